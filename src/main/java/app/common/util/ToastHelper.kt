@@ -1,0 +1,244 @@
+package app.common.util
+
+import android.animation.ObjectAnimator
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.p0_2
+import com.fensaren.module_common.R
+import com.fensaren.project_common.cache.CacheStore
+
+object ToastHelper {
+
+    /**
+     * Returns false when the key has never been written. saveShowReloadToast writes the same key.
+     */
+    suspend fun readShowReloadToast(): Boolean {
+        return CacheStore.read(Utils.getApp(), "cache_key_is_show_reload_toast", false)
+    }
+
+    suspend fun saveShowReloadToast(status: Boolean) {
+        CacheStore.write(Utils.getApp(), "cache_key_is_show_reload_toast", status)
+    }
+
+
+    fun createToast(): ToastUtils {
+        // This is the shared base for every toast here, and each show method adds its own options
+        // on top of it.
+        val toastUtil = ToastUtils.make()
+            .setBgResource(R.drawable.common_toast_bg)
+            .t(Color.WHITE)
+            .u(16)
+            .setGravity(Gravity.CENTER, 0, 0)
+        return toastUtil
+    }
+
+    fun cancelToast() {
+        ToastUtils.l()
+    }
+
+    /**
+     * 加载状态
+     */
+    fun showLoading(@StringRes tipID: Int = 0) {
+        // With the default tipID of 0 the text line is hidden, so the toast shows only the
+        // spinning loading icon.
+        createToast()
+            .v(R.drawable.loading)
+            .r(false)
+            .x(createToastView(resId = tipID, topRes = R.drawable.loading, showAnim = true))
+    }
+
+
+    /**
+     * 创建 toast 视图
+     */
+    @SuppressLint("ResourceType")
+    fun createToastView(
+        @StringRes resId: Int = 0,
+        @DrawableRes topRes: Int? = null,
+        @DrawableRes leftRes: Int? = null,
+        @DrawableRes rightRes: Int? = null,
+        @DrawableRes bottomRes: Int? = null,
+        textStr: String? = null,
+        showAnim: Boolean = false
+    ): View {
+        val toastView = p0_2.b(R.layout.common_toast_view)
+        val textView = toastView.findViewById<TextView>(R.id.tv_msg)
+        // resId wins over textStr when both are given. With neither, the text line is hidden so
+        // only the icons show.
+        if (resId > 0 || (textStr?.length ?: 0) > 0) {
+            textView.visibility = View.VISIBLE
+            if (resId > 0) {
+                textView.text = StringHelper.getStringResource(resId)
+            } else {
+                textView.text = textStr
+            }
+        } else {
+            textView.visibility = View.GONE
+        }
+
+        if (topRes != null) {
+            val iconView = toastView.findViewById<View>(R.id.utvTopIconView)
+            val back = ContextCompat.getDrawable(Utils.getApp(), topRes!!)
+            // If the drawable does not resolve, the icon view keeps whatever visibility the layout
+            // gives it.
+            if (back != null) {
+                ViewCompat.setBackground(iconView, back)
+                iconView.visibility = View.VISIBLE
+            }
+            if (showAnim) {
+                // 属性动画
+                iconView.rotation = 0f
+                // Rotation is reset to 0 before the 0 to 360 degree spin. repeatCount 1 plays it
+                // twice, about four seconds in all, and then it stops.
+                val animator: ObjectAnimator =
+                    // 设置移动方式及数值
+                    ObjectAnimator.ofFloat(iconView, "rotation", 0f, 360f)
+                // 持续时长
+                animator.duration = 2000
+                // 设置循环次数
+                animator.repeatCount = 1
+                // 启动动画
+                animator.start()
+            }
+        }
+        if (leftRes != null) {
+            val iconView = toastView.findViewById<View>(R.id.utvLeftIconView)
+            val back = ContextCompat.getDrawable(Utils.getApp(), leftRes!!)
+            if (back != null) {
+                ViewCompat.setBackground(iconView, back)
+                iconView.visibility = View.VISIBLE
+            }
+        }
+        if (rightRes != null) {
+            val iconView = toastView.findViewById<View>(R.id.utvRightIconView)
+            val back = ContextCompat.getDrawable(Utils.getApp(), rightRes!!)
+            if (back != null) {
+                ViewCompat.setBackground(iconView, back)
+                iconView.visibility = View.VISIBLE
+            }
+        }
+        if (bottomRes != null) {
+            val iconView = toastView.findViewById<View>(R.id.utvBottomIconView)
+            val back = ContextCompat.getDrawable(Utils.getApp(), bottomRes!!)
+            if (back != null) {
+                ViewCompat.setBackground(iconView, back)
+                iconView.visibility = View.VISIBLE
+            }
+        }
+
+        return toastView
+    }
+
+    /**
+     * The info and error text toasts differ only in the boolean flag, which is true here and false
+     * in showErrorText.
+     */
+    fun showInfoText(text: String) {
+        createToast()
+            .r(true)
+            .B(text)
+    }
+
+    fun showInfoRes(@StringRes tipID: Int) {
+        showInfoText(StringHelper.getStringResource(tipID))
+    }
+
+    fun showInfoFormatted(@StringRes resId: Int, params: String) {
+        showInfoText(StringHelper.getFormattedStringResource(resId, params))
+    }
+
+    fun showErrorText(text: String) {
+        createToast()
+            .r(false)
+            .B(text)
+    }
+
+    fun showErrorRes(@StringRes tipID: Int) {
+        showErrorText(StringHelper.getStringResource(tipID))
+    }
+
+    fun showErrorFormatted(@StringRes resId: Int, params: String) {
+        showErrorText(StringHelper.getFormattedStringResource(resId, params))
+    }
+
+    fun showFailureText(text: String) {
+        // The text is passed as textStr, so an empty string hides the text line.
+        createToast()
+            .v(R.drawable.ic_common_failure)
+            .r(false)
+            .x(createToastView(topRes = R.drawable.ic_common_failure, textStr = text))
+    }
+
+    /**
+     * Uses the generic failure string when no tip is given.
+     */
+    fun showFailureIcon(@StringRes tipID: Int = R.string.common_fail) {
+        showIconError(tipID, R.drawable.ic_common_failure)
+    }
+
+    fun showFailureInfo(@StringRes tipID: Int = R.string.common_fail) {
+        showIconInfo(tipID, R.drawable.ic_common_failure)
+    }
+
+    fun showIconError(@StringRes tipID: Int, @DrawableRes icon: Int) {
+        createToast()
+            .v(icon)
+            .r(false)
+            .x(createToastView(resId = tipID, topRes = icon))
+    }
+
+    /**
+     * error提示
+     */
+    fun showNetworkError() {
+        showFailureIcon(R.string.common_network_error_tips)
+    }
+
+    /**
+     * 成功提示
+     */
+    fun showSuccessText(text: String) {
+        createToast()
+            .v(R.drawable.ic_toast_success)
+            .r(true)
+            .x(createToastView(topRes = R.drawable.ic_toast_success, textStr = text))
+    }
+
+    fun showSuccessRes(@StringRes tipID: Int = R.string.common_success) {
+        // This goes through showIconError, so it passes false like the error toasts, whereas
+        // showSuccessInfo passes true.
+        showIconError(tipID, R.drawable.ic_toast_success)
+    }
+
+    fun showIconInfo(@StringRes tipID: Int, @DrawableRes icon: Int) {
+        createToast()
+            .v(icon)
+            .r(true)
+            .x(createToastView(resId = tipID, topRes = icon))
+    }
+
+    fun showSuccessInfo(@StringRes tipID: Int) {
+        showIconInfo(tipID, R.drawable.ic_toast_success)
+    }
+
+    /**
+     * Same layout as showSuccessText, but it passes the false flag.
+     */
+    fun showSuccessMessage(text: String) {
+        createToast()
+            .v(R.drawable.ic_toast_success)
+            .r(false)
+            .x(createToastView(topRes = R.drawable.ic_toast_success, textStr = text))
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.database.dao
+
+import androidx.room.Dao
+
+@Dao
+interface SpareDao

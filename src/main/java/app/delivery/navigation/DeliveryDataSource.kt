@@ -1,0 +1,16 @@
+package app.delivery.navigation
+
+/**
+ * 外卖模块数据源接口
+ */
+interface DeliveryDataSource {
+    /**
+     * 加载平台列表
+     */
+    suspend fun loadPlatforms()
+
+    /**
+     * 加载商铺列表
+     */
+    suspend fun loadStores()
+}

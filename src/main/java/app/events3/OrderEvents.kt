@@ -1,0 +1,17 @@
+package app.events3
+
+import com.fensaren.module_common.model.EventModel
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+object OrderEvents {
+
+    /**
+     * With no replay, only collectors already subscribed see an emit.
+     */
+    private val events = MutableSharedFlow<EventModel>()
+
+    fun getEvents(): MutableSharedFlow<EventModel> {
+        return events
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.printing
+
+import androidx.fragment.app.Fragment
+import app.router.ArouterNavigator
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.export_db.entity.PrinterEntity
+
+object PrintNavigator {
+
+    fun openPrintWork(printerSn: String) {
+        ArouterNavigator.build("/print/work")
+            .withString("printerSn", printerSn)
+            .navigation()
+    }
+
+    fun createWorkFragment(printer: PrinterEntity): Fragment {
+        return ArouterNavigator.build("/print/work_fragment")
+            .withString("printerJson", GsonUtils.toJson(printer))
+            .navigation() as Fragment
+    }
+}

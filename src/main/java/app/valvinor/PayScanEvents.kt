@@ -1,0 +1,20 @@
+package app.valvinor
+
+import com.fensaren.module_common.ext.emitWithDebugLog
+import com.fensaren.module_common.model.EventModel
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+object PayScanEvents {
+    /**
+     * No replay or buffer, so an event emitted while nothing collects is lost.
+     */
+    private val events = MutableSharedFlow<EventModel>()
+
+    fun getEvents() = events
+
+    suspend fun sendScanCheckout(data: String) {
+        events.emitWithDebugLog(
+            EventModel("event_ghl_pay_scan_checkout", data)
+        )
+    }
+}

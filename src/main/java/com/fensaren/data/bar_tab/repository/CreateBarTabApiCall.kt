@@ -1,0 +1,52 @@
+package com.fensaren.data.bar_tab.repository
+
+import app.log.Defaults
+import app.log.LogUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.bar_tab.model.CreateBarTabResp
+import com.fensaren.project_common.model.BaseModel
+import fj.w_2
+import retrofit2.HttpException
+
+suspend fun createBarTabApiCall(
+    stackTrace: String,
+    params: Map<String, Any?>,
+    repository: BarTabRepository
+): BaseModel<CreateBarTabResp> {
+    val rsp = try {
+        // 检查网络状态
+        if (!NetworkUtils.g()) {
+            LogUtils.ErrorLoggerInstance.log(
+                "apiError", mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ),
+                upload = true
+            )
+            // Throwing here sends the offline case through the catch, so it is logged again as
+            // phase 1 and returned as a BaseModel.
+            throw HttpException(w_2.c<Any>(-1, null))
+        }
+
+        repository.barTabApi.createBarTab(params)
+    } catch (e: Throwable) {
+        return handleApiError(e, stackTrace)
+    }
+    // A non-zero code is logged as phase 2 but still returned to the caller unchanged.
+    if (rsp.code != 0) {
+        LogUtils.ErrorLoggerInstance.log(
+            "apiError", mapOf(
+                "phase" to 2,
+                "code" to rsp.code,
+                "msg" to rsp.msg,
+                "reason" to rsp.reason,
+                "data" to rsp.data,
+                "xid" to (rsp.xid ?: Defaults.DefaultXid.generate()),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+    }
+    return rsp
+}

@@ -1,0 +1,123 @@
+package com.fensaren.data.report.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.report.model.ShopOrderDetailReportModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
+import logging.AppLogUtils
+import app.log.DefaultXid
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * 请求接口，失败时记录 apiError 日志并返回错误模型
+ */
+class ShopOrderDetailReportApiErrorHandler(
+    private val stackTrace: String,
+    private val repository: ReportRepository,
+    private val params: Map<String, Any>
+) {
+
+    suspend fun invoke(): BaseModel<ShopOrderDetailReportModel> {
+        val response = try {
+            if (!NetworkUtils.g()) {
+                AppLogUtils.log(
+                    "apiError", mapOf(
+                        "phase" to 0,
+                        "msg" to "Network disconnect",
+                        "stackTrace" to stackTrace
+                    ),
+                    upload = true
+                )
+                // The catch below takes this, so the request is not sent and handleFailure logs
+                // phase 1 after this phase 0 entry.
+                throw HttpException(ApiResponse.of(-1, null))
+            }
+            repository.reportApi.getShopOrderDetailReport(params)
+        } catch (e: Throwable) {
+            return handleFailure(e)
+        }
+
+        // Phase 2 only records a non-zero code, and the response is returned unchanged.
+        if (response.code != 0) {
+            AppLogUtils.log("apiError", mapOf(
+                "phase" to 2,
+                "code" to response.code,
+                "msg" to response.msg,
+                "reason" to response.reason,
+                "data" to response.data,
+                "xid" to (response.xid ?: DefaultXid.xid),
+                "stackTrace" to stackTrace
+            ), upload = true)
+        }
+        return response
+    }
+
+    private suspend fun handleFailure(e: Throwable): BaseModel<ShopOrderDetailReportModel> {
+        var xid: String? = null
+        var httpMsg: String? = null
+
+        if (e is HttpException) {
+            if (e.code() == 401) {
+                if (AuthManager.hasToken()) {
+                    // While a PIN login is in progress, a 401 never clears the token.
+                    if (AuthManager.isPinLoggingIn()) {
+                        AppLogUtils.log(
+                            "Exception",
+                            mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                        )
+                    } else {
+                        val requestToken =
+                            e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        // A 401 clears the token only when the failed request carried the current
+                        // token. A different token, or a missing Authorization header giving null,
+                        // leaves it in place.
+                        if (requestToken != AuthManager.getToken()) {
+                            AppLogUtils.log(
+                                "Exception",
+                                mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                            )
+                        } else {
+                            AuthManager.clearToken()
+                        }
+                    }
+                } else {
+                    AuthManager.clearToken()
+                }
+            }
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.body()?.source()?.use { source ->
+                val buffer = Buffer().apply {
+                    // Only one read is made, capped at 8192 bytes. A 20000-byte body gives up to
+                    // 8192 bytes and a 300-byte body up to 300.
+                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    // 长度未知时按上限读取
+                    source.read(this, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
+                }
+                buffer.readUtf8()
+            }
+        }
+        val exception = ApiException.fromThrowable(e)
+        val response = exception.toResponse()
+        // xid uses DefaultXid.xid when the x-tid header is absent, and a missing cause is logged
+        // as the string "null".
+        AppLogUtils.log(
+            "apiError", mapOf(
+                "phase" to 1,
+                "exception" to e::class.java.simpleName,
+                "e.code" to if (e is HttpException) e.code() else "",
+                "code" to response.code,
+                "msg" to response.msg,
+                "httpMsg" to httpMsg,
+                "type" to exception.type.name,
+                "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
+                "xid" to (xid ?: DefaultXid.xid),
+                "stackTrace" to stackTrace
+            ),
+            upload = true
+        )
+        return response
+    }
+}

@@ -1,0 +1,50 @@
+package com.fensaren.data.table.repository
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.table.model.ChangeTableResultModel
+import com.fensaren.project_common.model.BaseModel
+import fj.w
+import app.log.DefaultXid
+import app.log.LogUtils
+import retrofit2.HttpException
+
+/**
+ * Phase 0 logs a missing network, phase 1 a thrown failure, phase 2 a nonzero code. Failures come
+ * back as a BaseModel instead of propagating.
+ */
+internal suspend fun changeOrderTableRequest(
+    stackTrace: String,
+    repository: TableRepository,
+    params: Map<String, Any>,
+): BaseModel<ChangeTableResultModel> {
+    val baseModel = try {
+        if (!NetworkUtils.g()) {
+            LogUtils.log(
+                "apiError", mapOf(
+                    "phase" to 0,
+                    "msg" to "Network disconnect",
+                    "stackTrace" to stackTrace
+                ), canPrintInFile = true
+            )
+            // Throwing here sends the offline case through the same catch and handleApiError as
+            // real HTTP failures.
+            throw HttpException(w.c(-1, null))
+        }
+        repository.api.changeOrderTable(params)
+    } catch (e: Throwable) {
+        return handleApiError(e, stackTrace)
+    }
+    // A nonzero code is only logged; the model is returned unchanged.
+    if (baseModel.code != 0) {
+        LogUtils.log("apiError", mapOf(
+            "phase" to 2,
+            "code" to baseModel.code,
+            "msg" to baseModel.msg,
+            "reason" to baseModel.reason,
+            "data" to baseModel.data,
+            "xid" to (baseModel.xid ?: DefaultXid.get()),
+            "stackTrace" to stackTrace
+        ), canPrintInFile = true)
+    }
+    return baseModel
+}

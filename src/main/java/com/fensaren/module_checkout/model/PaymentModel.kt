@@ -1,0 +1,22 @@
+package com.fensaren.module_checkout.model
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * selectAmount is Compose state, so changing it recomposes readers; the var fields are plain and
+ * do not.
+ */
+data class PaymentModel(
+    val paymentName: String,
+    val selectAmount: MutableState<Int> = mutableStateOf(0),
+    val enum: String = "",
+    val method_enum: String = "",
+    var isSelectAvailable: Boolean = true,
+    var wallet: Long = 0L,
+    var dualPriceType: String = "",
+    var sub_charge: String = "",
+    var sub_charge_name: String = "",
+    var isDebit: Boolean = false,
+    val assignChannel: Boolean = false,
+)

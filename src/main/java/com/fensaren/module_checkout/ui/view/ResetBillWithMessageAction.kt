@@ -1,0 +1,21 @@
+package com.fensaren.module_checkout.ui.view
+
+import app.common.ui.ToastManager
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_checkout.view_model.OrderSendEmailReceiptModel
+
+/** 清空待发送小票并提示用户。 */
+internal class ResetBillWithMessageAction(
+    private val bill: BillViewModel,
+    private val message: String
+) : () -> Unit {
+    /**
+     * Same steps as ClearBillAndShowMessage: an empty receipt model, cleared input text, then the
+     * toast.
+     */
+    override fun invoke() {
+        bill.setOrderSendEmailReceipt(OrderSendEmailReceiptModel())
+        bill.inputText.value = ""
+        ToastManager.showToast(message)
+    }
+}

@@ -1,0 +1,11 @@
+package com.fensaren.module_checkout.view_model;
+
+/**
+ * Holds the fully qualified view-model class name that CalculatorViewModelKey passes to if_.d.d.
+ */
+public final class CalculatorViewModelName {
+
+    public static String getViewModelName() {
+        return "com.fensaren.module_checkout.view_model.CalculatorViewModel";
+    }
+}

@@ -1,0 +1,15 @@
+package com.fensaren.module_common.cache
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal suspend fun <T> Flow<*>.collectModel(
+    defaultValue: T?,
+    collector: FlowCollector<T>
+) {
+    val modelCollector = ModelFlowCollector(collector, defaultValue)
+    // The receiver must emit only String? values; any other element throws ClassCastException on
+    // emit.
+    @Suppress("UNCHECKED_CAST")
+    (this as Flow<String?>).collect(modelCollector)
+}

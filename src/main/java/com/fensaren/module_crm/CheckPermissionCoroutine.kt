@@ -1,0 +1,11 @@
+package com.fensaren.module_crm
+
+import app.customer.state.CustomerScreenState
+import app.common.util.UserPermissionUtil
+
+private suspend fun checkPermissionCoroutine(state: CustomerScreenState) {
+    // The dialog shows exactly when the "add_customer_in_sale" permission check fails.
+    state.showDialog.value = !(UserPermissionUtil.checkPermission(
+        "add_customer_in_sale"
+    ))
+}

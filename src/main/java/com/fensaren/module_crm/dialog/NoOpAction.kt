@@ -1,0 +1,6 @@
+package com.fensaren.module_crm.dialog
+
+/**
+ * Shared lambda that does nothing when invoked.
+ */
+val NoOpAction = {}

@@ -1,0 +1,8 @@
+package com.fensaren.module_crm.invoice;
+
+public final class InvoiceViewModelName {
+  public static String getClassName() {
+    // Fully qualified view model class name; must match the class if moved.
+    return "com.fensaren.module_crm.invoice.InvoiceViewModel";
+  }
+}

@@ -1,0 +1,14 @@
+package com.fensaren.module_crm.invoice.ui
+
+import com.fensaren.data.crm.model.TaxpayerInfoModel
+import com.fensaren.module_crm.invoice.InvoiceViewModel
+
+private class TaxpayerSelectAction(
+    private val viewModel: InvoiceViewModel,
+    private val callback: (TaxpayerInfoModel) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Does nothing when no taxpayer is current; the callback only ever gets a non-null model.
+        viewModel.currentTaxpayer()?.let(callback)
+    }
+}

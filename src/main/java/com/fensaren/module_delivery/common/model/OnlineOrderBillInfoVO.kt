@@ -1,0 +1,22 @@
+package com.fensaren.module_delivery.common.model
+
+import com.fensaren.data.order.model.detail_v2.AdditionalCost
+import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
+import com.fensaren.data.order.model.detail_v2.TaxModel
+
+/**
+ * Amount fields have no default and must be passed, even as null; the service fee, fee lists,
+ * taxes and extraInfo default to null.
+ */
+data class OnlineOrderBillInfoVO(
+    val dishesTotalPreTax: Long?,
+    val couponAmount: Long?,
+    val serviceFee: ServiceFeeModel? = null,
+    val extraFeeList: List<AdditionalCost?>? = null,
+    val deliveryFee: Long?,
+    val packageFee: Long?,
+    val taxes: List<TaxModel?>? = null,
+    val totalPrice: Long?,
+    val extraInfo: String? = null,
+    val tipsAmount: Long? //小费
+)

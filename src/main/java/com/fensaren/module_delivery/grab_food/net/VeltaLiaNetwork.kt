@@ -1,0 +1,42 @@
+package com.fensaren.module_delivery.grab_food.net
+
+import app.log.Defaults
+import app.util.FlavorUtil
+import fj.x_2
+import interceptor.HeaderInterceptor
+import interceptor.TokenInterceptor
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+/**
+ * VeltaLia 服务的 Retrofit 实例
+ */
+object VeltaLiaNetwork {
+
+    // 定义日志拦截器
+    private val loggingInterceptor = HttpLoggingInterceptor()
+
+    // 定义Retrofit
+    val retrofit: x_2 by lazy {
+        // Built once on first access. Writes get 120s, while connect and read get 60s.
+        // Interceptors run in the order they are added.
+        x_2.b().b("https://api.grab.com/").f(
+            OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(HeaderInterceptor()).addInterceptor(TokenInterceptor())
+                .addInterceptor(Defaults("grab_food")).run {
+                    // The level is fixed when this block first runs. Bodies are logged only in dev
+                    // builds.
+                    loggingInterceptor.level(
+                        if (FlavorUtil.isDevBuild()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+                    )
+                    // Added last, so it sees the request after the header, token and Defaults
+                    // interceptors have changed it.
+                    addInterceptor(loggingInterceptor)
+                }.build()
+
+        ).a(AddNewAddressContentSingletons())
+            .a(gj.a_2.f()).d()
+    }
+}

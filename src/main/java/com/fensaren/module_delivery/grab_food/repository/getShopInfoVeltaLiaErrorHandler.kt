@@ -1,0 +1,45 @@
+package com.fensaren.module_delivery.grab_food.repository
+
+import app.log.LogUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.module_delivery.grab_food.model.ShopInfoModel
+import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
+import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
+import network.ApiResponse
+import retrofit2.HttpException
+
+/**
+ * Wraps getMerchantInfo in a VeltaLiaBaseModel with code 200. Failures are handled, logged as
+ * phase 6 with the caller's and the current stack, and returned.
+ */
+private suspend inline fun VeltaLiaRepository.getShopInfoVeltaLiaErrorHandler(
+    showToast: Boolean,
+    stackTrace: String
+) : VeltaLiaBaseModel<ShopInfoModel?> {
+    return try {
+        if(!NetworkUtils.g()){
+            // Offline is thrown as an HttpException so it shares the catch path.
+            throw HttpException(ApiResponse.error(-1, null))
+        }
+        VeltaLiaBaseModel(200, data = veltaLiaApi.getMerchantInfo())
+    } catch (throwable: Throwable) {
+        throwable.printStackTrace()
+        val apiException = VeltaLiaApiException.fromThrowable(throwable)
+        VeltaLiaErrorHandler.handleError(apiException, showToast)
+        LogUtils.log(
+            "apiError",
+            mapOf(
+                "exception" to throwable.javaClass.simpleName,
+                "e.code" to if (throwable is HttpException) throwable.code() else "",
+                "code" to apiException.code,
+                "msg" to apiException.message,
+                "phase" to 6,
+                "stackTrace1" to stackTrace,
+                "stackTrace2" to LogUtils.buildCallStack()
+            ),
+            upload = true
+        )
+        apiException.toResponse()
+    }
+}

@@ -1,0 +1,87 @@
+package com.fensaren.module_delivery.order_detail;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.module_common.ui.base.BaseActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import ff.a_2;
+
+import hf.b;
+import hf.d;
+
+/**
+ * Activity base that injects OrderPinOnlineOrderDetailActivity through its component as soon as a
+ * context is available.
+ */
+public abstract class Hilt_OrderPinOnlineOrderDetailActivity extends BaseActivity implements b {
+
+    /**
+     * Volatile so the double-checked locking in getComponentManager publishes a fully built
+     * manager to every thread.
+     */
+    public volatile ActivityComponentManager componentManager;
+
+    public final Object componentLock = new Object();
+
+    public boolean injected = false;
+
+    public Hilt_OrderPinOnlineOrderDetailActivity() {
+        super();
+        // The listener is added in the constructor, so it is already registered when the context
+        // becomes available.
+        registerContextListener();
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return a_2.a(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void registerContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                inject();
+            }
+        }
+        );
+    }
+
+    public final ActivityComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    /**
+     * Called at most once per instance, while componentLock is held.
+     */
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    public void inject() {
+        if (!injected) {
+            // Set before the call, so a second callback or a failed injection does not inject
+            // again.
+            injected = true;
+            ((OrderPinOnlineOrderDetailActivityComponent) generatedComponent()).injectOrderPinOnlineOrderDetailActivity(
+                    (OrderPinOnlineOrderDetailActivity) d.a(this));
+        }
+    }
+}

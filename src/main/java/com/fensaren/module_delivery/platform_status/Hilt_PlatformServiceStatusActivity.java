@@ -1,0 +1,77 @@
+package com.fensaren.module_delivery.platform_status;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.module_common.ui.base.BaseActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import di.PlatformServiceStatusInjector;
+import injection.GeneratedComponentHolder;
+import injection.UnsafeCasts;
+import viewmodelfactory.HiltViewModelFactories;
+
+/**
+ * Base activity that injects itself once a context is available and creates its default view
+ * models through the Hilt factory.
+ */
+public abstract class Hilt_PlatformServiceStatusActivity extends BaseActivity implements GeneratedComponentHolder {
+  public volatile ActivityComponentManager componentManager;
+
+  public final Object componentManagerLock = new Object();
+
+  public boolean injected = false;
+
+  public Hilt_PlatformServiceStatusActivity() {
+    // Registered in the constructor so the listener is in place before the context becomes
+    // available.
+    _initHiltInternal();
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // Wraps the superclass default factory instead of replacing it.
+    return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public final void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  public final ActivityComponentManager componentManager() {
+    // Double-checked locking so the manager is created only once.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  public void inject() {
+    // The flag limits injection to one run even if inject() is called again.
+    if (!injected) {
+      injected = true;
+      ((PlatformServiceStatusInjector) generatedComponent()).injectPlatformServiceStatusActivity((PlatformServiceStatusActivity) UnsafeCasts.unsafeCast(this));
+    }
+  }
+}

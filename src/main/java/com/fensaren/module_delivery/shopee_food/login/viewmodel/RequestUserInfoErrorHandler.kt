@@ -1,0 +1,16 @@
+package com.fensaren.module_delivery.shopee_food.login.viewmodel
+
+import androidx.lifecycle.ViewModel
+import com.fensaren.module_common.ext.handleRequestError
+import com.fensaren.module_common.model.ApiResult
+
+/**
+ * Function object that passes an ApiResult.Error to handleRequestError; showToast is fixed per
+ * instance.
+ */
+class RequestUserInfoErrorHandler(private val viewModel: ViewModel, private val showToast: Boolean) :
+    (ApiResult.Error) -> Unit {
+    override fun invoke(error: ApiResult.Error) {
+        viewModel.handleRequestError(showToast, error)
+    }
+}

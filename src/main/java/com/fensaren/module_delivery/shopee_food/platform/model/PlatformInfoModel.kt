@@ -1,0 +1,10 @@
+package com.fensaren.module_delivery.shopee_food.platform.model
+
+/**
+ * All fields have defaults, so a no-argument instance already holds non-null nested objects.
+ */
+data class PlatformInfoModel(
+    var area: Area = Area(), 
+    var opening_status: OpeningStatus = OpeningStatus(), 
+    var store: Store = Store(), 
+)

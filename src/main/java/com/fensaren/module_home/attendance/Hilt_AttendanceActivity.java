@@ -1,0 +1,75 @@
+package com.fensaren.module_home.attendance;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.module_common.ui.base.BaseActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import injection.GeneratedComponentHolder;
+import injection.UnsafeCasts;
+import viewmodelfactory.HiltViewModelFactories;
+
+/**
+ * Base activity that injects itself on context availability and builds view models through the
+ * Hilt factory.
+ */
+public abstract class Hilt_AttendanceActivity extends BaseActivity implements GeneratedComponentHolder {
+  public volatile ActivityComponentManager componentManager;
+
+  public final Object componentManagerLock = new Object();
+
+  public boolean injected = false;
+
+  public Hilt_AttendanceActivity() {
+    // Registered in the constructor so injection is wired before the context becomes available.
+    _initHiltInternal();
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // The superclass default factory is kept and wrapped.
+    return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public final void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  public final ActivityComponentManager componentManager() {
+    // Double-checked locking so the manager is created only once.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  public void inject() {
+    // The flag keeps injection to a single run per instance.
+    if (!injected) {
+      injected = true;
+      ((AttendanceActivityInjector) generatedComponent()).injectAttendanceActivity((AttendanceActivity) UnsafeCasts.unsafeCast(this));
+    }
+  }
+}

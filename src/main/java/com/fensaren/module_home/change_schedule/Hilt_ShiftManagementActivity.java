@@ -1,0 +1,69 @@
+package com.fensaren.module_home.change_schedule;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.module_common.ui.base.BaseActivity;
+
+/**
+ * Abstract base for ShiftManagementActivity. Injection is tied to the context-available callback
+ * added in the constructor.
+ */
+public abstract class Hilt_ShiftManagementActivity extends BaseActivity implements hf.b {
+    /**
+     * Volatile so the unlocked null check never sees a partly built manager.
+     */
+    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public final Object componentManagerLock = new Object();
+    public boolean injected = false;
+
+    public Hilt_ShiftManagementActivity() {
+        // Registered at construction, so inject() runs as soon as the activity has a context.
+        registerContextListener();
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void registerContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                inject();
+            }
+        });
+    }
+
+    // Lazily creates the component manager with double-checked locking.
+    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
+        return new dagger.hilt.android.internal.managers.a_2(this);
+    }
+
+    public void inject() {
+        if (!injected) {
+            // The flag is set before injecting, so any later callback is a no-op.
+            injected = true;
+            ((ShiftManagementActivityInjector) generatedComponent()).inject(((ShiftManagementActivity) hf.d.a(this)));
+        }
+    }
+}

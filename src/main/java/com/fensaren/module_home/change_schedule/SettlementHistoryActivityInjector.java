@@ -1,0 +1,9 @@
+package com.fensaren.module_home.change_schedule;
+
+/**
+ * The base activity casts its generated component to this type, so the component must implement
+ * it.
+ */
+public interface SettlementHistoryActivityInjector {
+  void inject(SettlementHistoryActivity activity);
+}

@@ -1,0 +1,9 @@
+package com.fensaren.module_home.change_schedule.shift_detail.view
+
+/**
+ * A callback that does nothing, for slots that require an action.
+ */
+object EmptyAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.fensaren.module_home.change_schedule.shift_detail.view
+
+/** Default no-op action. */
+private object NoOpAction : () -> Unit {
+    /**
+     * Ignores every call, and one shared instance serves all users.
+     */
+    override fun invoke() { /* no-op */ }
+}

@@ -1,0 +1,15 @@
+package com.fensaren.module_home.change_schedule.ui
+
+import com.fensaren.module_common.ext.emitWithDebugLog
+import com.fensaren.module_common.model.EventModel
+import events.EventFlowHolder
+
+private class JumpInStoreOrdersEffect {
+    /**
+     * Must be called from a coroutine. Sends the in-store-orders jump event on the shared
+     * EventFlowHolder flow.
+     */
+    suspend operator fun invoke() {
+        EventFlowHolder.eventFlow.emitWithDebugLog(EventModel("event_jump_in_store_orders"))
+    }
+}

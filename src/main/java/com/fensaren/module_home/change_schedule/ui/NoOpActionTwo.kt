@@ -1,0 +1,8 @@
+package com.fensaren.module_home.change_schedule.ui
+
+/**
+ * Does nothing when invoked. Shared instance for callbacks that need no action.
+ */
+object NoOpActionTwo : () -> Unit {
+    override fun invoke() {}
+}

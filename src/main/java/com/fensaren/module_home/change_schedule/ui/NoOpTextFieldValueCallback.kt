@@ -1,0 +1,12 @@
+package com.fensaren.module_home.change_schedule.ui
+
+import androidx.compose.ui.text.input.TextFieldValue
+
+/**
+ * Discards every text field value it receives. Nothing is stored or forwarded.
+ */
+object NoOpTextFieldValueCallback : (TextFieldValue) -> Unit {
+    override fun invoke(value: TextFieldValue) {
+        // Intentionally ignored.
+    }
+}

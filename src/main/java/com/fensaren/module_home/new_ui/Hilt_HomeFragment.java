@@ -1,0 +1,138 @@
+package com.fensaren.module_home.new_ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.module_common.ui.base.BaseFragment;
+
+import dagger.hilt.android.internal.managers.f_2;
+
+/**
+ * Base for HomeFragment. It supplies the fragment's component, its context wrapper and its
+ * view-model factory, and injects the fragment once on attach.
+ */
+public abstract class Hilt_HomeFragment extends BaseFragment
+      implements hf.b {
+  public ContextWrapper contextWrapper;
+
+  /**
+   * Set together with contextWrapper. When it is true, getContext() still returns the wrapper
+   * after the fragment's own context has become null.
+   */
+  public boolean disableGetContextFix;
+
+  // Component manager, created lazily by getComponentManager().
+  public volatile f_2 componentManager;
+
+  // Guards the double-checked creation of componentManager.
+  public final Object componentLock = new Object();
+
+  // Set once the fragment has been injected.
+  public boolean injected = false;
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  @Override
+  public Context getContext() {
+    // With no underlying context and the flag unset, this returns null rather than a wrapper built
+    // for an earlier attach.
+    if (super.getContext() == null && !disableGetContextFix) {
+      return null;
+    }
+    initializeContextWrapper();
+    return contextWrapper;
+  }
+
+  // Wraps the default factory so Hilt view models can be created.
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ff.a_2.b(
+        this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @CallSuper
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initializeContextWrapper();
+    injectIfNeeded();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    final LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    // cloneInContext leaves the inflater from super unchanged, and only the returned copy uses the
+    // new context.
+    return inflater.cloneInContext(f_2.c(inflater, this));
+  }
+
+  /**
+   * Returns the generated component manager and lazily initializes it.
+   */
+  public final f_2 getComponentManager() {
+    // The outer check skips the lock once the manager is set. The inner check stops two threads
+    // from each creating one. The field is volatile, so other threads never see a half-built
+    // manager.
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /**
+   * Creates the component manager for this fragment.
+   */
+  public f_2 createComponentManager() {
+    return new f_2(this);
+  }
+
+  /**
+   * This runs only once. Later calls keep the first wrapper and flag, even if attach brings a new
+   * context.
+   */
+  public final void initializeContextWrapper() {
+    if (contextWrapper == null) {
+      contextWrapper = f_2.b(super.getContext(), this);
+      disableGetContextFix = cf.a_2.a(super.getContext());
+    }
+  }
+
+  public void injectIfNeeded() {
+    // The flag is set before injecting, so whichever onAttach overload runs second does not inject
+    // again.
+    if (!injected) {
+      injected = true;
+      HomeFragmentInjector injector = ((HomeFragmentInjector) generatedComponent());
+      HomeFragment homeFragment = (HomeFragment) hf.d.a(this);
+      injector.inject(homeFragment);
+    }
+  }
+
+  @CallSuper
+  @Override
+  @MainThread
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper wrappedActivity = contextWrapper;
+    // This passes when nothing is wrapped yet, or when f_2.d of the stored wrapper is this same
+    // activity instance. Any other activity fails with the message below.
+    hf.c_2.c(wrappedActivity == null || f_2.d(wrappedActivity) == activity, "onAttach called multiple times with different Context! "
+        + "Hilt Fragments should not be retained.");
+    initializeContextWrapper();
+    injectIfNeeded();
+  }
+}

@@ -1,0 +1,423 @@
+package com.fensaren.module_home.new_ui
+
+import account.AccountManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import androidx.compose.runtime.Composable
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import appevent.EventFlowHolder2
+import appstate.AppStateHolder
+import app.fenvetix.state.FenveTixState
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.export_db.entity.CustomData
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
+import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
+import com.fensaren.module_home.call_waiter.FenveTixViewModel
+import com.fensaren.module_home.change_schedule.getoff.GetOffStatViewModel
+import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
+import com.fensaren.module_login.LoginViewModel
+import app.common.ui.ToastManager
+import dagger.hilt.android.AndroidEntryPoint
+import eventbus.EventBusHolder
+import app.events2.EventModelFlow
+import app.events2.SelectionEventFlow
+import app.event.holder.DualEventFlowHolder
+import eventholder.EventFlowHolder
+import app.event.holder.EventFlowRelay
+import app.events.EventBus
+import veltalia.VeltaLiaAccountState
+import kotlinx.coroutines.launch
+import app.navigation.bar.HomeNavigationHelper
+import app.events3.OrderEvents
+import platform.DeliveryLoginState
+import platform.PlatformAccountRules
+import app.websocket.AppWebSocketManager
+
+@AndroidEntryPoint
+@Route(path = "/module_home/new_home_page")
+class HomeFragment : Hilt_HomeFragment() {
+    /**
+     * viewModels() scopes each of these to this fragment, so they are cleared when it is
+     * destroyed.
+     */
+    private val homeViewModel: HomeViewModel by viewModels()
+    private val shiftViewModel: ShiftViewModel by viewModels()
+    private val getOffStatViewModel: GetOffStatViewModel by viewModels()
+    private val fenveTixViewModel: FenveTixViewModel by viewModels()
+    private val loginViewModel: LoginViewModel by viewModels()
+    private val deliveryOrderListViewModel: DeliveryOrderListViewModel by viewModels()
+    private val deliveryAccountViewModel: DeliveryAccountViewModel by viewModels()
+
+    /**
+     * There is one player per fragment instance. It is prepared in playNewOrderReminder and
+     * released in onDestroy.
+     */
+    private val mediaPlayer = MediaPlayer()
+
+    // Guards against collecting the event flows more than once
+    private var eventsCollected = false
+
+    @Composable
+    override fun SetContent() {
+        // childFragmentManager scopes any fragments hosted by HomePage to this fragment.
+        HomePage(childFragmentManager)
+    }
+
+    override fun collectEvent() {
+        // The base implementation runs before the duplicate-collection guard, so it runs on every
+        // call.
+        super.collectEvent()
+
+        // The flag is set before any collector is launched, so a repeat call returns early.
+        // Without it, each call would start another collector per flow, and every event would
+        // reach its handler once per call.
+        if (eventsCollected) return
+        eventsCollected = true
+
+        lifecycleScope.launch {
+            EventBusHolder.events.collect { event ->
+                handleEventBusEvent(event)
+            }
+        }
+
+        // launchWhenCreated suspends this collector whenever the lifecycle is below CREATED.
+        lifecycleScope.launchWhenCreated {
+            ToastManager.eventFlow.collect { event ->
+                handleToastEvent(event)
+            }
+        }
+
+        lifecycleScope.launch {
+            SelectionEventFlow.selectionEvents.collect { event ->
+                handleSelectionEvent(event)
+            }
+        }
+
+        lifecycleScope.launch {
+            OrderEvents.events.collect { event ->
+                handleOrderEvent(event)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.orderUpdateFlow.collect { order ->
+                handleOrderUpdate(order)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.newOrderDeliveryFlow.collect { eventData ->
+                handleNewOrderDelivery(eventData)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.onlineOrderFlow.collect { order ->
+                handleOnlineOrder(order)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.selfDeliveryFlow.collect { eventData ->
+                handleSelfDelivery(eventData)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.selfPickupFlow.collect { eventData ->
+                handleSelfPickup(eventData)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.dineInOrderFlow.collect { order ->
+                handleDineInOrder(order)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.fenveTixNotifyFlow.collect { data ->
+                handleFenveTixNotify(data)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.fenveTixHandleFlow.collect { data ->
+                handleFenveTixHandle(data)
+            }
+        }
+
+        lifecycleScope.launch {
+            FenveTixState.events.collect { event ->
+                handleFenveTixState(event)
+            }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.subOrderFlow.collect { order ->
+                handleSubOrder(order)
+            }
+        }
+
+        // These three collectors run in the view's lifecycle scope and are cancelled when the view
+        // is destroyed. The collectors above stay active until the fragment itself is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            AppStateHolder.foregroundFlow.collect { event ->
+                handleForegroundState(event)
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            AppStateHolder.visibleFlow.collect { event ->
+                handleVisibleState(event)
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            EventFlowHolder2.events.collect { event ->
+                handleAppEvent(event)
+            }
+        }
+
+        observeShopChangeEvents()
+        observeCallerIdEvents()
+        observeAttendanceEvents()
+        observeShiftEvents()
+        observeStoreManageEvents()
+        observePlatformEvents()
+        observeVeltaLiaEvents()
+        observeShopeeFoodEvents()
+        observeGoFoodEvents()
+        observeDeliveryLogin()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registering in onCreate lets both view models receive this fragment's lifecycle
+        // callbacks from creation onward.
+        lifecycle.addObserver(loginViewModel)
+        lifecycle.addObserver(homeViewModel)
+    }
+
+    override fun initData() {
+        super.initData()
+
+        // The quick-switch callback resets the attendance mode to 0.
+        loginViewModel.initQuickSwitch {
+            shiftViewModel.setAttendanceMode(0)
+        }
+
+        homeViewModel.initPage()
+        playNewOrderReminder()
+        fenveTixViewModel.initData()
+        shiftViewModel.initData()
+        deliveryAccountViewModel.loadDeliverySetting()
+
+        // This waits until the fragment is resumed. The filter is enabled only when the platform
+        // login check returns false.
+        lifecycleScope.launchWhenResumed {
+            deliveryOrderListViewModel.setFilterEnabled(!deliveryOrderListViewModel.checkPlatformLoginStatus())
+        }
+
+        deliveryOrderListViewModel.initPage(false, true)
+    }
+
+    override fun onResume() {
+        // Nothing is refreshed on the first resume, because initData has already loaded settings
+        // and the delivery list.
+        if (!firstResume) {
+            // The flag is cleared as it is read, so only the next resume skips the refresh.
+            // super.onResume must still run before returning, or the Fragment framework throws.
+            if (HomeNavigationHelper.callerIdPortFlag) {
+                HomeNavigationHelper.callerIdPortFlag = false
+                super.onResume()
+                return
+            }
+            // Inside this coroutine the steps run in order. The resume event is emitted first,
+            // then delivery settings are reloaded, then the list is refreshed.
+            lifecycleScope.launch {
+                ToastManager.eventFlow.emit(EventModel("main_event_resume_data"))
+                deliveryAccountViewModel.loadDeliverySetting()
+                deliveryOrderListViewModel.refreshDeliveryList()
+            }
+        }
+        super.onResume()
+    }
+
+    override fun onDestroy() {
+        // A released MediaPlayer cannot be used again. The player belongs to the fragment
+        // instance, so it is released with it.
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
+    private fun observeAttendanceEvents() {
+        lifecycleScope.launch {
+            ToastManager.eventFlow.collect { event ->
+                handleAttendanceEvent(event)
+            }
+        }
+    }
+
+    private fun observeCallerIdEvents() {
+        lifecycleScope.launch {
+            ToastManager.eventFlow.collect { event ->
+                handleCallerIdEvent(event)
+            }
+        }
+    }
+
+    private fun observeDeliveryLogin() {
+        lifecycleScope.launch {
+            PlatformAccountRules.loginFlow.collect { status ->
+                handleDeliveryLoginStatus(status)
+            }
+        }
+    }
+
+    private fun observeGoFoodEvents() {
+        lifecycleScope.launch {
+            EventBus.events.collect { event ->
+                handleGoFoodEvent(event)
+            }
+        }
+    }
+
+    private fun observeVeltaLiaEvents() {
+        lifecycleScope.launch {
+            EventFlowHolder.events.collect { event ->
+                handleVeltaLiaEvent(event)
+            }
+        }
+        lifecycleScope.launch {
+            VeltaLiaAccountState.events.collect { state ->
+                handleVeltaLiaState(state)
+            }
+        }
+    }
+
+    private fun observePlatformEvents() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            DualEventFlowHolder.primaryEvents.collect { event ->
+                handlePlatformActionEvent(event)
+            }
+        }
+    }
+
+    private fun observeShopeeFoodEvents() {
+        lifecycleScope.launch {
+            EventFlowRelay.events.collect { event ->
+                handleShopeeFoodEvent(event)
+            }
+        }
+        lifecycleScope.launch {
+            AccountManager.events.collect { status ->
+                handleShopeeFoodState(status)
+            }
+        }
+    }
+
+    private fun observeStoreManageEvents() {
+        // This collector is also suspended whenever the lifecycle is below CREATED.
+        lifecycleScope.launchWhenCreated {
+            EventModelFlow.eventModelFlow.collect { event ->
+                handleStoreManageEvent(event)
+            }
+        }
+    }
+
+    // Loads and prepares the new-order reminder sound
+    private fun playNewOrderReminder() {
+        // If the fragment is not attached, context is null and no sound is loaded.
+        context?.let { safeContext ->
+            try {
+                // The start offset and length locate the sound inside the asset's file descriptor.
+                // The use block closes that descriptor once setDataSource has read it.
+                safeContext.assets.openFd("new_order_reminder.mp3").use { afd ->
+                    mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                }
+                // prepare blocks until the player is ready. If anything in the try throws, the
+                // error is only printed and the player is left unprepared.
+                mediaPlayer.prepare()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun observeShiftEvents() {
+        lifecycleScope.launch {
+            ToastManager.eventFlow.collect { event ->
+                handleShiftEvent(event)
+            }
+        }
+    }
+
+    private fun observeShopChangeEvents() {
+        lifecycleScope.launch {
+            ToastManager.eventFlow.collect { event ->
+                handleShopChangeEvent(event)
+            }
+        }
+    }
+
+    private fun handleEventBusEvent(event: EventModel) {}
+
+    private fun handleToastEvent(event: EventModel) {}
+
+    private fun handleSelectionEvent(event: Boolean) {}
+
+    private fun handleOrderEvent(event: EventModel) {}
+
+    private fun handleOrderUpdate(order: String) {}
+
+    private fun handleNewOrderDelivery(eventData: String) {}
+
+    private fun handleOnlineOrder(order: String) {}
+
+    private fun handleSelfDelivery(eventData: String) {}
+
+    private fun handleSelfPickup(eventData: String) {}
+
+    private fun handleDineInOrder(order: String) {}
+
+    private fun handleFenveTixNotify(data: String) {}
+
+    private fun handleFenveTixHandle(data: String) {}
+
+    private fun handleFenveTixState(event: EventModel) {}
+
+    private fun handleSubOrder(order: CustomData) {}
+
+    private fun handleForegroundState(event: Boolean) {}
+
+    private fun handleVisibleState(event: Boolean) {}
+
+    private fun handleAppEvent(event: EventModel) {}
+
+    private fun handleAttendanceEvent(event: EventModel) {}
+
+    private fun handleCallerIdEvent(event: EventModel) {}
+
+    private fun handleDeliveryLoginStatus(status: DeliveryLoginState) {}
+
+    private fun handleGoFoodEvent(event: String) {}
+
+    private fun handleVeltaLiaEvent(event: EventModel) {}
+
+    private fun handleVeltaLiaState(state: String) {}
+
+    private fun handlePlatformActionEvent(event: EventModel) {}
+
+    private fun handleShopeeFoodEvent(event: EventModel) {}
+
+    private fun handleShopeeFoodState(status: String) {}
+
+    private fun handleStoreManageEvent(event: EventModel) {}
+
+    private fun handleShiftEvent(event: EventModel) {}
+
+    private fun handleShopChangeEvent(event: EventModel) {}
+}

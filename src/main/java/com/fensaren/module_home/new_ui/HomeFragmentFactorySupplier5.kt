@@ -1,0 +1,23 @@
+package com.fensaren.module_home.new_ui
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import kotlin.jvm.functions.Function0
+
+class HomeFragmentFactorySupplier5(
+    private val fragment: Fragment,
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>
+) : Function0<ViewModelProvider.Factory> {
+    override fun invoke(): ViewModelProvider.Factory {
+        val owner = ownerDelegate.value
+        // A plain ViewModelStoreOwner has no default factory, so the fragment's factory is used
+        // instead of failing.
+        return if (owner is HasDefaultViewModelProviderFactory) {
+            owner.defaultViewModelProviderFactory ?: fragment.defaultViewModelProviderFactory
+        } else {
+            fragment.defaultViewModelProviderFactory
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.fensaren.module_home.new_ui;
+
+/**
+ * generatedComponent() must implement this, or the cast in injectIfNeeded throws.
+ */
+public interface HomeFragmentInjector {
+  void inject(HomeFragment homeFragment);
+}

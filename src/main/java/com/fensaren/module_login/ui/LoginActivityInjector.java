@@ -1,0 +1,8 @@
+package com.fensaren.module_login.ui;
+
+/**
+ * generatedComponent() must implement this, or the cast in inject() throws.
+ */
+public interface LoginActivityInjector {
+  void inject(LoginActivity loginActivity);
+}

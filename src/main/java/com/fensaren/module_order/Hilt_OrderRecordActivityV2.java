@@ -1,0 +1,90 @@
+package com.fensaren.module_order;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.module_common.ui.base.BaseActivity;
+
+import dagger.hilt.android.internal.managers.a_2;
+
+/**
+ * Base for OrderRecordActivityV2. It supplies its component and view-model factory, and injects it
+ * once when a context first becomes available.
+ */
+public abstract class Hilt_OrderRecordActivityV2 extends BaseActivity
+      implements hf.b {
+  // Component manager, created lazily by getComponentManager().
+  public volatile a_2 componentManager;
+
+  // Guards the double-checked creation of componentManager.
+  public final Object componentLock = new Object();
+
+  // Set once the activity has been injected.
+  public boolean injected = false;
+
+  // Injection runs once a context becomes available.
+  {
+    // The listener is registered in the instance initializer, so it exists before any context is
+    // delivered.
+    addContextListener();
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  // Wraps the default factory so Hilt view models can be created.
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ff.a_2.a(
+        this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public final void addContextListener() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  /**
+   * Returns the generated component manager and lazily initializes it.
+   */
+  public final a_2 getComponentManager() {
+    // The outer check avoids locking once the manager is set. The inner check stops two threads
+    // both creating one.
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /**
+   * Creates the component manager for this activity.
+   */
+  public a_2 createComponentManager() {
+    return new a_2(this);
+  }
+
+  public void inject() {
+    // The flag is set before injecting, so later onContextAvailable calls on this instance skip
+    // injection.
+    if (!injected) {
+      injected = true;
+      // This throws ClassCastException if the component does not implement
+      // OrderRecordActivityV2Injector.
+      OrderRecordActivityV2Injector injector = ((OrderRecordActivityV2Injector) generatedComponent());
+      OrderRecordActivityV2 activity = (OrderRecordActivityV2) hf.d.a(this);
+      injector.inject(activity);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.fensaren.module_order;
+
+/**
+ * generatedComponent() must implement this, or the cast in inject() throws.
+ */
+public interface OrderRecordActivityV2Injector {
+  void inject(OrderRecordActivityV2 orderRecordActivityV2);
+}

@@ -1,0 +1,11 @@
+package com.fensaren.module_order.orderDetail
+
+/**
+ * 空实现的回调。
+ */
+private object NoOpCallbackC : () -> Unit {
+    /**
+     * Stateless singleton, so every caller shares the same instance.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,9 @@
+package com.fensaren.module_order.orderDetail;
+
+public interface OrderDetailComponent {
+    /**
+     * Sets OrderDetailActivity's fields; reached through Hilt_OrderDetailActivity.inject after its
+     * one-time check.
+     */
+    void inject(com.fensaren.module_order.orderDetail.OrderDetailActivity orderDetailActivity);
+}

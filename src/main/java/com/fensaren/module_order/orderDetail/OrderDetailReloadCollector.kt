@@ -1,0 +1,47 @@
+package com.fensaren.module_order.orderDetail
+
+import com.fensaren.module_common.model.EventModel
+import debug.DebugFlags
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import app.log.LogUtils
+
+/**
+ * Reloads the order detail on each emission, ignoring what the emitted value holds.
+ */
+class OrderDetailReloadCollector(
+    val activity: OrderDetailActivity,
+    val scope: CoroutineScope
+) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        // Trace every collected value in debug builds
+        if (DebugFlags.isDebug()) {
+            val event = if (value is EventModel) value.event ?: "" else value.toString()
+            LogUtils.log(
+                "DEBUG.collected",
+                "<-- collected " + event + " in " + LogUtils.getStackTrace(),
+                debugOnly = true
+            )
+        }
+        try {
+            // Only null or a String gets past this cast; anything else throws, is logged below,
+            // and causes no reload.
+            val data = value as String?
+            activity.orderDetailViewModel.refreshOrderDetail()
+        } catch (e: Exception) {
+            LogUtils.log(
+                "Exception",
+                mapOf(
+                    "func" to "collectWithLifecycle",
+                    "exception" to e.javaClass.simpleName,
+                    "msg" to (e.message ?: "null"),
+                    "data1" to (value?.javaClass?.simpleName ?: "null"),
+                    "data2" to (if (value is EventModel) value.event else value.toString()),
+                    "stackTrace" to LogUtils.getStackTrace()
+                )
+            )
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill
+
+import com.fensaren.data.order.model.detail_v2.BillRefundTransactionModel
+import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+
+/**
+ * Binds one transaction so the view supplies only the number to refund.
+ */
+internal class RefundBillAction(private val model: OrderOperationViewModel, private val transaction: BillRefundTransactionModel) {
+    operator fun invoke(number: Long) {
+        model.refundBill(transaction, number)
+    }
+}

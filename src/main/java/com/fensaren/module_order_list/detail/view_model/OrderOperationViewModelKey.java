@@ -1,0 +1,8 @@
+package com.fensaren.module_order_list.detail.view_model;
+
+public final class OrderOperationViewModelKey implements sf.a_2 {
+    public static java.lang.String viewModelKey() {
+        // Derived from viewModelName(), so renaming the view model class changes this key.
+        return if_.d.d(com.fensaren.module_order_list.detail.view_model.OrderOperationViewModelName.viewModelName());
+    }
+}

@@ -1,0 +1,9 @@
+package com.fensaren.module_order_list.transaction;
+
+public interface TransactionTipsComponent {
+    /**
+     * Sets TransactionTipsActivity's fields; reached through Hilt_TransactionTipsActivity.inject
+     * after its one-time check.
+     */
+    void inject(com.fensaren.module_order_list.transaction.TransactionTipsActivity transactionTipsActivity);
+}

@@ -1,0 +1,41 @@
+package com.fensaren.module_table.ui.tableList
+
+import app.log.LogUtils
+import com.fensaren.module_common.model.EventModel
+import debug.DebugFlags
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Reloads all tables for each String or null value. Any other value is logged and skipped, and
+ * collection continues.
+ */
+class TableRefreshCollector6(
+    private val scope: CoroutineScope,
+    private val activity: TableActivity,
+) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        if (DebugFlags.isEnabled()) {
+            val name = if (value is EventModel) value.event ?: "" else value.toString()
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
+        }
+        try {
+            // The cast is only a type check. A non-String value throws here, so the reload is
+            // skipped.
+            value as String?
+            activity.tableViewModel.reloadTables()
+        } catch (e: Exception) {
+            LogUtils.log(
+                "Exception", mapOf(
+                    "func" to "collectWithLifecycle",
+                    "exception" to e::class.java.simpleName,
+                    "msg" to (e.message ?: "null"),
+                    "data1" to (value?.let { it::class.java.simpleName } ?: "null"),
+                    "data2" to (if (value is EventModel) value.event else value.toString()),
+                    "stackTrace" to LogUtils.buildCallStack()
+                )
+            )
+        }
+    }
+}

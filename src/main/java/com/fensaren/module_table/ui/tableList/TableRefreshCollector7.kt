@@ -1,0 +1,40 @@
+package com.fensaren.module_table.ui.tableList
+
+import app.log.LogUtils
+import com.fensaren.module_common.model.EventModel
+import debug.DebugFlags
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Same rule as TableRefreshCollector6: a String or null triggers a full reload, and anything else
+ * is logged.
+ */
+class TableRefreshCollector7(
+    private val scope: CoroutineScope,
+    private val activity: TableActivity,
+) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        if (DebugFlags.isEnabled()) {
+            val name = if (value is EventModel) value.event ?: "" else value.toString()
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
+        }
+        try {
+            // The cast accepts null, but any other non-String value throws and skips the reload.
+            value as String?
+            activity.tableViewModel.reloadTables()
+        } catch (e: Exception) {
+            LogUtils.log(
+                "Exception", mapOf(
+                    "func" to "collectWithLifecycle",
+                    "exception" to e::class.java.simpleName,
+                    "msg" to (e.message ?: "null"),
+                    "data1" to (value?.let { it::class.java.simpleName } ?: "null"),
+                    "data2" to (if (value is EventModel) value.event else value.toString()),
+                    "stackTrace" to LogUtils.buildCallStack()
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.fensaren.orderpin.main.callerid;
+
+/**
+ * generatedComponent() is cast to this to inject CallerIDSettingFragment.
+ */
+public interface CallerIDSettingFragmentInjector {
+  void inject(CallerIDSettingFragment callerIDSettingFragment);
+}

@@ -1,0 +1,8 @@
+package com.fensaren.orderpin.main.cds;
+
+/**
+ * generatedComponent() is cast to this to inject CDSSettingDetailActivity.
+ */
+public interface CDSSettingDetailActivityInjector {
+  void inject(CDSSettingDetailActivity cDSSettingDetailActivity);
+}

@@ -1,0 +1,8 @@
+package com.fensaren.orderpin.main.drarador;
+
+/**
+ * generatedComponent() is cast to this to inject ElectronicScaleSettingFragment.
+ */
+public interface ElectronicScaleSettingFragmentInjector {
+  void inject(ElectronicScaleSettingFragment electronicScaleSettingFragment);
+}

@@ -1,0 +1,11 @@
+package com.fensaren.orderpin.main.drarador;
+
+/**
+ * Provides the fully qualified class name of ElectronicScaleSettingViewModel.
+ */
+public final class ElectronicScaleSettingViewModelName {
+  public static String getName() {
+    // A literal, so renaming the class will not update it.
+    return "com.fensaren.orderpin.main.drarador.ElectronicScaleSettingViewModel";
+  }
+}

@@ -1,0 +1,126 @@
+package com.fensaren.orderpin.main.store_manage.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fensaren.module_common.ui.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import hiltviewmodel.HiltViewModelFactories;
+
+import hilt.GeneratedComponentHolder;
+import hilt.HiltPreconditions;
+import hilt.UnsafeCasts;
+
+import hiltcontext.ContextWrapperChecks;
+
+/**
+ * Base for WebPageFragment. It wraps the context, supplies the view model factory and injects
+ * fields once on attach.
+ */
+public abstract class Hilt_WebPageFragment extends BaseFragment implements GeneratedComponentHolder {
+
+    public ContextWrapper contextWrapper;
+
+    public boolean contextIsHilt;
+
+    /**
+     * Volatile so that the double-checked creation in getComponentManager hands other threads a
+     * fully built manager.
+     */
+    public volatile FragmentComponentManager componentManager;
+
+    public final Object componentLock = new Object();
+
+    public boolean injected = false;
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public Context getContext() {
+        // With no host attached and no Hilt context recorded, this returns null rather than
+        // wrapping a null context.
+        if (super.getContext() == null && !contextIsHilt) {
+            return null;
+        }
+        ensureContextWrapper();
+        return contextWrapper;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return HiltViewModelFactories.createFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+    @CallSuper
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureContextWrapper();
+        inject();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
+        // Views inflated through the cloned inflater get the wrapped context, not the host's.
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
+    }
+
+    public final FragmentComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    public final void ensureContextWrapper() {
+        if (contextWrapper == null) {
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextIsHilt = ContextWrapperChecks.isHiltContext(super.getContext());
+        }
+    }
+
+    public void inject() {
+        if (!injected) {
+            // The flag is set first, so both onAttach overloads together still inject fields only
+            // once.
+            injected = true;
+            ((WebPageFragmentInjector) generatedComponent()).inject(((WebPageFragment) UnsafeCasts.<WebPageFragment>unsafeCast(this)));
+        }
+    }
+
+    @CallSuper
+    @MainThread
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper wrappedActivity = contextWrapper;
+        // A wrapper already made for one activity cannot serve another. Attaching to a different
+        // activity fails this check.
+        HiltPreconditions.check(wrappedActivity == null
+                || FragmentComponentManager.findActivity(wrappedActivity) == activity,
+                "onAttach called multiple times with different Context! "
+                        + "Hilt Fragments should not be retained.");
+        ensureContextWrapper();
+        inject();
+    }
+}

@@ -1,0 +1,8 @@
+package com.fensaren.orderpin.main.store_manage.fragment;
+
+/**
+ * generatedComponent() is cast to this type, so the component must implement it.
+ */
+public interface WebPageFragmentInjector {
+    void inject(WebPageFragment fragment);
+}

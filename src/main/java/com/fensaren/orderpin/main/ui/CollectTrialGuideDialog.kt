@@ -1,0 +1,14 @@
+package com.fensaren.orderpin.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Suspends until the flow completes or the calling coroutine is cancelled.
+ */
+suspend fun CoroutineScope.collectTrialGuideDialog(
+    flow: Flow<Any?>,
+    activity: MainActivity,
+) {
+    flow.collect(TrialGuideDialogCollector(this, activity))
+}

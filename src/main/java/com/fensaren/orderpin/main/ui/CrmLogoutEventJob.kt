@@ -1,0 +1,16 @@
+package com.fensaren.orderpin.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class CrmLogoutEventJob(
+    private val flow: Flow<Any>,
+    private val activity: MainActivity
+) {
+    /**
+     * This must be called with a CoroutineScope as receiver. It suspends until the flow completes.
+     */
+    suspend fun CoroutineScope.collectEvents() {
+        flow.collect(CrmLogoutEventCollector(this@collectEvents, activity))
+    }
+}

@@ -1,0 +1,54 @@
+package com.fensaren.orderpin.main.ui
+
+import com.fensaren.module_common.model.EventModel
+import debug.DebugFlags
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import app.log.LogUtils
+
+/** Collector block of `MainActivity.collectEvent`. */
+class MainActivityCollectEvent12(
+    private val flow: Flow<Any?>,
+    private val activity: MainActivity,
+) {
+    /**
+     * Suspends until the flow completes; values are handled one at a time, in order.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        flow.collect(Collector(scope, activity))
+    }
+
+    fun Collector(collectorScope: CoroutineScope, activity: MainActivity): FlowCollector<Any?> = object : FlowCollector<Any?> {
+        override suspend fun emit(value: Any?) {
+            // An EventModel with a null event is logged as an empty string.
+            if (DebugFlags.isEnabled()) {
+                val event = if (value is EventModel<*>) value.event ?: "" else value.toString()
+                LogUtils.log("DEBUG.collected", "<-- collected $event in " + LogUtils.stackTrace(), isStack = true)
+            }
+            // A null value also passes the cast, so null clears the event-pending flag too; any
+            // other non-String skips the setter.
+            try {
+                // The cast checks the value's type; a mismatch ends up in the catch below.
+                val it = value as String?
+                activity.mainViewModel.setEventPending(false)
+            }
+            catch (ex: Exception) {
+                // The exception is logged and not rethrown, so emit returns normally and
+                // collection goes on with the next value.
+                LogUtils.log(
+                    "Exception",
+                    mapOf(
+                        "func" to "collectWithLifecycle",
+                        "exception" to ex.javaClass.simpleName,
+                        "msg" to (ex.message ?: "null"),
+                        "data1" to (value?.javaClass?.simpleName ?: "null"),
+                        "data2" to (if (value is EventModel<*>) value.event else value.toString()),
+                        "stackTrace" to LogUtils.stackTrace(),
+                    ),
+                )
+            }
+
+        }
+    }
+}

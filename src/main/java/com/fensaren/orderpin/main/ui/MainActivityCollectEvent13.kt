@@ -1,0 +1,54 @@
+package com.fensaren.orderpin.main.ui
+
+import com.fensaren.module_common.model.EventModel
+import debug.DebugFlags
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import app.log.LogUtils
+
+/** Collector block of `MainActivity.collectEvent`. */
+class MainActivityCollectEvent13(
+    private val flow: Flow<Any?>,
+    private val activity: MainActivity,
+) {
+    /**
+     * Returns only when the flow completes, handling each value before the next.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        flow.collect(Collector(scope, activity))
+    }
+
+    fun Collector(collectorScope: CoroutineScope, activity: MainActivity): FlowCollector<Any?> = object : FlowCollector<Any?> {
+        override suspend fun emit(value: Any?) {
+            // Debug-only trace; a null value is logged as the text "null".
+            if (DebugFlags.isEnabled()) {
+                val event = if (value is EventModel<*>) value.event ?: "" else value.toString()
+                LogUtils.log("DEBUG.collected", "<-- collected $event in " + LogUtils.stackTrace(), isStack = true)
+            }
+            // Both null and String values reach setEventPending(false); any other type goes
+            // straight to the catch.
+            try {
+                // The cast checks the value's type; a mismatch ends up in the catch below.
+                val it = value as String?
+                activity.mainViewModel.setEventPending(false)
+            }
+            catch (ex: Exception) {
+                // The exception is swallowed after logging, so one bad value does not stop later
+                // values from being collected.
+                LogUtils.log(
+                    "Exception",
+                    mapOf(
+                        "func" to "collectWithLifecycle",
+                        "exception" to ex.javaClass.simpleName,
+                        "msg" to (ex.message ?: "null"),
+                        "data1" to (value?.javaClass?.simpleName ?: "null"),
+                        "data2" to (if (value is EventModel<*>) value.event else value.toString()),
+                        "stackTrace" to LogUtils.stackTrace(),
+                    ),
+                )
+            }
+
+        }
+    }
+}

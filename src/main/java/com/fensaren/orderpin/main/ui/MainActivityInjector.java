@@ -1,0 +1,9 @@
+package com.fensaren.orderpin.main.ui;
+
+/**
+ * generatedComponent() is cast to this type, so the component must implement it.
+ */
+public interface MainActivityInjector {
+
+    void inject(MainActivity activity);
+}

@@ -1,0 +1,11 @@
+package com.fensaren.orderpin.main.view_model;
+
+public final class AddPaymentTerminalViewModelName {
+    /**
+     * AddPaymentTerminalViewModelKeyProvider derives its key from this fully qualified name
+     * string.
+     */
+    public static String getClassName() {
+        return "com.fensaren.orderpin.main.view_model.AddPaymentTerminalViewModel";
+    }
+}

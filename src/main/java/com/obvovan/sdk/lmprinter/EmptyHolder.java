@@ -1,0 +1,6 @@
+package com.obvovan.sdk.lmprinter;
+
+/**
+ * Final and without members: it holds no state and cannot be subclassed.
+ */
+public final class EmptyHolder {}

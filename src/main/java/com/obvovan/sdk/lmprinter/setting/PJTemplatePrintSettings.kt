@@ -1,0 +1,20 @@
+package com.obvovan.sdk.lmprinter.setting
+
+import com.obvovan.sdk.lmprinter.PrinterModel
+
+/**
+ * PJ Template Print Settings
+ *  @property  numCopies - Number of copies.
+ */
+class PJTemplatePrintSettings(override val printerModel: PrinterModel) : ITemplatePrintSettings {
+    override var numCopies = 0
+
+    fun copyWithPrinterModel(printerModel: PrinterModel): PJTemplatePrintSettings {
+        return PJTemplatePrintSettings(printerModel = printerModel).apply {
+            // Qualified this reads the source object; a bare numCopies inside apply would read the
+            // new instance's own default 0.
+            numCopies = this@PJTemplatePrintSettings.numCopies
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package event.history
+
+import com.fensaren.module_common.ext.emitWithDebugLog
+import com.fensaren.module_common.model.EventModel
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+object HistoryEventBus {
+
+    /**
+     * With no replay or buffer, events sent while nothing collects are dropped, and emit waits for
+     * every collector.
+     */
+    private val eventFlow = MutableSharedFlow<EventModel>()
+
+    fun getEventFlow(): MutableSharedFlow<EventModel> = eventFlow
+    // 通知刷新历史列表事件
+    suspend fun sendRefreshHistoryList() {
+        emitWithDebugLog(eventFlow, EventModel("event_refresh_history_list"))
+    }
+
+    suspend fun sendRefreshHistoryListSelectDetail() {
+        emitWithDebugLog(eventFlow, EventModel("event_refresh_history_list_select_detail"))
+    }
+
+}

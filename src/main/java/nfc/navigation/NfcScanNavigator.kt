@@ -1,0 +1,13 @@
+package nfc.navigation
+
+import router.ArouterNavigator
+
+object NfcScanNavigator {
+
+    fun openNfcScan(channelName: String) {
+        // Passes channelName to the routed page under the "channel_name" key.
+        ArouterNavigator.instance.build("/module_crm/nfc_scan_page")
+            .withString("channel_name", channelName)
+            .navigation()
+    }
+}
