@@ -138,7 +138,7 @@ fun Screen2AmountInputDialog(
                     val totalAmount = amountInputViewModel.getPrimaryOutput().amount + tipAmount
                     AmountShowView(
                         title = stringResource(R.string.total),
-                        amount = MoneyFormatter.format(totalAmount)
+                        amount = MoneyFormatter.formatMoney(totalAmount)
                     )
                 }
 

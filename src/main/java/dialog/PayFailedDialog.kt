@@ -18,7 +18,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.online_pay.OnlinePayViewModel
-import com.fensaren.module_common.ext.clickWithoutEffect
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.base.BaseActivity
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.PrimaryButton
@@ -43,7 +43,7 @@ fun PayFailedDialog() {
 
     // A background tap hides the dialog and clears the reason, but unlike the OK button it leaves
     // the activity open.
-    val payFailedBgModifier = Modifier.clickWithoutEffect {
+    val payFailedBgModifier = Modifier.clickableNoIndication {
         payVm.failedStatus.value = false
         payVm.failReason.value = ""
     }

@@ -2,7 +2,7 @@ package drarador
 
 import app.database.dao.ElectronicScaleDao
 import com.blankj.utilcode.util.DeviceUtils
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.export_db.entity.ElectronicScaleEntity
 
 class ElectronicScaleRepository(
@@ -18,11 +18,11 @@ class ElectronicScaleRepository(
         if (existingElectronicScale != null) {
             // Carry the stored create_at over so an update never resets it.
             electronicScale.create_at = existingElectronicScale.create_at
-            electronicScale.update_at = j0_2.e()
+            electronicScale.update_at = TimeUtils.getNowMills()
             electronicScaleDao.updateElectronicScale(electronicScale)
         } else {
-            electronicScale.create_at = j0_2.e()
-            electronicScale.update_at = j0_2.e()
+            electronicScale.create_at = TimeUtils.getNowMills()
+            electronicScale.update_at = TimeUtils.getNowMills()
             electronicScaleDao.insertElectronicScale(electronicScale)
         }
     }

@@ -11,8 +11,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_common.ui.view.NewCommonDialog
-import h7.AppColors
-import h7.AppTypography
+import theme.AppColors
+import theme.AppTypography
 
 @Composable
 fun AlreadyEmailDialog(

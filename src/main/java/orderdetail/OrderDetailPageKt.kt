@@ -63,11 +63,11 @@ import app.order.dialog.OrderHeader
 
 import app.common.util.MoneyFormatter
 
-import app.common.ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 
-import app.common.theme.AppColors
-import app.common.theme.AppColors2
-import app.common.theme.AppTypography
+import theme.AppColors
+import theme.AppColors2
+import theme.AppTypography
 
 import app.order.permission.PermissionDetailDialog
 import app.order.permission.PermissionPinCodeDialog

@@ -24,9 +24,9 @@ import com.fensaren.module_common.ui.amount_input.AmountInputViewModel
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import app.common.util.MoneyFormatter
-import app.common.ext.isTrue
-import app.theme.AppColors
-import app.theme.AppTypography
+import com.fensaren.module_common.ext.isTrue
+import theme.AppColors
+import theme.AppTypography
 
 @Composable
 fun AmountInputDialog(

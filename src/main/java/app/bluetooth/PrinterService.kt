@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h0_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.fensaren.data.printer.print.bluetooth.connection.BluetoothConnection
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.PrinterStatus
@@ -15,7 +15,6 @@ import star.StarPrinterSession
 import kotlinx.coroutines.*
 import app.util.AddressUtils
 import connector.BluetoothConnector
-import logging.PrintLogger
 import printer.tag.PrinterConnector
 import printer.tag.UsbPermissionHelper
 import events.BluetoothPermissionEvents
@@ -32,7 +31,7 @@ object PrinterService {
 
     private val connections = ConcurrentHashMap<String, PrinterDriver>()
     private val statusManager = PrinterStatusManager.getInstance()
-    val scope = CoroutineScope(Dispatchers.b())
+    val scope = CoroutineScope(Dispatchers.IO)
     /**
      * A pool of one thread, so write blocks start one at a time in the order they were submitted.
      */
@@ -69,7 +68,7 @@ object PrinterService {
     }
 
     fun connectPrinterAsync(printer: PrinterEntity, onSuccess: (() -> Unit)? = null, onFail: (() -> Unit)? = null) {
-        h0_2.c(3)
+        ThreadUtils.getFixedPool(3)
             .execute { connectPrinterEntity(printer, onFail, onSuccess) }
     }
 
@@ -89,25 +88,25 @@ object PrinterService {
             }
         }
         try {
-            LogUtils.k("${device.address}: start connect")
+            LogUtils.e("${device.address}: start connect")
             statusManager.printerStatuses[device.address] = PrinterStatus.connecting
             connection.connect({
                 statusManager.printerStatuses[device.address] = PrinterStatus.connected
                 onSuccess?.let { it() }
                 connectSuccess()
-                LogUtils.k("${device.address}: connect succeed")
+                LogUtils.e("${device.address}: connect succeed")
             }, {
                 connections.remove(device.address)
                 onFail?.let { it() }
                 connectFailed()
                 statusManager.printerStatuses[device.address] = PrinterStatus.disconnected
-                LogUtils.k("${device.address}: connect fail")
+                LogUtils.e("${device.address}: connect fail")
             })
         } catch (e: Exception) {
             connections.remove(device.address)
             onFail?.let { it() }
             connectFailed()
-            LogUtils.k("${device.address}: connect fail  e${e.message}")
+            LogUtils.e("${device.address}: connect fail  e${e.message}")
             statusManager.printerStatuses[device.address] = PrinterStatus.disconnected
         }
     }
@@ -123,18 +122,18 @@ object PrinterService {
         }
 
         try {
-            LogUtils.k("$brandName: start connect")
+            LogUtils.e("$brandName: start connect")
             connection.startConnect()
         } catch (e: ConnectException) {
             connections.remove(brandName)
             onFail?.let { it() }
             connectFailed()
-            LogUtils.k("$brandName: connect fail", e)
+            LogUtils.e("$brandName: connect fail", e)
         }
         // Success is judged only by isConnected after startConnect; if it is false and no
         // ConnectException was thrown, neither callback runs.
         if (connection.isConnected) {
-            LogUtils.k("$brandName: connect success")
+            LogUtils.e("$brandName: connect success")
             connectSuccess()
             onSuccess?.let { it() }
         }
@@ -145,12 +144,12 @@ object PrinterService {
         onFail: (() -> Unit)? = null,
         onSuccess: (() -> Unit)? = null
     ) {
-        h0_2.c(3)
+        ThreadUtils.getFixedPool(3)
             .execute { connectBluetoothDevice(device, onFail, onSuccess) }
     }
 
     fun connectBrandAsync(brandName: String = "", onFail: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
-        h0_2.c(3)
+        ThreadUtils.getFixedPool(3)
             .execute { connectBrand(brandName, onFail, onSuccess) }
     }
 
@@ -266,7 +265,7 @@ object PrinterService {
                             if (!sentTasks.values.contains(deviceAddress + task_id)) {
                                 it.setWriteData(buffer)
                                 it.setNeedResponse(needResponse)
-                                PrintLogger.log(
+                                app.log.LogUtils.writeLog(
                                     "print", mapOf(
                                         "func" to "PrinterService.write",
                                         "msg" to "send",
@@ -300,7 +299,7 @@ object PrinterService {
                                 }
                             }
                         } else {
-                            PrintLogger.log(
+                            app.log.LogUtils.writeLog(
                                 "print", mapOf(
                                     "func" to "PrinterService.write",
                                     "msg" to "no taskId",
@@ -317,7 +316,7 @@ object PrinterService {
                             it.flush()
                         }
                     } catch (e: Exception) {
-                        PrintLogger.log(
+                        app.log.LogUtils.writeLog(
                             "print", mapOf(
                                 "func" to "PrinterService.write",
                                 "msg" to "catch exception",
@@ -327,7 +326,7 @@ object PrinterService {
                                     String.format("0x%02X", it)
                                 }
                             ),
-                            needUpload = true
+                            force = true
                         )
                         e.printStackTrace()
                         // Any exception while handing the data over marks the task incomplete
@@ -363,13 +362,13 @@ object PrinterService {
         // The permission check comes before any connect, so a missing permission returns with the
         // status unchanged.
         if ((interfaceType == InterfaceType.Bluetooth || starSettings.a()) && !BluetoothHelper.hasBluetoothPermission()) {
-            ToastUtils.F("PERMISSION ERROR: You have to allow Nearby devices to use the Bluetooth printer.")
+            ToastUtils.showLong("PERMISSION ERROR: You have to allow Nearby devices to use the Bluetooth printer.")
             return
         }
         if (interfaceType == InterfaceType.Usb) {
             UsbPermissionHelper.requestPermission(context, vendorId = 1305)
         }
-        val scope = CoroutineScope(Dispatchers.a() + SupervisorJob())
+        val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
         val statusManager = PrinterStatusManager.getInstance()
         // An already connected printer is not checked again; otherwise it is marked connecting
         // before the coroutine starts.
@@ -386,14 +385,14 @@ object PrinterService {
                 val status1 = if (status.isDisconnected()) PrinterStatus.disconnected else PrinterStatus.connected
                 statusManager.printerStatuses[printer.sn] = status1
                 if (status.isDisconnected()) {
-                    launch(Dispatchers.c()) {
-                        ToastUtils.D("Please check the status of the star printer for any paper shortages or if the back cover is open.")
+                    launch(Dispatchers.Main) {
+                        ToastUtils.showShort("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                     }
                 }
             } catch (e: Exception) {
                 statusManager.printerStatuses[printer.sn] = PrinterStatus.disconnected
-                launch(Dispatchers.c()) {
-                    ToastUtils.D("Please check the status of the Star printer to determine if it is connected to another device." + e.toString())
+                launch(Dispatchers.Main) {
+                    ToastUtils.showShort("Please check the status of the Star printer to determine if it is connected to another device." + e.toString())
                 }
             } finally {
                 // Released in finally so the session is freed on success and on failure.

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.CommonDivider
@@ -47,7 +47,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.getoff.GetOffStatViewModel
 import com.fensaren.module_home.change_schedule.ui.view.ShiftInfoCard
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.calculator.CalculatorLayouts
 import app.calculator.ui.CalculatorController
 import app.calculator.ui.CalculatorPanel
@@ -55,9 +55,9 @@ import app.common.ui.ToastManager
 import app.common.util.MoneyFormatter
 import app.event.EventBusHolder
 import app.shift.ShopSettingsStore
-import app.theme.AppColors2
-import app.theme.AppShapes
-import app.theme.AppTypography
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
@@ -145,7 +145,7 @@ fun EndShiftSuccessDialog() {
                                     coroutineScope.launch {
                                         AnalyticsTracker.ClickTracker.track()
                                         ToastManager.sendChangePageEvent("home")
-                                        EventBusHolder.awaitEvent()
+                                        EventBusHolder.lockScreen()
                                     }
                                 } else {
                                     getOffViewModel.logout()
@@ -275,7 +275,7 @@ fun GetOffStatDialog() {
                 if (getOffViewModel.actualCash == -1L) {
                     ""
                 } else {
-                    MoneyFormatter.getCurrencySign() + getOffViewModel.actualCashText
+                    MoneyFormatter.currencySign + getOffViewModel.actualCashText
                 },
                 onValueChange = {},
                 editable = true,
@@ -369,7 +369,7 @@ fun ViewAmount(
                     .focusRequester(focusRequester)
                     .onFocusEvent {
                         if (it.isFocused) {
-                            q_2.d(view)
+                            KeyboardUtils.hideSoftInput(view)
                         }
                     },
                 textStyle = AppTypography.body().copy(

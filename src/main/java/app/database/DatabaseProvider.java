@@ -3,17 +3,14 @@ package app.database;
 import android.content.Context;
 
 import com.fensaren.export_db.AppDatabase;
+import dagger.internal.Preconditions;
 
-import inject.ViewModelKeyProvider;
-
-import preconditions.ViewModelKeys;
-
-public final class DatabaseProvider implements ViewModelKeyProvider<AppDatabase> {
+public final class DatabaseProvider {
   /**
    * Passes the context to DatabaseModule.provideDatabase and returns the result through
    * ViewModelKeys.checkNotNull.
    */
   public static AppDatabase provideDatabase(DatabaseModule instance, Context context) {
-    return ViewModelKeys.checkNotNull(instance.provideDatabase(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideDatabase(context));
   }
 }

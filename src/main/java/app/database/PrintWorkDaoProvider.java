@@ -3,17 +3,14 @@ package app.database;
 import app.database.dao.PrintWorkDao;
 
 import com.fensaren.export_db.AppDatabase;
+import dagger.internal.Preconditions;
 
-import inject.ViewModelKeyProvider;
-
-import preconditions.ViewModelKeys;
-
-public final class PrintWorkDaoProvider implements ViewModelKeyProvider<PrintWorkDao> {
+public final class PrintWorkDaoProvider {
   /**
    * Delegates to DatabaseModule.providePrintWorkDao with the given database; the result goes
    * through ViewModelKeys.checkNotNull.
    */
   public static PrintWorkDao provideDao(DatabaseModule instance, AppDatabase db) {
-    return ViewModelKeys.checkNotNull(instance.providePrintWorkDao(db));
+    return Preconditions.checkNotNullFromProvides(instance.providePrintWorkDao(db));
   }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.delivery.PlatformRegistry
-import app.log.AppLogger
+import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
@@ -67,7 +67,7 @@ object DataCacheUtil {
         } else {
             val key = "AutoBatchSettlementSettingForSale"
             // 2) 尝试本地缓存
-            val cached = CacheStore.getValue(Utils.getApp(), key, "")
+            val cached = CacheStore.getString(Utils.getApp(), key, "")
             val local: AutoBatchSettlementSettingModel? =
                 if (StringUtils.isEmpty(cached)) {
                     // Logs only for keys listed by getCacheKeys, so a missing value under any
@@ -76,8 +76,8 @@ object DataCacheUtil {
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
-                            "stackTrace" to AppLogger.buildCallStack()
-                        ).let { AppLogger.writeLog("Exception", it) }
+                            "stackTrace" to LogUtils.buildCallStack()
+                        ).let { LogUtils.writeLog("Exception", it) }
                     }
                     null
                 } else {
@@ -92,8 +92,8 @@ object DataCacheUtil {
                                 "key" to key,
                                 "errName" to e::class.java.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to AppLogger.buildCallStack()
-                            ).let { AppLogger.writeLog("Exception", it) }
+                                "stackTrace" to LogUtils.buildCallStack()
+                            ).let { LogUtils.writeLog("Exception", it) }
                         }
                         // shit data
                         null
@@ -108,7 +108,7 @@ object DataCacheUtil {
                     AutoBatchSettlementSettingModel()
                 try {
                     val json = GsonUtils.toJson(autoBatchSettlement)
-                    CacheStore.setValue(Utils.getApp(), key, json)
+                    CacheStore.putString(Utils.getApp(), key, json)
                 } catch (e: Exception) {
                     if (getCacheKeys().contains(key)) {
                         mapOf(
@@ -116,8 +116,8 @@ object DataCacheUtil {
                             "key" to key,
                             "errName" to e::class.java.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to AppLogger.buildCallStack()
-                        ).let { AppLogger.writeLog("Exception", it) }
+                            "stackTrace" to LogUtils.buildCallStack()
+                        ).let { LogUtils.writeLog("Exception", it) }
                     }
                 }
             }
@@ -190,7 +190,7 @@ object DataCacheUtil {
                 dishSetting = result.getOrNull()
                 try {
                     val json = GsonUtils.toJson(dishSetting)
-                    CacheStore.setValue(Utils.getApp(), key, json)
+                    CacheStore.putString(Utils.getApp(), key, json)
                 } catch (e: java.lang.Exception) {
                     if (getCacheKeys().contains(key)) {
                         mapOf(
@@ -198,8 +198,8 @@ object DataCacheUtil {
                             "key" to key,
                             "errName" to e::class.java.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to AppLogger.buildCallStack()
-                        ).let { AppLogger.writeLog("Exception", it) }
+                            "stackTrace" to LogUtils.buildCallStack()
+                        ).let { LogUtils.writeLog("Exception", it) }
                     }
                 }
             }
@@ -214,15 +214,15 @@ object DataCacheUtil {
             // 使用本地缓存
             if (dishSetting == null) {
                 // 先查找本地缓存
-                val cached = CacheStore.getValue(Utils.getApp(), key, "")
+                val cached = CacheStore.getString(Utils.getApp(), key, "")
                 dishSetting =
                     if (StringUtils.isEmpty(cached)) {
                         if (getCacheKeys().contains(key)) {
                             mapOf(
                                 "func" to "getModel",
                                 "key" to key,
-                                "stackTrace" to AppLogger.buildCallStack()
-                            ).let { AppLogger.writeLog("Exception", it) }
+                                "stackTrace" to LogUtils.buildCallStack()
+                            ).let { LogUtils.writeLog("Exception", it) }
                         }
                         null
                     } else {
@@ -235,8 +235,8 @@ object DataCacheUtil {
                                     "key" to key,
                                     "errName" to e::class.java.simpleName,
                                     "errMsg" to e.message,
-                                    "stackTrace" to AppLogger.buildCallStack()
-                                ).let { AppLogger.writeLog("Exception", it) }
+                                    "stackTrace" to LogUtils.buildCallStack()
+                                ).let { LogUtils.writeLog("Exception", it) }
                             }
                             // shit data
                             null
@@ -251,7 +251,7 @@ object DataCacheUtil {
                     dishSetting = result.getOrNull()
                     try {
                         val json = GsonUtils.toJson(dishSetting)
-                        CacheStore.setValue(Utils.getApp(), key, json)
+                        CacheStore.putString(Utils.getApp(), key, json)
                     } catch (e: java.lang.Exception) {
                         if (getCacheKeys().contains(key)) {
                             mapOf(
@@ -259,8 +259,8 @@ object DataCacheUtil {
                                 "key" to key,
                                 "errName" to e::class.java.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to AppLogger.buildCallStack()
-                            ).let { AppLogger.writeLog("Exception", it) }
+                                "stackTrace" to LogUtils.buildCallStack()
+                            ).let { LogUtils.writeLog("Exception", it) }
                         }
                     }
                 }

@@ -1,10 +1,10 @@
 package app.datacache
 
-import kotlinx.coroutines.a2_2
+import kotlinx.coroutines.Job
 
 object ScopeHolder {
     /**
      * Starts null and is never assigned here, so callers must handle null.
      */
-    var scope: a2_2? = null
+    var scope: Job? = null
 }

@@ -1,16 +1,13 @@
 package app.datasource;
 
-import inject.ViewModelKeyProvider;
-
-import preconditions.ViewModelKeys;
-
 import printer.api.PrinterApi;
+import dagger.internal.Preconditions;
 
-public final class ModelMapProvider implements ViewModelKeyProvider<PrinterApi> {
+public final class ModelMapProvider {
   /**
    * Returns the module's getDataService() result, passed through ViewModelKeys.checkNotNull first.
    */
   public static PrinterApi provideModelMap(DataServiceModule instance) {
-    return ViewModelKeys.checkNotNull(instance.getDataService());
+    return Preconditions.checkNotNullFromProvides(instance.getDataService());
   }
 }

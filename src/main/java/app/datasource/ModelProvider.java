@@ -1,17 +1,14 @@
 package app.datasource;
 
 import app.printer.status.PrintStatusWorkListRepository;
+import dagger.internal.Preconditions;
 
-import inject.ViewModelKeyProvider;
-
-import preconditions.ViewModelKeys;
-
-public final class ModelProvider implements ViewModelKeyProvider<PrintStatusWorkListRepository> {
+public final class ModelProvider {
   /**
    * Static provider method; returns the module's createEngine() result after passing it through
    * ViewModelKeys.checkNotNull.
    */
   public static PrintStatusWorkListRepository provideModel(DataServiceModule instance) {
-    return ViewModelKeys.checkNotNull(instance.createEngine());
+    return Preconditions.checkNotNullFromProvides(instance.createEngine());
   }
 }

@@ -58,9 +58,7 @@ object RequestUtils {
             // ms. Any other time, including earlier ones, falls through to the "MM-dd HH:mm" form.
             orderTime in startTime..<(startTime + 24 * 60 * 60 * 1000) -> "${StringResUtils.getStringResource(R.string.today)}${hour24Minute.format(orderTime)}"
             orderTime in (startTime + 24 * 60 * 60 * 1000)..<(startTime + 24 * 60 * 60 * 1000 * 2) -> "${
-                StringResUtils.getStringResource(
-                    R.string.tomorrow
-                )
+                StringResUtils.getStringResource(R.string.tomorrow)
             }${hour24Minute.format(orderTime)}"
 
             else -> todayFormat.format(orderTime)
@@ -80,7 +78,7 @@ object RequestUtils {
      *
      */
     fun formatDate(date: Date = Date(), pattern: String = "yyyy-MM-dd'T'HH:mm:ss'Z'"): String {
-        val sdf = DateFormatter.getDateFormat(pattern).apply {
+        val sdf = DateFormatter.getFormat(pattern).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }
         return sdf.format(date)
@@ -149,7 +147,7 @@ object RequestUtils {
 
         return try {
             // 解析ISO 8601格式（本地时间+时区偏移）
-            val isoFormat = DateFormatter.getDateFormat("yyyy-MM-dd'T'HH:mm:ssX").apply {
+            val isoFormat = DateFormatter.getFormat("yyyy-MM-dd'T'HH:mm:ssX").apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }
             isoFormat.parse(timeWithTimeZone) ?: Date()
@@ -163,7 +161,7 @@ object RequestUtils {
 
     fun parseUtcDate(timeWithTimeZone: String): Date{
         // 解析ISO 8601 UTC时间格式（带Z后缀）
-        val isoFormat = DateFormatter.getDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply {
+        val isoFormat = DateFormatter.getFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }
         return isoFormat.parse(timeWithTimeZone) ?: Date()

@@ -8,7 +8,7 @@ object OrderEvents {
     /**
      * With no replay, only collectors already subscribed see an emit.
      */
-    private val events = MutableSharedFlow<EventModel>()
+    val events = MutableSharedFlow<EventModel>()
 
     fun getEvents(): MutableSharedFlow<EventModel> {
         return events

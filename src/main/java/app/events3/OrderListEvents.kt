@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 object OrderListEvents {
 
-    private val refreshEvents = MutableSharedFlow<EventModel>()
+    val refreshEvents = MutableSharedFlow<EventModel>()
 
     fun getRefreshEvents(): MutableSharedFlow<EventModel> {
         return refreshEvents

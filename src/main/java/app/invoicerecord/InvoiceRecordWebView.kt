@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.ui.SecondaryEventHolder
 import app.endpoints.ServerUrls
-import webbridge.packResponse
+import app.webbridge.packResponse
 import com.fensaren.module_common.ui.view.CommonModalBottomSheetLayout
 import com.fensaren.module_common.ui.view.expandSheet
 import com.fensaren.module_crm.invoice_record.InvoiceRecordFragment
@@ -30,7 +30,7 @@ import utils.ToastUtils
 import filechooser.CameraPermissions
 import filechooser.WebViewFileChooser
 import sheet.WebViewSheet
-import logging.LogUtils
+import com.blankj.utilcode.util.LogUtils
 
 @Composable
 fun InvoiceRecordWebView(

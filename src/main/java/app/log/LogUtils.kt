@@ -129,7 +129,7 @@ class LogUtils {
                         userId = user_id ?: "",
                         shopId = cur_shop_id ?: "",
                         storeCode = "${cur_store_code ?: ""}(${cur_shop_name})",
-                        country = FlavorUtil.getGlobalVersionCountryCode(),
+                        country = FlavorUtil.globalVersionCountryCode,
                         time = timeStr,
                         xid = xidStr,
                         data = dataJs
@@ -138,10 +138,10 @@ class LogUtils {
                     try {
                         LogWriter.write(logEntry)
                     }catch (e: Exception){
-                        ToastUtils.F("Log Exception: ${e.message}")
+                        ToastUtils.showLong("Log Exception: ${e.message}")
                     }
                 } catch (e: Exception) {
-                    ToastUtils.F("Log Exception: ${e.message}")
+                    ToastUtils.showLong("Log Exception: ${e.message}")
                 }
             }
         }
@@ -213,7 +213,7 @@ class LogUtils {
                 userId = user_id ?: "",
                 shopId = cur_shop_id ?: "",
                 storeCode = "${cur_store_code ?: ""}($cur_shop_name)",
-                country = FlavorUtil.getGlobalVersionCountryCode(),
+                country = FlavorUtil.globalVersionCountryCode,
                 time = timeStr,
                 xid = Defaults.DefaultXid.get(),
                 data = data

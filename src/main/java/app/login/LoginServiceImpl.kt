@@ -38,12 +38,12 @@ class LoginServiceImpl(
     override suspend fun logout(isSwitchPin: Boolean, isReloadConfig: Boolean) {
         // The repository logout runs first. If it throws, no local state or cache is cleared.
         repository.logout()
-        LoginUtils.logout(context, deliveryService, isSwitchPin, isReloadConfig)
+        LoginUtils.clearUserInfo(context, deliveryService, isSwitchPin, isReloadConfig)
         // Cache clearing runs after LoginUtils.logout.
         if (!isSwitchPin) {
             DataCacheUtil.clearCache()
             ShopUtil.clearCache()
-            ShopSettingsStore.instance.reset()
+            ShopSettingsStore.reset()
         }
     }
 
@@ -57,14 +57,14 @@ class LoginServiceImpl(
             return localUserInfo
         } else {
             // local userInfo is null,记录日志
-            LogUtils.log(
-                eventType = "Exception",
-                eventAction = mapOf(
+            LogUtils.writeLog(
+                "Exception",
+                mapOf(
                     "func" to "LoginServiceImpl.getUserInfoFromLocal",
                     "msg" to "local userInfo is null!",
                     "stackTrace" to LogUtils.buildCallStack()
                 ),
-                includeDeviceInfo = true
+                force = true
             )
             // With reLogin, the session is cleared 2000 ms after logging. Null is still returned.
             if (reLogin) {

@@ -21,8 +21,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.event.holder.DualEventFlowHolder
-import app.theme.AppColors2
-import app.theme.AppTypography
+import theme.AppColors2
+import theme.AppTypography
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
     CommonCloseableDialog(
-        isShow = isShow.value,
-        onDismiss = { isShow.value = false }
+        visible = isShow.value,
+        onDismissRequest = { isShow.value = false }
     ) {
         // viewModel() returns the instance already held by the current ViewModelStoreOwner when
         // there is one, so these read order state that already exists rather than starting fresh.
@@ -51,13 +51,13 @@ fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
         // looked up once per showing and is not refreshed if the order detail changes while it is
         // open. Until it runs, the text below is empty.
         LaunchedEffect(Unit) {
-            val platform = orderDetailViewModel.orderDetailState.value?.platform.orEmpty()
+            val platform = orderDetailViewModel.orderDetail.value?.platform.orEmpty()
             platformText.value = deliveryAccountViewModel.getPlatformName(platform)
         }
 
         // Merchant name of the currently selected order, empty when the index is out of range
         val index = orderListViewModel.tabIndex.value
-        val platformName = orderListViewModel.lazyPagingItems?.takeIf { index < it.itemCount }
+        val platformName = orderListViewModel.pagingItems?.takeIf { index < it.itemCount }
             ?.get(index)?.platform_merchant_name.orEmpty()
 
         // sizeIn is applied before padding, so the padding sits inside the 398dp cap: content gets
@@ -115,10 +115,10 @@ fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
                         // platform key that was used to look up the displayed name, or an empty
                         // string when there is no order detail.
                         isShow.value = false
-                        DualEventFlowHolder.eventFlow.emitWithDebugLog(
+                        DualEventFlowHolder.primaryEvents.emitWithDebugLog(
                             EventModel(
                                 "event_to_login",
-                                orderDetailViewModel.orderDetailState.value?.platform.orEmpty()
+                                orderDetailViewModel.orderDetail.value?.platform.orEmpty()
                             )
                         )
                     }

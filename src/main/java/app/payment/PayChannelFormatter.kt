@@ -2,7 +2,7 @@ package app.payment
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_data.R
-import extensions.orFalse
+import com.fensaren.module_common.ext.orFalse
 
 object PayChannelFormatter {
 

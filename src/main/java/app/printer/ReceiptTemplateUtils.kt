@@ -5,13 +5,11 @@ import android.graphics.BitmapFactory
 import android.util.Base64
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.cacheKeys
-import monitor.EventLogger
-
+import com.fensaren.project_common.cache.getCacheKeys
+import app.log.LogUtils
 /**
  * Stores a single receipt template as JSON under one fixed cache key.
  */
@@ -26,15 +24,15 @@ object ReceiptTemplateUtils {
             CacheStore.putString(app, key, json)
         } catch (e: Exception) {
             // Failures are only reported for tracked cache keys
-            if (cacheKeys.contains(key)) {
-                EventLogger.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to EventLogger.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -49,14 +47,14 @@ object ReceiptTemplateUtils {
         val key = "preference_custom_print_receipt"
         val json = CacheStore.getString(Utils.getApp(), key, "")
         var model: ReceiptTemplateModel? = null
-        if (g0_2.e(json)) {
-            if (cacheKeys.contains(key)) {
-                EventLogger.logEvent(
+        if (StringUtils.isEmpty(json)) {
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -64,15 +62,15 @@ object ReceiptTemplateUtils {
             try {
                 model = GsonUtils.fromJson(json, ReceiptTemplateModel::class.java)
             } catch (e: Exception) {
-                if (cacheKeys.contains(key)) {
-                    EventLogger.logEvent(
+                if (getCacheKeys().contains(key)) {
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -96,7 +94,7 @@ object ReceiptTemplateUtils {
             // Also yields null, without throwing, when the bytes are not a decodable image.
             BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
         } catch(e: Exception) {
-            s_2.k(e)
+            com.blankj.utilcode.util.LogUtils.e(e)
             e.printStackTrace()
             null
         }

@@ -2,17 +2,17 @@ package app.printer2
 
 import com.blankj.utilcode.util.Utils
 import com.starmicronics.stario10.StarConnectionSettings
-import printing.PrinterInfo2
+import star.StarPrinterSession
 import java.util.concurrent.ConcurrentHashMap
 
 object PrinterRegistry {
-    val printers = ConcurrentHashMap<String, PrinterInfo2>()
+    val printers = ConcurrentHashMap<String, StarPrinterSession>()
 
-    fun getOrCreatePrinter(sn: String, settings: StarConnectionSettings): PrinterInfo2 {
+    fun getOrCreatePrinter(sn: String, settings: StarConnectionSettings): StarPrinterSession {
         // Settings matter only on first call per sn. Concurrent callers may build an extra
         // PrinterInfo2 that is thrown away.
         return printers.getOrPut(sn) {
-            PrinterInfo2(settings, Utils.getApp())
+            StarPrinterSession(settings, Utils.getApp())
         }
     }
 }

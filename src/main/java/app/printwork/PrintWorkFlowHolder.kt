@@ -3,7 +3,9 @@ package app.printwork
 import com.fensaren.export_db.entity.PrintWorkListEntity
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-/**
- * No replay or buffer: values emitted while nothing collects are lost.
- */
-val flow = MutableSharedFlow<PrintWorkListEntity>()
+object PrintWorkFlowHolder {
+    /**
+     * No replay or buffer: values emitted while nothing collects are lost.
+     */
+    val flow = MutableSharedFlow<PrintWorkListEntity>()
+}

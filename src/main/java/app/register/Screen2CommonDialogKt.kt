@@ -37,8 +37,8 @@ import com.fensaren.hardware.screen2.getScaleValue
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.screen2.components.Screen2ButtonArrangement
-import h7.AppColors
-import h7.AppColors2
+import theme.AppColors
+import theme.AppColors2
 import kotlinx.coroutines.delay
 
 @Composable

@@ -1,7 +1,7 @@
 package app.util
 
 import app.config.AppConfigStore
-import app.ext.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.log.LogUtils
 import com.blankj.utilcode.util.AppUtils
 
@@ -22,7 +22,7 @@ object FlavorUtil {
         if (globalVersionCountryCode.isNotEmpty()) {
             return globalVersionCountryCode
         }
-        LogUtils.log(
+        LogUtils.writeLog(
             "Exception", mapOf(
                 "fun" to "getCountryCode",
                 "msg" to "globalVersionCountryCode is empty",
@@ -43,7 +43,7 @@ object FlavorUtil {
     }
 
     fun getFlavor(): String {
-        return DateFormatter.getFlavor()
+        return if (isDevBuild()) "dev" else if (isPreviewBuild()) "preview" else "prod"
     }
 
     fun isPreviewBuild(): Boolean {

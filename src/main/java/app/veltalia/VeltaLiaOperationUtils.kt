@@ -32,10 +32,7 @@ suspend fun beforeOperationOrder(platform: String, storeId: String): Boolean {
         }
     }
 
-    emitWithDebugLog(
-        DualEventFlowHolder.getPrimaryEvents(),
-        EventModel("event_merchant_id_not_equal_show", platform)
-    )
+    DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_merchant_id_not_equal_show", platform))
     return true
 }
 
@@ -52,10 +49,7 @@ suspend fun beforeUpdateOrder(platform: String, isSilent: Boolean = false): Bool
         Platform.veltalia.name -> {
             if (GrabFoodAccountState.isLoggedIn()) {
                 if (!isSilent) {
-                    emitWithDebugLog(
-                        DualEventFlowHolder.getPrimaryEvents(),
-                        EventModel("event_to_login", platform)
-                    )
+                    DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platform))
                 }
                 return true
             }
@@ -76,10 +70,7 @@ suspend fun beforeUpdateOrder(platform: String, isSilent: Boolean = false): Bool
         Platform.shopeefood.name -> {
             if (AccountManager.isLoggedIn()) {
                 if (!isSilent) {
-                    emitWithDebugLog(
-                        DualEventFlowHolder.getPrimaryEvents(),
-                        EventModel("event_to_login", platform)
-                    )
+                    DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platform))
                 }
                 return true
             }
@@ -99,10 +90,7 @@ suspend fun beforeUpdateOrder(platform: String, isSilent: Boolean = false): Bool
             // status check only when it is linked.
             if (!PlatformAccountRules.isLinked(Platform.gofood)) {
                 if (!isSilent) {
-                    emitWithDebugLog(
-                        DualEventFlowHolder.getPrimaryEvents(),
-                        EventModel("event_to_login", platform)
-                    )
+                    DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platform))
                 }
                 return true
             }

@@ -13,6 +13,7 @@ import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.project_common.cache.CacheKeys
 import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.log.LogFilter
 import app.debug.DebugFlags
 import app.log.LogUtils
@@ -157,7 +158,7 @@ internal class AppWebSocketManager {
                     "exception" to exception.javaClass.name,
                     "message" to (exception.message ?: "null"),
                 ),
-                isEngineering = true
+                force = true
             )
         }
     }
@@ -198,7 +199,7 @@ internal class AppWebSocketManager {
                 "userId" to userId,
                 "userToken" to "***"
             ),
-            isEngineering = true
+            force = true
         )
         // The listener has to exist before initClient, because the client constructor receives
         // socketListener; in the other order the client would get the previous listener or null.
@@ -212,7 +213,7 @@ internal class AppWebSocketManager {
             LogUtils.writeLog(
                 "WebSocket",
                 "AppWebSocketManager.connect() called successfully",
-                isEngineering = true
+                force = true
             )
             // After this the retry loop stays idle until a disconnect event on the current client
             // sets shouldReconnect back to true.
@@ -226,9 +227,9 @@ internal class AppWebSocketManager {
                     "message" to (e.message ?: "null"),
                     "isConnecting" to connecting
                 ),
-                isEngineering = true
+                force = true
             )
-            ToastUtils.D(e.message ?: "WebSocket connection failed")
+            ToastUtils.showShort(e.message ?: "WebSocket connection failed")
             connecting = false
             // The exception is rethrown after the toast and the state reset, so callers must
             // handle it.
@@ -331,7 +332,7 @@ internal class AppWebSocketManager {
                         "timeoutJob_was_active" to (timeoutJob?.isActive ?: "null"),
                         "is_stale_callback" to (client != socketClient)
                     ),
-                    isEngineering = true
+                    force = true
                 )
                 // Events from a client that a later initClient has replaced are logged but
                 // ignored, so they cannot reset the current client's state or start a second retry
@@ -362,7 +363,7 @@ internal class AppWebSocketManager {
                         if (!shouldReconnect) return@launch
                         delay(5000)
                         while (true) {
-                            val networkAvailable = NetworkUtils.c()
+                            val networkAvailable = NetworkUtils.isAvailable()
                             LogUtils.writeLog(
                                 "WebSocket", mapOf(
                                     "msg" to "timeoutJob.check",
@@ -370,13 +371,13 @@ internal class AppWebSocketManager {
                                     "networkAvailable" to networkAvailable,
                                     "webSocketCallback_null" to (callback == null)
                                 ),
-                                isEngineering = true
+                                force = true
                             )
                             if (shouldReconnect && networkAvailable && callback != null) {
                                 LogUtils.writeLog(
                                     "WebSocket",
                                     "timeoutJob.triggering_reconnect",
-                                    isEngineering = true
+                                    force = true
                                 )
                                 callback?.onReconnectNeeded(reason)
                             }
@@ -397,7 +398,7 @@ internal class AppWebSocketManager {
                         "webSocketCallback_null" to (callback == null),
                         "timeoutJob_was_active" to (timeoutJob?.isActive ?: "null")
                     ),
-                    isEngineering = true
+                    force = true
                 )
                 // Errors only clear connecting and notify; no retry loop is started here, only
                 // from the disconnect path.
@@ -418,7 +419,7 @@ internal class AppWebSocketManager {
                         "webSocketCallback_null" to (callback == null),
                         "timeoutJob_was_active" to (timeoutJob?.isActive ?: "null")
                     ),
-                    isEngineering = true
+                    force = true
                 )
                 super.f(client, event)
             }
@@ -467,7 +468,7 @@ internal class AppWebSocketManager {
             "OrderPin:Order:Update" -> {
                 // orderUpdateFlow always receives the type string. Only customDataType 100014
                 // additionally produces an order_type_convert event.
-                emitWithDebugLog(orderUpdateFlow, "OrderPin:Order:Update")
+                orderUpdateFlow.emitWithDebugLog("OrderPin:Order:Update")
 
                 if (publishDataModel.customDataType == 100014) {
                     val orderTypeConvertData = GsonUtils.fromJson(
@@ -475,35 +476,23 @@ internal class AppWebSocketManager {
                     )
                     val eventModel =
                         EventModel("order_type_convert", orderTypeConvertData)
-                    emitWithDebugLog(orderTypeConvertFlow, eventModel)
+                    orderTypeConvertFlow.emitWithDebugLog(eventModel)
                 }
             }
 
-            "OrderPin:NewOrder:DineIn" -> emitWithDebugLog(dineInOrderFlow, publishDataModel.bizId)
+            "OrderPin:NewOrder:DineIn" -> dineInOrderFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:NewOrder:Delivery" -> emitWithDebugLog(
-                newOrderDeliveryFlow, publishDataModel.bizId
-            )
+            "OrderPin:NewOrder:Delivery" -> newOrderDeliveryFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:NewOnlineOrder:SelfPickup" -> emitWithDebugLog(
-                selfPickupFlow, publishDataModel.bizId
-            )
+            "OrderPin:NewOnlineOrder:SelfPickup" -> selfPickupFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:NewOnlineOrder:Delivery", "OrderPin:NewOnlineOrder:ThirdParty" -> emitWithDebugLog(
-                onlineOrderFlow, publishDataModel.bizId
-            )
+            "OrderPin:NewOnlineOrder:Delivery", "OrderPin:NewOnlineOrder:ThirdParty" -> onlineOrderFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:NewOnlineOrder:SelfDelivery" -> emitWithDebugLog(
-                selfDeliveryFlow, publishDataModel.bizId
-            )
+            "OrderPin:NewOnlineOrder:SelfDelivery" -> selfDeliveryFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:FenveTix:Notify" -> emitWithDebugLog(
-                fenveTixNotifyFlow, publishDataModel.bizId
-            )
+            "OrderPin:FenveTix:Notify" -> fenveTixNotifyFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:FenveTix:Handle" -> emitWithDebugLog(
-                fenveTixHandleFlow, publishDataModel.bizId
-            )
+            "OrderPin:FenveTix:Handle" -> fenveTixHandleFlow.emitWithDebugLog(publishDataModel.bizId)
 
             // 安卓本地打印
             "OrderPin:Printer:LocalPrint:Print" -> {
@@ -552,14 +541,14 @@ internal class AppWebSocketManager {
                                 } catch (e: Exception) {
                                     // A failed save is logged only for keys listed in trackedKeys;
                                     // for any other key it is silent.
-                                    if (CacheKeys.trackedKeys().contains(key)) {
+                                    if (getCacheKeys().contains(key)) {
                                         LogUtils.writeLog(
                                             "Exception", mapOf(
                                                 "func" to "saveModel",
                                                 "key" to key,
                                                 "errName" to e.javaClass.simpleName,
                                                 "errMsg" to e.message,
-                                                "stackTrace" to LogUtils.getStackTrace()
+                                                "stackTrace" to LogUtils.buildCallStack()
                                             )
                                         )
                                     }
@@ -572,7 +561,7 @@ internal class AppWebSocketManager {
                                     "subFuncID" to LogUtils.logFilter.subFuncID,
                                     "tags" to LogUtils.netFilter.tags
                                 ),
-                                isEngineering = true
+                                force = true
                             )
                         } catch (e: Exception) {
                             LogUtils.writeLog(
@@ -614,14 +603,14 @@ internal class AppWebSocketManager {
                                         Utils.getApp(), key, GsonUtils.toJson(filter)
                                     )
                                 } catch (e: Exception) {
-                                    if (CacheKeys.trackedKeys().contains(key)) {
+                                    if (getCacheKeys().contains(key)) {
                                         LogUtils.writeLog(
                                             "Exception", mapOf(
                                                 "func" to "saveModel",
                                                 "key" to key,
                                                 "errName" to e.javaClass.simpleName,
                                                 "errMsg" to e.message,
-                                                "stackTrace" to LogUtils.getStackTrace()
+                                                "stackTrace" to LogUtils.buildCallStack()
                                             )
                                         )
                                     }
@@ -634,7 +623,7 @@ internal class AppWebSocketManager {
                                     "subFuncID" to LogUtils.logFilter.subFuncID,
                                     "tags" to LogUtils.logFilter.tags
                                 ),
-                                isEngineering = true
+                                force = true
                             )
                         } catch (e: Exception) {
                             LogUtils.writeLog(
@@ -652,34 +641,24 @@ internal class AppWebSocketManager {
                             GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
                         val eventModel =
                             EventModel("OrderPin:BarTab:Update", customData)
-                        emitWithDebugLog(barTabFlow, eventModel)
+                        barTabFlow.emitWithDebugLog(eventModel)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
 
-            "OrderPin:CompanySetting:Update" -> emitWithDebugLog(
-                companySettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:CompanySetting:Update" -> companySettingFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:TopUpRule:Update" -> emitWithDebugLog(
-                topUpRuleFlow, publishDataModel.bizId
-            )
+            "OrderPin:TopUpRule:Update" -> topUpRuleFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:OperationSetting:Update" -> emitWithDebugLog(
-                operationSettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:OperationSetting:Update" -> operationSettingFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:PaymentSetting:Update" -> emitWithDebugLog(
-                paymentSettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:PaymentSetting:Update" -> paymentSettingFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:ShopVersion:Update" -> emitWithDebugLog(shopVersionFlow, publishDataModel.bizId)
+            "OrderPin:ShopVersion:Update" -> shopVersionFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:ThirdPartyDeliverySetting:Update" -> emitWithDebugLog(
-                thirdPartyDeliverySettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:ThirdPartyDeliverySetting:Update" -> thirdPartyDeliverySettingFlow.emitWithDebugLog(publishDataModel.bizId)
 
             "OrderPin:ShopMenuUpdate" -> {
                 // Setting the same string again does not re-notify collectors, as noted on
@@ -699,50 +678,34 @@ internal class AppWebSocketManager {
                         val customData =
                             GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
                         customData.order_id = publishDataModel.bizId
-                        emitWithDebugLog(subOrderFlow, customData)
+                        subOrderFlow.emitWithDebugLog(customData)
                     } catch (e: Exception) {
                         // malformed payload is ignored
                     }
                 } else {
-                    emitWithDebugLog(dineInOrderFlow, publishDataModel.bizId)
+                    dineInOrderFlow.emitWithDebugLog(publishDataModel.bizId)
                 }
             }
 
-            "OrderPin:Printer:LocalPrinter:Sync" -> emitWithDebugLog(
-                printerSyncFlow, publishDataModel.msgType
-            )
+            "OrderPin:Printer:LocalPrinter:Sync" -> printerSyncFlow.emitWithDebugLog(publishDataModel.msgType)
 
-            "OrderPin:AutoPrintSetting:Update" -> emitWithDebugLog(
-                autoPrintSettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:AutoPrintSetting:Update" -> autoPrintSettingFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:DishesSetting:Update" -> emitWithDebugLog(
-                dishesSettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:DishesSetting:Update" -> dishesSettingFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:TableGroup:Update" -> emitWithDebugLog(
-                tableGroupFlow, publishDataModel.bizId
-            )
+            "OrderPin:TableGroup:Update" -> tableGroupFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:ExtraOptionList:Update" -> emitWithDebugLog(
-                extraOptionListFlow, publishDataModel.bizId
-            )
+            "OrderPin:ExtraOptionList:Update" -> extraOptionListFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:SMSSetting:Update" -> emitWithDebugLog(
-                smsSettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:SMSSetting:Update" -> smsSettingFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:PinSupport:Update" -> emitWithDebugLog(
-                pinSupportFlow, publishDataModel.bizId
-            )
+            "OrderPin:PinSupport:Update" -> pinSupportFlow.emitWithDebugLog(publishDataModel.bizId)
 
-            "OrderPin:OnlineOrderStatusSetting:Update" -> emitWithDebugLog(
-                onlineOrderStatusSettingFlow, publishDataModel.bizId
-            )
+            "OrderPin:OnlineOrderStatusSetting:Update" -> onlineOrderStatusSettingFlow.emitWithDebugLog(publishDataModel.bizId)
         }
         // This runs after every branch, including unmatched types and branches whose payload parse
         // failed and was caught.
-        emitWithDebugLog(WebSocketEventBus.eventFlow, EventModel(data = publishDataModel))
+        WebSocketEventBus.eventFlow.emitWithDebugLog(EventModel(data = publishDataModel))
     }
 
     /**

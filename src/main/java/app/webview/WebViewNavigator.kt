@@ -1,6 +1,6 @@
 package app.webview
 
-import router.ArouterNavigator
+import app.router.ArouterNavigator
 
 object WebViewNavigator {
     fun openWebView(url: String, isShowTopBar: Boolean = true, isHandleGoBack: Boolean = false) {

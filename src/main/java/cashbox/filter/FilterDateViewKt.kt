@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.TimeUtils
-import com.fensaren.module_common.ext.clickWithoutIndication
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.dialog.DatePickerDialog
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel
@@ -73,7 +73,7 @@ fun FilterDateView() {
                         stringResource(R.string.common_start)
                     }, modifier = Modifier
                         .width(108.dp)
-                        .clickWithoutIndication {
+                        .clickableNoIndication {
                             // The dialog stays null until SelectTime's factory has run, so a tap
                             // before then does nothing.
                             viewModel.startDatePickerDialog()?.show()
@@ -94,7 +94,7 @@ fun FilterDateView() {
                         stringResource(R.string.common_end)
                     },
                     modifier = Modifier.width(108.dp)
-                        .clickWithoutIndication {
+                        .clickableNoIndication {
                             // The end picker opens only once a start date exists, since that
                             // dialog is created only after a start date is picked.
                             if (viewModel.startTime().value.isNotBlank()) viewModel.endDatePickerDialog()?.show()
@@ -109,7 +109,7 @@ fun FilterDateView() {
                     contentDescription = null,
                     modifier = Modifier
                         .size(16.dp)
-                        .clickWithoutIndication {
+                        .clickableNoIndication {
                             viewModel.startDatePickerDialog()?.show()
                         }
                 )

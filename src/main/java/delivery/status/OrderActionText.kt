@@ -12,13 +12,9 @@ import com.fensaren.module_delivery.R
 fun getActionStatusText(action: String, isOnlyThirdPartyDelivery: Boolean): String {
     return when (action) {
         DeliveryActions.accept -> StringResUtils.getStringResource(R.string.order_accepted)
-        DeliveryActions.ready -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(
-            R.string.order_is_ready
-        )
+        DeliveryActions.ready -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(R.string.order_is_ready)
 
-        DeliveryActions.delivery -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(
-            R.string.order_is_out_for_delivery
-        )
+        DeliveryActions.delivery -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(R.string.order_is_out_for_delivery)
 
         DeliveryActions.pickUpFood -> StringResUtils.getStringResource(R.string.order_completed)
         else -> ""
@@ -49,10 +45,7 @@ fun getActionMessage(action: String, callCourierMethod: String?): String {
         DeliveryActions.delivery -> StringResUtils.getStringResource(R.string.is_order_ready_for_delivery)
         DeliveryActions.pickUpFood -> StringResUtils.getStringResource(R.string.is_order_completed)
         DeliveryActions.notifyCourier ->
-            StringResUtils.getFormattedStringResource(
-                R.string.initiate_delivery,
-                callCourierMethod ?: ""
-            )
+            StringResUtils.getFormattedString(R.string.initiate_delivery, callCourierMethod ?: "")
 
         else -> ""
     }

@@ -1,10 +1,10 @@
 package dish.api
 
 import com.fensaren.data.dish.model.AllDishesModel
-import com.fensaren.project_common.model.BaseModel
-import hj.Body
-import hj.Headers
-import hj.POST
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 interface DishListApi {
 

@@ -5,12 +5,12 @@ import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.model.DishUpdateStockModel
 import com.fensaren.export_db.entity.NewDishModel
 import com.fensaren.export_db.entity.TTLModel
-import com.fensaren.project_common.model.BaseModel
-import hj.Body
-import hj.GET
-import hj.Headers
-import hj.POST
-import hj.Path
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Every method here sends the same two header entries; a new endpoint should carry both.

@@ -15,11 +15,11 @@ object HistoryEventBus {
     fun getEventFlow(): MutableSharedFlow<EventModel> = eventFlow
     // 通知刷新历史列表事件
     suspend fun sendRefreshHistoryList() {
-        emitWithDebugLog(eventFlow, EventModel("event_refresh_history_list"))
+        eventFlow.emitWithDebugLog(EventModel("event_refresh_history_list"))
     }
 
     suspend fun sendRefreshHistoryListSelectDetail() {
-        emitWithDebugLog(eventFlow, EventModel("event_refresh_history_list_select_detail"))
+        eventFlow.emitWithDebugLog(EventModel("event_refresh_history_list_select_detail"))
     }
 
 }

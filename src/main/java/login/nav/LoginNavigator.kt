@@ -1,7 +1,7 @@
 package login.nav
 
 import android.content.Intent
-import f6.ArouterNavigator
+import app.router.ArouterNavigator
 
 object LoginNavigator {
 

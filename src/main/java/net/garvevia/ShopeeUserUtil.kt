@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken
 import com.fensaren.module_common.cache.AppCache
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeUserModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.d1_2
-import kotlinx.coroutines.e3_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -49,7 +49,7 @@ class ShopeeUserUtil {
         suspend fun saveUserInfo(user: ShopeeUserModel?) {
             setUser(user)
             val data = GsonUtils.toJson(user)
-            withContext(d1_2.b()) {
+            withContext(Dispatchers.IO) {
                 AppCache.saveString(Utils.getApp(), "preference_key_shopee_user_info", data)
             }
         }
@@ -100,7 +100,7 @@ class ShopeeUserUtil {
             if (cookies != null) {
                 this.cookies.addAll(cookies)
             }
-            CoroutineScope(d1_2.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val cookiesStr = GsonUtils.toJson(ShopeeUserUtil.cookies)
                 AppCache.saveString(Utils.getApp(), "preference_key_shopee_cookies", cookiesStr)
             }
@@ -112,7 +112,7 @@ class ShopeeUserUtil {
         fun getShopeeCookies(): MutableList<String> {
             if (cookies.isEmpty()) {
                 runBlocking {
-                    e3_2.d(100) {
+                    withTimeoutOrNull(100) {
                         val cookiesString =
                             AppCache.getString(Utils.getApp(), "preference_key_shopee_cookies", "")
                         val listStringType =
@@ -151,7 +151,7 @@ class ShopeeUserUtil {
         fun saveAccount(account: String?) {
             Companion.account = account
 
-            CoroutineScope(d1_2.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 AppCache.saveString(
                     Utils.getApp(),
                     "preference_key_shopee_cache_account",
@@ -165,7 +165,7 @@ class ShopeeUserUtil {
          */
         fun savePassword(value: String) {
             password = value
-            CoroutineScope(d1_2.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 AppCache.saveString(
                     Utils.getApp(),
                     "preference_key_shopee_cache_password",
@@ -180,7 +180,7 @@ class ShopeeUserUtil {
         fun getAccount(): String? {
             if (account === null) {
                 runBlocking {
-                    e3_2.d(100) {
+                    withTimeoutOrNull(100) {
                         if (account.isNullOrEmpty()) {
                             account = AppCache.getString(
                                 Utils.getApp(),
@@ -199,7 +199,7 @@ class ShopeeUserUtil {
          */
         fun getPassword(): String {
             runBlocking {
-                val out = e3_2.d(100) {
+                val out = withTimeoutOrNull(100) {
                     if (password.isNullOrEmpty()) {
                         password = AppCache.getString(
                             Utils.getApp(),
@@ -215,7 +215,7 @@ class ShopeeUserUtil {
 
         suspend fun saveStoreId(storeId: Int) {
             setStoreId(storeId)
-            withContext(d1_2.b()) {
+            withContext(Dispatchers.IO) {
                 AppCache.saveInt(Utils.getApp(), "preference_key_shopee_store_id", storeId)
             }
         }
@@ -232,7 +232,7 @@ class ShopeeUserUtil {
 
         suspend fun saveMerchantId(merchantId: Int) {
             setMerchantId(merchantId)
-            withContext(d1_2.b()) {
+            withContext(Dispatchers.IO) {
                 AppCache.saveInt(Utils.getApp(), "preference_key_shopee_merchant_id", merchantId)
             }
         }
@@ -242,7 +242,7 @@ class ShopeeUserUtil {
         }
 
         suspend fun saveMerchantName(name: String?) {
-            withContext(d1_2.b()) {
+            withContext(Dispatchers.IO) {
                 AppCache.saveString(Utils.getApp(), "preference_key_shopee_merchant_name", name)
             }
         }

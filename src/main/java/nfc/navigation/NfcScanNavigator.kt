@@ -1,6 +1,6 @@
 package nfc.navigation
 
-import router.ArouterNavigator
+import app.router.ArouterNavigator
 
 object NfcScanNavigator {
 

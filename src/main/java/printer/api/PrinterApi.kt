@@ -4,12 +4,12 @@ import com.fensaren.data.printer.model.CloudPrinterModel
 import com.fensaren.data.printer.model.CustomCurrencySymbolModel
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.data.printer.model.ReceiptTemplateModel
-import com.fensaren.project_common.model.BaseModel
-import hj.Body
-import hj.GET
-import hj.Headers
-import hj.POST
-import hj.Path
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Every method repeats the same two header entries; keep both when adding one.

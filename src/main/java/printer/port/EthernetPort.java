@@ -47,7 +47,7 @@ public class EthernetPort extends PrinterPort {
     @Override
     public PortResult openPort(String s) {
 
-        int port = 9100;
+        int port = TspChannelFactory.lanPort();
         try {
             if (s.contains(",")) {
                 String[] info = s.split(",");

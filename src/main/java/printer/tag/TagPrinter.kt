@@ -2,7 +2,7 @@ package printer.tag
 
 import android.app.Application
 import android.hardware.usb.UsbDevice
-import brotherdriver.BrotherDriverFactory
+import app.device.BrotherDriverFactory
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.obvovan.sdk.lmprinter.GetStatusError
@@ -36,7 +36,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
-import okhttp3.internal.Util
+import okhttp3.internal.threadFactory
 import printsettings.MwPrintSettings
 import printsettings.PjPrintSettings
 import printsettings.PrintSettingsBase
@@ -44,8 +44,8 @@ import printsettings.PtPrintSettings
 import printsettings.QlPrintSettings
 import printsettings.RjPrintSettings
 import printsettings.TdPrintSettings
-import tspl.TspChannel
-import tspl.TspChannelFactory
+import channel.TspChannel
+import channel.TspChannelFactory
 import tspl.TspConnection
 
 class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
@@ -93,7 +93,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
 
     // 标签打印队列
     private val dispatcher =
-        Executors.newFixedThreadPool(1, Util.threadFactory(printer.sn, false))
+        Executors.newFixedThreadPool(1, threadFactory(printer.sn, false))
             .asCoroutineDispatcher()
 
     // 控制 checkPrintConnectStatus 的 connect 并发
@@ -195,7 +195,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
      */
     private fun updateStatus(newStatus: PrinterStatus) {
         status = newStatus
-        LogUtils.k("${printer.brandName} tag printer ---- updateStatus $status")
+        LogUtils.e("${printer.brandName} tag printer ---- updateStatus $status")
         notifyPrinterStatus(printer, newStatus)
     }
 
@@ -239,7 +239,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
         val isSocketError =
             e is IOException || e.message?.contains("read failed", ignoreCase = true) == true
         if (isSocketError) {
-            LogUtils.k("${printer.brandName} tag printer ---- socket error, reconnecting...")
+            LogUtils.e("${printer.brandName} tag printer ---- socket error, reconnecting...")
             disconnect()
         }
         // Runs outside the dispatcher after 1.5 s. The failed task goes back to the head of
@@ -264,7 +264,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
     private fun onPrintComplete(printDataModel: PrintDataModel) {
         // 缓存最近完成的任务
         cacheCompletedTask(printDataModel)
-        LogUtils.k("${printer.brandName} tag printer ---- print complete: ${printDataModel.printerTaskId}")
+        LogUtils.e("${printer.brandName} tag printer ---- print complete: ${printDataModel.printerTaskId}")
         // 通知状态管理器任务已完成
         saveCompletedTask(printDataModel.printerTaskId ?: "", printer.sn)
         // Frees the single slot so the next offer in startPrint succeeds at once.
@@ -272,7 +272,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
         // 达到一定打印次数后软重连
         printCount++
         if (softReconnectThreshold > 0 && printCount >= softReconnectThreshold) {
-            LogUtils.k("${printer.brandName} tag printer ---- $softReconnectThreshold prints reached, soft reconnect")
+            LogUtils.e("${printer.brandName} tag printer ---- $softReconnectThreshold prints reached, soft reconnect")
             scope.launch {
                 // brother 只关闭通道，不销毁 driver
                 closeBrotherChannel(false)
@@ -335,12 +335,12 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
      * 添加打印任务
      */
     override fun addTask(data: PrintDataModel) {
-        LogUtils.k("${printer.brandName} tag printer ---- add task ${data.printerTaskId}")
+        LogUtils.e("${printer.brandName} tag printer ---- add task ${data.printerTaskId}")
         // A task id completed within at least the last two minutes is ignored, so a resend of a
         // finished label does not print twice.
         val isRecentCompleted = completedTasks.values.any { it.printerTaskId == data.printerTaskId }
         if (isRecentCompleted) {
-            LogUtils.k("${printer.brandName} tag printer ---- task already completed recently, skipped")
+            LogUtils.e("${printer.brandName} tag printer ---- task already completed recently, skipped")
             return
         }
 
@@ -349,7 +349,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 pendingQueue.any { it.printerTaskId == data.printerTaskId }
 
         if (isInQueue) {
-            LogUtils.k("${printer.brandName} tag printer ---- task already in queue or processing, duplicate skipped")
+            LogUtils.e("${printer.brandName} tag printer ---- task already in queue or processing, duplicate skipped")
             return
         } else {
             taskQueue.add(data)
@@ -447,7 +447,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
             try {
                 brotherResult?.driver?.closeChannel()
             } catch (e: Exception) {
-                LogUtils.k("${printer.brandName} tag printer ---- closeChannel failed", e)
+                LogUtils.e("${printer.brandName} tag printer ---- closeChannel failed", e)
             }
 
             if (closeResult) {
@@ -497,7 +497,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
             }
 
             if (printer.connectType == PrinterConnectType.usb) {
-                LoadingIndicators.show(Utils.getApp())
+                UsbPermissionHelper.requestPermission(Utils.getApp())
             }
 
             /**
@@ -511,7 +511,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 reconnectTspl(channelId, connectInfo, onSuccess, onFail)
             }
         } catch (e: Exception) {
-            LogUtils.k("${printer.brandName} tag printer ---- connect exception", e)
+            LogUtils.e("${printer.brandName} tag printer ---- connect exception", e)
             onFail(e)
         }
     }
@@ -570,7 +570,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
     private fun connectBrotherDriver(channelId: Int, connectInfo: String, onSuccess: () -> Unit, onFail: (Exception) -> Unit) {
         try {
             // 执行驱动连接
-            val result = BrotherDriverFactory.createDriver(Utils.getApp(), channelId, connectInfo)
+            val result = BrotherDriverFactory.openPrinterChannel(Utils.getApp(), channelId, connectInfo)
             // 成功获取到驱动对象的逻辑
             if (result.error.code == OpenChannelError.ErrorCode.NoError) {
                 if (result.driver.printerStatus.error.code == GetStatusError.ErrorCode.NoError) {
@@ -593,7 +593,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 onFail(PrinterException("Brother Connect fail"))
             }
         } catch (e: Exception) {
-            LogUtils.k("${printer.brandName} tag printer ---- realConnectBrother exception")
+            LogUtils.e("${printer.brandName} tag printer ---- realConnectBrother exception")
             disconnect()
             onFail(e)
         }
@@ -621,7 +621,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 onTsplConnected(connectInfo, channelId, onSuccess, onFail, result, tag, tspStatus)
             }
         } catch (e: Exception) {
-            LogUtils.k("${printer.brandName} tag printer ---- connect exception", e)
+            LogUtils.e("${printer.brandName} tag printer ---- connect exception", e)
             disconnect()
             onFail(e)
         }
@@ -645,11 +645,11 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
             this.connectInfo = connectInfo
             this.channelId = channelId
             val msg = "${printer.brandName} tag printer ---- connect success"
-            LogUtils.k(msg)
+            LogUtils.e(msg)
             onSuccess()
         } else {
             val msg = "${printer.brandName} tag printer ---- connect fail, code=$result"
-            LogUtils.k(msg)
+            LogUtils.e(msg)
             disconnect()
             onFail(PrinterException("TSPL Connect fail, code=$result"))
         }
@@ -676,7 +676,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                     }
                 }
             } catch (e: Exception) {
-                LogUtils.k("${printer.brandName} tag printer ---- write Exception", e)
+                LogUtils.e("${printer.brandName} tag printer ---- write Exception", e)
                 handlePrintException(e)
             }
         }
@@ -705,7 +705,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 TsplPrintHelper.printBitmap(connection, customDataTag, {
                     onSuccess()
                 }, {
-                    LogUtils.k("${printer.brandName} tag printer ---- TSPL bitmap print failed")
+                    LogUtils.e("${printer.brandName} tag printer ---- TSPL bitmap print failed")
                     onError()
                 })
             } else {
@@ -713,7 +713,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 TsplPrintHelper.printText(connection, customDataTag, {
                     onSuccess()
                 }, {
-                    LogUtils.k("${printer.brandName} tag printer ---- TSPL print failed")
+                    LogUtils.e("${printer.brandName} tag printer ---- TSPL print failed")
                     onError()
                 })
             }
@@ -742,7 +742,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
             BrotherPrintHelper.print(driver, mediaInfo, printSettings, customDataTag, {
                 onSuccess()
             }, {
-                LogUtils.k("${printer.brandName} tag printer ---- Brother print failed (error code)")
+                LogUtils.e("${printer.brandName} tag printer ---- Brother print failed (error code)")
                 onError()
             })
         }
@@ -765,7 +765,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
         // too, so the worst case is 3 × 22 = 66 s.
         while (attempt < 3) {
             attempt += 1
-            LogUtils.k("${printer.brandName} tag printer ---- print attempt $attempt")
+            LogUtils.e("${printer.brandName} tag printer ---- print attempt $attempt")
 
             // A timeout yields null and counts as a failure. A callback arriving after the timeout
             // finds the continuation inactive and is ignored.
@@ -777,7 +777,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                             { if (cont.isActive) cont.resume(false) }
                         )
                     } catch (e: Exception) {
-                        LogUtils.k("${printer.brandName} tag printer ---- synchronous print exception", e)
+                        LogUtils.e("${printer.brandName} tag printer ---- synchronous print exception", e)
                         // A synchronous throw from the print call counts as a failed attempt
                         // instead of leaving retryPrint.
                         if (cont.isActive) cont.resume(false)
@@ -787,7 +787,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
 
             if (result == true) return true
 
-            LogUtils.k("${printer.brandName} tag printer ---- print failed attempt $attempt")
+            LogUtils.e("${printer.brandName} tag printer ---- print failed attempt $attempt")
             delay(2000)
         }
 

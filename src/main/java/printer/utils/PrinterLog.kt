@@ -1,8 +1,8 @@
 package printer.utils
 
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.TimeUtils
 import app.common.util.EventLogger
-import kotlinx.coroutines.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object PrinterLog {
@@ -30,13 +30,13 @@ object PrinterLog {
         printerId: String
     ) {
         // Callers suspend until the event is sent.
-        withContext(d1_2.b()) {
+        withContext(Dispatchers.IO) {
 
             // Only 1 maps to "Success" or "Auto"; any other value, including 0 or negatives, logs
             // as "Failed" or "Manual". print_time is taken when the log is built, not when
             // printing ran.
             val extProperties: Map<String, Any> = mapOf(
-                "print_time" to j0_2.f(),
+                "print_time" to TimeUtils.getNowString(),
                 "shop_id" to shopId,
                 "order_id" to orderId,
                 "paper_type" to paperType,

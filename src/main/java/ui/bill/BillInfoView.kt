@@ -14,8 +14,8 @@ import com.fensaren.module_common.ui.view.CommonDashDivider
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.BillInfoVO
 import order.customerinfo.BillCustomerInfoView
-import ui.theme.AppColors
-import util.BooleanUtils
+import theme.AppColors
+import com.fensaren.module_common.ext.BooleanUtils
 
 /**
  * Rows render in a fixed order ending with the bold total. A null billInfo still shows the title,

@@ -18,7 +18,7 @@ import com.fensaren.module_common.ext.capitalizeWords
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.TransactionInfoVO
 import theme.AppColors
-import checks.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import order.customerinfo.TipsAmountView
 import settlement.SettledBadge
 
@@ -76,7 +76,7 @@ fun showTransactionInfo(transactionInfo: TransactionInfoVO?) {
                         verticalAlignment = Alignment.Top,
                     ) {
                         CommonBillDetailRow(
-                            capitalizeWords(stringResource(R.string.pax_settlement_status)),
+                            stringResource(R.string.pax_settlement_status).capitalizeWords(),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             // Any status other than "settled" shows the badge as not settled,
@@ -91,7 +91,7 @@ fun showTransactionInfo(transactionInfo: TransactionInfoVO?) {
 
         // The change row needs both a change method and a changeAmount that passes isValid.
         if (transactionInfo.changeMethod != null) {
-            if (BooleanUtils.isValid(transactionInfo.changeAmount)) {
+            if (BooleanUtils.hasValue(transactionInfo.changeAmount)) {
                 val changeAmountText = formatPrice(transactionInfo.changeAmount)
                 CommonBillDetailRow(stringResource(R.string.bill_change), changeAmountText)
             }
@@ -103,9 +103,9 @@ fun showTransactionInfo(transactionInfo: TransactionInfoVO?) {
 
         // The !! below throws if checkoutTime is null when this check passes. The pattern gives a
         // 24-hour time with minutes and no seconds.
-        if (BooleanUtils.isValid(transactionInfo.checkoutTime)) {
+        if (BooleanUtils.hasValue(transactionInfo.checkoutTime)) {
             CommonBillDetailRow(
-                capitalizeWords(stringResource(R.string.tips_checkout_time)),
+                stringResource(R.string.tips_checkout_time).capitalizeWords(),
                 DateFormatter.format(transactionInfo.checkoutTime!!, "yyyy-MM-dd HH:mm")
             )
 

@@ -3,17 +3,17 @@ package app.calculator.ui
 import android.annotation.SuppressLint
 import app.amount.AmountParser
 import app.payment.CalculatorPrecision
-import app.util.FlavorUtil
+import app.common.util.MoneyFormatter
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 
 class CalculatorController {
 
-    val separator: String =  FlavorUtil.separator
+    val separator: String =  MoneyFormatter.decimalSeparator
 
     lateinit var listenerBuilder: ListenerBuilder
 
     companion object {
-        val sharedSeparator: String = FlavorUtil.separator
+        val sharedSeparator: String = MoneyFormatter.decimalSeparator
 
         /**
          * The suffix is non-empty only for integer input or zero decimal places. Callers here pass

@@ -23,14 +23,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.fensaren.module_common.event.EventFlowHolder
-import com.fensaren.module_common.analytics.AnalyticsTracker
+import app.event.holder.EventFlowHolder
+import analytics.AnalyticsTracker
 import com.fensaren.module_common.ext.emitWithDebugLog
-import com.fensaren.module_common.ext.customClickable
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.EventModel
-import com.fensaren.module_common.ui.theme.AppColors2
-import com.fensaren.module_common.ui.theme.AppShapes
-import com.fensaren.module_common.ui.theme.AppTypography
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel
@@ -54,7 +54,7 @@ fun ShiftHasNotStartedDialogView() {
         Box(
             Modifier.fillMaxSize()
                 .background(AppColors2.scrimColor())
-                .customClickable {
+                .clickableNoIndication {
                     model.setShiftNotStartedDialogVisible(false)
                 },
             Alignment.Center
@@ -66,7 +66,7 @@ fun ShiftHasNotStartedDialogView() {
                     .sizeIn(maxHeight = 450.dp)
                     .clip(AppShapes.dialogShape())
                     .background(Color.White)
-                    .customClickable {},
+                    .clickableNoIndication {},
                 Alignment.TopEnd
             ) {
                 Column(
@@ -108,7 +108,7 @@ fun ShiftHasNotStartedDialogView() {
                                     // The click is tracked before event_jump_shift_page is
                                     // emitted. Both run after the flag is already cleared.
                                     AnalyticsTracker.ClickTracker.track()
-                                    EventFlowHolder.flow()
+                                    EventFlowHolder.events
                                         .emitWithDebugLog(EventModel("event_jump_shift_page"))
                                 }
                             }

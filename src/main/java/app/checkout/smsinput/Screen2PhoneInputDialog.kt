@@ -30,8 +30,8 @@ import com.fensaren.module_common.R as CommonR
 import com.fensaren.module_common.ui.screen2.components.Screen2ButtonArrangement
 import com.fensaren.module_crm.R as CrmR
 
-import app.theme.AppColors
-import app.theme.AppColors2
+import theme.AppColors
+import theme.AppColors2
 
 @Composable
 fun Screen2PhoneInputDialog(
@@ -131,9 +131,7 @@ fun Screen2PhoneInputDialog(
                             // receives an empty string; any non-empty value passes without further
                             // checks.
                             phone.isEmpty() -> {
-                                inputText.value = StringResUtils.getStringResource(
-                                    id = CommonR.string.common_enter_invalid_number
-                                )
+                                inputText.value = StringResUtils.getStringResource(id = CommonR.string.common_enter_invalid_number)
                             }
                             else -> {
                                 onDoneClick(phone)

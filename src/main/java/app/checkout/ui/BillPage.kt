@@ -28,9 +28,9 @@ import com.fensaren.module_checkout.ui.view.BillHeaderRowView
 import com.fensaren.module_checkout.ui.view.BillOperationView
 import com.fensaren.module_checkout.ui.view.BillPageTopLayerView
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ext.clickWithFeedback
-import app.theme.AppColors
-import app.theme.AppTypography
+import com.fensaren.module_common.ext.clickWithEffect
+import theme.AppColors
+import theme.AppTypography
 
 @Composable
 fun BillContentView() {
@@ -90,7 +90,7 @@ fun BillTitleView() {
                 contentDescription = null,
                 modifier = Modifier.padding(start = 20.dp, end = 10.dp)
                     .size(36.dp)
-                    .clickWithFeedback {
+                    .clickWithEffect {
                         // All orders are paid
                         if (viewModel.orders.all { it.isPaid() }) {
                             // all() is also true for an empty list, so with no orders the page is
@@ -123,7 +123,7 @@ fun BillTitleView() {
                 contentDescription = null,
                 modifier = Modifier.padding(end = 20.dp)
                     .size(36.dp)
-                    .clickWithFeedback {
+                    .clickWithEffect {
                         viewModel.showSettings.value = true
                     }
             )

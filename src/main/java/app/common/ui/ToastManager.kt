@@ -70,13 +70,10 @@ object ToastManager {
     suspend fun sendChangePageEvent(mainPage: String?, webPage: String? = null) {
         // eventFlow has no replay, so a page change sent before anything collects it is not
         // delivered later.
-        emitWithDebugLog(
-            eventFlow,
-            EventModel(
+        eventFlow.emitWithDebugLog(EventModel(
                 "main_event_change_page",
                 MainChangePageEventModel(mainPage, webPage)
-            )
-        )
+            ))
     }
 
     /**

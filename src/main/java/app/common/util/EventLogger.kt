@@ -6,7 +6,7 @@ import app.log.LogUtils
 import app.util.FlavorUtil
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
@@ -22,14 +22,14 @@ class EventLogger {
             val key = "user"
             val json = CacheStore.getString(Utils.getApp(), key, "")
             var userInfo: UserInfo? = null
-            if (g0_2.e(json)) {
+            if (StringUtils.isEmpty(json)) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -38,14 +38,14 @@ class EventLogger {
                     userInfo = GsonUtils.fromJson(json, UserInfo::class.java)
                 } catch (e: Exception) {
                     if (getCacheKeys().contains(key)) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "func" to "getModel",
                                 "key" to key,
                                 "errName" to e.javaClass.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to LogUtils.getStackTrace()
+                                "stackTrace" to LogUtils.buildCallStack()
                             )
                         )
                     }
@@ -54,7 +54,7 @@ class EventLogger {
             val userId = userInfo?.user?.userId ?: ""
             val shopId = userInfo?.user?.shopId ?: ""
 
-            val countryCode = FlavorUtil.resolveCountryCode()
+            val countryCode = FlavorUtil.getCountryCode()
             val entry = EventLogEntry(
                 action = action,
                 userId = userId,

@@ -7,7 +7,7 @@ object LocaleResolver {
 
     fun getDefaultLocale(): Locale {
         val language = FlavorUtil.getLocale()
-        val country = FlavorUtil.resolveCountryCode()
+        val country = FlavorUtil.getCountryCode()
         return Locale(language, country)
     }
 

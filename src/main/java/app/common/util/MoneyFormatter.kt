@@ -64,7 +64,7 @@ object MoneyFormatter {
     }
 
     val currencySign: String
-        get() = PriceStrCurrencySymbolEnum.getSymbol(currencySymbol)
+        get() = PriceStrCurrencySymbolEnum.findSymbol(currencySymbol)
 
     /**
      * Divisor from stored integer units to grams, e.g. weightPlaces 3 gives 1000.0; zero or less
@@ -128,7 +128,7 @@ object MoneyFormatter {
     }
 
     @SuppressLint("DefaultLocale")
-    fun formatMoney(money: Long, pattern: String? = null): String {
+    fun formatMoney(money: Long, pattern: String? = null, currencyCode: String = currencySymbol): String {
         val pattern = pattern ?: buildPattern(true, decimalPlaces)
         val format = DecimalFormat()
         // first() throws when a separator setting is empty; nothing here catches it.
@@ -143,12 +143,12 @@ object MoneyFormatter {
         // 100 gives "1,234.56".
         val amount = format.format(money / moneyFactor())
 
-        val symbol = PriceStrCurrencySymbolEnum.getSymbol(currencySymbol)
+        val symbol = PriceStrCurrencySymbolEnum.findSymbol(currencyCode)
         // An unknown code is shown as the raw code plus a space before the amount. A symbol
         // containing a space goes after the amount; any other symbol goes in front.
         return when {
             symbol.isEmpty() -> {
-                "$currencySymbol $amount"
+                "$currencyCode $amount"
             }
 
             symbol.contains(' ') -> {
@@ -189,14 +189,14 @@ object MoneyFormatter {
     }
 
     @SuppressLint("DefaultLocale")
-    fun formatWithSign(money: Long?, sign: String? = null, withoutSymbol: Boolean = false, solid: Boolean = true): String {
+    fun formatWithSign(money: Long?, sign: String? = null, withoutSymbol: Boolean = false, solid: Boolean = true, currencyCode: String = currencySymbol): String {
         // A null amount is shown as "-".
         return if (money == null) "-"
         else {
             // When a sign is given the amount is made positive so the sign is the only one shown,
             // e.g. -500 with "-" gives "-5.00".
             val money = if (sign == null) money else abs(money)
-            val str = if (withoutSymbol) formatNumber(money, solid) else formatMoney(money)
+            val str = if (withoutSymbol) formatNumber(money, solid) else formatMoney(money, currencyCode = currencyCode)
             if (sign == null) str else "$sign$str"
         }
     }
@@ -230,6 +230,15 @@ object MoneyFormatter {
         format.applyPattern(pattern)
         // 1500 with 3 weight places gives "1.500" when solid and "1.5" otherwise.
         return format.format(weight / weightFactor())
+    }
+
+    /**
+     * Decimal text from a terminal (e.g. "12.34") to minor units with [factor] (100.0 for cents);
+     * text that is not a number gives 0.
+     */
+    fun toCents(amount: String, factor: Double): Long {
+        val value = amount.trim().toBigDecimalOrNull() ?: return 0L
+        return value.multiply(BigDecimal.valueOf(factor)).setScale(0, java.math.RoundingMode.HALF_UP).toLong()
     }
 
     fun isSpecialRegion(): Boolean {

@@ -14,9 +14,9 @@ object NumberParser {
     fun parseNumber(
         value: String,
         // 保留小数点
-        decimal_separator: String = MoneyFormatter.getDecimalSeparator(),
+        decimal_separator: String = MoneyFormatter.decimalSeparator,
         // 保留的小数位数
-        decimal_places: Int = MoneyFormatter.getDecimalPlaces()
+        decimal_places: Int = MoneyFormatter.decimalPlaces
     ): ResultValue {
         val verifyRegex = StringBuilder()
         val regex = "0123456789$decimal_separator"
@@ -57,7 +57,7 @@ object NumberParser {
             } else if (intRegexString.isNotEmpty()) {
                 realValue = DecimalMath.divide(
                         BigDecimal(intRegexString.toDouble().toString()),
-                        MoneyFormatter.getMoneyFactorBigDecimal()
+                        MoneyFormatter.moneyFactorBigDecimal()
                     ).toLong()
             }
         }

@@ -47,7 +47,7 @@ class SoundUtils {
                     if (status == TextToSpeech.SUCCESS) {
                         textToSpeech!!.setPitch(1.0f)
                         textToSpeech!!.setSpeechRate(0.5f)
-                        val locale = com.blankj.utilcode.util.r_2.h()
+                        val locale = com.blankj.utilcode.util.LanguageUtils.getAppliedLanguage()
                         textToSpeech!!.setLanguage(locale)
                     }
                 }

@@ -9,8 +9,8 @@ class StringResUtils {
             // On any failure the resource id is returned as decimal text, so callers never see an
             // exception.
             return try {
-                val context = com.blankj.utilcode.util.a_2.e() ?: Utils.getApp()
-                com.blankj.utilcode.util.g0_2.b(context.getString(id))
+                val context = com.blankj.utilcode.util.ActivityUtils.getTopActivity() ?: Utils.getApp()
+                com.blankj.utilcode.util.StringUtils.null2Length0(context.getString(id))
             } catch (e: Exception) {
                 e.printStackTrace()
                 id.toString()
@@ -22,8 +22,8 @@ class StringResUtils {
          */
         fun getFormattedString(id: Int, params: String): String {
             return try {
-                val context = com.blankj.utilcode.util.a_2.e() ?: Utils.getApp()
-                com.blankj.utilcode.util.g0_2.b(context.getString(id, params))
+                val context = com.blankj.utilcode.util.ActivityUtils.getTopActivity() ?: Utils.getApp()
+                com.blankj.utilcode.util.StringUtils.null2Length0(context.getString(id, params))
             } catch (e: Exception) {
                 e.printStackTrace()
                 id.toString()

@@ -16,7 +16,7 @@ object TimeFormatter {
      *  - 否则返回 "MM-dd HH:mm"。
      */
     fun formatEndTime(endTime: Long): String {
-        // 今天 0 点的时间戳，注意用 DateFormatter.timeZoneId()
+        // 今天 0 点的时间戳，注意用 DateFormatter.timeZoneId
         val todayStart = startOfToday()
 
         // 日历格式：月-日 时:分
@@ -29,12 +29,12 @@ object TimeFormatter {
         return when {
             // endTime 在 “今天 0 点 <= endTime < 明天 0 点” 之间，就输出 “今天 HH:mm”
             endTime >= todayStart && endTime < todayStart + DateUtils.DAY_IN_MILLIS -> {
-                "${StringHelper.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
+                "${StringResUtils.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
             }
             // endTime 在 “今天 0 点 + 1天 <= endTime < 今天 0 点 + 2天” 之间，就输出 “明天 HH:mm”
             endTime >= todayStart + DateUtils.DAY_IN_MILLIS &&
                     endTime < todayStart + 2 * DateUtils.DAY_IN_MILLIS -> {
-                "${StringHelper.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
+                "${StringResUtils.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
             }
             else -> {
                 sdfDateTime.format(endTime)
@@ -42,13 +42,13 @@ object TimeFormatter {
         }
     }
 
-    /** 获取“今天 0 点”的毫秒时间戳（DateFormatter.timeZoneId() 时区） */
+    /** 获取“今天 0 点”的毫秒时间戳（DateFormatter.timeZoneId 时区） */
     fun startOfToday(): Long {
         // Calling get after setting the time zone makes the calendar recompute its fields in that
         // zone, so the clears below give midnight there and not in the device zone.
         return Calendar.getInstance().apply {
-            // 注意：这里统一用 DateFormatter.timeZoneId()
-            timeZone = TimeZone.getTimeZone(DateFormatter.timeZoneId())
+            // 注意：这里统一用 DateFormatter.timeZoneId
+            timeZone = TimeZone.getTimeZone(DateFormatter.timeZoneId)
             get(Calendar.YEAR)
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
@@ -82,12 +82,12 @@ object TimeFormatter {
         return when {
             // ① endTime 在 “今天 0 点 <= endTime < 今天 0 点 + 1 天” 之间，则显示 “今天 HH:mm”
             endTime >= todayStart && endTime < todayStart + DateUtils.DAY_IN_MILLIS -> {
-                "${StringHelper.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
+                "${StringResUtils.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
             }
             // ② endTime 在 “今天 0 点 + 1天 <= endTime < 今天 0 点 + 2天” 之间，则显示 “明天 HH:mm”
             endTime >= todayStart + DateUtils.DAY_IN_MILLIS &&
                     endTime < todayStart + 2 * DateUtils.DAY_IN_MILLIS -> {
-                "${StringHelper.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
+                "${StringResUtils.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
             }
             // ③ 否则，就每次都显示 “MM-dd HH:mm”
             else -> {

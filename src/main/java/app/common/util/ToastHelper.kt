@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.ViewUtils
 import com.fensaren.module_common.R
 import com.fensaren.project_common.cache.CacheStore
 
@@ -22,11 +22,11 @@ object ToastHelper {
      * Returns false when the key has never been written. saveShowReloadToast writes the same key.
      */
     suspend fun readShowReloadToast(): Boolean {
-        return CacheStore.read(Utils.getApp(), "cache_key_is_show_reload_toast", false)
+        return CacheStore.getBoolean(Utils.getApp(), "cache_key_is_show_reload_toast", false)
     }
 
     suspend fun saveShowReloadToast(status: Boolean) {
-        CacheStore.write(Utils.getApp(), "cache_key_is_show_reload_toast", status)
+        CacheStore.putBoolean(Utils.getApp(), "cache_key_is_show_reload_toast", status)
     }
 
 
@@ -35,14 +35,14 @@ object ToastHelper {
         // on top of it.
         val toastUtil = ToastUtils.make()
             .setBgResource(R.drawable.common_toast_bg)
-            .t(Color.WHITE)
-            .u(16)
+            .setTextColor(Color.WHITE)
+            .setTextSize(16)
             .setGravity(Gravity.CENTER, 0, 0)
         return toastUtil
     }
 
     fun cancelToast() {
-        ToastUtils.l()
+        ToastUtils.cancel()
     }
 
     /**
@@ -52,9 +52,9 @@ object ToastHelper {
         // With the default tipID of 0 the text line is hidden, so the toast shows only the
         // spinning loading icon.
         createToast()
-            .v(R.drawable.loading)
-            .r(false)
-            .x(createToastView(resId = tipID, topRes = R.drawable.loading, showAnim = true))
+            .setTopIcon(R.drawable.loading)
+            .setDurationIsLong(false)
+            .show(createToastView(resId = tipID, topRes = R.drawable.loading, showAnim = true))
     }
 
 
@@ -71,14 +71,14 @@ object ToastHelper {
         textStr: String? = null,
         showAnim: Boolean = false
     ): View {
-        val toastView = p0_2.b(R.layout.common_toast_view)
+        val toastView = ViewUtils.layoutId2View(R.layout.common_toast_view)
         val textView = toastView.findViewById<TextView>(R.id.tv_msg)
         // resId wins over textStr when both are given. With neither, the text line is hidden so
         // only the icons show.
         if (resId > 0 || (textStr?.length ?: 0) > 0) {
             textView.visibility = View.VISIBLE
             if (resId > 0) {
-                textView.text = StringHelper.getStringResource(resId)
+                textView.text = StringResUtils.getStringResource(resId)
             } else {
                 textView.text = textStr
             }
@@ -145,38 +145,38 @@ object ToastHelper {
      */
     fun showInfoText(text: String) {
         createToast()
-            .r(true)
-            .B(text)
+            .setDurationIsLong(true)
+            .show(text)
     }
 
     fun showInfoRes(@StringRes tipID: Int) {
-        showInfoText(StringHelper.getStringResource(tipID))
+        showInfoText(StringResUtils.getStringResource(tipID))
     }
 
     fun showInfoFormatted(@StringRes resId: Int, params: String) {
-        showInfoText(StringHelper.getFormattedStringResource(resId, params))
+        showInfoText(StringResUtils.getFormattedString(resId, params))
     }
 
     fun showErrorText(text: String) {
         createToast()
-            .r(false)
-            .B(text)
+            .setDurationIsLong(false)
+            .show(text)
     }
 
     fun showErrorRes(@StringRes tipID: Int) {
-        showErrorText(StringHelper.getStringResource(tipID))
+        showErrorText(StringResUtils.getStringResource(tipID))
     }
 
     fun showErrorFormatted(@StringRes resId: Int, params: String) {
-        showErrorText(StringHelper.getFormattedStringResource(resId, params))
+        showErrorText(StringResUtils.getFormattedString(resId, params))
     }
 
     fun showFailureText(text: String) {
         // The text is passed as textStr, so an empty string hides the text line.
         createToast()
-            .v(R.drawable.ic_common_failure)
-            .r(false)
-            .x(createToastView(topRes = R.drawable.ic_common_failure, textStr = text))
+            .setTopIcon(R.drawable.ic_common_failure)
+            .setDurationIsLong(false)
+            .show(createToastView(topRes = R.drawable.ic_common_failure, textStr = text))
     }
 
     /**
@@ -192,9 +192,9 @@ object ToastHelper {
 
     fun showIconError(@StringRes tipID: Int, @DrawableRes icon: Int) {
         createToast()
-            .v(icon)
-            .r(false)
-            .x(createToastView(resId = tipID, topRes = icon))
+            .setTopIcon(icon)
+            .setDurationIsLong(false)
+            .show(createToastView(resId = tipID, topRes = icon))
     }
 
     /**
@@ -209,9 +209,9 @@ object ToastHelper {
      */
     fun showSuccessText(text: String) {
         createToast()
-            .v(R.drawable.ic_toast_success)
-            .r(true)
-            .x(createToastView(topRes = R.drawable.ic_toast_success, textStr = text))
+            .setTopIcon(R.drawable.ic_toast_success)
+            .setDurationIsLong(true)
+            .show(createToastView(topRes = R.drawable.ic_toast_success, textStr = text))
     }
 
     fun showSuccessRes(@StringRes tipID: Int = R.string.common_success) {
@@ -222,9 +222,9 @@ object ToastHelper {
 
     fun showIconInfo(@StringRes tipID: Int, @DrawableRes icon: Int) {
         createToast()
-            .v(icon)
-            .r(true)
-            .x(createToastView(resId = tipID, topRes = icon))
+            .setTopIcon(icon)
+            .setDurationIsLong(true)
+            .show(createToastView(resId = tipID, topRes = icon))
     }
 
     fun showSuccessInfo(@StringRes tipID: Int) {
@@ -236,9 +236,9 @@ object ToastHelper {
      */
     fun showSuccessMessage(text: String) {
         createToast()
-            .v(R.drawable.ic_toast_success)
-            .r(false)
-            .x(createToastView(topRes = R.drawable.ic_toast_success, textStr = text))
+            .setTopIcon(R.drawable.ic_toast_success)
+            .setDurationIsLong(false)
+            .show(createToastView(topRes = R.drawable.ic_toast_success, textStr = text))
     }
 
 }

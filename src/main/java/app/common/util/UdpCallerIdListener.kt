@@ -7,7 +7,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import logging.Logger
+import timber.log.Timber
 
 class UdpCallerIdListener(
     private val context: Context,
@@ -31,7 +31,7 @@ class UdpCallerIdListener(
             socket = DatagramSocket(port).apply {
                 broadcast = true
             }
-            Logger.info("UdpPacketListener Started listening on port $port")
+            Timber.i("UdpPacketListener Started listening on port $port")
             val buffer = ByteArray(1024)
 
             while (running) {
@@ -43,7 +43,7 @@ class UdpCallerIdListener(
 
                     if (activeType == CallerIDType.WhozzCalling) {
                         val data = String(packet.data, 0, packet.length, Charsets.UTF_8)
-                        Logger.info("UdpPacketListener Received packet data: $data")
+                        Timber.i("UdpPacketListener Received packet data: $data")
                         // Parse the raw data into CallerIdData
                         val callerIdData = parseRawData(data)
                         // Records without a phone number are dropped and never reach the callback.
@@ -58,17 +58,17 @@ class UdpCallerIdListener(
                         callerIdOnCall(callerIdData)
                     }
 
-                    Logger.info("UdpPacketListener Received packet data: $callerIdData")
+                    Timber.i("UdpPacketListener Received packet data: $callerIdData")
                 } catch (e: Exception) {
                     // stop2 closes the socket to unblock receive. The exception that follows is
                     // not logged once running is false.
                     if (running) {
-                        Logger.error("UdpPacketListener Error receiving packet: $e")
+                        Timber.e("UdpPacketListener Error receiving packet: $e")
                     }
                 }
             }
         } catch (e: Exception) {
-            Logger.error("UdpPacketListener Error initializing socket: $e")
+            Timber.e("UdpPacketListener Error initializing socket: $e")
         } finally {
             socket?.close()
         }
@@ -180,7 +180,7 @@ class UdpCallerIdListener(
         multicastLock?.release()
         multicastLock = null
         executor.shutdownNow()
-        Logger.info("UdpPacketListener stop()")
+        Timber.i("UdpPacketListener stop()")
     }
 
 }

@@ -3,7 +3,7 @@ package app.common.util
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
@@ -18,11 +18,11 @@ object UserPermissionUtil {
         val json: String = CacheStore.getString(Utils.getApp(), key, "")
         var userInfo: UserInfo? = null
         // Parse the cached user; failures are reported only for tracked cache keys
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.reportEvent(
+                LogUtils.writeLog(
                     "Exception",
-                    mapOf("func" to "getModel", "key" to key, "stackTrace" to LogUtils.getStackTraceString())
+                    mapOf("func" to "getModel", "key" to key, "stackTrace" to LogUtils.buildCallStack())
                 )
             }
         } else {
@@ -30,14 +30,14 @@ object UserPermissionUtil {
                 userInfo = GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.reportEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.getStackTraceString()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }

@@ -2,10 +2,10 @@ package app.delivery.api
 
 import com.fensaren.data.delivery.orderpin.model.DeliveryListModel
 import com.fensaren.data.delivery.orderpin.model.DeliverySettingModel
-import com.fensaren.project_common.model.BaseModel
-import http.Body
-import http.Headers2
-import http.POST
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * OrderPin 外卖相关API接口
@@ -17,7 +17,7 @@ interface OrderPinDeliveryApi {
      * @param params 请求参数
      * @return 商铺配置数据
      */
-    @Headers2("secret:delivery","url_key:domain_api_disoo")
+    @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/delivery/v1/shop/thirdparty_delivery_setting/query")
     suspend fun getDeliverySetting(
         @Body params: MutableMap<String,Any>
@@ -28,7 +28,7 @@ interface OrderPinDeliveryApi {
      * @param params 请求参数
      * @return 更新结果
      */
-    @Headers2("secret:delivery","url_key:domain_api_disoo")
+    @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/delivery/v1/shop/thirdparty_delivery_setting/update")
     suspend fun updateDeliverySetting(
         @Body params: MutableMap<String,Any>
@@ -37,7 +37,7 @@ interface OrderPinDeliveryApi {
     /**
      * 获取未完结订单列表
      */
-    @Headers2("secret:merchant","url_key:domain_api_disoo")
+    @Headers("secret:merchant","url_key:domain_api_disoo")
     @POST("o2oms/delivery/v1/order/unclosed/list")
     suspend fun getUnclosedOrders(@Body params: MutableMap<String, Any>): BaseModel<DeliveryListModel>
 
@@ -46,7 +46,7 @@ interface OrderPinDeliveryApi {
      * @param params 请求参数
      * @return 操作结果
      */
-    @Headers2("secret:delivery","url_key:domain_api_disoo")
+    @Headers("secret:delivery","url_key:domain_api_disoo")
     @POST("orderpin/delivery/b/v2/order/action")
     suspend fun submitOrderAction(@Body params: MutableMap<String, Any>): BaseModel<*>
 }

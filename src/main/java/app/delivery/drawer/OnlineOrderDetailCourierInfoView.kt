@@ -21,14 +21,14 @@ import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import com.fensaren.data.order.model.ThirdPartyDeliveryInfoModel
 import com.fensaren.module_common.ext.capitalizeWords
-import com.fensaren.module_common.ui.theme.AppColors
-import com.fensaren.module_common.ui.theme.AppShapes
-import com.fensaren.module_common.ui.theme.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.common.ui.order_detail.CommonOrderDetailInfoItem
 import com.fensaren.module_delivery.common.ui.order_detail.CommonOrderDetailRow
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
-import logic.isTrue
+import com.fensaren.module_common.ext.isTrue
 
 @Composable
 fun CourierInfoView(info: ThirdPartyDeliveryInfoModel?) {
@@ -46,7 +46,7 @@ fun CourierInfoView(info: ThirdPartyDeliveryInfoModel?) {
             ),
             CommonOrderDetailInfoItem(
                 label = stringResource(R.string.print_delivery_fee),
-                value = MoneyFormatter.format(info.delivery_fee ?: 0L)
+                value = MoneyFormatter.formatMoney(info.delivery_fee ?: 0L)
             ),
             if ((info.delivered_at ?: 0L) > 0L)
                 CommonOrderDetailInfoItem(
@@ -179,7 +179,7 @@ fun OngoingCourierInfoView(info: ThirdPartyDeliveryInfoModel?) {
                                     item = CommonOrderDetailInfoItem(
                                         labelImage1 = R.drawable.ic_customer_info_fee,
                                         label = "${stringResource(R.string.print_delivery_fee)}: ",
-                                        value = MoneyFormatter.format(delivery_fee ?: 0L),
+                                        value = MoneyFormatter.formatMoney(delivery_fee ?: 0L),
                                         valueColor = AppColors.accentColor()
                                     )
                                 )

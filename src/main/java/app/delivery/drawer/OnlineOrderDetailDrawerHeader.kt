@@ -30,10 +30,10 @@ import com.fensaren.module_common.R as CommonR
 import com.fensaren.module_common.ui.view.LabelChip
 import app.ui.button.CommonButton
 import app.util.DateFormatter
-import h7.AppColors
-import h7.AppColors2
-import h7.AppShapes
-import h7.AppTypography
+import theme.AppColors
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 import k2.PlatformRegistry
 
 /**
@@ -56,7 +56,7 @@ fun OnlineOrderDetailDrawerHeader(
                 Text(
                     DateFormatter.format(it, "yyyy-MM-dd HH:mm"),
                     style = AppTypography.headerTextStyle().copy(
-                        h7.AppColors2.headerTextColor()
+                        AppColors2.headerTextColor()
                     )
                 )
             }
@@ -66,7 +66,7 @@ fun OnlineOrderDetailDrawerHeader(
             // orderType shows nothing in the center.
             if (isLabelVisible) {
                 if (orderType.isNotEmpty()) {
-                    LabelChip(orderType, color = h7.AppColors2.headerTextColor())
+                    LabelChip(orderType, color = AppColors2.headerTextColor())
                 }
             } else {
                 Row(
@@ -89,7 +89,7 @@ fun OnlineOrderDetailDrawerHeader(
                         Text(
                             " " + stringResource(id = if (orderType == "self_pick_up"){ R.string.print_self_pick_up } else {R.string.print_delivery}),
                             style = AppTypography.headerTextStyle().copy(
-                                h7.AppColors2.orderTypeTextColor()
+                                AppColors2.orderTypeTextColor()
                             )
                         )
                     }
@@ -118,7 +118,7 @@ fun OnlineOrderDetailDrawerHeaderButtonView(orderDetail: DeliveryOrderDetailMode
             CommonButton(
                 text = stringResource(id = R.string.urge),
                 icon = painterResource(id = CommonR.drawable.ic_urge_red),
-                textStyle = AppTypography.buttonTextStyle().copy(h7.AppColors.urgeColor()),
+                textStyle = AppTypography.buttonTextStyle().copy(AppColors.urgeColor()),
                 modifier = Modifier
                     .widthIn(min = 100.dp)
                     .height(40.dp)

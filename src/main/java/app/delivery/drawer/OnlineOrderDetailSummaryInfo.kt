@@ -83,7 +83,7 @@ fun GridView(orderDetail: DeliveryOrderDetailModel) {
         ),
         if (isOrderPinOrder(orderDetail)) SummaryInfoGridItem(
             title = stringResource(id = R.string.new_print_order_source),
-            value = capitalizeWords(stringResource(R.string.online_ordering))
+            value = stringResource(R.string.online_ordering).capitalizeWords()
         ) else null
     ).filterNotNull())
 }

@@ -35,7 +35,7 @@ suspend fun readyOrderCheckLambda(
         }
     }
     // Defaults to false when nothing is cached, so the confirmation dialog is shown.
-    val needDialog = AppCache.getBoolean(Utils.getApp(), "ready_online_order_need_dialog", false)
+    val needDialog = AppCache.getBool(Utils.getApp(), "ready_online_order_need_dialog", false)
     // Shared by the checkbox and ReadyOrderConfirmAction, so confirming sees the ticked value.
     val needDialogState = mutableStateOf(needDialog)
     // A cached true submits straight away with no confirmation dialog.

@@ -6,6 +6,6 @@ import com.fensaren.module_common.ext.capitalizeWords
  * Usable directly as a (String) -> CharSequence transform, e.g. in joinToString.
  */
 object WordFormatter: (String) -> CharSequence {
-    override fun invoke(word: String): CharSequence  = capitalizeWords(word)
+    override fun invoke(word: String): CharSequence  = word.capitalizeWords()
 
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
-import com.fensaren.module_common.ext.clickableWithAction
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.CommonDivider
 import com.fensaren.module_delivery.R
@@ -114,7 +114,7 @@ fun GoFoodRejectOrderListView(onRejectSuccess: (()-> Unit)? = null) {
                         .width(152.dp)
                         .weight(1f)
                         .border(width = 1.dp, shape = AppShapes.buttonShape(), color = AppColors2.primaryColor())
-                        .clickableWithAction { viewModel.isLoading = false },
+                        .clickableNoIndication { viewModel.isLoading = false },
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
@@ -137,7 +137,7 @@ fun GoFoodRejectOrderListView(onRejectSuccess: (()-> Unit)? = null) {
                                 AppColors2.primaryColor()
                             },
                         )
-                        .clickableWithAction {
+                        .clickableNoIndication {
                             // When no order detail is loaded, confirming does nothing.
                             detailDataSource?.let { dataSource ->
                                 viewModel.rejectOrder(

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 
-import com.fensaren.module_common.ext.clickableWithCallback
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.CommonDivider
 import com.fensaren.module_delivery.R
@@ -118,8 +118,8 @@ fun GoFoodRejectView(onRejected: (() -> Unit)? = null) {
                 modifier = Modifier.clip(AppShapes.rounded()).height(40.dp)
                     .fillMaxWidth().background(
                         if (viewModel.getSelectedReasonIndex() < 0) AppColors2.buttonDisabled() else AppColors2.primary()
-                    ).clickableWithCallback(
-                        callback = {
+                    ).clickableNoIndication(
+                        onClick = {
                             if (viewModel.getSelectedReasonIndex() == 0) {
                                 // Reason 0 does not reject here; it only sets loading, which
                                 // matches the "next step" label below. Every other reason rejects

@@ -10,9 +10,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ui.button.CommonButton
-import com.fensaren.module_common.theme.AppColors
-import com.fensaren.module_common.theme.AppShapes
-import com.fensaren.module_common.theme.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_delivery.R

@@ -1,7 +1,7 @@
 package app.delivery.navigation
 
 import com.fensaren.data.delivery.orderpin.model.SupportPlatform
-import router.ArouterNavigator
+import app.router.ArouterNavigator
 
 /**
  * 外卖模块导航工具类

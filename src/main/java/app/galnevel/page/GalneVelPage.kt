@@ -13,14 +13,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.collectAsLazyPagingItems
-import com.fensaren.module_common.ext.contentModifier
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order.OrderRecordViewModelV2
 import com.fensaren.module_order_list.history.in_store.ui.list.GalneVelListView
 import com.fensaren.module_order_list.history.in_store.view_model.GalneVelViewModel
 import com.fensaren.module_order_list.history.ui.OnlineHistoryDetailView
 import com.fensaren.module_order_list.history.ui.galneVelDetailView
-import h7.AppColors
+import theme.AppColors
 import instore.history.ui.GalneVelTabView
 
 
@@ -47,7 +47,7 @@ fun GalneVelPage(
                 .fillMaxHeight()
                 .background(AppColors.backgroundColor())
                 .padding(20.dp)
-                .contentModifier()
+                .clickableNoIndication {}
         ) {
             GalneVelTabView(viewModel = galneVelViewModel)
             // The list and both detail views sit side by side in one row, left to right in call

@@ -45,7 +45,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import app.ui.button.CommonButton
 import app.common.ui.ToastManager
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.order.route.OrderNavigator
 import app.shift.ShopSettingsStore
 import theme.AppColors
@@ -181,7 +181,7 @@ fun GalneVelDetailDrawerFooter(orderDetail: OrderDetailV4) {
             coroutineScope.launch {
                 // emit is a suspend call, so the invoice screen is launched inside the coroutine
                 // and only after the reset event has been emitted.
-                ToastManager.getEventFlow()
+                ToastManager.eventFlow
                     .emit(EventModel("main_event_reset_first_resume"))
                 eInvoiceContractLauncher.launch(
                     InvoiceRequestModel(

@@ -65,12 +65,10 @@ fun GridView(orderDetail: OrderDetailV4) {
         ),
         SummaryInfoGridItem(
             label = stringResource(R.string.new_print_order_source),
-            value = capitalizeWords(
-                localizeFilterValue(
+            value = (localizeFilterValue(
                     FilterType.Source,
                     orderDetail.origin
-                )
-            )
+                )).capitalizeWords()
         )
     )
     SummaryInfoGridView(list = list.toList())

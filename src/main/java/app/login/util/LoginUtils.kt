@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_login.R
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.cacheKeys
+import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.net.AuthManager
 
 object LoginUtils {
@@ -23,7 +23,7 @@ object LoginUtils {
         isReloadConfig: Boolean = false
     ){
 
-        LogUtils.log("clearUserInfo", mapOf(
+        LogUtils.writeLog("clearUserInfo", mapOf(
             "func" to "clearUserInfo",
             "callStack" to LogUtils.buildCallStack()
         ), force = true)
@@ -32,19 +32,19 @@ object LoginUtils {
         val oldUserInfo = getUserInfoFromLocal(context)
         // Read before "user" is removed below; with no stored user, an empty string is written.
         val oldShopId = oldUserInfo?.user?.shopId ?: ""
-        CacheStore.setString(context,"shop_id",oldShopId)
+        CacheStore.putString(context,"shop_id",oldShopId)
 
         CacheStore.remove(context, "user")
-        CacheStore.removeValue(context, "user_id")
-        CacheStore.removeValue(context, "user_token")
-        AuthManager.clearAuth()
+        CacheStore.remove(context, "user_id")
+        CacheStore.remove(context, "user_token")
+        AuthManager.clearDeviceToken()
         // A PIN switch keeps the shop and the remembered password. A config reload drops the shop
         // but keeps the password.
         if (!isSwitchPin) {
             CacheStore.remove(context, "shop")
             if(!isReloadConfig){
-                CacheStore.removeValue(context, "last_login_password")
-                CacheStore.removeWithExpiry(context, "last_login_password_expiration")
+                CacheStore.remove(context, "last_login_password")
+                CacheStore.remove(context, "last_login_password_expiration")
             }
         }
         deliveryService.loadPlatforms()
@@ -61,8 +61,8 @@ object LoginUtils {
         // A missing or empty value returns null. The failure is logged only for keys listed in
         // cacheKeys.
         if (StringUtils.isEmpty(json)) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.log("Exception", mapOf(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog("Exception", mapOf(
                     "func" to "getModel",
                     "key" to key,
                     "stackTrace" to LogUtils.buildCallStack()
@@ -74,8 +74,8 @@ object LoginUtils {
         return try {
             GsonUtils.fromJson(json, UserInfo::class.java)
         } catch (e: Exception) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.log("Exception", mapOf(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog("Exception", mapOf(
                     "func" to "getModel",
                     "key" to key,
                     "errName" to e.javaClass.simpleName,
@@ -90,16 +90,16 @@ object LoginUtils {
     suspend fun saveUser(context: Context, userInfo: UserInfo, isDeviceToken: Boolean = false) {
         // Token and id are written before the JSON. If serializing fails, they stay updated while
         // "user" keeps its earlier value.
-        CacheStore.setString(context, "user_token", userInfo.token)
-        CacheStore.setString(context, "user_id", userInfo.user.userId)
+        CacheStore.putString(context, "user_token", userInfo.token)
+        CacheStore.putString(context, "user_id", userInfo.user.userId)
         val key = "user"
         // A serialization failure is logged, not thrown, so auth handling and the log user id
         // below still run.
         try {
-            CacheStore.setString(context, key, GsonUtils.toJson(userInfo))
+            CacheStore.putString(context, key, GsonUtils.toJson(userInfo))
         } catch (e: Exception) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.log("Exception", mapOf(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog("Exception", mapOf(
                     "func" to "saveModel",
                     "key" to key,
                     "errName" to e.javaClass.simpleName,
@@ -113,9 +113,9 @@ object LoginUtils {
         if (isDeviceToken){
             AuthManager.markDeviceLogin()
         }else {
-            AuthManager.clearAuth()
+            AuthManager.clearDeviceToken()
         }
-        LogUtils.setUserId(userInfo.user.userId)
+        LogUtils.userId = userInfo.user.userId
     }
 
     fun showLoginError(errorType: String) {
@@ -170,7 +170,7 @@ object LoginUtils {
             }
 
             else -> {
-                ToastHelper.showError()
+                ToastHelper.showFailureIcon()
             }
         }
     }

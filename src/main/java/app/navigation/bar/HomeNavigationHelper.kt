@@ -1,7 +1,7 @@
 package app.navigation.bar
 
 import app.shift.ShopSettingsStore
-import app.util.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.cache.CacheStore
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -45,7 +45,7 @@ import analytics.AnalyticsTracker
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import eventbus.EventBusHolder
+import app.event.EventBusHolder
 import kotlinx.coroutines.launch
 
 /**

@@ -1,6 +1,6 @@
 package app.net.interceptor
 
-import net.garvevia.CookieKeys
+import net.garvevia.setCookieKey
 import net.garvevia.ShopeeUserUtil
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -13,7 +13,7 @@ class LoginCookieInterceptor: Interceptor {
 
         // Only requests tagged as login save cookies.
         if(request.header("grab_food_header_type") == "grab_food_header_type_login") {
-            ShopeeUserUtil.store.saveCookies(cookies = response.headers.values(CookieKeys.setCookieKey))
+            ShopeeUserUtil.saveCookies(cookies = response.headers.values(setCookieKey))
         }
 
         return response

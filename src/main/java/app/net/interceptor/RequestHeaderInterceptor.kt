@@ -3,7 +3,7 @@ package app.net.interceptor
 import com.blankj.utilcode.util.AppUtils
 import com.fensaren.project_common.net.NetClient
 import net.garvevia.ShopeeUserUtil
-import fallback.SchemeFallbackInterceptor
+import app.network.SchemeFallbackInterceptor
 import app.date.RequestUtils
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -40,7 +40,7 @@ class RequestHeaderInterceptor: Interceptor {
             "content-type" to "application/json",
             "user-agent" to "Mozilla/5.0 (android 6.0; Build 118)",
             "x-device-id" to RequestUtils.getXDeviceId(),
-            "x-request-id" to RequestUtils.getRequestId(),
+            "x-request-id" to RequestUtils.buildUniqueId(),
             "x-app-type" to "2",
         )
         // addHeader appends, so a same-named header already on the request is kept alongside
@@ -51,14 +51,14 @@ class RequestHeaderInterceptor: Interceptor {
 
         // 拼接 cookie：已保存的 cookie，再加上门店、token 和用户 id
         var cookieStr = StringBuilder()
-        val cookies = ShopeeUserUtil.store.getShopeeCookies()
+        val cookies = ShopeeUserUtil.getShopeeCookies()
         cookies.forEachIndexed { index, cookie ->
             cookieStr.append(cookie.split(";")[0])
             if(index != cookies.size -1) {
                 cookieStr.append("; ")
             }
         }
-        val storeId = ShopeeUserUtil.store.getStoreId()
+        val storeId = ShopeeUserUtil.getStoreId()
         // -1 means no store is set. Only then are the store-id header and both store cookies sent.
         if(storeId != -1) {
             builder.addHeader("store-id", storeId.toString())
@@ -66,11 +66,11 @@ class RequestHeaderInterceptor: Interceptor {
             cookieStr.append("; ").append("current_storeid=".plus(storeId))
             cookieStr.append("; ").append("shopee_tob_entity_id=".plus(storeId))
         }
-        val token = ShopeeUserUtil.store.getToken()
+        val token = ShopeeUserUtil.getToken()
         if(token.isNotEmpty()) {
             cookieStr.append("; "). append("shopee_tob_token=".plus(token))
         }
-        val userId = ShopeeUserUtil.store.getUserId()
+        val userId = ShopeeUserUtil.getUserId()
         if(userId.isNotEmpty()) {
             cookieStr.append("; ").append("userid=".plus(userId))
         }

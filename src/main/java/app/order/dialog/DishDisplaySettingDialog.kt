@@ -46,7 +46,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTextStyles
-import util.orFalse
+import com.fensaren.module_common.ext.orFalse
 
 @Composable
 fun DishDisplaySettingDialog(

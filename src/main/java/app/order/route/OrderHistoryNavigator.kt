@@ -1,7 +1,7 @@
 package app.order.route
 
 import androidx.fragment.app.Fragment
-import app.arouter.ArouterNavigator
+import app.router.ArouterNavigator
 import com.fensaren.data.crm.model.CustomerModel
 
 //订单历史列表页面子模块定义的路由页面

@@ -1,7 +1,7 @@
 package app.order.route
 
 import androidx.fragment.app.Fragment
-import app.arouter.ArouterNavigator
+import app.router.ArouterNavigator
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 

@@ -38,12 +38,12 @@ fun CancelInfoView(cancelInfo: OrderCancelInfoVO?) {
                 cancelInfo.server
             )
             billRow(
-                capitalizeWords(stringResource(R.string.order_cancel_reason)),
+                stringResource(R.string.order_cancel_reason).capitalizeWords(),
                 cancelInfo.reason.toString().let { if (it.isEmpty()) "-" else it }
             )
             billRow(
-                capitalizeWords(stringResource(R.string.delivery_detail_cancel_time)),
-                cancelInfo.cancelTime?.let { DateFormatter.formatDate(it, "yyyy-MM-dd HH:mm") }
+                stringResource(R.string.delivery_detail_cancel_time).capitalizeWords(),
+                cancelInfo.cancelTime?.let { DateFormatter.format(it, "yyyy-MM-dd HH:mm") }
             )
         }
     }

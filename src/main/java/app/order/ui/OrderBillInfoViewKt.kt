@@ -291,18 +291,18 @@ private fun BillInfoVO?.showBill() {
         name = stringResource(R.string.new_fee_product_amount)
             .split("(")
             .joinToString("(") { word ->
-                capitalizeWords(word)
+                word.capitalizeWords()
             },
         value = this?.dishesTotalExclTax.formatPrice()
     )
 
     if (this?.discountTotal.isNonZero()) {
-        BillRow(capitalizeWords(stringResource(R.string.discount_total)), this?.discountTotal.formatDiscountPrice(true))
+        BillRow(stringResource(R.string.discount_total).capitalizeWords(), this?.discountTotal.formatDiscountPrice(true))
     }
 
     if (this?.couponTotal.isNonZero()) {
         BillRow(
-            capitalizeWords(stringResource(R.string.new_fee_discount_voucher)),
+            stringResource(R.string.new_fee_discount_voucher).capitalizeWords(),
             this?.couponTotal.formatDiscountPrice(true)
         )
     }
@@ -313,12 +313,12 @@ private fun BillInfoVO?.showBill() {
         if (serviceFee.rate != null) {
             //有rate
             BillRow(
-                capitalizeWords(stringResource(R.string.new_fee_service_charge)) + "(" + serviceFee.rate + "%)",
+                stringResource(R.string.new_fee_service_charge).capitalizeWords() + "(" + serviceFee.rate + "%)",
                 serviceFee.amount.formatPrice()
             )
         } else {
             BillRow(
-                capitalizeWords(stringResource(R.string.new_fee_service_charge)),
+                stringResource(R.string.new_fee_service_charge).capitalizeWords(),
                 serviceFee.amount.formatPrice()
             )
         }
@@ -373,7 +373,7 @@ private fun BillInfoVO?.showBill() {
 
     if (this?.packageFee.isNonZero()) {
         BillRow(
-            capitalizeWords(stringResource(R.string.new_fee_packing_charge)),
+            stringResource(R.string.new_fee_packing_charge).capitalizeWords(),
             this?.packageFee.formatPrice()
         )
     }
@@ -421,7 +421,7 @@ private fun BillInfoVO?.showBill() {
 
     if (this?.cashVoucher.isNonZero()) {
         BillRow(
-            capitalizeWords(stringResource(R.string.new_fee_cash_voucher)),
+            stringResource(R.string.new_fee_cash_voucher).capitalizeWords(),
             this?.cashVoucher.formatSignedPrice()
         )
     }

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fensaren.module_order_list.R
-import h7.AppColors
+import theme.AppColors
 
 /**
  * 订单列表空态视图。

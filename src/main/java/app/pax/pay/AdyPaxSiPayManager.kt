@@ -220,7 +220,7 @@ class AdyPaxSiPayManager {
     ): Result<String> {
         // Dev builds can swap in a fixed test card when the cached flag is set
         val shouldUseTestingDetails =
-            FlavorUtil.isDevBuild() && CacheStore.check(
+            FlavorUtil.isDevBuild() && CacheStore.getBoolean(
                 context = Utils.getApp(),
                 key = AddNewAddressContentSingletons.sessionKey(),
                 defaultValue = false,

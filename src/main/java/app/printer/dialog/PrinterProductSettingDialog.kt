@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.fensaren.data.dish.model.CategorizedDishesModel
-import com.fensaren.module_common.ext.clickableItem
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.CommonDivider
 import com.fensaren.module_common.ui.view.OutlineButton
@@ -37,7 +37,6 @@ import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenReceiptModel
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel
 
-import kotlin.collections.c0_2
 
 import theme.AppColors2
 import theme.AppTypography
@@ -126,7 +125,7 @@ fun PrinterProductSettingDialog() {
                             }
                         //处理品类关联信息
                         productViewModel.currentReceipt.printProductScope.category_scope_values =
-                            c0_2.g1(productViewModel.selectedCategoryIds)
+                            productViewModel.selectedCategoryIds.toList()
                         productViewModel.closeReceipt()
                     },
                 )
@@ -165,7 +164,7 @@ fun PrinterProductSettingLeftItem(
             .background(
                 bacColor,
             )
-            .clickableItem { productViewModel.selectedCategoryIndex.value = index },
+            .clickableNoIndication { productViewModel.selectedCategoryIndex.value = index },
         contentAlignment = Alignment.CenterStart
     ) {
         Text(
@@ -275,7 +274,7 @@ fun PrinterProductSettingRightItem(
             .padding(
                 start = 40.dp,
             )
-            .clickableItem(
+            .clickableNoIndication(
                 onClick = { onClick() },
             ),
         horizontalArrangement = Arrangement.Start,

@@ -1,9 +1,9 @@
 package app.printer.helper
 
-import app.common.BooleanUtils
-import app.util.AmountFormatter
+import com.fensaren.module_common.ext.BooleanUtils
+import app.common.util.MoneyFormatter
 import app.util.LanguageUtil
-import app.util.StringResources
+import app.common.util.StringResUtils
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
@@ -25,7 +25,7 @@ object DishReceiptPrinter {
         // "(Large)". A default-valued name adds nothing.
         val specText = if (specList.isNotEmpty()) specList.joinToString("、", "(", ")") else ""
         val dishName = buildString {
-            if (isRemove) append(StringResources.getString(R.string.print_remove))
+            if (isRemove) append(StringResUtils.getStringResource(R.string.print_remove))
             append(dish.spuName)
             append(specText)
             // Weighed dishes append "-", the formatted weight and its unit. A null weight prints
@@ -33,10 +33,7 @@ object DishReceiptPrinter {
             if (BooleanUtils.isTrue(dish.is_weight_dishes)) {
                 append("-")
                 append(
-                    AmountFormatter.formatWeight(
-                        dish.weight ?: 0.0,
-                        precision = AmountFormatter.precision()
-                    )
+                    MoneyFormatter.formatDouble(dish.weight ?: 0.0, MoneyFormatter.weightPlaces)
                 )
                 append(dish.weight_unit)
             }
@@ -47,7 +44,7 @@ object DishReceiptPrinter {
         PrinterHelper.printColumns(
             item = dishName,
             quantity = "${dish.quantity}",
-            price = AmountFormatter.formatAmount(dish.fare?.let { it.sale_price * dish.quantity } ?: 0L, currencySymbol = customCurrencySymbol),
+            price = MoneyFormatter.formatMoney(dish.fare?.let { it.sale_price * dish.quantity } ?: 0L, currencyCode = customCurrencySymbol),
             deviceSn = deviceSn,
             printerEntity = printerEntity
         )
@@ -65,7 +62,7 @@ object DishReceiptPrinter {
                 PrinterHelper.printColumns(
                     "  +" + v.name,
                     "${v.quantity}",
-                    AmountFormatter.formatAmount(v.quantity * v.sale_price, currencySymbol = customCurrencySymbol),
+                    MoneyFormatter.formatMoney(v.quantity * v.sale_price, currencyCode = customCurrencySymbol),
                     "   ",
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
@@ -78,8 +75,8 @@ object DishReceiptPrinter {
             dish.special_discount?.let { specialDiscount ->
                 if (specialDiscount.amount > 0) {
                     PrinterHelper.printDiscountLine(
-                        item = "    " + StringResources.getString(R.string.pay_discount_name, specialDiscount.name),
-                        price = "-" + AmountFormatter.formatAmount(specialDiscount.amount, currencySymbol = customCurrencySymbol),
+                        item = "    " + StringResUtils.getFormattedString(R.string.pay_discount_name, specialDiscount.name),
+                        price = "-" + MoneyFormatter.formatMoney(specialDiscount.amount, currencyCode = customCurrencySymbol),
                         deviceSn = deviceSn,
                         printerEntity = printerEntity
                     )

@@ -2,8 +2,8 @@ package app.printer.helper
 
 import android.view.View
 import androidx.core.text.TextUtilsCompat
-import app.bluetooth.PrintTaskSender
-import app.common.BooleanUtils
+import app.bluetooth.LockProvider
+import com.fensaren.module_common.ext.BooleanUtils
 import app.escpos.EscPosEncoder
 import app.printer2.StarPrinterManager
 import com.blankj.utilcode.util.LanguageUtils
@@ -64,19 +64,23 @@ class PrintDispatcher private constructor() {
     fun printInBatches(
         printerEntity: PrinterEntity,
         models: List<PrintLine>,
+        taskId: String? = null,
     ) {
         // Sends at most 100 lines per job, each followed by one blank line. For example, 250 lines
         // go out as jobs of 101, 101 and 51 lines, and an empty list sends nothing.
-        models.chunked(100).forEach { batch ->
+        val batches = models.chunked(100)
+        batches.forEachIndexed { index, batch ->
             val b = batch.toMutableList()
             b.add(PrintLine(CommonPrintType.Test, " ", isBold = false))
-            sendToPrinter(printerEntity, b)
+            // The job's task id goes with its last batch, so completion is reported once all of it is sent.
+            sendToPrinter(printerEntity, b, if (index == batches.lastIndex) taskId else null)
         }
     }
 
     private fun sendToPrinter(
         printerEntity: PrinterEntity,
-        list: List<PrintLine>
+        list: List<PrintLine>,
+        taskId: String?
     ) {
         // Only "universal" (encoded to ESC/POS bytes here) and "star" (lines handed over as they
         // are) are sent. Any other brand sends nothing.
@@ -87,17 +91,17 @@ class PrintDispatcher private constructor() {
             // The manual width is passed only when isResolutionManually is true, otherwise 0. A
             // missing resolution defaults to "180dpi".
             val bytes = EscPosEncoder.encode(list, printWidth, rightToLeft, printerEntity.printerResolution ?: "180dpi", if (BooleanUtils.isTrue(printerEntity.isResolutionManually)) printerEntity.manuallyWidth ?: 0 else 0)
-            val tag = Random().nextInt().toString()
+            val tag = taskId ?: Random().nextInt().toString()
             // LAN printers go through PrinterConnector. Every other printer_type is queued through
             // PrintTaskSender without retry.
             if (printerEntity.printer_type == "lan") {
-                PrinterConnector.instance.send(
+                PrinterConnector.print(
                     PrinterInfoModel(printerEntity.sn, PrinterConnectType.lan, printerEntity.printer_brand),
-                    PrintDataModel(content = bytes, tag = tag, timestamp = System.currentTimeMillis()),
+                    PrintDataModel(content = bytes, printerTaskId = tag, timestamp = System.currentTimeMillis()),
                     tag
                 )
             } else {
-                PrintTaskSender.LockProvider.submit(
+                LockProvider.submit(
                     bytes,
                     printerEntity.sn,
                     tag,
@@ -106,7 +110,7 @@ class PrintDispatcher private constructor() {
                 )
             }
         } else if (printerEntity.printer_brand == "star") {
-            StarPrinterManager.instance.send(printerEntity, list)
+            StarPrinterManager.send(printerEntity, list)
         }
     }
 

@@ -11,7 +11,7 @@ import printer.tag.DeviceSettings
 import printer.tag.PrinterConnector
 import app.printer.ReceiptTemplateUtils
 import app.text.TextUtils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.imin.library.IminSDKManager
 import com.fensaren.data.printer.model.ReceiptTemplate
 import com.fensaren.export_db.entity.CustomData
@@ -158,10 +158,10 @@ object PrinterHelper {
 
         val textValue = replaceNbsp(content)
 
-        val local = r_2.h()
-        // Falls back from r_2.h() to r_2.g(). If neither gives a locale, an empty language label
+        val local = LanguageUtils.getAppliedLanguage()
+        // Falls back from LanguageUtils.getAppliedLanguage() to LanguageUtils.getSystemLanguage(). If neither gives a locale, an empty language label
         // is sent.
-        val languageLabel = local?.language ?: r_2.g()?.language ?: ""
+        val languageLabel = local?.language ?: LanguageUtils.getSystemLanguage()?.language ?: ""
 
         PrintTaskSender.printText(
             textValue,

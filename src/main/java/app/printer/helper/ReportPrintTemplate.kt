@@ -2,11 +2,11 @@ package app.printer.helper
 
 import app.bluetooth.PrintTaskSender
 import app.datacache.DataCacheUtil
-import app.extension.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.payment.PayChannelFormatter
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
-import app.util.StringResources
+import app.common.util.StringResUtils
 import com.fensaren.data.printer.template.NewReportTypes
 import com.fensaren.data.report.model.ReportPrintDataV3Model
 import com.fensaren.data.report.model.ReportV3CommonListModel
@@ -35,7 +35,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_card_types_report),
+            content = StringResUtils.getStringResource(R.string.print_card_types_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -46,9 +46,9 @@ object ReportPrintTemplate {
         // weights, so they use printColumns' defaults. Keep the two in step or the columns will
         // not line up under their headings.
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.print_card_types),
-            center = StringResources.resourceProvider.getString(R.string.print_quantity),
-            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
+            left = StringResUtils.getStringResource(R.string.print_card_types),
+            center = StringResUtils.getStringResource(R.string.print_quantity),
+            right = StringResUtils.getStringResource(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -68,10 +68,7 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = it.name ?: "",
                 center = it.quantity.toString(),
-                right = AmountFormatter.format(
-                    amount = it.amount ?: 0L,
-                    symbol = currencySymbol
-                ),
+                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -90,12 +87,9 @@ object ReportPrintTemplate {
         // The total comes from the model's own totals, not from summing the printed rows, so the
         // two can differ. A null total prints as 0 rather than dropping the row.
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.common_total),
+            left = StringResUtils.getStringResource(R.string.common_total),
             center = cardTypesModel.total_quantity?.toString() ?: "0",
-            right = AmountFormatter.format(
-                cardTypesModel.total_amount ?: 0L,
-                symbol = currencySymbol
-            ),
+            right = MoneyFormatter.formatMoney(cardTypesModel.total_amount ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -119,7 +113,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_cashier_report),
+            content = StringResUtils.getStringResource(R.string.print_cashier_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -127,9 +121,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.quickly_switch_pin_login_cashier),
-            center = StringResources.resourceProvider.getString(R.string.print_quantity),
-            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
+            left = StringResUtils.getStringResource(R.string.quickly_switch_pin_login_cashier),
+            center = StringResUtils.getStringResource(R.string.print_quantity),
+            right = StringResUtils.getStringResource(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -147,10 +141,7 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = it.name ?: "",
                 center = it.quantity.toString(),
-                right = AmountFormatter.format(
-                    amount = it.amount ?: 0L,
-                    symbol = currencySymbol
-                ),
+                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -165,12 +156,9 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.common_total),
+            left = StringResUtils.getStringResource(R.string.common_total),
             center = cashiersModel.total_quantity?.toString() ?: "0",
-            right = AmountFormatter.format(
-                cashiersModel.total_amount ?: 0L,
-                symbol = currencySymbol
-            ),
+            right = MoneyFormatter.formatMoney(cashiersModel.total_amount ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -191,7 +179,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_order_channel_report),
+            content = StringResUtils.getStringResource(R.string.print_order_channel_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -199,9 +187,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.print_order_channel),
-            center = StringResources.resourceProvider.getString(R.string.print_quantity),
-            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
+            left = StringResUtils.getStringResource(R.string.print_order_channel),
+            center = StringResUtils.getStringResource(R.string.print_quantity),
+            right = StringResUtils.getStringResource(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -221,10 +209,7 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 OrderLabels.channelLabel(it.name ?: ""),
                 center = it.quantity.toString(),
-                right = AmountFormatter.format(
-                    amount = it.amount ?: 0L,
-                    symbol = currencySymbol
-                ),
+                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -239,12 +224,9 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.common_total),
+            left = StringResUtils.getStringResource(R.string.common_total),
             center = orderSourceModel.total_quantity?.toString() ?: "0",
-            right = AmountFormatter.format(
-                orderSourceModel.total_amount ?: 0L,
-                symbol = currencySymbol
-            ),
+            right = MoneyFormatter.formatMoney(orderSourceModel.total_amount ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -266,7 +248,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_order_type_rseport),
+            content = StringResUtils.getStringResource(R.string.print_order_type_rseport),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -274,9 +256,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.print_order_types),
-            center = StringResources.resourceProvider.getString(R.string.print_quantity),
-            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
+            left = StringResUtils.getStringResource(R.string.print_order_types),
+            center = StringResUtils.getStringResource(R.string.print_quantity),
+            right = StringResUtils.getStringResource(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -296,10 +278,7 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 OrderLabels.orderTypeLabel(it.name ?: ""),
                 center = it.quantity.toString(),
-                right = AmountFormatter.format(
-                    amount = it.amount ?: 0L,
-                    symbol = currencySymbol
-                ),
+                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -314,12 +293,9 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.common_total),
+            left = StringResUtils.getStringResource(R.string.common_total),
             center = orderTypeModel.total_quantity?.toString() ?: "0",
-            right = AmountFormatter.format(
-                orderTypeModel.total_amount ?: 0L,
-                symbol = currencySymbol
-            ),
+            right = MoneyFormatter.formatMoney(orderTypeModel.total_amount ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -341,7 +317,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_payment_method_report),
+            content = StringResUtils.getStringResource(R.string.print_payment_method_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -349,9 +325,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.new_print_payment_method),
-            center = StringResources.resourceProvider.getString(R.string.print_quantity),
-            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
+            left = StringResUtils.getStringResource(R.string.new_print_payment_method),
+            center = StringResUtils.getStringResource(R.string.print_quantity),
+            right = StringResUtils.getStringResource(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -373,10 +349,7 @@ object ReportPrintTemplate {
                 PrinterHelper.printColumns(
                     PayChannelFormatter.format(name),
                     center = it.quantity.toString(),
-                    right = AmountFormatter.format(
-                        amount = it.amount ?: 0L,
-                        symbol = currencySymbol
-                    ),
+                    right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
                     printerSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
@@ -392,12 +365,9 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.common_total),
+            left = StringResUtils.getStringResource(R.string.common_total),
             center = paymentMethodModel.total_quantity?.toString() ?: "0",
-            right = AmountFormatter.format(
-                paymentMethodModel.total_amount ?: 0L,
-                symbol = currencySymbol
-            ),
+            right = MoneyFormatter.formatMoney(paymentMethodModel.total_amount ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -465,7 +435,7 @@ object ReportPrintTemplate {
             // selected.
             if(reportTypes.isNotEmpty()){
                 val divider = PrinterHelper.buildCenteredDivider(
-                    StringResources.resourceProvider.getString(R.string.print_store_orders),
+                    StringResUtils.getStringResource(R.string.print_store_orders),
                     printerEntity.print_width
                 )
                 PrinterHelper.printText(
@@ -495,7 +465,7 @@ object ReportPrintTemplate {
                     }
                     sop.completed_order_summary_v2?.let {
                         app.printer.helper.ReportSectionPrinter.printFeeSummary(
-                            title = StringResources.resourceProvider.getString(R.string.print_fee_summary),
+                            title = StringResUtils.getStringResource(R.string.print_fee_summary),
                             printerEntity,
                             it,
                             customCurrencySymbol
@@ -641,7 +611,7 @@ object ReportPrintTemplate {
                         // The null check on platform_summary is done by the let above; this check
                         // adds the empty-list case.
                         if(!it.isNullOrEmpty()) {
-                            val divider = PrinterHelper.buildCenteredDivider(StringResources.resourceProvider.getString(R.string.print_third_party_orders), printerEntity.print_width)
+                            val divider = PrinterHelper.buildCenteredDivider(StringResUtils.getStringResource(R.string.print_third_party_orders), printerEntity.print_width)
                             PrinterHelper.printText(
                                 content = divider,
                                 style = 1,
@@ -678,7 +648,7 @@ object ReportPrintTemplate {
             // The time comes from the device clock when printing, not from the report range. It
             // has no year, so it cannot be compared across years.
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.print_print_time),
+                leftText = StringResUtils.getStringResource(R.string.print_print_time),
                 rightText = DateFormatter.format(System.currentTimeMillis(),"MM-dd HH:mm"),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
@@ -709,7 +679,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_sales_summary),
+            content = StringResUtils.getStringResource(R.string.print_sales_summary),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -718,7 +688,7 @@ object ReportPrintTemplate {
         )
         salesOverviewCard.paid_orders_quantity?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.print_paid_orders_qty),
+                leftText = StringResUtils.getStringResource(R.string.print_paid_orders_qty),
                 rightText = salesOverviewCard.paid_orders_quantity.toString(),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
@@ -726,11 +696,8 @@ object ReportPrintTemplate {
         }
         salesOverviewCard.total_paid?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.print_total_paid),
-                rightText = AmountFormatter.format(
-                    salesOverviewCard.total_paid,
-                    symbol = currencySymbol
-                ),
+                leftText = StringResUtils.getStringResource(R.string.print_total_paid),
+                rightText = MoneyFormatter.formatMoney(salesOverviewCard.total_paid, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -739,12 +706,8 @@ object ReportPrintTemplate {
         // sales as a deduction.
         salesOverviewCard.payable_tax_total?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.new_print_tax),
-                rightText = AmountFormatter.format(
-                    salesOverviewCard.payable_tax_total,
-                    symbol = currencySymbol,
-                    appendSymbol = "-"
-                ),
+                leftText = StringResUtils.getStringResource(R.string.new_print_tax),
+                rightText = MoneyFormatter.formatWithSign(salesOverviewCard.payable_tax_total, sign = "-", currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -752,30 +715,23 @@ object ReportPrintTemplate {
         // Refunds get the same "-" appendSymbol treatment as tax.
         salesOverviewCard.total_refund?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.print_total_refunded),
-                rightText = AmountFormatter.format(
-                    salesOverviewCard.total_refund,
-                    symbol = currencySymbol,
-                    appendSymbol = "-"
-                ),
+                leftText = StringResUtils.getStringResource(R.string.print_total_refunded),
+                rightText = MoneyFormatter.formatWithSign(salesOverviewCard.total_refund, sign = "-", currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         salesOverviewCard.actual_sales?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.print_actual_sales),
-                rightText = AmountFormatter.format(
-                    salesOverviewCard.actual_sales,
-                    symbol = currencySymbol
-                ),
+                leftText = StringResUtils.getStringResource(R.string.print_actual_sales),
+                rightText = MoneyFormatter.formatMoney(salesOverviewCard.actual_sales, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         salesOverviewCard.refunded_orders_quantity?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.print_refunded_orders_qty),
+                leftText = StringResUtils.getStringResource(R.string.print_refunded_orders_qty),
                 rightText = salesOverviewCard.refunded_orders_quantity.toString(),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
@@ -785,8 +741,8 @@ object ReportPrintTemplate {
             // Tips are printed without appendSymbol, so they appear as a plain amount like paid
             // and actual sales.
             PrinterHelper.printTwoColumns(
-                leftText = StringResources.resourceProvider.getString(R.string.new_print_tips),
-                rightText = AmountFormatter.format(salesOverviewCard.tips_total, symbol = currencySymbol),
+                leftText = StringResUtils.getStringResource(R.string.new_print_tips),
+                rightText = MoneyFormatter.formatMoney(salesOverviewCard.tips_total, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -809,7 +765,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_order_summary),
+            content = StringResUtils.getStringResource(R.string.print_order_summary),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -818,9 +774,9 @@ object ReportPrintTemplate {
         )
 
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.print_platform),
-            center = StringResources.resourceProvider.getString(R.string.print_quantity),
-            right = StringResources.resourceProvider.getString(R.string.print_price),
+            left = StringResUtils.getStringResource(R.string.print_platform),
+            center = StringResUtils.getStringResource(R.string.print_quantity),
+            right = StringResUtils.getStringResource(R.string.print_price),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -844,10 +800,7 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = platformName,
                 center = it.quantity.toString(),
-                right = AmountFormatter.format(
-                    amount = it.amount ?: 0L,
-                    symbol = currencySymbol
-                ),
+                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -870,7 +823,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.tips_tips_report),
+            content = StringResUtils.getStringResource(R.string.tips_tips_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -880,8 +833,8 @@ object ReportPrintTemplate {
         // This two-column heading has only a label column and an amount column, unlike the
         // three-column list sections.
         PrinterHelper.printTwoColumns(
-            leftText = StringResources.resourceProvider.getString(R.string.print_report_notes),
-            rightText = StringResources.resourceProvider.getString(R.string.print_price),
+            leftText = StringResUtils.getStringResource(R.string.print_report_notes),
+            rightText = StringResUtils.getStringResource(R.string.print_price),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -893,14 +846,14 @@ object ReportPrintTemplate {
             printerEntity = printerEntity
         )
         PrinterHelper.printTwoColumns(
-            leftText = StringResources.resourceProvider.getString(R.string.tips_cash_tips),
-            rightText = AmountFormatter.format(tipsReport.cash_tips ?: 0L, symbol = currencySymbol),
+            leftText = StringResUtils.getStringResource(R.string.tips_cash_tips),
+            rightText = MoneyFormatter.formatMoney(tipsReport.cash_tips ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
         PrinterHelper.printTwoColumns(
-            leftText = StringResources.resourceProvider.getString(R.string.tips_other_tips),
-            rightText = AmountFormatter.format(tipsReport.non_cash ?: 0L, symbol = currencySymbol),
+            leftText = StringResUtils.getStringResource(R.string.tips_other_tips),
+            rightText = MoneyFormatter.formatMoney(tipsReport.non_cash ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -908,8 +861,8 @@ object ReportPrintTemplate {
             // A value of 0 or below is treated the same as absent.
             if (it > 0) {
                 PrinterHelper.printTwoColumns(
-                    leftText = StringResources.resourceProvider.getString(R.string.print_online_tips),
-                    rightText = AmountFormatter.format(it, symbol = currencySymbol),
+                    leftText = StringResUtils.getStringResource(R.string.print_online_tips),
+                    rightText = MoneyFormatter.formatMoney(it, currencyCode = currencySymbol),
                     printerSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
@@ -918,8 +871,8 @@ object ReportPrintTemplate {
         tipsReport.gratuity?.let {
             if (it > 0) {
                 PrinterHelper.printTwoColumns(
-                    leftText = StringResources.resourceProvider.getString(R.string.new_print_gratuity_amount),
-                    rightText = AmountFormatter.format(it, symbol = currencySymbol),
+                    leftText = StringResUtils.getStringResource(R.string.new_print_gratuity_amount),
+                    rightText = MoneyFormatter.formatMoney(it, currencyCode = currencySymbol),
                     printerSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
@@ -935,8 +888,8 @@ object ReportPrintTemplate {
         // The total is tips_total from the model, not the sum of the rows above it. The rows
         // hidden for being zero do not change it.
         PrinterHelper.printTwoColumns(
-            leftText = StringResources.resourceProvider.getString(R.string.tips_total_tips),
-            rightText = AmountFormatter.format(tipsReport.tips_total ?: 0L, symbol = currencySymbol),
+            leftText = StringResUtils.getStringResource(R.string.tips_total_tips),
+            rightText = MoneyFormatter.formatMoney(tipsReport.tips_total ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -957,7 +910,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResources.resourceProvider.getString(R.string.print_order_placed_by_report),
+            content = StringResUtils.getStringResource(R.string.print_order_placed_by_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -965,9 +918,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.quickly_switch_pin_login_waiter),
-            center = StringResources.resourceProvider.getString(R.string.print_quantity),
-            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
+            left = StringResUtils.getStringResource(R.string.quickly_switch_pin_login_waiter),
+            center = StringResUtils.getStringResource(R.string.print_quantity),
+            right = StringResUtils.getStringResource(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -985,10 +938,7 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = it.name ?: "",
                 center = it.quantity.toString(),
-                right = AmountFormatter.format(
-                    amount = it.amount ?: 0L,
-                    symbol = currencySymbol
-                ),
+                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -1003,12 +953,9 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResources.resourceProvider.getString(R.string.common_total),
+            left = StringResUtils.getStringResource(R.string.common_total),
             center = waitersModel.total_quantity?.toString() ?: "0",
-            right = AmountFormatter.format(
-                waitersModel.total_amount ?: 0L,
-                symbol = currencySymbol
-            ),
+            right = MoneyFormatter.formatMoney(waitersModel.total_amount ?: 0L, currencyCode = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )

@@ -2,7 +2,7 @@ package app.printer.navigation
 
 import androidx.fragment.app.Fragment
 import com.fensaren.module_printer.printer.constant.SettingType
-import f6.ArouterNavigator
+import app.router.ArouterNavigator
 
 /**
  * 打印机模块路由跳转封装

@@ -9,10 +9,10 @@ import app.printer.helper.addSpacerLines
 import app.printer.helper.addTextLine
 import app.printer.helper.addThreeColumnRow
 import app.printer.helper.addTwoColumnRow
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import app.util.LanguageUtil
-import app.util.StringResources
+import app.common.util.StringResUtils
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import com.fensaren.data.printer.common_template.CommonPrintType
@@ -48,29 +48,26 @@ object ShiftSettlementPrinter {
         shiftSettlementModel: ShiftSettlementModel,
         customCurrencySymbol: String
     ) {
-        addTextLine(models, StringResources.getString(R.string.end_actual_sales), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_actual_sales), alignment = "left", textSize = 1)
         shiftSettlementModel?.amount_summary?.in_store_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResources.getString(R.string.end_in_store_sales),
-                amount = AmountFormatter
-                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
+                StringResUtils.getStringResource(R.string.end_in_store_sales),
+                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
             )
         }
         shiftSettlementModel?.amount_summary?.online_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResources.getString(R.string.end_online_sales),
-                amount = AmountFormatter
-                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
+                StringResUtils.getStringResource(R.string.end_online_sales),
+                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
             )
         }
         shiftSettlementModel?.amount_summary?.revenue_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResources.getString(R.string.end_total),
-                amount = AmountFormatter
-                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
+                StringResUtils.getStringResource(R.string.end_total),
+                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
             )
         }
         addSpacerLines(models)
@@ -88,15 +85,15 @@ object ShiftSettlementPrinter {
             return
         }
 
-        addTextLine(models, StringResources.getString(R.string.shift_op_discount_reason), alignment = "left", textSize = 1)
-        val columnConfig1 = StringResources.getString(R.string.print_name)
-        val columnConfig2 = StringResources.getString(R.string.print_quantity)
+        addTextLine(models, StringResUtils.getStringResource(R.string.shift_op_discount_reason), alignment = "left", textSize = 1)
+        val columnConfig1 = StringResUtils.getStringResource(R.string.print_name)
+        val columnConfig2 = StringResUtils.getStringResource(R.string.print_quantity)
         // The heading row uses the same named price and quantity slots as the data rows below, so
         // the columns line up.
         addThreeColumnRow(
             models,
             columnConfig1,
-            price = StringResources.getString(R.string.print_price),
+            price = StringResUtils.getStringResource(R.string.print_price),
             quantity = columnConfig2
         )
         addDividerLine(models)
@@ -106,8 +103,7 @@ object ShiftSettlementPrinter {
                 models,
                 orderItem.name ?: "-",
                 quantity = orderItem.quantity.toString(),
-                price = AmountFormatter
-                    .format(orderItem.amount?.toLong() ?: 0, customCurrencySymbol = customCurrencySymbol)
+                price = MoneyFormatter.formatMoney(orderItem.amount?.toLong() ?: 0, currencyCode = customCurrencySymbol)
             )
         }
         addSpacerLines(models)
@@ -120,11 +116,11 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A missing discount_total shows as zero rather than dropping the section.
-        addTextLine(models, StringResources.getString(R.string.end_discount_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_discount_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResources.getString(R.string.print_discount),
-            amount = AmountFormatter.format(shiftSettlementModel?.amount_summary?.discount_total ?: 0, customCurrencySymbol = customCurrencySymbol)
+            StringResUtils.getStringResource(R.string.print_discount),
+            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.discount_total ?: 0, currencyCode = customCurrencySymbol)
         )
         addSpacerLines(models)
     }
@@ -139,7 +135,7 @@ object ShiftSettlementPrinter {
             return
         }
 
-        addTextLine(models, StringResources.getString(R.string.end_order_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_order_summary), alignment = "left", textSize = 1)
         shiftSettlementModel?.quantity_summary?.order_details?.forEach { orderDetail ->
             addTwoColumnRow(
                 models,
@@ -162,7 +158,7 @@ object ShiftSettlementPrinter {
             return
         }
 
-        addTextLine(models, StringResources.getString(R.string.end_payment_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_payment_summary), alignment = "left", textSize = 1)
         shiftSettlementModel?.amount_summary?.let { summary ->
             summary.in_store_details?.forEach { detail ->
                 addTwoColumnRow(
@@ -172,9 +168,7 @@ object ShiftSettlementPrinter {
                         subChannel = detail.sub_channel,
                         paymentForm = detail.payment_form
                     ),
-                    amount = AmountFormatter.format(
-                        detail.amount, customCurrencySymbol = customCurrencySymbol
-                    )
+                    amount = MoneyFormatter.formatMoney(detail.amount, currencyCode = customCurrencySymbol)
                 )
             }
         }
@@ -182,9 +176,8 @@ object ShiftSettlementPrinter {
         shiftSettlementModel?.amount_summary?.in_store_pay_in_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResources.getString(R.string.end_total),
-                amount = AmountFormatter
-                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
+                StringResUtils.getStringResource(R.string.end_total),
+                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
             )
         }
         addSpacerLines(models)
@@ -197,14 +190,11 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A null refund_total shows as zero.
-        addTextLine(models, StringResources.getString(R.string.end_refund_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_refund_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResources.getString(R.string.end_refund_amount),
-            amount = AmountFormatter.format(
-                shiftSettlementModel?.amount_summary?.refund_total ?: 0,
-                customCurrencySymbol = customCurrencySymbol
-            )
+            StringResUtils.getStringResource(R.string.end_refund_amount),
+            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.refund_total ?: 0, currencyCode = customCurrencySymbol)
         )
         addSpacerLines(models)
     }
@@ -216,14 +206,11 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A null reload_total shows as zero.
-        addTextLine(models, StringResources.getString(R.string.end_reload_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_reload_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResources.getString(R.string.end_reload_amount),
-            amount = AmountFormatter.format(
-                shiftSettlementModel?.amount_summary?.reload_total ?: 0,
-                customCurrencySymbol = customCurrencySymbol
-            )
+            StringResUtils.getStringResource(R.string.end_reload_amount),
+            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.reload_total ?: 0, currencyCode = customCurrencySymbol)
         )
         addSpacerLines(models)
     }
@@ -235,14 +222,11 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A null tax_total shows as zero.
-        addTextLine(models, StringResources.getString(R.string.end_tax_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_tax_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResources.getString(R.string.end_tax_amount),
-            amount = AmountFormatter.format(
-                shiftSettlementModel?.amount_summary?.tax_total ?: 0,
-                customCurrencySymbol = customCurrencySymbol
-            )
+            StringResUtils.getStringResource(R.string.end_tax_amount),
+            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.tax_total ?: 0, currencyCode = customCurrencySymbol)
         )
         addSpacerLines(models)
     }
@@ -252,7 +236,7 @@ object ShiftSettlementPrinter {
         printerEntity: PrinterEntity,
         soldProduct: List<ProductSkuModel>
     ) {
-        addTextLine(models, StringResources.getString(R.string.end_sold_products), alignment = "left", textSize = 1)
+        addTextLine(models, StringResUtils.getStringResource(R.string.end_sold_products), alignment = "left", textSize = 1)
         // With spu_name "Latte" and spec_name "Large" the row reads "Latte（Large）". A spec for
         // which isDefaultValue is true adds nothing, and a null spu_name adds nothing.
         soldProduct.forEach { skuItem ->
@@ -293,7 +277,7 @@ object ShiftSettlementPrinter {
 
                 addTextLine(
                     printLines,
-                    StringResources.getString(R.string.end_end_of_day_report),
+                    StringResUtils.getStringResource(R.string.end_end_of_day_report),
                     alignment = "center",
                     textSize = 1
                 )
@@ -316,7 +300,7 @@ object ShiftSettlementPrinter {
                 shiftSettlementModel.report_number?.takeIf { it.isNotEmpty() }?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResources.getString(R.string.report_no),
+                        StringResUtils.getStringResource(R.string.report_no),
                         amount = it
                     )
                 }
@@ -324,14 +308,14 @@ object ShiftSettlementPrinter {
                 shiftSettlementModel.times?.start_time?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResources.getString(R.string.end_opened_at),
+                        StringResUtils.getStringResource(R.string.end_opened_at),
                         amount = DateFormatter.format(it, "yyyy-MM-dd HH:mm")
                     )
                 }
                 shiftSettlementModel.times?.end_time?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResources.getString(R.string.end_closed_at),
+                        StringResUtils.getStringResource(R.string.end_closed_at),
                         amount = DateFormatter.format(it, "yyyy-MM-dd HH:mm")
                     )
                 }
@@ -341,21 +325,21 @@ object ShiftSettlementPrinter {
                     // Duration is in milliseconds; formatted as minutes
                     addTwoColumnRow(
                         printLines,
-                        StringResources.getString(R.string.end_duration),
+                        StringResUtils.getStringResource(R.string.end_duration),
                         amount = DurationFormatter.formatDuration(it / 1000 / 60)
                     )
                 }
                 shiftSettlementModel.quantity_summary?.shift_total?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResources.getString(R.string.end_number_of_shifts),
+                        StringResUtils.getStringResource(R.string.end_number_of_shifts),
                         amount = it.toString()
                     )
                 }
                 shiftSettlementModel.quantity_summary?.shift_person_total?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResources.getString(R.string.end_number_of_people_on_duty),
+                        StringResUtils.getStringResource(R.string.end_number_of_people_on_duty),
                         amount = it.toString()
                     )
                 }
@@ -364,7 +348,7 @@ object ShiftSettlementPrinter {
                 if (shiftSettlementModel.creator?.length ?: 0 > 0) {
                     addTwoColumnRow(
                         printLines,
-                        StringResources.getString(R.string.end_closed_by),
+                        StringResUtils.getStringResource(R.string.end_closed_by),
                         amount = shiftSettlementModel.creator.orEmpty()
                     )
                 }
@@ -418,7 +402,7 @@ object ShiftSettlementPrinter {
                 // the settlement data.
                 addTwoColumnRow(
                     printLines,
-                    StringResources.getString(R.string.print_print_time),
+                    StringResUtils.getStringResource(R.string.print_print_time),
                     amount = DateFormatter.format(System.currentTimeMillis(), "MM-dd HH:mm")
                 )
                 // Four feed lines come before the cut, and the cut is always the last line of the

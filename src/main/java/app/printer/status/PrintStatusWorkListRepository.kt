@@ -18,10 +18,10 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import com.fensaren.project_common.new_printer.model.PrinterInfoPair
 import app.database.dao.PrintWorkDao
 import kotlinx.coroutines.flow.MutableSharedFlow
-import logging.EventLogger
+
 import model.OrderInfo
-import app.util.StringResources
-import app.util.TimeUtils
+import app.common.util.StringResUtils
+import com.blankj.utilcode.util.TimeUtils
 
 class PrintStatusWorkListRepository {
 
@@ -64,10 +64,9 @@ class PrintStatusWorkListRepository {
         val nowtime = System.currentTimeMillis()
         val receiptName = TimeUtils.format(nowtime)
 
-
         // A null label flag counts as not a label, so such jobs get an order or kitchen title.
         val receiptType = if (customData.is_label_print() == true) {
-            StringResources.getString(R.string.tag_printer_print_label)
+            StringResUtils.getStringResource(R.string.tag_printer_print_label)
         } else {
             // Order titles are tried before kitchen titles; a paper type matching neither, or no
             // receipt setting, leaves the type as an empty string.
@@ -112,8 +111,8 @@ class PrintStatusWorkListRepository {
         // for a job that is not in the list.
         if (uid == null) {
             // 插入失败
-            ToastUtils.D("insert print work to database failed!")
-            EventLogger.logEvent("print",
+            ToastUtils.showShort("insert print work to database failed!")
+            app.log.LogUtils.writeLog("print",
                 mutableMapOf("func" to "addPrintWorkList",
                     "printType" to "auto",
                     "phase" to "failed",
@@ -127,7 +126,7 @@ class PrintStatusWorkListRepository {
                     "taskId" to customData.taskId,
                     "trigger_source" to customData.trigger_source,
                     "isInternalMessage" to customData.isInternalMessage),
-                immediate = true)
+                force = true)
             return
         }
         // Reached only after a successful insert.
@@ -156,10 +155,10 @@ class PrintStatusWorkListRepository {
     fun getKitchenReceiptTitle(paperType: String?): String {
         return when (paperType) {
             "kitchen_delivery", "kitchen_preparation" -> {
-                StringResources.getString(R.string.print_preparation_receipt)
+                StringResUtils.getStringResource(R.string.print_preparation_receipt)
             }
             "kitchen_remove_dish" -> {
-                StringResources.getString(R.string.print_remove_dishes_receipt)
+                StringResUtils.getStringResource(R.string.print_remove_dishes_receipt)
             }
             else -> {
                 ""
@@ -171,34 +170,34 @@ class PrintStatusWorkListRepository {
     fun getOrderReceiptTitle(orderReceipt: String?): String {
         return when (orderReceipt) {
             "pre_checkout" -> {
-                StringResources.getString(R.string.print_prepaid_receipt)
+                StringResUtils.getStringResource(R.string.print_prepaid_receipt)
             }
             "report" -> {
-                StringResources.getString(R.string.print_report_receipt)
+                StringResUtils.getStringResource(R.string.print_report_receipt)
             }
             "checkout" -> {
-                StringResources.getString(R.string.print_check_out_receipt)
+                StringResUtils.getStringResource(R.string.print_check_out_receipt)
             }
             "temporary_table_code" -> {
-                StringResources.getString(R.string.code_temporary_code)
+                StringResUtils.getStringResource(R.string.code_temporary_code)
             }
             "customer_dine_in", "dine_in_order_receipt" -> {
-                StringResources.getString(R.string.dine_in_order_receipt)
+                StringResUtils.getStringResource(R.string.dine_in_order_receipt)
             }
             "customer_take_away" -> {
-                StringResources.getString(R.string.takeaway_order_receipt)
+                StringResUtils.getStringResource(R.string.takeaway_order_receipt)
             }
             "refund" -> {
-                StringResources.getString(R.string.print_refound_receipt)
+                StringResUtils.getStringResource(R.string.print_refound_receipt)
             }
             "customer_self_delivery" -> {
-                StringResources.getString(R.string.print_self_delivery_order_receipt)
+                StringResUtils.getStringResource(R.string.print_self_delivery_order_receipt)
             }
             "customer_self_pick_up" -> {
-                StringResources.getString(R.string.print_self_pick_up_order_receipt)
+                StringResUtils.getStringResource(R.string.print_self_pick_up_order_receipt)
             }
             "customer_delivery" -> {
-                StringResources.getString(R.string.delivery_order_receipt)
+                StringResUtils.getStringResource(R.string.delivery_order_receipt)
             }
 
             else -> {

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.data.printer.print.bluetooth.model.AutoPrintModel
 import com.fensaren.data.printer.print.bluetooth.model.DefaultSettingClass
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.cacheKeys
+import com.fensaren.project_common.cache.getCacheKeys
 
 object AutoPrinterHelper {
 
@@ -60,11 +60,11 @@ object AutoPrinterHelper {
 
         val json = CacheStore.getString(Utils.getApp(), key, "")
         if (StringUtils.isEmpty(json)) {
-            // Only keys listed in cacheKeys are logged when the stored value is empty.
-            if (cacheKeys.contains(key))
-                LogUtils.log(
-                    key = "Exception",
-                    value = mapOf(
+            // Only keys listed in getCacheKeys() are logged when the stored value is empty.
+            if (getCacheKeys().contains(key))
+                LogUtils.writeLog(
+                    "Exception",
+                    mapOf(
                         "func" to "getModel",
                         "key" to key,
                         "stackTrace" to LogUtils.buildCallStack()
@@ -76,10 +76,10 @@ object AutoPrinterHelper {
             try {
                 model = GsonUtils.fromJson(json, AutoPrintModel::class.java)
             } catch (e: Exception) {
-                if (cacheKeys.contains(key))
-                    LogUtils.log(
-                        key = "Exception",
-                        value = mapOf(
+                if (getCacheKeys().contains(key))
+                    LogUtils.writeLog(
+                        "Exception",
+                        mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e::class.java.simpleName,
@@ -109,10 +109,10 @@ object AutoPrinterHelper {
             val json = GsonUtils.toJson(autoPrintSetting)
             CacheStore.putString(app, key, json)
         } catch (e: Exception) {
-            if (cacheKeys.contains(key))
-                LogUtils.log(
-                    key = "Exception",
-                    value = mapOf(
+            if (getCacheKeys().contains(key))
+                LogUtils.writeLog(
+                    "Exception",
+                    mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e::class.java.simpleName,

@@ -34,11 +34,11 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import app.common.theme.AppColors
-import app.common.theme.AppShapes
-import app.common.theme.AppTextStyles
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTextStyles
 import app.common.util.StringResUtils
-import com.fensaren.module_common.ext.click
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.InputTextField
 import com.fensaren.module_common.ui.view.OutlineButton
@@ -170,7 +170,7 @@ fun AddTagPrinterNameInputDialog() {
                                 modifier = Modifier
                                     .padding(start = 12.dp)
                                     .size(16.dp)
-                                    .click { name.value = "" }
+                                    .clickableNoIndication { name.value = "" }
                             )
                         }
                     }
@@ -206,7 +206,7 @@ fun AddTagPrinterNameInputDialog() {
                             .padding(end = 16.dp)
                             .background(AppColors.tagBackgroundColor(), AppShapes.tagShape())
                             .padding(horizontal = 12.dp, vertical = 6.dp)
-                            .click { name.value = it }
+                            .clickableNoIndication { name.value = it }
                     ) {
                         Text(it, style = AppTextStyles.tagStyle().copy(color = AppColors.tagTextColor()))
                     }

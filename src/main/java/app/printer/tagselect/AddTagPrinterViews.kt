@@ -24,7 +24,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.fensaren.module_common.ext.clickableWithLabel
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.SingleRadioButton
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddTagPrinterViewModel
@@ -125,7 +125,7 @@ internal fun ConnectTypeView() {
             horizontalArrangement = Arrangement.Start,
             modifier = Modifier
                 .padding(top = 16.dp, bottom = 4.dp)
-                .clickableWithLabel {
+                .clickableNoIndication {
                     // The whole label row, hint icon included, is the tap target that opens the IP
                     // input.
                     viewModel.showIpInput.value = true
@@ -204,7 +204,7 @@ internal fun BasicInfoView() {
                             shape = AppShapes.fieldShape()
                         )
                         .padding(12.dp)
-                        .clickableWithLabel {
+                        .clickableNoIndication {
                             viewModel.showNameInput.value = true
                         },
                 ) {

@@ -2,9 +2,8 @@ package app.router.home
 
 import androidx.fragment.app.Fragment
 import app.router.ArouterNavigator
-import app.router.Router
 import app.shift.ShopSettingsStore
-import app.common.util.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import app.common.util.UserPermissionUtil
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.change_schedule.model.AttendanceStatusRoleModel
@@ -30,7 +29,7 @@ object RouterHome {
      * 获取AttendanceListFragment
      */
     fun attendanceListFragment() =
-        ArouterNavigator.fragment("/module_home/path_attendance_list_fragment") as Fragment
+        ArouterNavigator.getFragment("/module_home/path_attendance_list_fragment") as Fragment
 
     /**
      * 批结设置
@@ -53,7 +52,7 @@ object RouterHome {
      */
     fun openEndShift(cashCountConfig: CashCounting, shiftInfo: ShiftInfoItemModel) {
         // Both models travel as JSON strings, and isEnd true marks closing a shift.
-        Router.router().build("/module_home/end_shift")
+        ArouterNavigator.build("/module_home/end_shift")
             .withString("cashCountConfig", GsonUtils.toJson(cashCountConfig))
             .withString("shiftInfo", GsonUtils.toJson(shiftInfo))
             .withBoolean("isEnd", true)
@@ -61,7 +60,7 @@ object RouterHome {
     }
 
     fun newHomePageFragment() =
-        ArouterNavigator.fragment("/module_home/new_home_page") as Fragment
+        ArouterNavigator.getFragment("/module_home/new_home_page") as Fragment
 
     fun openSettlementHistoryList() {
         ArouterNavigator.build("/module_home/path_settlement_history_list").navigation()
@@ -99,7 +98,7 @@ object RouterHome {
             ShopSettingsStore.getShiftSettings().value?.cashRegisterCounting ?: CashCounting(null, "", false)
         // Same route as openEndShift. isEnd false marks the start-of-shift flow, which sends role
         // instead of shiftInfo.
-        Router.router().build("/module_home/end_shift")
+        ArouterNavigator.build("/module_home/end_shift")
             .withString("cashCountConfig", GsonUtils.toJson(cashCountConfig))
             .withString("role", role)
             .withBoolean("isEnd", false)

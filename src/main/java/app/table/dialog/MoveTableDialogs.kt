@@ -25,9 +25,9 @@ import com.fensaren.module_common.ui.view.CommonCombineButtons
 import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
 
-import h7.AppColors
-import h7.AppShapes
-import h7.AppTextStyles
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTextStyles
 
 @Composable
 fun MoveTableDialogView(

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import com.fensaren.module_common.ext.clickWithIndication
+import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.transaction.TransactionTipsViewModel
 
@@ -117,7 +117,7 @@ fun transactionTimeSort(header: String) {
         .width(150.dp)
         .background(if (sortState) AppColors.selectedBackground() else AppColors.headerBackground())
         .padding(horizontal = 16.dp)
-        .clickWithIndication {
+        .clickWithEffect {
             // The new order comes from sortState as read when this was composed.
             tipsViewModel.updateSortOrder(if (sortState) "desc" else "asc")
         },

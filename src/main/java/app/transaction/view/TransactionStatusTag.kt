@@ -13,9 +13,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_order_list.R
-import h7.AppColors
-import h7.AppShapes
-import h7.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 
 @Composable
 fun TransactionStatusTag(status: String) {

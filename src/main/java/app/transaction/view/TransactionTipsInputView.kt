@@ -50,7 +50,9 @@ import app.amountinput.AmountKeyButton
 import app.amountinput.PresetTipsView
 import app.common.util.MoneyFormatter
 import app.ui.button.CommonButton
-import app.ui.theme.AppShapes
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 
 @Composable
 fun TransactionTipsEnterView() {
@@ -261,7 +263,7 @@ fun TransactionPresetTipInputView(
                 modifier = Modifier.weight(1f),
                 amountTitle = stringResource(R.string.transaction_preset_tip),
                 amount = presetAmount,
-                amountColor = app.ui.theme.AppColors.presetTipText
+                amountColor = AppColors.presetTipText
             )
             AmountShowView(
                 modifier = Modifier.weight(1f),
@@ -271,8 +273,8 @@ fun TransactionPresetTipInputView(
                         tipsOutputModel.solid
                     )
                 },
-                amountColor = if (tipsOutputModel.amount > 0) app.ui.theme.AppColors.neutralText else app.ui.theme.AppColors.neutralAccent,
-                borderColor = app.ui.theme.AppColors.selectedBackground,
+                amountColor = if (tipsOutputModel.amount > 0) AppColors.neutralText else AppColors.neutralAccent,
+                borderColor = AppColors.selectedBackground,
                 onClear = onAddAdditionalTip
             )
         }
@@ -298,12 +300,12 @@ fun PresetTipShowView(
         modifier = Modifier
             .height(32.dp)
             .clip(RoundedCornerShape(8.dp)),
-        background = app.ui.theme.AppColors.presetTipBackground,
+        background = AppColors.presetTipBackground,
         text = stringResource(
             if (additionalTip > 0L) R.string.edit_additional_tip else R.string.add_additional_tip
         ),
-        textStyle = app.ui.theme.AppTypography.presetTip.copy(
-            color = app.ui.theme.AppColors.primaryText
+        textStyle = AppTypography.presetTip.copy(
+            color = AppColors.primaryText
         ),
         painter = painterResource(R.drawable.ic_add_additional_tip),
         iconSize = 20.dp,
@@ -343,8 +345,8 @@ fun PresetTipShowView(
         modifier = Modifier
             .fillMaxWidth(),
         text = stringResource(R.string.preset_tip_non_editable),
-        style = app.ui.theme.AppTypography.caption.copy(
-            color = app.ui.theme.AppColors.highlightText
+        style = AppTypography.caption.copy(
+            color = AppColors.highlightText
         )
     )
     // The total moves to its own full-width row only when an additional tip exists.
@@ -392,8 +394,8 @@ fun TransactionCommonTipInputView(
                 modifier = Modifier.weight(1f),
                 amountTitle = stringResource(R.string.tips_xiaofei),
                 amountText = tipsOutputModel.showText.value.ifEmpty { MoneyFormatter.formatZero(tipsOutputModel.solid) },
-                amountColor = if (highLightInput) app.ui.theme.AppColors.highlightText else app.ui.theme.AppColors.neutralText,
-                borderColor = if (highLightInput) app.ui.theme.AppColors.highlightText else if (selectedIndex == 1) app.ui.theme.AppColors.selectedBackground else null,
+                amountColor = if (highLightInput) AppColors.highlightText else AppColors.neutralText,
+                borderColor = if (highLightInput) AppColors.highlightText else if (selectedIndex == 1) AppColors.selectedBackground else null,
                 onClick = {
                     onSelectInputIndex(1)
                 }
@@ -402,8 +404,8 @@ fun TransactionCommonTipInputView(
                 modifier = Modifier.weight(1f),
                 amountTitle = stringResource(R.string.common_total),
                 amountText = totalOutputModel.showText.value.ifEmpty { MoneyFormatter.formatZero(tipsOutputModel.solid) },
-                amountColor = if (amountLessTaxError) app.ui.theme.AppColors.highlightText else app.ui.theme.AppColors.neutralText,
-                borderColor = if (amountLessTaxError) app.ui.theme.AppColors.highlightText else if (selectedIndex == 2) app.ui.theme.AppColors.selectedBackground else null,
+                amountColor = if (amountLessTaxError) AppColors.highlightText else AppColors.neutralText,
+                borderColor = if (amountLessTaxError) AppColors.highlightText else if (selectedIndex == 2) AppColors.selectedBackground else null,
                 onClick = {
                     onSelectInputIndex(2)
                 }
@@ -418,8 +420,8 @@ fun TransactionCommonTipInputView(
             ) {
                 Text(
                     text = stringResource(R.string.transaction_amount_cannot_less_than_checkout_amount),
-                    style = app.ui.theme.AppTypography.caption.copy(
-                        color = app.ui.theme.AppColors.highlightText
+                    style = AppTypography.caption.copy(
+                        color = AppColors.highlightText
                     ),
                     textAlign = TextAlign.Left
                 )
@@ -503,8 +505,8 @@ private fun AmountInputNumberView(
                                 .fillMaxHeight()
                                 .weight(1f)
                                 .clip(AppShapes.medium),
-                            background = app.ui.theme.AppColors.specialKeyBackground,
-                            contentColor = app.ui.theme.AppColors.specialKeyText,
+                            background = AppColors.specialKeyBackground,
+                            contentColor = AppColors.specialKeyText,
                             painter = painterResource(id = keyModel.painterId),
                             onClick = {
                                 // 2: 特殊键
@@ -533,9 +535,9 @@ private fun SubmitView(
             .height(60.dp)
             .fillMaxWidth()
             .clip(AppShapes.medium),
-        background = app.ui.theme.AppColors.selectedBackground,
+        background = AppColors.selectedBackground,
         text = stringResource(R.string.israel_submit),
-        contentColor = app.ui.theme.AppColors.specialKeyText,
+        contentColor = AppColors.specialKeyText,
         contentPadding = PaddingValues(horizontal = 10.dp),
         enabled = enabled,
         onClick = onClick
@@ -551,7 +553,7 @@ fun AmountShowView(
     amountTitle: String,
     amount: Long? = null,
     amountText: String? = null,
-    amountColor: Color = app.ui.theme.AppColors.neutralText,
+    amountColor: Color = AppColors.neutralText,
     borderColor: Color? = null,
     onClear: (() -> Unit)? = null,
     onClick: (() -> Unit)? = null
@@ -571,8 +573,8 @@ fun AmountShowView(
             Text(
                 text = amountTitle,
                 modifier = Modifier.weight(1f),
-                style = app.ui.theme.AppTypography.title.copy(
-                    color = app.ui.theme.AppColors.primaryText
+                style = AppTypography.title.copy(
+                    color = AppColors.primaryText
                 ),
                 textAlign = TextAlign.Left
             )
@@ -601,7 +603,7 @@ fun AmountShowView(
                         Modifier.border(
                             width = 3.dp,
                             color = borderColor,
-                            shape = app.ui.theme.AppShapes.medium
+                            shape = AppShapes.medium
                         )
                     else Modifier
                 )
@@ -613,7 +615,7 @@ fun AmountShowView(
             Text(
                 text = amountText ?: MoneyFormatter.formatNumber(amount ?: 0),
                 color = amountColor,
-                style = app.ui.theme.AppTypography.amountValue,
+                style = AppTypography.amountValue,
             )
         }
 

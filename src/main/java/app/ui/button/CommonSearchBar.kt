@@ -45,9 +45,9 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ext.clickableNoIndication
 
-import h7.AppColors
-import h7.AppShapes
-import h7.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_common.R
-import com.fensaren.module_common.ext.clickableSimple
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LabelValueBean
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
@@ -71,7 +71,7 @@ fun FilterOptionsDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(48.dp)
-                            .clickableSimple {
+                            .clickableNoIndication {
                                 onSelect(entry.value, index)
                             }
                     ) {

@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.collectAsLazyPagingItems
-import com.fensaren.module_common.ext.pageModifier
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order.OrderRecordViewModelV2
 import com.fensaren.module_order_list.history.third_party.ui.list.ThirdPartyHistoryListView
@@ -38,7 +38,7 @@ fun ThirdPartyHistoryPage(viewModel: ThirdPartyHistoryViewModel, orderRecordView
             .fillMaxHeight()
             .background(AppColors.background())
             .padding(20.dp)
-            .pageModifier(),
+            .clickableNoIndication {},
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -41,7 +41,7 @@ import app.register.RegisterForm
 import app.register.RegisterFormData
 import app.register.Screen2InputItem
 import app.ui.state.LeftPanelState
-import app.ui.theme.AppColors2
+import theme.AppColors2
 import coil.compose.rememberAsyncImagePainter
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.crm.model.CustomerModel
@@ -194,7 +194,7 @@ fun Screen2ContentLeftLogin(leftState: LeftPanelState, avatarUrl: String? = "") 
                 ) {
 
                     // The title is the label followed by the currency sign in parentheses.
-                    val mTitle = stringResource(R.string.screen2_balance) + "(${MoneyFormatter.getCurrencySign()})"
+                    val mTitle = stringResource(R.string.screen2_balance) + "(${MoneyFormatter.currencySign})"
 
                     Text(
                         text = mTitle,

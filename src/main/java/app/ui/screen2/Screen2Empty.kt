@@ -26,7 +26,7 @@ import coil.compose.rememberAsyncImagePainter
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.hardware.screen2.getScaleValue
 import com.fensaren.module_common.R
-import kd.isTrue
+import com.fensaren.module_common.ext.isTrue
 
 @Composable
 fun Screen2Empty(state: ScreenState, webUrl: String? = "") {

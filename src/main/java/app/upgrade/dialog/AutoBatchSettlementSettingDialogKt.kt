@@ -52,7 +52,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-import util.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 
 @Composable
 fun AutoBatchSettlementSettingDialog(

@@ -21,6 +21,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -29,9 +30,9 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ui.button.CommonButton
-import app.ui.theme.AppColors
-import app.ui.theme.AppShapes
-import app.ui.theme.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 import com.fensaren.data.change_schedule.model.AttendanceStatusRoleModel
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.attendance.ui.AttendanceContentRoleSelectView
@@ -139,18 +140,18 @@ fun StartShiftAndClockDialog(
                         // more.
                         if (selectiveRole.size > 1) {
                             AttendanceContentRoleSelectView(
-                                items = selectiveRole.map { it.name },
-                                selectedIndex = selectedIndex,
-                                onIndexChange = {
+                                roles = selectiveRole.map { it.name },
+                                selectIndex = selectedIndex,
+                                onClick = {
                                     selectedIndex = it
                                 },
                             )
                             Spacer(Modifier.size(16.dp))
                         } else if (selectiveRole2.size > 1) {
                             AttendanceContentRoleSelectView(
-                                items = selectiveRole2.map { it.name },
-                                selectedIndex = selectedIndex,
-                                onIndexChange = {
+                                roles = selectiveRole2.map { it.name },
+                                selectIndex = selectedIndex,
+                                onClick = {
                                     selectedIndex = it
                                 },
                             )
@@ -176,11 +177,9 @@ fun StartShiftAndClockDialog(
                         backgroundColor = AppColors.primaryButton(),
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(60.dp),
+                            .height(60.dp)
+                            .shadow(8.dp),
                         text = startShiftText,
-                        disableColor = AppColors.primaryButton().copy(alpha = 0.7f),
-                        shadowEnable = true,
-                        shadowElevation = 8.dp,
                         onClick = {
                             when (model.getUnrecordCount()) {
                                 // The index is looked up in the top-level list first, then in the
@@ -209,11 +208,9 @@ fun StartShiftAndClockDialog(
                         backgroundColor = AppColors.secondaryText(),
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(60.dp),
+                            .height(60.dp)
+                            .shadow(8.dp),
                         text = stringResource(CommonR.string.shift_remind_me_later),
-                        disableColor = AppColors.secondaryText().copy(alpha = 0.7f),
-                        shadowEnable = true,
-                        shadowElevation = 8.dp,
                         onClick = onCancel
                     )
                 }

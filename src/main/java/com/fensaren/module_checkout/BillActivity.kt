@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 @Route(path = "/module_checkout/checkout_page")
-class BillActivity() : BaseActivity() {
+class BillActivity() : Hilt_BillActivity() {
 
     @Autowired(name = "isSeatOrder")
     @JvmField
@@ -189,7 +189,7 @@ class BillActivity() : BaseActivity() {
 
 
         // order events
-        val flow3 = OrderEvents.instance.events
+        val flow3 = OrderEvents.events
         lifecycleScope.launch {
             collectEventSuspend(flow3, this@BillActivity)
         }

@@ -10,7 +10,7 @@ import com.fensaren.module_checkout.view_model.calculateSplitAmount
 import com.fensaren.module_checkout.view_model.getUnpaidBalanceAfterDeposit
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -30,9 +30,9 @@ class BillResultEventCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebugEnabled()) {
+        if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             // The bill screen is closed first. Unless backAfterCheckout is set, an order-center
@@ -53,7 +53,7 @@ class BillResultEventCollector(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -7,8 +7,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
-import hf.d;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for BillActivity. Injection runs once the activity's context is available, through a
@@ -16,9 +18,9 @@ import hf.d;
  */
 public abstract class Hilt_BillActivity
                                                                                                                                                                     extends BaseActivity
-                                                                                                                                                    implements hf.b {
+                                                                                                                                                    implements GeneratedComponentManagerHolder {
 
-    public volatile a_2 cachedComponentManager;
+    public volatile ActivityComponentManager cachedComponentManager;
 
     public final Object componentLock = new Object();
 
@@ -40,7 +42,7 @@ public abstract class Hilt_BillActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -56,7 +58,7 @@ public abstract class Hilt_BillActivity
      * The volatile field lets the unlocked first read see a fully built manager. The second check
      * under the lock ensures only one is created.
      */
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (cachedComponentManager == null) {
             synchronized (componentLock) {
                 if (cachedComponentManager == null) {
@@ -68,8 +70,8 @@ public abstract class Hilt_BillActivity
         return cachedComponentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     /**
@@ -79,7 +81,7 @@ public abstract class Hilt_BillActivity
     public void injectActivity() {
         if (!injected) {
             injected = true;
-            ((BillActivityInjector) generatedComponent()).injectBillActivity((BillActivity) d.a(this));
+            ((BillActivityInjector) generatedComponent()).injectBillActivity((BillActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -43,26 +43,26 @@ private suspend fun addCustomerCoroutine(
     result.exceptionOrNull()?.let { error ->
         when (error) {
             is RepeatPhoneErrorException -> {
-                val msg = StringResUtils.getString(R.string.customer_repeat_phone)
+                val msg = StringResUtils.getStringResource(R.string.customer_repeat_phone)
                 formState.birthday.value = msg
                 onError?.invoke(msg)
             }
             
             is RepeatEmailErrorException -> {
-                val msg = StringResUtils.getString(R.string.customer_repeat_email)
+                val msg = StringResUtils.getStringResource(R.string.customer_repeat_email)
                 formState.nickname.value = msg
                 onError?.invoke(msg)
             }
             
             is RepeatMemberCardErrorException -> {
-                val msg = StringResUtils.getString(R.string.card_card_number_duplicated)
+                val msg = StringResUtils.getStringResource(R.string.card_card_number_duplicated)
                 formState.city.value = msg
                 onError?.invoke(msg)
             }
             
             else -> {
                 // Only unrecognised errors show the generic failure toast.
-                ToastHelper.showFailure()
+                ToastHelper.showFailureIcon()
                 onError?.invoke(error.message.toString())
             }
         }

@@ -2,7 +2,7 @@ package com.fensaren.module_crm
 
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
-import ext.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.customer.state.CustomerFormState
 import app.common.util.ToastHelper
 
@@ -15,15 +15,15 @@ suspend fun addDeliveryAddressCoroutine(
 ) {
     var userId: String? = null
     // A non-empty preSelectUserId takes priority over the customer attached to the address.
-    if (isTrue(preSelectUserId?.isNotEmpty())) {
+    if (preSelectUserId?.isNotEmpty().isTrue()) {
         userId = preSelectUserId
-    } else if (isTrue(address.saveCustomer?.user_id?.isNotEmpty())) {
+    } else if (address.saveCustomer?.user_id?.isNotEmpty().isTrue()) {
         userId = address.saveCustomer?.user_id
     }
-    if (isTrue(userId?.isNotEmpty())) {
+    if (userId?.isNotEmpty().isTrue()) {
 
         // An address with a non-empty id already exists and is updated; otherwise it is added.
-        if (isTrue(address.id?.isNotEmpty())) {
+        if (address.id?.isNotEmpty().isTrue()) {
             vm.updateDeliveryAddress(userId!!, address, onSuccess)
         } else {
             vm.addDeliveryAddress(userId!!, address, onSuccess)

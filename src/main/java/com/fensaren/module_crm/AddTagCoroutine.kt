@@ -19,7 +19,7 @@ private suspend fun addTagCoroutine(formState: CustomerFormState, vm: CRMViewMod
 
     // Falls back to the flavor's country code when none is cached.
     if (country.isEmpty()) {
-        country = FlavorUtil.resolveCountryCode()
+        country = FlavorUtil.getCountryCode()
     }
     // Each new tag gets one of these colours at random.
     val colors = listOf("#FFFFFF", "#FFDE4E", "#8C9AFA", "#5CCF6E", "#FF8C8D")
@@ -42,7 +42,7 @@ private suspend fun addTagCoroutine(formState: CustomerFormState, vm: CRMViewMod
         if (error is RepeatTagErrorException) {
             ToastHelper.showErrorRes(R.string.customer_repeat_tag)
         } else {
-            ToastHelper.showFailure()
+            ToastHelper.showFailureIcon()
         }
     }
 }

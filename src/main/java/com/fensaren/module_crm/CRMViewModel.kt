@@ -108,7 +108,7 @@ class CRMViewModel(
     // load customer tags
     fun getTagList(state: CustomerFormState, selectTag: String = "") {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val tagListResult = crmRepository.getTagList(shopId = shopId)
 
             if (tagListResult.isSuccess) {
@@ -226,7 +226,7 @@ class CRMViewModel(
             // scan, the common scan screen opens instead.
             val usedPrinter = if (activity != null) {
                 val scanActivity = activity!!
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.getShopId(shopRepository)
                 val usbList = printerRepository.getUniversalReceiptPrinters(shopId)
                 PrinterHelper.startScanOnPrinters(
                     scanActivity,
@@ -281,20 +281,20 @@ class CRMViewModel(
                 val newDetailResult = crmRepository.customerDetail(userId)
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
-                    ToastHelper.dismiss()
-                    ToastHelper.showSuccess()
+                    ToastHelper.cancelToast()
+                    ToastHelper.showSuccessRes()
                     onAddSuccess(newCustomerDetail)
                 }
 
                 // Here the add itself succeeded, but the refetch failed, so the caller is not
                 // notified.
                 if (newDetailResult.isFailure) {
-                    ToastHelper.showFailure()
+                    ToastHelper.showFailureIcon()
                 }
             }
 
             if (addResult.isFailure) {
-                ToastHelper.showFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }
@@ -390,9 +390,9 @@ class CRMViewModel(
         onFailure: (() -> Unit)? = null
     ) {
         viewModelScope.launch {
-            CommonToastState.showLoading()
+            CommonToastState.showToast()
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             // The two flags are always opposite. Input without '@' sets the first, and input
             // containing '@' sets the second.
             val result = crmRepository.getCustomer(
@@ -477,18 +477,18 @@ class CRMViewModel(
                 val newDetailResult = crmRepository.customerDetail(userId)
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
-                    ToastHelper.dismiss()
-                    ToastHelper.showSuccess()
+                    ToastHelper.cancelToast()
+                    ToastHelper.showSuccessRes()
                     onDeleteSuccess(newCustomerDetail)
                 }
 
                 if (newDetailResult.isFailure) {
-                    ToastHelper.showFailure()
+                    ToastHelper.showFailureIcon()
                 }
             }
 
             if (deleteResult.isFailure) {
-                ToastHelper.showFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }
@@ -511,18 +511,18 @@ class CRMViewModel(
                 val newDetailResult = crmRepository.customerDetail(userId)
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
-                    ToastHelper.dismiss()
-                    ToastHelper.showSuccess()
+                    ToastHelper.cancelToast()
+                    ToastHelper.showSuccessRes()
                     onAddSuccess(newCustomerDetail)
                 }
 
                 if (newDetailResult.isFailure) {
-                    ToastHelper.showFailure()
+                    ToastHelper.showFailureIcon()
                 }
             }
 
             if (updateResult.isFailure) {
-                ToastHelper.showFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }
@@ -550,7 +550,7 @@ class CRMViewModel(
 
     // build query params
     private suspend fun customerListQueryParams(searchKey: String) {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         // Both keyword keys always carry the same search text.
         queryParams["shop_id"] = shopId
         queryParams["key_word"] = searchKey

@@ -27,7 +27,7 @@ suspend fun cdsRegisterCoroutine(
         ShopSettingsStore.currentUser.value?.supplierId ?: ""
     model.shop_id = ShopUtil.getShopId(vm.shopRepository)
     model.belong_to = 1.toByte()
-    CommonToastState.showLoading()
+    CommonToastState.showToast()
     val result = vm.crmRepository.addCustomer(model)
     if (result.isSuccess) {
         val customerResponse = result.getOrNull()
@@ -50,7 +50,7 @@ suspend fun cdsRegisterCoroutine(
         // A non-null onError takes over display; without one the message is shown as an error
         // toast.
         onError?.invoke(error, res) ?: CommonToastState.showError(
-            StringResUtils.getString(res)
+            StringResUtils.getStringResource(res)
         )
     }
 }

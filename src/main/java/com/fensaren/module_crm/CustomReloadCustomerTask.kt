@@ -31,7 +31,7 @@ class CustomReloadCustomerTask(
             // Prefer the channel enum, fall back to its name
             pay_channel_enum = payChannel.enum?.takeIf { it.isNotEmpty() } ?: payChannel.name,
             rule_id = "",
-            function_enum = ShopUtil.getShopId2(viewModel.shopRepository),
+            function_enum = ShopUtil.getShopId(viewModel.shopRepository),
         )
         // On success the customer is fetched again and reselected. A failed refetch still shows
         // success and calls onFinished.
@@ -42,15 +42,15 @@ class CustomReloadCustomerTask(
             if (customerDetail.isSuccess) {
                 viewModel.selectCustomer(customerDetail.getOrThrow())
             }
-            ToastHelper.showDefaultSuccess()
+            ToastHelper.showSuccessRes()
             onFinished()
         } else {
             // A shift that is not open gets its own message. Any other failure shows the default
             // one, and onFinished is not called.
             if (result.exceptionOrNull() is ShiftIsNotOpenException) {
-                ToastHelper.showFailure(R.string.please_start_shift)
+                ToastHelper.showFailureIcon(R.string.please_start_shift)
             } else {
-                ToastHelper.showDefaultFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }

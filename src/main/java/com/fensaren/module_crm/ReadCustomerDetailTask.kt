@@ -17,7 +17,7 @@ class ReadCustomerDetailTask(
      * returns no user_id.
      */
     suspend operator fun invoke() {
-        ToastHelper.showLoadingRes(R.string.card_Information_reading)
+        ToastHelper.showLoading(R.string.card_Information_reading)
         // NFC card number events are forwarded with the raw card number
         if (eventName.contains("crm_event_nfc_card_number")) {
             SecondaryEventHolder.eventFlow.emitWithDebugLog(EventModel(eventName, cardNumber))
@@ -27,7 +27,7 @@ class ReadCustomerDetailTask(
         }
         val result = viewModel.crmRepository.customerDetailFromMemberCard(
             cardNumber = cardNumber,
-            function_enum = ShopUtil.getShopId2(viewModel.shopRepository),
+            function_enum = ShopUtil.getShopId(viewModel.shopRepository),
         )
         if (result.isFailure) {
             ToastHelper.cancelToast()

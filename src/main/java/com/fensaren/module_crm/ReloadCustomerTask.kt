@@ -29,7 +29,7 @@ class ReloadCustomerTask(
             // Prefer the channel enum, fall back to its name
             pay_channel_enum = payChannel.enum?.takeIf { it.isNotEmpty() } ?: payChannel.name,
             rule_id = rule.id,
-            function_enum = ShopUtil.getShopId2(viewModel.shopRepository),
+            function_enum = ShopUtil.getShopId(viewModel.shopRepository),
         )
         // The customer is fetched again and reselected. A failed refetch still shows success and
         // calls onFinished.
@@ -40,14 +40,14 @@ class ReloadCustomerTask(
             if (customerDetail.isSuccess) {
                 viewModel.selectCustomer(customerDetail.getOrThrow())
             }
-            ToastHelper.showDefaultSuccess()
+            ToastHelper.showSuccessRes()
             onFinished()
         } else {
             // A shift that is not open gets its own message. onFinished runs only on success.
             if (result.exceptionOrNull() is ShiftIsNotOpenException) {
-                ToastHelper.showFailure(R.string.please_start_shift)
+                ToastHelper.showFailureIcon(R.string.please_start_shift)
             } else {
-                ToastHelper.showDefaultFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }

@@ -38,15 +38,14 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonException
 import com.fensaren.project_common.net.NetClient
-import f6.AnalyticsTracker
-import g4.syncTimeZone
-import kd.toBoolean
+import analytics.AnalyticsTracker
+import com.fensaren.module_common.ext.toBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import login.nav.LoginNavigator
 import v4.LoginService
-import v5.EventBusHolder
+import app.event.EventBusHolder
 
 class LoginViewModel(
     val context: Context,
@@ -159,7 +158,7 @@ class LoginViewModel(
                 // shows only once after a manual reload.
                 val isShowToast = ToastHelper.readShowReloadToast()
                 if (isShowToast) {
-                    ToastHelper.showSuccess(R.string.login_settings_updated)
+                    ToastHelper.showSuccessRes(R.string.login_settings_updated)
                     ToastHelper.saveShowReloadToast(false)
                 }
 
@@ -171,7 +170,7 @@ class LoginViewModel(
             // The remote PIN-support sync is skipped when no shop id is cached.
             if (pinShopInfo.value?.shopId.isNullOrBlank()) return@launch
             // 同步-开关
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val loginSettingResult = ShopUtil.getPinSupportSetting(shopId, shopRepository)
             loginSettingResult?.let {
                 setPinLoginEnable(loginSettingResult.is_support)
@@ -275,7 +274,7 @@ class LoginViewModel(
 
         // On a PIN switch the previous session is cleared before the new user is saved.
         if (isSwitchPin) {
-            loginService.clearSession(isSwitchPin)
+            loginService.logout(isSwitchPin)
         }
 
         LoginUtils.saveUser(context, userInfo)
@@ -325,10 +324,10 @@ class LoginViewModel(
         DateFormatter.syncTimeZone(shopRepository, shopId)
 
         // 拉店铺信息
-        val shopResult = shopRepository.getShopInfo(shopId)
+        val shopResult = shopRepository.getShopDetailModel(shopId)
 
         shopResult.onSuccess {
-            shopRepository.saveShopItem(it)
+            shopRepository.saveShopInfo(it)
             shopRepository.getShopSettingPad(shopId)
             shopRepository.getDeliverySettingPad(shopId)
             shopRepository.getShopSupplierManagePad(userInfo.user.supplierId)
@@ -431,7 +430,7 @@ class LoginViewModel(
 
     fun logout() {
         viewModelScope.launch {
-            loginService.clearSession()
+            loginService.logout()
 
             LoginNavigator.navigateToLogin(true)
         }
@@ -529,7 +528,7 @@ class LoginViewModel(
 
     fun clearUserInfo() {
         viewModelScope.launch {
-            LoginUtils.logoutUser(context, deliveryService, false)
+            LoginUtils.clearUserInfo(context, deliveryService, false)
         }
     }
 

@@ -4,5 +4,5 @@ package com.fensaren.module_order;
  * generatedComponent() must implement this, or the cast in inject() throws.
  */
 public interface OrderRecordActivityV2Injector {
-  void inject(OrderRecordActivityV2 orderRecordActivityV2);
+  void injectOrderRecordActivityV2(OrderRecordActivityV2 orderRecordActivityV2);
 }

@@ -40,8 +40,8 @@ class OrderRecordViewModelV2 @Inject constructor(
 
     // Adds a tab for each order type the user is allowed to view.
     private suspend fun setTabsByPermission() {
-        val hasStoreOrderPermission = UserPermissionUtil.checkFeatureEnabled("view_recent_order")
-        val hasThirdPartyOrderPermission = UserPermissionUtil.checkFeatureEnabled("view_online_order")
+        val hasStoreOrderPermission = UserPermissionUtil.checkPermission("view_recent_order")
+        val hasThirdPartyOrderPermission = UserPermissionUtil.checkPermission("view_online_order")
         // Tabs appear in check order, in-store before third-party; the list stays empty when
         // neither feature is enabled.
         if (hasStoreOrderPermission) tabs.add("in_store_orders")

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Every incoming FCM message becomes one notification; tapping it opens MainActivity with the
@@ -38,7 +38,7 @@ class FireMessageService : FirebaseMessagingService() {
      *
      */
     private fun showNotification(remoteMessage: RemoteMessage) {
-        Logger.d("notification ==== %s", remoteMessage.data)
+        Timber.d("notification ==== %s", remoteMessage.data)
         val intent = Intent(this, MainActivity::class.java).apply {
             data = Uri.parse(remoteMessage.data["url"])
             // 清空栈顶 页面
@@ -111,7 +111,7 @@ class FireMessageService : FirebaseMessagingService() {
     }
 
     private fun logToken(token: String) {
-        Logger.d("message-token-init === %s", token)
+        Timber.d("message-token-init === %s", token)
     }
 
 

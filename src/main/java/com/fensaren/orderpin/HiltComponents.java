@@ -178,25 +178,42 @@ import com.fensaren.orderpin.splash.SplashActivity;
 import com.fensaren.orderpin.splash.SplashViewModel;
 import com.fensaren.project_common.view_model.ImageViewModel;
 
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+import dagger.internal.SetBuilder;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
-import shiftdetail.ShiftSoldProductListViewModelKey;
-import shiftdetail.TopUpListViewModelKey;
+import javax.inject.Provider;
 
-import database.AppDatabaseFactory;
-import database.CallerIDDaoFactory;
-import database.ChangeScheduleDaoFactory;
+import app.database.DatabaseProvider;
+import app.database.CallerIdDaoProvider;
+import app.database.PlaceholderDaoProvider;
 import app.database.DatabaseModule;
-import database.DishDaoFactory;
-import database.DishDetailDaoFactory;
-import database.ElectronicScaleDaoFactory;
-import database.PrinterDaoFactory;
-import database.PrinterSettingDaoFactory;
+import app.database.DishDaoProvider;
+import app.database.DishCategoryDaoProvider;
+import app.database.ElectronicScaleDaoProvider;
+import app.database.PrinterDaoProvider;
+import app.database.PrintWorkDaoProvider;
 
 import app.database.dao.PrinterDao;
-import dao.PrinterSettingDao;
+import app.database.dao.PrintWorkDao;
 
 /**
  * Root of the component tree. The singleton holds app-wide providers, and the retained, activity,
@@ -211,123 +228,123 @@ public final class HiltComponents {
      * instance.
      */
     public static final class Builder {
-        public appcontext.ApplicationContextModule appModule;
-        public bartabmodule.BarTabModule barTabModule;
-        public cdsmodule.CDSModule cdsModule;
-        public crmmodule.CRMModule crmModule;
-        public callwaitermodule.FenveTixModule fenveTixModule;
-        public cashboxmodule.CashBoxModule cashBoxModule;
-        public changeschedulemodule.ChangeScheduleModule changeScheduleModule;
-        public checkoutmodule.CheckoutModule checkoutModule;
-        public deliverysettingmodule.DeliverySettingModule deliverySettingModule;
-        public deliverymodule.DeliveryModule deliveryModule;
-        public dishmodule.DishModule dishModule;
-        public dishesmodule.DishesModule dishesModule;
-        public gofoodmodule.GoFoodModule goFoodModule;
-        public grabfoodmodule.VeltaLiaModule veltaLiaModule;
-        public inventorymodule.InventoryModule inventoryModule;
+        public ApplicationContextModule appModule;
+        public com.fensaren.orderpin.di.BarTabModule barTabModule;
+        public app.api.device.DeviceApiProvider cdsModule;
+        public service.ApiServiceProvider crmModule;
+        public app.service2.ApiServiceProvider fenveTixModule;
+        public com.fensaren.orderpin.di.CashBoxModule cashBoxModule;
+        public app.service.ServiceProvider changeScheduleModule;
+        public com.fensaren.orderpin.di.CheckoutModule checkoutModule;
+        public app.net.provider.ApiServiceProvider deliverySettingModule;
+        public com.fensaren.orderpin.di.DeliveryModule deliveryModule;
+        public app.api.store.StoreApiProvider dishModule;
+        public com.fensaren.orderpin.di.DishesModule dishesModule;
+        public com.fensaren.orderpin.di.GoFoodModule goFoodModule;
+        public app.di.ServiceProvider veltaLiaModule;
+        public com.fensaren.orderpin.di.InventoryModule inventoryModule;
         public DatabaseModule databaseModule;
-        public loginmodule.LoginModule loginModule;
-        public onlinepaymodule.OnlinePayModule onlinePayModule;
-        public ordermodule.OrderModule orderModule;
-        public printermodule.PrinterModule printerModule;
-        public printmodule.PrintModule printModule;
-        public reportmodule.ReportModule reportModule;
-        public shopmodule.ShopModule shopModule;
-        public shopeefoodmodule.ShopeeFoodModule shopeeFoodModule;
-        public tablemodule.TableModule tableModule;
-        public usermodule.UserModule userModule;
+        public com.fensaren.orderpin.di.LoginModule loginModule;
+        public com.fensaren.orderpin.di.OnlinePayModule onlinePayModule;
+        public com.fensaren.orderpin.di.OrderModule orderModule;
+        public app.datasource.DataServiceModule printerModule;
+        public com.fensaren.orderpin.di.PrintModule printModule;
+        public com.fensaren.orderpin.di.ReportModule reportModule;
+        public com.fensaren.orderpin.di.ShopModule shopModule;
+        public app.api2.ApiServiceFactory shopeeFoodModule;
+        public com.fensaren.orderpin.di.TableModule tableModule;
+        public com.fensaren.orderpin.di.UserModule userModule;
 
         public Builder() {
         }
 
-        public Builder appModule(appcontext.ApplicationContextModule appModule) {
+        public Builder appModule(ApplicationContextModule appModule) {
             // Null is rejected here, so build() only has to check whether appModule() was called
             // at all.
-            this.appModule = internal.Preconditions.checkNotNull(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
 
-        public hilt.SingletonComponent build() {
+        public OrderPinApplication_HiltComponents.SingletonC build() {
             // build() fails if appModule() was never called. Unlike the other modules, this one
             // gets no default.
-            internal.Preconditions.checkBuilderRequirement(appModule, appcontext.ApplicationContextModule.class);
+            Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
             // A module left null gets a new default instance. One assigned earlier through its
             // field is kept unchanged; the same rule applies to every check below.
             if (barTabModule == null) {
-                this.barTabModule = new bartabmodule.BarTabModule();
+                this.barTabModule = new com.fensaren.orderpin.di.BarTabModule();
             }
             if (cdsModule == null) {
-                this.cdsModule = new cdsmodule.CDSModule();
+                this.cdsModule = new app.api.device.DeviceApiProvider();
             }
             if (crmModule == null) {
-                this.crmModule = new crmmodule.CRMModule();
+                this.crmModule = new service.ApiServiceProvider();
             }
             if (fenveTixModule == null) {
-                this.fenveTixModule = new callwaitermodule.FenveTixModule();
+                this.fenveTixModule = new app.service2.ApiServiceProvider();
             }
             if (cashBoxModule == null) {
-                this.cashBoxModule = new cashboxmodule.CashBoxModule();
+                this.cashBoxModule = new com.fensaren.orderpin.di.CashBoxModule();
             }
             if (changeScheduleModule == null) {
-                this.changeScheduleModule = new changeschedulemodule.ChangeScheduleModule();
+                this.changeScheduleModule = new app.service.ServiceProvider();
             }
             if (checkoutModule == null) {
-                this.checkoutModule = new checkoutmodule.CheckoutModule();
+                this.checkoutModule = new com.fensaren.orderpin.di.CheckoutModule();
             }
             if (deliverySettingModule == null) {
-                this.deliverySettingModule = new deliverysettingmodule.DeliverySettingModule();
+                this.deliverySettingModule = new app.net.provider.ApiServiceProvider();
             }
             if (deliveryModule == null) {
-                this.deliveryModule = new deliverymodule.DeliveryModule();
+                this.deliveryModule = new com.fensaren.orderpin.di.DeliveryModule();
             }
             if (dishModule == null) {
-                this.dishModule = new dishmodule.DishModule();
+                this.dishModule = new app.api.store.StoreApiProvider();
             }
             if (dishesModule == null) {
-                this.dishesModule = new dishesmodule.DishesModule();
+                this.dishesModule = new com.fensaren.orderpin.di.DishesModule();
             }
             if (goFoodModule == null) {
-                this.goFoodModule = new gofoodmodule.GoFoodModule();
+                this.goFoodModule = new com.fensaren.orderpin.di.GoFoodModule();
             }
             if (veltaLiaModule == null) {
-                this.veltaLiaModule = new grabfoodmodule.VeltaLiaModule();
+                this.veltaLiaModule = new app.di.ServiceProvider();
             }
             if (inventoryModule == null) {
-                this.inventoryModule = new inventorymodule.InventoryModule();
+                this.inventoryModule = new com.fensaren.orderpin.di.InventoryModule();
             }
             if (databaseModule == null) {
                 this.databaseModule = new DatabaseModule();
             }
             if (loginModule == null) {
-                this.loginModule = new loginmodule.LoginModule();
+                this.loginModule = new com.fensaren.orderpin.di.LoginModule();
             }
             if (onlinePayModule == null) {
-                this.onlinePayModule = new onlinepaymodule.OnlinePayModule();
+                this.onlinePayModule = new com.fensaren.orderpin.di.OnlinePayModule();
             }
             if (orderModule == null) {
-                this.orderModule = new ordermodule.OrderModule();
+                this.orderModule = new com.fensaren.orderpin.di.OrderModule();
             }
             if (printerModule == null) {
-                this.printerModule = new printermodule.PrinterModule();
+                this.printerModule = new app.datasource.DataServiceModule();
             }
             if (printModule == null) {
-                this.printModule = new printmodule.PrintModule();
+                this.printModule = new com.fensaren.orderpin.di.PrintModule();
             }
             if (reportModule == null) {
-                this.reportModule = new reportmodule.ReportModule();
+                this.reportModule = new com.fensaren.orderpin.di.ReportModule();
             }
             if (shopModule == null) {
-                this.shopModule = new shopmodule.ShopModule();
+                this.shopModule = new com.fensaren.orderpin.di.ShopModule();
             }
             if (shopeeFoodModule == null) {
-                this.shopeeFoodModule = new shopeefoodmodule.ShopeeFoodModule();
+                this.shopeeFoodModule = new app.api2.ApiServiceFactory();
             }
             if (tableModule == null) {
-                this.tableModule = new tablemodule.TableModule();
+                this.tableModule = new com.fensaren.orderpin.di.TableModule();
             }
             if (userModule == null) {
-                this.userModule = new usermodule.UserModule();
+                this.userModule = new com.fensaren.orderpin.di.UserModule();
             }
             // The argument order must match the SingletonCImpl constructor parameter order. Every
             // argument is non-null by this point.
@@ -338,7 +355,7 @@ public final class HiltComponents {
     /**
      * Builds one ActivityCImpl per activity. activity() must be called before build().
      */
-    public static final class ActivityCBuilder implements com.fensaren.orderpin.ActivityComponentBuilder {
+    public static final class ActivityCBuilder implements ActivityComponentBuilder {
         public final SingletonCImpl singletonCImpl;
 
         public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -354,13 +371,13 @@ public final class HiltComponents {
         @Override
         public ActivityCBuilder activity(Activity activity) {
             // Null is rejected here, so build() only needs to check whether activity() was called.
-            this.activity = internal.Preconditions.checkNotNull(activity);
+            this.activity = Preconditions.checkNotNull(activity);
             return this;
         }
 
         @Override
-        public hilt.ActivityComponent build() {
-            internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
+        public OrderPinApplication_HiltComponents.ActivityC build() {
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
             // The new component shares the singleton and retained components passed in, and keeps
             // no state beyond those two references.
             return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
@@ -371,7 +388,7 @@ public final class HiltComponents {
      * Per-activity component. It owns no providers. Member injection resolves through
      * singletonCImpl, and view models come from a new ViewModelCImpl per SavedStateHandle.
      */
-    public static final class ActivityCImpl extends hilt.ActivityComponent {
+    public static final class ActivityCImpl extends OrderPinApplication_HiltComponents.ActivityC {
         public final SingletonCImpl singletonCImpl;
 
         public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -562,14 +579,14 @@ public final class HiltComponents {
         }
 
         @Override
-        public com.fensaren.orderpin.FragmentComponentBuilder fragmentComponentBuilder() {
+        public FragmentComponentBuilder fragmentComponentBuilder() {
             // Fragments get this activity component as their parent, and through it the activity's
             // view model factory.
             return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
         }
 
         @Override
-        public com.fensaren.orderpin.ViewModelComponentBuilder viewModelComponentBuilder() {
+        public ViewModelComponentBuilder viewModelComponentBuilder() {
             // Each call returns a new builder, which still needs savedStateHandle() before
             // build().
             return new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl);
@@ -580,102 +597,103 @@ public final class HiltComponents {
         public Set<String> getViewModelKeys() {
             // The 86 is a size hint matching the map in getViewModelMap. Adding a view model means
             // touching five places: this set, the map, a provider field, initialize() and a case
-            // in SwitchingProvider.get.
-            return internal.SetBuilder.<String>newSetBuilder(86)
-                    .add(com.fensaren.module_crm.address.AddNewAddressViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.view_model.AddPaymentTerminalViewModelKey.provide())
-                    .add(tagprinter.AddTagPrinterViewModelKey.provide())
-                    .add(amountinput.AmountInputViewModelKey.provide())
-                    .add(com.fensaren.module_home.attendance.AttendanceViewModelKey.provide())
-                    .add(changeschedule.AutoBatchSettlementHistoryViewModelKey.provide())
-                    .add(com.fensaren.orderpin.print.AutoPrintViewModelKey.provide())
-                    .add(com.fensaren.module_table.bar_tab.BarTabListViewModelKey.provide())
-                    .add(billlist.BillListViewModelKey.provide())
-                    .add(com.fensaren.module_checkout.view_model.BillViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.cds.CDSDetailViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.cds.CDSViewModelKey.provide())
-                    .add(crm.CRMViewModelKey.provide())
-                    .add(com.fensaren.module_checkout.view_model.CalculatorViewModelKey.provide())
-                    .add(fenvetix.FenveTixViewModelKey.provide())
-                    .add(callerid.CallerIDViewModelKey.provide())
-                    .add(com.fensaren.module_home.cash_box.CashBoxViewModelKey.provide())
-                    .add(shiftdetail.CategoryListViewModelKey.provide())
-                    .add(com.fensaren.module_order.common_order.CommonOrderViewModelKey.provide())
-                    .add(webview.CommonWebViewViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.login.DeliveryLoginViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelKey.provide())
-                    .add(discount.DiscountListViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.drarador.ElectronicScaleSettingViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.drarador.ElectronicScaleViewModelKey.provide())
-                    .add(getoff.GetOffStatViewModelKey.provide())
-                    .add(com.fensaren.module_crm.gift_card.GiftCardViewModelKey.provide())
-                    .add(gofoodlogin.GoFoodLoginViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.order_list.view_model.GoFoodOperationViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.stores_status.view_model.GoFoodStatusViewModelKey.provide())
-                    .add(grabfoodpoll.VeltaLiaBackgroundViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModelKey.provide())
-                    .add(grabfoodlogin.GrapFoodLoginViewModelKey.provide())
-                    .add(hardware.HardwareViewModelKey.provide())
-                    .add(com.fensaren.module_home.new_ui.HomeViewModelKey.provide())
-                    .add(image.ImageViewModelKey.provide())
-                    .add(galnevel.GalneVelViewModelKey.provide())
-                    .add(com.fensaren.module_crm.invoice.InvoiceViewModelKey.provide())
-                    .add(com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.view_model.LanguageSettingViewModelKey.provide())
-                    .add(login.LoginViewModelKey.provide())
-                    .add(main.MainViewModelKey.provide())
-                    .add(money.MoneyOperateListViewModelKey.provide())
-                    .add(com.fensaren.module_crm.nfc.NfcScanViewModelKey.provide())
-                    .add(com.fensaren.module_checkout.view_model.NumericInputViewModelKey.provide())
-                    .add(com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.provide())
-                    .add(ordercalculator.OrderCalculatorViewModelKey.provide())
-                    .add(com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide())
-                    .add(com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide())
-                    .add(com.fensaren.module_order_list.detail.view_model.OrderOperationViewModelKey.provide())
-                    .add(com.fensaren.module_order.OrderRecordViewModelV2Key.provide())
-                    .add(com.fensaren.module_order.OrderRecordViewModelKey.provide())
-                    .add(shiftdetail.PaxCheckoutListViewModelKey.provide())
-                    .add(payrecord.PayRecordViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.view_model.PaymentTerminalViewModelKey.provide())
-                    .add(printjob.PrintJobFragmentViewModelKey.provide())
-                    .add(printjob.PrintJobViewModelKey.provide())
-                    .add(printwork.PrintStatusViewModelKey.provide())
-                    .add(printerdetail.PrinterProductSettingViewModelKey.provide())
-                    .add(com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModelKey.provide())
-                    .add(shiftdetail.ProductListViewModelKey.provide())
-                    .add(printerdetail.SettingDetailViewModelKey.provide())
-                    .add(changeschedule.SettlementHistoryViewModelKey.provide())
-                    .add(changeschedule.ShiftManagementViewModelKey.provide())
-                    .add(shiftdetailview.ShiftSettlementListViewModelKey.provide())
-                    .add(ShiftSoldProductListViewModelKey.provide())
-                    .add(shiftdetailview.ShiftTipsListViewModelKey.provide())
-                    .add(changeschedule.ShiftViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModelKey.provide())
-                    .add(com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModelKey.provide())
-                    .add(specialdiscount.SpecialDiscountViewModelKey.provide())
-                    .add(com.fensaren.orderpin.splash.SplashViewModelKey.provide())
-                    .add(table.TableViewModelKey.provide())
-                    .add(tagprinter.TagPrinterAutoPrintSettingViewModelKey.provide())
-                    .add(tagprinter.TagPrinterManageViewModelKey.provide())
-                    .add(template.TemplateViewModelKey.provide())
-                    .add(thirdpartyhistory.ThirdPartyHistoryViewModelKey.provide())
-                    .add(tips.TipsListViewModelKey.provide())
-                    .add(TopUpListViewModelKey.provide())
-                    .add(com.fensaren.module_order_list.transaction.TransactionTipsViewModelKey.provide())
-                    .add(com.fensaren.orderpin.main.view_model.V2WorkBenchViewModelKey.provide())
+            // in SwitchingProvider.get. A key is the view model's class name; where the first
+            // commit holds no key class for a view model, the name stands here directly.
+            return SetBuilder.<String>newSetBuilder(86)
+                    .add(com.fensaren.module_crm.address.AddNewAddressViewModelKey.getKey())
+                    .add(com.fensaren.orderpin.main.view_model.AddPaymentTerminalViewModelKeyProvider.getKey())
+                    .add("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddTagPrinterViewModel")
+                    .add("com.fensaren.module_common.ui.amount_input.AmountInputViewModel")
+                    .add(com.fensaren.module_home.attendance.AttendanceKeyProvider.getViewModelKey())
+                    .add("com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel")
+                    .add("com.fensaren.orderpin.print.AutoPrintViewModel")
+                    .add(com.fensaren.module_table.bar_tab.BarTabListViewModelKey.providerKey())
+                    .add("com.fensaren.module_order_list.bill.view_model.BillListViewModel")
+                    .add(com.fensaren.module_checkout.view_model.BillViewModelKey.getViewModelKey())
+                    .add(com.fensaren.orderpin.main.cds.CDSDetailViewModelKeyProvider.getName())
+                    .add(com.fensaren.orderpin.main.cds.CDSViewModelKeyProvider.getName())
+                    .add("com.fensaren.module_crm.CRMViewModel")
+                    .add(com.fensaren.module_checkout.view_model.CalculatorViewModelKey.getViewModelKey())
+                    .add("com.fensaren.module_home.call_waiter.FenveTixViewModel")
+                    .add("com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel")
+                    .add(com.fensaren.module_home.cash_box.CashBoxViewModelNameResolver.resolveViewModelClassName())
+                    .add("com.fensaren.module_home.change_schedule.detail.CategoryListViewModel")
+                    .add(com.fensaren.module_order.common_order.CommonOrderViewModelBindingKey.getBindingKey())
+                    .add("com.fensaren.module_webview.view_model.CommonWebViewViewModel")
+                    .add(com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountKeyProvider.getViewModelKey())
+                    .add(com.fensaren.module_delivery.login.DeliveryLoginViewModelMapKey.viewModelKey())
+                    .add(com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelMapKey.viewModelKey())
+                    .add(com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelMapKey.viewModelKey())
+                    .add(com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelMapKey.viewModelKey())
+                    .add("com.fensaren.module_home.change_schedule.discount.DiscountListViewModel")
+                    .add(com.fensaren.orderpin.main.drarador.ElectronicScaleSettingViewModelKeyProvider.getName())
+                    .add(com.fensaren.orderpin.main.drarador.ElectronicScaleViewModelKeyProvider.getName())
+                    .add("com.fensaren.module_home.change_schedule.getoff.GetOffStatViewModel")
+                    .add(com.fensaren.module_crm.gift_card.GiftCardViewModelKey.getKey())
+                    .add("com.fensaren.module_delivery.go_food.login.viewmodel.GoFoodLoginViewModel")
+                    .add(com.fensaren.module_delivery.order_list.view_model.GoFoodOperationKeyProvider.getViewModelKey())
+                    .add(com.fensaren.module_delivery.stores_status.view_model.GoFoodStatusKeyProvider.getViewModelKey())
+                    .add("com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel")
+                    .add(com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusKeyProvider.getViewModelKey())
+                    .add("com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel")
+                    .add("com.fensaren.orderpin.main.hardware.HardwareViewModel")
+                    .add(com.fensaren.module_home.new_ui.HomeViewModelBindingKey.getBindingKey())
+                    .add("com.fensaren.project_common.view_model.ImageViewModel")
+                    .add("com.fensaren.module_order_list.history.in_store.view_model.GalneVelViewModel")
+                    .add(com.fensaren.module_crm.invoice.InvoiceViewModelKey.getKey())
+                    .add(com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.getKey())
+                    .add(com.fensaren.orderpin.main.view_model.LanguageSettingViewModelKeyProvider.getKey())
+                    .add("com.fensaren.module_login.LoginViewModel")
+                    .add("com.fensaren.orderpin.main.MainViewModel")
+                    .add("com.fensaren.module_home.change_schedule.money.MoneyOperateListViewModel")
+                    .add(com.fensaren.module_crm.nfc.NfcScanViewModelMapKey.viewModelKey())
+                    .add(com.fensaren.module_checkout.view_model.NumericInputViewModelKey.getViewModelKey())
+                    .add(com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.getViewModelKey())
+                    .add("com.fensaren.module_order.common.view_model.OrderCalculatorViewModel")
+                    .add(com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.viewModelKey())
+                    .add(com.fensaren.module_order_list.detail.view_model.OrderListDetailViewModelKey.viewModelKey())
+                    .add(com.fensaren.module_order_list.detail.view_model.OrderOperationViewModelKey.viewModelKey())
+                    .add(com.fensaren.module_order.OrderRecordViewModelV2BindingKey.getBindingKey())
+                    .add(com.fensaren.module_order.OrderRecordViewModelBindingKey.getBindingKey())
+                    .add("com.fensaren.module_home.change_schedule.detail.PaxCheckoutListViewModel")
+                    .add("com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel")
+                    .add(com.fensaren.orderpin.main.view_model.PaymentTerminalViewModelKeyProvider.getKey())
+                    .add("com.fensaren.module_printer.printer.job.viewModel.PrintJobFragmentViewModel")
+                    .add("com.fensaren.module_printer.printer.job.viewModel.PrintJobViewModel")
+                    .add("com.fensaren.data.printer.work.PrintStatusViewModel")
+                    .add("com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel")
+                    .add(com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModelKey.providerKey())
+                    .add("com.fensaren.module_home.change_schedule.detail.ProductListViewModel")
+                    .add("com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel")
+                    .add("com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel")
+                    .add("com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel")
+                    .add("com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftSettlementListViewModel")
+                    .add("com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel")
+                    .add("com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel")
+                    .add("com.fensaren.module_home.change_schedule.view_model.ShiftViewModel")
+                    .add(com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginKeyProvider.getViewModelKey())
+                    .add(com.fensaren.module_delivery.order_list.view_model.ShopeeOperationKeyProvider.getViewModelKey())
+                    .add(com.fensaren.module_delivery.shopee_food.poll.ShopeePollKeyProvider.getViewModelKey())
+                    .add(com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusKeyProvider.getViewModelKey())
+                    .add("com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel")
+                    .add("com.fensaren.orderpin.splash.SplashViewModel")
+                    .add("com.fensaren.module_table.view_model.TableViewModel")
+                    .add("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.TagPrinterAutoPrintSettingViewModel")
+                    .add("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.TagPrinterManageViewModel")
+                    .add("com.fensaren.module_printer.printer.printer_setting.ui.template.view_model.TemplateViewModel")
+                    .add("com.fensaren.module_order_list.history.third_party.view_model.ThirdPartyHistoryViewModel")
+                    .add("com.fensaren.module_home.change_schedule.tips.TipsListViewModel")
+                    .add("com.fensaren.module_home.change_schedule.detail.TopUpListViewModel")
+                    .add(com.fensaren.module_order_list.transaction.TransactionTipsViewModelKey.viewModelKey())
+                    .add(com.fensaren.orderpin.main.view_model.V2WorkBenchViewModelKeyProvider.getKey())
                     .build();
         }
 
         @Override
-        public viewmodel.ViewModelFactories.InternalFactoryFactory getInternalFactoryFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory getInternalFactoryFactory() {
             // Each call makes a new ViewModelCBuilder, so every factory it produces creates its
             // own view model components. The key set is rebuilt on every call too.
-            return viewmodel.InternalFactoryFactoryCreator.create(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keyMap(getViewModelKeys()), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
         }
     }
 
@@ -683,7 +701,7 @@ public final class HiltComponents {
      * Requires a SavedStateHandle before build(). One builder yields one ViewModelCImpl bound to
      * that handle.
      */
-    public static final class ViewModelCBuilder implements com.fensaren.orderpin.ViewModelComponentBuilder {
+    public static final class ViewModelCBuilder implements ViewModelComponentBuilder {
         public final SingletonCImpl singletonCImpl;
 
         public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -700,14 +718,20 @@ public final class HiltComponents {
         public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
             // A null handle is rejected here, so build() only checks that savedStateHandle() was
             // called.
-            this.handle = internal.Preconditions.checkNotNull(handle);
+            this.handle = Preconditions.checkNotNull(handle);
             return this;
         }
 
         @Override
-        public hilt.ViewModelComponent build() {
+        public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+            // No binding in the view model component uses the view model lifecycle.
+            return this;
+        }
+
+        @Override
+        public OrderPinApplication_HiltComponents.ViewModelC build() {
             // build() fails if savedStateHandle() was never called.
-            internal.Preconditions.checkBuilderRequirement(handle, SavedStateHandle.class);
+            Preconditions.checkBuilderRequirement(handle, SavedStateHandle.class);
             return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, handle);
         }
     }
@@ -717,178 +741,178 @@ public final class HiltComponents {
      * are not memoized, so every get() builds a new view model together with new repositories for
      * it.
      */
-    public static final class ViewModelCImpl extends hilt.ViewModelComponent {
-        public inject.Provider<AddNewAddressViewModel> addNewAddressViewModelProvider;
+    public static final class ViewModelCImpl extends OrderPinApplication_HiltComponents.ViewModelC {
+        public Provider<AddNewAddressViewModel> addNewAddressViewModelProvider;
 
-        public inject.Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
+        public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
 
-        public inject.Provider<AddTagPrinterViewModel> addTagPrinterViewModelProvider;
+        public Provider<AddTagPrinterViewModel> addTagPrinterViewModelProvider;
 
-        public inject.Provider<AmountInputViewModel> amountInputViewModelProvider;
+        public Provider<AmountInputViewModel> amountInputViewModelProvider;
 
-        public inject.Provider<AttendanceViewModel> attendanceViewModelProvider;
+        public Provider<AttendanceViewModel> attendanceViewModelProvider;
 
-        public inject.Provider<AutoBatchSettlementHistoryViewModel> autoBatchSettlementHistoryViewModelProvider;
+        public Provider<AutoBatchSettlementHistoryViewModel> autoBatchSettlementHistoryViewModelProvider;
 
-        public inject.Provider<AutoPrintViewModel> autoPrintViewModelProvider;
+        public Provider<AutoPrintViewModel> autoPrintViewModelProvider;
 
-        public inject.Provider<BarTabListViewModel> barTabListViewModelProvider;
+        public Provider<BarTabListViewModel> barTabListViewModelProvider;
 
-        public inject.Provider<BillListViewModel> billListViewModelProvider;
+        public Provider<BillListViewModel> billListViewModelProvider;
 
-        public inject.Provider<BillViewModel> billViewModelProvider;
+        public Provider<BillViewModel> billViewModelProvider;
 
-        public inject.Provider<CDSDetailViewModel> cdsDetailViewModelProvider;
+        public Provider<CDSDetailViewModel> cdsDetailViewModelProvider;
 
-        public inject.Provider<CDSViewModel> cdsViewModelProvider;
+        public Provider<CDSViewModel> cdsViewModelProvider;
 
-        public inject.Provider<CRMViewModel> crmViewModelProvider;
+        public Provider<CRMViewModel> crmViewModelProvider;
 
-        public inject.Provider<CalculatorViewModel> calculatorViewModelProvider;
+        public Provider<CalculatorViewModel> calculatorViewModelProvider;
 
-        public inject.Provider<FenveTixViewModel> fenveTixViewModelProvider;
+        public Provider<FenveTixViewModel> fenveTixViewModelProvider;
 
-        public inject.Provider<CallerIDViewModel> callerIDViewModelProvider;
+        public Provider<CallerIDViewModel> callerIDViewModelProvider;
 
-        public inject.Provider<CashBoxViewModel> cashBoxViewModelProvider;
+        public Provider<CashBoxViewModel> cashBoxViewModelProvider;
 
-        public inject.Provider<CategoryListViewModel> categoryListViewModelProvider;
+        public Provider<CategoryListViewModel> categoryListViewModelProvider;
 
-        public inject.Provider<CommonOrderViewModel> commonOrderViewModelProvider;
+        public Provider<CommonOrderViewModel> commonOrderViewModelProvider;
 
-        public inject.Provider<CommonWebViewViewModel> commonWebViewViewModelProvider;
+        public Provider<CommonWebViewViewModel> commonWebViewViewModelProvider;
 
-        public inject.Provider<DeliveryAccountViewModel> deliveryAccountViewModelProvider;
+        public Provider<DeliveryAccountViewModel> deliveryAccountViewModelProvider;
 
-        public inject.Provider<DeliveryLoginViewModel> deliveryLoginViewModelProvider;
+        public Provider<DeliveryLoginViewModel> deliveryLoginViewModelProvider;
 
-        public inject.Provider<DeliveryOrderDetailViewModel> deliveryOrderDetailViewModelProvider;
+        public Provider<DeliveryOrderDetailViewModel> deliveryOrderDetailViewModelProvider;
 
-        public inject.Provider<DeliveryOrderListViewModel> deliveryOrderListViewModelProvider;
+        public Provider<DeliveryOrderListViewModel> deliveryOrderListViewModelProvider;
 
-        public inject.Provider<DeliveryOrderOperationViewModel> deliveryOrderOperationViewModelProvider;
+        public Provider<DeliveryOrderOperationViewModel> deliveryOrderOperationViewModelProvider;
 
-        public inject.Provider<DiscountListViewModel> discountListViewModelProvider;
+        public Provider<DiscountListViewModel> discountListViewModelProvider;
 
-        public inject.Provider<ElectronicScaleSettingViewModel> electronicScaleSettingViewModelProvider;
+        public Provider<ElectronicScaleSettingViewModel> electronicScaleSettingViewModelProvider;
 
-        public inject.Provider<ElectronicScaleViewModel> electronicScaleViewModelProvider;
+        public Provider<ElectronicScaleViewModel> electronicScaleViewModelProvider;
 
-        public inject.Provider<GetOffStatViewModel> getOffStatViewModelProvider;
+        public Provider<GetOffStatViewModel> getOffStatViewModelProvider;
 
-        public inject.Provider<GiftCardViewModel> giftCardViewModelProvider;
+        public Provider<GiftCardViewModel> giftCardViewModelProvider;
 
-        public inject.Provider<GoFoodLoginViewModel> goFoodLoginViewModelProvider;
+        public Provider<GoFoodLoginViewModel> goFoodLoginViewModelProvider;
 
-        public inject.Provider<GoFoodOperationViewModel> goFoodOperationViewModelProvider;
+        public Provider<GoFoodOperationViewModel> goFoodOperationViewModelProvider;
 
-        public inject.Provider<GoFoodStatusViewModel> goFoodStatusViewModelProvider;
+        public Provider<GoFoodStatusViewModel> goFoodStatusViewModelProvider;
 
-        public inject.Provider<VeltaLiaBackgroundViewModel> veltaLiaBackgroundViewModelProvider;
+        public Provider<VeltaLiaBackgroundViewModel> veltaLiaBackgroundViewModelProvider;
 
-        public inject.Provider<VeltaLiaStatusViewModel> veltaLiaStatusViewModelProvider;
+        public Provider<VeltaLiaStatusViewModel> veltaLiaStatusViewModelProvider;
 
-        public inject.Provider<GrapFoodLoginViewModel> grapFoodLoginViewModelProvider;
+        public Provider<GrapFoodLoginViewModel> grapFoodLoginViewModelProvider;
 
-        public inject.Provider<HardwareViewModel> hardwareViewModelProvider;
+        public Provider<HardwareViewModel> hardwareViewModelProvider;
 
-        public inject.Provider<HomeViewModel> homeViewModelProvider;
+        public Provider<HomeViewModel> homeViewModelProvider;
 
-        public inject.Provider<ImageViewModel> imageViewModelProvider;
+        public Provider<ImageViewModel> imageViewModelProvider;
 
-        public inject.Provider<GalneVelViewModel> galneVelViewModelProvider;
+        public Provider<GalneVelViewModel> galneVelViewModelProvider;
 
-        public inject.Provider<InvoiceViewModel> invoiceViewModelProvider;
+        public Provider<InvoiceViewModel> invoiceViewModelProvider;
 
-        public inject.Provider<IsraelInvoiceViewModel> israelInvoiceViewModelProvider;
+        public Provider<IsraelInvoiceViewModel> israelInvoiceViewModelProvider;
 
-        public inject.Provider<LanguageSettingViewModel> languageSettingViewModelProvider;
+        public Provider<LanguageSettingViewModel> languageSettingViewModelProvider;
 
-        public inject.Provider<LoginViewModel> loginViewModelProvider;
+        public Provider<LoginViewModel> loginViewModelProvider;
 
-        public inject.Provider<MainViewModel> mainViewModelProvider;
+        public Provider<MainViewModel> mainViewModelProvider;
 
-        public inject.Provider<MoneyOperateListViewModel> moneyOperateListViewModelProvider;
+        public Provider<MoneyOperateListViewModel> moneyOperateListViewModelProvider;
 
-        public inject.Provider<NfcScanViewModel> nfcScanViewModelProvider;
+        public Provider<NfcScanViewModel> nfcScanViewModelProvider;
 
-        public inject.Provider<NumericInputViewModel> numericInputViewModelProvider;
+        public Provider<NumericInputViewModel> numericInputViewModelProvider;
 
-        public inject.Provider<OnlinePayViewModel> onlinePayViewModelProvider;
+        public Provider<OnlinePayViewModel> onlinePayViewModelProvider;
 
-        public inject.Provider<OrderCalculatorViewModel> orderCalculatorViewModelProvider;
+        public Provider<OrderCalculatorViewModel> orderCalculatorViewModelProvider;
 
-        public inject.Provider<OrderDetailViewModel> orderDetailViewModelProvider;
+        public Provider<OrderDetailViewModel> orderDetailViewModelProvider;
 
-        public inject.Provider<com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel> orderListDetailViewModelProvider;
+        public Provider<com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel> orderListDetailViewModelProvider;
 
-        public inject.Provider<OrderOperationViewModel> orderOperationViewModelProvider;
+        public Provider<OrderOperationViewModel> orderOperationViewModelProvider;
 
-        public inject.Provider<OrderRecordViewModelV2> orderRecordViewModelV2Provider;
+        public Provider<OrderRecordViewModelV2> orderRecordViewModelV2Provider;
 
-        public inject.Provider<OrderRecordViewModel> orderRecordViewModelProvider;
+        public Provider<OrderRecordViewModel> orderRecordViewModelProvider;
 
-        public inject.Provider<PaxCheckoutListViewModel> paxCheckoutListViewModelProvider;
+        public Provider<PaxCheckoutListViewModel> paxCheckoutListViewModelProvider;
 
-        public inject.Provider<PayRecordViewModel> payRecordViewModelProvider;
+        public Provider<PayRecordViewModel> payRecordViewModelProvider;
 
-        public inject.Provider<PaymentTerminalViewModel> paymentTerminalViewModelProvider;
+        public Provider<PaymentTerminalViewModel> paymentTerminalViewModelProvider;
 
-        public inject.Provider<PrintJobFragmentViewModel> printJobFragmentViewModelProvider;
+        public Provider<PrintJobFragmentViewModel> printJobFragmentViewModelProvider;
 
-        public inject.Provider<PrintJobViewModel> printJobViewModelProvider;
+        public Provider<PrintJobViewModel> printJobViewModelProvider;
 
-        public inject.Provider<PrintStatusViewModel> printStatusViewModelProvider;
+        public Provider<PrintStatusViewModel> printStatusViewModelProvider;
 
-        public inject.Provider<PrinterProductSettingViewModel> printerProductSettingViewModelProvider;
+        public Provider<PrinterProductSettingViewModel> printerProductSettingViewModelProvider;
 
-        public inject.Provider<PrinterSettingViewModel> printerSettingViewModelProvider;
+        public Provider<PrinterSettingViewModel> printerSettingViewModelProvider;
 
-        public inject.Provider<ProductListViewModel> productListViewModelProvider;
+        public Provider<ProductListViewModel> productListViewModelProvider;
 
-        public inject.Provider<SettingDetailViewModel> settingDetailViewModelProvider;
+        public Provider<SettingDetailViewModel> settingDetailViewModelProvider;
 
-        public inject.Provider<SettlementHistoryViewModel> settlementHistoryViewModelProvider;
+        public Provider<SettlementHistoryViewModel> settlementHistoryViewModelProvider;
 
-        public inject.Provider<ShiftManagementViewModel> shiftManagementViewModelProvider;
+        public Provider<ShiftManagementViewModel> shiftManagementViewModelProvider;
 
-        public inject.Provider<ShiftSettlementListViewModel> shiftSettlementListViewModelProvider;
+        public Provider<ShiftSettlementListViewModel> shiftSettlementListViewModelProvider;
 
-        public inject.Provider<ShiftSoldProductListViewModel> shiftSoldProductListViewModelProvider;
+        public Provider<ShiftSoldProductListViewModel> shiftSoldProductListViewModelProvider;
 
-        public inject.Provider<ShiftTipsListViewModel> shiftTipsListViewModelProvider;
+        public Provider<ShiftTipsListViewModel> shiftTipsListViewModelProvider;
 
-        public inject.Provider<ShiftViewModel> shiftViewModelProvider;
+        public Provider<ShiftViewModel> shiftViewModelProvider;
 
-        public inject.Provider<ShopeeLoginViewModel> shopeeLoginViewModelProvider;
+        public Provider<ShopeeLoginViewModel> shopeeLoginViewModelProvider;
 
-        public inject.Provider<ShopeeOperationViewModel> shopeeOperationViewModelProvider;
+        public Provider<ShopeeOperationViewModel> shopeeOperationViewModelProvider;
 
-        public inject.Provider<ShopeePollViewModel> shopeePollViewModelProvider;
+        public Provider<ShopeePollViewModel> shopeePollViewModelProvider;
 
-        public inject.Provider<ShopeeStatusViewModel> shopeeStatusViewModelProvider;
+        public Provider<ShopeeStatusViewModel> shopeeStatusViewModelProvider;
 
-        public inject.Provider<SpecialDiscountViewModel> specialDiscountViewModelProvider;
+        public Provider<SpecialDiscountViewModel> specialDiscountViewModelProvider;
 
-        public inject.Provider<SplashViewModel> splashViewModelProvider;
+        public Provider<SplashViewModel> splashViewModelProvider;
 
-        public inject.Provider<TableViewModel> tableViewModelProvider;
+        public Provider<TableViewModel> tableViewModelProvider;
 
-        public inject.Provider<TagPrinterAutoPrintSettingViewModel> tagPrinterAutoPrintSettingViewModelProvider;
+        public Provider<TagPrinterAutoPrintSettingViewModel> tagPrinterAutoPrintSettingViewModelProvider;
 
-        public inject.Provider<TagPrinterManageViewModel> tagPrinterManageViewModelProvider;
+        public Provider<TagPrinterManageViewModel> tagPrinterManageViewModelProvider;
 
-        public inject.Provider<TemplateViewModel> templateViewModelProvider;
+        public Provider<TemplateViewModel> templateViewModelProvider;
 
-        public inject.Provider<ThirdPartyHistoryViewModel> thirdPartyHistoryViewModelProvider;
+        public Provider<ThirdPartyHistoryViewModel> thirdPartyHistoryViewModelProvider;
 
-        public inject.Provider<TipsListViewModel> tipsListViewModelProvider;
+        public Provider<TipsListViewModel> tipsListViewModelProvider;
 
-        public inject.Provider<TopUpListViewModel> topUpListViewModelProvider;
+        public Provider<TopUpListViewModel> topUpListViewModelProvider;
 
-        public inject.Provider<TransactionTipsViewModel> transactionTipsViewModelProvider;
+        public Provider<TransactionTipsViewModel> transactionTipsViewModelProvider;
 
-        public inject.Provider<V2WorkBenchViewModel> v2WorkBenchViewModelProvider;
+        public Provider<V2WorkBenchViewModel> v2WorkBenchViewModelProvider;
 
         public final SingletonCImpl singletonCImpl;
 
@@ -910,7 +934,7 @@ public final class HiltComponents {
          * gets the application context and the shared BarTabApi.
          */
         public final BarTabRepository createBarTabRepository() {
-            return new BarTabRepository(appcontext.ApplicationContextFactory.create(singletonCImpl.appModule), singletonCImpl.barTabApiProvider.get());
+            return new BarTabRepository(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule), singletonCImpl.barTabApiProvider.get());
         }
 
         public final CDSRepository createCDSRepository() {
@@ -945,7 +969,7 @@ public final class HiltComponents {
         public final CheckoutRepository createCheckoutRepository() {
             // CheckoutRepository takes two shared APIs, checkout and checkout setting. The
             // checkout-setting API is the same one every ShopRepository holds.
-            return new CheckoutRepository(appcontext.ApplicationContextFactory.create(singletonCImpl.appModule), singletonCImpl.checkoutApiProvider.get(), singletonCImpl.checkoutSettingApiProvider.get());
+            return new CheckoutRepository(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule), singletonCImpl.checkoutApiProvider.get(), singletonCImpl.checkoutSettingApiProvider.get());
         }
 
         public final CloudPrinterRepository createCloudPrinterRepository() {
@@ -959,11 +983,11 @@ public final class HiltComponents {
         public final DishRepository createDishRepository() {
             // DishRepository uses the dish API and two DAOs, both backed by the single
             // AppDatabase.
-            return new DishRepository(singletonCImpl.dishApiProvider.get(), singletonCImpl.createDishDao(), singletonCImpl.createDishDetailDao());
+            return new DishRepository(singletonCImpl.dishApiProvider.get(), singletonCImpl.createDishDetailDao(), singletonCImpl.createDishDao());
         }
 
         public final DishesRepository createDishesRepository() {
-            return new DishesRepository(appcontext.ApplicationContextFactory.create(singletonCImpl.appModule), singletonCImpl.dishesApiProvider.get());
+            return new DishesRepository(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule), singletonCImpl.dishesApiProvider.get());
         }
 
         public final drarador.ElectronicScaleRepository createElectronicScaleRepository() {
@@ -1080,7 +1104,7 @@ public final class HiltComponents {
          * DeliveryRepository here.
          */
         public final GoFoodLoginViewModel injectMembers(GoFoodLoginViewModel goFoodLoginViewModel) {
-            gofoodinjection.GoFoodLoginViewModelInjector.injectDeliveryRepository(goFoodLoginViewModel, singletonCImpl.createDeliveryRepository());
+            com.fensaren.module_delivery.go_food.login.viewmodel.GoFoodLoginViewModelInjector.injectDeliveryRepository(goFoodLoginViewModel, singletonCImpl.createDeliveryRepository());
             return goFoodLoginViewModel;
         }
 
@@ -1097,7 +1121,7 @@ public final class HiltComponents {
         }
 
         public final ReportRepository createReportRepository() {
-            return new ReportRepository(appcontext.ApplicationContextFactory.create(singletonCImpl.appModule), singletonCImpl.reportApiProvider.get());
+            return new ReportRepository(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule), singletonCImpl.reportApiProvider.get());
         }
 
         public final ShopeeFoodRepository createShopeeFoodRepository() {
@@ -1116,96 +1140,96 @@ public final class HiltComponents {
          */
         @SuppressWarnings({"unchecked", "rawtypes"})
         @Override
-        public Map<String, inject.Provider<ViewModel>> getViewModelMap() {
+        public Map<String, Provider<ViewModel>> getViewModelMap() {
             // Keys are fully qualified class names. The two OrderDetailViewModel classes live in
             // different packages, so their keys differ: ids 50 and 51.
-            return internal.MapBuilder.<String, inject.Provider<ViewModel>>newMapBuilder(86)
-                    .put("com.fensaren.module_crm.address.AddNewAddressViewModel", (inject.Provider) addNewAddressViewModelProvider)
-                    .put("com.fensaren.orderpin.main.view_model.AddPaymentTerminalViewModel", (inject.Provider) addPaymentTerminalViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddTagPrinterViewModel", (inject.Provider) addTagPrinterViewModelProvider)
-                    .put("com.fensaren.module_common.ui.amount_input.AmountInputViewModel", (inject.Provider) amountInputViewModelProvider)
-                    .put("com.fensaren.module_home.attendance.AttendanceViewModel", (inject.Provider) attendanceViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel", (inject.Provider) autoBatchSettlementHistoryViewModelProvider)
-                    .put("com.fensaren.orderpin.print.AutoPrintViewModel", (inject.Provider) autoPrintViewModelProvider)
-                    .put("com.fensaren.module_table.bar_tab.BarTabListViewModel", (inject.Provider) barTabListViewModelProvider)
-                    .put("com.fensaren.module_order_list.bill.view_model.BillListViewModel", (inject.Provider) billListViewModelProvider)
-                    .put("com.fensaren.module_checkout.view_model.BillViewModel", (inject.Provider) billViewModelProvider)
-                    .put("com.fensaren.orderpin.main.cds.CDSDetailViewModel", (inject.Provider) cdsDetailViewModelProvider)
-                    .put("com.fensaren.orderpin.main.cds.CDSViewModel", (inject.Provider) cdsViewModelProvider)
-                    .put("com.fensaren.module_crm.CRMViewModel", (inject.Provider) crmViewModelProvider)
-                    .put("com.fensaren.module_checkout.view_model.CalculatorViewModel", (inject.Provider) calculatorViewModelProvider)
-                    .put("com.fensaren.module_home.call_waiter.FenveTixViewModel", (inject.Provider) fenveTixViewModelProvider)
-                    .put("com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel", (inject.Provider) callerIDViewModelProvider)
-                    .put("com.fensaren.module_home.cash_box.CashBoxViewModel", (inject.Provider) cashBoxViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.detail.CategoryListViewModel", (inject.Provider) categoryListViewModelProvider)
-                    .put("com.fensaren.module_order.common_order.CommonOrderViewModel", (inject.Provider) commonOrderViewModelProvider)
-                    .put("com.fensaren.module_webview.view_model.CommonWebViewViewModel", (inject.Provider) commonWebViewViewModelProvider)
-                    .put("com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel", (inject.Provider) deliveryAccountViewModelProvider)
-                    .put("com.fensaren.module_delivery.login.DeliveryLoginViewModel", (inject.Provider) deliveryLoginViewModelProvider)
-                    .put("com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel", (inject.Provider) deliveryOrderDetailViewModelProvider)
-                    .put("com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel", (inject.Provider) deliveryOrderListViewModelProvider)
-                    .put("com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModel", (inject.Provider) deliveryOrderOperationViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.discount.DiscountListViewModel", (inject.Provider) discountListViewModelProvider)
-                    .put("com.fensaren.orderpin.main.drarador.ElectronicScaleSettingViewModel", (inject.Provider) electronicScaleSettingViewModelProvider)
-                    .put("com.fensaren.orderpin.main.drarador.ElectronicScaleViewModel", (inject.Provider) electronicScaleViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.getoff.GetOffStatViewModel", (inject.Provider) getOffStatViewModelProvider)
-                    .put("com.fensaren.module_crm.gift_card.GiftCardViewModel", (inject.Provider) giftCardViewModelProvider)
-                    .put("com.fensaren.module_delivery.go_food.login.viewmodel.GoFoodLoginViewModel", (inject.Provider) goFoodLoginViewModelProvider)
-                    .put("com.fensaren.module_delivery.order_list.view_model.GoFoodOperationViewModel", (inject.Provider) goFoodOperationViewModelProvider)
-                    .put("com.fensaren.module_delivery.stores_status.view_model.GoFoodStatusViewModel", (inject.Provider) goFoodStatusViewModelProvider)
-                    .put("com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel", (inject.Provider) veltaLiaBackgroundViewModelProvider)
-                    .put("com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModel", (inject.Provider) veltaLiaStatusViewModelProvider)
-                    .put("com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel", (inject.Provider) grapFoodLoginViewModelProvider)
-                    .put("com.fensaren.orderpin.main.hardware.HardwareViewModel", (inject.Provider) hardwareViewModelProvider)
-                    .put("com.fensaren.module_home.new_ui.HomeViewModel", (inject.Provider) homeViewModelProvider)
-                    .put("com.fensaren.project_common.view_model.ImageViewModel", (inject.Provider) imageViewModelProvider)
-                    .put("com.fensaren.module_order_list.history.in_store.view_model.GalneVelViewModel", (inject.Provider) galneVelViewModelProvider)
-                    .put("com.fensaren.module_crm.invoice.InvoiceViewModel", (inject.Provider) invoiceViewModelProvider)
-                    .put("com.fensaren.module_crm.invoice.IsraelInvoiceViewModel", (inject.Provider) israelInvoiceViewModelProvider)
-                    .put("com.fensaren.orderpin.main.view_model.LanguageSettingViewModel", (inject.Provider) languageSettingViewModelProvider)
-                    .put("com.fensaren.module_login.LoginViewModel", (inject.Provider) loginViewModelProvider)
-                    .put("com.fensaren.orderpin.main.MainViewModel", (inject.Provider) mainViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.money.MoneyOperateListViewModel", (inject.Provider) moneyOperateListViewModelProvider)
-                    .put("com.fensaren.module_crm.nfc.NfcScanViewModel", (inject.Provider) nfcScanViewModelProvider)
-                    .put("com.fensaren.module_checkout.view_model.NumericInputViewModel", (inject.Provider) numericInputViewModelProvider)
-                    .put("com.fensaren.module_checkout.online_pay.OnlinePayViewModel", (inject.Provider) onlinePayViewModelProvider)
-                    .put("com.fensaren.module_order.common.view_model.OrderCalculatorViewModel", (inject.Provider) orderCalculatorViewModelProvider)
-                    .put("com.fensaren.module_order.orderDetail.OrderDetailViewModel", (inject.Provider) orderDetailViewModelProvider)
-                    .put("com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel", (inject.Provider) orderListDetailViewModelProvider)
-                    .put("com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel", (inject.Provider) orderOperationViewModelProvider)
-                    .put("com.fensaren.module_order.OrderRecordViewModelV2", (inject.Provider) orderRecordViewModelV2Provider)
-                    .put("com.fensaren.module_order.OrderRecordViewModel", (inject.Provider) orderRecordViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.detail.PaxCheckoutListViewModel", (inject.Provider) paxCheckoutListViewModelProvider)
-                    .put("com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel", (inject.Provider) payRecordViewModelProvider)
-                    .put("com.fensaren.orderpin.main.view_model.PaymentTerminalViewModel", (inject.Provider) paymentTerminalViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.job.viewModel.PrintJobFragmentViewModel", (inject.Provider) printJobFragmentViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.job.viewModel.PrintJobViewModel", (inject.Provider) printJobViewModelProvider)
-                    .put("com.fensaren.data.printer.work.PrintStatusViewModel", (inject.Provider) printStatusViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel", (inject.Provider) printerProductSettingViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModel", (inject.Provider) printerSettingViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.detail.ProductListViewModel", (inject.Provider) productListViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel", (inject.Provider) settingDetailViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel", (inject.Provider) settlementHistoryViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel", (inject.Provider) shiftManagementViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftSettlementListViewModel", (inject.Provider) shiftSettlementListViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel", (inject.Provider) shiftSoldProductListViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel", (inject.Provider) shiftTipsListViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.view_model.ShiftViewModel", (inject.Provider) shiftViewModelProvider)
-                    .put("com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModel", (inject.Provider) shopeeLoginViewModelProvider)
-                    .put("com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModel", (inject.Provider) shopeeOperationViewModelProvider)
-                    .put("com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel", (inject.Provider) shopeePollViewModelProvider)
-                    .put("com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModel", (inject.Provider) shopeeStatusViewModelProvider)
-                    .put("com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel", (inject.Provider) specialDiscountViewModelProvider)
-                    .put("com.fensaren.orderpin.splash.SplashViewModel", (inject.Provider) splashViewModelProvider)
-                    .put("com.fensaren.module_table.view_model.TableViewModel", (inject.Provider) tableViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.TagPrinterAutoPrintSettingViewModel", (inject.Provider) tagPrinterAutoPrintSettingViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.TagPrinterManageViewModel", (inject.Provider) tagPrinterManageViewModelProvider)
-                    .put("com.fensaren.module_printer.printer.printer_setting.ui.template.view_model.TemplateViewModel", (inject.Provider) templateViewModelProvider)
-                    .put("com.fensaren.module_order_list.history.third_party.view_model.ThirdPartyHistoryViewModel", (inject.Provider) thirdPartyHistoryViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.tips.TipsListViewModel", (inject.Provider) tipsListViewModelProvider)
-                    .put("com.fensaren.module_home.change_schedule.detail.TopUpListViewModel", (inject.Provider) topUpListViewModelProvider)
-                    .put("com.fensaren.module_order_list.transaction.TransactionTipsViewModel", (inject.Provider) transactionTipsViewModelProvider)
-                    .put("com.fensaren.orderpin.main.view_model.V2WorkBenchViewModel", (inject.Provider) v2WorkBenchViewModelProvider)
+            return MapBuilder.<String, Provider<ViewModel>>newMapBuilder(86)
+                    .put("com.fensaren.module_crm.address.AddNewAddressViewModel", (Provider) addNewAddressViewModelProvider)
+                    .put("com.fensaren.orderpin.main.view_model.AddPaymentTerminalViewModel", (Provider) addPaymentTerminalViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddTagPrinterViewModel", (Provider) addTagPrinterViewModelProvider)
+                    .put("com.fensaren.module_common.ui.amount_input.AmountInputViewModel", (Provider) amountInputViewModelProvider)
+                    .put("com.fensaren.module_home.attendance.AttendanceViewModel", (Provider) attendanceViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel", (Provider) autoBatchSettlementHistoryViewModelProvider)
+                    .put("com.fensaren.orderpin.print.AutoPrintViewModel", (Provider) autoPrintViewModelProvider)
+                    .put("com.fensaren.module_table.bar_tab.BarTabListViewModel", (Provider) barTabListViewModelProvider)
+                    .put("com.fensaren.module_order_list.bill.view_model.BillListViewModel", (Provider) billListViewModelProvider)
+                    .put("com.fensaren.module_checkout.view_model.BillViewModel", (Provider) billViewModelProvider)
+                    .put("com.fensaren.orderpin.main.cds.CDSDetailViewModel", (Provider) cdsDetailViewModelProvider)
+                    .put("com.fensaren.orderpin.main.cds.CDSViewModel", (Provider) cdsViewModelProvider)
+                    .put("com.fensaren.module_crm.CRMViewModel", (Provider) crmViewModelProvider)
+                    .put("com.fensaren.module_checkout.view_model.CalculatorViewModel", (Provider) calculatorViewModelProvider)
+                    .put("com.fensaren.module_home.call_waiter.FenveTixViewModel", (Provider) fenveTixViewModelProvider)
+                    .put("com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel", (Provider) callerIDViewModelProvider)
+                    .put("com.fensaren.module_home.cash_box.CashBoxViewModel", (Provider) cashBoxViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.detail.CategoryListViewModel", (Provider) categoryListViewModelProvider)
+                    .put("com.fensaren.module_order.common_order.CommonOrderViewModel", (Provider) commonOrderViewModelProvider)
+                    .put("com.fensaren.module_webview.view_model.CommonWebViewViewModel", (Provider) commonWebViewViewModelProvider)
+                    .put("com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel", (Provider) deliveryAccountViewModelProvider)
+                    .put("com.fensaren.module_delivery.login.DeliveryLoginViewModel", (Provider) deliveryLoginViewModelProvider)
+                    .put("com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel", (Provider) deliveryOrderDetailViewModelProvider)
+                    .put("com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel", (Provider) deliveryOrderListViewModelProvider)
+                    .put("com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModel", (Provider) deliveryOrderOperationViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.discount.DiscountListViewModel", (Provider) discountListViewModelProvider)
+                    .put("com.fensaren.orderpin.main.drarador.ElectronicScaleSettingViewModel", (Provider) electronicScaleSettingViewModelProvider)
+                    .put("com.fensaren.orderpin.main.drarador.ElectronicScaleViewModel", (Provider) electronicScaleViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.getoff.GetOffStatViewModel", (Provider) getOffStatViewModelProvider)
+                    .put("com.fensaren.module_crm.gift_card.GiftCardViewModel", (Provider) giftCardViewModelProvider)
+                    .put("com.fensaren.module_delivery.go_food.login.viewmodel.GoFoodLoginViewModel", (Provider) goFoodLoginViewModelProvider)
+                    .put("com.fensaren.module_delivery.order_list.view_model.GoFoodOperationViewModel", (Provider) goFoodOperationViewModelProvider)
+                    .put("com.fensaren.module_delivery.stores_status.view_model.GoFoodStatusViewModel", (Provider) goFoodStatusViewModelProvider)
+                    .put("com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel", (Provider) veltaLiaBackgroundViewModelProvider)
+                    .put("com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModel", (Provider) veltaLiaStatusViewModelProvider)
+                    .put("com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel", (Provider) grapFoodLoginViewModelProvider)
+                    .put("com.fensaren.orderpin.main.hardware.HardwareViewModel", (Provider) hardwareViewModelProvider)
+                    .put("com.fensaren.module_home.new_ui.HomeViewModel", (Provider) homeViewModelProvider)
+                    .put("com.fensaren.project_common.view_model.ImageViewModel", (Provider) imageViewModelProvider)
+                    .put("com.fensaren.module_order_list.history.in_store.view_model.GalneVelViewModel", (Provider) galneVelViewModelProvider)
+                    .put("com.fensaren.module_crm.invoice.InvoiceViewModel", (Provider) invoiceViewModelProvider)
+                    .put("com.fensaren.module_crm.invoice.IsraelInvoiceViewModel", (Provider) israelInvoiceViewModelProvider)
+                    .put("com.fensaren.orderpin.main.view_model.LanguageSettingViewModel", (Provider) languageSettingViewModelProvider)
+                    .put("com.fensaren.module_login.LoginViewModel", (Provider) loginViewModelProvider)
+                    .put("com.fensaren.orderpin.main.MainViewModel", (Provider) mainViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.money.MoneyOperateListViewModel", (Provider) moneyOperateListViewModelProvider)
+                    .put("com.fensaren.module_crm.nfc.NfcScanViewModel", (Provider) nfcScanViewModelProvider)
+                    .put("com.fensaren.module_checkout.view_model.NumericInputViewModel", (Provider) numericInputViewModelProvider)
+                    .put("com.fensaren.module_checkout.online_pay.OnlinePayViewModel", (Provider) onlinePayViewModelProvider)
+                    .put("com.fensaren.module_order.common.view_model.OrderCalculatorViewModel", (Provider) orderCalculatorViewModelProvider)
+                    .put("com.fensaren.module_order.orderDetail.OrderDetailViewModel", (Provider) orderDetailViewModelProvider)
+                    .put("com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel", (Provider) orderListDetailViewModelProvider)
+                    .put("com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel", (Provider) orderOperationViewModelProvider)
+                    .put("com.fensaren.module_order.OrderRecordViewModelV2", (Provider) orderRecordViewModelV2Provider)
+                    .put("com.fensaren.module_order.OrderRecordViewModel", (Provider) orderRecordViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.detail.PaxCheckoutListViewModel", (Provider) paxCheckoutListViewModelProvider)
+                    .put("com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel", (Provider) payRecordViewModelProvider)
+                    .put("com.fensaren.orderpin.main.view_model.PaymentTerminalViewModel", (Provider) paymentTerminalViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.job.viewModel.PrintJobFragmentViewModel", (Provider) printJobFragmentViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.job.viewModel.PrintJobViewModel", (Provider) printJobViewModelProvider)
+                    .put("com.fensaren.data.printer.work.PrintStatusViewModel", (Provider) printStatusViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel", (Provider) printerProductSettingViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModel", (Provider) printerSettingViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.detail.ProductListViewModel", (Provider) productListViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel", (Provider) settingDetailViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel", (Provider) settlementHistoryViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel", (Provider) shiftManagementViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftSettlementListViewModel", (Provider) shiftSettlementListViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel", (Provider) shiftSoldProductListViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel", (Provider) shiftTipsListViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.view_model.ShiftViewModel", (Provider) shiftViewModelProvider)
+                    .put("com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModel", (Provider) shopeeLoginViewModelProvider)
+                    .put("com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModel", (Provider) shopeeOperationViewModelProvider)
+                    .put("com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel", (Provider) shopeePollViewModelProvider)
+                    .put("com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModel", (Provider) shopeeStatusViewModelProvider)
+                    .put("com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel", (Provider) specialDiscountViewModelProvider)
+                    .put("com.fensaren.orderpin.splash.SplashViewModel", (Provider) splashViewModelProvider)
+                    .put("com.fensaren.module_table.view_model.TableViewModel", (Provider) tableViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.TagPrinterAutoPrintSettingViewModel", (Provider) tagPrinterAutoPrintSettingViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.TagPrinterManageViewModel", (Provider) tagPrinterManageViewModelProvider)
+                    .put("com.fensaren.module_printer.printer.printer_setting.ui.template.view_model.TemplateViewModel", (Provider) templateViewModelProvider)
+                    .put("com.fensaren.module_order_list.history.third_party.view_model.ThirdPartyHistoryViewModel", (Provider) thirdPartyHistoryViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.tips.TipsListViewModel", (Provider) tipsListViewModelProvider)
+                    .put("com.fensaren.module_home.change_schedule.detail.TopUpListViewModel", (Provider) topUpListViewModelProvider)
+                    .put("com.fensaren.module_order_list.transaction.TransactionTipsViewModel", (Provider) transactionTipsViewModelProvider)
+                    .put("com.fensaren.orderpin.main.view_model.V2WorkBenchViewModel", (Provider) v2WorkBenchViewModelProvider)
                     .build();
         }
 
@@ -1214,7 +1238,7 @@ public final class HiltComponents {
          * components so that each case can reach both singleton factories and view-model-level
          * factories.
          */
-        public static final class SwitchingProvider<T> implements inject.Provider<T> {
+        public static final class SwitchingProvider<T> implements Provider<T> {
             public final SingletonCImpl singletonCImpl;
 
             public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -1339,7 +1363,7 @@ public final class HiltComponents {
                     // DeliveryRepository is set afterwards by injectMembers.
                     case 30: {
                         ViewModelCImpl viewModel = viewModelCImpl;
-                        return (T) viewModel.injectMembers(gofoodlogin.GoFoodLoginViewModelFactory.create(viewModel.createGoFoodRepository()));
+                        return (T) viewModel.injectMembers(new GoFoodLoginViewModel(viewModel.createGoFoodRepository()));
                     }
                     case 31:
                         return (T) new GoFoodOperationViewModel(viewModelCImpl.createGoFoodRepository(), singletonCImpl.createUserRepository(), singletonCImpl.createShopRepository());
@@ -1371,14 +1395,14 @@ public final class HiltComponents {
                         // LoginViewModel receives the shared platform manager and session manager.
                         // Building the session manager already builds the platform manager, so the
                         // two end up linked to the same DeliveryPlatformManager.
-                        return (T) new LoginViewModel(appcontext.ApplicationContextFactory.create(singletonCImpl.appModule), singletonCImpl.createLoginRepository(),
+                        return (T) new LoginViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule), singletonCImpl.createLoginRepository(),
                                 singletonCImpl.platformManagerProvider.get(), singletonCImpl.sessionManagerProvider.get(), singletonCImpl.createShopRepository(),
                                 singletonCImpl.createUserRepository());
                     case 44:
                         // MainViewModel receives fourteen dependencies. Among them, the session
                         // manager and platform manager are the shared instances; the other twelve
                         // are new repositories and the application context.
-                        return (T) new MainViewModel(appcontext.ApplicationContextFactory.create(singletonCImpl.appModule), singletonCImpl.sessionManagerProvider.get(),
+                        return (T) new MainViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule), singletonCImpl.sessionManagerProvider.get(),
                                 singletonCImpl.createShopRepository(), singletonCImpl.createUserRepository(), singletonCImpl.platformManagerProvider.get(),
                                 viewModelCImpl.createGoFoodRepository(), viewModelCImpl.createDeliverySettingRepository(), singletonCImpl.createPrinterRepository(),
                                 viewModelCImpl.createCRMRepository(), viewModelCImpl.createCDSRepository(), viewModelCImpl.createDishRepository(),
@@ -1436,7 +1460,7 @@ public final class HiltComponents {
                         return (T) new PrinterProductSettingViewModel(singletonCImpl.createShopRepository(), viewModelCImpl.createDishesRepository());
                     case 62:
                         return (T) new PrinterSettingViewModel(singletonCImpl.createShopRepository(), singletonCImpl.createPrinterRepository(), singletonCImpl.createUserRepository(),
-                                appcontext.ApplicationContextFactory.create(singletonCImpl.appModule));
+                                ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule));
                     case 63:
                         return (T) new ProductListViewModel(singletonCImpl.changeScheduleApiProvider.get(), singletonCImpl.createShopRepository());
                     case 64:
@@ -1505,7 +1529,7 @@ public final class HiltComponents {
      * Builds one FragmentCImpl under the given activity component. fragment() must be called
      * before build().
      */
-    public static final class FragmentCBuilder implements com.fensaren.orderpin.FragmentComponentBuilder {
+    public static final class FragmentCBuilder implements FragmentComponentBuilder {
         public final SingletonCImpl singletonCImpl;
 
         public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -1524,13 +1548,13 @@ public final class HiltComponents {
         @Override
         public FragmentCBuilder fragment(Fragment fragment) {
             // Null is rejected here, so build() only checks that fragment() was called.
-            this.fragment = internal.Preconditions.checkNotNull(fragment);
+            this.fragment = Preconditions.checkNotNull(fragment);
             return this;
         }
 
         @Override
-        public hilt.FragmentComponent build() {
-            internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+        public OrderPinApplication_HiltComponents.FragmentC build() {
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
             return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
         }
     }
@@ -1539,7 +1563,7 @@ public final class HiltComponents {
      * Per-fragment component. It owns nothing, and every inject method below leaves the fragment
      * untouched.
      */
-    public static final class FragmentCImpl extends hilt.FragmentComponent {
+    public static final class FragmentCImpl extends OrderPinApplication_HiltComponents.FragmentC {
         public final SingletonCImpl singletonCImpl;
 
         public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -1629,7 +1653,7 @@ public final class HiltComponents {
         }
 
         @Override
-        public viewmodel.ViewModelFactories.InternalFactoryFactory getInternalFactoryFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory getInternalFactoryFactory() {
             // Fragments reuse the activity's factory. A fragment's view models come from the same
             // key set and the same component wiring as its activity's.
             return activityCImpl.getInternalFactoryFactory();
@@ -1640,7 +1664,7 @@ public final class HiltComponents {
      * Services hang directly off the singleton component. No activity or retained component is
      * involved.
      */
-    public static final class ServiceCBuilder implements com.fensaren.orderpin.ServiceComponentBuilder {
+    public static final class ServiceCBuilder implements ServiceComponentBuilder {
         public final SingletonCImpl singletonCImpl;
 
         public Service service;
@@ -1652,13 +1676,13 @@ public final class HiltComponents {
         @Override
         public ServiceCBuilder service(Service service) {
             // Null is rejected here, so build() only checks that service() was called.
-            this.service = internal.Preconditions.checkNotNull(service);
+            this.service = Preconditions.checkNotNull(service);
             return this;
         }
 
         @Override
-        public hilt.ServiceComponent build() {
-            internal.Preconditions.checkBuilderRequirement(service, Service.class);
+        public OrderPinApplication_HiltComponents.ServiceC build() {
+            Preconditions.checkBuilderRequirement(service, Service.class);
             return new ServiceCImpl(singletonCImpl, service);
         }
     }
@@ -1666,7 +1690,7 @@ public final class HiltComponents {
     /**
      * Per-service component. Only PrinterStatusService receives members; PollService gets none.
      */
-    public static final class ServiceCImpl extends hilt.ServiceComponent {
+    public static final class ServiceCImpl extends OrderPinApplication_HiltComponents.ServiceC {
         public final SingletonCImpl singletonCImpl;
 
         public final ServiceCImpl serviceCImpl = this;
@@ -1689,9 +1713,9 @@ public final class HiltComponents {
             // The user and printer repositories are new for this service. The print work queue set
             // two lines below is the app-wide instance shared with the print task handler and the
             // print view models.
-            printerstatus.PrinterStatusServiceInjector.injectUserRepository(printerStatusService, singletonCImpl.createUserRepository());
-            printerstatus.PrinterStatusServiceInjector.injectPrinterRepository(printerStatusService, singletonCImpl.createPrinterRepository());
-            printerstatus.PrinterStatusServiceInjector.injectPrintWorkQueue(printerStatusService, singletonCImpl.printWorkQueueProvider.get());
+            com.fensaren.orderpin.print.service.PrinterStatusServiceInjector.injectUserRepository(printerStatusService, singletonCImpl.createUserRepository());
+            com.fensaren.orderpin.print.service.PrinterStatusServiceInjector.injectPrinterRepository(printerStatusService, singletonCImpl.createPrinterRepository());
+            com.fensaren.orderpin.print.service.PrinterStatusServiceInjector.injectPrintWorkQueue(printerStatusService, singletonCImpl.printWorkQueueProvider.get());
             return printerStatusService;
         }
     }
@@ -1699,7 +1723,7 @@ public final class HiltComponents {
     /**
      * Takes no inputs, because a retained component depends on the singleton alone.
      */
-    public static final class ActivityRetainedCBuilder implements com.fensaren.orderpin.ActivityRetainedComponentBuilder {
+    public static final class ActivityRetainedCBuilder implements ActivityRetainedComponentBuilder {
         public final SingletonCImpl singletonCImpl;
 
         public ActivityRetainedCBuilder(SingletonCImpl singletonCImpl) {
@@ -1707,7 +1731,13 @@ public final class HiltComponents {
         }
 
         @Override
-        public hilt.ActivityRetainedComponent build() {
+        public ActivityRetainedCBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder) {
+            // No binding in the retained component uses the activity's SavedStateHandle.
+            return this;
+        }
+
+        @Override
+        public OrderPinApplication_HiltComponents.ActivityRetainedC build() {
             return new ActivityRetainedCImpl(singletonCImpl);
         }
     }
@@ -1716,12 +1746,12 @@ public final class HiltComponents {
      * Retained component. It sits between the singleton and the activity components, and is passed
      * to every activity and view model component built under it.
      */
-    public static final class ActivityRetainedCImpl extends hilt.ActivityRetainedComponent {
+    public static final class ActivityRetainedCImpl extends OrderPinApplication_HiltComponents.ActivityRetainedC {
         public final SingletonCImpl singletonCImpl;
 
         public final ActivityRetainedCImpl activityRetainedCImpl = this;
 
-        public inject.Provider activityRetainedComponentManagerProvider;
+        public Provider activityRetainedComponentManagerProvider;
 
         public ActivityRetainedCImpl(SingletonCImpl singletonCImpl) {
             this.singletonCImpl = singletonCImpl;
@@ -1736,22 +1766,22 @@ public final class HiltComponents {
         public final void initialize() {
             // DoubleCheck keeps the lifecycle object a single instance for the lifetime of this
             // retained component.
-            this.activityRetainedComponentManagerProvider = internal.DoubleCheck.provider(new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, 0));
+            this.activityRetainedComponentManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, 0));
         }
 
         @Override
-        public com.fensaren.orderpin.ActivityComponentBuilder activityComponentBuilder() {
+        public ActivityComponentBuilder activityComponentBuilder() {
             return new ActivityCBuilder(singletonCImpl, activityRetainedCImpl);
         }
 
         @Override
-        public retained.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             // The provider is raw, so its result is cast here. It must yield an
             // ActivityRetainedLifecycle, or this call throws ClassCastException.
-            return (retained.ActivityRetainedLifecycle) activityRetainedComponentManagerProvider.get();
+            return (ActivityRetainedLifecycle) activityRetainedComponentManagerProvider.get();
         }
 
-        public static final class SwitchingProvider<T> implements inject.Provider<T> {
+        public static final class SwitchingProvider<T> implements Provider<T> {
             public final SingletonCImpl singletonCImpl;
 
             public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -1770,7 +1800,7 @@ public final class HiltComponents {
             public T get() {
                 switch (id) {
                     case 0:
-                    return (T) dagger.hilt.android.internal.managers.c_2.a();
+                    return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
                     // Only id 0 exists in this component. Any other id is a wiring error and fails
                     // at once.
@@ -1784,58 +1814,58 @@ public final class HiltComponents {
      * App-wide component. It holds all modules and the memoized API, database, queue and manager
      * providers, and every child component reaches them through its singletonCImpl field.
      */
-    public static final class SingletonCImpl extends hilt.SingletonComponent {
-        public final appcontext.ApplicationContextModule appModule;
+    public static final class SingletonCImpl extends OrderPinApplication_HiltComponents.SingletonC {
+        public final ApplicationContextModule appModule;
 
-        public final bartabmodule.BarTabModule barTabModule;
+        public final com.fensaren.orderpin.di.BarTabModule barTabModule;
 
-        public final cdsmodule.CDSModule cdsModule;
+        public final app.api.device.DeviceApiProvider cdsModule;
 
-        public final crmmodule.CRMModule crmModule;
+        public final service.ApiServiceProvider crmModule;
 
-        public final callwaitermodule.FenveTixModule fenveTixModule;
+        public final app.service2.ApiServiceProvider fenveTixModule;
 
-        public final cashboxmodule.CashBoxModule cashBoxModule;
+        public final com.fensaren.orderpin.di.CashBoxModule cashBoxModule;
 
-        public final changeschedulemodule.ChangeScheduleModule changeScheduleModule;
+        public final app.service.ServiceProvider changeScheduleModule;
 
-        public final checkoutmodule.CheckoutModule checkoutModule;
+        public final com.fensaren.orderpin.di.CheckoutModule checkoutModule;
 
-        public final deliverysettingmodule.DeliverySettingModule deliverySettingModule;
+        public final app.net.provider.ApiServiceProvider deliverySettingModule;
 
-        public final deliverymodule.DeliveryModule deliveryModule;
+        public final com.fensaren.orderpin.di.DeliveryModule deliveryModule;
 
-        public final dishmodule.DishModule dishModule;
+        public final app.api.store.StoreApiProvider dishModule;
 
-        public final dishesmodule.DishesModule dishesModule;
+        public final com.fensaren.orderpin.di.DishesModule dishesModule;
 
-        public final gofoodmodule.GoFoodModule goFoodModule;
+        public final com.fensaren.orderpin.di.GoFoodModule goFoodModule;
 
-        public final grabfoodmodule.VeltaLiaModule veltaLiaModule;
+        public final app.di.ServiceProvider veltaLiaModule;
 
-        public final inventorymodule.InventoryModule inventoryModule;
+        public final com.fensaren.orderpin.di.InventoryModule inventoryModule;
 
         public final DatabaseModule databaseModule;
 
-        public final loginmodule.LoginModule loginModule;
+        public final com.fensaren.orderpin.di.LoginModule loginModule;
 
-        public final onlinepaymodule.OnlinePayModule onlinePayModule;
+        public final com.fensaren.orderpin.di.OnlinePayModule onlinePayModule;
 
-        public final ordermodule.OrderModule orderModule;
+        public final com.fensaren.orderpin.di.OrderModule orderModule;
 
-        public final printermodule.PrinterModule printerModule;
+        public final app.datasource.DataServiceModule printerModule;
 
-        public final printmodule.PrintModule printModule;
+        public final com.fensaren.orderpin.di.PrintModule printModule;
 
-        public final reportmodule.ReportModule reportModule;
+        public final com.fensaren.orderpin.di.ReportModule reportModule;
 
-        public final shopmodule.ShopModule shopModule;
+        public final com.fensaren.orderpin.di.ShopModule shopModule;
 
-        public final shopeefoodmodule.ShopeeFoodModule shopeeFoodModule;
+        public final app.api2.ApiServiceFactory shopeeFoodModule;
 
-        public final tablemodule.TableModule tableModule;
+        public final com.fensaren.orderpin.di.TableModule tableModule;
 
-        public final usermodule.UserModule userModule;
+        public final com.fensaren.orderpin.di.UserModule userModule;
 
         public final SingletonCImpl singletonCImpl = this;
 
@@ -1843,83 +1873,83 @@ public final class HiltComponents {
          * Every provider field below stays null until initialize() runs. No create* method may run
          * before the constructor has finished.
          */
-        public inject.Provider<userapi.UserApi> userApiProvider;
+        public Provider<api.UserApi> userApiProvider;
 
-        public inject.Provider<AppDatabase> appDatabaseProvider;
+        public Provider<AppDatabase> appDatabaseProvider;
 
-        public inject.Provider<printer.api.PrinterApi> printerApiProvider;
+        public Provider<printer.api.PrinterApi> printerApiProvider;
 
-        public inject.Provider<app.api.shop.ShopApi> shopApiProvider;
+        public Provider<app.api.shop.ShopApi> shopApiProvider;
 
-        public inject.Provider<checkoutapi.CheckoutSettingApi> checkoutSettingApiProvider;
+        public Provider<api.GhlPayApi> checkoutSettingApiProvider;
 
-        public inject.Provider<printwork.PrintWorkQueue> printWorkQueueProvider;
+        public Provider<app.printer.status.PrintStatusWorkListRepository> printWorkQueueProvider;
 
-        public inject.Provider<orderapi.OrderApi> orderApiProvider;
+        public Provider<orderapi.OrderApi> orderApiProvider;
 
-        public inject.Provider<bartabapi.BarTabApi> barTabApiProvider;
+        public Provider<api.BarTabApiService> barTabApiProvider;
 
-        public inject.Provider<deliverysettingapi.DeliverySettingApi> deliverySettingApiProvider;
+        public Provider<app.delivery.api.OrderPinDeliveryApi> deliverySettingApiProvider;
 
-        public inject.Provider<app.delivery.api2.DeliveryApi> deliveryApiProvider;
+        public Provider<app.delivery.api2.DeliveryApi> deliveryApiProvider;
 
-        public inject.Provider<com.fensaren.orderpin.print.PrintTaskHandler> printTaskHandlerProvider;
+        public Provider<com.fensaren.orderpin.print.PrintDispatcher> printTaskHandlerProvider;
 
-        public inject.Provider<com.fensaren.orderpin.print.PrintManager> printManagerProvider;
+        public Provider<com.fensaren.orderpin.print.AutoPrintManager> printManagerProvider;
 
-        public inject.Provider<loginapi.LoginApi> loginApiProvider;
+        public Provider<loginapi.LoginApi> loginApiProvider;
 
-        public inject.Provider<deliveryplatform.DeliveryPlatformManager> deliveryPlatformManagerProvider;
+        public Provider<delivery.export.DeliveryServiceImpl> deliveryPlatformManagerProvider;
 
-        public inject.Provider<platform.PlatformManager> platformManagerProvider;
+        public Provider<app.delivery.navigation.DeliveryDataSource> platformManagerProvider;
 
-        public inject.Provider<loginsession.LoginSessionManager> loginSessionManagerProvider;
+        public Provider<app.login.LoginServiceImpl> loginSessionManagerProvider;
 
-        public inject.Provider<session.SessionManager> sessionManagerProvider;
+        public Provider<v4.LoginService> sessionManagerProvider;
 
-        public inject.Provider<crmapi.CRMApi> crmApiProvider;
+        public Provider<api.CrmApi> crmApiProvider;
 
-        public inject.Provider<checkoutapi.CheckoutApi> checkoutApiProvider;
+        public Provider<api.CheckoutApi> checkoutApiProvider;
 
-        public inject.Provider<changescheduleapi.ChangeScheduleApi> changeScheduleApiProvider;
+        public Provider<api.ChangeScheduleApi> changeScheduleApiProvider;
 
-        public inject.Provider<cashboxapi.CashBoxApi> cashBoxApiProvider;
+        public Provider<v1.CashBoxApi> cashBoxApiProvider;
 
-        public inject.Provider<printapi.PrintApi> printApiProvider;
+        public Provider<api.PrintApi> printApiProvider;
 
-        public inject.Provider<onlinepayapi.OnlinePayApi> onlinePayApiProvider;
+        public Provider<api.OnlinePayApi> onlinePayApiProvider;
 
-        public inject.Provider<orderapi.CloudPrinterApi> cloudPrinterApiProvider;
+        public Provider<orderapi.CloudPrinterApi> cloudPrinterApiProvider;
 
-        public inject.Provider<cdsapi.CDSApi> cdsApiProvider;
+        public Provider<cds.CdsApiService> cdsApiProvider;
 
-        public inject.Provider<app.fenvetix.api.FenveTixApi> fenveTixApiProvider;
+        public Provider<app.fenvetix.api.FenveTixApi> fenveTixApiProvider;
 
-        public inject.Provider<dishapi.DishApi> dishApiProvider;
+        public Provider<dish.api.DishMenuApi> dishApiProvider;
 
-        public inject.Provider<tableapi.TableApi> tableApiProvider;
+        public Provider<api.TableApi> tableApiProvider;
 
-        public inject.Provider<reportapi.ReportApi> reportApiProvider;
+        public Provider<reportapi.ReportApi> reportApiProvider;
 
-        public inject.Provider<grabfoodapi.VeltaLiaApi> veltaLiaApiProvider;
+        public Provider<merchant.api.MerchantApi> veltaLiaApiProvider;
 
-        public inject.Provider<shopeefoodapi.ShopeeFoodApi> shopeeFoodApiProvider;
+        public Provider<app.shopee.api.ShopeeApi> shopeeFoodApiProvider;
 
-        public inject.Provider<com.fensaren.data.delivery.go_food.GoFoodApi> goFoodApiProvider;
+        public Provider<com.fensaren.data.delivery.go_food.GoFoodApi> goFoodApiProvider;
 
-        public inject.Provider<inventoryapi.InventoryApi> inventoryApiProvider;
+        public Provider<app.inventory.api.UnitConversionApi> inventoryApiProvider;
 
-        public inject.Provider<dishapi.DishesApi> dishesApiProvider;
+        public Provider<dish.api.DishListApi> dishesApiProvider;
 
-        public SingletonCImpl(appcontext.ApplicationContextModule appModuleParam, bartabmodule.BarTabModule barTabModuleParam,
-                cdsmodule.CDSModule cdsModuleParam, crmmodule.CRMModule crmModuleParam, callwaitermodule.FenveTixModule fenveTixModuleParam,
-                cashboxmodule.CashBoxModule cashBoxModuleParam, changeschedulemodule.ChangeScheduleModule changeScheduleModuleParam, checkoutmodule.CheckoutModule checkoutModuleParam,
-                deliverysettingmodule.DeliverySettingModule deliverySettingModuleParam, deliverymodule.DeliveryModule deliveryModuleParam, dishmodule.DishModule dishModuleParam,
-                dishesmodule.DishesModule dishesModuleParam, gofoodmodule.GoFoodModule goFoodModuleParam, grabfoodmodule.VeltaLiaModule veltaLiaModuleParam,
-                inventorymodule.InventoryModule inventoryModuleParam, DatabaseModule databaseModuleParam, loginmodule.LoginModule loginModuleParam,
-                onlinepaymodule.OnlinePayModule onlinePayModuleParam, ordermodule.OrderModule orderModuleParam, printermodule.PrinterModule printerModuleParam,
-                printmodule.PrintModule printModuleParam, reportmodule.ReportModule reportModuleParam, shopmodule.ShopModule shopModuleParam,
-                shopeefoodmodule.ShopeeFoodModule shopeeFoodModuleParam, tablemodule.TableModule tableModuleParam, usermodule.UserModule userModuleParam) {
+        public SingletonCImpl(ApplicationContextModule appModuleParam, com.fensaren.orderpin.di.BarTabModule barTabModuleParam,
+                app.api.device.DeviceApiProvider cdsModuleParam, service.ApiServiceProvider crmModuleParam, app.service2.ApiServiceProvider fenveTixModuleParam,
+                com.fensaren.orderpin.di.CashBoxModule cashBoxModuleParam, app.service.ServiceProvider changeScheduleModuleParam, com.fensaren.orderpin.di.CheckoutModule checkoutModuleParam,
+                app.net.provider.ApiServiceProvider deliverySettingModuleParam, com.fensaren.orderpin.di.DeliveryModule deliveryModuleParam, app.api.store.StoreApiProvider dishModuleParam,
+                com.fensaren.orderpin.di.DishesModule dishesModuleParam, com.fensaren.orderpin.di.GoFoodModule goFoodModuleParam, app.di.ServiceProvider veltaLiaModuleParam,
+                com.fensaren.orderpin.di.InventoryModule inventoryModuleParam, DatabaseModule databaseModuleParam, com.fensaren.orderpin.di.LoginModule loginModuleParam,
+                com.fensaren.orderpin.di.OnlinePayModule onlinePayModuleParam, com.fensaren.orderpin.di.OrderModule orderModuleParam, app.datasource.DataServiceModule printerModuleParam,
+                com.fensaren.orderpin.di.PrintModule printModuleParam, com.fensaren.orderpin.di.ReportModule reportModuleParam, com.fensaren.orderpin.di.ShopModule shopModuleParam,
+                app.api2.ApiServiceFactory shopeeFoodModuleParam, com.fensaren.orderpin.di.TableModule tableModuleParam, com.fensaren.orderpin.di.UserModule userModuleParam) {
             // Modules are stored before initialize() because the providers read them lazily from
             // these fields, never from the constructor parameters.
             this.appModule = appModuleParam;
@@ -1960,7 +1990,7 @@ public final class HiltComponents {
             // appDatabaseProvider is memoized, so every DAO from these methods is backed by the
             // same AppDatabase. No database is built until the first DAO, or a repository needing
             // one, is requested.
-            return ElectronicScaleDaoFactory.create(databaseModule, appDatabaseProvider.get());
+            return ElectronicScaleDaoProvider.provideDao(databaseModule, appDatabaseProvider.get());
         }
 
         /**
@@ -1978,7 +2008,7 @@ public final class HiltComponents {
          * their own copy.
          */
         public final ShopRepository createShopRepository() {
-            return new ShopRepository(appcontext.ApplicationContextFactory.create(appModule), shopApiProvider.get(), checkoutSettingApiProvider.get());
+            return new ShopRepository(ApplicationContextModule_ProvideContextFactory.provideContext(appModule), shopApiProvider.get(), checkoutSettingApiProvider.get());
         }
 
         /**
@@ -1990,31 +2020,31 @@ public final class HiltComponents {
         }
 
         public final com.fensaren.data.user.repository.UserRepository createUserRepository() {
-            return new com.fensaren.data.user.repository.UserRepository(appcontext.ApplicationContextFactory.create(appModule), userApiProvider.get());
+            return new com.fensaren.data.user.repository.UserRepository(ApplicationContextModule_ProvideContextFactory.provideContext(appModule), userApiProvider.get());
         }
 
-        public final dao.CallerIDDao createCallerIDDao() {
-            return CallerIDDaoFactory.create(databaseModule, appDatabaseProvider.get());
+        public final app.database.dao.CallerIdDao createCallerIDDao() {
+            return CallerIdDaoProvider.provideDao(databaseModule, appDatabaseProvider.get());
         }
 
-        public final dao.ChangeScheduleDao createChangeScheduleDao() {
-            return ChangeScheduleDaoFactory.create(databaseModule, appDatabaseProvider.get());
+        public final app.database.dao.PlaceholderDao createChangeScheduleDao() {
+            return PlaceholderDaoProvider.provideDao(databaseModule, appDatabaseProvider.get());
         }
 
-        public final dao.DishDetailDao createDishDetailDao() {
-            return DishDetailDaoFactory.create(databaseModule, appDatabaseProvider.get());
+        public final app.database.dao.DishCategoryDao createDishDetailDao() {
+            return DishCategoryDaoProvider.provideDao(databaseModule, appDatabaseProvider.get());
         }
 
         public final PrinterDao createPrinterDao() {
-            return PrinterDaoFactory.create(databaseModule, appDatabaseProvider.get());
+            return PrinterDaoProvider.provideDao(databaseModule, appDatabaseProvider.get());
         }
 
         public final app.database.dao.DishDao createDishDao() {
-            return DishDaoFactory.create(databaseModule, appDatabaseProvider.get());
+            return DishDaoProvider.provideDao(databaseModule, appDatabaseProvider.get());
         }
 
-        public final PrinterSettingDao createPrinterSettingDao() {
-            return PrinterSettingDaoFactory.create(databaseModule, appDatabaseProvider.get());
+        public final PrintWorkDao createPrinterSettingDao() {
+            return PrintWorkDaoProvider.provideDao(databaseModule, appDatabaseProvider.get());
         }
 
         /**
@@ -2030,70 +2060,70 @@ public final class HiltComponents {
          * LoginSessionManager and LoginViewModel each receive their own instance.
          */
         public final LoginRepository createLoginRepository() {
-            return new LoginRepository(loginApiProvider.get(), appcontext.ApplicationContextFactory.create(appModule));
+            return new LoginRepository(loginApiProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
         }
 
         @SuppressWarnings("unchecked")
-        public final void initialize(final appcontext.ApplicationContextModule appModuleParam, final bartabmodule.BarTabModule barTabModuleParam,
-                final cdsmodule.CDSModule cdsModuleParam, final crmmodule.CRMModule crmModuleParam,
-                final callwaitermodule.FenveTixModule fenveTixModuleParam, final cashboxmodule.CashBoxModule cashBoxModuleParam,
-                final changeschedulemodule.ChangeScheduleModule changeScheduleModuleParam, final checkoutmodule.CheckoutModule checkoutModuleParam,
-                final deliverysettingmodule.DeliverySettingModule deliverySettingModuleParam, final deliverymodule.DeliveryModule deliveryModuleParam,
-                final dishmodule.DishModule dishModuleParam, final dishesmodule.DishesModule dishesModuleParam,
-                final gofoodmodule.GoFoodModule goFoodModuleParam, final grabfoodmodule.VeltaLiaModule veltaLiaModuleParam,
-                final inventorymodule.InventoryModule inventoryModuleParam, final DatabaseModule databaseModuleParam,
-                final loginmodule.LoginModule loginModuleParam, final onlinepaymodule.OnlinePayModule onlinePayModuleParam,
-                final ordermodule.OrderModule orderModuleParam, final printermodule.PrinterModule printerModuleParam,
-                final printmodule.PrintModule printModuleParam, final reportmodule.ReportModule reportModuleParam,
-                final shopmodule.ShopModule shopModuleParam, final shopeefoodmodule.ShopeeFoodModule shopeeFoodModuleParam,
-                final tablemodule.TableModule tableModuleParam, final usermodule.UserModule userModuleParam) {
+        public final void initialize(final ApplicationContextModule appModuleParam, final com.fensaren.orderpin.di.BarTabModule barTabModuleParam,
+                final app.api.device.DeviceApiProvider cdsModuleParam, final service.ApiServiceProvider crmModuleParam,
+                final app.service2.ApiServiceProvider fenveTixModuleParam, final com.fensaren.orderpin.di.CashBoxModule cashBoxModuleParam,
+                final app.service.ServiceProvider changeScheduleModuleParam, final com.fensaren.orderpin.di.CheckoutModule checkoutModuleParam,
+                final app.net.provider.ApiServiceProvider deliverySettingModuleParam, final com.fensaren.orderpin.di.DeliveryModule deliveryModuleParam,
+                final app.api.store.StoreApiProvider dishModuleParam, final com.fensaren.orderpin.di.DishesModule dishesModuleParam,
+                final com.fensaren.orderpin.di.GoFoodModule goFoodModuleParam, final app.di.ServiceProvider veltaLiaModuleParam,
+                final com.fensaren.orderpin.di.InventoryModule inventoryModuleParam, final DatabaseModule databaseModuleParam,
+                final com.fensaren.orderpin.di.LoginModule loginModuleParam, final com.fensaren.orderpin.di.OnlinePayModule onlinePayModuleParam,
+                final com.fensaren.orderpin.di.OrderModule orderModuleParam, final app.datasource.DataServiceModule printerModuleParam,
+                final com.fensaren.orderpin.di.PrintModule printModuleParam, final com.fensaren.orderpin.di.ReportModule reportModuleParam,
+                final com.fensaren.orderpin.di.ShopModule shopModuleParam, final app.api2.ApiServiceFactory shopeeFoodModuleParam,
+                final com.fensaren.orderpin.di.TableModule tableModuleParam, final com.fensaren.orderpin.di.UserModule userModuleParam) {
             // Providers are only wired here, never called. Each SwitchingProvider reads the
             // singleton's fields the first time its get() runs. The assignment order is therefore
             // free, as long as every field below is set before anything calls get() on one of
             // them.
-            this.userApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<userapi.UserApi>(singletonCImpl, 1));
-            this.appDatabaseProvider = internal.DoubleCheck.provider(new SwitchingProvider<AppDatabase>(singletonCImpl, 2));
-            this.printerApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<printer.api.PrinterApi>(singletonCImpl, 3));
-            this.shopApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<app.api.shop.ShopApi>(singletonCImpl, 5));
-            this.checkoutSettingApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<checkoutapi.CheckoutSettingApi>(singletonCImpl, 6));
-            this.printWorkQueueProvider = internal.DoubleCheck.provider(new SwitchingProvider<printwork.PrintWorkQueue>(singletonCImpl, 7));
-            this.orderApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<orderapi.OrderApi>(singletonCImpl, 8));
-            this.barTabApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<bartabapi.BarTabApi>(singletonCImpl, 9));
-            this.deliverySettingApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<deliverysettingapi.DeliverySettingApi>(singletonCImpl, 10));
-            this.deliveryApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<app.delivery.api2.DeliveryApi>(singletonCImpl, 11));
+            this.userApiProvider = DoubleCheck.provider(new SwitchingProvider<api.UserApi>(singletonCImpl, 1));
+            this.appDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<AppDatabase>(singletonCImpl, 2));
+            this.printerApiProvider = DoubleCheck.provider(new SwitchingProvider<printer.api.PrinterApi>(singletonCImpl, 3));
+            this.shopApiProvider = DoubleCheck.provider(new SwitchingProvider<app.api.shop.ShopApi>(singletonCImpl, 5));
+            this.checkoutSettingApiProvider = DoubleCheck.provider(new SwitchingProvider<api.GhlPayApi>(singletonCImpl, 6));
+            this.printWorkQueueProvider = DoubleCheck.provider(new SwitchingProvider<app.printer.status.PrintStatusWorkListRepository>(singletonCImpl, 7));
+            this.orderApiProvider = DoubleCheck.provider(new SwitchingProvider<orderapi.OrderApi>(singletonCImpl, 8));
+            this.barTabApiProvider = DoubleCheck.provider(new SwitchingProvider<api.BarTabApiService>(singletonCImpl, 9));
+            this.deliverySettingApiProvider = DoubleCheck.provider(new SwitchingProvider<app.delivery.api.OrderPinDeliveryApi>(singletonCImpl, 10));
+            this.deliveryApiProvider = DoubleCheck.provider(new SwitchingProvider<app.delivery.api2.DeliveryApi>(singletonCImpl, 11));
             // PrintTaskHandler has id 4 but is assigned after ids 5 to 11. Its own dependencies,
             // such as printWorkQueueProvider, are read only when it is first built, so the order
             // does not matter.
-            this.printTaskHandlerProvider = internal.DoubleCheck.provider(new SwitchingProvider<com.fensaren.orderpin.print.PrintTaskHandler>(singletonCImpl, 4));
-            this.printManagerProvider = internal.DoubleCheck.provider(new SwitchingProvider<com.fensaren.orderpin.print.PrintManager>(singletonCImpl, 0));
-            this.loginApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<loginapi.LoginApi>(singletonCImpl, 13));
+            this.printTaskHandlerProvider = DoubleCheck.provider(new SwitchingProvider<com.fensaren.orderpin.print.PrintDispatcher>(singletonCImpl, 4));
+            this.printManagerProvider = DoubleCheck.provider(new SwitchingProvider<com.fensaren.orderpin.print.AutoPrintManager>(singletonCImpl, 0));
+            this.loginApiProvider = DoubleCheck.provider(new SwitchingProvider<loginapi.LoginApi>(singletonCImpl, 13));
             // This provider is not wrapped. Every get() on it builds a new
             // DeliveryPlatformManager. Only platformManagerProvider on the next line keeps one
             // shared instance, and that is the one every consumer in this file uses.
-            this.deliveryPlatformManagerProvider = new SwitchingProvider<deliveryplatform.DeliveryPlatformManager>(singletonCImpl, 14);
-            this.platformManagerProvider = internal.DoubleCheck.provider(deliveryPlatformManagerProvider);
+            this.deliveryPlatformManagerProvider = new SwitchingProvider<delivery.export.DeliveryServiceImpl>(singletonCImpl, 14);
+            this.platformManagerProvider = DoubleCheck.provider((Provider) deliveryPlatformManagerProvider);
             // The session manager is split the same way. loginSessionManagerProvider builds a new
             // LoginSessionManager on each get(), while sessionManagerProvider is the single shared
             // SessionManager handed to activities and view models.
-            this.loginSessionManagerProvider = new SwitchingProvider<loginsession.LoginSessionManager>(singletonCImpl, 12);
-            this.sessionManagerProvider = internal.DoubleCheck.provider(loginSessionManagerProvider);
-            this.crmApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<crmapi.CRMApi>(singletonCImpl, 15));
-            this.checkoutApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<checkoutapi.CheckoutApi>(singletonCImpl, 16));
-            this.changeScheduleApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<changescheduleapi.ChangeScheduleApi>(singletonCImpl, 17));
-            this.cashBoxApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<cashboxapi.CashBoxApi>(singletonCImpl, 18));
-            this.printApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<printapi.PrintApi>(singletonCImpl, 19));
-            this.onlinePayApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<onlinepayapi.OnlinePayApi>(singletonCImpl, 20));
-            this.cloudPrinterApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<orderapi.CloudPrinterApi>(singletonCImpl, 21));
-            this.cdsApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<cdsapi.CDSApi>(singletonCImpl, 22));
-            this.fenveTixApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<app.fenvetix.api.FenveTixApi>(singletonCImpl, 23));
-            this.dishApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<dishapi.DishApi>(singletonCImpl, 24));
-            this.tableApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<tableapi.TableApi>(singletonCImpl, 25));
-            this.reportApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<reportapi.ReportApi>(singletonCImpl, 26));
-            this.veltaLiaApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<grabfoodapi.VeltaLiaApi>(singletonCImpl, 27));
-            this.shopeeFoodApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<shopeefoodapi.ShopeeFoodApi>(singletonCImpl, 28));
-            this.goFoodApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<com.fensaren.data.delivery.go_food.GoFoodApi>(singletonCImpl, 29));
-            this.inventoryApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<inventoryapi.InventoryApi>(singletonCImpl, 30));
-            this.dishesApiProvider = internal.DoubleCheck.provider(new SwitchingProvider<dishapi.DishesApi>(singletonCImpl, 31));
+            this.loginSessionManagerProvider = new SwitchingProvider<app.login.LoginServiceImpl>(singletonCImpl, 12);
+            this.sessionManagerProvider = DoubleCheck.provider((Provider) loginSessionManagerProvider);
+            this.crmApiProvider = DoubleCheck.provider(new SwitchingProvider<api.CrmApi>(singletonCImpl, 15));
+            this.checkoutApiProvider = DoubleCheck.provider(new SwitchingProvider<api.CheckoutApi>(singletonCImpl, 16));
+            this.changeScheduleApiProvider = DoubleCheck.provider(new SwitchingProvider<api.ChangeScheduleApi>(singletonCImpl, 17));
+            this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<v1.CashBoxApi>(singletonCImpl, 18));
+            this.printApiProvider = DoubleCheck.provider(new SwitchingProvider<api.PrintApi>(singletonCImpl, 19));
+            this.onlinePayApiProvider = DoubleCheck.provider(new SwitchingProvider<api.OnlinePayApi>(singletonCImpl, 20));
+            this.cloudPrinterApiProvider = DoubleCheck.provider(new SwitchingProvider<orderapi.CloudPrinterApi>(singletonCImpl, 21));
+            this.cdsApiProvider = DoubleCheck.provider(new SwitchingProvider<cds.CdsApiService>(singletonCImpl, 22));
+            this.fenveTixApiProvider = DoubleCheck.provider(new SwitchingProvider<app.fenvetix.api.FenveTixApi>(singletonCImpl, 23));
+            this.dishApiProvider = DoubleCheck.provider(new SwitchingProvider<dish.api.DishMenuApi>(singletonCImpl, 24));
+            this.tableApiProvider = DoubleCheck.provider(new SwitchingProvider<api.TableApi>(singletonCImpl, 25));
+            this.reportApiProvider = DoubleCheck.provider(new SwitchingProvider<reportapi.ReportApi>(singletonCImpl, 26));
+            this.veltaLiaApiProvider = DoubleCheck.provider(new SwitchingProvider<merchant.api.MerchantApi>(singletonCImpl, 27));
+            this.shopeeFoodApiProvider = DoubleCheck.provider(new SwitchingProvider<app.shopee.api.ShopeeApi>(singletonCImpl, 28));
+            this.goFoodApiProvider = DoubleCheck.provider(new SwitchingProvider<com.fensaren.data.delivery.go_food.GoFoodApi>(singletonCImpl, 29));
+            this.inventoryApiProvider = DoubleCheck.provider(new SwitchingProvider<app.inventory.api.UnitConversionApi>(singletonCImpl, 30));
+            this.dishesApiProvider = DoubleCheck.provider(new SwitchingProvider<dish.api.DishListApi>(singletonCImpl, 31));
         }
 
         @Override
@@ -2106,7 +2136,7 @@ public final class HiltComponents {
             // Fetching the PrintManager here builds the whole print chain when the application is
             // injected. PrintManager (id 0) needs PrintTaskHandler (id 4), which needs the print
             // work queue plus new user, printer, shop, order and delivery repositories.
-            hilt.OrderPinApplicationInjector.injectPrintManager(orderPinApplication, printManagerProvider.get());
+            OrderPinApplicationInjector.injectPrintManager(orderPinApplication, printManagerProvider.get());
             return orderPinApplication;
         }
 
@@ -2117,14 +2147,14 @@ public final class HiltComponents {
         }
 
         @Override
-        public com.fensaren.orderpin.ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        public ActivityRetainedComponentBuilder retainedComponentBuilder() {
             // Each call returns a new builder, and every retained component built from it shares
             // this singleton.
             return new ActivityRetainedCBuilder(singletonCImpl);
         }
 
         @Override
-        public com.fensaren.orderpin.ServiceComponentBuilder serviceComponentBuilder() {
+        public ServiceComponentBuilder serviceComponentBuilder() {
             // Services get a builder bound only to the singleton. A service component has no
             // activity or retained parent.
             return new ServiceCBuilder(singletonCImpl);
@@ -2134,7 +2164,7 @@ public final class HiltComponents {
          * One provider class dispatches on id for all singleton-scoped bindings. Apart from the
          * two manager providers, each instance is used only through its DoubleCheck wrapper.
          */
-        public static final class SwitchingProvider<T> implements inject.Provider<T> {
+        public static final class SwitchingProvider<T> implements Provider<T> {
             public final SingletonCImpl singletonCImpl;
 
             public final int id;
@@ -2151,113 +2181,113 @@ public final class HiltComponents {
                 // returned. A case returning the wrong type is not caught here. The unchecked cast
                 // fails only where the caller uses the value.
                 switch (id) {
-                    case 0: // com.fensaren.orderpin.print.PrintManager
+                    case 0: // com.fensaren.orderpin.print.AutoPrintManager
                     // The task handler comes from the memoized provider, so the whole app has one
                     // PrintTaskHandler no matter how often this case runs.
-                    return (T) new com.fensaren.orderpin.print.PrintManager(singletonCImpl.createUserRepository(), singletonCImpl.createPrinterRepository(), singletonCImpl.printTaskHandlerProvider.get());
+                    return (T) new com.fensaren.orderpin.print.AutoPrintManager(singletonCImpl.createUserRepository(), singletonCImpl.createPrinterRepository(), singletonCImpl.printTaskHandlerProvider.get());
 
-                    case 1: // userapi.UserApi
-                    return (T) usermodule.UserApiFactory.create(singletonCImpl.userModule);
+                    case 1: // api.UserApi
+                    return (T) singletonCImpl.userModule.provideUserApi();
 
                     case 2: // com.fensaren.export_db.AppDatabase
                     // This is built from the database module and the application context. It runs
                     // at most once, because appDatabaseProvider is DoubleCheck-wrapped.
-                    return (T) AppDatabaseFactory.create(singletonCImpl.databaseModule, appcontext.ApplicationContextFactory.create(singletonCImpl.appModule));
+                    return (T) DatabaseProvider.provideDatabase(singletonCImpl.databaseModule, ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule));
 
                     case 3: // printer.api.PrinterApi
-                    return (T) printermodule.PrinterApiFactory.create(singletonCImpl.printerModule);
+                    return (T) app.datasource.ModelMapProvider.provideModelMap(singletonCImpl.printerModule);
 
-                    case 4: // com.fensaren.orderpin.print.PrintTaskHandler
+                    case 4: // com.fensaren.orderpin.print.PrintDispatcher
                     // The task handler receives the same PrintWorkQueue as PrinterStatusService
                     // and the print view models, because printWorkQueueProvider is memoized.
-                    return (T) new com.fensaren.orderpin.print.PrintTaskHandler(singletonCImpl.createUserRepository(), singletonCImpl.createPrinterRepository(), singletonCImpl.createShopRepository(), singletonCImpl.printWorkQueueProvider.get(), singletonCImpl.createOrderRepository(), singletonCImpl.createDeliveryRepository());
+                    return (T) new com.fensaren.orderpin.print.PrintDispatcher(singletonCImpl.createUserRepository(), singletonCImpl.createPrinterRepository(), singletonCImpl.createShopRepository(), singletonCImpl.printWorkQueueProvider.get(), singletonCImpl.createOrderRepository(), singletonCImpl.createDeliveryRepository());
 
                     case 5: // app.api.shop.ShopApi
-                    return (T) shopmodule.ShopApiFactory.create(singletonCImpl.shopModule);
+                    return (T) singletonCImpl.shopModule.provideShopApi();
 
-                    case 6: // checkoutapi.CheckoutSettingApi
-                    return (T) checkoutmodule.CheckoutSettingApiFactory.create(singletonCImpl.checkoutModule);
+                    case 6: // api.GhlPayApi
+                    return (T) singletonCImpl.checkoutModule.provideCheckoutSettingApi();
 
-                    case 7: // printwork.PrintWorkQueue
-                    return (T) printermodule.PrintWorkQueueFactory.create(singletonCImpl.printerModule);
+                    case 7: // app.printer.status.PrintStatusWorkListRepository
+                    return (T) app.datasource.ModelProvider.provideModel(singletonCImpl.printerModule);
 
                     case 8: // orderapi.OrderApi
-                    return (T) ordermodule.OrderApiFactory.create(singletonCImpl.orderModule);
+                    return (T) singletonCImpl.orderModule.provideOrderApi();
 
-                    case 9: // bartabapi.BarTabApi
-                    return (T) bartabmodule.BarTabApiFactory.create(singletonCImpl.barTabModule);
+                    case 9: // api.BarTabApiService
+                    return (T) singletonCImpl.barTabModule.provideBarTabApi();
 
-                    case 10: // deliverysettingapi.DeliverySettingApi
-                    return (T) deliverysettingmodule.DeliverySettingApiFactory.create(singletonCImpl.deliverySettingModule);
+                    case 10: // app.delivery.api.OrderPinDeliveryApi
+                    return (T) singletonCImpl.deliverySettingModule.getFenveTixApi();
 
                     case 11: // app.delivery.api2.DeliveryApi
-                    return (T) deliverymodule.DeliveryApiFactory.create(singletonCImpl.deliveryModule);
+                    return (T) singletonCImpl.deliveryModule.provideDeliveryApi();
 
                     // Building the session manager pulls platformManagerProvider, which builds a
                     // DeliveryPlatformManager over a new DeliveryRepository. So the first
                     // sessionManagerProvider.get() also creates the delivery, shop and
                     // checkout-setting API singletons.
-                    case 12: // loginsession.LoginSessionManager
-                    return (T) new loginsession.LoginSessionManager(appcontext.ApplicationContextFactory.create(singletonCImpl.appModule), singletonCImpl.createLoginRepository(), singletonCImpl.platformManagerProvider.get());
+                    case 12: // app.login.LoginServiceImpl
+                    return (T) new app.login.LoginServiceImpl(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.appModule), singletonCImpl.createLoginRepository(), singletonCImpl.platformManagerProvider.get());
 
                     case 13: // loginapi.LoginApi
-                    return (T) loginmodule.LoginApiFactory.create(singletonCImpl.loginModule);
+                    return (T) singletonCImpl.loginModule.provideLoginApi();
 
-                    case 14: // deliveryplatform.DeliveryPlatformManager
+                    case 14: // delivery.export.DeliveryServiceImpl
                     // The manager gets its own DeliveryRepository. Because it is reached through
                     // platformManagerProvider, it is built once.
-                    return (T) new deliveryplatform.DeliveryPlatformManager(singletonCImpl.createDeliveryRepository());
+                    return (T) new delivery.export.DeliveryServiceImpl(singletonCImpl.createDeliveryRepository());
 
-                    case 15: // crmapi.CRMApi
-                    return (T) crmmodule.CRMApiFactory.create(singletonCImpl.crmModule);
+                    case 15: // api.CrmApi
+                    return (T) singletonCImpl.crmModule.getApiService();
 
-                    case 16: // checkoutapi.CheckoutApi
-                    return (T) checkoutmodule.CheckoutApiFactory.create(singletonCImpl.checkoutModule);
+                    case 16: // api.CheckoutApi
+                    return (T) singletonCImpl.checkoutModule.provideCheckoutApi();
 
-                    case 17: // changescheduleapi.ChangeScheduleApi
-                    return (T) changeschedulemodule.ChangeScheduleApiFactory.create(singletonCImpl.changeScheduleModule);
+                    case 17: // api.ChangeScheduleApi
+                    return (T) singletonCImpl.changeScheduleModule.getService();
 
-                    case 18: // cashboxapi.CashBoxApi
-                    return (T) cashboxmodule.CashBoxApiFactory.create(singletonCImpl.cashBoxModule);
+                    case 18: // v1.CashBoxApi
+                    return (T) singletonCImpl.cashBoxModule.provideCashBoxApi();
 
-                    case 19: // printapi.PrintApi
-                    return (T) printmodule.PrintApiFactory.create(singletonCImpl.printModule);
+                    case 19: // api.PrintApi
+                    return (T) singletonCImpl.printModule.providePrintApi();
 
-                    case 20: // onlinepayapi.OnlinePayApi
-                    return (T) onlinepaymodule.OnlinePayApiFactory.create(singletonCImpl.onlinePayModule);
+                    case 20: // api.OnlinePayApi
+                    return (T) singletonCImpl.onlinePayModule.provideOnlinePayApi();
 
                     case 21: // orderapi.CloudPrinterApi
-                    return (T) ordermodule.CloudPrinterApiFactory.create(singletonCImpl.orderModule);
+                    return (T) singletonCImpl.orderModule.provideCloudPrinterApi();
 
-                    case 22: // cdsapi.CDSApi
-                    return (T) cdsmodule.CDSApiFactory.create(singletonCImpl.cdsModule);
+                    case 22: // cds.CdsApiService
+                    return (T) singletonCImpl.cdsModule.getDeviceApi();
 
                     case 23: // app.fenvetix.api.FenveTixApi
-                    return (T) callwaitermodule.FenveTixApiFactory.create(singletonCImpl.fenveTixModule);
+                    return (T) singletonCImpl.fenveTixModule.provideService();
 
-                    case 24: // dishapi.DishApi
-                    return (T) dishmodule.DishApiFactory.create(singletonCImpl.dishModule);
+                    case 24: // dish.api.DishMenuApi
+                    return (T) singletonCImpl.dishModule.getStoreApi();
 
-                    case 25: // tableapi.TableApi
-                    return (T) tablemodule.TableApiFactory.create(singletonCImpl.tableModule);
+                    case 25: // api.TableApi
+                    return (T) singletonCImpl.tableModule.provideTableApi();
 
                     case 26: // reportapi.ReportApi
-                    return (T) reportmodule.ReportApiFactory.create(singletonCImpl.reportModule);
+                    return (T) singletonCImpl.reportModule.provideReportApi();
 
-                    case 27: // grabfoodapi.VeltaLiaApi
-                    return (T) grabfoodmodule.VeltaLiaApiFactory.create(singletonCImpl.veltaLiaModule);
+                    case 27: // merchant.api.MerchantApi
+                    return (T) singletonCImpl.veltaLiaModule.resolveService();
 
-                    case 28: // shopeefoodapi.ShopeeFoodApi
-                    return (T) shopeefoodmodule.ShopeeFoodApiFactory.create(singletonCImpl.shopeeFoodModule);
+                    case 28: // app.shopee.api.ShopeeApi
+                    return (T) singletonCImpl.shopeeFoodModule.createApiService();
 
                     case 29: // com.fensaren.data.delivery.go_food.GoFoodApi
-                    return (T) gofoodmodule.GoFoodApiFactory.create(singletonCImpl.goFoodModule);
+                    return (T) singletonCImpl.goFoodModule.provideGoFoodApi();
 
-                    case 30: // inventoryapi.InventoryApi
-                    return (T) inventorymodule.InventoryApiFactory.create(singletonCImpl.inventoryModule);
+                    case 30: // app.inventory.api.UnitConversionApi
+                    return (T) singletonCImpl.inventoryModule.provideInventoryApi();
 
-                    case 31: // dishapi.DishesApi
-                    return (T) dishesmodule.DishesApiFactory.create(singletonCImpl.dishesModule);
+                    case 31: // dish.api.DishListApi
+                    return (T) singletonCImpl.dishesModule.provideDishesApi();
 
                     // This is reached only when a SwitchingProvider is created with an id that has
                     // no case. The id is put into the error to locate the wiring.

@@ -7,16 +7,15 @@ import androidx.annotation.CallSuper;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-import hiltcore.GeneratedComponentHolder;
-import hiltcore.UnsafeCasts;
-import hiltmodules.AppContextModule;
-import injection.OrderPinApplicationInjector;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Application base that owns the app-wide component and injects OrderPinApplication during
  * onCreate.
  */
-public abstract class Hilt_OrderPinApplication extends Application implements GeneratedComponentHolder {
+public abstract class Hilt_OrderPinApplication extends Application implements GeneratedComponentManagerHolder {
    public final ApplicationComponentManager componentManager;
    public boolean injected;
 
@@ -26,14 +25,14 @@ public abstract class Hilt_OrderPinApplication extends Application implements Ge
          public Object get() {
             // The manager calls this when the component is first needed. It passes this
             // application into AppContextModule.
-            return DaggerAppComponent.builder().appContextModule(new AppContextModule(Hilt_OrderPinApplication.this)).build();
+            return HiltComponents.builder().appModule(new ApplicationContextModule(Hilt_OrderPinApplication.this)).build();
          }
       });
       this.componentManager = manager;
       this.injected = false;
    }
 
-   public GeneratedComponentHolder componentManager() {
+   public final ApplicationComponentManager componentManager() {
       return this.applicationComponentManager();
    }
 
@@ -45,7 +44,7 @@ public abstract class Hilt_OrderPinApplication extends Application implements Ge
       if (!this.injected) {
          // The flag is set before injecting, so a repeat call never injects twice.
          this.injected = true;
-         ((OrderPinApplicationInjector)this.generatedComponent()).injectOrderPinApplication(UnsafeCasts.<OrderPinApplication>cast(this));
+         ((OrderPinApplicationInjector)this.generatedComponent()).injectOrderPinApplication(UnsafeCasts.<OrderPinApplication>unsafeCast(this));
       }
 
    }

@@ -1,31 +1,30 @@
 package com.fensaren.orderpin
 
-import analytics.LogUtils
+import app.log.LogUtils
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.database.CursorWindow
 import androidx.multidex.MultiDex
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.fensaren.orderpin.print.AutoPrintManager
-import config.AppConfigStore
+import app.config.AppConfigStore
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import app.lifecycle.AppStateTracker
-import logging.LogTree
-import logging.Logger
-import navigation.ActivityRegistry
-import router.Router
+import app.router.RouteTables
+import timber.log.Timber
+import app.update.DownloadNotification
+import com.alibaba.android.arouter.launcher.ARouter
 import sdk.SdkClient
 import app.util.FlavorUtil
 
 @HiltAndroidApp
-class OrderPinApplication : Application() {
+class OrderPinApplication : Hilt_OrderPinApplication() {
 
     @Inject
     lateinit var autoPrintManager: AutoPrintManager
@@ -50,7 +49,7 @@ class OrderPinApplication : Application() {
         // crash
         FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-        FirebaseCrashlytics.getInstance().setCustomKey("device_id", i_2.f())
+        FirebaseCrashlytics.getInstance().setCustomKey("device_id", DeviceUtils.getUniqueDeviceId())
     }
 
     override fun onCreate() {
@@ -60,15 +59,16 @@ class OrderPinApplication : Application() {
         increaseCursorWindowSize()
         initFirebase()
         AppStateTracker.registerActivityTracking(this)
-        if (FlavorUtil.isDevBuild) {
-            Router.enableDebug()
-            Router.printLogs()
+        if (FlavorUtil.isDevBuild()) {
+            ARouter.openDebug()
+            ARouter.openLog()
         }
-        Router.init(this)
+        RouteTables.register()
+        ARouter.init(this)
         AppConfigStore.fetch()
         initLogging()
         SdkClient.init(this, "YOUR_APP_KEY")
-        if (!FlavorUtil.isDevBuild) {
+        if (!FlavorUtil.isDevBuild()) {
             // The handler is installed only outside dev builds, so dev builds keep the platform's
             // default crash behaviour.
             Thread.setDefaultUncaughtExceptionHandler { t: Thread, e: Throwable? ->
@@ -79,16 +79,16 @@ class OrderPinApplication : Application() {
             }
         }
         autoPrintManager.startSubscribe()
-        ActivityRegistry.setMainActivityClassName("com.fensaren.orderpin.main.ui.MainActivity")
+        DownloadNotification.setMainActivityClassName("com.fensaren.orderpin.main.ui.MainActivity")
     }
 
     private fun reportCrash(t: Thread, e: Throwable) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "Crash", mapOf(
                 "exception" to e.toString(),
                 "stacktrace" to e.stackTrace.joinToString(separator = "\n")
             ),
-            flush = true
+            force = true
         )
         // Crashlytics failures are swallowed so the crash handler itself does not throw.
         try {
@@ -104,15 +104,15 @@ class OrderPinApplication : Application() {
     }
 
     private fun initLogging() {
-        Logger.plant(LogDisabledTree())
-        s_2.p().x(false)
+        Timber.plant(LogDisabledTree())
+        com.blankj.utilcode.util.LogUtils.getConfig().setLogSwitch(false)
     }
 
     /**
      * This returns false for every priority and tag, so nothing logged through Logger is output.
      */
-    private class LogDisabledTree : LogTree() {
-        override fun isLoggable(priority: Int, tag: String?): Boolean {
+    private class LogDisabledTree : Timber.DebugTree() {
+        override fun isLoggable(tag: String?, priority: Int): Boolean {
             return false
         }
     }

@@ -114,7 +114,7 @@ fun DeliveryOrderListLayerView(
         },
         onOk = {
             scope.launch {
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     lifecycleOwner?.let {
                         logout(it, accountViewModel.getAccount())
                     }

@@ -43,12 +43,12 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_common.ext.clickableNoIndication
-import com.fensaren.module_common.ui.AppColors
-import com.fensaren.module_common.ui.AppColors2
-import com.fensaren.module_common.ui.AppShapes
-import com.fensaren.module_common.ui.AppTypography
+import theme.AppColors
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 import com.fensaren.module_order_list.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -89,7 +89,7 @@ fun BoxScope.FilterSearchBarView(
                 // This runs on every loss of focus, including the clearFocus calls made by the
                 // search action and by the clear button.
                 if (!it.isFocused) {
-                    q_2.d(view)
+                    KeyboardUtils.hideSoftInput(view)
                 }
             }
             .onFocusEvent {

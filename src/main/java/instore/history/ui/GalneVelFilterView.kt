@@ -2,7 +2,7 @@ package instore.history.ui
 
 import androidx.compose.runtime.Composable
 import app.common.util.StringResUtils
-import app.ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import app.payment.PayChannelFormatter
 import app.ui.filter.FilterOptionsDialog
 import app.util.DateFormatter
@@ -19,8 +19,8 @@ fun GalneVelFilterView(viewModel: GalneVelViewModel) {
         startTime = viewModel.startTime.value,
         endTime = viewModel.endTime.value,
         onConfirm = { start, end ->
-            val startTs = DateFormatter.toMillis(start)
-            val endTs = DateFormatter.toMillis(end)
+            val startTs = DateFormatter.parseToMillis(start)
+            val endTs = DateFormatter.parseToMillis(end)
             viewModel.updateTimeRange(startTs, endTs)
         },
         onCancel = {}

@@ -31,7 +31,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import app.util.DateFormatter
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.data.order.model.detail_v4.ext.isBarTabOrder
@@ -185,7 +185,7 @@ fun GalneVelDetailDrawerHeader(
             // With no timestamp the left slot stays empty and the chip stays centered.
             if (createAt != null) {
                 Text(
-                    text = DateFormatter.formatTimestamp(
+                    text = DateFormatter.format(
                         createAt,
                         "yyyy-MM-dd HH:mm",
                     ),

@@ -24,8 +24,8 @@ import app.common.util.MoneyFormatter
 import app.datacache.OrderTypeLabels
 import app.orderlist.ui.OrderListEmptyView
 import app.payment.PayChannelFormatter
-import app.theme.AppColors
-import app.theme.AppTypography
+import theme.AppColors
+import theme.AppTypography
 import app.transaction.view.TransactionStatusTag
 import app.util.DateFormatter
 
@@ -150,7 +150,7 @@ private fun PaymentInfoView(model: OrderTransactionDetailModel) {
             label = stringResource(R.string.tips_checkout_time),
             value = DateFormatter.format(
                 model.create_at,
-                if (DateFormatter.is12HourClock()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
+                if (DateFormatter.is12Hour()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
             ),
         )
         // The row is skipped when cashier is null or empty.
@@ -202,7 +202,7 @@ private fun RefundInfoView(info: OrderTransactionDetailModel.RefundInfo) {
             label = stringResource(R.string.bill_number_refund_time),
             value = DateFormatter.format(
                 info.refunded_at,
-                if (DateFormatter.is12HourClock()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
+                if (DateFormatter.is12Hour()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
             ),
         )
     }

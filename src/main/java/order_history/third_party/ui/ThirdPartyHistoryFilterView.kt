@@ -13,7 +13,7 @@ import com.fensaren.module_order_list.history.third_party.view_model.ThirdPartyH
 @Composable
 fun FilterView(viewModel: ThirdPartyHistoryViewModel) {
     FilterDateBtn(startMillis = viewModel.orderStartTime.value, endMillis = viewModel.orderEndTime.value, onConfirm = { start, end ->
-        viewModel.setOrderTimeRange(DateFormatter.parse(start), DateFormatter.parse(end))
+        viewModel.setOrderTimeRange(DateFormatter.parseToMillis(start), DateFormatter.parseToMillis(end))
     }) {}
 
     // Tapping opens the shared options dialog; keywords picks which option list it shows and which

@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import monitor.EventReporter
+import app.log.LogUtils
 
 /**
  * 并发请求控制器（协程版本）
@@ -158,12 +158,12 @@ class ConcurrentRequestController(
 
             // 达到最大循环次数
             if (iterations >= maxIterations && pending) {
-                EventReporter.report(
+                LogUtils.writeLog(
                     "ConcurrentControl",
                     mapOf(
                         "func" to "${name}.executeSmart",
                         "msg" to "[$name] 已达到最大执行次数(${maxIterations})，终止循环",
-                        "stackTrace" to EventReporter.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 state = RequestState.IDLE

@@ -7,7 +7,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for OnlinePayActivity. Injection runs once a context is available, through a component cast
@@ -15,9 +18,9 @@ import dagger.hilt.android.internal.managers.a_2;
  */
 public abstract class Hilt_OnlinePayActivity
                                                                                                                                                                     extends BaseActivity
-                                                                                                                                                    implements hf.b {
+                                                                                                                                                    implements GeneratedComponentManagerHolder {
 
-    public volatile a_2 cachedComponentManager;
+    public volatile ActivityComponentManager cachedComponentManager;
 
     public final Object componentLock = new Object();
 
@@ -39,7 +42,7 @@ public abstract class Hilt_OnlinePayActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -55,7 +58,7 @@ public abstract class Hilt_OnlinePayActivity
      * The volatile field lets the unlocked read see a fully built manager. The recheck under the
      * lock ensures only one is ever created.
      */
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (cachedComponentManager == null) {
             synchronized (componentLock) {
                 if (cachedComponentManager == null) {
@@ -67,8 +70,8 @@ public abstract class Hilt_OnlinePayActivity
         return cachedComponentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     /**
@@ -78,7 +81,7 @@ public abstract class Hilt_OnlinePayActivity
     public void injectActivity() {
         if (!injected) {
             injected = true;
-            ((OnlinePayActivityInjector) generatedComponent()).injectOnlinePayActivity((OnlinePayActivity) hf.d.a(this));
+            ((OnlinePayActivityInjector) generatedComponent()).injectOnlinePayActivity((OnlinePayActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -8,11 +8,11 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_common.model.EventModel
 import dagger.hilt.android.AndroidEntryPoint
-import debug.DebugFlags
+import app.debug.DebugFlags
 import event.EventBus
 import kotlinx.coroutines.launch
 import app.log.LogUtils
-import qrcode.WeChatQRCodeInitializer
+import qrcode.WeChatQRCodeLoader
 
 /**
  * 在线支付页面 Activity
@@ -70,7 +70,7 @@ class OnlinePayActivity : Hilt_OnlinePayActivity() {
         super.onCreate(savedInstanceState)
         setContent { OnlinePayComposables() }
 
-        viewModel.weChatQRCode = WeChatQRCodeInitializer.init(this)
+        viewModel.weChatQRCode = WeChatQRCodeLoader.init(this)
 
         // 开始支付
         viewModel.startPayment(payType, orderId, payablePrice, preCheckoutRecordId, checkoutRecordId)
@@ -78,12 +78,12 @@ class OnlinePayActivity : Hilt_OnlinePayActivity() {
         // Collection is tied to lifecycleScope and stops when the activity is destroyed.
         lifecycleScope.launch {
             EventBus.events.collect { eventData ->
-                if (DebugFlags.isEnabled()) {
+                if (DebugFlags.isDebug()) {
                     val event = if (eventData is EventModel) eventData.event ?: "" else eventData.toString()
                     LogUtils.writeLog(
                         "DEBUG.collected",
                         "<-- collected $event in ${LogUtils.buildCallStack()}",
-                        debugOnly = true
+                        force = true
                     )
                 }
                 // Any exception here, such as a failed cast of the scan data, is logged instead of

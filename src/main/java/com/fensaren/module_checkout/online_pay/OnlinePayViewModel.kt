@@ -114,8 +114,8 @@ class OnlinePayViewModel(
     val paymentChannels = SnapshotStateList<PaymentChannelModel>()
     fun getPaymentChannel() {
         viewModelScope.launch {
-            merchantId = ShopUtil.getShopId2(shopRepository)
-            val languageCode = LocaleResolver.defaultLocale.language
+            merchantId = ShopUtil.getShopId(shopRepository)
+            val languageCode = LocaleResolver.getDefaultLocale().language
             val result = onlinePayRepository.getPaymentChannel(merchantId, payType, languageCode)
             if (result.isSuccess) {
                 // The list is cleared only on success, so a failed fetch keeps the previous
@@ -153,18 +153,18 @@ class OnlinePayViewModel(
             // If the order is not fully finished, only the split-checkout event is sent and the
             // success events are skipped.
             if(!isOrderFinished) {
-                emitWithDebugLog( PayScanEvents.events, EventModel("online_split_checkout"))
+                PayScanEvents.events.emitWithDebugLog(EventModel("online_split_checkout"))
                 finishActivity(activity)
                 return@launch
             }
             finishActivity(activity)
-            emitWithDebugLog( PayScanEvents.events, EventModel("online_pay_success"))
-            emitWithDebugLog( OrderEvents.events, EventModel("event_current_order_checkout_success", ""))
+            PayScanEvents.events.emitWithDebugLog(EventModel("online_pay_success"))
+            OrderEvents.events.emitWithDebugLog(EventModel("event_current_order_checkout_success", ""))
         }
     }
 
     suspend fun queryCashierPay() {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         val result = onlinePayRepository.getPaymentDirectResult(orderId, shopId, preCheckoutRecordId)
         if (result.isSuccess) {
             val paymentStatus = result.getOrNull()?.paymentStatus
@@ -178,8 +178,8 @@ class OnlinePayViewModel(
                 val price = DecimalFormat("0.##").format(this.price / 100.0)
                 // The replace is case-sensitive, so only the exact text "OrderPin" is swapped.
                 val txt = StringResUtils.getFormattedString(R.string.pay_success_text, price).replace("OrderPin","SwipeSaverPOS",false)
-                SoundUtils.speak(txt)
-                PushNotificationUtils.sendNotification(txt)
+                SoundUtils.playVoiceBroadcast(txt)
+                PushNotificationUtils.showNotification(txt)
                 return
             }else if(paymentStatus == "paid_fail") {
                 failedStatus.value = true
@@ -209,7 +209,7 @@ class OnlinePayViewModel(
      */
     fun queryOnlinePay() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = onlinePayRepository.getPaymentDirectResult(orderId, shopId,preCheckoutRecordId)
             if (result.isSuccess) {
                 val paymentStatus = result.getOrNull()?.paymentStatus
@@ -218,8 +218,8 @@ class OnlinePayViewModel(
                     isOrderFinished = result.getOrNull()?.is_order_finished() == true
                     val price = DecimalFormat("0.##").format(this@OnlinePayViewModel.price / 100.0)
                     val txt = StringResUtils.getFormattedString(R.string.pay_success_text, price).replace("OrderPin","SwipeSaverPOS",false)
-                    SoundUtils.speak(txt)
-                    PushNotificationUtils.sendNotification(txt)
+                    SoundUtils.playVoiceBroadcast(txt)
+                    PushNotificationUtils.showNotification(txt)
                 }else if(paymentStatus == "paid_fail") {
                     failedStatus.value = true
                     failReason.value = result.getOrNull()?.failReason ?: ""
@@ -272,7 +272,7 @@ class OnlinePayViewModel(
                 // is sent to the cloud printer.
                 val orderId = results.getOrNull(0) ?: return@withContext
                 cloudPrintQRCode(
-                    ShopUtil.getShopId2(shopRepository),
+                    ShopUtil.getShopId(shopRepository),
                     printerId,
                     orderId
                 );

@@ -26,7 +26,7 @@ import component.CheckoutHelper
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import app.log.LogUtils
-import util.orFalse
+import com.fensaren.module_common.ext.orFalse
 
 class BillViewModel : BaseViewModel() {
 

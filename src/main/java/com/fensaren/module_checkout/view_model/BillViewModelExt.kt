@@ -55,19 +55,17 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.common.util.AppStrings
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
-import app.common.util.ToastUtils
 import app.calculator.ui.CalculatorOutputHelper
-import app.common.ui.CommonDialogModel
-import app.common.ui.Toast
+import app.common.ui.CommonConfirmParams
+import app.common.ui.CommonToastState
 import app.common.ui.ToastManager
 import app.customer.state.isCustomerReady
-import app.util.AmountFormatter
 import app.util.DateFormatter
 import app.util.FlavorUtil
-import app.util.StringResources
+import app.common.util.StringResUtils
+import app.common.util.ToastHelper
 
 /**
  * 初始化短信收据参数
@@ -85,7 +83,7 @@ internal fun BillViewModel.initModelToSmsReceipt(
         val model = OrderSendSmsReceiptModel(
             order_id = orderId,
             phone_number = mutableStateOf(cleanedPhone),
-            shop_id = ShopUtil.getShopId2(shopRepository),
+            shop_id = ShopUtil.getShopId(shopRepository),
             customer_name = customerName ?: "",
             route = phoneNumber ?: "",
             extend_id = checkoutRecordId,
@@ -218,7 +216,7 @@ internal fun BillViewModel.isNotOnlineOrderOrigin(): Boolean =
  * 计算器确认弹窗模型
  */
 internal fun BillViewModel.updateCalculatorConfirmModel() {
-    updatePaymentAmount(FlavorUtil.resolveCountryCode())
+    updatePaymentAmount(FlavorUtil.getCountryCode())
     selectedPayment.value?.calculatorOutputModel?.value?.let { billOutput ->
         val model = CheckoutConfirmModel(
             confirmInfoModel = billOutput,
@@ -265,7 +263,7 @@ internal fun BillViewModel.refreshMixPaymentState(isMixPayment: Boolean) {
     resetBillState()
     billOrderModel.isMixPayment.value = isMixPaymentNeeded()
     refreshBillOrder(billOrderModel)
-    updatePaymentAmount(FlavorUtil.resolveCountryCode())
+    updatePaymentAmount(FlavorUtil.getCountryCode())
     refreshPaymentMethods()
 }
 
@@ -297,7 +295,7 @@ internal fun BillViewModel.showGiftCardPaymentSuccess() {
         "",
         false,
         "",
-        currency = MoneyFormatter.getCurrencySymbol(),
+        currency = MoneyFormatter.currencySymbol,
         card_number = cardNum,
         card_type = "",
         orderTime = System.currentTimeMillis(),
@@ -364,7 +362,7 @@ internal fun BillViewModel.updateRoundDownPrice(isCardPrice: Boolean = false) {
                     billOrder.roundDownPriceCard.value = priceWithSpecialDiscount
                 }
                 if (isCardPrice) {
-                    ToastUtils.showSuccess(R.string.common_success, R.drawable.ic_common_success)
+                    ToastHelper.showIconInfo(R.string.common_success, R.drawable.ic_common_success)
                 }
             }
         }
@@ -443,7 +441,7 @@ internal fun BillViewModel.updatePaidSummary(): String {
     var paidSummary = ""
     // Each entry is shown as amount plus tips, then a channel label, and ends with ", ".
     if ((bill?.paymentInfoList?.size ?: 0) > 0) {
-        paidSummary = StringResources.getString(R.string.seat_order_paid) + " ："
+        paidSummary = StringResUtils.getStringResource(R.string.seat_order_paid) + " ："
         bill?.paymentInfoList?.forEach {
             // A failing payment record is skipped, so the rest of the summary still builds.
             try {
@@ -455,21 +453,17 @@ internal fun BillViewModel.updatePaidSummary(): String {
                 )
                 val feeTips =
                     if ((it.commissionFeeAmount ?: 0) > 0) ", ${it.commissionFeeName}  ${
-                        AmountFormatter.formatAmount(
-                            it.commissionFeeAmount!!
-                        )
+                        MoneyFormatter.formatMoney(it.commissionFeeAmount!!)
                     }" else ""
                 val tipAmount =
-                    if (it.tipsAmount > 0L) ", " + StringResources.getString(R.string.tips_xiaofei) + "  ${
-                        AmountFormatter.formatAmount(
-                            it.tipsAmount
-                        )
+                    if (it.tipsAmount > 0L) ", " + StringResUtils.getStringResource(R.string.tips_xiaofei) + "  ${
+                        MoneyFormatter.formatMoney(it.tipsAmount)
                     }" else ""
                 if (it.isBarTabPreAuthTransaction() == true) {
-                    paidSummary += AmountFormatter.formatAmount(amt) +
-                            "(${StringResources.getString(R.string.bar_tab_pre_auth)})" + ", ";
+                    paidSummary += MoneyFormatter.formatMoney(amt) +
+                            "(${StringResUtils.getStringResource(R.string.bar_tab_pre_auth)})" + ", ";
                 } else {
-                    paidSummary += AmountFormatter.formatAmount(amt) +
+                    paidSummary += MoneyFormatter.formatMoney(amt) +
                             "($channel$feeTips$tipAmount)" + ", ";
                 }
             } catch (e: Exception) {
@@ -480,9 +474,7 @@ internal fun BillViewModel.updatePaidSummary(): String {
         // A positive cash discount is shown with "-", a negative one with "+".
         val cashDiscount = bill?.fare?.cash_discount_total ?: 0
         if (cashDiscount != 0L) {
-            paidSummary += (if (cashDiscount > 0) "-" else "+") + AmountFormatter.formatAmount(
-                abs(cashDiscount)
-            ) + "(${StringResources.getString(R.string.cash_discount)}" + ")" + ", ";
+            paidSummary += (if (cashDiscount > 0) "-" else "+") + MoneyFormatter.formatMoney(abs(cashDiscount)) + "(${StringResUtils.getStringResource(R.string.cash_discount)}" + ")" + ", ";
         }
         // Removes the final ", " left by the last appended entry.
         if (paidSummary.isNotBlank()) {
@@ -622,8 +614,8 @@ internal fun BillViewModel.confirmEmailReceipt(
     onPostFailure: (() -> Unit)?
 ) {
     viewModelScope.launch {
-        ToastManager.showMessage(StringResources.getString(R.string.sms_sending))
-        Toast.showToast(StringResources.getString(R.string.sms_sending))
+        ToastManager.showMessage(StringResUtils.getStringResource(R.string.sms_sending))
+        CommonToastState.showToast(StringResUtils.getStringResource(R.string.sms_sending))
         val result = checkoutRepository.sendEmailReceipt(
             email = email,
             customer = emailReceiptInfo.getCustomerName(),
@@ -634,7 +626,7 @@ internal fun BillViewModel.confirmEmailReceipt(
         )
         result.onSuccess {
             ToastManager.hide()
-            Toast.hideToast()
+            CommonToastState.hideToast()
             onSuccess?.invoke()
             // Only checkout receipts on completed orders trigger a reload of the order detail.
             if (emailReceiptInfo.getPaperType() == "checkout" &&
@@ -645,11 +637,11 @@ internal fun BillViewModel.confirmEmailReceipt(
         }
         result.onFailure {
             ToastManager.hide()
-            Toast.hideToast()
+            CommonToastState.hideToast()
             val msg = (it as? CommonApiException)?.msg?.takeIf { message -> message.isNotBlank() }
-                ?: StringResources.getString(R.string.sms_failed_to_send)
+                ?: StringResUtils.getStringResource(R.string.sms_failed_to_send)
             ToastManager.showError(msg)
-            Toast.showError(msg)
+            CommonToastState.showError(msg)
             // The short delay lets the error toast appear before the failure callback runs.
             delay(400)
             onPostFailure?.invoke()
@@ -663,8 +655,8 @@ internal fun BillViewModel.confirmSmsReceipt(
     onPostFailure: (() -> Unit)?
 ) {
     viewModelScope.launch {
-        ToastManager.showMessage(StringResources.getString(R.string.sms_sending))
-        Toast.showToast(StringResources.getString(R.string.sms_sending))
+        ToastManager.showMessage(StringResUtils.getStringResource(R.string.sms_sending))
+        CommonToastState.showToast(StringResUtils.getStringResource(R.string.sms_sending))
 
         // The edited phone is written before toPlain, so the request carries it.
         smsReceiptInfo.phone_number.value = phone
@@ -673,7 +665,7 @@ internal fun BillViewModel.confirmSmsReceipt(
         )
         result.onSuccess {
             ToastManager.hide()
-            Toast.hideToast()
+            CommonToastState.hideToast()
             onSuccess?.invoke()
             if (smsReceiptInfo.paper_type == "checkout" &&
                 orderDetail.isOrderCompleted()
@@ -683,30 +675,30 @@ internal fun BillViewModel.confirmSmsReceipt(
         }
         result.onFailure {
             ToastManager.hide()
-            Toast.hideToast()
+            CommonToastState.hideToast()
             // A quota error shows a dialog and returns early, so onPostFailure is not called on
             // this path.
             if (it is SmsQuotaErrorException) {
                 ToastManager.showDialog(
-                    CommonDialogModel(
-                        title = AppStrings.getString(R.string.send_failed),
+                    CommonConfirmParams(
+                        title = StringResUtils.getStringResource(R.string.send_failed),
                         type = NewCommonDialogType.Error,
-                        content = AppStrings.getString(R.string.sms_quota_error),
-                        confirmText = AppStrings.getString(R.string.got_it),
+                        content = StringResUtils.getStringResource(R.string.sms_quota_error),
+                        confirmButtonText = StringResUtils.getStringResource(R.string.got_it),
                         buttonArrangement = NewButtonArrangement.Single,
                         onConfirm = {},
-                        onDismiss = {}
+                        onDismissRequest = {}
                     )
                 )
                 return@launch
             }
             val msg = when (it) {
-                is SmsSendErrorException -> StringResources.getString(R.string.sms_no_such_number_exists)
-                is SmsSendEnableException -> StringResources.getString(R.string.sms_function_not_enabled)
-                else -> StringResources.getString(R.string.sms_failed_to_send)
+                is SmsSendErrorException -> StringResUtils.getStringResource(R.string.sms_no_such_number_exists)
+                is SmsSendEnableException -> StringResUtils.getStringResource(R.string.sms_function_not_enabled)
+                else -> StringResUtils.getStringResource(R.string.sms_failed_to_send)
             }
             ToastManager.showError(msg)
-            Toast.showError(msg)
+            CommonToastState.showError(msg)
             // The short delay lets the error toast appear before the failure callback runs.
             delay(400)
             onPostFailure?.invoke()
@@ -802,9 +794,9 @@ internal fun BillViewModel.formatChangeAmount(): String {
 internal fun BillViewModel.buildTotalLabel(): String {
     // A single split shows a plain total. Several splits show the selected bill's index.
     val title = if (splitBills.size == 1) {
-        StringResources.getString(R.string.common_total) + " "
+        StringResUtils.getStringResource(R.string.common_total) + " "
     } else {
-        StringResources.getString(R.string.seat_order_bill) + " " + selectedSplit?.billIndex + ": "
+        StringResUtils.getStringResource(R.string.seat_order_bill) + " " + selectedSplit?.billIndex + ": "
     }
     // With no splits the amount part is left empty.
     val amount = if (splitBills.size > 0) {
@@ -838,7 +830,7 @@ internal fun BillViewModel.getGiftCardDetail(
                 if (isPaymentFlow) {
                     updateCalculatorConfirmModel()
                 } else {
-                    updatePaymentAmount(FlavorUtil.resolveCountryCode())
+                    updatePaymentAmount(FlavorUtil.getCountryCode())
                 }
             } else {
                 giftCardDetail.value = null
@@ -847,7 +839,7 @@ internal fun BillViewModel.getGiftCardDetail(
         // On failure the detail is cleared and a generic failure toast shown.
         if (result.exceptionOrNull() != null) {
             giftCardDetail.value = null
-            ToastUtils.showFailure()
+            ToastHelper.showFailureIcon()
         }
     }
 }
@@ -1013,7 +1005,7 @@ internal fun BillViewModel.initModelToEmailReceipt(
         setEmailReceiptInfo(
             OrderSendEmailReceiptModel(
                 order_id = orderId,
-                shop_id = ShopUtil.getShopId2(shopRepository),
+                shop_id = ShopUtil.getShopId(shopRepository),
                 email = email ?: "",
                 extend_id = checkoutRecordId,
                 paper_type = "checkout"

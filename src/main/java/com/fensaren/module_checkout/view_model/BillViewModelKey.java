@@ -1,11 +1,13 @@
 package com.fensaren.module_checkout.view_model;
 
+import dagger.internal.Preconditions;
+
 /**
  * The key is derived from BillViewModelName, so a rename changes the key.
  */
-public final class BillViewModelKey implements sf.a_2 {
+public final class BillViewModelKey {
 
     public static String getViewModelKey() {
-        return if_.d.d(BillViewModelName.getViewModelName());
+        return Preconditions.checkNotNullFromProvides(BillViewModelName.getViewModelName());
     }
 }

@@ -17,7 +17,7 @@ import com.fensaren.module_common.calculator.model.CalculatorNumberModel
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
 import com.fensaren.module_common.calculator.model.deepCopy
-import ext.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.util.FlavorUtil
 import java.math.BigDecimal
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ internal class CalculatorViewModel(
     private var pendingModel: CalculatorOutputModel? = null
 
     fun initInputEnabled() {
-        setInputEnabled(MoneyFormatter.isSpecialRegion)
+        setInputEnabled(MoneyFormatter.isSpecialRegion())
     }
 
     private var calcMode = mutableStateOf(0)      // 计算引擎模式: 0=金额, 1=百分比
@@ -123,7 +123,7 @@ internal class CalculatorViewModel(
     /**
      * Resolved once at construction. Recalculation calls resolve the code again each time.
      */
-    private var countryCode = FlavorUtil.resolveCountryCode()  // 国家代码
+    private var countryCode = FlavorUtil.getCountryCode()  // 国家代码
     private val inputEnabled = mutableStateOf(true)       // 输入是否允许
 
     /**
@@ -299,7 +299,7 @@ internal class CalculatorViewModel(
                         } else if (rawValue.isEmpty()) {
                             viewModel.setDataChanged(true)
                             viewModel.clearDiscount()
-                            viewModel.recalculate(FlavorUtil.resolveCountryCode())
+                            viewModel.recalculate(FlavorUtil.getCountryCode())
                             resetCalculator(viewModel)
                         } else {
                             // Kept for the dialog via getLastInput and getPendingModel. The model
@@ -343,7 +343,7 @@ internal class CalculatorViewModel(
                             }
                             // Recalculation and hiding the calculator run even when the amount is
                             // negative and nothing was applied.
-                            viewModel.recalculate(FlavorUtil.resolveCountryCode())
+                            viewModel.recalculate(FlavorUtil.getCountryCode())
                             resetForSplit(viewModel)
                             if (viewModel.amountInputTarget().isNotEmpty()) {
                                 viewModel.onAmountInputConfirmed(amount)
@@ -649,7 +649,7 @@ internal class CalculatorViewModel(
                     if (recommend.contains(".")) {
                         // The "." of the recommendation is swapped for the locale decimal
                         // separator, for display only.
-                        recommendedV = recommend.replace(".", MoneyFormatter.getDecimalSeparator())
+                        recommendedV = recommend.replace(".", MoneyFormatter.decimalSeparator)
                     }
                     if (countryCode != "TR") {
                         it.showText.value = "$recommendedV%"
@@ -799,7 +799,7 @@ internal class CalculatorViewModel(
             viewModel.addAdditionalCharge(chargeModel)
             clearAllModels()
         }
-        viewModel.recalculate(FlavorUtil.resolveCountryCode())
+        viewModel.recalculate(FlavorUtil.getCountryCode())
         resetForCharge(viewModel)
     }
 
@@ -832,7 +832,7 @@ internal class CalculatorViewModel(
             billViewModel.discountState().saveDiscountCalculatorOutputModel = calculatorOutputModel.deepCopy()
         } catch (e: Exception) {}
         
-        billViewModel.recalculate(FlavorUtil.resolveCountryCode())
+        billViewModel.recalculate(FlavorUtil.getCountryCode())
         resetCalculator(billViewModel)
     }
 

@@ -1,11 +1,13 @@
 package com.fensaren.module_checkout.view_model;
 
+import dagger.internal.Preconditions;
+
 /**
  * The key is derived from CalculatorViewModelName, so a rename changes the key.
  */
-public final class CalculatorViewModelKey implements sf.a_2 {
+public final class CalculatorViewModelKey {
 
     public static String getViewModelKey() {
-        return if_.d.d(CalculatorViewModelName.getViewModelName());
+        return Preconditions.checkNotNullFromProvides(CalculatorViewModelName.getViewModelName());
     }
 }

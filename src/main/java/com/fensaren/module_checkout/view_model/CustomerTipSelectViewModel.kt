@@ -6,7 +6,6 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 
 import app.common.util.MoneyFormatter
-import app.util.AmountFormatter
 
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.module_common.ui.amount_input.AmountInputViewModel
@@ -45,11 +44,11 @@ class CustomerTipSelectViewModel : ViewModel() {
                     selectedOption = "percent",
                     customAmount = DecimalMath.percentOf(
                         percentage = tipType.toBigDecimal(),
-                        amount = MoneyFormatter.currencyFactorBigDecimal
+                        amount = MoneyFormatter.moneyFactorBigDecimal()
                     ).toLong().toString(),
                     currencySetting = CurrencySetting(
-                        currency = AmountFormatter.currency,
-                        decimalPlaces = AmountFormatter.decimalPlaces
+                        currency = MoneyFormatter.currencySymbol,
+                        decimalPlaces = MoneyFormatter.decimalPlaces
                     ),
                     amountToPay = amountToPay
                 )

@@ -1,12 +1,11 @@
 package com.fensaren.module_checkout.view_model
 
-import com.blankj.utilcode.util.l0_2
+import com.blankj.utilcode.util.Utils
 import com.fensaren.data.pay.dejavoo.model.DeJaVooResultModel
 import com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import lang.translate
 import app.common.util.MoneyFormatter
-import app.util.AmountFormatter
 import app.util.DateFormatter
 
 /**
@@ -21,7 +20,7 @@ internal suspend fun DeJaVooResultHandler(
     if (success) {
         // A missing result or amount counts as zero.
         val totalAmount = resultModel?.totalAmount ?: "0"
-        val totalAmountCent = AmountFormatter.toCents(totalAmount, 100.0)
+        val totalAmountCent = MoneyFormatter.toCents(totalAmount, 100.0)
 
         // The terminal's tip is only taken over when no tip was set in the app
         var tipCent = 0L
@@ -33,7 +32,7 @@ internal suspend fun DeJaVooResultHandler(
             // still false.
             try {
                 val tipAmount = resultModel?.tipAmount ?: "0"
-                tipCent = AmountFormatter.toCents(tipAmount, 100.0)
+                tipCent = MoneyFormatter.toCents(tipAmount, 100.0)
                 billViewModel.updateTipCents(tipCent)
             } catch (e: Exception) {
             }
@@ -62,7 +61,7 @@ internal suspend fun DeJaVooResultHandler(
                 channel = formattedChannel,
                 cardCode = resultModel?.cardType ?: "",
                 cardHolderName = "",
-                date = DateFormatter.formatDateTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+                date = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
                 orderNo = resultModel?.transId ?: "",
                 isRefunded = false,
                 "",
@@ -72,7 +71,7 @@ internal suspend fun DeJaVooResultHandler(
                 transactionID = resultModel?.transactionId ?: "",
                 transID = resultModel?.transId ?: "",
                 method = "Card",
-                currencySymbol = MoneyFormatter.getCurrencySymbol(),
+                currencySymbol = MoneyFormatter.currencySymbol,
                 last4Digits = resultModel?.last4Digits ?: "",
                 cardSignatureBase64 = "",
                 authCode = resultModel?.authCode ?: "",
@@ -89,7 +88,7 @@ internal suspend fun DeJaVooResultHandler(
         // Runs after the dialog is posted. useLocalTip tells whether the tip came from the app or
         // from the terminal.
         billViewModel.processPaymentResult(
-            l0_2.a(),
+            Utils.getApp(),
             canPayByCard = billViewModel.canPayByCard(),
             useLocalTip = useLocalTip,
         )

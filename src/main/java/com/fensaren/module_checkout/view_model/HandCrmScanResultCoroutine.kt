@@ -10,7 +10,7 @@ suspend fun handCrmScanResultCoroutine(scanResult: Any?, viewModel: BillViewMode
     val userId = (scanResult as? String)?.split(",")?.firstOrNull() ?: ""
     val type = (scanResult as? String)?.split(",")?.lastOrNull() ?: ""
     if (type != "uc") {//只接受uc的码
-        ToastHelper.showFailure(R.string.voucher_customer_not_exist)
+        ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
         return
     }
     val customerResult = viewModel.crmRepository.customerDetailForCheckout(userId)
@@ -19,7 +19,7 @@ suspend fun handCrmScanResultCoroutine(scanResult: Any?, viewModel: BillViewMode
         val openUserId = crmData.user_id
         if (!openUserId.isNullOrEmpty()) {
             applyCustomer(viewModel.customerState, crmData)
-            ToastHelper.dismissToast()
+            ToastHelper.cancelToast()
             viewModel.bindCrmUser(openUserId, {
                 viewModel.billOrder?.bill?.crm_user = crmData
                 viewModel.refreshBill(onSuccess = null)

@@ -1,11 +1,13 @@
 package com.fensaren.module_checkout.view_model;
 
+import dagger.internal.Preconditions;
+
 /**
  * The key is derived from NumericInputViewModelName, so a rename changes the key.
  */
-public final class NumericInputViewModelKey implements sf.a_2 {
+public final class NumericInputViewModelKey {
 
     public static String getViewModelKey() {
-        return if_.d.d(NumericInputViewModelName.getViewModelName());
+        return Preconditions.checkNotNullFromProvides(NumericInputViewModelName.getViewModelName());
     }
 }

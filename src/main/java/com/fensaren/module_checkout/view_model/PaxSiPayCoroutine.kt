@@ -13,7 +13,7 @@ import com.fensaren.module_checkout.model.getRandomEcrReferenceNumber
 import com.fensaren.module_checkout.ui.view.screen2.Screen2PageKeys
 import app.calculator.ui.CalculatorController
 import status.PayStatus
-import tracking.Traffic
+import app.log.LogUtils
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
@@ -66,7 +66,7 @@ internal class PaxSiPayCoroutine(
         // ADY_PAX terminals are rejected here, as is any config lacking ip, port or serial number.
         // The pay state is set to failed.
         if (paxSiTerminal == null || paxSiTerminal.brandInfo == TerminalBrandInfo.ADY_PAX || paxSiTerminal.ip.isEmpty() || paxSiTerminal.port.isEmpty() || paxSiTerminal.sn.isNullOrEmpty()) {
-            Traffic.logEvent(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "startPaxSiPay",
@@ -78,7 +78,7 @@ internal class PaxSiPayCoroutine(
                 )
             )
             viewModel.updatePayState(PayStatus.failed())
-            viewModel.showToast(StringResUtils.getString(R.string.payment_terminal_not_config))
+            viewModel.showToast(StringResUtils.getStringResource(R.string.payment_terminal_not_config))
             return
         }
         // Loading and the second screen change only after the config passes, so a rejected config
@@ -89,7 +89,7 @@ internal class PaxSiPayCoroutine(
         val snStr = paxSiTerminal.sn.orEmpty()
         //发起网络请求
         val initRequestRes =
-            viewModel.paxSiPayManager.initRequest(activity, snStr, ShopUtil.getShopId2(viewModel.shopRepository), viewModel.shopRepository)
+            viewModel.paxSiPayManager.initRequest(activity, snStr, ShopUtil.getShopId(viewModel.shopRepository), viewModel.shopRepository)
         if (initRequestRes.isFailure) {
             val initRequestError = initRequestRes.exceptionOrNull() ?: return
             // 连接错误时重连一次
@@ -98,7 +98,7 @@ internal class PaxSiPayCoroutine(
             }
             viewModel.handleException(initRequestError)
             viewModel.paxPayLoading.value = false
-            Traffic.logEvent(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "startPaxSiPay",
@@ -133,7 +133,7 @@ internal class PaxSiPayCoroutine(
             ecrReferenceNumber = viewModel.billOrder.getRandomEcrReferenceNumber(),
             amount = payAmount,
             tipAmount = tipAmount,
-            currencyCode = MoneyFormatter.getCurrencyCode(),
+            currencyCode = MoneyFormatter.currencySymbol,
             payReference = payReference,
             payRefNumber = payRefNumber,
             ecrCode = ecrCode,
@@ -160,8 +160,8 @@ internal class PaxSiPayCoroutine(
             viewModel.paxPayError
                 .setValue(
                     PaxEcrPayErrorModel(
-                        StringResUtils.getString(R.string.ecr_network_error),
-                        StringResUtils.getString(R.string.ecr_failed_lock_order)
+                        StringResUtils.getStringResource(R.string.ecr_network_error),
+                        StringResUtils.getStringResource(R.string.ecr_failed_lock_order)
                     )
                 )
             return

@@ -9,7 +9,7 @@ import com.fensaren.project_common.cache.CacheStore
 internal class SaveWhereToBackCoroutine(private val whereTo: String) {
     suspend operator fun invoke() {
         // The key is fixed, and readers must use the exact same string.
-        CacheStore.saveString(
+        CacheStore.putString(
             Utils.getApp(), "where_to_back_after_checkout", whereTo
         )
     }

@@ -2,7 +2,7 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Activity
 import app.calculator.ui.CalculatorController
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.pay.pax_si.exception.AdyPaxException
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayErrorModel
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
@@ -16,7 +16,7 @@ import com.fensaren.module_checkout.model.getPayChannel
 import com.fensaren.module_checkout.model.getRandomEcrReferenceNumber
 import com.fensaren.module_checkout.ui.view.screen2.Screen2PageKeys
 import app.common.util.MoneyFormatter
-import common.StringResolver
+import app.common.util.StringResUtils
 import app.log.LogUtils
 import app.util.FlavorUtil
 
@@ -57,7 +57,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
             billViewModel.adyPaxSiPayManager.setConnectionParams(
                 ip = deviceConfigModel.ip,
                 port = deviceConfigModel.port,
-                deviceId = i_2.f()
+                deviceId = DeviceUtils.getUniqueDeviceId()
             )
             billViewModel.adyPaxSiPayManager.getTPEParamsDetails().fold(
                 { params: TPEParamsDetails ->
@@ -107,8 +107,8 @@ suspend fun StartAdyPaxSiPayCoroutine(
                         billViewModel.payingState.setValue(false)
                         billViewModel.payErrorState.setValue(
                             PaxEcrPayErrorModel(
-                                StringResolver.getStringResource(R.string.ecr_network_error),
-                                StringResolver.getStringResource(R.string.ecr_failed_lock_order)
+                                StringResUtils.getStringResource(R.string.ecr_network_error),
+                                StringResUtils.getStringResource(R.string.ecr_failed_lock_order)
                             )
                         )
                     }
@@ -120,7 +120,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
                     billViewModel.onEcrPayException(exception)
 
                     // Report the failed init request with shop, device and error details
-                    LogUtils.errorLog(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "startAdyPaxSiPay",
@@ -140,9 +140,9 @@ suspend fun StartAdyPaxSiPayCoroutine(
                 }
             )
         } else {
-            billViewModel.ecrPayError(FlavorUtil.resolveCountryCode())
+            billViewModel.ecrPayError(FlavorUtil.getCountryCode())
             billViewModel.ecrFailedStart(
-                StringResolver.getStringResource(R.string.payment_terminal_not_config)
+                StringResUtils.getStringResource(R.string.payment_terminal_not_config)
             )
         }
     }

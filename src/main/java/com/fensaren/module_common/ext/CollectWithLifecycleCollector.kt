@@ -1,8 +1,8 @@
 package com.fensaren.module_common.ext
 
-import log.LogUtils
+import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,18 +15,18 @@ internal class CollectWithLifecycleCollector(
     private val scope: CoroutineScope
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDebug()) {
             // EventModel values are named by their event, or by an empty string when it is null.
             val eventName = when (value) {
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             scope.block(value)
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -1,6 +1,6 @@
 package com.fensaren.module_common.ext
 
-import log.LogUtils
+import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,7 +17,7 @@ internal class CollectWithScopeCollector(
         try {
             scope.block(value)
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -14,11 +14,11 @@ internal suspend inline fun requestApiResult(api: suspend () -> Any?): ApiResult
         if (result.success()) {
             return ApiResult.Success(result)
         } else {
-            return ApiResult.Error(ApiError.Unknown, result.errorMsg, resultCode = result.resultCode, responseBody = result)
+            return ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
         }
     } else {
         if (result == null) {
-            return ApiResult.Error(ApiError.Unknown, "response is empty", resultCode = -1, responseBody = result)
+            return ApiResult.Error(ApiError.Unknown, "response is empty", errorCode = -1, data = result)
         } else {
             return ApiResult.Success(result)
         }

@@ -3,12 +3,12 @@ package com.fensaren.module_common.ext
 import androidx.lifecycle.ViewModel
 import app.common.util.ToastHelper
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.buildError
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.project_common.net.AuthManager
-import response.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 fun ViewModel.handleRequestError(
@@ -30,18 +30,18 @@ fun ViewModel.handleRequestError(
 
         ApiError.HttpError -> {
             if (showToast) {
-                ToastHelper.instance.showNetworkError()
+                ToastHelper.showNetworkError()
             }
         }
 
         ApiError.TimeOut -> {
             if (showToast) {
-                ToastHelper.instance.showNetworkError()
+                ToastHelper.showNetworkError()
             }
         }
 
         else -> {
-            s_2.k(error)
+            LogUtils.e(error)
         }
     }
 }
@@ -51,8 +51,8 @@ suspend fun <T> ViewModel.safeRequest(
 ): ApiResult<T> {
     return try {
         // No connection: fail fast with an HTTP error instead of calling the API
-        if (!NetworkUtils.g()) {
-            throw HttpException(ApiResponse.create(-1, null))
+        if (!NetworkUtils.isConnected()) {
+            throw HttpException(Response.error<Any>(-1, null))
         }
         call()
     } catch (e: Exception) {

@@ -19,3 +19,11 @@ sealed class ApiResult<out T> {
     ) : ApiResult<T>()
 
 }
+
+/**
+ * The failure [e] as an error result, typed as ApiException.fromThrowable types it.
+ */
+fun buildError(e: Throwable): ApiResult.Error {
+    val apiException = com.fensaren.module_common.net.ApiException.fromThrowable(e)
+    return ApiResult.Error(apiException.type, apiException.message, e, apiException.code)
+}

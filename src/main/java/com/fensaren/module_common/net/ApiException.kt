@@ -23,6 +23,12 @@ class ApiException(
         const val response_success_code = 0 //业务逻辑成功码
         const val response_error_code_token_invalid = 401 // token 验证失败
         const val response_error_code_cart_invalid = 12015 // 购物车已失效
+
+        // The same mapping under the other names the callers use.
+        fun from(e: Throwable?): ApiException = fromThrowable(e)
+        fun apiException(e: Throwable?): ApiException = fromThrowable(e)
+        fun create(e: Throwable?): ApiException = fromThrowable(e)
+
         fun fromThrowable(e: Throwable?): ApiException {
             // ConnectException and SocketTimeoutException both map to TimeOut, while
             // UnknownHostException and SSLException map to HttpError. A null input falls through

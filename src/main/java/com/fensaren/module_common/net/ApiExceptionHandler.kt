@@ -2,7 +2,6 @@ package com.fensaren.module_common.net
 
 import app.common.util.ToastHelper
 import app.log.LogUtils
-import com.blankj.utilcode.util.s_2
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
 
@@ -11,7 +10,7 @@ fun handleApiException(apiException: ApiException, showToast: Boolean) {
     when (apiException.type) {
         ApiError.HttpError -> {
             if (showToast) {
-                ToastHelper.instance.showNetworkError()
+                ToastHelper.showNetworkError()
             }
         }
 
@@ -38,10 +37,10 @@ fun handleApiException(apiException: ApiException, showToast: Boolean) {
 
         ApiError.TimeOut -> {
             if (showToast) {
-                ToastHelper.instance.showNetworkError()
+                ToastHelper.showNetworkError()
             }
         }
 
-        else -> s_2.k(apiException.toString())
+        else -> com.blankj.utilcode.util.LogUtils.e(apiException.toString())
     }
 }

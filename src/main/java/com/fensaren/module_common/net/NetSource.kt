@@ -1,10 +1,10 @@
 package com.fensaren.module_common.net
 
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.request.base.BaseModel
-import fj.w_2
+import retrofit2.Response
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,13 +21,13 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
     return try {
         // When offline, this throws an HttpException so the offline case goes through the same
         // catch path: mapping, toast and logging.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                isWarn = true,
+                force = true,
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         call()
     } catch (e: Throwable) {
@@ -61,10 +61,10 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            isWarn = true,
+            force = true,
         )
         // Clearing the xid here keeps the next failure from logging this request's id.
-        DefaultXid.reset()
+        DefaultXid.remove()
         // This return leaves the whole function, so the phase 4 logging below never runs for
         // caught exceptions.
         return e1.toResponse()
@@ -81,9 +81,9 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
                     "xid" to (it.xid ?: DefaultXid.get()),
                     "stackTrace" to stackTrace,
                 ),
-                isWarn = true,
+                force = true,
             )
-            DefaultXid.reset()
+            DefaultXid.remove()
         }
     }
 }

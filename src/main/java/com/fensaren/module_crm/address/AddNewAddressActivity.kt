@@ -9,7 +9,7 @@ import android.provider.Settings
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
-import webbridge.packResponse
+import app.webbridge.packResponse
 import com.google.accompanist.insets.ProvideWindowInsets
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.module_common.model.LoadState

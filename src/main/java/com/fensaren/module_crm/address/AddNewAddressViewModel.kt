@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Rect
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.crm.model.CustomerCoordinate
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerLocation
@@ -20,7 +20,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_crm.R
 import app.config.urls.ApiUrls
-import ext.isTrue
+import com.fensaren.module_common.ext.isTrue
 import java.util.regex.Pattern
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -63,7 +63,7 @@ class AddNewAddressViewModel(
         // empty result leaves it empty.
         searchJob = viewModelScope.launch {
             customers.clear()
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             crmRepository.searchFiveCustomers(
                 shopId,
                 name
@@ -269,7 +269,7 @@ class AddNewAddressViewModel(
     fun buildMapUrl(): String {
         val baseUrl = ApiUrls.getQrUrl() + "views/map/google_map.html?"
         // If both lookups return null, the language falls back to "en".
-        val locale = r_2.h() ?: r_2.g()
+        val locale = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getSystemLanguage()
         var url =
             baseUrl + "lang=${locale?.language ?: "en"}" + "&primary_color=${
                 37445L.toString(16).uppercase()

@@ -1,11 +1,10 @@
 package com.fensaren.module_crm.address;
 
-import keys.ViewModelKeys;
-import modules.ViewModelKeyProvider;
+import dagger.internal.Preconditions;
 
-public final class AddNewAddressViewModelKey implements ViewModelKeyProvider {
+public final class AddNewAddressViewModelKey {
   public static String getKey() {
     // The key derives from the class-name string, so it follows that string.
-    return ViewModelKeys.toKey(AddNewAddressViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(AddNewAddressViewModelName.getClassName());
   }
 }

@@ -7,16 +7,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import components.GeneratedComponentHolder;
-import components.UnsafeCasts;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import lifecycle.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for AddNewAddressActivity. Injects its dependencies once a context is available and
  * supplies Hilt's view model factory.
  */
-public abstract class Hilt_AddNewAddressActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_AddNewAddressActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -31,14 +31,14 @@ public abstract class Hilt_AddNewAddressActivity extends BaseActivity implements
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Hilt view models are built with injection; other view models fall back to the default
     // factory.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
 
     );
   }
@@ -52,7 +52,7 @@ public abstract class Hilt_AddNewAddressActivity extends BaseActivity implements
       });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field lets other threads see the manager, and at most
     // one is created.
     if (componentManager == null) {

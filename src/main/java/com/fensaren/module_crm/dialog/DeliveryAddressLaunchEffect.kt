@@ -4,7 +4,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import app.common.ui.ToastManager
 import app.common.util.ToastHelper
 import app.customer.state.CustomerFormState
-import boolutil.isTrue
+import com.fensaren.module_common.ext.isTrue
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
@@ -14,7 +14,7 @@ suspend fun deliveryAddressLaunchEffect(
     launcher: ManagedActivityResultLauncher<CustomerDeliveryAddress, CustomerDeliveryAddress>
 ) {
     // Clears pending toasts and emits the reset event before the address screen opens.
-    ToastHelper.clearToast()
+    ToastHelper.cancelToast()
     ToastManager.eventFlow.emitWithDebugLog(EventModel("main_event_reset_first_resume"))
     // Prefill the address contact from the customer form when it is empty
     if (state.deliveryAddress.value.contact_name?.isEmpty().isTrue()) {

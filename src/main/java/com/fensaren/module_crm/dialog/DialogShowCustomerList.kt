@@ -64,9 +64,9 @@ import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 import flowlayout.FlowRow
-import logging.LogUtils
+import com.blankj.utilcode.util.LogUtils
 
 @Composable
 fun AddNewCustomerView(state: CustomerListState) {

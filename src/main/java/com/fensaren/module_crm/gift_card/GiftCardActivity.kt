@@ -20,7 +20,7 @@ import com.fensaren.hardware.screen2.DisplaySetting
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_common.utils.ScanGunManager
-import com.fensaren.module_common.utils.collectWithLifecycle
+import com.fensaren.module_common.ext.collectWithLifecycle
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.gift_card.view.GiftCardContentView
 import com.fensaren.module_crm.gift_card.view.Screen2Frozen

@@ -43,7 +43,7 @@ import app.shift.ShopSettingsStore
 import app.common.ui.CommonToastState
 import app.common.ui.ToastManager
 
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -279,7 +279,7 @@ class GiftCardViewModel(
             val sendResult = checkoutRepository.sendGiftCardNumber(
                 totalAmount = giftCardInfo.getSalePrice(),
                 cardNumber = giftCardInfo.card_number,
-                currency = MoneyFormatter.getCurrencySymbol(),
+                currency = MoneyFormatter.currencySymbol,
                 orderId = giftCardRequest.orderId ?: "",
                 cardOwner = getCardNumberText().trim().toString(),
                 shopId = shopId,
@@ -512,7 +512,7 @@ class GiftCardViewModel(
         checkCardNumberJob?.cancel()
         checkCardNumberJob = viewModelScope.launch {
             ToastManager.showMessage(StringResUtils.getStringResource(R.string.common_loading))
-            val shopId = ShopUtil.getCrmShopId(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val checkResult = crmRepository.getGiftCardDetail(shopId, tmpCardNumber)
             if (checkResult.isSuccess) {
                 val cardDetail = checkResult.getOrNull()

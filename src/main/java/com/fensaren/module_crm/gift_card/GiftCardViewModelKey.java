@@ -1,11 +1,10 @@
 package com.fensaren.module_crm.gift_card;
 
-import keys.ViewModelKeys;
-import modules.ViewModelKeyProvider;
+import dagger.internal.Preconditions;
 
-public final class GiftCardViewModelKey implements ViewModelKeyProvider {
+public final class GiftCardViewModelKey {
   public static String getKey() {
     // Key derived from the class-name string; changes whenever that string does.
-    return ViewModelKeys.toKey(GiftCardViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(GiftCardViewModelName.getClassName());
   }
 }

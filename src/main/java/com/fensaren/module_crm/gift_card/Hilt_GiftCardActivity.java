@@ -7,16 +7,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import components.GeneratedComponentHolder;
-import components.UnsafeCasts;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import lifecycle.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for GiftCardActivity. Injects its dependencies once a context is available and supplies
  * Hilt's view model factory.
  */
-public abstract class Hilt_GiftCardActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_GiftCardActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -31,13 +31,13 @@ public abstract class Hilt_GiftCardActivity extends BaseActivity implements Gene
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Hilt view models are created with injection; others use the default factory.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
 
     );
   }
@@ -51,7 +51,7 @@ public abstract class Hilt_GiftCardActivity extends BaseActivity implements Gene
       });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking on a volatile field, so only one component manager is ever created.
     if (componentManager == null) {
       synchronized (componentLock) {

@@ -7,16 +7,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import components.GeneratedComponentHolder;
-import components.UnsafeCasts;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import lifecycle.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for InvoiceActivity. Injects its dependencies once a context is available and provides
  * Hilt's view model factory.
  */
-public abstract class Hilt_InvoiceActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_InvoiceActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -30,13 +30,13 @@ public abstract class Hilt_InvoiceActivity extends BaseActivity implements Gener
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Hilt view models get injected dependencies; others come from the default factory.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
 
     );
   }
@@ -50,7 +50,7 @@ public abstract class Hilt_InvoiceActivity extends BaseActivity implements Gener
       });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking; volatile publishes the manager so exactly one is created.
     if (componentManager == null) {
       synchronized (componentLock) {

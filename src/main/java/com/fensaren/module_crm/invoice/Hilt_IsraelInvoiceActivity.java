@@ -7,16 +7,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import components.GeneratedComponentHolder;
-import components.UnsafeCasts;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import lifecycle.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for IsraelInvoiceActivity. Injects its dependencies when a context becomes available and
  * provides Hilt's view model factory.
  */
-public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
@@ -30,14 +30,14 @@ public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Hilt view models are created with injection; other view models fall back to the default
     // factory.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory()
 
     );
   }
@@ -51,7 +51,7 @@ public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements
       });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking with a volatile field; at most one component manager is created.
     if (componentManager == null) {
       synchronized (componentLock) {

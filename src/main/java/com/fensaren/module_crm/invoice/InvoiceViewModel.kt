@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.RegexUtils
 import com.fensaren.data.crm.exception.CrmInvoiceCannotIssuedException
 import com.fensaren.data.crm.exception.CrmInvoicingCannotCanceledException
 import com.fensaren.data.crm.exception.CrmRepeatedInvoicingException
@@ -25,7 +25,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.invoice.ui.AddressFormState
-import kd.toBooleanValue
+import com.fensaren.module_common.ext.toBoolean
 import kotlinx.coroutines.launch
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
@@ -116,7 +116,7 @@ class InvoiceViewModel(
             formState.emailError.value = ""
         } else {
             formState.emailError.value = ""
-            if (!y_2.a(formState.district.value)) {
+            if (!RegexUtils.isEmail(formState.district.value)) {
                 formState.emailError.value = StringResUtils.getStringResource(R.string.e_invoice_please_enter_email_address)
                 isValid = false
             }
@@ -174,7 +174,7 @@ class InvoiceViewModel(
             loadState.value = LoadState.Loading
 
             val setting = ShopUtil.getEInvoiceSetting(shopRepository)
-            qrCodeInvoicing.value = setting?.invoicing_configuration?.qr_code_invoicing.toBooleanValue()
+            qrCodeInvoicing.value = setting?.invoicing_configuration?.qr_code_invoicing.toBoolean()
 
             if (customerId.isEmpty()) {
                 customerState.value = null
@@ -255,14 +255,14 @@ class InvoiceViewModel(
                     taxpayer_info = model,
                     order_id = orderId,
                     order_type = orderType,
-                    shop_id = ShopUtil.getShopId2(shopRepository)
+                    shop_id = ShopUtil.getShopId(shopRepository)
                 )
             )
 
             result.onSuccess {
                 it as Boolean
                 ToastHelper.cancelToast()
-                ToastHelper.showSuccess()
+                ToastHelper.showSuccessRes()
                 HistoryEventBus.sendRefreshHistoryList()
                 onInvoiceSuccess()
             }
@@ -276,7 +276,7 @@ class InvoiceViewModel(
                     it is CrmRepeatedInvoicingException -> errorTips.value = StringResUtils.getStringResource(R.string.e_invoice_repeated_invoicing_tips)
                     it is CrmInvoicingCannotCanceledException -> errorTips.value = StringResUtils.getStringResource(R.string.e_invoice_invoicing_cannot_canceled_tips)
                     it is CrmInvoiceCannotIssuedException -> errorTips.value = StringResUtils.getStringResource(R.string.e_invoice_invoice_cannot_issued_tips)
-                    else -> ToastHelper.showFailure()
+                    else -> ToastHelper.showFailureIcon()
                 }
             }
 

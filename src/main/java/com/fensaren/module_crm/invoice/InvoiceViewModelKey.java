@@ -1,11 +1,10 @@
 package com.fensaren.module_crm.invoice;
 
-import keys.ViewModelKeys;
-import modules.ViewModelKeyProvider;
+import dagger.internal.Preconditions;
 
-public final class InvoiceViewModelKey implements ViewModelKeyProvider {
+public final class InvoiceViewModelKey {
   public static String getKey() {
     // Key derived from the class-name string; changes whenever that string does.
-    return ViewModelKeys.toKey(InvoiceViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(InvoiceViewModelName.getClassName());
   }
 }

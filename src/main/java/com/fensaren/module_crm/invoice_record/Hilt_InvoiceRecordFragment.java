@@ -14,19 +14,17 @@ import com.fensaren.module_common.ui.BaseSkipFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import di.InvoiceRecordFragmentInjector;
-
-import ff.a_2;
-
-import hf.b;
-import hf.c_2;
-import hf.d;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Fragment base that keeps its own Hilt context wrapper and injects InvoiceRecordFragment on its
  * first attach.
  */
-public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implements b {
+public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implements GeneratedComponentManagerHolder {
 
     public ContextWrapper contextWrapper;
 
@@ -48,7 +46,7 @@ public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implem
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -65,7 +63,7 @@ public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implem
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @CallSuper
@@ -85,7 +83,7 @@ public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implem
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -107,14 +105,14 @@ public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implem
             contextWrapper = FragmentComponentManager.createContextWrapper(
                 super.getContext(),
                     this);
-            contextIsHilt =  cf.a_2.a(super.getContext());
+            contextIsHilt =  FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     public void inject() {
         if (!injected) {
             injected = true;
-            ((InvoiceRecordFragmentInjector) generatedComponent()).injectInvoiceRecordFragment((InvoiceRecordFragment) d.a(this));
+            ((InvoiceRecordFragmentInjector) generatedComponent()).injectInvoiceRecordFragment((InvoiceRecordFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -126,7 +124,7 @@ public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implem
         ContextWrapper wrapper = contextWrapper;
         // Passes when no wrapper exists yet or the wrapper belongs to this activity; a different
         // activity means the instance was kept across attaches.
-        c_2.c(
+        Preconditions.checkState(
                 wrapper == null
                         || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "

@@ -9,15 +9,14 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import ff.a_2;
-
-import hf.b;
-import hf.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Activity base that injects NfcScanActivity through its component once a context is available.
  */
-public abstract class Hilt_NfcScanActivity extends BaseActivity implements b {
+public abstract class Hilt_NfcScanActivity extends BaseActivity implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile for the double-checked locking in getComponentManager, so other threads never see a
@@ -37,12 +36,12 @@ public abstract class Hilt_NfcScanActivity extends BaseActivity implements b {
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -55,7 +54,7 @@ public abstract class Hilt_NfcScanActivity extends BaseActivity implements b {
         );
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -78,7 +77,7 @@ public abstract class Hilt_NfcScanActivity extends BaseActivity implements b {
             // Set before the call, so a repeat callback or a failed injection never injects again.
             injected = true;
             ((NfcScanActivityComponent) generatedComponent()).injectNfcScanActivity(
-                    (NfcScanActivity) d.a(this));
+                    (NfcScanActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

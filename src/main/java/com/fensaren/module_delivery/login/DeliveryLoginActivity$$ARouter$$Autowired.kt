@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.login
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 import com.fensaren.data.delivery.orderpin.model.SupportPlatform
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Copies intent extras onto the activity's fields, using each field's current value as the
@@ -12,7 +12,7 @@ import router.Router
 class `DeliveryLoginActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(`object`: Any) {
-        serializationService = Router.getInstance().navigation(SerializationService::class.java)
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val target = `object` as DeliveryLoginActivity
         target.shopList = target.intent.getSerializableExtra("shopList") as java.util.ArrayList<SupportPlatform>
         // A missing extra keeps the default of true.

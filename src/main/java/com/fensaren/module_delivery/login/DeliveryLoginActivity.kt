@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 @Route(path = "/module_delivery/delivery_login")
 @AndroidEntryPoint
-class DeliveryLoginActivity : BaseActivity() {
+class DeliveryLoginActivity : Hilt_DeliveryLoginActivity() {
 
     @Autowired(name = "shopList")
     @JvmField
@@ -56,10 +56,7 @@ class DeliveryLoginActivity : BaseActivity() {
                 DeliveryLoginPage {
                     coroutineScope.launch {
                         // Tell listeners the login flow is finished before closing this screen
-                        emitWithDebugLog(
-                            DualEventFlowHolder.primaryEvents,
-                            EventModel("event_finish_delivery_login_activity")
-                        )
+                        DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_finish_delivery_login_activity"))
                         finish()
                     }
                 }

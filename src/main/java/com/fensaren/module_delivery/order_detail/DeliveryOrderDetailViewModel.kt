@@ -33,7 +33,7 @@ import app.events3.OrderListEvents
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.lifecycle.AppStateCompanionHolder
+import app.event.EventBusHolder
 import logging.logValue
 import platform.checkPlatformUnauthorized
 import platform.isPlatformUnauthorized
@@ -110,7 +110,7 @@ class DeliveryOrderDetailViewModel(
 
     private fun getRefundPermission() {
         viewModelScope.launch {
-            if (UserPermissionUtil.lacksPermission("refund")) {
+            if (UserPermissionUtil.checkNoPermission("refund")) {
                 // The flag is only ever cleared here, so permission once lost stays off for this
                 // instance.
                 refundEnabled.value = false
@@ -200,7 +200,7 @@ class DeliveryOrderDetailViewModel(
 
             orderDetail.value?.let { detail ->
                 val templateKey = PrinterHelper.getTemplateKey("order", detail.platform, detail.deliveryMethod)
-                val printers = printerRepository.getPrinters(ShopUtil.getShopId2(shopRepository))
+                val printers = printerRepository.getPrinters(ShopUtil.getShopId(shopRepository))
                 PrinterHelper.print(
                     templateKey,
                     printers,
@@ -215,7 +215,7 @@ class DeliveryOrderDetailViewModel(
             }
 
             // The order is also sent to the cloud printers
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             // The cloud request is sent even when no detail is loaded, with an empty order id.
             val orderId = orderDetail.value?.orderId ?: ""
             val types = if (isPreparation) listOf("preparation") else listOf("order")
@@ -240,7 +240,7 @@ class DeliveryOrderDetailViewModel(
             } else if (!noLocalPrinter && (localPrintFailed || noCloudPrinter) && !cloudPrinted) {
                 printErrorDialogVisible.value = true
             } else {
-                ToastHelper.showSuccess(R.string.printer_printing)
+                ToastHelper.showSuccessRes(R.string.printer_printing)
             }
         }
     }
@@ -286,31 +286,31 @@ class DeliveryOrderDetailViewModel(
         onSuccess: () -> Unit
     ) {
         viewModelScope.launch {
-            ToastManager.showLoading(StringResUtils.getString(R.string.common_loading))
+            ToastManager.showMessage(StringResUtils.getStringResource(R.string.common_loading))
             val params = mapOf(
                 "remark" to cancelReason,
                 "cancel_code" to cancelCode
             )
             val result = deliveryRepository.operateOrder(orderId, "cancel", params)
             result.onSuccess {
-                ToastManager.hideLoading()
-                ToastManager.showToast(StringResUtils.getString(R.string.canceled_successfully))
+                ToastManager.hide()
+                ToastManager.showToast(StringResUtils.getStringResource(R.string.canceled_successfully))
                 onSuccess()
-                OrderListEvents.notifyOrderChanged(true)
+                OrderListEvents.sendRefresh(true)
             }.onFailure { error ->
                 if (error is ThirdPartyOrderStatusException) {
                     val msg = error.msg
                     if (!msg.isNullOrBlank()) {
                         ToastManager.showToast(msg)
                     } else {
-                        ToastManager.showToast(StringResUtils.getString(R.string.canceled_failed))
+                        ToastManager.showToast(StringResUtils.getStringResource(R.string.canceled_failed))
                     }
                 } else {
-                    ToastManager.showToast(StringResUtils.getString(R.string.canceled_failed))
+                    ToastManager.showToast(StringResUtils.getStringResource(R.string.canceled_failed))
                 }
             }
             // Loading is hidden on both paths. On success this repeats the earlier call.
-            ToastManager.hideLoading()
+            ToastManager.hide()
         }
     }
 
@@ -328,7 +328,7 @@ class DeliveryOrderDetailViewModel(
             if (checkPlatformUnauthorized("veltalia")) return@launch
             val platformOrderId = orderDetail.value?.platformOrderId
             if (platformOrderId.isNullOrBlank()) {
-                ToastHelper.showError(R.string.canceled_failed)
+                ToastHelper.showErrorRes(R.string.canceled_failed)
                 return@launch
             }
             // An out-of-range reason index returns silently with no toast. A missing code or text
@@ -340,36 +340,36 @@ class DeliveryOrderDetailViewModel(
                 platformOrderId
             )
             if (result.isSuccess) {
-                ToastHelper.showSuccess(R.string.canceled_successfully)
+                ToastHelper.showSuccessRes(R.string.canceled_successfully)
                 // The dialog closes only on success, so the user can retry another reason.
                 isCancelDialogVisible = false
                 veltaLiaRepository.refreshOrder(OrderIdModel(platformOrderId, 0, true))
             } else {
-                ToastHelper.showError(R.string.canceled_failed)
+                ToastHelper.showErrorRes(R.string.canceled_failed)
             }
         }
     }
 
     fun confirmRefund(model: DeliveryOrderDetailModel) {
         viewModelScope.launch {
-            ToastManager.showLoadingDialog()
-            val result = deliveryRepository.refundOrder(model.orderId, ShopUtil.getShopId2(shopRepository))
+            ToastManager.showMessage()
+            val result = deliveryRepository.refundOrder(model.orderId, ShopUtil.getShopId(shopRepository))
             result.onSuccess {
-                ToastManager.hideLoading()
-                OrderListEvents.notifyOrderChanged(true)
+                ToastManager.hide()
+                OrderListEvents.sendRefresh(true)
                 // The reload uses the currently shown detail's id, not model.orderId.
                 getDeliveryOrderDetail(orderDetail.value?.orderId ?: "")
                 HistoryEventBus.emitRefunded()
-                ToastHelper.showSuccess(R.string.common_success)
+                ToastHelper.showSuccessRes(R.string.common_success)
                 // The screen lock runs last, after the list, detail and history have been told
                 // about the refund.
                 tryLockScreenAfterRefund()
             }.onFailure { error ->
-                ToastManager.hideLoading()
+                ToastManager.hide()
                 when (error) {
                     is OnlineOrderNotAllowRefundException -> refundNotAllowedDialogVisible.value = true
-                    is OnlineOrderRefundErrorException -> ToastHelper.showError(R.string.common_fail)
-                    else -> ToastHelper.showError(R.string.common_fail)
+                    is OnlineOrderRefundErrorException -> ToastHelper.showErrorRes(R.string.common_fail)
+                    else -> ToastHelper.showErrorRes(R.string.common_fail)
                 }
             }
         }
@@ -424,22 +424,22 @@ class DeliveryOrderDetailViewModel(
         // after both.
         delay(800L)
         DialogManager.dismissAll()
-        ToastManager.navigateTo("home")
-        AppStateCompanionHolder.lockScreen()
+        ToastManager.sendChangePageEvent("home")
+        EventBusHolder.lockScreen()
     }
 
     fun urge() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val orderId = orderDetail.value?.orderId ?: ""
             val result = orderRepository.urgeOrder(shopId, orderId)
             result.onSuccess {
                 // A successful urge reloads the shop name and the detail through initPage.
                 initPage(orderDetail.value?.orderId ?: "")
-                ToastHelper.showSuccess(R.string.common_success)
+                ToastHelper.showSuccessRes(R.string.common_success)
             }
             if (result.exceptionOrNull() != null) {
-                ToastHelper.showError(R.string.common_fail)
+                ToastHelper.showErrorRes(R.string.common_fail)
             }
         }
     }
@@ -458,7 +458,7 @@ class DeliveryOrderDetailViewModel(
 
     private fun getOnlineOrderEntryConfig() {
         viewModelScope.launch {
-            val result = shopRepository.getOnlineOrderEntryConfig(ShopUtil.getShopId2(shopRepository))
+            val result = shopRepository.getOnlineOrderEntryConfig(ShopUtil.getShopId(shopRepository))
             result.onSuccess {
                 onlineOrderConfig.value = it
             }

@@ -1,10 +1,10 @@
 package com.fensaren.module_delivery.order_detail;
 
-import sf.a_2;
+import dagger.internal.Preconditions;
 
-public final class DeliveryOrderDetailViewModelMapKey implements a_2 {
+public final class DeliveryOrderDetailViewModelMapKey {
   public static String viewModelKey() {
     // The key is built from the class name string, so it changes whenever that string does.
-    return if_.d.d(DeliveryOrderDetailViewModelClassName.viewModelClassName());
+    return Preconditions.checkNotNullFromProvides(DeliveryOrderDetailViewModelClassName.viewModelClassName());
  }
 }

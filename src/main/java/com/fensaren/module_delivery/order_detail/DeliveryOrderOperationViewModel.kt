@@ -22,7 +22,7 @@ import com.fensaren.module_delivery.order_list.model.DeliveryDetailFooterBtnList
 import app.delivery2.DeliveryActions
 import drawer.NeverPromptAgainCheckbox
 import drawer.toStatusSnapshot
-import extensions.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import kotlinx.coroutines.launch
 import delivery.status.OrderActionText
 import order.status.OrderStatus
@@ -92,8 +92,8 @@ class DeliveryOrderOperationViewModel(
         onPrinted: (() -> Unit)? = null,
     ) {
         viewModelScope.launch {
-            ToastManager.showLoading()
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            ToastManager.showMessage()
+            val shopId = ShopUtil.getShopId(shopRepository)
             // Courier notify and cancel-notify go through submitOrderAction, with isCancel telling
             // them apart. Every other action goes through performDeliveryAction.
             val model =
@@ -184,8 +184,8 @@ class DeliveryOrderOperationViewModel(
         onFailure: (() -> Unit)? = null,
     ) {
         viewModelScope.launch {
-            ToastManager.showLoading()
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            ToastManager.showMessage()
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = deliveryRepository.cancelOrderWithPin(
                 action = DeliveryActions.cancel,
                 shopId = shopId,
@@ -489,11 +489,10 @@ class DeliveryOrderOperationViewModel(
                 else -> 0
             }
             val result = orderRepository.operateOrder(
-                ShopUtil.getShopId2(shopRepository), order.orderId, false, action
+                ShopUtil.getShopId(shopRepository), order.orderId, false, action
             )
             result.onSuccess {
-                ToastHelper.showSuccessIconText(
-                    when (action) {
+                ToastHelper.showSuccessText(when (action) {
                         4 -> {
                             StringUtils.getString(com.fensaren.module_order.R.string.order_is_ready)
                         }
@@ -516,8 +515,7 @@ class DeliveryOrderOperationViewModel(
                         else -> {
                             ""
                         }
-                    },
-                )
+                    })
                 ToastManager.hide()
                 onSuccess?.invoke()
             }

@@ -9,16 +9,15 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import ff.a_2;
-
-import hf.b;
-import hf.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Activity base that injects ThirdPartyOrderDetailActivity through its component once a context is
  * available.
  */
-public abstract class Hilt_ThirdPartyOrderDetailActivity extends BaseActivity implements b {
+public abstract class Hilt_ThirdPartyOrderDetailActivity extends BaseActivity implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked read in getComponentManager never returns a partly built
@@ -39,12 +38,12 @@ public abstract class Hilt_ThirdPartyOrderDetailActivity extends BaseActivity im
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -57,7 +56,7 @@ public abstract class Hilt_ThirdPartyOrderDetailActivity extends BaseActivity im
         );
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -81,7 +80,7 @@ public abstract class Hilt_ThirdPartyOrderDetailActivity extends BaseActivity im
             // second time.
             injected = true;
             ((ThirdPartyOrderDetailActivityComponent) generatedComponent()).injectThirdPartyOrderDetailActivity(
-                    (ThirdPartyOrderDetailActivity) d.a(this));
+                    (ThirdPartyOrderDetailActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

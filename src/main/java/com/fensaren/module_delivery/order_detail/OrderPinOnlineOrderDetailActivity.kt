@@ -22,7 +22,7 @@ import app.events3.OrderEvents
 import app.log.LogUtils
 import app.order.drawer.OnlineOrderDetailDrawer
 import layer.orderPinOnlineOrderLayerView
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.launch
 
 /**
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  */
 @AndroidEntryPoint
 @Route(path = "/module_delivery/orderpin_online_order_detail")
-class OrderPinOnlineOrderDetailActivity : BaseActivity() {
+class OrderPinOnlineOrderDetailActivity : Hilt_OrderPinOnlineOrderDetailActivity() {
 
     /**
      * Stays null if no "orderId" extra arrives; every use passes "" in that case.
@@ -118,17 +118,17 @@ class OrderPinOnlineOrderDetailActivity : BaseActivity() {
     }
 
     fun collectEvent() {
-        val events = OrderEvents.orderEventFlow
+        val events = OrderEvents.events
         // Collection is tied to the activity's lifecycleScope and is cancelled when the activity
         // is destroyed.
         lifecycleScope.launch {
             events.collect { value ->
                 if (DebugFlags.isDebug()) {
                     val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "DEBUG.collected",
-                        "<-- collected $eventName in ${LogUtils.stackTrace()}",
-                        debugOnly = true
+                        "<-- collected $eventName in ${LogUtils.buildCallStack()}",
+                        force = true
                     )
                 }
                 // Catching here keeps one failing event from cancelling the collector and stopping
@@ -144,7 +144,7 @@ class OrderPinOnlineOrderDetailActivity : BaseActivity() {
                     }
                 } catch (e: Exception) {
                     // Logs the event's class and name so the failing event can be identified.
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -152,7 +152,7 @@ class OrderPinOnlineOrderDetailActivity : BaseActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value?.javaClass?.simpleName ?: "null"),
                             "data2" to if (value is EventModel) value.event else value.toString(),
-                            "stackTrace" to LogUtils.stackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }

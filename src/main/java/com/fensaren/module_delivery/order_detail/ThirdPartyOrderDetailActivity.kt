@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  */
 @AndroidEntryPoint
 @Route(path = "/module_delivery/delivery_order_detail")
-class ThirdPartyOrderDetailActivity : BaseActivity() {
+class ThirdPartyOrderDetailActivity : Hilt_ThirdPartyOrderDetailActivity() {
     @Autowired
     @JvmField
     var orderId: String? = null

@@ -35,7 +35,7 @@ import platform.checkPlatformLogin
 import setting.DeliverySettingUtil
 import shopee.AccountManager
 import net.garvevia.ShopeeUserUtil
-import app.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import app.common.ui.ToastManager
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
@@ -185,10 +185,10 @@ class DeliveryOrderListViewModel(
         onError: (() -> Unit)? = null
     ) {
         viewModelScope.launch {
-            ToastManager.showLoading()
+            ToastManager.showMessage()
             deliveryRepository.updateOrderStatus(orderId, "complete").onSuccess {
                 ToastManager.hide()
-                ToastManager.showSuccess(StringResUtils.getString(R.string.order_completed))
+                ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_completed))
                 onSuccess?.invoke()
             }.onFailure { error ->
                 ToastManager.hide()
@@ -198,10 +198,10 @@ class DeliveryOrderListViewModel(
                     if (!error.msg.isNullOrBlank()) {
                         ToastManager.showError(error.msg)
                     } else {
-                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                     }
                 } else {
-                    ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                    ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                 }
                 onError?.invoke()
             }
@@ -222,7 +222,7 @@ class DeliveryOrderListViewModel(
             // Stored on the ViewModel before any platform call is made.
             this@DeliveryOrderListViewModel.platformOrderId = platformOrderId
             val isPlatformDelivery = delivery == "platform_delivery"
-            ToastManager.showLoading()
+            ToastManager.showMessage()
             when (platform) {
                 "shopeefood" -> {
                     if (checkPlatformLogin("shopeefood")) return@launch
@@ -231,11 +231,11 @@ class DeliveryOrderListViewModel(
                     }
                     ToastManager.hide()
                     if (!result.isSuccess()) {
-                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                         refreshPreparingList()
                         return@launch
                     }
-                    ToastManager.showSuccess(StringResUtils.getString(R.string.order_is_ready))
+                    ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_is_ready))
                     // The detail fetch finishes on IO before onSuccess runs, and its result is not
                     // kept here.
                     withContext(Dispatchers.IO) {
@@ -251,18 +251,18 @@ class DeliveryOrderListViewModel(
                     }
                     ToastManager.hide()
                     result.onSuccess {
-                        ToastManager.showSuccess(StringResUtils.getString(R.string.order_is_ready))
+                        ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_is_ready))
                         // After a gofood ready succeeds, the local order state is updated before
                         // onSuccess is called.
                         goFoodRepository.updateOrderState(
-                            ShopUtil.getShopId2(shopRepository),
+                            ShopUtil.getShopId(shopRepository),
                             0,
                             platformOrderId,
                             true
                         )
                         onSuccess?.invoke()
                     }.onFailure {
-                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                     }
                     refreshPreparingList()
                 }
@@ -271,7 +271,7 @@ class DeliveryOrderListViewModel(
                 Platform.veltalia.name, Platform.ubereats.name, Platform.wolt.name -> {
                     deliveryRepository.updateOrderStatus(orderId, "ready").onSuccess {
                         ToastManager.hide()
-                        ToastManager.showSuccess(StringResUtils.getString(R.string.order_is_ready))
+                        ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_is_ready))
                         onSuccess?.invoke()
                     }.onFailure { error ->
                         ToastManager.hide()
@@ -279,10 +279,10 @@ class DeliveryOrderListViewModel(
                             if (!error.msg.isNullOrBlank()) {
                                 ToastManager.showError(error.msg)
                             } else {
-                                ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                                ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                             }
                         } else {
-                            ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                            ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                         }
                         onError?.invoke()
                     }
@@ -385,10 +385,10 @@ class DeliveryOrderListViewModel(
                     if (!error.msg.isNullOrBlank()) {
                         ToastManager.showError(error.msg)
                     } else {
-                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                     }
                 } else {
-                    ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                    ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
                 }
                 onError?.invoke()
             }
@@ -449,7 +449,7 @@ class DeliveryOrderListViewModel(
      * always 20, and delivery_method is added only when deliveryMethod is non-empty.
      */
     private suspend fun getDeliveryListParams(status: String, keyword: String): MutableMap<String, Any> {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         val queryParams = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "page_size" to 20,
@@ -477,7 +477,7 @@ class DeliveryOrderListViewModel(
      * platform is activated.
      */
     private suspend fun getDeliverySetting() {
-        DeliverySettingUtil.getSetting(deliverySettingRepository, ShopUtil.getShopId2(shopRepository), true)?.let { result ->
+        DeliverySettingUtil.getSetting(deliverySettingRepository, ShopUtil.getShopId(shopRepository), true)?.let { result ->
             supportPlatforms.clear()
             result.support_platform?.let {
                 supportPlatforms.addAll(it)

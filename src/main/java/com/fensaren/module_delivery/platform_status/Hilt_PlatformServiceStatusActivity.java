@@ -9,16 +9,15 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import di.PlatformServiceStatusInjector;
-import injection.GeneratedComponentHolder;
-import injection.UnsafeCasts;
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base activity that injects itself once a context is available and creates its default view
  * models through the Hilt factory.
  */
-public abstract class Hilt_PlatformServiceStatusActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_PlatformServiceStatusActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -39,7 +38,7 @@ public abstract class Hilt_PlatformServiceStatusActivity extends BaseActivity im
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the superclass default factory instead of replacing it.
-    return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void _initHiltInternal() {

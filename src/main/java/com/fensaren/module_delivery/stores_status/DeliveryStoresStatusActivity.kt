@@ -11,7 +11,7 @@ import screens.DeliveryStoresStatusScreen
 
 @AndroidEntryPoint
 @Route(path = "/module_delivery/delivery_stores_status")
-class DeliveryStoresStatusActivity() : BaseActivity() {
+class DeliveryStoresStatusActivity() : Hilt_DeliveryStoresStatusActivity() {
     /**
      * Scoped to this activity, so the same view model instance is kept across configuration
      * changes.

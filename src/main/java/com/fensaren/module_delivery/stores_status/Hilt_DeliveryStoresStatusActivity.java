@@ -9,15 +9,15 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import injection.GeneratedComponentHolder;
-import injection.UnsafeCasts;
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base activity that injects itself on context availability and builds view models through the
  * Hilt factory.
  */
-public abstract class Hilt_DeliveryStoresStatusActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_DeliveryStoresStatusActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
@@ -37,7 +37,7 @@ public abstract class Hilt_DeliveryStoresStatusActivity extends BaseActivity imp
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The superclass default factory is passed along rather than dropped.
-    return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void _initHiltInternal() {

@@ -1,5 +1,7 @@
 package com.fensaren.module_home.attendance
 
+import com.fensaren.module_common.ext.collectWithLifecycle
+
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -11,7 +13,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/module_home/path_attendance")
-class AttendanceActivity : ComponentActivity() {
+class AttendanceActivity : Hilt_AttendanceActivity() {
 
     @JvmField
     @Autowired(name = "userId")

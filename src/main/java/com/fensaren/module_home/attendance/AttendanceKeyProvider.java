@@ -1,13 +1,12 @@
 package com.fensaren.module_home.attendance;
 
-import keyprovider.ViewModelKeyProvider;
-import viewmodelkeys.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-public final class AttendanceKeyProvider implements ViewModelKeyProvider {
+public final class AttendanceKeyProvider {
   /**
    * Key follows the paired class name string, so renaming one shifts both.
    */
   public static java.lang.String getViewModelKey() {
-    return ViewModelKeys.keyFor(AttendanceViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(AttendanceViewModelName.getViewModelClassName());
   }
 }

@@ -8,13 +8,13 @@ import androidx.lifecycle.lifecycleScope
 import appstate.AppStateHolder
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.launch
 import app.log.LogUtils
 
 @AndroidEntryPoint
 @Route(path = "/module_home/path_attendance_list")
-class AttendanceListActivity : ComponentActivity() {
+class AttendanceListActivity : Hilt_AttendanceListActivity() {
 
     private val viewModel: AttendanceViewModel by viewModels()
 
@@ -32,7 +32,7 @@ class AttendanceListActivity : ComponentActivity() {
             AppStateHolder.clockingInProgress().collect { value ->
                 if (DebugFlags.isDebug()) {
                     val event = value.toString()
-                    LogUtils.log("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.stackTrace(), force = true)
+                    LogUtils.writeLog("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.buildCallStack(), force = true)
                 }
                 // Catching here keeps a failure from ending this collection, so later emissions
                 // are still handled.
@@ -42,7 +42,7 @@ class AttendanceListActivity : ComponentActivity() {
                         finish()
                     }
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -50,7 +50,7 @@ class AttendanceListActivity : ComponentActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to value.javaClass.simpleName,
                             "data2" to value.toString(),
-                            "stackTrace" to LogUtils.stackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -61,13 +61,13 @@ class AttendanceListActivity : ComponentActivity() {
             AppStateHolder.pinInputVisible().collect { value ->
                 if (DebugFlags.isDebug()) {
                     val event = value.toString()
-                    LogUtils.log("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.stackTrace(), force = true)
+                    LogUtils.writeLog("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.buildCallStack(), force = true)
                 }
                 try {
                     // Runs for both true and false; the value is used only for logging.
                     viewModel.refreshAttendanceList()
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -75,7 +75,7 @@ class AttendanceListActivity : ComponentActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to value.javaClass.simpleName,
                             "data2" to value.toString(),
-                            "stackTrace" to LogUtils.stackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }

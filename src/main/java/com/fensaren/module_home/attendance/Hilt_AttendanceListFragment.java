@@ -12,17 +12,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseFragment;
 
-import contextcheck.ContextWrapperChecks;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import injection.GeneratedComponentHolder;
-import injection.HiltPreconditions;
-import injection.UnsafeCasts;
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base fragment that injects on attach and hands out a context wrapper bound to this fragment.
  */
-public abstract class Hilt_AttendanceListFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_AttendanceListFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   public ContextWrapper contextWrapper;
 
   public boolean hasValidContext;
@@ -51,7 +51,7 @@ public abstract class Hilt_AttendanceListFragment extends BaseFragment implement
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.createFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @CallSuper
@@ -91,7 +91,7 @@ public abstract class Hilt_AttendanceListFragment extends BaseFragment implement
     if (contextWrapper == null) {
       // Built only once, so every later attach reuses the first wrapper and its activity.
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasValidContext = ContextWrapperChecks.isValidContext(super.getContext());
+      hasValidContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -110,7 +110,7 @@ public abstract class Hilt_AttendanceListFragment extends BaseFragment implement
     ContextWrapper contextWrapper = this.contextWrapper;
     // The cached wrapper still points at the first activity, so attaching to a different one fails
     // here.
-    HiltPreconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

@@ -1,10 +1,10 @@
 package com.fensaren.module_home.cash_box;
 
-import if_.d;
+import dagger.internal.Preconditions;
 
-public final class CashBoxViewModelNameResolver implements sf.a_2 {
+public final class CashBoxViewModelNameResolver {
   public static String resolveViewModelClassName() {
     // Returns whatever d.d gives for that fixed class name.
-    return d.d(CashBoxViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(CashBoxViewModelName.getViewModelClassName());
   }
 }

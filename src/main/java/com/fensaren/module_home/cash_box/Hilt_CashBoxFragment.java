@@ -12,19 +12,23 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseFragment;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hf.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Abstract base for CashBoxFragment that holds the lazily built component manager, a cached
  * context wrapper and a one-shot injection flag.
  */
-public abstract class Hilt_CashBoxFragment extends BaseFragment implements hf.b {
+public abstract class Hilt_CashBoxFragment extends BaseFragment implements GeneratedComponentManagerHolder {
     /**
      * Volatile so a thread passing the unlocked null check never sees a partly built manager.
      */
-    public volatile f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public ContextWrapper componentContext;
     public boolean disableGetContextFix;
@@ -32,7 +36,7 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment implements hf.b 
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -48,7 +52,7 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment implements hf.b 
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @CallSuper
@@ -64,11 +68,11 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment implements hf.b 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(f_2.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -79,16 +83,16 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment implements hf.b 
         return componentManager;
     }
 
-    public f_2 createComponentManager() {
-        return new f_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     public final void initializeComponentContext() {
         // Only the first call sets both fields. Later calls keep the first wrapper even if the
         // host context has changed.
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            disableGetContextFix = cf.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -96,7 +100,7 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment implements hf.b 
         if (!injected) {
             // The flag is set before the injection call, so a second onAttach never injects again.
             injected = true;
-            ((DishSettingSpacers) generatedComponent()).inject(((CashBoxFragment) d.a(this)));
+            ((CashBoxFragmentInjector) generatedComponent()).injectCashBoxFragment(((CashBoxFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -107,9 +111,9 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment implements hf.b 
         super.onAttach(activity);
 
         ContextWrapper wrappedContext = componentContext;
-        // This fails if a wrapper already exists and f_2.d of it is not this activity. A retained
+        // This fails if a wrapper already exists and FragmentComponentManager.d of it is not this activity. A retained
         // fragment reattached elsewhere would otherwise keep the old wrapper.
-        hf.c_2.c(wrappedContext == null || f_2.d(wrappedContext) == activity,
+        Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         initializeComponentContext();

@@ -23,7 +23,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/module_home/daily_settlement")
-class DailySettlementActivity : BaseActivity() {
+class DailySettlementActivity : Hilt_DailySettlementActivity() {
 
     val shiftViewModel: ShiftViewModel by viewModels()
 

@@ -5,5 +5,5 @@ package com.fensaren.module_home.change_schedule;
  * it.
  */
 public interface DailySettlementActivityInjector {
-  void inject(DailySettlementActivity activity);
+  void injectDailySettlementActivity(DailySettlementActivity activity);
 }

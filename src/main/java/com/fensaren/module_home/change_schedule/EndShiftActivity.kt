@@ -14,7 +14,7 @@ import com.fensaren.module_home.change_schedule.ui.EndShiftPage
 import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.orFalse
+import com.fensaren.module_common.ext.orFalse
 
 /**
  * Screen for ending a shift or editing its cash amount. The route arguments arrive as JSON strings
@@ -22,7 +22,7 @@ import extensions.orFalse
  */
 @AndroidEntryPoint
 @Route(path = "/module_home/end_shift")
-class EndShiftActivity : ComponentActivity() {
+class EndShiftActivity : Hilt_EndShiftActivity() {
 
     val shiftManagementViewModel by viewModels<ShiftManagementViewModel>()
     val shiftViewModel by viewModels<ShiftViewModel>()

@@ -5,5 +5,5 @@ package com.fensaren.module_home.change_schedule;
  * it.
  */
 public interface EndShiftActivityInjector {
-  void inject(EndShiftActivity activity);
+  void injectEndShiftActivity(EndShiftActivity activity);
 }

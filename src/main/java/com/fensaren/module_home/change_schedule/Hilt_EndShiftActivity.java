@@ -5,17 +5,20 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.module_common.ui.base.BaseActivity;
+import androidx.activity.ComponentActivity;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Abstract base for EndShiftActivity. Injection happens on the context-available callback
  * registered in the constructor.
  */
-public abstract class Hilt_EndShiftActivity extends BaseActivity implements hf.b {
+public abstract class Hilt_EndShiftActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile so the unlocked null check never sees a partly built manager.
      */
-    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
@@ -26,12 +29,12 @@ public abstract class Hilt_EndShiftActivity extends BaseActivity implements hf.b
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -44,7 +47,7 @@ public abstract class Hilt_EndShiftActivity extends BaseActivity implements hf.b
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -55,15 +58,15 @@ public abstract class Hilt_EndShiftActivity extends BaseActivity implements hf.b
         return componentManager;
     }
 
-    public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     public void inject() {
         if (!injected) {
             // The flag is set first, so fields are injected at most once per instance.
             injected = true;
-            ((EndShiftActivityInjector) generatedComponent()).inject(((EndShiftActivity) hf.d.a(this)));
+            ((EndShiftActivityInjector) generatedComponent()).injectEndShiftActivity(((EndShiftActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/module_home/path_settlement_history_list")
-class SettlementHistoryActivity : ComponentActivity() {
+class SettlementHistoryActivity : Hilt_SettlementHistoryActivity() {
 
     val settlementHistoryViewModel by viewModels<SettlementHistoryViewModel>()
 

@@ -5,5 +5,5 @@ package com.fensaren.module_home.change_schedule;
  * it.
  */
 public interface SettlementHistoryActivityInjector {
-  void inject(SettlementHistoryActivity activity);
+  void injectSettlementHistoryActivity(SettlementHistoryActivity activity);
 }

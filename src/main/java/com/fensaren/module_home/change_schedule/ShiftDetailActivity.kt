@@ -1,5 +1,7 @@
 package com.fensaren.module_home.change_schedule
 
+import com.fensaren.module_common.ext.collectWithLifecycle
+
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.compose.setContent
@@ -17,7 +19,7 @@ import settlement.Content
 
 @Route(path = "/module_home/shift_detail")
 @AndroidEntryPoint
-class ShiftDetailActivity : BaseActivity() {
+class ShiftDetailActivity : Hilt_ShiftDetailActivity() {
     /**
      * All three view models are scoped to this activity, so the composables in setContent share
      * these instances, and they outlive configuration changes.

@@ -5,5 +5,5 @@ package com.fensaren.module_home.change_schedule;
  * it.
  */
 public interface ShiftDetailActivityInjector {
-  void inject(ShiftDetailActivity activity);
+  void injectShiftDetailActivity(ShiftDetailActivity activity);
 }

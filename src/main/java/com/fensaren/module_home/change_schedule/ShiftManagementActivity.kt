@@ -38,7 +38,7 @@ import app.router.home.RouterHome
 import app.shift.ShopSettingsStore
 import app.common.util.MoneyFormatter
 import app.log.LogUtils
-import debug.DebugFlags
+import app.debug.DebugFlags
 import theme.AppColors
 import event.ShiftEventBus
 import kotlinx.coroutines.launch
@@ -227,7 +227,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
             shiftEventBus.collect {
                 // Debug logging runs only when the flag is on. An EventModel with no event is
                 // logged as an empty string.
-                if (DebugFlags.isEnabled()) {
+                if (DebugFlags.isDebug()) {
                     val event = when (val value: Any? = it) {
                         is EventModel<*> -> value.event ?: ""
                         else -> "$value"
@@ -235,7 +235,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
                     LogUtils.writeLog(
                         "DEBUG.collected",
                         "<-- collected $event in ${LogUtils.buildCallStack()}",
-                        storage = true
+                        force = true
                     )
                 }
                 // A non-String event makes this cast throw. The catch logs it and the collector

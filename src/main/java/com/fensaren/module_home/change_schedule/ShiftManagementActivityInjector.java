@@ -5,5 +5,5 @@ package com.fensaren.module_home.change_schedule;
  * it.
  */
 public interface ShiftManagementActivityInjector {
-  void inject(ShiftManagementActivity activity);
+  void injectShiftManagementActivity(ShiftManagementActivity activity);
 }

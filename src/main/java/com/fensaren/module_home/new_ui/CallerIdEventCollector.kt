@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import config.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -18,7 +18,7 @@ class CallerIdEventCollector(
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
             // Debug builds only. A null event name is logged as an empty string.
-            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             when ((value as EventModel).event) {
@@ -30,7 +30,7 @@ class CallerIdEventCollector(
         } catch (e: Exception) {
             // Failures from the cast or from loading order extras end up here, not in the
             // collector's caller.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,12 +12,12 @@ class CollectVeltaLiaEventEmitter2(
 ) : FlowCollector<Any> {
 
     override suspend fun emit(d: Any) {
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDebug()) {
             val event = if (d is EventModel) d.event ?: "" else d.toString()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $event in ${LogUtils.buildCallStack()}",
-                debug = true,
+                force = true,
             )
         }
 
@@ -41,7 +41,7 @@ class CollectVeltaLiaEventEmitter2(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import config.DebugFlags
+import app.debug.DebugFlags
 import login.LoginState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -18,7 +18,7 @@ class DeliveryLoginCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             // Only an "invalid" status triggers a fresh platform login check
@@ -35,7 +35,7 @@ class DeliveryLoginCollector(
             }
         } catch (e: Exception) {
             // Logs cast or check failures so that later login states are still collected.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

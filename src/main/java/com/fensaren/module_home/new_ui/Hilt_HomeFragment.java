@@ -12,14 +12,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseFragment;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for HomeFragment. It supplies the fragment's component, its context wrapper and its
  * view-model factory, and injects the fragment once on attach.
  */
 public abstract class Hilt_HomeFragment extends BaseFragment
-      implements hf.b {
+      implements GeneratedComponentManagerHolder {
   public ContextWrapper contextWrapper;
 
   /**
@@ -28,8 +33,8 @@ public abstract class Hilt_HomeFragment extends BaseFragment
    */
   public boolean disableGetContextFix;
 
-  // Component manager, created lazily by getComponentManager().
-  public volatile f_2 componentManager;
+  // Component manager, created lazily by componentManager().
+  public volatile FragmentComponentManager componentManager;
 
   // Guards the double-checked creation of componentManager.
   public final Object componentLock = new Object();
@@ -39,7 +44,7 @@ public abstract class Hilt_HomeFragment extends BaseFragment
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -56,7 +61,7 @@ public abstract class Hilt_HomeFragment extends BaseFragment
   // Wraps the default factory so Hilt view models can be created.
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ff.a_2.b(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -73,13 +78,13 @@ public abstract class Hilt_HomeFragment extends BaseFragment
     final LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // cloneInContext leaves the inflater from super unchanged, and only the returned copy uses the
     // new context.
-    return inflater.cloneInContext(f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   /**
    * Returns the generated component manager and lazily initializes it.
    */
-  public final f_2 getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // The outer check skips the lock once the manager is set. The inner check stops two threads
     // from each creating one. The field is volatile, so other threads never see a half-built
     // manager.
@@ -96,8 +101,8 @@ public abstract class Hilt_HomeFragment extends BaseFragment
   /**
    * Creates the component manager for this fragment.
    */
-  public f_2 createComponentManager() {
-    return new f_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -106,8 +111,8 @@ public abstract class Hilt_HomeFragment extends BaseFragment
    */
   public final void initializeContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = f_2.b(super.getContext(), this);
-      disableGetContextFix = cf.a_2.a(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -117,8 +122,8 @@ public abstract class Hilt_HomeFragment extends BaseFragment
     if (!injected) {
       injected = true;
       HomeFragmentInjector injector = ((HomeFragmentInjector) generatedComponent());
-      HomeFragment homeFragment = (HomeFragment) hf.d.a(this);
-      injector.inject(homeFragment);
+      HomeFragment homeFragment = (HomeFragment) UnsafeCasts.unsafeCast(this);
+      injector.injectHomeFragment(homeFragment);
     }
   }
 
@@ -128,9 +133,9 @@ public abstract class Hilt_HomeFragment extends BaseFragment
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrappedActivity = contextWrapper;
-    // This passes when nothing is wrapped yet, or when f_2.d of the stored wrapper is this same
+    // This passes when nothing is wrapped yet, or when FragmentComponentManager.d of the stored wrapper is this same
     // activity instance. Any other activity fails with the message below.
-    hf.c_2.c(wrappedActivity == null || f_2.d(wrappedActivity) == activity, "onAttach called multiple times with different Context! "
+    Preconditions.checkState(wrappedActivity == null || FragmentComponentManager.findActivity(wrappedActivity) == activity, "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
     initializeContextWrapper();
     injectIfNeeded();

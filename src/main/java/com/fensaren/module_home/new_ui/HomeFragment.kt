@@ -20,11 +20,11 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.module_login.LoginViewModel
 import app.common.ui.ToastManager
 import dagger.hilt.android.AndroidEntryPoint
-import eventbus.EventBusHolder
+import app.event.EventBusHolder
 import app.events2.EventModelFlow
 import app.events2.SelectionEventFlow
 import app.event.holder.DualEventFlowHolder
-import eventholder.EventFlowHolder
+import app.event.holder.EventFlowHolder
 import app.event.holder.EventFlowRelay
 import app.events.EventBus
 import veltalia.VeltaLiaAccountState
@@ -77,7 +77,7 @@ class HomeFragment : Hilt_HomeFragment() {
         eventsCollected = true
 
         lifecycleScope.launch {
-            EventBusHolder.events.collect { event ->
+            EventBusHolder.eventFlow.collect { event ->
                 handleEventBusEvent(event)
             }
         }

@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,15 +16,15 @@ class HomeFragmentCollectEventInlined14Collector(
      * Only true refreshes shifts; false passes the cast and is ignored.
      */
     override suspend fun emit(value: Any?) {
-        if (!DebugFlags.isDebugEnabled()) {
+        if (!DebugFlags.isDebug()) {
         } else {
             // The debug log is written before the cast, so values the cast rejects still appear
             // here.
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                immediate = true
+                force = true
             )
         }
 
@@ -38,7 +38,7 @@ class HomeFragmentCollectEventInlined14Collector(
             }
         } catch (e: Exception) {
             val stackTraceStr = LogUtils.buildCallStack()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,14 +15,14 @@ class HomeFragmentCollectEventInlined15Collector(
      * Only true opens the shift page; false is ignored.
      */
     override suspend fun emit(value: Any?) {
-        if (!DebugFlags.isDebugEnabled()) {
+        if (!DebugFlags.isDebug()) {
         } else {
             // The debug log is written before the cast, so rejected values still show up here.
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                immediate = true
+                force = true
             )
         }
 
@@ -35,7 +35,7 @@ class HomeFragmentCollectEventInlined15Collector(
             }
         } catch (e: Exception) {
             val stackTraceStr = LogUtils.buildCallStack()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -4,5 +4,5 @@ package com.fensaren.module_home.new_ui;
  * generatedComponent() must implement this, or the cast in injectIfNeeded throws.
  */
 public interface HomeFragmentInjector {
-  void inject(HomeFragment homeFragment);
+  void injectHomeFragment(HomeFragment homeFragment);
 }

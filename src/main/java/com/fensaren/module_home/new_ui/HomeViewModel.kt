@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
-import booleanext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import checkoutroute.CheckoutRouter
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.bar_tab.repository.BarTabRepository
@@ -58,7 +58,7 @@ import orderroute.OrderPaymentRouter
 import orderstatusflow.OrderStatusLabel
 import order.status.OrderStatusStrategyProvider
 import shophelper.PermissionHelper
-import shophelper.ShopHelper
+import app.common.util.ShopUtil
 import shophelper.TimeHelper
 import shopversion.SettingsState
 import theme.ColorDelivery
@@ -142,7 +142,7 @@ class HomeViewModel(
 
     fun closeHandleOrderCountTipsView() {
         viewModelScope.launch {
-            val shopId = ShopHelper.getCurrentShop()?.shopId ?: ""
+            val shopId = ShopUtil.getCurrentShopItem()?.shopId ?: ""
             // Per-shop key holding the time the tip was last closed.
             val key = shopId + "preference_key_handle_order_count_day"
             CacheStore.putLong(Utils.getApp(), key, System.currentTimeMillis())
@@ -152,7 +152,7 @@ class HomeViewModel(
 
     fun closeTimeoutOrderCountTipsView() {
         viewModelScope.launch {
-            val shopId = ShopHelper.getCurrentShop()?.shopId ?: ""
+            val shopId = ShopUtil.getCurrentShopItem()?.shopId ?: ""
             val key = shopId + "preference_key_timeout_order_count_day"
             CacheStore.putLong(Utils.getApp(), key, System.currentTimeMillis())
             setIvuInfo()
@@ -166,8 +166,8 @@ class HomeViewModel(
 
     fun toHandleOrder(order: OngoingOrderItemModel, quickCheckout: Boolean = false) {
         // Without an order status flow setting, the status is labelled with the SIMPLE strategy.
-        val orderTypeModel = ShopHelper.getOrderStatusFlowSetting()?.let { setting ->
-            ShopHelper.toOrderMode(setting, order.order_type)
+        val orderTypeModel = ShopUtil.getOrderStatusFlowSetting()?.let { setting ->
+            ShopUtil.toOrderMode(setting, order.order_type)
         } ?: OrderMode.SIMPLE
 
         val status = OrderStatusStrategyProvider.strategyFor(orderTypeModel)
@@ -282,25 +282,25 @@ class HomeViewModel(
     suspend fun initPageItem(requestRemoteOperateSetting: Boolean) {
         loadState.value = LoadState.Loading
         // The flag is passed inverted. initPage's forceExpense ends up here.
-        operateSetting = ShopHelper.getShopOperateSetting(shopRepository, !requestRemoteOperateSetting)
+        operateSetting = ShopUtil.getShopOperateSetting(shopRepository, !requestRemoteOperateSetting)
 
         val orderSetting = operateSetting?.order_setting
         requiresGuestCount.value = orderSetting?.requires_guest_count == true
         orderBySeat.value = orderSetting?.order_by_seat == true
 
-        HomeState.eatFirstPayLater.value = ShopHelper.getPaymentMode(shopRepository) == "eat_first_pay_later"
+        HomeState.eatFirstPayLater.value = ShopUtil.getServiceMethod(shopRepository) == "eat_first_pay_later"
 
-        val now = ShopHelper.getShopSetting(shopRepository)
+        val now = ShopUtil.getShopSetting(shopRepository)
         val deliverySetting = DeliveryHelper.getDeliverySetting(
             deliverySettingRepository,
-            ShopHelper.getShopId(shopRepository),
+            ShopUtil.getShopId(shopRepository),
             true
         )
         // Reset first so a previous true does not survive a reload. Delivery is shown only when
         // the service is "activated" and the resolved country code is not "TR".
         deliveryActivated.value = false
         if (deliverySetting != null && deliverySetting.service_status == "activated" &&
-            FlavorUtil.resolveCountryCode() != "TR"
+            FlavorUtil.getCountryCode() != "TR"
         ) {
             deliveryActivated.value = true
         }
@@ -309,13 +309,13 @@ class HomeViewModel(
         placeOrderVisible.value = PermissionHelper.hasPermission("place_order")
 
         // barTabOpen is only written on success, so a failed request keeps the previous value.
-        barTabRepository.getBarTabSetting(ShopHelper.getShopId(shopRepository)).onSuccess { bar ->
+        barTabRepository.getBarTabSetting(ShopUtil.getShopId(shopRepository)).onSuccess { bar ->
             barTabOpen.value = bar.is_open.orFalse()
         }
 
         // Reset first so the flag stays false when there is no company setting.
         giftCardOpen.value = false
-        ShopHelper.getCompanySetting(shopRepository)?.let { companySetting ->
+        ShopUtil.getCompanySetting(shopRepository)?.let { companySetting ->
             giftCardOpen.value = companySetting.gift_card_setting?.is_open.orFalse()
         }
 
@@ -362,7 +362,7 @@ class HomeViewModel(
     fun fenveTixSetting() {
         viewModelScope.launch {
             HomeState.fenveTixSetting.value =
-                shopRepository.getFenveTixSetting(ShopHelper.getShopId(shopRepository))
+                shopRepository.getFenveTixSetting(ShopUtil.getShopId(shopRepository))
         }
     }
 
@@ -429,8 +429,8 @@ class HomeViewModel(
         viewModelScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, _ -> }) {
             settingsState.expiredFlag.value = false
             settingsState.expiredState.value = false
-            settingsState.shopStatus.value = ShopHelper.getShopStatus(shopRepository)
-            ShopHelper.getShopVersion(shopRepository)?.let { model ->
+            settingsState.shopStatus.value = ShopUtil.getShopStatus(shopRepository)
+            ShopUtil.getShopVersion(shopRepository)?.let { model ->
                 val shopVersion = model.items.minByOrNull { it.expire_at }
                 // Uses the version that expires first and treats expire_at as milliseconds on the
                 // same clock as TimeHelper.currentTime(). With no items, millis becomes minus the
@@ -478,10 +478,10 @@ class HomeViewModel(
     // ---------- NET INFO ----------
 
     suspend fun requestShopNetInfo() {
-        val shopId = ShopHelper.getShopId(shopRepository)
-        val shopItemModel = ShopHelper.getShopInfo(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopItemModel = ShopUtil.getShopInfo(shopRepository)
         val zoneId = shopItemModel?.supplierId ?: ""
-        ShopHelper.syncShopNetInfo(shopRepository, shopId, zoneId, false)
+        ShopUtil.syncShopNetInfo(shopRepository, shopId, zoneId, false)
     }
 
     // ---------- TOOLS ----------
@@ -499,7 +499,7 @@ class HomeViewModel(
             UserSession.currentUser.value?.userId
         }
         return orderRepository.buildOrderQuery(
-            ShopHelper.getShopId(shopRepository),
+            ShopUtil.getShopId(shopRepository),
             keyword,
             isSearch,
             orderType,
@@ -561,7 +561,7 @@ class HomeViewModel(
             } else {
                 UserSession.currentUser.value?.userId
             }
-            val shopId = ShopHelper.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = orderRepository.getOrderProcessingCount(shopId, userId)
             result.getOrNull()?.let { model -> orderCountModel.value = model }
         }

@@ -1,8 +1,10 @@
 package com.fensaren.module_home.new_ui;
 
-public final class HomeViewModelBindingKey implements sf.a_2 {
+import dagger.internal.Preconditions;
+
+public final class HomeViewModelBindingKey {
   public static String getBindingKey() {
     // The key is derived from the class name, so renaming HomeViewModel changes it.
-    return if_.d.d(HomeViewModelClassName.getName());
+    return Preconditions.checkNotNullFromProvides(HomeViewModelClassName.getName());
   }
 }

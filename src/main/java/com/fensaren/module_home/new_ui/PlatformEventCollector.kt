@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import com.blankj.utilcode.util.Utils
 import com.fensaren.module_common.cache.AppCache
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.delivery.navigation.DeliveryNavigator
 import app.log.LogUtils
 import kotlinx.coroutines.CoroutineScope
@@ -25,9 +25,9 @@ class PlatformEventCollector(
      * state change.
      */
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", debug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             // Null passes this cast and returns below; any other non-EventModel type throws
@@ -77,7 +77,7 @@ class PlatformEventCollector(
         } catch (e: Exception) {
             // Any handler exception is logged and swallowed, so emit returns normally and the flow
             // keeps delivering events.
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import config.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -17,7 +17,7 @@ class QuickSwitchEventCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             val model = value as EventModel
@@ -33,7 +33,7 @@ class QuickSwitchEventCollector(
             }
         } catch (e: Exception) {
             // The catch keeps the flow alive after a failed cast or handler.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

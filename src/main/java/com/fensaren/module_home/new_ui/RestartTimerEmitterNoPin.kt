@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,12 +15,12 @@ internal class RestartTimerEmitterNoPin(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDebug()) {
             val eventStr = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $eventStr in ${LogUtils.buildCallStack()}",
-                debugOnly = true
+                force = true
             )
         }
         try {
@@ -36,7 +36,7 @@ internal class RestartTimerEmitterNoPin(
             }
         } catch (e: Exception) {
             // Logged and swallowed, so collection carries on with the next value.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

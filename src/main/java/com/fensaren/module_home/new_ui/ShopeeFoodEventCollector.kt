@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import com.blankj.utilcode.util.Utils
 import com.fensaren.module_common.cache.AppCache
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.log.LogUtils
 import net.garvevia.ShopeeUserUtil
 import kotlinx.coroutines.CoroutineScope
@@ -21,9 +21,9 @@ class ShopeeFoodEventCollector(
     private val fragment: HomeFragment
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", debug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             // Null falls to the else branch; a non-EventModel value throws ClassCastException,
@@ -53,7 +53,7 @@ class ShopeeFoodEventCollector(
             }
         } catch (e: Exception) {
             // Logged and swallowed so the collector keeps receiving later events.
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

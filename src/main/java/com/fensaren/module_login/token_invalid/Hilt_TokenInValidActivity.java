@@ -5,18 +5,21 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.module_common.ui.base.BaseActivity;
+import androidx.activity.ComponentActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for TokenInValidActivity. It supplies its component and view-model factory, and injects it
  * once when a context first becomes available.
  */
-public abstract class Hilt_TokenInValidActivity extends BaseActivity
-      implements hf.b {
-  // Component manager, created lazily by getComponentManager().
-  public volatile a_2 componentManager;
+public abstract class Hilt_TokenInValidActivity extends ComponentActivity
+      implements GeneratedComponentManagerHolder {
+  // Component manager, created lazily by componentManager().
+  public volatile ActivityComponentManager componentManager;
 
   // Guards the double-checked creation of componentManager.
   public final Object componentLock = new Object();
@@ -33,13 +36,13 @@ public abstract class Hilt_TokenInValidActivity extends BaseActivity
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   // Wraps the default factory so Hilt view models can be created.
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ff.a_2.a(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -55,7 +58,7 @@ public abstract class Hilt_TokenInValidActivity extends BaseActivity
   /**
    * Returns the generated component manager and lazily initializes it.
    */
-  public final a_2 getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // The outer check avoids locking once the manager is set. The inner check stops two threads
     // both creating one.
     if (componentManager == null) {
@@ -71,8 +74,8 @@ public abstract class Hilt_TokenInValidActivity extends BaseActivity
   /**
    * Creates the component manager for this activity.
    */
-  public a_2 createComponentManager() {
-    return new a_2(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   public void inject() {
@@ -83,8 +86,8 @@ public abstract class Hilt_TokenInValidActivity extends BaseActivity
       // This throws ClassCastException if the component does not implement
       // TokenInValidActivityInjector.
       TokenInValidActivityInjector injector = ((TokenInValidActivityInjector) generatedComponent());
-      TokenInValidActivity activity = (TokenInValidActivity) hf.d.a(this);
-      injector.inject(activity);
+      TokenInValidActivity activity = (TokenInValidActivity) UnsafeCasts.unsafeCast(this);
+      injector.injectTokenInValidActivity(activity);
     }
   }
 }

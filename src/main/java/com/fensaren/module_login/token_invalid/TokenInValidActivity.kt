@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_login.LoginViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import expired.TokenInvalidPage
+import login.expired.TokenInvalidPage
 import kotlinx.coroutines.launch
 import login.nav.LoginNavigator
 
@@ -17,7 +17,7 @@ import login.nav.LoginNavigator
  */
 @Route(path = "/module_login/token_invalid")
 @AndroidEntryPoint
-class TokenInValidActivity : ComponentActivity() {
+class TokenInValidActivity : Hilt_TokenInValidActivity() {
 
     /**
      * Scoped to this activity.
@@ -29,7 +29,7 @@ class TokenInValidActivity : ComponentActivity() {
 
         setContent {
             TokenInvalidPage(
-                onLoginClick = {
+                onClick = {
                     lifecycleScope.launch {
                         // User info is cleared before navigating, so the login screen opens
                         // without the old user's data.

@@ -4,5 +4,5 @@ package com.fensaren.module_login.token_invalid;
  * generatedComponent() must implement this, or the cast in inject() throws.
  */
 public interface TokenInValidActivityInjector {
-  void inject(TokenInValidActivity tokenInValidActivity);
+  void injectTokenInValidActivity(TokenInValidActivity tokenInValidActivity);
 }

@@ -19,13 +19,13 @@ import app.common.util.ToastHelper
 import app.datacache.DataCacheUtil
 import app.log.LogUtils
 import analytics.AnalyticsTracker
-import debug.DebugFlags
-import ext.isTrue
+import app.debug.DebugFlags
+import com.fensaren.module_common.ext.isTrue
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 @Route(path = "/module_login/login_page")
-class LoginActivity : BaseActivity() {
+class LoginActivity : Hilt_LoginActivity() {
 
     val viewModel: LoginViewModel by viewModels()
 
@@ -75,12 +75,12 @@ class LoginActivity : BaseActivity() {
         lifecycleScope.launch {
             events.collect {
                 if (DebugFlags.isDebug()) {
-                    LogUtils.log(
-                        tag = "DEBUG.collected",
-                        msg = "<-- collected ${if (it is EventModel) it.event ?: "" else it.toString()} in ${
+                    LogUtils.writeLog(
+                        "DEBUG.collected",
+                        "<-- collected ${if (it is EventModel) it.event ?: "" else it.toString()} in ${
                             LogUtils.buildCallStack()
                         }",
-                        printType = true
+                        force = true
                     )
                 }
                 try {
@@ -95,7 +95,7 @@ class LoginActivity : BaseActivity() {
                             "login_success" -> {
                                 // On success the session is cleared before the login click is
                                 // tracked.
-                                AuthManager.clearSession()
+                                AuthManager.resetAuth()
                                 AnalyticsTracker.trackClick(element = "login")
                             }
                             "event_login_pin_auto_logout" -> ToastHelper.showErrorRes(R.string.pin_login_auto_logout)
@@ -111,15 +111,15 @@ class LoginActivity : BaseActivity() {
                             else -> {
                                 // Any event name not listed here shows the generic unknown-error
                                 // toast.
-                                ToastHelper.showUnknownError()
+                                ToastHelper.showFailureIcon()
                             }
                         }
                     }
                 } catch (ex: Exception) {
                     // A failing event is logged instead of cancelling the collection
-                    LogUtils.log(
-                        tag = "Exception",
-                        msg = mapOf(
+                    LogUtils.writeLog(
+                        "Exception",
+                        mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to ex.javaClass.simpleName,
                             "msg" to (ex.message ?: "null"),

@@ -4,5 +4,5 @@ package com.fensaren.module_login.ui;
  * generatedComponent() must implement this, or the cast in inject() throws.
  */
 public interface LoginActivityInjector {
-  void inject(LoginActivity loginActivity);
+  void injectLoginActivity(LoginActivity loginActivity);
 }

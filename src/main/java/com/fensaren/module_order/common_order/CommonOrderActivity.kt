@@ -33,10 +33,10 @@ import eventbus.DialogBus
 import eventbus.DialogModel
 import eventbus.MainEventBus
 import helper.DishListSync
-import helper.StringProvider
+import app.common.util.StringResUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.log.LogUtils
 import screenpages.MemberView
 import screenpages.OnlyImagePage
 import screenwidgets.SetDynamicContentForShowPage
@@ -206,9 +206,7 @@ class CommonOrderActivity(
                                                         DialogBus.showDialog(
                                                             DialogModel(
                                                                 title = phone,
-                                                                message = StringProvider.getString(
-                                                                    R.string.cds_already_register_tip
-                                                                ),
+                                                                message = StringResUtils.getStringResource(R.string.cds_already_register_tip),
                                                                 buttonArrangement = Screen2TinyButtonArrangement.Horizontal,
                                                                 onConfirm = {
                                                                     crmViewModel.queryCustomer(
@@ -235,7 +233,7 @@ class CommonOrderActivity(
                                                         // status is used as a string resource id for the
                                                         // toast text.
                                                         DialogBus.showToast(
-                                                            StringProvider.getString(status)
+                                                            StringResUtils.getStringResource(status)
                                                         )
                                                     }
                                                 }
@@ -355,10 +353,10 @@ class CommonOrderActivity(
             collect { value ->
                 if (DebugMode.isEnabled()) {
                     val event = if (value is EventModel) (value.event ?: "") else value.toString()
-                    Logger.log(
+                    LogUtils.writeLog(
                         "DEBUG.collected",
-                        "<-- collected " + event + " in " + Logger.stackTrace(),
-                        debugOnly = true
+                        "<-- collected " + event + " in " + LogUtils.buildCallStack(),
+                        force = true
                     )
                 }
                 // Each value is guarded separately, so one failing handler does not end the
@@ -367,7 +365,7 @@ class CommonOrderActivity(
                 try {
                     action(value)
                 } catch (e: Exception) {
-                    Logger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -375,7 +373,7 @@ class CommonOrderActivity(
                             "msg" to (e.message ?: "null"),
                             "data1" to (value?.javaClass?.simpleName ?: "null"),
                             "data2" to (if (value is EventModel) value.event else value.toString()),
-                            "stackTrace" to Logger.stackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }

@@ -4,5 +4,5 @@ package com.fensaren.module_order.common_order;
  * generatedComponent() must implement this, or the cast in inject() throws.
  */
 public interface CommonOrderActivityInjector {
-  void inject(CommonOrderActivity commonOrderActivity);
+  void injectCommonOrderActivity(CommonOrderActivity commonOrderActivity);
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 @Route(path = "/module_order/common_order_fragment")
-class CommonOrderFragment : BaseRawComposeFragment() {
+class CommonOrderFragment : Hilt_CommonOrderFragment() {
 
     private val viewModel: CommonOrderViewModel by viewModels()
 
@@ -50,15 +50,15 @@ class CommonOrderFragment : BaseRawComposeFragment() {
         registerScanGunListener()
         // Tied to the view lifecycle, so this collector is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            ToastManager.getEventFlow().collect { value ->
+            ToastManager.eventFlow.collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
                     // A null event is logged as an empty string.
                     val event = value.event ?: ""
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "DEBUG.collected",
-                        "<-- collected $event in ${LogUtils.getStackTrace()}",
-                        debugOnly = true
+                        "<-- collected $event in ${LogUtils.buildCallStack()}",
+                        force = true
                     )
                 }
                 // Each handler catches and logs its own exceptions, so one bad event does not end
@@ -79,7 +79,7 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                             .getDishesInfoList()
                     }
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -87,7 +87,7 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value.event,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -98,10 +98,10 @@ class CommonOrderFragment : BaseRawComposeFragment() {
             AppWebSocketManager.getStringEventFlow().collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "DEBUG.collected",
-                        "<-- collected $value in ${LogUtils.getStackTrace()}",
-                        debugOnly = true
+                        "<-- collected $value in ${LogUtils.buildCallStack()}",
+                        force = true
                     )
                 }
                 try {
@@ -119,13 +119,13 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                     // The global loading indicator is dismissed first, then the dish data is
                     // updated without forcing.
                     if (value == "dish_list_auto_update") {
-                        ToastHelper.dismissLoading()
+                        ToastHelper.cancelToast()
                         viewModel.forceUpdateDishData(
                             isForce = false
                         )
                     }
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -133,7 +133,7 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -147,10 +147,10 @@ class CommonOrderFragment : BaseRawComposeFragment() {
             AuthManager.getEventFlow().collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "DEBUG.collected",
-                        "<-- collected ${value.toString()} in ${LogUtils.getStackTrace()}",
-                        debugOnly = true
+                        "<-- collected ${value.toString()} in ${LogUtils.buildCallStack()}",
+                        force = true
                     )
                 }
                 try {
@@ -160,7 +160,7 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                         )
                     }
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -168,7 +168,7 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value.toString(),
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -176,14 +176,14 @@ class CommonOrderFragment : BaseRawComposeFragment() {
         }
 
         lifecycleScope.launch {
-            SecondaryEventHolder.getEventFlow().collect { value ->
+            SecondaryEventHolder.eventFlow.collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
                     val event = value.event ?: ""
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "DEBUG.collected",
-                        "<-- collected $event in ${LogUtils.getStackTrace()}",
-                        debugOnly = true
+                        "<-- collected $event in ${LogUtils.buildCallStack()}",
+                        force = true
                     )
                 }
                 try {
@@ -254,7 +254,7 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                         }
                     }
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -262,7 +262,7 @@ class CommonOrderFragment : BaseRawComposeFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value.event,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }

@@ -4,5 +4,5 @@ package com.fensaren.module_order.common_order;
  * generatedComponent() must implement this, or the cast in injectIfNeeded throws.
  */
 public interface CommonOrderFragmentInjector {
-  void inject(CommonOrderFragment commonOrderFragment);
+  void injectCommonOrderFragment(CommonOrderFragment commonOrderFragment);
 }

@@ -29,8 +29,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.table.model.GiftCardRequestModel
-import com.fensaren.module_common.ext.clickWithRipple
-import com.fensaren.module_common.ext.clickWithSimpleEffect
+import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_crm.gift_card.contract.GiftCardResultContract
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
@@ -71,7 +70,7 @@ internal fun CommonOrderGiftCardContentView(
         modifier = Modifier
             .fillMaxSize()
             .background(AppColors.contentBackground)
-            .clickWithSimpleEffect { },
+            .clickWithEffect { },
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -143,7 +142,7 @@ internal fun CommonOrderGiftCardItemView(
             .height(98.dp)
             .clip(AppShapes.card)
             .background(AppColors.cardBackground)
-            .clickWithRipple {
+            .clickWithEffect {
                 onClick.invoke()
             },
         verticalArrangement = Arrangement.Center,

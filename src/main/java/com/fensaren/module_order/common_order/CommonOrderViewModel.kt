@@ -33,7 +33,7 @@ import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import app.customer.state.CustomerScreenState
 import app.common.ui.ToastManager
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ import session.UserSession
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import v4.LoginService
-import v5.EventBusHolder
+import app.event.EventBusHolder
 
 class CommonOrderViewModel(
     private val shopRepository: com.fensaren.data.shop.repository.ShopRepository,
@@ -315,7 +315,7 @@ class CommonOrderViewModel(
             LockScreenManager.lock()
             //将界面跳到首页屏幕
             ToastManager.sendChangePageEvent("home")
-            EventBusHolder.sendLockScreenEvent()
+            EventBusHolder.lockScreen()
         }
 
     }

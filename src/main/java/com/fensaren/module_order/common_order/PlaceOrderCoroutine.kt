@@ -94,11 +94,11 @@ class PlaceOrderCoroutine(
         consigneeInfo?.address?.detail = consigneeInfo?.address?.getLocationDetail()
         val orderRepository = viewModel.getOrderRepository()
         val resultCreate = orderRepository.orderCreate(
-            shopId = ShopUtil.getShopId2(viewModel.getShopRepository()),
+            shopId = ShopUtil.getShopId(viewModel.getShopRepository()),
             dishItems = viewModel.cartItems.map {
                 val openPrice = it.openPrice.value
                 // Only weighed dishes send a weight, parsed at the weight scale; others send null.
-                val weight = if(it.dishModel.is_weight_dishes == true) MoneyFormatter.parseDecimal(it.weight.value, MoneyFormatter.weightScale()).toDouble() else null
+                val weight = if(it.dishModel.is_weight_dishes == true) MoneyFormatter.parseNumber(it.weight.value, MoneyFormatter.weightPlaces).toDouble() else null
                 it.createOrderRequestParams(openPrice = openPrice, weight = weight, seatingNumber = it.seatNumber)
             },
             orderType = viewModel.orderType,
@@ -169,7 +169,7 @@ class PlaceOrderCoroutine(
         // The order is confirmed only when the preparation label actually printed; a failed or
         // skipped print leaves it unconfirmed.
         if (printSuccessList.contains("preparation")) {
-            viewModel.getOrderRepository().confirmOrder(ShopUtil.getShopId2(viewModel.getShopRepository()), createResult.order_id ?: "")
+            viewModel.getOrderRepository().confirmOrder(ShopUtil.getShopId(viewModel.getShopRepository()), createResult.order_id ?: "")
         }
 
         // 记录下单的座位号
@@ -178,7 +178,7 @@ class PlaceOrderCoroutine(
         }
 
         viewModel.isShowTableEate.value =
-            ShopUtil.orderSetting?.order_by_seat == true
+            ShopUtil.getOrderSetting()?.order_by_seat == true
                     && viewModel.shopName.value == "eat_first_pay_later"
                     && viewModel.orderType == "in-store"
                     && (!viewModel.selectedTableNum.value.isNullOrBlank() || viewModel.tabCount.value?:0 > 0)

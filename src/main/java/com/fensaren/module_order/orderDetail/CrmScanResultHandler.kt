@@ -22,14 +22,14 @@ class CrmScanResultHandler(
                     model.point_count =
                         (model.point_info?.current_point ?: 0L).toInt()// 用户可用积分未处理是否过期
                     viewModel.orderSource.selectedCustomer().value = model
-                    ToastHelper.showSuccess()
+                    ToastHelper.showSuccessRes()
                     viewModel.refresh()
                 } else {
-                    ToastHelper.showFailure(R.string.voucher_customer_not_exist)
+                    ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
                 }
             }
             if (result.exceptionOrNull() != null) {
-                ToastHelper.showFailure(R.string.voucher_customer_not_exist)
+                ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
             }
 
             // Runs whether the lookup succeeded, failed or found no user.
@@ -43,7 +43,7 @@ class CrmScanResultHandler(
                 if (model != null && model.dishes_code.contains(customerCode)) {
                     viewModel.selectDishOnClick(viewModel, model)
                 } else {
-                    ToastHelper.showNotFound()
+                    ToastHelper.showFailureIcon()
                 }
             }
         }

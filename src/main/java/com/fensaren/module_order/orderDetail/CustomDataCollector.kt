@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.module_common.model.EventModel
@@ -17,14 +17,14 @@ class CustomDataCollector(
     private val activity: OrderDetailActivity
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {    activity.orderDetailViewModel.seatList.add((value as CustomData).order_id)
             activity.orderDetailViewModel.refreshOrderDetail()
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -1,7 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
 import androidx.compose.runtime.MutableState
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_common.model.EventModel
@@ -22,9 +22,9 @@ class EventModelCollector(
     private val activity: OrderDetailActivity
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             val eventModel = value as EventModel
@@ -64,7 +64,7 @@ class EventModelCollector(
                     }
                 }
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.log.LogUtils
 import tables.TablesProvider
 import com.fensaren.module_common.model.EventModel
@@ -19,9 +19,9 @@ class NavigationEventCollector(
     private val activity: OrderDetailActivity
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             // Fails into the catch block when the value is not an EventModel
@@ -33,7 +33,7 @@ class NavigationEventCollector(
                 2
             )
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

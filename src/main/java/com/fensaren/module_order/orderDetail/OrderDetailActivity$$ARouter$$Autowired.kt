@@ -3,13 +3,13 @@ package com.fensaren.module_order.orderDetail
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 import com.fensaren.data.crm.model.CustomerModel
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 public class `OrderDetailActivity$$ARouter$$Autowired` : ISyringe {
   private var serializationService: SerializationService? = null
 
   public override fun inject(target: Any) {
-    this.serializationService = Router.getInstance().getService(SerializationService::class.java)
+    this.serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
     val substitute = target as OrderDetailActivity
     // When the intent has no extras, each field keeps its current value. getString also falls back
     // to that value when the key is missing or mapped to null.

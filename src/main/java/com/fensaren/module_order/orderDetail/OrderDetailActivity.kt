@@ -1,5 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
+import com.fensaren.module_common.ext.collectWithLifecycle
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -85,7 +87,7 @@ class OrderDetailActivity(
     @JvmField
     @Autowired(name = "customerModel")
     var customerModel: CustomerModel? = null
-) : BaseActivity() {
+) : Hilt_OrderDetailActivity() {
     val orderDetailViewModel: OrderDetailViewModel by viewModels()
     val crmViewModel: CRMViewModel by viewModels()
 

@@ -5,5 +5,5 @@ public interface OrderDetailComponent {
      * Sets OrderDetailActivity's fields; reached through Hilt_OrderDetailActivity.inject after its
      * one-time check.
      */
-    void inject(com.fensaren.module_order.orderDetail.OrderDetailActivity orderDetailActivity);
+    void injectOrderDetailActivity(com.fensaren.module_order.orderDetail.OrderDetailActivity orderDetailActivity);
 }

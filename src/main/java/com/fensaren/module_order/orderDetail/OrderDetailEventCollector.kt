@@ -2,7 +2,7 @@ package com.fensaren.module_order.orderDetail
 
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order.R
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -21,10 +21,10 @@ class OrderDetailEventCollector(
         // Trace every collected value in debug builds
         if (DebugFlags.isDebug()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
-                "<-- collected " + event + " in " + LogUtils.getStackTrace(),
-                debugOnly = true
+                "<-- collected " + event + " in " + LogUtils.buildCallStack(),
+                force = true
             )
         }
         try {
@@ -34,15 +34,15 @@ class OrderDetailEventCollector(
             // Unrecognised event names fall through and do nothing.
             when (data.event) {
                 "event_clean_table_success" -> {
-                    ToastHelper.showToast(R.string.common_success)
+                    ToastHelper.showInfoRes(R.string.common_success)
                     // Runs after the toast and before finish, so the activity closes last.
                     activity.orderDetailViewModel.tryLockScreenAfterCancelOrder()
                     activity.finish()
                 }
-                "event_clean_table_failed" -> ToastHelper.showToast(R.string.common_fail)
+                "event_clean_table_failed" -> ToastHelper.showInfoRes(R.string.common_fail)
             }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
@@ -50,7 +50,7 @@ class OrderDetailEventCollector(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to LogUtils.getStackTrace()
+                    "stackTrace" to LogUtils.buildCallStack()
                 )
             )
         }

@@ -38,7 +38,7 @@ private suspend fun OrderDetailViewModel.printKitchenReceiptSuspend(
             _canEditPrice.value = true
         },
         onSuccessCallbackPrinting = {
-            ToastHelper.instance.showSuccessRes(R.string.printer_printing)
+            ToastHelper.showSuccessRes(R.string.printer_printing)
         }
     )
 }

@@ -22,7 +22,7 @@ class PrintOrderTypeConvertCoroutine(
         selectedKitchen: KitchenSetting
     ) {
         val printerRepository = viewModel.printerRepository
-        val shopId = ShopUtil.getShopId2(viewModel.shopRepository)
+        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
         // The template is looked up per shop on every call. If the lookup fails, an error toast is
         // shown and nothing is printed.
         val result = printerRepository.queryReceiptsTemplateDetail(
@@ -30,7 +30,7 @@ class PrintOrderTypeConvertCoroutine(
             "order_type_convert"
         )
         result.onSuccess { template ->
-            ToastHelper.instance.showSuccessRes(R.string.printer_printing)
+            ToastHelper.showSuccessRes(R.string.printer_printing)
             PrinterJobDispatcher.instance.dispatchPrintJob(
                 repository = viewModel.printerRepository,
                 saveExitFlag = saveExitFlag,
@@ -41,7 +41,7 @@ class PrintOrderTypeConvertCoroutine(
                 items = listOf(map)
             )
         }.onFailure {
-            ToastHelper.instance.showErrorMessage()
+            ToastHelper.showFailureIcon()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
 import app.common.util.ToastHelper
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
@@ -19,9 +19,9 @@ class StringEventCollector(
     private val activity: OrderDetailActivity
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             val event = value as String
@@ -35,7 +35,7 @@ class StringEventCollector(
                 activity.orderDetailViewModel.forceUpdateDishData(false)
             }
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

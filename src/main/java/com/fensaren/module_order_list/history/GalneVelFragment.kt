@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 @AndroidEntryPoint
 @Route(path = "/module_order_list/in_store_order_history")
-class GalneVelFragment : AppFragment() {
+class GalneVelFragment : Hilt_GalneVelFragment() {
     /**
      * Activity-scoped, so this instance is shared with the hosting activity and outlives this
      * fragment; the view models below are discarded with the fragment.

@@ -10,15 +10,18 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.module_common.ui.base.BaseFragment;
-
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ThirdPartyHistoryFragment. It injects on attach and hands out a context wrapper tied to
  * this fragment.
  */
-public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implements hf.b {
+public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragmentV2 implements GeneratedComponentManagerHolder {
     /**
      * Volatile, so the unlocked null check in getComponentManager never sees a half-built manager.
      */
@@ -30,7 +33,7 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -46,7 +49,7 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -65,7 +68,7 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
         return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -85,7 +88,7 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
         // changes.
         if (this.componentContext == null) {
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = cf.a_2.a(super.getContext());
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -95,7 +98,7 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
         }
         // Set before injecting, so the other onAttach overload or a repeat attach skips injection.
         this.injected = true;
-        ((ThirdPartyHistoryComponent) generatedComponent()).inject((ThirdPartyHistoryFragment) hf.d.a(this));
+        ((ThirdPartyHistoryComponent) generatedComponent()).injectThirdPartyHistoryFragment((ThirdPartyHistoryFragment) UnsafeCasts.unsafeCast(this));
     }
 
     @Override
@@ -106,7 +109,7 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
         ContextWrapper contextWrapper = this.componentContext;
         // Holds on the first attach, or when the existing wrapper resolves to this same activity.
         // A different activity means the fragment outlived its host.
-        hf.c_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         inject();
     }

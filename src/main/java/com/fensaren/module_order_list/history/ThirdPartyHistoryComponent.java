@@ -5,5 +5,5 @@ public interface ThirdPartyHistoryComponent {
      * Sets ThirdPartyHistoryFragment's fields; reached through
      * Hilt_ThirdPartyHistoryFragment.inject after its one-time check.
      */
-    void inject(com.fensaren.module_order_list.history.ThirdPartyHistoryFragment thirdPartyHistoryFragment);
+    void injectThirdPartyHistoryFragment(com.fensaren.module_order_list.history.ThirdPartyHistoryFragment thirdPartyHistoryFragment);
 }

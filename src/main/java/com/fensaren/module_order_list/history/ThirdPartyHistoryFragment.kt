@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * */
 @AndroidEntryPoint
 @Route(path = "/module_order_list/third_party_order_history")
-class ThirdPartyHistoryFragment : BaseFragmentV2() {
+class ThirdPartyHistoryFragment : Hilt_ThirdPartyHistoryFragment() {
 
     // 接单详情
     private val orderRecordViewModel: OrderRecordViewModelV2 by activityViewModels()

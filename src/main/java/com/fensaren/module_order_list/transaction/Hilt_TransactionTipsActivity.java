@@ -5,13 +5,16 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.module_common.ui.base.BaseActivity;
+import androidx.activity.ComponentActivity;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for TransactionTipsActivity. It injects the activity once, through an activity component
  * manager that is created lazily and at most once.
  */
-public abstract class Hilt_TransactionTipsActivity extends BaseActivity implements hf.b {
+public abstract class Hilt_TransactionTipsActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile, so the unlocked null check in getComponentManager never sees a half-built manager.
      */
@@ -25,12 +28,12 @@ public abstract class Hilt_TransactionTipsActivity extends BaseActivity implemen
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -44,7 +47,7 @@ public abstract class Hilt_TransactionTipsActivity extends BaseActivity implemen
         });
     }
 
-    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -66,6 +69,6 @@ public abstract class Hilt_TransactionTipsActivity extends BaseActivity implemen
         // The flag is set before injecting, so any later call returns at once and fields are
         // injected only once.
         this.injected = true;
-        ((TransactionTipsComponent) generatedComponent()).inject((TransactionTipsActivity) hf.d.a(this));
+        ((TransactionTipsComponent) generatedComponent()).injectTransactionTipsActivity((TransactionTipsActivity) UnsafeCasts.unsafeCast(this));
     }
 }

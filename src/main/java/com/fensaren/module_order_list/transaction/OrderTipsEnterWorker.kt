@@ -57,7 +57,7 @@ suspend fun TransactionTipsViewModel.enterTips(
     val result = checkoutRepository.orderTipsEnterWithTransaction(
         paymentId = paySiEnterTransactionId,
         transactionId = detail.id,
-        shopId = ShopUtil.getShopId2(shopRepository),
+        shopId = ShopUtil.getShopId(shopRepository),
     )
 
     result.onSuccess {

@@ -41,7 +41,7 @@ suspend fun TransactionTipsViewModel.loadTransactionDetail(transactionItem: Orde
     setTipsLoadState(LoadState.Loading)
 
     val result = orderRepository.getTransactionDetail(
-        shopId = ShopUtil.getShopId2(shopRepository),
+        shopId = ShopUtil.getShopId(shopRepository),
         transactionId = transactionItem.id,
     )
 

@@ -16,7 +16,7 @@ import app.transaction.view.TransactionTipsPage
  */
 @Route(path = "/module_order_list/transaction_tips_activity")
 @AndroidEntryPoint
-class TransactionTipsActivity : ComponentActivity() {
+class TransactionTipsActivity : Hilt_TransactionTipsActivity() {
 
     private val viewModel: TransactionTipsViewModel by viewModels()
 

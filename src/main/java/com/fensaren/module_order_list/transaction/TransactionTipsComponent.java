@@ -5,5 +5,5 @@ public interface TransactionTipsComponent {
      * Sets TransactionTipsActivity's fields; reached through Hilt_TransactionTipsActivity.inject
      * after its one-time check.
      */
-    void inject(com.fensaren.module_order_list.transaction.TransactionTipsActivity transactionTipsActivity);
+    void injectTransactionTipsActivity(com.fensaren.module_order_list.transaction.TransactionTipsActivity transactionTipsActivity);
 }

@@ -121,7 +121,7 @@ class TransactionTipsViewModel(
                 paymentConfigurationModel?.payChannelList?.any { it.enum == "payments_hub" }
                     ?: false
             if (hesEnabled) {
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.getShopId(shopRepository)
                 shopRepository.getThirdPartyTerminalList(shopId, "payments_hub", false)
             }
         }
@@ -194,7 +194,7 @@ class TransactionTipsViewModel(
         // Cancelling the previous job keeps an older response from overwriting a newer one.
         updateJob?.cancel()
         updateJob = viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = orderRepository.getTransactionDetail(shopId, transactionId)
             if (result.isSuccess) {
                 transactionDetailHolder.value = result.getOrNull()
@@ -310,7 +310,7 @@ class TransactionTipsViewModel(
         customerName: String? = null
     ) {
         viewModelScope.launch {
-            val fetchedShopId = ShopUtil.getShopId2(shopRepository)
+            val fetchedShopId = ShopUtil.getShopId(shopRepository)
             // The query map is stored first, and the paging flow is then built from the stored
             // map.
             setTransactionPagingMap(
@@ -338,7 +338,7 @@ class TransactionTipsViewModel(
         // detail shown now.
         detailJob = viewModelScope.launch {
             pageLoadState = LoadState.Loading
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = orderRepository.getTransactionDetail(shopId, transactionId)
             if (result.isSuccess) {
                 transactionDetailState.value = result.getOrNull()
@@ -356,7 +356,7 @@ class TransactionTipsViewModel(
         itemJob?.cancel()
         itemJob = viewModelScope.launch {
             tipsLoadState = LoadState.Loading
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             // A null item queries with an empty id.
             val result = orderRepository.getTransactionDetail(shopId, item?.id ?: "")
             if (result.isSuccess) {
@@ -375,7 +375,7 @@ class TransactionTipsViewModel(
      */
     override fun onSearchChanged() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val paramsMap = orderRepository.buildOrderQuery(
                 shopId,
                 getSearchText().value,
@@ -412,7 +412,7 @@ class TransactionTipsViewModel(
         )
         // Tip and total columns appear only when tips are enabled. Server stays the last column
         // either way.
-        if (MoneyFormatter.isTipsEnabled()) {
+        if (MoneyFormatter.enabled) {
             headers.add(StringResUtils.getStringResource(R.string.tips_xiaofei))
             headers.add(StringResUtils.getStringResource(R.string.common_total))
         }
@@ -424,7 +424,7 @@ class TransactionTipsViewModel(
         viewModelScope.launch {
             // The tip entry tab needs both tips enabled and the "tips" permission. When it is
             // present it is tab 1, which onSearchChanged treats as the tip view.
-            hasTipPermission = MoneyFormatter.isTipsEnabled() && UserPermissionUtil.hasPermission("tips")
+            hasTipPermission = MoneyFormatter.enabled && UserPermissionUtil.checkPermission("tips")
             tabTitles.clear()
             tabTitles.add(StringResUtils.getStringResource(R.string.transaction_transactions))
             if (hasTipPermission) {
@@ -435,7 +435,7 @@ class TransactionTipsViewModel(
             selectedTab.value = 0
             sortOrder.value = "desc"
             // Default range: from midnight two days ago to the end of today
-            val calendar = Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.getTimeZoneId()))
+            val calendar = Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.timeZoneId))
             // Fields 11 to 14 are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, which
             // truncates the time to midnight in the shop's time zone.
             calendar[11] = 0
@@ -462,7 +462,7 @@ class TransactionTipsViewModel(
                     serverFilter = user.userId
                 }
             }
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val fetchedPayChannels = shopRepository.getPayChannel(shopId)
             // Only open channels are kept, in-store ones before online ones. If the request fails,
             // the previous list is left as it was.
@@ -475,7 +475,7 @@ class TransactionTipsViewModel(
                     it.onlinePayChannelList.filter { ch -> ch.is_open == true }
                 )
             }
-            val shopId1 = ShopUtil.getShopId2(shopRepository)
+            val shopId1 = ShopUtil.getShopId(shopRepository)
             val serverList = shopRepository.getDeliveryPlatformList(shopId1)
             serverList.onSuccess {
                 servers.clear()
@@ -513,7 +513,7 @@ class TransactionTipsViewModel(
         tipsAmount: Long,
         transaction: OrderTransactionDetailModel
     ): Result<PaxSiPayResponseModel> {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         // An empty shop id is only logged; the lookup below still runs with it.
         if (shopId.isEmpty()) {
             LogUtils.writeLog(
@@ -613,10 +613,7 @@ class TransactionTipsViewModel(
             return Result.failure(
                 PaxNoTerminalException(
                     "2",
-                    StringResUtils.getFormattedString(
-                        R.string.payment_terminal_no_terminal_sn,
-                        transaction.device_id ?: ""
-                    )
+                    StringResUtils.getFormattedString(R.string.payment_terminal_no_terminal_sn, transaction.device_id ?: "")
                 )
             )
         }
@@ -628,7 +625,7 @@ class TransactionTipsViewModel(
             transaction.third_party_trans_id ?: "",
             tipsAmount.toString(),
             transaction.device_id,
-            ShopUtil.getShopId2(shopRepository),
+            ShopUtil.getShopId(shopRepository),
             shopRepository
         )
     }

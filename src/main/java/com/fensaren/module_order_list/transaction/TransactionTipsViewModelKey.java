@@ -1,8 +1,10 @@
 package com.fensaren.module_order_list.transaction;
 
-public final class TransactionTipsViewModelKey implements sf.a_2 {
+import dagger.internal.Preconditions;
+
+public final class TransactionTipsViewModelKey {
     public static java.lang.String viewModelKey() {
         // Derived from viewModelName(), so renaming the view model class changes this key.
-        return if_.d.d(com.fensaren.module_order_list.transaction.TransactionTipsViewModelName.viewModelName());
+        return Preconditions.checkNotNullFromProvides(com.fensaren.module_order_list.transaction.TransactionTipsViewModelName.viewModelName());
     }
 }

@@ -125,11 +125,11 @@ class BarTabListActivity : Hilt_BarTabListActivity() {
     fun collectEvent() {
         lifecycleScope.launch {
             ToastManager.eventFlow.collect { eventData ->
-                if (DebugFlags.isEnabled()) {
-                    LogUtils.log(
+                if (DebugFlags.isDebug()) {
+                    LogUtils.writeLog(
                         "DEBUG.collected",
                         "<-- collected ${if (eventData is EventModel) (eventData.event ?: "") else eventData.toString()} in ${LogUtils.buildCallStack()}",
-                        debugOnly = true
+                        force = true
                     )
                 }
 
@@ -148,7 +148,7 @@ class BarTabListActivity : Hilt_BarTabListActivity() {
                         barTabViewModel.payProgress.setStep(3)
                     }
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",

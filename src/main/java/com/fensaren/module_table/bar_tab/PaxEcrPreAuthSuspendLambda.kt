@@ -71,7 +71,7 @@ class PaxEcrPreAuthSuspendLambda(
                         payModel.hostReferenceNumber,
                         payModel.ecrReferenceNumber,
                         "Card",
-                        currencySymbol = MoneyFormatter.getCurrencySymbol(),
+                        currencySymbol = MoneyFormatter.currencySymbol,
                         cardNo = payModel.cardNo,
                         paySlipViewLink = "",
                         authCode = payModel.authCode,

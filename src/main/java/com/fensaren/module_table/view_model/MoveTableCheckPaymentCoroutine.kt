@@ -19,7 +19,7 @@ class MoveTableCheckPaymentCoroutine(
             async {
                 viewModel.orderRepository.getParentOrderDetail(
                     orderId,
-                    ShopUtil.getShopId2(viewModel.shopRepository),
+                    ShopUtil.getShopId(viewModel.shopRepository),
                     false
                 )
             }.await()
@@ -37,12 +37,12 @@ class MoveTableCheckPaymentCoroutine(
             if (!hasPaidDishes) {
                 viewModel.moveTable(tableId, orderId, targetId)
             } else {
-                ToastHelper.showFailure(R.string.move_table_order_paid)
+                ToastHelper.showFailureIcon(R.string.move_table_order_paid)
             }
         }
         // A failed detail request shows a failure toast and never moves the table.
         if (result.exceptionOrNull() != null) {
-            ToastHelper.showRequestFailure()
+            ToastHelper.showFailureIcon()
         }
         // These resets run on every outcome: moved, blocked or failed.
         viewModel.setSearchGroupName("")

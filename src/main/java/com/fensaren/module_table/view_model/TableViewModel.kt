@@ -28,14 +28,14 @@ import com.fensaren.data.table.model.TableFilterGroupListItemModel
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.module_common.ext.safeEmit
+import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_table.R
 import com.fensaren.project_common.cache.CacheStore
 import app.order.cache.CheckoutNavigator
 import k4.buildTableListParams
-import kd.orFalse
+import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -171,7 +171,7 @@ class TableViewModel(
             refreshQueryParams(statusFilterMap[statusFilter.value], "ALL")
             isTableLayoutShown = false
 
-            ToastManager.mainEventFlow.safeEmit(
+            ToastManager.eventFlow.emitWithDebugLog(
                 EventModel("main_event_table_display_method_switch", false)
             )
 
@@ -209,7 +209,7 @@ class TableViewModel(
 
             isTableLayoutShown = true
 
-            ToastManager.mainEventFlow.safeEmit(
+            ToastManager.eventFlow.emitWithDebugLog(
                 EventModel("main_event_table_display_method_switch", true)
             )
 
@@ -233,7 +233,7 @@ class TableViewModel(
 
     fun collectStoreManageEvent() {
         viewModelScope.launch {
-            EventModelFlow.storeManageEvent.collect {
+            EventModelFlow.eventModelFlow.collect {
                 refreshTableList()
             }
         }
@@ -389,9 +389,9 @@ class TableViewModel(
                 }
                 .onFailure { e ->
                     if (e is GeneratedCodeLimitException) {
-                        ToastHelper.showWarning(R.string.code_add_limit)
+                        ToastHelper.showErrorRes(R.string.code_add_limit)
                     } else {
-                        ToastHelper.showFail()
+                        ToastHelper.showFailureIcon()
                     }
                 }
         }
@@ -413,10 +413,10 @@ class TableViewModel(
             tableRepository.clearTemporaryCode(shopId, tableId)
                 .onSuccess {
                     refreshTable(listOf(tableId))
-                    ToastHelper.showSuccess()
+                    ToastHelper.showSuccessRes()
                 }
                 .onFailure {
-                    ToastHelper.showFail()
+                    ToastHelper.showFailureIcon()
                 }
         }
     }
@@ -534,7 +534,7 @@ class TableViewModel(
 
     fun toCheckoutPage(orderId: String, onlyHaveRound: Boolean) {
         viewModelScope.launch {
-            if (UserPermissionUtil.needsAuthorization("check_out")) {
+            if (UserPermissionUtil.checkNoPermission("check_out")) {
                 checkoutPageState.value = true
             } else {
                 CheckoutNavigator.toCheckout(orderId, onlyHaveRound)
@@ -718,11 +718,11 @@ class TableViewModel(
             val shopId = ShopUtil.getShopId(shopRepository)
             tableRepository.changeTable(shopId, orderId, moveTableTargetId)
                 .onSuccess { result ->
-                    OrderEvents.eventFlow.safeEmit(
+                    OrderEvents.events.emitWithDebugLog(
                         EventModel("event_current_order_tableNum_refresh", result?.target_table_order_id)
                     )
                     // The list refresh carries both tables, the target first and then the origin.
-                    OrderListEvents.eventFlow.safeEmit(
+                    OrderListEvents.refreshEvents.emitWithDebugLog(
                         EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId))
                     )
                     eventChannel.value = EventModel("event_success")
@@ -834,7 +834,7 @@ class TableViewModel(
             updateCallerIDSetting()
             getShopAccountList()
             // isCheckoutAllowed is only ever set to true here and is never reset.
-            if (UserPermissionUtil.hasPermission("check_out")) {
+            if (UserPermissionUtil.checkPermission("check_out")) {
                 isCheckoutAllowed = true
             }
         }
@@ -852,7 +852,7 @@ class TableViewModel(
                     refreshTableList()
                 }
                 .onFailure {
-                    ToastHelper.showError(R.string.common_fail)
+                    ToastHelper.showErrorRes(R.string.common_fail)
                 }
         }
     }

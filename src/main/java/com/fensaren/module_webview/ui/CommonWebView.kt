@@ -30,17 +30,17 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 import app.util.FlavorUtil
-import webbridge.packResponse
+import app.webbridge.packResponse
 import websocket.WebSocketClient
 
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_webview.R
 import com.fensaren.module_webview.model.JsInterfaceDataModel
 
-import logging.Logger
+import timber.log.Timber
 
 import org.json.JSONObject
 
@@ -125,7 +125,7 @@ fun clearWebView(webView: WebView, activity: FragmentActivity) {
         activity.deleteDatabase("webview.db")
         activity.deleteDatabase("webviewCache.db")
     } catch (ex: java.lang.Exception) {
-        s_2.k(ex.message)
+        LogUtils.e(ex.message)
     }
     webView.removeAllViews()
     webView.webChromeClient = null
@@ -152,7 +152,7 @@ fun setupWebViewClient(webView: WebView, isShowLoading: MutableState<Boolean>) {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            Logger.d(
+            Timber.d(
                 "common-web === %s",
                 "url: ${request?.getUrl()} ---error: ${error?.description}"
             )

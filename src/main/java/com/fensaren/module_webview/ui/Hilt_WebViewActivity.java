@@ -9,14 +9,14 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltcore.GeneratedComponentHolder;
-import hiltcore.UnsafeCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for WebViewActivity that injects its fields through the Dagger Hilt activity component.
  */
-public abstract class Hilt_WebViewActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_WebViewActivity extends BaseActivity implements GeneratedComponentManagerHolder {
    public volatile ActivityComponentManager componentManager;
    public final Object componentLock = new Object();
    public boolean injected = false;
@@ -40,7 +40,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity implements Gener
       if (!this.injected) {
          // The flag is set first, so a repeat callback or a failed injection never injects twice.
          this.injected = true;
-         ((WebViewActivityInjector)this.generatedComponent()).injectWebViewActivity(UnsafeCasts.<WebViewActivity>cast(this));
+         ((WebViewActivityInjector)this.generatedComponent()).injectWebViewActivity(UnsafeCasts.<WebViewActivity>unsafeCast(this));
       }
 
    }
@@ -48,7 +48,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity implements Gener
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // Wraps the default factory with the Hilt activity factory.
-      return HiltViewModelFactories.activityFactory(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    // Lazily created, double-checked under componentLock

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.module_webview.model.JsInterfaceDataModel
 
-import webbridge.packResponse
+import app.webbridge.packResponse
 
 import jsbridge.JsMessageReceiver
 

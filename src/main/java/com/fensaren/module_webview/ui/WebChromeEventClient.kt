@@ -9,7 +9,7 @@ import android.webkit.WebView
 
 import androidx.fragment.app.FragmentActivity
 
-import logging.Logger
+import timber.log.Timber
 
 class WebChromeEventClient(
     private val titleHandler: ((title: String) -> Unit)? = null,
@@ -17,7 +17,7 @@ class WebChromeEventClient(
 ) :
     WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-        Logger.d(
+        Timber.d(
             "common-web-console === %s",
             "${consoleMessage?.lineNumber()}:${consoleMessage?.message()}"
         )
@@ -28,7 +28,7 @@ class WebChromeEventClient(
         origin: String?,
         callback: GeolocationPermissions.Callback?
     ) {
-        Logger.d("common-web-console === %s", "origin = $origin")
+        Timber.d("common-web-console === %s", "origin = $origin")
         callback?.invoke(origin, true, false)
         super.onGeolocationPermissionsShowPrompt(origin, callback)
     }

@@ -64,7 +64,7 @@ class CommonWebViewViewModel(
     fun getUserInfo(callback: (JSONObject) -> Unit) {
         viewModelScope.launch {
             // The shop id is stored before the user info is queried.
-            messageState.value = ShopUtil.getShopId2(shopRepository)
+            messageState.value = ShopUtil.getShopId(shopRepository)
             var map = queryUserInfo()
            callback(  packResponse(data =  map))
         }
@@ -131,7 +131,7 @@ class CommonWebViewViewModel(
             var cloudOffline: Boolean = false
             var cloudNoSet: Boolean = false
             val currencyResult = printerRepository
-                .getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository))
+                .getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository))
             // A failed or empty symbol lookup prints with an empty currency symbol instead of
             // aborting.
             val currencySymbol = currencyResult.getOrNull()?.getCurrencyByStatus() ?: ""
@@ -209,7 +209,7 @@ class CommonWebViewViewModel(
             var cloudNoSet: Boolean = false
 
             val currencyResult = printerRepository
-                .getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository))
+                .getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository))
             val currencySymbol = currencyResult.getOrNull()?.getCurrencyByStatus() ?: ""
 
             bluetoothPrint(
@@ -282,7 +282,7 @@ class CommonWebViewViewModel(
             var isBluetoothInitialized = false
 
             val currencySymbol = printerRepository
-                .getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository)).getOrNull()
+                .getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository)).getOrNull()
                 ?.getCurrencyByStatus() ?: ""
             bluetoothPrint(
                 shopId,
@@ -378,7 +378,7 @@ class CommonWebViewViewModel(
             // Only a failed data fetch shows the failure toast; print outcomes go through the
             // callbacks above.
             if (result.isFailure) {
-                ToastHelper.showFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }
@@ -404,7 +404,7 @@ class CommonWebViewViewModel(
             }
 
             if (result.isFailure) {
-                ToastHelper.showFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }
@@ -460,7 +460,7 @@ class CommonWebViewViewModel(
             // Only a failed settlement detail shows the failure toast; the sold-dishes result
             // never does.
             if (shopSymbolResult.isFailure) {
-                ToastHelper.showFailure()
+                ToastHelper.showFailureIcon()
             }
         }
     }

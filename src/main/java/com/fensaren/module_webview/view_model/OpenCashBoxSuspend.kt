@@ -11,10 +11,10 @@ import app.printer.helper.PrinterHelper
  * shop, then the repository.
  */
 internal suspend fun openCashBoxSuspend(context: Context, model: CommonWebViewViewModel) {
-    ToastHelper.instance.showLoading()
-    CashboxBroadcaster.instance.sendCashboxBroadcast(context)
-    val shopId = ShopUtil.instance.getShopId(model.shopRepository)
+    ToastHelper.showLoading()
+    CashboxBroadcaster.sendCashboxBroadcast(context)
+    val shopId = ShopUtil.getShopId(model.shopRepository)
     val printerList = model.printerRepository.getUniversalReceiptPrinters(shopId = shopId)
     PrinterHelper.openCashBoxes(printerList)
-    model.cashBoxRepository.openCashBox(ShopUtil.instance.getShopId(model.shopRepository))
+    model.cashBoxRepository.openCashBox(ShopUtil.getShopId(model.shopRepository))
 }

@@ -53,7 +53,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_checkout.ui.view.screen2.Screen2UiState
 import com.fensaren.module_common.cache.AppCache
-import com.fensaren.module_common.ext.safeEmit
+import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.orderpin.R
@@ -67,7 +67,7 @@ import order.detail.state.HomeState
 import k2.DeliveryLoginState
 import k2.deliveryPlatformOf
 import app.router.home.HomeRouter
-import kd.orFalse
+import com.fensaren.module_common.ext.orFalse
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -89,14 +89,14 @@ import app.log.LogUtils
 import app.websocket.AppWebSocketManager
 import app.datacache.DataCacheUtil
 import app.lifecycle.AppStateBus
-import app.events.GoFoodEventBus
+import app.events.EventBus
 import q6.ExpiredTipState
 import app.expiration.ExpiredConfigStore
 import app.bluetooth.PrinterConnectionManager
 import app.delivery.navigation.DeliveryPlatformSource
-import app.event.holder.DeliveryEventBus
-import app.event.holder.VeltaLiaEventBus
-import app.event.holder.ShopeeFoodEventBus
+import app.event.holder.DualEventFlowHolder
+import app.event.holder.EventFlowHolder
+import app.event.holder.EventFlowRelay
 import v4.LoginService
 import app.delivery2.GoFoodLoginHelper
 import app.util.CountryConfig
@@ -213,8 +213,8 @@ class MainViewModel(
 
     fun closeWebSocket() {
         AppWebSocketManager.getInstance().close()
-        LogUtils.log(
-            msg = "AppWebSocketManager closeWebSocket()"
+        LogUtils.writeLog(
+            data = "AppWebSocketManager closeWebSocket()"
         )
     }
 
@@ -240,7 +240,7 @@ class MainViewModel(
 
     fun updatePinSupportSetting(flag: Boolean) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             ShopUtil.getPinSupportSetting(shopId, shopRepository, flag)
         }
     }
@@ -259,7 +259,7 @@ class MainViewModel(
 
     fun updatePaymentSetting(flag: Boolean) {
         viewModelScope.launch {
-            ShopUtil.getPaymentSetting(shopRepository, flag)
+            ShopUtil.getPaymentConfiguration(shopRepository, flag)
         }
     }
 
@@ -273,7 +273,7 @@ class MainViewModel(
         viewModelScope.launch {
             DataCacheUtil.fetchDeliverySetting(
                 deliveryRepository,
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 flag
             )
         }
@@ -283,7 +283,7 @@ class MainViewModel(
         viewModelScope.launch {
             DataCacheUtil.fetchExtraOptionList(
                 dishRepository,
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 flag
             )
         }
@@ -293,7 +293,7 @@ class MainViewModel(
         viewModelScope.launch {
             DataCacheUtil.fetchExtraNeedingList(
                 dishRepository,
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 flag
             )
         }
@@ -301,7 +301,7 @@ class MainViewModel(
 
     fun updateDishDisplaySetting(flag: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.fetchDishDisplaySetting(dishRepository, ShopUtil.getShopId2(shopRepository), flag)
+            DataCacheUtil.fetchDishDisplaySetting(dishRepository, ShopUtil.getShopId(shopRepository), flag)
         }
     }
 
@@ -315,7 +315,7 @@ class MainViewModel(
 
     fun updateTableGroupSetting(flag: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.fetchTableGroupList(tableRepository, ShopUtil.getShopId2(shopRepository), flag)
+            DataCacheUtil.fetchTableGroupList(tableRepository, ShopUtil.getShopId(shopRepository), flag)
         }
     }
 
@@ -327,7 +327,7 @@ class MainViewModel(
 
     fun updateCloudAutoPrintSetting(flag: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.fetchCloudAutoPrintSetting(cloudPrinterRepository, ShopUtil.getShopId2(shopRepository), flag)
+            DataCacheUtil.fetchCloudAutoPrintSetting(cloudPrinterRepository, ShopUtil.getShopId(shopRepository), flag)
         }
     }
 
@@ -437,26 +437,26 @@ class MainViewModel(
      * a different, non-empty shop id was remembered.
      */
     private suspend fun checkDeliveryLogout() {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         val appContext = Utils.getApp()
         val preferedShopId = AppCache.getString(appContext, "shop_id", "")
         // Another shop was logged in before: log out of the delivery platforms and remember the current shop
         if (preferedShopId.isNotEmpty() && preferedShopId != shopId) {
             deliveryService.logoutAll()
-            AppCache.putString(Utils.getApp(), "shop_id", shopId)
+            AppCache.saveString(Utils.getApp(), "shop_id", shopId)
         }
     }
 
     fun startPoll(context: Context, platform: Platform) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             PollService.start(context, shopId, platform)
         }
     }
 
     fun cancelPoll(context: Context, platform: Platform) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             PollService.stop(context, shopId, platform)
         }
     }
@@ -465,7 +465,7 @@ class MainViewModel(
         // A null device login result ends the call with nothing changed. On success, the token and
         // user id from the device login replace those in the fetched user info. The result is then
         // saved, published and used to reopen the socket.
-        val deviceUserInfo = loginService.deviceLogin(ShopUtil.getShopId2(shopRepository), "tablet") ?: return
+        val deviceUserInfo = loginService.deviceLogin(ShopUtil.getShopId(shopRepository), "tablet") ?: return
         val newInfo = loginService.getUserInfo()
         newInfo?.let {
             it.token = deviceUserInfo.token
@@ -486,23 +486,23 @@ class MainViewModel(
             // While a connection attempt is in progress the call is skipped. Otherwise the old
             // socket is closed before the new one is opened, which keeps a single connection.
             if (webSocket.isConnecting) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "WebSocket",
                     "openWebSocket.skipped_isConnecting_true",
-                    consoleDebug = true
+                    force = true
                 )
                 return@launch
             }
-            LogUtils.log(
+            LogUtils.writeLog(
                 "WebSocket",
                 "openWebSocket.calling_close",
-                consoleDebug = true
+                force = true
             )
             webSocket.close()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "WebSocket",
                 "openWebSocket.calling_openWebSocket",
-                consoleDebug = true
+                force = true
             )
             // A missing user falls back to empty strings for the user id and token.
             webSocket.openWebSocket(
@@ -522,7 +522,7 @@ class MainViewModel(
     private suspend fun getActivatedList(): List<SupportPlatform> {
         val setting = DataCacheUtil.fetchDeliverySetting(
             deliveryRepository,
-            ShopUtil.getShopId2(shopRepository),
+            ShopUtil.getShopId(shopRepository),
             true
         )
         val list = ArrayList<SupportPlatform>()
@@ -564,25 +564,25 @@ class MainViewModel(
                 "gofood" -> {
                     if (platform.is_platform_abnormal && GoFoodCache.getToken().isNotBlank()) {
                         merchantList.removeAll { it.platform == "gofood" }
-                        GoFoodEventBus.events.safeEmit("event_platform_service_status_abnormal")
+                        EventBus.events.emitWithDebugLog("event_platform_service_status_abnormal")
                     } else {
-                        GoFoodEventBus.events.safeEmit("event_platform_service_status_normal")
+                        EventBus.events.emitWithDebugLog("event_platform_service_status_normal")
                     }
                 }
                 "veltalia" -> {
                     if (platform.is_platform_abnormal && !VeltaLiaUserUtil.getToken().isNullOrBlank()) {
                         merchantList.removeAll { it.platform == "veltalia" }
-                        VeltaLiaEventBus.events.safeEmit(EventModel("event_platform_service_status_abnormal"))
+                        EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
                     } else {
-                        VeltaLiaEventBus.events.safeEmit(EventModel("event_platform_service_status_normal"))
+                        EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_normal"))
                     }
                 }
                 "shopeefood" -> {
                     if (platform.is_platform_abnormal && !ShopeeUserUtil.getToken().isNullOrBlank()) {
                         merchantList.removeAll { it.platform == "shopeefood" }
-                        ShopeeFoodEventBus.events.safeEmit(EventModel("event_platform_service_status_abnormal"))
+                        EventFlowRelay.events.emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
                     } else {
-                        ShopeeFoodEventBus.events.safeEmit(EventModel("event_platform_service_status_normal"))
+                        EventFlowRelay.events.emitWithDebugLog(EventModel("event_platform_service_status_normal"))
                     }
                 }
             }
@@ -606,8 +606,8 @@ class MainViewModel(
 
     fun uploadPrinterSetting() {
         viewModelScope.launch {
-            val printers = printerRepository.getPrinterList(ShopUtil.getShopId2(shopRepository))
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val printers = printerRepository.getPrinterList(ShopUtil.getShopId(shopRepository))
+            val shopId = ShopUtil.getShopId(shopRepository)
             // Each printer is reported as "available" or "disconnected" according to its
             // connection at the moment of upload.
             val uploadList = printers.map { printer: PrinterEntity ->
@@ -626,11 +626,11 @@ class MainViewModel(
             // A failed upload is only logged, with the shop id and printer count. It is not
             // retried.
             val error = result.exceptionOrNull() ?: return@launch
-            LogUtils.log(
+            LogUtils.writeLog(
                 "PrinterSettingUploadError",
                 mapOf(
                     "error" to error.message,
-                    "shopId" to ShopUtil.getShopId2(shopRepository),
+                    "shopId" to ShopUtil.getShopId(shopRepository),
                     "printerCount" to printers.size
                 )
             )
@@ -668,31 +668,31 @@ class MainViewModel(
             if (isPageResume) {
                 return@launch
             }
-            ShopUtil.resetShopCache()
-            AppCacheHelper.shopDetail.value = shopRepository.getShopDetail(ShopUtil.getShopId2(shopRepository))
-            AppCacheHelper.shopProfile.value = shopRepository.getShopProfile(ShopUtil.getShopId2(shopRepository))
+            ShopUtil.clearCache()
+            AppCacheHelper.shopDetail.value = shopRepository.getShopDetail(ShopUtil.getShopId(shopRepository))
+            AppCacheHelper.shopProfile.value = shopRepository.getShopProfile(ShopUtil.getShopId(shopRepository))
             // A null or empty country is logged and replaced with "US" before CountryConfig is
             // set.
             val country = userInfo?.user?.country.takeIf { (it?.isNotEmpty()).orFalse() } ?: run {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "fun" to "MainViewModel.init",
                         "country" to (userInfo?.user?.country ?: "null"),
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 "US"
             }
             CountryConfig.setCountry(country)
-            RegionConfig.syncRegionSetting(shopRepository, ShopUtil.getShopId2(shopRepository))
-            ShopUtil.getPaymentSetting(shopRepository, false)
+            RegionConfig.syncRegionSetting(shopRepository, ShopUtil.getShopId(shopRepository))
+            ShopUtil.getPaymentConfiguration(shopRepository, false)
             initScreen2()
             val shopSetting = ShopUtil.getShopSetting(shopRepository)
             val needDialog = shopSetting?.provide_services?.let {
                 it.contains("table_qr_code") || it.contains("delivery")
             } ?: false
-            val dialogShown = AppCache.getBoolean(Utils.getApp(), "preference_key_1st_running_dialog_show", false)
+            val dialogShown = AppCache.getBool(Utils.getApp(), "preference_key_1st_running_dialog_show", false)
             // The first-run dialog appears only when the shop offers table QR codes or delivery
             // and the dialog has not been dismissed before.
             showFirstRunningDialog = needDialog && !dialogShown
@@ -718,7 +718,7 @@ class MainViewModel(
                 return@launch
             }
             userInfo = loginService.getUserInfo()
-            if (UserPermissionUtil.isPermissionDenied("view_online_order")) {
+            if (UserPermissionUtil.checkNoPermission("view_online_order")) {
                 return@launch
             }
             isFirstInit = false
@@ -749,7 +749,7 @@ class MainViewModel(
             // The login prompt is held back for three seconds. It carries the list with abnormal
             // platforms already removed.
             delay(3000L)
-            DeliveryEventBus.loginEvents.safeEmit(EventModel("event_to_login", platformList))
+            DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platformList))
         }
     }
 
@@ -761,7 +761,7 @@ class MainViewModel(
     fun initPrintReceipt() {
         viewModelScope.launch {
             printerCache.clear()
-            val result = printerRepository.getReceiptTemplates(ShopUtil.getShopId2(shopRepository))
+            val result = printerRepository.getReceiptTemplates(ShopUtil.getShopId(shopRepository))
             result.onSuccess { model ->
                 ReceiptTemplateStore.save(model)
             }
@@ -790,7 +790,7 @@ class MainViewModel(
 
     private fun initScreen2() {
         viewModelScope.launch {
-            cdsRepository.getCdsConfig(ShopUtil.getShopId2(shopRepository)).onSuccess { model ->
+            cdsRepository.getCdsConfig(ShopUtil.getShopId(shopRepository)).onSuccess { model ->
                 if (model != null) {
                     CdsCache.save(model)
                 }
@@ -805,28 +805,28 @@ class MainViewModel(
 
     fun startUpdateDishesJob() {
         viewModelScope.launch {
-            if (ShopUtil.getShopId2(shopRepository).isEmpty()) {
+            if (ShopUtil.getShopId(shopRepository).isEmpty()) {
                 return@launch
             }
             // The previous dish loop is cancelled and awaited first, so at most one loop runs.
             dishesJob?.cancelAndJoin()
             val displaySetting = DataCacheUtil.fetchDishDisplaySetting(
                 dishRepository,
-                ShopUtil.getShopId2(shopRepository)
+                ShopUtil.getShopId(shopRepository)
             )
             var updateTTL: Long
             updateTTL = dishRepository.getUpdateTtl(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 displaySetting?.sort == "sales"
             )
             // A non-positive TTL is logged and no loop is started.
             if (updateTTL <= 0L) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "startUpdateDishesJob",
                         "msg" to "updateTTL <= 0",
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 return@launch
@@ -851,7 +851,7 @@ class MainViewModel(
         // failure is dropped without notice.
         if (orderId.isEmpty()) return
         viewModelScope.launch {
-            val result = orderRepository.getOrderDetailV4(orderId, ShopUtil.getShopId2(shopRepository))
+            val result = orderRepository.getOrderDetailV4(orderId, ShopUtil.getShopId(shopRepository))
             if (result.isSuccess) {
                 val value = result.getOrThrow()
                 screen2ViewModel.orderDetail.value = value
@@ -862,7 +862,7 @@ class MainViewModel(
     }
 
     private suspend fun verifyTokenValidity(): Boolean {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         // With no shop id the token is treated as valid and nothing is verified.
         if (shopId.isEmpty()) return true
         shopRepository.verifyToken(shopId)
@@ -870,13 +870,13 @@ class MainViewModel(
     }
 
     suspend fun getPrinterList(): List<PrinterEntity> {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         return printerRepository.getPrinterList(shopId)
     }
 
     fun printOrderTypeConvertPaper(printData: Map<String, Any>) {
         viewModelScope.launch {
-            val printers = printerRepository.getPrintablePrinters(ShopUtil.getShopId2(shopRepository))
+            val printers = printerRepository.getPrintablePrinters(ShopUtil.getShopId(shopRepository))
             PrinterHelper.print(
                 "order_type_convert",
                 printers,
@@ -893,7 +893,7 @@ class MainViewModel(
             // The preference is stored as shown, so the first-run dialog stays hidden from then
             // on.
             showFirstRunningDialog = false
-            AppCache.putBoolean(Utils.getApp(), "preference_key_1st_running_dialog_show", true)
+            AppCache.saveBool(Utils.getApp(), "preference_key_1st_running_dialog_show", true)
         }
     }
 
@@ -952,15 +952,15 @@ class MainViewModel(
                 }
                 return@launch
             }
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "shopName" to ShopUtil.getShopName(shopRepository),
                     "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository),
-                    "shopId" to ShopUtil.getShopId2(shopRepository),
+                    "shopId" to ShopUtil.getShopId(shopRepository),
                     "shopInfo" to if (ShopUtil.getShopInfo(shopRepository) == null) "shopInfo\u4e3anull" else null,
                     "msg" to "shopVersion size is 0",
-                    "callTrace" to LogUtils.getStackTrace()
+                    "callTrace" to LogUtils.buildCallStack()
                 )
             )
         }
@@ -978,7 +978,7 @@ class MainViewModel(
         networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
-                LogUtils.log(
+                LogUtils.writeLog(
                     "WebSocket",
                     mapOf(
                         "msg" to "networkChangeListener.onAvailable",
@@ -986,7 +986,7 @@ class MainViewModel(
                         "timeoutJob_active" to (AppWebSocketManager.getInstance().timeoutJob?.isActive).orFalse(),
                         "needReconnect" to AppWebSocketManager.getInstance().needReconnect
                     ),
-                    consoleDebug = true
+                    force = true
                 )
                 // No reconnect is tried while no user has been loaded.
                 if (userInfo == null) return

@@ -3,7 +3,7 @@ package com.fensaren.orderpin.main
 import analytics.AnalyticsTracker
 import android.net.ConnectivityManager
 import android.net.Network
-import bus.EventBusHolder
+import app.event.EventBusHolder
 import com.fensaren.data.crm.model.GiftCardDetailModel
 import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.delivery.common.constant.Platform
@@ -97,7 +97,7 @@ class MainViewModel @Inject constructor(
             events.collect { event ->
                 when (event.status) {
                     "token_invalid" -> {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "func" to "collectTokenStatusEvent",
@@ -116,11 +116,11 @@ class MainViewModel @Inject constructor(
                         // The toast appears only if the lock screen is not already on display
                         // after locking.
                         if (!ShopSettingsStore.isLockScreenShowing()) {
-                            ToastHelper.show(R.string.login_status_has_expired_lock_screen)
+                            ToastHelper.showInfoRes(R.string.login_status_has_expired_lock_screen)
                         }
                         AnalyticsTracker.clear()
                         LoginNavigator.navigate("home")
-                        EventBusHolder.reset()
+                        EventBusHolder.lockScreen()
                     }
                     "token_valid" -> {
                         refreshShopInfo()
@@ -185,7 +185,7 @@ class MainViewModel @Inject constructor(
             for (paymentNo in paymentNos) {
                 // Requests run one after another; failed or null results are skipped, so the list
                 // can be shorter than paymentNos.
-                crmRepository.getGiftCardDetail(ShopUtil.getCrmShopId(shopRepository), paymentNo)
+                crmRepository.getGiftCardDetail(ShopUtil.getShopId(shopRepository), paymentNo)
                     .onSuccess { model ->
                         if (model != null) {
                             details.add(model)

@@ -16,13 +16,13 @@ class MainViewModelSocketCallback(private val model: MainViewModel): AppWebSocke
             try {
                 // Logs the flags before they are cleared, so the upload shows the state that led
                 // to this call.
-                LogUtils.log(
+                LogUtils.writeLog(
                     "WebSocket", mapOf(
                         "msg" to "timeoutConnectException.called",
                         "needReconnect_before" to manager.shouldReconnect,
                         "isConnecting_before" to manager.isConnecting,
                         "reason" to (message ?: "null")
-                    ), upload = true
+                    ), force = true
                 )
                 // Cleared before the early return, so the "other device login" path also leaves
                 // the flag false.
@@ -38,22 +38,22 @@ class MainViewModelSocketCallback(private val model: MainViewModel): AppWebSocke
             } catch (e: Exception) {
                 // Exceptions in the coroutine are logged here and do not reach the scope's
                 // handler.
-                LogUtils.log("Exception", mapOf(
+                LogUtils.writeLog("Exception", mapOf(
                     "msg" to "Exception in timeoutConnectException.launch block",
                     "error" to "${e::class.java.name}: ${e.message}",
                     "stackTrace" to e.stackTraceToString()
-                ), upload = true)
+                ), force = true)
             }
         }
     }
 
     override fun onDisconnected(message: String?, wasClean: Boolean) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "WebSocket", mapOf(
                 "msg" to "WebSocket:AppWebSocketManager disconnected",
                 "reason" to message,
                 "reconnect" to wasClean
-            ), upload = true
+            ), force = true
         )
         // Same reason string as in onReconnectNeeded; here it ends the session.
         if(message == "other device login"){
@@ -62,19 +62,19 @@ class MainViewModelSocketCallback(private val model: MainViewModel): AppWebSocke
     }
 
     override fun onSubscribed() {
-        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager subscribed", upload = true)
+        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager subscribed", force = true)
     }
 
     override fun onConnected() {
         AppWebSocketManager.getInstance().shouldReconnect = false
-        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager connected", upload = true)
+        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager connected", force = true)
     }
 
     override fun onLeave() {
-        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager unSubscribed", upload = true)
+        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager unSubscribed", force = true)
     }
 
     override fun error(message: String?) {
-        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager error = $message", upload = true)
+        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager error = $message", force = true)
     }
 }

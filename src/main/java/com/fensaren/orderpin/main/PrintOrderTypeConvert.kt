@@ -18,15 +18,15 @@ suspend fun printOrderTypeConvert(
 ) {
     // The template is fetched on each call by shop ID and the "order_type_convert" key; templateId
     // is not used.
-    val template = model.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId2(model.shopRepository), "order_type_convert")
+    val template = model.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId(model.shopRepository), "order_type_convert")
     template
         .onSuccess {
-            ToastHelper.showToast(R.string.printer_printing)
+            ToastHelper.showInfoRes(R.string.printer_printing)
             // The changed order is sent as a one-item list with an empty map.
             PrinterJobDispatcher.dispatch(model.printerRepository, printSize, mapOf(), it, printer, kitchenSetting, listOf(changedOrder))
         }
     // On failure only an error toast is shown and no print job is dispatched.
     if (template.isFailure) {
-        ToastHelper.showError()
+        ToastHelper.showFailureIcon()
     }
 }

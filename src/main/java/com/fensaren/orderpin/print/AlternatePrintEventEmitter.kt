@@ -1,8 +1,8 @@
 package com.fensaren.orderpin.print
 
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
-import events.AlternatePrintEvent
+import app.debug.DebugFlags
+import printevent.PrintSaveDataEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,21 +21,21 @@ class AlternatePrintEventEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                isPrint = true
+                force = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
         try {
             // A null or a value of another type throws here; the catch logs it and the flow keeps
             // going.
-            val event = value as AlternatePrintEvent
+            val event = value as PrintSaveDataEvent
             // launch returns at once, so emit never waits for the record work to finish.
-            scope.launch(Dispatchers.IO, block = PrintWorkRecordCoroutine(model, event))
+            scope.launch(Dispatchers.IO) { printWorkRecord(model, event) }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -1,12 +1,12 @@
 package com.fensaren.orderpin.print
 
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager.Companion.PrintTaskStatus
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ class AutoPrintManager(
         return try {
             userRepository.getUserId2()
         } catch (e: Throwable) {
-            ToastHelper.instance.showInfoText("getUserId failed！")
+            ToastHelper.showInfoText("getUserId failed！")
             logException("userRepository.getUserId failed!", e)
             null
         }
@@ -50,7 +50,7 @@ class AutoPrintManager(
     }
 
     private fun shouldRejectAutoPrint(printTask: CustomData, userId: String): Boolean {
-        return printTask.device_type == "tablet" && printTask.trigger_source == "merchant" && printTask.operator_id == userId && printTask.triggerDeviceId == i_2.f() && !printTask.isInternalMessage.orFalse()
+        return printTask.device_type == "tablet" && printTask.trigger_source == "merchant" && printTask.operator_id == userId && printTask.triggerDeviceId == DeviceUtils.getUniqueDeviceId() && !printTask.isInternalMessage.orFalse()
     }
 
     private fun logException(msg: String, e: Throwable? = null, data: CustomData? = null) {
@@ -86,7 +86,7 @@ class AutoPrintManager(
         val socketType = if (printTask.isInternalMessage.orFalse()) "Client" else "Server"
         LogUtils.writeLog(
             "WebSocketData",
-            "$socketType Socket Data: ${n_2.i(printTask)}"
+            "$socketType Socket Data: ${GsonUtils.toJson(printTask)}"
         )
 
         // Rejected only when all five conditions match, so internal messages are never rejected. A

@@ -1,8 +1,8 @@
 package com.fensaren.orderpin.print
 
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
-import events.PrintEvent
+import app.debug.DebugFlags
+import printevent.PrintRetryEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,20 +21,20 @@ class PrintEventEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                isPrint = true
+                force = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
         try {
             // Null or any non-PrintEvent throws here and is only logged, so collection continues.
-            val event = value as PrintEvent
+            val event = value as PrintRetryEvent
             // Errors inside the launched work reach scope, not this catch.
-            scope.launch(Dispatchers.IO, block = PrintWorkSubmitCoroutine(model, event))
+            scope.launch(Dispatchers.IO) { printWorkSubmit(model, event) }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

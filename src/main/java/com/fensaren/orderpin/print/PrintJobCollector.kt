@@ -2,8 +2,8 @@ package com.fensaren.orderpin.print
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
-import printjob.PrintJob
+import app.debug.DebugFlags
+import printevent.PrintTaskEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,26 +14,26 @@ class PrintJobCollector(private val scope: CoroutineScope,
 ): FlowCollector<Any> {
     override suspend fun emit(value: Any) {
         // Debug logging only; an EventModel is shown by its event, or empty when null.
-        if (DebugFlags.isEnabled())
-            LogUtils.log(
+        if (DebugFlags.isDebug())
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${
                     LogUtils.buildCallStack()
                 }",
-                debugOnly = true
+                force = true
             )
         try {
             // A value that is not a PrintJob throws here; the catch logs it and collection
             // continues.
-            val printJob = value as PrintJob
+            val printJob = value as PrintTaskEvent
             //启动一个新的协程来处理这个项目
             scope.launch(Dispatchers.IO) {
                 // Launch returns at once, so emit never waits for a job and several may run
                 // together.
-                PrintWorkDelayCoroutine(printJob, viewModel)
+                printWorkDelay(printJob, viewModel)
             }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -9,7 +9,7 @@ import com.fensaren.data.order.model.detail_v2.Spec
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.order.model.detail_v2.Values
 import com.fensaren.export_db.entity.CustomData
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import app.printer.helper.DeliveryMethodText
 import app.printer.helper.OrderLabels
 import kotlin.jvm.internal.Ref
@@ -42,7 +42,7 @@ class PrintNewOrderLoader(
       val res =
         dispatcher.orderRepository.getNewSubOrderDetail(
           data.extend_id,
-          ShopUtil.getShopId2(dispatcher.shopRepository)
+          ShopUtil.getShopId(dispatcher.shopRepository)
         )
       // On failure the holder stays null, so no labels are printed for this order.
       res.onSuccess {

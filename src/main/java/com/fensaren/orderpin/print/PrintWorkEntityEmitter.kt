@@ -2,7 +2,7 @@ package com.fensaren.orderpin.print
 
 import com.fensaren.export_db.entity.PrintWorkListEntity
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,10 +21,10 @@ class PrintWorkEntityEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                isPrint = true
+                force = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
@@ -34,9 +34,9 @@ class PrintWorkEntityEmitter(
             val entity = value as PrintWorkListEntity
             // Only the cast and launch are guarded; a failure inside LabelPrintCoroutine goes to
             // scope.
-            scope.launch(Dispatchers.IO, block = LabelPrintCoroutine(entity, model))
+            scope.launch(Dispatchers.IO) { labelPrint(entity, model) }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

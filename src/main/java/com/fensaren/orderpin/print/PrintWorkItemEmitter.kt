@@ -1,8 +1,8 @@
 package com.fensaren.orderpin.print
 
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
-import events.PrinterUserEvent
+import app.debug.DebugFlags
+import printevent.PrintTaskEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,23 +21,23 @@ class PrintWorkItemEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                isPrint = true
+                force = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
         try {
             // A null or a non-PrinterUserEvent throws here, is logged, and does not stop
             // collection.
-            val event = value as PrinterUserEvent
+            val event = value as PrintTaskEvent
             // Runs on Default, unlike the sibling emitters that use IO; emit returns without
             // waiting.
-            scope.launch(Dispatchers.Default, block = PrinterUserCoroutine(event, model))
+            scope.launch(Dispatchers.Default) { printerUser(event, model) }
         } catch (e: Exception) {
             // Exceptions raised inside PrinterUserCoroutine never reach this catch.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -1,10 +1,10 @@
 package com.fensaren.orderpin.print
 
-import event.PrintStatusEvent
+import printevent.PrintTaskEvent
 
-suspend fun printerUser(label: PrintStatusEvent, model: AutoPrintViewModel) {
+suspend fun printerUser(label: PrintTaskEvent, model: AutoPrintViewModel) {
     // Only the part before the first underscore is kept, e.g. "P1_a" gives "P1".
-    val _printerName = if (label.printerName.contains("_")) label.printerName.substring(0, label.printerName.indexOf("_")) else label.printerName
+    val _printerName = if (label.taskId.contains("_")) label.taskId.substring(0, label.taskId.indexOf("_")) else label.taskId
     if (_printerName.startsWith("11111#")) return
     val printES200Entity = model.printerRepository
     val _userRepository = model.userRepository

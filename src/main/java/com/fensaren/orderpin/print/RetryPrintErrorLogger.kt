@@ -15,14 +15,14 @@ class RetryPrintErrorLogger(
 
     override fun invoke(msg: String) {
         Log.e("print", msg)
-        LogUtils.log(
-            key = "print",
-            map = mapOf(
+        LogUtils.writeLog(
+            "print",
+            mapOf(
                 "func" to "retryHandlePrint",
                 "err msg" to msg,
                 "CustomData" to GsonUtils.toJson(data)
             ),
-            isError = true
+            force = true
         )
     }
 }

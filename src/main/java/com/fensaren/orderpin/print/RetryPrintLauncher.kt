@@ -8,7 +8,7 @@ import com.fensaren.export_db.entity.ReceiptSetting
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import printer.tag.AsyncBooleanCheck
+import kotlinx.coroutines.isActive
 
 /**
  * Work runs on Dispatchers.Default and is fire-and-forget, so invoke returns at once without
@@ -27,8 +27,8 @@ class RetryPrintLauncher(
         scope.launch(Dispatchers.Default) {
             // A success entry is written only when the check returns true; nothing is logged
             // otherwise.
-            if (AsyncBooleanCheck.check()) {
-                LogUtils.log(
+            if (isActive) {
+                LogUtils.writeLog(
                     "print",
                     mapOf(
                         "func" to "retryHandlePrint",

@@ -2,7 +2,7 @@ package com.fensaren.orderpin.print
 
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.export_db.entity.CustomData
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import app.common.util.ShopUtil
 
 ///脚牌打印新单确认
@@ -15,7 +15,7 @@ suspend fun tagPrintNewOrderConfirm(data: CustomData, model: AutoPrintViewModel)
         model.deliveryRepository.getDeliveryInfo(data.order_id)
     } else {
         // A failed lookup becomes null through getOrNull, so the builder may get both as null.
-        newOrder = model.orderRepository.getNewSubOrderDetail(data.extend_id, ShopUtil.getShopId2(model.shopRepository)).getOrNull()
+        newOrder = model.orderRepository.getNewSubOrderDetail(data.extend_id, ShopUtil.getShopId(model.shopRepository)).getOrNull()
         null
     }
     model.tagPrintRuleMatch(TagNewOrderPrintBuilder(newOrder, delivery, model, data))

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import auth.LoginService
+import v4.LoginService
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
@@ -14,8 +14,8 @@ import com.fensaren.orderpin.R
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.log.LogFilter
-import config.AppConfigStore
-import config.DebugFlags
+import app.config.AppConfigStore
+import app.debug.DebugFlags
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -39,14 +39,14 @@ class SplashActivity : Hilt_SplashActivity() {
 
             val application = Utils.getApp()
             
-            val netKey = DebugFlags.netFilterKey()
+            val netKey = DebugFlags.netLogFilterKey()
             val netDefault = LogFilter(0, 0, ArrayList())
-            val netCached = CacheStore.readString(application, netKey, "")
+            val netCached = CacheStore.getString(application, netKey, "")
             val netModel = if (StringUtils.isEmpty(netCached)) {
                 // An empty value whose key is still listed in the cache keys means a stored entry
                 // came back blank, so it is logged before falling back.
                 if (netKey in getCacheKeys()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to netKey,
@@ -61,7 +61,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 GsonUtils.fromJson(netCached, LogFilter::class.java)
             } catch (e: Exception) {
                 if (netKey in getCacheKeys()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to netKey,
@@ -74,17 +74,17 @@ class SplashActivity : Hilt_SplashActivity() {
                 netDefault
             }
             val netFilterModel = netModel ?: LogFilter(0, 0, ArrayList())
-            LogUtils.setNetFilter(netFilterModel)
+            LogUtils.netFilter = netFilterModel
             
             
-            val logKey = DebugFlags.logFilterKey()
+            val logKey = DebugFlags.fileLogFilterKey()
             val logDefault = LogFilter(0, 0, ArrayList())
-            val logCached = CacheStore.readString(application, logKey, "")
+            val logCached = CacheStore.getString(application, logKey, "")
             val logModel = if (StringUtils.isEmpty(logCached)) {
                 // Same handling as the net filter: a blank value under a known key is logged, then
                 // the default is used.
                 if (logKey in getCacheKeys()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to logKey,
@@ -97,7 +97,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 GsonUtils.fromJson(logCached, LogFilter::class.java)
             } catch (e: Exception) {
                 if (logKey in getCacheKeys()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to logKey,
@@ -110,7 +110,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 logDefault
             }
             val logFilterModel = logModel ?: LogFilter(0, 0, ArrayList())
-            LogUtils.setLogFilter(logFilterModel)
+            LogUtils.logFilter = logFilterModel
             
             
         }
@@ -124,7 +124,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 // The log is written with force = true, so debug builds record every collected
                 // value.
                 if (DebugFlags.isDebug()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "DEBUG.collected", "<-- collected ${
                             when (data) {
                                 is EventModel -> data.event ?: ""
@@ -141,7 +141,7 @@ class SplashActivity : Hilt_SplashActivity() {
                         "failure" -> ToastHelper.showErrorRes(R.string.common_fail)
                     }
                 } catch (e: Exception) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to e::class.java.simpleName,
@@ -164,7 +164,7 @@ class SplashActivity : Hilt_SplashActivity() {
             finish()
             return
         }
-        if (!loginService.isLoggedIn()) {
+        if (!loginService.isLogin()) {
             LoginNavigator.navigateToLogin()
             finish()
             return

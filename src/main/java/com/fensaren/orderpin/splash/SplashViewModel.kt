@@ -3,9 +3,8 @@ package com.fensaren.orderpin.splash
 import androidx.lifecycle.ViewModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
-import g4.injectAndInit
-import kd.toBoolean
-import kotlinx.coroutines.d1_2
+import com.fensaren.module_common.ext.toBoolean
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
 import app.util.DateFormatter
@@ -23,23 +22,23 @@ class SplashViewModel(private val userRepository: UserRepository, private val sh
     }
 
     suspend fun updateInfo() {
-        withContext(d1_2.b()) {
-            val cache = userRepository.getUserInfo()
+        withContext(Dispatchers.IO) {
+            val cache = userRepository.getUserInfoFromLocal()
             val user = cache?.user
             // An empty or missing country is logged with its call stack and replaced by "US", so
             // an empty code is never set.
             val country = user?.country?.takeIf { it.isNotEmpty() } ?: run{
-                LogUtils.log("Exception", mapOf(
+                LogUtils.writeLog("Exception", mapOf(
                         "fun" to "updateInfo",
                         "country" to (user?.country ?: "null"),
                         "stackTrace" to LogUtils.buildCallStack()
                 ))
                 "US"
             }
-            FlavorUtil.setGlobalVersionCountryCode(country)
+            FlavorUtil.globalVersionCountryCode = country
             // With no cached user, an empty shop id is passed rather than null.
             val shopId = user?.shopId ?: ""
-            DateFormatter.injectAndInit(shopRepository, shopId)
+            DateFormatter.syncTimeZone(shopRepository, shopId)
         }
     }
 

@@ -11,6 +11,9 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "app_cache")
 
+/** The second store, "app_cache_2", read and written by module_common's AppCache. */
+val Context.dataStore2: DataStore<Preferences> by preferencesDataStore(name = "app_cache_2")
+
 /**
  * 公共分区的存储key
  */
@@ -30,6 +33,7 @@ object CacheKeys {
     const val thirdPartyTerminalList = "third_party_terminal_list"
     // Saved data is keyed by this exact string, so changing it leaves earlier entries unread.
     const val shopPaymentTerminalConfigList = "shop_cache_key_payment_terminal_config"
+    const val ISWARM = "is_warm"
 
 }
 
@@ -39,5 +43,6 @@ object CacheKeys {
 val list = listOf(
     CacheKeys.pinLoginShopInfo, CacheKeys.user, CacheKeys.userId, CacheKeys.userCountry, CacheKeys.userToken,
     CacheKeys.shop, CacheKeys.shopId, CacheKeys.curShopId, CacheKeys.shopSetting, CacheKeys.attendanceSetting,
-    CacheKeys.shopFullSetting, CacheKeys.thirdPartyTerminalList, CacheKeys.shopPaymentTerminalConfigList
+    CacheKeys.shopFullSetting, CacheKeys.thirdPartyTerminalList, CacheKeys.shopPaymentTerminalConfigList,
+    CacheKeys.ISWARM
 )

@@ -3,7 +3,7 @@ package com.fensaren.project_common.upgrade
 import android.content.Context
 import android.util.Log
 import app.update.DownloadNotification
-import app.util.StringResources
+import app.common.util.StringResUtils
 import com.fensaren.project_common.R
 import com.fensaren.project_common.upgrade.model.DownloadProgress
 import java.io.File
@@ -81,7 +81,7 @@ class AppDownloader(private val context: Context) {
     }
     
     // 清理旧的下载文件，但保留指定文件
-    private fun cleanKeyDownloadFiles(keepFileName: String?) {
+    fun cleanKeyDownloadFiles(keepFileName: String?) {
         try {
             val downloadDir = getDownloadDir()
             var deletedCount = 0
@@ -141,7 +141,7 @@ class AppDownloader(private val context: Context) {
                     Log.d(tag, "文件已存在且验证通过，跳过下载")
                     emit(DownloadProgress.Completed(targetFile.absolutePath))
                     if (showNotification) {
-                        manager.cancel2()
+                        manager.cancel()
                     }
                     return@flow
                 } else {
@@ -179,7 +179,7 @@ class AppDownloader(private val context: Context) {
 
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
-                val error = StringResources.getString(R.string.upgrade_error_http_failed)
+                val error = StringResUtils.getStringResource(R.string.upgrade_error_http_failed)
                 Log.e(tag, "Download failed: HTTP ${response.code}")
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
@@ -190,7 +190,7 @@ class AppDownloader(private val context: Context) {
 
             val body = response.body
             if (body == null) {
-                val error = StringResources.getString(R.string.upgrade_error_empty_response)
+                val error = StringResUtils.getStringResource(R.string.upgrade_error_empty_response)
                 Log.e(tag, "The response body is empty.")
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
@@ -243,7 +243,7 @@ class AppDownloader(private val context: Context) {
 
             // 下载完成，校验临时文件完整性
             if (!verifyFile(tempFile, expectedMd5, expectedSize)) {
-                val error = StringResources.getString(R.string.upgrade_error_download_exception)
+                val error = StringResUtils.getStringResource(R.string.upgrade_error_download_exception)
                 Log.e(tag, "Downloaded file failed integrity verification")
                 tempFile.delete()
                 emit(DownloadProgress.Failed(error))
@@ -265,7 +265,7 @@ class AppDownloader(private val context: Context) {
                     manager.showDownloadComplete(targetFile.absolutePath)
                 }
             } else {
-                val error = StringResources.getString(R.string.upgrade_error_rename_failed)
+                val error = StringResUtils.getStringResource(R.string.upgrade_error_rename_failed)
                 Log.e(tag, "Unable to rename temporary file")
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
@@ -273,7 +273,7 @@ class AppDownloader(private val context: Context) {
                 }
             }
         } catch (e: Exception) {
-            val error = StringResources.getString(R.string.upgrade_error_download_exception)
+            val error = StringResUtils.getStringResource(R.string.upgrade_error_download_exception)
             Log.e(tag, "Download exception: ${e.message}", e)
             emit(DownloadProgress.Failed(error))
             

@@ -2,8 +2,8 @@ package com.fensaren.data.bar_tab.repository
 
 import app.log.Defaults
 import app.log.LogUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,7 +23,7 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                     AuthManager.logout()
                 }
                 AuthManager.isPinLoginInProgress() -> {
-                    LogUtils.ErrorLoggerInstance.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -32,13 +32,13 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                 }
                 else -> {
                     // 请求携带的token与当前token不一致时视为旧请求，忽略该401
-                    val requestAuth = e.response()?.i()?.request?.header("Authorization")
+                    val requestAuth = e.response()?.raw()?.request?.header("Authorization")
                     // A missing header gives null, which counts as stale unless the current token
                     // is also null.
                     val requestToken = requestAuth?.removePrefix("Bearer ")
                     val currentToken = AuthManager.token()
                     if (requestToken != currentToken) {
-                        LogUtils.ErrorLoggerInstance.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -50,12 +50,12 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                 }
             }
         }
-        xTid = e.response()?.f()?.get("x-tid")
-        httpMsg = e.response()?.e()?.source()?.use { source ->
+        xTid = e.response()?.headers()?.get("x-tid")
+        httpMsg = e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
             // Caps the read at 8 KiB: length -1 reads up to 8192 bytes, a 300-byte body reads 300,
             // and length 0 reads nothing.
-            val contentLength = e.response()?.e()?.contentLength() ?: 0L
+            val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
             // 长度未知时(-1)按上限读取
             val maxRead = if (contentLength < 0L) 8 * 1024L else contentLength
             source.read(buffer, minOf(8 * 1024L, maxRead))
@@ -64,7 +64,7 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     }
     val apiError = ApiException.from(e)
     val baseModel = apiError.toResponse<T>()
-    LogUtils.ErrorLoggerInstance.log(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -74,10 +74,10 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiError.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: Defaults.DefaultXid.generate()),
+            "xid" to (xTid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
     return baseModel
 }

@@ -2,10 +2,10 @@ package com.fensaren.data.bar_tab.repository
 
 import android.content.Context
 
-import logging.EventLogger
+import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.bar_tab.exception.BarTabAlreadyHasOrderException
 import com.fensaren.data.bar_tab.exception.BarTabExistException
 import com.fensaren.data.bar_tab.exception.BarTabUnOpenException
@@ -21,9 +21,9 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import extension.orFalse
+import com.fensaren.module_common.ext.orFalse
 
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 
 import api.BarTabApiService
 
@@ -91,7 +91,7 @@ class BarTabRepository(
             val resp = barTabApi.createBarTab(
                 buildMap {
                     put("shop_id", shopId)
-                    put("currency", AmountFormatter.getCurrency())
+                    put("currency", MoneyFormatter.currencySymbol)
                     put("customer_name", customerName)
                     // auth_amount is sent only when it is positive, so null or 0 leaves the field
                     // out.
@@ -385,14 +385,14 @@ class BarTabRepository(
                 // Write errors are swallowed and the caller still gets success. They are logged
                 // only for keys listed in getCacheKeys().
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "saveModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -411,16 +411,16 @@ class BarTabRepository(
         // Cached reminder list; stays an empty model when nothing is stored
         var model: BarTabRemindCacheModel? = BarTabRemindCacheModel()
         val json = CacheStore.getString(Utils.getApp(), key, "")
-        // When g0_2.e(json) holds, the empty default model is kept. The event is logged only if
+        // When StringUtils.isEmpty(json) holds, the empty default model is kept. The event is logged only if
         // the key is one of getCacheKeys().
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -431,14 +431,14 @@ class BarTabRepository(
                 model = GsonUtils.fromJson(json, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -458,14 +458,14 @@ class BarTabRepository(
             CacheStore.putString(Utils.getApp(), key, GsonUtils.toJson(model))
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to EventLogger.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -485,14 +485,14 @@ class BarTabRepository(
         // Cached reminder list; stays an empty model when nothing is stored
         var model: BarTabRemindCacheModel? = BarTabRemindCacheModel()
         val json = CacheStore.getString(Utils.getApp(), key, "")
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -501,14 +501,14 @@ class BarTabRepository(
                 model = GsonUtils.fromJson(json, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -532,14 +532,14 @@ class BarTabRepository(
         // Cached reminder list; stays an empty model when nothing is stored
         var model: BarTabRemindCacheModel? = BarTabRemindCacheModel()
         val json = CacheStore.getString(Utils.getApp(), key, "")
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -548,14 +548,14 @@ class BarTabRepository(
                 model = GsonUtils.fromJson(json, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -568,14 +568,14 @@ class BarTabRepository(
             CacheStore.putString(Utils.getApp(), key, GsonUtils.toJson(model))
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to EventLogger.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }

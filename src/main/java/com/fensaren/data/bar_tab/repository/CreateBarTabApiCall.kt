@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.bar_tab.model.CreateBarTabResp
-import com.fensaren.project_common.model.BaseModel
-import fj.w_2
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.Response
 import retrofit2.HttpException
 
 suspend fun createBarTabApiCall(
@@ -15,18 +15,18 @@ suspend fun createBarTabApiCall(
 ): BaseModel<CreateBarTabResp> {
     val rsp = try {
         // 检查网络状态
-        if (!NetworkUtils.g()) {
-            LogUtils.ErrorLoggerInstance.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Throwing here sends the offline case through the catch, so it is logged again as
             // phase 1 and returned as a BaseModel.
-            throw HttpException(w_2.c<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         repository.barTabApi.createBarTab(params)
@@ -35,17 +35,17 @@ suspend fun createBarTabApiCall(
     }
     // A non-zero code is logged as phase 2 but still returned to the caller unchanged.
     if (rsp.code != 0) {
-        LogUtils.ErrorLoggerInstance.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to rsp.code,
                 "msg" to rsp.msg,
                 "reason" to rsp.reason,
                 "data" to rsp.data,
-                "xid" to (rsp.xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (rsp.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return rsp

@@ -11,8 +11,8 @@ import com.fensaren.data.cash_box.model.PayInOutOptionList
 import com.fensaren.data.cash_box.model.PayInOutOptionModel
 import com.fensaren.data.cash_box.paging_source.CashBoxListPagingSource
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonApiException
 import app.log.Defaults
@@ -37,11 +37,11 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
         val baseModel =
             withContext(Dispatchers.IO) {
                 try {
-                    if (!NetworkUtils.g()) {
+                    if (!NetworkUtils.isConnected()) {
                         // Phase 0 marks a failure before any request is sent. Whatever is thrown
                         // next is caught by the block below like any other failure, so this case
                         // is also logged as phase 1.
-                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
+                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.getOperationSetting(shopId)
@@ -49,7 +49,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     // response is still returned as is, and the code check after withContext turns
                     // it into a failure.
                     if (response.code != 0) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
+                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -61,7 +61,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -76,7 +76,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -106,7 +106,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val mBaseModel = apiException.toResponse()
                     // Phase 1 covers every thrown failure. xid prefers the x-tid response header
                     // and otherwise falls back to a generated id, so each event carries one.
-                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     // The converted model stands in for a response, so the code check below treats
                     // thrown errors and nonzero codes alike.
                     mBaseModel
@@ -151,13 +151,13 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
         val baseModel =
             withContext(Dispatchers.IO) {
                 try {
-                    if (!NetworkUtils.g()) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
+                    if (!NetworkUtils.isConnected()) {
+                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.getClerks(shopId)
                     if (response.code != 0) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
+                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -165,7 +165,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -174,7 +174,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -202,7 +202,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse()
-                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
             }
@@ -224,13 +224,13 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
         val baseModel =
             withContext(Dispatchers.IO) {
                 try {
-                    if (!NetworkUtils.g()) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
+                    if (!NetworkUtils.isConnected()) {
+                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.openCashBox(map)
                     if (response.code != 0) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
+                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -238,7 +238,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -247,7 +247,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -275,7 +275,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse()
-                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
             }
@@ -306,13 +306,13 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
         val baseModel =
             withContext(Dispatchers.IO) {
                 try {
-                    if (!NetworkUtils.g()) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
+                    if (!NetworkUtils.isConnected()) {
+                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.operationCashBox(map)
                     if (response.code != 0) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
+                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -320,7 +320,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -329,7 +329,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -357,7 +357,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse()
-                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
             }
@@ -399,13 +399,13 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
         val baseModel =
             withContext(Dispatchers.IO) {
                try {
-                    if (!NetworkUtils.g()) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
+                    if (!NetworkUtils.isConnected()) {
+                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.updateOperationSetting(map)
                     if (response.code != 0) {
-                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
+                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -413,7 +413,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.logEvent(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -422,7 +422,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.logEvent(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -450,7 +450,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse()
-                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
             }

@@ -5,10 +5,10 @@ import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 // ---- getAttendanceStatus 错误捕获 ----
@@ -22,19 +22,19 @@ suspend fun getAttendanceStatusWithErrorHandling(
     // Never rethrows: every Throwable, including the one thrown just below, ends in the catch and
     // is returned as a BaseModel built by ApiException.
     return try {
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                includeGlobal = true,
+                force = true,
             )
             // Thrown on purpose so the disconnected case also goes through the phase 1 logging and
             // conversion in the catch.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         } else {
             val result = repository.changeScheduleApi.getAttendanceStatus(
                 mapOf(
@@ -45,7 +45,7 @@ suspend fun getAttendanceStatusWithErrorHandling(
             )
             // A non-zero code is only logged as phase 2; the result is still returned unchanged.
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -53,10 +53,10 @@ suspend fun getAttendanceStatusWithErrorHandling(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
+                        "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace,
                     ),
-                    includeGlobal = true,
+                    force = true,
                 )
             }
             result
@@ -70,7 +70,7 @@ suspend fun getAttendanceStatusWithErrorHandling(
                 when {
                     !AuthManager.isInGracePeriod() -> AuthManager.onUnauthorized()
                     AuthManager.isPinLoginInProgress() -> {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -81,9 +81,9 @@ suspend fun getAttendanceStatusWithErrorHandling(
 
                     // A request without an Authorization header yields null here, which differs
                     // from any non-null current token, so its 401 is ignored.
-                    e.response()?.raw()?.request()
+                    e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ") != AuthManager.currentToken() -> {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -114,10 +114,10 @@ suspend fun getAttendanceStatusWithErrorHandling(
         } else null to null
 
         val apiException = ApiException.from(e)
-        val apiResponse = apiException.toResponse()
+        val apiResponse = apiException.toResponse<AttendanceStatusModel>()
 
         // xid falls back to a generated id, so every phase 1 event carries one.
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -128,10 +128,10 @@ suspend fun getAttendanceStatusWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            includeGlobal = true,
+            force = true,
         )
         apiResponse
     }
@@ -146,21 +146,21 @@ suspend fun getOnGoingShiftWithErrorHandling(
     // Same flow as getAttendanceStatusWithErrorHandling: phase 0 when g() is false, phase 2 for a
     // non-zero code, and phase 1 for any Throwable.
     return try {
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                includeGlobal = true,
+                force = true,
             )
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         } else {
-            val result = repository.changeScheduleApi.getOnGoingShift(shopId)
+            val result = repository.changeScheduleApi.onGoingShift(shopId)
             if (result.code != 0) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -168,10 +168,10 @@ suspend fun getOnGoingShiftWithErrorHandling(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
+                        "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace,
                     ),
-                    includeGlobal = true,
+                    force = true,
                 )
             }
             result
@@ -183,7 +183,7 @@ suspend fun getOnGoingShiftWithErrorHandling(
                 when {
                     !AuthManager.isInGracePeriod() -> AuthManager.onUnauthorized()
                     AuthManager.isPinLoginInProgress() -> {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -192,9 +192,9 @@ suspend fun getOnGoingShiftWithErrorHandling(
                         )
                     }
 
-                    e.response()?.raw()?.request()
+                    e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ") != AuthManager.currentToken() -> {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -222,9 +222,9 @@ suspend fun getOnGoingShiftWithErrorHandling(
         } else null to null
 
         val apiException = ApiException.from(e)
-        val apiResponse = apiException.toResponse()
+        val apiResponse = apiException.toResponse<OngoingShiftModel>()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -235,10 +235,10 @@ suspend fun getOnGoingShiftWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            includeGlobal = true,
+            force = true,
         )
         apiResponse
     }

@@ -19,7 +19,7 @@ import com.fensaren.data.order.exception.AssignToEmployeePermissionException
 import com.fensaren.data.printer.exception.CloudPrintNotBind
 import com.fensaren.data.printer.exception.CloudPrintOffline
 import com.fensaren.project_common.net.CommonApiException
-import dao.AutoBatchSettlementDao
+import app.database.dao.PlaceholderDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,8 +27,8 @@ import kotlinx.coroutines.withContext
  * description: 换班模块仓库
  */
 class ChangeScheduleRepository(
-    private val changeScheduleApi: ChangeScheduleApi,
-    private val autoBatchSettlementDao: AutoBatchSettlementDao
+    internal val changeScheduleApi: ChangeScheduleApi,
+    private val autoBatchSettlementDao: PlaceholderDao
 ) {
 
     /**

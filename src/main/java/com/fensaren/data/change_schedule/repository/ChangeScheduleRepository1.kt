@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceResultModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
 
@@ -15,17 +15,17 @@ import retrofit2.HttpException
  */
 internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stackTrace: String, isClockIn: Boolean,params: Map<String, Any?>): BaseModel<AttendanceResultModel> {
     return try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             val error = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace)
-            LogUtils.log("apiError", error, upload = true)
+            LogUtils.writeLog("apiError", error, force = true)
             // Throwing sends the offline case through the catch block too, so it is uploaded
             // twice, as phase 0 and then phase 1.
-            throw HttpException(fj.w_2.c(-1, null))
+            throw HttpException(retrofit2.Response.error<Any>(-1, null))
         }
         val res = if (isClockIn) {
-            changeScheduleApi.punchIn(params)
+            changeScheduleApi.clockIn(params)
         } else {
-            changeScheduleApi.punchOut(params)
+            changeScheduleApi.clockOut(params)
         }
         
         // A non-zero business code is only logged, and the response is still returned unchanged.
@@ -37,10 +37,10 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
                 "msg" to res.msg,
                 "reason" to res.reason,
                 "data" to res.data,
-                "xid" to (res.xid ?: Defaults.DefaultXid.value()),
+                "xid" to (res.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             )
-            LogUtils.log("apiError", errorContext, upload = true)
+            LogUtils.writeLog("apiError", errorContext, force = true)
         }
         res
     } catch (t: Throwable) {
@@ -55,15 +55,15 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
                 val authManager = AuthManager
                 if (authManager.isInGracePeriod()) {
                     if (authManager.isPinLoginInProgress()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     }else{
-                        val authHeader = t.response()?.i()?.request()?.header("Authorization")
+                        val authHeader = t.response()?.raw()?.request?.header("Authorization")
                         val currentAuthToken = authHeader?.removePrefix("Bearer ")
 
                         // 只有当前请求携带的 Token 和 Manager 里的最新 Token 一致时，才执行重置
                         // 如果发现 currentAuthToken != AuthManager.currentToken()，说明这个请求是过去式的，直接忽略
                         if (currentAuthToken != authManager.currentToken()) {
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // 执行重置
                             authManager.reset()
@@ -74,18 +74,18 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
                     authManager.reset()
                 }
             }
-            tid = t.response()?.f()?.get("x-tid")
-            httpMsg = t.response()?.e()?.source()?.use { source ->
+            tid = t.response()?.headers()?.get("x-tid")
+            httpMsg = t.response()?.errorBody()?.source()?.use { source ->
                 val prefix = okio.Buffer()
                 // contentLength() is -1 when the length is unknown
-                val peekLen = minOf(8192, t.response()?.e()?.contentLength()?.takeIf { it >= 0 } ?: 8192L)
+                val peekLen = minOf(8192, t.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L)
                 // One read may return fewer bytes, so httpMsg can be cut short.
                 source.read(prefix, peekLen)
                 prefix.readUtf8()
             }
         }
         val ex = ApiException.from(t)
-        val res = ex.toResponse()
+        val res = ex.toResponse<AttendanceResultModel>()
         
         val context = mapOf(
             "phase" to 1, // Network/Exception
@@ -96,10 +96,10 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: Defaults.DefaultXid.value()),
+            "xid" to (tid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         )
-        LogUtils.log("apiError", context, upload = true)
+        LogUtils.writeLog("apiError", context, force = true)
         res
     }
 }

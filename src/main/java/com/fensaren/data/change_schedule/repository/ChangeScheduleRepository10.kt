@@ -3,7 +3,7 @@ package com.fensaren.data.change_schedule.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
 
@@ -13,11 +13,11 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
 ): BaseModel<Any?> {
     // Failures never escape. They are logged and returned as a BaseModel built by ApiException.
     return try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             val error = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace)
-            LogUtils.log("apiError", error, upload = true)
+            LogUtils.writeLog("apiError", error, force = true)
             // Thrown so the catch block logs it again as phase 1 and builds the returned response.
-            throw retrofit2.HttpException(fj.w_2.c(-1, null))
+            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }
 
         val res = changeScheduleApi.hourlyGtoSalesExport(params)
@@ -29,10 +29,10 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
                 "msg" to res.msg,
                 "reason" to res.reason,
                 "data" to res.data,
-                "xid" to (res.xid ?: Defaults.DefaultXid.value()),
+                "xid" to (res.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace,
             )
-            LogUtils.log("apiError", errorContext, upload = true)
+            LogUtils.writeLog("apiError", errorContext, force = true)
         }
         res
     } catch (t: Throwable) {
@@ -46,15 +46,15 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
                 // resets.
                 if (authManager.isInGracePeriod()) {
                     if (authManager.isPinLoginInProgress()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
                     } else {
-                        val authHeader = t.response()?.i()?.request()?.header("Authorization")
+                        val authHeader = t.response()?.raw()?.request?.header("Authorization")
                         val currentAuthToken = authHeader?.removePrefix("Bearer ")
                         if (currentAuthToken != authManager.currentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
@@ -67,17 +67,17 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
                 }
             }
             // The x-tid header becomes the logged xid. Without it, the default xid is used.
-            tid = t.response()?.f()?.get("x-tid")
-            httpMsg = t.response()?.e()?.source()?.use { source ->
+            tid = t.response()?.headers()?.get("x-tid")
+            httpMsg = t.response()?.errorBody()?.source()?.use { source ->
                 val prefix = okio.Buffer()
                 // contentLength() is -1 when the length is unknown
-                val peekLen = minOf(8192, t.response()?.e()?.contentLength()?.takeIf { it >= 0 } ?: 8192L)
+                val peekLen = minOf(8192, t.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L)
                 source.read(prefix, peekLen)
                 prefix.readUtf8()
             }
         }
-        val ex = com.fensaren.project_common.net.ApiException.from(t)
-        val res = ex.toResponse()
+        val ex = com.fensaren.module_common.net.ApiException.from(t)
+        val res = ex.toResponse<Any?>()
         val context = mapOf(
             "phase" to 1, // Network/Exception
             "exception" to t.javaClass.simpleName,
@@ -87,10 +87,10 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: Defaults.DefaultXid.value()),
+            "xid" to (tid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace,
         )
-        LogUtils.log("apiError", context, upload = true)
+        LogUtils.writeLog("apiError", context, force = true)
         res
     }
 }

@@ -2,12 +2,12 @@ package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.ShiftSettlementModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
-import monitor.EventLogger
-import monitor.XidProvider
+import retrofit2.Response
+import app.log.LogUtils
+import app.log.Defaults
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -20,17 +20,17 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
     params: Map<String, Any>
 ): BaseModel<ShiftSettlementModel> {
     return try {
-        if (!NetworkUtils.g()) {
-            EventLogger.report(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                immediate = true
+                force = true
             )
             // Raised inside the try on purpose, so being offline is logged as phase 0 and then
             // mapped and logged again as phase 1.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
-        changeScheduleApi.getShiftSettlementDetail(params)
+        changeScheduleApi.shiftSettlementDetail(params)
     } catch (e: Throwable) {
         // Without the grace period any 401 means unauthorized. Within it, a 401 is ignored during
         // PIN login or when the request used an older token.
@@ -38,7 +38,7 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
             // 401：PIN登录中或宽限期内的旧请求忽略，否则按未授权处理
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    EventLogger.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -49,11 +49,11 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
                     // The "Bearer " prefix is stripped so the value compares directly with
                     // currentToken(). A null response or header yields null here.
                     val reqToken =
-                        e.response()?.i()?.request()?.header("Authorization")
+                        e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                     val currToken = AuthManager.currentToken()
                     if (reqToken != currToken) {
-                        EventLogger.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -69,24 +69,24 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
             }
         }
 
-        // Used only for the report, with XidProvider.defaultXid() as the fallback.
-        val xidForLog = (e as? HttpException)?.response()?.f()?.get("x-tid")
+        // Used only for the report, with Defaults.DefaultXid.get() as the fallback.
+        val xidForLog = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         // 读取httpMsg
         var httpMsg: String? = null
         if (e is HttpException) {
-            e.response()?.e()?.source()?.use { source ->
+            e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // The bound is the smaller of 8192 and the declared content length. For example, a
                 // 300-byte body reads 300 bytes and a 50000-byte body reads 8192.
-                source.read(buffer, minOf(8192L, e.response()?.e()?.contentLength() ?: 0L))
+                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
                 httpMsg = buffer.readUtf8()
             }
         }
 
         val apiEx = ApiException.fromThrowable(e)
-        val model = apiEx.toResponse()
+        val model = apiEx.toResponse<ShiftSettlementModel>()
 
-        EventLogger.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -97,17 +97,17 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xidForLog ?: XidProvider.defaultXid()),
+                "xid" to (xidForLog ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            immediate = true
+            force = true
         )
         // An early return, so the also block never sees exception-built models. Phase 2 covers
         // only server responses with code other than 0.
         return model
     }.also { model ->
         if (model.code != 0) {
-            EventLogger.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -115,10 +115,10 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to (model.xid ?: XidProvider.defaultXid()),
+                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                immediate = true
+                force = true
             )
         }
     }

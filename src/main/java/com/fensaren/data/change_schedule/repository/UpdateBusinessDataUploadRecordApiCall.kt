@@ -3,10 +3,10 @@ package com.fensaren.data.change_schedule.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -19,13 +19,13 @@ private suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordApiCa
     return try {
         // Offline becomes an HttpException so it shares the catch-path mapping; it is not a 401,
         // so no logout.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         changeScheduleApi.updateBusinessDataUploadRecord(params)
     } catch (e: Throwable) {
@@ -74,7 +74,7 @@ private suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordApiCa
             }
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(
@@ -89,7 +89,7 @@ private suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordApiCa
                 "xid" to (xId ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Returns from the function itself, so the also block is skipped: caught errors are logged
         // only as phase 1.
@@ -108,7 +108,7 @@ private suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecordApiCa
                     "xid" to (it.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
     }

@@ -4,10 +4,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.SettlementListModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -16,25 +16,25 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
     params: Map<String, @JvmSuppressWildcards Any?>
 ): BaseModel<SettlementListModel> {
     return try {
-        if (!NetworkUtils.g()) {
-            LogUtils.ErrorLoggerInstance.error(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try, so the catch below turns it into the returned error model and
             // logs it a second time as phase 1.
-            throw HttpException(ApiResponse.error<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val response = changeScheduleApi.updateDeJaVooTransactionSettle(
             params
         )
         // A non-zero code is only logged; the response still goes back to the caller unchanged.
         if (response.code != 0) {
-            LogUtils.ErrorLoggerInstance.error(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -44,7 +44,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                     "xid" to (response.xid ?: Defaults.DefaultXid),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -59,7 +59,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                     // During a PIN login a 401 is only logged and never logs out, whatever token
                     // the request carried.
                     if (authManager.isPinLogin) {
-                        LogUtils.ErrorLoggerInstance.error(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -69,11 +69,11 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                         // A request without an Authorization header gives null, which matches only
                         // when authToken() is also null.
                         val requestToken =
-                            e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                            e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestToken == authManager.authToken()) {
                             authManager.logout()
                         } else {
-                            LogUtils.ErrorLoggerInstance.error(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -102,7 +102,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
         }
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<SettlementListModel>()
-        LogUtils.ErrorLoggerInstance.error(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -115,7 +115,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                 "xid" to (tid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         errorResponse
     }

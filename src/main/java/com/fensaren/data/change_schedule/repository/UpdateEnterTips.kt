@@ -3,10 +3,10 @@ package com.fensaren.data.change_schedule.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -15,25 +15,25 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
     params: Map<String, @JvmSuppressWildcards Any?>
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.g()) {
-            LogUtils.ErrorLoggerInstance.error(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Caught by the catch below, which logs it again as phase 1 and returns it as an error
             // model.
-            throw HttpException(ApiResponse.error<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
-        val response = changeScheduleApi.updateEnterTips(
+        val response = changeScheduleApi.enterTips(
             params
         )
         // Non-zero codes are logged as phase 2, but the response is still returned as is.
         if (response.code != 0) {
-            LogUtils.ErrorLoggerInstance.error(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -43,7 +43,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                     "xid" to (response.xid ?: Defaults.DefaultXid),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         response
@@ -58,7 +58,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                     // A 401 while a PIN login is in progress only writes a log entry; the session
                     // is kept.
                     if (authManager.isPinLogin) {
-                        LogUtils.ErrorLoggerInstance.error(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -68,11 +68,11 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                         // Null when the request had no Authorization header; that logs out only if
                         // authToken() is null too.
                         val requestToken =
-                            e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                            e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestToken == authManager.authToken()) {
                             authManager.logout()
                         } else {
-                            LogUtils.ErrorLoggerInstance.error(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -102,7 +102,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
         }
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<Any>()
-        LogUtils.ErrorLoggerInstance.error(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -115,7 +115,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                 "xid" to (tid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         errorResponse
     }

@@ -1,10 +1,10 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -16,11 +16,11 @@ import retrofit2.HttpException
  */
 internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrace: String,params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Any> {
     val response = try {
-        if (NetworkUtils.g().not()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+        if (NetworkUtils.isConnected().not()) {
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown inside the try, so the catch below turns the offline case into the same error
             // response and also logs phase 1.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         checkoutApi.checkPinPermission(params)
     } catch (e: Throwable) {
@@ -31,13 +31,13 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
             if (e.code() == 401) {
                 if (AuthManager.isLoginFlowActive()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // With no Authorization header this is null, and it matches only when the
                         // current token is also null.
-                        val reqToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reqToken != AuthManager.accessToken()) {
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.clearToken()
                         }
@@ -46,20 +46,20 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
                     AuthManager.clearToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // use closes the source after reading. At most 8192 bytes are asked for, so a
             // 20000-byte body gives 8192 and a 300-byte body gives 300.
-            e.response()?.e()?.source()?.use { bufferedSource ->
+            e.response()?.errorBody()?.source()?.use { bufferedSource ->
                 val buffer = Buffer()
-                val limit = e.response()?.e()?.contentLength() ?: 0L
+                val limit = e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength() is -1 when the length is unknown
                 bufferedSource.read(buffer, if (limit < 0) 8192L else minOf(8192L, limit))
                 httpErrMsg = buffer.readUtf8()
             }
         }
         val exception = ApiException.fromThrowable(e)
-        val errorResponse = exception.toResponse()
-        LogUtils.log("apiError",
+        val errorResponse = exception.toResponse<Any>()
+        LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -69,16 +69,16 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
                 "httpMsg" to httpErrMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.create()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
         // Returning here means phase 2 logging only ever covers responses that arrived without an
         // exception.
         return errorResponse
     }
     // Only code 0 counts as success. Any other code is logged but still returned unchanged.
     if (response.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -86,10 +86,10 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.create()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

@@ -2,13 +2,13 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.PlainOrderSendSmsReceiptModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.ApiResponse
-import app.log.DefaultXid
+import retrofit2.Response
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
-import app.datacache.toParamMap
+import app.datacache.toPropertyMap
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -19,17 +19,17 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
     try {
         // Offline requests are routed through the catch path so they are logged and converted like
         // any other failure.
-        if (!NetworkUtils.g()) {
-            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), upload = true)
-            throw HttpException(ApiResponse.error(-1, null))
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), force = true)
+            throw HttpException(Response.error<Any>(-1, null))
         }
         @Suppress("UNCHECKED_CAST")
-        return (checkoutApi.sendSmsReceipt(req.toParamMap(setOf("customer_phone"))) as BaseModel<Any>).let { r ->
-            if (r.code != 0) LogUtils.e("apiError", mapOf(
+        return (checkoutApi.sendSmsReceipt(req.toPropertyMap(setOf("customer_phone"))) as BaseModel<Any>).let { r ->
+            if (r.code != 0) LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason,
-                "data" to r.data, "xid" to (r.xid ?: DefaultXid.value()),
+                "data" to r.data, "xid" to (r.xid ?: DefaultXid.get()),
                 "stackTrace" to mStackTrack
-            ), upload = true)
+            ), force = true)
             // A non-zero code is logged but still returned, not thrown.
             r
         }
@@ -41,20 +41,20 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
             if (e.code() == 401) {
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.e("Exception", mapOf(
+                        LogUtils.writeLog("Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to mStackTrack as String
                         ))
                     } else {
                         // PIN登录结束后，发起普通请求时， 记录发起此次请求时记录的一个token，如果401返回时，与当前的accessToken不同，说明是旧请求，已忽略
-                        val req401AccessToken = e.response()?.raw()?.request()
+                        val req401AccessToken = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         // Inside the grace period, a 401 is acted on only when the token it
                         // carried matches the current one; a mismatch means the request predates
                         // the latest login. A missing Authorization header also counts as a
                         // mismatch unless there is no current token.
                         if (req401AccessToken != AuthManager.currentAccessToken()) {
-                            LogUtils.e("Exception", mapOf(
+                            LogUtils.writeLog("Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to mStackTrack as String
                             ))
@@ -83,8 +83,8 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
         val apiException = ApiException.from(e)
         // Every throwable, including the offline one, ends as a response here, so callers never
         // see the exception.
-        return apiException.toResponse().let { r ->
-            LogUtils.e("apiError", mapOf(
+        return apiException.toResponse<Any>().let { r ->
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to e.code(),
@@ -93,9 +93,9 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: DefaultXid.value()),
+                "xid" to (xTid ?: DefaultXid.get()),
                 "stackTrace" to mStackTrack
-            ), upload = true)
+            ), force = true)
             r
         }
     }

@@ -1,11 +1,11 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.ApiResponse
-import app.log.DefaultXid
+import retrofit2.Response
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,9 +20,9 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
     try {
         // The offline case throws into the catch below, so it gets the same logging and conversion
         // as real HTTP errors.
-        if (!NetworkUtils.g()) {
-            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), upload = true)
-            throw HttpException(ApiResponse.error(-1, null))
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), force = true)
+            throw HttpException(Response.error<Any>(-1, null))
         }
         @Suppress("UNCHECKED_CAST")
         return (checkoutApi.billCheckoutLock(
@@ -33,11 +33,11 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
                 "paying_info" to payingInfo
             )
         ) as BaseModel<Any>).let { r ->
-            if (r.code != 0) LogUtils.e("apiError", mapOf(
+            if (r.code != 0) LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason,
-                "data" to r.data, "xid" to (r.xid ?: DefaultXid.value()),
+                "data" to r.data, "xid" to (r.xid ?: DefaultXid.get()),
                 "stackTrace" to mStackTrack
-            ), upload = true)
+            ), force = true)
             r
         }
     } catch (e: Throwable) {
@@ -49,19 +49,19 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
             if (e.code() == 401) {
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.e("Exception", mapOf(
+                        LogUtils.writeLog("Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to mStackTrack as String
                         ))
                     } else {
                         // PIN登录结束后，发起普通请求时， 记录发起此次请求时记录的一个token，如果401返回时，与当前的accessToken不同，说明是旧请求，已忽略
-                        val req401AccessToken = e.response()?.raw()?.request()
+                        val req401AccessToken = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         // The request's own bearer token decides whether this 401 is current. A
                         // request sent with an older token, or without the header while a token
                         // exists, is only logged.
                         if (req401AccessToken != AuthManager.currentAccessToken()) {
-                            LogUtils.e("Exception", mapOf(
+                            LogUtils.writeLog("Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to mStackTrack as String
                             ))
@@ -92,8 +92,8 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
         // 转换为规范异常再输出
         val apiException = ApiException.from(e)
         // This function never rethrows; each failure comes back as a converted response.
-        return apiException.toResponse().let { r ->
-            LogUtils.e("apiError", mapOf(
+        return apiException.toResponse<Any>().let { r ->
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to e.code(),
@@ -102,9 +102,9 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: DefaultXid.value()),
+                "xid" to (xTid ?: DefaultXid.get()),
                 "stackTrace" to mStackTrack
-            ), upload = true)
+            ), force = true)
             r
         }
     }

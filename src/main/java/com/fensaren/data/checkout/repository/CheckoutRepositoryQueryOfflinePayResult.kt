@@ -2,10 +2,10 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -17,22 +17,22 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
     shopId: String
 ): BaseModel<QueryOfflinePayResultModel> {
     val result = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.logError(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                uploadServer = true
+                force = true
             )
             // Throwing here routes the offline case through the catch below, so it is logged again
             // as phase 1 and the caller gets a BaseModel, not an exception.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
-        getGhlPayApi().queryOfflinePayResult(
+        ghlPayApi.queryOfflinePayResult(
             mapOf(
                 "payment_record_id" to paymentRecordId,
                 "shop_id" to shopId
@@ -49,7 +49,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
             if (am.isLoginFlowActive()) {
                 if (am.isPinLoginInProgress()) {
                     // PIN登录进行中 → 旧请求的401，忽略（不上传日志）
-                    LogUtils.logError(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace)
@@ -59,7 +59,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = am.currentToken()
                     if (requestToken != currentToken) {
-                        LogUtils.logError(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace)
@@ -80,9 +80,9 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
             null
         }
         val errorMessage = if (e is HttpException) {
-            val errorResponse = e.response()?.body()?.source()?.use { source ->
+            val errorResponse = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知（-1）时最多读取8192字节
                 val bytesToRead = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                 // A single read may return fewer bytes than asked, so the logged body can be
@@ -96,9 +96,9 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
         }
 
         val apiEx = ApiException.from(e)
-        val resp = apiEx.toResponse()
+        val resp = apiEx.toResponse<QueryOfflinePayResultModel>()
 
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -109,10 +109,10 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
                 "httpMsg" to errorMessage,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.xid()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            uploadServer = true
+            force = true
         )
 
         return resp
@@ -121,7 +121,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
     // Code 0 is success; any other code is logged as phase 2, yet the result is returned
     // unchanged.
     if (result.code != 0) {
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -129,10 +129,10 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: Defaults.xid()),
+                "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            uploadServer = true
+            force = true
         )
     }
 

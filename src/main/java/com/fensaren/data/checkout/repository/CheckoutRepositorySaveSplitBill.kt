@@ -2,10 +2,10 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.BillSplitResultModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -16,22 +16,22 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
     params: Map<String, Any?>
 ): BaseModel<BillSplitResultModel?> {
     val result = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.logError(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                uploadServer = true
+                force = true
             )
             // The offline case is rethrown into the catch so it also yields a phase 1 log and an
             // error BaseModel.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
-        getCheckoutApi().saveSplitBill(params)
+        checkoutApi.saveSplitBill(params)
     } catch (e: Throwable) {
         val isHttpException = e is HttpException
         // The session is cleared for a 401 outside the login flow, or inside it when no PIN login
@@ -42,7 +42,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
             if (am.isLoginFlowActive()) {
                 if (am.isPinLoginInProgress()) {
                     // PIN登录进行中 → 旧请求的401，忽略（不上传日志）
-                    LogUtils.logError(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace)
@@ -54,7 +54,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
                     // A missing Authorization header gives null here, so it never matches a
                     // non-null current token.
                     if (requestToken != currentToken) {
-                        LogUtils.logError(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace)
@@ -75,9 +75,9 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
             null
         }
         val errorMessage = if (e is HttpException) {
-            val errorResponse = e.response()?.body()?.source()?.use { source ->
+            val errorResponse = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知（-1）时最多读取8192字节
                 val bytesToRead = if (contentLength < 0L) 8192L else minOf(8192L, contentLength)
                 source.read(buffer, bytesToRead)
@@ -89,9 +89,9 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
         }
 
         val apiEx = ApiException.from(e)
-        val resp = apiEx.toResponse()
+        val resp = apiEx.toResponse<BillSplitResultModel?>()
 
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -102,10 +102,10 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
                 "httpMsg" to errorMessage,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.xid()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            uploadServer = true
+            force = true
         )
 
         // On any failure the caller receives this converted response instead of a thrown
@@ -115,7 +115,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
 
     // Nonzero codes are logged as phase 2 only; the result is returned either way.
     if (result.code != 0) {
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -123,10 +123,10 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: Defaults.xid()),
+                "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            uploadServer = true
+            force = true
         )
     }
 

@@ -2,10 +2,10 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.PayDeviceListModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -22,11 +22,11 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
     method: String
 ): BaseModel<PayDeviceListModel> {
     val response = try {
-        if (NetworkUtils.g().not()) {
-            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+        if (NetworkUtils.isConnected().not()) {
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown rather than returned, so the catch below builds the error response and logs
             // phase 1 for the offline case too.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         ghlPayApi.getGhlWanPayDeviceList(
             shopId,
@@ -41,13 +41,13 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
             if (e.code() == 401) {
                 if (AuthManager.isLoginFlowActive()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // Comparing the sent token with the current one tells whether this 401 is
                         // for the token in use. A missing header gives null.
-                        val reqToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reqToken != AuthManager.accessToken()) {
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.clearToken()
                         }
@@ -56,19 +56,19 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
                     AuthManager.clearToken()
                 }
             }
-            xid = e.response()?.f()?.get("x-tid")
-            e.response()?.e()?.source()?.use { bufferedSource ->
+            xid = e.response()?.headers()?.get("x-tid")
+            e.response()?.errorBody()?.source()?.use { bufferedSource ->
                 val buffer = Buffer()
                 // When there is no body, source() is never reached and httpErrMsg stays null.
-                val limit = e.response()?.e()?.contentLength() ?: 0L
+                val limit = e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength() is -1 when the length is unknown
                 bufferedSource.read(buffer, if (limit < 0) 8192L else minOf(8192L, limit))
                 httpErrMsg = buffer.readUtf8()
             }
         }
         val exception = ApiException.fromThrowable(e)
-        val errorResponse = exception.toResponse()
-        LogUtils.log("apiError",
+        val errorResponse = exception.toResponse<PayDeviceListModel>()
+        LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -78,15 +78,15 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
                 "httpMsg" to httpErrMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.create()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
         // Errors return early, so the business-code check below sees only parsed responses.
         return errorResponse
     }
     // 业务错误日志（200 但 code 非 0）
     if (response.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -94,10 +94,10 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.create()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return response

@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,7 +21,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                 // A 401 that arrives while a PIN login is in progress comes from an earlier
                 // request, so it must not end the new session.
                 if (AuthManager.isPinLogging()) {
-                    LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     val token = e.response()?.raw()?.request
                         ?.header("Authorization")
@@ -30,7 +30,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                     // means the token has since been replaced, so clearing now would log out a
                     // valid session.
                     if (token != AuthManager.token()) {
-                        LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         AuthManager.clearToken()
                     }
@@ -54,7 +54,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     val errorHandled: ApiException = ApiException.create(e)
     val rsp = errorHandled.toResponse<T>()
 
-    LogUtils.logEvent(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -65,10 +65,10 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             "httpMsg" to httpMsg,
             "type" to errorHandled.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: DefaultXid.generate()),
+            "xid" to (xTid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        writeToCloud = true
+        force = true
     )
     return rsp
 }

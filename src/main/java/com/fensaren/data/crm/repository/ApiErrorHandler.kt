@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import app.log.Defaults
 import app.log.LogUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 
@@ -39,7 +39,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     val model: BaseModel<T> = error.toResponse()
 
     // 3. 统一错误日志上报
-    LogUtils.e(
+    LogUtils.writeLog(
         "apiError",
         mapOf<String, Any?>(
             "phase" to 1,
@@ -50,10 +50,10 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             "httpMsg" to httpMsg,
             "type" to error.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: Defaults.DefaultXid.generate()),
+            "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
 
     // 4. 返回标准错误响应
@@ -66,7 +66,7 @@ private fun handleUnauthorized(e: retrofit2.HttpException, stackTrace: String) {
     // and PIN-login or stale-token 401s are ignored.
     if (!AuthManager.isLoggedIn()) AuthManager.logout()
     else if (AuthManager.isPinLoginInProgress())
-        LogUtils.e(
+        LogUtils.writeLog(
             "Exception", mapOf(
                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                 "stackTrack" to stackTrace
@@ -74,7 +74,7 @@ private fun handleUnauthorized(e: retrofit2.HttpException, stackTrace: String) {
         )
     else if (e.response()?.raw()?.request?.header("Authorization")
             ?.removePrefix("Bearer ") != AuthManager.getToken()
-    ) LogUtils.e(
+    ) LogUtils.writeLog(
         "Exception", mapOf(
             "msg" to "宽限期内收到旧请求的401，已忽略",
             "stackTrack" to stackTrace

@@ -2,14 +2,14 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CountModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.EventLogger
-import tracking.TraceIds
+import app.log.LogUtils
+import app.log.Defaults
 
 /**
  * Failures come back as a BaseModel<CountModel>, never as a thrown exception. A non-zero code is
@@ -20,19 +20,19 @@ internal suspend fun CRMRepository.getAvailableCouponCount(
     params: Map<String, Any?>,
 ): BaseModel<CountModel> {
     val model = try {
-        if (!NetworkUtils.g()) {
-            EventLogger.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                report = true,
+                force = true,
             )
             // This is thrown inside the try so the offline path is also handled by handleError.
             // That logs phase 0 here and phase 1 there.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         this.api.getAvailableCouponCount(params)
     } catch (we: Throwable) {
@@ -40,7 +40,7 @@ internal suspend fun CRMRepository.getAvailableCouponCount(
         return we.handleError(stackTrace)
     }
     if (model.code != 0) {
-        EventLogger.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -48,10 +48,10 @@ internal suspend fun CRMRepository.getAvailableCouponCount(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TraceIds.current()),
+                "xid" to (model.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            report = true,
+            force = true,
         )
     }
     return model
@@ -70,7 +70,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         if (this.code() == 401) {
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -80,12 +80,12 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
                 } else {
                     // removePrefix leaves a header without "Bearer " unchanged, so the whole value
                     // is compared.
-                    val usedToken = this.response()?.i()?.request()?.header("Authorization")
+                    val usedToken = this.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     // A missing header makes usedToken null, which is treated as stale unless the
                     // current token is also null.
                     if (usedToken != AuthManager.currentToken()) {
-                        EventLogger.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -102,11 +102,11 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
                 AuthManager.onUnauthorized()
             }
         }
-        xid = this.response()?.f()?.get("x-tid")
+        xid = this.response()?.headers()?.get("x-tid")
         httpMsg = this.response()
-            ?.e()?.source()?.use { src ->
+            ?.errorBody()?.source()?.use { src ->
                 val buffer = Buffer()
-                val contentLength = this.response()?.e()?.contentLength() ?: 0L
+                val contentLength = this.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when the body length is unknown
                 src.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()
@@ -114,7 +114,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
     }
     val apiException = ApiException.from(this)
     val baseModel = apiException.toResponse<T>()
-    EventLogger.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -125,10 +125,10 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (this.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TraceIds.current()),
+            "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace,
         ),
-        report = true,
+        force = true,
     )
     return baseModel
 }

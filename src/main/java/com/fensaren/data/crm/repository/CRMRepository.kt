@@ -27,7 +27,7 @@ import com.fensaren.data.crm.model.UserCouponListModel
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.module_data.R
 import com.fensaren.project_common.net.CommonApiException
-import app.util.StringResources
+import app.common.util.StringResUtils
 import crmapi.CrmApi
 import request.RequestTag
 import kotlinx.coroutines.Dispatchers
@@ -218,7 +218,7 @@ class CRMRepository(private val crmApi: CrmApi) {
                     // Only phone and email lookups get a user-facing message on no match. A
                     // free-text miss carries a null message.
                     val errorMsg =
-                        if (isPhoneKeyword || isEmailKeyword)  StringResources.getString(R.string.invalid_number) else null
+                        if (isPhoneKeyword || isEmailKeyword)  StringResUtils.getStringResource(R.string.invalid_number) else null
                     Result.failure(CommonApiException(errorMsg))
                 }
             } else {

@@ -4,10 +4,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.TopUpSettingModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,19 +23,19 @@ class CRMRepository17(
 ) {
     suspend operator fun invoke(): BaseModel<TopUpSettingModel> {
         val response = try {
-            if (!NetworkUtils.g()) {
-                LogUtils.crmLogger.error(
+            if (!NetworkUtils.isConnected()) {
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // Throwing inside the try sends the offline case through the catch below, so a
                 // phase 0 entry is followed by a phase 1 entry and a converted response.
-                throw HttpException(w_2.c(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
             repository.api.getTopUpSetting(companyId)
         } catch (throwable: Throwable) {
@@ -48,7 +48,7 @@ class CRMRepository17(
                     when {
                         AuthManager.isLogin() -> {
                             if (AuthManager.isPinLogin()) {
-                                LogUtils.crmLogger.error(
+                                LogUtils.writeLog(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -57,12 +57,12 @@ class CRMRepository17(
                                 )
                             } else {
                                 // 用户退出登录后收到服务器旧请求的401数据，忽略退出登录
-                                val oldToken = throwable.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                                val oldToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                 // A 401 for a request sent with a token other than the current one
                                 // is only logged. A missing Authorization header counts as
                                 // different unless getToken() also returns null.
                                 if (oldToken != AuthManager.getToken()) {
-                                    LogUtils.crmLogger.error(
+                                    LogUtils.writeLog(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -79,23 +79,23 @@ class CRMRepository17(
                         }
                     }
                 }
-                httpTid = throwable.response()?.f()?.get("x-tid")
+                httpTid = throwable.response()?.headers()?.get("x-tid")
                 // Reads at most min(8192, contentLength) bytes in one read: 300 reads up to 300,
                 // 20000 reads up to 8192, 0 gives an empty string. One read may return fewer bytes
                 // than that, and use closes the source.
-                httpMsg = throwable.response()?.e()?.source()?.use { source ->
+                httpMsg = throwable.response()?.errorBody()?.source()?.use { source ->
                     Buffer().apply {
                         // An unknown length (-1) still reads up to 8192 bytes
                         source.read(
                             this,
-                            Math.min(8192L, (throwable.response()?.e()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it })
+                            Math.min(8192L, (throwable.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it })
                         )
                     }.readUtf8()
                 }
             }
             val exception = ApiException.from(throwable)
             val response = exception.toResponse()
-            LogUtils.crmLogger.error(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -106,17 +106,17 @@ class CRMRepository17(
                     "httpMsg" to httpMsg,
                     "type" to exception.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (httpTid ?: Defaults.DefaultXid.generate()),
+                    "xid" to (httpTid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             return response
         }
         // Code 0 means success. Any other code is logged as phase 2, but the response is still
         // returned.
         if (response.code != 0) {
-            LogUtils.crmLogger.error(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -124,10 +124,10 @@ class CRMRepository17(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
         return response

@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.InvoiceIssueModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -20,14 +20,14 @@ internal suspend fun CRMRepository.invoiceIssueWithErrorHandler(
     model: InvoiceIssueModel
 ): BaseModel<Any?> {
     try {
-        if (!NetworkUtils.g()) {
-            LogUtils.report(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -39,7 +39,7 @@ internal suspend fun CRMRepository.invoiceIssueWithErrorHandler(
         // returned unchanged.
         if (baseModel.code != 0) {
             // log 业务异常日志
-            LogUtils.report(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -47,10 +47,10 @@ internal suspend fun CRMRepository.invoiceIssueWithErrorHandler(
                     "msg" to baseModel.msg,
                     "reason" to baseModel.reason,
                     "data" to baseModel.data,
-                    "xid" to (baseModel.xid ?: Defaults.xid()),
+                    "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
         }
 
@@ -69,20 +69,20 @@ internal suspend fun CRMRepository.invoiceIssueWithErrorHandler(
                     AuthManager.onUnauthorized()
                 } else if (AuthManager.isPinLoginInProgress()) {
                     // 如果是pin登录，那么等待登录结果返回即可，401忽略
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                     )
                 } else {
                     val currentBearer = e.response()
                         ?.raw()
-                        ?.request()
+                        ?.request
                         ?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     // A different bearer means the request went out with an older token, so its
                     // 401 says nothing about the current session.
                     if (currentBearer != AuthManager.currentToken()) {
-                        LogUtils.report(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -111,7 +111,7 @@ internal suspend fun CRMRepository.invoiceIssueWithErrorHandler(
         val result = apiException.toResponse()
 
         // log 发生异常日志
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -122,10 +122,10 @@ internal suspend fun CRMRepository.invoiceIssueWithErrorHandler(
                 "httpMsg" to errorMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.xid()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
         return result

@@ -2,12 +2,12 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,18 +22,18 @@ suspend fun callCustomerDetailFromPhone(
     shopId: String,
 ): BaseModel<CustomerModel> {
     return try {
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
             // Throwing sends the offline case through the catch below, so it is logged twice:
             // phase 0 here and phase 1 there.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val apiResponse = repository.api.getCustomerByPhoneNumber(phone, shopId)
@@ -42,17 +42,17 @@ suspend fun callCustomerDetailFromPhone(
         if (apiResponse.code != 0) {
             // A non-zero code is a business error. It is only logged as phase 2 and returned
             // unchanged, not thrown.
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to apiResponse.code,
                     "msg" to apiResponse.msg,
                     "reason" to apiResponse.reason,
                     "data" to apiResponse.data,
-                    "xid" to (apiResponse.xid ?: Defaults.xid()),
+                    "xid" to (apiResponse.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                report = true
+                force = true
             )
         }
 
@@ -68,19 +68,19 @@ suspend fun callCustomerDetailFromPhone(
                 if (AuthManager.isReauthenticating()) {
                     // During PIN login every 401 is dropped without calling onUnauthorized().
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     } else {
                         // 宽限期中：仅当 Authorization header 与当前 token 不一致时才忽略，
                         // 当前 token 产生的 401 正常处理
-                        val authHeader = t.response()?.i()?.request
+                        val authHeader = t.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         // A request with no Authorization header gives null here, which counts as
                         // stale unless currentToken() is also null.
                         if (authHeader != AuthManager.currentToken()) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -93,16 +93,16 @@ suspend fun callCustomerDetailFromPhone(
                 }
             }
 
-            xid = t.response()?.f()?.get("x-tid")
+            xid = t.response()?.headers()?.get("x-tid")
             // This runs for every HttpException, not only 401. At most 8192 bytes are read: a
             // contentLength of 20000 or -1 reads 8192, and 300 reads 300. One read may return
             // fewer bytes, so httpMsg can be a prefix of the body.
-            error = t.response()?.e()?.source()?.use { source ->
+            error = t.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // 长度未知（-1）时按上限读取
                 val peekLen = minOf(
                     8192L,
-                    (t.response()?.e()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it }
+                    (t.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it }
                 )
                 source.read(buffer, peekLen)
                 buffer.readUtf8()
@@ -114,7 +114,7 @@ suspend fun callCustomerDetailFromPhone(
         val apiException = ApiException.from(t)
         val errorResponse = apiException.toResponse()
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
@@ -124,10 +124,10 @@ suspend fun callCustomerDetailFromPhone(
                 "httpMsg" to error,
                 "type" to apiException.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.xid()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            report = true
+            force = true
         )
 
         errorResponse

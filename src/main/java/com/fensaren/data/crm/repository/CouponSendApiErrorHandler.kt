@@ -1,14 +1,14 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.EventLogger
-import tracking.TraceIds
+import app.log.LogUtils
+import app.log.Defaults
 
 /**
  * Request failures never reach the caller as exceptions. Each Throwable becomes a BaseModel, and a
@@ -19,19 +19,19 @@ internal suspend fun CRMRepository.couponSend(
     params: Map<String, Any?>,
 ): BaseModel<Any> {
     val model = try {
-        if (!NetworkUtils.g()) {
-            EventLogger.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                report = true,
+                force = true,
             )
             // This is thrown inside the try so the offline case also goes through handleError. An
             // offline call is therefore logged twice: as phase 0 here and as phase 1 there.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         this.api.couponSend(params)
     } catch (we: Throwable) {
@@ -39,7 +39,7 @@ internal suspend fun CRMRepository.couponSend(
         return we.handleError(stackTrace)
     }
     if (model.code != 0) {
-        EventLogger.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -47,10 +47,10 @@ internal suspend fun CRMRepository.couponSend(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: TraceIds.current()),
+                "xid" to (model.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            report = true,
+            force = true,
         )
     }
     return model
@@ -69,7 +69,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         if (this.code() == 401) {
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    EventLogger.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -77,12 +77,12 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
                         )
                     )
                 } else {
-                    val usedToken = this.response()?.i()?.request()?.header("Authorization")
+                    val usedToken = this.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     // A request with no Authorization header gives null here, so it counts as
                     // stale unless the current token is also null.
                     if (usedToken != AuthManager.currentToken()) {
-                        EventLogger.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -99,11 +99,11 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
                 AuthManager.onUnauthorized()
             }
         }
-        xid = this.response()?.f()?.get("x-tid")
+        xid = this.response()?.headers()?.get("x-tid")
         httpMsg = this.response()
-            ?.e()?.source()?.use { src ->
+            ?.errorBody()?.source()?.use { src ->
                 val buffer = Buffer()
-                val contentLength = this.response()?.e()?.contentLength() ?: 0L
+                val contentLength = this.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength is -1 when the body length is unknown
                 src.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()
@@ -111,7 +111,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
     }
     val apiException = ApiException.from(this)
     val baseModel = apiException.toResponse<T>()
-    EventLogger.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -122,10 +122,10 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (this.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: TraceIds.current()),
+            "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace,
         ),
-        report = true,
+        force = true,
     )
     return baseModel
 }

@@ -1,14 +1,14 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.EventTracker
-import tracking.TraceIdProvider
+import app.log.LogUtils
+import app.log.Defaults
 
 /**
  * Every failure, including the offline branch, is caught and turned into a BaseModel by
@@ -16,21 +16,21 @@ import tracking.TraceIdProvider
  */
 suspend fun createTagApiErrorHandler(stackTrace: String, params: Map<String, Any>, repository: CRMRepository): BaseModel<Any> {
     return try {
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             val response = repository.api.createTag(params)
             // A non-zero code means the server answered but rejected the request; it is logged as
             // phase 2 and still returned unchanged.
-            if (response.code != 0) EventTracker.log(
+            if (response.code != 0) LogUtils.writeLog(
                 "apiError",
-                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TraceIdProvider.current()), "stackTrace" to stackTrace),
-                showUser = true
+                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace),
+                force = true
             )
             response
         } else {
-            EventTracker.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showUser = true)
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
             // Thrown so the offline case goes through the same handleApiError conversion as a real
             // HTTP failure, after its own phase 0 log.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         handleApiError(e, stackTrace)
@@ -44,7 +44,7 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
             // running and the request carried the current token; outside it, every 401 does.
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    EventTracker.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -53,9 +53,9 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
                     )
                 } else {
                     // A 401 for a request sent with an outdated token is ignored
-                    val requestToken = e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != AuthManager.currentToken()) {
-                        EventTracker.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -71,10 +71,10 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
             }
         }
         // This header value is preferred over the current trace id in the phase 1 log.
-        val tid = e.response()?.f()?.get("x-tid")
-        val httpMsg = e.response()?.e()?.source()?.use { source ->
+        val tid = e.response()?.headers()?.get("x-tid")
+        val httpMsg = e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
-            val contentLength = e.response()?.e()?.contentLength() ?: 0L
+            val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
             // contentLength() is -1 when the length is unknown; read at most 8 KiB of the error body
             source.read(buffer, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
             buffer.readUtf8()
@@ -87,7 +87,7 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
     // what the caller receives.
     val apiException = ApiException.from(e)
     val model: BaseModel<Any> = apiException.toResponse()
-    EventTracker.log(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -98,10 +98,10 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: TraceIdProvider.current()),
+            "xid" to (tid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        showUser = true
+        force = true
     )
     return model
 }

@@ -1,11 +1,11 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import fj.w_2
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.Response
 import retrofit2.HttpException
-import tracking.EventTracker
-import tracking.TraceIdProvider
+import app.log.LogUtils
+import app.log.Defaults
 
 /**
  * Same flow as createTagApiErrorHandler; errors thrown here are logged and converted by
@@ -13,18 +13,18 @@ import tracking.TraceIdProvider
  */
 suspend fun createTopUpOrderApiErrorHandler(stackTrace: String, params: Map<String, Any>, repository: CRMRepository): BaseModel<Any> {
     return try {
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             val response = repository.api.createTopUpOrder(params)
             // Non-zero codes are logged as phase 2 but returned unchanged.
-            if (response.code != 0) EventTracker.log(
+            if (response.code != 0) LogUtils.writeLog(
                 "apiError",
-                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: TraceIdProvider.current()), "stackTrace" to stackTrace),
-                showUser = true
+                mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace),
+                force = true
             )
             response
         } else {
-            EventTracker.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showUser = true)
-            throw HttpException(w_2.c(-1, null))
+            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         handleApiError(e, stackTrace)

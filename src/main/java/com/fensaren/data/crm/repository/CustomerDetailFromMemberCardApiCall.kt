@@ -2,12 +2,12 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import http.ApiResponse
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 import java.net.HttpURLConnection
@@ -27,9 +27,9 @@ class CustomerDetailFromMemberCardApiCall(
             // A missing connection is logged as phase 0, then thrown as an HttpException with code
             // -1 so that onFailure builds the response.
             if (!NetworkUtils.isConnected()) {
-                LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
+                LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
                 throw HttpException(
-                    ApiResponse.error(-1, null)
+                    Response.error<Any>(-1, null)
                 )
             }
             repository.api.customerDetailFromMemberCard(memberCard, shopId)
@@ -38,7 +38,7 @@ class CustomerDetailFromMemberCardApiCall(
                 if (response.code != 0) {
                     // The HTTP call succeeded but the server reported a failure code. A generated
                     // id stands in for a null xid.
-                    LogUtils.log("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.generate()), "stackTrace" to stackTrace), upload = true)
+                    LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
                 }
                 response
             },
@@ -51,7 +51,7 @@ class CustomerDetailFromMemberCardApiCall(
                                 // During PIN login, any 401 is assumed to come from a request
                                 // issued with the previous credentials and is only logged.
                                 if (AuthManager.isPinLoginInProgress()) {
-                                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     val tokenInRequestHeader =
                                         e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
@@ -59,7 +59,7 @@ class CustomerDetailFromMemberCardApiCall(
                                     // exactly the current token. A stale token or an absent header
                                     // means the 401 is just logged.
                                     if (tokenInRequestHeader != AuthManager.currentToken()) {
-                                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                     } else {
                                         AuthManager.clearToken()
                                     }
@@ -71,10 +71,10 @@ class CustomerDetailFromMemberCardApiCall(
                         }
                         // The tid from the x-tid header takes precedence over a generated xid. The
                         // body is read once and closed by use.
-                        e.response()?.headers()?.get("x-tid") to e.response()?.body()?.source()?.use { source ->
+                        e.response()?.headers()?.get("x-tid") to e.response()?.errorBody()?.source()?.use { source ->
                             val buffer = Buffer()
                             // An unknown content length (-1) reads up to the 8192 byte limit
-                            val bytesToRead = e.response()?.body()?.contentLength()?.let { if (it < 0L) 8192L else it.coerceAtMost(8192L) } ?: 0L
+                            val bytesToRead = e.response()?.errorBody()?.contentLength()?.let { if (it < 0L) 8192L else it.coerceAtMost(8192L) } ?: 0L
                             // bytesToRead is capped at 8192. An unknown length (-1) also asks for
                             // 8192, a 0 length reads nothing, and a single read may return only
                             // part of the body.
@@ -87,7 +87,7 @@ class CustomerDetailFromMemberCardApiCall(
                 }
                 val exception = ApiException.fromThrowable(e)
                 val response: BaseModel<CustomerModel> = exception.toResponse()
-                LogUtils.log(
+                LogUtils.writeLog(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -98,10 +98,10 @@ class CustomerDetailFromMemberCardApiCall(
                         "httpMsg" to httpMsg,
                         "type" to exception.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: Defaults.generate()),
+                        "xid" to (tid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace,
                     ),
-                    upload = true,
+                    force = true,
                 )
                 response
             }

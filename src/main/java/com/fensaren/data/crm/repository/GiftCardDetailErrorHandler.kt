@@ -2,10 +2,10 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.GiftCardDetailModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -21,19 +21,19 @@ suspend fun CRMRepository.giftCardDetailApiCall(
     cardNumber: String
 ): BaseModel<GiftCardDetailModel> {
     return try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             //phase 0
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), logLocalPriority = true
+                ), force = true
             )
             // Thrown so the offline case takes the same catch path and logging as a failed
             // request.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         } else {
             crmApi.getGiftCardDetail(
                 mapOf(
@@ -52,14 +52,14 @@ suspend fun CRMRepository.giftCardDetailApiCall(
             if (e.code() == 401){
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogging()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         val requestAuthHeader =
                             e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // A different token means this 401 says nothing about the current session.
                         if (requestAuthHeader != AuthManager.getToken()) { //窗口期内的 可能是旧token
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             //说明没必要退出
                         } else {
                             AuthManager.logout()
@@ -70,12 +70,12 @@ suspend fun CRMRepository.giftCardDetailApiCall(
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()
+            httpMsg = e.response()?.errorBody()
                 ?.source()?.use { source ->
                     val buffer = Buffer()
                     // At most 8192 bytes are read: a 20000-byte body logs at most its first 8192,
                     // and a zero-length body logs an empty string.
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // contentLength() is -1 when the length is unknown
                     source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                     buffer.readUtf8()
@@ -85,7 +85,7 @@ suspend fun CRMRepository.giftCardDetailApiCall(
         // call returned.
         return ApiException.apiException(e).run {
             val errorRes = toResponse()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -96,16 +96,16 @@ suspend fun CRMRepository.giftCardDetailApiCall(
                     "httpMsg" to httpMsg,
                     "type" to type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.getDefault()),
+                    "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), logLocalPriority = true
+                ), force = true
             )
             errorRes
         }
     }.also {
         // Non-zero codes are logged as errors even though the HTTP call itself succeeded.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -113,9 +113,9 @@ suspend fun CRMRepository.giftCardDetailApiCall(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.getDefault()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), logLocalPriority = true
+                ), force = true
             )
         }
     }

@@ -4,10 +4,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.IsraelInvoiceCreateModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import network.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -23,16 +23,16 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
     // Catching Throwable also catches coroutine cancellation, which is turned into a response like
     // any other error.
     return try {
-        if (!NetworkUtils.g()) {
-            LogUtils.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect", "stackTrace" to stackTrace,
-                ), saveToFile = true
+                ), force = true
             )
             // Throwing here sends the offline case through the same catch conversion, with -1 as
             // the code.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.israelInvoiceCreate(shopId, model)
     } catch (e: Throwable) {
@@ -45,7 +45,7 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
                 if (AuthManager.isLoggedIn()) {
                     // pin体系登陆中
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -55,12 +55,12 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
                         // 请求携带的token与当前token一致时重登，否则忽略这个401，
                         // 防止宽限期内，早期请求的401到达时再触发一次登出
                         val oldToken =
-                            e.response()?.raw()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // A request without an Authorization header gives null, which never equals
                         // a non-null current token, so that 401 is ignored.
                         if (oldToken != AuthManager.currentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -97,7 +97,7 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
         // This return leaves the function, so the phase 2 log below runs only for responses from
         // the API call itself.
         return apiException.toResponse().also {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -109,24 +109,24 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.let { "${it::class.java.simpleName}" }
                         ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.value()),
+                    "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
-                ), saveToFile = true
+                ), force = true
             )
         }
     }.also {
         // Code 0 counts as success. Any other code is logged with its reason, data and xid.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.value()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
-                ), saveToFile = true
+                ), force = true
             )
         }
     }

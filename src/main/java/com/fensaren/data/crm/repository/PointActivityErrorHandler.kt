@@ -2,10 +2,10 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.PointsActivityModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -20,19 +20,19 @@ suspend fun CRMRepository.pointActivityApiCall(
     supplierId: String
 ): BaseModel<PointsActivityModel> {
     return try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             //phase 0
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), logLocalPriority = true
+                ), force = true
             )
             // Thrown so the offline case goes through the same catch and logging as a failed
             // request.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         } else {
             crmApi.getPointActivity(mapOf("supplier_id" to supplierId))
         }
@@ -46,14 +46,14 @@ suspend fun CRMRepository.pointActivityApiCall(
             if (e.code() == 401){
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogging()) {
-                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         val requestAuthHeader =
                             e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // A 401 for an older token is logged and ignored.
                         if (requestAuthHeader != AuthManager.getToken()) { //窗口期内的 可能是旧token
-                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             //说明没必要退出
                         } else {
                             AuthManager.logout()
@@ -64,12 +64,12 @@ suspend fun CRMRepository.pointActivityApiCall(
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()
+            httpMsg = e.response()?.errorBody()
                 ?.source()?.use { source ->
                     val buffer = Buffer()
                     // Caps the read at 8192 bytes; an unknown length of -1 still reads at most
                     // 8192.
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // contentLength() is -1 when the length is unknown
                     source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                     buffer.readUtf8()
@@ -79,7 +79,7 @@ suspend fun CRMRepository.pointActivityApiCall(
         // returned.
         return ApiException.apiException(e).run {
             val errorRes = toResponse()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -90,16 +90,16 @@ suspend fun CRMRepository.pointActivityApiCall(
                     "httpMsg" to httpMsg,
                     "type" to type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.getDefault()),
+                    "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), logLocalPriority = true
+                ), force = true
             )
             errorRes
         }
     }.also {
         // A non-zero code is logged although the HTTP request succeeded.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -107,9 +107,9 @@ suspend fun CRMRepository.pointActivityApiCall(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.getDefault()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), logLocalPriority = true
+                ), force = true
             )
         }
     }

@@ -3,10 +3,10 @@ package com.fensaren.data.crm.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import network.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -17,16 +17,16 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
     stackTrace: String, crmUserId: String
 ): BaseModel<Any> {
     return try {
-        if (!NetworkUtils.g()) {
-            LogUtils.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect", "stackTrace" to stackTrace,
-                ), saveToFile = true
+                ), force = true
             )
             // The offline case reuses the catch path, so it is logged at phase 1 and converted
             // with code -1.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         api.scanUserQRCode(crmUserId)
     } catch (e: Throwable) {
@@ -39,7 +39,7 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
                 if (AuthManager.isLoggedIn()) {
                     // pin体系登陆中
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -49,12 +49,12 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
                         // 请求携带的token与当前token一致时重登，否则忽略这个401，
                         // 防止宽限期内，早期请求的401到达时再触发一次登出
                         val oldToken =
-                            e.response()?.raw()?.request()?.header("Authorization")
+                            e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // The token is compared after stripping "Bearer ". A 401 for a request
                         // sent with an earlier token is ignored, so only one relogin follows.
                         if (oldToken != AuthManager.currentToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -91,7 +91,7 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
         // The return exits the whole function, so the phase 2 check below never sees converted
         // errors.
         return apiException.toResponse().also {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -103,24 +103,24 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.let { "${it::class.java.simpleName}" }
                         ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.value()),
+                    "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
-                ), saveToFile = true
+                ), force = true
             )
         }
     }.also {
         // Only a non-zero code from a completed call reaches this log.
         if (it.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.value()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
-                ), saveToFile = true
+                ), force = true
             )
         }
     }

@@ -2,12 +2,12 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.TopUpRuleModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
-import app.log.DefaultXid
+import retrofit2.Response
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,19 +19,19 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
     val res = try {
         // 判断网络是否断开
         if (!NetworkUtils.isConnected()) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Throwing here sends the offline case through the catch below, so it gets a phase 1
             // log and an error response without calling the API.
             throw HttpException(
-                w_2.c<String?>(
+                Response.error<String?>(
                     -1,
                     null
                 )
@@ -48,7 +48,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
             if (it.code() == 401) {
                 if(AuthManager.isLoggedIn()){
                     if(AuthManager.isPinLoginInProgress()){
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -57,11 +57,11 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                         )
                     }else{
                         val lastRequestUserToken: String? =
-                            it.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                            it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         //判断最后的请求currentUserToken 和 AuthManager.currentUserToken是否一致
                         val isSameToken: Boolean = lastRequestUserToken == AuthManager.token
                         if(!isSameToken){
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -76,11 +76,11 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                     AuthManager.logout()
                 }
             }
-            xid = it.response()?.f()?.get("x-tid")
+            xid = it.response()?.headers()?.get("x-tid")
             responseError =
-                it.response()?.e()?.source()?.use { source ->
+                it.response()?.errorBody()?.source()?.use { source ->
                     val buffer = Buffer()
-                    val bodyLength = it.response()?.e()?.contentLength() ?: 0L
+                    val bodyLength = it.response()?.errorBody()?.contentLength() ?: 0L
                     // 只读取前8192字节
                     source.read(buffer, minOf(8192L, bodyLength))
                     return@use buffer.readUtf8()
@@ -88,7 +88,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
         }
         val ex = ApiException.from(e)
         val errorRes = ex.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -102,7 +102,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Returning here skips the phase 2 check, so every failure reaches the caller as a
         // BaseModel instead of an exception.
@@ -111,7 +111,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
     // Code 0 means success. Any other code is logged as phase 2, but the response is still
     // returned unchanged.
     if (res.code != 0){
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -122,7 +122,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                 "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
     }
     return res

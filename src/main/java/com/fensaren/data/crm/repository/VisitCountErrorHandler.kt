@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CountModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -18,9 +18,9 @@ suspend fun CRMRepository.visitCountWithErrorHandler(
 ): BaseModel<CountModel> {
     val response = try {
         // The offline case is logged as phase 0, before the API is ever called.
-        if (!NetworkUtils.g()) {
-            LogUtils.log("apiError",
-                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showInUI = true
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog("apiError",
+                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -32,7 +32,7 @@ suspend fun CRMRepository.visitCountWithErrorHandler(
             // comparison decide.
             if (AuthManager.isLoggedIn()) {
                 if (AuthManager.isPinLogin()) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             "stackTrack" to stackTrace
@@ -42,7 +42,7 @@ suspend fun CRMRepository.visitCountWithErrorHandler(
                     // A missing Authorization header gives null, so a held token never matches it.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != AuthManager.token()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                 "stackTrack" to stackTrace
@@ -75,7 +75,7 @@ suspend fun CRMRepository.visitCountWithErrorHandler(
         // Whatever was thrown becomes an error model for the caller.
         val apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -85,26 +85,26 @@ suspend fun CRMRepository.visitCountWithErrorHandler(
                 "msg" to errorResponse.msg,
                 "httpMsg" to httpError,
                 "type" to apiEx.type.name,
-                "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: Defaults.DefaultXid.generate()),
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            showInUI = true,
+            force = true,
         )
         return errorResponse
     }
     // Code 0 is the only value not logged; other codes are logged but still returned.
     if (response.code != 0) {
-        LogUtils.log("apiError",
+        LogUtils.writeLog("apiError",
             mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            showInUI = true
+            force = true
         )
     }
     return response

@@ -1,10 +1,10 @@
 package com.fensaren.data.crm.repository
 
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.DefaultXid
-import logging.Log
+import app.log.Defaults.DefaultXid
+import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             // during PIN login and logs out only when the request carried the current token.
             if (AuthManager.isLoggedIn()) {
                 if (AuthManager.isPinLogin()) {
-                    Log.logError(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
@@ -31,7 +31,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                         e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                     if (authFromRequest != AuthManager.token) {
-                        Log.logError(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -60,7 +60,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     val apiException = ApiException.from(e)
     // Returned even when the 401 was ignored, so the caller still sees a failure.
     val res = apiException.toResponse<T>()
-    Log.logError(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -71,10 +71,10 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             "httpMsg" to httpErrorMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: DefaultXid.generate()),
+            "xid" to (xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        includeDisplayInfo = true
+        force = true
     )
     return res
 }

@@ -2,9 +2,9 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
-import com.fensaren.project_common.model.BaseModel
-import app.log.DefaultXid
-import logging.Log
+import com.fensaren.module_common.request.base.BaseModel
+import app.log.Defaults.DefaultXid
+import app.log.LogUtils
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -16,14 +16,14 @@ suspend fun updateDeliveryAddressWithErrorHandling(
     // Both the offline check and the call sit inside the try. Anything thrown, including the
     // offline exception, returns via handleApiError, so this function returns rather than throws.
     val res = try {
-        if (NetworkUtils.g().not()) {
-            Log.logError(
+        if (NetworkUtils.isConnected().not()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), includeDisplayInfo = true
+                ), force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         } else {
@@ -35,7 +35,7 @@ suspend fun updateDeliveryAddressWithErrorHandling(
     // A non-zero code is a server-reported failure. It is logged as phase 2 and returned
     // unchanged.
     if (res.code != 0) {
-        Log.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -43,9 +43,9 @@ suspend fun updateDeliveryAddressWithErrorHandling(
                 "msg" to res.msg,
                 "reason" to res.reason,
                 "data" to res.data,
-                "xid" to (res.xid ?: DefaultXid.generate()),
+                "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), includeDisplayInfo = true
+            ), force = true
         )
     }
     return res

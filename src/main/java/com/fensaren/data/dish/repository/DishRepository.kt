@@ -5,8 +5,8 @@ import app.database.dao.DishCategoryCache
 import app.database.dao.DishCategoryDao
 import app.database.dao.DishDao
 import app.log.LogUtils
-import log.XidManager
-import extensions.isTrue
+import app.log.Defaults
+import com.fensaren.module_common.ext.isTrue
 import com.fensaren.data.dish.exception.OutOfStockErrorException
 import com.fensaren.data.dish.model.AllExtraOptionModel
 import com.fensaren.data.dish.model.DishSettingModel
@@ -17,7 +17,7 @@ import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.ExtraModel
 import com.fensaren.export_db.entity.NewDishCategoryEntity
 import com.fensaren.export_db.entity.NewDishModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import dish.api.DishMenuApi
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  * DishCategoryCache and DishCache, in step with it.
  */
 class DishRepository(
-    private val dishApi: DishMenuApi,
+    internal val dishApi: DishMenuApi,
     private val dishCategoryDao: DishCategoryDao,
     private val dishDao: DishDao,
 ) {
@@ -37,10 +37,10 @@ class DishRepository(
      * up to 3 results for 10_000 ms.
      */
     private val requestController = ConcurrentRequestController(
-        taskName = "菜品数据",
+        name = "菜品数据",
         mode = ConcurrentRequestController.Mode.SMART,
-        maxCacheSize = 3,
-        cacheTtlMs = 10_000L
+        maxIterations = 3,
+        delayTime = 1_000L
     )
 
     /**
@@ -54,7 +54,7 @@ class DishRepository(
     ): Long {
 
         // Cached category count, falling back to the number of dishes stored in the database
-        val dishNum = DishCategoryCache.getCachedCategories(shopId).takeIf { it?.isNotEmpty().isTrue() }?.let {
+        val dishNum = DishCategoryCache.getDishCategoriesByShop(shopId).takeIf { it?.isNotEmpty().isTrue() }?.let {
             // An empty cached category list counts as no cache, so the count then comes from the
             // dish table.
             it.size
@@ -66,7 +66,7 @@ class DishRepository(
         // With local data only the next update TTL is queried; otherwise the full menu is fetched and stored
         if (dishNum > 0) {
             @Suppress("NAME_SHADOWING") val model = withContext(Dispatchers.IO) {
-                dishApi.requestNextUpdateTtl(requestParams)
+                dishApi.getNextUpdateTtl(requestParams)
             }
 
             return if (model.code == 0) {
@@ -78,8 +78,8 @@ class DishRepository(
                         mapOf(
                             "func" to "getAllDishNextUpdateTTL",
                             "message" to "查询菜品更新时间异常_1",
-                            "xid" to XidManager.getXid(),
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "xid" to Defaults.DefaultXid.get(),
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                     0
@@ -90,8 +90,8 @@ class DishRepository(
                     mapOf(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "查询菜品更新时间异常_2",
-                        "xid" to XidManager.getXid(),
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "xid" to Defaults.DefaultXid.get(),
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 0
@@ -99,7 +99,7 @@ class DishRepository(
         } else {
 
             @Suppress("NAME_SHADOWING") val model = withContext(Dispatchers.IO) {
-                dishApi.requestDishUpdateInfo(requestParams)
+                dishApi.getAllMenuDishes(requestParams)
             }
 
             if (model.code != 0) {
@@ -109,8 +109,8 @@ class DishRepository(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "菜品更新时间异常_2",
                         "dishNum" to (model.data?.items?.size ?: ""),
-                        "xid" to XidManager.getXid(),
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "xid" to Defaults.DefaultXid.get(),
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 return 0
@@ -125,8 +125,8 @@ class DishRepository(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "菜品列表数据异常",
                         "dishNum" to (model.data?.items?.size ?: ""),
-                        "xid" to XidManager.getXid(),
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "xid" to Defaults.DefaultXid.get(),
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             } else {
@@ -145,8 +145,8 @@ class DishRepository(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "菜品更新时间异常_1",
                         "dishNum" to (model.data?.items?.size ?: ""),
-                        "xid" to XidManager.getXid(),
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "xid" to Defaults.DefaultXid.get(),
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 0
@@ -160,7 +160,7 @@ class DishRepository(
 
         @Suppress("NAME_SHADOWING") val model: BaseModel<AllExtraOptionModel> =
             withContext(Dispatchers.IO) {
-                dishApi.requestExtraNeeding(params)
+                dishApi.getExtraOptionOrderList(params)
             }
 
         // An empty list counts as a failure. The check also makes the !! below hold.
@@ -177,7 +177,7 @@ class DishRepository(
 
         @Suppress("NAME_SHADOWING") val model =
             withContext(Dispatchers.IO) {
-                dishApi.requestExtraOption(params)
+                dishApi.getExtraOptionOrderList(params)
             }
         return if (model.code == 0 && model.data?.items?.isNotEmpty() == true) {
             val list = model.data?.items
@@ -199,7 +199,7 @@ class DishRepository(
 
         @Suppress("NAME_SHADOWING") val model: BaseModel<DishSettingModel> =
             withContext(Dispatchers.IO) {
-                dishApi.requestDisplaySetting(shopId)
+                dishApi.getDishSetting(shopId)
             }
 
         return if (model.code == 0) {
@@ -247,7 +247,7 @@ class DishRepository(
                             "shopId" to shopId,
                             "allDishes.size" to listModelFromDb.size,
                             "allDishesCategory.size" to listCategoryFromDb.size,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
 
@@ -277,7 +277,7 @@ class DishRepository(
                 mapOf("shop_id" to shopId, "channel" to "pos", "need_sales_quantity" to needSalesQuantity)
 
             @Suppress("NAME_SHADOWING") val model: BaseModel<NewDishModel> = withContext(Dispatchers.IO) {
-                dishApi.requestDishUpdateInfo(params)
+                dishApi.getAllMenuDishes(params)
             }
 
             // On a non-zero code the database is left untouched. A success code with null data
@@ -299,6 +299,8 @@ class DishRepository(
      * Replaces all stored categories and dishes for shopId. A null model or null items changes
      * nothing. A non-null empty item list deletes the shop's rows and inserts none.
      */
+    internal suspend fun insertIntoDbFrom(model: NewDishModel?, shopId: String) = insertIntoDb(model, shopId)
+
     private suspend fun insertIntoDb(
         model: NewDishModel?,
         shopId: String,
@@ -374,9 +376,9 @@ class DishRepository(
             "button_size" to buttonSize
         )
 
-        @Suppress("NAME_SHADOWING") val model: BaseModel<Boolean> =
+        @Suppress("NAME_SHADOWING") val model: BaseModel<Any> =
             withContext(Dispatchers.IO) {
-                dishApi.requestDisplaySettingUpdate(param)
+                dishApi.updateDishSetting(param)
             }
 
         return if (model.code == 0) {
@@ -389,7 +391,7 @@ class DishRepository(
     suspend fun updateDishSetting(model: DishUpdateStockModel): Result<Boolean> {
 
         @Suppress("NAME_SHADOWING") val model = withContext(Dispatchers.IO) {
-            dishApi.requestStockUpdate(model)
+            dishApi.updateStockBatch(model)
         }
 
         return when (model.code) {

@@ -18,11 +18,11 @@ import com.fensaren.data.order.exception.OrderStatusAbnormalException
 import com.fensaren.data.order.exception.PaymentFailedException
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.module_data.R
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import api.OnlinePayApi
-import trace.RequestTag
+import request.RequestTag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.Flow
  * with any unmapped non-zero code becoming CommonApiException.
  */
 class OnlinePayRepository(
-    private val onlinePayApi: OnlinePayApi,
+    internal val onlinePayApi: OnlinePayApi,
 ) {
     suspend fun getPaymentChannel(
         shopId: String,

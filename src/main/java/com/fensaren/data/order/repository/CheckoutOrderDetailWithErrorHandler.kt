@@ -3,8 +3,8 @@ package com.fensaren.data.order.repository
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
-import com.fensaren.project_common.model.BaseModel
-import network.ApiResponse
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.Response
 import retrofit2.HttpException
 
 suspend fun OrderRepository.checkoutOrderDetailWithErrorHandler(
@@ -13,22 +13,22 @@ suspend fun OrderRepository.checkoutOrderDetailWithErrorHandler(
     shopId: String
 ): BaseModel<CheckoutOrderDetailModel> {
     val model = try {
-        if (NetworkUtils.g()) {
-            getOrderApi()
-                .getCheckoutOrderDetail(orderId, shopId)
+        if (NetworkUtils.isConnected()) {
+            orderApi
+                .getCheckoutOrderDetail(mapOf("order_id" to orderId, "shop_id" to shopId))
         } else {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediate = true
+                force = true
             )
             // The offline case is sent through handleApiError like any other failure, so the
             // caller always gets a model.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)

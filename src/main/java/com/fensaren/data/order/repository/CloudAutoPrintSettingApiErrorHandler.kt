@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
-import log.ErrorLogger
+import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -17,14 +17,14 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
 ): BaseModel<Map<String, Any>> {
     val res = try {
         // Phase 0 records that the device is offline; no request is made.
-        if (!NetworkUtils.g()) {
-            ErrorLogger.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to methodName,
                 ),
-                upload = true
+                force = true
             )
             // Throwing inside the try sends the offline case through the same ApiException mapping
             // and phase-1 log as real failures.
@@ -41,16 +41,16 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
                 // belongs to an earlier request and is only logged, so the fresh session is kept.
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogin()) {
-                        ErrorLogger.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
                             )
                         )
-                    } else if (ex.response()?.raw()?.request()?.header("Authorization")
+                    } else if (ex.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ") != AuthManager.getToken()
                     ) {
-                        ErrorLogger.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
@@ -84,7 +84,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
         // arrived.
         return ApiException.from(ex).run {
             val response = toResponse()
-            ErrorLogger.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to ex.javaClass.simpleName,
@@ -97,14 +97,14 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
                     "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to methodName
                 ),
-                upload = true
+                force = true
             )
             response
         }
     }
     // Code 0 is success. Any other code from a delivered response is logged as phase 2.
     if (res.code != 0) {
-        ErrorLogger.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to res.code,
@@ -114,7 +114,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
                 "xid" to (res.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to methodName,
             ),
-            upload = true
+            force = true
         )
     }
     return res

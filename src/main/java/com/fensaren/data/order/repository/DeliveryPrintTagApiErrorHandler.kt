@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
-import log.ErrorLogger
+import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -16,14 +16,14 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
 ): BaseModel<Any> {
     val res = try {
         // Phase 0 marks the offline case, where the request is never sent.
-        if (!NetworkUtils.g()) {
-            ErrorLogger.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to methodName,
                 ),
-                upload = true
+                force = true
             )
             // Thrown inside the try, so the catch below maps it through ApiException and logs it
             // as phase 1 like any other failure.
@@ -41,16 +41,16 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
                 // survives.
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogin()) {
-                        ErrorLogger.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
                             )
                         )
-                    } else if (ex.response()?.raw()?.request()?.header("Authorization")
+                    } else if (ex.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ") != AuthManager.getToken()
                     ) {
-                        ErrorLogger.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
@@ -86,7 +86,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
         // the phase-2 check.
         return ApiException.from(ex).run {
             val response = toResponse()
-            ErrorLogger.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to ex.javaClass.simpleName,
@@ -99,7 +99,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
                     "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to methodName
                 ),
-                upload = true
+                force = true
             )
             response
         }
@@ -107,7 +107,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
     // A call that succeeded at HTTP level can still carry a non-zero business code, which is
     // logged as phase 2.
     if (res.code != 0) {
-        ErrorLogger.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to res.code,
@@ -117,7 +117,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
                 "xid" to (res.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to methodName,
             ),
-            upload = true
+            force = true
         )
     }
     return res

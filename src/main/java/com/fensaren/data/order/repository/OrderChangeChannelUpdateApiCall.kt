@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
-import log.AppLogger
+import retrofit2.Response
+import app.log.LogUtils
 import app.log.Defaults
 import retrofit2.HttpException
 
@@ -27,16 +27,16 @@ internal class OrderChangeChannelUpdateApiCall(
     suspend fun invoke(): BaseModel<Any> {
         val response = try {
             // ── 网络连通性检查 ──
-            if (!NetworkUtils.g()) {
-                AppLogger.log(
+            if (!NetworkUtils.isConnected()) {
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect", "stackTrace" to stackTrace
-                    ), isReportOnline = true
+                    ), force = true
                 )
                 // Throwing here instead of returning lets handleFailure build the result. The
                 // disconnect is logged as phase 0 here and again as phase 1 there.
-                throw HttpException(w_2.c(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
 
             // ── 执行请求 ──
@@ -46,7 +46,7 @@ internal class OrderChangeChannelUpdateApiCall(
                 "origin_change_method" to originPayChannel,
                 "shop_id" to shopId
             )
-            val api = OrderRepository.getOrderApi(repository)
+            val api = repository.orderApi
 
             api.orderChangeChannelUpdate(params)
         } catch (e: Throwable) {
@@ -57,14 +57,14 @@ internal class OrderChangeChannelUpdateApiCall(
 
         // ── 业务逻辑失败上报 ──
         if (response.code != 0) {
-            AppLogger.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code, "msg" to response.msg,
                     "reason" to response.reason, "data" to response.data, "xid" to (response.xid
                         ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), isReportOnline = true
+                ), force = true
             )
         }
 
@@ -90,7 +90,7 @@ internal class OrderChangeChannelUpdateApiCall(
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
                     // PIN 登录进行中 → 忽略旧请求的 401
-                    AppLogger.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -99,7 +99,7 @@ internal class OrderChangeChannelUpdateApiCall(
                 } else {
                     // 宽限期内：比较请求所带凭证与当前凭证
                     val requestBearer =
-                        e.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentBearer = AuthManager.getToken()
                     // A 401 counts only when it was sent with the current token. A request that
                     // carried no header gives null and matches only a null current token.
@@ -108,7 +108,7 @@ internal class OrderChangeChannelUpdateApiCall(
                         AuthManager.onUnauthorized()
                     } else {
                         // 凭证不一致：旧请求的 401 → 忽略
-                        AppLogger.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -124,11 +124,11 @@ internal class OrderChangeChannelUpdateApiCall(
 
         // ── 提取 HttpException 的响应体和 x-tid ──
         if (e is HttpException) {
-            xTid = e.response()?.f()?.get("x-tid")
-            e.response()?.e()?.source()?.use { source ->
+            xTid = e.response()?.headers()?.get("x-tid")
+            e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = okio.Buffer()
                 val peekLimit = 8192L
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // Caps the read at 8192 bytes. A contentLength of 5000 reads up to 5000, and 65536
                 // reads up to 8192. A missing length gives 0 and an empty httpMsg. A single read
                 // can stop early, so the text may be cut short.
@@ -141,7 +141,7 @@ internal class OrderChangeChannelUpdateApiCall(
         val apiException = ApiException.from(e)
         // The caller gets this converted model, not the exception.
         val response = apiException.toResponse()
-        AppLogger.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName, "e.code" to if (e is HttpException) e.code() else "",
@@ -149,7 +149,7 @@ internal class OrderChangeChannelUpdateApiCall(
                 "msg" to response.msg, "httpMsg" to httpMsg, "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid
                     ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-            ), isReportOnline = true
+            ), force = true
         )
 
         return response

@@ -2,10 +2,10 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.OngoingOrderCountModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
 import retrofit2.Response
@@ -21,22 +21,22 @@ suspend fun getOrderProcessingCountWithErrorHandler(
     // Any failure inside this block returns an error model instead of propagating, so callers
     // always receive a BaseModel.
     val res = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.error(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                showStack = true
+                force = true
             )
             // Whatever this throws is caught below and handled like a failed request, after being
             // logged as phase 0.
             throw HttpException(Response.error<Any>(-1, null))
         }
         repository
-            .getOrderApi()
+            .orderApi
             .getOrderProcessingCount(params)
     } catch (e: Throwable) {
         return handleOrderProcessingCountError(e, stackTrace)
@@ -44,7 +44,7 @@ suspend fun getOrderProcessingCountWithErrorHandler(
     // A nonzero code is a server-reported error. It is logged as phase 2 but still returned
     // unchanged.
     if (res.code != 0) {
-        LogUtils.error(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -55,7 +55,7 @@ suspend fun getOrderProcessingCountWithErrorHandler(
                 "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            showStack = true
+            force = true
         )
     }
     return res
@@ -78,7 +78,7 @@ private fun handleOrderProcessingCountError(
                 // A 401 that arrives while PIN login runs belongs to an earlier request, so the
                 // session is kept.
                 if (auth.isPinLoginInProgress()) {
-                    LogUtils.error(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -86,14 +86,14 @@ private fun handleOrderProcessingCountError(
                         )
                     )
                 } else {
-                    val token = e.response()?.raw()?.request()?.header("Authorization")
+                    val token = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     val cur = auth.token()
                     // This compares the token the request was sent with against the current one. A
                     // mismatch means the 401 answers a stale request and must not clear the newer
                     // session.
                     if (token != cur) {
-                        LogUtils.error(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -123,7 +123,7 @@ private fun handleOrderProcessingCountError(
 
     val ex = ApiException.fromThrowable(e)
     val response = ex.toResponse<OngoingOrderCountModel>()
-    LogUtils.error(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -137,7 +137,7 @@ private fun handleOrderProcessingCountError(
             "xid" to (e_xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        showStack = true
+        force = true
     )
 
     return response

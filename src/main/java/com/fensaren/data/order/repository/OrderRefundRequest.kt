@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
-import app.log.DefaultXid
+import retrofit2.Response
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,19 +23,19 @@ suspend inline fun orderRefundRequest(
     // Any throwable from the call, including the offline one below, lands in onFailure and comes
     // back as an error model.
     val res = runCatching {
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent(
-                name = "apiError",
-                params = mapOf(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
+                "apiError",
+                mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                sys = true
+                force = true
             )
             // Throwing here sends the offline case through onFailure, so it is logged twice: phase
             // 0 here and phase 1 there.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // An empty billId selects refund; any other value selects refundBill with the same map.
         if (billId.isNotEmpty()) {
@@ -45,18 +45,18 @@ suspend inline fun orderRefundRequest(
         }
     }.onSuccess { r ->
         if (r.code != 0) {
-            LogUtils.logEvent(
-                name = "apiError",
-                params = mapOf(
+            LogUtils.writeLog(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to r.code,
                     "msg" to r.msg,
                     "reason" to r.reason,
                     "data" to r.data,
-                    "xid" to (r.xid ?: DefaultXid.generate()),
+                    "xid" to (r.xid ?: DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                sys = true
+                force = true
             )
         }
     }.onFailure {
@@ -68,8 +68,8 @@ suspend inline fun orderRefundRequest(
             if (it.code() == 401) {
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.logEvent(
-                            name = "Exception", params = mapOf(
+                        LogUtils.writeLog(
+                            "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -80,8 +80,8 @@ suspend inline fun orderRefundRequest(
                         val reToken =
                             it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reToken != AuthManager.getToken()) {
-                            LogUtils.logEvent(
-                                name = "Exception", params = mapOf(
+                            LogUtils.writeLog(
+                                "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -107,9 +107,9 @@ suspend inline fun orderRefundRequest(
         }
         val exception = ApiException.from(it)
         val response = exception.toResponse()
-        LogUtils.logEvent(
-            name = "apiError",
-            params = mapOf(
+        LogUtils.writeLog(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to it::class.java.simpleName,
                 "e.code" to (if (it is HttpException) it.code() else ""),
@@ -118,10 +118,10 @@ suspend inline fun orderRefundRequest(
                 "httpMsg" to errorMsg,
                 "type" to exception.type.name,
                 "cause" to (it.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.generate()),
+                "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            sys = true
+            force = true
         )
         // This is a non-local return, allowed because the function is inline, so getOrThrow below
         // is reached only on success.

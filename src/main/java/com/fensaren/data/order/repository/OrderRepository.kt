@@ -5,7 +5,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import app.delivery.api.OrderPinDeliveryApi
 import app.log.LogUtils
-import bartabapi.BarTabApiService
+import api.BarTabApiService
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
 import com.fensaren.data.crm.model.CustomerConsigneeInfoModel
@@ -41,7 +41,7 @@ import com.fensaren.data.order.model.detail_v4.OrderOperationModel
 import com.fensaren.data.order.model.transaction.OrderTransactionDetailModel
 import com.fensaren.data.order.model.transaction.OrderTransactionItemModel
 import com.fensaren.module_data.R
-import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.project_common.net.CommonApiException
 import orderapi.OrderApi
 import kotlinx.coroutines.Dispatchers
@@ -54,8 +54,8 @@ import kotlinx.coroutines.withContext
  * method a thrown network error reaches the caller.
  */
 class OrderRepository(
-    private val orderApi: OrderApi,
-    private val barTabApi: BarTabApiService,
+    val orderApi: OrderApi,
+    val barTabApi: BarTabApiService,
     private val deliveryApi:OrderPinDeliveryApi
 ) {
     /**顾客催单*/

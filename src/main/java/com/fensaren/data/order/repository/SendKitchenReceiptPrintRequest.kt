@@ -3,10 +3,10 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,9 +23,9 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
     // responses the server sent back, never caught exceptions.
     return try {
 
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
 
-            LogUtils.log(
+            LogUtils.writeLog(
 
                 "apiError",
 
@@ -39,17 +39,17 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
                 ),
 
-                logSend = true
+                force = true
 
             )
 
             // Raised so that being offline is handled and logged by the same catch path as any
             // failed call.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
 
         }
 
-        getOrderApi().sendKitchenReceiptPrint(params)
+        orderApi.sendKitchenReceiptPrint(params)
 
     } catch (e: Throwable) {
 
@@ -74,9 +74,9 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
                         if (authManager.isPinLoginInProgress()) {
 
-                            LogUtils.log(
-                                message = "Exception",
-                                extras = mapOf(
+                            LogUtils.writeLog(
+                                "Exception",
+                                mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -85,18 +85,18 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
                         } else {
 
                             val requestAuthorization =
-                                e1.response()?.i()?.request()?.header("Authorization")
+                                e1.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
 
                             // A missing Authorization header makes this null, which differs from
                             // any non-null current token, so the 401 is ignored.
                             if (requestAuthorization != authManager.currentToken()) {
 
-                                LogUtils.log(
+                                LogUtils.writeLog(
 
-                                    message = "Exception",
+                                    "Exception",
 
-                                    extras = mapOf(
+                                    mapOf(
 
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
 
@@ -124,13 +124,13 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
             }
 
-            xid = e1.response()?.f()?.get("x-tid")
+            xid = e1.response()?.headers()?.get("x-tid")
             //读取msg
-            httpMsg = e1.response()?.e()?.source()?.use { s ->
+            httpMsg = e1.response()?.errorBody()?.source()?.use { s ->
                 val buffer = Buffer()
                 // An unknown length of -1 still caps the read at 8192 bytes, and one read call may
                 // return fewer. For example, a length of 500 asks for 500 bytes.
-                val contentLength = e1.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength 为 -1 表示长度未知
                 s.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
@@ -138,7 +138,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
         }
         val exception = ApiException.from(e1)
         val response = exception.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e1::class.java.simpleName,
@@ -148,24 +148,24 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e1.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.current()),
+                "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), logSend = true
+            ), force = true
         )
         return response
     }.also { response ->
         //手动上报异常
         if (response.code != 0) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid.current()),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), logSend = true
+                ), force = true
             )
         }
 

@@ -2,8 +2,8 @@ package com.fensaren.data.order.repository
 
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
-import network.ApiResponse
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.Response
 import retrofit2.HttpException
 
 suspend fun OrderRepository.updateOpenPriceWithErrorHandler(
@@ -11,22 +11,22 @@ suspend fun OrderRepository.updateOpenPriceWithErrorHandler(
     params: Map<String, @JvmSuppressWildcards Any?>
 ): BaseModel<Any?> {
     val model = try {
-        if (NetworkUtils.g()) {
-            getOrderApi()
+        if (NetworkUtils.isConnected()) {
+            orderApi
                 .updateOpenPrice(params)
         } else {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediate = true
+                force = true
             )
             // When offline, an HttpException is thrown so the catch below builds the error model
             // through handleApiError, and the caller gets a model instead of an exception.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)

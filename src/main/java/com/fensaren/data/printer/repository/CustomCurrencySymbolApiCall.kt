@@ -1,11 +1,11 @@
 package com.fensaren.data.printer.repository
 
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.printer.model.CustomCurrencySymbolModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,12 +20,12 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
     shopId: String
 ): BaseModel<CustomCurrencySymbolModel> {
     val data = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent("apiError", mapOf(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
             // Whatever this throws is caught below, logged as phase 1 and converted like any other
             // failure.
             throw HttpException(Response.error<Any>(-1, null))
@@ -39,7 +39,7 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
                     // While a PIN login is in progress, a 401 is logged and ignored, so the
                     // session survives.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.logEvent(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -53,7 +53,7 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
                             ?.removePrefix("Bearer ")
                         val currentToken = AuthManager.accessToken()
                         if (responseToken != currentToken) {
-                            LogUtils.logEvent(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -73,11 +73,11 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
             // If x-tid is absent, the log falls back to a generated xid.
             val xid = e.response()?.headers()
                 ?.get("x-tid")
-            var httpMsg = e.response()?.body()?.source()?.use { src ->
+            var httpMsg = e.response()?.errorBody()?.source()?.use { src ->
                 val buf = Buffer()
                 // A null body length becomes 0, so nothing is read and httpMsg is empty. A
                 // 20000-byte body yields its first 8192 bytes, and a 300-byte body all 300.
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // An unknown length (-1) still reads at most 8 KiB
                 val maxRead = if (contentLength < 0L) 8 * 1024L else minOf(8 * 1024L, contentLength)
                 src.read(buf, maxRead)
@@ -89,7 +89,7 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
         }
         val apiException = ApiException.from(e)
         val error = apiException.toResponse()
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -99,23 +99,23 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.generate()),
+                "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
-            ), upload = true
+            ), force = true
         )
         return error
     }
     // A non-zero code is only logged; the model is still returned to the caller.
     if (data.code != 0) {
-        LogUtils.logEvent("apiError", mapOf(
+        LogUtils.writeLog("apiError", mapOf(
             "phase" to 2,
             "code" to data.code,
             "msg" to data.msg,
             "reason" to data.reason,
             "data" to data.data,
-            "xid" to (data.xid ?: DefaultXid.generate()),
+            "xid" to (data.xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace,
-        ), upload = true)
+        ), force = true)
     }
     return data
 }

@@ -6,8 +6,8 @@ import app.printer2.StarPrinterManager
 import app.bluetooth.PrinterService
 import app.database.dao.PrintWorkDao
 import app.database.dao.PrinterDao
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.printer.exception.CloudPrintNotBind
 import com.fensaren.data.printer.exception.CloudPrintOffline
 import com.fensaren.data.printer.model.CloudPrinterModel
@@ -102,9 +102,9 @@ class PrinterRepository(
         // connected and its state is kept.
         try {
             printerDao.deletePrinterBySn(shopId, sn)
-            LogUtils.writeLog("Printer", "删除打印机成功：$sn", immediately = true)
+            LogUtils.writeLog("Printer", "删除打印机成功：$sn", force = true)
         } catch (e: Exception) {
-            LogUtils.writeLog("Printer", "删除打印机失败：$sn", immediately = true)
+            LogUtils.writeLog("Printer", "删除打印机失败：$sn", force = true)
             throw e
         }
         PrinterService.disconnect(sn)
@@ -263,7 +263,7 @@ class PrinterRepository(
             }
             Result.success(content)
         } else {
-            Result.failure(CommonApiException("response: ${n_2.i(result)}"))
+            Result.failure(CommonApiException("response: ${GsonUtils.toJson(result)}"))
         }
     }
 
@@ -295,8 +295,8 @@ class PrinterRepository(
     ): Result<Boolean> {
         val params = mapOf(
             "auto_print_setting_origin_data" to autoSetting,
-            "device_brand" to i_2.b(),
-            "device_model" to i_2.c(),
+            "device_brand" to DeviceUtils.getManufacturer(),
+            "device_model" to DeviceUtils.getModel(),
             "shop_id" to shopId,
             "system_source" to systemSource,
             "printer_list" to printer
@@ -384,7 +384,7 @@ class PrinterRepository(
             DishSettingSpacers.cache[url] = result.data!!
             Result.success(result.data!!)
         } else {
-            Result.failure(CommonApiException("response: ${n_2.i(result)}"))
+            Result.failure(CommonApiException("response: ${GsonUtils.toJson(result)}"))
         }
     }
 
@@ -397,7 +397,7 @@ class PrinterRepository(
         val result = withContext(Dispatchers.IO) {
             val params = mutableMapOf<String, Any>(
                 "shop_id" to shopId,
-                "phone_model" to i_2.c(),
+                "phone_model" to DeviceUtils.getModel(),
                 "sn" to printerId,
                 "qr_code_url" to qrCodeUrl
             )

@@ -2,12 +2,12 @@ package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ReportPushConfigModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
-import logging.AppLogUtils
-import app.log.DefaultXid
+import retrofit2.Response
+import app.log.LogUtils
+import app.log.Defaults.DefaultXid
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,18 +22,18 @@ class ReportPushConfigApiErrorHandler(
 
     suspend fun invoke(): BaseModel<ReportPushConfigModel> {
         val response = try {
-            if (!NetworkUtils.g()) {
-                AppLogUtils.log(
+            if (!NetworkUtils.isConnected()) {
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // This is caught by the catch below, so the request is skipped and handleFailure
                 // adds a phase 1 entry after this phase 0 one.
-                throw HttpException(ApiResponse.of(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
             repository.reportApi.getReportPushConfig(shopId)
         } catch (e: Throwable) {
@@ -43,15 +43,15 @@ class ReportPushConfigApiErrorHandler(
         // A non-zero code is only logged as phase 2, and the response still goes back to the
         // caller.
         if (response.code != 0) {
-            AppLogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: DefaultXid.xid),
+                "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
         }
         return response
     }
@@ -65,7 +65,7 @@ class ReportPushConfigApiErrorHandler(
                 if (AuthManager.hasToken()) {
                     // During a PIN login a 401 never clears the token.
                     if (AuthManager.isPinLoggingIn()) {
-                        AppLogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -76,7 +76,7 @@ class ReportPushConfigApiErrorHandler(
                         // request sent with another token, or with no Authorization header (null),
                         // leaves it in place.
                         if (requestToken != AuthManager.getToken()) {
-                            AppLogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -89,11 +89,11 @@ class ReportPushConfigApiErrorHandler(
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer().apply {
                     // Only one read is made, of at most 8192 bytes. A 20000-byte body yields up to
                     // 8192 bytes and a 300-byte body up to 300.
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // 长度未知时按上限读取
                     source.read(this, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                 }
@@ -102,9 +102,9 @@ class ReportPushConfigApiErrorHandler(
         }
         val exception = ApiException.fromThrowable(e)
         val response = exception.toResponse()
-        // xid falls back to DefaultXid.xid when there is no x-tid header, and a missing cause is
+        // xid falls back to DefaultXid.get() when there is no x-tid header, and a missing cause is
         // logged as the string "null".
-        AppLogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -114,10 +114,10 @@ class ReportPushConfigApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: DefaultXid.xid),
+                "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return response
     }

@@ -2,12 +2,12 @@ package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ShopOrderDetailReportModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
-import logging.AppLogUtils
-import app.log.DefaultXid
+import retrofit2.Response
+import app.log.LogUtils
+import app.log.Defaults.DefaultXid
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,18 +22,18 @@ class ShopOrderDetailReportApiErrorHandler(
 
     suspend fun invoke(): BaseModel<ShopOrderDetailReportModel> {
         val response = try {
-            if (!NetworkUtils.g()) {
-                AppLogUtils.log(
+            if (!NetworkUtils.isConnected()) {
+                LogUtils.writeLog(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    upload = true
+                    force = true
                 )
                 // The catch below takes this, so the request is not sent and handleFailure logs
                 // phase 1 after this phase 0 entry.
-                throw HttpException(ApiResponse.of(-1, null))
+                throw HttpException(Response.error<Any>(-1, null))
             }
             repository.reportApi.getShopOrderDetailReport(params)
         } catch (e: Throwable) {
@@ -42,15 +42,15 @@ class ShopOrderDetailReportApiErrorHandler(
 
         // Phase 2 only records a non-zero code, and the response is returned unchanged.
         if (response.code != 0) {
-            AppLogUtils.log("apiError", mapOf(
+            LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: DefaultXid.xid),
+                "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), upload = true)
+            ), force = true)
         }
         return response
     }
@@ -64,7 +64,7 @@ class ShopOrderDetailReportApiErrorHandler(
                 if (AuthManager.hasToken()) {
                     // While a PIN login is in progress, a 401 never clears the token.
                     if (AuthManager.isPinLoggingIn()) {
-                        AppLogUtils.log(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -75,7 +75,7 @@ class ShopOrderDetailReportApiErrorHandler(
                         // token. A different token, or a missing Authorization header giving null,
                         // leaves it in place.
                         if (requestToken != AuthManager.getToken()) {
-                            AppLogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -88,11 +88,11 @@ class ShopOrderDetailReportApiErrorHandler(
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer().apply {
                     // Only one read is made, capped at 8192 bytes. A 20000-byte body gives up to
                     // 8192 bytes and a 300-byte body up to 300.
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // 长度未知时按上限读取
                     source.read(this, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                 }
@@ -101,9 +101,9 @@ class ShopOrderDetailReportApiErrorHandler(
         }
         val exception = ApiException.fromThrowable(e)
         val response = exception.toResponse()
-        // xid uses DefaultXid.xid when the x-tid header is absent, and a missing cause is logged
+        // xid uses DefaultXid.get() when the x-tid header is absent, and a missing cause is logged
         // as the string "null".
-        AppLogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -113,10 +113,10 @@ class ShopOrderDetailReportApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: DefaultXid.xid),
+                "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         return response
     }

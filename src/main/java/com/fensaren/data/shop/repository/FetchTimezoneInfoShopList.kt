@@ -2,10 +2,10 @@ package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.TimezoneInfoShopListModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,15 +21,15 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
     userId: String
 ): BaseModel<TimezoneInfoShopListModel> {
     val response = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                showInUI = true
+                force = true
             )
             // Thrown inside the try so the catch below logs and maps it like any other HTTP
             // failure.
-            throw HttpException(Response.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         val response = api.getTimezoneInfoShopList(userId)
         response
@@ -41,7 +41,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                 val status: Boolean = AuthManager.isInGracePeriod()
                 if (status) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.log(
+                        LogUtils.writeLog(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -50,12 +50,12 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                     } else {
                         // A 401 for a request sent with an outdated token is ignored
                         val curToken = e.response()?.raw()
-                            ?.request()?.header("Authorization")
+                            ?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         // A request with no Authorization header gives null here, which differs
                         // from any non-null current token and so is ignored.
                         if (curToken != AuthManager.getToken()) {
-                            LogUtils.log(
+                            LogUtils.writeLog(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -87,7 +87,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
 
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -100,7 +100,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            showInUI = true
+            force = true
         )
         // Leaves the function from inside the catch, so the outer response is only ever a reply
         // from the call.
@@ -108,7 +108,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
     }
     // A reply can still carry a non-zero code. It is logged but returned unchanged.
     if (response.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -119,7 +119,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                 "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            showInUI = true
+            force = true
         )
     }
 

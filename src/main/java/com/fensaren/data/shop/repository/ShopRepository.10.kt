@@ -3,7 +3,7 @@ package com.fensaren.data.shop.repository
 import android.content.Context
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
 import com.fensaren.data.shop.model.TimezoneInfoShopListItemModel
@@ -39,7 +39,7 @@ class ShopRepository {
         // An empty shopId is only logged here and execution continues. The network call
         // substitutes the locally stored id.
         if (shopId.isEmpty()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "shopId is empty",
@@ -52,7 +52,7 @@ class ShopRepository {
 
         // The miss is logged on every call, whether or not the cache is going to be used.
         if (model == null || model.items?.isEmpty() == true) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "local ThirdPartyTerminalList is empty",
@@ -74,7 +74,7 @@ class ShopRepository {
 
         model = getThirdPartyTerminalListFromNet(shopId, platform)
         if (model == null) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "getThirdPartyTerminalListFromNet failed",
@@ -91,7 +91,7 @@ class ShopRepository {
 
 
         if (useCache) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "getThirdPartyTerminalListFromNet success",
@@ -111,10 +111,10 @@ class ShopRepository {
         // example, "S1" gives "S1third_party_terminal_list".
         val key = shopId + "third_party_terminal_list"
         val json = CacheStore.getString(context, key, "")
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             // only keys that are expected to be cached are reported
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
@@ -130,7 +130,7 @@ class ShopRepository {
             // A parse failure is reported under the same expected-keys rule and then treated as a
             // cache miss.
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
@@ -152,7 +152,7 @@ class ShopRepository {
     ): ThirdPartyTerminalListModel? {
         var tempShopId: String
         if (shopId.isEmpty()) {
-            LogUtils.logEvent(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalListFromNet",
                     "msg" to "shopId is empty",
@@ -173,7 +173,7 @@ class ShopRepository {
             try {
                 dataStore.getThirdPartyTerminalList(platform, tempShopId, terminalId, posId)
             } catch (e: Exception) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getThirdPartyTerminalListFromNet",
                         "errName" to e.javaClass.simpleName,
@@ -204,7 +204,7 @@ class ShopRepository {
             try {
                 dataStore.getTimezoneInfoShopList(userId)
             } catch (e: Exception) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getTimezoneInfoShopList",
                         "errName" to e.javaClass.simpleName,
@@ -236,7 +236,7 @@ class ShopRepository {
             try {
                 dataStore.checkUpgradePopup(deviceType, shopId, orgId)
             } catch (e: Exception) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "checkUpgradePopup",
                         "errName" to e.javaClass.simpleName,
@@ -262,7 +262,7 @@ class ShopRepository {
             try {
                 dataStore.getTimezoneShopInfo(shopId)
             } catch (e: Exception) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getTimezoneShopInfo",
                         "errName" to e.javaClass.simpleName,

@@ -3,14 +3,14 @@ package com.fensaren.data.shop.repository
 import android.content.Context
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.shop.model.AttendanceSettingModel
 import com.fensaren.data.shop.model.ChooseOrderTypeCacheModel
 import com.fensaren.data.shop.model.PinLoginErrorTimesModel
 import com.fensaren.data.shop.model.TerminalBrandInfo
 import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.cacheKeys
+import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.net.CommonApiException
 import api.GhlPayApi
 import kotlinx.coroutines.Dispatchers
@@ -47,8 +47,8 @@ class ShopRepository(private val context: Context, private val dataStore: GhlPay
             CacheStore.putString(context, key, json)
         } catch (e: Exception) {
             // Only tracked keys report their failures
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -127,9 +127,9 @@ class ShopRepository(private val context: Context, private val dataStore: GhlPay
         val json = CacheStore.getString(context, key, "")
         // In this branch the default model is returned, and the miss is logged only for tracked
         // keys.
-        if (g0_2.e(json)) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+        if (StringUtils.isEmpty(json)) {
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -143,8 +143,8 @@ class ShopRepository(private val context: Context, private val dataStore: GhlPay
                 // If parsing throws, the take-away default above is returned.
                 model = GsonUtils.fromJson(json, ChooseOrderTypeCacheModel::class.java)
             } catch (e: Exception) {
-                if (cacheKeys.contains(key)) {
-                    LogUtils.logEvent(
+                if (getCacheKeys().contains(key)) {
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",

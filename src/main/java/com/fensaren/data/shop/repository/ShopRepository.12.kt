@@ -1,19 +1,20 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.apiErrorHandler
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.shop.model.AttendanceSettingModel
 import com.fensaren.data.shop.model.ChooseOrderTypeCacheModel
 import com.fensaren.data.shop.model.CompanySettingModel
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import log.AppLogger
+import app.log.LogUtils
 import payment.GhlPayApi
 import store.LocalCacheStore
 
@@ -41,13 +42,13 @@ class ShopRepository constructor(
 
             // 没有商店ID时只能返回本地数据
             if (rId.isEmpty()) {
-                AppLogger.report(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getCompanySetting",
                         "msg" to "local data is null, companyId is empty",
                         "settingFromLocal" to if (settingFromLocal == null) "null" else "nonNull",
                         "useCache" to useCache,
-                        "stackTrace" to AppLogger.buildCallStack()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 // Reaching this point with an empty ID means the local copy was null, so this
@@ -63,13 +64,13 @@ class ShopRepository constructor(
                     return@withTimeoutOrNull settingFromNet
                 }
 
-                AppLogger.report(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getCompanySetting",
                         "msg" to "get CompanySetting failed! shopId = $rId, useCache is $useCache",
                         "settingFromLocal" to if (settingFromLocal == null) "null" else "nonNull",
                         "retry" to (index + 1),
-                        "stackTrace" to AppLogger.buildCallStack()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
                 delay(200)
@@ -90,13 +91,13 @@ class ShopRepository constructor(
         val json = CacheStore.getString(context, key, "")
         // No model is returned when this check on the stored string fails. The report is sent only
         // for keys listed by getCacheKeys().
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                AppLogger.report(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to AppLogger.buildCallStack()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -108,13 +109,13 @@ class ShopRepository constructor(
             GsonUtils.fromJson(json, CompanySettingModel::class.java)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                AppLogger.report(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to AppLogger.buildCallStack()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -130,10 +131,10 @@ class ShopRepository constructor(
     private suspend fun getCompanySettingFromNet(companyId: String): CompanySettingModel? {
         // 商店ID为空时不请求
         if (companyId.isEmpty()) {
-            AppLogger.report(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "msg" to "getCompanySettingFromNet is false! companyId length is ${companyId.length}",
-                    "stackTrace" to AppLogger.buildCallStack()
+                    "stackTrace" to LogUtils.buildCallStack()
                 )
             )
             return null
@@ -141,7 +142,7 @@ class ShopRepository constructor(
 
         // The call stack is captured on the calling coroutine, before the request moves to
         // Dispatchers.IO.
-        val statck: String = AppLogger.buildCallStack()
+        val statck: String = LogUtils.buildCallStack()
         val res: BaseModel<CompanySettingModel> = withContext(Dispatchers.IO) {
             apiErrorHandler(statck, null) {
                 payApi.getCompanySetting(companyId)
@@ -150,10 +151,10 @@ class ShopRepository constructor(
 
         // A non-zero code returns null, which makes getCompanySetting retry.
         if (res.code != 0) {
-            AppLogger.report(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "msg" to "getCompanySettingFromNet failed! companyId = $companyId, errCode: ${res.code},errMsg：${res.msg}",
-                    "stackTrace" to AppLogger.buildCallStack()
+                    "stackTrace" to LogUtils.buildCallStack()
                 )
             )
             return null
@@ -162,10 +163,10 @@ class ShopRepository constructor(
         val data = res.data
         // A success code with no data also returns null, so the caller retries in this case too.
         if (data == null) {
-            AppLogger.report(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "msg" to "getCompanySettingFromNet success! companyId = $companyId, but data is null",
-                    "stackTrace" to AppLogger.buildCallStack()
+                    "stackTrace" to LogUtils.buildCallStack()
                 )
             )
         } else {
@@ -211,13 +212,13 @@ class ShopRepository constructor(
             // Save failures are swallowed. They are reported only for keys listed by
             // getCacheKeys().
             if (getCacheKeys().contains(key)) {
-                AppLogger.report(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to AppLogger.buildCallStack()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -237,13 +238,13 @@ class ShopRepository constructor(
         } catch (e: Exception) {
             // As above, a failed save leaves the previous cached value in place.
             if (getCacheKeys().contains(key)) {
-                AppLogger.report(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to AppLogger.buildCallStack()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }

@@ -2,7 +2,7 @@ package com.fensaren.data.shop.repository
 
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.shop.model.EInvoiceSettingModel
 import com.fensaren.data.shop.model.OnGoingShiftStaffItemModel
 import com.fensaren.data.shop.model.OnlineOrderEntryConfigModel
@@ -59,7 +59,7 @@ class ShopRepository(
     suspend fun getEInvoiceSettingFromLocal(): EInvoiceSettingModel? {
         val key = "e_invoice_setting"
         val json = CacheStore.getString(context, key, "")
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             // Nothing cached under this key
             if (key in getCacheKeys()) {
                 LogUtils.writeLog(

@@ -33,14 +33,14 @@ class ShopRepository(
         } catch (e: Exception) {
             // Failures are only reported for registered cache keys
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -51,7 +51,7 @@ class ShopRepository(
      * This uses the shopId parameter, not the one the repository was built with.
      */
     suspend fun getPayChannel(shopId: String): Result<PayChannelModel> {
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.buildCallStack()
         val resp = withContext(Dispatchers.IO) {
             dataStore.getPayChannel(shopId)
         }
@@ -71,14 +71,14 @@ class ShopRepository(
         } catch (e: Exception) {
             // Failures are only reported for registered cache keys
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -91,7 +91,7 @@ class ShopRepository(
         method: String,
         checkConnect: Boolean?
     ): Result<List<PayDeviceListItemModel>> {
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.buildCallStack()
         val resp = withContext(Dispatchers.IO) {
             dataStore.getPayDeviceList(
                 shopId = shopId,
@@ -135,14 +135,14 @@ class ShopRepository(
         } catch (e: Exception) {
             // Failures are only reported for registered cache keys
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTrace()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -153,6 +153,6 @@ class ShopRepository(
         CacheStore.putString(context, "cur_store_code", model.base_info?.store_code ?: "")
         // Unlike the cache write above, this receives null, not an empty string, when the store
         // code is missing.
-        LogUtils.setStoreCode(model.base_info?.store_code)
+        LogUtils.storeCode = model.base_info?.store_code
     }
 }

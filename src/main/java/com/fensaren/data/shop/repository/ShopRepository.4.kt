@@ -3,7 +3,7 @@ package com.fensaren.data.shop.repository
 import android.content.Context
 import api.PaymentApi
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.fensaren.data.shop.model.PaymentConfigurationModel
 import com.fensaren.data.shop.model.ShopModelItem
@@ -28,46 +28,46 @@ class ShopRepository(
     suspend fun saveShopInfo(shopModelItem: ShopModelItem) {
         try {
             val json = GsonUtils.toJson(shopModelItem)
-            CacheStore.save(context, "shop", json)
+            CacheStore.putString(context, "shop", json)
         } catch (e: Exception) {
             // Only failures on registered cache keys are reported
             if (getCacheKeys().contains("shop")) {
-                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "shop",
+                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "shop",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.getStackTrace()))
+                    "stackTrace" to LogUtils.buildCallStack()))
             }
         }
         // These saves sit outside any try, so an exception here ends the method before the logo
         // and the logging identifiers are set. A failed save of the shop JSON above does not stop
         // them.
-        CacheStore.save(context, "cur_shop_id", shopModelItem.shopId)
-        CacheStore.save(context, "cur_shop_name", shopModelItem.name)
+        CacheStore.putString(context, "cur_shop_id", shopModelItem.shopId)
+        CacheStore.putString(context, "cur_shop_name", shopModelItem.name)
         try {
             val json = GsonUtils.toJson(shopModelItem.logo)
-            CacheStore.save(context, "shop_logo", json)
+            CacheStore.putString(context, "shop_logo", json)
         } catch (e: Exception) {
             if (getCacheKeys().contains("shop_logo")) {
-                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "shop_logo",
+                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "shop_logo",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.getStackTrace()))
+                    "stackTrace" to LogUtils.buildCallStack()))
             }
         }
         val shopCode = shopModelItem.store_code
         // setCustomKey takes a non-null String, so a missing store code is sent as an empty
         // string.
         FirebaseCrashlytics.getInstance().setCustomKey("store_code", shopCode ?: "")
-        LogUtils.setShopId(shopModelItem.shopId)
-        LogUtils.setShopName(shopModelItem.name)
+        LogUtils.shopId = shopModelItem.shopId
+        LogUtils.shopName = shopModelItem.name
     }
 
     suspend fun getPaymentConfiguration(shopId: String): Result<PaymentConfigurationModel?> {
         // Captured on the caller's side so a failed request can be traced back to it
-        val stackTrace = LogUtils.getStackTrace()
+        val stackTrace = LogUtils.buildCallStack()
         val res = withContext(Dispatchers.IO) {
             try {
                 paymentApi.getPaymentConfiguration(shopId)
             } catch (e: Exception) {
-                LogUtils.logEvent("Exception", mapOf("func" to "getPaymentConfiguration",
+                LogUtils.writeLog("Exception", mapOf("func" to "getPaymentConfiguration",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
                     "stackTrace" to stackTrace))
                 // Rethrown after logging, so request errors reach the caller as exceptions rather
@@ -91,12 +91,12 @@ class ShopRepository(
     suspend fun saveShopOrgSetting(model: ShopOrgSettingModel) {
         try {
             val json = GsonUtils.toJson(model)
-            CacheStore.save(context, "org_setting", json)
+            CacheStore.putString(context, "org_setting", json)
         } catch (e: Exception) {
             if (getCacheKeys().contains("org_setting")) {
-                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "org_setting",
+                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "org_setting",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.getStackTrace()))
+                    "stackTrace" to LogUtils.buildCallStack()))
             }
         }
     }
@@ -111,10 +111,10 @@ class ShopRepository(
         val json = CacheStore.getString(context, key, "")
         var model: PaymentConfigurationModel? = null
         // When g0_2.e holds for the stored text, nothing is parsed and null is returned.
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent("Exception", mapOf("func" to "getModel", "key" to key,
-                    "stackTrace" to LogUtils.getStackTrace()))
+                LogUtils.writeLog("Exception", mapOf("func" to "getModel", "key" to key,
+                    "stackTrace" to LogUtils.buildCallStack()))
             }
         } else {
             // An unparsable entry also yields null instead of throwing.
@@ -122,9 +122,9 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, PaymentConfigurationModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.logEvent("Exception", mapOf("func" to "getModel", "key" to key,
+                    LogUtils.writeLog("Exception", mapOf("func" to "getModel", "key" to key,
                         "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTrace()))
+                        "stackTrace" to LogUtils.buildCallStack()))
                 }
             }
         }
@@ -134,12 +134,12 @@ class ShopRepository(
     suspend fun saveShopSetting(shopSettingModel: ShopSettingModel) {
         try {
             val json = GsonUtils.toJson(shopSettingModel)
-            CacheStore.save(context, "shop_setting", json)
+            CacheStore.putString(context, "shop_setting", json)
         } catch (e: Exception) {
             if (getCacheKeys().contains("shop_setting")) {
-                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "shop_setting",
+                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "shop_setting",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.getStackTrace()))
+                    "stackTrace" to LogUtils.buildCallStack()))
             }
         }
     }

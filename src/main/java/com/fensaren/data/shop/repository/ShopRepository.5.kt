@@ -12,8 +12,8 @@ import com.fensaren.data.shop.model.PinLoginSupportModel
 import com.fensaren.data.shop.model.ShopSupplierManageModel
 import com.fensaren.data.shop.model.SmsSettingModel
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.cacheKeys
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.cache.getCacheKeys
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -53,13 +53,13 @@ private val api: GhlPayApi,
         val cache = CacheStore.getString(context, key, "")
         return if (StringUtils.isEmpty(cache)) {
             // Only keys expected to be cached are reported when missing
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.getStackTraceString(),
+                        "stackTrace" to LogUtils.buildCallStack(),
                     ),
                 )
             }
@@ -70,15 +70,15 @@ private val api: GhlPayApi,
             try {
                 GsonUtils.fromJson(cache, PaymentTerminalConfigModel::class.java)
             } catch (e: Exception) {
-                if (cacheKeys.contains(key)) {
-                    LogUtils.logEvent(
+                if (getCacheKeys().contains(key)) {
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.getStackTraceString(),
+                            "stackTrace" to LogUtils.buildCallStack(),
                         ),
                     )
                 }
@@ -89,21 +89,21 @@ private val api: GhlPayApi,
     
     suspend fun saveShopSupplierManage(model: ShopSupplierManageModel) {
         val key = SUPPLIER_MANAGE_KEY
-        // A failure in serializing or storing is logged only for keys in cacheKeys and never
+        // A failure in serializing or storing is logged only for keys in getCacheKeys() and never
         // rethrown, so callers get no sign the save did not happen.
         try {
             val cache = GsonUtils.toJson(model)
             CacheStore.putString(context, key, cache)
         } catch (e: Exception) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTraceString(),
+                        "stackTrace" to LogUtils.buildCallStack(),
                     ),
                 )
             }
@@ -116,13 +116,13 @@ private val api: GhlPayApi,
         val key = PIN_LOGIN_ERROR_TIMES_KEY
         val cache = CacheStore.getString(context, key, "")
         return if (StringUtils.isEmpty(cache)) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.getStackTraceString(),
+                        "stackTrace" to LogUtils.buildCallStack(),
                     ),
                 )
             }
@@ -131,15 +131,15 @@ private val api: GhlPayApi,
             try {
                 GsonUtils.fromJson(cache, PinLoginErrorTimesModel::class.java)
             } catch (e: Exception) {
-                if (cacheKeys.contains(key)) {
-                    LogUtils.logEvent(
+                if (getCacheKeys().contains(key)) {
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.getStackTraceString(),
+                            "stackTrace" to LogUtils.buildCallStack(),
                         ),
                     )
                 }
@@ -154,15 +154,15 @@ private val api: GhlPayApi,
             val cache = GsonUtils.toJson(model)
             CacheStore.putString(context, key, cache)
         } catch (e: Exception) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTraceString(),
+                        "stackTrace" to LogUtils.buildCallStack(),
                     ),
                 )
             }
@@ -174,13 +174,13 @@ private val api: GhlPayApi,
         val key = PIN_LOGIN_SHOP_INFO_KEY
         val cache = CacheStore.getString(context, key, "")
         return if (StringUtils.isEmpty(cache)) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.getStackTraceString(),
+                        "stackTrace" to LogUtils.buildCallStack(),
                     ),
                 )
             }
@@ -189,15 +189,15 @@ private val api: GhlPayApi,
             try {
                 GsonUtils.fromJson(cache, PinLoginShopInfoModel::class.java)
             } catch (e: Exception) {
-                if (cacheKeys.contains(key)) {
-                    LogUtils.logEvent(
+                if (getCacheKeys().contains(key)) {
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.getStackTraceString(),
+                            "stackTrace" to LogUtils.buildCallStack(),
                         ),
                     )
                 }
@@ -214,15 +214,15 @@ private val api: GhlPayApi,
             val cache = GsonUtils.toJson(model)
             CacheStore.putString(context, key, cache)
         } catch (e: Exception) {
-            if (cacheKeys.contains(key)) {
-                LogUtils.logEvent(
+            if (getCacheKeys().contains(key)) {
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.getStackTraceString(),
+                        "stackTrace" to LogUtils.buildCallStack(),
                     ),
                 )
             }
@@ -230,7 +230,7 @@ private val api: GhlPayApi,
     }
     
     suspend fun getPinLoginSupport(shopId: String): Result<Boolean> {
-        val stackTrace = LogUtils.getStackTraceString()
+        val stackTrace = LogUtils.buildCallStack()
         // The network call runs on the IO dispatcher, so callers may start this from the main
         // thread.
         val model: BaseModel<PinLoginSupportModel> = withContext(Dispatchers.IO) {

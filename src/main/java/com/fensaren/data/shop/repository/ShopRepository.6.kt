@@ -1,5 +1,6 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.apiErrorHandler
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
@@ -9,12 +10,12 @@ import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.CommonDataNullException
 import com.fensaren.project_common.net.CommonParamException
 import ghlpay.GhlPayApi
-import logging.OneLog
+import app.log.LogUtils
 
 class ShopRepository {
 
@@ -98,17 +99,17 @@ class ShopRepository {
             val key = "cache_module_setting"
             try {
                 val json = GsonUtils.toJson(shopOperateSettingModel)
-                CacheStore.saveString(context, key, json)
+                CacheStore.putString(context, key, json)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    OneLog.logEvent(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "saveModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to OneLog.buildCallStack(),
+                            "stackTrace" to LogUtils.buildCallStack(),
                         )
                     )
                 }
@@ -121,16 +122,16 @@ class ShopRepository {
 
     suspend fun getShopDetailModel(shopId: String): Result<ShopModelItem> {
         if (shopId.isEmpty()) {
-            OneLog.logEvent(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "getShopDetailModel",
                     "errMsg" to "shopId can't be empty",
-                    "callstack" to OneLog.buildCallStack(),
+                    "callstack" to LogUtils.buildCallStack(),
                 )
             )
             // This builds the call stack a second time, separately from the one already logged.
-            return Result.failure(CommonParamException("shopId can't be empty,call stack: ${OneLog.buildCallStack()}"))
+            return Result.failure(CommonParamException("shopId can't be empty,call stack: ${LogUtils.buildCallStack()}"))
         }
         val shopDetailResponse = apiErrorHandler {
             shopApi.getShopDetail(

@@ -33,7 +33,7 @@ class ShopRepository @Inject constructor(
     // 不应该为空，如果为空需要埋点确认
 
     if (str.isNullOrEmpty()) {
-      LogUtils.report(
+      LogUtils.writeLog(
         getShopFullSettingErr,
         mapOf(
           "func" to "getShopIdFromLocal",
@@ -51,7 +51,7 @@ class ShopRepository @Inject constructor(
     var model: ShopModelItem? = if (StringUtils.isEmpty(json)) {
       // Only an empty value under a key that exists is reported; an absent key is silent here.
       if (getCacheKeys().contains(key)) {
-        LogUtils.report(
+        LogUtils.writeLog(
           getShopFullSettingErr,
           mapOf(
             "func" to "getModel",
@@ -66,7 +66,7 @@ class ShopRepository @Inject constructor(
         GsonUtils.fromJson(json, ShopModelItem::class.java)
       } catch (e: Exception) {
         if (getCacheKeys().contains(key)) {
-          LogUtils.report(
+          LogUtils.writeLog(
             getShopFullSettingErr,
             mapOf(
               "func" to "getModel",
@@ -84,13 +84,13 @@ class ShopRepository @Inject constructor(
     // Any null result is reported immediately, so an empty or unparseable value under an existing
     // key produces two reports.
     if (model == null){
-      LogUtils.report(
+      LogUtils.writeLog(
         getShopFullSettingErr,
         mapOf(
           "func" to "getShopInfoFromLocal",
           "callStack" to LogUtils.buildCallStack(),
         ),
-        immediately = true
+        force = true
       )
     }
     return model
@@ -105,7 +105,7 @@ class ShopRepository @Inject constructor(
         return@withTimeout settingFromLocal
       }
       if (shopId.isEmpty()) {
-        LogUtils.report(
+        LogUtils.writeLog(
           getShopFullSettingErr,
           mapOf(
             "func" to "getShopFullSetting",
@@ -127,7 +127,7 @@ class ShopRepository @Inject constructor(
       while (null == getShopFullSettingFromNet(shopId).also {
           resList = it
         }) {
-        LogUtils.report(
+        LogUtils.writeLog(
           getShopFullSettingErr,
           mapOf(
             "func" to "getShopFullSetting",
@@ -154,7 +154,7 @@ class ShopRepository @Inject constructor(
     val json = CacheStore.getString(context, key, "")
     if (StringUtils.isEmpty(json)) {
       if (getCacheKeys().contains(key)) {
-        LogUtils.report(
+        LogUtils.writeLog(
           getShopFullSettingErr,
           mapOf(
             "func" to "getModel",
@@ -169,7 +169,7 @@ class ShopRepository @Inject constructor(
       GsonUtils.fromJson(json, ShopFullSettingModel::class.java)
     } catch (e: Exception) {
       if (getCacheKeys().contains(key)) {
-        LogUtils.report(
+        LogUtils.writeLog(
           getShopFullSettingErr,
           mapOf(
             "func" to "getModel",
@@ -186,7 +186,7 @@ class ShopRepository @Inject constructor(
 
   private suspend fun getShopFullSettingFromNet(shopId: String): ShopFullSettingModel? {
     if (shopId.isEmpty() || shopId.length <= 0) {
-      LogUtils.report(
+      LogUtils.writeLog(
         getShopFullSettingErr,
         mapOf(
           "msg" to "getShopFullSettingFromNet is false! shopId length is ${shopId.length}",
@@ -201,7 +201,7 @@ class ShopRepository @Inject constructor(
     }
     // A non-zero code gives null, which makes the caller retry.
     if (res.code != 0) {
-      LogUtils.report(
+      LogUtils.writeLog(
         getShopFullSettingErr,
         mapOf(
           "msg" to "getShopFullSettingFromNet failed! shopId = $shopId, errCode: ${res.code},errMsg：${res.msg}",
@@ -212,7 +212,7 @@ class ShopRepository @Inject constructor(
     }
     res.data?.run {
       saveShopFullSetting(this)
-    } ?: LogUtils.report(
+    } ?: LogUtils.writeLog(
       getShopFullSettingErr,
       mapOf(
         "msg" to "getShopFullSettingFromNet success! shopId = $shopId, but data is null",

@@ -1,17 +1,17 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.apiErrorHandler
 import android.content.Context
 import api.GhlPayApi
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.shop.model.OnlineOrderStatusSettingModel
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.shop.model.ShopOrgSettingModel
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.net.CommonApiException
-import log.EventLogger
-
+import app.log.LogUtils
 class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
 
     val shopId: String = ""
@@ -22,17 +22,17 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
         val key = "shop_logo"
         var logo = ""
         val json = CacheStore.getString(context, key, "")
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             // Only tracked keys report a missing cache value
             if (getCacheKeys().contains(key)) {
                 // Every cache reader reports under func "getModel", so the key field is what tells
                 // the reports apart.
-                EventLogger.report(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTraceString()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -43,14 +43,14 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
                 logo = GsonUtils.fromJson(json, String::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTraceString()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -65,14 +65,14 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
         val key = "org_setting"
         val json = CacheStore.getString(context, key, "")
         var model: ShopOrgSettingModel? = null
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.report(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTraceString()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -83,14 +83,14 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
                 model = GsonUtils.fromJson(json, ShopOrgSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTraceString()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -107,14 +107,14 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
         val key = "cache_module_setting"
         val json = CacheStore.getString(context, key, "")
         var model: ShopOperateSettingModel? = null
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.report(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTraceString()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -123,14 +123,14 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
                 model = GsonUtils.fromJson(json, ShopOperateSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTraceString()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }
@@ -197,14 +197,14 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
         val key = "online_order_status_setting"
         val json = CacheStore.getString(context, key, "")
         var model: OnlineOrderStatusSettingModel? = null
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                EventLogger.report(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to EventLogger.getStackTraceString()
+                        "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
             }
@@ -213,14 +213,14 @@ class ShopRepository(val context: Context, val dataStore: GhlPayApi) {
                 model = GsonUtils.fromJson(json, OnlineOrderStatusSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    EventLogger.report(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to EventLogger.getStackTraceString()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }

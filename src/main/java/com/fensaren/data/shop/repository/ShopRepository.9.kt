@@ -4,7 +4,7 @@ import android.content.Context
 import api.GhlPayApi
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.data.shop.model.ShopSupplierManageModel
 import com.fensaren.data.shop.model.ShopVersionModel
@@ -24,10 +24,10 @@ class ShopRepository (val context:Context,val dataStore: GhlPayApi,val shopId: S
         // A missing key reads as "", so a cache miss and an empty stored value take the same path.
         val json = CacheStore.getString(context, key, "")
         var model: ShopSettingModel? = null
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             // Only keys in the watched list are reported
             if (getCacheKeys().contains(key)) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf("func" to "getModel", "key" to key,
                         "stackTrace" to LogUtils.buildCallStack())
@@ -40,7 +40,7 @@ class ShopRepository (val context:Context,val dataStore: GhlPayApi,val shopId: S
                 model = GsonUtils.fromJson(json, ShopSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("func" to "getModel", "key" to key,
                             "errName" to e.javaClass.simpleName, "errMsg" to e.message,
@@ -62,11 +62,11 @@ class ShopRepository (val context:Context,val dataStore: GhlPayApi,val shopId: S
             dataStore.getShopSettingPad(callStack, shopId)
         }.apply{
             if (this.code != 0) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf("msg" to "Get ShopSetting from network failed!",
                         "stackTrace" to LogUtils.buildCallStack()),
-                    upload = true
+                    force = true
                 )
                 // This return exits getShopSettingPad itself, not just the apply block, so on a
                 // non-zero code the data is never read and the cache is left untouched.
@@ -87,9 +87,9 @@ class ShopRepository (val context:Context,val dataStore: GhlPayApi,val shopId: S
         val key = "supplier_manage"
         val json = CacheStore.getString(context, key, "")
         var model: ShopSupplierManageModel? = null
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf("func" to "getModel", "key" to key,
                         "stackTrace" to LogUtils.buildCallStack())
@@ -100,7 +100,7 @@ class ShopRepository (val context:Context,val dataStore: GhlPayApi,val shopId: S
                 model = GsonUtils.fromJson(json, ShopSupplierManageModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("func" to "getModel", "key" to key,
                             "errName" to e.javaClass.simpleName, "errMsg" to e.message,
@@ -177,9 +177,9 @@ class ShopRepository (val context:Context,val dataStore: GhlPayApi,val shopId: S
         val key = "sms_setting"
         val json = CacheStore.getString(context, key, "")
         var model: SmsSettingModel? = null
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.log(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf("func" to "getModel", "key" to key,
                         "stackTrace" to LogUtils.buildCallStack())
@@ -190,7 +190,7 @@ class ShopRepository (val context:Context,val dataStore: GhlPayApi,val shopId: S
                 model = GsonUtils.fromJson(json, SmsSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.log(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("func" to "getModel", "key" to key,
                             "errName" to e.javaClass.simpleName, "errMsg" to e.message,

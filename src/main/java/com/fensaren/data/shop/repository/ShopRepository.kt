@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.shop.ShopApi
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.shop.model.AttendanceSettingModel
 import com.fensaren.data.shop.model.CompanySettingModel
@@ -63,7 +63,7 @@ class ShopRepository(
             // A save error is logged only for keys listed in getCacheKeys(); for any other key it
             // is dropped silently and the old cached value stays.
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -82,9 +82,9 @@ class ShopRepository(
         val key = "delivery_setting"
         // A missing entry comes back as an empty string.
         val json = CacheStore.getString(context, key, "")
-        if (g0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -100,7 +100,7 @@ class ShopRepository(
             GsonUtils.fromJson(json, DeliverySettingModel::class.java)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -124,7 +124,7 @@ class ShopRepository(
             CacheStore.putString(context, key, json)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -163,7 +163,7 @@ class ShopRepository(
             CacheStore.putString(context, key, json)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.logEvent(
+                LogUtils.writeLog(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",

@@ -1,9 +1,9 @@
 package com.fensaren.data.table.repository
 
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,14 +20,14 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             if (AuthManager.isInGracePeriod()) {
                 // A 401 answering a request sent with an outdated token is ignored
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
-                    val tokenInHeader = ex.response()?.i()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val tokenInHeader = ex.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = AuthManager.currentToken()
                     // Only a 401 that carried the current token counts. A missing header gives
                     // null, which differs unless currentToken() is also null.
                     if (tokenInHeader != currentToken) {
-                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         AuthManager.onUnauthorized()
                     }
@@ -37,12 +37,12 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                 AuthManager.onUnauthorized()
             }
         }
-        xid = ex.response()?.f()?.get("x-tid")
-        httpMsg = ex.response()?.e()?.source()?.use { buffered ->
+        xid = ex.response()?.headers()?.get("x-tid")
+        httpMsg = ex.response()?.errorBody()?.source()?.use { buffered ->
             val buffer = Buffer()
             // Up to 8192 bytes of the body are logged, so a 20000-byte body gives at most its
             // first 8192. A length of 0 gives an empty message.
-            val contentLength = ex.response()?.e()?.contentLength() ?: 0L
+            val contentLength = ex.response()?.errorBody()?.contentLength() ?: 0L
             // An unknown length (-1) reads up to the same limit
             buffered.read(buffer, if (contentLength < 0L) 8192L else kotlin.math.min(8192L, contentLength))
             buffer.readUtf8()
@@ -50,7 +50,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     }
     val apiException = ApiException.from(e)
     val errorResponse = apiException.toResponse<T>()
-    LogUtils.log("apiError", mapOf(
+    LogUtils.writeLog("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -61,6 +61,6 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
         "xid" to (xid ?: DefaultXid.get()),
         "stackTrace" to stackTrace
-    ), canPrintInFile = true)
+    ), force = true)
     return errorResponse
 }

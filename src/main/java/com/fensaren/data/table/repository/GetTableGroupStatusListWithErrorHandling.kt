@@ -4,7 +4,7 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableGroupStatusListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -18,16 +18,16 @@ suspend fun getTableGroupStatusListWithErrorHandling(
     // below, not turned into an error.
     val response = try {
         // 先检查网络
-        val isConnected = NetworkUtils.g()
+        val isConnected = NetworkUtils.isConnected()
         if (!isConnected) {
-            LogUtils.ErrorLoggerInstance.log(
-                tag = "apiError",
-                msgMap = mapOf(
+            LogUtils.writeLog(
+                "apiError",
+                mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                endLog = true
+                force = true
             )
             // Throwing sends the offline case through the same catch as a failed call, so it is
             // also mapped by handleApiError.
@@ -44,18 +44,18 @@ suspend fun getTableGroupStatusListWithErrorHandling(
     if (response.code != 0) {
         // Phase 2 is a successful transport with a failing code. The response still goes back
         // unchanged, so callers must check code themselves.
-        LogUtils.ErrorLoggerInstance.log(
-            tag = "apiError",
-            msgMap = mapOf(
+        LogUtils.writeLog(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            endLog = true
+            force = true
         )
     }
     return response

@@ -2,11 +2,11 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableSimpleInfoModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
-import app.log.DefaultXid
+import retrofit2.Response
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -22,24 +22,24 @@ suspend fun queryTableSimpleInfo(
     shopId: String,
     tableQrCode: String
 ): BaseModel<TableSimpleInfoModel> = try {
-    NetworkUtils.g()
+    NetworkUtils.isConnected()
         .takeIf { it }?.let {
             repository.api.queryTableSimpleInfo(mapOf(
                 "shop_id" to shopId,
                 "table_code" to tableQrCode
             ))
         } ?: run {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // This throw is caught below, so the no-network path also produces a phase-1 report and a
         // mapped response.
-        throw HttpException(w_2.c(-1, null))
+        throw HttpException(Response.error<Any>(-1, null))
     }
 }catch (e: Throwable) {
     var xid : String? = null
@@ -48,7 +48,7 @@ suspend fun queryTableSimpleInfo(
         if (AuthManager.isInGracePeriod()) {
             if (AuthManager.isPinLoginInProgress()) {
                 // PIN登录进行中：忽略旧请求的401
-                LogUtils.report(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -57,7 +57,7 @@ suspend fun queryTableSimpleInfo(
             } else {
                 // 提取请求携带的token，是否与当前Token相等
                 // 不相等，说明是旧请求的延时回调： 忽略
-                val requestToken = (e.response()?.i()?.request()?.header("Authorization")).run {
+                val requestToken = (e.response()?.raw()?.request?.header("Authorization")).run {
                     this?.removePrefix("Bearer ")
                 }
                 // Only a 401 carrying the current token logs the user out. A different or missing
@@ -65,7 +65,7 @@ suspend fun queryTableSimpleInfo(
                 if (requestToken == AuthManager.currentToken()) {
                     AuthManager.onUnauthorized()
                 } else {
-                    LogUtils.report(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -80,12 +80,12 @@ suspend fun queryTableSimpleInfo(
     }
     // Prefer the server's x-tid header for correlating the report; DefaultXid is the fallback.
     if (e is HttpException) {
-        xid = e.response()?.f()?.get("x-tid")
+        xid = e.response()?.headers()?.get("x-tid")
     }
     val httpErrMsg = if (e is HttpException) {
-        e.response()?.e()?.source()?.use { source ->
+        e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
-            val len = e.response()?.e()?.contentLength() ?: 0L
+            val len = e.response()?.errorBody()?.contentLength() ?: 0L
             // 只读前8KB；长度未知时同样最多读8KB
             source.read(buffer, if (len < 0) 8192L else min(8192L, len))
             buffer.readUtf8()
@@ -96,7 +96,7 @@ suspend fun queryTableSimpleInfo(
     val apiException = ApiException.from(e)
     val response = apiException.toResponse()
     val cause = e.cause;
-    LogUtils.report(
+    LogUtils.writeLog(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -109,7 +109,7 @@ suspend fun queryTableSimpleInfo(
             "xid" to (xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        upload = true
+        force = true
     )
 
     // This return exits the function, so the phase-2 check below only sees responses that came
@@ -117,7 +117,7 @@ suspend fun queryTableSimpleInfo(
     return response
 }.also {
     if (it.code !=0 )
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to it.code,
@@ -127,6 +127,6 @@ suspend fun queryTableSimpleInfo(
                 "xid" to (it.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 }

@@ -2,8 +2,8 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.DishRefundResultModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -25,7 +25,7 @@ suspend fun TableRepository.returnDishesHandled(
     // Callers always receive a BaseModel; exceptions from the request or the offline branch are
     // converted, not rethrown.
     return try {
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             // Built only when online; the request sends a one-element item list holding this dish
             // and its num.
             val params = mapOf(
@@ -43,14 +43,14 @@ suspend fun TableRepository.returnDishesHandled(
             )
             api.returnDishes(params)
         } else {
-            LogUtils.event(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
             // Anything thrown here is caught below, so being offline yields both the phase 0 event
             // and a phase 1 event plus an error response.
@@ -63,7 +63,7 @@ suspend fun TableRepository.returnDishesHandled(
     }.also {
         // 业务码非0时记录日志
         if (it.code != 0) {
-            LogUtils.event(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -71,10 +71,10 @@ suspend fun TableRepository.returnDishesHandled(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.xid()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                immediately = true
+                force = true
             )
         }
     }
@@ -83,7 +83,7 @@ suspend fun TableRepository.returnDishesHandled(
 // 异常处理逻辑提取
 private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel<DishRefundResultModel> {
     val httpEx = e as? HttpException
-    // Non-HTTP exceptions have no headers, so the log uses Defaults.xid() instead.
+    // Non-HTTP exceptions have no headers, so the log uses Defaults.DefaultXid.get() instead.
     val xid = httpEx?.response()?.headers()?.get("x-tid")
 
     val httpMsg = if (httpEx != null) {
@@ -93,21 +93,21 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
 
                 // PIN登录进行中，且收到旧Token的401，完全忽略不处理, 相当于其401没有发生过
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.event("Exception", mapOf(
+                    LogUtils.writeLog("Exception", mapOf(
                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace
                     ) )
 
                 } else {
 
                     // 【核心逻辑】判断当前收到的401是否是针对当前Token的
-                    val requestAuthHeader = httpEx.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestAuthHeader = httpEx.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = AuthManager.getToken()
                     // With no Authorization header this compares null to the current token, so a
                     // stored token means the 401 is ignored; header "Bearer abc" with token "abc"
                     // clears login.
                     if (requestAuthHeader != currentToken) {
                         // 说明这个401是旧Token发出的，现在Token已经刷新，所以这个401可以忽略
-                        LogUtils.event("Exception", mapOf(
+                        LogUtils.writeLog("Exception", mapOf(
                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace
                         ) )
                     } else {
@@ -139,7 +139,7 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
     val parsedException = ApiException.from(e)
     val resp = parsedException.toResponse()
 
-    LogUtils.event(
+    LogUtils.writeLog(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -150,10 +150,10 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
             "httpMsg" to httpMsg,
             "type" to parsedException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: Defaults.xid()),
+            "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        immediately = true
+        force = true
     )
 
     return resp

@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.PhoneTableDetailModel
-import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,27 +19,27 @@ suspend fun TableRepository.getTableDetailApiErrorHandler(stackTrace: String,
         orderId: String,
         shopId: String): BaseModel<PhoneTableDetailModel> {
     return try {
-      if (NetworkUtils.g()) {
+      if (NetworkUtils.isConnected()) {
         val _body_ = api.getTableDetail(orderId,
           shopId)
         // A non-zero code is only logged as phase 2. The body is still returned as is.
         if (_body_.code != 0) {
-          LogUtils.logError(
+          LogUtils.writeLog(
             "apiError",
             mapOf("phase" to 2, "code" to _body_.code, "msg" to _body_.msg,
               "reason" to _body_.reason, "data" to _body_.data,
-              "xid" to (_body_.xid ?: Defaults.DEFAULT_XID), "stackTrace" to stackTrace),
-            isHandled = true
+              "xid" to (_body_.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace),
+            force = true
           )
 
         }
         _body_
       } else {
         // 网络未连接，直接抛出转换为 ApiException
-        LogUtils.logError(
+        LogUtils.writeLog(
           "apiError",
           mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-          isHandled = true
+          force = true
         )
         throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
       }
@@ -55,20 +55,20 @@ suspend fun TableRepository.getTableDetailApiErrorHandler(stackTrace: String,
                     authMgr.logout()
                 } else if (authMgr.isPinLoginInProgress()) {
                     // PIN 登录进行中，忽略该 401
-                    LogUtils.logError(
+                    LogUtils.writeLog(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
                 } else {
                     // "Bearer abc" yields "abc". A missing header gives null, which differs from
                     // any held token, so that 401 is ignored.
-                    val requestToken = e.response()?.raw()?.request()
+                    val requestToken = e.response()?.raw()?.request
                         ?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     val currentToken = authMgr.getAccessToken()
                     if (requestToken != currentToken) {
                         // Token 宽限期内的旧请求失败，忽略，不触发登出
-                        LogUtils.logError(
+                        LogUtils.writeLog(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -79,11 +79,11 @@ suspend fun TableRepository.getTableDetailApiErrorHandler(stackTrace: String,
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
-            httpMsg = e.response()?.body()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buf = Buffer()
                 // At most 8192 bytes are read. A length of 20000 reads 8192, unknown (-1) reads
                 // 8192, and 0 reads nothing, giving an empty message.
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // 长度未知（-1）时按上限读取
                 source.read(buf, if (contentLength < 0) 8192L else minOf(8192L, contentLength))
                 buf.readUtf8()
@@ -92,11 +92,11 @@ suspend fun TableRepository.getTableDetailApiErrorHandler(stackTrace: String,
 
         val apiErr = ApiException.from(e)
         val apiErrResp = apiErr.toResponse()
-        LogUtils.logError(
+        LogUtils.writeLog(
             "apiError",
             mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to apiErrResp.code, "msg" to apiErrResp.msg,
-              "httpMsg" to httpMsg, "type" to apiErr.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DEFAULT_XID), "stackTrace" to stackTrace),
-            isHandled = true
+              "httpMsg" to httpMsg, "type" to apiErr.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace),
+            force = true
         )
 
         apiErrResp

@@ -1,11 +1,11 @@
 package com.fensaren.data.user.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
-import app.log.DefaultXid
-import app.log.ErrorLoggerInstance
+import retrofit2.Response
+import app.log.Defaults.DefaultXid
+import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -15,18 +15,18 @@ import retrofit2.HttpException
  */
 internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<String, Any?>, stackTrace: String) = try {
     // Offline goes through the catch block, so it is logged twice: phase 0 here and phase 1 below.
-    if (!NetworkUtils.g()) {
-        ErrorLoggerInstance.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), fromNetwork = true)
-        throw HttpException(ApiResponse.error(-1, null))
+    if (!NetworkUtils.isConnected()) {
+        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+        throw HttpException(Response.error<Any>(-1, null))
     }
     // A non-zero code is a business failure: the model is still returned, only logged as phase 2.
     userApi.modifyPassword(params).also { model ->
-        if (model.code != 0) ErrorLoggerInstance.log(
+        if (model.code != 0) LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2, "code" to model.code, "msg" to model.msg,
-                "reason" to model.reason, "data" to model.data, "xid" to (model.xid ?: DefaultXid.generate()),
+                "reason" to model.reason, "data" to model.data, "xid" to (model.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), fromNetwork = true
+            ), force = true
         )
     }
 } catch (e: Throwable) {
@@ -35,7 +35,7 @@ internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<S
     if (e is HttpException && e.code() == 401) {
         if (AuthManager.isLoggedIn()) {
             if (AuthManager.isPinLogging()) {
-                ErrorLoggerInstance.log(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -47,7 +47,7 @@ internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<S
                 // A missing Authorization header gives null, which differs from a non-null current
                 // token, so that 401 is ignored too.
                 if (usedToken != AuthManager.getToken()) {
-                    ErrorLoggerInstance.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -78,16 +78,16 @@ internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<S
     // The ApiException response is the function's result on every failure path, including ignored
     // 401s.
     val apx = ApiException.from(e)
-    apx.toResponse().also {
-        ErrorLoggerInstance.log(
+    apx.toResponse<Any>().also {
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1, "exception" to e::class.java.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
                 "code" to it.code, "msg" to it.msg, "httpMsg" to httpMsg, "type" to apx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: DefaultXid.generate()),
+                "xid" to (tid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), fromNetwork = true
+            ), force = true
         )
     }
 }

@@ -1,12 +1,13 @@
 package com.fensaren.data.user.repository
 
 import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.data.user.model.User
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import http.ApiResponse
-import app.log.DefaultXid
-import app.log.ErrorLoggerInstance
+import retrofit2.Response
+import app.log.Defaults.DefaultXid
+import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -16,18 +17,18 @@ import retrofit2.HttpException
  */
 internal suspend fun UserRepository.updatePermissionWithErrorHandler(user: User, stackTrace: String) = try {
     // Offline goes through the catch block, so it is logged twice: phase 0 here and phase 1 below.
-    if (!NetworkUtils.g()) {
-        ErrorLoggerInstance.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), fromNetwork = true)
-        throw HttpException(ApiResponse.error(-1, null))
+    if (!NetworkUtils.isConnected()) {
+        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+        throw HttpException(Response.error<Any>(-1, null))
     }
     // A non-zero code is a business failure: the model is still returned, only logged as phase 2.
     userApi.updatePermission(user.shopId, "mobile").also { model ->
-        if (model.code != 0) ErrorLoggerInstance.log(
+        if (model.code != 0) LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 2, "code" to model.code, "msg" to model.msg,
-                "reason" to model.reason, "data" to model.data, "xid" to (model.xid ?: DefaultXid.generate()),
+                "reason" to model.reason, "data" to model.data, "xid" to (model.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), fromNetwork = true
+            ), force = true
         )
     }
 } catch (e: Throwable) {
@@ -36,7 +37,7 @@ internal suspend fun UserRepository.updatePermissionWithErrorHandler(user: User,
     if (e is HttpException && e.code() == 401) {
         if (AuthManager.isLoggedIn()) {
             if (AuthManager.isPinLogging()) {
-                ErrorLoggerInstance.log(
+                LogUtils.writeLog(
                     "Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -48,7 +49,7 @@ internal suspend fun UserRepository.updatePermissionWithErrorHandler(user: User,
                 // A missing Authorization header gives null, which differs from a non-null current
                 // token, so that 401 is ignored too.
                 if (usedToken != AuthManager.getToken()) {
-                    ErrorLoggerInstance.log(
+                    LogUtils.writeLog(
                         "Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -78,16 +79,16 @@ internal suspend fun UserRepository.updatePermissionWithErrorHandler(user: User,
         }
     } else null
     val apx = ApiException.from(e)
-    apx.toResponse().also {
-        ErrorLoggerInstance.log(
+    apx.toResponse<UserPermission>().also {
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1, "exception" to e::class.java.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
                 "code" to it.code, "msg" to it.msg, "httpMsg" to httpMsg, "type" to apx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: DefaultXid.generate()),
+                "xid" to (tid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), fromNetwork = true
+            ), force = true
         )
     }
 }

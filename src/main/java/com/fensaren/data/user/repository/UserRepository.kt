@@ -4,30 +4,30 @@ import android.content.Context
 import api.UserApi
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_data.R
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.cacheKeys
+import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.net.AuthManager
 import kotlinx.coroutines.delay
 import app.log.LogUtils
 import app.shift.ShopSettingsStore
 import java.util.Calendar
 
-class UserRepository(private val context: Context, private val userApi: UserApi) {
+class UserRepository(private val context: Context, internal val userApi: UserApi) {
     suspend fun saveUser(userInfo: UserInfo, isDeviceToken: Boolean = false) {
         ShopSettingsStore.currentUser.value = userInfo.user
 
-        CacheStore.setString(context, "user_token", userInfo.token)
-        CacheStore.setString(context, "user_id", userInfo.user.userId)
-        CacheStore.setString(context, "user_country", if (userInfo.user.country != null) userInfo.user.country!! else "")
+        CacheStore.putString(context, "user_token", userInfo.token)
+        CacheStore.putString(context, "user_id", userInfo.user.userId)
+        CacheStore.putString(context, "user_country", if (userInfo.user.country != null) userInfo.user.country!! else "")
         try {
             val json = GsonUtils.toJson(userInfo)
-            CacheStore.setString(context, "user", json)
+            CacheStore.putString(context, "user", json)
         } catch (e: Exception) {
-            if (cacheKeys.contains("user")) {
+            if (getCacheKeys().contains("user")) {
                 LogUtils.writeLog(
                     "Exception",
                     mapOf(
@@ -51,13 +51,13 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
         FirebaseCrashlytics.getInstance().setCustomKey("user_id", userInfo.user.userId)
         FirebaseCrashlytics.getInstance().setCustomKey("user_name", userInfo.user.username ?: "")
 
-        LogUtils.setUserId(userInfo.user.userId)
+        LogUtils.userId = userInfo.user.userId
     }
 
     suspend fun getUserInfoFromLocal(reLogin: Boolean = false): UserInfo? {
         val json = CacheStore.getString(context, "user", "")
-        val userInfo: UserInfo? = if (g0_2.e(json)) {
-            if (cacheKeys.contains("user")) {
+        val userInfo: UserInfo? = if (StringUtils.isEmpty(json)) {
+            if (getCacheKeys().contains("user")) {
                 LogUtils.writeLog(
                     "Exception",
                     mapOf(
@@ -72,7 +72,7 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
             try {
                 GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
-                if (cacheKeys.contains("user")) {
+                if (getCacheKeys().contains("user")) {
                     LogUtils.writeLog(
                         "Exception",
                         mapOf(
@@ -94,7 +94,7 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
                     "func" to "UserRepository.getUserInfoFromLocal",
                     "msg" to "local userInfo is null! reLogin = $reLogin",
                     "stackTrace" to LogUtils.buildCallStack(),
-                ), noConsole = true
+                ), force = true
             )
 
             if (reLogin) {
@@ -106,7 +106,7 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
     }
 
     suspend fun saveLastLoginAccount(account: String) {
-        CacheStore.setString(context, "last_login_account", account)
+        CacheStore.putString(context, "last_login_account", account)
     }
 
     suspend fun getLastLoginAccount(): String {
@@ -114,7 +114,7 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
     }
 
     suspend fun saveLastLoginPassword(password: String) {
-        CacheStore.setString(context, "last_login_password", password)
+        CacheStore.putString(context, "last_login_password", password)
         extendLastLoginPasswordExpiration()
     }
 
@@ -124,7 +124,7 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
         expirationDate.add(Calendar.DAY_OF_YEAR, 30)
         val expiration = expirationDate.timeInMillis
 
-        CacheStore.setLong(context, "last_login_password_expiration", expiration)
+        CacheStore.putLong(context, "last_login_password_expiration", expiration)
     }
 
     suspend fun getLastLoginPassword(): String {
@@ -135,7 +135,7 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
             return password
         } else {
             if (password.isNotEmpty()) {
-                ToastUtils.C(R.string.long_time_auto_logout)
+                ToastUtils.showShort(R.string.long_time_auto_logout)
             }
             removeLastLoginPassword()
             return ""
@@ -143,8 +143,8 @@ class UserRepository(private val context: Context, private val userApi: UserApi)
     }
 
     suspend fun removeLastLoginPassword() {
-        CacheStore.removeString(context, "last_login_password")
-        CacheStore.removeLong(context, "last_login_password_expiration")
+        CacheStore.remove(context, "last_login_password")
+        CacheStore.remove(context, "last_login_password_expiration")
     }
 
     suspend fun getUserId(): String {

@@ -3,7 +3,7 @@ package com.fensaren.hardware.brand.tianyu;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.Utils;
 import com.fensaren.hardware.IInterface.TianYuConnectListener;
 import com.pos.printerlib.Printer;
 import com.pos.printerlib.PrinterStatus;
@@ -33,7 +33,7 @@ public class MHPrinter implements PrinterStatusCallback {
      * and an exception from it is swallowed so the listener below is still registered.
      */
     private MHPrinter() {
-        if (Printer.getInstance().init(l0_2.a())) {//初始化成功
+        if (Printer.getInstance().init(Utils.getApp())) {//初始化成功
             try {
                 Printer.getInstance().setPrintConcentration(100);
             } catch (Exception e) {

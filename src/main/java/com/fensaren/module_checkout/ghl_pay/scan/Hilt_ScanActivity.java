@@ -7,8 +7,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
-import hf.d;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for this package's ScanActivity. Injection runs once a context is available, through a
@@ -16,9 +18,9 @@ import hf.d;
  */
 public abstract class Hilt_ScanActivity
                                                                                                                                                                 extends BaseActivity
-                                                                                                                                                implements hf.b {
+                                                                                                                                                implements GeneratedComponentManagerHolder {
 
-    public volatile a_2 cachedComponentManager;
+    public volatile ActivityComponentManager cachedComponentManager;
 
     public final Object componentLock = new Object();
 
@@ -39,7 +41,7 @@ public abstract class Hilt_ScanActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -55,7 +57,7 @@ public abstract class Hilt_ScanActivity
      * The volatile field lets the unlocked read see a fully built manager. The recheck under the
      * lock prevents a second one from being created.
      */
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (cachedComponentManager == null) {
             synchronized (componentLock) {
                 if (cachedComponentManager == null) {
@@ -67,8 +69,8 @@ public abstract class Hilt_ScanActivity
         return cachedComponentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     /**
@@ -78,7 +80,7 @@ public abstract class Hilt_ScanActivity
     public void injectActivity() {
         if (!injected) {
             injected = true;
-            ((ScanActivityInjector) generatedComponent()).injectScanActivity((ScanActivity) d.a(this));
+            ((ScanActivityInjector) generatedComponent()).injectGhlPayScanActivity((ScanActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

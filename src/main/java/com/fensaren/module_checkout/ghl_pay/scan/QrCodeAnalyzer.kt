@@ -7,7 +7,9 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
 import com.example.wechatqrcodenative.WeChatQRCode
 import org.opencv.android.Utils
+import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Rect
 import org.opencv.imgproc.Imgproc
 import render.BitmapUtils
 import app.render.YuvToRgbConverter
@@ -18,7 +20,7 @@ import app.render.YuvToRgbConverter
 class QrCodeAnalyzer(
     private val context: Context,
     private val weChatQRCode: WeChatQRCode,
-    private val listener: (Int, Int, List<String>, List<bj.b>) -> Unit
+    private val listener: (Int, Int, List<String>, List<Rect>) -> Unit
 ) : ImageAnalysis.Analyzer {
 
     var currentImage: ImageProxy? = null
@@ -39,22 +41,22 @@ class QrCodeAnalyzer(
 
         // 转换图片格式：Bitmap 格式转换为 OpenCV 的 Mat 格式（Matrix）
         // 注意，这里的宽高不是旋转之后的，而是直接从 image 参数获取的原生宽高
-        val bitmapMat = Mat(image.width, image.height, bj.a_2.a)
+        val bitmapMat = Mat(image.width, image.height, CvType.CV_8UC1)
         Utils.bitmapToMat(bitmap, bitmapMat)
 
         val qrCodePoints = mutableListOf<Mat>()
         // 解析出来的内容
         val decodedInfo = weChatQRCode.detectAndDecode(bitmapMat, qrCodePoints)
         // 二维码坐标
-        val points = mutableListOf<bj.b>()
+        val points = mutableListOf<Rect>()
         // Points are added in the same order as qrCodePoints, one entry per detected code.
         for (index in qrCodePoints.indices) {
-            points.add(Imgproc.a(qrCodePoints[index]))
+            points.add(Imgproc.boundingRect(qrCodePoints[index]))
         }
 
         if (decodedInfo.isNotEmpty()) {
             // 回传解析的内容和二维码坐标
-            listener(bitmapMat.q(), bitmapMat.h(), decodedInfo, points)
+            listener(bitmapMat.cols(), bitmapMat.rows(), decodedInfo, points)
         } else {
             // 没识别到二维码的话，回收 ImageProxy
             image.close()

@@ -15,16 +15,16 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.BarUtils
 import com.example.wechatqrcodenative.WeChatQRCode
 import com.fensaren.module_checkout.databinding.ActivityScanBinding
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import dagger.hilt.android.AndroidEntryPoint
 import app.common.ui.SecondaryEventHolder
-import logging.Logger
+import timber.log.Timber
 import app.valvinor.PayScanEvents
-import qrcode.init
+import qrcode.WeChatQRCodeLoader
 import kotlinx.coroutines.launch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -61,8 +61,8 @@ class ScanActivity : Hilt_ScanActivity() {
     }
 
     override fun setStatusBarTransparent() {
-        e.f(this, Color.parseColor("#00000000"))
-        e.h(this, false)
+        BarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
+        BarUtils.setStatusBarLightMode(this, false)
     }
 
     private val viewModel: ScanViewModel by viewModels()
@@ -85,7 +85,7 @@ class ScanActivity : Hilt_ScanActivity() {
         // startCamera runs above, but its provider listener is posted to the main executor and so
         // runs after onCreate returns, by which point these two fields are set.
         cameraExecutor = Executors.newSingleThreadExecutor()
-        weChatQRCode = init(this)
+        weChatQRCode = WeChatQRCodeLoader.init(this)
 
         // Collection is tied to the activity lifecycle. Events that are null or not
         // event_scan_success are ignored.
@@ -179,7 +179,7 @@ class ScanActivity : Hilt_ScanActivity() {
                     // main thread.
                     runOnUiThread {
                         // Hand the last scan result to the view model
-                        Logger.d("scan-result ===== %s", result.lastOrNull().toString())
+                        Timber.d("scan-result ===== %s", result.lastOrNull().toString())
                         viewModel.scanResultHandle(result.lastOrNull().toString(), this)
                     }
                 }

@@ -5,5 +5,5 @@ package com.fensaren.module_checkout.ghl_pay.scan;
  */
 public interface ScanActivityInjector {
 
-    void injectScanActivity(ScanActivity activity);
+    void injectGhlPayScanActivity(ScanActivity activity);
 }

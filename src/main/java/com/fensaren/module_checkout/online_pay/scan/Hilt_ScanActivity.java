@@ -7,8 +7,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
-import hf.d;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the online_pay ScanActivity. It casts the component to OnlinePayScanActivityInjector,
@@ -16,9 +18,9 @@ import hf.d;
  */
 public abstract class Hilt_ScanActivity
                                                                                                                                                                 extends BaseActivity
-                                                                                                                                                implements hf.b {
+                                                                                                                                                implements GeneratedComponentManagerHolder {
 
-    public volatile a_2 cachedComponentManager;
+    public volatile ActivityComponentManager cachedComponentManager;
 
     public final Object componentLock = new Object();
 
@@ -39,7 +41,7 @@ public abstract class Hilt_ScanActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -55,7 +57,7 @@ public abstract class Hilt_ScanActivity
      * The volatile field lets the unlocked read see a fully built manager. The recheck under the
      * lock prevents a duplicate one.
      */
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (cachedComponentManager == null) {
             synchronized (componentLock) {
                 if (cachedComponentManager == null) {
@@ -67,8 +69,8 @@ public abstract class Hilt_ScanActivity
         return cachedComponentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     /**
@@ -77,7 +79,7 @@ public abstract class Hilt_ScanActivity
     public void injectActivity() {
         if (!injected) {
             injected = true;
-            ((OnlinePayScanActivityInjector) generatedComponent()).injectScanActivity((ScanActivity) d.a(this));
+            ((OnlinePayScanActivityInjector) generatedComponent()).injectOnlinePayScanActivity((ScanActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -6,5 +6,5 @@ package com.fensaren.module_checkout.online_pay.scan;
  */
 public interface OnlinePayScanActivityInjector {
 
-    void injectScanActivity(ScanActivity activity);
+    void injectOnlinePayScanActivity(ScanActivity activity);
 }

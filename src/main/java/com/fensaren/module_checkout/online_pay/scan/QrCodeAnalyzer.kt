@@ -9,7 +9,9 @@ import app.render.BitmapUtil
 import app.render.YuvToRgbConverter
 import com.example.wechatqrcodenative.WeChatQRCode
 import org.opencv.android.Utils
+import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Rect
 import org.opencv.imgproc.Imgproc
 
 class QrCodeAnalyzer(
@@ -19,7 +21,7 @@ class QrCodeAnalyzer(
         width: Int,
         height: Int,
         outputs: List<String>,
-        points: List<bj.b>
+        points: List<Rect>
     ) -> Unit
 ) : ImageAnalysis.Analyzer {
     /**
@@ -40,14 +42,14 @@ class QrCodeAnalyzer(
         val bp = BitmapUtil.rotate(bitmap, degrees)
         // The rows come from image.width and the columns from image.height, matching the rotated
         // bitmap, for example 640 rows by 480 columns.
-        val mat = Mat(image.width, image.height, bj.a.a)
+        val mat = Mat(image.width, image.height, CvType.CV_8UC1)
         Utils.bitmapToMat(bp, mat)
         var points = arrayListOf<Mat>()
         val conte = weChatQRCode.detectAndDecode(mat, points);
-        var newBox = points.map { Imgproc.a(it) }
+        var newBox = points.map { Imgproc.boundingRect(it) }
         // The frame stays open once a code is found; it is closed only when nothing was decoded
         if (conte.isNotEmpty()) {
-            listener(mat.q(), mat.h(), conte, newBox);
+            listener(mat.cols(), mat.rows(), conte, newBox);
         } else {
             image.close()
         }

@@ -15,12 +15,12 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.BarUtils
 import com.example.wechatqrcodenative.WeChatQRCode
 import com.google.common.util.concurrent.ListenableFuture
 import com.fensaren.module_checkout.databinding.ActivityScanBinding
 import dagger.hilt.android.AndroidEntryPoint
-import logging.DebugLog
+import timber.log.Timber
 import qrcode.WeChatQRCodeLoader
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -36,8 +36,8 @@ class ScanActivity : Hilt_ScanActivity() {
     private lateinit var weChatQRCode: WeChatQRCode
 
     override fun setStatusBarTransparent() {
-        e.f(this, Color.parseColor("#00000000"))
-        e.h(this, false)
+        BarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
+        BarUtils.setStatusBarLightMode(this, false)
     }
 
     @Autowired(name = "channel_name")
@@ -191,7 +191,7 @@ class ScanActivity : Hilt_ScanActivity() {
         private fun deliverResults(
             outputs: List<String?>, me: ScanActivity
         ) {
-            DebugLog.d("scan-result ===== %s", "${outputs.o0()}")
+            Timber.d("scan-result ===== %s", "${outputs.o0()}")
             me.viewModel.scanResultHandle("${outputs.o0()}", me)
         }
     }

@@ -18,7 +18,7 @@ import com.fensaren.module_checkout.model.getSalePriceBeforeTax
 import fee.FeeCalculator
 import java.math.BigDecimal
 import java.util.UUID
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 
 /**
  * This holds the state for applying one special discount to unpaid dishes: the shown dish list,
@@ -52,8 +52,8 @@ class SpecialDiscountViewModel : ViewModel() {
      * The symbol and decimal places are read once, when the view model is created.
      */
     val currencySetting = CurrencySetting(
-        AmountFormatter.instance.currencySymbol(),
-        AmountFormatter.instance.decimalPlaces()
+        MoneyFormatter.currencySymbol,
+        MoneyFormatter.decimalPlaces
     )
 
     /**

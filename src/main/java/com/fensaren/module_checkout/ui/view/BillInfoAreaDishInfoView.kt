@@ -55,7 +55,7 @@ import app.common.util.MoneyFormatter
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import util.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -159,7 +159,7 @@ fun BillInfoDishListItemView(
                 // Weighed dishes get a weight prefix such as "(0.50kg) " in the weight style. A
                 // null weight is shown as 0.
                 append("(${
-                    MoneyFormatter.formatDouble(dishItem.weight ?: 0.0, MoneyFormatter.getWeightPlaces())
+                    MoneyFormatter.formatDouble(dishItem.weight ?: 0.0, MoneyFormatter.weightPlaces)
                 }${dishItem.weight_unit}) ")
             }
         }

@@ -19,7 +19,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.ui.view.screen2.Screen2PageKeys
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ext.clickableWithLambda
+import com.fensaren.module_common.ext.clickableNoIndication
 import app.util.FlavorUtil
 import theme.AppColors2
 
@@ -43,7 +43,7 @@ fun BillCheckoutAreaTitleView() {
                         color = AppColors2.buttonBackground(),
                         shape = RoundedCornerShape(8.dp)
                     )
-                    .clickableWithLambda {
+                    .clickableNoIndication {
                         // Guards the % below against a zero divisor.
                         if (viewModel.pages.isNotEmpty()) {
                             // Kotlin's % keeps the dividend's sign, so at index 0 this would give
@@ -53,7 +53,7 @@ fun BillCheckoutAreaTitleView() {
                             viewModel.setCurrentPage(prev)
                             // Each page change reloads data for the flavour's country and resets
                             // the step to the confirm-price key.
-                            viewModel.loadByCountry(FlavorUtil.resolveCountryCode())
+                            viewModel.loadByCountry(FlavorUtil.getCountryCode())
                             viewModel.pageState().pageStep().value = Screen2PageKeys.getConfirmPrice()
                         }
                     },
@@ -88,13 +88,13 @@ fun BillCheckoutAreaTitleView() {
                         color = AppColors2.buttonBackground(),
                         shape = RoundedCornerShape(8.dp)
                     )
-                    .clickableWithLambda {
+                    .clickableNoIndication {
                         if (viewModel.pages.isNotEmpty()) {
                             // The gate keeps index + 1 at most size - 1, so % never wraps: with 3
                             // pages, index 1 gives 2.
                             val next = (viewModel.currentPageIndex.value + 1) % viewModel.pages.size
                             viewModel.setCurrentPage(next)
-                            viewModel.loadByCountry(FlavorUtil.resolveCountryCode())
+                            viewModel.loadByCountry(FlavorUtil.getCountryCode())
                             viewModel.pageState().pageStep().value = Screen2PageKeys.getConfirmPrice()
                         }
                     },

@@ -57,7 +57,7 @@ fun BillCheckoutTitlePriceView() {
                         // In dual-price mode the split's own amount and amountCard are formatted
                         // here, not the model's total price.
                         Text(
-                            text = MoneyFormatter.format(model1.amount),
+                            text = MoneyFormatter.formatMoney(model1.amount),
                             style = AppTypography.cashPriceStyle().copy(
                                 color = if (isCashMode(model)) AppColors.activeColor()
                                 else
@@ -86,7 +86,7 @@ fun BillCheckoutTitlePriceView() {
                             )
                         )
                         Text(
-                            text = MoneyFormatter.format(model1.amountCard),
+                            text = MoneyFormatter.formatMoney(model1.amountCard),
                             style = AppTypography.cardPriceStyle().copy(
                                 color = if (isCashMode(model)) AppColors.inactiveColor()
                                 else

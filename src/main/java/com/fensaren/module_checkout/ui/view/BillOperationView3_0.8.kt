@@ -19,7 +19,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_checkout.R
-import com.fensaren.module_common.ext.clickWithSimpleEffect
+import com.fensaren.module_common.ext.clickWithEffect
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
@@ -37,7 +37,7 @@ fun BillPointsPaymentSelectView(
     Row(
         modifier = Modifier
             .padding(vertical = 12.dp)
-            .clickWithSimpleEffect {
+            .clickWithEffect {
                 // Flip the shared state before invoking onSelect, so the callback always receives
                 // the new value. Writing to the MutableState also recomposes the icon below.
                 isSelect.value = !isSelect.value

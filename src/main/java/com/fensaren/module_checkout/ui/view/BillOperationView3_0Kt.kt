@@ -42,10 +42,10 @@ import com.fensaren.module_common.ui.view.SwitchButton
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import ext.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import app.common.util.ToastHelper
 import app.util.FlavorUtil
-import app.util.StringResources
+import app.common.util.StringResUtils
 
 @Composable
 fun BillToPayPriceView() {
@@ -231,7 +231,7 @@ fun BillToPayPriceView() {
                                     // When the requested state is on and canCancelMixPayment is
                                     // false, the toggle stops here, and the bill flag and order
                                     // stay unchanged.
-                                    ToastHelper.instance.showErrorText(StringResources.getString(R.string.bill_mix_payment_can_not_be_cancelled))
+                                    ToastHelper.showErrorText(StringResUtils.getStringResource(R.string.bill_mix_payment_can_not_be_cancelled))
                                     return@SwitchButton
                                 }
                                 if ((!isMixPaymentNeeded(safeBillViewModel)) && (!needsMixPaymentForGiftCard(
@@ -247,7 +247,7 @@ fun BillToPayPriceView() {
                                         state.value = !state.value
                                     }
                                     // 切换账单全局混合支付状态
-                                    safeBillViewModel.refreshOrder(FlavorUtil.resolveCountryCode())
+                                    safeBillViewModel.refreshOrder(FlavorUtil.getCountryCode())
                                 }
                             }
                         )
@@ -264,14 +264,14 @@ fun BillToPayPriceView() {
                     if (!safeBillViewModel.currentBill().isMixPayment().value
                         && safeBillViewModel.paymentSelectState().value?.enum != "cash"
                     ) {
-                        ToastHelper.instance.showInfoRes(R.string.bill_mix_payment_error_tip1)
+                        ToastHelper.showInfoRes(R.string.bill_mix_payment_error_tip1)
                     } else {
                         if (!safeBillViewModel.currentBill().isMixPayment().value &&
                             safeBillViewModel.paymentSelectState().value?.enum == "cash"
                         ) {
                             // Cash without mix payment refreshes the order before paying starts.
                             // With mix payment on, paying starts directly.
-                            safeBillViewModel.refreshOrder(FlavorUtil.resolveCountryCode())
+                            safeBillViewModel.refreshOrder(FlavorUtil.getCountryCode())
                         }
                         safeBillViewModel.setPaying(true)
                     }

@@ -21,7 +21,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ext.noRippleClickable
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.NavigationItem
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
@@ -29,8 +29,8 @@ import com.fensaren.module_common.ui.view.SelectionDropdown
 import com.fensaren.module_common.ui.view.SwitchButton
 import com.fensaren.project_common.cache.CacheStore
 import app.util.FlavorUtil
-import constants.CacheKeys
-import debug.DebugFlags
+import com.fensaren.project_common.cache.CacheKeys
+import app.debug.DebugFlags
 import kotlinx.coroutines.launch
 import theme.AppColors
 import theme.AppColors2
@@ -105,9 +105,9 @@ private fun TitleTextView(vm: BillViewModel) {
             text = stringResource(R.string.bill_settings),
             modifier = Modifier
                 .padding(start = 20.dp)
-                .noRippleClickable {
+                .clickableNoIndication {
                     // Taps are ignored outside dev builds, so clickCount never moves there.
-                    if (FlavorUtil.isDevBuild) {
+                    if (FlavorUtil.isDevBuild()) {
                         val currentTime = System.currentTimeMillis()
                         if (currentTime - lastClickTime > 5000) {
                             // Reset click count if more than 5 seconds have passed
@@ -129,7 +129,7 @@ private fun TitleTextView(vm: BillViewModel) {
                                 // DebugFlags.isCodeHelpEnabled() agree.
                                 DebugFlags.setCodeHelpEnabled(!CacheStore.getBoolean(context, DebugFlags.codeHelpKey(), false))
                                 CacheStore.putBoolean(context, DebugFlags.codeHelpKey(), DebugFlags.isCodeHelpEnabled())
-                                ToastHelper.instance.showErrorText("status: $status, code help:${DebugFlags.isCodeHelpEnabled()}")
+                                ToastHelper.showErrorText("status: $status, code help:${DebugFlags.isCodeHelpEnabled()}")
                                 // The view model hears about the change only after both values are
                                 // written, so it reads the same state that was saved.
                                 vm.updateCodeHelp(DebugFlags.isCodeHelpEnabled())

@@ -71,7 +71,7 @@ import com.fensaren.module_checkout.view_model.confirmEmailReceipt
 import com.fensaren.module_checkout.view_model.confirmSmsReceipt
 import com.fensaren.module_checkout.view_model.currentBillAmount
 import com.fensaren.module_common.calculator.model.deepCopy
-import com.fensaren.module_common.ext.noRippleClickable
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.CommonDialog
 import com.fensaren.module_common.ui.view.CommonToastForMainEvent
@@ -79,7 +79,7 @@ import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_common.ui.view.MainEventDialogs
 import com.fensaren.module_common.ui.view.dialog.ShiftLoadingDialog
 import com.fensaren.module_crm.invoice.contract.InvoiceResultContract
-import common.isTrue
+import com.fensaren.module_common.ext.BooleanUtils
 import app.checkout.ghl.GhlWanDeviceListView
 import invoice.EInvoiceDialog
 import kotlinx.coroutines.launch
@@ -246,7 +246,7 @@ fun BillPageTopLayerView() {
                     billVM.shiftDeviceId = item.device_id
                     billVM.shiftClaimAllowed = isClaimAllowed
                     billVM.shiftSaved = isSaved
-                    if (isTrue(item.is_need_cancel)) {
+                    if (BooleanUtils.isTrue(item.is_need_cancel)) {
                         // When the device reports is_need_cancel, the shift starts at once.
                         // Otherwise the user is first asked about cancelling the payment through
                         // showCancelPaymentBeforeTips.
@@ -312,7 +312,7 @@ fun BillPageTopLayerView() {
         PendingPaymentDialog(
             isGhl = billVM.ghlDeviceList.size > 1,
             onClose = { billVM.cancelPendingPayment(true) },
-            isGhlCancellable = isTrue(
+            isGhlCancellable = BooleanUtils.isTrue(
                 billVM.selectedPayment.value?.isCancellableWhilePending()
             ),
             onGhlCancellable = { billVM.cancelPendingGhlPay() }
@@ -411,7 +411,7 @@ fun BillPageTopLayerView() {
             onCancel = {
                 billVM.showEcrNetworkFailure.value = false
                 billVM.syncEcrPayment(
-                    uuidGenerator = com.blankj.utilcode.util.l0_2.a(),
+                    uuidGenerator = com.blankj.utilcode.util.Utils.getApp(),
                     pin = billVM.pinCode,
                     waitingPaymentMsg = StringResUtils.getStringResource(R.string.ecr_syncing_server),
                     onEnableS3Flag = { EnableS3FlagLambda(billVM) }
@@ -581,7 +581,7 @@ fun BillPageTopLayerView() {
                         // one.
                         Text(
                             text = "${specialVM.selectedItems.size}${stringResource(R.string.permission_items)}",
-                            modifier = Modifier.noRippleClickable(onClick = {
+                            modifier = Modifier.clickableNoIndication(onClick = {
                                 billVM.showSpecialDiscountItems.value = true
                             }),
                             style = BodyTextStyle.copy(color = TextLink)
@@ -657,7 +657,7 @@ fun BillPageTopLayerView() {
                             text = "${stringResource(R.string.common_exempt_fee)} (${
                                 stringResource(R.string.phone_seat_dish_items, billVM.selectedExemptFees.value.size.toString())
                             })",
-                            modifier = Modifier.noRippleClickable(onClick = {
+                            modifier = Modifier.clickableNoIndication(onClick = {
                                 billVM.showExemptFeeDetail.value = true
                             }),
                             style = LabelTextStyle.copy(color = TextLink)
@@ -903,13 +903,13 @@ fun BillPageTopLayerView() {
 
     // The global ToastManager loading message is independent of the bill's own loading texts, so
     // it may appear alongside them.
-    if (!ToastManager.loadingMessage.value.isBlank()) {
-        LoadingView(msg = ToastManager.loadingMessage.value)
+    if (!ToastManager.messageText.value.isBlank()) {
+        LoadingView(msg = ToastManager.messageText.value)
     }
 
-    if (!ToastManager.toastMessage.value.isBlank()) {
+    if (!ToastManager.toastText.value.isBlank()) {
         CommonToastForMainEvent(
-            msg = ToastManager.toastMessage.value,
+            msg = ToastManager.toastText.value,
             tone = ToastManager.tone,
             position = ToastManager.position,
             completeAction = { ClearDiscountInputAction() }

@@ -35,7 +35,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
-import com.fensaren.module_common.ext.clickWithSource
+import com.fensaren.module_common.ext.clickableWithInteraction
 import com.fensaren.module_common.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppColors2
@@ -93,7 +93,7 @@ fun CalculatorNumberView(
                                     bottomEnd = 0.dp
                                 )
                             )
-                            .clickWithSource(interactionSource) {
+                            .clickableWithInteraction(interactionSource) {
                                 // In preview, keys still show press feedback but dispatch nothing.
                                 // Number-pad keys always pass 1 here and special keys pass 2.
                                 if (!isPreview) calculatorViewModel.dispatchDigitAction(
@@ -154,7 +154,7 @@ fun CalculatorNumberView3_0(
                                 color = if (isPressed) AppColors.pressed() else AppColors.keyBackground(),
                                 shape = RoundedCornerShape(8.dp)
                             )
-                            .clickWithSource(interactionSource) {
+                            .clickableWithInteraction(interactionSource) {
                                 calculatorViewModel.dispatchKeyAction(
                                     1,
                                     billViewModel,
@@ -214,7 +214,7 @@ fun CalculatorSpecialView(
                             bottomEnd = end
                         )
                     )
-                    .clickWithSource(interactionSource,tag = "CalculatorSpecialView") {
+                    .clickableWithInteraction(interactionSource,label = "CalculatorSpecialView") {
                         calculatorViewModel.dispatchDigitAction(
                             2,
                             billViewModel,
@@ -278,7 +278,7 @@ fun CalculatorSpecialView3_0(
                         color = if (isPressed) AppColors.pressed() else if (item.textId == R.string.seat_order_check_out|| item.textId == R.string.calculator_done) AppColors.highlight() else AppColors2.specialKeyBackground(),
                         shape = RoundedCornerShape(8.dp)
                     )
-                    .clickWithSource(interactionSource, duration = if(item.keyboardNumber==199)1500L else 0L) {
+                    .clickableWithInteraction(interactionSource, intervalMillis = if(item.keyboardNumber==199)1500L else 0L) {
                         calculatorViewModel.dispatchKeyAction(
                             2,
                             billViewModel,

@@ -37,7 +37,7 @@ import com.fensaren.module_checkout.model.getTotalAmountWithoutTips
 import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.mustUseCardPriceForBill
-import com.fensaren.module_common.ext.clickableWithDefaults
+import com.fensaren.module_common.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
@@ -137,9 +137,9 @@ fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
                         // totalWithGap instead, so the round-down price is included in the figure.
                         Text(
                             text = if (checkoutConfirmModel.changeOrUnpaid < 0) {
-                                MoneyFormatter.formatMoneyValue(abs(checkoutConfirmModel.changeOrUnpaid))
+                                MoneyFormatter.formatMoney(abs(checkoutConfirmModel.changeOrUnpaid))
                             } else {
-                                MoneyFormatter.formatMoneyValue(totalWithGap)
+                                MoneyFormatter.formatMoney(totalWithGap)
                             },
                             style = if (checkoutConfirmModel.changeOrUnpaid < 0) {
                                 AppTypography.amountStyle()
@@ -245,7 +245,7 @@ fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
                     AppColors2.primary(),
                     shape = AppShapes.buttonShape()
                 )
-                .clickableWithDefaults {
+                .clickableNoIndication {
                     // The dialog is dismissed and loading is switched on before confirmPayment is
                     // called. The payment records are read from payRecordViewModel at tap time,
                     // not at composition.
@@ -285,7 +285,7 @@ private fun ConfirmItemView(amount: Long, title: String) {
             contentAlignment = Alignment.CenterEnd
         ) {
             Text(
-                text = MoneyFormatter.formatMoneyValue(amount),
+                text = MoneyFormatter.formatMoney(amount),
                 style = AppTypography.bodyStyle().copy(color = AppColors.textPrimary())
             )
         }
@@ -325,7 +325,7 @@ private fun ConfirmTipsItemView(amount: Long, title: String) {
             contentAlignment = Alignment.CenterEnd
         ) {
             Text(
-                text = MoneyFormatter.formatMoneyValue(amount),
+                text = MoneyFormatter.formatMoney(amount),
                 style = AppTypography.smallStyle().copy(color = AppColors.textSecondary())
             )
         }

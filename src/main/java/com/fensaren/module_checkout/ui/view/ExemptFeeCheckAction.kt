@@ -1,7 +1,7 @@
 package com.fensaren.module_checkout.ui.view
 
 import app.common.ui.ToastManager
-import app.util.StringResources
+import app.common.util.StringResUtils
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.view_model.BillViewModel
@@ -23,9 +23,7 @@ class ExemptFeeCheckAction(
                 viewModel.confirmExemptFee(true)
             } else {
                 ToastManager.showError(
-                    StringResources.getString(
-                        R.string.common_fee_exempted
-                    )
+                    StringResUtils.getStringResource(R.string.common_fee_exempted)
                 )
             }
         } else {

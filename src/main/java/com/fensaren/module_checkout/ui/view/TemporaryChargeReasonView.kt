@@ -31,7 +31,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
-import com.fensaren.module_common.ext.clickNoEffect
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.InputTextField
 
 import theme.AppColors
@@ -60,7 +60,7 @@ fun TemporaryChargeItemView(index: Int, reason: String) {
                 if (isSelected) AppColors.selectedBackground() else Color.Transparent,
                 AppShapes.itemShape()
             )
-            .clickNoEffect {
+            .clickableNoIndication {
                 // Tapping only selects; tapping the selected entry again leaves it selected rather
                 // than toggling it off.
                 calculatorViewModel.payTempIndex = index
@@ -130,7 +130,7 @@ fun TemporaryChargeItemView(index: Int, reason: String) {
                         modifier = Modifier
                             .padding(top = 2.dp)
                             .size(16.dp)
-                            .clickNoEffect {
+                            .clickableNoIndication {
                                 billViewModel.otherReason = ""
                             }
                     )

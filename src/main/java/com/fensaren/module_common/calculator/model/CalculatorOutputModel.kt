@@ -12,7 +12,7 @@ data class CalculatorOutputModel (
     var decimalInputIndex: Int = 0,
     var diffMoney: Long = 0,
     var solid: Boolean = true,
-    var decimalPlaces: Int = MoneyFormatter.getDecimalPlaces(),
+    var decimalPlaces: Int = MoneyFormatter.decimalPlaces,
     var isInteger: Boolean = false,
     /* 当前输入的金额是否为首次按键 */
     var isFirstPress: Boolean = true,

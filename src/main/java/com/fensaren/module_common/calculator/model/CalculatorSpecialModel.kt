@@ -2,9 +2,9 @@ package com.fensaren.module_common.calculator.model
 
 import androidx.annotation.DrawableRes
 import androidx.compose.ui.graphics.Color
-import h7.keyboardBackground
-import h7.keyboardClickBackground
-import h7.keyboardText
+import theme.keyboardBackground
+import theme.keyboardClickBackground
+import theme.keyboardText
 
 /**
  * Color defaults call their helper functions anew for each instance built without explicit colors.

@@ -56,7 +56,7 @@ abstract class PrinterBaseViewModel(
 
     suspend fun queryCloudPrinter() {
         val cloudPrinterResult =
-            printerRepository.queryCloudPrinter(ShopUtil.getShopId2(shopRepository))
+            printerRepository.queryCloudPrinter(ShopUtil.getShopId(shopRepository))
         if (cloudPrinterResult.isSuccess) {
             cloudPrinterModel = cloudPrinterResult.getOrNull()
             var totalSize = 0
@@ -83,7 +83,7 @@ abstract class PrinterBaseViewModel(
             // supports are kept.
             localPrinters.clear()
             val printers = printerRepository
-                .getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository))
+                .getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
             printers.forEach {
                 if (LockProvider.isSupported(it.sn, it.printer_brand)) {
                     localPrinters.add(it)

@@ -13,13 +13,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.hardware.screen2.DisplaySetting
 import com.fensaren.hardware.screen2.HelpHandPresentation
+import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.module_common.R
 import app.common.util.ScreenAdapter
 import app.common.util.ToastHelper
-import router.Router
 import kotlinx.coroutines.Job
 
 /**
@@ -50,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun setStatusBarTransparent() {
-        e_2.h(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -112,7 +112,7 @@ abstract class BaseActivity : AppCompatActivity() {
         )
         ScreenAdapter.checkLargeScreen(this)
         ScreenAdapter.adjustDensity(this)
-        Router.instance().inject(this)
+        ARouter.getInstance().inject(this)
         setStatusBarTransparent()
     }
 
@@ -134,7 +134,7 @@ abstract class BaseActivity : AppCompatActivity() {
         displaySetting: DisplaySetting? = null,
         screen2View: @Composable () -> Unit,
     ) {
-        PermissionUtils.p(object : PermissionUtils.SimpleCallback {
+        PermissionUtils.requestDrawOverlays(object : PermissionUtils.SimpleCallback {
             override fun onGranted() {
                 // The first presentation already bound to displayId is shown again. A new one is
                 // created, inflated with the compose layout and shown only when none matches.

@@ -14,7 +14,7 @@ import app.common.util.ToastHelper
 import app.log.LogUtils
 import com.fensaren.module_common.ext.logLifecycle
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment() {
                             else -> "$data"
                         }
                         // Only in debug builds: logs which event arrived and from where.
-                        LogUtils.log("DEBUG.collected", "<-- collected $detail in ${LogUtils.buildCallStack()}", debugOnly = true)
+                        LogUtils.writeLog("DEBUG.collected", "<-- collected $detail in ${LogUtils.buildCallStack()}", force = true)
                     }
 
                     // An exception thrown inside collect would end the collector, so failures are
@@ -106,7 +106,7 @@ abstract class BaseFragment : Fragment() {
                         }
 
                     } catch (e: Exception) {
-                        LogUtils.log("Exception", mapOf(
+                        LogUtils.writeLog("Exception", mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to e.javaClass.simpleName,
                             "msg" to (e.message ?: "null"),

@@ -26,9 +26,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
-import swiperefresh.SwipeRefresh
-import swiperefresh.rememberSwipeRefreshState
-import com.fensaren.module_common.ext.clickWithoutIndication
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
+import com.fensaren.module_common.ext.clickableNoIndication
 import composables.MCommonViewSingleton
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -123,7 +123,7 @@ fun <T : Any> CommonItemContentView(
         .padding(start = 16.dp)
 
     // The click passes back the row index given as col, not a column.
-    itemModifier = itemModifier.clickWithoutIndication {
+    itemModifier = itemModifier.clickableNoIndication {
         itemClick(col)
     }
 

@@ -2,16 +2,16 @@ package com.fensaren.module_common.ui.view
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
-import app.swiperefresh.d
-import app.swiperefresh.h_2
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import theme.AppColors2
 
 object CommonListViewSingletons {
     /**
      * The size argument is passed on as refreshTriggerDistance.
      */
-    val indicatorPreview: @Composable (h_2, Dp) -> Unit = { it, indicatorSize ->
-        d.a(
+    val indicatorPreview: @Composable (SwipeRefreshState, Dp) -> Unit = { it, indicatorSize ->
+        SwipeRefreshIndicator(
             state = it,
             refreshTriggerDistance = indicatorSize,
             contentColor = AppColors2.swipeRefreshBackground()

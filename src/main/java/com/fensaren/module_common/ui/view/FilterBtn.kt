@@ -138,7 +138,7 @@ fun FilterDateBtn(
             .clickable {
                 // Midnight today in the formatter's time zone. Every picker bound is a day start
                 // in that zone.
-                val calendar = Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.getTimeZoneId()))
+                val calendar = Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.timeZoneId))
                 calendar.apply {
                     set(Calendar.HOUR_OF_DAY, 0)// 24小时制
                     set(Calendar.MINUTE, 0)
@@ -179,7 +179,7 @@ fun FilterDateBtn(
         ) {
             if (isRangeDate) {
                 Text(
-                    text = DateFormatter.formatMillis(startDate!!, "yyyy-MM-dd"),
+                    text = DateFormatter.format(startDate!!, "yyyy-MM-dd"),
                     color = Color.White,
                     fontSize = 16.sp,
                     maxLines = 1,
@@ -192,7 +192,7 @@ fun FilterDateBtn(
                 )
 
                 Text(
-                    text = DateFormatter.formatMillis(endDate!!, "yyyy-MM-dd"),
+                    text = DateFormatter.format(endDate!!, "yyyy-MM-dd"),
                     color = Color.White,
                     fontSize = 16.sp,
                     maxLines = 1,

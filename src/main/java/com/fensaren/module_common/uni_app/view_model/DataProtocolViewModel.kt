@@ -28,7 +28,7 @@ abstract class DataProtocolViewModel(
      */
     suspend fun getUserInfo(): Map<String, Any> {
         val userInfoModel = userRepository.getUserInfoFromLocal()
-        val operateSetting = ShopUtil.getOperateSetting(shopRepository)
+        val operateSetting = ShopUtil.getShopOperateSettingCache(shopRepository)
         val result = mutableMapOf<String, Any>().apply {
             operateSetting?.let {
                 // The key is left out, not set to null, when no operate setting is stored.
@@ -87,22 +87,22 @@ abstract class DataProtocolViewModel(
                 }
             }
 
-            val locale = (LanguageUtils.h() ?: LanguageUtils.g())
+            val locale = (LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getSystemLanguage())
             // When both locale lookups give null, "en" is used for the device locale and the query
             // alike.
             val language = locale?.language ?: "en"
 
             put("device", JSONObject().apply {
-                put("device_id", DeviceUtils.f())
+                put("device_id", DeviceUtils.getUniqueDeviceId())
                 put("operating_system", "Android")
                 put("device_locale", language)
             })
 
             // Built even without a user: userId becomes "" and country falls back to
-            // FlavorUtil.resolveCountryCode().
+            // FlavorUtil.getCountryCode().
             SchemeFallbackInterceptor.queryBuilder.build(
                 userInfoModel?.user?.userId ?: "",
-                userInfoModel?.user?.country ?: FlavorUtil.resolveCountryCode(),
+                userInfoModel?.user?.country ?: FlavorUtil.getCountryCode(),
                 FlavorUtil.getFlavor(),
                 language,
             ).let {

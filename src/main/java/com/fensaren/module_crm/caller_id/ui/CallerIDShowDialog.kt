@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import com.fensaren.module_common.ext.clickableWithoutRipple
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
@@ -77,7 +77,7 @@ fun CallerIDShowDialog() {
                             .align(Alignment.TopEnd)
                             .padding(24.dp)
                             // consumes clicks on the card so they don't reach what lies below
-                            .clickableWithoutRipple { },
+                            .clickableNoIndication { },
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Row(

@@ -26,7 +26,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.util.PhoneFormatter
 import app.common.util.MoneyFormatter
 import theme.AppColors
@@ -78,7 +78,7 @@ fun GiftCardCheckBalanceView(
                 // The safe calls yield null when the setting or its reload part is missing; isTrue
                 // decides whether that null, or a false flag, hides the reload button.
                 val isReloadOpen = viewModel.getGiftCardSetting()?.card_reload_setting?.is_open
-                if (isTrue(isReloadOpen)) {
+                if (isReloadOpen.isTrue()) {
                     CommonButton(
                         modifier = Modifier
                             .fillMaxWidth()

@@ -15,7 +15,7 @@ fun GiftCardReloadCustomAmountView(
     val giftCardViewModel = viewModel<GiftCardViewModel>()
     // Short hint text for the field. The toast below uses the longer string resource with the same
     // 500 and 50000 bounds.
-    val rangeDescription = "${MoneyFormatter.formatMoneyAmount(500)}~${MoneyFormatter.formatMoneyAmount(50000)}"
+    val rangeDescription = "${MoneyFormatter.formatMoney(500)}~${MoneyFormatter.formatMoney(50000)}"
     val rangeDescriptionFull = stringResource(
         R.string.gift_card_reload_range,
         MoneyFormatter.formatMoney(500),

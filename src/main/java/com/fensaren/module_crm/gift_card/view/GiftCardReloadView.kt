@@ -95,7 +95,7 @@ fun GiftCardReloadView(onDismissRequest: () -> Unit) {
                     val timeS = list[index]
                     // Negative amounts stand for the custom entry
                     val timeText =
-                        if (timeS >= 0) MoneyFormatter.format(timeS) else stringResource(R.string.gift_card_custom)
+                        if (timeS >= 0) MoneyFormatter.formatMoney(timeS) else stringResource(R.string.gift_card_custom)
                     ReloadItemView(
                         timeText,
                         isSelected = giftCardViewModel.selectedDenominationIndex == index
@@ -198,7 +198,7 @@ private fun GiftCardDetailView(detail: GiftCardDetailModel) {
             )
             GiftCardDetailItemView(
                 stringResource(R.string.gift_card_current_balance),
-                MoneyFormatter.format(detail.balance ?: 0L)
+                MoneyFormatter.formatMoney(detail.balance ?: 0L)
             )
         }
     }

@@ -37,7 +37,7 @@ import app.util.PhoneFormatter
 import com.fensaren.data.table.model.GiftCardInfoModel
 import com.fensaren.data.table.model.getCardTypeName
 import com.fensaren.data.table.model.getSalePrice
-import com.fensaren.module_common.ext.appClickable
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonRadioButton
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
@@ -53,7 +53,7 @@ fun GiftCardSendCardNumberItem(
     Row(
         modifier = Modifier
             .wrapContentHeight()
-            .appClickable { onSelect() },
+            .clickableNoIndication { onSelect() },
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {

@@ -67,7 +67,7 @@ fun Screen2BalanceView(
                 fontWeight = FontWeight.W400,
             )
             Text(
-                text = MoneyFormatter.formatAmount(amount),
+                text = MoneyFormatter.formatMoney(amount),
                 color = color,
                 fontSize = getScaleValue(40).sp,
                 fontWeight = FontWeight.W600,

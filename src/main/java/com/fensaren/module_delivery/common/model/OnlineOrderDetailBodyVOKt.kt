@@ -4,7 +4,7 @@ package com.fensaren.module_delivery.common.model
 
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.data.delivery.common.model.DishesItemInfoItemModel
-import extension.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 
 private fun createDishVO(
     dishesItemInfoItem: DishesItemInfoItemModel,

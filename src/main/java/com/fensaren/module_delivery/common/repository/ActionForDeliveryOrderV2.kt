@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.ApiResponse
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -21,14 +21,14 @@ internal suspend fun DeliveryRepository.actionForDeliveryOrderV2Safe(
 ): BaseModel<Void> {
     val baseModel = try {
         // 1. 网络检查
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // 抛出模拟的 HttpException
-            throw HttpException(ApiResponse.error<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         apiService.actionForDeliveryOrderV2(params)
@@ -58,31 +58,31 @@ internal suspend fun DeliveryRepository.actionForDeliveryOrderV2Safe(
 
         handleApiException(apiException, showToast)
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 3, "exception" to e.javaClass.simpleName, "e.code" to if (isHttpException) (e as HttpException).code() else "",
                 "code" to apiException.code,
-                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
+                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
         return apiException.toResponse<Void>()
     }
 
     // 业务逻辑错误 (code != 0)
     if (baseModel.code != 0) {
         // Phase 4 is a reply with a non-zero code; it is logged, but baseModel is still returned.
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 4, "code" to baseModel.code, "msg" to baseModel.msg,
-                "xid" to (baseModel.xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
+                "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Cleared only on failure paths and only after logging; a code-0 result leaves DefaultXid
         // untouched.
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
     }
     return baseModel
 }

@@ -1,13 +1,13 @@
 package com.fensaren.module_delivery.common.repository
 
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.w
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,27 +23,27 @@ suspend fun DeliveryRepository.getDeliveryOrderDetailWithErrorHandler(
     // Without a connection no request is made. The thrown HttpException sends this case through
     // the same catch as any HTTP failure.
     val model = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.report(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), immediate = true
+                ), force = true
             )
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         deliveryApi.getOrderDetail(orderId)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // The error body is read once and closed by use. A length of 20000 reads 8192 bytes
             // and 100 reads 100, though read may still return fewer.
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 Buffer().let { buffer ->
-                    val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // A negative length means the size is unknown; read at most 8192 bytes then
                     source.read(
                         buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength)
@@ -54,7 +54,7 @@ suspend fun DeliveryRepository.getDeliveryOrderDetailWithErrorHandler(
         }
         val apiException = ApiException.from(e)
         handleApiException(apiException, showToast)
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 3,
                 "exception" to e.javaClass.simpleName,
@@ -62,29 +62,29 @@ suspend fun DeliveryRepository.getDeliveryOrderDetailWithErrorHandler(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpMsg,
-                "xid" to (xid ?: DefaultXid.xid),
+                "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), immediate = true
+            ), force = true
         )
-        // Reset only after the report, which falls back to DefaultXid.xid when no x-tid header was
+        // Reset only after the report, which falls back to DefaultXid.get() when no x-tid header was
         // found.
-        DefaultXid.reset()
+        DefaultXid.remove()
 
         return apiException.toResponse()
     }
     // A nonzero code is reported, but the model is still returned unchanged. Exceptions return
     // earlier and skip this report.
     if (model.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 4,
                 "code" to model.code,
                 "msg" to model.msg,
-                "xid" to (model.xid ?: DefaultXid.xid),
+                "xid" to (model.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), immediate = true
+            ), force = true
         )
-        DefaultXid.reset()
+        DefaultXid.remove()
     }
     return model
 }

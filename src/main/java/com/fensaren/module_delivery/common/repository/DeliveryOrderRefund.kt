@@ -5,7 +5,7 @@ import com.fensaren.data.delivery.common.model.DeliveryOrderRefundResultModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.ApiResponse
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -22,14 +22,14 @@ internal suspend fun DeliveryRepository.deliveryOrderRefundSafe(
 ): BaseModel<DeliveryOrderRefundResultModel> {
     val baseModel = try {
         // 1. 网络检查
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // 抛出模拟的 HttpException
-            throw HttpException(ApiResponse.error<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         apiService.deliveryOrderRefund(params)
@@ -59,29 +59,29 @@ internal suspend fun DeliveryRepository.deliveryOrderRefundSafe(
 
         handleApiException(apiException, showToast)
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 3, "exception" to e.javaClass.simpleName, "e.code" to if (isHttpException) (e as HttpException).code() else "",
                 "code" to apiException.code,
-                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
+                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Runs after the log, so the fallback xid above is read before it is cleared.
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
         return apiException.toResponse<DeliveryOrderRefundResultModel>()
     }
 
     // 业务逻辑错误 (code != 0)
     if (baseModel.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 4, "code" to baseModel.code, "msg" to baseModel.msg,
-                "xid" to (baseModel.xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
+                "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
     }
     // Non-zero codes are logged but still returned unchanged.
     return baseModel

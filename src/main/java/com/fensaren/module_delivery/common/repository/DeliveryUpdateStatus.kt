@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.ApiResponse
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -21,14 +21,14 @@ internal suspend fun DeliveryRepository.deliveryUpdateStatusSafe(
     params: Map<String, Any>
 ): BaseModel<Any> {
     val baseModel = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.logEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
             // 1. 抛出模拟的 HttpException
-            throw HttpException(ApiResponse.error<Any>(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         apiService.updateStatus(status, params)
@@ -57,30 +57,30 @@ internal suspend fun DeliveryRepository.deliveryUpdateStatusSafe(
         val apiException = ApiException.fromThrowable(e)
         handleApiException(apiException, showToast)
 
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 3, "exception" to e.javaClass.simpleName,
                 "e.code" to if (isHttpException) (e as HttpException).code() else "",
                 "code" to apiException.code,
-                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
+                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // Must come after the log, which may call defaultXid() when no x-tid header came back.
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
         return apiException.toResponse<Any>()
     }
 
     // 2. 业务逻辑错误 (code != 0)
     if (baseModel.code != 0) {
-        LogUtils.logEvent(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 4, "code" to baseModel.code, "msg" to baseModel.msg,
-                "xid" to (baseModel.xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
+                "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
     }
     return baseModel
 }

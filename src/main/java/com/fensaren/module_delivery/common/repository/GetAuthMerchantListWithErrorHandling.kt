@@ -5,7 +5,7 @@ import com.fensaren.export_delivery.model.AuthMerchantListModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.w_2
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -23,13 +23,13 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
     val authResponse = try {
         // When g() is false, phase 5 is logged and the thrown HttpException reaches the catch
         // below, so the same call also logs phase 3.
-        if (!NetworkUtils.g()) {
-            LogUtils.trackEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val response = deliveryService.getAuthMerchantList(shopId = ShopUtil.getShopId(shopRepository))
@@ -41,16 +41,16 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
         response
     } catch (throwable: Throwable) {
         val tid = if (throwable is HttpException) {
-            throwable.response()?.f()?.get("x-tid")
+            throwable.response()?.headers()?.get("x-tid")
         } else {
             null
         }
         val httpErrorMsg = if (throwable is HttpException) {
-            throwable.response()?.e()?.source()?.use { source ->
+            throwable.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // A null length falls back to 0, so nothing is read and httpMsg is empty. A length
                 // of 20000 reads at most 8192 bytes.
-                val contentLength = throwable.response()?.e()?.contentLength() ?: 0L
+                val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
                 // Read at most 8 KiB of the error body; an unknown length (-1) would make read() throw
                 source.read(buffer, if (contentLength < 0) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
@@ -60,7 +60,7 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.trackEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -69,30 +69,30 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpErrorMsg,
-                "xid" to (tid ?: Defaults.DefaultXid.generate()),
+                "xid" to (tid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
         return apiException.toResponse()
     }
 
     // Only the catch path calls handleApiException, so showToast has no effect on a non-zero code.
     if (authResponse.code != 0) {
-        LogUtils.trackEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 4,
                 "code" to authResponse.code,
                 "msg" to authResponse.msg,
-                "xid" to (authResponse.xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (authResponse.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
     }
     return authResponse
 }

@@ -5,7 +5,7 @@ import com.fensaren.data.delivery.common.model.RefundNotAllowChannelModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.w_2
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -23,28 +23,28 @@ internal suspend fun DeliveryRepository.getCODRefundAllowChannelListWithErrorHan
     val response = try {
         // A false g() logs phase 5 first. The thrown HttpException is then caught below and logged
         // again as phase 3.
-        if (!NetworkUtils.g()) {
-            LogUtils.trackEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         deliveryService.getRefundNotAllowChannelList(shopId = ShopUtil.getShopId(shopRepository))
     } catch (throwable: Throwable) {
         val tid = if (throwable is HttpException) {
-            throwable.response()?.f()?.get("x-tid")
+            throwable.response()?.headers()?.get("x-tid")
         } else {
             null
         }
         val httpErrorMsg = if (throwable is HttpException) {
-            throwable.response()?.e()?.source()?.use { source ->
+            throwable.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // A null length becomes 0, so read() takes no bytes and httpMsg is an empty
                 // string.
-                val contentLength = throwable.response()?.e()?.contentLength() ?: 0L
+                val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
                 // Read at most 8 KiB of the error body; an unknown length (-1) would make read() throw
                 source.read(buffer, if (contentLength < 0) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
@@ -54,7 +54,7 @@ internal suspend fun DeliveryRepository.getCODRefundAllowChannelListWithErrorHan
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.trackEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -63,30 +63,30 @@ internal suspend fun DeliveryRepository.getCODRefundAllowChannelListWithErrorHan
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpErrorMsg,
-                "xid" to (tid ?: Defaults.DefaultXid.generate()),
+                "xid" to (tid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
         return apiException.toResponse()
     }
 
     // A non-zero code is only logged as phase 4. handleApiException is not called, so showToast is
     // ignored here.
     if (response.code != 0) {
-        LogUtils.trackEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
     }
     return response
 }

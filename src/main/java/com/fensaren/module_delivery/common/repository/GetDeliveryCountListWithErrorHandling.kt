@@ -5,7 +5,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.order_list.model.OrderQuantityModel
-import fj.w_2
+import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -22,28 +22,28 @@ internal suspend fun DeliveryRepository.getDeliveryCountListWithErrorHandling(
     val response = try {
         // When g() is false, phase 5 is logged, then the HttpException thrown here is caught below
         // and logged as phase 3 too.
-        if (!NetworkUtils.g()) {
-            LogUtils.trackEvent(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                upload = true
+                force = true
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         deliveryService.getUnclosedOrderCount(queryParams = queryParams)
     } catch (throwable: Throwable) {
         val tid = if (throwable is HttpException) {
-            throwable.response()?.f()?.get("x-tid")
+            throwable.response()?.headers()?.get("x-tid")
         } else {
             null
         }
         val httpErrorMsg = if (throwable is HttpException) {
-            throwable.response()?.e()?.source()?.use { source ->
+            throwable.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // If the length is null it falls back to 0, giving an empty httpMsg. A length of
                 // 300 reads at most 300 bytes.
-                val contentLength = throwable.response()?.e()?.contentLength() ?: 0L
+                val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
                 // Read at most 8 KiB of the error body; an unknown length (-1) would make read() throw
                 source.read(buffer, if (contentLength < 0) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
@@ -53,7 +53,7 @@ internal suspend fun DeliveryRepository.getDeliveryCountListWithErrorHandling(
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.trackEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -62,30 +62,30 @@ internal suspend fun DeliveryRepository.getDeliveryCountListWithErrorHandling(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpErrorMsg,
-                "xid" to (tid ?: Defaults.DefaultXid.generate()),
+                "xid" to (tid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
         return apiException.toResponse()
     }
 
     // showToast only reaches handleApiException in the catch path, not for a non-zero code.
     if (response.code != 0) {
-        LogUtils.trackEvent(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
 
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
     }
     return response
 }

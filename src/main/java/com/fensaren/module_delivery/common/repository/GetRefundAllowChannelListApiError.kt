@@ -1,14 +1,14 @@
 package com.fensaren.module_delivery.common.repository
 
 import app.common.util.ShopUtil
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.delivery.common.model.RefundAllowChannelModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
     showToast: Boolean,
 ): BaseModel<RefundAllowChannelModel> {
     val response: BaseModel<RefundAllowChannelModel> = try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(
@@ -29,22 +29,22 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                firebase = true,
+                force = true,
             )
             // Thrown so the offline case also takes the catch path. It is then logged twice: phase
             // 5 here and phase 3 below.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // This is inside the try, so a failure resolving the shop id also becomes an error
         // response.
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         deliveryApi.getRefundAllowChannelList(shopId)
     } catch (e: Throwable) {
         val tid: String?
         val httpMsg: String?
         if (e is HttpException) {
-            tid = e.response()?.f()?.get("x-tid")
-            val errorBody = e.response()?.e()
+            tid = e.response()?.headers()?.get("x-tid")
+            val errorBody = e.response()?.errorBody()
             // Read at most 8 KB of the error body for the log
             httpMsg = errorBody?.source()?.use { source ->
                 Buffer().let {
@@ -72,12 +72,12 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
                 "code" to error.code,
                 "msg" to error.message,
                 "httpMsg" to httpMsg,
-                "xid" to (tid ?: DefaultXid.generate()),
+                "xid" to (tid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            firebase = true,
+            force = true,
         )
-        DefaultXid.clear()
+        DefaultXid.remove()
         // Returning here skips the phase 4 check below.
         return error.toResponse()
     }
@@ -88,12 +88,12 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: DefaultXid.generate()),
+                "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            firebase = true,
+            force = true,
         )
-        DefaultXid.clear()
+        DefaultXid.remove()
     }
     return response
 }

@@ -1,12 +1,12 @@
 package com.fensaren.module_delivery.common.repository
 
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -19,7 +19,7 @@ internal suspend fun DeliveryRepository.printOrderApiError(
     params: Map<String, Any>,
 ): BaseModel<Any?> {
     val response: BaseModel<Any?> = try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(
@@ -27,9 +27,9 @@ internal suspend fun DeliveryRepository.printOrderApiError(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                firebase = true,
+                force = true,
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // params is passed through as given.
         deliveryApi.printOrder(params)
@@ -38,9 +38,9 @@ internal suspend fun DeliveryRepository.printOrderApiError(
         val httpMsg: String?
         if (e is HttpException) {
             // When "x-tid" is present it is logged as xid. Otherwise a fresh id comes from
-            // DefaultXid.generate().
-            tid = e.response()?.f()?.get("x-tid")
-            val errorBody = e.response()?.e()
+            // DefaultXid.get().
+            tid = e.response()?.headers()?.get("x-tid")
+            val errorBody = e.response()?.errorBody()
             // Read at most 8 KB of the error body for the log
             httpMsg = errorBody?.source()?.use { source ->
                 Buffer().let {
@@ -68,12 +68,12 @@ internal suspend fun DeliveryRepository.printOrderApiError(
                 "code" to error.code,
                 "msg" to error.message,
                 "httpMsg" to httpMsg,
-                "xid" to (tid ?: DefaultXid.generate()),
+                "xid" to (tid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            firebase = true,
+            force = true,
         )
-        DefaultXid.clear()
+        DefaultXid.remove()
         return error.toResponse()
     }
     // Non-zero codes are logged as phase 4, but the response is still returned, so callers must
@@ -85,13 +85,13 @@ internal suspend fun DeliveryRepository.printOrderApiError(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: DefaultXid.generate()),
+                "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            firebase = true,
+            force = true,
         )
         // Cleared only on logged error paths; a successful call leaves DefaultXid untouched.
-        DefaultXid.clear()
+        DefaultXid.remove()
     }
     return response
 }

@@ -1,12 +1,12 @@
 package com.fensaren.module_delivery.common.repository
 
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import fj.w_2
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
     params: Map<String, Any>,
 ): BaseModel<Void?> {
     val response: BaseModel<Void?> = try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",
                 mapOf(
@@ -29,11 +29,11 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                firebase = true,
+                force = true,
             )
             // Sends the offline case into the catch below. There it is converted, handled
             // according to showToast, and logged again as phase 3.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         if (isCancel) {
             deliveryApi.cancelDelivery(params)
@@ -44,8 +44,8 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
         val tid: String?
         val httpMsg: String?
         if (e is HttpException) {
-            tid = e.response()?.f()?.get("x-tid")
-            val errorBody = e.response()?.e()
+            tid = e.response()?.headers()?.get("x-tid")
+            val errorBody = e.response()?.errorBody()
             // Read at most 8 KB of the error body for the log
             httpMsg = errorBody?.source()?.use { source ->
                 Buffer().let {
@@ -72,12 +72,12 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
                 "code" to error.code,
                 "msg" to error.message,
                 "httpMsg" to httpMsg,
-                "xid" to (tid ?: DefaultXid.generate()),
+                "xid" to (tid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            firebase = true,
+            force = true,
         )
-        DefaultXid.clear()
+        DefaultXid.remove()
         // Phase 4 logging applies only to responses that came back without throwing.
         return error.toResponse()
     }
@@ -88,12 +88,12 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: DefaultXid.generate()),
+                "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            firebase = true,
+            force = true,
         )
-        DefaultXid.clear()
+        DefaultXid.remove()
     }
     return response
 }

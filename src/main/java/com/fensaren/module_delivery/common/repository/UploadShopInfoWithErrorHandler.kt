@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -15,16 +15,16 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
     params: Map<String, Any?>
 ): BaseModel<Any> {
     val res = try {
-        if (!NetworkUtils.g()) {
-            LogUtils.log(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 5, "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), importance = true
+                ), force = true
             )
             // Thrown into the catch below so the offline case also gets the toast, the phase-3 log
             // and the converted response.
-            val err = fj.w_2.c<BaseModel<Any>>(-1, null)
+            val err = retrofit2.Response.error<BaseModel<Any>>(-1, null)
             throw HttpException(err)
         }
         deliveryService.uploadShopInfo(params)
@@ -32,10 +32,10 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
-            xid = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            xid = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 Buffer().also { buffer ->
-                    val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // An unknown length (-1) still reads up to the 8192-byte cap
                     val byteCount = if (contentLength < 0) 8192L else minOf(contentLength, 8192L)
                     // One read may return fewer than byteCount bytes, so httpMsg can be only a
@@ -47,7 +47,7 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
         // Every failure ends as ae.toResponse() and is returned to the caller, not rethrown.
         val ae = ApiException.from(e)
         ae.handleApiException(showToast)
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -58,7 +58,7 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
                 "httpMsg" to httpMsg,
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), importance = true
+            ), force = true
         )
         // 新的一轮流程
         DefaultXid.remove()
@@ -67,12 +67,12 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
     // A non-zero code is logged and resets the xid, but the response is still returned unchanged
     // and shows no toast.
     if (res.code != 0) {
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 4,
                 "code" to res.code, "msg" to res.msg, "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), importance = true
+            ), force = true
         )
         // 新的一轮流程
         DefaultXid.remove()

@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.common.repository
 
 import app.veltalia.VeltaLiaUserUtil
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import app.common.util.ShopUtil
 import com.blankj.utilcode.util.NetworkUtils
@@ -9,7 +9,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.order_detail.model.OrderIdListModel
-import fj.w
+import retrofit2.Response
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -24,35 +24,35 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetailWithErrorHandler(
     val model = try {
         // Without a connection no request is made. The thrown HttpException sends this case
         // through the same catch as any HTTP failure.
-        if (!NetworkUtils.g()) {
-            LogUtils.report(
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
 
-                ), immediate = true
+                ), force = true
             )
-            throw HttpException(w.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // Shop id and merchant id are loaded inside try, so exceptions from them are reported and
         // converted like request failures.
         deliveryApi.getOrderUpdateIdList(
-            ShopUtil.getShopId2(shopRepository),
+            ShopUtil.getShopId(shopRepository),
             VeltaLiaUserUtil.loadMerchantId(),
         )
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
-        // For other throwables xid and httpMsg stay null, so the report uses DefaultXid.xid and a
+        // For other throwables xid and httpMsg stay null, so the report uses DefaultXid.get() and a
         // null httpMsg.
         if (e is HttpException) {
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // Reads at most 8192 bytes of the error body and closes it by use. A length of 300
             // reads 300 and 20000 reads 8192.
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 Buffer().let { buffer ->
-                    val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // A negative length means the size is unknown; read at most 8192 bytes then
                     source.read(
                         buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength)
@@ -63,7 +63,7 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetailWithErrorHandler(
         }
         val apiException = ApiException.from(e)
         handleApiException(apiException, showToast)
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 3,
                 "exception" to e.javaClass.simpleName,
@@ -71,28 +71,28 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetailWithErrorHandler(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpMsg,
-                "xid" to (xid ?: DefaultXid.xid),
+                "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
 
-            ), immediate = true
+            ), force = true
         )
-        DefaultXid.reset()
+        DefaultXid.remove()
 
         // Returning here skips the code check below, so a failed request is never reported twice.
         return apiException.toResponse()
     }
     if (model.code != 0) {
-        LogUtils.report(
+        LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 4,
                 "code" to model.code,
                 "msg" to model.msg,
-                "xid" to (model.xid ?: DefaultXid.xid),
+                "xid" to (model.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
 
-            ), immediate = true
+            ), force = true
         )
-        DefaultXid.reset()
+        DefaultXid.remove()
     }
     return model
 }

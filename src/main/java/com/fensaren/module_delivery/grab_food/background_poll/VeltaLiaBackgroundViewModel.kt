@@ -86,10 +86,10 @@ class VeltaLiaBackgroundViewModel(
         // each tick.
         if (platformStatus.status == "close") {
             LogUtils.i("pollVeltaLiaTask: platform_status 异常")
-            EventFlowHolder.instance.getEvents().emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
+            EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
             return
         }
-        EventFlowHolder.instance.getEvents().emitWithDebugLog(EventModel("event_platform_service_status_normal"))
+        EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_normal"))
         onPoll.invoke()
     }
 

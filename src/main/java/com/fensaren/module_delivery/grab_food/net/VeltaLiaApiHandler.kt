@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.grab_food.net
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import fj.w_2
+import retrofit2.Response
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
@@ -15,9 +15,9 @@ suspend fun CoroutineScope.veltaLiaApiErrorHandler(showToast: Boolean, stackTrac
     try {
         // Throwing inside the try sends the offline case through the same mapping, toast and
         // logging as a failed request.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             // 无网络时按 HTTP 错误处理
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         // A successful call always reports code 200, whatever call() returns.
         VeltaLiaBaseModel(VeltaLiaApiException.response_success_code, data = call())

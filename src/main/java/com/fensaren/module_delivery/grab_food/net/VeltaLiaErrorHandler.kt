@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.grab_food.net
 
 import account.GrabFoodAccountState
 import app.common.util.ToastHelper
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.net.ApiError
 
 fun handleError(apiException: VeltaLiaApiException, showToast: Boolean) {
@@ -15,16 +15,16 @@ fun handleError(apiException: VeltaLiaApiException, showToast: Boolean) {
         }
 
         ApiError.HttpError -> {
-            if (showToast) ToastHelper.instance.showNetworkError()
+            if (showToast) ToastHelper.showNetworkError()
         }
 
         ApiError.TimeOut -> {
-            if (showToast) ToastHelper.instance.showNetworkError()
+            if (showToast) ToastHelper.showNetworkError()
         }
 
         else -> {
             // 暂不处理
-            s_2.k(apiException.toString())
+            LogUtils.e(apiException.toString())
         }
     }
 }

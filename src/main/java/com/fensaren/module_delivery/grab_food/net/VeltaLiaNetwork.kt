@@ -2,12 +2,13 @@ package com.fensaren.module_delivery.grab_food.net
 
 import app.log.Defaults
 import app.util.FlavorUtil
-import fj.x_2
 import interceptor.HeaderInterceptor
 import interceptor.TokenInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * VeltaLia 服务的 Retrofit 实例
@@ -18,10 +19,10 @@ object VeltaLiaNetwork {
     private val loggingInterceptor = HttpLoggingInterceptor()
 
     // 定义Retrofit
-    val retrofit: x_2 by lazy {
+    val retrofit: Retrofit by lazy {
         // Built once on first access. Writes get 120s, while connect and read get 60s.
         // Interceptors run in the order they are added.
-        x_2.b().b("https://api.grab.com/").f(
+        Retrofit.Builder().baseUrl("https://api.grab.com/").client(
             OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(HeaderInterceptor()).addInterceptor(TokenInterceptor())
@@ -36,7 +37,7 @@ object VeltaLiaNetwork {
                     addInterceptor(loggingInterceptor)
                 }.build()
 
-        ).a(AddNewAddressContentSingletons())
-            .a(gj.a_2.f()).d()
+        ).addConverterFactory(AddNewAddressContentSingletons())
+            .addConverterFactory(GsonConverterFactory.create()).build()
     }
 }

@@ -6,20 +6,20 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
-import fj.w_2
+import retrofit2.Response
 import retrofit2.HttpException
 
 suspend fun VeltaLiaRepository.loginOrError(showToast: Boolean,stackTrace: String,map: Map<String, @JvmSuppressWildcards Any>): VeltaLiaBaseModel<LoginModel> = try {
 
 
-    if (NetworkUtils.g()) {
+    if (NetworkUtils.isConnected()) {
         VeltaLiaBaseModel(
             code = 200,
             data = api.login(map)
         )
     } else {
         // No network: fail as an HTTP error with code -1
-        throw HttpException(w_2.c(-1, null))
+        throw HttpException(Response.error<Any>(-1, null))
     }
 } catch (e: Throwable) {
     e.printStackTrace()
@@ -28,16 +28,16 @@ suspend fun VeltaLiaRepository.loginOrError(showToast: Boolean,stackTrace: Strin
     VeltaLiaApiException.from(e).apply {
         VeltaLiaErrorHandler.handleError(e = this, showToast = showToast)
 
-        LogUtils.logEvent(
-            tag = "apiError", map = mapOf(
+        LogUtils.writeLog(
+            "apiError", mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
                 "code" to code,
                 "msg" to message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to LogUtils.currentStackTrace()
-            ), ignoreEncrypt = true
+                "stackTrace2" to LogUtils.buildCallStack()
+            ), force = true
         )
     }.toResponse()
 }

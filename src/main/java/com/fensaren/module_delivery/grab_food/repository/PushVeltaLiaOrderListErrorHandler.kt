@@ -5,7 +5,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.common.model.VeltaLiaOrderListPushModel
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -24,17 +24,17 @@ suspend fun pushVeltaLiaOrderListErrorHandler(
     val models = try {
         // Thrown inside the try on purpose, so after its own phase 5 log this branch reaches the
         // same catch, toast handling and phase 3 log as a real HTTP failure.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
-                eventId = "apiError", keyMap = mapOf(
+                "apiError", mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                     ),
-                upload = true,
+                force = true,
             )
             throw HttpException(
-                Response.c<Any>(
+                Response.error<Any>(
                     -1,
                     null
                 )
@@ -56,8 +56,8 @@ suspend fun pushVeltaLiaOrderListErrorHandler(
         val exception = ApiException.from(e)
         exception.handleApiException(showToast)
         LogUtils.writeLog(
-            eventId = "apiError",
-            keyMap = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 3,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -67,27 +67,27 @@ suspend fun pushVeltaLiaOrderListErrorHandler(
                 "xid" to (xTid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
         // The reset comes after the log entry, which reads DefaultXid.get() as its fallback xid.
-        DefaultXid.reset()
+        DefaultXid.remove()
         return exception.toResponse()
     }
     // A response that arrives with a nonzero code is logged as phase 4 but still returned to the
     // caller unchanged.
     if (models.code != 0) {
         LogUtils.writeLog(
-            eventId = "apiError",
-            keyMap = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 4,
                 "code" to models.code,
                 "msg" to models.msg,
                 "xid" to (models.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            upload = true,
+            force = true,
         )
-        DefaultXid.reset()
+        DefaultXid.remove()
     }
     return models
 }

@@ -20,9 +20,9 @@ suspend fun setOrderPrepareToReadyErrorHandler(
 ): VeltaLiaBaseModel<Response<Unit>?> {
     return try {
         // Thrown inside the try so this branch takes the same catch path as a failed request.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(
-                Response.c<Any>(
+                Response.error<Any>(
                     -1,
                     null
                 )
@@ -49,7 +49,7 @@ suspend fun setOrderPrepareToReadyErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack(),
             ),
-            upload = true,
+            force = true,
         )
         exception.toResponse<Response<Unit>>()
     }

@@ -22,8 +22,8 @@ suspend fun setShopNormalToPauseErrorHandler(
     return try {
         // Thrown inside the try so the catch below handles it like any other failure, with toast
         // handling and logging included.
-        if (!NetworkUtils.g()) {
-            throw HttpException(Response.c<Any>(-1, null))
+        if (!NetworkUtils.isConnected()) {
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val resultModel = repository.getVeltaLiaApi.updateMerchantStatus(paramMap)
@@ -49,7 +49,7 @@ suspend fun setShopNormalToPauseErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            upload = true,
+            force = true,
         )
         exception.toResponse<ShopNormalToPauseModel>()
     }

@@ -20,8 +20,8 @@ suspend fun setShopPauseToNormalErrorHandler(
 ): VeltaLiaBaseModel<Any?> {
     return try {
         // Thrown inside the try so this branch shares the catch path below.
-        if (!NetworkUtils.g()) {
-            throw HttpException(Response.c<Any>(-1, null))
+        if (!NetworkUtils.isConnected()) {
+            throw HttpException(Response.error<Any>(-1, null))
         }
 
         val resultModel = repository.getVeltaLiaApi.getMerchantPauseStatus(paramMap)
@@ -45,7 +45,7 @@ suspend fun setShopPauseToNormalErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            upload = true,
+            force = true,
         )
         // The type argument is inferred from the declared VeltaLiaBaseModel<Any?> return type.
         exception.toResponse()

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import fj.w_2
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -15,14 +15,14 @@ import retrofit2.HttpException
 suspend fun VeltaLiaRepository.upcomingOrderListOrError(
     showToast: Boolean, stackTrace: String
 ): VeltaLiaBaseModel<String> = try {
-    if (NetworkUtils.g()) {
+    if (NetworkUtils.isConnected()) {
         VeltaLiaBaseModel<String>(
             code = 200,
             data = api.getScheduledOrders()
         )
     } else {
         // No network: fail as an HTTP error with code -1
-        throw HttpException(w_2.c(-1, null))
+        throw HttpException(Response.error<Any>(-1, null))
     }
 } catch (e: Throwable) {
     e.printStackTrace()
@@ -30,16 +30,16 @@ suspend fun VeltaLiaRepository.upcomingOrderListOrError(
         VeltaLiaErrorHandler.handleError(e = this, showToast = showToast)
         // stackTrace1 is the trace the caller passed in. stackTrace2 is captured here, inside the
         // catch block, so the two show different call points.
-        LogUtils.logEvent(
-            tag = "apiError", map = mapOf(
+        LogUtils.writeLog(
+            "apiError", mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
                 "code" to code,
                 "msg" to message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to LogUtils.currentStackTrace()
-            ), ignoreEncrypt = true
+                "stackTrace2" to LogUtils.buildCallStack()
+            ), force = true
         )
     }.toResponse()
 }

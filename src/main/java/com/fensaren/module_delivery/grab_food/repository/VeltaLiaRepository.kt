@@ -1,5 +1,6 @@
 package com.fensaren.module_delivery.grab_food.repository
 
+import com.fensaren.project_common.net.apiErrorHandler
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_delivery.common.model.OrderIdModel
@@ -12,7 +13,7 @@ import com.fensaren.module_delivery.stores_status.model.TempPauseRequestModel
 import app.delivery.api2.DeliveryApi
 import app.lifecycle.AppStateCompanionHolder
 import merchant.api.MerchantApi
-import network.ApiResponse
+import retrofit2.Response
 import app.common.util.ShopUtil
 
 class VeltaLiaRepository(
@@ -21,7 +22,7 @@ class VeltaLiaRepository(
     private val shopRepository: ShopRepository
 ) : AppStateCompanionHolder() {
 
-    suspend fun cancelUpcomingOrder(cancelCode: Int, cancelReason: String, orderId: String): VeltaLiaBaseModel<ApiResponse<Unit>> {
+    suspend fun cancelUpcomingOrder(cancelCode: Int, cancelReason: String, orderId: String): VeltaLiaBaseModel<Response<Unit>> {
         // The order ID goes both in the path and in the body as orderID.
         val dict = mapOf("cancelCode" to cancelCode, "cancelReason" to cancelReason, "orderID" to orderId)
         val model = veltaLiaApiErrorHandler {
@@ -50,7 +51,7 @@ class VeltaLiaRepository(
             veltaLiaApi.getOrderDetail(orderIdModel.orderId)
         }.takeIf { it.isDataSuccess }?.let { model ->
             val dict = mapOf(
-                "shop_id" to ShopUtil.getShopId2(shopRepository),
+                "shop_id" to ShopUtil.getShopId(shopRepository),
                 "platform_order_id" to orderIdModel.orderId,
                 "origin_data" to (model.data ?: "{}"),
                 "version" to orderIdModel.version,
@@ -120,7 +121,7 @@ class VeltaLiaRepository(
     ) {
         // A missing Grab result is sent as an empty JSON object, so the push still goes out.
         val pushListDict = mutableMapOf<String, Any>(
-            "shop_id" to ShopUtil.getShopId2(shopRepository),
+            "shop_id" to ShopUtil.getShopId(shopRepository),
             "data_type" to orderType, // 不同的订单状态
             "origin_data" to (veltaLiaResult ?: "{}") // 原始json
         )

@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.log.LogUtils
-import http.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 /*
@@ -19,13 +19,13 @@ suspend fun cancelUpcomingOrderWithErrorHandler(
     repository: VeltaLiaRepository,
     orderId: String,
     paramMap: Map<String, Any?>
-): VeltaLiaBaseModel<ApiResponse<Unit>> {
+): VeltaLiaBaseModel<Response<Unit>> {
     // Never throws; any failure comes back as veltaLiaException.toResponse() instead of the 200
     // model.
     return try {
         // When g() is false, an HttpException is thrown on purpose so that case goes through the
         // same catch path as request failures.
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             // Execute network request
             val response = repository.getVeltaLiaApi()
                 .cancelOrder(orderId, paramMap)
@@ -33,7 +33,7 @@ suspend fun cancelUpcomingOrderWithErrorHandler(
             VeltaLiaBaseModel(200, data = response)
         } else {
             // 无网络时触发异常
-            throw HttpException( ApiResponse.error(-1, null) )
+            throw HttpException( Response.error<Any>(-1, null) )
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -43,9 +43,9 @@ suspend fun cancelUpcomingOrderWithErrorHandler(
         VeltaLiaErrorHandler.handleError(veltaLiaException, showToast)
         // 调用 onApiError 工具分发并记录错误
         val callStack = LogUtils.buildCallStack()
-        LogUtils.onApiError(
-            apiPath = "apiError",
-            extras = mapOf(
+        LogUtils.writeLog(
+            "apiError",
+            mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to ( if (e is HttpException){
                                     // Only an HttpException has an HTTP status, so other errors
@@ -58,7 +58,7 @@ suspend fun cancelUpcomingOrderWithErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to callStack
             ),
-            immediately = true
+            force = true
         )
 
         // 返回异常响应

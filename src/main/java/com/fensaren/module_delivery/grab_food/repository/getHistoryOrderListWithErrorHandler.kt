@@ -7,7 +7,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.date.RequestUtils
 import app.log.LogUtils
 import retrofit2.HttpException
-import http.ApiResponse
+import retrofit2.Response
 
 /*
  * Loads one page of the history order list.
@@ -26,7 +26,7 @@ suspend fun getHistoryOrderListWithErrorHandler(
     return try {
         // When g() is false, an HttpException is thrown on purpose so that case reaches the same
         // catch block as API errors.
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             // Get order list data
             val response = repository.getVeltaLiaApi()
                 .getDailyReports(
@@ -38,7 +38,7 @@ suspend fun getHistoryOrderListWithErrorHandler(
             VeltaLiaBaseModel(200, data = response)
         } else {
             // 无网络时触发异常
-            throw HttpException( ApiResponse.error(-1, null) )
+            throw HttpException( Response.error<Any>(-1, null) )
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -48,9 +48,9 @@ suspend fun getHistoryOrderListWithErrorHandler(
         VeltaLiaErrorHandler.handleError(veltaLiaException, showToast)
         // 调用 onApiError 工具分发并记录错误
         val callStack = LogUtils.buildCallStack()
-        LogUtils.onApiError(
-            apiPath = "apiError",
-            extras = mapOf(
+        LogUtils.writeLog(
+            "apiError",
+            mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to ( if (e is HttpException){
                     // Only an HttpException has an HTTP status; other errors log an empty string.
@@ -62,7 +62,7 @@ suspend fun getHistoryOrderListWithErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to callStack
             ),
-            immediately = true
+            force = true
         )
 
         // 返回异常响应

@@ -8,7 +8,7 @@ import com.fensaren.module_delivery.order_detail.model.CancelReasonsModel
 import app.log.LogUtils
 import app.util.FlavorUtil
 import retrofit2.HttpException
-import http.ApiResponse
+import retrofit2.Response
 
 /**
  * Calls getOrderUnchangeableReasons for orderId in FlavorUtil.getDefaultLanguage(). Never throws:
@@ -22,14 +22,14 @@ suspend fun getOrderCancelReasonsWithErrorHandler(
 ): VeltaLiaBaseModel<CancelReasonsModel> {
     return try {
         // When g() is false, an HttpException is thrown so the catch block handles that case too.
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             // 执行网络请求
             val response = repository.getVeltaLiaApi().getOrderUnchangeableReasons( lang = FlavorUtil.getDefaultLanguage(), orderId = orderId)
             // 返回成功响应
             VeltaLiaBaseModel(200, data = response)
         } else {
             // 无网络时触发异常
-            throw HttpException( ApiResponse.error(-1, null) )
+            throw HttpException( Response.error<Any>(-1, null) )
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -37,9 +37,9 @@ suspend fun getOrderCancelReasonsWithErrorHandler(
         VeltaLiaErrorHandler.handleError(veltaLiaException, showToast)
         // 调用 onApiError 工具分发并记录错误
         val callStack = LogUtils.buildCallStack()
-        LogUtils.onApiError(
-            apiPath = "apiError",
-            extras = mapOf(
+        LogUtils.writeLog(
+            "apiError",
+            mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to ( if (e is HttpException){
                     // Only an HttpException has an HTTP status; other errors log an empty string
@@ -52,7 +52,7 @@ suspend fun getOrderCancelReasonsWithErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to callStack
             ),
-            immediately = true
+            force = true
         )
 
         // 返回异常响应

@@ -1,12 +1,12 @@
 package com.fensaren.module_delivery.grab_food.repository
 
-import app.log.DefaultXid
+import app.log.Defaults.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import network.ApiResponse
+import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,19 +21,19 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
     pushOrderDetailParamMap: Map<String, Any>,
 ): BaseModel<Any?> {
     return try {
-        if(!NetworkUtils.g()){
-            LogUtils.log(
+        if(!NetworkUtils.isConnected()){
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
             // Going offline is thrown as an HttpException so it goes through the same catch. It is
             // logged as phase 5 here, and then as phase 3 as well.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         this.deliveryApi.getVeltaLiaOrderDetailPush(pushOrderDetailParamMap)
     } catch (throwable: Throwable) {
@@ -41,10 +41,10 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
         var requestXid: String? = null
         if(throwable is HttpException){
             requestXid = throwable.response()?.headers()?.get("x-tid")
-            throwable.response()?.body()?.source()?.use { source ->
+            throwable.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // contentLength() is -1 when the length is unknown; read up to 8 KB then
-                val contentLength = throwable.response()?.body()?.contentLength() ?: 0L
+                val contentLength = throwable.response()?.errorBody()?.contentLength() ?: 0L
                 // Caps the error body read at 8 KB. For example, 20000 gives 8192, 300 gives 300,
                 // and -1 gives 8192.
                 val maxReadLength = minOf(
@@ -57,7 +57,7 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -69,11 +69,11 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
                 "xid" to (requestXid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            upload = true
+            force = true
         )
         // The reset happens only after DefaultXid.get() has served as the xid fallback in the log
         // above.
-        DefaultXid.reset()
+        DefaultXid.remove()
         // This return leaves the function directly, so the .also block below never runs for caught
         // failures.
         return apiException.toResponse()
@@ -82,7 +82,7 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
         // Only responses that arrived reach this point. Any code other than 0 is logged as phase
         // 4.
         if(it.code != 0){
-            LogUtils.log(
+            LogUtils.writeLog(
                 "apiError",
                 mapOf(
                     "phase" to 4,
@@ -91,9 +91,9 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
                     "xid" to (it.xid ?: DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                upload = true
+                force = true
             )
-            DefaultXid.reset()
+            DefaultXid.remove()
         }
 
     }

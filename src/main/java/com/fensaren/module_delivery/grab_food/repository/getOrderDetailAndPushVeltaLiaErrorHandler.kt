@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.common.model.OrderIdModel
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import network.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -19,17 +19,17 @@ private suspend inline fun VeltaLiaRepository.getOrderDetailAndPushVeltaLiaError
     orderIdModel: OrderIdModel
 ) : VeltaLiaBaseModel<String?> {
     return try {
-        if(!NetworkUtils.g()){
+        if(!NetworkUtils.isConnected()){
             // Offline is thrown as an HttpException so it takes the same catch path as a server
             // error.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         VeltaLiaBaseModel(200, data = veltaLiaApi.getOrderDetail(orderIdModel.orderId))
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(throwable)
         VeltaLiaErrorHandler.handleError(apiException, showToast)
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "exception" to throwable.javaClass.simpleName,
@@ -40,7 +40,7 @@ private suspend inline fun VeltaLiaRepository.getOrderDetailAndPushVeltaLiaError
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            upload = true
+            force = true
         )
         apiException.toResponse()
     }

@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import retrofit2.HttpException
-import network.ApiResponse
+import retrofit2.Response
 
 /**
  * Wraps one page of getPrepareAndReadyList in a VeltaLiaBaseModel with code 200. Failures are
@@ -19,16 +19,16 @@ private suspend inline fun VeltaLiaRepository.getPrepareAndReadyListVeltaLiaErro
     pageSize: Int
 ) : VeltaLiaBaseModel<String?> {
     return try {
-        if(!NetworkUtils.g()){
+        if(!NetworkUtils.isConnected()){
             // Offline goes through the catch like any HTTP failure.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         VeltaLiaBaseModel(200, data = veltaLiaApi.getPrepareAndReadyList(pageIndex = pageIndex, pageSize = pageSize))
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(throwable)
         VeltaLiaErrorHandler.handleError(apiException, showToast)
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "exception" to throwable.javaClass.simpleName,
@@ -39,7 +39,7 @@ private suspend inline fun VeltaLiaRepository.getPrepareAndReadyListVeltaLiaErro
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            upload = true
+            force = true
         )
         apiException.toResponse()
     }

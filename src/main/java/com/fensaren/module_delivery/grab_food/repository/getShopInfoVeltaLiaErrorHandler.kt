@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.grab_food.model.ShopInfoModel
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import network.ApiResponse
+import retrofit2.Response
 import retrofit2.HttpException
 
 /**
@@ -18,16 +18,16 @@ private suspend inline fun VeltaLiaRepository.getShopInfoVeltaLiaErrorHandler(
     stackTrace: String
 ) : VeltaLiaBaseModel<ShopInfoModel?> {
     return try {
-        if(!NetworkUtils.g()){
+        if(!NetworkUtils.isConnected()){
             // Offline is thrown as an HttpException so it shares the catch path.
-            throw HttpException(ApiResponse.error(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         }
         VeltaLiaBaseModel(200, data = veltaLiaApi.getMerchantInfo())
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(throwable)
         VeltaLiaErrorHandler.handleError(apiException, showToast)
-        LogUtils.log(
+        LogUtils.writeLog(
             "apiError",
             mapOf(
                 "exception" to throwable.javaClass.simpleName,
@@ -38,7 +38,7 @@ private suspend inline fun VeltaLiaRepository.getShopInfoVeltaLiaErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            upload = true
+            force = true
         )
         apiException.toResponse()
     }

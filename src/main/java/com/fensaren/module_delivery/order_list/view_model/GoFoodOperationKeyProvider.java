@@ -1,13 +1,12 @@
 package com.fensaren.module_delivery.order_list.view_model;
 
-import keyprovider.ViewModelKeyProvider;
-import viewmodelkeys.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-public final class GoFoodOperationKeyProvider implements ViewModelKeyProvider {
+public final class GoFoodOperationKeyProvider {
   /**
    * Key follows the paired class name string, so renaming one shifts both.
    */
   public static java.lang.String getViewModelKey() {
-    return ViewModelKeys.keyFor(GoFoodOperationViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(GoFoodOperationViewModelName.getViewModelClassName());
   }
 }

@@ -111,7 +111,7 @@ class GoFoodOperationViewModel(
         if (!PlatformAccountRules.shouldRequest(Platform.gofood)) {
             return
         }
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         goFoodRepository.requestOrderDetailAndPush(
             shopId,
             0,
@@ -124,25 +124,25 @@ class GoFoodOperationViewModel(
         when (filter) {
             "to_accept" -> {
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId2(shopRepository),
+                    ShopUtil.getShopId(shopRepository),
                     orderType = OrderType.AWAITING_ACCEPTANCE
                 )
             }
 
             "preparing" -> {
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId2(shopRepository),
+                    ShopUtil.getShopId(shopRepository),
                     orderType = OrderType.ONGOING
                 )
             }
 
             "all" -> {
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId2(shopRepository),
+                    ShopUtil.getShopId(shopRepository),
                     orderType = OrderType.AWAITING_ACCEPTANCE
                 )
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId2(shopRepository),
+                    ShopUtil.getShopId(shopRepository),
                     orderType = OrderType.ONGOING
                 )
             }
@@ -204,7 +204,7 @@ class GoFoodOperationViewModel(
 
             } else {
                 isRefreshing.value = true
-                ToastHelper.showDefaultError()
+                ToastHelper.showFailureIcon()
             }
 
         }
@@ -253,7 +253,7 @@ class GoFoodOperationViewModel(
                 }
                 onSuccess?.invoke()
             } else {
-                ToastHelper.showDefaultError()
+                ToastHelper.showFailureIcon()
                 onFail?.invoke()
             }
         }

@@ -1,13 +1,12 @@
 package com.fensaren.module_delivery.order_list.view_model;
 
-import keyprovider.ViewModelKeyProvider;
-import viewmodelkeys.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-public final class ShopeeOperationKeyProvider implements ViewModelKeyProvider {
+public final class ShopeeOperationKeyProvider {
   /**
    * Key follows the paired class name string, so renaming one shifts both.
    */
   public static java.lang.String getViewModelKey() {
-    return ViewModelKeys.keyFor(ShopeeOperationViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ShopeeOperationViewModelName.getViewModelClassName());
   }
 }

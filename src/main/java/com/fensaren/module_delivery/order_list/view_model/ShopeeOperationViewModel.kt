@@ -18,7 +18,7 @@ import com.fensaren.module_common.model.IBaseModel
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.common.ext.getAndPushShopeeOrderList
-import com.fensaren.module_delivery.common.ext.handleRequestError
+import com.fensaren.module_common.ext.handleRequestError
 import com.fensaren.module_delivery.common.model.OrderIdModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeBaseModel
 import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository
@@ -70,22 +70,22 @@ class ShopeeOperationViewModel(
             // An error only shows a toast and does not stop the flow. The branch below goes by the
             // model's error field, not by the result type.
             if (cancelOrderResult is ApiResult.Error) {
-                handleRequestError(showErrorToast = true, result = cancelOrderResult)
+                handleRequestError(showToast = true, error = cancelOrderResult)
             }
             val cancelOrderBaseModel = resolveResult(cancelOrderResult, ShopeeBaseModel::class)
             if (cancelOrderBaseModel.error != 0) {
-                ToastHelper.showError()
+                ToastHelper.showFailureIcon()
             } else {
                 val infoResult =
                     request { toApiResult(shopeeFoodRepository.fetchOrderInfo(orderId)) }
                 if (infoResult is ApiResult.Error) {
-                    handleRequestError(showErrorToast = true, result = infoResult)
+                    handleRequestError(showToast = true, error = infoResult)
                 }
                 val infoBaseModel = resolveResult(infoResult, ShopeeBaseModel::class)
                 if (infoBaseModel.error == 0) {
                     onSuccess?.invoke()
                 } else {
-                    ToastHelper.showError()
+                    ToastHelper.showFailureIcon()
                 }
             }
             // The list is refreshed whether or not the cancel succeeded.
@@ -104,17 +104,17 @@ class ShopeeOperationViewModel(
             val info =
                 request { toApiResult(shopeeFoodRepository.fetchOrderInfo(orderId)) }
             if (info is ApiResult.Error) {
-                handleRequestError(showErrorToast = true, result = info)
+                handleRequestError(showToast = true, error = info)
             }
             val infoModel = resolveResult(info, ShopeeBaseModel::class)
             if (infoModel.error != 0) {
-                ToastHelper.showError()
+                ToastHelper.showFailureIcon()
                 onFailure?.invoke()
             } else {
                 val recordResult =
                     request { toApiResult(shopeeFoodRepository.fetchOrderRecord(orderId)) }
                 if (recordResult is ApiResult.Error) {
-                    handleRequestError(showErrorToast = true, result = recordResult)
+                    handleRequestError(showToast = true, error = recordResult)
                 }
                 // The record result is resolved only for its error toast. Its value is ignored and
                 // does not decide success.
@@ -141,7 +141,7 @@ class ShopeeOperationViewModel(
         val orderDetailResult =
             request { toApiResult(shopeeFoodRepository.getOrderDetail(orderId)) }
         if (orderDetailResult is ApiResult.Error) {
-            handleRequestError(showErrorToast = false, result = orderDetailResult)
+            handleRequestError(showToast = false, error = orderDetailResult)
         }
         val orderDetailModel = resolveResult(orderDetailResult, String::class)
         // An empty detail string pushes nothing, but the list is still refreshed.

@@ -1,13 +1,12 @@
 package com.fensaren.module_delivery.shopee_food.poll;
 
-import keyprovider.ViewModelKeyProvider;
-import viewmodelkeys.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-public final class ShopeePollKeyProvider implements ViewModelKeyProvider {
+public final class ShopeePollKeyProvider {
   /**
    * Key follows the paired class name string, so renaming one shifts both.
    */
   public static java.lang.String getViewModelKey() {
-    return ViewModelKeys.keyFor(ShopeePollViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ShopeePollViewModelName.getViewModelClassName());
   }
 }

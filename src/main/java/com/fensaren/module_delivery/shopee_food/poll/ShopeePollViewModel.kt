@@ -74,7 +74,7 @@ class ShopeePollViewModel(
     }
 
     private fun checkPlatformStatus(): Boolean {
-        LogUtils.k("checkPlatformStatus: ${openingStatus?.display_opening_status}")
+        LogUtils.e("checkPlatformStatus: ${openingStatus?.display_opening_status}")
         // Only 2 counts as open. A null status, before the first fetch or after an abnormal check,
         // also gives false.
         return openingStatus?.display_opening_status == 2
@@ -148,7 +148,7 @@ class ShopeePollViewModel(
 
     fun startOrderListToAcceptPoll() {
         // 仅印尼版轮询待接单列表
-        if (FlavorUtil.getCountry() != "ID") {
+        if (FlavorUtil.getCountryCode() != "ID") {
             return
         }
         orderListToAcceptJob = startPoll(orderListToAcceptJob, 20 * 1000L) {
@@ -184,11 +184,11 @@ class ShopeePollViewModel(
                 platformList?.forEach {
                     if (it.status == "close") {
                         platformAbnormal = true
-                        EventFlowRelay.getEventFlow()
+                        EventFlowRelay.events
                             .emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
                     } else {
                         platformAbnormal = false
-                        EventFlowRelay.getEventFlow()
+                        EventFlowRelay.events
                             .emitWithDebugLog(EventModel("event_platform_service_status_normal"))
                     }
                 }
@@ -201,7 +201,7 @@ class ShopeePollViewModel(
             lastPlatformCheckTime = System.currentTimeMillis()
             // 获取平台信息
             val platformResult = requestShopee { shopeeFoodRepository.getPlatformInfo() }
-            LogUtils.k("platformResult:  $platformResult")
+            LogUtils.e("platformResult:  $platformResult")
             if (platformResult.success()) {
                 openingStatus = platformResult.data!!.opening_status
             }

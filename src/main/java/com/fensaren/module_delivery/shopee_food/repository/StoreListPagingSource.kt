@@ -9,11 +9,10 @@ import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.net.DeliveryPlatformSource
 import com.fensaren.data.delivery.common.net.request
 import com.fensaren.module_delivery.shopee_food.login.model.Store
-import com.fensaren.project_common.net.ApiError
-import com.fensaren.project_common.net.ApiException
+import com.fensaren.module_common.net.ApiError
+import com.fensaren.module_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 
-import kotlin.collections.c0_2
 
 class StoreListPagingSource : PagingSource<Long, Store>(), DeliveryPlatformSource {
 
@@ -38,7 +37,7 @@ class StoreListPagingSource : PagingSource<Long, Store>(), DeliveryPlatformSourc
         if (shopModel?.error == 0) {
             currentKey = nextKey
             // A null list or store_id leaves nextKey null, so Paging stops appending.
-            nextKey = shopModel.data?.store_list?.let { c0_2.y0(it) }?.store_id
+            nextKey = shopModel.data?.store_list?.let { it.lastOrNull() }?.store_id
             return LoadResult.Page(shopModel.data?.store_list ?: listOf(), currentKey, nextKey)
         }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.swiperefresh.h_2
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import app.common.util.ShopUtil
 import app.datacache.DataCacheUtil
 import app.veltalia.VeltaLiaUserUtil
@@ -43,7 +43,7 @@ class DeliveryAccountViewModel(
 
     var supportPlatforms = mutableStateListOf<SupportPlatform>()
 
-    val loadingState = h_2(true)
+    val loadingState = SwipeRefreshState(true)
 
     val settingLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
     val accountLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
@@ -51,7 +51,7 @@ class DeliveryAccountViewModel(
     fun getDeliverySetting(){
         viewModelScope.launch {
             loadingState.g(true)
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = DataCacheUtil.fetchDeliverySetting(deliverySettingRepository, shopId, true)
             settingLoadState.value = LoadState.NoLoading
             // On a null result, supportPlatforms and merchants keep their previous contents, while

@@ -18,7 +18,7 @@ import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.common.repository.DeliveryRepository
 import com.fensaren.module_delivery.grab_food.constant.ShopStatus
 import com.fensaren.module_delivery.stores_status.model.ShopStatusUIModel
-import date.DateFormatter
+import app.date.RequestUtils
 import app.event.holder.DualEventFlowHolder
 import kotlinx.coroutines.launch
 import app.common.util.StringResUtils
@@ -52,7 +52,7 @@ class GoFoodStatusViewModel(
         viewModelScope.launch {
             val result = goFoodRepository.closeOrOpenShop(isOpen, durationMinutes)
             if (result.isSuccess) {
-                ToastHelper.showSuccess()
+                ToastHelper.showSuccessRes()
             }
             // Only a permission failure raises the login flag; other failures show nothing.
             if (result.exceptionOrNull() is DeliveryNoPermissionException) {
@@ -80,7 +80,7 @@ class GoFoodStatusViewModel(
                 val model = result.getOrThrow()
                 // Only a successful result is cached, so the fallback below always shows the last
                 // good status.
-                AppCache.putString(
+                AppCache.saveString(
                     Utils.getApp(),
                     "preferences_key_go_food_shop_status",
                     GsonUtils.toJson(model)
@@ -111,7 +111,7 @@ class GoFoodStatusViewModel(
 
                 "FORCE_CLOSED_TEMPORARILY" -> {
                     val pausedTill = StringResUtils.getStringResource(R.string.paused_till)
-                    val openStatusNextOpenTime = DateFormatter.formatRelativeTime(
+                    val openStatusNextOpenTime = RequestUtils.formatRelativeTime(
                         goFoodOpenStatusModel?.open_status?.next_open ?: ""
                     )
                     // The reason is only set when the paused_till text is non-blank, so the

@@ -1,13 +1,12 @@
 package com.fensaren.module_delivery.stores_status.view_model;
 
-import keyprovider.ViewModelKeyProvider;
-import viewmodelkeys.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-public final class ShopeeStatusKeyProvider implements ViewModelKeyProvider {
+public final class ShopeeStatusKeyProvider {
   /**
    * Key follows the paired class name string, so renaming one shifts both.
    */
   public static java.lang.String getViewModelKey() {
-    return ViewModelKeys.keyFor(ShopeeStatusViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ShopeeStatusViewModelName.getViewModelClassName());
   }
 }

@@ -46,7 +46,7 @@ class ShopeeStatusViewModel constructor(
 
             // Only success shows a toast. Failure shows nothing here.
             if (response.success()) {
-                ToastHelper.instance.showSuccessToast()
+                ToastHelper.showSuccessRes()
             }
         }
     }
@@ -65,7 +65,7 @@ class ShopeeStatusViewModel constructor(
                 }
 
             if (response.success()) {
-                ToastHelper.instance.showSuccessToast()
+                ToastHelper.showSuccessRes()
             }
         }
     }
@@ -74,7 +74,7 @@ class ShopeeStatusViewModel constructor(
     fun loadShopeeFoodShopStatus(merchantId: String) {
         if (AccountManager.isLoggedIn()) {
             viewModelScope.launch {
-                DualEventFlowHolder.instance.primaryEvents.emitWithDebugLog(EventModel("event_show_login_tips"))
+                DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_show_login_tips"))
             }
         }
 
@@ -107,12 +107,12 @@ class ShopeeStatusViewModel constructor(
                 1 ->{
                     shopStatus = ShopStatus.Closed
                     subTitle = StringResUtils.getStringResource(R.string.closed_till)
-                    data = TimeFormatter.instance.formatRelativeSeconds(status.next_opening_time.start_relative_sec)
+                    data = TimeFormatter.formatRelativeSeconds(status.next_opening_time.start_relative_sec)
                 }
                 3 ->{
                     shopStatus = ShopStatus.Paused
                     subTitle =  StringResUtils.getStringResource(R.string.paused_till)
-                    data = TimeFormatter.instance.formatEndTime(status.pause_time.pause_end_time)
+                    data = TimeFormatter.formatEndTime(status.pause_time.pause_end_time)
                 }
                 else -> {}
             }

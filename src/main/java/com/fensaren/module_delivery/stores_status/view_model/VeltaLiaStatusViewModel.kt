@@ -39,7 +39,7 @@ class VeltaLiaStatusViewModel(
         // An expired login only raises the tips event; the status fetch below still runs.
         if (GrabFoodAccountState.isLoginExpired()) {
             viewModelScope.launch {
-                DualEventFlowHolder.instance.emitWithDebugLog(EventModel("event_show_login_tips"))
+                DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_show_login_tips"))
             }
         }
         viewModelScope.launch {
@@ -102,7 +102,7 @@ class VeltaLiaStatusViewModel(
             }
             val httpResult = veltaLiaRepository.setShopNormalToPause(tempPauseEnd)
             if (httpResult.isSuccess()) {
-                ToastHelper.showSuccess()
+                ToastHelper.showSuccessRes()
             }
         }
     }
@@ -115,7 +115,7 @@ class VeltaLiaStatusViewModel(
             val httpResult = veltaLiaRepository.setShopPauseToNormal()
             // This call returns a Boolean directly rather than a result wrapper.
             if (httpResult) {
-                ToastHelper.showSuccess()
+                ToastHelper.showSuccessRes()
             }
         }
     }

@@ -48,7 +48,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import utils.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import app.util.DateFormatter
 
 /**
@@ -175,12 +175,12 @@ internal fun AttendanceContentCurrentTimeView() {
     val viewModel: AttendanceViewModel = viewModel()
     val serverTime = viewModel.serverTimeState.value
     // Keeps at most the first 9 characters of the formatted date. Shorter strings are unchanged.
-    val dateLabel = DateFormatter.formatDate(serverTime).take(9)
+    val dateLabel = DateFormatter.format(serverTime).take(9)
     val timeStr = run {
         // The 12-hour pattern adds an AM/PM marker. The text style below switches on the same
         // check so the wider string fits.
         val timeFmt = if (DateFormatter.is12Hour()) "hh:mm:ss a" else "HH:mm:ss"
-        DateFormatter.formatTime(serverTime, timeFmt)
+        DateFormatter.format(serverTime, timeFmt)
     }
 
     Box(
@@ -363,7 +363,7 @@ internal fun AttendanceContentButtonView(model: AttendanceStatusModel, onClockIn
                 )
                 Text(
                     modifier = Modifier,
-                    text = DateFormatter.formatTime(punchInTime ?: 0L, if (DateFormatter.is12Hour()) "hh:mm:ss a" else "HH:mm:ss"),
+                    text = DateFormatter.format(punchInTime ?: 0L, if (DateFormatter.is12Hour()) "hh:mm:ss a" else "HH:mm:ss"),
                     style = AppTypography.punchTimeStyle.copy(color = Color.White),
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,

@@ -50,7 +50,7 @@ class ShiftSoldProductListViewModel(
 
     private suspend fun updateRequest() {
 
-        request.shopId = ShopUtil.getShopId2(shopRepository)
+        request.shopId = ShopUtil.getShopId(shopRepository)
     }
 
     fun initProductList() {

@@ -85,7 +85,7 @@ public class TopUpListViewModel(
 
     suspend fun updateRequest() {
         request.apply {
-            shopId = ShopUtil.getShopId2(shopRepository)
+            shopId = ShopUtil.getShopId(shopRepository)
             // The search keyword is sent as shiftId.
             shiftId = getKeyword
         }

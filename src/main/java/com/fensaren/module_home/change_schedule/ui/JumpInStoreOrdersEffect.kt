@@ -2,7 +2,7 @@ package com.fensaren.module_home.change_schedule.ui
 
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
-import events.EventFlowHolder
+import app.event.holder.EventFlowHolder
 
 private class JumpInStoreOrdersEffect {
     /**
@@ -10,6 +10,6 @@ private class JumpInStoreOrdersEffect {
      * EventFlowHolder flow.
      */
     suspend operator fun invoke() {
-        EventFlowHolder.eventFlow.emitWithDebugLog(EventModel("event_jump_in_store_orders"))
+        EventFlowHolder.events.emitWithDebugLog(EventModel("event_jump_in_store_orders"))
     }
 }

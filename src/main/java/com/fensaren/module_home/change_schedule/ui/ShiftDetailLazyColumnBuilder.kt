@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import booleans.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel

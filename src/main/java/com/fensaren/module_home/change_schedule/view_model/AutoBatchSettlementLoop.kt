@@ -102,25 +102,25 @@ internal suspend fun CoroutineScope.autoBatchSettlementLoop(
             // Order matters: unsupported auth blocks first, then pending paying orders; supported
             // auth only shows a toast, and settlement runs only when none apply.
             if (model.unSettledTransactions.hasUnSupportAuthTransaction()) {
-                ToastHelper.instance.showInfoRes(R.string.need_old_version_batch)
+                ToastHelper.showInfoRes(R.string.need_old_version_batch)
                 LogUtils.writeLog(
                     "AutoBatchSettlement", mapOf(
                         "data" to "Auto batch settlement has auth transaction",
                         "shopName" to ShopUtil.getShopName(model.shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(model.shopRepository)
-                    ), printToCloud = true
+                    ), force = true
                 )
             } else if ((model.unSettledTransactionList.value?.paying_order_count ?: 0) > 0) {
-                ToastHelper.instance.showInfoRes(R.string.payment_terminal_batch_disabled_pending)
+                ToastHelper.showInfoRes(R.string.payment_terminal_batch_disabled_pending)
                 LogUtils.writeLog(
                     "AutoBatchSettlement", mapOf(
                         "data" to "Auto batch settlement has pending transaction",
                         "shopName" to ShopUtil.getShopName(model.shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(model.shopRepository)
-                    ), printToCloud = true
+                    ), force = true
                 )
             } else if (model.unSettledTransactions.hasSupportedAuthTransaction()) {
-                ToastHelper.instance.showInfoText("startAutoBatchSettlementPeriodically")
+                ToastHelper.showInfoText("startAutoBatchSettlementPeriodically")
             } else {
                 model.checkAndBatchSettlement(
                     activity, model.thirdPartyTerminals, auto = true
@@ -145,7 +145,7 @@ internal suspend fun CoroutineScope.autoBatchSettlementLoop(
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.getStackTrace()
+                            "stackTrace" to LogUtils.buildCallStack()
                         )
                     )
                 }

@@ -31,14 +31,14 @@ class ProcessBatchSettlementLambda(
                     deferred.complete(Unit)
                 }
             } catch (e: Exception) {
-                LogUtils.error(
-                    logFileName = "AutoBatchSettlement",
-                    infoMap = mapOf(
+                LogUtils.writeLog(
+                    "AutoBatchSettlement",
+                    mapOf(
                         "data" to "Auto batch settlement running Exception......",
                         "shopName" to ShopUtil.getShopName(model.shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(model.shopRepository)
                     ),
-                    isUpload = true
+                    force = true
                 )
 
                 // No job was started, so release the wait here and move on to the next terminal.

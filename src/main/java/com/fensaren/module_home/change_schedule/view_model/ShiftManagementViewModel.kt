@@ -126,9 +126,9 @@ class ShiftManagementViewModel constructor(
             context?.let {
                 CashboxBroadcaster.sendCashboxBroadcast(it)
             }
-            val printerList = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository))
+            val printerList = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
             PrinterHelper.openCashBoxes(printerList)
-            cashBoxRepository.openCashBox(ShopUtil.getShopId2(shopRepository))
+            cashBoxRepository.openCashBox(ShopUtil.getShopId(shopRepository))
         }
     }
 
@@ -183,7 +183,7 @@ class ShiftManagementViewModel constructor(
         viewModelScope.launch {
             loadMyShiftState.value = LoadState.Loading
             try {
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.getShopId(shopRepository)
                 changeScheduleRepository.queryCurrentShift(shopId, false)
                     .onSuccess {
                         // Any status other than "activated", or a null response, is treated as "no
@@ -220,7 +220,7 @@ class ShiftManagementViewModel constructor(
         viewModelScope.launch {
             loadMyShiftState.value = LoadState.Loading
             try {
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.getShopId(shopRepository)
                 changeScheduleRepository.queryCurrentShift(shopId, true)
                     .onSuccess {
                         if (it?.shiftFeatureStatus == "activated") {
@@ -327,7 +327,7 @@ class ShiftManagementViewModel constructor(
      */
     fun endShift(endedTime: Long, currentTimestampMillis: Long, shiftId: String) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val endShiftResult = changeScheduleRepository.shiftEnd(endedTime, currentTimestampMillis, shiftId, shopId)
             if (endShiftResult.isSuccess) {
                 ShiftEndEvents.flow().emit(shiftId)
@@ -342,7 +342,7 @@ class ShiftManagementViewModel constructor(
                     ShiftEndEvents.flow().emit(shiftId)
                 } else {
                     hideEndShiftDialog()
-                    ToastHelper.showFailure()
+                    ToastHelper.showFailureIcon()
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.fensaren.module_home.change_schedule.view_model
 
 import app.common.util.ShopUtil
 import com.fensaren.data.change_schedule.model.ProductSkuModel
-import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.module_common.request.base.BaseListModel
 
 class SoldDishesListLambda(private val model: ShiftViewModel) {
 
@@ -12,6 +12,6 @@ class SoldDishesListLambda(private val model: ShiftViewModel) {
      */
     suspend operator fun invoke(): Result<BaseListModel<ProductSkuModel>> =
         model.changeScheduleRepository.querySoldDishes(
-            ShopUtil.getShopId2(model.shopRepository)
+            ShopUtil.getShopId(model.shopRepository)
         )
 }

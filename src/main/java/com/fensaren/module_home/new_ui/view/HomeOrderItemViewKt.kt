@@ -47,7 +47,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ext.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.datacache.OrderTypeLabels

@@ -21,8 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
-import com.fensaren.module_common.ext.clickAction
-import com.fensaren.module_common.ext.withDefaults
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.R
 import com.fensaren.module_home.new_ui.HomeViewModel
 import app.ui.button.CommonSearchBar
@@ -62,7 +61,7 @@ fun HomeOrderSearchHeaderView() {
                 .clip(AppShapes.buttonShape())
                 .background(AppColors.cancelButtonBackground())
                 .align(Alignment.CenterEnd)
-                .clickAction {
+                .clickableNoIndication {
                     // Cancel clears the keyword and the refreshing flag but does not start a new
                     // search.
                     viewModel.keyword.value = ""
@@ -103,7 +102,7 @@ fun HomeOrderSearchView() {
         contentAlignment = Alignment.TopStart
     ) {
         Column(
-            modifier = Modifier.fillMaxSize().withDefaults(),
+            modifier = Modifier.fillMaxSize().clickableNoIndication {},
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {

@@ -24,9 +24,9 @@ import com.fensaren.module_common.R
 import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_common.ui.ui_3_0.NewHomeWarnTipsViewType
 
-import h7.AppColors
-import h7.AppColors2
-import h7.AppTypography
+import theme.AppColors
+import theme.AppColors2
+import theme.AppTypography
 
 //警告提示
 @Composable

@@ -47,11 +47,9 @@ fun AutoBatchSettlementErrBannerView() {
                     // Launched in the view model's scope so the emit outlives this composable,
                     // which is removed once the tip hides.
                     viewModel.viewModelScope.launch {
-                        emitWithDebugLog(
-                            ToastManager.eventFlow, EventModel(
+                        ToastManager.eventFlow.emitWithDebugLog(EventModel(
                                 "main_event_auto_batch_settlement_error_dealed"
-                            )
-                        )
+                            ))
                     }
                 },
             horizontalArrangement = Arrangement.Start,

@@ -3,10 +3,11 @@ package com.fensaren.module_login.ui.view
 import com.fensaren.module_login.LoginViewModel
 
 /**
- * Delegates entirely to viewModel.forgotPin and holds no state of its own.
+ * The PIN keypad's back key: delegates entirely to viewModel.removeLastPinDigit and holds no
+ * state of its own.
  */
 class ForgotPinAction(private val viewModel: LoginViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.forgotPin()
+        viewModel.removeLastPinDigit()
     }
 }

@@ -1,7 +1,7 @@
 package com.fensaren.module_login.ui.view
 
 import androidx.compose.runtime.MutableState
-import event.EventBusHolder
+import app.event.EventBusHolder
 import kotlinx.coroutines.CoroutineScope
 
 // Collects the shared event stream until the launching scope is cancelled.
@@ -12,6 +12,6 @@ class PinLoginCollectLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // collect suspends this coroutine. Each invocation wraps the same onSuccess and
         // loadingState in a new collector.
-        EventBusHolder.eventFlow().collect(PinLoginEventCollector(onSuccess, loadingState))
+        EventBusHolder.eventFlow.collect(PinLoginEventCollector(onSuccess, loadingState))
     }
 }

@@ -162,7 +162,7 @@ private fun QuicklySwitchPinLoginKeyboardItemView(
                 backgroundColor = Color.White,
                 pressedColor = Color(0xFF6291FF),
                 shape = shape ?: RectangleShape,
-                onSelectedChange = {
+                onPressChanged = {
                     isSelected.value = it
                 },
                 onClick = { onClick() }

@@ -15,7 +15,7 @@ import com.fensaren.export_db.entity.modifierAddOnsList
 import com.fensaren.export_db.entity.modifierAddOnsNeedingList
 import com.fensaren.export_db.entity.modifierAddOnsOptionList
 
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 
 import app.common.util.LocaleResolver
 import app.common.util.MoneyFormatter
@@ -275,10 +275,7 @@ fun ShopCartModel.getItemPrice(
 
     if (dishModel.is_weight_dishes.isTrue()) {
         // A blank weight counts as 1.0, so the price is the plain unit price.
-        val cartWeight = MoneyFormatter.parseToDouble(
-            weight.value.ifBlank { "1.0" },
-            MoneyFormatter.weightPlaces
-        ).toDouble()
+        val cartWeight = MoneyFormatter.parseNumber(weight.value.ifBlank { "1.0" }, MoneyFormatter.weightPlaces).toDouble()
         if (openPrice.value.isEmpty()) {
             selectSkuAttributes.forEach { index ->
                 val skuPrice = dishModel.sku_list?.getOrNull(index)?.getSalePrice(isCardPrice)

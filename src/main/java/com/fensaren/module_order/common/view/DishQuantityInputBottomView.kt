@@ -33,9 +33,9 @@ fun DishQuantityInputBottomView(viewModel: OrderBaseViewModel) {
                         // Input no longer than the money decimal places is dropped with no
                         // message. With 2 places, "1200" becomes quantity 12, while "50" does
                         // nothing.
-                        if (it.length > MoneyFormatter.getMoneyPlaces()) {
+                        if (it.length > MoneyFormatter.moneyPlaces) {
                             // The keypad input carries the money decimal places; strip them to get the quantity
-                            val intValue = it.substring(0, it.length - MoneyFormatter.getMoneyPlaces()).toInt()
+                            val intValue = it.substring(0, it.length - MoneyFormatter.moneyPlaces).toInt()
 
                             // Quantities above 99 are rejected and the current value is kept.
                             if (intValue > 99) {

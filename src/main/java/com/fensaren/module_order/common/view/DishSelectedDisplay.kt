@@ -42,7 +42,7 @@ fun DishSelectedDisplay(shopCartModel: ShopCartModel, selected: Boolean = false)
             // and specs carrying the default label are not shown.
             shopCartModel.selectSkuAttributes.forEach {
                 dishModel.sku_list?.getOrNull(it)?.let {
-                    if (!LocaleResolver.instance.isDefaultLabel(it.spec.name)) {
+                    if (!LocaleResolver.isDefaultLabel(it.spec.name)) {
                         CommonBorderTagItem(name = it.spec.name, selected = selected)
                     }
                 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fensaren.export_db.entity.ExtraModel
-import com.fensaren.module_common.ext.clickableOption
+import com.fensaren.module_common.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
 import com.fensaren.module_common.ui.view.CommonVerticalDivider
@@ -69,7 +69,7 @@ internal class ItemContentFunction(
                     .background(
                         (if (currentFirstVisibleId == model.id) AppColors2.selectedBackground() else Color.White),
                     )
-                    .clickableOption {
+                    .clickableNoIndication {
                         // Passes the option id, not the index; the highlight follows
                         // currentFirstVisibleId, not this click.
                         selectExtraOption.invoke(model.id)

@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import booleans.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import com.fensaren.export_db.entity.getSalePrice
 import com.fensaren.export_db.entity.modifierAddOnsList
 import com.fensaren.module_order.common.model.ShopCartModel

@@ -29,7 +29,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 
 @Composable
 fun NewDishAttrWeightTextField(
@@ -48,8 +48,8 @@ fun NewDishAttrWeightTextField(
         // A blank initWeight stays empty. Otherwise it is parsed and re-formatted at the default
         // scale, so the first display uses the same format as later values.
         val bdStr = initWeight.takeIf { it.isNotBlank() }
-            ?.let { AmountFormatter.parse(it, AmountFormatter.defaultScale()).toDouble() }
-            ?.let { AmountFormatter.format(it, AmountFormatter.defaultScale()) }
+            ?.let { MoneyFormatter.parseNumber(it, MoneyFormatter.weightPlaces).toDouble() }
+            ?.let { MoneyFormatter.formatDouble(it, MoneyFormatter.weightPlaces) }
             .orEmpty()
         mutableStateOf(bdStr)
     }
@@ -68,7 +68,7 @@ fun NewDishAttrWeightTextField(
         weightState.value = weightDisplay
         // The callback gets the displayed text parsed back at the default scale, so it matches
         // what the field shows rather than the raw scale reading.
-        onChange(AmountFormatter.parse(weightState.value, AmountFormatter.defaultScale()).toString())
+        onChange(MoneyFormatter.parseNumber(weightState.value, MoneyFormatter.weightPlaces).toString())
     }
 
     Row(

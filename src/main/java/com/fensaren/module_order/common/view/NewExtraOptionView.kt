@@ -157,9 +157,9 @@ fun NewOptionItemView(
                 } else {
                     // Shows as "normal / lunch", for example "12.00 / 10.00".
                     if (hasDualPrice(item)) {
-                        "${MoneyFormatter.format(normalPrice)} / ${MoneyFormatter.format(lunchPrice)}"
+                        "${MoneyFormatter.formatMoney(normalPrice)} / ${MoneyFormatter.formatMoney(lunchPrice)}"
                     } else {
-                        MoneyFormatter.format(normalPrice)
+                        MoneyFormatter.formatMoney(normalPrice)
                     }
                 }
 

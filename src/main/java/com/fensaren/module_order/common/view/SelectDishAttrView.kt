@@ -55,11 +55,10 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import app.common.util.MoneyFormatter
 import app.common.util.ToastHelper
-import app.util.AmountFormatter
 import app.ui.button.CommonButton
-import app.ui.theme.AppColors
-import app.ui.theme.AppShapes
-import app.ui.theme.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 import kotlinx.coroutines.launch
 import ui.shadow.drawColoredShadow
 
@@ -101,7 +100,7 @@ fun SelectDishAttrView(
         bottomBar = {
             val isValidWeightNumber =
                 shopCartModel.dishModel.is_weight_dishes != true || (shopCartModel.weight.value.isNotBlank() && MoneyFormatter.parseNumber(
-                    shopCartModel.weight.value, AmountFormatter.weightPlaces()
+                    shopCartModel.weight.value, MoneyFormatter.weightPlaces
                 ).toDouble() > 0.0)
             SelectDishAttrBottomView(
                 isValidWeightNumber = isValidWeightNumber,
@@ -375,7 +374,7 @@ private fun SelectDishAttrBottomView(
                                     })
                                 }
                             } else {
-                                ToastHelper.instance.showInfoRes(R.string.bar_tab_can_not_operation)
+                                ToastHelper.showInfoRes(R.string.bar_tab_can_not_operation)
                             }
                         } else {
                             // addToCart runs in a coroutine and the dialog closes only after it

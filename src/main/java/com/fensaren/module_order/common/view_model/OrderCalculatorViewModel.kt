@@ -3,13 +3,13 @@ package com.fensaren.module_order.common.view_model
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ViewModel
 import app.calculator.ui.CalculatorController
-import color.AppColors2
+import theme.AppColors2
 import com.fensaren.module_checkout.R
 import com.fensaren.module_common.calculator.model.CalculatorNumberModel
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
 import com.fensaren.module_order.common.view.CalculatorInputModel
-import extensions.orFalse
+import com.fensaren.module_common.ext.orFalse
 import app.payment.CalculatorPrecision
 import app.util.FlavorUtil
 
@@ -23,7 +23,7 @@ class OrderCalculatorViewModel : ViewModel() {
     /**
      * Read once at construction; every suffix lookup below depends on it.
      */
-    var countryCode: String = FlavorUtil.resolveCountryCode()
+    var countryCode: String = FlavorUtil.getCountryCode()
 
     /** Calculator button rows */
     val rows: List<List<Any>> = listOf(

@@ -6,17 +6,32 @@ import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
 class PreAuthRetryAction(
     private val model: OrderBaseViewModel,
     private val context: Context,
-    private val paxModel: PaxEcrPayingModel
+    private val action: () -> Unit,
+    private val amount: Long,
 ) : () -> Unit {
+    private var paxModel: PaxEcrPayingModel? = null
+
+    constructor(model: OrderBaseViewModel, context: Context, paxModel: PaxEcrPayingModel) :
+        this(model, context, paxModel.onSuccess, paxModel.requestTransactionAmount) {
+        this.paxModel = paxModel
+    }
+
+    /**
+     * Closes the dialog first, then restarts: pre-auth with the same amount, event and success
+     * callback for a PAX paying model, else the delayed payment with the same action and amount.
+     */
     override fun invoke() {
-        // Clear the result dialog first, then restart pre-auth with the same amount, event and
-        // success callback.
         model.preAuthResultDialog.value = null
-        model.startPreAuth(
-            context,
-            paxModel.requestTransactionAmount,
-            paxModel.srcEvent,
-            paxModel.onSuccess
-        )
+        val paxModel = paxModel
+        if (paxModel != null) {
+            model.startPreAuth(
+                context,
+                paxModel.requestTransactionAmount,
+                paxModel.srcEvent,
+                paxModel.onSuccess
+            )
+            return
+        }
+        model.startDelayedPayment(context, action, amount)
     }
 }

@@ -7,26 +7,60 @@ import com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel
 import com.fensaren.module_order.R
 import app.common.util.MoneyFormatter
 
+/**
+ * Build the "authorization successful" dialog.
+ */
 class PreAuthSuccessHandler(
     private val model: OrderBaseViewModel,
-    private val paxModel: PaxEcrPayingModel,
-    private val context: Context
+    private val context: Context,
+    private val amount: Long,
+    private val action: () -> Unit,
 ) : () -> Unit {
+    private var paxModel: PaxEcrPayingModel? = null
+
+    constructor(model: OrderBaseViewModel, paxModel: PaxEcrPayingModel, context: Context) :
+        this(model, context, paxModel.requestTransactionAmount, paxModel.onSuccess) {
+        this.paxModel = paxModel
+    }
+
+    /**
+     * Same reset as on failure. The message is the pre-auth label, then ": ", then the formatted
+     * amount. Its confirm only closes the dialog and runs action, with no new payment.
+     */
     override fun invoke() {
+        val paxModel = paxModel
+        if (paxModel != null) {
+            model.clearRecords()
+            model.setCancelCallback(null)
+            // 记录本次预授权金额
+            model.barTabAmount.value = paxModel.requestTransactionAmount
+            model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+                isSuccess = true,
+                title = StringUtils.getString(R.string.bar_tab_authorization_successful),
+                content = "${context.getString(R.string.bar_tab_pre_auth_amount)}: ${
+                    MoneyFormatter.formatMoney(
+                        paxModel.requestTransactionAmount
+                    )
+                }",
+                amount = paxModel.requestTransactionAmount,
+                onConfirmButtonClick = PreAuthSuccessDismissAction(model, paxModel)
+            )
+            return
+        }
         model.clearRecords()
-        model.setCancelCallback(null)
-        // 记录本次预授权金额
-        model.barTabAmount.value = paxModel.requestTransactionAmount
+        model.cancelCallback = null
+        model.submitState.value = false
         model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
-            success = true,
+            isSuccess = true,
             title = StringUtils.getString(R.string.bar_tab_authorization_successful),
-            message = "${context.getString(R.string.bar_tab_pre_auth_amount)}: ${
-                MoneyFormatter.formatMoney(
-                    paxModel.requestTransactionAmount
-                )
-            }",
-            amountCents = paxModel.requestTransactionAmount,
-            onConfirm = PreAuthSuccessDismissAction(model, paxModel)
+            content = context.getString(R.string.bar_tab_pre_auth_amount) +
+                ": " +
+                MoneyFormatter.formatMoney(amount),
+            amount = amount,
+            onConfirmButtonClick = PreAuthDismissAction(
+                model = model,
+                action = action,
+            ),
         )
     }
 }

@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.dish.model.isBigStyle
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import com.fensaren.export_db.entity.DishModelEntity
-import com.fensaren.module_common.ext.clickableDefault
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCircleLoading
 import com.fensaren.module_common.ui.view.commonSwipeRefresh
 import com.fensaren.module_common.ui.view.NewButtonArrangement
@@ -99,7 +99,7 @@ fun CommonDishListView(viewModel: OrderBaseViewModel) {
                                     Modifier
                                         .fillMaxWidth()
                                         .padding(top = 10.dp)
-                                        .clickableDefault(),
+                                        .clickableNoIndication {},
                                 textAlign = TextAlign.Center,
                                 style = AppTypography.bodyStyle().copy(color = AppColors.tipTextColor()),
                             )
@@ -111,7 +111,7 @@ fun CommonDishListView(viewModel: OrderBaseViewModel) {
                                     Modifier
                                         .fillMaxWidth()
                                         .padding(top = 10.dp)
-                                        .clickableDefault(),
+                                        .clickableNoIndication {},
                                 textAlign = TextAlign.Center,
                                 style = AppTypography.bodyStyle().copy(color = AppColors.tipTextColor()),
                             )
@@ -145,7 +145,7 @@ fun CommonDishListView(viewModel: OrderBaseViewModel) {
                                 Modifier
                                     .fillMaxSize()
                                     .background(color = AppColors.backgroundColor())
-                                    .clickableDefault {},
+                                    .clickableNoIndication {},
                             state = state,
                             contentPadding =
                                 PaddingValues(
@@ -190,7 +190,7 @@ fun CommonDishListView(viewModel: OrderBaseViewModel) {
                                         // including a null order detail, goes to pendingItem.
                                         scope.launch {
                                             if (viewModel.orderDetailState.value.barTabPreAuthPaying()) {
-                                                ToastHelper.instance.showInfoRes(R.string.bar_tab_can_not_operation)
+                                                ToastHelper.showInfoRes(R.string.bar_tab_can_not_operation)
                                             } else {
                                                 if (entity.stock_status.equals("out_of_stock_today").not()) {
                                                     if (viewModel.orderDetailState.value?.origin == "online_ordering") {

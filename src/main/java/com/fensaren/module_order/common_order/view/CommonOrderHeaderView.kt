@@ -19,7 +19,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import com.fensaren.module_common.ext.clickableNoRipple
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
@@ -71,7 +71,7 @@ fun CommonOrderHeaderView(
                         .clip(AppShapes.chip())
                         .background(AppColors.primary())
                         .padding(horizontal = 20.dp)
-                        .clickableNoRipple {
+                        .clickableNoIndication {
                             // Tapping only sets the flag to true; it is never cleared here.
                             viewModel.paymentDialogShown.value = true
                         },

@@ -34,7 +34,7 @@ import coil.compose.rememberAsyncImagePainter
 
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.shop.model.getDeliveryPlatformName
-import com.fensaren.module_common.ext.clickableAction
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonLazyColumnScrollbar
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
@@ -103,7 +103,7 @@ import theme.AppTypography
         modifier = Modifier
             .fillMaxHeight()
             .padding(start = 20.dp, end = 10.dp)
-            .clickableAction {
+            .clickableNoIndication {
                 // Toggling is allowed only when there is more than one platform to choose from.
                 // This matches the arrow shown below.
                 if (viewModel.deliveryPlatforms.size > 1) {
@@ -201,7 +201,7 @@ import theme.AppTypography
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(48.dp)
-                            .clickableAction {
+                            .clickableNoIndication {
                                 // The dialog is closed before the selection is applied, so it
                                 // hides even if selecting triggers recomposition.
                                 showDiningOptions.value = false

@@ -2,7 +2,7 @@ package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order_list.R
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -20,10 +20,10 @@ internal class CollectWithLifecycle3Collector(
         // This logging sits outside the try, so a failure here is not caught below.
         if (DebugFlags.isDebug() == true) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.write_log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $event in ${LogUtils.buildCallStack()}",
-                isDebug = true
+                force = true
             )
         }
         try {
@@ -50,7 +50,7 @@ internal class CollectWithLifecycle3Collector(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.write_log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

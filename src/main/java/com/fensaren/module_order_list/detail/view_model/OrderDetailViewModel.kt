@@ -182,7 +182,7 @@ class OrderDetailViewModel(
 
             // The flag is true for orders with merchant or kiosk origin and for in-store orders.
             orderRepo.operateOrder(
-                ShopUtil.getShopId2(shopRepo),
+                ShopUtil.getShopId(shopRepo),
                 orderDetailId,
                 orderDetailV4.origin == "merchant" ||
                     orderDetailV4.origin == "kiosk" ||
@@ -247,7 +247,7 @@ class OrderDetailViewModel(
             setPaymentMessage(StringUtils.getString(com.fensaren.module_order.R.string.common_loading))
             // The reason code is fixed. The caller's text goes in cancelReason and cancelDetail.
             orderRepo.orderCancel(
-                ShopUtil.getShopId2(shopRepo),
+                ShopUtil.getShopId(shopRepo),
                 orderId,
                 "dont_wanna_eat",
                 cancelReason,
@@ -264,7 +264,7 @@ class OrderDetailViewModel(
                 // This check is independent of the one above, and onError and hideLoading run
                 // after either.
                 if (error is OngoingMixPaidOrderNotSupportCancelException) {
-                    ToastHelper.showFailure(com.fensaren.module_order.R.string.cancel_order_has_mix_paid)
+                    ToastHelper.showFailureIcon(com.fensaren.module_order.R.string.cancel_order_has_mix_paid)
                 }
                 onError()
                 hideLoading()
@@ -283,11 +283,11 @@ class OrderDetailViewModel(
             // 2pos flag. The load result comes from the V4 call alone, so a V2 failure does not
             // fail the page.
             val result = if (_isV4Order.value) {
-                orderRepo.orderDetailV4(orderDetailId, ShopUtil.getShopId2(shopRepo)).onSuccess { detail ->
+                orderRepo.orderDetailV4(orderDetailId, ShopUtil.getShopId(shopRepo)).onSuccess { detail ->
                     this@OrderDetailViewModel.orderDetailId = detail.order_id
                     orderDetailV4 = detail
                     _orderStatus.value = detail.status ?: ""
-                    orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId2(shopRepo), false)
+                    orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId(shopRepo), false)
                         .onSuccess { model ->
                             orderDetail = model
                             // A missing offline payment block gives null, which counts as not
@@ -304,7 +304,7 @@ class OrderDetailViewModel(
                     fetchOrderDetailV4(detail)
                 }
             } else {
-                orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId2(shopRepo), false).onSuccess { detail ->
+                orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId(shopRepo), false).onSuccess { detail ->
                     this@OrderDetailViewModel.orderDetailId = detail.orderId
                     orderDetail = detail
                     val hasTwoPos = orderDetail.payment?.offline_payment?.pay_amount_infos?.any {
@@ -320,7 +320,7 @@ class OrderDetailViewModel(
                     if (FeatureConfig.isBillListEnabled()) {
                         orderRepo.orderDetailV4(
                             this@OrderDetailViewModel.orderDetailId,
-                            ShopUtil.getShopId2(shopRepo)
+                            ShopUtil.getShopId(shopRepo)
                         ).onSuccess { detailV4 ->
                             if (detailV4.order_id == orderDetailId) {
                                 // The bill list is written into the current orderDetail object,
@@ -476,21 +476,15 @@ class OrderDetailViewModel(
                 order_id,
                 updatedChannel,
                 payMethod,
-                ShopUtil.getShopId2(shopRepo)
+                ShopUtil.getShopId(shopRepo)
             )
             if (res.isSuccess) {
-                ToastHelper.showIconToast(
-                    com.fensaren.module_order_list.R.string.common_success,
-                    com.fensaren.module_order_list.R.drawable.ic_common_success
-                )
+                ToastHelper.showIconInfo(com.fensaren.module_order_list.R.string.common_success, com.fensaren.module_order_list.R.drawable.ic_common_success)
                 // Tells the history list to reload so it shows the new channel.
                 OrderListEventBus.events.value = OrderListEventModel("event_history_list_refresh")
             }
             if (res.isFailure) {
-                ToastHelper.showIconToast(
-                    com.fensaren.module_order_list.R.string.common_fail,
-                    com.fensaren.module_order_list.R.drawable.ic_common_failure
-                )
+                ToastHelper.showIconInfo(com.fensaren.module_order_list.R.string.common_fail, com.fensaren.module_order_list.R.drawable.ic_common_failure)
             }
         }
     }
@@ -511,20 +505,14 @@ class OrderDetailViewModel(
                 order_id,
                 updatedChannel,
                 payMethod,
-                ShopUtil.getShopId2(shopRepo)
+                ShopUtil.getShopId(shopRepo)
             )
             if (res.isSuccess) {
-                ToastHelper.showIconToast(
-                    com.fensaren.module_order_list.R.string.common_success,
-                    com.fensaren.module_order_list.R.drawable.ic_common_success
-                )
+                ToastHelper.showIconInfo(com.fensaren.module_order_list.R.string.common_success, com.fensaren.module_order_list.R.drawable.ic_common_success)
                 OrderListEventBus.events.value = OrderListEventModel("event_history_list_refresh")
             }
             if (res.isFailure) {
-                ToastHelper.showIconToast(
-                    com.fensaren.module_order_list.R.string.common_fail,
-                    com.fensaren.module_order_list.R.drawable.ic_common_failure
-                )
+                ToastHelper.showIconInfo(com.fensaren.module_order_list.R.string.common_fail, com.fensaren.module_order_list.R.drawable.ic_common_failure)
             }
         }
     }
@@ -571,7 +559,7 @@ class OrderDetailViewModel(
                     false
                 )
             }
-            crmRepo.getPointsActivity(ShopUtil.getCrmStoreId(shopRepo))
+            crmRepo.getPointsActivity(ShopUtil.getShopId(shopRepo))
                 .onSuccess { pointsActivity = it }
         }
     }
@@ -631,7 +619,7 @@ class OrderDetailViewModel(
             }
             // Only the ids are sent. The types collected above are not part of the request.
             orderRepo.confirmAllSubOrders(
-                ShopUtil.getShopId2(shopRepo),
+                ShopUtil.getShopId(shopRepo),
                 orderDetailV4.order_id,
                 subOrderConfirmInfoList.map { it.first }
             ).onSuccess {

@@ -1,8 +1,10 @@
 package com.fensaren.module_order_list.detail.view_model;
 
-public final class OrderListDetailViewModelKey implements sf.a_2 {
+import dagger.internal.Preconditions;
+
+public final class OrderListDetailViewModelKey {
     public static java.lang.String viewModelKey() {
         // Derived from viewModelName(), so renaming the view model class changes this key.
-        return if_.d.d(com.fensaren.module_order_list.detail.view_model.OrderListDetailViewModelName.viewModelName());
+        return Preconditions.checkNotNullFromProvides(com.fensaren.module_order_list.detail.view_model.OrderListDetailViewModelName.viewModelName());
     }
 }

@@ -21,7 +21,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order_list.R
-import event.EventBusHolder
+import app.event.EventBusHolder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -274,7 +274,7 @@ class OrderOperationViewModel(
 
     fun urge(orderId: String, str: Int?) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val urgeResult = orderRepository.orderUrge(shopId, orderId)
             // Exactly one toast shows. On success it is the given string resource, or
             // common_success when str is null. On failure it is common_fail.
@@ -286,7 +286,7 @@ class OrderOperationViewModel(
                 }
                 // The finish-page event, carrying the order id, is only emitted after a successful
                 // urge.
-                emitWithDebugLog(getEventFlow(), EventModel("event_finish_order_detail_page", orderId))
+                getEventFlow().emitWithDebugLog(EventModel("event_finish_order_detail_page", orderId))
             }
             if (urgeResult.exceptionOrNull() != null) {
                 ToastHelper.showErrorRes(R.string.common_fail)

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -64,7 +64,7 @@ class OrderOperationViewModel(
         }
 
         // The connection parameters are set before both the lookup and the cancel that follow.
-        printStatus.setConnectionParams(config.ip, config.port, i_2.f())
+        printStatus.setConnectionParams(config.ip, config.port, DeviceUtils.getUniqueDeviceId())
         var result: Result<Any?> = printStatus.getTransDetails(transTPEID)
         (result.getOrNull() as TransDetailsResponse?)?.let {
             result = printStatus.cancelTransaction(it.transPosId)
@@ -80,7 +80,7 @@ class OrderOperationViewModel(
     ) {
         viewModelScope.launch {
             val orderId = model.orderId
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val customerName = bill.customer?.name
             // A bill counts as a refund when its type is "refund" or it has a non-empty refund
             // record id. For example, type "checkout" with refund_record_id "r1" gives "refund".
@@ -128,7 +128,7 @@ class OrderOperationViewModel(
             // phone with no digits becomes empty.
             val phoneNumber = mutableStateOf((bill.customer?.phone ?: "").filter { it.isDigit() })
             val customerName = bill.customer?.name
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val type = if (bill.type == "refund" || bill.refund_info?.refund_record_id?.isNotEmpty() == true) {
                 "refund"
             } else {

@@ -17,7 +17,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_printer.printer.model.PrintReceiptItemModel
 import com.fensaren.module_printer.printer.repository.PrintRepository
-import helper.ShopHelper
+import app.common.util.ShopUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -194,7 +194,7 @@ class OrderOperationViewModel : ViewModel() {
             val changeScheduleRepository = getChangeScheduleRepository(this@OrderOperationViewModel)
             val shopInfoRepository = getShopRepository(this@OrderOperationViewModel)
             val result = changeScheduleRepository.getShiftInfo(
-                ShopHelper.getShopId2(shopInfoRepository)
+                ShopUtil.getShopId(shopInfoRepository)
             )
             // Only an activated shift feature with no ongoing shift blocks the order. A failed
             // lookup or a null result still proceeds, so shift errors never stop the order flow.

@@ -145,7 +145,7 @@ class OrderOperationViewModel @Inject constructor(
             if (failureReason.value == null) return@launch
             showLoading()
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
 
             val currentBillId = this@OrderOperationViewModel.currentBill?.bill_id.orEmpty()
 

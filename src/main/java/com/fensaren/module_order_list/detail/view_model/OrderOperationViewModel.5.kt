@@ -66,7 +66,7 @@ class OrderOperationViewModel(
             // order.
             if (transaction.pay_channel != "payments_hub" && transaction.pay_channel != "pax_store") {
                 // 不需要psi支付，直接入账小费
-                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId2(shopRepository)).onSuccess {
+                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId(shopRepository)).onSuccess {
                     hideLoading()
                     ToastManager.showSuccess(StringResUtils.getStringResource(R.string.tip_entered))
                     // The history refresh and onSuccess run only after the tip entry succeeds.
@@ -88,7 +88,7 @@ class OrderOperationViewModel(
                 // The tip is entered only after the terminal payment succeeds. If entry then
                 // fails, only the generic failure toast is shown; the terminal payment is not
                 // undone here.
-                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId2(shopRepository)).onSuccess {
+                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId(shopRepository)).onSuccess {
                     hideLoading()
                     ToastManager.showSuccess(StringResUtils.getStringResource(R.string.tip_entered))
                     HistoryEventBus.sendRefreshHistoryList()

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
 import app.log.LogUtils
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
@@ -60,10 +60,10 @@ class OrderOperationViewModel(
      */
     suspend fun paxTransactionAdjust(context: Context, tipsAmount: Long, transaction: BillTransactionModel): Result<PaxSiPayResponseModel> {
 
-        val shopId = ShopUtil.getShopId2(shopRepo)
+        val shopId = ShopUtil.getShopId(shopRepo)
         // An empty shop id is only logged. The terminal lookup still runs with it.
         if (shopId.isEmpty()){
-            LogUtils.logEvent("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "paxTransactionAdjust",
                 "msg" to "shopId is empty",
                 "transId" to transaction.trans_id,
@@ -82,7 +82,7 @@ class OrderOperationViewModel(
                 it.terminal_id == transaction.device_id
             }
             if (paxModel == null) {
-                LogUtils.logEvent("Exception", mapOf(
+                LogUtils.writeLog("Exception", mapOf(
                     "func" to "paxTransactionAdjust",
                     "msg" to "terminal not found",
                     "shopId" to shopId,
@@ -94,7 +94,7 @@ class OrderOperationViewModel(
                 ))
             }
         } else {
-            LogUtils.logEvent("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "paxTransactionAdjust",
                 "msg" to "ThirdPartyTerminalList isNullOrEmpty",
                 "shopId" to shopId,
@@ -114,7 +114,7 @@ class OrderOperationViewModel(
             // Logs only when a terminal matched but its address is incomplete. The no-match case
             // was already logged above.
             if (paxModel != null) {
-                LogUtils.logEvent("Exception", mapOf(
+                LogUtils.writeLog("Exception", mapOf(
                     "func" to "paxTransactionAdjust",
                     "msg" to "ip or port err",
                     "transId" to transaction.trans_id,
@@ -133,7 +133,7 @@ class OrderOperationViewModel(
                 ip = terminalConfig.ip
                 port = terminalConfig.port
             } else {
-                LogUtils.logEvent("Exception", mapOf(
+                LogUtils.writeLog("Exception", mapOf(
                     "func" to "paxTransactionAdjust",
                     "msg" to "terminalConfig is null",
                     "transId" to transaction.trans_id,
@@ -152,7 +152,7 @@ class OrderOperationViewModel(
         // instead.
         if (ip.isNullOrBlank() || port.isNullOrBlank()) {
             return Result.failure(
-                PaxNoTerminalException("2", StringResUtils.getStringResourceWithArgs(R.string.payment_terminal_no_terminal_sn, transaction.device_id ?: ""))
+                PaxNoTerminalException("2", StringResUtils.getFormattedString(R.string.payment_terminal_no_terminal_sn, transaction.device_id ?: ""))
             )
         }
         // 设置目标设备信息
@@ -165,7 +165,7 @@ class OrderOperationViewModel(
             transId = transaction.third_party_trans_id ?: "",
             amount = tipsAmount.toString(),
             syncTransId = transaction.device_id,
-            posId = ShopUtil.getShopId2(shopRepo),
+            posId = ShopUtil.getShopId(shopRepo),
             shopRepo,
         )
 
@@ -201,7 +201,7 @@ class OrderOperationViewModel(
 
         // Converts to minor units using the current currency's decimals. The clamp below compares
         // this value with the bill total.
-        val cents = DecimalMath.toCents(resultAmount, CurrencySetting(AmountFormatter.getCurrencyCode(), AmountFormatter.getCurrencyDecimals()))
+        val cents = DecimalMath.toCents(resultAmount, CurrencySetting(MoneyFormatter.currencySymbol, MoneyFormatter.decimalPlaces))
 
         // The result is clamped to the range 0..bill total, so large deductions never give a
         // negative amount. A null bill, or a total of zero or less, always yields 0.

@@ -59,7 +59,7 @@ class OrderOperationViewModel @Inject constructor(
         // Only these two sources look up and set up a terminal connection. Any other source goes
         // straight to the void or credit request below.
         if (refund.enum == "payments_hub" || refund.enum == "pax_store") {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val paxTerminalList = shopRepository.getThirdPartyTerminalList(
                 shopId,
                 "payments_hub",
@@ -112,7 +112,7 @@ class OrderOperationViewModel @Inject constructor(
             val initResult = getPaxSiPayManager().initRequest(
                 context,
                 refund.deviceId,
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 shopRepository
             )
             // If init fails, the flag keeps the value from the terminal record and the request
@@ -130,7 +130,7 @@ class OrderOperationViewModel @Inject constructor(
                 context,
                 (refund.refundAmount + refund.refundTipsAmount).toString(),
                 refund.deviceId,
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 shopRepository
             )
         } else {
@@ -142,7 +142,7 @@ class OrderOperationViewModel @Inject constructor(
                 requestTransactionAmount(refund, isSupportTransactionAdjustment),
                 requestTipAmount(refund, isSupportTransactionAdjustment),
                 refund.deviceId,
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 shopRepository
             )
         }

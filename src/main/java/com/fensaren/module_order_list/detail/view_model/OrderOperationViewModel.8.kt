@@ -38,7 +38,7 @@ class OrderOperationViewModel : ViewModel() {
     fun printAllCheckoutRecord(orderId: String, checkoutIds: List<String>?, refundIds: List<String>?) {
         viewModelScope.launch {
             val serviceType = ShopUtil.getServiceType(shopRepository)
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             // "e_menu" shops always use "origin"; otherwise a blank orderId marks the print as
             // "sub".
             val source = when (serviceType) {
@@ -63,7 +63,7 @@ class OrderOperationViewModel : ViewModel() {
             val ids = refundIds ?: checkoutIds
             // With both lists null, nothing is shown or printed.
             ids ?: return@launch
-            ToastManager.show(StringResUtils.getString(R.string.printer_printing))
+            ToastManager.showToast(StringResUtils.getStringResource(R.string.printer_printing))
             for (id in ids) {
                 val printers = printerRepository.getUniversalReceiptPrinters(shopId)
                 PrinterHelper.printReceipts(

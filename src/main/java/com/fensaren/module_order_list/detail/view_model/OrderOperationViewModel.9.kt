@@ -43,7 +43,7 @@ class OrderOperationViewModel(
     fun printPreparation(orderId: String, showSuccessToast: Boolean = false) {
         viewModelScope.launch {
             val serviceType = ShopUtil.getServiceType(shopRepository)
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             // A shop of service type "e_menu" always prints "origin", whatever the orderId.
             // Otherwise a blank orderId gives "sub" and any other orderId gives "parent".
             val sourceType = if (serviceType == "e_menu") {
@@ -135,7 +135,7 @@ class OrderOperationViewModel(
                 return@launch
             }
             val serviceType = ShopUtil.getServiceType(shopRepository)
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             // 确定源类型
             val sourceType = if (serviceType == "e_menu") {
                 "origin"

@@ -3,7 +3,7 @@ package com.fensaren.module_order_list.detail.view_model
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.log.LogUtils
-import gd.DebugFlags
+import app.debug.DebugFlags
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
@@ -26,11 +26,11 @@ private suspend fun OrderOperationViewModel.collectEvent(
 ) {
     flow.collect { event ->
         // DEBUG: 事件接收记录
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDebug()) {
             // A null event logs as "null", and an EventModel without a name logs as an empty
             // string.
             val eventName = if (event is EventModel) event.event ?: "" else event.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
         }
         // The catch sits inside the collect lambda, so a failing event is logged and collection
         // carries on with the next one instead of ending.
@@ -56,7 +56,7 @@ private suspend fun OrderOperationViewModel.collectEvent(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,
@@ -73,7 +73,7 @@ private suspend fun OrderOperationViewModel.collectEvent(
 private suspend fun OrderOperationViewModel.fetchOrderDetail(orderId: String): Result<OrderDetailV4> {
     return orderRepository.getOrderDetailV4(
         whichId = orderId,
-        shopId = ShopUtil.getShopId2(shopRepository)
+        shopId = ShopUtil.getShopId(shopRepository)
     )
 }
 
@@ -92,7 +92,7 @@ private suspend fun OrderOperationViewModel.printRefundReceipt(
     // The caller's flag is passed by reference and set only through preCallback, so it stays false
     // unless queryContentAndPrint invokes that callback.
     printerRepository.queryContentAndPrint(
-        shopId = ShopUtil.getShopId2(shopRepository),
+        shopId = ShopUtil.getShopId(shopRepository),
         orderId = orderId,
         receiptType = "refund",
         billNo = billNo,
@@ -118,7 +118,7 @@ private suspend fun OrderOperationViewModel.printPreparation(
 ) {
     // Same pattern as the refund print: preparationFlag is raised only from preCallback.
     printerRepository.queryContentAndPrint(
-        shopId = ShopUtil.getShopId2(shopRepository),
+        shopId = ShopUtil.getShopId(shopRepository),
         orderId = orderId,
         receiptType = receiptType,
         billNo = "",
@@ -132,10 +132,10 @@ private suspend fun OrderOperationViewModel.printPreparation(
 
     // This log runs only after queryContentAndPrint returns, so a print that throws leaves no
     // manual-print entry.
-    LogUtils.log(
+    LogUtils.writeLog(
         "print", mapOf(
             "printType" to "manual",
-            "shopId" to ShopUtil.getShopId2(shopRepository),
+            "shopId" to ShopUtil.getShopId(shopRepository),
             "orderId" to orderId,
             "receiptType" to receiptType,
             "printerEntity" to printerEntity,

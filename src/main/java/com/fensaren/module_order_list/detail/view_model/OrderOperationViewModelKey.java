@@ -1,8 +1,10 @@
 package com.fensaren.module_order_list.detail.view_model;
 
-public final class OrderOperationViewModelKey implements sf.a_2 {
+import dagger.internal.Preconditions;
+
+public final class OrderOperationViewModelKey {
     public static java.lang.String viewModelKey() {
         // Derived from viewModelName(), so renaming the view model class changes this key.
-        return if_.d.d(com.fensaren.module_order_list.detail.view_model.OrderOperationViewModelName.viewModelName());
+        return Preconditions.checkNotNullFromProvides(com.fensaren.module_order_list.detail.view_model.OrderOperationViewModelName.viewModelName());
     }
 }

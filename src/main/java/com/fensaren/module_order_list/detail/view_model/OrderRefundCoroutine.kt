@@ -20,9 +20,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-import logging.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.payment.PayChannelFormatter
-import util.StringResolver
+import app.common.util.StringResUtils
 import app.common.util.ToastHelper
 
 /**
@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                 result.exceptionOrNull()?.let {
                     if (it is CommonApiException) {
                         it.msg?.let { msg: String ->
-                            ToastHelper.instance.showErrorText(msg)
+                            ToastHelper.showErrorText(msg)
                         }
                     }
                     model.clearSelectedIds()
@@ -209,9 +209,9 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                 // Bill refunds report through statusMessage; other refunds show a toast.
                 if (isBillRefund) {
                     model.statusMessage.value =
-                        StringResolver.instance.getString(R.string.payment_terminal_no_terminal)
+                        StringResUtils.getString(R.string.payment_terminal_no_terminal)
                 } else {
-                    ToastHelper.instance.showErrorRes(
+                    ToastHelper.showErrorRes(
                         R.string.payment_terminal_no_terminal,
                     )
                 }
@@ -222,11 +222,11 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                 onFailure()
                 model.refreshOrderDetail()
                 if (isBillRefund) {
-                    model.statusMessage.value = StringResolver.instance.getString(
+                    model.statusMessage.value = StringResUtils.getString(
                         R.string.payment_terminal_get_terminal_instance_failed
                     )
                 } else {
-                    ToastHelper.instance.showErrorRes(
+                    ToastHelper.showErrorRes(
                         R.string.payment_terminal_get_terminal_instance_failed,
                     )
                 }
@@ -303,7 +303,7 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                     onFailure = onFailure
                 )
             }.onFailure {
-                ErrorReporter.report(it)
+                FirebaseCrashlytics.getInstance().recordException(it)
                 model.handleError(it)
                 onFailure()
             }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  */
 @Route(path = "/module_order_list/path_order_detail")
 @AndroidEntryPoint
-class GalneVelDetailActivity : BaseActivity() {
+class GalneVelDetailActivity : Hilt_GalneVelDetailActivity() {
 
     @JvmField
     @Autowired(name = "customer")

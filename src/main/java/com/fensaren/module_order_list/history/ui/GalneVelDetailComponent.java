@@ -5,5 +5,5 @@ public interface GalneVelDetailComponent {
      * Sets GalneVelDetailActivity's fields; reached through
      * Hilt_GalneVelDetailActivity.inject after its one-time check.
      */
-    void inject(com.fensaren.module_order_list.history.ui.GalneVelDetailActivity galneVelDetailActivity);
+    void injectGalneVelDetailActivity(com.fensaren.module_order_list.history.ui.GalneVelDetailActivity galneVelDetailActivity);
 }

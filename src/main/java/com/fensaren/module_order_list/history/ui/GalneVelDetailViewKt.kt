@@ -27,7 +27,7 @@ import com.fensaren.module_checkout.ui.view.dialog.OrderSelectBillDialog
 import com.fensaren.module_checkout.ui.view.dialog.TipsInputDialog
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
-import com.fensaren.module_common.ext.clickableWithEffect
+import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.teleport.TeleportKey
@@ -48,13 +48,13 @@ import theme.AppTypography
 import kotlinx.coroutines.launch
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.payment.PayChannelFormatter
 import order.history.drawer.GalneVelDetailDrawer
 import androidutils.findActivity
 import teleport.TeleportManager
 import analytics.AnalyticsTracker
-import event.EventFlowHolder
+import app.event.holder.EventFlowHolder
 import email.AlreadyEmailDialog
 import email.EmailInputDialog
 import phone.input.PhoneInputDialog
@@ -128,7 +128,7 @@ fun GalneVelDetailView(
             // coroutine.
             ioScope.launch {
                 AnalyticsTracker.flush()
-                EventFlowHolder.EVENT_FLOW.emitWithDebugLog(
+                EventFlowHolder.events.emitWithDebugLog(
                     EventModel("event_jump_shift_page")
                 )
             }
@@ -447,7 +447,7 @@ fun CheckRefundPermissionDialog(
                     Text(
                         text = MoneyFormatter.formatMoney(amount),
                         modifier = Modifier
-                            .clickableWithEffect {
+                            .clickWithEffect {
                                 // Tapping the amount sets onlineRefundEnabled, which is the state
                                 // the parent passes to CheckRefundDetailDialog. So this opens the
                                 // order detail dialog over the PIN pad.

@@ -6,12 +6,15 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for GalneVelDetailActivity. It injects the activity once, through an activity
  * component manager that is created lazily and at most once.
  */
-public abstract class Hilt_GalneVelDetailActivity extends BaseActivity implements hf.b {
+public abstract class Hilt_GalneVelDetailActivity extends BaseActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile, so the unlocked null check in getComponentManager never sees a half-built manager.
      */
@@ -25,12 +28,12 @@ public abstract class Hilt_GalneVelDetailActivity extends BaseActivity implement
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ff.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -44,7 +47,7 @@ public abstract class Hilt_GalneVelDetailActivity extends BaseActivity implement
         });
     }
 
-    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -66,6 +69,6 @@ public abstract class Hilt_GalneVelDetailActivity extends BaseActivity implement
         // The flag is set before injecting, so any later call returns at once and fields are
         // injected only once.
         this.injected = true;
-        ((GalneVelDetailComponent) generatedComponent()).inject((GalneVelDetailActivity) hf.d.a(this));
+        ((GalneVelDetailComponent) generatedComponent()).injectGalneVelDetailActivity((GalneVelDetailActivity) UnsafeCasts.unsafeCast(this));
     }
 }

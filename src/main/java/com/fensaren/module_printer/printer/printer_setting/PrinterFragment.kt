@@ -1,5 +1,7 @@
 package com.fensaren.module_printer.printer.printer_setting
 
+import com.fensaren.module_common.ext.collectWithLifecycle
+
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
@@ -33,7 +35,7 @@ import ui.PrinterSettingScreen
 
 @Route(path = "/module_printer/printer_page")
 @AndroidEntryPoint
-class PrinterFragment : BaseComposeFragment() {
+class PrinterFragment : Hilt_PrinterFragment() {
     private val printerSettingViewModel: PrinterSettingViewModel by viewModels()
     private val templateViewModel: TemplateViewModel by viewModels()
     private val tagPrinterManageViewModel: TagPrinterManageViewModel by viewModels()

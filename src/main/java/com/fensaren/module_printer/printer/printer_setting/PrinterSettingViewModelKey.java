@@ -1,12 +1,10 @@
 package com.fensaren.module_printer.printer.printer_setting;
 
-import if_.d;
+import dagger.internal.Preconditions;
 
-import sf.a_2;
-
-public final class PrinterSettingViewModelKey implements a_2 {
+public final class PrinterSettingViewModelKey {
     public static String providerKey() {
         // The only input is the class-name string above, so the two must stay in step.
-        return d.d(PrinterSettingViewModelClassName.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(PrinterSettingViewModelClassName.getViewModelClassName());
     }
 }

@@ -18,14 +18,14 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
     stackTrace: String, showToast: Boolean, params: Map<String, Any?>
 ): BaseModel<Any> {
     val response = try {
-        val hasNetwork = NetworkUtils.g()
+        val hasNetwork = NetworkUtils.isConnected()
         if (!hasNetwork) {
             LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), immediately = true
+                ), force = true
             )
             // Throwing sends the skipped request through the catch, where it is converted and
             // logged as phase 3.
@@ -34,7 +34,7 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
 
         printApi.updatePrinterSetting(params)
     } catch (e: Throwable) {
-        // The "x-tid" header takes precedence over Defaults.DefaultXid.value.
+        // The "x-tid" header takes precedence over Defaults.DefaultXid.get().
         val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val httpMsg: String? = when (e) {
             is HttpException -> {
@@ -58,10 +58,10 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
                     is HttpException -> e.code()
                     else -> ""
                 }, "code" to errorResponse.code, "msg" to errorResponse.message, "httpMsg" to httpMsg,
-                "xid" to (xid ?: Defaults.DefaultXid.value), "stackTrace" to stackTrace
-            ), immediately = true
+                "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
+            ), force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
         return errorResponse.toResponse()
     }
 
@@ -72,11 +72,11 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.value),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), immediately = true
+            ), force = true
         )
-        Defaults.DefaultXid.clear()
+        Defaults.DefaultXid.remove()
     }
 
     return response

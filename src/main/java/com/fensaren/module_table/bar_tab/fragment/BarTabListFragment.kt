@@ -12,7 +12,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @Route(path = "/module_table/bar_tab_list_page")
 @AndroidEntryPoint
-class BarTabListFragment : BaseComposeFragment() {
+class BarTabListFragment : Hilt_BarTabListFragment() {
 
     val viewModel: BarTabListViewModel by viewModels()
 

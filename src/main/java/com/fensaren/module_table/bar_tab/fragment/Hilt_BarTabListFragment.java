@@ -10,20 +10,19 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.module_common.ui.BaseFragment;
-
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltcore.GeneratedComponentHolder;
-import hiltcore.HiltPreconditions;
-import hiltcore.UnsafeCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for BarTabListFragment that connects it to the Dagger Hilt fragment component; fields are
  * injected on first attach.
  */
-public abstract class Hilt_BarTabListFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_BarTabListFragment extends BaseComposeFragment implements GeneratedComponentManagerHolder {
    public ContextWrapper componentContext;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -37,7 +36,7 @@ public abstract class Hilt_BarTabListFragment extends BaseFragment implements Ge
          this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
          // contextReady is recorded only on the first wrap. If it was true, getContext keeps
          // returning the wrapper even after super.getContext() goes null.
-         this.contextReady = hiltcontext.ContextWrapperChecks.isContextReady(super.getContext());
+         this.contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -56,7 +55,7 @@ public abstract class Hilt_BarTabListFragment extends BaseFragment implements Ge
          // The flag is set before the call, so the second onAttach overload, or a retry after a
          // failed injection, never injects again.
          this.injected = true;
-         ((BarTabListFragmentInjector) this.generatedComponent()).injectBarTabListFragment(UnsafeCasts.<BarTabListFragment>cast(this));
+         ((BarTabListFragmentInjector) this.generatedComponent()).injectBarTabListFragment(UnsafeCasts.<BarTabListFragment>unsafeCast(this));
       }
 
    }
@@ -76,7 +75,7 @@ public abstract class Hilt_BarTabListFragment extends BaseFragment implements Ge
          sameContext = true;
       }
 
-      HiltPreconditions.checkState(sameContext, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameContext, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.inject();
    }
@@ -100,7 +99,7 @@ public abstract class Hilt_BarTabListFragment extends BaseFragment implements Ge
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // Wraps the default factory so view models are created through the Hilt fragment factory.
-      return HiltViewModelFactories.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    // Lazily created, double-checked under componentLock

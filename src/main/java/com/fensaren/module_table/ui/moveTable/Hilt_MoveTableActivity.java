@@ -5,18 +5,16 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.module_common.ui.base.BaseActivity;
-
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltcore.GeneratedComponentHolder;
-import hiltcore.UnsafeCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for MoveTableActivity that injects its fields through the Dagger Hilt activity component.
  */
-public abstract class Hilt_MoveTableActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_MoveTableActivity extends BaseLifecycleActivity implements GeneratedComponentManagerHolder {
    public volatile ActivityComponentManager componentManager;
    public final Object componentLock = new Object();
    public boolean injected = false;
@@ -40,7 +38,7 @@ public abstract class Hilt_MoveTableActivity extends BaseActivity implements Gen
       if (!this.injected) {
          // The flag is set first, so a repeat callback or a failed injection never injects twice.
          this.injected = true;
-         ((MoveTableActivityInjector)this.generatedComponent()).injectMoveTableActivity(UnsafeCasts.<MoveTableActivity>cast(this));
+         ((MoveTableActivityInjector)this.generatedComponent()).injectMoveTableActivity(UnsafeCasts.<MoveTableActivity>unsafeCast(this));
       }
 
    }
@@ -48,7 +46,7 @@ public abstract class Hilt_MoveTableActivity extends BaseActivity implements Gen
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // Wraps the default factory with the Hilt activity factory.
-      return HiltViewModelFactories.activityFactory(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    // Lazily created, double-checked under componentLock

@@ -21,7 +21,7 @@ import theme.AppColors
 
 @Route(path = "/module_table/select_table_page")
 @AndroidEntryPoint
-class SelectTableActivity : ComponentActivity() {
+class SelectTableActivity : Hilt_SelectTableActivity() {
 
     val tableViewModel by viewModels<TableViewModel>()
 

@@ -3,7 +3,7 @@ package com.fensaren.module_table.ui.tableList
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.module_common.model.EventModel
 import app.log.LogUtils
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,7 +19,7 @@ internal class EventToastCollector(private val scope: CoroutineScope) : FlowColl
             val valueName = if (value is EventModel) {
                 value.event ?: ""
             } else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $valueName in ${LogUtils.buildCallStack()}", isDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $valueName in ${LogUtils.buildCallStack()}", force = true)
         }
         // Exceptions are logged, not rethrown, so emit returns normally and collection carries on
         // with the next value.
@@ -32,15 +32,15 @@ internal class EventToastCollector(private val scope: CoroutineScope) : FlowColl
                         // A fail event without data shows the generic common_fail text; otherwise
                         // it shows the data's string form.
                         if (eventModel.data == null) {
-                            ToastUtils.E(com.fensaren.module_table.R.string.common_fail)
+                            ToastUtils.showLong(com.fensaren.module_table.R.string.common_fail)
                         } else {
-                            ToastUtils.F(eventModel.data.toString())
+                            ToastUtils.showLong(eventModel.data.toString())
                         }
                     }
                 }
             }
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),

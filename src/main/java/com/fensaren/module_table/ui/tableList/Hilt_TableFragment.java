@@ -14,16 +14,17 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltcore.GeneratedComponentHolder;
-import hiltcore.HiltPreconditions;
-import hiltcore.UnsafeCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for TableFragment that connects it to the Dagger Hilt fragment component; fields are
  * injected on first attach.
  */
-public abstract class Hilt_TableFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_TableFragment extends BaseFragment implements GeneratedComponentManagerHolder {
    public ContextWrapper componentContext;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -37,7 +38,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
          this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
          // Readiness is captured only at the first wrap. While it is true, getContext returns the
          // wrapper even when the fragment has no base context.
-         this.contextReady = hiltcontext.ContextWrapperChecks.isContextReady(super.getContext());
+         this.contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -56,7 +57,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
          // The flag comes before the call, so the two onAttach overloads, or a failed injection,
          // never lead to a second injection.
          this.injected = true;
-         ((TableFragmentInjector)this.generatedComponent()).injectTableFragment(UnsafeCasts.<TableFragment>cast(this));
+         ((TableFragmentInjector)this.generatedComponent()).injectTableFragment(UnsafeCasts.<TableFragment>unsafeCast(this));
       }
 
    }
@@ -76,7 +77,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
          sameContext = true;
       }
 
-      HiltPreconditions.checkState(sameContext, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameContext, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.inject();
    }
@@ -100,7 +101,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // Wraps the default factory so view models come from the Hilt fragment factory.
-      return HiltViewModelFactories.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    // Lazily created, double-checked under componentLock

@@ -1,6 +1,6 @@
 package com.fensaren.module_table.ui.tableList
 
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.log.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.module_common.model.EventModel
@@ -12,7 +12,7 @@ internal class ResultToastCollector(private val scope: CoroutineScope) : FlowCol
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug()) {
             val evStr = if (value is EventModel) value.event.orEmpty() else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", debugOnly = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             // Null or an unknown event name matches no branch, so no toast is shown.
@@ -24,13 +24,13 @@ internal class ResultToastCollector(private val scope: CoroutineScope) : FlowCol
                 "event_fail" -> {
                     // Null data picks R.string.common_fail; any other data is passed as its
                     // toString() text.
-                    if (event?.data == null) ToastUtils.E(R.string.common_fail)
-                    else ToastUtils.F(event?.data.toString())
+                    if (event?.data == null) ToastUtils.showLong(R.string.common_fail)
+                    else ToastUtils.showLong(event?.data.toString())
                 }
             }
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so the flow keeps being collected.
-            LogUtils.log("Exception", buildMap {
+            LogUtils.writeLog("Exception", buildMap {
                 put("func", "collectWithLifecycle")
                 put("exception", e.javaClass.simpleName)
                 put("msg", e.message ?: "null")

@@ -24,7 +24,7 @@ import app.websocket.AppWebSocketManager
 
 @AndroidEntryPoint
 @Route(path = "/module_table/table_activity")
-class TableActivity : BaseActivity() {
+class TableActivity : Hilt_TableActivity() {
 
     // 这里获取viewModel
     val tableViewModel: TableViewModel by viewModels()
@@ -68,7 +68,7 @@ class TableActivity : BaseActivity() {
     }
 
     fun collectEvent() {
-        collectWithLifecycle(OrderEvents.instance.events) { event ->
+        collectWithLifecycle(OrderEvents.events) { event ->
             if (event?.event == "event_current_order_checkout_success") {
                 tableViewModel.refreshTableList()
             }
@@ -78,7 +78,7 @@ class TableActivity : BaseActivity() {
             event.show(context = this@TableActivity)
         }
 
-        collectWithLifecycle(OrderListEvents.instance.refreshEvents) { event ->
+        collectWithLifecycle(OrderListEvents.refreshEvents) { event ->
             tableViewModel.handleOrderUpdateSocketChanged(event, context = this@TableActivity)
         }
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import app.datacache.OrderTypeLabels
 import app.navigation.bar.HomeNavigationView
 import app.shift.ShopSettingsStore
-import com.fensaren.module_common.ext.defaultModifier
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_table.R
@@ -39,7 +39,7 @@ fun TableContentView(viewModel: TableViewModel, activity: Activity) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .defaultModifier(),
+                    .clickableNoIndication {},
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {

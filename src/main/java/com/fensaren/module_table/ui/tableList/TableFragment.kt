@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_common.ext.collectWithLifecycle
-import com.fensaren.module_common.ext.pageStyle
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_home.call_waiter.FenveTixViewModel
@@ -31,7 +31,7 @@ import theme.AppColors
 
 @AndroidEntryPoint
 @Route(path = "/module_table/table_page")
-class TableFragment : BaseFragment() {
+class TableFragment : Hilt_TableFragment() {
     /**
      * Both view models are scoped to this fragment.
      */
@@ -57,7 +57,7 @@ class TableFragment : BaseFragment() {
 
             LoadState.Completed -> {
                 Column(
-                    modifier = Modifier.fillMaxSize().pageStyle()
+                    modifier = Modifier.fillMaxSize().clickableNoIndication {}
                 ) {
                     Scaffold(
                         modifier = Modifier
@@ -104,7 +104,7 @@ class TableFragment : BaseFragment() {
     override fun collectEvent() {
         // Collectors given this follow the fragment's lifecycle, while those given
         // viewLifecycleOwner follow the view's.
-        OrderEvents.eventFlow.collectWithLifecycle(this) {
+        OrderEvents.events.collectWithLifecycle(this) {
             // The event may be null, so the safe call skips it. Only a checkout success of the
             // current order is acted on, and every other order event is ignored.
             if (it?.event == "event_current_order_checkout_success") {
@@ -115,7 +115,7 @@ class TableFragment : BaseFragment() {
         GlobalEvents.eventFlow.collectWithLifecycle(viewLifecycleOwner) {
             tableViewModel.reloadTables()
         }
-        OrderListEvents.eventFlow.collectWithLifecycle(viewLifecycleOwner) {
+        OrderListEvents.refreshEvents.collectWithLifecycle(viewLifecycleOwner) {
             tableViewModel.reloadTables()
         }
         tableViewModel.eventFlow.collectWithLifecycle(this) {

@@ -7,7 +7,7 @@ import com.fensaren.module_common.model.EventModel
 class TableFragmentSwitchEvent() {
     suspend operator fun invoke() {
         // Each call emits one switch event on ToastManager's shared flow.
-        emitWithDebugLog(ToastManager.eventFlow, EventModel("main_event_table_display_method_switch", false))
+        ToastManager.eventFlow.emitWithDebugLog(EventModel("main_event_table_display_method_switch", false))
 
     }
 }

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/module_app/add_payment_terminal")
-class AddPaymentTerminalActivity : AppCompatActivity() {
+class AddPaymentTerminalActivity : Hilt_AddPaymentTerminalActivity() {
 
     /**
      * Scoped to this activity, so it survives configuration changes.

@@ -4,5 +4,5 @@ package com.fensaren.orderpin.main.callerid;
  * generatedComponent() is cast to this to inject CallerIDSettingFragment.
  */
 public interface CallerIDSettingFragmentInjector {
-  void inject(CallerIDSettingFragment callerIDSettingFragment);
+  void injectCallerIDSettingFragment(CallerIDSettingFragment callerIDSettingFragment);
 }

@@ -12,17 +12,17 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.UnsafeCasts;
-import hiltinternal.HiltPreconditions;
-import hiltviewmodel.HiltViewModelFactories;
-import hiltcontext.ContextWrapperChecks;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base for CallerIDSettingFragment: wraps its context for the component and injects it on attach.
  */
 public abstract class Hilt_CallerIDSettingFragment extends BaseFragment implements
-    GeneratedComponentHolder {
+    GeneratedComponentManagerHolder {
 
   public volatile FragmentComponentManager componentManager;
 
@@ -36,7 +36,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment implemen
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @java.lang.Override
@@ -51,7 +51,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment implemen
 
   @java.lang.Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @androidx.annotation.CallSuper
@@ -69,7 +69,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment implemen
     return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking: the volatile field publishes the manager built under the lock.
     if (componentManager == null) {
       synchronized (componentLock) {
@@ -89,7 +89,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment implemen
     // Built once, so later attaches reuse the first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContext = ContextWrapperChecks.isWrapperContext(super.getContext());
+      disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -97,7 +97,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment implemen
     // Both onAttach overloads reach here, and the flag limits injection to one run.
     if (!injected) {
       injected = true;
-      ((CallerIDSettingFragmentInjector) generatedComponent()).inject(UnsafeCasts.<CallerIDSettingFragment>unsafeCast(this));
+      ((CallerIDSettingFragmentInjector) generatedComponent()).injectCallerIDSettingFragment(UnsafeCasts.<CallerIDSettingFragment>unsafeCast(this));
     }
   }
 
@@ -109,7 +109,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment implemen
     ContextWrapper contextWrapper = componentContext;
     // Fails if the kept wrapper belongs to another activity, meaning this instance was reattached
     // elsewhere.
-    HiltPreconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

@@ -16,7 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.l0_2
+import com.blankj.utilcode.util.Utils
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.cds.repository.CDSRepository
 import com.fensaren.data.shop.repository.ShopRepository
@@ -30,7 +30,7 @@ import app.common.util.ToastHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
-import kotlinx.coroutines.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class CDSDetailViewModel(
@@ -74,7 +74,7 @@ class CDSDetailViewModel(
         // These append rather than replace, as do the display entries below.
         images.addAll(cds.images)
         leftImages.addAll(cds.leftImages)
-        val displayManager = l0_2.a().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        val displayManager = Utils.getApp().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
         if(displayManager.displays.size >= 2) {
             // Index 0 of the system display array is never offered. With 3 displays, list indices
             // 0 and 1 map to system indices 1 and 2.
@@ -128,7 +128,7 @@ class CDSDetailViewModel(
                 cdsModel.leftImages.clear()
                 cdsModel.leftImages.addAll(leftImages)
                 cdsModel.avaliable = displays[selectedIndex].isValid
-                val result = cdsRepository.updateCDSSetting(ShopUtil.getShopId2(shopRepository), cdsModel)
+                val result = cdsRepository.updateCDSSetting(ShopUtil.getShopId(shopRepository), cdsModel)
                 if(result.isSuccess) {
                     // The local copy and events change only after the server accepts. On failure
                     // the screen stays open.
@@ -193,7 +193,7 @@ class CDSDetailViewModel(
 
     fun uploadImage(uri: Uri?, context: Context, leftImageMode: Boolean) {
         this.leftImageMode = leftImageMode
-        viewModelScope.launch(d1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             if(uri != null) {
                 // The path only gates the upload; the bytes are read from the original uri. A null
                 // or empty path, or a failed upload, ends silently.

@@ -1,11 +1,10 @@
 package com.fensaren.orderpin.main.cds;
 
-import hiltkeys.ViewModelKeys;
-import hiltproviders.ViewModelKeyProvider;
+import dagger.internal.Preconditions;
 
-public final class CDSDetailViewModelKeyProvider implements ViewModelKeyProvider {
+public final class CDSDetailViewModelKeyProvider {
   public static String getName() {
     // The key is ViewModelKeys applied to the name from CDSDetailViewModelName.
-    return ViewModelKeys.keyFor(CDSDetailViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(CDSDetailViewModelName.getName());
   }
 }

@@ -4,5 +4,5 @@ package com.fensaren.orderpin.main.cds;
  * generatedComponent() is cast to this to inject CDSFragment.
  */
 public interface CDSFragmentInjector {
-  void inject(CDSFragment cDSFragment);
+  void injectCDSFragment(CDSFragment cDSFragment);
 }

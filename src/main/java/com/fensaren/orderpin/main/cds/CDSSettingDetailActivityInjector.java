@@ -4,5 +4,5 @@ package com.fensaren.orderpin.main.cds;
  * generatedComponent() is cast to this to inject CDSSettingDetailActivity.
  */
 public interface CDSSettingDetailActivityInjector {
-  void inject(CDSSettingDetailActivity cDSSettingDetailActivity);
+  void injectCDSSettingDetailActivity(CDSSettingDetailActivity cDSSettingDetailActivity);
 }

@@ -1,11 +1,10 @@
 package com.fensaren.orderpin.main.cds;
 
-import hiltkeys.ViewModelKeys;
-import hiltproviders.ViewModelKeyProvider;
+import dagger.internal.Preconditions;
 
-public final class CDSViewModelKeyProvider implements ViewModelKeyProvider {
+public final class CDSViewModelKeyProvider {
   public static String getName() {
     // The key is ViewModelKeys applied to the name from CDSViewModelName.
-    return ViewModelKeys.keyFor(CDSViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(CDSViewModelName.getName());
   }
 }

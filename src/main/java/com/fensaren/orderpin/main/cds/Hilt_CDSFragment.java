@@ -12,16 +12,16 @@ import com.fensaren.module_common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.UnsafeCasts;
-import hiltinternal.HiltPreconditions;
-import hiltviewmodel.HiltViewModelFactories;
-import hiltcontext.ContextWrapperChecks;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base for CDSFragment: wraps its context for the component and injects it on attach.
  */
-public abstract class Hilt_CDSFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_CDSFragment extends BaseFragment implements GeneratedComponentManagerHolder {
 
   public volatile FragmentComponentManager componentManager;
 
@@ -35,7 +35,7 @@ public abstract class Hilt_CDSFragment extends BaseFragment implements Generated
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @java.lang.Override
@@ -50,7 +50,7 @@ public abstract class Hilt_CDSFragment extends BaseFragment implements Generated
 
   @java.lang.Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @androidx.annotation.CallSuper
@@ -68,7 +68,7 @@ public abstract class Hilt_CDSFragment extends BaseFragment implements Generated
     return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking: the volatile field publishes the manager built under the lock.
     if (componentManager == null) {
       synchronized (componentLock) {
@@ -88,7 +88,7 @@ public abstract class Hilt_CDSFragment extends BaseFragment implements Generated
     // Built once, so later attaches reuse the first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContext = ContextWrapperChecks.isWrapperContext(super.getContext());
+      disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -96,7 +96,7 @@ public abstract class Hilt_CDSFragment extends BaseFragment implements Generated
     // Both onAttach overloads reach here, and the flag limits injection to one run.
     if (!injected) {
       injected = true;
-      ((CDSFragmentInjector) generatedComponent()).inject(UnsafeCasts.<CDSFragment>unsafeCast(this));
+      ((CDSFragmentInjector) generatedComponent()).injectCDSFragment(UnsafeCasts.<CDSFragment>unsafeCast(this));
     }
   }
 
@@ -108,7 +108,7 @@ public abstract class Hilt_CDSFragment extends BaseFragment implements Generated
     ContextWrapper contextWrapper = componentContext;
     // Fails if the kept wrapper belongs to another activity, meaning this instance was reattached
     // elsewhere.
-    HiltPreconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

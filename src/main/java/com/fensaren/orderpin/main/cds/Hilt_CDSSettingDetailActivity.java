@@ -9,16 +9,16 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.UnsafeCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for CDSSettingDetailActivity that holds its component and injects the activity once a
  * context is available.
  */
 public abstract class Hilt_CDSSettingDetailActivity extends BaseActivity
-    implements GeneratedComponentHolder {
+    implements GeneratedComponentManagerHolder {
 
   public volatile ActivityComponentManager activityComponentManager;
 
@@ -34,12 +34,12 @@ public abstract class Hilt_CDSSettingDetailActivity extends BaseActivity
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @java.lang.Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerInjectionListener() {
@@ -51,7 +51,7 @@ public abstract class Hilt_CDSSettingDetailActivity extends BaseActivity
     });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking: the volatile field makes the manager built under the lock visible to
     // every thread.
     if (activityComponentManager == null) {
@@ -72,7 +72,7 @@ public abstract class Hilt_CDSSettingDetailActivity extends BaseActivity
     // Flag set first so a repeated context callback never injects twice.
     if (!injected) {
       injected = true;
-      ((CDSSettingDetailActivityInjector) generatedComponent()).inject(UnsafeCasts.<CDSSettingDetailActivity>unsafeCast(this));
+      ((CDSSettingDetailActivityInjector) generatedComponent()).injectCDSSettingDetailActivity(UnsafeCasts.<CDSSettingDetailActivity>unsafeCast(this));
     }
   }
 }

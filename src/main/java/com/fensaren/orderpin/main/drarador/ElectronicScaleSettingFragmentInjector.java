@@ -4,5 +4,5 @@ package com.fensaren.orderpin.main.drarador;
  * generatedComponent() is cast to this to inject ElectronicScaleSettingFragment.
  */
 public interface ElectronicScaleSettingFragmentInjector {
-  void inject(ElectronicScaleSettingFragment electronicScaleSettingFragment);
+  void injectElectronicScaleSettingFragment(ElectronicScaleSettingFragment electronicScaleSettingFragment);
 }

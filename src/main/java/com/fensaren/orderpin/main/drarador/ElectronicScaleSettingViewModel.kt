@@ -17,7 +17,7 @@ import app.common.util.ToastHelper
 import drarador.ElectronicScaleDevice
 import drarador.ElectronicScaleRepository
 import drarador.ElectronicScaleState
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.launch
 
 class ElectronicScaleSettingViewModel(
@@ -143,7 +143,7 @@ class ElectronicScaleSettingViewModel(
 
             // Simple validation (if any value is empty, show a tip and stop)
             if (electronicScaleType.isEmpty() || connectType.isEmpty() || usbPort.isEmpty()) {
-                ToastHelper.showFailure(R.string.scale_save_and_connect_tips)
+                ToastHelper.showFailureIcon(R.string.scale_save_and_connect_tips)
                 return@launch
             }
             selectedPort.value = usbPort

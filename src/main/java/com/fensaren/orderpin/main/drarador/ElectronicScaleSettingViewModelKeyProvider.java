@@ -1,11 +1,10 @@
 package com.fensaren.orderpin.main.drarador;
 
-import hiltkeys.ViewModelKeys;
-import hiltproviders.ViewModelKeyProvider;
+import dagger.internal.Preconditions;
 
-public final class ElectronicScaleSettingViewModelKeyProvider implements ViewModelKeyProvider {
+public final class ElectronicScaleSettingViewModelKeyProvider {
   public static String getName() {
     // The key is ViewModelKeys applied to ElectronicScaleSettingViewModelName's name.
-    return ViewModelKeys.keyFor(ElectronicScaleSettingViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(ElectronicScaleSettingViewModelName.getName());
   }
 }

@@ -1,11 +1,10 @@
 package com.fensaren.orderpin.main.drarador;
 
-import hiltkeys.ViewModelKeys;
-import hiltproviders.ViewModelKeyProvider;
+import dagger.internal.Preconditions;
 
-public final class ElectronicScaleViewModelKeyProvider implements ViewModelKeyProvider {
+public final class ElectronicScaleViewModelKeyProvider {
   public static String getName() {
     // The key is ViewModelKeys applied to the name from ElectronicScaleViewModelName.
-    return ViewModelKeys.keyFor(ElectronicScaleViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(ElectronicScaleViewModelName.getName());
   }
 }

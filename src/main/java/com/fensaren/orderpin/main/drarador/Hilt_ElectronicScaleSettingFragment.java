@@ -12,18 +12,18 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.UnsafeCasts;
-import hiltinternal.HiltPreconditions;
-import hiltviewmodel.HiltViewModelFactories;
-import hiltcontext.ContextWrapperChecks;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base for ElectronicScaleSettingFragment: wraps its context for the component and injects it on
  * attach.
  */
 public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment implements
-    GeneratedComponentHolder {
+    GeneratedComponentManagerHolder {
 
   public volatile FragmentComponentManager componentManager;
 
@@ -37,7 +37,7 @@ public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment i
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @java.lang.Override
@@ -52,7 +52,7 @@ public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment i
 
   @java.lang.Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @androidx.annotation.CallSuper
@@ -70,7 +70,7 @@ public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment i
     return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking: the volatile field publishes the manager built under the lock.
     if (componentManager == null) {
       synchronized (componentLock) {
@@ -90,7 +90,7 @@ public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment i
     // Built once, so later attaches reuse the first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContext = ContextWrapperChecks.isWrapperContext(super.getContext());
+      disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -98,7 +98,7 @@ public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment i
     // Both onAttach overloads reach here, and the flag limits injection to one run.
     if (!injected) {
       injected = true;
-      ((ElectronicScaleSettingFragmentInjector) generatedComponent()).inject(UnsafeCasts.<ElectronicScaleSettingFragment>unsafeCast(this));
+      ((ElectronicScaleSettingFragmentInjector) generatedComponent()).injectElectronicScaleSettingFragment(UnsafeCasts.<ElectronicScaleSettingFragment>unsafeCast(this));
     }
   }
 
@@ -110,7 +110,7 @@ public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment i
     ContextWrapper contextWrapper = componentContext;
     // Fails if the kept wrapper belongs to another activity, meaning this instance was reattached
     // elsewhere.
-    HiltPreconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

@@ -12,23 +12,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.BaseSkipFragment;
 
-import hiltcontext.ContextWrapperChecks;
-
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltviewmodel.HiltViewModelFactories;
-
-import hilt.GeneratedComponentHolder;
-import hilt.HiltPreconditions;
-import hilt.UnsafeCasts;
-
-import injectors.PaymentIntegrationFragmentInjector;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for PaymentIntegrationFragment. It wraps the fragment's context, supplies the view model
  * factory and injects fields once on attach.
  */
-public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment implements GeneratedComponentHolder {
+public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment implements GeneratedComponentManagerHolder {
 
     public ContextWrapper contextWrapper;
 
@@ -46,7 +42,7 @@ public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment i
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -62,7 +58,7 @@ public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment i
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.createFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @CallSuper
@@ -80,7 +76,7 @@ public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment i
         return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -98,7 +94,7 @@ public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment i
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextIsHilt = ContextWrapperChecks.isHiltContext(super.getContext());
+            contextIsHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -107,7 +103,7 @@ public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment i
             // The flag is set before injecting, so the two onAttach overloads, or a repeated
             // attach, inject only once.
             injected = true;
-            ((PaymentIntegrationFragmentInjector) generatedComponent()).inject(((PaymentIntegrationFragment) UnsafeCasts.<PaymentIntegrationFragment>unsafeCast(this)));
+            ((PaymentIntegrationFragmentInjector) generatedComponent()).injectPaymentIntegrationFragment(((PaymentIntegrationFragment) UnsafeCasts.<PaymentIntegrationFragment>unsafeCast(this)));
         }
     }
 
@@ -119,7 +115,7 @@ public abstract class Hilt_PaymentIntegrationFragment extends BaseSkipFragment i
         ContextWrapper wrappedActivity = contextWrapper;
         // A wrapper already bound to one activity must not be reused. Attaching to a different
         // activity fails this check.
-        HiltPreconditions.check(wrappedActivity == null
+        Preconditions.checkState(wrappedActivity == null
                 || FragmentComponentManager.findActivity(wrappedActivity) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");

@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import gd.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -16,10 +16,10 @@ class AutoUpdateOffEmitter(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val text = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $text in ${LogUtils.buildCallStack()}",
-                isMessageEnabled = true
+                force = true
             )
         }
         // Any String value disables auto update whatever its content. Values that are not Strings
@@ -28,7 +28,7 @@ class AutoUpdateOffEmitter(
             (value as String)
             activity.mainViewModel.setAutoUpdateEnabled(false)
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

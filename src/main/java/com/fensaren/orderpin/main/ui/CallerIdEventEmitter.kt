@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import gd.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -17,10 +17,10 @@ class CallerIdEventEmitter(
         // The trace with its call stack is built only in debug builds.
         if (DebugFlags.isDebug()) {
             val text = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $text in ${LogUtils.buildCallStack()}",
-                isMessageEnabled = true
+                force = true
             )
         }
         // A value that is not an EventModel throws ClassCastException here. It is caught and
@@ -34,7 +34,7 @@ class CallerIdEventEmitter(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -1,8 +1,8 @@
 package com.fensaren.orderpin.main.ui
 
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.endpoints.ServerUrls
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -19,7 +19,7 @@ internal class CollectEventFlowCollector2 (
         // Debug-only trace; an EventModel whose event is null is logged with an empty label.
         if (DebugFlags.isDebug()) {
             val eventLabel = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.log("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", isAppDebug = true)
+            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", force = true)
         }
         try {
             // A null or unmatched string falls to the no-op branch, while a non-String value
@@ -28,7 +28,7 @@ internal class CollectEventFlowCollector2 (
                 // Deep link to Web settings
                 "receipt_printer" -> {
                     ToastManager.sendChangePageEvent("web_page", ServerUrls.getPrinterSettingsUrl())
-                    a_2.b(activity, false)
+                    ActivityUtils.finishToActivity(activity, false)
                     activity.v2WorkBenchViewModel.refresh()
                 }
 
@@ -46,7 +46,7 @@ internal class CollectEventFlowCollector2 (
             }
         } catch (e: Exception) {
             // Failures are logged and not rethrown, so collection goes on with the next value.
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

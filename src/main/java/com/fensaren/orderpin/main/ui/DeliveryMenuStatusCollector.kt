@@ -3,7 +3,7 @@ package com.fensaren.orderpin.main.ui
 import app.delivery2.DeliveryTokenUtil
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,13 +16,13 @@ internal class DeliveryMenuStatusCollector(
     private val activity: MainActivity
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug) {
+        if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
 
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $name in ${LogUtils.buildCallStack()}",
-                debug = true
+                force = true
             )
         }
 
@@ -44,7 +44,7 @@ internal class DeliveryMenuStatusCollector(
                 }
             }
         } catch (ex: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to ex.javaClass.simpleName,

@@ -4,7 +4,7 @@ import app.delivery2.DeliveryTokenUtil
 import app.log.LogUtils
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -17,13 +17,13 @@ internal class DeliveryPollEventCollector(
     private val activity: MainActivity
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug) {
+        if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
 
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $name in ${LogUtils.buildCallStack()}",
-                debug = true
+                force = true
             )
         }
 
@@ -66,7 +66,7 @@ internal class DeliveryPollEventCollector(
                 }
             }
         } catch (ex: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to ex.javaClass.simpleName,

@@ -4,7 +4,7 @@ import app.delivery2.DeliveryTokenUtil
 import app.veltalia.VeltaLiaUserUtil
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import debug.DebugFlags
+import app.debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -17,13 +17,13 @@ internal class DeliveryPollStatusCollector(
     private val activity: MainActivity
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug) {
+        if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
 
-            LogUtils.log(
+            LogUtils.writeLog(
                 "DEBUG.collected",
                 "<-- collected $name in ${LogUtils.buildCallStack()}",
-                debug = true
+                force = true
             )
         }
 
@@ -49,7 +49,7 @@ internal class DeliveryPollStatusCollector(
                 }
             }
         } catch (ex: Exception) {
-            LogUtils.log(
+            LogUtils.writeLog(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to ex.javaClass.simpleName,

@@ -9,16 +9,15 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltviewmodel.HiltViewModelFactories;
-
-import hilt.GeneratedComponentHolder;
-import hilt.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for MainActivity. The constructor registers a hook that injects fields once a context is
  * available.
  */
-public abstract class Hilt_MainActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class Hilt_MainActivity extends BaseActivity implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so that the double-checked creation in getComponentManager hands other threads a
@@ -39,12 +38,12 @@ public abstract class Hilt_MainActivity extends BaseActivity implements Generate
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.createActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /** Injects the activity as soon as its context becomes available. */
@@ -59,7 +58,7 @@ public abstract class Hilt_MainActivity extends BaseActivity implements Generate
         );
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -82,7 +81,7 @@ public abstract class Hilt_MainActivity extends BaseActivity implements Generate
             // The flag is set before injecting, so a later context callback does not inject again.
             injected = true;
             ((MainActivityInjector) generatedComponent())
-                    .inject(((MainActivity) UnsafeCasts.<MainActivity>unsafeCast(this)));
+                    .injectMainActivity(((MainActivity) UnsafeCasts.<MainActivity>unsafeCast(this)));
         }
     }
 }

@@ -26,7 +26,7 @@ import app.event.broadcast.EventFlowBroadcaster
 import camera.StartMultiCamera
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.delivery.common.service.PollService
 import com.fensaren.hardware.screen2.DisplaySetting
@@ -46,7 +46,7 @@ import com.fensaren.project_common.net.NetworkStateManager
 import dagger.hilt.android.AndroidEntryPoint
 import delivery.DeliveryEventBus
 import app.events.EventBus
-import eventholder.EventBusHolder
+import app.event.EventBusHolder
 import app.common.ui.MainEventHolder
 import app.common.ui.SecondaryEventHolder
 import app.common.ui.TertiaryEventHolder
@@ -71,7 +71,7 @@ class MainActivity(
     @JvmField
     @Autowired(name = "page_name")
     var pageName: String = ""
-) : BaseActivity() {
+) : Hilt_MainActivity() {
     private val mainViewModel: MainViewModel by viewModels()
     private val autoPrintViewModel: AutoPrintViewModel by viewModels()
     private val v2WorkBenchViewModel by viewModels<V2WorkBenchViewModel>()
@@ -178,7 +178,7 @@ class MainActivity(
 
     override fun setStatusBarTransparent() {
         super.setStatusBarTransparent()
-        e_2.f(this, Color.TRANSPARENT)
+        BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
     }
 
     /**注册USB插拔事件*/
@@ -338,7 +338,7 @@ class MainActivity(
 
     override fun onResume() {
         super.onResume()
-        SoundUtils.resume()
+        SoundUtils.initSounds()
     }
 
     fun collectEvents() {
@@ -542,7 +542,7 @@ class MainActivity(
             unbindPrinterService()
             unregisterUsbReceiver()
 
-            LogUtils.logEvent("Exception", mapOf("msg" to "onDestroy()"))
+            LogUtils.writeLog("Exception", mapOf("msg" to "onDestroy()"))
         } catch (e: Exception) {
 
         }

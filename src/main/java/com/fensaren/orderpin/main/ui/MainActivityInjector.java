@@ -5,5 +5,5 @@ package com.fensaren.orderpin.main.ui;
  */
 public interface MainActivityInjector {
 
-    void inject(MainActivity activity);
+    void injectMainActivity(MainActivity activity);
 }

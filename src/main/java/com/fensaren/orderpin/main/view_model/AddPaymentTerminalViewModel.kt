@@ -75,13 +75,13 @@ class AddPaymentTerminalViewModel(
      */
     fun saveDeJaVooDevices(activity: Activity) {
         if (selectedDevice.value == null) {
-            ToastHelper.instance.showFailureIcon(R.string.payment_terminal_input_name)
+            ToastHelper.showFailureIcon(R.string.payment_terminal_input_name)
             return
         }
 
         // if tap but not support NFC
         if (selectedDevice.value?.method == "tap_to_pay" && NfcAdapter.getDefaultAdapter(activity) == null) {
-            ToastHelper.instance.showError(R.string.tap_not_support_nfc)
+            ToastHelper.showErrorRes(R.string.tap_not_support_nfc)
             return
         }
 
@@ -113,14 +113,11 @@ class AddPaymentTerminalViewModel(
 
             // The refresh event is sent before finish so listeners reload the terminal while this
             // screen closes.
-            emitWithDebugLog(
-                ToastManager.eventFlow,
-                EventModel(
+            ToastManager.eventFlow.emitWithDebugLog(EventModel(
                     type = "main_event_refresh_pax_device"
-                )
-            )
+                ))
 
-            ToastHelper.instance.showSuccessRes(R.string.print_save_successfully)
+            ToastHelper.showSuccessRes(R.string.print_save_successfully)
             activity.finish()
         }
     }
@@ -139,15 +136,15 @@ class AddPaymentTerminalViewModel(
 
     fun savePaxDevices(activity: Activity) {
         if (terminalName.value.isBlank()) {
-            ToastHelper.instance.showFailureIcon(R.string.payment_terminal_input_name)
+            ToastHelper.showFailureIcon(R.string.payment_terminal_input_name)
             return
         }
         if (!isValidIp(ip.value)) {
-            ToastHelper.instance.showError(R.string.payment_terminal_check_ip)
+            ToastHelper.showErrorRes(R.string.payment_terminal_check_ip)
             return
         }
         if (port.value.isBlank()) {
-            ToastHelper.instance.showError(R.string.payment_terminal_check_port)
+            ToastHelper.showErrorRes(R.string.payment_terminal_check_port)
             return
         }
 
@@ -163,7 +160,7 @@ class AddPaymentTerminalViewModel(
                 paxSdk.setupCommunication(host = ip.value, port.value)
                 paxSdk.connect(activity = activity).onSuccess { paxInitResponse ->
 
-                    val shopId = ShopUtil.getShopId2(shopRepository)
+                    val shopId = ShopUtil.getShopId(shopRepository)
 
                     // save pax_si_pairing / thirdPartyTerminal
                     shopRepository.saveThirdPartyTerminal(
@@ -196,11 +193,9 @@ class AddPaymentTerminalViewModel(
                             )
                         )
 
-                        emitWithDebugLog(
-                            ToastManager.eventFlow, EventModel(
+                        ToastManager.eventFlow.emitWithDebugLog(EventModel(
                                 type = "main_event_refresh_pax_device"
-                            )
-                        )
+                            ))
 
                         // This starts its own coroutine and is not awaited. The activity finishes
                         // at once, and the work is cancelled if the ViewModel is cleared first.
@@ -235,11 +230,9 @@ class AddPaymentTerminalViewModel(
                 )
             )
 
-            emitWithDebugLog(
-                ToastManager.eventFlow, EventModel(
+            ToastManager.eventFlow.emitWithDebugLog(EventModel(
                     type = "main_event_refresh_pax_device"
-                )
-            )
+                ))
 
             ToastManager.hide()
             ToastManager.showSuccess(StringUtils.getString(R.string.print_save_successfully))
@@ -260,7 +253,7 @@ class AddPaymentTerminalViewModel(
 
             if (!hasPaymentHub) return@launch
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
 
             shopRepository.getThirdPartyTerminalList(
                 shopId,
@@ -306,7 +299,7 @@ class AddPaymentTerminalViewModel(
             // For PAX outside the hub, the server pairing is removed by serial and this device's
             // id before the local config is removed.
             if (brand.value == TerminalBrandInfo.PAX && !isPaymentHubAvailable.value) {
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.getShopId(shopRepository)
 
                 // delete pax_si_pairing
                 shopRepository.deleteThirdPartyTerminal(
@@ -319,11 +312,9 @@ class AddPaymentTerminalViewModel(
                 // delete payment terminal config
                 shopRepository.removePaymentTerminalConfig()
 
-                emitWithDebugLog(
-                    ToastManager.eventFlow, EventModel(
+                ToastManager.eventFlow.emitWithDebugLog(EventModel(
                         type = "main_event_refresh_pax_device"
-                    )
-                )
+                    ))
 
                 // update PAX List
                 updatePaxThirdParty()
@@ -340,11 +331,9 @@ class AddPaymentTerminalViewModel(
 
             shopRepository.removePaymentTerminalConfig()
 
-            emitWithDebugLog(
-                ToastManager.eventFlow, EventModel(
+            ToastManager.eventFlow.emitWithDebugLog(EventModel(
                     type = "main_event_refresh_pax_device"
-                )
-            )
+                ))
 
             updatePaxThirdParty()
 
@@ -360,7 +349,7 @@ class AddPaymentTerminalViewModel(
      */
     private fun getPaymentConfiguration() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val paymentConfiguration = ShopUtil.getPaymentConfiguration(shopRepository, false, shopId)
             val payChannelList = paymentConfiguration?.payChannelList
 
@@ -404,7 +393,7 @@ class AddPaymentTerminalViewModel(
      */
     private fun getPaymentDevices(pay: String, paymentMethod: String) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             shopRepository.getPayDeviceList(shopId, pay, paymentMethod)
                 .onSuccess { payDeviceListItemModels ->
                     deviceList.clear()

@@ -1,14 +1,12 @@
 package com.fensaren.orderpin.main.view_model;
 
-import keyutil.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-import keyprovider.ViewModelKeyProvider;
-
-public final class AddPaymentTerminalViewModelKeyProvider implements ViewModelKeyProvider {
+public final class AddPaymentTerminalViewModelKeyProvider {
     /**
      * Changing the name string in AddPaymentTerminalViewModelName changes this key.
      */
     public static String getKey() {
-        return ViewModelKeys.keyOf(AddPaymentTerminalViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(AddPaymentTerminalViewModelName.getClassName());
     }
 }

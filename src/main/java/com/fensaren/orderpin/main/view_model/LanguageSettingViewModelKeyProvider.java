@@ -1,14 +1,12 @@
 package com.fensaren.orderpin.main.view_model;
 
-import keyutil.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-import keyprovider.ViewModelKeyProvider;
-
-public final class LanguageSettingViewModelKeyProvider implements ViewModelKeyProvider {
+public final class LanguageSettingViewModelKeyProvider {
     /**
      * Changing the name string in LanguageSettingViewModelName changes this key.
      */
     public static String getKey() {
-        return ViewModelKeys.keyOf(LanguageSettingViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(LanguageSettingViewModelName.getClassName());
     }
 }

@@ -19,7 +19,7 @@ internal class OperateSettingCollector(
                 viewModel.refresh()
             }
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.TerminalBrandInfo
@@ -47,8 +47,8 @@ class PaymentTerminalViewModel(
             // Fallback runs only when no local config exists; only the first payments_hub terminal
             // is used, and an empty list leaves the config null.
             if (configState.value == null && hasPaymentsHub) {
-                val shopId = ShopUtil.getShopId2(shopRepository = shopRepository)
-                val timestamp = i_2.f()
+                val shopId = ShopUtil.getShopId(shopRepository = shopRepository)
+                val timestamp = DeviceUtils.getUniqueDeviceId()
                 val result = shopRepository.getThirdPartyTerminalListFromNet(
                     shopId = shopId,
                     partner = "payments_hub",
@@ -97,15 +97,13 @@ class PaymentTerminalViewModel(
             if (showLoading) {
                 //正在加载
                 ToastManager.showMessage(
-                    message = StringResUtils.getStringResource(
-                        id = R.string.common_loading
-                    )
+                    message = StringResUtils.getStringResource(id = R.string.common_loading)
                 )
             }
             // Cleared before the request so a failed or unmatched lookup never keeps the previous
             // device.
             selectedDevice.value = null
-            val shopId = ShopUtil.getShopId2(shopRepository = shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository = shopRepository)
             val result = shopRepository.getPayDeviceList(
                 shopId = shopId,
                 payChannel = payChannelStr,

@@ -1,14 +1,12 @@
 package com.fensaren.orderpin.main.view_model;
 
-import keyutil.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-import keyprovider.ViewModelKeyProvider;
-
-public final class PaymentTerminalViewModelKeyProvider implements ViewModelKeyProvider {
+public final class PaymentTerminalViewModelKeyProvider {
     /**
      * Changing the name string in PaymentTerminalViewModelName changes this key.
      */
     public static String getKey() {
-        return ViewModelKeys.keyOf(PaymentTerminalViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(PaymentTerminalViewModelName.getClassName());
     }
 }

@@ -29,7 +29,7 @@ internal class QuickSwitchCollector(
             }
 
         } catch (e: Exception) {
-            LogUtils.log("Exception", mapOf(
+            LogUtils.writeLog("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),

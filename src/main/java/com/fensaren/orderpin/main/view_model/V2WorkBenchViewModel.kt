@@ -32,7 +32,7 @@ import app.common.ui.ToastManager
 import app.webview.WebViewNavigator
 import app.endpoints.ServerUrls
 import v4.LoginService
-import v5.EventBusHolder
+import app.event.EventBusHolder
 import app.util.DateFormatter
 import login.nav.LoginNavigator
 import app.events2.EventModelFlow
@@ -85,9 +85,9 @@ class V2WorkBenchViewModel(
             action = {
                 val userInfo = userRepository.getUserInfoFromLocal()
                 if (userInfo?.user.permissionCashDrawerManage()) {
-                    ToastManager.postEvent("cash drawer")
+                    ToastManager.sendChangePageEvent("cash drawer")
                 } else {
-                    ToastHelper.showToast(R.string.common_no_permission_tips)
+                    ToastHelper.showInfoRes(R.string.common_no_permission_tips)
                 }
             }
         ),
@@ -116,7 +116,7 @@ class V2WorkBenchViewModel(
             iconRes = R.drawable.ic_work_bench_inventory,
             name = StringResUtils.getStringResource(R.string.workbench_inventory),
             action = {
-                ToastManager.sendEvent("web_page", ServerUrls.getUrl("inventory"))
+                ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("inventory"))
                 loadingState.value = false
             }
         ),
@@ -125,7 +125,7 @@ class V2WorkBenchViewModel(
             iconRes = R.drawable.ic_work_bench_setttings,
             name = StringResUtils.getStringResource(R.string.workbench_store_manage),
             action = {
-                ToastManager.sendEvent("web_page", ServerUrls.getUrl("settings"))
+                ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("settings"))
                 loadingState.value = false
             }
         ),
@@ -141,7 +141,7 @@ class V2WorkBenchViewModel(
             iconRes = R.drawable.ic_work_bench_reports,
             name = StringResUtils.getStringResource(R.string.workbench_report),
             action = {
-                ToastManager.sendEvent("web_page", ServerUrls.getUrl("report_v4"))
+                ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("report_v4"))
                 loadingState.value = false
             }
         ),
@@ -206,7 +206,7 @@ class V2WorkBenchViewModel(
 
             // An empty user id is sent when there is no user info.
             shopRepository.getTimezoneInfoShopList(userInfo?.user?.userId ?: "").onSuccess { timezoneInfo ->
-                val currentShopId = ShopUtil.getShopId2(shopRepository)
+                val currentShopId = ShopUtil.getShopId(shopRepository)
                 // Cleared first so entries from an earlier opening are not kept. If no shop
                 // matches the current id, hour and minute keep their old values.
                 shopSelector.timezones.clear()
@@ -299,7 +299,7 @@ class V2WorkBenchViewModel(
 
         if (refreshJob == null) {
             refreshJob = viewModelScope.launch {
-                EventBusHolder.eventFlow().collect {
+                EventBusHolder.eventFlow.collect {
 
                 }
             }
@@ -333,7 +333,7 @@ class V2WorkBenchViewModel(
                     ShopSettingsStore.currentUser.value = it.user
                 }
                 DataCacheUtil.clearCache()
-                DateFormatter.syncShopSettings(shopRepository, shopId)
+                DateFormatter.syncTimeZone(shopRepository, shopId)
                 ShopUtil.getPinSupportSetting(shopId, shopRepository, false)?.also {
                     shopRepository.savePinLoginShopInfo(
                         PinLoginShopInfoModel(

@@ -1,14 +1,12 @@
 package com.fensaren.orderpin.main.view_model;
 
-import keyutil.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-import keyprovider.ViewModelKeyProvider;
-
-public final class V2WorkBenchViewModelKeyProvider implements ViewModelKeyProvider {
+public final class V2WorkBenchViewModelKeyProvider {
     /**
      * Changing the name string in V2WorkBenchViewModelName changes this key.
      */
     public static String getKey() {
-        return ViewModelKeys.keyOf(V2WorkBenchViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(V2WorkBenchViewModelName.getClassName());
     }
 }

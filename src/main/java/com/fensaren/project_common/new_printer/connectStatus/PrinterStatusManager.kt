@@ -16,6 +16,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -33,7 +35,9 @@ class PrinterStatusManager private constructor() {
         }
 
         val instance: PrinterStatusManager
-            get() = instanceHolder.value
+            @JvmName("instanceValue") get() = instanceHolder.value
+
+        fun getInstance(): PrinterStatusManager = instanceHolder.value
 
         // 定义事件总线状态
         enum class PrintTaskStatus {
@@ -65,6 +69,10 @@ class PrinterStatusManager private constructor() {
         replay = 4,
         extraBufferCapacity = 64
     )
+    val retryEvents: SharedFlow<PrintRetryEvent> = _retryEvents.asSharedFlow()
+    val saveDataEvents: SharedFlow<PrintSaveDataEvent> = _saveDataEvents.asSharedFlow()
+    val printTaskEvents: SharedFlow<PrintTaskEvent> = _printTaskEvents.asSharedFlow()
+    val printCompleteEvents: SharedFlow<PrintTaskEvent> = _printCompleteEvents.asSharedFlow()
 
     // 定义一个状态变量，表示是否有打印机断开连接
     val hasDisconnected = mutableStateOf(false)

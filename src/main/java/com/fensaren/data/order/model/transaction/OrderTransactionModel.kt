@@ -1,7 +1,7 @@
 package com.fensaren.data.order.model.transaction
 
 import com.fensaren.module_data.R
-import kd.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.payment.PayChannelFormatter
 
 /**
@@ -29,3 +29,95 @@ fun OrderTransactionItemModel.cannotTipsEnterToast(isCompanyOrShopOwner: Boolean
         0
     }
 }
+
+/** A payment transaction of the shop, as the transaction list shows it. tips_ratio is a fraction. */
+data class OrderTransactionItemModel(
+    var id: String = "",
+    var order_id: String? = null,
+    var bill_number: String? = null,
+    var table_num: String? = null,
+    var pick_up_code: String? = null,
+    var pay_channel: String? = null,
+    var pay_sub_channel: String? = null,
+    var sub_channel: String? = null,
+    var status: String? = null,
+    var amount: Long? = null,
+    var total_amount: Long? = null,
+    var tips_amount: Long? = null,
+    var tips_ratio: java.math.BigDecimal? = null,
+    var card_details: String? = null,
+    var cashier: String? = null,
+    var nickname: String? = null,
+    var account: String? = null,
+    var user_id: String? = null,
+    var edcType: String? = null,
+    var device_id: String? = null,
+    var third_party_trans_id: String? = null,
+    var third_party_payment_info: TransactionThirdPartyPaymentInfo? = null,
+    var create_at: Long? = null,
+    var is_shift_end: Boolean? = null,
+    var is_refunded_success: Boolean? = null,
+    var is_delivery_transaction: Boolean? = null,
+)
+
+data class TransactionThirdPartyPaymentInfo(
+    var auth_code: String? = null,
+    var reference_no: String? = null,
+)
+
+data class TransactionRefundInfo(
+    var refund_amount: Long? = null,
+    var refund_reason: String? = null,
+    var refund_by: String? = null,
+    var refunded_at: Long? = null,
+)
+
+/** One transaction in full: the list fields plus its order and refund. */
+data class OrderTransactionDetailModel(
+    var id: String = "",
+    var order_id: String? = null,
+    var order_type: String? = null,
+    var bill_number: String? = null,
+    var table_num: String? = null,
+    var pick_up_code: String? = null,
+    var is_gift_card: Boolean? = null,
+    var pay_channel: String? = null,
+    var pay_sub_channel: String? = null,
+    var status: String? = null,
+    var amount: Long? = null,
+    var total_amount: Long? = null,
+    var tips: Long? = null,
+    var card_details: String? = null,
+    var cashier: String? = null,
+    var edcType: String? = null,
+    var device_id: String? = null,
+    var third_party_trans_id: String? = null,
+    var third_party_payment_info: TransactionThirdPartyPaymentInfo? = null,
+    var err_msg: String? = null,
+    var create_at: Long? = null,
+    var refunded_at: Long? = null,
+    var is_refunded_success: Boolean? = null,
+    var refund_info: TransactionRefundInfo? = null,
+)
+
+fun OrderTransactionDetailModel.toOrderTransactionItemModel(): OrderTransactionItemModel = OrderTransactionItemModel(
+    id = id,
+    order_id = order_id,
+    bill_number = bill_number,
+    table_num = table_num,
+    pick_up_code = pick_up_code,
+    pay_channel = pay_channel,
+    pay_sub_channel = pay_sub_channel,
+    status = status,
+    amount = amount,
+    total_amount = total_amount,
+    tips_amount = tips,
+    card_details = card_details,
+    cashier = cashier,
+    edcType = edcType,
+    device_id = device_id,
+    third_party_trans_id = third_party_trans_id,
+    third_party_payment_info = third_party_payment_info,
+    create_at = create_at,
+    is_refunded_success = is_refunded_success,
+)

@@ -46,7 +46,7 @@ import com.fensaren.module_checkout.view_model.extraAmount
 import com.fensaren.module_checkout.view_model.payableAmount
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.deepCopy
-import com.fensaren.module_common.ext.clickableItem
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.amount_input.AmountInputViewModel
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
@@ -203,7 +203,7 @@ fun AdjustCheckOutAmountDialog() {
                         BillPayableView(
                             isSelected = payableMode.value == 1,
                             amount = payableOutput.value.showText.value.ifEmpty {
-                                MoneyFormatter.formatSolid(payableOutput.value.solid)
+                                MoneyFormatter.formatZero(payableOutput.value.solid)
                             },
                             subChargeAmount = subChargeAmount.value,
                             subChargeName = subCharge,
@@ -238,18 +238,10 @@ fun AdjustCheckOutAmountDialog() {
                             // selected.
                             val amount = payableOutput.value.amount
                             // Zero and negative amounts are rejected before the cap check.
-                            if (amount <= 0) ToastHelper.showToast(
-                                R.string.bill_pay_amount_can_not_be_zero,
-                                R.drawable.ic_common_failure
-                            )
+                            if (amount <= 0) ToastHelper.showIconInfo(R.string.bill_pay_amount_can_not_be_zero, R.drawable.ic_common_failure)
                             else {
                                 if (discountLimit != null && amount > discountLimit)
-                                    ToastHelper.showMessage(
-                                        StringResUtils.getString(
-                                            R.string.bill_discount_dialog_discount_max,
-                                            MoneyFormatter.formatMoney(discountLimit)
-                                        )
-                                    )
+                                    ToastHelper.showInfoRes(StringResUtils.getFormattedString(R.string.bill_discount_dialog_discount_max, MoneyFormatter.formatMoney(discountLimit)))
                                 else {
                                     // The value captured at the top of this block stays the
                                     // pre-charge base. Only the text stored in calculatorValue
@@ -376,7 +368,7 @@ private fun BillPayableView(
                             shape = selectedBorderShape
                         ) else Modifier
                     )
-                    .clickableItem { onConfirm.invoke() }
+                    .clickableNoIndication { onConfirm.invoke() }
                     .padding(horizontal = 20.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -410,9 +402,7 @@ private fun BillPayableView(
                             )
                             Text(
                                 modifier = Modifier.weight(1f),
-                                text = "+" + MoneyFormatter.formatAmount(
-                                    subChargeAmount
-                                ),
+                                text = "+" + MoneyFormatter.formatMoney(subChargeAmount),
                                 style = captionTextStyle,
                                 color = highlightColor,
                                 overflow = TextOverflow.Ellipsis,
@@ -471,7 +461,7 @@ private fun BillChangeView(
                 verticalAlignment = Alignment.CenterVertically,
                 content = {
                     Text(
-                        text = MoneyFormatter.formatAmount(abs(min(changeAmount, 0L))),
+                        text = MoneyFormatter.formatMoney(abs(min(changeAmount, 0L))),
                         color = if (reset) highlightColor else Color.LightGray,
                         style = amountTextStyle
                     )

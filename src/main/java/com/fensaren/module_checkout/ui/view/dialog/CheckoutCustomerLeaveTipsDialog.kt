@@ -37,12 +37,11 @@ import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import e2.DecimalMath
-import h7.AppColors
-import h7.AppColors2
-import h7.AppShapes
+import theme.AppColors
+import theme.AppColors2
+import theme.AppShapes
 import app.common.util.MoneyFormatter
 import app.amountinput.AmountInputDialog
-import app.util.AmountFormatter
 import java.math.BigDecimal
 
 /**
@@ -136,8 +135,8 @@ fun CheckoutCustomerLeaveTipsDialog(billViewModel: BillViewModel) {
                         val tipPrice = DecimalMath.percentToAmount(
                             percent = moneyFactor.toLong().toString(),
                             currencySetting = CurrencySetting(
-                                currency = AmountFormatter.currencySign,
-                                decimalPlaces = AmountFormatter.decimalPlaces
+                                currency = MoneyFormatter.currencySign,
+                                decimalPlaces = MoneyFormatter.decimalPlaces
                             ), originalAmount = payable, factorType = "percent"
                         )
                         Column(

@@ -29,7 +29,7 @@ import theme.AppShapes
 import theme.AppTypography
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ext.clickNoEffect
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 
 @Composable
@@ -54,7 +54,7 @@ fun ShiftNeedStartDialogView(){
                 .sizeIn(maxHeight = 500.dp)
                 .clip(AppShapes.dialogShape())
                 .background(AppColors.dialogBackground())
-                .clickNoEffect {
+                .clickableNoIndication {
 
                 },
             contentAlignment = Alignment.TopCenter

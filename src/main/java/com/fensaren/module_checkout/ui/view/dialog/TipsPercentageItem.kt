@@ -31,7 +31,7 @@ private class TipsPercentageItem(
         // Selection matches exact text, so "10" and "10.0" count as different options.
         TipOptionItem(
             fromName = "$percentText%",
-            toAmount = MoneyFormatter.formatAmount(amount),
+            toAmount = MoneyFormatter.formatMoney(amount),
             isSelected = billViewModel.selectedTipPercentage().value == percentText,
             action = TipsPercentageSelectAction(
                 billViewModel = billViewModel,

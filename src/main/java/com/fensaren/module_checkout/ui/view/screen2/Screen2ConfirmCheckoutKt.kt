@@ -58,11 +58,11 @@ import com.fensaren.module_checkout.view_model.openSmsReceipt
 import com.fensaren.module_checkout.view_model.sendEmailReceipt
 import com.fensaren.module_checkout.view_model.sendSmsReceipt
 import com.fensaren.module_checkout.view_model.startCardPayment
-import com.fensaren.module_common.ext.clickableWithBackground
+import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_crm.CRMViewModel
 import app.shift.ShopSettingsStore
 import app.register.RegisterFormData
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import app.util.FlavorUtil
 import kotlinx.coroutines.launch
 import registerdialog.RegisterDialog
@@ -127,7 +127,7 @@ fun Screen2CheckoutPriceInfo(
                             .border(getScaleValue(3).dp, CashPriceColor, RoundedCornerShape(getScaleValue(12).dp))
                             .then(
                                 if (onCashClick != null) {
-                                    Modifier.clickableWithBackground(
+                                    Modifier.clickWithEffect(
                                         pressedColor = Color(0xFFF5FFF8),
                                         onClick = remember(onCashClick, cashPrice) { { onCashClick(cashPrice) } }
                                     )
@@ -171,7 +171,7 @@ fun Screen2CheckoutPriceInfo(
                             .border(getScaleValue(3).dp, CardPriceColor, RoundedCornerShape(getScaleValue(12).dp))
                             .then(
                                 if (onCardClick != null) {
-                                    Modifier.clickableWithBackground(
+                                    Modifier.clickWithEffect(
                                         pressedColor = Color(0xFFF5FBFF),
                                         onClick = remember(onCardClick, cardPrice) { { onCardClick(cardPrice) } }
                                     )
@@ -400,7 +400,7 @@ fun Screen2ConfirmCheckout(
                             // A missing cash payment yields -1. This is passed on as null rather
                             // than as an index.
                             val cashIndex = billViewModel.paymentList.indexOfFirst { it.enum == "cash" }
-                            billViewModel.selectPaymentMethod(FlavorUtil.current(), if (cashIndex == -1) null else cashIndex)
+                            billViewModel.selectPaymentMethod(FlavorUtil.getCountryCode(), if (cashIndex == -1) null else cashIndex)
                             billViewModel.selectedPaymentExtra = null
                             billViewModel.payType = "cash"
                             // The page switch comes last, after the payment, extra and pay type
@@ -413,7 +413,7 @@ fun Screen2ConfirmCheckout(
                         // page change.
                         val onCardClick: ((Long) -> Unit)? = if (paymentSelectForCard?.assignChannel.orFalse()) null else { _: Long ->
                             val cardIndex = billViewModel.paymentList.indexOfFirst { it.isThirdPartyPayment() }
-                            billViewModel.selectPaymentMethod(FlavorUtil.current(), if (cardIndex == -1) null else cardIndex)
+                            billViewModel.selectPaymentMethod(FlavorUtil.getCountryCode(), if (cardIndex == -1) null else cardIndex)
                             billViewModel.payType = "card"
                             billViewModel.startCardPayment()
                         }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import amountinput.Screen2AmountInputDialog
 import app.ui.screen2.ContinueButton
 import app.common.util.MoneyFormatter
-import app.util.AmountFormatter
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.hardware.screen2.scaleValue
 import com.fensaren.module_checkout.R
@@ -14,7 +13,7 @@ import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.payableState
 import com.fensaren.module_common.R as CommonR
-import com.fensaren.module_common.ext.clickWithFeedback
+import com.fensaren.module_common.ext.clickWithEffect
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -105,7 +104,7 @@ fun Screen2TipSelect(billViewModel: BillViewModel) {
         modifier = Modifier
             .fillMaxSize()
             .background(Color.White)
-            .clickWithFeedback { },
+            .clickWithEffect { },
         contentAlignment = Alignment.TopCenter
     ) {
         Column(
@@ -171,7 +170,7 @@ fun Screen2TipSelect(billViewModel: BillViewModel) {
                                     },
                                     RoundedCornerShape(12.scaleValue.dp)
                                 )
-                                .clickWithFeedback {
+                                .clickWithEffect {
                                     // Choosing a preset clears any custom amount, so the Other
                                     // amount button goes back to its plain label.
                                     tipSelectViewModel.tipType = tipPercentage
@@ -194,8 +193,8 @@ fun Screen2TipSelect(billViewModel: BillViewModel) {
                                         MoneyFormatter.moneyFactorBigDecimal
                                     ).toLong().toString(),
                                     targetCs1 = CurrencySetting(
-                                        AmountFormatter.currencyCode,
-                                        AmountFormatter.currencySign
+                                        MoneyFormatter.currencySymbol,
+                                        MoneyFormatter.currencySign
                                     ),
                                     baseAmount = payable
                                 )
@@ -245,7 +244,7 @@ fun Screen2TipSelect(billViewModel: BillViewModel) {
                             },
                             RoundedCornerShape(12.scaleValue.dp)
                         )
-                        .clickWithFeedback {
+                        .clickWithEffect {
                             // tipConfirmed opens the amount dialog at the bottom of this screen.
                             // The custom amount is entered there, not on this tap.
                             tipSelectViewModel.tipType = "custom"
@@ -282,7 +281,7 @@ fun Screen2TipSelect(billViewModel: BillViewModel) {
                             },
                             RoundedCornerShape(12.scaleValue.dp)
                         )
-                        .clickWithFeedback {
+                        .clickWithEffect {
                             tipSelectViewModel.tipType = "no"
                             tipSelectViewModel.tipAmount = 0
                         },

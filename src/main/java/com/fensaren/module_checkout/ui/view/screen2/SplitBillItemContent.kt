@@ -81,9 +81,7 @@ class SplitBillItemContent(private val items: List<BillOrderModel>, private val 
                     modifier = Modifier.padding(start = 20.getScaleValue().dp)
                 )
                 Text(
-                    text = MoneyFormatter.format(
-                        amount
-                    ),
+                    text = MoneyFormatter.formatMoney(amount),
                     color = if (paid) paidColor() else textPrimaryColor(),
                     fontSize = 24.getScaleValue().sp,
                     fontWeight = FontWeight.W600,

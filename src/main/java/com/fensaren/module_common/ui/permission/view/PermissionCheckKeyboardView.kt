@@ -29,9 +29,9 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ext.clickWithEffect
 
-import h7.AppColors
-import h7.AppShapes
-import h7.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 
 /**
  * Key of fixed 100x50 dp. When enable is false, disabledBackgroundColor replaces backgroundColor.

@@ -23,10 +23,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 
-import h7.AppColors
-import h7.AppColors2
-import h7.AppShapes
-import h7.AppTypography
+import theme.AppColors
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 
 @Composable
 fun PinLoginIndicatorView(inputPinCodeList: SnapshotStateList<String>,large:Boolean=false) {

@@ -46,7 +46,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-import util.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 
 import java.util.Locale
 
@@ -247,7 +247,7 @@ fun ProductSpec(productItem: DishesItemVO, style: TextStyle) {
     productItem.extraNeeding?.forEach { extra ->
         if (extra.values.isNullOrEmpty()) return@forEach
         extra.values.forEach { v ->
-            var priceStr = "${v.name} (${MoneyFormatter.format(v.price)})"
+            var priceStr = "${v.name} (${MoneyFormatter.formatMoney(v.price)})"
             // A quantity of 1 or less gets no suffix. A quantity of 3 reads "name (price) x 3".
             if (v.quantity != null && v.quantity.toInt() > 1) priceStr += " x ${v.quantity}"
             specList.add(priceStr)
@@ -313,7 +313,7 @@ fun ProductItem(
                     // Weight 1 gives the price all width left after the name, which nameWidth
                     // caps. It prints on one line, aligned to the end.
                     Text(
-                        text = MoneyFormatter.format(productItem.dishesTotal),
+                        text = MoneyFormatter.formatMoney(productItem.dishesTotal),
                         modifier = Modifier
                             .weight(1f)
                             .padding(start = 12.dp),
@@ -332,7 +332,7 @@ fun ProductItem(
                 productItem.specialDiscount?.let {
                     ProductDiscount(
                         it.name,
-                        MoneyFormatter.format(it.amount, "-"),
+                        MoneyFormatter.formatWithSign(it.amount, sign = "-"),
                         discountWidth
                     )
                 }

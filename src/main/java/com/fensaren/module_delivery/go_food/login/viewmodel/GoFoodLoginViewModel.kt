@@ -30,7 +30,7 @@ class GoFoodLoginViewModel(
             GoFoodRepository2.clearSession()
             GoFoodRepository2.requestCode(null)
             GoFoodRepository2.removeAccount("")
-            DualEventFlowHolder.getPrimaryEvents()
+            DualEventFlowHolder.primaryEvents
                 .emitWithDebugLog(
                     EventModel("event_delete_account_login_tips_show")
                 )

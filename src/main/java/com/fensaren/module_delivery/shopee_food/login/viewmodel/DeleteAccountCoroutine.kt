@@ -19,5 +19,5 @@ suspend fun deleteAccountCoroutine(){
     ShopeeUserUtil.saveMerchantId(-1)
     ShopeeUserUtil.saveStoreId(-1)
     // Emitted last, so anything reacting to the tip sees an already cleared account.
-    DualEventFlowHolder.getPrimaryEvents().emitWithDebugLog(EventModel("event_delete_account_login_tips_show"))
+    DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_delete_account_login_tips_show"))
 }

@@ -1,13 +1,12 @@
 package com.fensaren.module_delivery.shopee_food.login.viewmodel;
 
-import keyprovider.ViewModelKeyProvider;
-import viewmodelkeys.ViewModelKeys;
+import dagger.internal.Preconditions;
 
-public final class ShopeeLoginKeyProvider implements ViewModelKeyProvider {
+public final class ShopeeLoginKeyProvider {
   /**
    * Key follows the paired class name string, so renaming one shifts both.
    */
   public static java.lang.String getViewModelKey() {
-    return ViewModelKeys.keyFor(ShopeeLoginViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ShopeeLoginViewModelName.getViewModelClassName());
   }
 }

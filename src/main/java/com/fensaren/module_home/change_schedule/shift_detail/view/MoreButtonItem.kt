@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
-import com.fensaren.module_common.ext.clickableSimple
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.R
 
 class MoreButtonItem(val state: MutableState<Boolean>) {
@@ -19,7 +19,7 @@ class MoreButtonItem(val state: MutableState<Boolean>) {
 			painter = painterResource(id = R.drawable.ic_settlement_more_svg),
 			contentDescription = "",
 			modifier = Modifier
-				.clickableSimple(
+				.clickableNoIndication(
 					onClick = remember(state) { OpenMenuAction(state) }
 				)
 		)

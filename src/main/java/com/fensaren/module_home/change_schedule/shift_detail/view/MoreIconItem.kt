@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
-import com.fensaren.module_common.ext.clickableNoRipple
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.R
 
 class MoreIconItem(
@@ -17,7 +17,7 @@ class MoreIconItem(
         Image(
             painterResource(R.drawable.ic_settlement_more_svg),
                 "",
-                Modifier.clickableNoRipple {
+                Modifier.clickableNoIndication {
                 state
                     .updateChecked(
                         true

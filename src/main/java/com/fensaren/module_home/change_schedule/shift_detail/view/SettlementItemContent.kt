@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 
-import util.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 
 internal class SettlementItemContent(private val items: List<Any>){
 

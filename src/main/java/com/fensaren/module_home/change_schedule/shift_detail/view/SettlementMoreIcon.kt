@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 
-import com.fensaren.module_common.ext.clickWithoutRipple
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.R
 
 /**
@@ -20,6 +20,6 @@ internal class SettlementMoreIcon(private val state: MutableState<Boolean>){
     {
         // A tap only passes true to setStateFlag; nothing in this class sets the flag back to
         // false.
-        Image(painter = painterResource(id = R.drawable.ic_settlement_more_svg), contentDescription = "", modifier = Modifier.clickWithoutRipple { setStateFlag(state,true) })
+        Image(painter = painterResource(id = R.drawable.ic_settlement_more_svg), contentDescription = "", modifier = Modifier.clickableNoIndication { setStateFlag(state,true) })
     }
 }

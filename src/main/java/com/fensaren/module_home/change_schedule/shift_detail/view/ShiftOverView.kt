@@ -35,14 +35,14 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.datacache.DurationFormatter
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.data.change_schedule.model.ShiftSettlementModel
-import com.fensaren.module_common.ext.clickAction
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonDivider
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.getoff.GetOffStatViewModel
@@ -59,7 +59,7 @@ fun ShiftOverItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
             .width(240.dp)
             .background(Color.White, AppShapes.roundedShape())
             .border(1.dp, AppColors.dividerColor(), AppShapes.roundedShape())
-            .clickAction { onClick() },
+            .clickableNoIndication { onClick() },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -117,7 +117,7 @@ fun ShiftOverItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
                 Text(text = stringResource(R.string.shift_actual_sales) + ":", style = AppTypography.bodyStyle().copy(AppColors.secondaryTextColor()))
                 // A missing summary or netSales is shown as an amount of 0 rather than hiding the
                 // row.
-                Text(text = AmountFormatter.formatAmount(shiftInfo.summary?.netSales?: 0), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
+                Text(text = MoneyFormatter.formatMoney(shiftInfo.summary?.netSales?: 0), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
             }
 
             //班次时长
@@ -132,7 +132,7 @@ fun ShiftOverItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
             Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(text = stringResource(R.string.shift_start_shift) + ":", style = AppTypography.bodyStyle().copy(AppColors.secondaryTextColor()))
                 // A null startTime is passed to the formatter as 0 rather than skipping the row.
-                Text(text = DateFormatter.formatDate(shiftInfo.startTime?: 0, "yyyy-MM-dd HH:mm"), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
+                Text(text = DateFormatter.format(shiftInfo.startTime?: 0, "yyyy-MM-dd HH:mm"), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
             }
         }
         //footer

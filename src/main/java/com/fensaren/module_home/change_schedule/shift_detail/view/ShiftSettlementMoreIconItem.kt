@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
-import com.fensaren.module_common.ext.clickableWithOptions
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.R
 
 /**
@@ -21,7 +21,7 @@ class ShiftSettlementMoreIconItem(
         val painter = painterResource(R.drawable.ic_settlement_more_svg)
         Image(
             painter = painter, contentDescription = "",
-            modifier = Modifier.clickableWithOptions(onClick = {
+            modifier = Modifier.clickableNoIndication(onClick = {
                 showState.setFlagSet(true)
             })
         )

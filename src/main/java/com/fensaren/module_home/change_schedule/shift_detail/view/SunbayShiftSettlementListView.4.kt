@@ -18,7 +18,7 @@ import com.fensaren.data.change_schedule.model.SettleItem
 import theme.AppTextStyles
 import theme.StatusColors
 import theme.TextColors
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 
 // Draws a single settlement result row: name, count, amount and success or failure status.
 @Composable
@@ -65,7 +65,7 @@ fun SunbaySettlementResultItemRow(item: SettleItem) {
         )
         // Amount
         Text(
-            text =  ("${AmountFormatter.format(item.settleAmount?.toLong() ?: 0L)}"),
+            text =  ("${MoneyFormatter.formatMoney(item.settleAmount?.toLong() ?: 0L)}"),
             modifier = Modifier.weight(0.9f),
             style = AppTextStyles.bodyText().copy(
                 color = TextColors.primary()

@@ -29,7 +29,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.fensaren.module_common.ext.noRippleClickable
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.EmptyView
 import com.fensaren.module_common.ui.view.LoadingView
@@ -37,7 +37,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import theme.AppColors2
 import theme.AppTypography
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 
 /**
  * Callers must only reach this on API 26 or higher.
@@ -59,7 +59,7 @@ fun SunbayShiftSettlementListContentView(onClose : (() -> Unit)? = null) {
             .width(820.dp)
             .fillMaxHeight()
             .background(Color.White)
-            .noRippleClickable {
+            .clickableNoIndication {
             },
         topBar = {
             LoadingView()
@@ -121,7 +121,7 @@ fun SunbayShiftSettlementListContentView(onClose : (() -> Unit)? = null) {
                                 // A missing amount is formatted as 0L, so the field always shows a
                                 // formatted value.
                                 Text(
-                                    text = AmountFormatter.format(shiftViewModel.unSettledTransactions2.value?.all_transaction_amount?:0L),
+                                    text = MoneyFormatter.formatMoney(shiftViewModel.unSettledTransactions2.value?.all_transaction_amount?:0L),
                                     style = AppTypography.bodyStyle()
                                         .copy(color = AppColors2.valueColor())
                                 )

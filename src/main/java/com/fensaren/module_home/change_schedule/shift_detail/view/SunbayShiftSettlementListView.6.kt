@@ -23,7 +23,7 @@ import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import ext.isTrue
+import com.fensaren.module_common.ext.isTrue
 import theme.AppColors2
 import theme.AppTypography
 

@@ -35,7 +35,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import theme.AppColors
 import theme.AppTypography
 import theme.BrandColors
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 
 /**
  * Confirmation dialog for settling batches. It is always shown once composed, so the caller
@@ -109,7 +109,7 @@ fun SunbayConfirmSettlementDialog(
                     style = AppTypography.headline.copy(color = Color.White)
                 )
                 Text(
-                    text = stringResource(R.string.common_total) + ": " + AmountFormatter.format(vm.getDuration()),
+                    text = stringResource(R.string.common_total) + ": " + MoneyFormatter.formatMoney(vm.getDuration()),
                     style = AppTypography.body.copy(color = AppColors.textSecondary)
                 )
             }

@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.data.change_schedule.model.getErrorInfo
 import com.fensaren.module_home.R
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 
 // One row of the shift settlement list: a single transaction laid out as a set of
@@ -150,7 +150,7 @@ fun shiftSettlementListItemView(
             modifier = Modifier
                 .padding(start = 12.dp)
                 .weight(1f),
-            text = AmountFormatter.format(item.amount ?: 0),
+            text = MoneyFormatter.formatMoney(item.amount ?: 0),
             style = AppTypography.body(),
             color = AppColors2.textPrimary()
         )
@@ -184,7 +184,7 @@ fun shiftSettlementListItemView(
             // 0.
             Text(
                 text = if (item.tips != null)
-                    AmountFormatter.format(item.tips?.amount ?: 0)
+                    MoneyFormatter.formatMoney(item.tips?.amount ?: 0)
                 else "-",
                 color = AppColors2.textPrimary(),
                 style = AppTypography.body()

@@ -72,7 +72,7 @@ fun SunbayShiftSettlementListBottomView(onCancel: (() -> Unit)? = null) {
                     // If any unsettled transaction fails the auth-support check, the click stops
                     // here and the end-settlement confirm flag is left unchanged.
                     if (model.unSettledTransactions().hasUnSupportAuthTransaction()) {
-                        ToastUtils.C(R.string.need_old_version_batch)
+                        ToastUtils.showShort(R.string.need_old_version_batch)
                         return@PrimaryButton
                     }
                     model.showEndSettlementConfirm().value = true

@@ -37,8 +37,8 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel
-import ext.isTrue
-import app.util.AmountFormatter
+import com.fensaren.module_common.ext.isTrue
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import app.common.util.StringResUtils
 import app.common.util.ToastHelper
@@ -73,7 +73,7 @@ fun TipsAmountShowView(
     // This is the fallback shown while the calculator has no input. A zero or negative stored
     // amount shows "0".
     val headText = if (currentTips.amount > 0L) {
-        AmountFormatter.formatAmount(currentTips.amount)
+        MoneyFormatter.formatMoney(currentTips.amount)
     } else {
         "0"
     }
@@ -175,9 +175,7 @@ fun TipsContentEnterTipsView(
                     modifier = Modifier.size(16.dp)
                 )
                 Text(
-                    text = AmountFormatter.formatPrice(
-                        enterTips.item.amount ?: 0L
-                    ),
+                    text = MoneyFormatter.formatMoney(enterTips.item.amount ?: 0L),
                     style = AppTypography.caption().copy(color = AppColors2.textPrimary())
                 )
             }
@@ -197,7 +195,7 @@ fun TipsContentEnterTipsView(
                 Text(
                     text = DateFormatter.format(
                         enterTips.item.checkout_time ?: 0L,
-                        if (DateFormatter.is12HourFormat()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
+                        if (DateFormatter.is12Hour()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
                     ),
                     style = AppTypography.caption().copy(color = AppColors2.textPrimary())
                 )

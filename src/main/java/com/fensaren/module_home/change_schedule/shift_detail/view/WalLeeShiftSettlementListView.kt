@@ -52,7 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g0
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.SettleItem
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.data.change_schedule.model.hasUnSupportAuthTransaction
@@ -65,12 +65,12 @@ import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import extensions.orFalse
+import com.fensaren.module_common.ext.orFalse
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 
 /**
@@ -121,7 +121,7 @@ fun settlementListBottomView(onClose: (() -> Unit)? = null) {
                     // If any unsettled transaction is of an unsupported auth type, the shift state
                     // is left false, so the confirm dialog never opens for this batch.
                     if (hasUnSupportAuthTransaction(viewModel.getUnSettledTransactions())) {
-                        ToastUtils.C(R.string.need_old_version_batch)
+                        ToastUtils.showShort(R.string.need_old_version_batch)
                     } else {
                         // Setting the shift state true is what shows settlementConfirmDialog in
                         // settlementListContentView. Both of that dialog's callbacks set it back
@@ -237,7 +237,7 @@ fun settlementListContentView(onClose: (() -> Unit)? = null) {
                                     val total = viewModel.unSettledTransactions2.value?.all_transaction_amount ?: 0L
 
                                     Text(
-                                        text = AmountFormatter.formatAmount(total),
+                                        text = MoneyFormatter.formatMoney(total),
                                         style = AppTypography.bodyMedium().copy(color = AppColors2.accent)
                                     )
                                 }
@@ -514,7 +514,7 @@ fun settlementListItemView(
             }
         }
         Text(
-            text = AmountFormatter.formatMoney(item.amount ?: 0L),
+            text = MoneyFormatter.formatMoney(item.amount ?: 0L),
             color = AppColors2.textBody,
             style = AppTypography.bodyMedium(),
             modifier = Modifier
@@ -526,7 +526,7 @@ fun settlementListItemView(
         // "Pos1\n(123)". A null name leaves just the bracketed id.
         Text(
             text = if (isCurrentDevice) {
-                g0.c(com.fensaren.module_data.R.string.settlement_current_device)
+                StringUtils.getString(com.fensaren.module_data.R.string.settlement_current_device)
             } else {
                 (item.device_name ?: "") + (item.device_id.takeIf { it.orEmpty().isNotEmpty() }
                     ?.let { "\n($it)" } ?: "")
@@ -540,8 +540,8 @@ fun settlementListItemView(
         // The pattern follows the 12- or 24-hour setting, e.g. "2020-01-01 01:05 PM" versus
         // "2020-01-01 13:05". A null checkout time is passed as 0L.
         Text(
-            text = DateFormatter.formatTime(
-                item.checkout_time ?: 0L, if (DateFormatter.is12HourFormat()) {
+            text = DateFormatter.format(
+                item.checkout_time ?: 0L, if (DateFormatter.is12Hour()) {
                     "yyyy-MM-dd hh:mm a"
                 } else {
                     "yyyy-MM-dd HH:mm"
@@ -596,7 +596,7 @@ fun settlementItemCard(item: SettleItem) {
                             stringResource(
                                 R.string.payment_amount
                             )
-                        }: ${AmountFormatter.formatAmount((item.settleAmount ?: 0).toLong())}",
+                        }: ${MoneyFormatter.formatMoney((item.settleAmount ?: 0).toLong())}",
                         style = AppTypography.bodySmall()
                             .copy(color = AppColors.textSecondary)
                     )
@@ -772,10 +772,10 @@ fun devicesWidget(onDismissRequest: () -> Unit) {
                                     ?: item.settlementShiftTotalInfo?.transaction_count
                                 ).toString(),
                         amount = (item.shiftInfo?.all_transaction_amount?.let {
-                            AmountFormatter.formatAmount(it)
+                            MoneyFormatter.formatMoney(it)
                         }
                             ?: item.settlementShiftTotalInfo?.all_transaction_amount?.let {
-                                AmountFormatter.formatMoney(it)
+                                MoneyFormatter.formatMoney(it)
                             }) ?: 0.0.toString(),
                         index = index,
                         isChecked = remember { item.isCheck }

@@ -87,8 +87,8 @@ class ShiftTipsListViewModel(
                     StringUtils.getString(R.string.table_meal_number),
                     StringUtils.getString(R.string.bill_number_bill_no),
                     StringUtils.getString(R.string.order_status),
-                    StringUtils.getString(R.string.end_checkout_amount) + "(${MoneyFormatter.getCurrencySign()})",
-                    StringUtils.getString(R.string.end_tips_amount) + "(${MoneyFormatter.getCurrencySign()})",
+                    StringUtils.getString(R.string.end_checkout_amount) + "(${MoneyFormatter.currencySign})",
+                    StringUtils.getString(R.string.end_tips_amount) + "(${MoneyFormatter.currencySign})",
                     StringUtils.getString(R.string.end_check_out)
                 )
             )
@@ -103,7 +103,7 @@ class ShiftTipsListViewModel(
             loadState.value = LoadState.Loading
             unEnterTips.value = null
             staffTipsList.clear()
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             changeScheduleRepository.queryUnEnterTipsList(shopId, startTime, endTime)
                 .onSuccess { unEnterTipsModel ->
                     loadState.value = LoadState.Completed
@@ -190,12 +190,12 @@ class ShiftTipsListViewModel(
                     "external_payment_id" to  (item.item.transactionId ?: "")
                 ))
             }
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             changeScheduleRepository.updateEnterTips(shopId, itemsList)
                 .onSuccess {
                     val success = it
                     success.let {
-                        ToastHelper.showSuccess()
+                        ToastHelper.showSuccessRes()
                         // Reloads the shift detail so saved tips show there, then drops the PIN
                         // requirement.
                         shiftViewModel.queryShiftDetail()
@@ -204,7 +204,7 @@ class ShiftTipsListViewModel(
                     }
                 }
                 .onFailure {
-                    ToastHelper.showFailure()
+                    ToastHelper.showFailureIcon()
                 }
         }
     }

@@ -34,7 +34,7 @@ import app.datacache.DurationFormatter
 import app.endpoints.ServerUrls
 import app.shift.ShopSettingsStore
 import toast.ToastUtils2
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.module_common.ext.clickableNoIndication
@@ -238,7 +238,7 @@ fun AllCurrentShiftItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) 
                     )
                 )
                 Text(
-                    text = AmountFormatter.format(shiftInfo.summary?.netSales ?: 0L),
+                    text = MoneyFormatter.formatMoney(shiftInfo.summary?.netSales ?: 0L),
                     style = AppTypography.bodyStyle()
                         .copy(
                             color = AppColors2.valueText()
@@ -391,7 +391,7 @@ fun ShiftSummaryItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
                     )
                 )
                 Text(
-                    text = AmountFormatter.format(shiftInfo.summary?.netSales ?: 0L),
+                    text = MoneyFormatter.formatMoney(shiftInfo.summary?.netSales ?: 0L),
                     style = AppTypography.bodyStyle()
                         .copy(
                             color = AppColors2.valueText()
@@ -413,9 +413,9 @@ fun ShiftSummaryItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
                 val expectedCash = shiftInfo.cashDrawerSummary?.expectedCash ?: 0L
                 Text(
                     text = if (expectedCash >= 0) {
-                        AmountFormatter.format(expectedCash)
+                        MoneyFormatter.formatMoney(expectedCash)
                     } else {
-                        "- ${AmountFormatter.format(abs(expectedCash))}"
+                        "- ${MoneyFormatter.formatMoney(abs(expectedCash))}"
                     },
                     style = AppTypography.bodyStyle()
                         .copy(

@@ -87,7 +87,7 @@ fun SpecialDiscountView(discounts: List<AdditionalCostsListModel>?) {
             // rows under it.
             if (it.amount > 0) {
                 ShiftDetailItemView(
-                    name = StringResUtils.getStringResource(R.string.print_special_name_discount, it.name),
+                    name = StringResUtils.getFormattedString(R.string.print_special_name_discount, it.name),
                     value = MoneyFormatter.formatMoney(it.amount)
                 )
             }

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_common.cache.AppCache
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
@@ -61,7 +61,7 @@ fun ShiftListPrintDialog(
             val cachedValue = AppCache.getString(context, "preference_key_new_print_shift_type", "")
             // Parses only when g0_2.e rejects the cached value; a parse exception or a non-list
             // result becomes null and falls through to the default.
-            val list: List<String>? = if (!g0_2.e(cachedValue)) {
+            val list: List<String>? = if (!StringUtils.isEmpty(cachedValue)) {
                 try {
                     GsonUtils.fromJson(cachedValue, MutableList::class.java) as? MutableList<String>
                 } catch (e: Exception) {

@@ -28,7 +28,7 @@ import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import event.EventFlowHolder
+import app.event.holder.EventFlowHolder
 import kotlinx.coroutines.launch
 import theme.body2
 import theme.caption

@@ -1,7 +1,7 @@
 package com.fensaren.module_order.common.request.model
 
 import com.google.gson.annotations.SerializedName
-import com.fensaren.data.order.model.AdditionalCost
+import com.fensaren.data.order.model.detail_v2.AdditionalCost
 
 /**
  * Amounts are Long values; additionalCosts is nullable, so callers must handle a missing

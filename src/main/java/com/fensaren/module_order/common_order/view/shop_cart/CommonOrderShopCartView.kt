@@ -43,7 +43,7 @@ import moremenu.CommonNewOrderMoreMenu
 import app.navigation.bar.HomeNavigationHelper
 import shopcart.ShopCartOrderBody
 import theme.PanelBackgroundColor
-import utils.isTrue
+import com.fensaren.module_common.ext.isTrue
 
 @Composable()
 fun CommonOrderShopCartView(activity: Activity) {
@@ -199,7 +199,7 @@ fun CommonOrderShopCartView(activity: Activity) {
                         )
                     }
                 }
-                if (isTrue(viewModel.amountText.value.isNotEmpty())) {
+                if (viewModel.amountText.value.isNotEmpty().isTrue()) {
                     AmountInputDisplay(
                         amountText = viewModel.amountText.value,
                         displayOrderInfoDialogVisible = {

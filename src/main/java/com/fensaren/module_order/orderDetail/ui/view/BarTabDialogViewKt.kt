@@ -31,7 +31,7 @@ import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import common.BooleanUtils
+import com.fensaren.module_common.ext.BooleanUtils
 import kotlinx.coroutines.launch
 import app.common.util.MoneyFormatter
 import app.common.util.StringResUtils
@@ -252,8 +252,8 @@ fun BarTabDialogView(
                         } else {
                             viewModel.preAuthResult.value = PreAuthResultDialogDataModel(
                                 true,
-                                StringResUtils.getString(R.string.bar_tab_authorization_successful_cancel),
-                                StringResUtils.getString(R.string.bar_tab_cancel_order_tips),
+                                StringResUtils.getStringResource(R.string.bar_tab_authorization_successful_cancel),
+                                StringResUtils.getStringResource(R.string.bar_tab_cancel_order_tips),
                                 onConfirmButtonClick = {
                                     viewModel.uiEventFlow?.invoke() ?: run {
                                         val hasMatch = viewModel.orderDetailState.value?.orderId?.isNotEmpty()

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import com.fensaren.data.order.model.detail_v2.getPaymentInfo
 import com.fensaren.data.user.model.permissionCancelOrder
-import com.fensaren.module_common.ext.withDefaultEffect
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_order.R
@@ -34,7 +34,7 @@ import com.fensaren.module_order.common_order.view.shop_cart.ShopCartBottomBarTo
 import com.fensaren.module_order.manual_order.view.ManualOrderPriceSummary
 import com.fensaren.module_order.manual_order.view.ManualOrderPriceSummaryCompact
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 import app.shift.ShopSettingsStore
 import theme.AppColors
 import theme.AppTypography
@@ -95,7 +95,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
                     .fillMaxWidth()
                     .height(32.dp)
                     .background(Color(0xFFE8F5E9))
-                    .withDefaultEffect(),
+                    .clickableNoIndication {},
                 contentAlignment = Alignment.Center
             ) {
                 Text(

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_order.R
@@ -79,10 +79,10 @@ fun OrderDetailNavigationView(
 }
 
 fun finishPage(activity: Activity, viewModel: OrderDetailViewModel) {
-    // If the activity differs from a_2.e(), a_2.c runs first and finish is deferred by 1 ms on
+    // If the activity differs from ActivityUtils.getTopActivity(), a_2.c runs first and finish is deferred by 1 ms on
     // viewModelScope. Otherwise the activity finishes at once.
-    if (activity != a_2.e()) {
-        a_2.c(activity, false, false)
+    if (activity != ActivityUtils.getTopActivity()) {
+        ActivityUtils.finishToActivity(activity, false, false)
         viewModel.viewModelScope.launch {
             kotlinx.coroutines.delay(1)
             activity.finish()

@@ -35,7 +35,7 @@ import theme.bodyMedium
 import theme.errorColor
 import theme.primaryColor
 import theme.textPrimaryColor
-import ext.isTrue
+import com.fensaren.module_common.ext.isTrue
 import tables.TablesProvider
 import menu.MenuItem
 
@@ -61,7 +61,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
             return@LaunchedEffect
         }
         // The cancel action is hidden when the "cancel_order" check returns true
-        if (UserPermissionUtil.checkPermissionWithDefault("cancel_order")) {
+        if (UserPermissionUtil.checkPermission("cancel_order")) {
             cancelEnabled.value = false
         }
     }
@@ -98,7 +98,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                     viewModel.orderSource.customerSelector.setVisible(true)
                     // If any pay channel is dime credit and open, the dime credit option in the
                     // customer selector is disabled. A null channel list means no such channel.
-                    ShopUtil.getPaymentConfig()?.let {
+                    ShopUtil.paymentConfig?.let {
                         val hasDimeCredit =
                             it.payChannelList?.any { item -> item.isDimeCredit() && item.is_open } == true
                         if (hasDimeCredit) viewModel.orderSource.customerSelector.dimeCredit()
@@ -305,7 +305,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                             if (viewModel.orderDetail.value?.flag?.is_split_checkout.isTrue) {
                                 viewModel.barTabVisible.value = true
                             } else if (viewModel.orderDetail.value?.flag?.is_ongoing_mix_paid.isTrue) {
-                                ToastHelper.showFailure(R.string.cancel_order_has_mix_paid)
+                                ToastHelper.showFailureIcon(R.string.cancel_order_has_mix_paid)
                             } else {
                                 viewModel.discountState.value = true
                             }

@@ -50,10 +50,10 @@ import app.common.util.ToastHelper
 import app.order.dialog.SearchField
 import app.shift.ShopSettingsStore
 import app.util.DateFormatter
-import h7.AppColors2
-import h7.AppShapes
-import h7.AppTypography
-import kd.isTrue
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
+import com.fensaren.module_common.ext.isTrue
 import printer.ui.DishPicker
 import printer.ui.PrintMenu
 

@@ -14,7 +14,7 @@ import com.fensaren.data.user.model.checkPermission
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order_list.common.view_model.OrderListBaseViewModel
-import extensions.isTrue
+import com.fensaren.module_common.ext.isTrue
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.launch
@@ -75,7 +75,7 @@ class GalneVelViewModel(
         searchPendingStatusTypes: List<String>?
     ) {
         viewModelScope.launch {
-            val curShopId = ShopUtil.getShopId2(shopRepository)
+            val curShopId = ShopUtil.getShopId(shopRepository)
 
 
             // In initPage, the status list arrives as searchStores and is sent as pendingStatuses.
@@ -127,7 +127,7 @@ class GalneVelViewModel(
             }
 
             //获取支付渠道
-            val payChannelResult = shopRepository.getPayChannel(ShopUtil.getShopId2(shopRepository))
+            val payChannelResult = shopRepository.getPayChannel(ShopUtil.getShopId(shopRepository))
             // On failure, the earlier channel list is kept. Only open channels are added, offline
             // ones before online ones.
             if (payChannelResult.isSuccess) {
@@ -137,7 +137,7 @@ class GalneVelViewModel(
                 payChannels.addAll(result.onlinePayChannelList.filter { it.is_open.isTrue() })
             }
             //获取店铺账号列表
-            val accountResult = shopRepository.getShopAccountList(ShopUtil.getShopId2(shopRepository))
+            val accountResult = shopRepository.getShopAccountList(ShopUtil.getShopId(shopRepository))
             if (accountResult.isSuccess) {
                 accountList.clear()
                 accountList.addAll(accountResult.getOrNull()!!)
@@ -165,7 +165,7 @@ class GalneVelViewModel(
      * 23:59:59 in the DateFormatter zone.
      */
     fun resetDefaultTimeRange() {
-        val calendar = Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.timeZoneId()))
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.timeZoneId))
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
@@ -178,16 +178,16 @@ class GalneVelViewModel(
         val startTime = calendar.timeInMillis
 
         // 设置默认时间范围
-        val defaultStartDate = if (DateFormatter.usesAmPm()) {
-            DateFormatter.formatMillis(startTime, "yyyy-MM-dd") + " 00:00:00 " + DateFormatter.localize("AM")
+        val defaultStartDate = if (DateFormatter.is12Hour()) {
+            DateFormatter.format(startTime, "yyyy-MM-dd") + " 00:00:00 " + DateFormatter.amPmLabel("AM")
         } else {
-            DateFormatter.formatMillis(startTime, "yyyy-MM-dd") + " 00:00:00"
+            DateFormatter.format(startTime, "yyyy-MM-dd") + " 00:00:00"
         }
 
-        val defaultEndDate = if (DateFormatter.usesAmPm()) {
-            DateFormatter.formatMillis(endTime, "yyyy-MM-dd") + " 11:59:59 " + DateFormatter.localize("PM")
+        val defaultEndDate = if (DateFormatter.is12Hour()) {
+            DateFormatter.format(endTime, "yyyy-MM-dd") + " 11:59:59 " + DateFormatter.amPmLabel("PM")
         } else {
-            DateFormatter.formatMillis(endTime, "yyyy-MM-dd") + " 23:59:59"
+            DateFormatter.format(endTime, "yyyy-MM-dd") + " 23:59:59"
         }
 
         this@GalneVelViewModel.startTime.value = DateFormatter.parseToMillis(defaultStartDate)
@@ -206,7 +206,7 @@ class GalneVelViewModel(
             val containPaymentHub = shopFullSettingModel?.payChannelList?.any { it.enum == "payments_hub" } ?: false
             if (!containPaymentHub) return@launch
             shopRepository.getThirdPartyTerminalList(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.getShopId(shopRepository),
                 "payments_hub",
                 false,
             )
@@ -226,7 +226,7 @@ class GalneVelViewModel(
             }
 
             val resultParams = orderRepository.buildOrderQuery(
-                shopId = ShopUtil.getShopId2(shopRepository),
+                shopId = ShopUtil.getShopId(shopRepository),
                 searchText = searchText.value,
                 restaurantType = if (statusFilters.isNotEmpty()) statusFilters.first() else null,
                 pendingStatuses = if (typeFilters.isEmpty()) listOf("PAID", "CANCELLED", "REFUNDED") else typeFilters,

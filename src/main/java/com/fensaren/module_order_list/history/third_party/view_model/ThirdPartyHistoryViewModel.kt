@@ -98,7 +98,7 @@ class ThirdPartyHistoryViewModel(
         orderEndTime: Long,
         isOnlyThirdparty: Boolean,
     ): Map<String, Any?> {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         return orderRepository.buildThirdPartyOrdersQuery(
             shopId = shopId,
             isOnlyThirdParty = isOnlyThirdparty,
@@ -133,7 +133,7 @@ class ThirdPartyHistoryViewModel(
         // Day boundaries use DateFormatter's zone, so midnight matches the dates it formats and
         // parses.
         val calendar =
-            Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.timeZoneId()))
+            Calendar.getInstance(TimeZone.getTimeZone(DateFormatter.timeZoneId))
         calendar.apply {
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
@@ -148,23 +148,23 @@ class ThirdPartyHistoryViewModel(
         // Times go through formatted strings so parseToMillis sees the clock style it expects, and
         // in 12-hour mode 11:59:59 PM equals 23:59:59.
         val startString =
-            if (DateFormatter.use12HourFormat()) {
-                "${DateFormatter.formatDate(
+            if (DateFormatter.is12Hour()) {
+                "${DateFormatter.format(
                     startTime,
                     "yyyy-MM-dd",
-                )} 00:00:00 ${DateFormatter.localizeAmPm("AM")}"
+                )} 00:00:00 ${DateFormatter.amPmLabel("AM")}"
             } else {
-                "${DateFormatter.formatDate(startTime, "yyyy-MM-dd")} 00:00:00"
+                "${DateFormatter.format(startTime, "yyyy-MM-dd")} 00:00:00"
             }
 
         val endString =
-            if (DateFormatter.use12HourFormat()) {
-                "${DateFormatter.formatDate(
+            if (DateFormatter.is12Hour()) {
+                "${DateFormatter.format(
                     endTime,
                     "yyyy-MM-dd",
-                )} 11:59:59 ${DateFormatter.localizeAmPm("PM")}"
+                )} 11:59:59 ${DateFormatter.amPmLabel("PM")}"
             } else {
-                "${DateFormatter.formatDate(endTime, "yyyy-MM-dd")} 23:59:59"
+                "${DateFormatter.format(endTime, "yyyy-MM-dd")} 23:59:59"
             }
 
         orderStartTime.value = DateFormatter.parseToMillis(startString)

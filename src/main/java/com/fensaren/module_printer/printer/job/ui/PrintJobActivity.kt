@@ -12,7 +12,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @Route(path = "/print/work")
 @AndroidEntryPoint
-class PrintJobActivity : ComponentActivity() {
+class PrintJobActivity : Hilt_PrintJobActivity() {
 
     @Autowired
     @JvmField

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.theme.buttonTextStyle
+import theme.buttonTextStyle
 import com.fensaren.module_printer.R
 
 /**

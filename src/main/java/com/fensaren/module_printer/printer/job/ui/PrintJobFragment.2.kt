@@ -37,9 +37,7 @@ import androidx.compose.ui.unit.dp
 
 import com.fensaren.export_db.entity.PrintWorkListEntity
 import com.fensaren.export_db.entity.PrinterEntity
-import com.fensaren.module_common.ext.clickableIcon
-import com.fensaren.module_common.ext.clickableWithDefaults
-import com.fensaren.module_common.ext.pageDefaults
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.model.LabelValueBean
 import com.fensaren.module_common.ui.view.EmptyView
 import com.fensaren.module_common.ui.view.FilterBtn
@@ -104,7 +102,7 @@ private fun printJobFilterBar(
                 Spacer(modifier = Modifier.width(8.dp))
                 Box(
                     modifier = Modifier
-                        .clickableWithDefaults {
+                        .clickableNoIndication {
                             viewModel.disconnectedClick(printerBean)
                         }
                         .border(
@@ -203,7 +201,7 @@ fun printJobPage(
                 .fillMaxSize()
                 .background(AppColors.pageBackground())
                 .padding(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 80.dp)
-                .pageDefaults(),
+                .clickableNoIndication {},
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -390,7 +388,7 @@ private fun printJobRow(
                     painter = painterResource(R.drawable.ic_print_print_svg),
                     contentDescription = "print",
                     modifier = Modifier
-                        .clickableIcon {
+                        .clickableNoIndication {
                             // autoPrint = true with searchText = printId marks a single-job
                             // reprint. The print dialog passes both to printSelPrintJob, unlike
                             // the bulk button, which clears searchText.
@@ -407,7 +405,7 @@ private fun printJobRow(
                 painter = painterResource(R.drawable.ic_print_delete_svg),
                 contentDescription = "Delete",
                 modifier = Modifier
-                    .clickableIcon {
+                    .clickableNoIndication {
                         // Same single-job marking as the print icon, but it opens the remove
                         // dialog. That dialog then shows the one-job wording instead of the
                         // remove-all wording.

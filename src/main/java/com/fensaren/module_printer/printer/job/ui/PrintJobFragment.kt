@@ -15,7 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @Route(path = "/print/work_fragment")
 @AndroidEntryPoint
-class PrintJobFragment : BaseComposeFragment() {
+class PrintJobFragment : Hilt_PrintJobFragment() {
     @Autowired
     @JvmField
     var printerJson: String? = null;

@@ -30,7 +30,7 @@ import network.NetworkPrinterUtil
 import printer.tag.PrinterConnector
 import printing.BluetoothPermissionEvents
 import printing.OrderInfo
-import extension.orFalse
+import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -170,10 +170,7 @@ class PrintJobFragmentViewModel(
                         // stops here.
                         if (!BluetoothHelper.hasBluetoothPermission()) {
                             viewModelScope.launch {
-                                emitWithDebugLog(
-                                    BluetoothPermissionEvents.flow,
-                                    "event_request_bluetooth_permission"
-                                )
+                                BluetoothPermissionEvents.flow.emitWithDebugLog("event_request_bluetooth_permission")
                             }
                             ToastHelper.showErrorRes(R.string.print_authorize_bluetooth)
                             return@launch
@@ -295,7 +292,7 @@ class PrintJobFragmentViewModel(
     val selectedStatus = mutableStateOf(
         LabelValueBean(
             value = "",
-            label = StringResUtils.getString(R.string.transaction_all_status),
+            label = StringResUtils.getStringResource(R.string.transaction_all_status),
         )
     )
     /**
@@ -304,19 +301,19 @@ class PrintJobFragmentViewModel(
     val statusOptions = listOf(
         LabelValueBean(
             value = "",
-            label = StringResUtils.getString(R.string.transaction_all_status),
+            label = StringResUtils.getStringResource(R.string.transaction_all_status),
         ),
         LabelValueBean(
             value = "Failed",
-            label = StringResUtils.getString(R.string.print_failed),
+            label = StringResUtils.getStringResource(R.string.print_failed),
         ),
         LabelValueBean(
             value = "Pending",
-            label = StringResUtils.getString(R.string.print_pending),
+            label = StringResUtils.getStringResource(R.string.print_pending),
         ),
         LabelValueBean(
             value = "Expired",
-            label = StringResUtils.getString(R.string.print_expired),
+            label = StringResUtils.getStringResource(R.string.print_expired),
         ),
     )
 }

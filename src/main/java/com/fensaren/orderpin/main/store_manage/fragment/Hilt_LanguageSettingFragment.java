@@ -14,19 +14,17 @@ import com.fensaren.module_common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltviewmodel.HiltViewModelFactories;
-
-import hilt.GeneratedComponentHolder;
-import hilt.HiltPreconditions;
-import hilt.UnsafeCasts;
-
-import hiltcontext.ContextWrapperChecks;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base for LanguageSettingFragment. It wraps the context, supplies the view model factory and
  * injects fields once on attach.
  */
-public abstract class Hilt_LanguageSettingFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_LanguageSettingFragment extends BaseFragment implements GeneratedComponentManagerHolder {
 
     public ContextWrapper contextWrapper;
 
@@ -44,7 +42,7 @@ public abstract class Hilt_LanguageSettingFragment extends BaseFragment implemen
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -60,7 +58,7 @@ public abstract class Hilt_LanguageSettingFragment extends BaseFragment implemen
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.createFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     @CallSuper
     @Override
@@ -77,7 +75,7 @@ public abstract class Hilt_LanguageSettingFragment extends BaseFragment implemen
         return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -95,7 +93,7 @@ public abstract class Hilt_LanguageSettingFragment extends BaseFragment implemen
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextIsHilt = ContextWrapperChecks.isHiltContext(super.getContext());
+            contextIsHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -104,7 +102,7 @@ public abstract class Hilt_LanguageSettingFragment extends BaseFragment implemen
             // The flag is set first, so when both onAttach overloads run, fields are injected only
             // once.
             injected = true;
-            ((LanguageSettingFragmentInjector) generatedComponent()).inject(((LanguageSettingFragment) UnsafeCasts.<LanguageSettingFragment>unsafeCast(this)));
+            ((LanguageSettingFragmentInjector) generatedComponent()).injectLanguageSettingFragment(((LanguageSettingFragment) UnsafeCasts.<LanguageSettingFragment>unsafeCast(this)));
         }
     }
 
@@ -116,7 +114,7 @@ public abstract class Hilt_LanguageSettingFragment extends BaseFragment implemen
         ContextWrapper wrappedActivity = contextWrapper;
         // A wrapper made for one activity must match the activity now attaching. A different
         // activity fails this check.
-        HiltPreconditions.check(wrappedActivity == null
+        Preconditions.checkState(wrappedActivity == null
                 || FragmentComponentManager.findActivity(wrappedActivity) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");

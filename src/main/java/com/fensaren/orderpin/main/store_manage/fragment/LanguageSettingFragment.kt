@@ -12,7 +12,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/module_app/language_setting")
-class LanguageSettingFragment : BaseFragment() {
+class LanguageSettingFragment : Hilt_LanguageSettingFragment() {
 
     /**
      * The view model is scoped to this fragment, so it outlives view recreation.

@@ -53,7 +53,6 @@ import app.common.ui.ToastManager
 import app.printer.dialog.DeleteConfirmDialog
 import com.fensaren.data.checkout.model.getSelectDeviceName
 import com.fensaren.module_common.ext.clickableNoIndication
-import com.fensaren.module_common.ext.contentClip
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -385,7 +384,7 @@ private fun AddPaymentTerminalPageContentView(){
         modifier = Modifier
             .padding(horizontal = 4.dp, vertical = 8.dp)
             .fillMaxSize()
-            .contentClip(),
+            .clickableNoIndication {},
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {

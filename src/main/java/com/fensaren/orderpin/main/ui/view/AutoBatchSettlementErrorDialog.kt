@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
-import com.fensaren.module_common.ext.clickableNoRipple
-import com.fensaren.module_common.ext.clickableNoRippleQuick
+import com.fensaren.module_common.ext.clickableNoIndication
+import com.fensaren.module_common.ext.clickableNoIndicationPreventQuick
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
@@ -93,7 +93,7 @@ fun AutoBatchSettlementErrorDialog(
                                     .height(32.dp)
                                     .weight(1f)
                                     .clip(AppShapes.smallShape())
-                                    .clickableNoRipple {
+                                    .clickableNoIndication {
                                         // Choosing later re-shows the orders tip and then
                                         // dismisses the dialog. This matches what the OK button
                                         // does when the caller is off.
@@ -117,7 +117,7 @@ fun AutoBatchSettlementErrorDialog(
                                     .weight(1f)
                                     .clip(AppShapes.smallShape())
                                     .background(color = AppColors2.primary())
-                                    .clickableNoRipple {
+                                    .clickableNoIndication {
                                         // This path leaves ordersTipVisible untouched, unlike the
                                         // other two buttons, and opens the shift detail scrolled
                                         // automatically instead.
@@ -128,10 +128,7 @@ fun AutoBatchSettlementErrorDialog(
                                         // the flag clears. A scope tied to the dialog could be
                                         // cancelled before the emit runs.
                                         homeVM.viewModelScope.launch {
-                                            emitWithDebugLog(
-                                                ToastManager.eventFlow,
-                                                EventModel("main_event_auto_batch_settlement_error_dealed")
-                                            )
+                                            ToastManager.eventFlow.emitWithDebugLog(EventModel("main_event_auto_batch_settlement_error_dealed"))
                                         }
                                     },
                                 contentAlignment = Alignment.Center
@@ -149,7 +146,7 @@ fun AutoBatchSettlementErrorDialog(
                                     .weight(1f)
                                     .clip(AppShapes.smallShape())
                                     .background(color = AppColors2.primary())
-                                    .clickableNoRippleQuick {
+                                    .clickableNoIndicationPreventQuick {
                                         shiftVM.isTerminalLoading.value = false
                                         homeVM.ordersTipVisible.value = true
                                     },

@@ -29,7 +29,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import coil.compose.rememberAsyncImagePainter
 
-import com.fensaren.module_common.ext.clickableTextLink
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
@@ -171,7 +171,7 @@ fun ExpiredTipDialog() {
                     modifier = Modifier
                         .padding(start = 40.dp, top = 12.dp, end = 40.dp)
                         .align(Alignment.CenterHorizontally)
-                        .clickableTextLink {
+                        .clickableNoIndication {
                             if (state.logoutRequired.value) {
                                 workBenchViewModel.logout()
                             } else {

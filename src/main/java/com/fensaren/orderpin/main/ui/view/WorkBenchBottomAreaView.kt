@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import event.EventBusHolder
+import app.event.EventBusHolder
 import app.log.LogUtils
 import navigation.PageEventSender
 import app.shift.ShopSettingsStore
@@ -29,7 +29,7 @@ import tracker.ClickTracker
 import app.util.FlavorUtil
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.orderpin.R
 import com.fensaren.orderpin.main.view_model.V2WorkBenchViewModel
@@ -74,9 +74,9 @@ fun WorkBenchBottomAreaView() {
                         // The ID is reported only when the display is turned on, not when it is
                         // hidden again.
                         if (showScopedDeviceID.value) {
-                            val deviceId = i_2.f()
-                            LogUtils.report(tag = "LogReport", bigData = mapOf("device_id" to deviceId), immediate = true)
-                            ToastUtils.D("Device ID reported successfully!")
+                            val deviceId = DeviceUtils.getUniqueDeviceId()
+                            LogUtils.writeLog("LogReport", mapOf("device_id" to deviceId), force = true)
+                            ToastUtils.showShort("Device ID reported successfully!")
                         }
                     } else {
                         clickCount.value += 1
@@ -93,10 +93,10 @@ fun WorkBenchBottomAreaView() {
                 text = stringResource(R.string.app_version) + " 4.4.3",
                 style = AppTypography.bodyStyle().copy(color = workBenchDefaultColor)
             )
-            // This line reads i_2.f() again on every recomposition while the toggle is on.
+            // This line reads DeviceUtils.getUniqueDeviceId() again on every recomposition while the toggle is on.
             if (showScopedDeviceID.value) {
                 Text(
-                    text = stringResource(R.string.app_version) + ":" +  i_2.f(),
+                    text = stringResource(R.string.app_version) + ":" +  DeviceUtils.getUniqueDeviceId(),
                     style = AppTypography.bodyStyle().copy(color = workBenchDefaultColor)
                 )
             }
@@ -119,7 +119,7 @@ fun WorkBenchBottomAreaView() {
             WorkBenchLogoutButton(
                 onClick = {
                     coroutineScope.launch {
-                        EventBusHolder.dispatch()
+                        EventBusHolder.lockScreen()
                         // The tracker reset and the move to "home" happen only 2 seconds after the
                         // dispatch.
                         delay(2000)

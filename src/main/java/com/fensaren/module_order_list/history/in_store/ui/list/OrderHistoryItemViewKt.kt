@@ -28,7 +28,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_order_list.R
 import com.fensaren.data.order.model.FilterType
 import com.fensaren.data.order.model.OrderItemModel
-import com.fensaren.module_common.ext.clickableItem
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import dimens.OrderListDimens
@@ -38,7 +38,7 @@ import ordertype.orderTypeLabel
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import app.util.AmountFormatter
+import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 
 @Composable
@@ -72,7 +72,7 @@ fun orderHistoryItemView(
 			.height(60.dp)
 			.background(bgColor)
 			.padding(start = startPadding)
-			.clickableItem {
+			.clickableNoIndication {
 				// Delivery and online orders open the delivery detail, the rest the in-store detail
 				if ((orderModelItem.order_type == "self_delivery" && orderModelItem.origin != "merchant")
 					|| listOf("applet", "online_ordering").contains(orderModelItem.origin)) {
@@ -203,7 +203,7 @@ fun orderHistoryItemView(
 				}
 				Text(
 					color = contentColor,
-					text = AmountFormatter.format(finalPrice),
+					text = MoneyFormatter.formatMoney(finalPrice),
 					style = textStyle
 				)
 			}

@@ -49,7 +49,7 @@ import status.toStatusLabel
 import filter.localizeFilterValue
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
-import extensions.orFalse
+import com.fensaren.module_common.ext.orFalse
 import platform.deliveryPlatforms
 
 @Composable

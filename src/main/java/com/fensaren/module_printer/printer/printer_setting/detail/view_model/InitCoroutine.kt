@@ -3,7 +3,7 @@ package com.fensaren.module_printer.printer.printer_setting.detail.view_model
 import androidx.compose.runtime.mutableStateOf
 import app.bluetooth.BluetoothHelper
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.constant.OrderReceipt
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
@@ -12,7 +12,7 @@ import com.fensaren.module_common.printer.PaperType
 import com.fensaren.module_printer.printer.constant.SettingType
 import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenReceiptModel
 import com.fensaren.module_printer.printer.printer_setting.detail.model.OrderReceiptModel
-import extension.orFalse
+import com.fensaren.module_common.ext.orFalse
 import app.printer.sample.SampleOrderData
 import app.common.util.ShopUtil
 import usbprinter.UsbDeviceInfo
@@ -81,14 +81,14 @@ private class InitCoroutine(
             } else {
                 // An empty serial is only logged; the repository query below still runs with
                 // whatever printerSn.value holds.
-                s_2.k("打印机设置页：printerSn is empty")
+                LogUtils.e("打印机设置页：printerSn is empty")
             }
 
             if (deviceName.isNotEmpty()) {
                 // 检测到的当前连接打印机型号
                 model.deviceName.value = deviceName
             } else {
-                s_2.k("打印机设置页：deviceName is empty")
+                LogUtils.e("打印机设置页：deviceName is empty")
             }
 
             // 打印设置默认值初始化
@@ -97,7 +97,7 @@ private class InitCoroutine(
             // When no record matches this shop and serial, everything below is skipped and the
             // flags keep what clearState left.
             val printer =
-                printerRepository.getPrinterBySn(ShopUtil.getShopId2(repository), model.printerSn.value)
+                printerRepository.getPrinterBySn(ShopUtil.getShopId(repository), model.printerSn.value)
             if (printer != null) {
                 model.updateCreateAt(printer.create_at)
                 model.isRetry.value = printer.isRetry.orFalse()

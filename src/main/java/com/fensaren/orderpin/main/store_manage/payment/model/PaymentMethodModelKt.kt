@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.store_manage.payment.model
 
 import androidx.compose.runtime.mutableStateOf
-import resource.StringResolver
+import app.common.util.StringResUtils
 import app.payment.PayChannelFormatter
 import com.fensaren.data.shop.model.PayChannelListModel
 import com.fensaren.orderpin.R
@@ -33,13 +33,13 @@ fun PaymentMethodModel.getName(): String {
     // label.
     return if(PayChannelFormatter.isEmptyOrNull(enum)){
         if(method_enum == "h2h"){
-            StringResolver.getStringResource(R.string.ghl_pay_e_wallet_qr)
+            StringResUtils.getStringResource(R.string.ghl_pay_e_wallet_qr)
         }else{
-            StringResolver.getStringResource(R.string.ghl_pay_credit_debit_card)
+            StringResUtils.getStringResource(R.string.ghl_pay_credit_debit_card)
         }
     }else{
         return if(enum == "cash"){
-            StringResolver.getStringResource(R.string.print_cash)
+            StringResUtils.getStringResource(R.string.print_cash)
         }else{
             name.value
         }
@@ -51,11 +51,11 @@ fun PaymentMethodModel.getName(): String {
  */
 fun PaymentMethodModel.getPaymentMethodDescription(): String {
     return if(isCashPay()){
-        StringResolver.getStringResource(R.string.payment_setting_cash_drawer)
+        StringResUtils.getStringResource(R.string.payment_setting_cash_drawer)
     }else if(isGHLPay()){
-        StringResolver.getFormattedStringResource(R.string.ghl_pay_integrate_ghl_payment,"GHL")
+        StringResUtils.getFormattedString(R.string.ghl_pay_integrate_ghl_payment,"GHL")
     }else if(isEzetapPay()){
-        StringResolver.getFormattedStringResource(R.string.ghl_pay_integrate_ghl_payment,"Ezetap")
+        StringResUtils.getFormattedString(R.string.ghl_pay_integrate_ghl_payment,"Ezetap")
     }else{
         ""
     }

@@ -317,7 +317,7 @@ fun RefundTransactionItemView(
                 // The time is shown to the minute.
                 val createAt = transaction.transaction.create_at
                 Text(
-                    text = DateFormatter.formatDateTime(createAt, "yyyy-MM-dd HH:mm"),
+                    text = DateFormatter.format(createAt, "yyyy-MM-dd HH:mm"),
                     style = AppTypography.labelSmall()
                         .copy(color = if (showCash) AppColors.primary() else AppColors.secondary())
                 )

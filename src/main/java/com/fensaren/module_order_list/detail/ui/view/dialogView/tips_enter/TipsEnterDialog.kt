@@ -58,7 +58,7 @@ import app.common.util.StringResUtils
 import app.amountinput.AmountKeyboard
 import amount.AmountShowView
 import app.ui.button.CommonButton
-import ext.isTrue
+import com.fensaren.module_common.ext.isTrue
 
 import theme.AppColors
 import theme.AppColors2
@@ -269,9 +269,7 @@ fun TipsAmountTitleView(
             val showText = amountInputViewModel.activeOutput.showText.value
             Text(
                 text = showText.ifEmpty {
-                    MoneyFormatter.formatPlain(
-                        amountInputViewModel.activeOutput.solid
-                    )
+                    MoneyFormatter.formatZero(amountInputViewModel.activeOutput.solid)
                 },
                 color = AppColors.amountInput(),
                 style = AppTypography.amount()
@@ -602,7 +600,7 @@ fun TipsEnterTransactionItemView(
         onClick = {
             if (disable) {
                 ToastManager.showError(
-                    message = StringResUtils.resource(cannotToast),
+                    message = StringResUtils.getStringResource(cannotToast),
                     iconResId = R.drawable.ic_toast_tips,
                     toastSize = CommonToastSize.LARGE,
                 )

@@ -19,7 +19,7 @@ import com.fensaren.module_order_list.common.model.OrderSubProductInfoVO
 import com.fensaren.module_order_list.common.model.TransactionInfoItemVO
 import com.fensaren.module_order_list.common.model.TransactionInfoVO
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
-import utils.toBoolean
+import com.fensaren.module_common.ext.toBoolean
 
 // 按座位号进行二级分组
 private fun classifyBySeatNumber(

@@ -3,8 +3,8 @@ package com.fensaren.module_printer.printer.printer_setting.ui.connection.view
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
-import app.swiperefresh.SwipeRefreshIndicator
-import app.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import theme.AppColors2
 
 object ConnectionViewComposables {

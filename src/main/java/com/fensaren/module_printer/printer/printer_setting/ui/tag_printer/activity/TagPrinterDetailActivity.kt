@@ -23,7 +23,7 @@ class TagPrinterDetailActivity(
     @JvmField
     @Autowired(name = "printer_width")
     var printerWidth: Int? = 0
-) : ComponentActivity() {
+) : Hilt_TagPrinterDetailActivity() {
     val addTagPrinterViewModel: AddTagPrinterViewModel by viewModels()
     val productSettingViewModel: PrinterProductSettingViewModel by viewModels()
 

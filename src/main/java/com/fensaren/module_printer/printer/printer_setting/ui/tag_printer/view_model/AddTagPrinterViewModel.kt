@@ -10,7 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.obvovan.sdk.lmprinter.PrinterModel
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
@@ -33,7 +33,7 @@ import app.common.util.ToastHelper
 import app.printer.search.WifiPrinterSearcher
 import app.bluetooth.BluetoothHelper
 import app.websocket.AppWebSocketManager
-import ext.orFalse
+import com.fensaren.module_common.ext.orFalse
 import printer.tag.DeviceSettings
 import printer.LoadingIndicators
 import printer.tag.PrinterConnector
@@ -193,7 +193,7 @@ class AddTagPrinterViewModel(
             return
         }
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             if (isNewPrinter()) {
                 // A device sn may appear only once per shop. Any existing record with this sn
                 // blocks the add.
@@ -249,7 +249,7 @@ class AddTagPrinterViewModel(
             LoadingIndicators.requestUsbPermission(Utils.getApp())
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
 
             // An empty feed length is stored as 0.
             val feedNumber = if (feedLength.value.isEmpty()) 0 else feedLength.value.toInt()
@@ -464,10 +464,10 @@ class AddTagPrinterViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // A printer with a null id is deleted with id -1.
             val printerId = editingPrinter!!.id ?: -1
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             printerRepository.deletePrinter(printerId, shopId, editingPrinter)
             AppWebSocketManager.extraOptionListFlow.emitWithDebugLog("delete_print")
-            s_2.t("shopId:${ShopUtil.getShopId2(shopRepository)},sn:${editingPrinter?.sn} 删除成功")
+            LogUtils.i("shopId:${ShopUtil.getShopId(shopRepository)},sn:${editingPrinter?.sn} 删除成功")
         }
     }
 

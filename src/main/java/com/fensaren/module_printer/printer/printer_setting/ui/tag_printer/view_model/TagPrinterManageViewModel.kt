@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 import printer.tag.PrinterConnector
 
-import util.orFalse
+import com.fensaren.module_common.ext.orFalse
 
 /**
  * Holds the shop's TSPL label printers and each one's connection status for the tag printer
@@ -86,7 +86,7 @@ class TagPrinterManageViewModel(
 
     fun refreshPrinterList() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository = shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository = shopRepository)
             val list = printerRepository.getTsplPrinters(shopId)
             // Cleared and refilled in place so observers keep the same list. The status pass below
             // reads these new entries.

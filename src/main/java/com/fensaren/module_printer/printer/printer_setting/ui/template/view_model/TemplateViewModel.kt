@@ -14,7 +14,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.exception.CloudPrintOffline
 import com.fensaren.data.printer.model.ReceiptTemplate
 import com.fensaren.data.printer.model.ReceiptTemplateModel
@@ -125,13 +125,13 @@ class TemplateViewModel(
                 val uri = it?.data?.data
 
                 try {
-                    var bm = ImageUtils.i(
+                    var bm = ImageUtils.toGray(
                         android.provider.MediaStore.Images.Media.getBitmap(
                             fragment.requireActivity().contentResolver,
                             uri
                         )
                     )
-                    bm = ImageUtils.c(bm, 5)
+                    bm = ImageUtils.compressBySampleSize(bm, 5)
                     // Every picked image overwrites the same imageData, whichever slot it was
                     // picked for.
                     compressImage(bm)
@@ -145,7 +145,7 @@ class TemplateViewModel(
                         secondImageState.value = bm.asImageBitmap()
                     }
                 } catch (e: Exception) {
-                    s_2.k("打印机模版拉取图片 Error —— $e")
+                    LogUtils.e("打印机模版拉取图片 Error —— $e")
                 }
             }
         }
@@ -153,7 +153,7 @@ class TemplateViewModel(
 
     private fun queryReceiptSetting() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             printerRepository.queryReceiptSetting(shopId)
                 .onSuccess {
                     receiptTemplateModel = it
@@ -188,7 +188,7 @@ class TemplateViewModel(
             // Without a loaded template, no test print is sent.
             val receipt = templateState.value ?: return@launch
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             printerRepository.printerTest(shopId, printerId, receipt)
                 .onSuccess {
                     ToastHelper.showErrorRes(R.string.common_print_success)

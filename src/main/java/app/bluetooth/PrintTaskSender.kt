@@ -1,0 +1,147 @@
+package app.bluetooth
+
+import android.graphics.Bitmap
+import app.escpos.EscPosEncoder
+import app.printer.helper.PrintDispatcher
+import com.fensaren.data.printer.common_template.CommonPrintType
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.hardware.common.FontStyle
+import com.fensaren.hardware.common.enums.Align
+import com.fensaren.project_common.new_printer.PrinterConnectType
+import com.fensaren.project_common.new_printer.model.PrintDataModel
+import com.fensaren.project_common.new_printer.model.PrinterInfoModel
+import java.io.ByteArrayOutputStream
+import model.OrderInfo
+import print.template.PrintLine
+import printer.tag.PrinterConnector
+
+/**
+ * Sends receipt content line by line to a printer known by its sn: a connected LAN printer through
+ * PrinterConnector, a USB or Bluetooth printer through PrinterService, a brand printer (brand other
+ * than "universal") through its brand driver. Text becomes ESC/POS (EscPosEncoder).
+ */
+object PrintTaskSender {
+
+    private const val DEFAULT_PAPER_WIDTH = 80
+
+    @Volatile
+    private var currentConnectTime = 0L
+
+    fun getCurrenConnectTime(): Long = currentConnectTime
+
+    fun setCurrentConnectTime(time: Long) {
+        currentConnectTime = time
+    }
+
+    private fun send(bytes: ByteArray, deviceSn: String, brand: String) {
+        when {
+            brand != "universal" && brand != "brother" -> {
+                PrinterService.getBrandConnection(brand)?.takeIf { it.isConnected }?.setWriteData(bytes)
+            }
+            PrinterConnector.connectedPrinters.containsKey(deviceSn) -> {
+                PrinterConnector.print(PrinterInfoModel(deviceSn, PrinterConnectType.lan, brand), PrintDataModel(content = bytes))
+            }
+            else -> PrinterService.write(bytes, deviceSn, null, "", false)
+        }
+    }
+
+    /**
+     * One line of text. fontWidth/fontHeight above 0 print it large; limitCount above 0 wraps it at
+     * that many characters. lineMode > 1 marks columns joined by "~!!split!!~" (brand printers),
+     * printed here as one line with the columns spread over it.
+     */
+    fun printText(
+        text: String,
+        language: String,
+        fontWidth: Int,
+        fontHeight: Int,
+        align: String,
+        isBold: Boolean,
+        deviceSn: String,
+        brand: String,
+        paperType: String,
+        lineMode: Int,
+        lineSpacing: Int,
+        limitCount: Int,
+    ) {
+        val size = if (fontWidth > 0 || fontHeight > 0) 2 else 1
+        val lines = if (lineMode > 1) {
+            val cells = text.split("~!!split!!~").mapIndexed { index, cell ->
+                PrintLine(CommonPrintType.Test, cell, align = if (index == 0) "left" else "right")
+            }
+            listOf(PrintLine(CommonPrintType.Tests, fontSize = size, isBold = isBold, listPrintLine = cells))
+        } else if (limitCount > 0 && text.length > limitCount) {
+            text.chunked(limitCount).map { PrintLine(CommonPrintType.Test, it, size, align, isBold) }
+        } else {
+            listOf(PrintLine(CommonPrintType.Test, text, size, align, isBold))
+        }
+        val rightToLeft = language == "iw" || language == "he" || language == "ar"
+        send(EscPosEncoder.encode(lines, DEFAULT_PAPER_WIDTH, rightToLeft, "203dpi", 0), deviceSn, brand)
+        repeat(lineSpacing.coerceIn(0, 10)) { send(byteArrayOf(0x0A), deviceSn, brand) }
+    }
+
+    /**
+     * Columns of a brand printer (widths in characters), printed as one line.
+     */
+    fun printColumns(texts: Array<String>, widths: IntArray, styles: Array<FontStyle>, brand: String) {
+        val sb = StringBuilder()
+        texts.forEachIndexed { index, text ->
+            val width = widths.getOrElse(index) { text.length }
+            val pad = (width - text.length).coerceAtLeast(0)
+            when (styles.getOrNull(index)?.align) {
+                Align.RIGHT -> sb.append(" ".repeat(pad)).append(text)
+                Align.CENTER -> sb.append(" ".repeat(pad / 2)).append(text).append(" ".repeat(pad - pad / 2))
+                else -> sb.append(text).append(" ".repeat(pad))
+            }
+        }
+        val bold = styles.any { it.isBold }
+        val line = PrintLine(CommonPrintType.Test, sb.toString(), isBold = bold)
+        PrinterService.getBrandConnection(brand)?.takeIf { it.isConnected }
+            ?.setWriteData(EscPosEncoder.encode(listOf(line), DEFAULT_PAPER_WIDTH, false, "203dpi", 0))
+    }
+
+    fun printImage(bitmap: Bitmap, deviceSn: String, brand: String) {
+        val out = ByteArrayOutputStream()
+        EscPosEncoder.writeRaster(out, bitmap, "center")
+        send(out.toByteArray(), deviceSn, brand)
+    }
+
+    /** ESC @: clears the printer's buffer and settings. */
+    fun resetPrinter(deviceSn: String, brand: String) {
+        send(byteArrayOf(0x1B, 0x40), deviceSn, brand)
+    }
+
+    /** DLE EOT 1: asks the printer for its status, which keeps an idle link alive. */
+    fun pingPrinter(deviceSn: String, brand: String) {
+        send(byteArrayOf(0x10, 0x04, 0x01), deviceSn, brand)
+    }
+
+    /**
+     * ESC p: a pulse on drawer pin 2. isOpenDrawerInvoice is the shop's setting to open the drawer
+     * with the invoice; the pulse is sent either way when asked for explicitly.
+     */
+    fun openCashDrawer(sn: String, brand: String, isOpenDrawerInvoice: Boolean, printerType: String) {
+        val pulse = byteArrayOf(0x1B, 0x70, 0x00, 0x19, 0xFA.toByte())
+        if (printerType == "lan" && brand == "universal") {
+            PrinterConnector.print(PrinterInfoModel(sn, PrinterConnectType.lan, brand), PrintDataModel(content = pulse))
+        } else {
+            send(pulse, sn, brand)
+        }
+    }
+
+    /**
+     * Prints a stored job again (its copies), under the given task id.
+     */
+    fun addPrintTask(orderInfo: OrderInfo, taskId: String) {
+        val sn = orderInfo.printSn ?: return
+        val lines = orderInfo.lines ?: return
+        val printer = PrinterEntity(
+            sn = sn,
+            printer_type = orderInfo.printerType ?: "lan",
+            printer_brand = orderInfo.printerBrand ?: "universal",
+            print_width = orderInfo.printWidth ?: 0,
+            printerResolution = orderInfo.dpi,
+        )
+        PrintDispatcher.dispatcher.printInBatches(printer, lines, taskId)
+    }
+}

@@ -1,0 +1,10 @@
+package events
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+/**
+ * Results of printer connections ("success" / "failed"), for the screens that show them.
+ */
+object BluetoothPermissionEvents {
+    val events = MutableSharedFlow<String>(extraBufferCapacity = 16)
+}

@@ -1,0 +1,62 @@
+package printer.tag
+
+import com.fensaren.project_common.new_printer.PrinterStatus
+import com.fensaren.project_common.new_printer.model.PrintDataModel
+import com.fensaren.project_common.new_printer.model.PrinterInfoModel
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Keeps one PrinterDevice per printer sn: a TagPrinter for TSPL label printers (any connect type,
+ * Brother or TSPL) and a LanReceiptPrinter for LAN receipt printers. Jobs go to the device, which
+ * connects on demand and prints them in order.
+ */
+object PrinterConnector {
+
+    val connectedPrinters = ConcurrentHashMap<String, PrinterDevice>()
+
+    private fun deviceFor(printerInfo: PrinterInfoModel): PrinterDevice {
+        return connectedPrinters.getOrPut(printerInfo.sn) {
+            if (printerInfo.isTspl) TagPrinter(printerInfo) else LanReceiptPrinter(printerInfo)
+        }
+    }
+
+    fun isConnected(sn: String): Boolean {
+        return connectedPrinters[sn]?.getStatus() == PrinterStatus.connected
+    }
+
+    /**
+     * Connects the printer. With autoReconnect false a failed printer is dropped, so the next call
+     * starts with a new connection instead of the old device.
+     */
+    fun connect(
+        printerInfo: PrinterInfoModel,
+        autoReconnect: Boolean = true,
+        onSuccess: () -> Unit = {},
+        onFailed: (Exception) -> Unit = {},
+    ) {
+        val device = deviceFor(printerInfo)
+        device.checkPrintConnectStatus({ e ->
+            if (!autoReconnect) {
+                connectedPrinters.remove(printerInfo.sn, device)
+                device.disconnect()
+            }
+            onFailed(e)
+        }, onSuccess)
+    }
+
+    /**
+     * Queues one job. traceId becomes the job's task id when the job has none of its own.
+     */
+    fun print(printerInfo: PrinterInfoModel, printData: PrintDataModel, traceId: String? = null) {
+        val data = if (printData.printerTaskId == null && traceId != null) {
+            printData.copy(printerTaskId = traceId)
+        } else {
+            printData
+        }
+        deviceFor(printerInfo).addTask(data)
+    }
+
+    fun disconnect(sn: String) {
+        connectedPrinters.remove(sn)?.disconnect()
+    }
+}

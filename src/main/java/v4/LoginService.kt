@@ -1,0 +1,25 @@
+package v4
+
+import com.fensaren.data.user.model.DeviceUserInfo
+import com.fensaren.data.user.model.UserInfo
+
+/**
+ * The login session as the rest of the app sees it (app.login.LoginServiceImpl).
+ */
+interface LoginService {
+
+    /** Whether a user is signed in on this device. */
+    suspend fun isLogin(): Boolean
+
+    /** Logs this device in for [shopId] and returns its token and user id. */
+    suspend fun getDeviceUserInfo(shopId: String, deviceType: String): DeviceUserInfo
+
+    /**
+     * Ends the session. [isSwitchPin] keeps the shop's cached data (a PIN switch of staff);
+     * [isReloadConfig] keeps the remembered password.
+     */
+    suspend fun logout(isSwitchPin: Boolean = false, isReloadConfig: Boolean = false)
+
+    /** The signed-in user as stored on this device, or null. */
+    suspend fun getUserInfoFromLocal(reLogin: Boolean = false): UserInfo?
+}
