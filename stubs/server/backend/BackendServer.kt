@@ -53,6 +53,9 @@ class BackendServer {
     private val endpointSets: List<Endpoints> = listOf(
         SubscriptionEndpoints,
         LoginEndpoints,
+        ShopEndpoints,
+        PrinterEndpoints,
+        ShiftEndpoints,
     )
 
     val state = BackendState()

@@ -5,6 +5,9 @@ import com.fensaren.data.change_schedule.model.AttendanceStaffModel
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.data.change_schedule.model.AttendanceTimeModel
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
+import com.fensaren.data.change_schedule.model.PaxCheckoutInfoModel
+import com.fensaren.data.change_schedule.model.ShiftCategoryStatistics
+import com.fensaren.data.change_schedule.model.ShiftMoneyOperateModel
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.SettlementListModel
@@ -92,6 +95,21 @@ interface ChangeScheduleApi {
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("orderpin/merchant_operation/v1/shift/dishes/list")
     suspend fun shiftProductList(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BaseListModel<ProductSkuModel>>
+
+    /** 班次售出类别 */
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("orderpin/merchant_operation/v1/shift/category/list")
+    suspend fun shiftCategoryList(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BaseListModel<ShiftCategoryStatistics>>
+
+    /** 班次刷卡小费审核 */
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("orderpin/merchant_operation/v1/shift/pax_checkout/list")
+    suspend fun shiftPaxCheckoutList(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BaseListModel<PaxCheckoutInfoModel>>
+
+    /** 班次钱箱存取款 */
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("orderpin/merchant_operation/v1/shift/money_operate/list")
+    suspend fun shiftMoneyOperateList(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BaseListModel<ShiftMoneyOperateModel>>
 
     /** 班次订单优惠 */
     @Headers("secret:merchant", "url_key:domain_api_disoo")

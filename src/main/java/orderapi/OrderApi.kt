@@ -56,7 +56,7 @@ interface OrderApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order/number_of_diners/update")
-    suspend fun updateNumberOfDiners(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
+    suspend fun updateNumberOfDiners(@Body params: Map<*, *>): BaseModel<Any?>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order/dishes/open_price/update")
@@ -162,7 +162,7 @@ interface OrderApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order/urge")
-    suspend fun orderUrge(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
+    suspend fun orderUrge(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/online_order/urge")
@@ -267,4 +267,22 @@ interface OrderApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/transaction/list")
     suspend fun getTransactionList(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BaseListModel<OrderTransactionItemModel>>
+
+    // ---- the same endpoints taking the ids as query values, as some request helpers call them ----
+
+    @GET("orderpin/order/b/v1/checkout/order/detail")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun getCheckoutOrderDetail(@Query("order_id") orderId: String, @Query("shop_id") shopId: String): BaseModel<CheckoutOrderDetailModel>
+
+    @GET("orderpin/order/b/v2/table_order/detail")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun getParentOrderDetailTable(@Query("order_id") orderId: String, @Query("shop_id") shopId: String): BaseModel<OrderDetailModel>
+
+    @GET("orderpin/order/b/v2/order/detail")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun getParentOrderDetail(@Query("order_id") orderId: String, @Query("shop_id") shopId: String): BaseModel<OrderDetailModel>
+
+    @GET("orderpin/order/b/v1/order/bill/list")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun getBillListByOrderId(@Query("order_id") orderId: String, @Query("shop_id") shopId: String): BaseModel<BaseListModel<OrderBillModel>>
 }

@@ -69,12 +69,12 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
 
-import app.order.permission.PermissionDetailDialog
-import app.order.permission.PermissionPinCodeDialog
+import permission.PermissionDetailDialog
+import dialog2.PermissionPinCodeDialog
 
-import app.common.progress.ProgressIndicator
+import progress.ProgressIndicator
 
-import app.common.bar.TopBar
+import topbar.TopBar
 
 @Composable
 fun CheckCancelItemDetailDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailViewModel) {

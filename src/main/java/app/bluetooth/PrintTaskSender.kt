@@ -22,6 +22,18 @@ import printer.tag.PrinterConnector
  */
 object PrintTaskSender {
 
+    /** The per-printer lock (LockProvider) under the names the report printers use. */
+    object LockProvider {
+        fun getLock(sn: String) = app.bluetooth.LockProvider.getLock(sn)
+        fun lockFor(sn: String) = app.bluetooth.LockProvider.getLock(sn)
+    }
+
+    object LockSingleTon {
+        fun getLock(sn: String) = app.bluetooth.LockProvider.getLock(sn)
+    }
+
+    fun getLock(sn: String) = app.bluetooth.LockProvider.getLock(sn)
+
     private const val DEFAULT_PAPER_WIDTH = 80
 
     @Volatile

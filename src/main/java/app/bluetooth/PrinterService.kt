@@ -7,14 +7,15 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.fensaren.data.printer.print.bluetooth.connection.BluetoothConnection
 import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.PrinterStatus
+import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import star.StarPrinterSession
 import kotlinx.coroutines.*
 import app.util.AddressUtils
-import connector.BluetoothConnector
 import printer.tag.PrinterConnector
 import printer.tag.UsbPermissionHelper
 import events.BluetoothPermissionEvents
@@ -216,9 +217,9 @@ object PrinterService {
         if (brand == "universal" && address != null && AddressUtils.isValid(address)) {
             ServiceScope.scope.launch {
                 PrinterConnector.connect(
-                    address, type, brand,
-                    { onSuccess?.invoke() },
-                    { onFail?.invoke() }
+                    PrinterInfoModel(address, PrinterConnectType.valueOf(type), brand),
+                    onSuccess = { onSuccess?.invoke() },
+                    onFailed = { onFail?.invoke() }
                 )
             }
         }
@@ -431,7 +432,7 @@ object PrinterService {
                 // the list is null, onDone never runs.
                 BluetoothHelper.getBondedDevices()?.forEach { device ->
                     if (device.address == deviceAddress) {
-                        BluetoothConnector.connect(device, {
+                        connectBluetooth(device, {
                             retryCount++
                             if (retryCount <= maxRetryCount) {
                                 connectDevice(connectType, deviceAddress,onDone)

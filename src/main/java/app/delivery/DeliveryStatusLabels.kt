@@ -1,7 +1,7 @@
 package app.delivery
 
 import com.fensaren.module_delivery.R
-import app.common.util.StringResUtils.getStringResource
+import app.common.util.StringResUtils.Companion.getStringResource
 
 /**
  * 外卖订单状态码转可展示的国际化文案。

@@ -28,4 +28,15 @@ object DeliveryActions {
     fun getCheckoutNew(): String = CHECKOUT_NEW
     fun getNotifyCourier(): String = NOTIFY_COURIER
     fun getCancelNotifyCourier(): String = CANCEL_NOTIFY_COURIER
+
+    // The same keys as properties, under the names the callers read them by.
+    val accept: String @JvmName("acceptKey") get() = ACCEPT
+    val cancel: String @JvmName("cancelKey") get() = CANCEL
+    val ready: String @JvmName("readyKey") get() = READY
+    val delivery: String @JvmName("deliveryKey") get() = DELIVERY
+    val pickUpFood: String @JvmName("pickUpFoodKey") get() = PICK_UP_FOOD
+    val checkout: String @JvmName("checkoutKey") get() = CHECKOUT
+    val checkoutNew: String @JvmName("checkoutNewKey") get() = CHECKOUT_NEW
+    val notifyCourier: String @JvmName("notifyCourierKey") get() = NOTIFY_COURIER
+    val cancelNotifyCourier: String @JvmName("cancelNotifyCourierKey") get() = CANCEL_NOTIFY_COURIER
 }

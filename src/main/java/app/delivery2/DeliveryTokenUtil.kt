@@ -4,12 +4,12 @@ import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.go_food.GoFoodAuthStore
 import com.fensaren.data.delivery.go_food.GoFoodRepository
 import app.veltalia.VeltaLiaUserUtil
-import grabfoodaccount.VeltaLiaAccountState
+import veltalia.VeltaLiaAccountState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import platformaccount.PlatformAccountRules
+import platform.PlatformAccountRules
 import net.garvevia.ShopeeUserUtil
-import shopeeaccount.AccountManager
+import account.AccountManager
 
 object DeliveryTokenUtil {
     var initialized: Boolean = false

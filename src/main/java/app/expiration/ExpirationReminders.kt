@@ -2,7 +2,7 @@ package app.expiration
 
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.module_common.model.ExpiredConfigModel
-import app.config.AppConfigStore
+import gd.AppConfigStore
 
 object ExpirationReminders {
     /**

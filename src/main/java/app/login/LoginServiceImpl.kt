@@ -38,12 +38,12 @@ class LoginServiceImpl(
     override suspend fun logout(isSwitchPin: Boolean, isReloadConfig: Boolean) {
         // The repository logout runs first. If it throws, no local state or cache is cleared.
         repository.logout()
-        LoginUtils.clearUserInfo(context, deliveryService, isSwitchPin, isReloadConfig)
+        LoginUtils.logout(context, deliveryService, isSwitchPin, isReloadConfig)
         // Cache clearing runs after LoginUtils.logout.
         if (!isSwitchPin) {
             DataCacheUtil.clearCache()
             ShopUtil.clearCache()
-            ShopSettingsStore.reset()
+            ShopSettingsStore.instance.reset()
         }
     }
 

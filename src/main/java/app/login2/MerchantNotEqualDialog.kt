@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
     CommonCloseableDialog(
-        visible = isShow.value,
-        onDismissRequest = { isShow.value = false }
+        isShow = isShow.value,
+        onDismiss = { isShow.value = false }
     ) {
         // viewModel() returns the instance already held by the current ViewModelStoreOwner when
         // there is one, so these read order state that already exists rather than starting fresh.
@@ -51,13 +51,13 @@ fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
         // looked up once per showing and is not refreshed if the order detail changes while it is
         // open. Until it runs, the text below is empty.
         LaunchedEffect(Unit) {
-            val platform = orderDetailViewModel.orderDetail.value?.platform.orEmpty()
+            val platform = orderDetailViewModel.orderDetailState.value?.platform.orEmpty()
             platformText.value = deliveryAccountViewModel.getPlatformName(platform)
         }
 
         // Merchant name of the currently selected order, empty when the index is out of range
         val index = orderListViewModel.tabIndex.value
-        val platformName = orderListViewModel.pagingItems?.takeIf { index < it.itemCount }
+        val platformName = orderListViewModel.lazyPagingItems?.takeIf { index < it.itemCount }
             ?.get(index)?.platform_merchant_name.orEmpty()
 
         // sizeIn is applied before padding, so the padding sits inside the 398dp cap: content gets
@@ -118,7 +118,7 @@ fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
                         DualEventFlowHolder.primaryEvents.emitWithDebugLog(
                             EventModel(
                                 "event_to_login",
-                                orderDetailViewModel.orderDetail.value?.platform.orEmpty()
+                                orderDetailViewModel.orderDetailState.value?.platform.orEmpty()
                             )
                         )
                     }

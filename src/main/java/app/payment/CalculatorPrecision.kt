@@ -5,6 +5,14 @@ import kotlin.math.pow
 
 object CalculatorPrecision {
 
+    /** Decimal places amounts are keyed in with (the shop's). */
+    val decimalPlaces: Int
+        get() = app.common.util.MoneyFormatter.decimalPlaces
+
+    fun zeroPlaces(): String = app.common.util.MoneyFormatter.zeroPlaces()
+
+    fun toAmount(money: String, decimalPosition: Int): Long = parseAmount(money, decimalPosition)
+
     /**
      * Keeps only digits, so signs, separators and the decimal point are dropped before scaling.
      */

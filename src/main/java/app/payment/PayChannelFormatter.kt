@@ -13,6 +13,13 @@ object PayChannelFormatter {
 
     val hubPaxAdyChannels = setOf("payments_hub", "pax_store", "ady")
 
+    /** Platforms whose terminals are listed with their device names. */
+    fun supportedPlatforms(): Set<String> = hubChannels
+
+    /** The pay channel as shown to the cashier (same as [payChannelName]). */
+    fun formatPayChannel(payChannel: String, paySubChannel: String? = "", paymentForm: String? = ""): String =
+        payChannelName(payChannel, paySubChannel, paymentForm)
+
     fun payableLabel(country: String?): String {
         // Only exact "US" or "us" selects the total label; any other casing or null falls through.
         return if (country == "US" || country == "us") {

@@ -7,6 +7,7 @@ import androidx.compose.ui.unit.sp
 import app.common.ui.CommonToastState
 import theme.AppColors2
 import com.fensaren.hardware.screen2.getScaleValue
+import dialog.CommonDialogTiny
 
 /**
  * Shows the loading indicator only while the shared toast state is visible. A non-blank text

@@ -57,4 +57,30 @@ object ShopSettingsStore {
     fun hasOrderViewPermission(userId: String?): Boolean = currentUser.value?.checkPermission("all_ongoing_order_view").orFalse() || currentUser.value?.userId == userId
 
     fun hasUserAccess(userId: String?): Boolean = currentUser.value?.isCompanyAccountAndShopOwner().orFalse() || currentUser.value?.userId == userId
+
+    // Getter-style names the callers use for the state above.
+
+    @JvmName("getCurrentUserFn")
+    fun getCurrentUser(): MutableStateFlow<User?> = currentUser
+
+    @JvmName("getShiftSettingsFn")
+    fun getShiftSettings(): MutableStateFlow<ShiftSettingModel?> = shiftSettings
+
+    @JvmName("getReadOnlyStateFn")
+    fun getReadOnlyState(): MutableStateFlow<Boolean> = readOnlyState
+
+    fun isSyncing(): Boolean = syncing
+
+    fun isSettingsLoaded(): Boolean = settingsLoaded
+
+    fun isGuest(): Boolean = guest
+
+    @JvmName("isAvailableFn")
+    fun isAvailable(): Boolean = isAvailable
+
+    @JvmName("isAttendanceV1Fn")
+    fun isAttendanceV1(): Boolean = isAttendanceV1
+
+    @JvmName("isAllEmployeesSameShiftFn")
+    fun isAllEmployeesSameShift(): Boolean = isAllEmployeesSameShift
 }

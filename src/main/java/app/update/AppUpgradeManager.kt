@@ -66,11 +66,11 @@ class AppUpgradeManager(private val context: Context) {
     }
 
     fun checkFileStatus(url: String, expectedSize: Long? = null): AppDownloader.FileStatus =
-        downloader.checkFileStatus(url, expectedSize)
+        downloader.resolveStatus(url, expectedSize)
 
 
     fun deleteOldFiles(fileName: String?) {
-        downloader.cleanKeyDownloadFiles(fileName)
+        downloader.cleanOldFiles(fileName)
         Log.d(TAG, "已清理下载文件")
     }
 

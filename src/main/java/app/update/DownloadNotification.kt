@@ -195,6 +195,9 @@ class DownloadNotification private constructor() {
         }
     }
 
+    /** cancel() under the name AppDownloader uses. */
+    fun cancel2() = cancel()
+
     /**
      * 取消通知
      */

@@ -1,6 +1,6 @@
 package app.veltalia
 
-import shopee.AccountManager
+import account.AccountManager
 import app.delivery.navigation.DeliveryNavigator
 import app.event.holder.DualEventFlowHolder
 import com.fensaren.data.delivery.common.constant.Platform
@@ -9,7 +9,7 @@ import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.project_common.net.AuthManager
 import platform.PlatformAccountRules
-import grab.GrabFoodAccountState
+import veltalia.VeltaLiaAccountState
 import net.garvevia.ShopeeUserUtil
 
 // Emits a mismatch event and returns true unless the platform's current store matches storeId
@@ -37,17 +37,17 @@ suspend fun beforeOperationOrder(platform: String, storeId: String): Boolean {
 }
 
 /**
- * Returns true when AuthManager is logged in or the platform branch shows a prompt. Returns false
+ * Returns true when AuthManager is not logged in or the platform branch shows a prompt. Returns false
  * only when the service status is false or the platform is unknown. isSilent suppresses the event
  * and navigation but never changes the result.
  */
 suspend fun beforeUpdateOrder(platform: String, isSilent: Boolean = false): Boolean {
-    if (AuthManager.isLoggedIn()) {
+    if (!AuthManager.isLoggedIn()) {
         return true
     }
     when (platform) {
         Platform.veltalia.name -> {
-            if (GrabFoodAccountState.isLoggedIn()) {
+            if (VeltaLiaAccountState.isTokenInvalid()) {
                 if (!isSilent) {
                     DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platform))
                 }
@@ -68,7 +68,7 @@ suspend fun beforeUpdateOrder(platform: String, isSilent: Boolean = false): Bool
         }
 
         Platform.shopeefood.name -> {
-            if (AccountManager.isLoggedIn()) {
+            if (AccountManager.isTokenInvalid()) {
                 if (!isSilent) {
                     DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platform))
                 }

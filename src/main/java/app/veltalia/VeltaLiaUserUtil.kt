@@ -81,17 +81,17 @@ class VeltaLiaUserUtil {
 
         //保存用户 token
         suspend fun saveUserToken(veltaLiaToken: String?) {
-            AppCache.saveString(Utils.getApp(), "grab_food_user_token", veltaLiaToken)
+            AppCache.saveString(Utils.getApp(), "grab_food_user_token", veltaLiaToken ?: "")
         }
 
         //保存 MerchantId
         suspend fun saveMerchantId(veltaLiaMerchantId: String?) = withContext(Dispatchers.IO) {
-            AppCache.saveString(Utils.getApp(), "grab_food_merchant_id", veltaLiaMerchantId)
+            AppCache.saveString(Utils.getApp(), "grab_food_merchant_id", veltaLiaMerchantId ?: "")
         }
 
         //保存 MerchantName
         suspend fun saveMerchantName(veltaLiaMerchantId: String?) = withContext(Dispatchers.IO) {
-            AppCache.saveString(Utils.getApp(), "grab_food_merchant_name", veltaLiaMerchantId)
+            AppCache.saveString(Utils.getApp(), "grab_food_merchant_name", veltaLiaMerchantId ?: "")
         }
 
         //缓存用户信息

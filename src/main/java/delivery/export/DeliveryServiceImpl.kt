@@ -1,7 +1,7 @@
 package delivery.export
 
 import account.AccountManager
-import accountstate.GrabFoodAccountState
+import account.GrabFoodAccountState
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.go_food.GoFoodRepository2
 import com.fensaren.module_delivery.common.repository.DeliveryRepository

@@ -51,4 +51,38 @@ interface DishMenuApi {
     @POST("orderpin/dishes/v1/stock/update_batch")
     suspend fun updateStockBatch(@Body params: DishUpdateStockModel): BaseModel<Any>
 
+
+    // The same endpoints under the names DishRepository and its request helpers call them by.
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/dishes/b/v1/shop/menu/dishes/all")
+    suspend fun requestDishUpdateInfo(@Body params: Map<String, Any?>): BaseModel<NewDishModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/dishes/b/v1/shop/menu/dishes/next_update_ttl")
+    suspend fun requestNextUpdateTtl(@Body params: Map<String, Any?>): BaseModel<TTLModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/dishes/b/v1/extra_option/order/list")
+    suspend fun requestExtraNeeding(@Body params: Map<String, Any?>): BaseModel<AllExtraOptionModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/dishes/b/v1/extra_option/order/list")
+    suspend fun requestExtraOption(@Body params: Map<String, Any?>): BaseModel<AllExtraOptionModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/dishes/b/v1/extra_option/order/list")
+    suspend fun getAllExtraOption(@Body params: Map<String, Any?>): BaseModel<AllExtraOptionModel>
+
+    @GET("orderpin/merchant_operation/v1/op_dishes_setting/{shop_id}")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun requestDisplaySetting(@Path("shop_id") shopId: String): BaseModel<DishSettingModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/merchant_operation/v1/op_dishes_setting/update")
+    suspend fun requestDisplaySettingUpdate(@Body params: Map<String, Any?>): BaseModel<Boolean>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/dishes/v1/stock/update_batch")
+    suspend fun requestStockUpdate(@Body params: DishUpdateStockModel): BaseModel<Any>
 }

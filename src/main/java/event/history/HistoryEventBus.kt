@@ -22,4 +22,14 @@ object HistoryEventBus {
         eventFlow.emitWithDebugLog(EventModel("event_refresh_history_list_select_detail"))
     }
 
+    // 选中的详情变了：刷新选中行的详情
+    suspend fun emitDetailChanged() {
+        sendRefreshHistoryListSelectDetail()
+    }
+
+    // 退款完成：刷新历史列表
+    suspend fun emitRefunded() {
+        sendRefreshHistoryList()
+    }
+
 }

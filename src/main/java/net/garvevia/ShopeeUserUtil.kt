@@ -243,9 +243,27 @@ class ShopeeUserUtil {
 
         suspend fun saveMerchantName(name: String?) {
             withContext(Dispatchers.IO) {
-                AppCache.saveString(Utils.getApp(), "preference_key_shopee_merchant_name", name)
+                AppCache.saveString(Utils.getApp(), "preference_key_shopee_merchant_name", name ?: "")
             }
         }
+
+        // The same reads under the names the token check and the order list use.
+        fun getCredential(): String = getToken()
+        fun getShopeeCookie(): String = getShopeeCookies().joinToString("; ")
+        fun getMerchantId(): Int = merchantId.takeIf { it != -1 } ?: runBlocking {
+            AppCache.getInt(Utils.getApp(), "preference_key_shopee_merchant_id", -1)
+        }.also { merchantId = it }
+
+        /** Logged in with an account but its user (token) could not be read back. */
+        fun getInitShopeeIsSuccess(): Boolean = !getAccount().isNullOrBlank() && getToken().isEmpty()
+
+        suspend fun clear() = clear2()
+
+        /** The stored login as one object: [logout] forgets it. */
+        val store: Companion
+            get() = this
+
+        suspend fun logout() = clear2()
 
         suspend fun getPlatformStatus(): Boolean {
             return AppCache.getBool(Utils.getApp(), "preference_key_platform_status_shopee", false)

@@ -18,4 +18,8 @@ data class PrintLine(
     val lineSpace: Int = 0,
     val listPrintLine: List<PrintLine>? = null,
     @Transient val bitmap: Bitmap? = null,
-)
+) {
+    /** A text line as the report builders write it (text, textSize). */
+    constructor(text: String, textSize: Int, align: String = "left", isBold: Boolean = false) :
+        this(CommonPrintType.Test, text, textSize, align, isBold)
+}

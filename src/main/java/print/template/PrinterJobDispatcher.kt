@@ -10,6 +10,7 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
+import model.OrderInfo
 
 /**
  * Prints receipts from a layout (NewReceiptTemplateModel) and print content: each content map
@@ -20,12 +21,45 @@ object PrinterJobDispatcher {
     /** count blank lines. */
     fun blankLines(count: Int): List<PrintLine> = List(count.coerceAtLeast(0)) { PrintLine(CommonPrintType.Test, " ") }
 
+    /** blankLines under the name the settlement printers use. */
+    fun feedLines(count: Int): List<PrintLine> = blankLines(count)
+
     /**
      * previewDataMap is the content of one receipt; guestsDataMap, when not empty, holds several
      * contents printed one after another instead. A kitchen setting adds its note and limits the
      * dishes to the ones it covers. taskId is reported back (PrinterStatusManager) when the last
      * receipt has been handed to the printer.
      */
+    /**
+     * printTemplate as PrinterRepository calls it: the order/shop ids, print type, timestamp and
+     * delivery flags travel with the job only as its cache key (taskId).
+     */
+    suspend fun printWithTemplate(
+        printerRepository: PrinterRepository,
+        count: Int,
+        content: Map<String, Any?>,
+        templateModel: NewReceiptTemplateModel,
+        printerEntity: PrinterEntity?,
+        kitchenSetting: KitchenSetting?,
+        shopId: String = "",
+        orderId: String = "",
+        subOrderId: String = "",
+        cacheKey: String? = null,
+        printType: String = "",
+        timestamp: Long? = null,
+        isDelivery: Boolean = false,
+        isTemplateDish: Boolean = false,
+        deliveryId: String = "",
+    ) = printTemplate(
+        repository = printerRepository,
+        receiptCount = count,
+        previewDataMap = content,
+        templateModel = templateModel,
+        printerModel = printerEntity,
+        kitchenSetting = kitchenSetting,
+        taskId = cacheKey,
+    )
+
     suspend fun printTemplate(
         repository: PrinterRepository,
         receiptCount: Int,
@@ -47,7 +81,20 @@ object PrinterJobDispatcher {
             }
         }
         if (!taskId.isNullOrEmpty()) {
-            PrinterStatusManager.getInstance().printingSaveDataFormat(taskId, printer.sn, GsonUtils.toJson(contents))
+            // Kept with the job so that it can be printed again without the backend.
+            val stored = OrderInfo(
+                lines = jobs.flatten(),
+                printSn = printer.sn,
+                printerType = printer.printer_type,
+                printerBrand = printer.printer_brand,
+                printWidth = printer.print_width,
+                dpi = printer.printerResolution,
+                orderId = contents.firstOrNull()?.get("order_id")?.toString(),
+                receiptType = templateModel.template_type,
+                orderNumber = contents.firstOrNull()?.get("meal_number")?.toString(),
+                copies = 1,
+            )
+            PrinterStatusManager.getInstance().printingSaveDataFormat(taskId, printer.sn, GsonUtils.toJson(stored))
         }
         jobs.forEachIndexed { index, lines ->
             PrintDispatcher.dispatcher.printInBatches(printer, lines, if (index == jobs.lastIndex) taskId else null)

@@ -56,7 +56,7 @@ interface PrinterApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/printer/v1/local_printer/print_task/update")
-    suspend fun updatePrintTask(@Body params: Map<String, Any?>): BaseModel<Map<String, Any?>>
+    suspend fun updatePrintTask(@Body params: Map<String, Any?>): BaseModel<Map<String, Any>>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/printer/v1/cloud_printer/print_qr_code")

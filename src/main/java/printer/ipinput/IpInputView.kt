@@ -59,10 +59,10 @@ fun IpInputView(
     // Keyed on Unit, so collection starts once and runs for as long as this view stays composed,
     // not once per recomposition.
     LaunchedEffect(Unit) {
-        BluetoothPermissionEvents.instance.events.collect {
+        BluetoothPermissionEvents.events.collect {
             // Each permission event re-checks the connection for the current connection type and
             // shows a success or an IP error toast.
-            if (PrinterService.isConnected(model.connectionType, "universal")) {
+            if (PrinterService.isConnected(model.ipAddress(), "universal")) {
                 ToastHelper.showSuccessRes(R.string.common_success)
             } else {
                 ToastHelper.showErrorRes(R.string.check_your_ip)

@@ -47,6 +47,10 @@ object PrinterConnector {
     /**
      * Queues one job. traceId becomes the job's task id when the job has none of its own.
      */
+    /** print under the name AutoPrintViewModel.printTags uses. */
+    fun printTag(printerInfo: PrinterInfoModel, printData: PrintDataModel, traceId: String? = null) =
+        print(printerInfo, printData, traceId)
+
     fun print(printerInfo: PrinterInfoModel, printData: PrintDataModel, traceId: String? = null) {
         val data = if (printData.printerTaskId == null && traceId != null) {
             printData.copy(printerTaskId = traceId)

@@ -53,8 +53,8 @@ object PrinterLog {
                 "printer_id" to printerId
             )
             EventLogger.sendEventLog(
-                sceneName = "print",
-                params = extProperties
+                action = "print",
+                data = extProperties
             )
         }
     }

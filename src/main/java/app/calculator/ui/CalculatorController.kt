@@ -15,6 +15,18 @@ class CalculatorController {
     companion object {
         val sharedSeparator: String = MoneyFormatter.decimalSeparator
 
+        /** The amount keyed in (without diffMoney); same as [computeNumericValue]. */
+        fun getInputAmount(model: CalculatorOutputModel): Long = computeNumericValue(model)
+
+        fun amountOf(model: CalculatorOutputModel): Long = computeNumericValue(model)
+
+        /** The suffix appended to keyed-in digits (see [formatSuffix]). */
+        fun separatorFor(countryFlag: String, isInteger: Boolean = false): String = formatSuffix(countryFlag, isInteger)
+
+        /** The calculator's helpers, as some screens reach them. */
+        val helpers: Companion
+            get() = this
+
         /**
          * The suffix is non-empty only for integer input or zero decimal places. Callers here pass
          * just the separator, so isInteger stays false.
@@ -265,5 +277,10 @@ class CalculatorController {
                 }
             }
         }
+    }
+
+    /** Turning an entry into an amount, as the terminal payment screens name it. */
+    object AppendDigitAction {
+        fun toAmount(model: CalculatorOutputModel): Long = computeNumericValue(model)
     }
 }

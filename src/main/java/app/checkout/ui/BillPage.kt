@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.ui.view.BillHeaderRowView
-import com.fensaren.module_checkout.ui.view.BillOperationView
+import com.fensaren.module_checkout.ui.view.BillOperationView3_0
 import com.fensaren.module_checkout.ui.view.BillPageTopLayerView
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.ext.clickWithEffect
@@ -42,7 +42,7 @@ fun BillContentView() {
         // Header and operation views sit side by side, both top-aligned, with the header at the
         // start edge.
         BillHeaderRowView()
-        BillOperationView()
+        BillOperationView3_0()
     }
 }
 

@@ -40,4 +40,41 @@ data class CommonConfirmParams(
     val titleTextView: (@Composable () -> Unit)? = null,
     val bottomView: (@Composable () -> Unit)? = null,
     val contentView: (@Composable () -> Unit)? = null,
-)
+) {
+    /**
+     * The same parameters under the names some callers use: message (content), positiveBtnText /
+     * negativeBtnText (confirm / cancel texts), positiveCallback / negativeCallback (confirm /
+     * cancel), and titleTextView given as plain text (the title).
+     */
+    constructor(
+        title: String = "",
+        titleTextView: String? = null,
+        type: NewCommonDialogType? = null,
+        content: String? = null,
+        message: String? = null,
+        positiveBtnText: String = StringUtils.getString(R.string.common_yes),
+        negativeBtnText: String = StringUtils.getString(R.string.common_no),
+        buttonArrangement: NewButtonArrangement = NewButtonArrangement.Horizontal,
+        properties: DialogProperties = DialogProperties(),
+        onConfirm: (() -> Unit)? = null,
+        positiveCallback: (() -> Unit)? = null,
+        onCancel: (() -> Unit)? = null,
+        negativeCallback: (() -> Unit)? = null,
+        onDismissRequest: () -> Unit = {},
+        bottomView: (@Composable () -> Unit)? = null,
+        contentView: (@Composable () -> Unit)? = null,
+    ) : this(
+        title = titleTextView ?: title,
+        type = type,
+        content = content ?: message ?: "",
+        confirmButtonText = positiveBtnText,
+        cancelButtonText = negativeBtnText,
+        buttonArrangement = buttonArrangement,
+        properties = properties,
+        onConfirm = onConfirm ?: positiveCallback ?: {},
+        onCancel = onCancel ?: negativeCallback ?: {},
+        onDismissRequest = onDismissRequest,
+        bottomView = bottomView,
+        contentView = contentView,
+    )
+}

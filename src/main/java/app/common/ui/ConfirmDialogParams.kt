@@ -73,6 +73,64 @@ data class ConfirmDialogParams(
      */
     val contentView: (@Composable () -> Unit)? = null
 ) {
+    /**
+     * The same parameters under the names some callers use: content / description (desc),
+     * subContent / secondaryDescription (desc2), arrangement (buttonArrangement), cancelable (back
+     * and outside tap close it), onConfirmClick / onCancelClick / onDismiss (the actions).
+     */
+    constructor(
+        title: String = StringResUtils.getStringResource(R.string.settlement_confirm_dialog_title),
+        content: String? = null,
+        description: String? = null,
+        subContent: String? = null,
+        secondaryDescription: String? = null,
+        type: Screen2TinyType? = null,
+        arrangement: Screen2TinyButtonArrangement? = null,
+        buttonArrangement: Screen2TinyButtonArrangement? = null,
+        confirmButtonText: String = StringResUtils.getStringResource(R.string.common_yes),
+        cancelButtonText: String = StringResUtils.getStringResource(R.string.common_no),
+        confirmButtonCountdown: Int? = null,
+        cancelButtonCountdown: Int? = null,
+        properties: DialogProperties? = null,
+        cancelable: Boolean? = null,
+        showClose: Boolean = true,
+        onConfirm: (() -> Unit)? = null,
+        onConfirmClick: (() -> Unit)? = null,
+        onCancel: (() -> Unit)? = null,
+        onCancelClick: (() -> Unit)? = null,
+        onDismissRequest: (() -> Unit)? = null,
+        onDismiss: (() -> Unit)? = null,
+        contentView: (@Composable () -> Unit)? = null,
+    ) : this(
+        title = title,
+        desc = content ?: description ?: "",
+        desc2 = subContent ?: secondaryDescription ?: "",
+        type = type,
+        buttonArrangement = arrangement ?: buttonArrangement ?: Screen2TinyButtonArrangement.Single,
+        confirmButtonText = confirmButtonText,
+        cancelButtonText = cancelButtonText,
+        confirmButtonCountdown = confirmButtonCountdown,
+        cancelButtonCountdown = cancelButtonCountdown,
+        properties = properties ?: if (cancelable != null) {
+            DialogProperties(dismissOnBackPress = cancelable, dismissOnClickOutside = cancelable)
+        } else {
+            DialogProperties()
+        },
+        showClose = showClose,
+        onConfirm = onConfirm ?: onConfirmClick ?: {},
+        onCancel = onCancel ?: onCancelClick ?: {},
+        onDismissRequest = onDismissRequest ?: onDismiss ?: {},
+        contentView = contentView,
+    )
+
+    /** The message (desc), as the customer-screen dialog reads it. */
+    val description: String
+        get() = desc
+
+    /** The line under the message (desc2), as the customer-screen dialog reads it. */
+    val secondaryDescription: String
+        get() = desc2
+
     // The label printed here differs from the class name. Callbacks and contentView print only as
     // their default object strings.
     override fun toString(): String {

@@ -67,7 +67,7 @@ object ToastManager {
      * @param mainPage Target main page.
      * @param webPage Optional web page.
      */
-    suspend fun sendChangePageEvent(mainPage: String?, webPage: String? = null) {
+    suspend fun sendChangePageEvent(mainPage: String, webPage: String? = null) {
         // eventFlow has no replay, so a page change sent before anything collects it is not
         // delivered later.
         eventFlow.emitWithDebugLog(EventModel(

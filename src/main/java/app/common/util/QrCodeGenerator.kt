@@ -2,7 +2,7 @@ package app.common.util
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import app.logging.LogUtil
+import app.log.LogUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -35,7 +35,7 @@ object QrCodeGenerator {
                 }
             }
         } catch (e: WriterException) {
-            LogUtil.log("QrCodeUtil", "generateQRCode: " + e.message)
+            LogUtils.writeLog("QrCodeUtil", "generateQRCode: " + e.message)
         }
 
         return bitmap

@@ -72,7 +72,7 @@ object ToastHelper {
         showAnim: Boolean = false
     ): View {
         val toastView = ViewUtils.layoutId2View(R.layout.common_toast_view)
-        val textView = toastView.findViewById<TextView>(R.id.tv_msg)
+        val textView = toastView.findViewById<TextView>(R.id.tv_msg)!!
         // resId wins over textStr when both are given. With neither, the text line is hidden so
         // only the icons show.
         if (resId > 0 || (textStr?.length ?: 0) > 0) {
@@ -87,7 +87,7 @@ object ToastHelper {
         }
 
         if (topRes != null) {
-            val iconView = toastView.findViewById<View>(R.id.utvTopIconView)
+            val iconView = toastView.findViewById<View>(R.id.utvTopIconView)!!
             val back = ContextCompat.getDrawable(Utils.getApp(), topRes!!)
             // If the drawable does not resolve, the icon view keeps whatever visibility the layout
             // gives it.
@@ -112,7 +112,7 @@ object ToastHelper {
             }
         }
         if (leftRes != null) {
-            val iconView = toastView.findViewById<View>(R.id.utvLeftIconView)
+            val iconView = toastView.findViewById<View>(R.id.utvLeftIconView)!!
             val back = ContextCompat.getDrawable(Utils.getApp(), leftRes!!)
             if (back != null) {
                 ViewCompat.setBackground(iconView, back)
@@ -120,7 +120,7 @@ object ToastHelper {
             }
         }
         if (rightRes != null) {
-            val iconView = toastView.findViewById<View>(R.id.utvRightIconView)
+            val iconView = toastView.findViewById<View>(R.id.utvRightIconView)!!
             val back = ContextCompat.getDrawable(Utils.getApp(), rightRes!!)
             if (back != null) {
                 ViewCompat.setBackground(iconView, back)
@@ -128,7 +128,7 @@ object ToastHelper {
             }
         }
         if (bottomRes != null) {
-            val iconView = toastView.findViewById<View>(R.id.utvBottomIconView)
+            val iconView = toastView.findViewById<View>(R.id.utvBottomIconView)!!
             val back = ContextCompat.getDrawable(Utils.getApp(), bottomRes!!)
             if (back != null) {
                 ViewCompat.setBackground(iconView, back)

@@ -1,6 +1,6 @@
 package app.delivery.api
 
-import com.fensaren.data.delivery.orderpin.model.DeliveryListModel
+import com.fensaren.module_delivery.order_list.model.DeliveryListModel
 import com.fensaren.data.delivery.orderpin.model.DeliverySettingModel
 import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body

@@ -137,18 +137,24 @@ interface DeliveryApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun createDelivery(
         @Body params: Map<String, Any>,
-    ): BaseModel<Any?>
+    ): BaseModel<Void?>
 
     @POST("orderpin/delivery/v1/thirdparty_delivery/cancel_delivery")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun cancelDelivery(
+        @Body params: Map<String, Any>,
+    ): BaseModel<Void?>
+
+    @POST("orderpin/delivery/b/v1/order/urge")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun urgeOrder(
         @Body params: Map<String, Any>,
     ): BaseModel<Any?>
 
     @POST("orderpin/delivery/v1/third_party_merchant/shop_info/upload")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun uploadShopInfo(
-        @Body params: Map<String, Any>,
+        @Body params: Map<String, Any?>,
     ): BaseModel<Any>
 
 }

@@ -6,7 +6,7 @@ import app.common.ui.ToastManager
 import app.common.util.StringResUtils
 import app.veltalia.beforeOperationOrder
 import app.veltalia.beforeUpdateOrder
-import app.platform.PlatformRegistry
+import app.delivery.PlatformRegistry
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel

@@ -34,7 +34,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import k2.PlatformRegistry
+import app.delivery.PlatformRegistry
 
 /**
  * Three overlaid slots: creation time at the start, and in the center either the order-type chip

@@ -2,7 +2,7 @@ package app.delivery.drawer
 
 import app.veltalia.beforeOperationOrder
 import app.veltalia.beforeUpdateOrder
-import app.platform.PlatformRegistry
+import app.delivery.PlatformRegistry
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel

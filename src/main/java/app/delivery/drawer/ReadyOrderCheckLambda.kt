@@ -12,7 +12,7 @@ import com.fensaren.module_common.cache.AppCache
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
 import kotlinx.coroutines.CoroutineScope
-import platform.PlatformRegistry
+import app.delivery.PlatformRegistry
 
 suspend fun readyOrderCheckLambda(
     model: DeliveryOrderDetailModel,

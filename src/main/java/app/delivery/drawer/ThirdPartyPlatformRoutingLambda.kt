@@ -2,7 +2,7 @@ package app.delivery.drawer
 
 import app.veltalia.beforeOperationOrder
 import app.veltalia.beforeUpdateOrder
-import app.platform.PlatformRegistry
+import app.delivery.PlatformRegistry
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
@@ -16,7 +16,7 @@ class ThirdPartyPlatformRoutingLambda(
     operator suspend fun invoke() {
         // For a registered platform, if either pre-check returns true, processing stops here and
         // none of the state below changes.
-        if (PlatformRegistry.supportedPlatforms.contains(orderDetail.platform)) {
+        if (PlatformRegistry.supportedPlatforms().contains(orderDetail.platform)) {
             if (beforeUpdateOrder(orderDetail.platform) ||
                 beforeOperationOrder(orderDetail.platform, orderDetail.platform_merchant_id ?: "")
             ) {

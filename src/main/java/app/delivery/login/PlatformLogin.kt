@@ -9,9 +9,9 @@ import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel
 import com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModel
 import veltalia.VeltaLiaAccountState
-import platforms.PlatformAccountRules
+import platform.PlatformAccountRules
 import platforms.parsePlatform
-import shopeefood.AccountManager
+import account.AccountManager
 
 //登录相关 开始
 

@@ -11,7 +11,7 @@ import com.fensaren.module_delivery.go_food.login.viewmodel.GoFoodLoginViewModel
  * Only gofood has a login view model. Every other platform gets null, and callers then use their
  * fallback values.
  */
-fun ViewModelStoreOwner.getLoginViewModel(platform: Platform): DeliveryBaseLoginViewModel? =
+fun ViewModelStoreOwner.getLoginViewModel(platform: Platform?): DeliveryBaseLoginViewModel? =
     when (platform) {
         Platform.gofood -> getViewModel<GoFoodLoginViewModel>()
         else -> null
@@ -20,5 +20,5 @@ fun ViewModelStoreOwner.getLoginViewModel(platform: Platform): DeliveryBaseLogin
 /**
  * This is null whenever getLoginViewModel returns null.
  */
-fun ViewModelStoreOwner.getLoginState(platform: Platform): ScreenStateHolder? =
+fun ViewModelStoreOwner.getLoginState(platform: Platform?): ScreenStateHolder? =
     getLoginViewModel(platform)?.loginState

@@ -10,7 +10,7 @@ interface DeliveryDataSource {
     suspend fun loadPlatforms()
 
     /**
-     * 加载商铺列表
+     * 退出全部外卖平台账号
      */
-    suspend fun loadStores()
+    suspend fun logoutDelivery()
 }

@@ -51,6 +51,21 @@ object LoginUtils {
         UserPermissionUtil.clearCurrentUser()
     }
 
+    /** clearUserInfo under the names the session code uses. */
+    suspend fun logout(
+        context: Context,
+        deliveryService: DeliveryDataSource,
+        isSwitchPin: Boolean,
+        isReloadConfig: Boolean = false
+    ) = clearUserInfo(context, deliveryService, isSwitchPin, isReloadConfig)
+
+    suspend fun logoutUser(context: Context, deliveryService: DeliveryDataSource, isSwitchPin: Boolean) =
+        clearUserInfo(context, deliveryService, isSwitchPin)
+
+    /** saveUser under the name the main screen uses. */
+    suspend fun saveUserInfo(context: Context, userInfo: UserInfo, isDeviceToken: Boolean = false) =
+        saveUser(context, userInfo, isDeviceToken)
+
     suspend fun getUserId3(context: Context): String{
         return CacheStore.getString(context, "user_id", "")
     }
@@ -170,7 +185,7 @@ object LoginUtils {
             }
 
             else -> {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showError()
             }
         }
     }

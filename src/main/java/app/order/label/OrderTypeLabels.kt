@@ -22,3 +22,9 @@ fun orderTypeLabel(orderType: String, tableNum: String?, barTabName: String?): S
         "${StringResUtils.getStringResource(R.string.bar_tab_bar_tab)}$barTabDesc"
     }
 }
+
+/** The label functions of this file under the name the callers use. */
+object OrderTypeLabels {
+    fun orderTypeLabel(orderType: String, tableNum: String?, barTabName: String?): String =
+        app.order.label.orderTypeLabel(orderType, tableNum, barTabName)
+}

@@ -1,5 +1,7 @@
 package app.printer.dialog
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.Image
@@ -47,6 +49,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
     val model = viewModel<SettingDetailViewModel>()
@@ -65,9 +68,9 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
         // Clicks outside are ignored and onDismiss does nothing, so only Cancel or Confirm set
         // isShowDialog to false.
         CommonCloseableDialog(
-            isShowDialog = isShowDialog.value,
-            dismissOnClickOutside = false,
-            onDismiss = {}
+            visible = isShowDialog.value,
+            properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false),
+            onDismissRequest = {}
         ) {
             Column(
                 modifier = Modifier.padding(40.dp),
@@ -183,7 +186,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                     // icon therefore can't save an empty note through this dialog.
                     PrimaryButton(
                         text = stringResource(id = R.string.common_confirm),
-                        enableState = model.noteInput.value.isNotEmpty(),
+                        enabled = model.noteInput.value.isNotEmpty(),
                         modifier = Modifier
                             .padding(start = 6.dp)
                             .width(152.dp),

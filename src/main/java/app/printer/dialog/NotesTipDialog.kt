@@ -30,9 +30,9 @@ import theme.AppTypography
 fun NotesTipDialog(isShowDialog: MutableState<Boolean>) {
     CommonCloseableDialog(
         modifier = Modifier.width(398.dp),
-        isShowDialog = isShowDialog.value,
-        beforeCloseOperation = { },
-        withCloseButton = false,
+        visible = isShowDialog.value,
+        onDismissRequest = { },
+        showCloseButton = false,
         content = {
             Column(
                 modifier = Modifier.fillMaxWidth(),

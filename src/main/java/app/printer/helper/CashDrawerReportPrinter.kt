@@ -86,7 +86,7 @@ fun translateNote(note: String): String {
         "routine_deposit" -> StringResUtils.getStringResource(R.string.print_routine_deposit)
         "buy_inventory" -> StringResUtils.getStringResource(R.string.print_buy_inventory)
         "add_change" -> StringResUtils.getStringResource(R.string.print_notes_add_change)
-        "cash_withdrawal" ->StringResources. ResourceProviderImpl.getString(R.string.print_cash_withdrawal)
+        "cash_withdrawal" -> StringResUtils.getStringResource(R.string.print_cash_withdrawal)
         "others" -> StringResUtils.getStringResource(R.string.print_other)
         else -> note
     }

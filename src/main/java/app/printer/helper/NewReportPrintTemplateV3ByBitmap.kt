@@ -7,6 +7,7 @@ import app.payment.PayChannelFormatter
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import app.common.util.StringResUtils
+import app.common.util.StringResUtils.Companion as StringResources
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.data.printer.template.NewReportTypes
 import com.fensaren.data.report.model.AmountQuantityReportModel

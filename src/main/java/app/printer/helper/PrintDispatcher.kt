@@ -2,7 +2,7 @@ package app.printer.helper
 
 import android.view.View
 import androidx.core.text.TextUtilsCompat
-import app.bluetooth.LockProvider
+import app.bluetooth.PrinterService
 import com.fensaren.module_common.ext.BooleanUtils
 import app.escpos.EscPosEncoder
 import app.printer2.StarPrinterManager
@@ -101,12 +101,12 @@ class PrintDispatcher private constructor() {
                     tag
                 )
             } else {
-                LockProvider.submit(
+                PrinterService.write(
                     bytes,
                     printerEntity.sn,
                     tag,
-                    printerType = printerEntity.printer_type,
-                    isRetry = false
+                    connectType = printerEntity.printer_type,
+                    needResponse = false
                 )
             }
         } else if (printerEntity.printer_brand == "star") {

@@ -2,6 +2,7 @@ package app.printer.sample
 
 import com.fensaren.data.checkout.model.AdditionalCostsList
 import com.fensaren.data.order.model.detail_v2.DishesFare
+import com.fensaren.data.order.model.detail_v2.DishSpecialDiscountModel
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.data.order.model.detail_v2.Spec
 import com.fensaren.data.printer.constant.OrderReceipt
@@ -30,19 +31,19 @@ object SampleOrderData {
      * dish count of 2, so receipts exercise both quantity forms.
      */
     private val testDishes = DishesItem(
-        dishesFare = DishesFare(
-            dishesSum = 111222
+        fare = DishesFare(
+            sub_total = 111222
         ),
         spec = Spec(name = "Default"),
-        additionalCostList = AdditionalCostsList(
+        special_discount = AdditionalCostsList(
             cost = 1000,
             costName = "test dish discount"
-        ),
-        dishesName = "Beef and Mushroom Burg Turkish (Big)",
-        dishesNum = 2,
-        sellByWeight = true,
+        ).let { DishSpecialDiscountModel(name = it.costName, amount = it.cost) },
+        name = "Beef and Mushroom Burg Turkish (Big)",
+        quantity = 2,
+        is_weight_dishes = true,
         weight = 1.23,
-        unit = "kg"
+        weight_unit = "kg"
     )
 
     /**

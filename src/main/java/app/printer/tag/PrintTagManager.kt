@@ -3,8 +3,8 @@ package app.printer.tag
 import app.bluetooth.PrinterService
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
-import app.printer.helper.DeliveryMethodText
-import app.printer.helper.OrderLabels
+import app.printer.helper.orderTypeLabel
+import app.printer.helper.translateDeliveryMethod
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.data.order.exception.CloudPrinterEmptyException
 import com.fensaren.data.order.exception.CloudPrinterOfflineException
@@ -62,7 +62,7 @@ class PrintTagManager(
         // Without a cloud repository the cloud step is skipped and no flag is set.
         val repo = cloudPrinterRepository ?: return
         val shopId = ShopUtil.getShopId(shopRepository)
-        repo.printTag(shopId, parentOrderId)
+        repo.cloudPrint(shopId, parentOrderId, subOrderId, originType, "tag", emptyList())
             .onFailure { error ->
                 if (error is CloudPrinterOfflineException) onPrintFail()
                 else if (error is CloudPrinterEmptyException) onPrinterEmpty()
@@ -86,7 +86,7 @@ class PrintTagManager(
 
     private suspend fun getOrderDetailForPrint(orderId: String) {
         val shopId = ShopUtil.getShopId(shopRepository)
-        orderRepository.getOrderDetailV4(orderId, shopId).onSuccess {
+        orderRepository.getOrderDetailByOrderIdV4(orderId, shopId).onSuccess {
             orderDetail = it
         }
     }
@@ -256,9 +256,9 @@ class PrintTagManager(
             deliverOrderDetail.orderId,
             paperType,
             printCount,
-            remark = "",
-            printStatus = 1,
-            printerSn = printerEntity?.sn ?: ""
+            content = "",
+            printType = 1,
+            printerId = printerEntity?.sn ?: ""
         )
 
         // Convert delivery items to order items for printing
@@ -276,24 +276,24 @@ class PrintTagManager(
                 quantity = dishesItem.quantity.toInt(),
                 name = dishesItem.name,
                 spec = Spec(),
-                extra_options = dishesItem.extraOptionList?.filter { it.type == "option" }?.map { needing ->
+                extraOptions = dishesItem.extraOptionList?.filter { it.type == "option" }?.map { needing ->
                     ExtraOptions(
                         name = needing.name,
                         values = needing.values?.map { value ->
                             Values(
                                 name = value.name,
-                                custom_code = value.custom_code
+                                custom_code = value.custom_code ?: ""
                             )
                         } ?: emptyList<Values>()
                     )
                 },
-                needing = dishesItem.extraOptionList?.filter { it.type == "needing" }?.map { needing ->
+                extraNeedings = dishesItem.extraOptionList?.filter { it.type == "needing" }?.map { needing ->
                     ExtraNeeding(
                         name = needing.name,
                         values = needing.values?.map { value ->
                             Values(
                                 name = value.name,
-                                custom_code = value.custom_code
+                                custom_code = value.custom_code ?: ""
                             )
                         } ?: emptyList<Values>()
                     )
@@ -318,9 +318,9 @@ class PrintTagManager(
                     orderType = if (deliverOrderDetail.platform == "orderpin") {
                         // orderpin orders show their delivery method. Other platforms show the
                         // platform's order-type label.
-                        DeliveryMethodText.translateDeliveryMethod(deliverOrderDetail.deliveryMethod)
+                        translateDeliveryMethod(deliverOrderDetail.deliveryMethod)
                     } else {
-                        OrderLabels.orderTypeLabel(deliverOrderDetail.platform)
+                        orderTypeLabel(deliverOrderDetail.platform)
                     },
                     orderAt = deliverOrderDetail.times.orderAt,
                     index = index,
@@ -356,11 +356,11 @@ class PrintTagManager(
         // printer entity.
         val brand = PrinterConnectType.valueOf(printerType)
         val printerInfoEntity = PrinterInfoModel(
-            name = printerName,
+            sn = printerName,
             connectType = brand,
-            printerBrand = printerBrand,
-            printerModel = "tspl",
-            printMode = printMode
+            brandName = printerBrand,
+            printerCommandType = "tspl",
+            printerMode = printMode
         )
 
         val tagModel = TagPrinterDataModel(
@@ -373,7 +373,7 @@ class PrintTagManager(
             orderType = orderType,
             orderAt = orderAt,
             qrCode = if (printQrCode) {
-                "$pickUpNumber|${getQrCodeStr(dishesItem)}"
+                "$pickUpNumber|${dishesItem.getQrCodeStr()}"
             } else {
                 ""
             },
@@ -386,8 +386,8 @@ class PrintTagManager(
         PrinterConnector.print(
             printerInfoEntity,
             PrintDataModel(
-                tagPrinterDataModel = tagModel,
-                taskId = taskId
+                customData = tagModel,
+                printerTaskId = taskId
             )
         )
     }
@@ -444,8 +444,8 @@ class PrintTagManager(
                 subOrderInfo.dishes_items.forEach { item ->
                     val canPrint = if (item.status != "canceled" && item.status != "food_back") {
                         if (!isPrintAll) {
-                            val categoryIdSet = item.category_list?.map { it.id } ?: emptyList()
-                            spuIdList.contains(item.spuId)
+                            val categoryIdSet = item.categories ?: emptyList()
+                            spuIdList.contains(item.spu_id)
                                     || categoryIdList.intersect(categoryIdSet.toSet()).isNotEmpty()
                         } else true
                     } else false
@@ -456,7 +456,7 @@ class PrintTagManager(
                                 printerName = printerEntity?.sn ?: "",
                                 printerType = printerEntity?.printer_type ?: "",
                                 pickUpNumber = detail.pick_up_code ?: "",
-                                orderType = OrderLabels.orderTypeLabel(detail.type),
+                                orderType = orderTypeLabel(detail.type ?: ""),
                                 orderAt = subOrderInfo.create_at ?: 0,
                                 index = index,
                                 printCount = printCount,

@@ -1,7 +1,6 @@
 package app.printer.tag
 
 import app.bluetooth.BluetoothHelper
-import app.bluetooth.LockProvider
 import app.bluetooth.PrinterService
 
 import app.common.util.ShopUtil
@@ -63,7 +62,7 @@ internal class ReceiptPrinter(
       // 2. usb
       printer.printer_type == "usb" &&
           printer.printer_brand == "universal" -> {
-        if (LockProvider.isLocked(printer.sn, printer.printer_brand)) {
+        if (PrinterService.isConnected(printer.sn, printer.printer_brand)) {
           onSuccess()
         } else {
           PrinterService.connectPrinterAsync(printer, {
@@ -75,7 +74,7 @@ internal class ReceiptPrinter(
       // 3. 蓝牙
       printer.printer_type == "bluetooth" &&
           printer.printer_brand == "universal" -> {
-        if (LockProvider.isLocked(printer.sn, printer.printer_brand)) {
+        if (PrinterService.isConnected(printer.sn, printer.printer_brand)) {
           onSuccess()
         } else {
           BluetoothHelper.getBondedDevices()?.forEach { device ->
@@ -84,9 +83,9 @@ internal class ReceiptPrinter(
               // equals the sn. If no bonded device matches, or the list is null, onSuccess is
               // never called.
               PrinterService.disconnect(printer.sn)
-              PrinterService.connectBluetoothDevice(device = device) {
+              PrinterService.connectBluetooth(device, onSuccess = {
                 onSuccess()
-              }
+              })
             }
           }
         }
@@ -94,7 +93,7 @@ internal class ReceiptPrinter(
 
       // 4. 其它
       else -> {
-        if (LockProvider.isLocked(printer.sn, printer.printer_brand)) {
+        if (PrinterService.isConnected(printer.sn, printer.printer_brand)) {
           onSuccess()
         }
       }
@@ -130,7 +129,7 @@ internal class ReceiptPrinter(
           }
         )
       }
-    } else if (!LockProvider.isLocked(printerEntity.sn, printerEntity.printer_brand)) {
+    } else if (!PrinterService.isConnected(printerEntity.sn, printerEntity.printer_brand)) {
       //未锁定打印机的时候，进行打印机连接，连接成功后再打印，非初始化连接，因为每次只有没准备好或者未连接的打印机才会走到这里
       ensurePrinterConnected(
         printer = printerEntity,
@@ -142,7 +141,7 @@ internal class ReceiptPrinter(
       delay(3000)
       // After the 3-second wait, a held lock counts as connected even if onSuccess has not fired
       // yet.
-      if (LockProvider.isLocked(printerEntity.sn, printerEntity.printer_brand)) {
+      if (PrinterService.isConnected(printerEntity.sn, printerEntity.printer_brand)) {
         isPrintFail = false
       }
     } else {
@@ -161,18 +160,17 @@ internal class ReceiptPrinter(
 
       val deviceType = DeviceSettings.getDeviceType()
 
-      printerRepository.printKitchenOrder(
-        shopId2 = shopId,
+      printerRepository.queryContentAndPrint(
+        shopId = shopId,
         orderId = parentOrderId,
-        paperType = paperType,
+        receiptType = paperType,
         printCondition = printCondition,
         subOrderId = subOrderId,
-        printer = printerEntity,
-        printCount = printCount,
+        printerEntity = printerEntity,
+        count = printCount,
         kitchenSetting = kitchenSetting,
         printSpuIds = printSpuIds,
-        onPrinterEmpty = { onPrintFail() },
-        deviceType = deviceType,
+        onFailure = { onPrintFail() },
       )
     }
   }

@@ -1,5 +1,7 @@
 package app.printer.tagselect
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.Image
@@ -52,6 +54,7 @@ import kotlinx.coroutines.launch
 /**
  * 标签打印机名称输入弹窗
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AddTagPrinterNameInputDialog() {
     val viewModel: AddTagPrinterViewModel = viewModel()
@@ -65,7 +68,7 @@ fun AddTagPrinterNameInputDialog() {
     // Local copy of the name, read once when first composed. Edits stay here and reach the view
     // model only through the confirm button, so cancel leaves printerName unchanged.
     val name = remember {
-        mutableStateOf(viewModel.printerName().value)
+        mutableStateOf(viewModel.printerName.value)
     }
 
     val bringIntoViewRequester = remember { BringIntoViewRequester() }
@@ -73,9 +76,9 @@ fun AddTagPrinterNameInputDialog() {
     // Back presses and outside taps do nothing; the dialog closes only when a button sets
     // nameDialogVisible to false.
     CommonCloseableDialog(
-        isShowing = viewModel.nameDialogVisible().value,
-        onDismiss = {},
-        cancelable = false
+        visible = viewModel.showNameInput.value,
+        onDismissRequest = {},
+        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnBackPress = false, properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false))
     ) {
         Column(
             modifier = Modifier.padding(40.dp),
@@ -224,7 +227,7 @@ fun AddTagPrinterNameInputDialog() {
                         .width(152.dp),
                     text = stringResource(R.string.common_cancel),
                     onClick = {
-                        viewModel.nameDialogVisible().value = false
+                        viewModel.showNameInput.value = false
                     })
 
                 // Disabled for an empty name; any non-empty text, including only spaces, can be
@@ -235,10 +238,10 @@ fun AddTagPrinterNameInputDialog() {
                         .padding(start = 6.dp)
                         .width(152.dp),
                     text = stringResource(R.string.common_confirm),
-                    enable = name.value.length > 0,
+                    enabled = name.value.length > 0,
                     onClick = {
-                        viewModel.printerName().value = name.value
-                        viewModel.nameDialogVisible().value = false
+                        viewModel.printerName.value = name.value
+                        viewModel.showNameInput.value = false
                     }
                 )
             }

@@ -1,5 +1,6 @@
 package app.printer.tagselect
 
+import androidx.compose.material.ExperimentalMaterialApi
 import android.annotation.SuppressLint
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
@@ -36,6 +37,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 @SuppressLint("MissingPermission")
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun AddTagPrinterSelectConnectTypeView(
     selectType: MutableState<String>,

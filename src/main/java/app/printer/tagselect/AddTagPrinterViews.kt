@@ -28,7 +28,6 @@ import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.SingleRadioButton
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddTagPrinterViewModel
-import options.ConnectTypeOptions
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -49,30 +48,28 @@ internal fun ConnectTypeView() {
     // the brand value; for any other brand it is bound to connectType. Either way, a pick goes to
     // setBrand. The casts throw if the value is null or not a String, so both states must hold a
     // String before this runs.
-    SelectConnectType(
-        if (viewModel.brand.value == "brother") viewModel.brand else viewModel.connectType,
-        if (viewModel.brand.value == "brother") ConnectTypeOptions.of(viewModel.brand.value as String) else ConnectTypeOptions.of(
-            viewModel.connectType.value as String
-        ),
-        viewModel.brandTitle,
+    AddTagPrinterSelectConnectTypeView(
+        if (viewModel.printerBrand.value == "brother") viewModel.printerBrand else viewModel.connectType,
+        if (viewModel.printerBrand.value == "brother") viewModel.printerBrand.value else viewModel.connectType.value,
+        viewModel.connectTypes,
     ) {
-        viewModel.setBrand(it)
+        viewModel.onTypeSelected(it)
     }
     // Only "brother" gets a second selector, for the connection type. Every other brand shows the
     // text/bitmap print mode choice instead.
-    if (viewModel.brand.value == "brother") {
+    if (viewModel.printerBrand.value == "brother") {
         Text(
             text = stringResource(id = R.string.printer_connect_type),
             style = AppTypography.label().copy(color = AppColors2.textPrimary()),
             modifier = Modifier
                 .padding(top = 16.dp),
         )
-        SelectConnectType(
+        AddTagPrinterSelectConnectTypeView(
             viewModel.connectType,
-            ConnectTypeOptions.of(viewModel.connectType.value as String),
-            viewModel.connectTypeTitle,
+            viewModel.connectType.value,
+            viewModel.brandConnectTypes,
         ) {
-            viewModel.setConnectType(it)
+            viewModel.onConnectTypeSelected(it)
         }
     } else {
         Row(
@@ -93,11 +90,11 @@ internal fun ConnectTypeView() {
                 // Key 0 pairs with "text" and key 1 with "bitmap". Both states are written
                 // together because the buttons read their selection from printModeIndex, while
                 // printMode holds the matching string.
-                SingleRadioButton(selectedIndex = viewModel.printModeIndex, key = 0, title = stringResource(R.string.printer_print_mode_text)){
+                SingleRadioButton(isSelected = viewModel.printModeIndex, index = 0, label = stringResource(R.string.printer_print_mode_text)){
                     viewModel.printMode.value = "text"
                     viewModel.printModeIndex.value = 0
                 }
-                SingleRadioButton(selectedIndex = viewModel.printModeIndex, key = 1, title = stringResource(R.string.printer_print_mode_bitmap)){
+                SingleRadioButton(isSelected = viewModel.printModeIndex, index = 1, label = stringResource(R.string.printer_print_mode_bitmap)){
                     viewModel.printMode.value = "bitmap"
                     viewModel.printModeIndex.value = 1
                 }
@@ -118,7 +115,7 @@ internal fun ConnectTypeView() {
             modifier = Modifier
                 .padding(top = 16.dp),
         )
-        DishSettingSpacers()
+        BluetoothPrinterListView()
     } else if (viewModel.connectType.value == "lan") {
         Row(
             verticalAlignment = Alignment.CenterVertically,
@@ -128,7 +125,7 @@ internal fun ConnectTypeView() {
                 .clickableNoIndication {
                     // The whole label row, hint icon included, is the tap target that opens the IP
                     // input.
-                    viewModel.showIpInput.value = true
+                    viewModel.showLanDialog.value = true
                 },
         ) {
             Text(
@@ -151,7 +148,7 @@ internal fun ConnectTypeView() {
             modifier = Modifier
                 .padding(top = 16.dp),
         )
-        DishPriceView()
+        UsbPrinterListView()
     }
 }
 

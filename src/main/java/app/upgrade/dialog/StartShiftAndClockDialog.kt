@@ -21,7 +21,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -140,18 +139,18 @@ fun StartShiftAndClockDialog(
                         // more.
                         if (selectiveRole.size > 1) {
                             AttendanceContentRoleSelectView(
-                                roles = selectiveRole.map { it.name },
-                                selectIndex = selectedIndex,
-                                onClick = {
+                                items = selectiveRole.map { it.name },
+                                selectedIndex = selectedIndex,
+                                onIndexChange = {
                                     selectedIndex = it
                                 },
                             )
                             Spacer(Modifier.size(16.dp))
                         } else if (selectiveRole2.size > 1) {
                             AttendanceContentRoleSelectView(
-                                roles = selectiveRole2.map { it.name },
-                                selectIndex = selectedIndex,
-                                onClick = {
+                                items = selectiveRole2.map { it.name },
+                                selectedIndex = selectedIndex,
+                                onIndexChange = {
                                     selectedIndex = it
                                 },
                             )
@@ -177,9 +176,11 @@ fun StartShiftAndClockDialog(
                         backgroundColor = AppColors.primaryButton(),
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(60.dp)
-                            .shadow(8.dp),
+                            .height(60.dp),
                         text = startShiftText,
+                        disableColor = AppColors.primaryButton().copy(alpha = 0.7f),
+                        shadowEnable = true,
+                        shadowElevation = 8.dp,
                         onClick = {
                             when (model.getUnrecordCount()) {
                                 // The index is looked up in the top-level list first, then in the
@@ -208,9 +209,11 @@ fun StartShiftAndClockDialog(
                         backgroundColor = AppColors.secondaryText(),
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(60.dp)
-                            .shadow(8.dp),
+                            .height(60.dp),
                         text = stringResource(CommonR.string.shift_remind_me_later),
+                        disableColor = AppColors.secondaryText().copy(alpha = 0.7f),
+                        shadowEnable = true,
+                        shadowElevation = 8.dp,
                         onClick = onCancel
                     )
                 }

@@ -176,7 +176,7 @@ class BillActivity() : Hilt_BillActivity() {
      */
     private fun collectEvent() {
         // collect events.
-        val flow = PayScanEvents.instance.events
+        val flow = PayScanEvents.getEvents()
         lifecycleScope.launch {
             collectEventSuspend(flow, this@BillActivity)
         }

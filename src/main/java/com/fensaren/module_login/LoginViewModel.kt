@@ -44,6 +44,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import login.nav.LoginNavigator
+import com.fensaren.module_login.ui.view.ClearPinDigitsAction
+import com.fensaren.module_login.ui.view.DismissLoadingAction
+import com.fensaren.module_login.ui.view.HideLoadingAction
+import com.fensaren.module_login.ui.view.ResetPinLoginAction
+import com.fensaren.module_login.ui.view.ShowLoadingAction
+import com.fensaren.module_login.ui.view.ShowPinErrorAction
 import v4.LoginService
 import app.event.EventBusHolder
 
@@ -158,7 +164,7 @@ class LoginViewModel(
                 // shows only once after a manual reload.
                 val isShowToast = ToastHelper.readShowReloadToast()
                 if (isShowToast) {
-                    ToastHelper.showSuccessRes(R.string.login_settings_updated)
+                    ToastHelper.showSuccess(R.string.login_settings_updated)
                     ToastHelper.saveShowReloadToast(false)
                 }
 
@@ -274,7 +280,7 @@ class LoginViewModel(
 
         // On a PIN switch the previous session is cleared before the new user is saved.
         if (isSwitchPin) {
-            loginService.logout(isSwitchPin)
+            loginService.clearSession(isSwitchPin)
         }
 
         LoginUtils.saveUser(context, userInfo)
@@ -324,10 +330,10 @@ class LoginViewModel(
         DateFormatter.syncTimeZone(shopRepository, shopId)
 
         // 拉店铺信息
-        val shopResult = shopRepository.getShopDetailModel(shopId)
+        val shopResult = shopRepository.getShopInfo(shopId)
 
         shopResult.onSuccess {
-            shopRepository.saveShopInfo(it)
+            shopRepository.saveShopItem(it)
             shopRepository.getShopSettingPad(shopId)
             shopRepository.getDeliverySettingPad(shopId)
             shopRepository.getShopSupplierManagePad(userInfo.user.supplierId)
@@ -430,7 +436,7 @@ class LoginViewModel(
 
     fun logout() {
         viewModelScope.launch {
-            loginService.logout()
+            loginService.clearSession()
 
             LoginNavigator.navigateToLogin(true)
         }
@@ -441,6 +447,34 @@ class LoginViewModel(
             pinDigits.removeLast()
         }
     }
+
+    // The lock screen's names (QuicklySwitchPinLoginView) for the state above and the actions of
+    // ui.view.
+
+    val shopName2 get() = shopName
+
+    val noPermissionState get() = noPermission
+
+    /** The PIN pad's back key. */
+    fun forgotPin() = removeLastPinDigit()
+
+    fun resetPinLogin() = ResetPinLoginAction(this).invoke()
+
+    fun showPinError() = ShowPinErrorAction(this).invoke()
+
+    fun showLoading(show: Boolean) = if (show) ShowLoadingAction(this).invoke() else HideLoadingAction(this).invoke()
+
+    fun hideLoading() = HideLoadingAction(this).invoke()
+
+    fun dismissLoading() = DismissLoadingAction(this).invoke()
+
+    /** A digit from the lock screen's PIN pad; [clear] says it completes the PIN. */
+    fun pinDigitEntered(digit: String, clear: Boolean) = addPinDigit(digit)
+
+    /** The lock screen pad's back key. */
+    fun forgetPin() = removeLastPinDigit()
+
+    fun clearPinDigits() = ClearPinDigitsAction(this).invoke()
 
     private fun updateLoginMethod() {
         loginMethod.value = if (pinLoginEnabled.value) {
@@ -528,7 +562,7 @@ class LoginViewModel(
 
     fun clearUserInfo() {
         viewModelScope.launch {
-            LoginUtils.clearUserInfo(context, deliveryService, false)
+            LoginUtils.logoutUser(context, deliveryService, false)
         }
     }
 

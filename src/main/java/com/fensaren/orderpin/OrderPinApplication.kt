@@ -12,14 +12,15 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.fensaren.orderpin.print.AutoPrintManager
-import app.config.AppConfigStore
+import config.AppConfigStore
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import app.lifecycle.AppStateTracker
 import app.router.RouteTables
-import timber.log.Timber
-import app.update.DownloadNotification
-import com.alibaba.android.arouter.launcher.ARouter
+import logging.LogTree
+import logging.Logger
+import navigation.ActivityRegistry
+import router.Router
 import sdk.SdkClient
 import app.util.FlavorUtil
 
@@ -60,11 +61,11 @@ class OrderPinApplication : Hilt_OrderPinApplication() {
         initFirebase()
         AppStateTracker.registerActivityTracking(this)
         if (FlavorUtil.isDevBuild()) {
-            ARouter.openDebug()
-            ARouter.openLog()
+            Router.enableDebug()
+            Router.printLogs()
         }
         RouteTables.register()
-        ARouter.init(this)
+        Router.init(this)
         AppConfigStore.fetch()
         initLogging()
         SdkClient.init(this, "YOUR_APP_KEY")
@@ -79,7 +80,7 @@ class OrderPinApplication : Hilt_OrderPinApplication() {
             }
         }
         autoPrintManager.startSubscribe()
-        DownloadNotification.setMainActivityClassName("com.fensaren.orderpin.main.ui.MainActivity")
+        ActivityRegistry.setMainActivityClassName("com.fensaren.orderpin.main.ui.MainActivity")
     }
 
     private fun reportCrash(t: Thread, e: Throwable) {
@@ -104,15 +105,15 @@ class OrderPinApplication : Hilt_OrderPinApplication() {
     }
 
     private fun initLogging() {
-        Timber.plant(LogDisabledTree())
+        Logger.plant(LogDisabledTree())
         com.blankj.utilcode.util.LogUtils.getConfig().setLogSwitch(false)
     }
 
     /**
      * This returns false for every priority and tag, so nothing logged through Logger is output.
      */
-    private class LogDisabledTree : Timber.DebugTree() {
-        override fun isLoggable(tag: String?, priority: Int): Boolean {
+    private class LogDisabledTree : LogTree() {
+        override fun isLoggable(priority: Int, tag: String?): Boolean {
             return false
         }
     }

@@ -22,7 +22,7 @@ import app.delivery.method.ShopeeRefundView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loading.LoadingOverlay
+import com.fensaren.module_common.ui.view.LoadingOverlay
 import printer.ui.PrinterDialog
 import topbar.TopBar
 

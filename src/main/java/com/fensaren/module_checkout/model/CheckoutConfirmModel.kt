@@ -14,4 +14,24 @@ data class CheckoutConfirmModel (
     val commissionFeeName: String = "",
     val changeOrUnpaid: Long = 0,
     val pointsPayment: Long = 0
-)
+) {
+    /**
+     * A confirmation built from the bill: [paidAmount] is the amount due, so the change (negative)
+     * or the part left unpaid (positive) is what the keyed-in amount leaves of it.
+     */
+    constructor(
+        confirmInfoModel: CalculatorOutputModel,
+        paymentName: String,
+        paidAmount: Long,
+        commissionFeeAmount: Long,
+        qrChargeName: String,
+        points_payment_amount: Long,
+    ) : this(
+        calculatorOutputModel = confirmInfoModel,
+        paymentName = paymentName,
+        commissionFee = commissionFeeAmount,
+        commissionFeeName = qrChargeName,
+        changeOrUnpaid = paidAmount - confirmInfoModel.getAmount() - points_payment_amount,
+        pointsPayment = points_payment_amount,
+    )
+}

@@ -19,4 +19,8 @@ data class PaymentModel(
     var sub_charge_name: String = "",
     var isDebit: Boolean = false,
     val assignChannel: Boolean = false,
-)
+) {
+    /** A pay method built by the page itself (e.g. the member's balance). */
+    constructor(name: String, code: String, enum: String, balance: Long, dualPrice: String) :
+        this(paymentName = name, enum = enum, method_enum = code, wallet = balance, dualPriceType = dualPrice)
+}

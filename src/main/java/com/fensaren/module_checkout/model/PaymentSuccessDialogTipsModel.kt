@@ -36,4 +36,9 @@ data class PaymentSuccessDialogTipsModel(
     val childPayChannel: String? = "",
     val externalPayStatus: String? = null,
     val paxEcrPayingModel: PaxEcrPayingModel? = null,
+    val paid_amount: String = "",
+    val card_number: String = "",
+    val card_type: String = "",
+    val orderTime: Long = 0L,
+    val paid_amount_value: Long = 0L,
 )

@@ -59,7 +59,7 @@ fun BillViewModel.createBalancePayment(dualPayment: PaymentConfigurationModel?):
         name = StringUtils.getString(R.string.reload_balance),
         code = "balance",
         enum = "balance",
-        balance = e2().b().value.wallet,
+        wallet = customerState.customer.value.wallet,
         dualPrice = dualPayment?.getDualPriceType("balance").orEmpty()
     )
 }

@@ -28,15 +28,15 @@ import app.common.util.MoneyFormatter
 import app.common.util.StringResUtils
 import app.common.util.ToastHelper
 
-internal class CalculatorViewModel(
+class CalculatorViewModel(
     private val repository: CheckoutRepository
 ) : ViewModel() {
 
     /**
      * Discount input waiting on the confirmation dialog.
      */
-    private var lastInput: String = ""
-    private var pendingModel: CalculatorOutputModel? = null
+    internal var lastInput: String = ""
+    internal var pendingModel: CalculatorOutputModel? = null
 
     fun initInputEnabled() {
         setInputEnabled(MoneyFormatter.isSpecialRegion())
@@ -54,34 +54,34 @@ internal class CalculatorViewModel(
      * Key ids 103, 104, 105 and 199 must match the cases in dispatchKeyAction.
      */
     private val specialKeysDefault = listOf(
-        CalculatorSpecialModel(keyId = 103, iconRes = R.drawable.ic_calculator_delete),
-        CalculatorSpecialModel(keyId = 104, textRes = R.string.bill_discount_clear),
-        CalculatorSpecialModel(keyId = 105, backgroundColor = colorPrimary, contentColor = Color.White, pressedColor = colorPrimaryPressed, textRes = R.string.calculator_done, weight = 2f)
+        CalculatorSpecialModel(keyboardNumber = 103, painterId = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(keyboardNumber = 104, textId = R.string.bill_discount_clear),
+        CalculatorSpecialModel(keyboardNumber = 105, backgroundColor = colorPrimary, textColor = Color.White, clickBackgroundColor = colorPrimaryPressed, textId = R.string.calculator_done, weight = 2f)
     )
 
     private val specialKeysThird = listOf(
-        CalculatorSpecialModel(keyId = 103, iconRes = R.drawable.ic_back_clear),
-        CalculatorSpecialModel(keyId = 104, textRes = R.string.bill_discount_clear, iconRes = R.drawable.ic_clear_to_zero),
-        CalculatorSpecialModel(keyId = 199, backgroundColor = colorPrimary, contentColor = Color.White, textRes = R.string.seat_order_check_out, iconRes = R.drawable.ic_checkout_complete, weight = 2f)
+        CalculatorSpecialModel(keyboardNumber = 103, painterId = R.drawable.ic_back_clear),
+        CalculatorSpecialModel(keyboardNumber = 104, textId = R.string.bill_discount_clear, painterId = R.drawable.ic_clear_to_zero),
+        CalculatorSpecialModel(keyboardNumber = 199, backgroundColor = colorPrimary, textColor = Color.White, textId = R.string.seat_order_check_out, painterId = R.drawable.ic_checkout_complete, weight = 2f)
     )
 
     private val specialKeysAlt = listOf(
         CalculatorSpecialModel(
-            keyId = 103,
-            iconRes = R.drawable.ic_back_clear
+            keyboardNumber = 103,
+            painterId = R.drawable.ic_back_clear
         ),
         CalculatorSpecialModel(
-            keyId = 104,
-            textRes = R.string.bill_discount_clear,
-            iconRes = R.drawable.ic_clear_to_zero
+            keyboardNumber = 104,
+            textId = R.string.bill_discount_clear,
+            painterId = R.drawable.ic_clear_to_zero
         ),
         CalculatorSpecialModel(
-            keyId = 105,
+            keyboardNumber = 105,
             backgroundColor = colorPrimary,
-            contentColor = Color.White,
-            pressedColor = colorPrimaryPressed,
-            textRes = R.string.calculator_done,
-            iconRes = R.drawable.ic_checkout_complete,
+            textColor = Color.White,
+            clickBackgroundColor = colorPrimaryPressed,
+            textId = R.string.calculator_done,
+            painterId = R.drawable.ic_checkout_complete,
             weight = 2f
         )
     )

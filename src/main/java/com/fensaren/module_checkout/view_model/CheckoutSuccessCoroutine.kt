@@ -18,7 +18,7 @@ internal class CheckoutSuccessCoroutine(
         // Checkout finishes only after the empty-order cancel succeeds. On failure, the loading
         // message is cleared and the error is shown instead.
         val result = viewModel.barTabRepository().barTabCancelEmptyOrder(
-            ShopUtil.getShopId(viewModel.shopRepository()), billId
+            ShopUtil.getShopId(viewModel.shopRepository), billId
         )
         result.onSuccess {
             // amount < 0 is passed as a flag. For example, -500 gives true and 0 gives false.

@@ -17,9 +17,9 @@ internal class LocalPrintAction(private val viewModel: BillViewModel, private va
       val type = "pre_checkout"
       val printType = ""
       // The print command goes out before the content is queried and printed.
-      PrinterCommandSender.sendCommand(ShopUtil.getShopId(this.viewModel.shopRepository()), printType, this.orderNo, type, printCount, 0, "", 0, null, disposablePrinterName)
+      PrinterCommandSender.sendCommand(ShopUtil.getShopId(this.viewModel.shopRepository), printType, this.orderNo, type, printCount, 0, "", 0, null, disposablePrinterName)
       // The abnormal check runs as the callback and raises the alert only for an abnormal
       // pre-checkout when either flag is set.
-      this.viewModel.printerRepository().queryContentAndPrint(ShopUtil.getShopId(this.viewModel.shopRepository()), this.orderNo, null, this.orderType.element, null, this.preCheckoutModel.preCheckoutRecordId, printer, printCount, kitchenSetting, false, null, AbnormalPrintCheckAction(this.preCheckoutModel, this.isDineIn, this.secondFlag, this.viewModel), null, DeviceSettings.deviceCode(), null, false, null)
+      this.viewModel.printerRepository.queryContentAndPrint(ShopUtil.getShopId(this.viewModel.shopRepository), this.orderNo, null, this.orderType.element, null, this.preCheckoutModel.preCheckoutRecordId, printer, printCount, kitchenSetting, false, null, AbnormalPrintCheckAction(this.preCheckoutModel, this.isDineIn, this.secondFlag, this.viewModel), null, DeviceSettings.deviceCode(), null, false, null)
     }
 }

@@ -26,6 +26,9 @@ class NumericInputViewModel : ViewModel() {
         }
     }
 
+    /** Resets every field at once (the page starts with an empty card entry). */
+    fun intReset() = resetValues()
+
     fun getInputValues(): StateFlow<Map<NumericInputValuesIndex, String>> = inputValues
 
     fun getActiveInputIndex() = activeInputIndex

@@ -11,7 +11,7 @@ internal class ParentOrderDetailFetcher(private val viewModel: BillViewModel) {
       val orderRepository = this.viewModel.orderRepository()
       val currentOrderId = this.viewModel.currentOrderId()
       // The shop id is read again on every call, not cached.
-      var result = ShopUtil.getShopId(this.viewModel.shopRepository())
+      var result = ShopUtil.getShopId(this.viewModel.shopRepository)
       return orderRepository.getParentOrderDetail(currentOrderId, result, false)
     }
 }

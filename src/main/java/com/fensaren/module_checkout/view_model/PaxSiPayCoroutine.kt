@@ -55,9 +55,7 @@ internal class PaxSiPayCoroutine(
             // closing the dialog closes the page.
             val tips = viewModel.paymentSuccessTips
             viewModel.showPaymentSuccessDialog(
-                activity = activity,
-                success = true,
-                tips = tips,
+                tips ?: viewModel.getPaymentSuccessDialogTips(),
                 onDismiss = SetFlagTrueLambda(viewModel)
             )
             return
@@ -121,7 +119,7 @@ internal class PaxSiPayCoroutine(
         val initRequestResp = initRequestRes.getOrThrow()
         val tipAmount: Long = viewModel.tipAmount.toLong()
         val selectAmount =
-            viewModel.paymentSelect.value?.let { CalculatorController.getInputAmount(it.calculatorOutputModel.value) + it.calculatorOutputModel.value.diffMoney } ?: 0L
+            viewModel.selectedPayment.value?.let { CalculatorController.computeNumericValue(it.calculatorOutputModel.value) + it.calculatorOutputModel.value.diffMoney } ?: 0L
         // The tip is taken out of the selected amount when it fits. Example: select 1200, tip 200
         // gives amount 1000 and tipAmount 200. With tip 1500, amount stays 1200.
         val payAmount = (if (tipAmount > 0 && (selectAmount - tipAmount) >= 0) {
@@ -130,10 +128,10 @@ internal class PaxSiPayCoroutine(
             selectAmount)
         val paxModel = PaxEcrPayingModel(
             billId = viewModel.billOrder.billId,
-            ecrReferenceNumber = viewModel.billOrder.getRandomEcrReferenceNumber(),
+            requestEcrReferenceNumber = viewModel.billOrderModel.getRandomEcrReferenceNumber(),
             amount = payAmount,
             tipAmount = tipAmount,
-            currencyCode = MoneyFormatter.currencySymbol,
+            currency = MoneyFormatter.currencySymbol,
             payReference = payReference,
             payRefNumber = payRefNumber,
             ecrCode = ecrCode,

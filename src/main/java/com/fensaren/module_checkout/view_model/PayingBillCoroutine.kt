@@ -30,7 +30,7 @@ internal class PayingBillCoroutine(
                 // and config.port.
                 viewModel.paxManager().configureConnection(config.ip, config.port)
                 val result = viewModel.paxManager().initRequest(
-                    Utils.getApp(), config.sn, ShopUtil.getShopId(viewModel.shopRepository()), viewModel.shopRepository()
+                    Utils.getApp(), config.sn, ShopUtil.getShopId(viewModel.shopRepository), viewModel.shopRepository
                 )
                 result.onSuccess {
                     viewModel.paxCheckingState().value = false
@@ -41,7 +41,7 @@ internal class PayingBillCoroutine(
                     ?.let { viewModel.handlePayingError(it, false, true) }
             }
         } else if (config.brandInfo == TerminalBrandInfo.ADY_PAX) {
-            viewModel.adyPaxManager().setConnectionParams(config.ip, config.port, DeviceUtils.getUniqueDeviceId())
+            viewModel.adyPaxSiPayManager.setConnectionParams(config.ip, config.port, DeviceUtils.getUniqueDeviceId())
             val result = viewModel.adyPaxManager().getTPEParamsDetails()
             result.onSuccess {
                 // ADY_PAX compares against the serial the terminal reports, not config.sn.

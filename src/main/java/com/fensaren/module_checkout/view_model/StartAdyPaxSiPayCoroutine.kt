@@ -40,10 +40,8 @@ suspend fun StartAdyPaxSiPayCoroutine(
             billViewModel.getPaymentSuccessDialogTips()
 
         billViewModel.showPaymentSuccessDialog(
-            activity,
-            isEcrSuccess = true,
-            ecrTips = currentPaymentTips,
-            onDismissRequest = { onSettlementSuccess(billViewModel) }
+            currentPaymentTips,
+            onDismiss = { onSettlementSuccess(billViewModel) }
         )
     } else {
         val deviceConfigModel = billViewModel.shopRepository.getPaymentTerminalConfig()
@@ -57,7 +55,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
             billViewModel.adyPaxSiPayManager.setConnectionParams(
                 ip = deviceConfigModel.ip,
                 port = deviceConfigModel.port,
-                deviceId = DeviceUtils.getUniqueDeviceId()
+                posId = DeviceUtils.getUniqueDeviceId()
             )
             billViewModel.adyPaxSiPayManager.getTPEParamsDetails().fold(
                 { params: TPEParamsDetails ->
@@ -81,7 +79,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
                     billViewModel.setPaxPayingModel(
                         PaxEcrPayingModel(
                             billId = billViewModel.billOrder.billId,
-                            ecrReferenceNumber = billViewModel.billOrder.getRandomEcrReferenceNumber(),
+                            requestEcrReferenceNumber = billViewModel.billOrderModel.getRandomEcrReferenceNumber(),
                             paySum = paySum,
                             currencySymbol = MoneyFormatter.currencySymbol,
                             ecrParam1 = ecrParam1,
@@ -95,7 +93,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
                             devicePort = deviceConfigModel.port,
                             payChannel = channel,
                             paySubChannel = channel2,
-                            isMixedPayment = billViewModel.billOrder.isMixPayment.value,
+                            isMixPayment = billViewModel.billOrderModel.isMixPayment.value,
                         )
                     )
 

@@ -48,7 +48,7 @@ import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.address.AddNewAddressContract
-import event.EventBus
+import app.common.ui.ToastManager
 import kotlinx.coroutines.launch
 import app.customer.state.CustomerScreenState
 import theme.AppColors2
@@ -202,7 +202,7 @@ fun DialogSelectAddress(
                                         // coroutine scope, before the edit screen opens with this
                                         // address.
                                         NavigationHelper.beforeNavigate()
-                                        EventBus.events.emitWithDebugLog(EventModel("main_event_reset_first_resume"))
+                                        ToastManager.eventFlow.emitWithDebugLog(EventModel("main_event_reset_first_resume"))
                                         updateNewAddressLauncher.launch(address)
                                     }
                                 })

@@ -10,11 +10,13 @@ import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.data.delivery.common.model.RefundAllowChannelModel
 import com.fensaren.data.delivery.common.model.RefundNotAllowChannelModel
 import com.fensaren.data.order.model.ThirdPartyDeliveryInfoModel
+import com.fensaren.data.crm.model.InvoiceRequestModel
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.EInvoiceSettingModel
 import com.fensaren.data.shop.model.OnlineOrderEntryConfigModel
+import com.fensaren.data.shop.model.isSetupInvoicingInfoConfiguration
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_delivery.R
@@ -34,7 +36,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.event.EventBusHolder
-import logging.logValue
+import app.log.LogUtils
 import platform.checkPlatformUnauthorized
 import platform.isPlatformUnauthorized
 import app.printer.helper.PrinterHelper
@@ -47,13 +49,13 @@ import app.common.util.ToastHelper
 import app.common.util.UserPermissionUtil
 
 class DeliveryOrderDetailViewModel(
-    private val orderRepository: OrderRepository,
-    private val deliveryRepository: DeliveryRepository,
-    private val veltaLiaRepository: VeltaLiaRepository,
-    private val shopeeFoodRepository: ShopeeFoodRepository,
-    private val shopRepository: ShopRepository,
-    private val printerRepository: PrinterRepository,
-    private val cloudPrinterRepository: CloudPrinterRepository
+    internal val orderRepository: OrderRepository,
+    internal val deliveryRepository: DeliveryRepository,
+    internal val veltaLiaRepository: VeltaLiaRepository,
+    internal val shopeeFoodRepository: ShopeeFoodRepository,
+    internal val shopRepository: ShopRepository,
+    internal val printerRepository: PrinterRepository,
+    internal val cloudPrinterRepository: CloudPrinterRepository,
 ) :
     ViewModel() {
 
@@ -69,6 +71,11 @@ class DeliveryOrderDetailViewModel(
     var isOptionDialogVisible by mutableStateOf(false)
     var isCancelDialogVisible by mutableStateOf(false)
     var isConfirmDialogVisible by mutableStateOf(false)
+    /** The cancel-order dialog (reason in [statusTextState], order in [orderNo]) is showing. */
+    var isPrinting by mutableStateOf(false)
+    val statusTextState = mutableStateOf("")
+    /** The ShopeeFood cancel (refund reason) view is showing. */
+    val printAllowedState = mutableStateOf(false)
     var cancelReasons: List<CancelReasonModel> = emptyList()
         private set
     var selectedCancelReason: String = ""
@@ -104,7 +111,7 @@ class DeliveryOrderDetailViewModel(
             } else {
                 refundNotAllowChannel.value = deliveryRepository.getRefundNotAllowChannel()
             }
-            refundAllowChannel.logValue()
+            LogUtils.writeLog(data = refundAllowChannel.value)
         }
     }
 
@@ -463,5 +470,63 @@ class DeliveryOrderDetailViewModel(
                 onlineOrderConfig.value = it
             }
         }
+    }
+
+    /** Loads the shown order again. */
+    fun refreshOrderDetail() {
+        getDeliveryOrderDetail(orderId)
+    }
+
+    /** Asks for the cancel reason of [orderDetail] (after a confirm when a courier is booked). */
+    fun cancelOrder(orderDetail: DeliveryOrderDetailModel) {
+        cancelOrderCoroutine(this, orderDetail)
+    }
+
+    /** Prints the order's customer receipt. */
+    fun printSimpleReceipt(orderDetail: DeliveryOrderDetailModel) {
+        printOrder(false)
+    }
+
+    /** What the e-invoice screen is opened with for [orderDetail]. */
+    suspend fun loadInvoiceInput(orderDetail: DeliveryOrderDetailModel): InvoiceRequestModel? {
+        if (eInvoiceSetting.value == null) {
+            eInvoiceSetting.value = ShopUtil.getEInvoiceSetting(shopRepository)
+        }
+        return InvoiceRequestModel(
+            platform = eInvoiceSetting.value?.platform,
+            userId = orderDetail.crm_user?.user_id,
+            refNumber = orderDetail.orderId,
+            refType = "dishesOrder",
+            invoiceStatus = orderDetail.invoice_info?.status,
+            hasSetupInvoicingInfoConfiguration = eInvoiceSetting.value?.isSetupInvoicingInfoConfiguration(),
+        )
+    }
+
+    private val dialogDismisser: () -> Unit = { dismissAllDialogs() }
+
+    init {
+        DialogManager.register(dialogDismisser)
+    }
+
+    override fun onCleared() {
+        DialogManager.unregister(dialogDismisser)
+        super.onCleared()
+    }
+
+    /** Closes every dialog this screen shows. */
+    private fun dismissAllDialogs() {
+        isOptionDialogVisible = false
+        isCancelDialogVisible = false
+        isConfirmDialogVisible = false
+        isPrinting = false
+        printAllowedState.value = false
+        printErrorDialogVisible.value = false
+        printTagDialogVisible.value = false
+        invoiceDialogVisible.value = false
+        issueInvoiceDialogVisible.value = false
+        refundConfirmDialogVisible.value = false
+        refundNotAllowedDialogVisible.value = false
+        selfDeliveryEnabledState.value = false
+        uberDeliveryEnabledState.value = false
     }
 }

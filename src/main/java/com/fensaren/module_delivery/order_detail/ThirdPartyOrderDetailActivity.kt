@@ -22,7 +22,7 @@ import com.fensaren.module_common.ui.view.CommonToastForMainEvent
 import com.fensaren.module_common.ui.view.NewCommonDialogForMainEvent
 import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import eventbus.MainEventBus
+import app.common.ui.ToastManager
 import app.order.drawer.OnlineOrderDetailDrawer
 import orderlayer.DeliveryOrderDetailLayerView
 import delivery.status.OrderActionText
@@ -74,7 +74,7 @@ class ThirdPartyOrderDetailActivity : Hilt_ThirdPartyOrderDetailActivity() {
                             }
                         }
 
-                        lifecycleScope.launch { MainEventBus.eventFlow.emit(EventModel("main_event_refresh_order")) }
+                        lifecycleScope.launch { ToastManager.eventFlow.emit(EventModel("main_event_refresh_order")) }
                     }
                 )
 
@@ -86,7 +86,7 @@ class ThirdPartyOrderDetailActivity : Hilt_ThirdPartyOrderDetailActivity() {
                     setVisible(false)
                     // emit suspends, so it is launched in lifecycleScope.
                     lifecycleScope.launch {
-                        MainEventBus.eventFlow.emit(
+                        ToastManager.eventFlow.emit(
                             EventModel("main_event_refresh_order"))
                     }
             }

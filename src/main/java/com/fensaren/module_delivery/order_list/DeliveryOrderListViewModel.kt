@@ -24,7 +24,7 @@ import com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository
 import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel
 import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository
 import app.datacache.DataCacheUtil
-import veltalia.PlatformAccountRules
+import platform.PlatformAccountRules
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 import app.veltalia.VeltaLiaUserUtil
 import platform.checkPlatformLogin
 import setting.DeliverySettingUtil
-import shopee.AccountManager
+import account.AccountManager
 import net.garvevia.ShopeeUserUtil
 import com.google.accompanist.swiperefresh.SwipeRefreshState
 import app.common.ui.ToastManager
@@ -41,13 +41,13 @@ import app.common.util.ShopUtil
 import app.common.util.StringResUtils
 
 class DeliveryOrderListViewModel(
-    private val deliveryRepository: DeliveryRepository,
-    private val userRepository: UserRepository,
-    private val shopRepository: ShopRepository,
-    private val veltaLiaRepository: VeltaLiaRepository,
-    private val shopeeFoodRepository: ShopeeFoodRepository,
-    private val goFoodRepository: GoFoodRepository,
-    private val deliverySettingRepository: DeliverySettingRepository
+    internal val deliveryRepository: DeliveryRepository,
+    internal val userRepository: UserRepository,
+    internal val shopRepository: ShopRepository,
+    internal val veltaLiaRepository: VeltaLiaRepository,
+    internal val shopeeFoodRepository: ShopeeFoodRepository,
+    internal val goFoodRepository: GoFoodRepository,
+    internal val deliverySettingRepository: DeliverySettingRepository,
 ) : ViewModel() {
 
     var refreshing by mutableStateOf(false)

@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.order_list
 
-import shopeeaccount.AccountManager
-import grabaccount.VeltaLiaAccountState
+import account.AccountManager
+import veltalia.VeltaLiaAccountState
 import com.fensaren.module_delivery.common.ext.getAndPushShopeeOrderList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.order_list
 
 import com.fensaren.module_delivery.common.ext.getAndPushShopeeOrderList
 import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository
-import shopee.AccountManager
+import account.AccountManager
 
 class ShopeeRefreshStep(
     private val model: DeliveryOrderListViewModel,

@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
-import app.platformstatus.PlatformServiceStatusScreen
+import app.platformstatus.PlatformServiceStatus
 
 /**
  * The platform field has no private setter and defaults to an empty string when no value is set.
@@ -23,7 +23,7 @@ class PlatformServiceStatusActivity(
         setExitAnimClose()
         setContent {
             // The close callback finishes this activity, so the screen decides when to leave.
-            PlatformServiceStatusScreen(platform) {
+            PlatformServiceStatus(platform) {
                 finish()
             }
         }

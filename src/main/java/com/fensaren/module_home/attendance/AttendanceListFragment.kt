@@ -22,7 +22,7 @@ class AttendanceListFragment : Hilt_AttendanceListFragment() {
     private val viewModel by viewModels<AttendanceViewModel>()
 
     @Composable
-    override fun SetContent() {
+    override fun Content() {
         AttendanceListPage()
         AttendanceUi()
     }

@@ -1,5 +1,7 @@
 package com.fensaren.module_home.attendance
 
+import com.fensaren.data.change_schedule.repository.queryAttendanceStaffPagingData
+import com.fensaren.data.change_schedule.repository.attendancePunchInOrOut
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -444,5 +446,20 @@ class AttendanceViewModel(
                 statusLoadState.value = LoadState.Error
             }
         }
+    }
+
+    /** After a shop or PIN-user switch: list filters of the current shop again. */
+    fun reset() {
+        refreshQueryParams(null)
+    }
+
+    @JvmName("setRoleFn")
+    fun setRole(role: AttendanceStatusRoleModel?) {
+        this.role = role
+    }
+
+    /** The role the punch is made with (the shop's own role list). */
+    fun setOriginRole(role: AttendanceStatusRoleModel?) {
+        punchRole = role
     }
 }

@@ -48,12 +48,12 @@ class DailySettlementActivity : Hilt_DailySettlementActivity() {
                     }
 
                     shiftViewModel.payChannels.value.isWyndMePay() -> {
-                        WyndMeShiftDetailTopLayerView(shift = shiftViewModel) {
+                        WyndMeShiftDetailTopLayerView(shiftViewModel = shiftViewModel) {
                             finish()
                         }
                     }
                     shiftViewModel.payChannels.value.isWalLeePay() -> {
-                        WalLeeShiftDetailTopLayerView(shift = shiftViewModel) {
+                        WalLeeShiftDetailTopLayerView(shiftViewModel = shiftViewModel) {
                             finish()
                         }
                     }

@@ -26,7 +26,7 @@ class ShiftDetailActivity : Hilt_ShiftDetailActivity() {
      */
     val shiftViewModel by viewModels<ShiftViewModel>()
     val billViewModel by viewModels<BillViewModel>()
-    val calculatorViewModel by viewModels<CalculatorViewModel>()
+    private val calculatorViewModel by viewModels<CalculatorViewModel>()
 
     /**
      * ARouter writes this field directly, so it must be a plain Java field. It stays false when

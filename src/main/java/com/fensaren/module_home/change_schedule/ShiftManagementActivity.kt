@@ -30,10 +30,10 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.getoff.GetOffStatViewModel
 import com.fensaren.module_home.change_schedule.ui.ShiftDetailPage
-import com.fensaren.module_home.change_schedule.ui.ShiftListPage
+import com.fensaren.module_home.change_schedule.ui.compat.ShiftListPage
 import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import app.navigation.bar.HomeNavigationView
+import com.fensaren.module_home.change_schedule.ui.compat.HomeNavigationView
 import app.router.home.RouterHome
 import app.shift.ShopSettingsStore
 import app.common.util.MoneyFormatter
@@ -229,7 +229,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
                 // logged as an empty string.
                 if (DebugFlags.isDebug()) {
                     val event = when (val value: Any? = it) {
-                        is EventModel<*> -> value.event ?: ""
+                        is EventModel -> value.event ?: ""
                         else -> "$value"
                     }
                     LogUtils.writeLog(
@@ -254,7 +254,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (it?.let { r -> r::class.java.simpleName } ?: "null"),
                             "data2" to (when (val value: Any? = it) {
-                                is EventModel<*> -> value.event
+                                is EventModel -> value.event
                                 else -> "$value"
                             }),
                             "stackTrace" to LogUtils.buildCallStack()

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_login.LoginViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import login.expired.TokenInvalidPage
+import expired.TokenInvalidPage
 import kotlinx.coroutines.launch
 import login.nav.LoginNavigator
 
@@ -29,7 +29,7 @@ class TokenInValidActivity : Hilt_TokenInValidActivity() {
 
         setContent {
             TokenInvalidPage(
-                onClick = {
+                onLoginClick = {
                     lifecycleScope.launch {
                         // User info is cleared before navigating, so the login screen opens
                         // without the old user's data.

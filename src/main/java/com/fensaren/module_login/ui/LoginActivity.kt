@@ -111,7 +111,7 @@ class LoginActivity : Hilt_LoginActivity() {
                             else -> {
                                 // Any event name not listed here shows the generic unknown-error
                                 // toast.
-                                ToastHelper.showFailureIcon()
+                                ToastHelper.showUnknownError()
                             }
                         }
                     }

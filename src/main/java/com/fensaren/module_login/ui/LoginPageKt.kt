@@ -76,7 +76,7 @@ fun LoginPage() {
     ){
         // Stage 1 swaps backgrounds. The full-screen picture shows only when the stage is not 1,
         // and the left panel's picture shows only when it is 1.
-        if (model.stage.value != 1) {
+        if (model.getStage().value != 1) {
             Image(
                 painter = painterResource(id = R.drawable.pic_login_bg),
                 contentDescription = null,
@@ -121,10 +121,10 @@ fun LoginPage() {
                     .width(428.dp)
                     .fillMaxHeight()
                     // repeated clicks on the logo area open the clear database dialog
-                    .clickable { model.setMultiClickListener { setFlagState(showClearDatabaseDialog,true) }},
+                    .clickable { model.onMultiClick { setFlagState(showClearDatabaseDialog,true) }},
                 contentAlignment = Alignment.Center
             ){
-                if(model.stage.value == 1){
+                if(model.getStage().value == 1){
                     Image(
                         painter = painterResource(id = R.drawable.ic_login_background),
                         contentDescription = null,
@@ -144,10 +144,10 @@ fun LoginPage() {
                 )
                 // The value from getShopName2 is the logo image model. A whitespace-only value
                 // passes this check but skips the suffix and goes to the painter unchanged.
-                if(model.shopName.value.isNotEmpty()){
+                if(model.getShopName2().value.isNotEmpty()){
                     // Typed Any? so the painter accepts either the suffixed string or the raw
                     // value.
-                    var logoUrl: Any? = model.shopName.value
+                    var logoUrl: Any? = model.getShopName2().value
                     // request the OSS-processed variant of the image
                     if (logoUrl is String && logoUrl.isNotBlank()) {
                         // A non-blank value such as "logo.png" becomes
@@ -195,20 +195,20 @@ fun LoginPage() {
     }
 
     // A loading overlay shows while the load state is Loading.
-    if(model.loadState.value==LoadState.Loading){
+    if(model.getLoadState().value==LoadState.Loading){
         CommonCircleLoading()
     }
 
     NoPermissionDialog(
-        model.noPermission
+        model.getNoPermission()
     )
 
     //Login method help dialog
-    if(model.pinEntered.value){
+    if(model.getPinEntered().value){
         val title : String
         val content : String
         // Any other method leaves the title and content empty, yet the dialog still shows.
-        when(model.loginMethod.value){
+        when(model.getLoginMethod().value){
             "login_method_account"->{
                 title = stringResource(id = R.string.login_with_account_help)
                 content = stringResource(id = R.string.login_with_account_help_content)
@@ -229,12 +229,12 @@ fun LoginPage() {
             content = content,
             confirmText = stringResource(id = R.string.got_it),
             arrangement = ButtonArrangement.Single,
-            show = model.pinEntered.value,
+            show = model.getPinEntered().value,
             cancelListener = {
-                model.pinEntered.value = false
+                model.getPinEntered().value = false
             },
             confirmListener = {
-                model.pinEntered.value = false
+                model.getPinEntered().value = false
             },
             properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
         )
@@ -243,11 +243,11 @@ fun LoginPage() {
     // Only confirm clears the database. Cancel and close just hide the dialog.
     CommonWarnDialog(
         show = getFlag(showClearDatabaseDialog),
-        onDismissRequest = closeDialog,
+        onCloseListener = closeDialog,
         title = stringResource(R.string.common_confirm),
-        content = stringResource(R.string.delete_database_warning),
-        onCancel = closeDialog,
-        onConfirm = {
+        desc = stringResource(R.string.delete_database_warning),
+        onCancelListener = closeDialog,
+        onConfirmListener = {
             model.clearDatabase()
             setFlagState(showClearDatabaseDialog, false)
         }

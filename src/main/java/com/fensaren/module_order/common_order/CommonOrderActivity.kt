@@ -31,7 +31,7 @@ import eventbus.CdsEventBus
 import eventbus.CrmEventBus
 import eventbus.DialogBus
 import eventbus.DialogModel
-import eventbus.MainEventBus
+import app.common.ui.ToastManager
 import helper.DishListSync
 import app.common.util.StringResUtils
 import kotlinx.coroutines.flow.Flow
@@ -261,7 +261,7 @@ class CommonOrderActivity(
 
     fun collectEvent() {
         // 监听事件总线
-        MainEventBus.mainEvents().collectWithLifecycle {
+        ToastManager.eventFlow.collectWithLifecycle {
             // A value that is not an EventModel makes this cast throw. The exception is logged by
             // collectWithLifecycle and collection carries on.
             if ((it as EventModel).event == "main_event_resume_data") {

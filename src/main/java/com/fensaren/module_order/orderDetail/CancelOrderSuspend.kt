@@ -9,7 +9,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isGiftCardOrder
  * [cancelOrder] 中组装 "cancel_product" 操作的 [OrderPrintModel] 并交给 [ShopUtil.changeShop]；
  * 礼品卡订单额外指定目标标签列表。
  */
-private suspend fun OrderDetailViewModel.cancelOrderSuspend(result: Result<OrderCancelResultModel>) {
+internal suspend fun OrderDetailViewModel.cancelOrderSuspend(result: Result<OrderCancelResultModel>) {
     ShopUtil.changeShop(
         shopRepository = shopRepository,
         printModel = OrderPrintModel().apply {

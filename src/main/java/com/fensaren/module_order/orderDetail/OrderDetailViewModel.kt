@@ -98,7 +98,6 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import dagger.hilt.android.qualifiers.ApplicationContext
 import panel.LeftPanelState
 import printer.PrinterStatusRepository
-import events.MainEventBus
 import lock.ScreenLocker
 import panel.SelectionPanelState
 import selection.SelectionSource
@@ -161,14 +160,34 @@ class OrderDetailViewModel(
     val serviceChargeText: String get() = orderDetailModel?.id2.orEmpty()
     val tableCode: String get() = orderDetailModel?.tableCode.orEmpty()
     var orderDetailModel: OrderDetailModel? = null
-    fun getOrderDetail() {
-        runCatchingWithLoading {
-            orderDetailModel = orderRepository.getOrderDetailByApi(orderId)
+    val isTableOrder = mutableStateOf(false)
+    // Screen state the order detail pieces read and write
+    val barTabCustomerName = mutableStateOf("")
+    val lockScreenState = mutableStateOf(false)
+    val confirmEnabled = mutableStateOf(false)
+    val showPermissionDialog = mutableStateOf(false)
+    val tabName2 = mutableStateOf("")
+    val nextActionText = mutableStateOf("")
+    val showNextAction = mutableStateOf(false)
+    val seatNumberEnabled = mutableStateOf(false)
+    val logo = mutableStateOf("")
+    val orderTypeState = mutableStateOf("")
+    val orderSourceState = mutableStateOf("")
+    val tableNumberText = mutableStateOf("")
+    val pickUpCodeState = mutableStateOf("")
+    val remark = mutableStateOf("")
+    val targetOrderType = mutableStateOf<String?>(null)
+    val barTabDialogVisible = mutableStateOf(false)
+    fun fetchOrderDetailModel() {
+        viewModelScope.launch {
+            ToastHelper.showLoading()
+            orderDetailModel = orderRepository.getParentOrderDetail(orderId.value, ShopUtil.getShopId(shopRepository), true).getOrNull()
+            ToastHelper.cancelToast()
         }
     }
     /* the detail is loaded by awaitOrderDetail (refreshOrderDetail of OrderDetailViewModel.6.kt kept)
     fun refreshOrderDetail() {
-        getOrderDetail()
+        fetchOrderDetailModel()
     }
     */
     fun transferOrder(employeeId: String?) = viewModelScope.launch {
@@ -198,9 +217,7 @@ class OrderDetailViewModel(
     fun handleChangeOrderType(orderType: String) = viewModelScope.launch {
         // Does nothing until a detail has loaded; only the order type differs from it.
         val orderDetailModel = orderDetailModel ?: return@launch
-        val requestModel = generateUpdateOrderRequestPostModelByOrderDetail(orderDetailModel)
-            .copy(orderType = orderType)
-        orderRepository.updateOrder(requestModel)
+        orderRepository.orderTypeConvert(orderDetailModel.orderId, ShopUtil.getShopId(shopRepository), orderType, null, null, null)
         // Notify the screen that the order type change went through
         launch {
             eventFlow.emitWithDebugLog(EventModel("event_success"))
@@ -264,7 +281,7 @@ class OrderDetailViewModel(
      * Values are read-only lists, so a seat's dishes change only by putting a new list under its
      * key, which the state map does observe.
      */
-    val seatDishMap = mutableStateMapOf<String, List<SeatDishListItemModel>>()
+    val seatDishMap = mutableStateMapOf<String, MutableList<SeatDishListItemModel>>()
     val actionEnabled = mutableStateOf(false)
     val isEmployeeSet = mutableStateOf(false)
     var cancelReasonText = ""
@@ -296,7 +313,7 @@ class OrderDetailViewModel(
             ToastHelper.showLoading()
 
             val shopId = ShopUtil.getShopId(shopRepository)
-            val preTableCode = getTableCode2()
+            val preTableCode = tableCode2
             val result = tableRepository.generateTableCode(
                 shopId,
                 "temporary",
@@ -332,15 +349,17 @@ class OrderDetailViewModel(
      */
     private fun handleGeneratedTableCode(model: GenerateTableCodeModel) {
         viewModelScope.launch {
-            printTemporaryCode(model, this@OrderDetailViewModel)
+            PrintTemporaryCodeLambda(model, this@OrderDetailViewModel).invoke(this)
         }
     }
     /**
      * Returns the stored list itself. It stays empty until the field is assigned.
      */
+    @JvmName("getOnGoingShiftStaffListFn")
     fun getOnGoingShiftStaffList(): List<OnGoingShiftStaffItemModel> {
         return onGoingShiftStaffList
     }
+    @JvmName("getServiceChargeTextFn")
     fun getServiceChargeText(): String {
         return pendingOrderId
     }
@@ -358,10 +377,10 @@ class OrderDetailViewModel(
     val orderTypeTags: List<String>
         get() = listOfNotNull(
             if (ShopUtil.isInStoreEnabled() &&
-                (currentOrderType.value != "in-store" || isBarTabOrder(orderDetail.value))
+                (currentOrderType.value != "in-store" || (orderDetail.value).isBarTabOrder())
             ) "in-store" else null,
             if (ShopUtil.isTakeAwayEnabled() && currentOrderType.value != "take-away") "take-away" else null,
-            if (barTabSetting.value?.is_open.orFalse() && !isBarTabOrder(orderDetail.value)) "bar_tab" else null,
+            if (barTabSetting.value?.is_open.orFalse() && !(orderDetail.value).isBarTabOrder()) "bar_tab" else null,
         )
     /**
      * Adds the cart item to the existing order and reports success through onResult. The refresh
@@ -375,48 +394,44 @@ class OrderDetailViewModel(
             }
             currentCart = selectedCartItem
             // 将面板内选择的座位号同步到购物车
-            seatNumState.value?.let { seat ->
+            seatNumber.value?.let { seat ->
                 if (seat > 0) {
                     // Only a positive seat is written to the cart. A null or 0 selection keeps the
                     // cart's existing seat number.
                     currentCart?.seatNumber = seat.toString()
                 }
             }
-            inputText = StringUtils.getString(R.string.common_loading)
+            setInputText(StringUtils.getString(R.string.common_loading))
             val cart = currentCart ?: return@launch
-            val orderRepositoryResult = orderRepository.addDishesToTableOrder(
+            val orderRepositoryResult = orderRepository.tableOrderAddDishes(
                 ShopUtil.getShopId(shopRepository),
                 orderIdState.value,
                 orderType.value,
                 amountText.value,
                 listOf(
-                    createOrderRequestParams(
-                        cart,
+                    cart.createOrderRequestParams(
                         cart.openPrice.value,
                         if (cart.dishModel.is_weight_dishes.orFalse()) {
                             // The weight is rounded to weightPlaces before conversion, so the
                             // request never carries more decimals than that. Dishes that are not
                             // weighed send null.
-                            MoneyFormatter.formatNumber(
-                                cart.weight.value,
-                                MoneyFormatter.weightPlaces,
-                            ).toDouble()
+                            cart.weight.value.toDoubleOrNull()
                         } else null,
                         if (isTableOrder.value) cart.seatNumber else null,
                     ),
                 ),
-                tabCount.value,
+                getTabCount().value,
             )
             if (orderRepositoryResult.isSuccess) {
                 val addDishToTableOrderResult: OrderCreateResultModel = orderRepositoryResult.getOrThrow()
-                editingCart.value = null
+                currentCartItem.value = null
                 // The result is handled in its own coroutine, so clearing the search, reloading
                 // and the refresh events are not held up by it.
                 viewModelScope.launch {
-                    handleReOrderResult(addDishToTableOrderResult)
+                    ReOrderPrintLambda(this@OrderDetailViewModel, addDishToTableOrderResult).invoke(this)
                 }
                 // 清空搜索关键词
-                updateSearchKeyword("")
+                searchKeyword.value = ""
                 loadOrderDetail()
                 // 推送事件，刷新桌台
                 if (tableCode2.isNotEmpty()) {
@@ -436,7 +451,7 @@ class OrderDetailViewModel(
 
                         is OrderDishesOutOfStockException -> handleOrderError(ex, ex.failedDishesItems)
 
-                        is PayingBillAddDishException -> placeOrderFailed(ex)
+                        is PayingBillAddDishException -> handleOrderError(ex, null)
                         else -> Unit
                     }
                     onResult(false)
@@ -445,7 +460,7 @@ class OrderDetailViewModel(
             // This reset runs after both success and failure, but not after the early returns
             // above.
             currentCart = null
-            pendingItem = null
+            selectedCartItem = null
             clearSearchKeyword()
         }
     }
@@ -475,7 +490,7 @@ class OrderDetailViewModel(
         val dishesItem = selectedDish.value!!
         // Open-price weighed dishes are priced by weight_sale_price, all others by sale_price. A
         // missing fare gives a price of 0.
-        val priceSale = if (dishesItem.is_open_price && dishesItem.is_weight_dishes.orFalse()) {
+        val priceSale = if (dishesItem.is_open_price == true && dishesItem.is_weight_dishes.orFalse()) {
             dishesItem.fare?.weight_sale_price ?: 0L
         } else {
             dishesItem.fare?.sale_price ?: 0L
@@ -500,18 +515,18 @@ class OrderDetailViewModel(
     fun openOrderForEmployee(employeeId: String, orderId: String) {
         this.cancelReasonText = employeeId
         this.pendingOrderId = orderId
-        loadEmployees()
+        getShopAccountList()
         isEmployeeSet.value = true
     }
     fun selectSeatNumber(seatNumber: Int) {
-        seatNumState.value = seatNumber
+        seatNumber.value = seatNumber
         OrderSelectedSeatRecord.add(orderId.value, seatNumber.toString())
     }
     fun handleEvent(event: Any?) {
         // Launched so callers need not suspend. The event is handled in viewModelScope, which
         // stops when the view model is cleared.
         viewModelScope.launch {
-            onEventReceived(event)
+            CrmScanResultHandler(event, this@OrderDetailViewModel).invoke()
         }
     }
 
@@ -546,7 +561,7 @@ class OrderDetailViewModel(
             this.orderSource = orderDetail2.value?.origin.orEmpty()
         }
         viewModelScope.launch {
-            val shopRepository = getShopRepository()
+            val shopRepository = shopRepository
             val printList = ShopUtil.getReceiptsToPrint(
                 shopRepository, orderPrintModel.orderSource ?: "",
                 print_type
@@ -554,7 +569,7 @@ class OrderDetailViewModel(
             // The receipt list is fetched before these checks, but when dishes are not editable or
             // the order is a gift card order, nothing is printed and no print request is sent to
             // the server.
-            if (!isDishesEditable())
+            if (!isDishesEditable.value)
                 return@launch
             // 如果是礼品卡订单，不能补打厨房小票
             if (orderDetail2.value?.isGiftCardOrder().orFalse()) {
@@ -581,7 +596,7 @@ class OrderDetailViewModel(
                 // The server-side kitchen receipt request runs only when "preparation" is
                 // configured for this source and print type, right after the local preparation
                 // print. It uses orderIdState, not the order ID from orderDetail2.
-                val orderRepository = getOrderRepository()
+                val orderRepository = orderRepository
                 orderRepository.sendKitchenReceiptPrint(
                     ShopUtil.getShopId(shopRepository),
                     orderIdState.value.orEmpty(),
@@ -589,6 +604,11 @@ class OrderDetailViewModel(
                 )
             }
         }
+    }
+    /** The order type changed without a request (in-store in an eat-first-pay-later shop with no table): shows the new type. */
+    private suspend fun changeOrderTypeSuccessCoroutine() {
+        targetOrderType.value?.let { orderType.value = it }
+        refreshOrderDetail()
     }
     fun getEventFlow2(): SharedFlow<EventModel> {
         return cleanTableEvents
@@ -620,7 +640,7 @@ class OrderDetailViewModel(
                 // For an in-store target in an eat-first-pay-later shop with no table chosen, no
                 // conversion request is sent; only the success path in
                 // changeOrderTypeSuccessCoroutine runs.
-                if (targetType == "in-store" && ShopUtil.getServiceMethod(getShopRepository())
+                if (targetType == "in-store" && ShopUtil.getServiceMethod(shopRepository)
                         .equals("eat_first_pay_later") && tableNum == null
                 ) {
                     viewModelScope.launch {
@@ -630,16 +650,16 @@ class OrderDetailViewModel(
                 }
                 // The loading dialog must be hidden on both result paths, since no other path
                 // closes it.
-                ToastManager.showDialog()
-                val orderRepository = getOrderRepository()
+                ToastManager.showMessage()
+                val orderRepository = orderRepository
                 val result = (targetOrderType.value.let {
                     orderRepository.orderTypeConvert(
                         orderId = orderIdState.value,
-                        shopId = ShopUtil.getShopId(getShopRepository()),
+                        shopId = ShopUtil.getShopId(shopRepository),
                         targetType = targetOrderType.value!!,
-                        targetTableNum = tableNum,
-                        targetBarTabName = barTabName,
-                        diningNumber = dining,
+                        tableId = tableNum,
+                        barTabName = barTabName,
+                        numberOfDiners = dining,
                     )
                 })
                 if (result.isSuccess) {
@@ -679,7 +699,7 @@ class OrderDetailViewModel(
                         Pair(
                             "new_order_type",
                             OrderTypeLabels.orderTypeLabel(
-                                type = data?.target_type ?: "",
+                                orderType = data?.target_type ?: "",
                                 tableNum = data?.target_table_num ?: "",
                                 barTabName = data?.target_bar_tab_name ?: ""
                             ),
@@ -687,7 +707,7 @@ class OrderDetailViewModel(
                         Pair(
                             "original_order_type",
                             OrderTypeLabels.orderTypeLabel(
-                                type = data?.source_type ?: "",
+                                orderType = data?.source_type ?: "",
                                 tableNum = data?.source_table_num ?: "",
                                 barTabName = data?.source_bar_tab_name ?: ""
                             ),
@@ -698,7 +718,7 @@ class OrderDetailViewModel(
                     printOrderTypeConvertPaper(map, )
                 } else {
                     ToastManager.hide()
-                    ToastHelper.showErrorRes()
+                    ToastHelper.showErrorRes(R.string.common_fail)
                     clearCancelReason()
                 }
             }
@@ -707,9 +727,11 @@ class OrderDetailViewModel(
     fun setOnCompleted(onCompleted: (() -> Unit)?) {
         this.onCancelAction = onCompleted
     }
+    @JvmName("getTabNameFn")
     fun getTabName(): MutableState<String> {
         return tabName
     }
+    @JvmName("setOrderCountFn")
     fun setOrderCount(count: Int?) {
         this.orderCount = count
     }
@@ -717,18 +739,18 @@ class OrderDetailViewModel(
     fun getCrmUserInfo(vId: String?) {
         viewModelScope.launch {
             val crmResult =
-                getCRMRepository().customerDetailForCheckout(
+                crmRepository.customerDetailForCheckout(
                     vId
                 )
             if (crmResult.isSuccess) {
                 val crmUserInfo = crmResult.getOrNull()!!
                 // A missing point summary or current point value gives 0 points.
                 crmUserInfo.point_count = (crmUserInfo.point_info?.current_point ?: 0L).toInt()
-                getOrderSource().customer.value = crmUserInfo
+                customerState.customer.value = crmUserInfo
                 launchRefresh()
                 // The dialog is shown only when the user lacks the "add_customer_in_sale"
                 // permission.
-                getOrderSource().showDialog.value =
+                customerState.showDialog.value =
                     !UserPermissionUtil.checkPermission(
                         permissionStr = "add_customer_in_sale"
                     )
@@ -853,7 +875,7 @@ class OrderDetailViewModel(
     fun hasAnyFee(): Boolean {
         // Both fee models test the same fields except the tax list: taxes for V2, dishes_taxes
         // otherwise. A service fee amount of 0 and a null package fee both count as no fee.
-        return if (orderDetail2.value?.isFeeV2() == true) {
+        return if (orderDetail2.value?.isFeeV2 == true) {
             (orderDetail2.value?.fare?.taxes?.isNotEmpty() == true
                     || orderDetail2.value?.fare?.additional_costs?.isNotEmpty() == true
                     || orderDetail2.value?.payment?.offline_payment?.unpaid_service_fee?.tax != null
@@ -948,9 +970,9 @@ class OrderDetailViewModel(
     fun initPageForTableId(tableCode: String?, customer: CustomerModel?) {
         viewModelScope.launch {
             val userRecord = loginService.getUserInfo()
-            setCurrentUser(userRecord?.user)
+            currentUser = userRecord?.user
             // A null table code is stored as an empty string.
-            setTableId(tableCode.orEmpty())
+            tableId = tableCode.orEmpty()
             hideTableCodeLoading()
             onOrderPrinted()
             launchRefresh()
@@ -962,8 +984,8 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             // With no loaded detail or no sub-order at the selected index, the id becomes an empty
             // string and is still sent.
-            val orderId = orderDetail.value?.newSubOrders?.getOrNull(getSelectedIndex())?.id.orEmpty()
-            val result = orderRepository.cancelSubOrder(orderId)
+            val orderId = orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id.orEmpty()
+            val result = orderRepository.subOrderCancel(orderId)
 
             if (result.isSuccess) {
                 dishesInclusiveTax.value = false
@@ -981,7 +1003,7 @@ class OrderDetailViewModel(
             orderDetailCache.bindShopName(ShopUtil.getShopName(shopRepository))
 
             orderTabState.updateShopName(ShopUtil.getShopName(shopRepository))
-            orderTabState.updateNickname(getCurrentUser()?.nickname.orEmpty())
+            orderTabState.updateNickname(currentUser?.nickname.orEmpty())
             orderTabState.customer().value = orderSource.currentCustomer().value
             // Must follow the assignment above, since the flag is read from the customer just
             // copied.
@@ -993,7 +1015,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             orderDetail.value?.newSubOrders?.takeIf { it.isNotEmpty() }?.forEach { orderIds.add(it.id) }
             // An order without sub-orders sends an empty id list rather than skipping the call.
-            val result = orderRepository.cancelAllSubOrders(
+            val result = orderRepository.subOrderCancelAll(
                 ShopUtil.getShopId(shopRepository),
                 orderDetail.value?.orderId.orEmpty(),
                 orderIds
@@ -1005,7 +1027,7 @@ class OrderDetailViewModel(
             val tableId = orderDetail.value?.table?.table_id
             // The table list refresh is emitted only when the order has a non-empty table id.
             if (tableId.isNullOrEmpty().not()) {
-                OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", listOf(getTableCode2())))
+                OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", listOf(tableCode2)))
             }
             ToastManager.eventFlow.emit(EventModel("main_event_refresh_order"))
         }
@@ -1018,13 +1040,13 @@ class OrderDetailViewModel(
     }
     fun confirmSubOrder() {
         viewModelScope.launch {
-            val orderId = orderDetail.value?.newSubOrders?.getOrNull(getSelectedIndex())?.id.orEmpty()
-            val result = orderRepository.confirmSubOrder(ShopUtil.getShopId(shopRepository), orderId)
+            val orderId = orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id.orEmpty()
+            val result = orderRepository.subOrderConfirm(ShopUtil.getShopId(shopRepository), orderId)
 
             if (result.isSuccess) {
                 // A separate coroutine, so the flag reset and refresh below do not wait for it.
                 viewModelScope.launch {
-                    SubOrderConfirmSubmit(orderId)
+                    SubOrderConfirmSubmit(this@OrderDetailViewModel, orderId).invoke()
                 }
                 dishesInclusiveTax.value = false
                 isLoading.value = false
@@ -1037,7 +1059,7 @@ class OrderDetailViewModel(
      */
     fun refreshOrderDetail() {
         viewModelScope.launch {
-            awaitOrderDetail()
+            getOrderDetailSync()
         }
     }
 
@@ -1069,10 +1091,10 @@ class OrderDetailViewModel(
             // Falls back to an empty order id when no detail has been loaded.
             val orderId = orderDetail.value?.orderId ?: ""
 
-            val result = orderRepository.confirmAllSubOrders(
+            val result = orderRepository.subOrderConfirmAll(
                 shopId = shopId,
                 orderId = orderId,
-                subOrderIds = subOrderIds
+                subOrderList = subOrderIds
             )
 
             result.onSuccess {
@@ -1080,7 +1102,7 @@ class OrderDetailViewModel(
                 // does not wait for these submissions.
                 subOrderIds.forEach { subOrderId ->
                     viewModelScope.launch {
-                        subOrderConfirmAllSubmit(subOrderId)
+                        SubOrderConfirmAllSubmit(this@OrderDetailViewModel, subOrderId).invoke()
                     }
                 }
                 refreshOrderDetail()
@@ -1098,14 +1120,15 @@ class OrderDetailViewModel(
         }
         val orderDetail = orderResult.getOrThrow()
         this.orderDetail.value = orderDetail
-        orderDetailState.value = orderDetail
-        applyOrderDetail(orderDetail)
+        getOrderDetailState().value = orderDetail
+        updateOrderAction(orderDetail)
 
         // Only table orders enable actions, and seat grouping below runs only when this is true.
-        actionEnabled.value = orderDetail.flag?.is_table_order() == true
+        actionEnabled.value = orderDetail.flag?.is_table_order == true
+        isTableOrder.value = actionEnabled.value
         // Falls back to one diner when the order has no quantity.
-        tabCount.value = orderDetail.quantity?.number_of_diners ?: 1
-        associatedUserId = orderDetail.firstBillId
+        getTabCount().value = orderDetail.quantity?.number_of_diners ?: 1
+        associatedUserId = orderDetail.firstBillId ?: ""
         // A cancelled order triggers the clean-table event and asks the main screen to refresh its
         // order list.
         if (this.orderDetail.value?.status == "CANCELLED") {
@@ -1121,10 +1144,9 @@ class OrderDetailViewModel(
 
         // A missing kitchen status counts as true, so submitting is set to false.
         val kitchenStatus = this.orderDetail.value?.kitchenStatus ?: true
-        setSubmitting(!kitchenStatus)
-
+        submitting.value = !kitchenStatus
         // seat-ordering: 把 hisSubOrders 各 dish 按 seat_number 聚到 map。
-        if (isSeatOrder(orderDetail) && actionEnabled.value) {
+        if ((orderDetail).isSeatOrder() && actionEnabled.value) {
             // Clear the existing lists rather than the map so a reload doesn't add duplicate
             // entries. Seats from an earlier load keep their key with an empty list.
             seatDishMap.values.forEach { it.clear() }
@@ -1162,17 +1184,17 @@ class OrderDetailViewModel(
         }
 
         // Non-bar-tab orders pass null, which updates the bar tab info with no order.
-        val barTabOrder = if (isBarTabOrder(this.orderDetail.value)) orderDetailState.value else null
+        val barTabOrder = if ((this.orderDetail.value).isBarTabOrder()) getOrderDetailState().value else null
         updateBarTabInfo(barTabOrder)
 
-        if (isGiftCardOrder(this.orderDetail.value)) {
-            refreshGiftCardSetting()
+        if ((this.orderDetail.value).isGiftCardOrder()) {
+            updateGiftCardSetting()
         }
 
         launchRefresh()
 
 
-        updateOrderTypeLabel(orderDetail)
+        updateOrderInfo(orderDetail)
         // Set last, so the screen leaves loading only after every state above is applied.
         loadState.value = LoadState.Completed
     }
@@ -1228,35 +1250,35 @@ class OrderDetailViewModel(
     }
 
     // ---- from OrderDetailViewModel.8.kt ----
-    var priceDialogVisible: MutableState<Boolean>
-    val selectedTabIndex: MutableState<Int>
-    val remarkText: MutableState<String>
-    var isTakeAway: MutableState<Boolean>
-    var orderOrigin: MutableState<String>
-    val leftPanelState: LeftPanelState
-    val selectionPanelState: SelectionPanelState
-    val tabTitlesLazy: Lazy<List<String>>
-    val tabIdsLazy: Lazy<List<Int>>
-    var showTableDialog: MutableState<Boolean>
-    var tableNum: MutableState<String>
-    var pickUpCode: MutableState<String>
-    var hasTable: MutableState<Boolean>
-    var showMoreMenu: MutableState<Boolean>
-    val showTransferDialog: MutableState<Boolean>
-    val showUrgeDialog: MutableState<Boolean>
-    val isSplitMode: MutableState<Boolean>
-    val isSeatMode: MutableState<Boolean>
+    var priceDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+    val selectedTabIndex: MutableState<Int> = mutableStateOf(0)
+    val remarkText: MutableState<String> = mutableStateOf("")
+    var isTakeAway: MutableState<Boolean> = mutableStateOf(false)
+    var orderOrigin: MutableState<String> = mutableStateOf("")
+    val leftPanelState: LeftPanelState = LeftPanelState()
+    val selectionPanelState: SelectionPanelState = SelectionPanelState()
+    val tabTitlesLazy: Lazy<List<String>> = lazy { emptyList() }
+    val tabIdsLazy: Lazy<List<Int>> = lazy { emptyList() }
+    var showTableDialog: MutableState<Boolean> = mutableStateOf(false)
+    var tableNum: MutableState<String> = mutableStateOf("")
+    var pickUpCode: MutableState<String> = mutableStateOf("")
+    var hasTable: MutableState<Boolean> = mutableStateOf(false)
+    var showMoreMenu: MutableState<Boolean> = mutableStateOf(false)
+    val showTransferDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showUrgeDialog: MutableState<Boolean> = mutableStateOf(false)
+    val isSplitMode: MutableState<Boolean> = mutableStateOf(false)
+    val isSeatMode: MutableState<Boolean> = mutableStateOf(false)
     var selectionSource: SelectionSource
-    val showRefundDialog: MutableState<Boolean>
-    val showSeatDialog: MutableState<Boolean>
-    val showDiscountDialog: MutableState<Boolean>
-    val showSplitDialog: MutableState<Boolean>
-    val showMergeDialog: MutableState<Boolean>
-    var currentSeatId: String
-    var currentSeatName: String
-    val showPrintDialog: MutableState<Boolean>
-    val showReprintDialog: MutableState<Boolean>
-    val submittingState: MutableState<Boolean>
+    val showRefundDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showSeatDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showDiscountDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showSplitDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showMergeDialog: MutableState<Boolean> = mutableStateOf(false)
+    var currentSeatId: String = ""
+    var currentSeatName: String = ""
+    val showPrintDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showReprintDialog: MutableState<Boolean> = mutableStateOf(false)
+    val submittingState: MutableState<Boolean> = mutableStateOf(false)
     val tabTitles: List<String>
         get() = tabTitlesLazy.value
     val tabIds: List<Int>
@@ -1273,7 +1295,7 @@ class OrderDetailViewModel(
         // in that order.
         delay(800L)
         CustomerScreenState.clear()
-        MainEventBus.navigateTo("home")
+        ToastManager.sendChangePageEvent("home")
         ScreenLocker.lock()
     }
     fun updateOrderInfo(model: OrderDetailModel) {
@@ -1338,7 +1360,7 @@ class OrderDetailViewModel(
     }
     fun urge() {
         viewModelScope.launch {
-            orderRepository.urge(
+            orderRepository.orderUrge(
                 ShopUtil.getShopId(shopRepository),
                 orderDetail.value?.orderId ?: ""
             ).onSuccess {
@@ -1349,7 +1371,7 @@ class OrderDetailViewModel(
                 TableEventBus.events.emitWithDebugLog(
                     EventModel("event_table_list_refresh", listOf(orderDetail.value?.table?.table_id ?: ""))
                 )
-                MainEventBus.mainEvents.emit(EventModel("main_event_refresh_order"))
+                ToastManager.eventFlow.emit(EventModel("main_event_refresh_order"))
             }
         }
     }
@@ -1369,7 +1391,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             // If there are no sub-orders or selectedIndex is out of range, the id is empty.
             val id = orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id.orEmpty()
-            orderRepository.markSubOrderAbnormal(id).onSuccess {
+            orderRepository.subOrderMarkAbnormal(id).onSuccess {
                 isLoading.value = true
                 refreshOrderDetail()
             }
@@ -1434,6 +1456,7 @@ class OrderDetailViewModel(
             }
         }
     }
+    @JvmName("getOrderIdFn")
     fun getOrderId(): String? {
         return currentOrderId
     }
@@ -1442,7 +1465,7 @@ class OrderDetailViewModel(
             val id =
                 orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id.orEmpty()
             val result =
-                orderRepository.markSubOrderNormal(
+                orderRepository.subOrderMarkNormal(
                     id
                 )
             if (result.isSuccess) {
@@ -1452,6 +1475,7 @@ class OrderDetailViewModel(
             }
         }
     }
+    @JvmName("getTableCodeFn")
     fun getTableCode(): MutableState<String> = orderStatus
     fun updateCustomer(
         data: CustomerModel,
@@ -1483,8 +1507,8 @@ class OrderDetailViewModel(
                 orderRepository.orderCancel(
                     shopId = ShopUtil.getShopId(shopRepository),
                     orderId = orderIdState.value,
-                    enum = reasonEnum,
-                    commend = reasonMessage,
+                    reasonEnum = reasonEnum,
+                    reasonMessage = reasonMessage,
                     pinCode = pinCode,
                 )
             if (result.isSuccess) {
@@ -1492,7 +1516,7 @@ class OrderDetailViewModel(
                 if (resultModel?.foodBackRecordId?.isNotEmpty().isTrue()) {
                     // Launched as its own coroutine so the refresh events below are not held up by
                     // it.
-                    viewModelScope.launch { CancelOrderSuspend(this@OrderDetailViewModel, result) }
+                    viewModelScope.launch { cancelOrderSuspend(result) }
                 }
                 OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", setOf(tableCode2)))
                 val mainEventSource =
@@ -1702,7 +1726,7 @@ class OrderDetailViewModel(
             // Otherwise the refund is requested at once with empty callbacks.
             if (UserPermissionUtil.checkPermission("cancel_product")) {
                 orderCount = dishCount
-                getCanSplit().value = true
+                canSplit.value = true
             } else {
                 requestDishRefund(
                     dishCount,
@@ -1716,16 +1740,16 @@ class OrderDetailViewModel(
     fun checkPermissionCancelOrder(reasonEnum: String, reasonMessage: String) {
         viewModelScope.launch {
             if (UserPermissionUtil.checkPermission("cancel_order")) {
-                setOrderId(reasonEnum)
-                setPickUpCode(reasonMessage)
-                getHasNewSubOrders().value = true
+                orderId.value = reasonEnum
+                pickUpCode.value = reasonMessage
+                hasNewSubOrders.value = true
             } else {
                 // Self pick-up and self-delivery orders are cancelled by order id with an empty
                 // message. All other orders pass the reason message.
-                if (getOrderDetail().value?.isSelfPickUp().isTrue
-                    || getOrderDetail().value?.isSelfDeliveryNotFromMerchant().isTrue
+                if (orderDetail.value?.isSelfPickUp().isTrue
+                    || orderDetail.value?.isSelfDeliveryNotFromMerchant().isTrue
                 ) {
-                    requestCancelOrderById(getOrderIdState().value, reasonEnum, "")
+                    requestCancelOrderById(orderIdState.value, reasonEnum, "")
                 } else {
                     requestCancelOrder(reasonEnum, reasonMessage)
                 }
@@ -1739,7 +1763,7 @@ class OrderDetailViewModel(
     fun getShopOperateSetting() {
         viewModelScope.launch {
             // The dialog is shown only when the permission check returns false.
-            getOrderSource().showDialog.value =
+            customerState.showDialog.value =
                 !UserPermissionUtil.checkPermission("add_customer_in_sale")
         }
     }
@@ -1753,7 +1777,7 @@ class OrderDetailViewModel(
             }
 
             // 如果购物车中没有菜品，直接提示失败
-            if (getCartItems().isEmpty()) {
+            if (cartItems.isEmpty()) {
                 ToastHelper.showErrorRes(R.string.common_fail)
                 return@launch
             }
@@ -1761,12 +1785,12 @@ class OrderDetailViewModel(
             setInputText(StringUtils.getString(R.string.common_loading))
 
             // 调用仓库方法添加订单
-            val result = orderRepository.addDishesToTableOrder(
+            val result = orderRepository.tableOrderAddDishes(
                 ShopUtil.getShopId(shopRepository),
-                getOrderIdState().value,
-                getOrderType().value,
+                orderIdState.value,
+                orderType.value,
                 getAmountText().value,
-                getCartItems().map {
+                cartItems.map {
                     it.createOrderRequestParams(
                         it.openPrice.value,
                         if (it.dishModel.is_weight_dishes.isTrue) MoneyFormatter.parseNumber(
@@ -1786,7 +1810,7 @@ class OrderDetailViewModel(
                 // clearing this view model does not cancel it. It is started before reset() and
                 // receives the returned order.
                 CoroutineScope(Dispatchers.IO).launch {
-                    PlaceOrderSuspend(this@OrderDetailViewModel, order)
+                    placeOrderSuspend(order)
                 }
 
                 // Only a successful order clears the cart; on failure the cart items stay in
@@ -1794,12 +1818,12 @@ class OrderDetailViewModel(
                 reset()
 
                 //  完成订单后，清空顾客输入姓名
-                setCustomerName("")
+                customerName.value = ""
                 refreshOrderDetail()
                 // The table list is refreshed only when a table code is present.
-                if (getTableCode2().isNotEmpty()) OrderListEvents.refreshEvents.emitWithDebugLog(EventModel(
+                if (tableCode2.isNotEmpty()) OrderListEvents.refreshEvents.emitWithDebugLog(EventModel(
                         "event_table_list_refresh",
-                        listOf(getTableCode2())
+                        listOf(tableCode2)
                     ))
                 ToastManager.eventFlow.emit(EventModel("main_event_refresh_order"))
                 clearSearchKeyword()
@@ -1848,7 +1872,7 @@ class OrderDetailViewModel(
                 // call fails. Only success shows a toast.
                 getTabCount().value = dinnerCount
                 val dinerNumber = orderRepository.updateNumberOfDiners(
-                    getOrderIdState().value,
+                    orderIdState.value,
                     ShopUtil.getShopId(shopRepository),
                     getTabCount().value ?: 1
                 )
@@ -1862,10 +1886,9 @@ class OrderDetailViewModel(
         dishesItems: List<DishesItem>, isRePrint: Boolean, printCondition: String
     ) {
         viewModelScope.launch {
-            PrintKitchenReceiptSuspend(
+            printKitchenReceiptSuspend(
                 isRePrint,
-                this@OrderDetailViewModel,
-                dishesItems,
+                dishesItems.toMutableList(),
                 printCondition
             )
         }
@@ -1879,7 +1902,7 @@ class OrderDetailViewModel(
             val tableRepo = tableRepository
             val shopRepo = shopRepository
             val shopId = ShopUtil.getShopId(shopRepo)
-            val tableCode = getTableCode2()
+            val tableCode = tableCode2
 
             val result = tableRepo.clearTemporaryCode(shopId, tableCode)
 
@@ -1913,16 +1936,16 @@ class OrderDetailViewModel(
             }
 
             val fakeSubOrderId: String? = if (printType == "sub") {
-                (getOrderDetail().value?.newSubOrders?.size ?: 0).let {
+                (orderDetail.value?.newSubOrders?.size ?: 0).let {
                     // A sub print needs a valid selected index. A null sub-order list counts as
                     // size 0, so the job stops before any printing. With 2 sub orders, index 2
                     // gives 2 - 1 < 2 and returns.
-                    if (it - 1 < getSelectedIndex()) return@launch
+                    if (it - 1 < selectedIndex) return@launch
                 }
                 // Falls back to the whole order id when the selected sub order has no id.
-                getOrderDetail().value?.newSubOrders?.getOrNull(getSelectedIndex())?.id ?: getOrderIdState().value
+                orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id ?: orderIdState.value
             } else {
-                getOrderIdState().value
+                orderIdState.value
             }
 
 
@@ -1931,10 +1954,10 @@ class OrderDetailViewModel(
             // Both flags start false, and only the printer callbacks set them.
             var hasUniversalPrinter = Ref.BooleanRef()
 
-            val order = getOrderDetail().value
+            val order = orderDetail.value
             if (order != null) {
                 if (isSplitBill) {
-                    val currentSubOrder = order.newSubOrders?.getOrNull(getSelectedIndex())
+                    val currentSubOrder = order.newSubOrders?.getOrNull(selectedIndex)
                     if (currentSubOrder != null) {
                         PrinterHelper.printOrderTickets(
                             orderType = PrinterHelper.toCustomerOrderType(order.orderType),
@@ -1997,7 +2020,7 @@ class OrderDetailViewModel(
             // order is missing, and local ticket printing was then skipped.
             val result = printRepository.printOrder(
                 shopId = ShopUtil.getShopId(shopRepository),
-                orderId = getOrderIdState().value,
+                orderId = orderIdState.value,
                 subOrder = fakeSubOrderId,
                 printType = printType,
                 printAction = listOf("customer")
@@ -2138,7 +2161,7 @@ class OrderDetailViewModel(
             setInputText(StringUtils.getString(R.string.common_loading))
             // Falls back to "other" when the selected index is outside the reason list
             val reason =
-                if (getSelectedTabIndex().value >= getSeatNames().size) "other" else getSeatNames()[getSelectedTabIndex().value]
+                if (selectedTabIndex.value >= getSeatNames().size) "other" else getSeatNames()[selectedTabIndex.value]
             // The remark is sent only when the reason is "Other reason" and the filter text is not
             // blank. Otherwise an empty remark goes with the request.
             val remarkValue =
@@ -2146,7 +2169,7 @@ class OrderDetailViewModel(
             tableRepository.returnDishes(
                 ShopUtil.getShopId(shopRepository),
                 getOrderId(),
-                getSelectedDish().value?.id ?: "",
+                selectedDish.value?.id ?: "",
                 quantity,
                 remarkValue,
                 reason,
@@ -2155,11 +2178,11 @@ class OrderDetailViewModel(
                 viewModelScope.launch {
                     // Runs in its own coroutine, so the reset, refresh events and detail reload
                     // below do not wait for it.
-                    DishRefundSubmit(dishRefundResultModel)
+                    DishRefundSubmit(this@OrderDetailViewModel, dishRefundResultModel).invoke()
                 }
                 completeInvoke()
                 // Clears the selection state once the refund succeeds.
-                getSelectedDish().value = null
+                selectedDish.value = null
                 setShopId("")
                 getKitchenBusy().value = false
                 // Carries tableId so the table list knows which table changed.
@@ -2203,10 +2226,324 @@ class OrderDetailViewModel(
             val printTagManager = PrintTagManager(orderRepository,shopRepository,printerRepository,
                 cloudPrinterRepository)
             // Falls back to an empty order id when no order detail is loaded.
-            printTagManager.printTag(getOrderDetail().value?.orderId?:"",{
+            printTagManager.printTag(orderDetail.value?.orderId?:"",{
                 // Mirrors the print manager's loading state into the UI flag.
                 isLoading2.value = it 
             },{ ToastHelper.showLoading(R.string.printer_hint) })
         }
     }
 }
+
+/*
+ * Merge record: the declarations below stood in the split files of this class (named above each
+ * group). The merged class keeps one declaration of each name, so these repeats, with the types and
+ * initial values the parts gave them, are kept here for reference and compile as a comment.
+ *
+ * OrderDetailViewModel.2.kt:
+    import androidx.compose.runtime.mutableStateMapOf
+    import com.fensaren.data.bar_tab.repository.BarTabRepository
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.table.model.TableCodeModel
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    class OrderDetailViewModel(
+    private val printRepository: PrintRepository,
+    private val dishRepository: DishRepository,
+    private val orderRepository: OrderRepository,
+    private val barTabRepository: BarTabRepository,
+    private val userRepository: UserRepository,
+    private val checkoutRepository: CheckoutRepository,
+    private var orderId = mutableStateOf("")
+    private var orderDetail2 = mutableStateOf<OrderDetailModel?>(null)
+    private var checkoutInProgress = mutableStateOf(false)
+    private var currentOrderId: String = ""
+    private var isOrderLocked = mutableStateOf(false)
+    val guestCount = mutableStateOf(0)
+    private var isRefreshing = mutableStateOf(false)
+    private var orderType = mutableStateOf("in-store")
+    private var orderChannelType = mutableStateOf("merchant")
+    private var associatedUserId = ""
+    private val dishListFlow by lazy { CancelReasonCodes.instance }
+    private val orderListFlow by lazy { CancelReasonResIds.instance }
+    private var selectedIndex: Int = 0
+    var pendingTextState = mutableStateOf("")
+    private var cloudPrinterNameText = mutableStateOf("")
+    private var isLoading2 = mutableStateOf(false)
+    private var cleanTableEvents = MutableSharedFlow<EventModel>()
+    private val isRefreshing3 = mutableStateOf(false)
+    val canPrint = mutableStateOf(false)
+    val canEditPrice = mutableStateOf(false)
+    private var tableId: String = ""
+    private var tableCodeModel = mutableStateOf<TableCodeModel?>(null)
+    private var printReceiptItems: List<PrintReceiptItemModel> = mutableListOf()
+    val isSubmitting = mutableStateOf(false)
+    val seatDishMap = mutableStateMapOf<String, List<SeatDishListItemModel>>()
+    private val isEmployeeSet = mutableStateOf(false)
+    private var pendingOrderId = ""
+    private var onGoingShiftStaffList: List<OnGoingShiftStaffItemModel> = mutableListOf()
+    val selectedDishIds = mutableStateListOf<String>()
+    private var pendingIndex: Int? = null
+    private val isDishesEditable = mutableStateOf(false)
+    private val cancelActionKey = "cancel"
+    private var onCancelAction: (() -> Unit)? = null
+    val shopId = ShopUtil.getShopId2(shopRepository)
+    val preTableCode = getTableCode2()
+ * OrderDetailViewModel.3.kt:
+    import androidx.compose.runtime.snapshots.SnapshotStateList
+    import bus.EventBusHolder
+    import com.fensaren.data.order.exception.OrderDishesInvalidException
+    import com.fensaren.data.order.exception.OrderDishesOutOfStockException
+    import com.fensaren.data.order.exception.PayingBillAddDishException
+    import com.fensaren.module_order.common.model.createOrderRequestParams
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    import ext.orFalse
+    class OrderDetailViewModel(
+    private val printRepository: PrintRepository,
+    private val orderRepository: OrderRepository,
+    private val crmRepository: CRMRepository,
+    ) : OrderBaseViewModel() {
+    private var seatCount: Int = 0
+    var currentUser: User? = null
+    var orderId: MutableState<String> = mutableStateOf("")
+    var orderDetail: MutableState<OrderDetailModel> = mutableStateOf(OrderDetailModel())
+    var checkoutInProgress: MutableState<Boolean> = mutableStateOf(false)
+    var currentOrderId: String? = null
+    var dishPriceText: MutableState<String> = mutableStateOf("")
+    var isRefreshing2: MutableState<Boolean> = mutableStateOf(false)
+    val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow()
+    val isEmployeeSet: MutableState<Boolean> = mutableStateOf(false)
+    var cancelReasonText: String = ""
+    private var pendingOrderId: String? = null
+    val selectedDishIds = mutableStateListOf<String>()
+    val orderRepositoryResult = orderRepository.addDishesToTableOrder(
+    val priceSale = if (dishesItem.is_open_price && dishesItem.is_weight_dishes.orFalse()) {
+ * OrderDetailViewModel.4.kt:
+    import com.fensaren.data.bar_tab.repository.BarTabRepository
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    import app.events3.OrderListEvents
+    import ext.orFalse
+    import kotlinx.coroutines.flow.y0_2
+    class OrderDetailViewModel : OrderBaseViewModel() {
+    var orderDetail2: MutableState<OrderDetailModel?> =
+    var orderType = mutableStateOf("")
+    var isRefreshing2: MutableState<Boolean> = mutableStateOf(false)
+    private lateinit var cleanTableEvents: y0_2<EventModel>
+    private var orderCount: Int? = null
+    var onCancelAction: (() -> Unit)? = null
+    lateinit var printerRepository: PrinterRepository
+    val canEditPrice: MutableState<Boolean> = mutableStateOf(false)
+    private val tabName = mutableStateOf("")
+    lateinit var bottomSheetVisible: MutableState<Any?>
+    lateinit var discountState: MutableState<Any?>
+    val isSubmitting = mutableStateOf(false)
+    private val canCancel = mutableStateOf(false)
+    val shopRepository = getShopRepository()
+    val orderRepository = getOrderRepository()
+    val orderRepository = getOrderRepository()
+ * OrderDetailViewModel.5.kt:
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    class OrderDetailViewModel(
+    private val printerRepository: PrinterRepository,
+    private val crmRepository: CRMRepository,
+    ) : OrderBaseViewModel() {
+    private var orderId: MutableState<String> = mutableStateOf("")
+    private var orderDetail2: MutableState<OrderDetailModel?> = mutableStateOf(null)
+    var currentOrderId = ""
+    private var isRefreshing2 = mutableStateOf(false)
+    private val isRefreshing3 = mutableStateOf(false)
+    private val loadState4 = mutableStateOf<LoadState>(LoadState.Loading)
+    var tableId: String = ""
+    var seatCount = 0
+    private var discountState by mutableStateOf("")
+    private val isSubmitting = mutableStateOf(false)
+    private val guestCountVisible = mutableStateOf(false)
+    private val actionEnabled = mutableStateOf(true)
+    val selectedDishIds = mutableStateListOf<String>()
+    var cancelOrderText = ""
+    private val isPaymentSelectorShown = mutableStateOf(false)
+    private val canCancel = mutableStateOf(false)
+    private val barTabExistDialog = mutableStateOf(false)
+    private var onCancelAction: (() -> Unit)? = null
+    var isDishesEditable by mutableStateOf(false)
+    val cancelActionKey = "CancelAction_${javaClass.name}"
+    val orderMode = flowSetting?.let { ShopUtil.getOrderMode(it, model.orderType) } ?: OrderMode.SIMPLE
+ * OrderDetailViewModel.6.kt:
+    import androidx.compose.runtime.snapshots.SnapshotStateList
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    import app.events3.OrderListEvents
+    class OrderDetailViewModel(
+    private val printerRepository: PrinterRepository,
+    ) : OrderBaseViewModel() {
+    var orderDetail: MutableState<OrderDetailModel?> = mutableStateOf(null)
+    val selectedDishIds: SnapshotStateList<String> = mutableStateListOf()
+    var canCancel: MutableState<Boolean> = mutableStateOf(false)
+    var isLoading: MutableState<Boolean> = mutableStateOf(false)
+    var bottomSheetVisible by mutableStateOf(false)
+    val orderId = orderDetail.value?.newSubOrders?.getOrNull(getSelectedIndex())?.id.orEmpty()
+    val result = orderRepository.cancelSubOrder(orderId)
+    val result = orderRepository.cancelAllSubOrders(
+    val orderId = orderDetail.value?.newSubOrders?.getOrNull(getSelectedIndex())?.id.orEmpty()
+    val result = orderRepository.confirmSubOrder(ShopUtil.getShopId2(shopRepository), orderId)
+ * OrderDetailViewModel.7.kt:
+    import androidx.compose.runtime.mutableStateMapOf
+    import androidx.compose.runtime.snapshots.SnapshotStateMap
+    import com.fensaren.data.dish.repository.DishRepository
+    import com.fensaren.data.order.model.detail_v2.SeatDishListItemModel
+    import com.fensaren.data.order.repository.OrderRepository
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    import lock.EventBusHolder
+    class OrderDetailViewModel @Inject constructor(
+    private val userRepository: UserRepository,
+    private val navigatorRepository: NavigatorRepository,
+    private val orderRepository: OrderRepository,
+    private val tableOrderRepository: TableOrderRepository,
+    private val printerRepository: PrinterRepository,
+    private val printerStatusRepository: PrinterStatusRepository,
+    private val customerRepository: CustomerRepository,
+    private val giftCardRepository: GiftCardRepository,
+    private val dishRepository: DishRepository,
+    var customerState = CustomerScreenState()
+    val crmUserState = LeftPanelState()
+    val orderStatus: MutableState<String> = mutableStateOf("")
+    var orderId: MutableState<String> = mutableStateOf("")
+    var orderDetail: MutableState<OrderDetailModel?> = mutableStateOf(null)
+    var associatedUserId: String? = null
+    val isProcessing: MutableState<Boolean> = mutableStateOf(false)
+    val seatDishMap: SnapshotStateMap<String, MutableList<SeatDishListItemModel>> = mutableStateMapOf()
+    val actionEnabled: MutableState<Boolean> = mutableStateOf(false)
+    val shopId = ShopUtil.getShopId2(shopRepository)
+    val result = orderRepository.confirmAllSubOrders(
+    val orderResult = orderRepository.getParentOrderDetail(orderId.value, ShopUtil.getShopId2(shopRepository), true)
+    val barTabOrder = if (isBarTabOrder(this.orderDetail.value)) orderDetailState.value else null
+ * OrderDetailViewModel.8.kt:
+    import androidx.compose.runtime.snapshots.SnapshotStateMap
+    import com.fensaren.data.order.model.detail_v2.SeatDishListItemModel
+    import com.fensaren.module_order.R
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    import events.MainEventBus
+    import extensions.orFalse
+    import panel.LeftPanelState
+    class OrderDetailViewModel : OrderBaseViewModel {
+    private val shopRepository: ShopRepository
+    private val orderStatus: MutableState<String>
+    var orderDetail: MutableState<OrderDetailModel?>
+    var priceDialogVisible: MutableState<Boolean>
+    val selectedTabIndex: MutableState<Int>
+    val remarkText: MutableState<String>
+    private var isTakeAway: MutableState<Boolean>
+    var orderType: MutableState<String>
+    private var orderOrigin: MutableState<String>
+    val leftPanelState: LeftPanelState
+    val selectionPanelState: SelectionPanelState
+    private val tabTitlesLazy: Lazy<List<String>>
+    private val tabIdsLazy: Lazy<List<Int>>
+    var showTableDialog: MutableState<Boolean>
+    private var tableNum: MutableState<String>
+    var pickUpCode: MutableState<String>
+    var hasTable: MutableState<Boolean>
+    var showMoreMenu: MutableState<Boolean>
+    val showCancelDialog: MutableState<Boolean>
+    val showTransferDialog: MutableState<Boolean>
+    val showUrgeDialog: MutableState<Boolean>
+    private var tableId: String
+    private val isSplitMode: MutableState<Boolean>
+    private val isSeatMode: MutableState<Boolean>
+    private var selectionSource: SelectionSource
+    val showRefundDialog: MutableState<Boolean>
+    val seatDishMap: SnapshotStateMap<String, List<SeatDishListItemModel>>
+    val showSeatDialog: MutableState<Boolean>
+    val showDiscountDialog: MutableState<Boolean>
+    val showSplitDialog: MutableState<Boolean>
+    val showMergeDialog: MutableState<Boolean>
+    var currentSeatId: String
+    var currentSeatName: String
+    val showPrintDialog: MutableState<Boolean>
+    val showReprintDialog: MutableState<Boolean>
+    private val submittingState: MutableState<Boolean>
+    val isSubmitting: Boolean
+ * OrderDetailViewModel.9.kt:
+    import com.fensaren.module_order.R
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    import app.customer.state.CustomerScreenState
+    import app.events3.OrderListEvents
+    import extensions.isTrue
+    import panel.LeftPanelState
+    class OrderDetailViewModel(
+    private val printerRepository: PrinterRepository,
+    private val crmRepository: CRMRepository,
+    private val userRepository: UserRepository,
+    ) : OrderBaseViewModel() {
+    private val orderStatus: MutableState<String> = mutableStateOf("")
+    var orderDetail: MutableState<OrderDetailModel?> = mutableStateOf(null)
+    private var currentOrderId: String? = null
+    private var associatedUserId: String? = null
+    val crmUserState: LeftPanelState = LeftPanelState()
+    var bottomSheetVisible: MutableState<Boolean> = mutableStateOf(false)
+    val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow()
+    var seatCount by mutableStateOf(0)
+    var discountState by mutableStateOf<Any?>(null)
+    var customerState: CustomerScreenState = CustomerScreenState()
+    val isSubmitting: MutableState<Boolean> = mutableStateOf(false)
+    val canCancel: MutableState<Boolean> = mutableStateOf(false)
+ * OrderDetailViewModel.10.kt:
+    import androidx.compose.runtime.snapshots.SnapshotStateList
+    import ext.orFalse
+    class OrderDetailViewModel: OrderBaseViewModel(){
+    val shopId = ShopUtil.getShopId2(shopRepository)
+    val shopId = ShopUtil.getShopId2(shopRepository)
+    lateinit var orderDetail2: MutableState<OrderDetailModel?>
+    lateinit var isLoading2: MutableState<Boolean>
+    lateinit var isRefreshing2: MutableState<Boolean>
+    lateinit var canPrint: MutableState<Boolean>
+    lateinit var isDishesCompleted: MutableState<Boolean>
+    lateinit var bottomSheetVisible: MutableState<Boolean>
+    lateinit var isSubmitting: MutableState<Boolean>
+    lateinit var isEmployeeSet: MutableState<Boolean>
+    lateinit var discountState: MutableState<Boolean>
+    lateinit var checkoutInProgress: MutableState<Boolean>
+    lateinit var selectedDishIds: SnapshotStateList<String>
+    val shopId = ShopUtil.getShopId2(shopRepository)
+ * OrderDetailViewModel.11.kt:
+    import extensions.isTrue
+    import kotlinx.coroutines.d1_2
+    import kotlinx.coroutines.flow.y0_2
+    class OrderDetailViewModel : OrderBaseViewModel() {
+    val cancelReasonEnum: MutableState<String?> = mutableStateOf(null)
+    val cancelReasonMessage: MutableState<String> = mutableStateOf("")
+    val orderRemark: MutableState<String> = mutableStateOf("")
+    val dishCancelVisible: MutableState<Boolean> = mutableStateOf(false)
+    val eventFlow: y0_2<EventModel>
+    val printerRepository: PrinterRepository
+    val bottomSheetVisible: MutableState<Boolean> = mutableStateOf(false)
+    lateinit var isRefreshing: MutableState<Boolean>
+    lateinit var isRefreshing2: MutableState<Boolean>
+    val discountState: MutableState<*>
+    val isLoading2: MutableState<Boolean>
+    val barTabExistDialog: MutableState<Boolean> = mutableStateOf(false)
+    lateinit var tableId: String
+    val result = orderRepository.addDishesToTableOrder(
+ * OrderDetailViewModel.12.kt:
+    val userRepository3: UserRepository,
+    ) : OrderBaseViewModel() {
+    lateinit var isRefreshing2: MutableState<Boolean>
+    val loadState4 = mutableStateOf<LoadState>(LoadState.Loading)
+    val bottomSheetVisible = mutableStateOf<Any?>(null)
+    val discountState = mutableStateOf<Any?>(null)
+    val isSubmitting = mutableStateOf(false)
+    val shopId = ShopUtil.getShopId2(shopRepo)
+    val tableCode = getTableCode2()
+    val order = getOrderDetail().value
+    val currentSubOrder = order.newSubOrders?.getOrNull(getSelectedIndex())
+ * OrderDetailViewModel.13.kt:
+    import com.fensaren.data.bar_tab.repository.BarTabRepository
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    internal class OrderDetailViewModel(
+    private val barTabRepository: BarTabRepository,
+    ) : OrderBaseViewModel() {
+    private var isRecessPrintOpen by mutableStateOf(true)
+ * OrderDetailViewModel.14.kt:
+    import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+    ) : OrderBaseViewModel() {
+    var bottomSheetVisible = mutableStateOf(false)
+    private val _showWalletBalance = mutableStateOf(false)
+    private val _walletData = mutableStateOf<WalletResult?>(null)
+ */

@@ -9,7 +9,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isGiftCardOrder
  * [placeOrder] 中组装 "new_order_auto_confirm" 操作的 [OrderPrintModel] 并交给 [ShopUtil.changeShop]；
  * 礼品卡订单或 [isDishesEditable] 时只发往 "preparation"。
  */
-private suspend fun OrderDetailViewModel.placeOrderSuspend(model: OrderCreateResultModel) {
+internal suspend fun OrderDetailViewModel.placeOrderSuspend(model: OrderCreateResultModel) {
     ShopUtil.changeShop(
         shopRepository = shopRepository,
         printModel = OrderPrintModel().apply {

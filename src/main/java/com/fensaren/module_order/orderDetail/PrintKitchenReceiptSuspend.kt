@@ -9,7 +9,7 @@ import com.fensaren.module_order.R
  * [printKitchenReceipt] 的打印流程：新单只打印选中的子订单（没有时用订单 id），
  * 否则打印全部新旧子订单。
  */
-private suspend fun OrderDetailViewModel.printKitchenReceiptSuspend(
+internal suspend fun OrderDetailViewModel.printKitchenReceiptSuspend(
     isNewOrder: Boolean,
     dishes: MutableList<DishesItem>,
     subOrderTableNumber: String

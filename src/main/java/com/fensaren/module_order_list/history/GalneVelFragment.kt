@@ -69,8 +69,8 @@ class GalneVelFragment : Hilt_GalneVelFragment() {
     @Composable
     override fun SetContent() {
         GalneVelPage(
-            viewModel = galneVelViewModel,
-            orderRecordViewModel = orderRecordViewModel
+            galneVelViewModel = galneVelViewModel,
+            viewModel = orderRecordViewModel
         )
     }
 

@@ -24,7 +24,7 @@ import app.transaction.view.TransactionItemView
 import app.transaction.view.TransactionListHeader
 import app.transaction.view.TransactionTipsItemView
 import app.transaction.view.TransactionTipsListHeader
-import emptyview.EmptyContent
+import emptystate.EmptyContent
 import filtersearch.FilterSearchHeader
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map

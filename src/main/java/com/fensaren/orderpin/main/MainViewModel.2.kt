@@ -82,7 +82,7 @@ import l8.VeltaLiaLoginChecker
 import app.common.util.ShopUtil
 import app.common.util.StartupLoader
 import app.common.util.StartupSyncer
-import app.common.util.TimeUtil
+import com.blankj.utilcode.util.TimeUtils
 import app.common.util.UserPermissionUtil
 import app.veltalia.VeltaLiaUserUtil
 import app.log.LogUtils
@@ -99,10 +99,10 @@ import app.event.holder.EventFlowHolder
 import app.event.holder.EventFlowRelay
 import v4.LoginService
 import app.delivery2.GoFoodLoginHelper
-import app.util.CountryConfig
-import app.util.RegionConfig
+import app.util.FlavorUtil
+import app.util.DateFormatter
 import w1.CdsCache
-import app.events2.EventFlowRelayHolder
+import app.events2.EventModelFlow
 import app.printer.helper.PrinterHelper
 import z3.DefaultReceiptTemplates
 import zc.StoreManageRouter
@@ -426,7 +426,7 @@ class MainViewModel(
 
     fun collectStoreManageEvent() {
         viewModelScope.launch {
-            EventFlowRelayHolder.events.collect {
+            EventModelFlow.eventModelFlow.collect {
                 onChangeShop()
             }
         }
@@ -684,8 +684,8 @@ class MainViewModel(
                 )
                 "US"
             }
-            CountryConfig.setCountry(country)
-            RegionConfig.syncRegionSetting(shopRepository, ShopUtil.getShopId(shopRepository))
+            FlavorUtil.globalVersionCountryCode = country
+            DateFormatter.syncTimeZone(shopRepository, ShopUtil.getShopId(shopRepository))
             ShopUtil.getPaymentConfiguration(shopRepository, false)
             initScreen2()
             val shopSetting = ShopUtil.getShopSetting(shopRepository)
@@ -913,7 +913,7 @@ class MainViewModel(
                 // expiry is enough to show a warning.
                 versionModel.items.minByOrNull { it.expire_at }?.let { item ->
                     val expireAt = item.expire_at.toLong()
-                    val now = TimeUtil.now()
+                    val now = TimeUtils.getNowMills()
                     // A status of "expired" forces a negative remaining time whatever expire_at
                     // says, which routes every config into the expired branch below.
                     val leftTime = if (item.status == "expired") -1L else expireAt - now

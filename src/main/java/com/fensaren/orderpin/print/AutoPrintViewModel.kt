@@ -11,7 +11,7 @@ import com.fensaren.data.order.model.detail_v2.getQrCodeStr
 import com.fensaren.data.order.model.detail_v2.ext.getsSpecOptionsName
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
-import com.fensaren.data.shop.model.ShopOperateSettingModel
+import com.fensaren.data.shop.model.ShopFullSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.entity.CustomData
@@ -40,16 +40,16 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.Executors
 
 class AutoPrintViewModel(
-    private val shopRepository: ShopRepository,
-    private val printerRepository: PrinterRepository,
-    private val deliveryRepository: DeliveryRepository,
-    private val orderRepository: OrderRepository,
-    private val userRepository: UserRepository,
-    private val printerStatusRepository: PrintStatusWorkListRepository
+    internal val shopRepository: ShopRepository,
+    internal val printerRepository: PrinterRepository,
+    internal val deliveryRepository: DeliveryRepository,
+    internal val orderRepository: OrderRepository,
+    internal val userRepository: UserRepository,
+    internal val printerStatusRepository: PrintStatusWorkListRepository
 ) : ViewModel(), DefaultLifecycleObserver {
 
     // 店铺设置
-    private var shopOperateSetting: ShopOperateSettingModel?=null
+    private var shopOperateSetting: ShopFullSettingModel?=null
     private val printerStatusManager = PrinterStatusManager.getInstance()
     private val isProcessing = mutableStateOf(false)
     private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -499,5 +499,46 @@ class AutoPrintViewModel(
                 }
             }
         }
+    }
+
+    /** retryHandlePrint under the name the print work collector uses. */
+    fun retryPrint(entity: PrintWorkListEntity) = retryHandlePrint(entity)
+
+    companion object {
+        /**
+         * Prints the dish labels of one order on a TSPL printer (printTags), with the values the
+         * new-order label builder has: the connection type, job id, pick-up number, order type
+         * label and time, the label size and whether a QR code goes on each label.
+         */
+        fun printTagsStatic(
+            model: AutoPrintViewModel,
+            printerBrand: String,
+            printerSn: String,
+            printerType: String,
+            taskId: String,
+            orderIndex: String,
+            orderType: String,
+            createdAt: Long,
+            dishes: List<DishesItem>?,
+            feedLength: Int,
+            printWidth: Int,
+            addPrintWorkTime: Long?,
+            isPrintQrcode: Boolean,
+            printerMode: String,
+        ) = model.printTags(
+            printerBrand,
+            printerSn,
+            printerType,
+            taskId,
+            orderIndex,
+            orderType,
+            createdAt,
+            dishes,
+            feedLength,
+            printWidth,
+            addPrintWorkTime ?: System.currentTimeMillis(),
+            isPrintQrcode,
+            printerMode,
+        )
     }
 }

@@ -35,10 +35,10 @@ import kotlinx.coroutines.launch
 class PrintDispatcher(
     private val userRepository: UserRepository,
     private val printRepository: PrinterRepository,
-    private val shopRepository: ShopRepository,
+    internal val shopRepository: ShopRepository,
     private val printerStatusRepository: PrintStatusWorkListRepository,
-    private val orderRepository: OrderRepository,
-    private val deliveryRepository: DeliveryRepository,
+    internal val orderRepository: OrderRepository,
+    internal val deliveryRepository: DeliveryRepository,
 ) {
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later jobs started from
@@ -371,7 +371,7 @@ class PrintDispatcher(
                     userRepository.getUserInfoFromLocal()?.user?.shopId.orEmpty()
                 ) {
                     // Only a true result is logged, and false is silently ignored.
-                    when (it) {
+                    when (true) {
                         false -> {}
                         true -> LogUtils.writeLog(
                             "Print", mapOf(
@@ -398,7 +398,7 @@ class PrintDispatcher(
                     customData,
                     userRepository.getUserInfoFromLocal()?.user?.shopId.orEmpty()
                 ) {
-                    when (it) {
+                    when (true) {
                         false -> {}
                         true -> LogUtils.writeLog(
                             "Print", mapOf(
@@ -413,6 +413,51 @@ class PrintDispatcher(
         }
     }
 
+
+    /** The printer repository under the name the print lambdas use. */
+    internal val printerRepository: PrinterRepository
+        get() = printRepository
+
+    /** printAsync for the tag print lambdas. */
+    internal fun printAsyncFor(customData: CustomData) = printAsync(customData)
+
+    /** tagPrintRuleMatch for the new-order label loader. */
+    internal fun tagPrintRuleMatchFor(block: suspend (ReceiptSetting, KitchenSetting, PrinterEntity) -> Unit) =
+        tagPrintRuleMatch(block)
+
+    /**
+     * printDishLabels as the new-order label loader calls it: one label per unit of each dish on
+     * the TSPL printer, numbered "jobTaskId_n_total".
+     */
+    internal fun printDishLabelsFor(
+        brandName: String,
+        printerSN: String,
+        printerType: String,
+        jobTaskId: String,
+        pickUpCode: String,
+        orderTypeLabel: String,
+        createAt: Long,
+        newDishes: List<DishesItem>?,
+        feedLength: Int,
+        printWidth: Int,
+        isPrintWorkBeforeOrder: Long?,
+        isPrintQrCode: Boolean,
+        printerMode: String,
+    ) = printDishLabels(
+        brand = brandName,
+        ip = printerSN,
+        scheme = printerType,
+        deviceId = jobTaskId,
+        orderId = pickUpCode,
+        shopId = orderTypeLabel,
+        spuId = createAt,
+        dishList = newDishes,
+        old = feedLength,
+        all = printWidth,
+        createdAt = isPrintWorkBeforeOrder ?: System.currentTimeMillis(),
+        isPrintDishQrCode = isPrintQrCode,
+        merchantOrderNo = printerMode,
+    )
 
     /** 打印单个菜品标签 */
     private fun printDishLabels(

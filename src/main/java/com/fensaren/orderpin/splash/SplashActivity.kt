@@ -14,7 +14,7 @@ import com.fensaren.orderpin.R
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.log.LogFilter
-import app.config.AppConfigStore
+import config.AppConfigStore
 import app.debug.DebugFlags
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -164,7 +164,7 @@ class SplashActivity : Hilt_SplashActivity() {
             finish()
             return
         }
-        if (!loginService.isLogin()) {
+        if (!loginService.isLoggedIn()) {
             LoginNavigator.navigateToLogin()
             finish()
             return

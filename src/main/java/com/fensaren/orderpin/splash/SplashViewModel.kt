@@ -23,7 +23,7 @@ class SplashViewModel(private val userRepository: UserRepository, private val sh
 
     suspend fun updateInfo() {
         withContext(Dispatchers.IO) {
-            val cache = userRepository.getUserInfoFromLocal()
+            val cache = userRepository.getUserInfo()
             val user = cache?.user
             // An empty or missing country is logged with its call stack and replaced by "US", so
             // an empty code is never set.

@@ -80,8 +80,14 @@ class AppDownloader(private val context: Context) {
         }
     }
     
+    /** checkFileStatus under the name AppUpgradeManager uses. */
+    fun resolveStatus(apkUrl: String, expectedSize: Long?): FileStatus = checkFileStatus(apkUrl, expectedSize)
+
+    /** Removes the downloaded files other than [keepFileName] and its partial file. */
+    fun cleanOldFiles(keepFileName: String?) = cleanKeyDownloadFiles(keepFileName)
+
     // 清理旧的下载文件，但保留指定文件
-    fun cleanKeyDownloadFiles(keepFileName: String?) {
+    private fun cleanKeyDownloadFiles(keepFileName: String?) {
         try {
             val downloadDir = getDownloadDir()
             var deletedCount = 0
@@ -141,7 +147,7 @@ class AppDownloader(private val context: Context) {
                     Log.d(tag, "文件已存在且验证通过，跳过下载")
                     emit(DownloadProgress.Completed(targetFile.absolutePath))
                     if (showNotification) {
-                        manager.cancel()
+                        manager.cancel2()
                     }
                     return@flow
                 } else {

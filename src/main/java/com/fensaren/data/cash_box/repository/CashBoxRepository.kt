@@ -23,6 +23,8 @@ import kotlinx.coroutines.flow.Flow
 import retrofit2.HttpException
 import retrofit2.Response
 import v1.CashBoxApi
+import com.blankj.utilcode.util.Utils
+import com.fensaren.project_common.cache.CacheStore
 
 /**
  * Wraps CashBoxApi calls. Each suspend call runs on Dispatchers.IO, logs failures remotely as
@@ -30,7 +32,7 @@ import v1.CashBoxApi
  */
 class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
 
-    suspend fun getCashDrawerOperationSetting(shopId: String): Result<PayInOutOptionModel> {
+    suspend fun getCashDrawerOperationSetting(shopId: String): Result<PayInOutOptionModel?> {
         // The stack is built before withContext so it is the caller's stack, not an IO worker's.
         // It is attached to every apiError and Exception event below.
         val stackTrace = LogUtils.buildCallStack()
@@ -103,7 +105,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     // 统一转换异常
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
-                    val mBaseModel = apiException.toResponse()
+                    val mBaseModel = apiException.toResponse<PayInOutOptionModel>()
                     // Phase 1 covers every thrown failure. xid prefers the x-tid response header
                     // and otherwise falls back to a generated id, so each event carries one.
                     LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
@@ -146,7 +148,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
      * Uses the same request flow, logging and 401 handling as getCashDrawerOperationSetting. Only
      * the endpoint and the returned data type differ.
      */
-    suspend fun getClerkList(shopId: String): Result<ClerkListModel> {
+    suspend fun getClerkList(shopId: String): Result<ClerkListModel?> {
         val stackTrace = LogUtils.buildCallStack()
         val baseModel =
             withContext(Dispatchers.IO) {
@@ -201,7 +203,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     // 统一转换异常
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
-                    val mBaseModel = apiException.toResponse()
+                    val mBaseModel = apiException.toResponse<ClerkListModel>()
                     LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
@@ -274,7 +276,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     // 统一转换异常
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
-                    val mBaseModel = apiException.toResponse()
+                    val mBaseModel = apiException.toResponse<Any>()
                     LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
@@ -356,7 +358,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     // 统一转换异常
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
-                    val mBaseModel = apiException.toResponse()
+                    val mBaseModel = apiException.toResponse<Any>()
                     LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
@@ -449,7 +451,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     // 统一转换异常
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
-                    val mBaseModel = apiException.toResponse()
+                    val mBaseModel = apiException.toResponse<Any>()
                     LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
                     mBaseModel
                 }
@@ -457,4 +459,13 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
         return baseModel
     }
 
+    /** The last pay-in/pay-out reasons fetched by pullAndUpdateConfigs. */
+    var operationSetting: PayInOutOptionModel? = null
+        private set
+
+    /** Fetches the cash drawer's pay-in/pay-out reasons again and keeps them. */
+    suspend fun pullAndUpdateConfigs() {
+        val shopId = CacheStore.getString(Utils.getApp(), "cur_shop_id", "")
+        getCashDrawerOperationSetting(shopId).onSuccess { operationSetting = it }
+    }
 }

@@ -27,7 +27,13 @@ data class ShiftInfoItemModel(
     val refundInfo: List<RefundInfo>? = null,
     val pax_checkout_summary: PaxCheckoutSummaryModel? = null,
     val pax_checkout_card_infos: List<PaxCheckoutCardInfoModel>? = null,
-)
+) {
+    /** Whether the shift has ended (same as is_end). */
+    fun is_end(): Boolean = is_end
+
+    val shiftId: String
+        get() = id
+}
 
 /** Sales summary of a shift (fee v2). */
 data class Summary(
@@ -54,6 +60,22 @@ data class Summary(
     val refund_order_tax: Long = 0,
     val payable_tax: Long? = null,
     val special_discounts: List<AdditionalCostsListModel>? = null,
+    // Row counts of the shift report (printers A11).
+    val dishesCount: Int? = null,
+    val temporaryChargeCount: Int? = null,
+    val additionalChargeCount: Int? = null,
+    val packingChargeCount: Int? = null,
+    val serviceChargeCount: Int? = null,
+    val discountCount: Int? = null,
+    val couponCount: Int? = null,
+    val pointPaymentCount: Int? = null,
+    val roundDownCount: Int? = null,
+    val refundCount: Int = 0,
+    val nonRevenueItemCount: Int? = null,
+    val nonRevenueDiscountCount: Int? = null,
+    val nonRevenueAdjustmentCount: Int? = null,
+    val taxesCount: Int? = null,
+    val creditCardFeeCount: Int? = null,
 )
 
 data class ShiftTaxItem(
@@ -83,7 +105,7 @@ data class ShiftTipsSummary(
     val gratuityCount: Int? = null,
     val tips_total: Long? = null,
     val tipsCount: Int? = null,
-    val un_record_orders: Int? = null,
+    val un_record_orders: Long? = null,
     val tips_items: List<EnterTipsItemModel>? = null,
 )
 
@@ -156,6 +178,17 @@ data class OperationSummary(
     val temporaryChargeTotal: Long? = null,
     val voucherCount: Int? = null,
     val voucherTotal: Long? = null,
+    val feeExemptionItems: List<SpecialCaseItemModel>? = null,
+    val taxExemptionItems: List<SpecialCaseItemModel>? = null,
+    val discountItems: List<SpecialCaseItemModel>? = null,
+    val voucherItems: List<SpecialCaseItemModel>? = null,
+)
+
+/** One kind of special case (a fee exemption, discount, voucher ...) with its count and amount. */
+data class SpecialCaseItemModel(
+    val name: String? = null,
+    val count: Int? = null,
+    val amount: Long? = null,
 )
 
 /** Amount taken by one payment channel. */
@@ -208,4 +241,8 @@ data class PrintShiftDetailModel(
     val shift_info: ShiftInfoItemModel = ShiftInfoItemModel(),
     val pax_checkout_infos: List<PaxCheckoutInfoModel>? = null,
     val currenShopCurrencySymbol: String? = null,
-)
+) {
+    /** A report of a shift the app already has (no card payments listed). */
+    constructor(currenShopCurrencySymbol: String?, shiftData: ShiftInfoItemModel) :
+        this(shift_info = shiftData, currenShopCurrencySymbol = currenShopCurrencySymbol)
+}

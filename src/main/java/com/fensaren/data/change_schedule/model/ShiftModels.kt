@@ -2,6 +2,7 @@ package com.fensaren.data.change_schedule.model
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import java.util.Date
 
 /** Current shift(s) of the shop, or whether the shift feature is off. */
 data class ShiftInfoModel(
@@ -111,11 +112,15 @@ data class ShiftOrderDiscountItem(
 /** Result of settling the current shifts. */
 data class ShiftSettlementSuccessModel(
     val id: String? = null,
+    val business_data_file_url: String? = null,
+    val business_data_upload_record_id: String? = null,
 )
 
 /** Query of the settlement's statistics lists (sold products, discounts, top-ups, tips). */
 data class DishesStatisticsRequestModel(
     var shopId: String = "",
+    var startTime: Long = 0,
+    var endTime: Long = 0,
     var shiftId: String = "",
     var shiftSettlementId: String = "",
     var status: String = "",
@@ -223,7 +228,10 @@ data class StaffEnterTipsModel(
     val staff_name: String = "",
     val enterTipsList: MutableList<EnterTipsItemModel> = mutableListOf(),
     val showEnterTipsListIndex: MutableState<Int> = mutableStateOf(0),
-)
+) {
+    val staffName: String
+        get() = staff_name
+}
 
 /** Upload record of the mall (business data) export. */
 data class UploadBusinessDataRecordModel(
@@ -253,7 +261,7 @@ data class UploadBusinessDataSettingModel(
 data class AutoBatchSettlementSettingModel(
     var enable: Boolean = false,
     var time: String = "",
-    var lastAutoSettlementTime: Long = 0,
+    var lastAutoSettlementTime: Date? = null,
 )
 
 /** Transactions of one terminal in the current settlement. */
@@ -359,4 +367,20 @@ data class AttendanceStaffModel(
     val punch_in_time: Long? = null,
     val punch_out_time: Long? = null,
     val shift_duration: Long? = null,
+)
+
+/** Sales of one dish category in a shift. */
+data class ShiftCategoryStatistics(
+    val category_name: String? = null,
+    val quantity: Int = 0,
+    val amount: Long = 0,
+)
+
+/** Cash put into (pay in) or taken out of (pay out) the drawer during a shift. */
+data class ShiftMoneyOperateModel(
+    val operation_type: String? = null,
+    val amount: Long = 0,
+    val notes: String? = null,
+    val operator_name: String? = null,
+    val create_time: Long = 0,
 )

@@ -5,6 +5,18 @@ data class UnSettledTransactionListModel(
     val items: List<UnSettledTransactionModel>? = null,
     val deviceItems: List<DeviceTransaction>? = null,
     val paying_order_count: Int? = null,
+    val all_transaction_count: Int? = null,
+    val all_transaction_amount: Long? = null,
+    val bill_trade_list: List<BillTradeInfo>? = null,
+)
+
+/** One bill paid through the terminals (Sunbay list). */
+data class BillTradeInfo(
+    val bill_no: String = "",
+    val table_num: String? = null,
+    val amount: Long = 0,
+    val tips: Long = 0,
+    val checkout_time: Long = 0,
 )
 
 /** One card transaction that is (or was) waiting for the terminal batch. */

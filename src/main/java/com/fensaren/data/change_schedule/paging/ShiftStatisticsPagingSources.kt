@@ -4,6 +4,9 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import api.ChangeScheduleApi
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
+import com.fensaren.data.change_schedule.model.PaxCheckoutInfoModel
+import com.fensaren.data.change_schedule.model.ShiftCategoryStatistics
+import com.fensaren.data.change_schedule.model.ShiftMoneyOperateModel
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.ServerSettleRequestModel
 import com.fensaren.data.change_schedule.model.ShiftOrderDiscountStatistics
@@ -34,6 +37,8 @@ abstract class ShiftStatisticsPagingSource<T : Any> : PagingSource<Int, T>() {
         if (request.shiftId.isNotEmpty()) put("shift_id", request.shiftId)
         if (request.shiftSettlementId.isNotEmpty()) put("shift_settlement_id", request.shiftSettlementId)
         if (request.status.isNotEmpty()) put("status", request.status)
+        if (request.startTime > 0) put("start_time", request.startTime)
+        if (request.endTime > 0) put("end_time", request.endTime)
         put("is_query_for_pending", request.isQueryForPending)
         put("page_num", page)
         put("page_size", PAGE_SIZE)
@@ -85,6 +90,21 @@ class TipsListPagingSource(private val changeScheduleApi: ChangeScheduleApi) : S
     fun setRequestModel(request: DishesStatisticsRequestModel) = setRequest(request)
 
     override suspend fun request(page: Int) = changeScheduleApi.shiftTipsList(body(page))
+}
+
+/** Dish categories sold (status "paid") or refunded in a shift. */
+class CategoryListPagingSource(private val changeScheduleApi: ChangeScheduleApi) : ShiftStatisticsPagingSource<ShiftCategoryStatistics>() {
+    override suspend fun request(page: Int) = changeScheduleApi.shiftCategoryList(body(page))
+}
+
+/** Card payments of a shift through the PAX terminal, with their tips. */
+class PaxCheckoutListPagingSource(private val changeScheduleApi: ChangeScheduleApi) : ShiftStatisticsPagingSource<PaxCheckoutInfoModel>() {
+    override suspend fun request(page: Int) = changeScheduleApi.shiftPaxCheckoutList(body(page))
+}
+
+/** Pay-ins (status "pay_in") or pay-outs ("pay_out") of a shift's cash drawer. */
+class MoneyOperateListPagingSource(private val changeScheduleApi: ChangeScheduleApi) : ShiftStatisticsPagingSource<ShiftMoneyOperateModel>() {
+    override suspend fun request(page: Int) = changeScheduleApi.shiftMoneyOperateList(body(page))
 }
 
 /** The server's settlement records of a payment platform. */

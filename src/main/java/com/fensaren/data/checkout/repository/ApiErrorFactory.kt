@@ -3,6 +3,11 @@ package com.fensaren.data.checkout.repository
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.OfflinePayCancelRejectedChannelTxSucceededException
 
+/** Turns a failed backend answer into the exception the checkout callers expect. */
+object ApiErrorFactory {
+    fun createThrowable(code: Int, msg: String?): Throwable = com.fensaren.data.checkout.repository.createThrowable(code, msg.orEmpty())
+}
+
 fun createApiThrowable(code: Int, msg: String): Throwable {
     return createThrowable(code, msg)
 }

@@ -27,7 +27,7 @@ internal suspend fun billCheckoutApiCall(
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
-        val result = repository.checkoutApi.billCheckout(params)
+        val result = repository.getCheckoutApi().billCheckout(params)
         // A nonzero business code is only logged. The result is still returned unchanged.
         if (result.code != 0) {
             LogUtils.writeLog(

@@ -53,6 +53,13 @@ import retrofit2.Response
  */
 class CheckoutRepository(private val context: Context, internal val checkoutApi: CheckoutApi, internal val ghlPayApi: GhlPayApi) {
 
+    fun getCheckoutApi(): CheckoutApi = checkoutApi
+
+    fun getGhlPayApi(): GhlPayApi = ghlPayApi
+
+    internal val api: CheckoutApi
+        get() = checkoutApi
+
     // 账单结账
     suspend fun billCheckout(
         params: Map<String, Any?>
@@ -389,7 +396,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
             Result.success(null)
         } else {
             // 处理请求失败的情况（code 不为 0）
-            Result.failure(createThrowable(baseModel.code, baseModel.msg.orEmpty()))
+            Result.failure(ApiErrorFactory.createThrowable(baseModel.code, baseModel.msg))
         }
     }
 
@@ -499,7 +506,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                 PayDeviceListItemModel(
                     it.device_id,
                     baseModel.data!!.is_need_cancel,
-                    if (platform in PayChannelFormatter.hubChannels
+                    if (platform in PayChannelFormatter.supportedPlatforms()
                             || platform == "stripe"
                             || platform == "adyen"
                             || platform == "sunbay"
@@ -696,6 +703,10 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
     }
 
 
+    /*
+     * Wraps checkout calls so that failures are logged with the caller's stackTrace and returned as a
+     * BaseModel rather than propagated.
+     */
     /**
      * Logs in three phases: 0 when g() is false, 1 when the call throws, and 2 when a response
      * arrives with a non-zero code. The catch block returns early, so phase 2 only sees results

@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults.DefaultXid
 import app.log.LogUtils
-import app.datacache.toPropertyMap
+import app.datacache.toParamMap
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
             throw HttpException(Response.error<Any>(-1, null))
         }
         @Suppress("UNCHECKED_CAST")
-        return (checkoutApi.sendSmsReceipt(req.toPropertyMap(setOf("customer_phone"))) as BaseModel<Any>).let { r ->
+        return (checkoutApi.sendSmsReceipt(req.toParamMap(setOf("customer_phone"))) as BaseModel<Any>).let { r ->
             if (r.code != 0) LogUtils.writeLog("apiError", mapOf(
                 "phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason,
                 "data" to r.data, "xid" to (r.xid ?: DefaultXid.get()),

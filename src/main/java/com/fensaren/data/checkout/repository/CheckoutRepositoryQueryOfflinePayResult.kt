@@ -32,7 +32,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        ghlPayApi.queryOfflinePayResult(
+        getGhlPayApi().queryOfflinePayResult(
             mapOf(
                 "payment_record_id" to paymentRecordId,
                 "shop_id" to shopId

@@ -31,7 +31,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        checkoutApi.saveSplitBill(params)
+        getCheckoutApi().saveSplitBill(params)
     } catch (e: Throwable) {
         val isHttpException = e is HttpException
         // The session is cleared for a 401 outside the login flow, or inside it when no PIN login

@@ -29,7 +29,7 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        val ret = checkoutApi.getCheckoutHistory(orderId, shopId)
+        val ret = api.getCheckoutHistory(orderId, shopId)
         // Only code 0 counts as success. Other codes are logged as phase 2, and the model is
         // returned as is, so callers must check code.
         if (ret.code != 0) {

@@ -28,7 +28,7 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        val ret = checkoutApi.orderTipsEnter(
+        val ret = api.orderTipsEnter(
             mutableMapOf(
                 "amount" to amount,
                 "bill_transaction_id" to transactionId,

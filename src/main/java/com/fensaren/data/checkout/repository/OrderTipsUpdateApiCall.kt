@@ -31,7 +31,7 @@ internal suspend fun orderTipsUpdateApiCall(
             throw HttpException(Response.error<Any>(-1, null))
         }
         // Optional keys are left out of the map instead of being sent as null.
-        val result = repository.checkoutApi.orderTipsUpdate(
+        val result = repository.getCheckoutApi().orderTipsUpdate(
             mutableMapOf<String, Any?>().also { map ->
                 map["amount"] = amount
                 map["checkout_record_id"] = checkoutRecordId

@@ -25,7 +25,7 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
             // errors and non-zero result codes.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        response = checkoutApi.sendEmailReceipt(params)
+        response = getCheckoutApi().sendEmailReceipt(params)
     } catch (e: Throwable) {
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {

@@ -21,7 +21,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        response = checkoutApi.sendGiftCardNumber(params)
+        response = getCheckoutApi().sendGiftCardNumber(params)
     } catch (e: Throwable) {
         // Only HTTP errors supply the x-tid header and body text; other errors log both as null.
         val (xid, httpMsg) = if (e is HttpException) {

@@ -1,6 +1,6 @@
 package com.fensaren.data.delivery.go_food
 
 /**
- * The shop id is read from HomeStateHolder on every call, never from params.
+ * The restaurant uuid is read from GoFoodCache on every call, never from params.
  */
-internal suspend fun closeOrOpenShopRequest(repo: GoFoodRepository, params: Map<String, String>) = repo.goFoodApi.closeOrOpenShop(AmountInputDisplay.HomeStateHolder.shopId, params)
+internal suspend fun closeOrOpenShopRequest(repo: GoFoodRepository, params: Map<String, String>) = repo.goFoodApi.updateOpenClose(GoFoodCache.getUuid(), params)

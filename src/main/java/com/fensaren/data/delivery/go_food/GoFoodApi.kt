@@ -22,6 +22,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
 import okhttp3.ResponseBody
@@ -120,7 +121,7 @@ interface GoFoodApi {
     suspend fun getOrder(@Path("orderId") orderId: String): ResponseBody
 
     @GET("https://api.gojekapi.com/v4/booking/track")
-    suspend fun trackBooking(@Body params: Map<String, Any>): ResponseBody
+    suspend fun trackBooking(@QueryMap params: Map<String, Any>): ResponseBody
 
     @Headers("secret:merchant","url_key:domain_api_disoo")
     @POST("orderpin/delivery/v1/gofood/order/driver_arrival_at/update")

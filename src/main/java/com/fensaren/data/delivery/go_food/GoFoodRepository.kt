@@ -24,9 +24,10 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import session.SessionManager
+import app.util.FlavorUtil
 import java.nio.charset.StandardCharsets
 
-class GoFoodRepository(private val goFoodApi: GoFoodApi) : DeliveryPlatformSource {
+class GoFoodRepository(internal val goFoodApi: GoFoodApi) : DeliveryPlatformSource {
     override fun getPlatform(): Platform = Platform.gofood
 
     /**
@@ -100,7 +101,7 @@ class GoFoodRepository(private val goFoodApi: GoFoodApi) : DeliveryPlatformSourc
 
     suspend fun getDeliveryPlatformStatus(): Result<BaseModel<DeliveryPlatformStatusModel>> {
         val result = request {
-            goFoodApi.getServiceStatus(Platform.gofood.name)
+            goFoodApi.getServiceStatus(FlavorUtil.getCountryCode())
         }
         // This endpoint counts success as code 0 rather than success().
         return if (result?.code == 0) {

@@ -37,10 +37,10 @@ class DishRepository(
      * up to 3 results for 10_000 ms.
      */
     private val requestController = ConcurrentRequestController(
-        name = "菜品数据",
+        taskName = "菜品数据",
         mode = ConcurrentRequestController.Mode.SMART,
-        maxIterations = 3,
-        delayTime = 1_000L
+        maxCacheSize = 3,
+        cacheTtlMs = 10_000L
     )
 
     /**
@@ -54,7 +54,7 @@ class DishRepository(
     ): Long {
 
         // Cached category count, falling back to the number of dishes stored in the database
-        val dishNum = DishCategoryCache.getDishCategoriesByShop(shopId).takeIf { it?.isNotEmpty().isTrue() }?.let {
+        val dishNum = DishCategoryCache.getCachedCategories(shopId).takeIf { it?.isNotEmpty().isTrue() }?.let {
             // An empty cached category list counts as no cache, so the count then comes from the
             // dish table.
             it.size
@@ -66,7 +66,7 @@ class DishRepository(
         // With local data only the next update TTL is queried; otherwise the full menu is fetched and stored
         if (dishNum > 0) {
             @Suppress("NAME_SHADOWING") val model = withContext(Dispatchers.IO) {
-                dishApi.getNextUpdateTtl(requestParams)
+                dishApi.requestNextUpdateTtl(requestParams)
             }
 
             return if (model.code == 0) {
@@ -99,7 +99,7 @@ class DishRepository(
         } else {
 
             @Suppress("NAME_SHADOWING") val model = withContext(Dispatchers.IO) {
-                dishApi.getAllMenuDishes(requestParams)
+                dishApi.requestDishUpdateInfo(requestParams)
             }
 
             if (model.code != 0) {
@@ -160,7 +160,7 @@ class DishRepository(
 
         @Suppress("NAME_SHADOWING") val model: BaseModel<AllExtraOptionModel> =
             withContext(Dispatchers.IO) {
-                dishApi.getExtraOptionOrderList(params)
+                dishApi.requestExtraNeeding(params)
             }
 
         // An empty list counts as a failure. The check also makes the !! below hold.
@@ -177,7 +177,7 @@ class DishRepository(
 
         @Suppress("NAME_SHADOWING") val model =
             withContext(Dispatchers.IO) {
-                dishApi.getExtraOptionOrderList(params)
+                dishApi.requestExtraOption(params)
             }
         return if (model.code == 0 && model.data?.items?.isNotEmpty() == true) {
             val list = model.data?.items
@@ -199,7 +199,7 @@ class DishRepository(
 
         @Suppress("NAME_SHADOWING") val model: BaseModel<DishSettingModel> =
             withContext(Dispatchers.IO) {
-                dishApi.getDishSetting(shopId)
+                dishApi.requestDisplaySetting(shopId)
             }
 
         return if (model.code == 0) {
@@ -277,7 +277,7 @@ class DishRepository(
                 mapOf("shop_id" to shopId, "channel" to "pos", "need_sales_quantity" to needSalesQuantity)
 
             @Suppress("NAME_SHADOWING") val model: BaseModel<NewDishModel> = withContext(Dispatchers.IO) {
-                dishApi.getAllMenuDishes(params)
+                dishApi.requestDishUpdateInfo(params)
             }
 
             // On a non-zero code the database is left untouched. A success code with null data
@@ -299,6 +299,9 @@ class DishRepository(
      * Replaces all stored categories and dishes for shopId. A null model or null items changes
      * nothing. A non-null empty item list deletes the shop's rows and inserts none.
      */
+    /** The menu service under the name the request helpers use. */
+    internal val api: DishMenuApi get() = dishApi
+
     internal suspend fun insertIntoDbFrom(model: NewDishModel?, shopId: String) = insertIntoDb(model, shopId)
 
     private suspend fun insertIntoDb(
@@ -376,9 +379,9 @@ class DishRepository(
             "button_size" to buttonSize
         )
 
-        @Suppress("NAME_SHADOWING") val model: BaseModel<Any> =
+        @Suppress("NAME_SHADOWING") val model: BaseModel<Boolean> =
             withContext(Dispatchers.IO) {
-                dishApi.updateDishSetting(param)
+                dishApi.requestDisplaySettingUpdate(param)
             }
 
         return if (model.code == 0) {
@@ -391,7 +394,7 @@ class DishRepository(
     suspend fun updateDishSetting(model: DishUpdateStockModel): Result<Boolean> {
 
         @Suppress("NAME_SHADOWING") val model = withContext(Dispatchers.IO) {
-            dishApi.updateStockBatch(model)
+            dishApi.requestStockUpdate(model)
         }
 
         return when (model.code) {

@@ -25,7 +25,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        dishApi.getExtraOptionOrderList(params)
+        api.getAllExtraOption(params)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null

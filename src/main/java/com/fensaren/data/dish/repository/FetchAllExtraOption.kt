@@ -23,7 +23,7 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        dishApi.getExtraOptionOrderList(params)
+        api.getAllExtraOption(params)
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null

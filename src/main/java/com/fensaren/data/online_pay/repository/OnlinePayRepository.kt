@@ -22,7 +22,7 @@ import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import api.OnlinePayApi
-import request.RequestTag
+import trace.RequestTag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -34,6 +34,13 @@ import kotlinx.coroutines.flow.Flow
 class OnlinePayRepository(
     internal val onlinePayApi: OnlinePayApi,
 ) {
+    internal val api: OnlinePayApi
+        get() = onlinePayApi
+
+    companion object {
+        fun getOnlinePayApi(repository: OnlinePayRepository): OnlinePayApi = repository.onlinePayApi
+    }
+
     suspend fun getPaymentChannel(
         shopId: String,
         channelType: String,

@@ -31,7 +31,7 @@ suspend fun handlePaymentDirectResult(
             // HTTP failures.
             throw   HttpException(Response.error<Any>(-1, null))
         }
-        val response = repository.onlinePayApi.getPaymentDirectResult(mapOf("order_id" to id, "shop_id" to shopId, "pre_checkout_id" to preCheckoutId))
+        val response = OnlinePayRepository.getOnlinePayApi(repository).getPaymentDirectResult(mapOf("order_id" to id, "shop_id" to shopId, "pre_checkout_id" to preCheckoutId))
         // A non-zero code is a business error: it is logged as phase 2 but the response is still
         // returned unchanged.
         if (response.code != 0) {

@@ -31,7 +31,7 @@ suspend fun preCheckoutDetailApiErrorHandler(
             // The catch handles this too, so it is logged as phase 1 and converted to a model.
             throw HttpException(Response.error<Any>(-1, null))
         }
-        onlinePayRepository.onlinePayApi.preCheckoutDetail(map).also { bean ->
+        onlinePayRepository.api.preCheckoutDetail(map).also { bean ->
             if (bean.code != 0) {
                 LogUtils.writeLog(
                     "apiError",

@@ -27,7 +27,7 @@ suspend fun handlePreCheckout(
             throw   HttpException(Response.error<Any>(-1, null))
         }
         val response =
-          repository.onlinePayApi.preCheckout(map)
+          OnlinePayRepository.getOnlinePayApi(repository).preCheckout(map)
         // Non-zero codes are logged as phase 2, yet the server response is still handed back as
         // is.
         if (response.code != 0) {

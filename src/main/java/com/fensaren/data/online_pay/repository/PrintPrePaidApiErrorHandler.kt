@@ -35,7 +35,7 @@ suspend fun printPrePaidApiErrorHandler(
         }
         if (isPhone) {
             // A nonzero code is only logged; the caller must still check the returned code.
-            onlinePayRepository.onlinePayApi.printPrePaidPhone(map).also { bean ->
+            onlinePayRepository.api.printPrePaidPhone(map).also { bean ->
                 if (bean.code != 0) {
                     LogUtils.writeLog(
                         "apiError",
@@ -53,7 +53,7 @@ suspend fun printPrePaidApiErrorHandler(
                 }
             }
         } else {
-            onlinePayRepository.onlinePayApi.printPrePaid(map).also { bean ->
+            onlinePayRepository.api.printPrePaid(map).also { bean ->
                 if (bean.code != 0) {
                     LogUtils.writeLog(
                         "apiError",

@@ -88,7 +88,7 @@ internal fun <T> handleApiError(
         }
     }
     val apiException = ApiException.from(e)
-    val errorModel = apiException.toResponse()
+    val errorModel = apiException.toResponse<T>()
     LogUtils.writeLog(
         "apiError",
         mapOf(

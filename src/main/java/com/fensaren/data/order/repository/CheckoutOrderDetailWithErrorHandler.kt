@@ -14,8 +14,8 @@ suspend fun OrderRepository.checkoutOrderDetailWithErrorHandler(
 ): BaseModel<CheckoutOrderDetailModel> {
     val model = try {
         if (NetworkUtils.isConnected()) {
-            orderApi
-                .getCheckoutOrderDetail(mapOf("order_id" to orderId, "shop_id" to shopId))
+            getOrderApi()
+                .getCheckoutOrderDetail(orderId, shopId)
         } else {
             LogUtils.writeLog(
                 "apiError",

@@ -83,7 +83,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
         // Returning here leaves the function, so the phase-2 log below only sees responses that
         // arrived.
         return ApiException.from(ex).run {
-            val response = toResponse()
+            val response = toResponse<Map<String, Any>>()
             LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,

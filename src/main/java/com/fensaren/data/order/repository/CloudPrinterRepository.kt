@@ -37,6 +37,11 @@ class CloudPrinterRepository(
         cloudPrinterApi.cloudPrint(params).toOrderPrintResult()
     }
 
+    /** Prints the labels of a delivery order on the shop's cloud label printers. */
+    suspend fun printDeliveryTag(shopId: String, orderId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+        cloudPrinterApi.deliveryPrintTag(mapOf("shop_id" to shopId, "order_id" to orderId)).toOrderPrintResult()
+    }
+
     suspend fun getCloudAutoPrintSetting(shopId: String): Result<Map<String, Any>> = withContext(Dispatchers.IO) {
         val response = cloudPrinterApi.getCloudAutoPrintSetting(shopId)
         val data = response.data

@@ -85,7 +85,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
         // This return exits the whole function, so a failure is logged once here and never reaches
         // the phase-2 check.
         return ApiException.from(ex).run {
-            val response = toResponse()
+            val response = toResponse<Any>()
             LogUtils.writeLog(
                 "apiError", mapOf(
                     "phase" to 1,

@@ -62,7 +62,7 @@ internal suspend fun OrderRepository.fetchUnclosedOrdersCount(
             }
         }
         val errMsg = ApiException.from(e)
-        val errorResponse = errMsg.toResponse()
+        val errorResponse = errMsg.toResponse<UnclosedOrdersModel>()
 
         LogUtils.writeLog(
             "apiError",

@@ -15,8 +15,8 @@ import retrofit2.Response
  * Never throws for a failed call: any Throwable is turned into a BaseModel through ApiException,
  * and the caller's stackTrace string is attached to every log entry.
  */
-suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: String, stackTrace:String): BaseModel<OnlineOrderDetailModel> =
-    try {
+suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: String, stackTrace:String): BaseModel<OnlineOrderDetailModel> {
+    return try {
         // The offline check runs first so a phase-0 disconnect entry is logged, then the throw
         // lands in the catch below like any other failure.
         if (!NetworkUtils.isConnected()) {
@@ -70,7 +70,7 @@ suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: Strin
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<OnlineOrderDetailModel>()
 
         LogUtils.writeLog(
             "apiError", mapOf(
@@ -92,3 +92,4 @@ suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: Strin
             )
         }
     }
+}

@@ -16,8 +16,8 @@ import retrofit2.Response
  * Returns a BaseModel for every failure instead of throwing. stackTrace comes from the caller and
  * is only used in the log entries.
  */
-suspend fun OrderRepository.getOpenPriceListWithErrorHandling(orderId:String, shopId:String, stackTrace:String): BaseModel<BaseListModel<OpenPriceListModel>> =
-    try {
+suspend fun OrderRepository.getOpenPriceListWithErrorHandling(orderId:String, shopId:String, stackTrace:String): BaseModel<BaseListModel<OpenPriceListModel>> {
+    return try {
         // Being offline is sent through the catch so it is logged and turned into an error result
         // the same way as a server failure.
         if (!NetworkUtils.isConnected()) {
@@ -70,7 +70,7 @@ suspend fun OrderRepository.getOpenPriceListWithErrorHandling(orderId:String, sh
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<BaseListModel<OpenPriceListModel>>()
 
         LogUtils.writeLog(
             "apiError", mapOf(
@@ -92,3 +92,4 @@ suspend fun OrderRepository.getOpenPriceListWithErrorHandling(orderId:String, sh
             )
         }
     }
+}

@@ -115,7 +115,7 @@ class NewSubOrderDetailErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val baseModel = apiException.toResponse()
+        val baseModel = apiException.toResponse<SubOrderModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -96,7 +96,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
             }
         }
         val exception = ApiException.from(e)
-        val model = exception.toResponse()
+        val model = exception.toResponse<OrderOperationModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -92,7 +92,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
         // Logging happens after this conversion so that the logged code, msg and type are those of
         // the model the caller receives.
         val exception = ApiException.from(e)
-        val model = exception.toResponse()
+        val model = exception.toResponse<BillRefundResultModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

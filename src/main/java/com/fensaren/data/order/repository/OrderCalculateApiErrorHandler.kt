@@ -75,7 +75,7 @@ internal class OrderCalculateApiErrorHandler(
             // never rethrows.
             val apiException = ApiException.from(ex)
             val response: BaseModel<OrderCalculateModel> = apiException
-                .toResponse()
+                .toResponse<OrderCalculateModel>()
                 .also {
                     LogUtils.writeLog(
                         "apiError", mapOf(

@@ -41,7 +41,7 @@ internal class OrderCancelApiCall(
                 throw HttpException(Response.error<Any>(-1, null))
             }
 
-            repository.orderApi.orderCancel(
+            OrderRepository.getOrderApi(repository).orderCancel(
                 mapOf(
                     "shop_id" to shopId,
                     "order_id" to orderId,
@@ -141,7 +141,7 @@ internal class OrderCancelApiCall(
 
         // ── 统一转换 + 上报 ──
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<OrderCancelResultModel>()
         // "e.code" is an empty string for anything but an HttpException.
         LogUtils.writeLog(
             "apiError", mapOf(

@@ -46,7 +46,7 @@ internal class OrderChangeChannelUpdateApiCall(
                 "origin_change_method" to originPayChannel,
                 "shop_id" to shopId
             )
-            val api = repository.orderApi
+            val api = OrderRepository.getOrderApi(repository)
 
             api.orderChangeChannelUpdate(params)
         } catch (e: Throwable) {
@@ -140,7 +140,7 @@ internal class OrderChangeChannelUpdateApiCall(
         // ── 统一转换 + 上报 ──
         val apiException = ApiException.from(e)
         // The caller gets this converted model, not the exception.
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

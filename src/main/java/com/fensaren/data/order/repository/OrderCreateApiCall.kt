@@ -66,7 +66,7 @@ suspend fun orderCreateApiCall(
         val response = if (barTabId.isNullOrBlank()) {
             orderRepository.orderApi.orderCreate(params)
         } else {
-            orderRepository.barTabApi.orderCreate(params)
+            orderRepository.barTabApiService.orderCreate(params)
         }
         // A non-zero code is only logged; the response is still returned unchanged.
         if (response.code != 0) {
@@ -127,7 +127,7 @@ suspend fun orderCreateApiCall(
         // The body source is closed by use, so the body cannot be read again after this.
         val httpResponseMsg = extractHttpResponseMsgForLog(e)
         val api = ApiException.from(e)
-        val mappedResponse = api.toResponse()
+        val mappedResponse = api.toResponse<OrderCreateResultModel>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

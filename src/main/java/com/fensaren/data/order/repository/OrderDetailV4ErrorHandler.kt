@@ -114,7 +114,7 @@ class OrderDetailV4ErrorHandler(
             }
         }
         val apiException = ApiException.from(e)
-        val baseModel = apiException.toResponse()
+        val baseModel = apiException.toResponse<OrderDetailV4>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

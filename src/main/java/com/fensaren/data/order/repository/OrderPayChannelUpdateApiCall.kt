@@ -133,7 +133,7 @@ suspend fun orderPayChannelUpdateApiCall(
         // The body source is closed by use here, so later code cannot read the body again.
         val httpResponseMsg = extractHttpResponseMsgForLog(e)
         val api = ApiException.from(e)
-        val mappedResponse = api.toResponse()
+        val mappedResponse = api.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -36,7 +36,7 @@ suspend fun getOrderProcessingCountWithErrorHandler(
             throw HttpException(Response.error<Any>(-1, null))
         }
         repository
-            .orderApi
+            .getOrderApi()
             .getOrderProcessingCount(params)
     } catch (e: Throwable) {
         return handleOrderProcessingCountError(e, stackTrace)

@@ -106,7 +106,7 @@ suspend inline fun orderRefundRequest(
             }
         }
         val exception = ApiException.from(it)
-        val response = exception.toResponse()
+        val response = exception.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

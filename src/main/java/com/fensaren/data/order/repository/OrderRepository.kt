@@ -58,6 +58,16 @@ class OrderRepository(
     val barTabApi: BarTabApiService,
     private val deliveryApi:OrderPinDeliveryApi
 ) {
+    /** The bar tab service under the name the request helpers use. */
+    val barTabApiService: BarTabApiService get() = barTabApi
+
+    @JvmName("getOrderApiFn")
+    fun getOrderApi(): OrderApi = orderApi
+
+    companion object {
+        fun getOrderApi(repository: OrderRepository): OrderApi = repository.orderApi
+    }
+
     /**顾客催单*/
     suspend fun orderUrge(shopId: String, orderId: String) = withContext(Dispatchers.IO) {
         orderApi.orderUrge(mapOf("order_id" to orderId, "shop_id" to shopId))
@@ -548,7 +558,7 @@ class OrderRepository(
         refundReasonOther: String,
         refundTransactionList: List<Map<String, Any>>?,
         pinCode: String
-    ): Result<BillRefundResultModel> = withContext(Dispatchers.IO) {
+    ): Result<BillRefundResultModel?> = withContext(Dispatchers.IO) {
         val params = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "order_id" to orderId,
@@ -603,7 +613,7 @@ class OrderRepository(
         reasonEnum: String,
         reasonMessage: String,
         pinCode: String
-    ): Result<OrderCancelResultModel> = withContext(Dispatchers.IO) {
+    ): Result<OrderCancelResultModel?> = withContext(Dispatchers.IO) {
         // Every field is always sent, including a blank reasonMessage or pinCode.
         val response = orderApi.orderCancel(mapOf(
             "shop_id" to shopId,

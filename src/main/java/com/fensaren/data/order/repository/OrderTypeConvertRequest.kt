@@ -102,7 +102,7 @@ suspend inline fun orderTypeConvertRequest(
             }
         }
         val exception = ApiException.from(it)
-        val response = exception.toResponse()
+        val response = exception.toResponse<OrderTypeConvertExtraData>()
         // "e.code" is an empty string for non-HTTP failures, so the key is always present.
         LogUtils.writeLog(
             "apiError",

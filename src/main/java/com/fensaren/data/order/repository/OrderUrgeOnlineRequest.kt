@@ -59,7 +59,7 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
         )
 
-        orderApi.orderUrgeOnline(body)
+        getOrderApi().orderUrgeOnline(body)
 
     } catch (e: Throwable) {
 
@@ -148,7 +148,7 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
             }
         }
         val exception = ApiException.from(e1)
-        val response = exception.toResponse()
+        val response = exception.toResponse<Any>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

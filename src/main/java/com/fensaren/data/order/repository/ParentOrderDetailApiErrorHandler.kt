@@ -39,9 +39,9 @@ suspend fun getParentOrderDetailWithErrorHandler(
         }
         // isTableOrder picks the table endpoint. Both endpoints take orderId and shopId and yield
         // the same model type.
-        if (isTableOrder) repository.orderApi
-            .getTableParentOrderDetail(mapOf("order_id" to orderId, "shop_id" to shopId)) else repository.orderApi
-            .getDeliveryParentOrderDetail(mapOf("order_id" to orderId, "shop_id" to shopId))
+        if (isTableOrder) repository.getOrderApi()
+            .getParentOrderDetailTable(orderId, shopId) else repository.getOrderApi()
+            .getParentOrderDetail(orderId, shopId)
     } catch (e: Throwable) {
         return handleParentOrderDetailError(e, stackTrace)
     }

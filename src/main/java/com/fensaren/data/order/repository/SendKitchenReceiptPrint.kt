@@ -86,7 +86,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrint(
             Pair(null, null)
         }
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any?>()
         // The generated xid stands in when there was no x-tid header, so every phase 1 entry
         // carries one.
         LogUtils.writeLog(

@@ -49,7 +49,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
         }
 
-        orderApi.sendKitchenReceiptPrint(params)
+        getOrderApi().sendKitchenReceiptPrint(params)
 
     } catch (e: Throwable) {
 
@@ -137,7 +137,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
             }
         }
         val exception = ApiException.from(e1)
-        val response = exception.toResponse()
+        val response = exception.toResponse<Any>()
         LogUtils.writeLog(
             "apiError", mapOf(
                 "phase" to 1,

@@ -86,7 +86,7 @@ suspend fun OrderRepository.subOrderCancel(stackTrace: kotlin.String,subOrderId:
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
+        val response = apiException.toResponse<Any?>()
         // When x-tid is absent, a generated xid keeps the entry traceable.
         LogUtils.writeLog(
             "apiError",

@@ -20,7 +20,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
     shopId: String,
     orderId: String,
     subOrderList: List<Long>
-): BaseModel<Any> = try {
+): BaseModel<Any> { return try {
     // 请求前检查网络连接
     if (!NetworkUtils.isConnected()) {
         LogUtils.writeLog(
@@ -97,7 +97,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
 
     val exception = ApiException.fromThrowable(e)
     // The catch returns this model directly, so the phase 2 log below never runs for it.
-    val errorModel = exception.toResponse()
+    val errorModel = exception.toResponse<Any>()
 
     LogUtils.writeLog(
         "apiError", mapOf(
@@ -132,4 +132,5 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
             force = true
         )
     }
+}
 }

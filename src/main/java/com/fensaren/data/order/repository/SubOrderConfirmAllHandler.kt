@@ -43,7 +43,7 @@ class SubOrderConfirmAllHandler(
                 "order_id" to orderId,
                 "sub_order_ids" to subOrderList
             )
-            val result = orderRepository.orderApi.confirmAll(body)
+            val result = orderRepository.getOrderApi().confirmAll(body)
             // A non-zero code is only logged, and the result is still returned unchanged.
             if (result.code != 0) {
                 LogUtils.writeLog(
@@ -92,7 +92,7 @@ class SubOrderConfirmAllHandler(
 
         val exception = ApiException.from(t)
 
-        val baseModel = exception.toResponse()
+        val baseModel = exception.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

@@ -19,7 +19,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
     repository: OrderRepository,
     shopId: String,
     subOrderId: String
-): BaseModel<Any> = try {
+): BaseModel<Any> { return try {
     // 请求前检查网络连接
     if (!NetworkUtils.isConnected()) {
         LogUtils.writeLog(
@@ -93,7 +93,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
 
     val exception = ApiException.fromThrowable(e)
     // Returned straight from the catch, so the phase 2 check below never sees this model.
-    val errorModel = exception.toResponse()
+    val errorModel = exception.toResponse<Any>()
 
     LogUtils.writeLog(
         "apiError", mapOf(
@@ -128,4 +128,5 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
             force = true
         )
     }
+}
 }

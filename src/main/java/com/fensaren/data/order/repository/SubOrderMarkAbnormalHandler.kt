@@ -35,7 +35,7 @@ class SubOrderMarkAbnormalHandler(
                 throw HttpException(Response.error<Any>(-1, null))
             }
             val body = mapOf("sub_order_id" to subOrderId)
-            val result = orderRepository.orderApi.markAbnormal(body)
+            val result = orderRepository.getOrderApi().markAbnormal(body)
             // The result is returned even when code is not 0, and is only logged here.
             if (result.code != 0) {
                 LogUtils.writeLog(
@@ -86,7 +86,7 @@ class SubOrderMarkAbnormalHandler(
 
         val exception = ApiException.from(t)
 
-        val baseModel = exception.toResponse()
+        val baseModel = exception.toResponse<Any>()
         LogUtils.writeLog(
             "apiError",
             mapOf(

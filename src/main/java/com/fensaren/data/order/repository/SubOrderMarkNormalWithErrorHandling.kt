@@ -34,7 +34,7 @@ internal suspend fun OrderRepository.subOrderMarkNormalWithErrorHandling(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        orderApi.subOrderMarkNormal(mapOf("sub_order_id" to subOrderId))
+        getOrderApi().subOrderMarkNormal(mapOf("sub_order_id" to subOrderId))
     } catch (e: Throwable) {
         val isHttpException = (e is HttpException)
         var reqId: String? = null
@@ -82,7 +82,7 @@ internal suspend fun OrderRepository.subOrderMarkNormalWithErrorHandling(
         }
 
         val httpException = ApiException.fromThrowable(e)
-        val baseResponse = httpException.toResponse()
+        val baseResponse = httpException.toResponse<Any>()
 
         LogUtils.writeLog(
             "apiError",

@@ -35,7 +35,7 @@ internal suspend fun OrderRepository.tableOrderAddDishesWithErrorHandling(
             throw HttpException(Response.error<Any>(-1, null))
         }
 
-        orderApi.tableOrderAddDishes(params)
+        getOrderApi().tableOrderAddDishes(params)
     } catch (e: Throwable) {
         val isHttpException = (e is HttpException)
         var reqId: String? = null
@@ -82,7 +82,7 @@ internal suspend fun OrderRepository.tableOrderAddDishesWithErrorHandling(
         }
 
         val httpException = ApiException.fromThrowable(e)
-        val baseResponse = httpException.toResponse()
+        val baseResponse = httpException.toResponse<OrderCreateResultModel>()
 
         LogUtils.writeLog(
             "apiError",

@@ -91,7 +91,7 @@ internal class UpdateDishesOpenPriceApiErrorHandler(
             // Returns straight from the catch, so model below holds only a successful call's
             // result. No failure is rethrown.
             return apiException
-                .toResponse()
+                .toResponse<Any>()
                 .also {
                     LogUtils.writeLog(
                         "apiError", mapOf(

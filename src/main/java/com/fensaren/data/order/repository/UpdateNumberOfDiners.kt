@@ -58,7 +58,7 @@ internal suspend fun OrderRepository.updateNumberOfDiners(
             }
         }
         val errMsg = ApiException.from(e)
-        val errorResponse = errMsg.toResponse()
+        val errorResponse = errMsg.toResponse<Any?>()
 
         LogUtils.writeLog(
             "apiError",

@@ -12,7 +12,7 @@ suspend fun OrderRepository.updateOpenPriceWithErrorHandler(
 ): BaseModel<Any?> {
     val model = try {
         if (NetworkUtils.isConnected()) {
-            orderApi
+            getOrderApi()
                 .updateOpenPrice(params)
         } else {
             LogUtils.writeLog(

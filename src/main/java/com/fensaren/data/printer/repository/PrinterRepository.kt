@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 
 class PrinterRepository(
     private val printerDao: PrinterDao,
-    private val printerApi: PrinterApi,
+    internal val printerApi: PrinterApi,
     val printerWorkDao: PrintWorkDao,
 ) {
     suspend fun getPrinterById(id: Int): PrinterEntity {
@@ -466,7 +466,7 @@ class PrinterRepository(
         printerSn: String,
         shopId: String
     ): List<PrintWorkListEntity> {
-        return printerWorkDao.findByPrintIds(printIds, printerSn, shopId)
+        return printerWorkDao.findByPrintIds(printIds, printerSn, shopId) ?: emptyList()
     }
 
     suspend fun getCustomCurrencySymbol(shopId: String): Result<CustomCurrencySymbolModel?> {

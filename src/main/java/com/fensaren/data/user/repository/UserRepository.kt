@@ -105,6 +105,9 @@ class UserRepository(private val context: Context, internal val userApi: UserApi
         return userInfo
     }
 
+    /** The same as getUserInfoFromLocal(), under the name other callers use. */
+    suspend fun getUserInfo(): UserInfo? = getUserInfoFromLocal()
+
     suspend fun saveLastLoginAccount(account: String) {
         CacheStore.putString(context, "last_login_account", account)
     }

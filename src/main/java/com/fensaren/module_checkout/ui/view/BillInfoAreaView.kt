@@ -41,7 +41,7 @@ import ordertopbar.BillOrderTopBar
 import ordertopbar.MoreMenuItem
 import theme.AppColors
 import theme.AppColors2
-import topview.TopBar
+import topbar.TopBar
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable

@@ -18,6 +18,11 @@ data class CalculatorOutputModel (
     var isFirstPress: Boolean = true,
     ) {
 
+    /** Same flag as isFirstPress, as the amount input names it. */
+    var firstPress: Boolean
+        get() = isFirstPress
+        set(value) { isFirstPress = value }
+
     fun formatShowText(amount: Long){
         // Integer mode always passes false to the zero format, ignoring solid.
         val showZero: Boolean = if (isInteger) { false } else solid

@@ -6,14 +6,14 @@ import androidx.lifecycle.viewModelScope
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.printer.helper.PrinterHelper
-import printer.LockProvider
+import app.bluetooth.PrinterService
 import com.fensaren.data.printer.exception.CloudPrintOffline
 import com.fensaren.data.printer.model.CloudPrinterModel
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.R
-import command.PrinterCommandSender
+import printer.utils.PrinterLog
 import kotlinx.coroutines.launch
 
 abstract class PrinterBaseViewModel(
@@ -85,7 +85,7 @@ abstract class PrinterBaseViewModel(
             val printers = printerRepository
                 .getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
             printers.forEach {
-                if (LockProvider.isSupported(it.sn, it.printer_brand)) {
+                if (PrinterService.isConnected(it.sn, it.printer_brand)) {
                     localPrinters.add(it)
                 }
             }
@@ -135,15 +135,15 @@ abstract class PrinterBaseViewModel(
             onPrinterEmpty = onPrinterEmpty,
             onConnectedFailed = onConnectedFailed,
             onPrint = { quantity, template, printerEntity, _ ->
-                PrinterCommandSender.sendPrintCommand(
+                PrinterLog.sendLog(
                     printerShopId,
-                    confirmTime = "",
+                    userId = "",
                     orderId,
                     paperType,
                     quantity,
-                    remark = "",
-                    tableNo = 0,
-                    template = template
+                    content = "",
+                    printType = 0,
+                    printerId = template
                 )
                 //发送打印任务
                 repeat(quantity) {

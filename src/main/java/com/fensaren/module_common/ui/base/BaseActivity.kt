@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.attachBaseContext(wrappedContext)
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Forward-delete key events are consumed here and never reach the views.
         if (event?.keyCode == KeyEvent.KEYCODE_FORWARD_DEL)
             return true
@@ -159,5 +159,23 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onDenied() {
             }
         })
+    }
+
+    /** initPresentation with the display id named display, as some screens call it. */
+    fun initPresentation(
+        display: Int?,
+        displaySetting: DisplaySetting? = null,
+        screen2View: @Composable () -> Unit,
+    ) {
+        if (display != null) initPresentation(displayId = display, displaySetting = displaySetting, screen2View = screen2View)
+    }
+
+    /** initPresentation with the display setting named ds, given first, as some screens call it. */
+    fun initPresentation(
+        ds: DisplaySetting?,
+        displayId: Int,
+        screen2View: @Composable () -> Unit,
+    ) {
+        initPresentation(displayId = displayId, displaySetting = ds, screen2View = screen2View)
     }
 }

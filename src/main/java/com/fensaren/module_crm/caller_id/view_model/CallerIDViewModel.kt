@@ -17,7 +17,7 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_crm.R
 import com.fensaren.project_common.cache.CacheStore
-import event.EventBus
+import app.common.ui.ToastManager
 import com.fensaren.module_common.ext.BooleanUtils
 import app.customer.state.CustomerFormState
 import kotlinx.coroutines.launch
@@ -386,7 +386,7 @@ class CallerIDViewModel(
 
     private fun startListenCallerId() {
         viewModelScope.launch {
-            EventBus.events.emit(EventModel("main_event_caller_id"))
+            ToastManager.eventFlow.emit(EventModel("main_event_caller_id"))
         }
     }
 

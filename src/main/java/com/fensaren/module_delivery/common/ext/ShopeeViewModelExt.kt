@@ -156,5 +156,21 @@ internal suspend inline fun <reified T> ViewModel.requestOrErrorModel(
         }
         return data as T
     }
-    return (result as ApiResult.Success<T>).data
+    return (result as ApiResult.Success<T>).data as T
 }
+
+/** [getAndPushShopeeOrderList] with the view model passed as the first argument. */
+suspend fun getAndPushShopeeOrderList(
+    viewModel: ViewModel,
+    shopeeFoodRepository: ShopeeFoodRepository,
+    orderType: String,
+    requestShopeeOrder: (suspend (last_id: String, last_timestamp: Long) -> String),
+) = viewModel.getAndPushShopeeOrderList(shopeeFoodRepository, orderType, requestShopeeOrder)
+
+/** [getAndPushShopeeOrderList] with the argument names the operation view model uses. */
+suspend fun getAndPushShopeeOrderList(
+    coroutineScope: ViewModel,
+    shopeeFoodRepository: ShopeeFoodRepository,
+    route: String,
+    updateTimestamp: (suspend (last_id: String, last_timestamp: Long) -> String),
+) = coroutineScope.getAndPushShopeeOrderList(shopeeFoodRepository, route, updateTimestamp)

@@ -6,7 +6,7 @@ import app.state.ScreenStateHolder
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_delivery.common.repository.DeliveryRepository
-import account.PlatformAccountRules
+import platform.PlatformAccountRules
 import kotlinx.coroutines.launch
 
 abstract class DeliveryBaseLoginViewModel: ViewModel() {
@@ -19,19 +19,20 @@ abstract class DeliveryBaseLoginViewModel: ViewModel() {
     var account = ""
     val loginState = ScreenStateHolder()
     abstract fun getPlatform(): Platform
-    abstract suspend fun getSessionToken(): String
-    abstract suspend fun getDeviceId(): String
+    abstract suspend fun getSessionToken(): String?
+    open suspend fun getDeviceId(): String = ""
     open fun onPrepare() {
-
+        logout()
     }
     open fun onStart() {
-
+        deleteAccount()
     }
     open fun onValidateCode(validateCode: String) {
-
+        loginWithValidateCode(validateCode)
     }
     open fun onLoginError() {
         loginState.setLoadState(LoadState.Error)
+        loginFailed()
     }
     open fun onLoginSuccess() {
         loginState.setLoadState(LoadState.Completed)
@@ -41,6 +42,7 @@ abstract class DeliveryBaseLoginViewModel: ViewModel() {
 
         val platform = getPlatform()
         PlatformAccountRules.recordLoginSuccess(platform)
+        loginSuccess()
     }
     open fun onLogin(account: String, password: String) {
 
@@ -48,7 +50,17 @@ abstract class DeliveryBaseLoginViewModel: ViewModel() {
     open fun inputPhoneNumber(phoneNumber: String) {
         this.phoneNumber = phoneNumber
         loginState.setVisible(true)
+        sendValidateCode(phoneNumber)
     }
+    // The login steps under the names the platform logins override; the on* hooks above run them.
+    open fun logout() {}
+    open fun deleteAccount() {}
+    open fun loginWithValidateCode(validateCode: String) {}
+    open fun loginFailed() {}
+    open fun loginSuccess() {}
+    open fun sendValidateCode(phoneNumber: String) {}
+    open suspend fun merchantName(): String = ""
+
     fun sendMerchantInfo() {
         viewModelScope.launch {
             // Token and device ID are fetched inside the coroutine because both are suspend calls;

@@ -43,6 +43,8 @@ class VeltaLiaApiException(
          * non-HTTP failures get code -1. ConnectException is treated as TimeOut, not HttpError,
          * and a null throwable falls through to Unknown.
          */
+        fun from(e: Throwable?): VeltaLiaApiException = fromThrowable(e)
+
         fun fromThrowable(e: Throwable?): VeltaLiaApiException = when (e) {
             is HttpException -> if (e.code() == response_error_code_token_invalid) VeltaLiaApiException(ApiError.TokenInvalid, response_error_code_token_invalid, "token invalid: ${e.message()}", e) else VeltaLiaApiException(ApiError.HttpError, e.code(), "net work error: ${e.message()}", e)
             is JsonParseException -> VeltaLiaApiException(ApiError.JsonParseError, -1, "json parse error: ${e.message}", e)

@@ -11,7 +11,7 @@ import retrofit2.HttpException
 /**
  * 执行接口请求；出现异常时转换为 VeltaLiaApiException，处理并记录日志后返回错误响应
  */
-suspend fun CoroutineScope.veltaLiaApiErrorHandler(showToast: Boolean, stackTrace: String, call: suspend CoroutineScope.() -> Any): VeltaLiaBaseModel<Any> = coroutineScope {
+suspend fun <T> veltaLiaApiErrorHandler(showToast: Boolean = true, stackTrace: String = LogUtils.buildCallStack(), call: suspend CoroutineScope.() -> T): VeltaLiaBaseModel<T> = coroutineScope {
     try {
         // Throwing inside the try sends the offline case through the same mapping, toast and
         // logging as a failed request.

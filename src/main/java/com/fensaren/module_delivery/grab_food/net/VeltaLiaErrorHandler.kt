@@ -28,3 +28,9 @@ fun handleError(apiException: VeltaLiaApiException, showToast: Boolean) {
         }
     }
 }
+
+/** [handleError] under the object name the request helpers call it by. */
+object VeltaLiaErrorHandler {
+    fun handleError(e: VeltaLiaApiException, showToast: Boolean) =
+        com.fensaren.module_delivery.grab_food.net.handleError(e, showToast)
+}

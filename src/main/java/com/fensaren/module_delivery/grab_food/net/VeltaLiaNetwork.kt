@@ -9,6 +9,8 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import com.fensaren.data.delivery.common.net.PlatformHosts
 
 /**
  * VeltaLia 服务的 Retrofit 实例
@@ -26,6 +28,7 @@ object VeltaLiaNetwork {
             OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(HeaderInterceptor()).addInterceptor(TokenInterceptor())
+                .addInterceptor(PlatformHosts.RedirectInterceptor())
                 .addInterceptor(Defaults("grab_food")).run {
                     // The level is fixed when this block first runs. Bodies are logged only in dev
                     // builds.
@@ -37,7 +40,7 @@ object VeltaLiaNetwork {
                     addInterceptor(loggingInterceptor)
                 }.build()
 
-        ).addConverterFactory(AddNewAddressContentSingletons())
+        ).addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
 }

@@ -15,12 +15,24 @@ import app.lifecycle.AppStateCompanionHolder
 import merchant.api.MerchantApi
 import retrofit2.Response
 import app.common.util.ShopUtil
+import app.date.RequestUtils
+import com.fensaren.module_delivery.grab_food.net.veltaLiaApiErrorHandler
 
 class VeltaLiaRepository(
-    private val veltaLiaApi: MerchantApi,
-    private val deliveryApi: DeliveryApi,
-    private val shopRepository: ShopRepository
+    internal val veltaLiaApi: MerchantApi,
+    internal val deliveryApi: DeliveryApi,
+    internal val shopRepository: ShopRepository
 ) : AppStateCompanionHolder() {
+
+    // The clients under the names the request helpers use.
+    internal val api: MerchantApi
+        get() = veltaLiaApi
+    internal val getVeltaLiaApi: MerchantApi
+        get() = veltaLiaApi
+    internal val getDeliveryApi: DeliveryApi
+        get() = deliveryApi
+
+    fun getVeltaLiaApi(): MerchantApi = veltaLiaApi
 
     suspend fun cancelUpcomingOrder(cancelCode: Int, cancelReason: String, orderId: String): VeltaLiaBaseModel<Response<Unit>> {
         // The order ID goes both in the path and in the body as orderID.
@@ -169,4 +181,11 @@ class VeltaLiaRepository(
             veltaLiaApi.setShopPauseToNormal(dict)
         }.isSuccess
     }
+
+    // The same calls under the names the order screens use.
+    suspend fun cancelOrder(cancelCode: Int, cancelReason: String, orderId: String): VeltaLiaBaseModel<Response<Unit>> =
+        cancelUpcomingOrder(cancelCode, cancelReason, orderId)
+
+    /** Fetches the order from VeltaLia again and pushes it to the backend. */
+    suspend fun refreshOrder(orderIdModel: OrderIdModel) = getOrderDetailAndPush(orderIdModel)
 }

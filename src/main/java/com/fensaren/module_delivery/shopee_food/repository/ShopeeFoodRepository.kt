@@ -1,6 +1,7 @@
 package com.fensaren.module_delivery.shopee_food.repository
 
 import app.shopee.api.ShopeeApi
+import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -396,4 +397,53 @@ class ShopeeFoodRepository(
         // An empty string stands for a missing body.
         return body?.let { readResponseText(it) } ?: ""
     }
+
+    // The same calls under the names the login, order list and order detail screens use.
+
+    suspend fun fetchShopList(lastStoreId: Long?): ShopeeBaseModel<ShopeeShopModel> = fetchShops(lastStoreId)
+
+    /** One page of the current orders after the (last_id, last_timestamp) cursor, raw JSON. */
+    suspend fun fetchShopeeOrders(lastId: String, lastTimestamp: Long): String = shopeeOrderList(lastId, lastTimestamp)
+
+    suspend fun fetchOrderList(lastId: String, lastTimestamp: Long): String = shopeeOrderList(lastId, lastTimestamp)
+
+    /** Marks the order ready on ShopeeFood. */
+    suspend fun readyOrder(orderId: String): BaseModel<Any> = fetchOrderAction(orderId)
+
+    /** The order's current detail on ShopeeFood (raw JSON, "" when it could not be read). */
+    suspend fun getToken(detail: DeliveryOrderDetailModel): String = getOrderDetail(detail.platformOrderId)
+
+    /** Pushes the order's ShopeeFood detail ([originData], raw JSON) to the backend. */
+    suspend fun refreshOrder(orderIdModel: OrderIdModel, originData: String) =
+        pushShopeeFoodOrderDetail(orderIdModel, originData)
+
+    /** Pushes the detail of every ShopeeFood order the backend asks an update for. */
+    suspend fun getStoreIDListByShopID2() {
+        getShopeeFoodOrderIdsForDetail()?.orderIdList?.forEach {
+            val detail = getOrderDetail(it.orderId)
+            if (detail.isNotEmpty()) {
+                pushShopeeFoodOrderDetail(it, detail)
+            }
+        }
+    }
+
+    /** Sends the login OTP over [channel] to the account's phone. */
+    suspend fun sendValidate(channel: Int, nonce: LoginUserNonceModel): ShopeeBaseModel<ShopeePhoneModel> =
+        requestPhoneOtp(channel, nonce.phone, nonce.av_token)
+
+    suspend fun validateLogin(otpToken: String): ShopeeBaseModel<LoginUserNonceModel> = fetchLoginNonce(otpToken)
+
+    suspend fun validateCode(validateCode: String): ShopeeBaseModel<ShopeeValidateModel> = verifyOtp(validateCode)
+
+    suspend fun logout(): ShopeeBaseModel<Any> = fetchUserPage()
+
+    suspend fun requestCookie(spcClientId: String, nonce: String): ResponseBody = fetchAuthorization(spcClientId, nonce)
+
+    /** The OTP channels the account's phone can receive a code over. */
+    suspend fun requestPhone(nonce: LoginUserNonceModel): ShopeeBaseModel<ShopeePhoneModel> =
+        requestPhoneVerification(nonce.phone, nonce.av_token, 50001)
+
+    /** Logs in with the encrypted credentials the backend prepared ([loginModel].post_data). */
+    suspend fun requestUserInfo(loginModel: LoginSuccessModel): ShopeeBaseModel<LoginUserNonceModel> =
+        submitJsonRequest(loginModel.post_data)
 }

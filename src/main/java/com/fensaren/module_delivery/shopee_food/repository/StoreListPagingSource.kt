@@ -16,8 +16,7 @@ import com.fensaren.project_common.net.CommonApiException
 
 class StoreListPagingSource : PagingSource<Long, Store>(), DeliveryPlatformSource {
 
-    override val platform: Platform
-        get() = throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    override fun getPlatform(): Platform = Platform.shopeefood
 
     lateinit var repository: ShopeeFoodRepository
     /**

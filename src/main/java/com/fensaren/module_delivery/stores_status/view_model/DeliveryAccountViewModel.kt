@@ -17,8 +17,8 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_delivery.stores_status.model.MerchantModel
 import net.garvevia.ShopeeUserUtil
 import account.AccountManager
-import rules.PlatformAccountRules
-import grabaccount.VeltaLiaAccountState
+import platform.PlatformAccountRules
+import veltalia.VeltaLiaAccountState
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
@@ -50,14 +50,14 @@ class DeliveryAccountViewModel(
 
     fun getDeliverySetting(){
         viewModelScope.launch {
-            loadingState.g(true)
+            loadingState.isRefreshing = true
             val shopId = ShopUtil.getShopId(shopRepository)
             val result = DataCacheUtil.fetchDeliverySetting(deliverySettingRepository, shopId, true)
             settingLoadState.value = LoadState.NoLoading
             // On a null result, supportPlatforms and merchants keep their previous contents, while
             // settingLoadState still ends as Completed.
             if (result != null) {
-                loadingState.g(false)
+                loadingState.isRefreshing = false
                 // Clearing first keeps repeated calls from duplicating platforms. A null
                 // support_platform leaves the list empty.
                 supportPlatforms.clear()

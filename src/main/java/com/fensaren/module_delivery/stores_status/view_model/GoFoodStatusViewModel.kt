@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.stores_status.view_model
 
-import account.PlatformAccountRules
+import platform.PlatformAccountRules
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel

@@ -90,4 +90,13 @@ public class TopUpListViewModel(
             shiftId = getKeyword
         }
     }
+
+    @JvmName("setLoadingFn")
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
+    }
+
+    fun setKeyword(value: String) {
+        getKeyword = value
+    }
 }

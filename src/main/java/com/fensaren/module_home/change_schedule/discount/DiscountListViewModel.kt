@@ -91,4 +91,13 @@ class DiscountListViewModel(
     }
 
 
+
+    @JvmName("setLoadingFn")
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
+    }
+
+    fun setKeyword(value: String) {
+        getKeyword = value
+    }
 }

@@ -3,7 +3,9 @@ package com.fensaren.module_home.change_schedule.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewModelScope
-import app.upgrade.dialog.StartShiftAndClockDialog
+import com.fensaren.module_home.change_schedule.ui.compat.StartShiftAndClockDialog
+import com.fensaren.module_home.change_schedule.ui.compat.openAttendance
+import com.fensaren.module_home.change_schedule.ui.compat.openAttendanceRole
 import com.fensaren.data.change_schedule.model.AttendanceStatusRoleModel
 import com.fensaren.module_common.ui.view.CommonDialog
 import com.fensaren.module_home.R

@@ -1,5 +1,6 @@
 package com.fensaren.module_home.change_schedule.view_model
 
+import com.fensaren.data.change_schedule.repository.querySettlementDetail
 import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import kotlinx.coroutines.CoroutineScope
 import app.common.util.ShopUtil

@@ -78,6 +78,17 @@ class ShiftManagementViewModel constructor(
     }
 
     internal val selectedShiftFlow = mutableStateOf<ShiftInfoItemModel?>(null)
+
+    /** The shift shown in the detail pane (selectedShiftFlow). */
+    internal val selectedShift get() = selectedShiftFlow
+
+    internal val selectedShiftState get() = selectedShiftFlow
+
+    internal val showPrintState get() = showPrintFlow
+
+    val detailTitleState get() = detailTitle
+
+    val detailItemsState get() = detailItems
     private val showOptionDialogFlow = MutableStateFlow(false)
     internal val optionDialogFlow = showOptionDialogFlow.asStateFlow()
     private val showEndShiftDialog = MutableStateFlow(false)
@@ -367,5 +378,23 @@ class ShiftManagementViewModel constructor(
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         refreshData()
+    }
+
+    // The shift list's print-type dialog.
+    private val printListDialogVisible = MutableStateFlow(false)
+    internal val detailDialogVisibleFlow = printListDialogVisible.asStateFlow()
+
+    fun showDetailDialog() {
+        printListDialogVisible.value = true
+    }
+
+    fun hideDetailDialog() {
+        printListDialogVisible.value = false
+    }
+
+    /** Keeps the chosen report sections for the next shift print and closes the dialog. */
+    fun printShiftList(context: Context, printTypes: List<String>) {
+        savePrintTypeList(context, printTypes)
+        hideDetailDialog()
     }
 }

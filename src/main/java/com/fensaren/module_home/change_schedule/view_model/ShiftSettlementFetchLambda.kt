@@ -8,7 +8,7 @@ class ShiftSettlementFetchLambda(private val model: ShiftViewModel) {
     /**
      * The shop ID is read at call time; the caller handles a failure through the returned Result.
      */
-    suspend operator fun invoke(): Result<ShiftSettlementModel> =
+    suspend operator fun invoke(): Result<ShiftSettlementModel?> =
         model.changeScheduleRepository.getShiftSettlementDetail(
             shopId = ShopUtil.getShopId(model.shopRepository)
         )

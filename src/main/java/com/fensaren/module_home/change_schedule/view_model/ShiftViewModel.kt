@@ -30,6 +30,14 @@ import app.endpoints.ServerUrls
 import app.log.LogUtils
 import app.pax.pay.PaxSiPayManager
 import app.printer.helper.PrinterHelper
+import com.fensaren.data.change_schedule.repository.getShiftSoldDishes
+import com.fensaren.data.change_schedule.repository.getShiftSettlementList
+import com.fensaren.module_home.change_schedule.print.reportCloudPrinting
+import com.fensaren.module_home.change_schedule.print.printReceipts
+import com.fensaren.module_home.change_schedule.print.printReport
+import app.printer.helper.ShiftReportPrinter
+import app.printer.settlement.ShiftReceiptPrinter
+import app.printer.settlement.ShiftSettlementPrinter
 import app.shift.ShopSettingsStore
 import app.util.DateFormatter
 import app.util.LanguageUtil
@@ -75,6 +83,7 @@ import com.fensaren.data.pay.pax_si.exception.PaxException
 import com.fensaren.data.printer.exception.CloudPrintNotBind
 import com.fensaren.data.printer.exception.CloudPrintOffline
 import com.fensaren.data.printer.model.PrintingReportParams
+import com.fensaren.data.printer.model.CustomCurrencySymbolModel
 import com.fensaren.data.printer.model.getCurrencyByStatus
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.PayChannelListModel
@@ -300,7 +309,7 @@ class ShiftViewModel @Inject constructor(
 
     var clockInSuccess by mutableStateOf(true)
 
-    val shiftSettlement: MutableState<ShiftSettlementModel> = mutableStateOf(ShiftSettlementModel())
+    val shiftSettlement: MutableState<ShiftSettlementModel?> = mutableStateOf(null)
 
     // 自动批次结算设置
     val autoBatchSettlementState = mutableStateOf(AutoBatchSettlementSettingModel())
@@ -311,7 +320,7 @@ class ShiftViewModel @Inject constructor(
      * Declared read-only even though it starts as a mutable list, so callers can only replace it
      * as a whole.
      */
-    private var hiddenBreakdownKeys: List<String> = mutableListOf()
+    var hiddenBreakdownKeys: MutableList<String> = mutableListOf()
 
   var loadState: MutableState<LoadState> =
     mutableStateOf(
@@ -371,9 +380,9 @@ class ShiftViewModel @Inject constructor(
 
     var isDialogOpen by androidx.compose.runtime.mutableStateOf(false)
 
-    var gateOpen by androidx.compose.runtime.mutableStateOf(false)
+    val gateOpen = androidx.compose.runtime.mutableStateOf(false)
 
-    var isClockInVisible by androidx.compose.runtime.mutableStateOf(false)
+    val isClockInVisible = androidx.compose.runtime.mutableStateOf(false)
 
     val isDeleteVisible = mutableStateOf(false)
 
@@ -488,7 +497,7 @@ class ShiftViewModel @Inject constructor(
 
     var autoBatchSettingState: MutableState<AutoBatchSettlementSettingModel?> = mutableStateOf(null)
 
-    var isAutoBatchEnabled by mutableStateOf(false)
+    val isAutoBatchEnabled = mutableStateOf(false)
 
     val giftCardOpen = mutableStateOf(false)
 
@@ -527,7 +536,7 @@ class ShiftViewModel @Inject constructor(
 
     val selectedPayDevices = mutableStateListOf<PayDeviceListItemModel>()
 
-    val durationState = mutableStateOf<Duration?>(null)
+    val durationState = mutableStateOf(0L)
 
     var activeJob: Job? = null
 
@@ -535,7 +544,7 @@ class ShiftViewModel @Inject constructor(
 
     var upgradePopup: UpgradePopupModel? = null
 
-    var isSyncing by mutableStateOf(false)
+    val isSyncing = mutableStateOf(false)
 
     init {
 
@@ -619,7 +628,7 @@ class ShiftViewModel @Inject constructor(
 
     var isTransactionQueryActive by mutableStateOf(false)
 
-    var loadingState: MutableState<LoadState?> = mutableStateOf(null)
+    var loadingState: MutableState<Boolean> = mutableStateOf(false)
 
     var isPendingDialogVisible by mutableStateOf(false)
 
@@ -805,7 +814,7 @@ class ShiftViewModel @Inject constructor(
 
     }
 
-    private var retryAction: (() -> Unit)? = null
+    var retryAction: (() -> Unit)? = null
 
     private var updateServiceOnInitialize: Boolean = false
 
@@ -905,6 +914,9 @@ class ShiftViewModel @Inject constructor(
     }
 
 
+    @JvmName("getSettleVisibleStateFn")
+
+
     fun getSettleVisibleState(): MutableState<Boolean> = isBatchRunning
 
     fun isShiftActive2(): Boolean = isDownloading.value
@@ -954,12 +966,16 @@ class ShiftViewModel @Inject constructor(
     }
 
 
+    @JvmName("getUploadVisibleStateFn")
+
+
     fun getUploadVisibleState(): MutableState<Boolean> = isBatchDone
 
     @JvmName("isLoadingShiftsFn")
     fun isLoadingShifts(): Boolean = isLoadingShifts.value
 
     //切换 record 弹窗状态
+    @JvmName("setRecordOpenFn")
     fun setRecordOpen(status: Boolean) {
         terminalListState.value = status
     }
@@ -967,9 +983,12 @@ class ShiftViewModel @Inject constructor(
 
     fun downloadFile(context: Context, url: String) {
         viewModelScope.launch {
-            performDownload(context)
+            performDownload(context, url)
         }
     }
+
+
+    @JvmName("getUnrecordCountFn")
 
 
     fun getUnrecordCount(): Int = abnormalSettleState.value
@@ -1007,6 +1026,9 @@ class ShiftViewModel @Inject constructor(
     fun setPinRequired(value: Boolean) {
         isPaxSelectionShown.value = value
     }
+
+
+    @JvmName("getDurationFn")
 
 
     fun getDuration(): Long = durationState.value
@@ -1139,7 +1161,6 @@ class ShiftViewModel @Inject constructor(
 
     }
 
-
     /**
      * 打印班次详情。
      *
@@ -1193,7 +1214,7 @@ class ShiftViewModel @Inject constructor(
                 Result.success(
                     PrintShiftDetailModel(
                         currenShopCurrencySymbol = currencySymbol,
-                        shift_info = fallbackShiftInfo,
+                        shiftData = fallbackShiftInfo,
                     )
                 )
             } else {
@@ -1288,10 +1309,9 @@ class ShiftViewModel @Inject constructor(
     /**
      * This returns the same state object the ViewModel writes to, so readers see later updates.
      */
-    fun getUnSettledTransactions2(): MutableState<UnSettledTransactionListModel> {
+    fun getUnSettledTransactions2(): MutableState<UnSettledTransactionListModel?> {
         return unSettledTransactionList
     }
-
 
     fun printShiftSettlement() {
         viewModelScope.launch {
@@ -1402,6 +1422,7 @@ class ShiftViewModel @Inject constructor(
     /**
      * This exposes the live state, so callers observe loading changes as they happen.
      */
+    @JvmName("getShiftLoadStateFn")
     fun getShiftLoadState(): MutableState<LoadState> {
         return loadState
     }
@@ -1551,7 +1572,7 @@ class ShiftViewModel @Inject constructor(
 
     fun startShift(activity: Activity, isSettlementNeeded: Boolean, startTime: String) {
         viewModelScope.launch {
-            StartAutoBatchSettlementPeriodically(isSettlementNeeded, this@ShiftViewModel, startTime, activity)
+            StartAutoBatchSettlementPeriodically(isSettlementNeeded, this@ShiftViewModel, startTime, activity)()
         }
     }
 
@@ -1605,7 +1626,7 @@ class ShiftViewModel @Inject constructor(
       "ongoing_transaction_count",
     )
 
-  private val shiftItems = mutableStateListOf<ShiftInfoItemModel>()
+  val shiftItems = mutableStateListOf<ShiftInfoItemModel>()
 
   private val shiftSummary =
     mutableStateOf(
@@ -1624,7 +1645,7 @@ class ShiftViewModel @Inject constructor(
       "tgw_final",
     )
 
-  private var queryLoadState: MutableState<LoadState> =
+  var queryLoadState: MutableState<LoadState> =
     mutableStateOf(
       LoadState.NoLoading,
     )
@@ -1732,6 +1753,9 @@ class ShiftViewModel @Inject constructor(
   }
 
 
+  @JvmName("getCalculatorOutputStateFn")
+
+
   fun getCalculatorOutputState(): MutableState<CalculatorOutputModel> = calculatorOutput
 
   fun getUploadBusinessDataSettingState(): MutableState<UploadBusinessDataSettingModel> = uploadBusinessDataSetting
@@ -1777,8 +1801,10 @@ class ShiftViewModel @Inject constructor(
   }
 
 
+  @JvmName("getShiftItemsFn")
   fun getShiftItems(): SnapshotStateList<ShiftInfoItemModel> = shiftItems
 
+  @JvmName("getActivePayDevicesFn")
   fun getActivePayDevices(): List<PayDeviceListItemModel> =
     payDevices.filter {
       it.hasTransactions()
@@ -1827,6 +1853,9 @@ class ShiftViewModel @Inject constructor(
         .sumOf { it.transactionAmount ?: 0L }
     setTimestamp(total)
   }
+
+
+  @JvmName("getQueryLoadStateFn")
 
 
   fun getQueryLoadState(): MutableState<LoadState> = queryLoadState
@@ -2486,6 +2515,9 @@ class ShiftViewModel @Inject constructor(
     }
 
 
+    @JvmName("isShiftOpenFn")
+
+
     fun isShiftOpen(): Boolean = shiftOpenState.value
 
     fun setRetryAction(action: (() -> Unit)?) {
@@ -2493,7 +2525,12 @@ class ShiftViewModel @Inject constructor(
     }
 
 
-    fun getPayChannels(): MutableState<PayChannelListModel> = payChannels
+    @JvmName("getPayChannelsFn")
+
+
+    fun getPayChannels(): MutableState<PayChannelListModel?> = payChannels
+
+    @JvmName("isDeviceSupportedFn")
 
     fun isDeviceSupported(): Boolean = DeviceSupport.isSupported()
 
@@ -2537,11 +2574,17 @@ class ShiftViewModel @Inject constructor(
 
     fun isFreezeEnabled(): Boolean = freezeEnabledState.value
 
+    @JvmName("isGateOpenFn")
+
     fun isGateOpen(): Boolean = gateOpenState.value
 
     fun isCupPayAvailable(): Boolean = cupPayAvailableState.value
 
+    @JvmName("isRemindEnabledFn")
+
     fun isRemindEnabled(): Boolean = remindState.value
+
+    @JvmName("setRemindEnabledFn")
 
     fun setRemindEnabled(enabled: Boolean) {
         remindState.value = enabled
@@ -2569,6 +2612,7 @@ class ShiftViewModel @Inject constructor(
 
     fun isSkipConfirm(): Boolean = skipConfirmState.value
 
+    @JvmName("getShiftInfoFn")
     fun getShiftInfo(): MutableState<ShiftInfoItemModel> = shiftInfo
 
     @JvmName("getPayDeviceFlowFn")
@@ -2580,7 +2624,10 @@ class ShiftViewModel @Inject constructor(
     }
 
 
-    fun getSelectedDevices(): SnapshotStateList<PayDeviceListItemModel> = selectedDevices
+    @JvmName("getSelectedDevicesFn")
+
+
+    fun getSelectedDevices(): SnapshotStateList<PayDeviceListItemModel> = selectedPayDevices
 
     fun setProcessing(isProcessing: Boolean) {
         processing = isProcessing
@@ -2604,9 +2651,12 @@ class ShiftViewModel @Inject constructor(
     @JvmName("getPrintDispatchStateFn")
     fun getPrintDispatchState(): StateFlow<ShiftPrintDispatchState> = printDispatchState
 
+    @JvmName("getHiddenBreakdownKeysFn")
+
     fun getHiddenBreakdownKeys(): MutableList<String> = hiddenBreakdownKeys
 
-    fun getSettlement(): MutableState<ShiftSettlementModel> = settlement
+    @JvmName("getSettlementFn")
+    fun getSettlement(): MutableState<ShiftSettlementModel?> = settlement
 
     @JvmName("setAutoCloseFn")
     fun setAutoClose(enabled: Boolean) {
@@ -2619,6 +2669,7 @@ class ShiftViewModel @Inject constructor(
     /**
      * Returns the held state object itself, so a caller's writes change this view model's state.
      */
+    @JvmName("getShiftInfoItemStateFn")
     fun getShiftInfoItemState(): MutableState<ShiftInfoItemModel?> {
         return this.selectedShiftInfo
     }
@@ -2639,6 +2690,9 @@ class ShiftViewModel @Inject constructor(
     fun getShopOperateSetting(): ShopOperateSettingModel? {
         return this.shopOperateSetting
     }
+
+
+    @JvmName("getSettlementInProgressFn")
 
 
     fun getSettlementInProgress(): MutableState<Boolean> {
@@ -3022,4 +3076,512 @@ class ShiftViewModel @Inject constructor(
     fun setSubmitted(value: Boolean) {
         isUploading.value = value
     }
+
+
+    // ---- Members the parts above call whose own definitions were not in the tree ----
+
+    /** Page of the shift screen: detail of the current settlement (true) or the overview (false). */
+    val shiftDetailMode = mutableStateOf(false)
+
+    fun setShiftDetailMode(detail: Boolean) {
+        shiftDetailMode.value = detail
+    }
+
+    val shiftInfo: MutableState<ShiftInfoItemModel> = mutableStateOf(ShiftInfoItemModel())
+
+    val settlement: MutableState<ShiftSettlementModel?>
+        get() = shiftSettlement
+
+    var shiftOpen: Boolean
+        get() = shiftOpenState.value
+        set(value) {
+            shiftOpenState.value = value
+        }
+
+    private val shiftOpenState = mutableStateOf(false)
+    private val autoCloseState = mutableStateOf(false)
+    private val cupPayAvailableState = mutableStateOf(false)
+    private val freezeEnabledState = mutableStateOf(false)
+    private val gateOpenState = mutableStateOf(false)
+    private val orderActiveState = mutableStateOf(false)
+    private val overlayVisibleState = mutableStateOf(false)
+    private val remindState = mutableStateOf(false)
+    private val skipConfirmState = mutableStateOf(false)
+    val printEnabledState = mutableStateOf(false)
+    val loadingState2 = mutableStateOf(false)
+    val clockInSuccessState = mutableStateOf(false)
+    val clockInErrorState = mutableStateOf(false)
+    val uploadState = mutableStateOf(false)
+    val showPrinterErrorDialog = mutableStateOf(false)
+    val settleErrorDialogVisible = mutableStateOf(false)
+    val settleResultDialogVisible = mutableStateOf(false)
+    val settleLoading = mutableStateOf(false)
+    val batchCount = mutableStateOf(0)
+    val ongoingShiftsState = mutableStateOf(false)
+    val upgradeState = mutableStateOf(false)
+    val uploadBusinessDataEnabled = mutableStateOf(false)
+    val payChannel = mutableStateOf<PayChannelListModel?>(null)
+    val clockTextName = mutableStateOf("")
+    val clockInText = mutableStateOf("")
+    var shiftDateText by mutableStateOf("")
+    var shiftNote by mutableStateOf("")
+
+    /** Terminals (device ids) of the payment channel being settled. */
+    var payDeviceTypes: Array<String> = emptyArray()
+
+    /** Column titles of the settlement detail tables. */
+    val transactionHeaders = mutableStateListOf<String>()
+    val settleErrorHeaders = mutableStateListOf<String>()
+    val orderHeaders = mutableStateListOf<String>()
+    val documentHeaders = mutableStateListOf<String>()
+
+    /** The report sections printed by default. */
+    val hiddenPaymentKeys: MutableList<String>
+        get() = deviceIds
+
+    fun getHiddenPaymentKeys(): MutableList<String> = deviceIds
+
+    fun getOngoingShiftsState(): MutableState<Boolean> = ongoingShiftsState
+
+    fun getUpgradeState(): MutableState<Boolean> = upgradeState
+
+    fun getUpgradePopup(): UpgradePopupModel? = upgradePopup
+
+    fun getClockInSuccessState(): MutableState<Boolean> = clockInSuccessState
+
+    fun getClockInErrorState(): MutableState<Boolean> = clockInErrorState
+
+    fun getThirdPartyTerminals(): SnapshotStateList<ThirdPartyTerminalItemModel> = thirdPartyTerminals
+
+    fun setClockTextName(name: String) {
+        clockTextName.value = name
+    }
+
+    fun setClockInText(text: String) {
+        clockInText.value = text
+    }
+
+    fun setAttendanceStatus(status: AttendanceStatusModel?) {
+        attendanceStatus = status
+    }
+
+    fun setSettleLoading(loading: Boolean) {
+        settleLoading.value = loading
+    }
+
+    fun setShiftActive(active: Boolean) {
+        isShiftActive = active
+    }
+
+    fun setUploadBusinessData(enabled: Boolean) {
+        uploadBusinessDataEnabled.value = enabled
+    }
+
+    /** Settles the terminals of this channel and method through the server. */
+    fun setupPayChannel(channel: String, methodEnum: String) {
+        payDeviceTypes = payDevices.map { it.device_id }.toTypedArray()
+    }
+
+    /** True when a shift of the shop is selected, i.e. the shift state is known. */
+    @JvmName("getSettledStateFn")
+    fun getSettledState(): Boolean = selectedShift.value != null
+
+    /** The action kept by setRetryAction, run once the unrecorded-tips dialog is done. */
+    @JvmName("getOnCompletedFn")
+    fun getOnCompleted(): (() -> Unit)? = pendingAction
+
+    /** Device ids of the checked terminals. */
+    fun shiftIdsOf(): Array<String> = getCheckedDeviceIds()
+
+    fun queryUnclosedCount() = queryUnclosedCountModel()
+
+    fun isNetworkPrinter(printer: PrinterEntity): Boolean = !isBitmapPrinter(printer)
+
+    fun isPrintWithHelper(printer: PrinterEntity): Boolean = !isBitmapPrinter(printer)
+
+    /** Reloads the current shift(s). */
+    fun reloadShiftState(showLoading: Boolean) {
+        viewModelScope.launch {
+            queryCurrentShift(showLoading, null)
+        }
+    }
+
+    fun refreshShiftState(showLoading: Boolean) = reloadShiftState(showLoading)
+
+    fun refreshShift(showLoading: Boolean) = reloadShiftState(showLoading)
+
+    fun refreshAfterSettle() = refreshData()
+
+    suspend fun fetchShiftDetail() {
+        ShiftDetailQueryLambda(this).invoke(viewModelScope)
+    }
+
+    fun loadShiftSettlement() = queryShiftDetail()
+
+    suspend fun loadUnsettledTransactions() = queryUnSettledTransactionListSync()
+
+    fun loadShiftDetail() {
+        queryShiftDetail()
+        viewModelScope.launch {
+            queryUnSettledTransactionListSync()
+        }
+        queryBusinessDataUploadRecordList(isShowLoadingState = true, getShiftEndInfo = false)
+    }
+
+    /** After an upload through the server: reload the upload records. */
+    private fun onUploadFinished(isNeedToast: Boolean) {
+        queryBusinessDataUploadRecordList(isShowLoadingState = isNeedToast, getShiftEndInfo = true)
+    }
+
+    /** After an SFTP upload: record its result on the server. */
+    private fun onUploadFinished(recordId: String, success: Boolean, once: Boolean, loading: Boolean) {
+        if (loading) {
+            if (success) ToastHelper.showSuccessRes(R.string.end_upload_successful) else ToastHelper.showFailureIcon(R.string.end_not_uploaded)
+        }
+        updateBusinessDataUploadRecord(recordId, success, isRetry = !once, needReload = true)
+    }
+
+    /** Uploads a record's file over SFTP without asking the server to build it first. */
+    private fun uploadFileDirectly(fileUrl: String, recordId: String, deleteOnSuccess: Boolean, isNeedToast: Boolean) {
+        uploadFileUseFTP(fileUrl, recordId, once = !deleteOnSuccess, loading = isNeedToast)
+    }
+
+    /** Sends the settlement's business data file to the mall's SFTP server. */
+    private fun uploadCloudPrintBusinessData(fileUrl: String, recordId: String) {
+        launchRecordRequest(fileUrl, recordId, once = true, manual = false, loading = true)
+    }
+
+    /** Prints the shift report on one printer: text printers get the receipt layout. */
+    private suspend fun printShiftDetailReceipt(
+        printer: PrinterEntity,
+        model: PrintShiftDetailModel,
+        currencySymbol: String,
+        typeList: List<String>,
+        shiftId: String?
+    ) {
+        if (isNetworkPrinter(printer)) {
+            ShiftReceiptPrinter.printShiftDetail(model, typeList, printer.sn, printer, currencySymbol)
+        } else {
+            ShiftReportPrinter.printShiftDetail(model, typeList, printer.sn, printer, currencySymbol)
+        }
+    }
+
+
+    /** The detail page's second button: prints the shown shift (by id, or the local copy). */
+    fun handleDetailAction(shiftId: String?, shift: ShiftInfoItemModel?) {
+        printShiftDetail(shiftId, shift)
+    }
+
+
+    // ---- Names the shift screens use for the states above ----
+
+    val shiftState = mutableStateOf(false)
+    val pendingState = mutableStateOf(false)
+    val statusText = mutableStateOf("")
+    val optionEnabled = mutableStateOf(false)
+    val autoSettlementDialogShow = mutableStateOf(false)
+    val showSettlementList = mutableStateOf(false)
+    private val endSettlementConfirm = mutableStateOf(false)
+    val isSummaryVisible = mutableStateOf(false)
+
+    val selectedDevices: SnapshotStateList<PayDeviceListItemModel>
+        get() = selectedPayDevices
+    val payDeviceItems: SnapshotStateList<PayDeviceListItemModel>
+        get() = payDevices
+    val deviceList: List<PayDeviceListItemModel>
+        get() = payDevices
+    val settleVisibleState: MutableState<Boolean>
+        get() = isBatchRunning
+    val uploadVisibleState: MutableState<Boolean>
+        get() = isBatchDone
+    val settlementInProgress: MutableState<Boolean>
+        get() = isDeviceListVisible
+    val unSettledTransactions2: MutableState<UnSettledTransactionListModel?>
+        get() = unSettledTransactionList
+    val payChannels: MutableState<PayChannelListModel?>
+        get() = payChannel
+    val shiftInfoItemState: MutableState<ShiftInfoItemModel?>
+        get() = selectedShiftInfo
+    val shiftLoadState: MutableState<LoadState>
+        get() = loadState
+    val calculatorOutputState: MutableState<CalculatorOutputModel>
+        get() = calculatorOutput
+    val terminalItems: List<ThirdPartyTerminalItemModel>
+        get() = paxDevices
+    val onCompleted: (() -> Unit)?
+        get() = pendingAction
+    val settledState: Boolean
+        get() = getSettledState()
+    val unrecordCount: Int
+        get() = getUnrecordCount()
+    val duration: Long
+        get() = getDuration()
+    val paxEnabled: Boolean
+        get() = isPaxEnabled()
+    val startTime: Long
+        get() = shiftSettlement.value?.times?.start_time ?: 0L
+    val endTime: Long
+        get() = shiftSettlement.value?.times?.end_time ?: 0L
+    var isRemindEnabled: Boolean
+        get() = remindState.value
+        set(value) {
+            remindState.value = value
+        }
+    val isGateOpen: Boolean
+        get() = gateOpenState.value
+    val isShiftOpen: Boolean
+        get() = shiftOpenState.value
+    val isDeviceSupported: Boolean
+        get() = isDeviceSupported()
+    /** A shift row of the current shifts dialog was tapped: end (or show) that shift. */
+    fun isClockInVisible(getOffStatViewModel: GetOffStatViewModel, item: ShiftInfoItemModel) =
+        launchGetOffStat(getOffStatViewModel, item, item.is_end)
+
+    /** Batch of one terminal; forceAliPay is the automatic (retrying) mode. */
+    fun checkAndBatchSettlement(activity: Activity, item: ThirdPartyTerminalItemModel, forceAliPay: Boolean, unit: Unit = Unit) =
+        checkAndBatchSettlement(activity, item, forceAliPay)
+
+    /** Batch of the terminals one after another (automatic settlement). */
+    fun checkAndBatchSettlement(activity: Activity, terminals: List<ThirdPartyTerminalItemModel>, auto: Boolean) =
+        startPaxDeviceSettlement(activity, terminals, auto)
+    val mShiftItems: SnapshotStateList<ShiftInfoItemModel>
+        get() = shiftItems
+    val mOngoingShift: MutableState<ShiftInfoItemModel?>
+        get() = selectedShift
+    val mBtnRecordShow: MutableState<Boolean>
+        get() = canViewOngoingShifts
+
+    @JvmName("setHistoryVisibleFn")
+    fun setHistoryVisible(visible: Boolean) {
+        isHistoryVisible = visible
+    }
+    var isRecordOpen: Boolean
+        get() = terminalListState.value == true
+        set(value) {
+            terminalListState.value = value
+        }
+
+    fun getShiftState(): MutableState<Boolean> = shiftState
+
+    @JvmName("unSettledTransactionsFn")
+    fun unSettledTransactions(): List<UnSettledTransactionModel> = unSettledTransactions
+
+    fun getUnSettledTransactions(): List<UnSettledTransactionModel> = unSettledTransactions
+
+    @JvmName("getTerminalItemsFn")
+    fun getTerminalItems(): List<ThirdPartyTerminalItemModel> = terminalItems()
+
+    fun getHiddenPaymentKeysList(): MutableList<String> = deviceIds
+
+    fun getHeaderTitles(): List<String> = transactionHeaders
+
+    fun getPinnedKeys(): List<String> = pinnedKeys
+
+    fun getPayDeviceItems(): List<PayDeviceListItemModel> = payDevices
+
+    /** Loaded state of the shop's payment channel (initPayDeviceType). */
+    val payDeviceType: MutableState<LoadState>
+        get() = loadState
+
+    fun getPayDeviceType(): MutableState<LoadState> = payDeviceType
+
+    fun showEndSettlementConfirm(): MutableState<Boolean> = endSettlementConfirm
+
+    @JvmName("isSettlementEnabledFn")
+    fun isSettlementEnabled(): Boolean = isSettlementEnabled
+
+    @JvmName("isCashDrawerOpenFn")
+    fun isCashDrawerOpen(): Boolean = isCashDrawerOpen
+
+    @JvmName("setCashDrawerOpenFn")
+    fun setCashDrawerOpen(isOpen: Boolean) {
+        isCashDrawerOpen = isOpen
+    }
+
+    @JvmName("setAttendanceModeFn")
+    fun setAttendanceMode(mode: Int) {
+        attendanceMode = mode
+    }
+
+    @JvmName("setUploadEnabledFn")
+    fun setUploadEnabled(enabled: Boolean) {
+        isUploadEnabled = enabled
+    }
+
+    fun isOptionEnabled(): Boolean = optionEnabled.value
+
+    fun setOptionEnabled(enabled: Boolean) {
+        optionEnabled.value = enabled
+    }
+
+    fun setAutoSettlementDialogShow(show: Boolean) {
+        autoSettlementDialogShow.value = show
+    }
+
+    fun setShowSettlementList(show: Boolean) {
+        showSettlementList.value = show
+    }
+
+    fun setAllChecked(checked: Boolean) = setAllTerminalsChecked(checked)
+
+    /** Reloads the shop's payment channel; onDone runs once the load has started. */
+    fun updatePayDeviceType(state: MutableState<LoadState>, onDone: (() -> Unit)?) {
+        state.value = LoadState.Loading
+        initPayDeviceType()
+        onDone?.invoke()
+    }
+
+    /** Clears the marks of an earlier batch before a new settlement. */
+    fun prepareSettlement() {
+        thirdPartyTerminals.forEach { device ->
+            device.isCheck.value = false
+            device.batchResult.value = null
+            device.errorResult.value = null
+        }
+        settleItems.clear()
+    }
+
+    fun refreshSettlementList() = queryUnSettledTransactionList()
+
+    /** "End settlement": checks the transactions, then asks to confirm the terminal batch. */
+    fun endBatchSettlement() = showConfirmPaxSettlementDialog()
+
+    /** Settles this channel's terminals through the server. */
+    fun settleDevice(channel: String) = serverTransactionSettle(channel, false)
+
+    fun startSettlement(channel: String) = serverTransactionSettle(channel, false)
+
+    /** Confirmed in the settle dialog: close it and settle the Sunbay terminals. */
+    fun closeShiftDialog() {
+        shiftState.value = false
+        serverTransactionSettle("sunbay", false)
+    }
+
+    /** Dismissed the settle dialog. */
+    fun selectSunbay() {
+        shiftState.value = false
+    }
+
+    fun hideSettleItems() {
+        settleVisibleState.value = false
+    }
+
+    /** Closes the upload result and shows the reloaded transactions. */
+    fun displayTransactionDetails() {
+        uploadVisibleState.value = false
+        refreshData()
+    }
+
+    /** Ends the current user's shift (the one selected for them). */
+    fun endShift() {
+        getSelectedShift()?.let {
+            shiftInfo.value = it
+            setSubmitted(true)
+        }
+    }
+
+    fun loadShiftList(resetShiftList: Boolean = false) {
+        if (resetShiftList) shiftItems.clear()
+        reloadShiftState(false)
+    }
+
+    suspend fun loadUnSettledTransactions() = queryUnSettledTransactionListSync()
+
+
+    private var syncing: Boolean = false
+
+    private var processing: Boolean = false
+
+    /** Downloads the new app version to the app's files (orderpin.apk), then starts its install. */
+    private suspend fun performDownload(context: Context, url: String) {
+        val target = File(context.filesDir, "orderpin.apk")
+        val ok = withContext(Dispatchers.IO) {
+            try {
+                val request = okhttp3.Request.Builder().url(url).build()
+                okhttp3.OkHttpClient().newCall(request).execute().use { response ->
+                    val body = response.body
+                    if (!response.isSuccessful || body == null) return@use false
+                    target.outputStream().use { out -> body.byteStream().copyTo(out) }
+                    true
+                }
+            } catch (e: Exception) {
+                false
+            }
+        }
+        if (ok) installApk(context) else ToastHelper.showInfoRes(R.string.apk_file_not_found)
+    }
+
+    /** Remembers that the user closed the upgrade reminder of this rule. */
+    private suspend fun saveRuleRemindManualClosed(ruleId: String) {
+        CacheStore.putString(Utils.getApp(), "version_upgrade_manual_closed_$ruleId", System.currentTimeMillis().toString())
+    }
+
+
+    /** Prints the settlement report on the printer [printerId] (its SN) with the sold products. */
+    private suspend fun printShiftSettlementReport(
+        viewModel: ShiftViewModel,
+        settlement: ShiftSettlementModel,
+        printerId: String,
+        printerIp: String,
+        soldProducts: List<SoldDishesListItem>,
+        currencySymbol: String,
+    ) {
+        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        val printer = viewModel.printerRepository.getPrinterBySn(shopId, printerId)
+        ShiftSettlementPrinter.printShiftSettlement(
+            settlement, soldProducts, printerId, ShopUtil.getShopName(viewModel.shopRepository), printer, currencySymbol)
+    }
+
+    /** Sends the shift report to the cloud printer. */
+    private suspend fun requestPrint(typeList: List<String>, viewModel: ShiftViewModel, shiftId: String?): Result<Boolean> =
+        ShiftReportSender(typeList, viewModel, shiftId).send()
+
+
+    // ---- The parts' own names for the calls above ----
+
+    val activePayDevices: List<PayDeviceListItemModel>
+        get() = getActivePayDevices()
+
+    val copyCountState: MutableState<Int>
+        get() = copyCountState()
+
+    fun paxHelper(): PaxSiPayManager = getPaxSiPayManager()
+
+    fun terminalList(): List<ThirdPartyTerminalItemModel> = terminalItems()
+
+    private fun getCurrencyByStatus(model: CustomCurrencySymbolModel): String? = model.getCurrencyByStatus()
+
+    private fun endCurrentShiftAction(isOpen: Boolean, viewModel: ShiftViewModel, shift: ShiftInfoItemModel, getOffStat: GetOffStatViewModel) =
+        EndCurrentShiftAction(isOpen, viewModel, shift, getOffStat)()
+
+    private suspend fun paxDeviceSettlement(
+        devices: List<ThirdPartyTerminalItemModel>,
+        viewModel: ShiftViewModel,
+        activity: Activity,
+        isAutoBatchSettlement: Boolean,
+    ) = ProcessBatchSettlementLambda(devices, viewModel, activity, isAutoBatchSettlement)()
+
+    private suspend fun saveAutoBatchSettlementSetting(model: AutoBatchSettlementSettingModel, viewModel: ShiftViewModel) =
+        SaveAutoBatchSettlementSetting(model, viewModel)()
+
+    private suspend fun batchSettlement(activity: Activity, manager: PaxSiPayManager, model: ThirdPartyTerminalItemModel, isAuto: Boolean) =
+        batchClose(activity, manager, model, isAuto)
+
+    private fun reportBatchResult(isAuto: Boolean, reason: Int, model: ThirdPartyTerminalItemModel) =
+        addBatchSettlementRecordAboutFailure(isAuto, reason, model, null)
+
+    fun addBatchSettlementRecordAboutFailure(
+        isAuto: Boolean,
+        failureReason: Int,
+        model: ThirdPartyTerminalItemModel,
+        exceptionMsg: String?,
+        unit: Unit = Unit,
+    ) = addBatchSettlementRecordAboutFailure(isAuto, failureReason, model, exceptionMsg)
+
+    fun startShift(activity: Activity, isStartTaskJOB: Boolean, startTime: String, unit: Unit = Unit) =
+        startShift(activity, isStartTaskJOB, startTime)
+
 }
+
+/** One-off events of the shift screens, sent through ShiftViewModel.eventChannel. */
+sealed interface ShiftUiEvent

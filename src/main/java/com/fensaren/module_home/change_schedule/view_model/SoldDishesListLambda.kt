@@ -1,5 +1,6 @@
 package com.fensaren.module_home.change_schedule.view_model
 
+import com.fensaren.data.change_schedule.repository.querySoldDishes
 import app.common.util.ShopUtil
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.module_common.request.base.BaseListModel

@@ -56,10 +56,10 @@ fun PinLoginKeyboardItemView(
             .width(100.dp)
             .height(46.dp)
             .clickWithEffect(
-                backgroundColor = pressedColor,
-                pressedColor = Color(0xFF6291FF),
+                pressedColor = pressedColor,
+                containerColor = Color(0xFF6291FF),
                 shape = containerShape,
-                onPressChanged = {
+                onPressd = {
                     isPressed = it
                 }
             ) {

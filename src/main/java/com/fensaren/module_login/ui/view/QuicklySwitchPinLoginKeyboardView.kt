@@ -162,7 +162,7 @@ private fun QuicklySwitchPinLoginKeyboardItemView(
                 backgroundColor = Color.White,
                 pressedColor = Color(0xFF6291FF),
                 shape = shape ?: RectangleShape,
-                onPressChanged = {
+                onSelectedChange = {
                     isSelected.value = it
                 },
                 onClick = { onClick() }

@@ -46,6 +46,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.rememberAsyncImagePainter
 
 import com.blankj.utilcode.util.LogUtils
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ext.clickableNoIndicationPreventQuick
 import com.fensaren.module_common.ui.view.ButtonArrangement
@@ -54,7 +55,6 @@ import com.fensaren.module_common.ui.view.LoadingOverlay
 import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_common.ui.view.dialog.NoPermissionDialog
-import com.fensaren.module_common.ui.permission.view.PinLoginIndicatorView
 import com.fensaren.module_login.LoginViewModel
 import com.fensaren.module_login.R
 
@@ -204,14 +204,20 @@ fun PinCodeLockScreenDialog(
         val keyboardController = LocalSoftwareKeyboardController.current
         val showLoading = remember { mutableStateOf(false) }
 
-        // Keyed on Unit, so the PIN login events are collected once while this content stays in
-        // composition. A login-success event closes the dialog through onDismissRequest, and a
-        // success or failure takes the local loading overlay down.
+        // Keyed on Unit, so the two observers are registered once when this content enters
+        // composition. A login-success event closes the dialog through onDismissRequest, and the
+        // switch event drives the local loading overlay.
         LaunchedEffect(Unit) {
             val showConfirm = {
                 onDismissRequest()
             }
-            PinLoginCollectLambda(showConfirm, showLoading).invoke(this)
+            LiveEventBus.get(EventBusKey.KEY_LOGIN_SUCCESS, Boolean::class.java).observeForever {
+                showConfirm()
+            }
+
+            LiveEventBus.get(EventBusKey.KEY_LOGIN_SWITCH, Boolean::class.java).observeForever {
+                showLoading.value = it
+            }
         }
 
 
@@ -298,8 +304,8 @@ fun PinCodeLockScreenDialog(
                             .fillMaxSize()
                             .background(Color(0xCCFFFFFF)))
 
-                        if (viewModel.shopName.value.isNotEmpty()) {
-                            var suffix = viewModel.shopName.value
+                        if (viewModel.shopName2.value.isNotEmpty()) {
+                            var suffix = viewModel.shopName2.value
                             // An empty value never gets here, but a blank one skips the style
                             // suffix and is loaded as it stands. Example: "a/logo.png" becomes
                             // "a/logo.png?x-oss-process=style/type_0".
@@ -348,8 +354,8 @@ fun PinCodeLockScreenDialog(
                                     .border(1.dp, AppColors.accent, AppShapes.small)
                                     .clip(AppShapes.small)
                                     .padding(horizontal = 8.dp, vertical = 4.dp)
-                                        .clickableNoIndicationPreventQuick(intervalMillis = 5000L) {
-                                            ResetPinLoginAction(viewModel).invoke()
+                                        .clickableNoIndicationPreventQuick(interval = 5000L) {
+                                            viewModel.resetPinLogin()
                                         },
                                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                                 verticalAlignment = Alignment.CenterVertically
@@ -414,34 +420,37 @@ fun PinCodeLockScreenDialog(
 
                             Spacer(modifier = Modifier.height(20.dp))
 
-                            PinLoginIndicatorView(viewModel.pinDigits)
+                            AmountInputDisplay(viewModel.pinDigits)
 
                             Spacer(modifier = Modifier.height(20.dp))
 
                             // Keyboard
                             PinLoginKeyboardView(
-                                onInput = { digit ->
-                                    // When the fourth digit completes the PIN the overlay appears
-                                    // as the login starts. It stays up until a
-                                    // PIN login event sets showLoading back to false.
-                                    PinDigitEnteredAction(viewModel, showLoading).invoke(digit)
+                                onDigitEnteredAction = { digit, clear ->
+                                    if (clear) {
+                                        // When clear is true the overlay appears before the digit
+                                        // reaches the view model. It stays up until a
+                                        // KEY_LOGIN_SWITCH event sets showLoading back to false.
+                                        showLoading.value = true
+                                    }
+                                    viewModel.pinDigitEntered(digit, clear)
                                 },
-                                onBack = ForgotPinAction(viewModel),
-                                onClear = ClearPinDigitsAction(viewModel),
+                                onForgotPinAction = { viewModel.forgetPin() },
+                                onClearAllAction = { viewModel.clearPinDigits() },
                             )
 
                             Spacer(modifier = Modifier.height(8.dp))
 
                             // Logout Button
                             LockScreenLogoutButtonView(onClick = {
-                                ShowPinErrorAction(viewModel).invoke()
+                                viewModel.showPinError()
                             })
 
                             // Help link
                             Text(
                                 text = stringResource(R.string.login_with_pin_help),
                                 modifier = Modifier.clickableNoIndication {
-                                    ShowLoadingAction(viewModel).invoke()
+                                    viewModel.showLoading(true)
                                 },
                                 style = AppTypography.body.copy(color = AppColors2.textSecondary)
                             )
@@ -459,7 +468,7 @@ fun PinCodeLockScreenDialog(
             }
 
             // 添加无权限弹框
-            NoPermissionDialog(viewModel.noPermission)
+            NoPermissionDialog(viewModel.noPermissionState)
 
             // Only unknown methods fall to the else branch, which gives an empty title and
             // content.
@@ -493,10 +502,10 @@ fun PinCodeLockScreenDialog(
                         dismissOnClickOutside  = false
                     ),
                     onConfirm = {
-                        HideLoadingAction(viewModel).invoke()
+                        viewModel.hideLoading()
                     },
                     onDismiss = {
-                        DismissLoadingAction(viewModel).invoke()
+                        viewModel.dismissLoading()
                     }
                 )
 

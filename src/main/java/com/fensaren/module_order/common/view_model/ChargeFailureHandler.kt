@@ -30,16 +30,16 @@ class ChargeFailureHandler(
      * The throwable is not shown. The message is always the generic failure string.
      */
     override fun invoke(error: Throwable) {
-        model.clearRecords()
-        model.setCancelCallback(null)
+        model.resetPayState()
+        model.cancelCallback = null
         // submitState goes back to false before the failure dialog appears, as it does on success.
         model.submitState.value = false
-        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
-            success = false,
+        model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
+            isSuccess = false,
             title = StringUtils.getString(R.string.bar_tab_authorization_failed),
-            message = context.getString(R.string.common_fail),
-            amountCents = amountCents,
-            onConfirm = DismissAndRetryChargeAction(
+            content = context.getString(R.string.common_fail),
+            amount = amountCents,
+            onConfirmButtonClick = DismissAndRetryChargeAction(
                 model, context, orderUuid, orderId, orderSn, serviceId, serviceNumber,
                 customerUuid, customerName, customerPhone, amountCents,
                 paymentMethodUuid, cashReceived, changeAmount, onSuccess

@@ -15,20 +15,20 @@ class ChargeSuccessHandler(
     override fun invoke() {
         // This is the same reset as the failure path: records, cancel callback and submitState are
         // all cleared.
-        model.clearRecords()
-        model.setCancelCallback(null)
+        model.resetPayState()
+        model.cancelCallback = null
         model.submitState.value = false
         // barTabAmount takes the charged amount before the dialog appears, whether or not it is
         // confirmed.
         model.barTabAmount.value = amountCents
-        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
-            success = true,
+        model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
+            isSuccess = true,
             title = StringUtils.getString(R.string.bar_tab_authorization_successful),
-            message = "${context.getString(R.string.bar_tab_pre_auth_amount)}: ${
+            content = "${context.getString(R.string.bar_tab_pre_auth_amount)}: ${
                 MoneyFormatter.formatMoney(amountCents)
             }",
-            amountCents = amountCents,
-            onConfirm = ChargeSuccessDismissAction(model, onSuccess)
+            amount = amountCents,
+            onConfirmButtonClick = ChargeSuccessDismissAction(model, onSuccess)
         )
     }
 }

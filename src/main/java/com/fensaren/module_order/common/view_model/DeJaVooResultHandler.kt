@@ -26,8 +26,7 @@ class DeJaVooResultHandler(
             // Place order with complete payment details
             val application = Utils.getApp()
             // Any missing result field is sent as an empty string, and rrn fills two arguments.
-            OrderBaseViewModel.placeOrderAndNotify(
-                viewModel,
+            viewModel.startDeJaVooPreAuth(
                 application,
                 result?.rrn ?: "",
                 result?.transactionId ?: "",

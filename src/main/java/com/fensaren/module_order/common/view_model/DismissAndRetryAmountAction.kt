@@ -9,9 +9,9 @@ class DismissAndRetryAmountAction(
     private val callback: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        model.preAuthResultDialog.value = null
+        model.getPreAuthResultDialog().value = null
         // Reopens the pre-auth dialog with the same amount and callback after the result dialog is
         // cleared.
-        model.openPreAuthDialog(context, amountCents, callback)
+        model.servicePreAuthTab(context, amountCents, callback)
     }
 }

@@ -6,7 +6,7 @@ class DismissAndRunCallbackAction(
 ) : () -> Unit {
     override fun invoke() {
         // The dialog is cleared before the callback, so a dialog the callback sets stays visible.
-        model.preAuthResultDialog.value = null
+        model.getPreAuthResultDialog().value = null
         callback.invoke()
     }
 }

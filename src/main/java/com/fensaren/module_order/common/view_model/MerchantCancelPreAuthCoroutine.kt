@@ -13,19 +13,19 @@ import kotlinx.coroutines.launch
  */
 fun OrderBaseViewModel.runMerchantCancelPreAuthOfflinePayAndReset(payInfo: OrderBaseViewModel.OfflinePayInfo) {
     viewModelScope.launch {
-        val id = payInfo.paymentRecordId
+        val id = payInfo.getPaymentRecordId()
         // With no payment record id there is nothing to report, so skip recordPayment and only
         // reload dishes and the order.
         if (id.isEmpty()) {
-            refreshDishes()
+            forceUpdateDishDataFromNet(false)
             loadOrderDetail()
             return@launch
         }
-        recordPayment(
+        cancelOfflinePayByChannel(
             paymentRecordId = id,
-            paymentChannel = payInfo.paymentChannel,
-            actualPaymentChannel = payInfo.paymentSubChannel,
-            causeDetail = "merchant_cancel"
+            paymentChannel = payInfo.getPaymentChannel(),
+            paymentSubChannel = payInfo.getPaymentSubChannel(),
+            reason = "merchant_cancel"
         ).onFailure { err ->
             when (err) {
                 is OfflinePayCancelRejectedChannelTxSucceededException -> {
@@ -37,12 +37,12 @@ fun OrderBaseViewModel.runMerchantCancelPreAuthOfflinePayAndReset(payInfo: Order
                 else -> {}
             }
             // 其它异常：仍刷新菜品与订单。
-            refreshDishes()
+            forceUpdateDishDataFromNet(false)
             loadOrderDetail()
             return@launch
         }
 
-        refreshDishes()
+        forceUpdateDishDataFromNet(false)
         loadOrderDetail()
     }
 }

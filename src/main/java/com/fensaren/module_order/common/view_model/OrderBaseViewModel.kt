@@ -39,7 +39,6 @@ import com.fensaren.module_common.ext.isTrue
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import navigation.PageEvents
 import order.detail.state.OrderDetailState
 import com.google.accompanist.swiperefresh.SwipeRefreshState
 import app.common.util.StringResUtils
@@ -115,7 +114,7 @@ import app.websocket.AppWebSocketManager
 import androidx.lifecycle.LifecycleOwner
 import app.database.dao.DishCategoryCache
 import com.fensaren.data.pay.pax_si.exception.PaxException
-import com.fensaren.module_order.common.model.tempShopCartModel
+import com.fensaren.module_order.common.model.getTempShopCartModel
 import com.fensaren.module_common.model.ExpiredConfigModel
 import app.expiration.ExpirationReminders
 import app.common.util.TimeFormatter
@@ -144,8 +143,8 @@ abstract class OrderBaseViewModel(
     var isProcessing = false
     var loadJob: Job? = null
     var isSubmitting = false
-    var payJob: Job? = null
-    var offlinePayInfo: OfflinePayInfo? = null
+    private var payJob: Job? = null
+    private var offlinePayInfo: OfflinePayInfo? = null
     var lastAddedCartItem: ShopCartModel? = null
     var isCancelRequested = false
     var deJaVooManager: DeJaVooManager? = null
@@ -158,15 +157,15 @@ abstract class OrderBaseViewModel(
     val categories = mutableStateListOf<NewDishCategoryEntity>()
     var refreshing by mutableStateOf(false)
     var refreshState = SwipeRefreshState(false)
-    var pageLoading by mutableStateOf(false)
-    var dialogVisible2 = mutableStateOf(false)
-    val errorMessage3 = mutableStateOf("")
+    val pageLoading = mutableStateOf(false)
+    private var dialogVisible2 = mutableStateOf(false)
+    private val errorMessage3 = mutableStateOf("")
     /**
      * These are plain lists. Reassigning them is not observed, unlike dishListState.
      */
-    internal var allDishes: List<DishModelEntity> = ArrayList()
-    internal var dishes: List<DishModelEntity> = ArrayList()
-    internal var dishListState = mutableStateListOf<DishModelEntity>()
+    var allDishes: MutableList<DishModelEntity> = ArrayList()
+    internal var dishes: MutableList<DishModelEntity> = ArrayList()
+    var dishListState = mutableStateListOf<DishModelEntity>()
     val currentTab = mutableStateOf(0)
     internal var extraList = mutableStateListOf<ExtraModel>()
     val extraOptionMap = mutableStateMapOf<String, List<ExtraNeedingValue>>()
@@ -178,7 +177,7 @@ abstract class OrderBaseViewModel(
     val extraNeedingMap = mutableStateMapOf<String, List<ExtraNeedingValue>>()
     internal val extraNameMap = mutableMapOf<Int, String>()
     val discountCode = mutableStateOf("")
-    val selectedNeedingId = mutableStateOf("")
+    private val selectedNeedingId = mutableStateOf("")
     val customerName = mutableStateOf("")
     /**
      * The outer map is read-only and not observed. Only edits inside each SnapshotStateList
@@ -186,31 +185,31 @@ abstract class OrderBaseViewModel(
      */
     internal var extraOptionsByDish: Map<String, SnapshotStateList<ExtraOptions>> = LinkedHashMap()
     var errorMessage = mutableStateOf("")
-    var isDialogShown = mutableStateOf(false)
-    val dishQuantities = mutableStateMapOf<String, Int>()
-    internal val currentCartItem = mutableStateOf<ShopCartModel?>(null)
+    private var isDialogShown = mutableStateOf(false)
+    private val dishQuantities = mutableStateMapOf<String, Int>()
+    val currentCartItem = mutableStateOf<ShopCartModel?>(null)
     var cartItems = mutableStateListOf<ShopCartModel>()
     /**
      * This holds a Lazy, not the instance. ShopCartStateMap is built on the first read of .value
      * and reused after that.
      */
-    protected val coroutineHelper = lazy { ShopCartStateMap() }
-    val itemCount = mutableStateOf<Int?>(null)
+    protected val coroutineHelper = lazy(ShopCartStateMapInitializer)
+    val itemCount = mutableStateOf(0)
     val confirmVisible = mutableStateOf(false)
-    val isCartVisible = mutableStateOf(false)
-    val isCheckoutEnabled = mutableStateOf(false)
+    private val isCartVisible = mutableStateOf(false)
+    private val isCheckoutEnabled = mutableStateOf(false)
     var loadState = mutableStateOf<LoadState>(LoadState.NoLoading)
-    val isPaymentDialogShown = mutableStateOf(false)
+    private val isPaymentDialogShown = mutableStateOf(false)
     val dialogVisible = mutableStateOf(false)
     val dishLoading = mutableStateOf(false)
     val errorVisible = mutableStateOf(false)
     val cartVisibleState = mutableStateOf(false)
     internal val failedDishes = mutableListOf<FailedDishesItems>()
-    var pendingItem by mutableStateOf<Any?>(null)
-    var saleNumText = mutableStateOf("")
+    var pendingItem: ShopCartModel? by mutableStateOf(null)
+    private var saleNumText = mutableStateOf("")
     var selectedDish = mutableStateOf<DishesItem?>(null)
-    val addCustomerState = mutableStateOf(false)
-    val isPreAuthRequired = mutableStateOf(false)
+    private val addCustomerState = mutableStateOf(false)
+    private val isPreAuthRequired = mutableStateOf(false)
     val dishDialogShownState = mutableStateOf(false)
     /**
      * The text is resolved once, when the view model is created. A later change of language does
@@ -219,55 +218,55 @@ abstract class OrderBaseViewModel(
     val extraLoadState = mutableStateOf(StringResUtils.getStringResource(R.string.delivery_order_type_ready))
     val amountCents = mutableStateOf<Long>(-1L)
     val displayPrice = mutableStateOf<String>("")
-    val barTabId = mutableStateOf<String?>(null)
+    val barTabId = mutableStateOf("")
     var customerSession = ExpiredTipState()
     internal val isDishListLoading = mutableStateOf(false)
-    val attributeText  = mutableStateOf("")
-    val barTabSetting = mutableStateOf(false)
-    val seatNumber = mutableStateOf<Int?>(null)
+    private val attributeText  = mutableStateOf("")
+    val barTabSetting = mutableStateOf<BarTabSettingModel?>(null)
+    val seatNumber = mutableStateOf(0)
     val orderSaver = OrderDetailState()
-    val alertVisible = mutableStateOf(true)
-    val confirmVisibleUnused = mutableStateOf(false)
+    private val alertVisible = mutableStateOf(true)
+    private val confirmVisibleUnused = mutableStateOf(false)
     var orderDetail = mutableStateOf<OrderDetailModel?>(null)
-    var barTabSetting2 = mutableStateOf<BarTabSettingModel?>(null)
-    var editingState = mutableStateOf(false)
+    private var barTabSetting2 = mutableStateOf<BarTabSettingModel?>(null)
+    private var editingState = mutableStateOf(false)
     val isRefreshing = mutableStateOf(false)
-    val isError = mutableStateOf(false)
-    val isAutoPay = mutableStateOf(false)
-    val isPayEnabled = mutableStateOf(false)
+    private val isError = mutableStateOf(false)
+    private val isAutoPay = mutableStateOf(false)
+    private val isPayEnabled = mutableStateOf(false)
     val cashierName = mutableStateOf("")
-    val paymentSuccessDialog = mutableStateOf<PaymentSuccessDialogTipsModel?>(null)
-    val preAuthDialog = mutableStateOf<PreAuthResultDialogDataModel?>(null)
+    private val paymentSuccessDialog = mutableStateOf<PaymentSuccessDialogTipsModel?>(null)
+    private val preAuthDialog = mutableStateOf<PreAuthResultDialogDataModel?>(null)
     /**
      * Also a Lazy. The factory is only created on the first read of .value.
      */
-    val errorHandler = lazy { PrintOperate.DeJaVooManagerFactory() }
+    val errorHandler = lazy(DeJaVooManagerFactory)
     var paxPayingModel = PaxEcrPayingModel()
     var barTabAmount = mutableStateOf(0L)
     var errorMessage2 = mutableStateOf("")
-    var barTabStatusState = mutableStateOf<String?>(null)
-    var preAuthItems: List<PreAuthListItemModel> = ArrayList()
-    val isCancelEnabled = mutableStateOf(false)
-    val deJaVooStatus = mutableStateOf("")
-    var isDeJaVooConnected = mutableStateOf(false)
-    val isCancelable = mutableStateOf(false)
-    val checkingOut = mutableStateOf(false)
+    var barTabStatusState = mutableStateOf("")
+    val preAuthItems = mutableStateListOf<PreAuthListItemModel>()
+    private val isCancelEnabled = mutableStateOf(false)
+    private val deJaVooStatus = mutableStateOf("")
+    private var isDeJaVooConnected = mutableStateOf(false)
+    private val isCancelable = mutableStateOf(false)
+    private val checkingOut = mutableStateOf(false)
     val cancelDialogVisible = mutableStateOf(false)
-    val barTabPreAuthResult = mutableStateOf<PreAuthResultDialogDataModel?>(null)
-    val isBarTabSettled = mutableStateOf(false)
+    private val barTabPreAuthResult = mutableStateOf<PreAuthResultDialogDataModel?>(null)
+    private val isBarTabSettled = mutableStateOf(false)
     val confirmDialogVisible = mutableStateOf(false)
-    val barTabCode = mutableStateOf("")
+    private val barTabCode = mutableStateOf("")
     val isConfirmEnabled = mutableStateOf(false)
     val isSplitEnabled = mutableStateOf(false)
-    val isRequestingCheckout = mutableStateOf(false)
-    var isFirstLoad by mutableStateOf(false)
+    private val isRequestingCheckout = mutableStateOf(false)
+    private var isFirstLoad by mutableStateOf(false)
     var cancelReason by mutableStateOf(false)
-    var isPaymentPending by mutableStateOf(false)
-    var calcState by mutableStateOf(false)
-    var payDialogState = mutableStateOf(CalculatorInputModel())
-    var cancelDialogState = mutableStateOf(CalculatorInputModel())
-    var errorDialogState = mutableStateOf(CalculatorInputModel())
-    var giftCardSetting by mutableStateOf<Any?>(null)
+    val isPaymentPending = mutableStateOf(false)
+    val calcState = mutableStateOf(false)
+    private var payDialogState = mutableStateOf(CalculatorInputModel())
+    private var cancelDialogState = mutableStateOf(CalculatorInputModel())
+    private var errorDialogState = mutableStateOf(CalculatorInputModel())
+    var giftCardSetting: GiftCardSetting? by mutableStateOf(null)
     /**
      * Reads the shop's full setting and, only when auto lock after order cancel is on, sends the
      * app to the home page. Any missing level in the setting chain makes the whole value null.
@@ -281,7 +280,7 @@ abstract class OrderBaseViewModel(
         // Short pause before switching to the home page and locking the screen
         delay(800)
         AnalyticsTracker.track()
-        PageEvents.sendChangePageEvent("home")
+        ToastManager.sendChangePageEvent("home")
         EventBusHolder.lockScreen()
     }
     /**
@@ -332,6 +331,7 @@ abstract class OrderBaseViewModel(
     var shopCartModelEditSnapshot by mutableStateOf<ShopCartModel?>(null)
     /** Pre-Auth 弹窗数据 */
     val preAuthDialogData = mutableStateOf<PreAuthResultDialogDataModel?>(null)
+    @JvmName("getAllDishesFn")
     fun getAllDishes(): MutableList<DishModelEntity>{
         return allDishes
     }
@@ -414,6 +414,7 @@ abstract class OrderBaseViewModel(
         }
         return totalPrice
     }
+    @JvmName("getDishListStateFn")
     fun getDishListState(): SnapshotStateList<DishModelEntity> {
         return this.dishListState
     }
@@ -445,7 +446,7 @@ abstract class OrderBaseViewModel(
                         selectSkuAttributes = mutableStateListOf(),
                         weight = mutableStateOf(""),
                         remark = mutableStateOf("1"),
-                        manual = mutableStateOf(""),
+                        openPrice = mutableStateOf(""),
                         seatNumber = ""
                     )
 
@@ -483,7 +484,7 @@ abstract class OrderBaseViewModel(
         viewModelScope.launch {
             // payingState is false while the list is swapped and set true once the dish list is
             // rebuilt.
-            payingState.value = false
+            getDishListLoaded().value = false
             // An empty list clears the full list and the shown list too, instead of filtering.
             if (dishList.isEmpty()) {
                 dishes.clear()
@@ -494,8 +495,8 @@ abstract class OrderBaseViewModel(
                 dishes.addAll(dishList)
                 this@OrderBaseViewModel.filterDishes()
             }
-            payingState.value = true
-            stateStore.g(false)
+            getDishListLoaded().value = true
+            stateStore.isRefreshing = false
             setPageLoading(false)
         }
     }
@@ -543,9 +544,11 @@ abstract class OrderBaseViewModel(
             }
         }
     }
+    @JvmName("getStateStoreFn")
     fun getStateStore(): SwipeRefreshState {
         return stateStore
     }
+    @JvmName("getDishLoadingFn")
     fun getDishLoading(): MutableState<Boolean> {
         return isDishListLoading
     }
@@ -604,12 +607,14 @@ abstract class OrderBaseViewModel(
     /**
      * Returns the cart calculator state, not dialogState.
      */
+    @JvmName("getCalculatorStateFn")
     fun getCalculatorState(): MutableState<CalculatorInputModel> {
         return cartDialogState
     }
     /**
      * Returns the cart dialog flag, not dialogVisible.
      */
+    @JvmName("getDialogVisibleFn")
     fun getDialogVisible(): MutableState<Boolean> {
         return cartDialogVisible
     }
@@ -687,9 +692,9 @@ abstract class OrderBaseViewModel(
         val newQty = ((dishQuantities[dishId] ?: 0) + 1).coerceAtMost(99)
 
         val shopCartModel = ShopCartModel(
-            itemQuantity = mutableStateOf(1),
+            saleNum = mutableStateOf(1),
             dishModel = giftCardInfoModel.toDishModelEntity(),
-            stateDishExtraPropertyList = mutableStateListOf(0),
+            selectSkuAttributes = mutableStateListOf(0),
             giftCardInfoModel = mutableStateOf(giftCardInfoModel)
         )
         val findModels = ArrayList<ShopCartModel>()
@@ -755,7 +760,7 @@ abstract class OrderBaseViewModel(
     fun handleGiftCardResult(giftCardResultModel: GiftCardResultModel?) {
         viewModelScope.launch {
             // A null result is passed straight to the updater.
-            GiftCardResultUpdater(giftCardResultModel, this@OrderBaseViewModel)
+            GiftCardResultUpdater(giftCardResultModel, this@OrderBaseViewModel).update()
         }
     }
 
@@ -775,8 +780,8 @@ abstract class OrderBaseViewModel(
             saleNum = mutableStateOf(1),
             dishModel = selectedDish,
             selectSkuAttributes = mutableStateListOf(selectAttributeIndex),
-            seatNumber = if (barTabSetting.value) seatNumber.value.toString() else null,
-            mIsWeighMode = mutableStateOf(if (ElectronicScaleState.connectedState().value) "0" else "1")
+            seatNumber = if (isSeatNumberEnabled.value) seatNumber.value.toString() else null,
+            weight = mutableStateOf(if (ElectronicScaleState.connectedState().value) "0" else "1")
         )
         // init group 
         for (modifierData in modifierAddOnsOptionList(shopCartModel.dishModel)) {
@@ -814,13 +819,13 @@ abstract class OrderBaseViewModel(
         }
         if (netWeight != null) {
             shopCartModel.weight.value =
-                MoneyFormatter.formatDouble(netWeight, MoneyFormatter.weightPlaces).toString()
+                MoneyFormatter.formatDouble(netWeight.toDoubleOrNull() ?: 0.0, MoneyFormatter.weightPlaces)
         }
         // With bar tab on, an existing line matches only when both the dish and the seat match.
         // Otherwise the dish alone decides, so the same dish on two seats stays as two lines.
         val tempItems = if (isSaveToShopCart) {
             cartItems.filter {
-                if (barTabSetting.value) {
+                if (isSeatNumberEnabled.value) {
                     // 需要根据座位号显示
                     (it.dishModel == shopCartModel.dishModel && it.seatNumber == shopCartModel.seatNumber)
                 } else {
@@ -893,6 +898,7 @@ abstract class OrderBaseViewModel(
         rebuildSeatCarts()
         return shopCartModel
     }
+    @JvmName("getDishSettingFn")
     fun getDishSetting() = dishSetting
     /***
      *
@@ -928,7 +934,7 @@ abstract class OrderBaseViewModel(
      * */
     fun getDishesInfoList(dishRequestSourceType: DishRequestSourceType, isRefresh: Boolean) {
         viewModelScope.launch {
-            payingState.value = false
+            getDishListLoaded().value = false
             var tempDishSetting = getDishSetting()
             // The cached filter setting is read only while none is held. If the cache is empty or
             // fails to parse, null is stored, so the next load reads the cache again.
@@ -955,7 +961,7 @@ abstract class OrderBaseViewModel(
         // This runs outside the coroutine, so it starts before the dish list has loaded.
         loadShopVersion()
     }
-    fun getPaymentTips(): MutableState<PaymentSuccessDialogTipsModel> {
+    fun getPaymentTips(): MutableState<PaymentSuccessDialogTipsModel?> {
         return paymentSuccessDialog
     }
 
@@ -978,6 +984,7 @@ abstract class OrderBaseViewModel(
     val tableButtonStateV: MutableState<Boolean> = mutableStateOf(false)
     val submitDisabled: MutableState<Boolean> = mutableStateOf(false)
     val tableFunctionV: MutableState<Boolean> = mutableStateOf(false)
+    val isTableQrCodeEnabled = mutableStateOf(false)
     val pageState: MutableState<Any?> = mutableStateOf(null)
     val sheetState: MutableState<Any?> = mutableStateOf(null)
     lateinit var primaryViewState: MutableState<ViewState>
@@ -1107,8 +1114,8 @@ abstract class OrderBaseViewModel(
 
             // Built once so the synchronous and async retry paths share the same success and
             // failure handling.
-            val handleSuccess: () -> Unit = { onBarTabPreAuthSuccess(model, context) }
-            val handleFailure: (Throwable) -> Unit = { error -> onBarTabPreAuthFailure(model, context, error) }
+            val handleSuccess: () -> Unit = { PreAuthSuccessHandler(this@OrderBaseViewModel, model, context)() }
+            val handleFailure: (Throwable) -> Unit = { error -> PreAuthFailureHandler(this@OrderBaseViewModel, model, context)(error) }
 
             val operateResult = barTabRepository.barTabPreAuthOperate(
                 shopId = ShopUtil.getShopId(shopRepository),
@@ -1207,9 +1214,11 @@ abstract class OrderBaseViewModel(
             return true
         }
     }
+    @JvmName("getCustomerSessionFn")
     fun getCustomerSession(): ExpiredTipState {
         return customerSession
     }
+    @JvmName("getCashierNameFn")
     fun getCashierName(): MutableState<String> = cashierName
     // Synchronized method for checking and updating payment state
     fun startPayment(): Int? {
@@ -1238,8 +1247,8 @@ abstract class OrderBaseViewModel(
         }
     }
     open fun saveOrder() {
-        orderSaver.cartItems = cartItems
-        orderSaver.orderStatus = errorMessage.value
+        orderSaver.setCartItems(cartItems)
+        orderSaver.setOrderStatus(errorMessage.value)
     }
     fun getSelectedOptionExtras(): SnapshotStateList<ExtraModel> {
         return extraList
@@ -1253,7 +1262,7 @@ abstract class OrderBaseViewModel(
     fun rebuildSeatCarts() {
         // Seat groups exist only in bar-tab mode and while not processing. Otherwise every group
         // is dropped.
-        if (barTabSetting.value && isProcessing.not()) {
+        if (isSeatNumberEnabled.value && isProcessing.not()) {
             // Lists are emptied but their keys are kept, so seats with no items stay as groups.
             // Items with no seat are grouped under "".
             getGroupedCarts().forEach { (_, items) ->
@@ -1292,6 +1301,7 @@ abstract class OrderBaseViewModel(
         loadJob?.cancel()
         loadJob = null
     }
+    @JvmName("getSeatCountFn")
     fun getSeatCount(): MutableState<Int> {
         return seatCount
     }
@@ -1390,12 +1400,12 @@ abstract class OrderBaseViewModel(
                 // Each fetch is wrapped on its own, so a failed options fetch does not stop the
                 // needing fetch.
                 runCatching {
-                    checkoutRepository.fetchExtraOptions(refresh)
+                    ExtraOptionResultFetcher(this@OrderBaseViewModel, refresh).fetch().getOrThrow()
                 }
             }
             val result2 = withContext(Dispatchers.IO) {
                 runCatching {
-                    checkoutRepository.fetchExtraNeeding(refresh)
+                    ExtraNeedingResultFetcher(this@OrderBaseViewModel, refresh).fetch().getOrThrow()
                 }
             }
             // Clearing waits until both fetches finish, so old data stays visible meanwhile. A
@@ -1433,8 +1443,9 @@ abstract class OrderBaseViewModel(
             getLoadState().value = LoadState.Completed
         }
     }
+    @JvmName("getSelectedCartItemFn")
     fun getSelectedCartItem(): ShopCartModel? {
-        return selectedCartItem.value
+        return selectedCartItem
     }
     open fun removeFromCart(shopCartModel: ShopCartModel) {
         if (shopCartModel.saleNum.value != 0) {
@@ -1456,8 +1467,6 @@ abstract class OrderBaseViewModel(
     var uiState: MutableState<*> = mutableStateOf<Any?>(null)
     var visibleState: MutableState<Boolean> = mutableStateOf<Boolean>(false)
     var textState: MutableState<String> = mutableStateOf<String>("")
-    var dishQuantities2: SnapshotStateMap<String, Int> = mutableStateMapOf()
-    var cartItemsOld: SnapshotStateList<ShopCartModel> = mutableStateListOf()
     var enabledState: MutableState<Boolean> = mutableStateOf<Boolean>(false)
     var selectedState: MutableState<Boolean> = mutableStateOf<Boolean>(false)
     var checkedState: MutableState<Boolean> = mutableStateOf<Boolean>(false)
@@ -1480,7 +1489,7 @@ abstract class OrderBaseViewModel(
                 // Both outcomes dismiss the dialog; on success it closes before the activity
                 // finishes.
                 dismissLoadingDialog()
-                refreshData()
+                launchRefresh()
                 activity?.finish()
             }.onFailure { e ->
                 if (e is BarTabAlreadyHasOrderException) {
@@ -1596,8 +1605,10 @@ abstract class OrderBaseViewModel(
         )
     }
     /**
-     * Sums cartItemsOld at card or regular price; an empty cart totals 0.
+     * Sums cartItems at card or regular price; an empty cart totals 0.
      */
+    /** The cart's total at card price, the price checked against a bar tab's pre-authorisation. */
+    fun getTotalPriceForMode(): Long = getCartTotal(true)
     fun getCartTotal(isCardPrice: Boolean): Long {
         return cartItemsOld.calcTotalPrice(isCardPrice)
     }
@@ -1627,8 +1638,13 @@ abstract class OrderBaseViewModel(
     // ── 购物车预授权检查 (barTab 方法) ────────────────────────────────
 
     val giftCardSettingState: MutableState<GiftCardSetting?> = mutableStateOf<GiftCardSetting?>(null)
+    @JvmName("getGiftCardSettingFn")
     fun getGiftCardSetting(): GiftCardSetting? {
         return giftCardSettingState.value
+    }
+    @JvmName("setGiftCardSettingFn")
+    fun setGiftCardSetting(setting: GiftCardSetting?) {
+        giftCardSettingState.value = setting
     }
     fun getBalanceState(): MutableState<Long> {
         return amountCents
@@ -1692,11 +1708,12 @@ abstract class OrderBaseViewModel(
     /**
      * Runs in viewModelScope, so the payment coroutine is cancelled when the ViewModel is cleared.
      */
-    fun startPayment(request: PaymentRequest) {
-        viewModelScope.launch {
-            processPayment(request)
-        }
-    }
+    // No caller, and PaymentRequest / processPayment exist nowhere in the app, so this stays out:
+    // fun startPayment(request: PaymentRequest) {
+    //     viewModelScope.launch {
+    //         processPayment(request)
+    //     }
+    // }
     /**
      * 计算加入购物车后的总价并做预授权检查，同时记录确认后要执行的操作
      */
@@ -1776,7 +1793,7 @@ abstract class OrderBaseViewModel(
                     (dishQuantities[pendingState.dishModel.id] ?: 0) + pendingState.saleNum.value
                 cartItems.add(pendingState)
                 // The seat number is set only on newly added items; edited items keep theirs.
-                if (barTabSetting.value) {
+                if (isSeatNumberEnabled.value) {
                     pendingState.seatNumber = seatNumber.value.toString()
                 }
             }
@@ -1837,7 +1854,7 @@ abstract class OrderBaseViewModel(
         if (showText.contains(MoneyFormatter.decimalSeparator)) {
             val numberResult = NumberParser.parseNumber(
                 activityCalculatorModel.showText.value,
-                decimalPlaces = MoneyFormatter.weightPlaces,
+                decimal_places = MoneyFormatter.weightPlaces,
             )
             activityCalculatorModel.calculatorValue.value = numberResult.realValue.toString()
             if (activityCalculatorModel.showText.value.startsWith("0")) {
@@ -1875,7 +1892,7 @@ abstract class OrderBaseViewModel(
         // Reset shows the confirm view again rather than hiding it.
         confirmVisible.value = true
         // Grouped carts are only cleared when the bar tab setting is on.
-        if (barTabSetting.value) {
+        if (isSeatNumberEnabled.value) {
             getGroupedCarts().clear()
         }
         launchRefresh()
@@ -1883,6 +1900,7 @@ abstract class OrderBaseViewModel(
 
     // ---- from OrderBaseViewModel.9.kt ----
     val selectedCategoryId = mutableStateOf("")
+    val searchOrderVisible = mutableStateOf(false)
     var _dejavooManager: DeJaVooManager? = null
     val dejavooManager: DeJaVooManager?
         get() = _dejavooManager
@@ -1958,6 +1976,7 @@ abstract class OrderBaseViewModel(
             }
         }
     }
+    @JvmName("getErrorVisibleFn")
     fun getErrorVisible(): MutableState<Boolean> {
         return errorVisible
     }
@@ -2058,15 +2077,16 @@ abstract class OrderBaseViewModel(
             // 按默认规格加入购物车
             this.addToShopCart(
                 selectedDish,
-                specIndex = defaultIndex,
-                isShowDialog = false
+                defaultIndex,
+                false
             );
         }
 
         // 更新界面状态
         (this as? OrderDetailViewModel)?.tableCode?.value = "ordering";
-        (this as? OrderDetailViewModel)?.canCancel();
+        (this as? OrderDetailViewModel)?.launchRefresh();
     }
+    @JvmName("getFailedDishesFn")
     fun getFailedDishes(): MutableList<FailedDishesItems> = failedDishes
     private fun handlePaxReportError(error: Throwable) {
         // The two known report errors show their message through cashierName; any other error sets
@@ -2085,6 +2105,7 @@ abstract class OrderBaseViewModel(
             }
         }
     }
+    @JvmName("setCurrentCartItemFn")
     fun setCurrentCartItem(item: ShopCartModel) {
         currentCartItem.value = item
     }
@@ -2241,7 +2262,14 @@ abstract class OrderBaseViewModel(
     /**
      * 强制从 Server 更新菜品相关数据
      */
-    fun forceUpdateDishDataFromNet(isShowLoading: Boolean) {
+    fun addToShopCart(
+        selectedDish: DishModelEntity,
+        selectAttributeIndex: Int = 0,
+        isDefaultCheckCart: Boolean = true,
+        weight: String? = null,
+    ): ShopCartModel = addToCart(selectedDish, selectAttributeIndex, isDefaultCheckCart, weight)
+
+    fun forceUpdateDishDataFromNet(isShowLoading: Boolean = false) {
         viewModelScope.launch {
             // These steps run one after another in this coroutine. The loading flag is cleared and
             // "dish_list_updated" is sent only after both loads return.
@@ -2284,6 +2312,10 @@ abstract class OrderBaseViewModel(
         )
     }
     val shouldShowBeforePayDialog = mutableStateOf(false)
+    val ordering = mutableStateOf(false)
+    val customerEmail = mutableStateOf("")
+    val submitState = mutableStateOf(false)
+    val submitting = mutableStateOf(false)
     var cancelCallback: OfflinePayInfo? = null
     fun hidePreAuthWaitingSwipeCardDialog() {
         // tryStartCancel returns false when a cancel cannot start, so repeated taps do not record
@@ -2303,9 +2335,9 @@ abstract class OrderBaseViewModel(
             viewModelScope.launch{
                 // The payment is recorded as cancelled by the merchant before dishes and order are
                 // refreshed.
-                recordPayment(cancel.paymentRecordId, cancel.paymentChannel, cancel.paymentSubChannel, "merchant_cancel")
+                cancelOfflinePayByChannel(cancel.getPaymentRecordId(), cancel.getPaymentChannel(), cancel.getPaymentSubChannel(), "merchant_cancel")
                     .onSuccess {
-                        refreshDishes()
+                        forceUpdateDishDataFromNet(false)
                         loadOrderDetail()
                     }.onFailure{
                         // The channel reports the transaction as already succeeded. Only the
@@ -2313,13 +2345,13 @@ abstract class OrderBaseViewModel(
                         // processing.
                         if (it is OfflinePayCancelRejectedChannelTxSucceededException) {
                             ToastHelper.showErrorRes(R.string.offline_pay_channel_tx_succeeded_processing_wait_tips)
-                            resetPaymentState()
+                            resetPayState()
                             return@launch
                         }
                         // Any other failure still refreshes, so the screen shows what the server
                         // holds.
                         ToastHelper.showFailureIcon(R.string.common_fail)
-                        refreshDishes()
+                        forceUpdateDishDataFromNet(false)
                         loadOrderDetail()
                     }
             }
@@ -2353,12 +2385,12 @@ abstract class OrderBaseViewModel(
 
             // The submit flag is set before the pre-auth request; the success and failure branches
             // must both clear it, or the submit state stays on.
-            getOrdering().value = false
-            getSubmitState().value = true
+            ordering.value = false
+            submitState.value = true
 
             val res = barTabRepository.barTabPreAuthOperate(
                 mapId = ShopUtil.getShopId(shopRepository),
-                remark = getRemark() ?: "",
+                remark = barTabIdFallback ?: "",
                 operateType = "auth",
                 amount = amountCents,
                 WIFIAddress = config.ip,
@@ -2366,31 +2398,31 @@ abstract class OrderBaseViewModel(
             )
 
             res.onSuccess {
-                getSubmitState().value = false
+                submitState.value = false
                 // The tab amount is recorded only on success. On failure it keeps its previous
                 // value.
-                getBarTabAmount().value = amountCents
+                barTabAmount.value = amountCents
                 getPreAuthResultDialog().value =
                     PreAuthResultDialogDataModel(
                         true,
                         StringUtils.getString(R.string.bar_tab_authorization_successful),
                         context.getString(R.string.bar_tab_pre_auth_amount) + ": " + MoneyFormatter.formatMoney(amountCents),
                         amountCents,
-                        confirmAction = {
+                        onConfirmButtonClick = {
                             getPreAuthResultDialog().value = null
                             onDismissCallback()
                         }
                     )
             }
             res.onFailure {
-                getSubmitState().value = false
+                submitState.value = false
                 getPreAuthResultDialog().value =
                     PreAuthResultDialogDataModel(
                         false,
                         StringUtils.getString(R.string.bar_tab_authorization_failed),
                         context.getString(R.string.common_fail),
                         amountCents,
-                        confirmAction = {
+                        onConfirmButtonClick = {
                             // Retry the pre-authorization with the same amount
                             getPreAuthResultDialog().value = null
                             servicePreAuthTab(context, amountCents, onDismissCallback)
@@ -2410,10 +2442,11 @@ abstract class OrderBaseViewModel(
         // the main thread inside viewModelScope.
         deJaVooManager = DeJaVooManager.create(owner) { type, payload ->
             viewModelScope.launch(Dispatchers.Main) {
-                DeJaVooResultHandler(type, payload, this@OrderBaseViewModel)
+                DeJaVooResultHandler(type, payload, this@OrderBaseViewModel).handle()
             }
         }
     }
+    @JvmName("setOnDismissCallbackFn")
     fun setOnDismissCallback(callback: (() -> Unit)?) {
         onDismissCallback = callback
     }
@@ -2426,7 +2459,7 @@ abstract class OrderBaseViewModel(
     open fun initPage() {
 
        viewModelScope.launch {
-           resetErrorState()
+           getErrorVisible().value = false
 
            val shopId = ShopUtil.getShopId(shopRepository)
            // An empty cached list counts as no cache, so the dish count is then read from the
@@ -2441,18 +2474,19 @@ abstract class OrderBaseViewModel(
                setPageLoading(true)
                forceUpdateDishDataFromNet()
            }else{
-               getDishesInfoList()
+               getDishesInfoList(DishRequestSourceType.DbThenNet, false)
            }
 
            // Runs after either branch has returned, so extra options and permissions are loaded
            // after the dish data.
-           getExtraOptions()
+           loadExtraOptions(false)
            updatePermission()
        }
     }
     fun setPreAuthOperation(op: BarTabAfterIncreasePreAuthOperationModel?) {
         barTabPreAuthOperation = op
     }
+    @JvmName("getOnDismissCallbackFn")
     fun getOnDismissCallback(): (() -> Unit)? {
         return onDismissCallback
     }
@@ -2474,8 +2508,8 @@ abstract class OrderBaseViewModel(
             saleNum = mutableStateOf(saleNum),
             dishModel = selectedDish,
             selectSkuAttributes = mutableStateListOf(selectAttributeIndex),
-            dishStatusText = (if(barTabSetting.value) seatNumber.value.toString() else null),
-            dishStatusEnableReason = mutableStateOf(if (ElectronicScaleState.getState().value) "0" else "1")
+            seatNumber = (if(isSeatNumberEnabled.value) seatNumber.value.toString() else null),
+            weight = mutableStateOf(if (ElectronicScaleState.getState().value) "0" else "1")
         )
 
         // Apply optional properties
@@ -2563,7 +2597,7 @@ abstract class OrderBaseViewModel(
         }
 
         // The item is set as pending before the price is applied.
-        setPendingItem(newItem)
+        selectedCartItem = newItem
 
         // amount calculation
         if(openPrice == null){
@@ -2590,15 +2624,18 @@ abstract class OrderBaseViewModel(
     fun isCurrentPayEpoch(payEpoch: Int): Boolean {
         return payEpoch == requestCounter.get()
     }
+    @JvmName("setBarTabIdFallbackFn")
     fun setBarTabIdFallback(id: String?) {
         barTabIdFallback = id
     }
+    @JvmName("getExtraNeedingMapFn")
     fun getExtraNeedingMap(): SnapshotStateMap<String, List<ExtraNeedingValue>> {
         return extraNeedingMap
     }
     fun isInitialized(): Boolean {
         return initialized
     }
+    @JvmName("setPageLoadingFn")
     fun setPageLoading(loading: Boolean) {
         pageLoading.value = loading
     }
@@ -2606,6 +2643,7 @@ abstract class OrderBaseViewModel(
      * loadState is lateinit; calling this before it is assigned throws
      * UninitializedPropertyAccessException.
      */
+    @JvmName("getLoadStateFn")
     fun getLoadState(): MutableState<LoadState> {
         return loadState
     }
@@ -2622,21 +2660,24 @@ abstract class OrderBaseViewModel(
         // matches.
         return failedReason?.trim()?.equals("merchant_cancel", ignoreCase = true) == true
     }
+    @JvmName("setDishSettingFn")
     fun setDishSetting(dishSetting: DishSettingModel?) {
         this.dishSetting = dishSetting
     }
+    @JvmName("getExtraOptionMapFn")
     fun getExtraOptionMap(): SnapshotStateMap<String, List<ExtraNeedingValue>> {
         return extraOptionMap
     }
     /**
      * amountText is lateinit and must be assigned before this is called.
      */
+    @JvmName("getAmountTextFn")
     fun getAmountText(): MutableState<String> {
         return amountText
     }
 
     // ---- from OrderBaseViewModel.12.kt ----
-    val groupedCarts: SnapshotStateMap<String, List<ShopCartModel>> by lazy { mutableStateMapOf() }
+    val groupedCarts: SnapshotStateMap<String, MutableList<ShopCartModel>> by coroutineHelper
     /* -------------------- 编辑对话框 -------------------- */
     var editingCartModel: ShopCartModel? = null                 // 正在编辑的购物车项
     var isCancelling = false
@@ -2683,13 +2724,13 @@ abstract class OrderBaseViewModel(
      */
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        bindDeJaVooManager(owner)
+        setupDeJaVooManager(owner)
     }
     /**
      * Returns the held instance itself, so changes to the result also change currentCartItem's
      * model.
      */
-    fun getEditingCartSnapshot(): ShopCartModel {
+    fun getEditingCartSnapshot(): ShopCartModel? {
         val item = currentCartItem.value
         return item
     }
@@ -2829,12 +2870,12 @@ abstract class OrderBaseViewModel(
     var errorDialogState2: MutableState<CalculatorInputModel?> = mutableStateOf(null)
     fun showDishDialog(shopCartModel: ShopCartModel) {
         viewModelScope.launch {
-            setPendingItem(shopCartModel.tempShopCartModel)
-            selectedSeat.value = selectedCartItem?.saleNum?.value.toString()
+            selectedCartItem = shopCartModel.getTempShopCartModel()
+            getSelectedSeat().value = selectedCartItem?.saleNum?.value.toString()
             // The quantity is scaled like a money amount. If moneyFactor() were 100, a saleNum of
             // 3 would give 300.
-            applyCalculatorValue(shopCartModel.saleNum.value.toLong() * MoneyFormatter.moneyFactor())
-            applyCartItem(shopCartModel)
+            applyCalculatorValue((shopCartModel.saleNum.value.toLong() * MoneyFormatter.moneyFactor()).toLong())
+            setCurrentCartItem(shopCartModel)
             val dishModel = shopCartModel.dishModel
 
             // 有手动输入价格时优先使用，否则取所选规格的售价
@@ -2870,6 +2911,7 @@ abstract class OrderBaseViewModel(
             submitting.value = true
         }
     }
+    @JvmName("setInputTextFn")
     fun setInputText(text: String) {
         inputText.value = text
     }
@@ -2898,7 +2940,7 @@ abstract class OrderBaseViewModel(
             ordering.value = false
             submitState.value = true
             //记录支付之前聚合接口的remain_preauth状态
-            val remainPreauthBefore = getRemainPreauth() ?: run {
+            val remainPreauthBefore = startPayment() ?: run {
                 // The terminal check above returns before submitState is raised, so only this
                 // early exit has to clear it.
                 submitState.value = false
@@ -2934,7 +2976,7 @@ abstract class OrderBaseViewModel(
             // and the terminal is identified by its configured name.
             val result = barTabRepository.operate(
                 shopId = ShopUtil.getShopId(shopRepository),
-                barTabId = remark ?: "",
+                barTabId = barTabIdFallback ?: "",
                 orderNo = orderNo,
                 orderSource = orderSource,
                 actionType = "auth",
@@ -2960,25 +3002,25 @@ abstract class OrderBaseViewModel(
                     // When checkPayInfo returns true, this flow stops here. No cancel callback is
                     // set, no polling starts and neither callback runs.
                     if (
-                        checkPayInfo(remainPreauthBefore, payInfo = payInfo)
+                        runIfCurrentEpoch(remainPreauthBefore, info = payInfo)
                     ) return@launch
                     barTabAmount.value = amount
-                    setCancelCallback(payInfo = payInfo)
+                    cancelCallback = payInfo
                     // Async authorisation: the outcome arrives through polling on the payment
                     // record id, which is empty when the response has none. success or error runs
                     // from there.
-                    executeWithRetry(
-                        paymentRecordId = resp?.paymentRecordId ?: "",
-                        remainPreauthBefore = remainPreauthBefore,
+                    queryOfflinePayResult(
+                        paymentId = resp?.paymentRecordId ?: "",
+                        payEpoch = remainPreauthBefore,
                         onSuccess = success,
-                        onFailure = error
+                        onError = error
                     )
                 } else {
                     // Synchronous completion. When the epoch check fails, the result is dropped
                     // and neither callback runs.
-                    if (isPayEpochValid(remainPreauthBefore)) {
+                    if (isCurrentPayEpoch(remainPreauthBefore)) {
                         barTabAmount.value = amount
-                        clearRecords()
+                        resetPayState()
                         success.invoke()
                     }
                 }
@@ -2987,8 +3029,8 @@ abstract class OrderBaseViewModel(
             result.onFailure {
                 // Failures go through the same epoch check, so a stale failure never shows a
                 // toast.
-                if (isPayEpochValid(remainPreauthBefore)) {
-                    clearRecords()
+                if (isCurrentPayEpoch(remainPreauthBefore)) {
+                    resetPayState()
                     error.invoke(it)
                 }
             }
@@ -3018,16 +3060,16 @@ abstract class OrderBaseViewModel(
             }
 
             // Falls back to an empty path when no external cache directory is available.
-            shopCartState.initLogSetting(context.externalCacheDir?.path ?: "")
-            shopCartState.setTcpSetting(ecrConfig.ip, ecrConfig.port)
+            getShopCartState().initLogSetting(context.externalCacheDir?.path ?: "")
+            getShopCartState().setTcpSetting(ecrConfig.ip, ecrConfig.port)
             // An existing order detail supplies the bar-tab id. Without one, the remark field is
             // used. The result is carried in customerName.
             val remark =
-                if (orderDetailState.value == null) remark ?: ""
-                else orderDetailState.value?.bar_tab_id ?: ""
-            shopCartState.prepareRequest(context)
+                if (getOrderDetailState().value == null) barTabIdFallback ?: ""
+                else getOrderDetailState().value?.bar_tab_id ?: ""
+            getShopCartState().prepareRequest(context)
                 .onSuccess { result ->
-                    setPaxPayingModel(
+                    paxPayingModel = (
                         PaxEcrPayingModel(
                             reqAmount = amount,
                             deviceSn = result.sn,
@@ -3057,11 +3099,12 @@ abstract class OrderBaseViewModel(
 
                     // Resets the prepared request on failure, after the submitting flag has been
                     // cleared.
-                    shopCartState.resetRequest(context)
+                    getShopCartState().resetRequest(context)
                 }
         }
     }
     // 设置分类数据
+    @JvmName("setCategoriesFn")
     fun setCategories(list: List<NewDishCategoryEntity>) {
         // Replaces the whole list: clear first, then copy the given items in.
         viewModelScope.launch {
@@ -3134,9 +3177,9 @@ abstract class OrderBaseViewModel(
   fun startPreAuth(context: Context, preAuthAmount: Long, srcEvent: String, onPreAuthSuccess: () -> Unit) {
     // A null setting or an unlisted method falls through to the timed payment path.
     when (barTabSetting.value?.pre_auth_payment_method) {
-      "ipos_pays" -> startIPosPaysPreAuth(context, preAuthAmount, onPreAuthSuccess)
+      "ipos_pays" -> deJaVooPreAuthTab(context, preAuthAmount, onPreAuthSuccess)
       "sunbay", "stripe" -> startStripePreAuth(context, onPreAuthSuccess, preAuthAmount)
-      else -> startTimedPayment(context, preAuthAmount, srcEvent, onPreAuthSuccess)
+      else -> startPaxPreAuth(context, preAuthAmount, srcEvent, onPreAuthSuccess)
     }
   }
   /**
@@ -3203,12 +3246,12 @@ abstract class OrderBaseViewModel(
         ToastHelper.showFailureIcon(R.string.payment_terminal_no_terminal)
         return@launch
       }
-      getPreAuthInProgress().value = false
-      getOrdering().value = true
+      preAuthInProgress = false
+      ordering.value = true
 
       // Ordering is already true at this point, so a null count must reset it before returning.
-      val pendingCount = getPendingCount() ?: run {
-        getOrdering().value = false
+      val pendingCount = startPayment() ?: run {
+        ordering.value = false
         return@launch
       }
 
@@ -3217,7 +3260,7 @@ abstract class OrderBaseViewModel(
 
       barTabRepository.barTabPreAuthOperate(
         ShopUtil.getShopId(shopRepository),
-        getRemark() ?: "",
+        barTabIdFallback ?: "",
         preAuthOperateType = "auth",
         preAuthAmount = preAuthAmount,
         ip = terminal.ip, deviceType = terminal.name
@@ -3225,30 +3268,30 @@ abstract class OrderBaseViewModel(
         /**
          * 保存预授权的 Amount 信息
          */
-        getBarTabAmount().value = preAuthAmount
+        barTabAmount.value = preAuthAmount
         //判断是否是异步操作
         if (result?.isOperateAsync().orFalse()) {
           // A missing record id becomes an empty string.
           val offlinePayInfo = OfflinePayInfo(result?.paymentRecordId ?: "", "stripe", "pos")
 
           // When checkPayInfo returns true, no cancel callback or retry is set up.
-          if (checkPayInfo(pendingCount, offlinePayInfo)) return@onSuccess
-          getBarTabAmount().value = preAuthAmount
-          setCancelCallback(offlinePayInfo)
-          executeWithRetry(
+          if (runIfCurrentEpoch(pendingCount, offlinePayInfo)) return@onSuccess
+          barTabAmount.value = preAuthAmount
+          cancelCallback = offlinePayInfo
+          queryOfflinePayResult(
             result?.paymentRecordId ?: "", pendingCount, onSuccess, onFailure
           )
         } else {
           //不是异步操作
-          if (isPayEpochValid(pendingCount)) {
-            getBarTabAmount().value = preAuthAmount
-            clearRecords()
+          if (isCurrentPayEpoch(pendingCount)) {
+            barTabAmount.value = preAuthAmount
+            resetPayState()
             onSuccess.invoke()
           }
         }
       }.onFailure {
-        if (isPayEpochValid(pendingCount)) {
-          clearRecords()
+        if (isCurrentPayEpoch(pendingCount)) {
+          resetPayState()
           onFailure.invoke(it)
         }
       }
@@ -3261,4 +3304,533 @@ abstract class OrderBaseViewModel(
 
     /** Redraws the customer display for the current order; the order screens that drive it override this. */
     open fun refreshScreen2() {}
+
+    /** Reloads the order the screen shows after a payment changed it; screens of an existing order override this. */
+    open fun loadOrderDetail() {}
+
+    // Members under the names the split parts call them by (see also OrderBaseViewModelAliases.kt).
+
+    /** The id of the first needing group loaded; stored in selectedNeedingId. */
+    fun getTipAmount(): MutableState<String> = selectedNeedingId
+
+    fun setDishCategories(categories: List<NewDishCategoryEntity>) = DishCategoryListLoader(categories, this).load()
+
+    fun setDishList(dishList: List<DishModelEntity>) = getDishList(dishList)
+
+    fun GiftCardInfoModel.toDishModelEntity(): DishModelEntity = toDishModelEntity(this)
 }
+
+/*
+ * Merge record: the declarations below stood in the split files of this class (named above each
+ * group). The merged class keeps one declaration of each name, so these repeats, with the types and
+ * initial values the parts gave them, are kept here for reference and compile as a comment.
+ *
+ * OrderBaseViewModel.2.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.bar_tab.repository.BarTabRepository
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.dish.model.DishSettingModel
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.export_db.entity.ExtraModel
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    import com.fensaren.export_db.entity.NewDishCategoryEntity
+    import com.fensaren.export_db.entity.modifierAddOnsOptionList
+    import com.fensaren.module_order.common.model.ShopCartModel
+    import com.fensaren.module_order.common.view.CalculatorInputModel
+    import app.swiperefresh.h_2
+    abstract class OrderBaseViewModel(
+    private var deJaVooManager: DeJaVooManager,
+    private val barTabRepository: BarTabRepository,
+    private val dishRepository: DishRepository,
+    private val checkoutRepository: CheckoutRepository
+    ) : ViewModel(),DefaultLifecycleObserver {
+    enum class PayState { IDLE, PAYING, CANCELLING }
+    private var payState = PayState.IDLE
+    private val stateLock  = Any()
+    private var isPreAuthPending = false
+    private var cancelPending = false
+    protected val errorHandler = lazy { CoroutineExceptionHandler { _, _ -> } }
+    var isRefreshing by mutableStateOf(false)
+    private var stateStore = h_2(false)
+    private var loadingDishes by mutableStateOf(false)
+    val isError = mutableStateOf(false)
+    val errorMessage2 = mutableStateOf("")
+    var dialogVisible2 = mutableStateOf(false)
+    var saleNumText = mutableStateOf("1")
+    private var allDishes: MutableList<DishModelEntity> = mutableListOf()
+    private var dishListState: SnapshotStateList<DishModelEntity> = mutableStateListOf()
+    val currentTab  = mutableStateOf(0)
+    var extraList: SnapshotStateList<ExtraModel> = mutableStateListOf()
+    var extraModels: SnapshotStateList<ExtraModel> = mutableStateListOf()
+    val errorMessage3 = mutableStateOf("")
+    private val extraNameMap = mutableMapOf<Int, String>()
+    private val extraOptionNameMap = mutableMapOf<Int, String>()
+    val seatNumber = mutableStateOf(0) // 座位号
+    val cancelReason = mutableStateOf("")
+    private val isConfirmEnabled = mutableStateOf(false)
+    var payDialogState = mutableStateOf(CalculatorInputModel())
+    var cancelDialogState = mutableStateOf(CalculatorInputModel())
+    var errorDialogState = mutableStateOf(CalculatorInputModel())
+    lateinit var dishSetting: DishSettingModel
+    private var loadJob: Job? = null
+    private val isCancelEnabled = mutableStateOf(false) // 取消按钮是否可点击
+    private val isSplitEnabled = mutableStateOf(false)
+    private val isDishListLoading = mutableStateOf(true)
+    val totalPrice = getTotalPrice(cartList)
+    val shopId = ShopUtil.getShopId2(shopRepository)
+ * OrderBaseViewModel.3.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.export_db.entity.NewDishCategoryEntity
+    import com.fensaren.module_order.common.model.ExtraOptions
+    import com.fensaren.module_order.common.model.ShopCartModel
+    import com.fensaren.module_order.common.view.CalculatorInputModel
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    enum class PayState { IDLE, PAYING, CANCELLING }
+    var payState = PayState.IDLE
+    var barTabIdFallback: String? = null
+    private val categories = mutableStateListOf<NewDishCategoryEntity>()
+    var dialogVisible = mutableStateOf(false)
+    val dialogVisible2 = mutableStateOf(true)
+    var allDishes: List<DishModelEntity> =
+    var dishes: List<DishModelEntity> = emptyList()
+    private var extraOptionsByDish = mutableMapOf<String, SnapshotStateList<ExtraOptions>>()
+    val dishQuantities = mutableStateMapOf<String, Int>()
+    val coroutineHelper by lazy { CoroutineHelper() }
+    private var dialogState = mutableStateOf(CalculatorInputModel())
+    private var cartDialogState = mutableStateOf(CalculatorInputModel())
+    val failedDishes: MutableList<FailedDishesItems> = mutableStateListOf()
+    val isRefreshing = mutableStateOf(true)
+    private var deJaVooManager = DeJaVooManager(Utils.getApp())
+    private val userRepository: UserRepository = KoinJavaComponent.get(UserRepository::class.java)
+    private val checkoutRepository: CheckoutRepository = KoinJavaComponent.get(CheckoutRepository::class.java)
+    val cancelReason = mutableStateOf<String?>(null)
+    private val cartDialogVisible = mutableStateOf(false)
+    val amountCents = mutableStateOf(0L)
+ * OrderBaseViewModel.4.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.dish.model.DishSettingModel
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.data.shop.constant.DishRequestSourceType
+    import com.fensaren.export_db.entity.NewDishCategoryEntity
+    import com.fensaren.export_db.entity.getSalePrice
+    import com.fensaren.export_db.entity.modifierAddOnsNeedingList
+    import com.fensaren.export_db.entity.modifierAddOnsOptionList
+    import com.fensaren.module_order.common.model.ShopCartModel
+    import com.fensaren.module_order.common.view.CalculatorInputModel
+    import app.swiperefresh.SwipeRefreshState
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    abstract val shopRepository: ShopRepository
+    abstract val checkoutRepository: CheckoutRepository
+    abstract val categories: SnapshotStateList<NewDishCategoryEntity>
+    private lateinit var dishes: List<DishModelEntity>
+    abstract val dishQuantities: SnapshotStateMap<String, Int>
+    private lateinit var cartItems: SnapshotStateList<ShopCartModel>
+    lateinit var itemCount: MutableState<Int>
+    lateinit var saleNumText: MutableState<String>
+    abstract val amountCents: MutableState<Long>
+    abstract val barTabSetting: MutableState<Boolean>
+    abstract val seatNumber: MutableState<Int>
+    abstract val paymentSuccessDialog: MutableState<PaymentSuccessDialogTipsModel>
+    lateinit var barTabAmount: MutableState<Long>
+    lateinit var errorMessage2: MutableState<String>
+    abstract val deJaVooStatus: MutableState<String>
+    abstract val confirmDialogVisible: MutableState<Boolean>
+    lateinit var payState: PayState
+    private lateinit var deJaVooManager: DeJaVooManager
+    var barTabIdFallback: String? = null
+    lateinit var dialogVisible2: MutableState<Boolean>
+    lateinit var errorMessage3: MutableState<String>
+    abstract val calcState: MutableState<Any?>
+    lateinit var errorDialogState: MutableState<CalculatorInputModel>
+    lateinit var coroutineScope: SwipeRefreshState
+    private var dishSetting: DishSettingModel? = null
+    var loadJob: Job? = null
+    enum class PayState {
+    IDLE,
+ * OrderBaseViewModel.5.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.export_db.entity.DishModelEntity
+    import com.fensaren.export_db.entity.ExtraModel
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    import com.fensaren.export_db.entity.NewDishCategoryEntity
+    import com.fensaren.module_order.common.model.ExtraOptions
+    import ext.orFalse
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    private var loadJob: Job? = null
+    private var deJaVooManager: DeJaVooManager? = null
+    private val checkoutRepository: CheckoutRepository = CheckoutRepository()
+    var extraList: SnapshotStateList<ExtraModel> = mutableStateListOf()
+    var extraOptionsMap: MutableMap<String, SnapshotStateList<ExtraOptions>> = mutableMapOf()
+    val dialogState: MutableState<Any?> = mutableStateOf(null)
+    IDLE,
+    val checkoutResult = checkoutRepository.queryOfflinePayResult(paymentId, ShopUtil.getShopId2(shopRepository))
+    val pendingCount = getPendingCount() ?: run {
+    val handleSuccess: () -> Unit = { onBarTabPreAuthSuccess(model, context) }
+    val handleFailure: (Throwable) -> Unit = { error -> onBarTabPreAuthFailure(model, context, error) }
+ * OrderBaseViewModel.6.kt:
+    import androidx.compose.runtime.snapshots.SnapshotStateList
+    import androidx.compose.runtime.snapshots.SnapshotStateMap
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.bar_tab.model.BarTabSettingModel
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.order.model.detail_v2.PreAuthListItemModel
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.export_db.entity.DishModelEntity
+    import com.fensaren.export_db.entity.ExtraModel
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    import com.fensaren.export_db.entity.NewDishCategoryEntity
+    import com.fensaren.export_db.entity.modifierAddOnsNeedingList
+    import com.fensaren.export_db.entity.modifierAddOnsOptionList
+    import com.fensaren.module_order.common.model.ShopCartModel
+    import java.util.concurrent.atomic.AtomicInteger
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    private lateinit var currentShopCart: ShopCartModel
+    private var isProcessing = false
+    private lateinit var deJaVooManager: DeJaVooManager
+    private lateinit var checkoutRepository: CheckoutRepository
+    private lateinit var categoryList: SnapshotStateList<NewDishCategoryEntity>
+    private lateinit var showDishList: MutableState<Boolean>
+    private lateinit var searchText: MutableState<String>
+    private lateinit var dishListState: SnapshotStateList<DishModelEntity>
+    private lateinit var seatCount: MutableState<Int>
+    private lateinit var selectedNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>>
+    private lateinit var errorMessage: MutableState<String>
+    private lateinit var dishQuantities: SnapshotStateMap<String, Int>
+    private lateinit var cartItems: SnapshotStateList<ShopCartModel>
+    private lateinit var guestCount: MutableState<Int?>
+    private lateinit var isSubmitting: MutableState<Boolean>
+    private lateinit var loadState: MutableState<LoadState>
+    private lateinit var showPayDialog: MutableState<Boolean>
+    private lateinit var showCancelDialog: MutableState<Boolean>
+    private lateinit var selectedCartItem: MutableState<ShopCartModel?>
+    private lateinit var saleNumText: MutableState<String>
+    private lateinit var showTipDialog: MutableState<Boolean>
+    private lateinit var tipText: MutableState<String>
+    private lateinit var tipAmountCents: MutableState<Long>
+    private lateinit var displayPrice: MutableState<String>
+    private var loadJob: Job? = null
+    private lateinit var customerSession: ExpiredTipState
+    private lateinit var attributeText: MutableState<String>
+    private lateinit var barTabSetting: MutableState<Boolean>
+    private lateinit var seatNumber: MutableState<Int?>
+    private lateinit var orderSaver: OrderDetailState
+    private lateinit var orderDetail: MutableState<OrderDetailModel>
+    private lateinit var tipSetting: MutableState<BarTabSettingModel>
+    private lateinit var isAutoPay: MutableState<Boolean>
+    private lateinit var isPayEnabled: MutableState<Boolean>
+    private lateinit var cashierName: MutableState<String>
+    private lateinit var preAuthItems: List<PreAuthListItemModel>
+    private lateinit var isPreAuthLoading: MutableState<Boolean>
+    private lateinit var preAuthMessage: MutableState<String>
+    private lateinit var isDeJaVooConnectedState: MutableState<Boolean>
+    private lateinit var showPreAuthDialog: MutableState<Boolean>
+    private lateinit var payResultState: MutableState<Any?>
+    private lateinit var cancelResultState: MutableState<Any?>
+    private var payState: PayState = PayState.IDLE
+    private lateinit var extraList: SnapshotStateList<ExtraModel>
+    private lateinit var extraModels: SnapshotStateList<ExtraModel>
+    enum class PayState {
+    IDLE, PAYING, CANCELLING
+    private val stateLock = Any()
+    private val requestCounter = AtomicInteger(0)
+    private var cancelPending = false
+ * OrderBaseViewModel.7.kt:
+    package com.fensaren.module_order.common.view_model
+    import androidx.compose.runtime.snapshots.SnapshotStateList
+    import androidx.compose.runtime.snapshots.SnapshotStateMap
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.export_db.entity.DishModelEntity
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    import com.fensaren.export_db.entity.NewDishCategoryEntity
+    import com.fensaren.module_order.common.model.ExtraOptions
+    import com.fensaren.module_order.common.model.ShopCartModel
+    import com.fensaren.module_order.common.view.CalculatorInputModel
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    var deJaVooManager: DeJaVooManager? = null
+    lateinit var shopRepository: ShopRepository
+    lateinit var checkoutRepository: CheckoutRepository
+    lateinit var categories: SnapshotStateList<NewDishCategoryEntity>
+    lateinit var uiState: MutableState<*>
+    lateinit var visibleState: MutableState<Boolean>
+    lateinit var textState: MutableState<String>
+    lateinit var dishes: List<DishModelEntity>
+    lateinit var extraNamesById: Map<Int, String>
+    lateinit var extraNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>>
+    lateinit var extraOptionsByDish: Map<String, SnapshotStateList<ExtraOptions>>
+    lateinit var dishQuantities2: SnapshotStateMap<String, Int>
+    lateinit var cartItemsOld: SnapshotStateList<ShopCartModel>
+    lateinit var enabledState: MutableState<Boolean>
+    lateinit var selectedState: MutableState<Boolean>
+    lateinit var barTabId: MutableState<String>
+    lateinit var checkedState: MutableState<Boolean>
+    lateinit var inputState: MutableState<*>
+    lateinit var resultState: MutableState<*>
+    lateinit var statusState: MutableState<*>
+    lateinit var payDialogState: MutableState<CalculatorInputModel>
+    lateinit var cancelDialogState: MutableState<CalculatorInputModel>
+    lateinit var errorDialogState: MutableState<CalculatorInputModel>
+    lateinit var payState: PayState
+    enum class PayState {
+    IDLE, PAYING, CANCELLING
+    val shopId = ShopUtil.getShopId2(shopRepository)
+ * OrderBaseViewModel.8.kt:
+    package com.fensaren.module_order.common.view_model
+    import androidx.compose.runtime.snapshots.SnapshotStateList
+    import androidx.compose.runtime.snapshots.SnapshotStateMap
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.bar_tab.repository.BarTabRepository
+    import com.fensaren.data.dish.model.DishSettingModel
+    import com.fensaren.data.order.model.confirm.FailedDishesItems
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.data.shop.model.GiftCardSetting
+    import com.fensaren.export_db.entity.DishModelEntity
+    import com.fensaren.export_db.entity.ExtraModel
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    import com.fensaren.export_db.entity.modifierAddOnsNeedingList
+    import com.fensaren.export_db.entity.modifierAddOnsOptionList
+    import com.fensaren.module_order.common.model.ShopCartModel
+    import com.fensaren.module_order.common.view.CalculatorInputModel
+    import app.common.util.NumberParser
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    abstract var cartItems: SnapshotStateList<ShopCartModel>
+    abstract val shopRepository: ShopRepository
+    abstract val barTabRepository: BarTabRepository
+    abstract val confirmVisible: MutableState<Boolean>
+    abstract val failedDishes: List<FailedDishesItems>
+    abstract var saleNumText: MutableState<String>
+    abstract val amountCents: MutableState<Long>
+    abstract val barTabSetting: MutableState<Boolean>
+    abstract val seatNumber: MutableState<Int>
+    abstract var orderDetail: MutableState<OrderDetailModel?>
+    abstract var editingState: MutableState<Boolean>
+    abstract var paxPayingModel: PaxEcrPayingModel?
+    abstract var barTabAmount: MutableState<Long>
+    abstract var barTabStatusState: MutableState<String>
+    abstract var barTabIdFallback: String?
+    abstract val cancelDialogVisible: MutableState<Boolean>
+    abstract val barTabPreAuthResult: MutableState<PreAuthResultDialogDataModel?>
+    abstract val isBarTabSettled: MutableState<Boolean>
+    abstract val isBarTabOrderConfirmed: MutableState<Boolean>
+    abstract val dishQuantities: SnapshotStateMap<String, Int>
+    var dishSetting: DishSettingModel? = null
+    var cancelPending = false
+    var loadJob: Job? = null
+    lateinit var calculatorState: MutableState<CalculatorInputModel>
+    lateinit var deJaVooManager: DeJaVooManager
+    enum class PayState {
+    IDLE,       // 空闲，未支付
+    private val stateLock = Any()
+    private lateinit var payState: PayState
+    lateinit var calculatorState2: MutableState<CalculatorInputModel>
+    lateinit var dialogVisible2: MutableState<Boolean>
+    lateinit var calculatorState4: MutableState<CalculatorInputModel>
+    lateinit var extraList: SnapshotStateList<ExtraModel>
+    lateinit var extraModels: SnapshotStateList<ExtraModel>
+    abstract val extraOptionMap: SnapshotStateMap<String, List<ExtraNeedingValue>>
+    abstract val extraNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>>
+    abstract val errorMessage3: MutableState<String>
+    abstract val discountCode: MutableState<String>
+    abstract val currentTab: MutableState<Int>
+    abstract val selectedNeedingId: MutableState<String>
+    abstract val giftCardSettingState: MutableState<GiftCardSetting?>
+ * OrderBaseViewModel.9.kt:
+    package com.fensaren.module_order.common.view_model
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.order.model.confirm.FailedDishesItems
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.data.shop.model.getDefaultSpecificationIndex
+    import com.fensaren.data.shop.model.haveDefaultSpecification
+    import com.fensaren.export_db.entity.DishModelEntity
+    import com.fensaren.module_order.common.model.ShopCartModel
+    abstract class OrderBaseViewModel(
+    private val checkoutRepository: CheckoutRepository
+    private val currentCartItem = mutableStateOf(ShopCartModel())
+    var dialogVisible2 = mutableStateOf(false)
+    private val errorVisible = mutableStateOf(false)
+    private val selectedCategoryId = mutableStateOf("")
+    private val cashierName = mutableStateOf("")
+    private var _dejavooManager: DeJaVooManager? = null
+    private var preAuthJob: Job? = null
+    protected var payState: PayState = PayState.IDLE
+    enum class PayState {
+    IDLE,
+    private val isRequestingCheckout = mutableStateOf(false)
+    var loadJob: Job? = null
+    private val failedDishes: MutableList<FailedDishesItems> = mutableListOf()
+    val extraLoadState = mutableStateOf("")
+ * OrderBaseViewModel.10.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import ext.BooleanUtils
+    import kotlinx.coroutines.a2_2
+    import app.swiperefresh.SwipeRefreshState
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    val categories: SnapshotStateList<NewDishCategoryEntity> = SnapshotStateList()
+    var dishes: List<DishModelEntity> = emptyList() // 全部菜品
+    var dishListState: SnapshotStateList<DishModelEntity> = mutableStateListOf()
+    var cartItems: SnapshotStateList<ShopCartModel> = mutableStateListOf()
+    val deJaVooStatus = mutableStateOf("")
+    var preAuthJob: a2_2? = null
+    val isCartVisible = mutableStateOf(false)
+    var loadJob: a2_2? = null
+    val shopRepository: ShopRepository = ShopRepository()
+    var coroutineScope: SwipeRefreshState? = null
+    var allDishes: MutableList<DishModelEntity> = mutableListOf()
+    val cancelReason = mutableStateOf(false)
+    val isFirstLoad = mutableStateOf(true)
+    val failedDishes: List<FailedDishesItems> = mutableListOf()
+    var dialogVisible2: MutableState<Boolean>? = null
+    var selectedDish: MutableState<DishesItem?>? = null
+    val errorHandler: Lazy<Any> = lazy { PaxSiPayManager() }
+    var extraList: SnapshotStateList<ExtraModel>? = null
+    val extraNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>> = mutableStateMapOf()
+    var payDialogState: MutableState<CalculatorInputModel?>? = null
+    var cancelDialogState: MutableState<CalculatorInputModel?>? = null
+    val isPaymentDialogShown = mutableStateOf(false)
+    var errorDialogState: MutableState<CalculatorInputModel?>? = null
+    var errorMessage2: MutableState<String>? = null
+    val errorMessage3 = mutableStateOf("")
+    var cancelPending: Boolean = false
+    var payState: PayState? = null
+    IDLE,
+ * OrderBaseViewModel.11.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    private var barTabIdFallback: String? = null
+    private var onRetryCallback: (() -> Unit)? = null
+    private var dishSetting: DishSettingModel? = null
+    private var initialized = false
+    private var loadJob: Job? = null
+    lateinit var deJaVooManager: DeJaVooManager
+    private var barTabPreAuthOperation: BarTabAfterIncreasePreAuthOperationModel? = null
+    private var onDismissCallback: (() -> Unit)? = null
+    private val categories: SnapshotStateList<NewDishCategoryEntity> = mutableStateListOf()
+    private val pageLoading = mutableStateOf(false)
+    private lateinit var dialogVisible: MutableState<Boolean>
+    private val errorMessage = mutableStateOf("")
+    private var dishes: List<DishModelEntity> = emptyList()
+    private val extraOptionMap: SnapshotStateMap<String, List<ExtraNeedingValue>> = mutableStateMapOf()
+    private val extraNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>> = mutableStateMapOf()
+    private lateinit var amountText: MutableState<String>
+    private val dishQuantities: SnapshotStateMap<String, Int> = mutableStateMapOf()
+    private val itemCount = mutableStateOf(0)
+    private lateinit var loadState: MutableState<LoadState>
+    private lateinit var saleNumText: MutableState<String>
+    private val dishDialogShownState = mutableStateOf(false)
+    private val extraLoadState = mutableStateOf("")
+    private val barTabAmount = mutableStateOf(0L)
+    private val barTabId = mutableStateOf("")
+    private val barTabSetting = mutableStateOf(false)
+    private val seatNumber = mutableStateOf(0)
+    private val alertVisible = mutableStateOf(false)
+    private lateinit var barTabStatusState: MutableState<String>
+    private val calcState = mutableStateOf(false)
+    private val confirmDialogVisible = mutableStateOf(false)
+    private val payDialogVisible = mutableStateOf(false)
+    lateinit var payDialogState: MutableState<CalculatorInputModel>
+    lateinit var errorDialogState: MutableState<CalculatorInputModel>
+    private val requestCounter = AtomicInteger(0)
+    val shopId = ShopUtil.getShopId2(shopRepository)
+ * OrderBaseViewModel.12.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    import com.fensaren.export_db.entity.modifierAddOnsNeedingList
+    import com.fensaren.export_db.entity.modifierAddOnsOptionList
+    import ext.isTrue
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    lateinit var errorMessage2: MutableState<String>
+    var loading: Boolean by mutableStateOf(false)
+    lateinit var errorMessage3: MutableState<String>
+    lateinit var extraList: SnapshotStateList<ExtraModel>
+    lateinit var extraModels: SnapshotStateList<ExtraModel>
+    lateinit var discountCode: MutableState<String>
+    lateinit var selectedNeedingId: MutableState<String>
+    lateinit var customerName: MutableState<String>
+    lateinit var currentCartItem: MutableState<ShopCartModel>
+    lateinit var cartItems: SnapshotStateList<ShopCartModel>
+    val groupedCarts: SnapshotStateMap<String, List<ShopCartModel>> by lazy { mutableStateMapOf() }
+    var currentCart: ShopCartModel? = null
+    lateinit var confirmVisible: MutableState<Boolean>
+    lateinit var isCartVisible: MutableState<Boolean>
+    lateinit var isCheckoutEnabled: MutableState<Boolean>
+    lateinit var dishLoading: MutableState<Boolean>
+    lateinit var errorVisible: MutableState<Boolean>
+    lateinit var barTabId: MutableState<String>
+    lateinit var attributeText: MutableState<String>
+    lateinit var barTabSetting: MutableState<BarTabSettingModel?>
+    lateinit var orderSaver: OrderDetailState
+    lateinit var alertVisible: MutableState<Boolean>
+    var onRetryCallback: () -> Unit = {}
+    var isProcessing: Boolean = false
+    var isPreAuthPending: Boolean = false
+    var cancelCallback: OfflinePayInfo? = null
+    lateinit var orderDetail: MutableState<OrderDetailModel?>
+    lateinit var paxPayingModel: PaxEcrPayingModel
+    lateinit var barTabAmount: MutableState<Long>
+    lateinit var payState: PayState
+    lateinit var stateLock: Any
+    lateinit var barTabStatusState: MutableState<String>
+    lateinit var preAuthItems: List<PreAuthListItemModel>
+    lateinit var isDeJaVooConnected: MutableState<Boolean>
+    var deJaVooManager: DeJaVooManager? = null
+    lateinit var barTabPreAuthResult: MutableState<PreAuthResultDialogDataModel?>
+    lateinit var isBarTabSettled: MutableState<Boolean>
+    lateinit var confirmDialogVisible: MutableState<Boolean>
+    lateinit var calcState: MutableState<Boolean>
+    lateinit var isPaymentPending: MutableState<Boolean>
+    lateinit var barTabCode: MutableState<String>
+    lateinit var requestCounter: AtomicInteger
+ * OrderBaseViewModel.13.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import com.fensaren.data.checkout.repository.CheckoutRepository
+    import com.fensaren.data.pay.dejavoo.manager.DeJaVooManager
+    import com.fensaren.export_db.entity.ExtraNeedingValue
+    import com.fensaren.export_db.entity.getSalePrice
+    import com.fensaren.module_order.common.model.ShopCartModel
+    import com.fensaren.module_order.common.model.tempShopCartModel
+    import com.fensaren.module_order.common.view.CalculatorInputModel
+    import ext.isTrue
+    private var preAuthJob: Job? = null
+    private lateinit var deJaVooManager: DeJaVooManager
+    lateinit var onDismissCallback: () -> Unit
+    val categories: SnapshotStateList<NewDishCategoryEntity> = mutableStateListOf()
+    var calcState: MutableState<Boolean> = mutableStateOf(false)
+    var allDishes: List<DishModelEntity> = emptyList()
+    var dishes: List<DishModelEntity> = emptyList()
+    val extraNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>> = mutableStateMapOf()
+    var extraModels: SnapshotStateList<ExtraModel> = mutableStateListOf()
+    var cartItems: SnapshotStateList<ShopCartModel> = mutableStateListOf()
+    var loadState: MutableState<LoadState> = mutableStateOf(LoadState.NONE)
+    val editingState: MutableState<Boolean> = mutableStateOf(false)
+    var selectedDish: MutableState<DishesItem?> = mutableStateOf(null)
+    val errorMessage: MutableState<String> = mutableStateOf("")
+    var cartVisibleState: MutableState<Boolean> = mutableStateOf(false)
+    val pageLoading: MutableState<Boolean> = mutableStateOf(false)
+    val dishDialogShownState: MutableState<Boolean> = mutableStateOf(false)
+    var isFirstLoad by mutableStateOf(false)
+    var isProcessing by mutableStateOf(false)
+    var payDialogState: MutableState<CalculatorInputModel?> = mutableStateOf(null)
+    var errorDialogState: MutableState<CalculatorInputModel?> = mutableStateOf(null)
+    var isDialogShown by mutableStateOf(false)
+    protected var payState: PayState = PayState.IDLE
+    enum class PayState {
+    IDLE,        // 初始态
+    val remainPreauthBefore = getRemainPreauth() ?: run {
+ * OrderBaseViewModel.14.kt:
+    import androidx.lifecycle.DefaultLifecycleObserver
+    import ext.orFalse
+    abstract class OrderBaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    var barTabSetting: MutableState<BarTabSettingModel?> = mutableStateOf(null)
+    val pendingCount = getPendingCount() ?: run {
+    enum class PayState {
+    var payState = PayState.IDLE
+ */

@@ -32,9 +32,9 @@ class PreAuthFailureHandler(
         val paxModel = paxModel
         if (paxModel != null) {
             // Records and the cancel callback are cleared before the retry dialog appears.
-            model.clearRecords()
-            model.setCancelCallback(null)
-            model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+            model.resetPayState()
+            model.cancelCallback = null
+            model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
                 isSuccess = false,
                 title = StringUtils.getString(R.string.bar_tab_authorization_failed),
                 content = StringUtils.getString(R.string.common_fail),
@@ -43,10 +43,10 @@ class PreAuthFailureHandler(
             )
             return
         }
-        model.clearRecords()
+        model.resetPayState()
         model.cancelCallback = null
         model.submitState.value = false
-        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+        model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
             isSuccess = false,
             title = StringUtils.getString(R.string.bar_tab_authorization_failed),
             content = context.getString(R.string.common_fail),

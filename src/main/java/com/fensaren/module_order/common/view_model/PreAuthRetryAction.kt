@@ -21,7 +21,7 @@ class PreAuthRetryAction(
      * callback for a PAX paying model, else the delayed payment with the same action and amount.
      */
     override fun invoke() {
-        model.preAuthResultDialog.value = null
+        model.getPreAuthResultDialog().value = null
         val paxModel = paxModel
         if (paxModel != null) {
             model.startPreAuth(
@@ -32,6 +32,6 @@ class PreAuthRetryAction(
             )
             return
         }
-        model.startDelayedPayment(context, action, amount)
+        model.startPaxPreAuth(context, amount, "", action)
     }
 }

@@ -30,11 +30,11 @@ class PreAuthSuccessHandler(
     override fun invoke() {
         val paxModel = paxModel
         if (paxModel != null) {
-            model.clearRecords()
-            model.setCancelCallback(null)
+            model.resetPayState()
+            model.cancelCallback = null
             // 记录本次预授权金额
             model.barTabAmount.value = paxModel.requestTransactionAmount
-            model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+            model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
                 isSuccess = true,
                 title = StringUtils.getString(R.string.bar_tab_authorization_successful),
                 content = "${context.getString(R.string.bar_tab_pre_auth_amount)}: ${
@@ -47,10 +47,10 @@ class PreAuthSuccessHandler(
             )
             return
         }
-        model.clearRecords()
+        model.resetPayState()
         model.cancelCallback = null
         model.submitState.value = false
-        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+        model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
             isSuccess = true,
             title = StringUtils.getString(R.string.bar_tab_authorization_successful),
             content = context.getString(R.string.bar_tab_pre_auth_amount) +

@@ -7,14 +7,14 @@ class RetryPaymentAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        model.preAuthResultDialog.value = null
+        model.getPreAuthResultDialog().value = null
         // Amount, event and callback are read from model.payingModel when clicked, not when this
         // action is built.
-        model.startTimedPayment(
+        model.startPaxPreAuth(
             context,
-            model.payingModel.requestTransactionAmount,
-            model.payingModel.srcEvent,
-            model.payingModel.onSuccess
+            model.paxPayingModel.requestTransactionAmount,
+            model.paxPayingModel.srcEvent,
+            model.paxPayingModel.onSuccess
         )
     }
 }

@@ -7,6 +7,6 @@ import com.fensaren.module_order.common.model.ShopCartModel
 /**
  * Each call returns a new empty snapshot map, so callers never share one instance.
  */
-object ShopCartStateMapInitializer : () -> SnapshotStateMap<String, List<ShopCartModel>> {
-    override fun invoke(): SnapshotStateMap<String, List<ShopCartModel>> = mutableStateMapOf()
+object ShopCartStateMapInitializer : () -> SnapshotStateMap<String, MutableList<ShopCartModel>> {
+    override fun invoke(): SnapshotStateMap<String, MutableList<ShopCartModel>> = mutableStateMapOf()
 }

@@ -40,7 +40,7 @@ abstract class OrderListBaseViewModel : ViewModel() {
     var selectedIndexes = listOf<Int>()
 
     /** 下拉刷新状态 */
-    val isRefreshing: MutableState<Boolean> = mutableStateOf(false)
+    private val isRefreshing: MutableState<Boolean> = mutableStateOf(false)
 
     /** 是否加载更多 */
     val isLoadingMore: MutableState<Boolean> = mutableStateOf(false)
@@ -67,7 +67,7 @@ abstract class OrderListBaseViewModel : ViewModel() {
     /**
      * The default map keeps insertion order; a map assigned later may not.
      */
-    var extraParams: Map<String, Any> = LinkedHashMap()
+    var extraParams: Map<String, Any?> = LinkedHashMap()
 
     /**
      * The value is trimmed before it is stored, so "  abc " becomes "abc". onSearchChanged runs
@@ -84,4 +84,10 @@ abstract class OrderListBaseViewModel : ViewModel() {
     open fun onSearchChanged() {
         // override in implementation if needed
     }
+
+    /** Rebuilds the list query from the current filters and reloads the list. */
+    open fun refreshParamsAndRequest() {}
+
+    /** The pull-to-refresh state of the list. */
+    fun refreshingState(): MutableState<Boolean> = isRefreshing
 }

@@ -52,6 +52,7 @@ import order.status.Order
 import order.status.OrderStatus
 import order.status.OrderStatusStrategyProvider
 import payment.formatPayChannelName
+import app.common.ui.ToastManager
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.common.util.UserPermissionUtil
@@ -76,7 +77,7 @@ class OrderDetailViewModel(
 
     private val payChannelList = mutableStateListOf<PayChannelListModel>()
     var paymentConfiguration: PaymentConfigurationModel? = null
-    var loadState: LoadState by mutableStateOf(LoadState.Loading)
+    var detailLoadState: LoadState by mutableStateOf(LoadState.Loading)
     var shopOperateSetting: ShopOperateSettingModel? = null
     var payRecord: PayRecord? = null
     var payInfo: PayInfo? = null
@@ -85,7 +86,7 @@ class OrderDetailViewModel(
     private var isPaymentLoading: MutableState<Boolean> = mutableStateOf(false)
     var isDetailLoaded by mutableStateOf(false)
     var isDetailRefreshed by mutableStateOf(false)
-    var orderDetail: OrderDetailModel by mutableStateOf(OrderDetailModel())
+    var orderDetailV2: OrderDetailModel by mutableStateOf(OrderDetailModel())
     var orderDetailV4: OrderDetailV4 by mutableStateOf(OrderDetailV4())
     var requestCount = 0
 
@@ -97,12 +98,12 @@ class OrderDetailViewModel(
     private var _detailIndex: MutableState<Int> = mutableStateOf(0)
     private var _checkoutHistory: List<CheckoutHistoryModel> = mutableListOf()
 
-    private var loadJob: Job? = null
+    private var detailLoadJob: Job? = null
 
     private val _isCheckoutPending = mutableStateOf(false)
     private val requiresGuestCount = mutableStateOf(false)
 
-    private var isPayEnabled by mutableStateOf(true)
+    val isPayEnabledState: MutableState<Boolean> = mutableStateOf(true)
     private val _isTwoPos = mutableStateOf(false)
 
     private val _isRefundAllowed = mutableStateOf(true)
@@ -133,7 +134,7 @@ class OrderDetailViewModel(
         }
     }
 
-    private fun buildOrderStatusInfo(orderDetailV4: OrderDetailV4): Order {
+    internal fun buildOrderStatusInfo(orderDetailV4: OrderDetailV4): Order {
         return Order(
             orderStatus = orderDetailV4.orderStatus.orEmpty(),
             mealPrepareStatus = orderDetailV4.mealPrepareStatus.orEmpty(),
@@ -159,7 +160,7 @@ class OrderDetailViewModel(
 
             // A waiting order is accepted by confirming all of its sub-orders instead of sending
             // an operation code.
-            if (status == OrderStatus.Waiting) {
+            if (status == OrderStatus.WaitingToReceive) {
                 subOrderConfirmAll(onAcceptCompleted)
                 return@launch
             }
@@ -274,10 +275,10 @@ class OrderDetailViewModel(
 
     fun getOrderDetail(orderDetailId: String, isMButtonRefresh: Boolean) {
         this.orderDetailId = orderDetailId
-        loadState = LoadState.Loading
+        detailLoadState = LoadState.Loading
         // Only one load runs at a time. A newer call cancels the one in flight.
-        loadJob?.cancel()
-        loadJob = viewModelScope.launch {
+        detailLoadJob?.cancel()
+        detailLoadJob = viewModelScope.launch {
             isDetailRefreshed = false
             // On the V4 path the V2 detail is also fetched, but only to fill orderDetail and the
             // 2pos flag. The load result comes from the V4 call alone, so a V2 failure does not
@@ -289,10 +290,10 @@ class OrderDetailViewModel(
                     _orderStatus.value = detail.status ?: ""
                     orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId(shopRepo), false)
                         .onSuccess { model ->
-                            orderDetail = model
+                            orderDetailV2 = model
                             // A missing offline payment block gives null, which counts as not
                             // 2pos.
-                            val hasTwoPos = orderDetail.payment?.offline_payment?.pay_amount_infos?.any {
+                            val hasTwoPos = orderDetailV2.payment?.offline_payment?.pay_amount_infos?.any {
                                 it.pay_channel == "2pos"
                             }
                             if (hasTwoPos == true) {
@@ -306,8 +307,8 @@ class OrderDetailViewModel(
             } else {
                 orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId(shopRepo), false).onSuccess { detail ->
                     this@OrderDetailViewModel.orderDetailId = detail.orderId
-                    orderDetail = detail
-                    val hasTwoPos = orderDetail.payment?.offline_payment?.pay_amount_infos?.any {
+                    orderDetailV2 = detail
+                    val hasTwoPos = orderDetailV2.payment?.offline_payment?.pay_amount_infos?.any {
                         it.pay_channel == "2pos"
                     }
                     if (hasTwoPos == true) {
@@ -325,18 +326,18 @@ class OrderDetailViewModel(
                             if (detailV4.order_id == orderDetailId) {
                                 // The bill list is written into the current orderDetail object,
                                 // not a copy, so observers of orderDetail state are not notified.
-                                orderDetail.billList = detailV4.bill_list
+                                orderDetailV2.billList = detailV4.bill_list
                             }
                         }
                     }
-                    if (orderDetail.isBarTabOrder()) {
-                        loadBarTab(orderDetail)
+                    if (orderDetailV2.isBarTabOrder()) {
+                        updateBarTabInfo(orderDetailV2)
                     }
                     _orderStatus.value = detail.status
                 }
             }
             result.onSuccess {
-                loadState = LoadState.Completed
+                detailLoadState = LoadState.Completed
                 loadOrderSettings()
                 isDetailLoaded = true
                 if (isMButtonRefresh) {
@@ -347,7 +348,7 @@ class OrderDetailViewModel(
             // after a successful load only clears isDetailLoaded, so the next failure is the one
             // that retries.
             result.onFailure {
-                loadState = LoadState.Loading
+                detailLoadState = LoadState.Loading
                 if (isDetailLoaded) {
                     isDetailLoaded = false
                 } else {
@@ -402,7 +403,7 @@ class OrderDetailViewModel(
             val containsOnlineRefunds = if (_isV4Order.value) {
                 orderDetailV4.containsPaymentMethods4OnlineRefunds()
             } else {
-                orderDetail.containsPaymentMethods4OnlineRefunds()
+                orderDetailV2.containsPaymentMethods4OnlineRefunds()
             }
             val thirdPartyPaymentInfoList: List<ThirdPartyPaymentInfoList>? = if (_isV4Order.value) {
                 orderDetailV4.flatTransactionList()?.map {
@@ -411,7 +412,7 @@ class OrderDetailViewModel(
                     )
                 }
             } else {
-                orderDetail.third_party_payment_info_list
+                orderDetailV2.third_party_payment_info_list
             }
 
             // This replaces the first-pass result with a filter over the full configured list, not
@@ -523,7 +524,7 @@ class OrderDetailViewModel(
 
     fun getCurrentOrderDetail(): OrderDetailModel {
         // Callers always get the V2/V3 model shape, whichever endpoint loaded the order.
-        return if (_isV4Order.value) orderDetailV4.transferToV3() else orderDetail
+        return if (_isV4Order.value) orderDetailV4.transferToV3() else orderDetailV2
     }
 
     private fun fetchOrderDetailV4(orderDetail: OrderDetailV4) {
@@ -562,6 +563,10 @@ class OrderDetailViewModel(
             crmRepo.getPointsActivity(ShopUtil.getShopId(shopRepo))
                 .onSuccess { pointsActivity = it }
         }
+    }
+
+    fun getEInvoiceSetting(): MutableState<EInvoiceSettingModel?> {
+        return eInvoiceSetting
     }
 
     fun getRequiresGuestCountState(): MutableState<Boolean> {
@@ -632,10 +637,6 @@ class OrderDetailViewModel(
         }
     }
 
-    fun getEInvoiceSetting(): MutableState<EInvoiceSettingModel?> {
-        return eInvoiceSetting
-    }
-
     fun isRefundAllowed(): MutableState<Boolean> {
         return this._isRefundAllowed
     }
@@ -674,5 +675,46 @@ class OrderDetailViewModel(
 
     fun isV4OrderState(): MutableState<Boolean> {
         return _isV4Order
+    }
+
+    /** The order as the detail screens show it (the V2/V3 model shape). */
+    val detailForDisplay: OrderDetailModel
+        get() = getCurrentOrderDetail()
+
+    /** Whether the detail belongs to a two-POS payment. */
+    val isTwoPosStateFlag: MutableState<Boolean>
+        get() = _isTwoPos
+
+    /** Whether the order still has a next status step (the submit button of the footer). */
+    val versionExpired: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Set while a payment of the shown order runs; the finish event of the order clears it. */
+    var paymentLoading by mutableStateOf(false)
+
+    fun setPaymentLoading(loading: Boolean) {
+        paymentLoading = loading
+    }
+
+    // The reason typed into the cancel dialog
+    private val cancelReasonText: MutableState<String> = mutableStateOf("")
+
+    fun getOrderDetailStatus(): MutableState<String> = cancelReasonText
+
+    /** Shows a progress message while an order operation runs. */
+    private fun setPaymentMessage(message: String) {
+        ToastManager.showMessage(message)
+    }
+
+    fun hideLoading() {
+        ToastManager.hide()
+    }
+
+    /** Loads the shown order again (after a refund, a payment method change, ...). */
+    fun refreshDetail() = refreshOrderDetail()
+
+    fun refreshOrderDetail() {
+        if (orderDetailId.isNotEmpty()) {
+            getOrderDetail(orderDetailId, true)
+        }
     }
 }

@@ -62,7 +62,7 @@ import permission.PermissionDialog
 import permission.PinCodeDialog
 import order.detail.dialog.CancelInStoreOrderDialog
 import topbar.TopBar
-import loading.LoadingDialog
+import com.fensaren.module_common.ui.view.LoadingDialog
 import errors.ErrorDialog
 import orderinfo.OrderInfoDialog
 import refund.RefundTypeDialog

@@ -10,6 +10,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.fensaren.module_common.ui.base.BaseFragment;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
@@ -21,7 +22,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for PrinterFragment: hands out a context wrapper tied to its component and injects fields
  * once, on first attach.
  */
-public abstract class Hilt_PrinterFragment extends BaseComposeFragment implements GeneratedComponentManager<Object> {
+public abstract class Hilt_PrinterFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public boolean disableGetContextFix;
     public volatile FragmentComponentManager componentManager;

@@ -49,7 +49,7 @@ class PrinterFragment : Hilt_PrinterFragment() {
 
 
     @Composable
-    override fun SetContent() {
+    override fun Content() {
         PrinterSettingScreen()
     }
 
@@ -61,8 +61,8 @@ class PrinterFragment : Hilt_PrinterFragment() {
         }
     }
 
-    override fun collectEvent() {
-        super.collectEvent()
+    override fun collectEvents() {
+        super.collectEvents()
 
         // 只在首次 collectEvent 时应用一次
         if (!initialModeApplied) {
@@ -172,11 +172,11 @@ class PrinterFragment : Hilt_PrinterFragment() {
             setBackgroundColor(Color.WHITE)
             val composeView = ComposeView(requireContext()).apply {
                 setContent {
-                    SetContent()
+                    Content()
                 }
             }
             onViewReady()
-            collectEvent()
+            collectEvents()
             addView(
                 composeView
             )
@@ -191,7 +191,7 @@ class PrinterFragment : Hilt_PrinterFragment() {
 
     override fun onViewReady() {
         printerSettingViewModel.initPage()
-        templateViewModel.registerImagePicker(this)
+        templateViewModel.initPage(this)
         bluetoothReceiver = BluetoothMonitorReceiver()
         val filter = IntentFilter().apply {
             addAction(BluetoothAdapter.ACTION_STATE_CHANGED)

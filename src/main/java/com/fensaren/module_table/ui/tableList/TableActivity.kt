@@ -1,5 +1,7 @@
 package com.fensaren.module_table.ui.tableList
 
+import com.fensaren.module_common.ext.collectWithLifecycle
+
 import android.app.Activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
@@ -68,52 +70,52 @@ class TableActivity : Hilt_TableActivity() {
     }
 
     fun collectEvent() {
-        collectWithLifecycle(OrderEvents.events) { event ->
+        OrderEvents.events.collectWithLifecycle(this) { event ->
             if (event?.event == "event_current_order_checkout_success") {
                 tableViewModel.refreshTableList()
             }
         }
 
-        collectWithLifecycle(ToastManager.eventFlow) { event ->
+        ToastManager.eventFlow.collectWithLifecycle(this) { event ->
             event.show(context = this@TableActivity)
         }
 
-        collectWithLifecycle(OrderListEvents.refreshEvents) { event ->
+        OrderListEvents.refreshEvents.collectWithLifecycle(this) { event ->
             tableViewModel.handleOrderUpdateSocketChanged(event, context = this@TableActivity)
         }
 
-        collectWithLifecycle(tableViewModel.eventState) { }
+        tableViewModel.eventState.collectWithLifecycle(this) { }
 
-        collectWithLifecycle(AppWebSocketManager.tableGroupFlow) { event ->
+        AppWebSocketManager.tableGroupFlow.collectWithLifecycle(this) { event ->
             tableViewModel.refreshTableList()
         }
 
-        collectWithLifecycle(AppWebSocketManager.orderUpdateFlow) { event ->
+        AppWebSocketManager.orderUpdateFlow.collectWithLifecycle(this) { event ->
             tableViewModel.refreshTableList()
         }
 
-        collectWithLifecycle(AppWebSocketManager.dineInOrderFlow) { eventModel ->
+        AppWebSocketManager.dineInOrderFlow.collectWithLifecycle(this) { eventModel ->
             tableViewModel.refreshTableList()
             eventModel.toast(context = this@TableActivity)
         }
 
-        collectWithLifecycle(AppWebSocketManager.subOrderFlow) { event ->
+        AppWebSocketManager.subOrderFlow.collectWithLifecycle(this) { event ->
             tableViewModel.refreshTableList()
         }
 
-        collectWithLifecycle(AppWebSocketManager.fenveTixNotifyFlow) { eventModel ->
+        AppWebSocketManager.fenveTixNotifyFlow.collectWithLifecycle(this) { eventModel ->
             // 刷新数据。
             fenveTixViewModel.refresh()
         }
 
         // Both the record list and the call-waiter state are refreshed, record list first.
-        collectWithLifecycle(AppWebSocketManager.fenveTixHandleFlow) {
+        AppWebSocketManager.fenveTixHandleFlow.collectWithLifecycle(this) {
             fenveTixViewModel.refresh()
             // 刷新数据。
             fenveTixViewModel.reloadFenveTixState()
         }
 
-        collectWithLifecycle(FenveTixState.events) { event ->
+        FenveTixState.events.collectWithLifecycle(this) { event ->
             if (event.event == "call_waiter_update_record") {
                 // The string template turns a null data value into the text "null" instead of
                 // passing null.

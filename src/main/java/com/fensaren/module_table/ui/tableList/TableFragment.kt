@@ -19,7 +19,7 @@ import com.fensaren.module_table.new_table.ui.NewTablePageGroupView
 import com.fensaren.module_table.new_table.ui.TableBottomBar
 import com.fensaren.module_table.view_model.TableViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import errorpage.ErrorView
+import status.ErrorView
 import app.events3.OrderEvents
 import app.events3.OrderListEvents
 import globalevent.GlobalEvents

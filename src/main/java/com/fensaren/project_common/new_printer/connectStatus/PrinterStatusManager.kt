@@ -39,6 +39,9 @@ class PrinterStatusManager private constructor() {
 
         fun getInstance(): PrinterStatusManager = instanceHolder.value
 
+        val lazyInstance: PrinterStatusManager
+            get() = instanceHolder.value
+
         // 定义事件总线状态
         enum class PrintTaskStatus {
             pending, success, failed

@@ -10,4 +10,12 @@ data class PrintDataModel(
     val customData: Any? = null,
     val content: ByteArray? = null,
     val timestamp: Long = System.currentTimeMillis(),
-)
+) {
+    /** A label job under the names of AutoPrintViewModel.printTags. */
+    constructor(tagPrintModel: TagPrinterDataModel, printId: String, timestamp: Long) :
+        this(printerTaskId = printId, customData = tagPrintModel, timestamp = timestamp)
+
+    /** A label job under the names of the new-order label printer. */
+    constructor(tag_printer_data: TagPrinterDataModel, merchantOrderNo: String, create_time: Long?) :
+        this(printerTaskId = merchantOrderNo, customData = tag_printer_data, timestamp = create_time ?: System.currentTimeMillis())
+}

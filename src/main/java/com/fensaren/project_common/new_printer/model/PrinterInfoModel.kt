@@ -20,4 +20,12 @@ data class PrinterInfoModel(
 ) {
     val isTspl: Boolean
         get() = printerCommandType == "tspl"
+
+    /** The printer of a label job: model is the connection, name the brand, macAddress the mode. */
+    constructor(model: PrinterConnectType, sn: String, name: String, protocolType: String, macAddress: String?) :
+        this(sn = sn, connectType = model, brandName = name, printerCommandType = protocolType, printerMode = macAddress ?: "")
+
+    /** sn, connection, brand, command type and (merchantOrderNo) the printer mode. */
+    constructor(sn: String, connectType: PrinterConnectType, brandName: String, printerCommandType: String, merchantOrderNo: String) :
+        this(sn = sn, connectType = connectType, brandName = brandName, printerCommandType = printerCommandType, printerMode = merchantOrderNo, name = "")
 }

@@ -18,7 +18,61 @@ data class TagPrinterDataModel(
     val feedLength: Int = 0,
     val printWidth: Int = 0,
     val shopName: String = "",
-)
+) {
+    /** A dish label under the field names of the new-order label printer. */
+    constructor(
+        appId: String,
+        countOrd: Int,
+        count: Int,
+        dishName: String,
+        dishOpt: String,
+        price: String,
+        publish_shop_id: String,
+        publish_spu_id: Long?,
+        qr_code: String,
+        onBatch: Int,
+        batchCount: Int,
+    ) : this(
+        pickUpNumber = appId,
+        printCount = countOrd,
+        index = count,
+        spuName = dishName,
+        specOptions = dishOpt,
+        price = price,
+        orderType = publish_shop_id,
+        orderAt = publish_spu_id ?: 0L,
+        qrCode = qr_code,
+        feedLength = onBatch,
+        printWidth = batchCount,
+    )
+
+    /** A dish label under the field names of AutoPrintViewModel.printTags. */
+    constructor(
+        orderNumber: String,
+        dishesAmount: Int,
+        dishesIndex: Int,
+        dishName: String,
+        skuName: String,
+        amount: String,
+        shopName: String,
+        totalAmount: Long,
+        scanCodeData: String,
+        isPrintNo: Int,
+        printCount: Int,
+    ) : this(
+        pickUpNumber = orderNumber,
+        printCount = dishesAmount,
+        index = dishesIndex,
+        spuName = dishName,
+        specOptions = skuName,
+        price = amount,
+        orderType = shopName,
+        orderAt = totalAmount,
+        qrCode = scanCodeData,
+        feedLength = isPrintNo,
+        printWidth = printCount,
+    )
+}
 
 /**
  * The label printed by the test print of a label printer.

@@ -5,9 +5,12 @@ import java.math.BigDecimal
 
 /** Currency symbol and the number of decimal places amounts are kept in (minor units). */
 data class CurrencySetting(
-    val symbol: String = "",
+    val currency: String = "",
     val decimalPlaces: Int = 2,
-)
+) {
+    /** Symbol and sign of the shop's currency; the decimal places are the shop's. */
+    constructor(currency: String, sign: String) : this(currency, app.common.util.MoneyFormatter.decimalPlaces)
+}
 
 /**
  * A tax applied at checkout: its name and rate (percent), with the amount it comes to at cash

@@ -28,6 +28,8 @@ data class OrderDetailBillModel(
     var operator: String? = null,
     var time_at: Long? = null,
     var edcType: String = "",
+    var seat_number: String? = null,
+    var is_only_refund_by_entire_bill: Boolean? = null,
 )
 
 /** The bill list endpoint sends the same bill shape. */
@@ -113,6 +115,11 @@ data class BillTransactionModel(
     var third_party_trans_id3: String? = null,
     var allow_custom_refund_tips_amount: Boolean? = null,
     var tips_details: BillTipsDetailsModel? = null,
+    var payment_no: String? = null,
+    var third_party_pay_channel: String? = null,
+    var create_at: Long? = null,
+    var allow_refund: Boolean? = null,
+    var only_refund_by_all: Boolean? = null,
 )
 
 data class BillTipsDetailsModel(
@@ -142,55 +149,6 @@ data class BillRefundTransResultItem(
     var trans_id: String? = null,
     var is_success: Boolean? = null,
     var err_msg: String? = null,
-)
-
-/** A dish line picked for a partial refund. */
-data class BillRefundDishItemModel(
-    var dishId: String = "",
-    var subOrderId: String = "",
-    var quantity: ShareQuantityModel = ShareQuantityModel(),
-    var position: Int = 0,
-    var itemId: String? = null,
-    var rawDish: BillDishModel? = null,
-)
-
-/** A transaction picked for a refund, with the amounts to give back. */
-data class BillRefundTransactionModel(
-    var transId: String = "",
-    var refundAmount: Long? = null,
-    var refundTipsAmount: Long? = null,
-    var allowRefund: Boolean = true,
-    var hasTips: Boolean = false,
-    var editableAmount: Boolean = false,
-    var editableTips: Boolean = false,
-    var transaction: BillTransactionModel = BillTransactionModel(),
-    var result: BillRefundTransactionResultModel? = null,
-)
-
-/** The terminal's answer to one transaction refund. */
-data class BillRefundTransactionResultModel(
-    var code: String = "",
-    var desc: String = "",
-    var result: Boolean = false,
-)
-
-/** A transaction refund sent to a payment terminal. */
-data class BillTransactionRefundModel(
-    var transactionId: String = "",
-    var enum: String = "",
-    var isOpen: Boolean = false,
-    var refundAmount: Long = 0,
-    var refundTipsAmount: Long = 0,
-    var amount: Long = 0,
-    var tipsAmount: Long = 0,
-    var thirdTranId1: String? = null,
-    var thirdTranId2: String? = null,
-    var thirdTranId3: String? = null,
-    var isBartab: Boolean = false,
-    var deviceId: String = "",
-    var paymentId: String? = null,
-    var isSettled: Boolean = false,
-    var isBarTabOrder: Boolean = false,
 )
 
 /**

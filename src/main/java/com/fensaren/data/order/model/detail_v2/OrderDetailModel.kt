@@ -20,13 +20,14 @@ data class OrderDetailModel(
     var table: OrderTableModel? = null,
     var flag: OrderFlagModel? = null,
     var quantity: OrderQuantityModel? = null,
-    var fare: OrderDetailFareModel? = null,
+    var fare: OrderDetailFareModel = OrderDetailFareModel(),
     var payment: OrderPaymentModel? = null,
     var service_fee: ServiceFeeModel? = null,
     var tax_setting: OrderTaxSettingModel? = null,
     var fee_version: String? = null,
     var service_fee_name: String? = null,
     var bar_tab_id: String? = null,
+    var order_by: String? = null,
     var bar_tab_info: BarTabInfoModel? = null,
     var is_gift_card: Boolean? = null,
     var user: OrderUserModel? = null,
@@ -39,6 +40,7 @@ data class OrderDetailModel(
     var pre_auth_list: List<PreAuthListItemModel>? = null,
     var newSubOrders: List<SubOrderModel>? = null,
     var hisSubOrders: List<SubOrderModel>? = null,
+    var kitchenStatus: Boolean? = null,
 )
 
 data class OrderTableModel(
@@ -86,6 +88,7 @@ data class BarTabInfoModel(
     var status: String? = null,
     var auth_amount: Long? = null,
     var checkout_info: BarTabCheckoutInfoModel? = null,
+    var pre_auth_list: List<PreAuthListItemModel>? = null,
 )
 
 data class BarTabCheckoutInfoModel(
@@ -104,7 +107,7 @@ data class OrderDetailFareModel(
     var sub_total: Long? = null,
     var dishes_total: Long? = null,
     var dishes_total_pre_tax: Long? = null,
-    var receivable_total: Long? = null,
+    var receivable_total: Long = 0,
     var unpaid_total: Long? = null,
     var change_total: Long? = null,
     var round_down_total: Long? = null,
@@ -243,10 +246,11 @@ data class ThirdPartyPaymentInfoList(
     var amount: Long = 0,
 )
 
-/** A dish ordered for one seat, for seat split checkout. */
+/** A dish of a sub-order ordered for one seat, for seat ordering. */
 data class SeatDishListItemModel(
-    var seat_number: Int? = null,
-    var dishes_items: List<DishesItem>? = null,
+    var seatNumber: String = "",
+    var subOrder: SubOrderModel = SubOrderModel(),
+    var dish: DishesItem = DishesItem(),
 )
 
 /** One card pre-authorisation on a bar tab. */
@@ -271,6 +275,9 @@ data class SubOrderModel(
     var create_at: Long? = null,
     var is_abnormal: Boolean? = null,
     var dishesItems: SubOrderDishesModel = SubOrderDishesModel(),
+    // pick-up code and order type of the sub order, printed on its dish labels (A11)
+    var pick_up_code: String? = null,
+    var type: String = "",
 )
 
 data class SubOrderDishesModel(

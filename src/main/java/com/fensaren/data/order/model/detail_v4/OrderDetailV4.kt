@@ -72,4 +72,8 @@ data class OrderDetailV4CancelInfo(
 data class OrderOperationModel(
     var order_id: String? = null,
     var status: String? = null,
+    var orderStatus: String? = null,
+    var mealPrepareStatus: String? = null,
+    var paidStatus: String? = null,
+    var fulfillmentStatus: String? = null,
 )

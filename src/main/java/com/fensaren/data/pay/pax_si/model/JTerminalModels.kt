@@ -134,7 +134,7 @@ data class TransDetailsResponse(
 /** The terminal's own parameters. */
 data class TPEParamsDetails(
     @SerializedName("TerminalId") val terminalId: String? = null,
-    @SerializedName("SerialNumber") val serialNumber: String? = null,
+    @SerializedName("SerialNumber") val deviceSerialNumber: String? = null,
     @SerializedName("AppName") val appName: String? = null,
     @SerializedName("AppVersion") val appVersion: String? = null,
 )

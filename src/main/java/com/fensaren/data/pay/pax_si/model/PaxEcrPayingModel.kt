@@ -6,7 +6,7 @@ package com.fensaren.data.pay.pax_si.model
  * paying info while the terminal works, so an interrupted payment can be checked or retried.
  * The callbacks and the terminal's result are runtime only.
  */
-data class PaxEcrPayingModel(
+class PaxEcrPayingModel(
     var billId: String = "",
     var requestEcrReferenceNumber: String = "",
     var requestTransactionAmount: Long = 0L,
@@ -41,7 +41,48 @@ data class PaxEcrPayingModel(
     @Transient var result: PaxSiPayResponseModel? = null,
     @Transient var onSuccess: ((PaxSiPayResponseModel) -> Unit)? = null,
     @Transient var onResult: ((Result<PaxSiPayResponseModel>) -> Unit)? = null,
-)
+    // The same values under the names the payment screens pass them by.
+    ecrReferenceNumber: String? = null,
+    amount: Long? = null,
+    paySum: Long? = null,
+    reqAmount: Long? = null,
+    purchaseAmount: Long? = null,
+    tipAmount: Long? = null,
+    currencyCode: String? = null,
+    currencySymbol: String? = null,
+    terminalSn: String? = null,
+    deviceSerialNumber: String? = null,
+    terminalName: String? = null,
+    terminalIp: String? = null,
+    terminalPort: String? = null,
+    isMixedPayment: Boolean? = null,
+) {
+    init {
+        ecrReferenceNumber?.let { requestEcrReferenceNumber = it }
+        (amount ?: paySum ?: reqAmount ?: purchaseAmount)?.let { requestTransactionAmount = it }
+        tipAmount?.let { requestTipAmount = it }
+        (currencyCode ?: currencySymbol)?.let { currency = it }
+        (terminalSn ?: deviceSerialNumber)?.let { deviceSn = it }
+        terminalName?.let { deviceName = it }
+        terminalIp?.let { deviceIp = it }
+        terminalPort?.let { devicePort = it }
+        isMixedPayment?.let { isMixPayment = it }
+    }
+
+    /** Set when the terminal is asked again about a payment it may already have taken. */
+    var retryPay: Boolean
+        get() = isRetryPay
+        set(value) { isRetryPay = value }
+
+    @JvmName("markRetryPay")
+    fun setRetryPay(retry: Boolean) {
+        isRetryPay = retry
+    }
+
+    /** The bar tab's name (the tab is opened under this name). */
+    val createTabName: String?
+        get() = customerName
+}
 
 /** A model is empty until a payment has been started on it (no reference number yet). */
 fun PaxEcrPayingModel?.isNotEmpty(): Boolean = this != null && requestEcrReferenceNumber.isNotEmpty()

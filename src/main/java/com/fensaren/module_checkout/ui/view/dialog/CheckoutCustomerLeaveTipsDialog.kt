@@ -130,7 +130,7 @@ fun CheckoutCustomerLeaveTipsDialog(billViewModel: BillViewModel) {
                         // payable.
                         val moneyFactor = DecimalMath.divide(
                             BigDecimal(i),
-                            MoneyFormatter.moneyFactorBigDecimal
+                            MoneyFormatter.moneyFactorBigDecimal()
                         )
                         val tipPrice = DecimalMath.percentToAmount(
                             percent = moneyFactor.toLong().toString(),

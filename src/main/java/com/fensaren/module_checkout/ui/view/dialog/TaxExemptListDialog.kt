@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import checkbox.CheckboxButtonGroup
+import app.ui.button.CheckboxButtonGroup
 import app.ui.button.CheckboxGroupOption
 
 import com.fensaren.data.checkout.model.BillExemptFeeModel

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import widget.InputItem
+import app.ui.button.InputItem
 import com.fensaren.data.checkout.model.BillExemptFeeModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel

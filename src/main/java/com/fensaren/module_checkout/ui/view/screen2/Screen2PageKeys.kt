@@ -12,4 +12,12 @@ object Screen2PageKeys {
     const val payFail = "SCREEN_2_VIEW_PAGE_PAY_FAIL"
     const val successAction = "SCREEN_2_VIEW_PAGE_SUCCESS_ACTION"
     const val success = "SCREEN_2_VIEW_PAGE_SUCCESS"
+
+    fun getConfirmPrice(): String = confirmPrice
+    fun getSelectTip(): String = selectTip
+    fun getWaitPay(): String = waitPay
+    fun getContinuePay(): String = continuePay
+    fun getPayFail(): String = payFail
+    fun getSuccessAction(): String = successAction
+    fun getSuccess(): String = success
 }

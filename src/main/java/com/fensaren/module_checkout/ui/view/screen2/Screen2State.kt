@@ -39,6 +39,15 @@ class Screen2State {
         return pageKey
     }
 
+    /** The page shown on the customer display (a [Screen2PageKeys] key). */
+    val currentPage: MutableState<String>
+        get() = pageKey
+
+    val pages: MutableState<String>
+        get() = pageKey
+
+    fun page(): MutableState<String> = pageKey
+
     fun setConfirmModel(value: CheckoutConfirmModel?) {
         confirmModel.value = value
     }

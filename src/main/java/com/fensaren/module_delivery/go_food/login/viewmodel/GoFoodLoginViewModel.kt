@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.go_food.login.viewmodel
 
-import account.PlatformAccountRules
+import platform.PlatformAccountRules
 import androidx.lifecycle.viewModelScope
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.net.exception.AccountException

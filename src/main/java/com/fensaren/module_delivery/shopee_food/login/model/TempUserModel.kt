@@ -5,4 +5,7 @@ package com.fensaren.module_delivery.shopee_food.login.model
  */
 data class TempUserModel(
     var User: ShopeeUserModel = ShopeeUserModel()
-)
+) {
+    val user: ShopeeUserModel
+        @JvmName("userModel") get() = User
+}

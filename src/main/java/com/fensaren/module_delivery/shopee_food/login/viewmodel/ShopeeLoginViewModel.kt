@@ -30,8 +30,8 @@ import shopee.ShopeeLocalStore
 import account.AccountManager
 
 class ShopeeLoginViewModel(
-    private val shopeeFoodRepository: ShopeeFoodRepository,
-    private val deliveryRepository: DeliveryRepository
+    internal val shopeeFoodRepository: ShopeeFoodRepository,
+    internal val deliveryRepository: DeliveryRepository,
 ) : ViewModel() {
     private val _loadState = mutableStateOf<LoadState>(LoadState.NoLoading)
     private val _isAccountBound = mutableStateOf(false)

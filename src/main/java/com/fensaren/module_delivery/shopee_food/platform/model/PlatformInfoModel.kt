@@ -1,5 +1,7 @@
 package com.fensaren.module_delivery.shopee_food.platform.model
 
+import com.fensaren.module_delivery.shopee_food.login.model.Store
+
 /**
  * All fields have defaults, so a no-argument instance already holds non-null nested objects.
  */

@@ -1,7 +1,7 @@
 package com.fensaren.module_home.change_schedule.shift_detail.view
 
 /** Default no-op action. */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     /**
      * Ignores every call, and one shared instance serves all users.
      */

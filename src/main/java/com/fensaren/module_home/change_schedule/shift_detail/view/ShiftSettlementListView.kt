@@ -576,7 +576,7 @@ fun ShiftSettlementListView(
                         }
 
                         isSunbayPay(settlementViewModel.getPayChannels().value) -> {
-                            SunbayShiftSettlementListContentView(onDismiss = onDismiss)
+                            SunbayShiftSettlementListContentView(onClose = onDismiss)
                         }
 
                         else -> {

@@ -30,6 +30,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.StringUtils
+import com.fensaren.module_home.change_schedule.print.showErrorText
 import com.fensaren.data.change_schedule.model.EnterTipsItemModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.ui.view.calculatorAmountView

@@ -17,4 +17,11 @@ class UnsettledItemContent(
         // Every item gets a divider, including the last one.
         CommonDivider()
     }
+
+    /** The same row without the item scope. */
+    @Composable
+    operator fun invoke(index: Int) {
+        shiftSettlementListItemView(index, model.unSettledTransactions[index])
+        CommonDivider()
+    }
 }

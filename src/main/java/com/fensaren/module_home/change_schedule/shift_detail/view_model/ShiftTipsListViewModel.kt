@@ -41,6 +41,7 @@ class ShiftTipsListViewModel(
         private set
     val selectedTipsItem by lazy { mutableStateOf<EnterTipsItemModel?>(null) }
 
+    @JvmName("getCurrentEnterTipsItemFn")
     fun getCurrentEnterTipsItem(): EnterTipsItemModel? {
         // Requires staffIndex and itemIndex to point into staffTipsList. Otherwise the lookup
         // throws.
@@ -308,4 +309,12 @@ class ShiftTipsListViewModel(
             consideTipsIndex.value = findVisibleCount(true, staffTipsList[position].enterTipsList)
         }
     }
+
+    /** The row being entered (same as getCurrentEnterTipsItem()). */
+    val currentEnterTipsItem: EnterTipsItemModel?
+        get() = getCurrentEnterTipsItem()
+
+    /** Whether the dialog enters one amount for all of a staff member's rows. */
+    val isBatchMode: Boolean
+        get() = batchMode
 }

@@ -12,6 +12,8 @@ import app.common.util.MoneyFormatter
 import com.fensaren.data.change_schedule.model.Summary
 import com.fensaren.module_common.ui.view.CommonDashDivider
 import com.fensaren.module_home.R
+import com.fensaren.module_home.change_schedule.ui.view.fee.ShiftDetailItemView
+import com.fensaren.module_home.change_schedule.ui.view.fee.ShiftDetailTitleView
 import com.fensaren.module_home.change_schedule.discount.DiscountListViewModel
 import theme.AppColors
 import kotlin.math.abs

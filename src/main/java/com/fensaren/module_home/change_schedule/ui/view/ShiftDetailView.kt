@@ -45,6 +45,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import app.common.util.MoneyFormatter
 import app.common.util.StringResUtils
 import app.payment.PayChannelFormatter
+import com.fensaren.module_home.change_schedule.print.format
 import theme.AppColors
 import theme.AppTypography
 import effect.ScreenSetupEffect

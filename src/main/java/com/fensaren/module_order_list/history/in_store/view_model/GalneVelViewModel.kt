@@ -246,4 +246,23 @@ class GalneVelViewModel(
             lazyPagingItems?.refresh()
         }
     }
+
+    /** A search or filter change reloads the list with the new query. */
+    override fun onSearchChanged() {
+        refreshParamsAndRequest()
+    }
+
+    /** Back to no filters, no search and the default time range, then reloads the list. */
+    fun resetFilter() {
+        statusFilters = listOf()
+        typeFilters = listOf()
+        paymentFilters = listOf()
+        selectedIndexes = listOf()
+        keyword = ""
+        searchText.value = ""
+        isExpanded.value = false
+        showFilter.value = false
+        resetDefaultTimeRange()
+        refreshParamsAndRequest()
+    }
 }

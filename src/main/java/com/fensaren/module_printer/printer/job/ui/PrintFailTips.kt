@@ -40,9 +40,9 @@ fun PrintFailTipsWidget() {
     }
     NewHomeWarnTipsView(
         type = NewHomeWarnTipsViewType.WARN,
-        content = stringResource(tips, printerNames),
-        anchorText = stringResource(R.string.print_check),
-        iconRid = R.drawable.ic_enter_right_svg,
+        text = stringResource(tips, printerNames),
+        actionText = stringResource(R.string.print_check),
+        iconRes = R.drawable.ic_enter_right_svg,
         onClick = onClick
     )
 }

@@ -31,10 +31,10 @@ class PrintJobActivity : Hilt_PrintJobActivity() {
         lifecycle.addObserver(viewModel)
 
 
-        viewModel.setPendingPrinterSn(printerSn)
+        viewModel.pendingPrinterSn = printerSn
 
         setContent(content = {
-            PrintJobScreen()
+            PrintJobsScreen()
         })
 
 

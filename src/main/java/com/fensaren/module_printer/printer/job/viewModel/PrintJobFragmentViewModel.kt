@@ -26,10 +26,10 @@ import app.bluetooth.PrintTaskSender
 import app.bluetooth.PrinterService
 import app.printwork.PrintWorkFlowHolder
 import app.printer.helper.PrinterHelper
-import network.NetworkPrinterUtil
+import app.util.AddressUtils
 import printer.tag.PrinterConnector
-import printing.BluetoothPermissionEvents
-import printing.OrderInfo
+import events.PrinterEventBus
+import model.OrderInfo
 import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -49,6 +49,7 @@ class PrintJobFragmentViewModel(
     var autoPrint = false
     var searchText = ""
     val badgeCount = mutableStateOf(0)
+    val showStatusFilter = mutableStateOf(false)
 
     fun deleteSelPrintJob(singleJob: Boolean, printerSn: String, printId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -125,27 +126,10 @@ class PrintJobFragmentViewModel(
             // then empty.
             val quantity = info.copies ?: 1
             for (index in 0 until quantity) {
-                PrintTaskSender.sendPrintTask(
-                    content = info.lines,
-                    type = info.receiptType,
-                    orderId = info.orderId,
-                    paperType = info.paperWidth,
-                    definePrinterName = info.printerName,
-                    tableNo = info.tableNo,
-                    status = info.orderStatus,
-                    model = info.language,
-                    orderNo = info.sequence.let {
-                        // Each copy gets its own order number when more than one is printed:
-                        // sequence "A12" with 3 copies gives "A12_0", "A12_1", "A12_2". A single
-                        // copy keeps "A12", and a null or empty sequence gives "".
-                        if (it.isNullOrEmpty()) "" else if (quantity <= 1) it.toString() else "${it}_${index}"
-                    },
-                    addTime = work.addWorkTimestamp,
-                    printCustomerLabel = true,
-                    ipAddress = info.extraInfo ?: "",
-                    dpi = info.dpi ?: "180dpi",
-                    templateProfile = info.printTemplate
-                )
+                // Each copy gets its own task id when more than one is printed: job "A12" with 3
+                // copies gives "A12_0", "A12_1", "A12_2". A single copy keeps "A12".
+                val taskId = if (quantity <= 1) work.printId else "${work.printId}_${index}"
+                PrintTaskSender.addPrintTask(info, taskId)
             }
         }
     }
@@ -170,14 +154,14 @@ class PrintJobFragmentViewModel(
                         // stops here.
                         if (!BluetoothHelper.hasBluetoothPermission()) {
                             viewModelScope.launch {
-                                BluetoothPermissionEvents.flow.emitWithDebugLog("event_request_bluetooth_permission")
+                                PrinterEventBus.sendBluetoothEvent("event_request_bluetooth_permission")
                             }
                             ToastHelper.showErrorRes(R.string.print_authorize_bluetooth)
                             return@launch
                         } else if (BluetoothHelper.refreshAdapter()) {
                             // Only a bonded device whose address equals printer.sn is connected.
                             // An unpaired printer gets no connection and no message.
-                            BluetoothHelper.bondedDevices?.forEach { device ->
+                            BluetoothHelper.getBondedDevices()?.forEach { device ->
                                 if (device.address == printer.sn) {
                                     PrinterHelper.connectBluetoothDevice(
                                         device,
@@ -195,16 +179,14 @@ class PrintJobFragmentViewModel(
                     }
 
                     PrinterConnectType.lan.toString() -> {
-                        PrinterService.connectPrinterDevice(
-                            printer.sn,
-                            printer.printer_brand,
-                            printer.printer_type,
-                            { autoPrintFailJob() })
+                        PrinterConnector.connect(
+                            PrinterInfoModel(printer.sn, PrinterConnectType.lan, printer.printer_brand),
+                            onSuccess = { autoPrintFailJob() })
                     }
                 }
                 // Runs for every non-star printer after the type branch, except when the Bluetooth
                 // permission check returns early.
-                PrinterService.closeBrandConnection(printer.printer_brand) {}
+                PrinterService.connectBrandAsync(printer.printer_brand) {}
             }
         }
     }
@@ -236,7 +218,7 @@ class PrintJobFragmentViewModel(
             }
             // Status is keyed by serial number; a printer with no entry counts as not connected.
             val printerStatus = PrinterStatusManager.getInstance()
-                .getPrinterStatuses()[printer.sn]
+                .printerStatuses[printer.sn]
             if (printerStatus != PrinterStatus.connected) {
                 ToastHelper.showFailureIcon(R.string.printer_failed_content)
                 return@launch
@@ -255,7 +237,7 @@ class PrintJobFragmentViewModel(
                 ShopUtil.getShopId(shopRepository)
             )
             if (printer.printer_brand == "universal") {
-                if (NetworkPrinterUtil.isLanPrinter(printer.sn)) {
+                if (AddressUtils.isValid(printer.sn)) {
                     if (!PrinterConnector.isConnected(printer.sn)) {
 
                         val printerInfo = PrinterInfoModel(

@@ -30,8 +30,10 @@ val OrderDetailModel?.isFeeV2: Boolean
 val OrderDetailModel?.serviceFeeName: String?
     get() = this?.service_fee_name ?: this?.fare?.service_fee?.name
 
-/** The order's dishes were ordered per seat. */
-fun OrderDetailModel?.isSeatOrder(): Boolean = !this?.seat_dish_list.isNullOrEmpty()
+/** The order's dishes were ordered per seat (some dish carries a seat number). */
+fun OrderDetailModel?.isSeatOrder(): Boolean =
+    !this?.seat_dish_list.isNullOrEmpty() ||
+        this?.hisSubOrders?.any { sub -> sub.dishesItems.items?.any { !it.seat_number.isNullOrBlank() } == true } == true
 
 /** The order is checked out seat by seat. */
 fun OrderDetailModel?.isSeatSplitCheckout(): Boolean = this?.flag?.is_seat_split_checkout == true

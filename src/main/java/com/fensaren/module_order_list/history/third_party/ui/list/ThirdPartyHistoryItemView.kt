@@ -44,7 +44,7 @@ import theme.primaryText
 import theme.secondText
 import theme.selectedRow
 import theme.tagShape
-import sizes.getItemSize
+import ui.sizes.getItemSize
 import status.toStatusLabel
 import filter.localizeFilterValue
 import app.common.util.MoneyFormatter

@@ -15,13 +15,13 @@ import com.fensaren.module_printer.printer.printer_setting.detail.model.OrderRec
 import com.fensaren.module_common.ext.orFalse
 import app.printer.sample.SampleOrderData
 import app.common.util.ShopUtil
-import usbprinter.UsbDeviceInfo
+import printer.tag.UsbDeviceUtils
 
 /**
  * Loads the settings screen state for one printer, either as a fresh add or by rebuilding it from
  * the saved record.
  */
-private class InitCoroutine(
+internal class InitCoroutine(
     private val type: SettingType,
     private val model: SettingDetailViewModel,
     private val connectionType: String,
@@ -61,11 +61,11 @@ private class InitCoroutine(
 
                         "usb" -> {
                             // USB 连接方式
-                            val deviceList = model.usbDeviceFinder.findUsbDevices(Utils.getApp())
+                            val deviceList = model.usbDeviceFinder.findDevices(Utils.getApp())
                             // Matching is by serial number; a null list or no match leaves
                             // usbDevice unchanged.
                             val usbDevice = deviceList?.firstOrNull {
-                                UsbDeviceInfo.getSerialNumber(it) == model.printerSn.value
+                                UsbDeviceUtils.getSerial(it) == model.printerSn.value
                             }
                             if (usbDevice != null) {
                                 model.usbDevice.value = usbDevice

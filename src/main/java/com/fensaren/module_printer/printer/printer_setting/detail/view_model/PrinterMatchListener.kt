@@ -1,10 +1,10 @@
 package com.fensaren.module_printer.printer.printer_setting.detail.view_model
 
-import printersearch.PrinterInfo2
+import star.StarPrinterSession
 import printersearch.PrinterSearch
 
 // 打印机搜索监听
-private class PrinterMatchListener(
+internal class PrinterMatchListener(
     private val printerSn: String, private val viewModel: SettingDetailViewModel,
 ) : PrinterSearch.Listener {
     override fun onSearchStart() {
@@ -15,7 +15,7 @@ private class PrinterMatchListener(
      * Only a printer whose serial equals printerSn is kept; a later match overwrites
      * matchedPrinter.
      */
-    override fun onPrinterFound(printer: PrinterInfo2) {
+    override fun onPrinterFound(printer: StarPrinterSession) {
         if (printerSn == printer.deviceInfo.serialNumber) {
             viewModel.matchedPrinter.value = printer
         }

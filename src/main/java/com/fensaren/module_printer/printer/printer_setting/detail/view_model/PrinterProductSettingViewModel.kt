@@ -135,7 +135,7 @@ class PrinterProductSettingViewModel(private val shopRepository: ShopRepository,
     val dishNameMap = mutableStateMapOf<String, String>()
     val selectedCategoryIds = mutableStateListOf<String>()
     fun isCategorySelected(model: DishesModel): Boolean {
-        val categoryIds = model.category_list.map { it.id }
+        val categoryIds = model.category_list ?: emptyList()
         return selectedCategoryIds.intersect(categoryIds.toSet()).isNotEmpty()
     }
 

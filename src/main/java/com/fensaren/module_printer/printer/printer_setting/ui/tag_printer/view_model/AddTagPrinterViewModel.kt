@@ -35,10 +35,10 @@ import app.bluetooth.BluetoothHelper
 import app.websocket.AppWebSocketManager
 import com.fensaren.module_common.ext.orFalse
 import printer.tag.DeviceSettings
-import printer.LoadingIndicators
+import printer.tag.UsbPermissionHelper
 import printer.tag.PrinterConnector
 import printer.tag.UsbDeviceFinder
-import printer.UsbDeviceUtils
+import printer.tag.UsbDeviceUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -69,6 +69,13 @@ class AddTagPrinterViewModel(
 
     //网络二次弹窗
     val showLanDialog = mutableStateOf(false)
+
+    // The printer-name input dialog and the delete confirmation.
+    val showNameInput = mutableStateOf(false)
+    val showDeleteDialog = mutableStateOf(false)
+
+    // The page's tab: 0 basic information, 1 the products the printer labels.
+    val tabIndex = mutableStateOf(0)
 
     private var lanPrompted = false
 
@@ -240,13 +247,13 @@ class AddTagPrinterViewModel(
 
         val list: ArrayList<KitchenSetting> = arrayListOf()
 
-        mapSettingListExtension(kitchenReceiptModel!!, list)
+        kitchenReceiptModel!!.mapSettingListExtension(list)
 
         val printSetting = PrinterSetting(null, list)
         // USB permission is requested before the record is written.
         if (connectType.value == "usb") {
             //请求usb权限
-            LoadingIndicators.requestUsbPermission(Utils.getApp())
+            UsbPermissionHelper.requestPermission(Utils.getApp())
         }
         viewModelScope.launch(Dispatchers.IO) {
             val shopId = ShopUtil.getShopId(shopRepository)
@@ -317,7 +324,7 @@ class AddTagPrinterViewModel(
             ) { _, _, printerInfo ->
                 ToastManager.hide()
                 if (printerInfo.isNotEmpty()) {
-                    val parts = printerInfo.first().ipAddress.split(".")
+                    val parts = printerInfo.first().channelInfo.split(".")
                     // Segments are filled only from the first result with at least four parts.
                     // Otherwise the user's entries stay unchanged.
                     if (parts.size > 3) {
@@ -370,14 +377,14 @@ class AddTagPrinterViewModel(
             showBluetoothDialog.value = true
             bluetoothPrompted = true
         } else if (connectType.value == "usb") {
-            LoadingIndicators.requestUsbPermission(Utils.getApp())
+            UsbPermissionHelper.requestPermission(Utils.getApp())
             loadUsbDevices()
         }
     }
 
     fun onUsbDeviceSelected(usb: UsbDevice) {
         selectedUsbDevice.value = usb
-        LoadingIndicators.requestUsbPermission(Utils.getApp(), usb)
+        UsbPermissionHelper.requestPermission(Utils.getApp(), device = usb)
     }
 
     private suspend fun setEditPrinterData(printerId: Int) {
@@ -440,9 +447,9 @@ class AddTagPrinterViewModel(
     fun printTest() {
         val printerInfo = PrinterInfoModel(
             sn = editingPrinter!!.sn,
-            printerConnectType = PrinterConnectType.valueOf(editingPrinter!!.printer_type),
-            printerBrand = editingPrinter!!.printer_brand,
-            printLanguage = "tspl",
+            connectType = PrinterConnectType.valueOf(editingPrinter!!.printer_type),
+            brandName = editingPrinter!!.printer_brand,
+            printerCommandType = "tspl",
             printerMode = editingPrinter!!.printer_mode
         )
         val printData = getTagPrintTestData(
@@ -453,8 +460,7 @@ class AddTagPrinterViewModel(
         val tspl = DeviceSettings.getLanguage()
         PrinterConnector.print(
             printerInfo, PrintDataModel(
-                tagPrinterData = printData,
-                printLanguage = tspl
+                customData = printData
             )
         )
     }

@@ -62,15 +62,15 @@ class TagPrinterManageViewModel(
                 printers.forEach { printer ->
                     PrinterConnector.connect(
                         PrinterInfoModel(
-                            macAddress = printer.sn,
+                            sn = printer.sn,
                             connectType = PrinterConnectType.valueOf(printer.printer_type),
-                            printersName = printer.printer_brand,
-                            printerModel = "tspl",
+                            brandName = printer.printer_brand,
+                            printerCommandType = "tspl",
                             printerMode = printer.printer_mode
                         ),
-                        isTestPrint = false,
-                        onReady = { printer.printerStatus.value = PrinterStatus.connected },
-                        onNotReady = { printer.printerStatus.value = PrinterStatus.disconnected },
+                        autoReconnect = false,
+                        onSuccess = { printer.printerStatus.value = PrinterStatus.connected },
+                        onFailed = { printer.printerStatus.value = PrinterStatus.disconnected },
                     )
                     // Keyed by serial number, so a later pass overwrites the name stored for the
                     // same printer.
@@ -103,35 +103,35 @@ class TagPrinterManageViewModel(
                 // disconnected and gets no test label.
                 PrinterConnector.connect(
                     PrinterInfoModel(
-                        macAddress = printer.sn,
+                        sn = printer.sn,
                         connectType = PrinterConnectType.valueOf(printer.printer_type),
-                        printersName = printer.printer_brand,
-                        printerModel = "tspl",
+                        brandName = printer.printer_brand,
+                        printerCommandType = "tspl",
                         printerMode = printer.printer_mode
 
                     ),
-                    isTestPrint = false,
-                    onReady = {
+                    autoReconnect = false,
+                    onSuccess = {
                         printer.printerStatus.value = PrinterStatus.connected
                         PrinterConnector.print(
                             printerInfo = PrinterInfoModel(
-                                macAddress = printer.sn,
+                                sn = printer.sn,
                                 connectType = PrinterConnectType.valueOf(printer.printer_type),
-                                printersName = printer.printer_brand,
-                                printerModel = "tspl",
+                                brandName = printer.printer_brand,
+                                printerCommandType = "tspl",
                                 printerMode = printer.printer_mode
 
                             ),
                             printData = PrintDataModel(
-                                tagPrinterData = getTagPrintTestData(
-                                    labelLength = printer.feed_length,
-                                    printerWidth = printer.print_width,
+                                customData = getTagPrintTestData(
+                                    feedLength = printer.feed_length,
+                                    printWidth = printer.print_width,
                                     isPrintQrCode = printer.isPrintQrCode.orFalse()
                                 )
                             )
                         )
                     },
-                    onNotReady = { printer.printerStatus.value = PrinterStatus.disconnected },
+                    onFailed = { printer.printerStatus.value = PrinterStatus.disconnected },
                 )
             }
         }

@@ -29,7 +29,7 @@ import app.common.util.LocaleResolver
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.printer.ReceiptTemplateUtils
-import printing.BrotherPrintHelper
+import app.printer.helper.printTemplateTestReceipt
 import defaults.DishSettingSpacers
 import kotlinx.coroutines.launch
 
@@ -72,7 +72,6 @@ class TemplateViewModel(
     val templateState = mutableStateOf<ReceiptTemplate?>(null)
     val inputText = mutableStateOf("")
     val showDialog = mutableStateOf(false)
-    val selectedIndex = mutableStateOf(0)
     val count = mutableStateOf(1)
 
     /**
@@ -183,7 +182,7 @@ class TemplateViewModel(
         }
     }
 
-    override fun cloudPrint(printerId: String) {
+    override fun onPrinterIdSelected(printerId: String) {
         viewModelScope.launch {
             // Without a loaded template, no test print is sent.
             val receipt = templateState.value ?: return@launch
@@ -202,7 +201,7 @@ class TemplateViewModel(
         }
     }
 
-    override fun localPrint(printer: PrinterEntity) {
+    override fun onLocalPrinterSelected(printer: PrinterEntity) {
         viewModelScope.launch {
             // Falls back to the built-in template when nothing has loaded yet, so a local print
             // never waits on the cloud query.
@@ -213,7 +212,7 @@ class TemplateViewModel(
                 when (getTypeName()) {
                     "Kitchen preparation", "Kitchen delivery" -> {
                         repeat(3) {
-                            BrotherPrintHelper.printReceipt(
+                            printTemplateTestReceipt(
                                 LocaleResolver.getDefaultLocale(),
                                 template,
                                 printerSn,
@@ -230,7 +229,7 @@ class TemplateViewModel(
                 }
             }
 
-            BrotherPrintHelper.printReceipt(
+            printTemplateTestReceipt(
                 LocaleResolver.getDefaultLocale(),
                 template,
                 printerSn,

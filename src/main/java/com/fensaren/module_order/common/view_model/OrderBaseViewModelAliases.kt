@@ -1,0 +1,214 @@
+package com.fensaren.module_order.common.view_model
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import app.calculator.ui.CalculatorController
+import app.common.ui.ToastManager
+import app.common.util.NumberParser
+import app.common.util.ResultValue
+import app.common.util.ToastHelper
+import com.fensaren.data.shop.constant.DishRequestSourceType
+import com.fensaren.export_db.entity.DishModelEntity
+import com.fensaren.export_db.entity.ExtraModel
+import com.fensaren.export_db.entity.modifierAddOnsList
+import com.fensaren.export_db.entity.modifierAddOnsNeedingList
+import com.fensaren.export_db.entity.modifierAddOnsOptionList
+import com.fensaren.module_common.calculator.model.CalculatorOutputModel
+import com.fensaren.module_order.R
+import com.fensaren.module_order.common.model.ShopCartModel
+import com.fensaren.module_order.common.view.CalculatorInputModel
+import com.fensaren.data.table.model.GiftCardInfoModel
+
+/*
+ * The split parts of OrderBaseViewModel call some of its members, and of the helpers it uses, by
+ * other names. These give those names to the real members, so the parts' lines stand as written.
+ */
+
+// ---- the cart, grouped by seat ----
+
+fun OrderBaseViewModel.getGroupedCarts(): SnapshotStateMap<String, MutableList<ShopCartModel>> = groupedCarts
+
+val OrderBaseViewModel.cartItemsOld: SnapshotStateList<ShopCartModel> get() = cartItems
+
+fun OrderBaseViewModel.getTotalPrice(cartList: List<ShopCartModel>): Long = cartList.calcTotalPrice(true)
+
+fun OrderBaseViewModel.addDishToCart(selectedDish: DishModelEntity, cartList: List<ShopCartModel>): Long =
+    addDishToCart(selectedDish, cartList.toMutableList())
+
+fun OrderBaseViewModel.updateCartItem(cartList: List<ShopCartModel>): Long = updateCartItem(cartList.toMutableList())
+
+fun OrderBaseViewModel.setPendingItem(item: ShopCartModel?) {
+    selectedCartItem = item
+}
+
+fun OrderBaseViewModel.applyCalculatorValue(inputPrice: Double) = applyCalculatorValue(inputPrice.toLong())
+
+// ---- the add-on lists of a dish, called with the dish as argument ----
+
+fun modifierAddOnsList(dish: DishModelEntity): List<ExtraModel> = dish.modifierAddOnsList()
+
+fun modifierAddOnsOptionList(dish: DishModelEntity): List<ExtraModel> = dish.modifierAddOnsOptionList()
+
+fun modifierAddOnsNeedingList(dish: DishModelEntity): List<ExtraModel> = dish.modifierAddOnsNeedingList()
+
+// ---- extras ----
+
+fun OrderBaseViewModel.getOptionNameMap(): MutableMap<Int, String> = extraOptionNameMap
+
+fun OrderBaseViewModel.getExtraNameMap(): MutableMap<Int, String> = extraNameMap
+
+fun OrderBaseViewModel.getDiscountCode(): MutableState<String> = discountCode
+
+fun OrderBaseViewModel.getExtraOptions() = loadExtraOptions(false)
+
+// ---- dish list loading ----
+
+fun OrderBaseViewModel.loadDishes(dishRequestSourceType: DishRequestSourceType, isShowLoading: Boolean) =
+    getDishesInfoList(dishRequestSourceType, isShowLoading)
+
+fun OrderBaseViewModel.refreshDishes() = forceUpdateDishDataFromNet(false)
+
+fun OrderBaseViewModel.searchByKeyword(keyword: String) = searchDish(keyword)
+
+fun OrderBaseViewModel.setLoading(loading: Boolean) {
+    this.loading.value = loading
+}
+
+fun OrderBaseViewModel.setRefreshing(refreshing: Boolean) {
+    this.refreshing = refreshing
+}
+
+// ---- payment state ----
+
+fun OrderBaseViewModel.getPendingCount(): Int? = startPayment()
+
+fun OrderBaseViewModel.getRemainPreauth(): Int? = startPayment()
+
+fun OrderBaseViewModel.isPayEpochExpired(payEpoch: Int): Boolean = isEpochOpen(payEpoch)
+
+fun OrderBaseViewModel.isPayEpochValid(payEpoch: Int): Boolean = isCurrentPayEpoch(payEpoch)
+
+fun OrderBaseViewModel.checkPayInfo(payEpoch: Int, payInfo: OrderBaseViewModel.OfflinePayInfo): Boolean =
+    runIfCurrentEpoch(payEpoch, payInfo)
+
+fun OrderBaseViewModel.runAction(info: OrderBaseViewModel.OfflinePayInfo) = runMerchantCancelPreAuthOfflinePayAndReset(info)
+
+fun OrderBaseViewModel.handleOfflinePayFailure(failedReason: String?): Boolean = isMerchantCancel(failedReason)
+
+fun OrderBaseViewModel.clearRecords() = resetPayState()
+
+fun OrderBaseViewModel.resetPaymentState() = resetPayState()
+
+fun OrderBaseViewModel.setCancelCallback(payInfo: OrderBaseViewModel.OfflinePayInfo?) {
+    cancelCallback = payInfo
+}
+
+fun OrderBaseViewModel.executeWithRetry(
+    paymentRecordId: String,
+    remainPreauthBefore: Int,
+    onSuccess: (() -> Unit)?,
+    onFailure: ((Throwable) -> Unit)?,
+) = queryOfflinePayResult(paymentRecordId, remainPreauthBefore, onSuccess, onFailure)
+
+suspend fun OrderBaseViewModel.recordPayment(
+    paymentRecordId: String,
+    paymentChannel: String,
+    actualPaymentChannel: String,
+    causeDetail: String,
+): Result<Unit> = cancelOfflinePayByChannel(paymentRecordId, paymentChannel, actualPaymentChannel, causeDetail)
+
+fun OrderBaseViewModel.currentBarTabId(): String? = barTabIdFallback
+
+fun OrderBaseViewModel.getRemark(): String? = barTabIdFallback
+
+fun OrderBaseViewModel.getOrdering(): MutableState<Boolean> = ordering
+
+fun OrderBaseViewModel.getSubmitState(): MutableState<Boolean> = submitState
+
+val OrderBaseViewModel.shopCartState get() = getShopCartState()
+
+fun OrderBaseViewModel.bindDeJaVooManager(owner: androidx.lifecycle.LifecycleOwner) = setupDeJaVooManager(owner)
+
+// ---- pre-authorisation, by the names of the paths that start it ----
+
+fun OrderBaseViewModel.openPreAuthDialog(context: Context, barTabId: Long, onSuccess: () -> Unit) =
+    servicePreAuthTab(context, barTabId, onSuccess)
+
+fun OrderBaseViewModel.startTimedPayment(context: Context, amount: Long, srcEvent: String, onSuccess: () -> Unit) =
+    startPaxPreAuth(context, amount, srcEvent, onSuccess)
+
+fun OrderBaseViewModel.startDelayedPayment(context: Context, action: () -> Unit, amount: Long) =
+    startPaxPreAuth(context, amount, "", action)
+
+fun OrderBaseViewModel.startIPosPaysPreAuth(context: Context, amount: Long, onSuccess: () -> Unit) =
+    deJaVooPreAuthTab(context, amount, onSuccess)
+
+fun OrderBaseViewModel.placeOrderAndNotify(
+    context: Context,
+    orderUuid: String,
+    orderId: String,
+    orderSn: String,
+    serviceId: String,
+    serviceNumber: String,
+    customerUuid: String,
+    customerName: String,
+    customerPhone: String,
+    barTabAmountCents: Long,
+    paymentMethodUuid: String,
+    cashReceived: String,
+    changeAmount: String,
+    onSuccess: () -> Unit,
+) = startDeJaVooPreAuth(
+    context, orderUuid, orderId, orderSn, serviceId, serviceNumber, customerUuid, customerName,
+    customerPhone, barTabAmountCents, paymentMethodUuid, cashReceived, changeAmount, onSuccess
+)
+
+// ---- loading dialog ----
+
+fun OrderBaseViewModel.showLoadingDialog(text: String) = ToastManager.showMessage(text)
+
+fun OrderBaseViewModel.dismissLoadingDialog() = ToastManager.hide()
+
+// ---- helpers of other classes, under the names the parts use ----
+
+/** The generic failure toast. */
+fun ToastHelper.showErrorRes() = showErrorRes(R.string.common_fail)
+
+var CalculatorOutputModel.integer: Boolean
+    get() = isInteger
+    set(value) {
+        isInteger = value
+    }
+
+var CalculatorInputModel.firstSelect: Boolean
+    get() = isFirstSelect
+    set(value) {
+        isFirstSelect = value
+    }
+
+fun CalculatorController.Companion.calculateValue(model: CalculatorOutputModel): Long = computeNumericValue(model)
+
+/** CalculatorController's amount helpers. */
+object CalculatorHelpers {
+    fun calculateAmount(model: CalculatorOutputModel): Long = CalculatorController.computeNumericValue(model)
+}
+
+val CalculatorController.Companion.helpers: CalculatorHelpers get() = CalculatorHelpers
+
+fun NumberParser.parseNumber(value: String, decimalPlaces: Int): ResultValue =
+    parseNumber(value, decimal_places = decimalPlaces)
+
+val OrderBaseViewModel.preAuthList: SnapshotStateList<com.fensaren.data.order.model.detail_v2.PreAuthListItemModel> get() = preAuthItems
+
+fun OrderBaseViewModel.setPendingPayId(barTabId: String?) = setBarTabIdFallback(barTabId)
+
+/** The table QR code switch of the shop's feature settings. */
+fun OrderBaseViewModel.setGiftCardSetting(tableQrCode: Boolean) {
+    isTableQrCodeEnabled.value = tableQrCode
+}
+
+fun OrderBaseViewModel.setRefundInProgress(inProgress: Boolean) {
+    refundInProgress = inProgress
+}

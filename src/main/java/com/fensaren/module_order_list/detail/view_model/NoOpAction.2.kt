@@ -1,4 +1,0 @@
-package com.fensaren.module_order_list.detail.view_model
-
-/** Singleton no-op action. */
-internal val NoOpAction: () -> Unit = {}

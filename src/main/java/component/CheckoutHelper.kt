@@ -1,0 +1,4 @@
+package component
+
+/** Helper the checkout view model creates for its checkout operations; it carries no state of its own. */
+class CheckoutHelper

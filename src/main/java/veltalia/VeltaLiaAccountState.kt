@@ -1,0 +1,6 @@
+package veltalia
+
+import platform.PlatformTokenState
+
+/** The VeltaLia (Grab) merchant account's login status; see [PlatformTokenState]. */
+object VeltaLiaAccountState : PlatformTokenState()
