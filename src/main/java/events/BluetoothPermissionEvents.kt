@@ -7,4 +7,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  */
 object BluetoothPermissionEvents {
     val events = MutableSharedFlow<String>(extraBufferCapacity = 16)
+
+    /** The object itself, for callers that reach it through `instance`. */
+    val instance: BluetoothPermissionEvents
+        get() = this
 }

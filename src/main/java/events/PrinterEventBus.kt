@@ -16,6 +16,10 @@ object PrinterEventBus {
 
     fun bluetoothEvents(): Flow<String> = bluetooth.asSharedFlow()
 
+    /** The Bluetooth permission requests, for senders that emit on the flow itself. */
+    val bluetoothRequests: MutableSharedFlow<String>
+        get() = bluetooth
+
     fun sendBluetoothEvent(event: String) {
         bluetooth.tryEmit(event)
     }

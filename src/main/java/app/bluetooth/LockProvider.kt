@@ -11,4 +11,11 @@ object LockProvider {
     private val locks = ConcurrentHashMap<String, ReentrantLock>()
 
     fun getLock(sn: String): ReentrantLock = locks.getOrPut(sn) { ReentrantLock() }
+
+    /** Whether the printer is connected, i.e. can take a job now (PrinterService.isConnected). */
+    fun isLocked(sn: String, brand: String): Boolean = PrinterService.isConnected(sn, brand)
+
+    /** Sends bytes to a USB or Bluetooth printer (PrinterService.write). */
+    fun submit(bytes: ByteArray, sn: String, taskId: String?, printerType: String, isRetry: Boolean) =
+        PrinterService.write(bytes, sn, taskId, connectType = printerType, needResponse = isRetry)
 }

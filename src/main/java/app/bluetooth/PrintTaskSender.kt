@@ -34,6 +34,9 @@ object PrintTaskSender {
 
     fun getLock(sn: String) = app.bluetooth.LockProvider.getLock(sn)
 
+    /** Whether the printer is connected (PrinterService.isConnected). */
+    fun getStatus(sn: String?, brand: String): Boolean = app.bluetooth.PrinterService.isConnected(sn, brand)
+
     private const val DEFAULT_PAPER_WIDTH = 80
 
     @Volatile
@@ -144,6 +147,92 @@ object PrintTaskSender {
     /**
      * Prints a stored job again (its copies), under the given task id.
      */
+    /**
+     * Prints a stored job again under the field names of the print status view model: the lines
+     * (projectId), printer sn, type (trdShopId), brand (buyId) and width (barHeight), and the job id
+     * of this copy (addPrintOrderId; empty for none).
+     */
+    fun addPrintTask(
+        projectId: List<PrintLine>?,
+        printSn: String?,
+        orderId: String?,
+        trdShopId: String?,
+        buyId: String?,
+        printTitle: String?,
+        printContent: String?,
+        printType: String?,
+        addPrintOrderId: String?,
+        addWorkTimestamp: Long?,
+        userId: String,
+        dpi: String,
+        barHeight: Int?,
+    ) = addPrintTask(
+        OrderInfo(
+            lines = projectId, printSn = printSn, printerType = trdShopId, printerBrand = buyId,
+            printWidth = barHeight, dpi = dpi, orderId = orderId, receiptType = printTitle ?: printType,
+            orderNumber = addPrintOrderId, mealNumber = printContent,
+        ),
+        addPrintOrderId ?: ""
+    )
+
+    /**
+     * The same under the field names of the printer status service: lines (data), printer type
+     * (heBrewData), brand (shopName), sn (serial), width (orderTotal), dpi (productVersion) and the
+     * job id of this copy (orderNo).
+     */
+    fun addPrintTask(
+        data: List<PrintLine>?,
+        heBrewData: String?,
+        shopName: String?,
+        serial: String?,
+        type: String?,
+        orderId: String?,
+        orderTotal: Int?,
+        payStatus: String?,
+        orderNo: String?,
+        taskTimeStamp: Long?,
+        printCNData: Boolean,
+        orderCurrency: String,
+        productVersion: String,
+        isThermal: Boolean,
+    ) = addPrintTask(
+        OrderInfo(
+            lines = data, printSn = serial, printerType = heBrewData, printerBrand = shopName,
+            printWidth = orderTotal, dpi = productVersion, orderId = orderId, receiptType = type,
+            orderNumber = orderNo, mealNumber = payStatus,
+        ),
+        orderNo ?: ""
+    )
+
+    /**
+     * The same under the field names of the print jobs view model: lines (content), width
+     * (paperType), brand (definePrinterName), printer type (tableNo), sn (ipAddress) and the job id
+     * of this copy (orderNo).
+     */
+    fun sendPrintTask(
+        content: List<PrintLine>?,
+        type: String?,
+        orderId: String?,
+        paperType: Int?,
+        definePrinterName: String?,
+        tableNo: String?,
+        status: String?,
+        model: String?,
+        orderNo: String,
+        addTime: Long?,
+        printCustomerLabel: Boolean,
+        ipAddress: String,
+        dpi: String,
+        templateProfile: String?,
+    ) = addPrintTask(
+        OrderInfo(
+            lines = content, printSn = ipAddress, printerType = tableNo, printerBrand = definePrinterName,
+            printWidth = paperType, dpi = dpi, orderId = orderId, receiptType = type ?: templateProfile,
+            orderNumber = orderNo,
+        ),
+        orderNo
+    )
+
     fun addPrintTask(orderInfo: OrderInfo, taskId: String) {
         val sn = orderInfo.printSn ?: return
         val lines = orderInfo.lines ?: return
@@ -154,6 +243,6 @@ object PrintTaskSender {
             print_width = orderInfo.printWidth ?: 0,
             printerResolution = orderInfo.dpi,
         )
-        PrintDispatcher.dispatcher.printInBatches(printer, lines, taskId)
+        PrintDispatcher.dispatcher.printInBatches(printer, lines, taskId.ifEmpty { null })
     }
 }

@@ -8,14 +8,15 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.fensaren.data.printer.print.bluetooth.connection.BluetoothConnection
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.PrinterConnectType
-import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
+import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import star.StarPrinterSession
 import kotlinx.coroutines.*
 import app.util.AddressUtils
+import connector.BluetoothConnector
 import printer.tag.PrinterConnector
 import printer.tag.UsbPermissionHelper
 import events.BluetoothPermissionEvents
@@ -149,6 +150,33 @@ object PrinterService {
             .execute { connectBluetoothDevice(device, onFail, onSuccess) }
     }
 
+    /** Connects the printer with this address, brand and connection type name (PrinterConnector). */
+    fun connectPrinterDevice(sn: String, brand: String, type: String, onSuccess: () -> Unit) =
+        PrinterConnector.connect(
+            PrinterInfoModel(sn, runCatching { PrinterConnectType.valueOf(type) }.getOrDefault(PrinterConnectType.lan), brand),
+            onSuccess = onSuccess
+        )
+
+    /** Connects a brand's printers again (connectBrandAsync). */
+    fun closeBrandConnection(brandName: String, onFail: (() -> Unit)? = null) = connectBrandAsync(brandName, onFail)
+
+    fun connectPrinterEntity(printer: PrinterEntity) = connectPrinterAsync(printer)
+
+    /** Other names of connectBrandAsync, connectPrinterAsync, disconnect and getBrandConnection. */
+    fun connectPrinterByBrand(brandName: String, onFail: (() -> Unit)? = null) = connectBrandAsync(brandName, onFail)
+
+    fun connectUsbPrinter(printer: PrinterEntity, onSuccess: (() -> Unit)? = null) = connectPrinterAsync(printer, onSuccess)
+
+    fun releaseConnection(sn: String) = disconnect(sn)
+
+    fun getPrinterDriver(brandName: String) = getBrandConnection(brandName)
+
+    /** Connects a bonded Bluetooth printer; onConnected runs once it is connected. */
+    fun connectBluetoothDevice(device: BluetoothDevice, onConnected: () -> Unit) =
+        connectBluetooth(device, onSuccess = onConnected)
+
+    fun connect(printer: PrinterEntity, onSuccess: (() -> Unit)? = null) = connectPrinterAsync(printer, onSuccess)
+
     fun connectBrandAsync(brandName: String = "", onFail: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null) {
         ThreadUtils.getFixedPool(3)
             .execute { connectBrand(brandName, onFail, onSuccess) }
@@ -217,9 +245,9 @@ object PrinterService {
         if (brand == "universal" && address != null && AddressUtils.isValid(address)) {
             ServiceScope.scope.launch {
                 PrinterConnector.connect(
-                    PrinterInfoModel(address, PrinterConnectType.valueOf(type), brand),
-                    onSuccess = { onSuccess?.invoke() },
-                    onFailed = { onFail?.invoke() }
+                    address, type, brand,
+                    { onSuccess?.invoke() },
+                    { onFail?.invoke() }
                 )
             }
         }
@@ -432,7 +460,7 @@ object PrinterService {
                 // the list is null, onDone never runs.
                 BluetoothHelper.getBondedDevices()?.forEach { device ->
                     if (device.address == deviceAddress) {
-                        connectBluetooth(device, {
+                        BluetoothConnector.connect(device, {
                             retryCount++
                             if (retryCount <= maxRetryCount) {
                                 connectDevice(connectType, deviceAddress,onDone)

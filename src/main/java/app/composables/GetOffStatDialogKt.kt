@@ -145,7 +145,7 @@ fun EndShiftSuccessDialog() {
                                     coroutineScope.launch {
                                         AnalyticsTracker.ClickTracker.track()
                                         ToastManager.sendChangePageEvent("home")
-                                        EventBusHolder.lockScreen()
+                                        EventBusHolder.awaitEvent()
                                     }
                                 } else {
                                     getOffViewModel.logout()
@@ -275,7 +275,7 @@ fun GetOffStatDialog() {
                 if (getOffViewModel.actualCash == -1L) {
                     ""
                 } else {
-                    MoneyFormatter.currencySign + getOffViewModel.actualCashText
+                    MoneyFormatter.getCurrencySign() + getOffViewModel.actualCashText
                 },
                 onValueChange = {},
                 editable = true,

@@ -84,6 +84,11 @@ object ReceiptTemplateUtils {
      */
     fun isActiveStatus(status: String): Boolean = status == "on" || status == "read_only"
 
+    /** isActiveStatus / decodeBase64Bitmap under the names the receipt header and footer use. */
+    fun isEnabled(status: String): Boolean = isActiveStatus(status)
+
+    fun base64ToBitmap(base64: String): Bitmap? = decodeBase64Bitmap(base64)
+
     /**
      * Returns null on any failure, including input with no comma, where index 1 is out of range.
      */

@@ -60,6 +60,9 @@ object ShopSettingsStore {
 
     // Getter-style names the callers use for the state above.
 
+    val instance: ShopSettingsStore
+        get() = this
+
     @JvmName("getCurrentUserFn")
     fun getCurrentUser(): MutableStateFlow<User?> = currentUser
 

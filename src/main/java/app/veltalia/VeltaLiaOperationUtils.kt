@@ -111,3 +111,9 @@ suspend fun beforeUpdateOrder(platform: String, isSilent: Boolean = false): Bool
         }
     }
 }
+
+/** The account check ([beforeUpdateOrder]) under the name some order actions call it by. */
+suspend fun beforeOperationOrder(platform: String): Boolean = beforeUpdateOrder(platform)
+
+/** The store check ([beforeOperationOrder]) under the name some order actions call it by. */
+suspend fun beforeUpdateOrder(platform: String, storeId: String): Boolean = beforeOperationOrder(platform, storeId)

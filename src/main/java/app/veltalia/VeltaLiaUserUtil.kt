@@ -43,6 +43,15 @@ class VeltaLiaUserUtil {
             return userToken
         }
 
+        /** The logged-in account, null or blank when none (see [getUserToken]). */
+        fun getToken(): String? = getUserToken()
+
+        // The logged-in account (the phone number or user name it logged in with).
+        fun getMobileNumber(): String? = getUserToken()
+
+        /** Whether the account has to log in again. */
+        fun grabAccountActive(): Boolean = veltalia.VeltaLiaAccountState.isTokenInvalid()
+
         //获取grabFood 用户 token
         suspend fun loadUserToken(): String {
             return AppCache.getString(Utils.getApp(), "grab_food_user_token", "")

@@ -21,6 +21,11 @@ object PrinterJobDispatcher {
     /** count blank lines. */
     fun blankLines(count: Int): List<PrintLine> = List(count.coerceAtLeast(0)) { PrintLine(CommonPrintType.Test, " ") }
 
+    /** Makes spacer (blank) lines for the PrintLine builders. */
+    object spacerFactory {
+        fun create(count: Int): List<PrintLine> = blankLines(count)
+    }
+
     /** blankLines under the name the settlement printers use. */
     fun feedLines(count: Int): List<PrintLine> = blankLines(count)
 
@@ -91,8 +96,9 @@ object PrinterJobDispatcher {
                 dpi = printer.printerResolution,
                 orderId = contents.firstOrNull()?.get("order_id")?.toString(),
                 receiptType = templateModel.template_type,
-                orderNumber = contents.firstOrNull()?.get("meal_number")?.toString(),
+                orderNumber = taskId,
                 copies = 1,
+                mealNumber = contents.firstOrNull()?.get("meal_number")?.toString(),
             )
             PrinterStatusManager.getInstance().printingSaveDataFormat(taskId, printer.sn, GsonUtils.toJson(stored))
         }

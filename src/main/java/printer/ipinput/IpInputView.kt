@@ -59,7 +59,7 @@ fun IpInputView(
     // Keyed on Unit, so collection starts once and runs for as long as this view stays composed,
     // not once per recomposition.
     LaunchedEffect(Unit) {
-        BluetoothPermissionEvents.events.collect {
+        BluetoothPermissionEvents.instance.events.collect {
             // Each permission event re-checks the connection for the current connection type and
             // shows a success or an IP error toast.
             if (PrinterService.isConnected(model.ipAddress(), "universal")) {

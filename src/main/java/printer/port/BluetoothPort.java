@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 import channel.TspChannelFactory;
-import android.util.Log;
+import log.Logger;
 import net.posprinter.status.PortStatus;
 import result.PortResult;
 
@@ -75,16 +75,16 @@ public class BluetoothPort extends PrinterPort {
         // The address must be in "12:23:45:23:45:67" form with uppercase hex letters, or
         // checkBluetoothAddress rejects it before the adapter is touched.
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-            Log.i("BluetoothPort", "OpenPort PortInfo error !:" + address);
+            Logger.info("BluetoothPort", "OpenPort PortInfo error !:" + address);
             return new PortResult(PortStatus.OpenPortFailed, "PortInfo error !\n");
         }
         try {
             if (mAdapter == null) {
-                Log.i("BluetoothPort", "OpenPort Not Bluetooth adapter !");
+                Logger.info("BluetoothPort", "OpenPort Not Bluetooth adapter !");
                 return new PortResult(PortStatus.OpenPortFailed, "Not Bluetooth adapter !\n");
             }
             if (!mAdapter.isEnabled()) {
-                Log.i("BluetoothPort", "OpenPort Bluetooth adapter was closed !");
+                Logger.info("BluetoothPort", "OpenPort Bluetooth adapter was closed !");
                 return new PortResult(PortStatus.OpenPortFailed, "Bluetooth adapter was closed !\n");
             }
             // An active discovery scan slows an RFCOMM connect, so it is stopped first.
@@ -113,7 +113,7 @@ public class BluetoothPort extends PrinterPort {
                 TspChannelFactory.getContext().registerReceiver(stateReceiver, filter);
             }
         } catch (Exception e) {
-            Log.e("BluetoothPort", "OpenPort Exception:" + e.getMessage());
+            Logger.error("BluetoothPort", "OpenPort Exception:" + e.getMessage());
             return new PortResult(PortStatus.OpenPortFailed, e.toString());
         }
         return new PortResult(PortStatus.OpenPortSuccess, "Open bluetooth port success !\n");
@@ -131,7 +131,7 @@ public class BluetoothPort extends PrinterPort {
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (address.equals(device.getAddress())) {
-                        Log.i("BluetoothPort", "ACTION_ACL_DISCONNECTED");
+                        Logger.info("BluetoothPort", "ACTION_ACL_DISCONNECTED");
                         // Both calls run for a matching disconnect: status 7 first, then
                         // reportError, which ends in close().
                         notifyStatus(7, "BLUETOOTH ACL DISCONNECTED");
@@ -145,7 +145,7 @@ public class BluetoothPort extends PrinterPort {
                         // Only STATE_TURNING_OFF is acted on; every other adapter state is
                         // ignored.
                         case BluetoothAdapter.STATE_TURNING_OFF:
-                            Log.i("BluetoothPort", "STATE_TURNING_OFF");
+                            Logger.info("BluetoothPort", "STATE_TURNING_OFF");
                             notifyStatus(7, "BLUETOOTH STATE TURNING OFF");
                             reportError("BLUETOOTH DETACHED");
                             break;
@@ -169,14 +169,14 @@ public class BluetoothPort extends PrinterPort {
             try {
                 mOutput.write(buffer, offset, byteCount);
             } catch (Exception e) {
-                Log.e("BluetoothPort", "Write2 Exception:" + e.getMessage());
+                Logger.error("BluetoothPort", "Write2 Exception:" + e.getMessage());
                 return new PortResult(PortStatus.WriteDataFailed, e.toString());
             }
             // The count reported is byteCount as requested, since OutputStream.write gives no
             // partial count.
             return new PortResult(PortStatus.WriteDataSuccess, "Send " + byteCount + " bytes .\n", byteCount);
         } else {
-            Log.e("BluetoothPort", "Write2 port was close");
+            Logger.error("BluetoothPort", "Write2 port was close");
             return new PortResult(PortStatus.WriteDataFailed, "bluetooth port was close !\n");
         }
     }
@@ -200,7 +200,7 @@ public class BluetoothPort extends PrinterPort {
             // failed open. The catch below absorbs that.
             TspChannelFactory.getContext().unregisterReceiver(stateReceiver);
         } catch (Exception e) {
-            Log.e("BluetoothPort", "ClosePort Exception:" + e.getMessage());
+            Logger.error("BluetoothPort", "ClosePort Exception:" + e.getMessage());
         }
     }
 

@@ -16,7 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import channel.TspChannelFactory;
-import android.util.Log;
+import log.Logger;
 import net.posprinter.status.PortStatus;
 import result.PortResult;
 
@@ -57,7 +57,7 @@ public class EthernetPort extends PrinterPort {
             remoteAddress = InetAddress.getByName(s);
 
         } catch (Exception e) {
-            Log.e("EthernetPort", "OpenPort1 " + e.getMessage());
+            Logger.error("EthernetPort", "OpenPort1 " + e.getMessage());
             return new PortResult(PortStatus.OpenPortFailed, "PortInfo error !\n");
         }
 
@@ -88,7 +88,7 @@ public class EthernetPort extends PrinterPort {
                 }
             }
         } catch (Exception e) {
-            Log.e("EthernetPort", "OpenPort2 " + e.getMessage());
+            Logger.error("EthernetPort", "OpenPort2 " + e.getMessage());
             return new PortResult(PortStatus.OpenPortFailed, e.toString());
         }
 
@@ -108,7 +108,7 @@ public class EthernetPort extends PrinterPort {
 
                 if (networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
 
-                    Log.e("EthernetPort", "NETWORK_STATE_CHANGED_ACTION " + networkInfo.getState());
+                    Logger.error("EthernetPort", "NETWORK_STATE_CHANGED_ACTION " + networkInfo.getState());
 
                     reportError("WIFI INTERRUPT");
                 }
@@ -123,13 +123,13 @@ public class EthernetPort extends PrinterPort {
             try {
                 outputStream.write(bytes, offset, byteCount);
             } catch (Exception e) {
-                Log.e("EthernetPort", "Write2 fail:" + e.getMessage());
+                Logger.error("EthernetPort", "Write2 fail:" + e.getMessage());
                 return new PortResult(PortStatus.WriteDataFailed, e.toString());
             }
             // The count reported is byteCount as requested.
             return new PortResult(PortStatus.WriteDataSuccess, "Send " + byteCount + " bytes .\n", byteCount);
         } else {
-            Log.e("EthernetPort", "Write2 fail connect is close");
+            Logger.error("EthernetPort", "Write2 fail connect is close");
             return new PortResult(PortStatus.WriteDataFailed, "Ethernet port was close !\n");
         }
     }
@@ -151,7 +151,7 @@ public class EthernetPort extends PrinterPort {
                 outputStream = null;
             }
         } catch (Exception e) {
-            Log.e("EthernetPort", "ClosePort mOutput exception:" + e.getMessage());
+            Logger.error("EthernetPort", "ClosePort mOutput exception:" + e.getMessage());
             e.printStackTrace();
         }
 
@@ -162,7 +162,7 @@ public class EthernetPort extends PrinterPort {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("EthernetPort", "ClosePort mInput exception:" + e.getMessage());
+            Logger.error("EthernetPort", "ClosePort mInput exception:" + e.getMessage());
         }
 
         try {
@@ -172,7 +172,7 @@ public class EthernetPort extends PrinterPort {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("EthernetPort", "ClosePort 9100 exception:" + e.getMessage());
+            Logger.error("EthernetPort", "ClosePort 9100 exception:" + e.getMessage());
         }
         //取消广播注册
         try {

@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import channel.IConnectListener;
 import channel.TspChannel;
 import channel.TspChannelFactory;
-import android.util.Log;
+import log.Logger;
 import net.posprinter.status.PortStatus;
 import result.PortResult;
 import task.Task;
@@ -67,7 +67,7 @@ public abstract class PrinterPort implements TspChannel {
      */
     @Override
     public void connect(String address, IConnectListener iConnectListener) {
-        Log.i("PrinterPort", "connect IConnectListener：" + address);
+        Logger.info("PrinterPort", "connect IConnectListener：" + address);
         syncMode = false;
         //open之前先close一下
         if (this.opened) close();
@@ -101,7 +101,7 @@ public abstract class PrinterPort implements TspChannel {
 
     @Override
     public void close() {
-        Log.i("PrinterPort", "close");
+        Logger.info("PrinterPort", "close");
         opened = false;
         // Sync mode closes on the caller's thread. Otherwise closing is posted to ioExecutor, and
         // anything still queued is dropped by closeSync.
@@ -110,7 +110,7 @@ public abstract class PrinterPort implements TspChannel {
             closeSync();
         } else {
             if (!sendQueue.isEmpty()) {
-                Log.i("PrinterPort", "DATA IS NOT EMPTY");
+                Logger.info("PrinterPort", "DATA IS NOT EMPTY");
             }
             TspChannelFactory.ioExecutor.execute(this::closeDelayed);
         }
@@ -153,7 +153,7 @@ public abstract class PrinterPort implements TspChannel {
         // Success starts SendLoop only in async mode and reports code 0. OpenPortRequestPermission
         // produces no callback at all. Any other failure reports -1.
         if (opened.getStatus() == PortStatus.OpenPortSuccess) {
-            Log.i("PrinterPort", "connectResult CONNECT_SUCCESS");
+            Logger.info("PrinterPort", "connectResult CONNECT_SUCCESS");
             String message = opened.getMessage();
 
             if (!syncMode) {
@@ -164,7 +164,7 @@ public abstract class PrinterPort implements TspChannel {
             }
             notifyStatus(0, message);
         } else if (opened.getStatus() != PortStatus.OpenPortRequestPermission) {
-            Log.i("PrinterPort", "connectResult CONNECT_FAIL");
+            Logger.info("PrinterPort", "connectResult CONNECT_FAIL");
             notifyStatus(-1, opened.getMessage());
         }
     }
@@ -190,7 +190,7 @@ public abstract class PrinterPort implements TspChannel {
                 }
             }
         } else {
-            Log.i("PrinterPort", "startSend port is close");
+            Logger.info("PrinterPort", "startSend port is close");
             if (System.currentTimeMillis() - lastWarnTime > 2000) {
                 lastWarnTime = System.currentTimeMillis();
                 notifyStatus(3, "Please connect the device first");
@@ -223,7 +223,7 @@ public abstract class PrinterPort implements TspChannel {
     public void closeSync() {
         // Interrupting the worker breaks it out of sendQueue.take().
         opened = false;
-        Log.i("PrinterPort", "closeSync");
+        Logger.info("PrinterPort", "closeSync");
         closePort();
         if (workerThread != null) {
             workerThread.interrupt();
@@ -268,7 +268,7 @@ public abstract class PrinterPort implements TspChannel {
                 bytesWritten = data.length;
             }
         } else {
-            Log.i("PrinterPort", "sendSync port is close");
+            Logger.info("PrinterPort", "sendSync port is close");
             bytesWritten = -1;
         }
         return bytesWritten;
@@ -320,7 +320,7 @@ public abstract class PrinterPort implements TspChannel {
          */
         @Override
         public void run() {
-            Log.i("PrinterPort", "start thread：" + Thread.currentThread().getName());
+            Logger.info("PrinterPort", "start thread：" + Thread.currentThread().getName());
             try {
                 while (opened) {
                     byte[] data = sendQueue.take();
@@ -335,9 +335,9 @@ public abstract class PrinterPort implements TspChannel {
                     nullifyTask(PrinterPort.this);
                 }
             } catch (InterruptedException e) {
-                Log.i("PrinterPort", "thread Interrupted:" + opened);
+                Logger.info("PrinterPort", "thread Interrupted:" + opened);
             }
-            Log.i("PrinterPort", "end thread：" + Thread.currentThread().getName());
+            Logger.info("PrinterPort", "end thread：" + Thread.currentThread().getName());
         }
     }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import android.util.Log;
+import log.Logger;
 import net.posprinter.serial.SerialControl;
 import net.posprinter.status.PortStatus;
 import result.PortResult;
@@ -42,7 +42,7 @@ public class SerialPort extends PrinterPort {
             inputStream = serialControl.getInputStream();
             opened = true;
         } catch (Exception e) {
-            Log.e("SerialPort", "OpenPort Exception:" + e.getMessage());
+            Logger.error("SerialPort", "OpenPort Exception:" + e.getMessage());
             e.printStackTrace();
             return new PortResult(PortStatus.OpenPortFailed, e.getMessage());
         }
@@ -57,7 +57,7 @@ public class SerialPort extends PrinterPort {
             try {
                 outputStream.write(bytes, offset, byteCount);
             } catch (IOException e) {
-                Log.e("SerialPort", "Write2 Exception:" + e.getMessage());
+                Logger.error("SerialPort", "Write2 Exception:" + e.getMessage());
                 // After an IOException the port counts as closed, so later writes fail without
                 // touching the stream.
                 opened = false;
@@ -79,7 +79,7 @@ public class SerialPort extends PrinterPort {
             try {
                 outputStream.close();
             } catch (IOException e) {
-                Log.e("SerialPort", "ClosePort1 Exception:" + e.getMessage());
+                Logger.error("SerialPort", "ClosePort1 Exception:" + e.getMessage());
                 e.printStackTrace();
             }
             outputStream = null;
@@ -88,7 +88,7 @@ public class SerialPort extends PrinterPort {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Log.e("SerialPort", "ClosePort2 Exception:" + e.getMessage());
+                Logger.error("SerialPort", "ClosePort2 Exception:" + e.getMessage());
                 e.printStackTrace();
             }
             inputStream = null;

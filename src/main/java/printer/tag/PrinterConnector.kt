@@ -2,6 +2,7 @@ package printer.tag
 
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.model.PrintDataModel
+import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import java.util.concurrent.ConcurrentHashMap
 
@@ -28,6 +29,30 @@ object PrinterConnector {
      * Connects the printer. With autoReconnect false a failed printer is dropped, so the next call
      * starts with a new connection instead of the old device.
      */
+    /** connect by address, connection type name and brand, as PrinterService tests a LAN printer. */
+    fun connect(address: String, type: String, brand: String, onSuccess: () -> Unit, onFailed: () -> Unit) =
+        connect(
+            PrinterInfoModel(address, runCatching { PrinterConnectType.valueOf(type) }.getOrDefault(PrinterConnectType.lan), brand),
+            onSuccess = onSuccess,
+            onFailed = { onFailed() }
+        )
+
+    /** connect with the names of PrinterHelper: onError gets the failure. */
+    fun connect(printerInfo: PrinterInfoModel, onSuccess: () -> Unit, onError: (Exception) -> Unit, isTest: Boolean?) =
+        connect(printerInfo, autoReconnect = isTest != true, onSuccess = onSuccess, onFailed = onError)
+
+    /** connect with the names of the label printer list: onReady / onNotReady. */
+    fun connect(printerInfo: PrinterInfoModel, onNotReady: (Exception) -> Unit, onReady: () -> Unit, isTestPrint: Boolean?) =
+        connect(printerInfo, autoReconnect = isTestPrint != true, onSuccess = onReady, onFailed = onNotReady)
+
+    /** connect with the callback names of the print status view model. */
+    fun connect(
+        printerInfo: PrinterInfoModel,
+        isAddSuccessCallbackToQueue: Boolean?,
+        successCallback: () -> Unit,
+        exceptionCallback: (Exception) -> Unit,
+    ) = connect(printerInfo, autoReconnect = isAddSuccessCallbackToQueue == true, onSuccess = successCallback, onFailed = exceptionCallback)
+
     fun connect(
         printerInfo: PrinterInfoModel,
         autoReconnect: Boolean = true,

@@ -2,7 +2,7 @@ package printer.tag
 
 import android.app.Application
 import android.hardware.usb.UsbDevice
-import app.device.BrotherDriverFactory
+import brotherdriver.BrotherDriverFactory
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.obvovan.sdk.lmprinter.GetStatusError
@@ -44,8 +44,8 @@ import printsettings.PtPrintSettings
 import printsettings.QlPrintSettings
 import printsettings.RjPrintSettings
 import printsettings.TdPrintSettings
-import channel.TspChannel
-import channel.TspChannelFactory
+import tspl.TspChannel
+import tspl.TspChannelFactory
 import tspl.TspConnection
 
 class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
@@ -497,7 +497,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
             }
 
             if (printer.connectType == PrinterConnectType.usb) {
-                UsbPermissionHelper.requestPermission(Utils.getApp())
+                LoadingIndicators.show(Utils.getApp())
             }
 
             /**
@@ -570,7 +570,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
     private fun connectBrotherDriver(channelId: Int, connectInfo: String, onSuccess: () -> Unit, onFail: (Exception) -> Unit) {
         try {
             // 执行驱动连接
-            val result = BrotherDriverFactory.openPrinterChannel(Utils.getApp(), channelId, connectInfo)
+            val result = BrotherDriverFactory.createDriver(Utils.getApp(), channelId, connectInfo)
             // 成功获取到驱动对象的逻辑
             if (result.error.code == OpenChannelError.ErrorCode.NoError) {
                 if (result.driver.printerStatus.error.code == GetStatusError.ErrorCode.NoError) {

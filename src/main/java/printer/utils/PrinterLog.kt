@@ -17,6 +17,18 @@ object PrinterLog {
      * @param printType 1 为自动打印，其他为手动打印
      * @param content 打印内容
      */
+    /** sendLog with the names of the label print path: remark (content), status (type), sn. */
+    suspend fun sendLog(
+        shopId: String,
+        userId: String,
+        orderId: String,
+        paperType: String,
+        printCount: Int,
+        remark: String,
+        printStatus: Int,
+        printerSn: String
+    ) = sendLog(shopId, userId, orderId, paperType, printCount, content = remark, printType = printStatus, printerId = printerSn)
+
     suspend fun sendLog(
         shopId: String,
         userId: String,

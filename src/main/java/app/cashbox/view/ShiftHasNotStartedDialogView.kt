@@ -26,7 +26,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.event.holder.EventFlowHolder
 import analytics.AnalyticsTracker
 import com.fensaren.module_common.ext.emitWithDebugLog
-import com.fensaren.module_common.ext.clickableNoIndication
+import com.fensaren.module_common.ext.customClickable
 import com.fensaren.module_common.model.EventModel
 import theme.AppColors2
 import theme.AppShapes
@@ -54,7 +54,7 @@ fun ShiftHasNotStartedDialogView() {
         Box(
             Modifier.fillMaxSize()
                 .background(AppColors2.scrimColor())
-                .clickableNoIndication {
+                .customClickable {
                     model.setShiftNotStartedDialogVisible(false)
                 },
             Alignment.Center
@@ -66,7 +66,7 @@ fun ShiftHasNotStartedDialogView() {
                     .sizeIn(maxHeight = 450.dp)
                     .clip(AppShapes.dialogShape())
                     .background(Color.White)
-                    .clickableNoIndication {},
+                    .customClickable {},
                 Alignment.TopEnd
             ) {
                 Column(
@@ -108,7 +108,7 @@ fun ShiftHasNotStartedDialogView() {
                                     // The click is tracked before event_jump_shift_page is
                                     // emitted. Both run after the flag is already cleared.
                                     AnalyticsTracker.ClickTracker.track()
-                                    EventFlowHolder.events
+                                    EventFlowHolder.flow()
                                         .emitWithDebugLog(EventModel("event_jump_shift_page"))
                                 }
                             }

@@ -37,7 +37,7 @@ import com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHi
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 
 /**
@@ -217,7 +217,7 @@ fun ServerSettlementListItemView(showQuantity: Boolean, item: TransactionItem, f
         // The sign is added separately, so the formatter only ever sees the magnitude. For
         // example, -1250 is rendered as "-" plus format(1250).
         Text(
-            text = (if (item.amount < 0) "-" else "") + MoneyFormatter.formatMoney(kotlin.math.abs(item.amount)),
+            text = (if (item.amount < 0) "-" else "") + AmountFormatter.format(kotlin.math.abs(item.amount)),
             modifier = Modifier
                 .weight(1f)
                 .padding(start = 12.dp),
@@ -236,9 +236,9 @@ fun ServerSettlementListItemView(showQuantity: Boolean, item: TransactionItem, f
         // A caller-supplied formatDate always wins. Otherwise createAt is formatted with a 12-hour
         // pattern with AM/PM, or a 24-hour pattern, following the device's clock setting.
         Text(
-            text = formatDate ?: DateFormatter.format(
+            text = formatDate ?: DateFormatter.formatDate(
                 item.createAt,
-                if (DateFormatter.is12Hour()) {
+                if (DateFormatter.is12HourFormat()) {
                     "yyyy-MM-dd hh:mm a"
                 } else {
                     "yyyy-MM-dd HH:mm"

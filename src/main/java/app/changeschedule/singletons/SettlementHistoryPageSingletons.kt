@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.module_common.ui.view.CommonDivider
 import com.fensaren.module_home.change_schedule.ui.view.SettlementListItemView
+import com.fensaren.module_home.change_schedule.ui.SettlementHistoryPage
 
 internal object SettlementHistoryPageSingletons {
     val `lambda-1`: @Composable () -> Unit = {

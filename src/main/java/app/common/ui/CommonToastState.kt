@@ -100,4 +100,7 @@ object CommonToastState {
         toastIconRes = iconRes
         toastSize = size
     }
+
+    /** A toast of text only: no icon, the default size. */
+    fun displayToast(text: String) = displayToast(text, null, null)
 }

@@ -215,4 +215,36 @@ object ToastManager {
         toastSize = size
         toastDuration = duration
     }
+
+    /** The current toast's icon, as some screens name it. */
+    val tone: Int?
+        get() = toastIconRes
+
+    /** The current toast's size, as some screens name it. */
+    val position: CommonToastSize?
+        get() = toastSize
+
+    /** Page change under the names some callers use: pageId (the main page) and url (the web page). */
+    @JvmName("sendChangePageEventByPageId")
+    suspend fun sendChangePageEvent(pageId: String?, url: String?) {
+        eventFlow.emitWithDebugLog(EventModel(
+                "main_event_change_page",
+                MainChangePageEventModel(pageId ?: "", url)
+            ))
+    }
+
+    /** showMessage with the text named message; visible = false hides the message instead. */
+    fun showMessage(message: String, visible: Boolean = true) {
+        if (visible) showMessage(text = message) else hide()
+    }
+
+    /** showError under the names some callers use: message, iconResId, toastSize. */
+    fun showError(message: String?, iconResId: Int?, toastSize: CommonToastSize?) {
+        showError(text = message, iconRes = iconResId, size = toastSize)
+    }
+
+    /** showToast with the icon named iconType. */
+    fun showToast(text: String, iconType: Int?, size: CommonToastSize?) {
+        showToast(text = text, iconRes = iconType, size = size)
+    }
 }

@@ -1,11 +1,18 @@
 package app.customer.state
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import java.util.WeakHashMap
 
-/** The member's points/balance may be used for the payment (same as [isReady]). */
-val CustomerScreenState.isCustomerReady: Boolean
-    get() = isReady
+private val pointsSwitches = WeakHashMap<CustomerScreenState, MutableState<Boolean>>()
 
-/** Whether the cashier switched the member's points on for the payment. */
+/**
+ * Whether the cashier switched the member's points (and balance) on for the payment; one switch
+ * per customer state, kept beside it.
+ */
 val CustomerScreenState.ready: MutableState<Boolean>
-    get() = submitting
+    get() = synchronized(pointsSwitches) { pointsSwitches.getOrPut(this) { mutableStateOf(false) } }
+
+/** The member's points/balance may be used for the payment. */
+val CustomerScreenState.isCustomerReady: Boolean
+    get() = ready.value

@@ -62,7 +62,7 @@ class CompleteOrderCheckLambda(
                         // 不再提示的复选框
                         NeverPromptAgainCheckbox(
                             checked = needShowDialog.value,
-                            onCheckedChange = remember(needShowDialog) {
+                            onChange = remember(needShowDialog) {
                                 { checked: Boolean -> needShowDialog.value = checked }
                             }
                         )

@@ -59,7 +59,7 @@ fun OnlineOrderDetailBody(orderDetail: OnlineOrderDetailBodyVO) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            OnlineOrderDetailOtherInfoView(order = orderDetail)
+            OnlineOrderDetailOtherInfoView(orderDetail = orderDetail)
         }
     }
 }

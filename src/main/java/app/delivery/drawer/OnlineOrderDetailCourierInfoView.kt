@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
-import com.fensaren.data.order.model.ThirdPartyDeliveryInfoModel
+import com.fensaren.data.delivery.common.model.ThirdPartyDeliveryInfoModel
 import com.fensaren.module_common.ext.capitalizeWords
 import theme.AppColors
 import theme.AppShapes

@@ -12,7 +12,7 @@ class OrderResetLambda(
      */
     override fun invoke() {
         viewModel.apply {
-            setOrderNo(orderDetail.orderId)
+            setOrderNo(this@OrderResetLambda.orderDetail.orderId)
             statusTextState.value = ""
             setPrinting(true)
         }

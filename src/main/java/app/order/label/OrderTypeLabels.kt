@@ -25,6 +25,6 @@ fun orderTypeLabel(orderType: String, tableNum: String?, barTabName: String?): S
 
 /** The label functions of this file under the name the callers use. */
 object OrderTypeLabels {
-    fun orderTypeLabel(orderType: String, tableNum: String?, barTabName: String?): String =
-        app.order.label.orderTypeLabel(orderType, tableNum, barTabName)
+    fun orderTypeLabel(type: String, tableNum: String?, barTabName: String?): String =
+        app.order.label.orderTypeLabel(type, tableNum, barTabName)
 }

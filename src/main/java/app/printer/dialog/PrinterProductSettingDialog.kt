@@ -1,6 +1,5 @@
 package app.printer.dialog
 
-import androidx.compose.ui.window.DialogProperties
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -52,11 +51,11 @@ fun PrinterProductSettingDialog() {
         modifier = Modifier
             .width(607.dp)
             .height(523.dp),
-        visible = productViewModel.isReceiptVisible(),
-        onDismissRequest = {
+        isVisible = productViewModel.isReceiptVisible(),
+        onDismiss = {
             productViewModel.closeReceipt()
         },
-        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnBackPress = false, properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false)),
+        dismissOnBackPress = false, dismissOnClickOutside = false,
     ) {
         Column(
             modifier = Modifier.padding(
@@ -115,8 +114,8 @@ fun PrinterProductSettingDialog() {
                     onClick = {
                         //判断是否是全部小票，否则采用品类信息
                         val isAll = productViewModel.isAllDishesSelected()
-                        productViewModel.currentReceipt.printProductScope.is_print_all = isAll
-                        productViewModel.currentReceipt.isAllProduct.value = isAll
+                        productViewModel.currentReceipt.printProductScope.set_print_all(isAll)
+                        productViewModel.currentReceipt.isAllProduct().value = isAll
                         //处理菜品关联信息
                         productViewModel.currentReceipt.printProductScope.spu_scope_values =
                             productViewModel.dishNameMap.entries.map {
@@ -324,8 +323,8 @@ fun RowScope.PrinterProductSettingRightView(currentProduct: KitchenReceiptModel)
     val productViewModel: PrinterProductSettingViewModel = viewModel()
     // Both counts are read during composition and refresh when a read state changes. Example
     // subtitle: "(3/10)".
-    val dishCount = productViewModel.dishCount
-    val selectedDishCount = productViewModel.getSelectedDishCount
+    val dishCount = productViewModel.getDishCount()
+    val selectedDishCount = productViewModel.getSelectedDishCount()
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,

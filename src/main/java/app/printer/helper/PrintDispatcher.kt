@@ -2,7 +2,7 @@ package app.printer.helper
 
 import android.view.View
 import androidx.core.text.TextUtilsCompat
-import app.bluetooth.PrinterService
+import app.bluetooth.LockProvider
 import com.fensaren.module_common.ext.BooleanUtils
 import app.escpos.EscPosEncoder
 import app.printer2.StarPrinterManager
@@ -101,12 +101,12 @@ class PrintDispatcher private constructor() {
                     tag
                 )
             } else {
-                PrinterService.write(
+                LockProvider.submit(
                     bytes,
                     printerEntity.sn,
                     tag,
-                    connectType = printerEntity.printer_type,
-                    needResponse = false
+                    printerType = printerEntity.printer_type,
+                    isRetry = false
                 )
             }
         } else if (printerEntity.printer_brand == "star") {

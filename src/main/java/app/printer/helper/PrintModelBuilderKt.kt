@@ -8,7 +8,7 @@ import print.template.PrinterJobDispatcher
  * `count` spacer lines are appended in one call, one by default.
  */
 fun addSpacerLines(models: MutableList<PrintLine>, count: Int = 1) {
-    models.addAll(PrinterJobDispatcher.blankLines(count))
+    models.addAll(PrinterJobDispatcher.spacerFactory.create(count))
 }
 
 /**

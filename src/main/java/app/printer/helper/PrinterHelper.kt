@@ -10,7 +10,7 @@ import app.bluetooth.PrinterService
 import printer.tag.DeviceSettings
 import printer.tag.PrinterConnector
 import app.printer.ReceiptTemplateUtils
-import print.template.wrapText
+import app.text.TextUtils
 import com.blankj.utilcode.util.LanguageUtils
 import com.imin.library.IminSDKManager
 import com.fensaren.data.printer.model.ReceiptTemplate
@@ -67,13 +67,13 @@ object PrinterHelper {
         val paperType = printerEntity?.printer_mode ?: "text"
         val printCharacterSpacing = printerEntity?.print_width ?: 0
 
-        if (ReceiptTemplateUtils.isActiveStatus(templateModel.footer.status.include_image)) {
+        if (ReceiptTemplateUtils.isEnabled(templateModel.footer.status.include_image)) {
             repeat(templateModel.footer.image_setting?.blank_line_above ?: 0) {
                 // printText drops empty strings, so a single space is sent to produce a blank
                 // line.
                 printText(" ", deviceSn = deviceSn, brand = brand, paperType = paperType)
             }
-            val bitmap = ReceiptTemplateUtils.decodeBase64Bitmap(templateModel.footer.image_setting?.base_64_image ?: "")
+            val bitmap = ReceiptTemplateUtils.base64ToBitmap(templateModel.footer.image_setting?.base_64_image ?: "")
             // If the Base64 image does not decode to a bitmap, the image is skipped, but the blank
             // lines and divider are still printed.
             if (bitmap != null) {
@@ -84,7 +84,7 @@ object PrinterHelper {
             }
         }
 
-        if (ReceiptTemplateUtils.isActiveStatus(templateModel.footer.status.include_text)) {
+        if (ReceiptTemplateUtils.isEnabled(templateModel.footer.status.include_text)) {
             repeat(templateModel.footer.text_setting?.blank_line_above ?: 0) {
                 printText(" ", deviceSn = deviceSn, brand = brand, paperType = paperType)
             }
@@ -109,11 +109,11 @@ object PrinterHelper {
         val paperType = printerEntity?.printer_mode ?: "text"
         val printCharacterSpacing = printerEntity?.print_width ?: 0
 
-        if (ReceiptTemplateUtils.isActiveStatus(templateModel.header.status.include_image)) {
+        if (ReceiptTemplateUtils.isEnabled(templateModel.header.status.include_image)) {
             repeat(templateModel.header.image_setting?.blank_line_above ?: 0) {
                 printText(" ", deviceSn = deviceSn, brand = brand, paperType = paperType)
             }
-            val bitmap = ReceiptTemplateUtils.decodeBase64Bitmap(templateModel.header.image_setting?.base_64_image ?: "")
+            val bitmap = ReceiptTemplateUtils.base64ToBitmap(templateModel.header.image_setting?.base_64_image ?: "")
             if (bitmap != null) {
                 PrintTaskSender.printImage(bitmap, deviceSn = deviceSn, brand = brand)
             }
@@ -122,7 +122,7 @@ object PrinterHelper {
             }
         }
 
-        if (ReceiptTemplateUtils.isActiveStatus(templateModel.header.status.include_text)) {
+        if (ReceiptTemplateUtils.isEnabled(templateModel.header.status.include_text)) {
             repeat(templateModel.header.text_setting?.blank_line_above ?: 0) {
                 printText(" ", deviceSn = deviceSn, brand = brand, paperType = paperType)
             }
@@ -251,7 +251,7 @@ object PrinterHelper {
             else -> {}
         }
 
-        val leftTrimmed = left.wrapText(false, leftWidth, left.takeWhile { it.isWhitespace() }.length).toMutableList()
+        val leftTrimmed = TextUtils.wrap(left, false, leftWidth, left.takeWhile { it.isWhitespace() }.length)
 
         val sb = StringBuilder()
 
@@ -415,7 +415,7 @@ object PrinterHelper {
         }
 
         val nameTrimmed =
-            name.wrapText(false, nameWidth, name.takeWhile { it.isWhitespace() }.length + suffix.length).toMutableList()
+            TextUtils.wrap(name, false, nameWidth, name.takeWhile { it.isWhitespace() }.length + suffix.length)
 
         val sb = StringBuilder()
 
@@ -674,7 +674,7 @@ object PrinterHelper {
     }
 
     fun runIfConnected(printerInfo: PrinterEntity, onSuccess: () -> Unit) {
-        val isPrinterConnected = PrinterService.isConnected(printerInfo.sn, printerInfo.printer_brand)
+        val isPrinterConnected = PrintTaskSender.getStatus(printerInfo.sn, printerInfo.printer_brand)
         if (isPrinterConnected) {
             onSuccess()
         }
@@ -708,13 +708,13 @@ object PrinterHelper {
 
         printerList?.forEach { info ->
             if (info.printer_command_type == "universal_receipt" && info.printer_brand != "universal" && info.printer_brand != "star") {
-                PrinterService.connectBrandAsync(info.printer_brand, onFailed)
+                PrinterService.connectPrinterByBrand(info.printer_brand, onFailed)
             }
         }
 
         printerList?.forEach { info ->
             if (info.printer_command_type == "universal_receipt" && info.printer_brand == "universal" && info.printer_type == "usb") {
-                PrinterService.connectPrinterAsync(info)
+                PrinterService.connectUsbPrinter(info)
             }
         }
         return@withContext
@@ -730,7 +730,7 @@ object PrinterHelper {
         devices: List<BluetoothDevice>, onFailed: () -> Unit
     ) {
         devices.forEach { device ->
-            if (PrinterService.isConnected(device.address, "universal").not()) {
+            if (PrintTaskSender.getStatus(device.address, "universal").not()) {
                 connectBluetoothDevice(device, onFailed)
             }
         }
@@ -746,30 +746,31 @@ object PrinterHelper {
                     PrinterConnector.connect(
                         PrinterInfoModel(
                             sn = printerInfo.sn,
-                            connectType = PrinterConnectType.lan,
-                            brandName = printerInfo.printer_brand
+                            printer_type = PrinterConnectType.lan,
+                            printer_brand = printerInfo.printer_brand
                         ),
+                        isTest = false,
                         onSuccess = { onSuccess() },
-                        onFailed = {}
+                        onError = {}
                     )
                 }
             }
             printerInfo.printer_type == "usb" && printerInfo.printer_brand == "universal" -> {
-                if (PrinterService.isConnected(printerInfo.sn, printerInfo.printer_brand)) {
+                if (PrintTaskSender.getStatus(printerInfo.sn, printerInfo.printer_brand)) {
                     onSuccess()
                 } else {
-                    PrinterService.connectPrinterAsync(printerInfo, { onSuccess() })
+                    PrinterService.connectUsbPrinter(printerInfo, { onSuccess() })
                 }
             }
             printerInfo.printer_type == "bluetooth" && printerInfo.printer_brand == "universal" -> {
-                if (PrinterService.isConnected(printerInfo.sn, printerInfo.printer_brand)) {
+                if (PrintTaskSender.getStatus(printerInfo.sn, printerInfo.printer_brand)) {
                     onSuccess()
                 } else {
                     BluetoothHelper.getBondedDevices()?.forEach { device ->
                         if (device.address == printerInfo.sn) {
                             // Any existing connection for this sn is released before reconnecting
                             // to the bonded device. If no bonded device matches, nothing happens.
-                            PrinterService.disconnect(printerInfo.sn)
+                            PrinterService.releaseConnection(printerInfo.sn)
                             PrinterService.connectBluetooth(device, onSuccess = {
                                 onSuccess()
                             })
@@ -780,7 +781,7 @@ object PrinterHelper {
             else -> {
                 // Other brands are never connected here; onSuccess runs only if the printer
                 // already reports as connected.
-                if (PrinterService.isConnected(printerInfo.sn, printerInfo.printer_brand)) {
+                if (PrintTaskSender.getStatus(printerInfo.sn, printerInfo.printer_brand)) {
                     onSuccess()
                 }
             }
@@ -794,7 +795,7 @@ object PrinterHelper {
     fun showLcdText(printerList: List<PrinterEntity>?, text: String, duration: Long) {
         printerList?.forEach {
             if (it.printer_brand != "universal") {
-                val driver = PrinterService.getBrandConnection(it.printer_brand)
+                val driver = PrinterService.getPrinterDriver(it.printer_brand)
                 driver?.let { printerDriver ->
                     if (printerDriver.getPrinter()?.isSupportLcd() == true) {
                         printerDriver.getPrinter()!!.showLcdText(text, duration)
@@ -828,7 +829,7 @@ object PrinterHelper {
         // started.
         printerList?.forEach {
             if (it.printer_brand != "universal") {
-                val driver = PrinterService.getBrandConnection(it.printer_brand)
+                val driver = PrinterService.getPrinterDriver(it.printer_brand)
                 driver?.let { printerDriver ->
                     if (printerDriver.getPrinter()?.isSupportScan() == true) {
                         if (printerDriver.getPrinter()!!.startScan(activity, scanType)) {
@@ -845,7 +846,7 @@ object PrinterHelper {
         var result: Map<String, Any> = emptyMap()
         printerList?.forEach {
             if (it.printer_brand != "universal") {
-                val driver = PrinterService.getBrandConnection(it.printer_brand)
+                val driver = PrinterService.getPrinterDriver(it.printer_brand)
                 driver?.let { printerDriver ->
                     if (printerDriver.getPrinter()?.isSupportScan() == true) {
                         val currentPrinterModel = printerDriver.getPrinter()!!

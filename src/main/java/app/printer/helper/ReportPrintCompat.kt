@@ -224,7 +224,7 @@ fun addThreeColumnRow(models: MutableList<PrintLine>, name: String, price: Strin
 
 object OrderLabels {
     fun channelLabel(orderChannel: String): String = app.printer.helper.channelLabel(orderChannel)
-    fun orderTypeLabel(orderType: String): String = app.printer.helper.orderTypeLabel(orderType)
+    fun orderTypeLabel(orderType: String?): String = app.printer.helper.orderTypeLabel(orderType ?: "")
     fun operationLabel(operation: String): String = app.printer.helper.operationLabel(operation)
 }
 

@@ -65,7 +65,7 @@ class PrintStatusWorkListRepository {
         val receiptName = TimeUtils.millis2String(nowtime)
 
         // A null label flag counts as not a label, so such jobs get an order or kitchen title.
-        val receiptType = if (customData.is_label_print == true) {
+        val receiptType = if (customData.is_label_print() == true) {
             StringResUtils.getStringResource(R.string.tag_printer_print_label)
         } else {
             // Order titles are tried before kitchen titles; a paper type matching neither, or no
@@ -214,7 +214,7 @@ class PrintStatusWorkListRepository {
         if (PrinterStatusManager.getInstance().printerStatuses.isNotEmpty()) {
             // A job with null custom data is left out along with label jobs, since null is not
             // equal to false.
-            printWorkListEntities.filter { it.customData?.is_label_print == false }.minByOrNull { x -> x.addWorkTimestamp }?.let { item ->
+            printWorkListEntities.filter { it.customData?.is_label_print() == false }.minByOrNull { x -> x.addWorkTimestamp }?.let { item ->
                 PrinterStatusManager.getInstance().printerInfoPairs[item.printJobStatus] =
                     listOf(PrinterInfoPair(item.printerSn, item.printerName))
             }

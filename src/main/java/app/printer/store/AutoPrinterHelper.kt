@@ -12,6 +12,13 @@ import com.fensaren.project_common.cache.getCacheKeys
 
 object AutoPrinterHelper {
 
+    /** updateModel / saveModel under the names of the label printer's auto-print page. */
+    suspend fun getTagPrinterAutoPrintSetting(shopId: String, serviceMethod: String): AutoPrintModel? =
+        updateModel(shopId, serviceMethod)
+
+    suspend fun saveTagPrinterAutoPrintSetting(shopId: String, serviceMethod: String, autoPrintSetting: AutoPrintModel) =
+        saveModel(shopId, serviceMethod, autoPrintSetting)
+
     suspend fun updateModel(shopId: String, serviceMethod: String): AutoPrintModel? {
         // Only the exact value "eat_first_pay_later" selects the eat-first defaults. Any other
         // method, including an empty one, uses the pay-first defaults.

@@ -3,8 +3,8 @@ package app.printer.tag
 import app.bluetooth.PrinterService
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
-import app.printer.helper.orderTypeLabel
-import app.printer.helper.translateDeliveryMethod
+import app.printer.helper.DeliveryMethodText
+import app.printer.helper.OrderLabels
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.data.order.exception.CloudPrinterEmptyException
 import com.fensaren.data.order.exception.CloudPrinterOfflineException
@@ -86,7 +86,7 @@ class PrintTagManager(
 
     private suspend fun getOrderDetailForPrint(orderId: String) {
         val shopId = ShopUtil.getShopId(shopRepository)
-        orderRepository.getOrderDetailByOrderIdV4(orderId, shopId).onSuccess {
+        orderRepository.getOrderDetailV4(orderId, shopId).onSuccess {
             orderDetail = it
         }
     }
@@ -256,9 +256,9 @@ class PrintTagManager(
             deliverOrderDetail.orderId,
             paperType,
             printCount,
-            content = "",
-            printType = 1,
-            printerId = printerEntity?.sn ?: ""
+            remark = "",
+            printStatus = 1,
+            printerSn = printerEntity?.sn ?: ""
         )
 
         // Convert delivery items to order items for printing
@@ -318,9 +318,9 @@ class PrintTagManager(
                     orderType = if (deliverOrderDetail.platform == "orderpin") {
                         // orderpin orders show their delivery method. Other platforms show the
                         // platform's order-type label.
-                        translateDeliveryMethod(deliverOrderDetail.deliveryMethod)
+                        DeliveryMethodText.translateDeliveryMethod(deliverOrderDetail.deliveryMethod)
                     } else {
-                        orderTypeLabel(deliverOrderDetail.platform)
+                        OrderLabels.orderTypeLabel(deliverOrderDetail.platform)
                     },
                     orderAt = deliverOrderDetail.times.orderAt,
                     index = index,
@@ -356,11 +356,11 @@ class PrintTagManager(
         // printer entity.
         val brand = PrinterConnectType.valueOf(printerType)
         val printerInfoEntity = PrinterInfoModel(
-            sn = printerName,
+            name = printerName,
             connectType = brand,
-            brandName = printerBrand,
-            printerCommandType = "tspl",
-            printerMode = printMode
+            printerBrand = printerBrand,
+            printerModel = "tspl",
+            printMode = printMode
         )
 
         val tagModel = TagPrinterDataModel(
@@ -373,7 +373,7 @@ class PrintTagManager(
             orderType = orderType,
             orderAt = orderAt,
             qrCode = if (printQrCode) {
-                "$pickUpNumber|${dishesItem.getQrCodeStr()}"
+                "$pickUpNumber|${getQrCodeStr(dishesItem)}"
             } else {
                 ""
             },
@@ -386,8 +386,8 @@ class PrintTagManager(
         PrinterConnector.print(
             printerInfoEntity,
             PrintDataModel(
-                customData = tagModel,
-                printerTaskId = taskId
+                tagPrinterDataModel = tagModel,
+                taskId = taskId
             )
         )
     }
@@ -444,8 +444,8 @@ class PrintTagManager(
                 subOrderInfo.dishes_items.forEach { item ->
                     val canPrint = if (item.status != "canceled" && item.status != "food_back") {
                         if (!isPrintAll) {
-                            val categoryIdSet = item.categories ?: emptyList()
-                            spuIdList.contains(item.spu_id)
+                            val categoryIdSet = item.category_list?.map { it.id } ?: emptyList()
+                            spuIdList.contains(item.spuId)
                                     || categoryIdList.intersect(categoryIdSet.toSet()).isNotEmpty()
                         } else true
                     } else false
@@ -456,7 +456,7 @@ class PrintTagManager(
                                 printerName = printerEntity?.sn ?: "",
                                 printerType = printerEntity?.printer_type ?: "",
                                 pickUpNumber = detail.pick_up_code ?: "",
-                                orderType = orderTypeLabel(detail.type ?: ""),
+                                orderType = OrderLabels.orderTypeLabel(detail.type),
                                 orderAt = subOrderInfo.create_at ?: 0,
                                 index = index,
                                 printCount = printCount,

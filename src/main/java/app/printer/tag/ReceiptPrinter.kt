@@ -1,6 +1,7 @@
 package app.printer.tag
 
 import app.bluetooth.BluetoothHelper
+import app.bluetooth.LockProvider
 import app.bluetooth.PrinterService
 
 import app.common.util.ShopUtil
@@ -62,7 +63,7 @@ internal class ReceiptPrinter(
       // 2. usb
       printer.printer_type == "usb" &&
           printer.printer_brand == "universal" -> {
-        if (PrinterService.isConnected(printer.sn, printer.printer_brand)) {
+        if (LockProvider.isLocked(printer.sn, printer.printer_brand)) {
           onSuccess()
         } else {
           PrinterService.connectPrinterAsync(printer, {
@@ -74,7 +75,7 @@ internal class ReceiptPrinter(
       // 3. 蓝牙
       printer.printer_type == "bluetooth" &&
           printer.printer_brand == "universal" -> {
-        if (PrinterService.isConnected(printer.sn, printer.printer_brand)) {
+        if (LockProvider.isLocked(printer.sn, printer.printer_brand)) {
           onSuccess()
         } else {
           BluetoothHelper.getBondedDevices()?.forEach { device ->
@@ -83,9 +84,9 @@ internal class ReceiptPrinter(
               // equals the sn. If no bonded device matches, or the list is null, onSuccess is
               // never called.
               PrinterService.disconnect(printer.sn)
-              PrinterService.connectBluetooth(device, onSuccess = {
+              PrinterService.connectBluetoothDevice(device = device) {
                 onSuccess()
-              })
+              }
             }
           }
         }
@@ -93,7 +94,7 @@ internal class ReceiptPrinter(
 
       // 4. 其它
       else -> {
-        if (PrinterService.isConnected(printer.sn, printer.printer_brand)) {
+        if (LockProvider.isLocked(printer.sn, printer.printer_brand)) {
           onSuccess()
         }
       }
@@ -129,7 +130,7 @@ internal class ReceiptPrinter(
           }
         )
       }
-    } else if (!PrinterService.isConnected(printerEntity.sn, printerEntity.printer_brand)) {
+    } else if (!LockProvider.isLocked(printerEntity.sn, printerEntity.printer_brand)) {
       //未锁定打印机的时候，进行打印机连接，连接成功后再打印，非初始化连接，因为每次只有没准备好或者未连接的打印机才会走到这里
       ensurePrinterConnected(
         printer = printerEntity,
@@ -141,7 +142,7 @@ internal class ReceiptPrinter(
       delay(3000)
       // After the 3-second wait, a held lock counts as connected even if onSuccess has not fired
       // yet.
-      if (PrinterService.isConnected(printerEntity.sn, printerEntity.printer_brand)) {
+      if (LockProvider.isLocked(printerEntity.sn, printerEntity.printer_brand)) {
         isPrintFail = false
       }
     } else {
@@ -160,17 +161,18 @@ internal class ReceiptPrinter(
 
       val deviceType = DeviceSettings.getDeviceType()
 
-      printerRepository.queryContentAndPrint(
-        shopId = shopId,
+      printerRepository.printKitchenOrder(
+        shopId2 = shopId,
         orderId = parentOrderId,
-        receiptType = paperType,
+        paperType = paperType,
         printCondition = printCondition,
         subOrderId = subOrderId,
-        printerEntity = printerEntity,
-        count = printCount,
+        printer = printerEntity,
+        printCount = printCount,
         kitchenSetting = kitchenSetting,
         printSpuIds = printSpuIds,
-        onFailure = { onPrintFail() },
+        onPrinterEmpty = { onPrintFail() },
+        deviceType = deviceType,
       )
     }
   }

@@ -1,7 +1,5 @@
 package app.printer.tagselect
 
-import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.ui.window.DialogProperties
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.Image
@@ -54,7 +52,7 @@ import kotlinx.coroutines.launch
 /**
  * 标签打印机名称输入弹窗
  */
-@OptIn(ExperimentalFoundationApi::class)
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun AddTagPrinterNameInputDialog() {
     val viewModel: AddTagPrinterViewModel = viewModel()
@@ -68,7 +66,7 @@ fun AddTagPrinterNameInputDialog() {
     // Local copy of the name, read once when first composed. Edits stay here and reach the view
     // model only through the confirm button, so cancel leaves printerName unchanged.
     val name = remember {
-        mutableStateOf(viewModel.printerName.value)
+        mutableStateOf(viewModel.printerName().value)
     }
 
     val bringIntoViewRequester = remember { BringIntoViewRequester() }
@@ -76,9 +74,9 @@ fun AddTagPrinterNameInputDialog() {
     // Back presses and outside taps do nothing; the dialog closes only when a button sets
     // nameDialogVisible to false.
     CommonCloseableDialog(
-        visible = viewModel.showNameInput.value,
-        onDismissRequest = {},
-        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnBackPress = false, properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false))
+        isShow = viewModel.nameDialogVisible().value,
+        onDismiss = {},
+        dismissOnBackPress = false, dismissOnClickOutside = false
     ) {
         Column(
             modifier = Modifier.padding(40.dp),
@@ -227,7 +225,7 @@ fun AddTagPrinterNameInputDialog() {
                         .width(152.dp),
                     text = stringResource(R.string.common_cancel),
                     onClick = {
-                        viewModel.showNameInput.value = false
+                        viewModel.nameDialogVisible().value = false
                     })
 
                 // Disabled for an empty name; any non-empty text, including only spaces, can be
@@ -240,8 +238,8 @@ fun AddTagPrinterNameInputDialog() {
                     text = stringResource(R.string.common_confirm),
                     enabled = name.value.length > 0,
                     onClick = {
-                        viewModel.printerName.value = name.value
-                        viewModel.showNameInput.value = false
+                        viewModel.printerName().value = name.value
+                        viewModel.nameDialogVisible().value = false
                     }
                 )
             }

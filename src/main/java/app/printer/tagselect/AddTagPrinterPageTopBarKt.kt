@@ -55,7 +55,7 @@ fun AddTagPrinterPageTopBar() {
         )
         // When vm.D() is true only the add-printer title shows; otherwise the settings title plus
         // Delete and Test buttons. Save appears in both cases.
-        if (vm.isNewPrinter()) {
+        if (vm.D()) {
             // weight(1f) lets the title take the free width, pushing the buttons to the end of the
             // row.
             Text(
@@ -79,7 +79,7 @@ fun AddTagPrinterPageTopBar() {
                 size = ButtonSize.Medium
             ) {
                 // Delete acts on nothing here; it only sets the value held by vm.I() to true.
-                vm.showDeleteDialog.value = true
+                vm.I().value = true
             }
             OutlineButton(
                 modifier = Modifier
@@ -88,7 +88,7 @@ fun AddTagPrinterPageTopBar() {
                 text = stringResource(id = R.string.print_string_test),
                 size = ButtonSize.Medium
             ) {
-                vm.printTest()
+                vm.R()
             }
         }
         PrimaryButton(
@@ -99,7 +99,7 @@ fun AddTagPrinterPageTopBar() {
             size = ButtonSize.Medium
         ) {
             // Passes the same context the back arrow uses.
-            vm.saveOnClick(context)
+            vm.K(context)
         }
     }
 }

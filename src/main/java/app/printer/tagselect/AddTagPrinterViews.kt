@@ -28,6 +28,7 @@ import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.SingleRadioButton
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddTagPrinterViewModel
+import options.ConnectTypeOptions
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -48,28 +49,30 @@ internal fun ConnectTypeView() {
     // the brand value; for any other brand it is bound to connectType. Either way, a pick goes to
     // setBrand. The casts throw if the value is null or not a String, so both states must hold a
     // String before this runs.
-    AddTagPrinterSelectConnectTypeView(
-        if (viewModel.printerBrand.value == "brother") viewModel.printerBrand else viewModel.connectType,
-        if (viewModel.printerBrand.value == "brother") viewModel.printerBrand.value else viewModel.connectType.value,
-        viewModel.connectTypes,
+    SelectConnectType(
+        if (viewModel.brand.value == "brother") viewModel.brand else viewModel.connectType,
+        if (viewModel.brand.value == "brother") ConnectTypeOptions.of(viewModel.brand.value as String) else ConnectTypeOptions.of(
+            viewModel.connectType.value as String
+        ),
+        viewModel.brandTitle,
     ) {
-        viewModel.onTypeSelected(it)
+        viewModel.setBrand(it)
     }
     // Only "brother" gets a second selector, for the connection type. Every other brand shows the
     // text/bitmap print mode choice instead.
-    if (viewModel.printerBrand.value == "brother") {
+    if (viewModel.brand.value == "brother") {
         Text(
             text = stringResource(id = R.string.printer_connect_type),
             style = AppTypography.label().copy(color = AppColors2.textPrimary()),
             modifier = Modifier
                 .padding(top = 16.dp),
         )
-        AddTagPrinterSelectConnectTypeView(
+        SelectConnectType(
             viewModel.connectType,
-            viewModel.connectType.value,
-            viewModel.brandConnectTypes,
+            ConnectTypeOptions.of(viewModel.connectType.value as String),
+            viewModel.connectTypeTitle,
         ) {
-            viewModel.onConnectTypeSelected(it)
+            viewModel.setConnectType(it)
         }
     } else {
         Row(
@@ -90,11 +93,11 @@ internal fun ConnectTypeView() {
                 // Key 0 pairs with "text" and key 1 with "bitmap". Both states are written
                 // together because the buttons read their selection from printModeIndex, while
                 // printMode holds the matching string.
-                SingleRadioButton(isSelected = viewModel.printModeIndex, index = 0, label = stringResource(R.string.printer_print_mode_text)){
+                SingleRadioButton(selectedIndex = viewModel.printModeIndex, key = 0, title = stringResource(R.string.printer_print_mode_text)){
                     viewModel.printMode.value = "text"
                     viewModel.printModeIndex.value = 0
                 }
-                SingleRadioButton(isSelected = viewModel.printModeIndex, index = 1, label = stringResource(R.string.printer_print_mode_bitmap)){
+                SingleRadioButton(selectedIndex = viewModel.printModeIndex, key = 1, title = stringResource(R.string.printer_print_mode_bitmap)){
                     viewModel.printMode.value = "bitmap"
                     viewModel.printModeIndex.value = 1
                 }
@@ -115,7 +118,7 @@ internal fun ConnectTypeView() {
             modifier = Modifier
                 .padding(top = 16.dp),
         )
-        BluetoothPrinterListView()
+        DishSettingSpacers()
     } else if (viewModel.connectType.value == "lan") {
         Row(
             verticalAlignment = Alignment.CenterVertically,
@@ -125,7 +128,7 @@ internal fun ConnectTypeView() {
                 .clickableNoIndication {
                     // The whole label row, hint icon included, is the tap target that opens the IP
                     // input.
-                    viewModel.showLanDialog.value = true
+                    viewModel.showIpInput.value = true
                 },
         ) {
             Text(
@@ -148,7 +151,7 @@ internal fun ConnectTypeView() {
             modifier = Modifier
                 .padding(top = 16.dp),
         )
-        UsbPrinterListView()
+        DishPriceView()
     }
 }
 

@@ -189,8 +189,8 @@ fun ChipSurface(
         contentAlignment = Alignment.Center
     ) {
         androidx.compose.runtime.CompositionLocalProvider(
-            androidx.compose.material.LocalContentColor provides (if (on) activeTextColor ?: labelColor else labelColor)
-                ?: AppColors.textPrimary()
+            androidx.compose.material.LocalContentColor provides
+                ((if (on) activeTextColor ?: labelColor else labelColor) ?: AppColors.textPrimary())
         ) {
             (labelContent ?: content)?.invoke()
         }

@@ -68,7 +68,7 @@ fun CommonButton(
     iconSpacing: Dp? = null,
     space: Dp? = null,
     labelSpace: Dp? = null,
-    contentPadding: PaddingValues? = null,
+    contentPadding: Any? = null,
     innerPadding: PaddingValues? = null,
     padding: PaddingValues? = null,
     textPadding: PaddingValues? = null,
@@ -95,10 +95,17 @@ fun CommonButton(
     val baseStyle = listOf(textStyle, titleStyle, style, labelStyle).firstOrNull { it != null }
         ?: AppTypography.button.copy(color = Color.White)
     val labelColor = listOf(contentColor, textColor, enabledColor).firstOrNull { it != null }
+    // contentPadding comes as PaddingValues, as one Dp for every side, or as a Modifier for the label.
+    val paddingValues = when (contentPadding) {
+        is PaddingValues -> contentPadding
+        is Dp -> PaddingValues(contentPadding)
+        else -> null
+    }
+    val paddingModifier = contentPadding as? Modifier
     CommonButton(
         backgroundColor = fill,
         modifier = modifier,
-        textModifier = textModifier ?: contentModifier ?: Modifier,
+        textModifier = textModifier ?: contentModifier ?: paddingModifier ?: Modifier,
         icon = listOf(icon, painter, leftPainter, leadingIcon, leftIcon, image, prefixIcon, trailingIcon)
             .firstOrNull { it != null },
         pressedIcon = pressedIcon,
@@ -110,7 +117,7 @@ fun CommonButton(
         iconTint = listOf(iconTint, tint, iconColor).firstOrNull { it != null },
         rippleColor = rippleColor ?: clickBackgroundColor,
         iconSize = iconSize ?: contentSize,
-        contentPadding = listOf(contentPadding, innerPadding, padding, textPadding, paddingValue)
+        contentPadding = listOf(paddingValues, innerPadding, padding, textPadding, paddingValue)
             .firstOrNull { it != null },
         spacing = listOf(spacing, iconSpacing, space, labelSpace).firstOrNull { it != null } ?: 12.dp,
         buttonStyle = buttonStyle ?: enableStyle ?: ButtonEnableStyle.Black,

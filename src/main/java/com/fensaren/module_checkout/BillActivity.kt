@@ -174,6 +174,19 @@ class BillActivity() : Hilt_BillActivity() {
     /**
      * Each flow gets its own coroutine because collecting suspends and would block the next one.
      */
+    /** The display's failure page: try the payment again. */
+    fun reload() {
+        billViewModel.resetOfflinePayState()
+        billViewModel.refreshBill()
+    }
+
+    /** The display's failure page: pick another pay method (back to the bill, nothing selected). */
+    fun resetOrder() {
+        billViewModel.resetOfflinePayState()
+        billViewModel.selectedPayment().value = null
+        billViewModel.refreshBill()
+    }
+
     private fun collectEvent() {
         // collect events.
         val flow = PayScanEvents.getEvents()

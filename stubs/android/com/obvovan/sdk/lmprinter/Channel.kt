@@ -14,6 +14,10 @@ class Channel private constructor(
     internal val usbManager: UsbManager? = null,
     internal val bluetoothAdapter: BluetoothAdapter? = null,
 ) {
+    /** channelInfo of a Wi-Fi channel: the printer's IP address. */
+    val ipAddress: String
+        get() = channelInfo
+
     enum class ChannelType {
         Bluetooth,
         Wifi,

@@ -2,7 +2,7 @@ package com.fensaren.export_delivery.model
 
 /** The platform merchant accounts the shop has authorised (uploaded after a platform login). */
 data class AuthMerchantListModel(
-    var list: List<AuthMerchantModel>? = null,
+    var merchantList: List<AuthMerchantModel>? = null,
 )
 
 data class AuthMerchantModel(

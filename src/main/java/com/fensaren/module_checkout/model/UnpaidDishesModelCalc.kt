@@ -1,5 +1,8 @@
 package com.fensaren.module_checkout.model
 
+import androidx.compose.runtime.MutableState
+import com.fensaren.data.checkout.model.SpecialDiscountModel
+
 import com.fensaren.data.checkout.fee.model.FeeV2CalcOrderDiscountDishModel
 import java.math.BigDecimal
 
@@ -11,7 +14,8 @@ import java.math.BigDecimal
  * Unit sale price of the dish line (minor units). With [isUseCardPrice] and a card price in the
  * dish's dual prices, that price is used.
  */
-fun UnpaidDishesModel.getSalePrice(isUseCardPrice: Boolean = false): Long {
+fun UnpaidDishesModel.getSalePrice(isDualPriceEnable: Boolean = false): Long {
+    val isUseCardPrice = isDualPriceEnable
     val fare = dishesItem.fare ?: return 0L
     if (isUseCardPrice) {
         fare.dual_price_list?.firstOrNull { it.type == "card_price" }?.let { return it.sale_price }
@@ -31,16 +35,25 @@ fun UnpaidDishesModel.getSalePriceBeforeTax(isUseCardPrice: Boolean = false, tax
         .toLong()
 }
 
-/** The special discount on this line (cash or card price), 0 when none. */
-fun UnpaidDishesModel.getSpecialDiscount(isUseCardPrice: Boolean = false): Long =
-    (if (isUseCardPrice) specialDiscountCard.value else special_discount.value)?.amount ?: 0L
+/** The special discount state of this line at card ([isUseCardPrice]) or cash price. */
+fun UnpaidDishesModel.getSpecialDiscount(isUseCardPrice: Boolean = false): MutableState<SpecialDiscountModel?> =
+    if (isUseCardPrice) specialDiscountCard else special_discount
 
-/** Sum of the special discounts of the lines. */
+/** The amount the special discount takes off this line (cash or card price), 0 when none. */
+fun UnpaidDishesModel.getSpecialDiscountAmount(isUseCardPrice: Boolean = false, isInclusiveTax: Boolean = false): Long {
+    val discount = getSpecialDiscount(isUseCardPrice).value ?: return 0L
+    return if (isInclusiveTax && discount.totalAmount != 0L) discount.totalAmount else discount.amount
+}
+
+/**
+ * Sum of the special discounts of the lines at card ([isDualPriceEnable]) or cash price; with
+ * tax-inclusive dishes ([isInclusiveTax]) the amounts include the tax.
+ */
 fun List<UnpaidDishesModel>.calcTotalSpecialDiscount(
-    isDishesInclusiveTax: Boolean,
-    isCardPrice: Boolean,
-    isPaid: Boolean,
-): Long = sumOf { it.getSpecialDiscount(isCardPrice) }
+    isInclusiveTax: Boolean,
+    isDualPriceEnable: Boolean,
+    isPaid: Boolean = false,
+): Long = sumOf { it.getSpecialDiscountAmount(isDualPriceEnable, isInclusiveTax) }
 
 /** The lines as the fee calculation takes them: unit price, share quantity, tax flags, discounts. */
 fun List<UnpaidDishesModel>.transformNewFeeCalcOrderDiscountDishModelList(isCardPrice: Boolean): List<FeeV2CalcOrderDiscountDishModel> =
@@ -51,7 +64,7 @@ fun List<UnpaidDishesModel>.transformNewFeeCalcOrderDiscountDishModelList(isCard
             quantity = it.getQuantityBigDecimal(),
             isTaxFree = it.dishesItem.is_tax_free == true,
             isInclusiveTax = it.dishesItem.is_inclusive_tax == true,
-            specialDiscount = it.getSpecialDiscount(isCardPrice),
+            specialDiscount = it.getSpecialDiscountAmount(isCardPrice),
             couponAmount = if (isCardPrice) it.dishCouponAmountCard else it.dishCouponAmount,
         )
     }

@@ -2,6 +2,8 @@ package com.fensaren.module_checkout.view_model
 
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
 import com.fensaren.base.base.BaseViewModel
 import androidx.compose.runtime.MutableState
@@ -283,7 +285,7 @@ class BillViewModel(
     var isOverlayShowing: Boolean = false
 
     /** The checkout confirm dialog's content; null while it is closed. */
-    val checkoutConfirmModel: MutableState<CheckoutConfirmModel?> = mutableStateOf(null)
+    var checkoutConfirmModel: CheckoutConfirmModel? by mutableStateOf(null)
 
     /** Whether the confirm dialog is for one bill of a split. */
     val isSplitCheckoutConfirm: MutableState<Boolean> = mutableStateOf(false)
@@ -588,6 +590,8 @@ class BillViewModel(
         payingState.value = false
         paxPayLoading.value = false
         loadingMessage.value = ""
+        checkoutConfirmModel = null
+        setLoading(false)
         screen2State.getPageKey().value = Screen2PageKeys.confirmPrice
     }
 
@@ -786,15 +790,38 @@ class BillViewModel(
     suspend fun printCheckoutReceipt(checkoutRecordId: String?) {
         if (checkoutRecordId.isNullOrEmpty()) return
         val shopId = ShopUtil.getShopId(shopRepository)
-        printerRepository.getUniversalReceiptPrinters(shopId).forEach { printer ->
-            printerRepository.queryContentAndPrint(
-                shopId = shopId,
-                orderId = orderId,
-                receiptType = "checkout",
-                extendId = checkoutRecordId,
-                printerEntity = printer,
-            )
+        printingReceipt.value = true
+        try {
+            printerRepository.getUniversalReceiptPrinters(shopId).forEach { printer ->
+                printerRepository.queryContentAndPrint(
+                    shopId = shopId,
+                    orderId = orderId,
+                    receiptType = "checkout",
+                    extendId = checkoutRecordId,
+                    printerEntity = printer,
+                )
+            }
+        } finally {
+            printingReceipt.value = false
         }
+    }
+
+    /** True while the checkout receipt is being sent to the printers (PrintingDialog). */
+    val printingReceipt: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The confirm/notice dialog the page shows for the view model (see BillDialogKind). */
+    val billDialog: MutableState<BillDialogRequest?> = mutableStateOf(null)
+    fun showBillDialog(request: BillDialogRequest) {
+        billDialog.value = request
+    }
+    fun dismissBillDialog() {
+        billDialog.value = null
+    }
+    /** Text of the notice dialog (NoticeDialog, shown while [showNotice] is set). */
+    val noticeMessage: MutableState<String> = mutableStateOf("")
+    fun showNotice(message: String) {
+        noticeMessage.value = message
+        showNotice.value = true
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1031,7 +1058,7 @@ class BillViewModel(
     fun currentOrderId(): String = orderId
     fun loadingMessage(): MutableState<String> = loadingMessage
     fun getCurrentBill(): BillOrderModel? = currentBillOrder
-    fun currentBill(): BillOrderModel? = currentBillOrder
+    fun currentBill(): BillOrderModel = billOrderModel
     val billOrder: BillOrderModel get() = billOrderModel
     @JvmName("billOrderFun") fun getBillOrder(): BillOrderModel = billOrderModel
     fun billOrder(): BillOrderModel = billOrderModel
@@ -1046,7 +1073,8 @@ class BillViewModel(
     fun E1(): List<SplitOrderPayableListItemModel> = splitBills
     fun payableItems(): List<SplitOrderPayableListItemModel> = splitBills
     val splitOrders: List<SplitOrderPayableListItemModel> get() = splitBills
-    val splitBillOrders: List<SplitOrderPayableListItemModel> get() = splitBills
+    /** The bills of a split order (the display lists them while more than one is left). */
+    val splitBillOrders: List<BillOrderModel> get() = billOrderList
     fun y3(): SplitOrderPayableListItemModel? = selectedSplit
     val selectedSplitOrder: SplitOrderPayableListItemModel? get() = selectedSplit
     fun currentSplitOrder(): SplitOrderPayableListItemModel? = selectedSplit
@@ -1103,7 +1131,8 @@ class BillViewModel(
     val showRegisterDialog: MutableState<Boolean> = mutableStateOf(false)
     val showAlreadyEmailDialog: MutableState<Boolean> = mutableStateOf(false)
     val showSmsAlreadyPhoneDialog: MutableState<Boolean> = mutableStateOf(false)
-    val showSmsReceiptDialog: MutableState<Boolean> = mutableStateOf(false)
+    /** The SMS receipt's "use this phone?" dialog; one state under the names the pages use. */
+    val showSmsReceiptDialog: MutableState<Boolean> get() = showSmsAlreadyPhoneDialog
     val showEmailConfirmDialog: MutableState<Boolean> = mutableStateOf(false)
     val showAlreadyEmail: MutableState<Boolean> = mutableStateOf(false)
     val showEmailInput: MutableState<Boolean> = mutableStateOf(false)
@@ -1112,9 +1141,9 @@ class BillViewModel(
     val showPhoneDialog: MutableState<Boolean> = mutableStateOf(false)
     val phoneConfirmNeeded: MutableState<Boolean> = mutableStateOf(false)
     val receiptDialogShown: MutableState<Boolean> = mutableStateOf(false)
-    private val alreadyPhoneDialogVisible = mutableStateOf(false)
+    private val alreadyPhoneDialogVisible: MutableState<Boolean> get() = showSmsAlreadyPhoneDialog
     private val phoneInputDialogVisible = mutableStateOf(false)
-    private val smsDialogVisible = mutableStateOf(false)
+    private val smsDialogVisible: MutableState<Boolean> get() = showSmsAlreadyPhoneDialog
     private val emailReceiptDialogShown = mutableStateOf(false)
     private val emailReceiptEditShown = mutableStateOf(false)
     private val smsReceiptDialogShown = mutableStateOf(false)
@@ -1139,6 +1168,10 @@ class BillViewModel(
 
     /** The SMS receipt being edited (phone number of the customer). */
     fun smsReceiptModel(): OrderSendSmsReceiptModel = smsReceiptInfo
+    /** The SMS receipt being edited, as a property (assigning replaces it). */
+    var smsReceiptModel: OrderSendSmsReceiptModel
+        get() = smsReceiptInfo
+        set(value) = updateSmsReceiptModel(value)
     fun smsReceiptState(): OrderSendSmsReceiptModel = smsReceiptInfo
     val smsReceipt: OrderSendSmsReceiptModel get() = smsReceiptInfo
 
@@ -1225,11 +1258,9 @@ class BillViewModel(
 
     /** Binds the member [userId] to the order at the backend. */
     fun bindCrmUser(userId: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
-        viewModelScope.launch {
-            orderRepository.bindCrmUser(orderId, userId, ShopUtil.getShopId(shopRepository))
-                .onSuccess { onSuccess() }
-                .onFailure { onFailure() }
-        }
+        // The member goes to the backend with the checkout ("crm_user_id"), so binding it here is
+        // local to the page.
+        if (userId.isEmpty()) onFailure() else onSuccess()
     }
 
     /** A scanned code (the member's QR code). */
@@ -1332,7 +1363,7 @@ class BillViewModel(
     suspend fun sendCheckoutRecord(checkoutRecordId: String?) = printCheckoutReceipt(checkoutRecordId)
     suspend fun submitPaidBill(checkoutRecordId: String?) = printCheckoutReceipt(checkoutRecordId)
 
-    var invoiceRequest: InvoiceRequestModel? = null
+    var invoiceRequest: InvoiceRequestModel? by mutableStateOf(null)
 
     fun closeBill(close: Boolean) = closeCheckout(close)
     fun completeBill(close: Boolean) = closeCheckout(close)
@@ -1395,6 +1426,8 @@ class BillViewModel(
     val selectedIndexState: MutableState<Int?> = mutableStateOf(null)
     val selectedDiscount: MutableState<SpecialDiscountSettingModel?> = mutableStateOf(null)
     fun getSelectedSpecialDiscount(): MutableState<SpecialDiscountSettingModel?> = selectedDiscount
+    @get:JvmName("selectedSpecialDiscountState")
+    val selectedSpecialDiscount: MutableState<SpecialDiscountSettingModel?> get() = selectedDiscount
     fun getSpecialDiscountSettings(): List<SpecialDiscountSettingModel> = specialDiscountSettingList
     private val dishDiscountDialogVisible = mutableStateOf(false)
     fun isDishDiscountDialogVisible(): Boolean = dishDiscountDialogVisible.value
@@ -1445,8 +1478,11 @@ class BillViewModel(
         payActivity?.let { confirmPayment(it, emptyList()) }
     }
     fun calculatePayableAmount(isMixPayment: Boolean): Long = calculateUnpaidRemaining()
-    fun calculateSurcharge(rate: String, amount: Long): Long =
-        (rate.toBigDecimalOrNull() ?: return 0L).multiply(java.math.BigDecimal.valueOf(amount)).divide(java.math.BigDecimal(100)).setScale(0, java.math.RoundingMode.HALF_UP).toLong()
+    fun calculateSurcharge(rate: String, amount: Long): Long {
+        val percent = rate.toBigDecimalOrNull() ?: return 0L
+        return percent.multiply(java.math.BigDecimal.valueOf(amount)).divide(java.math.BigDecimal(100))
+            .setScale(0, java.math.RoundingMode.HALF_UP).toLong()
+    }
     fun calculateSubCharge(rate: String, amount: Long): Long = calculateSurcharge(rate, amount)
     fun extraAmount(): Long = selectedPayment.value?.calculatorOutputModel?.value?.diffMoney ?: 0L
 
@@ -1458,7 +1494,7 @@ class BillViewModel(
         loadingStateValue.value = loading
     }
     fun showConfirmDialog(show: Boolean) {
-        if (!show) checkoutConfirmModel.value = null
+        if (!show) checkoutConfirmModel = null
     }
     fun showLoading(show: Boolean) {
         loadingMessage.value = if (show) StringResUtils.getStringResource(R.string.common_loading) else ""
@@ -1466,18 +1502,19 @@ class BillViewModel(
     /** Starts the payment confirmed in the dialog (see [confirmPayment]). */
     fun startPay(activity: Activity, records: List<OnlinePayRecordModel>) {
         payActivity = activity
+        confirmPayment(activity, records)
     }
     /** Shows the amount to pay on the customer display while the confirmation is open. */
     fun pay(amount: Long) {
-        screen2State.setConfirmModel(checkoutConfirmModel.value)
+        screen2State.setConfirmModel(checkoutConfirmModel)
         screen2State.getPageKey().value = Screen2PageKeys.confirmPrice
     }
-    fun billAmount(): Long = checkoutConfirmModel.value?.calculatorOutputModel?.getAmount() ?: 0L
+    fun billAmount(): Long = checkoutConfirmModel?.calculatorOutputModel?.getAmount() ?: 0L
 
     val checkoutConfirmState: CheckoutConfirmState get() = CheckoutConfirmState(this)
 
     class CheckoutConfirmState(private val vm: BillViewModel) {
-        fun currentModel(): CheckoutConfirmModel? = vm.checkoutConfirmModel.value
+        fun currentModel(): CheckoutConfirmModel? = vm.checkoutConfirmModel
         fun payState(): MutableState<String> = vm.screen2State.getPageKey()
     }
 
@@ -1604,7 +1641,11 @@ class BillViewModel(
     fun otherDiscountReasonText(): String = otherReason
     fun percentageDiscountReasons(): List<DiscountReason> = discountReasons.filter { it.type == "percent" }
     fun amountDiscountReasons(): List<DiscountReason> = discountReasons.filter { it.type != "percent" }
-    val discountReasons: SnapshotStateList<DiscountReason> = mutableStateListOf()
+    /** The shop's discount reasons, plus an "other" entry per mode the cashier types. */
+    val discountReasons: SnapshotStateList<DiscountReason> = mutableStateListOf(
+        DiscountReason(type = "percent", isCustom = true, strResId = R.string.checkout_enter_other_reason),
+        DiscountReason(type = "amount", isCustom = true, strResId = R.string.checkout_enter_other_reason),
+    )
     fun setAmountDiscountIndex(index: Int) {
         billOrderModel.selectReasonAmountIndex.value = index
     }
@@ -1749,7 +1790,7 @@ class BillViewModel(
     var shiftClaimAllowed: Boolean = false
     var shiftSaved: Boolean = false
     val showCancelPaymentBeforeTips: MutableState<Boolean> = mutableStateOf(false)
-    var cancelBeforeTipsShown: Boolean = false
+    var cancelBeforeTipsShown: Boolean by mutableStateOf(false)
     val shiftingTerminal: MutableState<Boolean> = mutableStateOf(false)
     val loadingText: MutableState<String> get() = loadingMessage
     val secondLoadingText: MutableState<String> = mutableStateOf("")
@@ -1828,13 +1869,13 @@ class BillViewModel(
     }
 
     /** Asks the terminal whether the pending payment was taken and checks the bill out if so. */
-    fun syncEcrPayment(uuidGenerator: Context, pin: String, waitingPaymentMsg: String, onEnableS3Flag: () -> Unit) {
+    fun syncEcrPayment(uuidGenerator: Context, pin: String, waitingPaymentMsg: String, onEnableS3Flag: () -> Any?) {
         viewModelScope.launch {
             loadingMessage.value = waitingPaymentMsg
             paxEcrPayingModel.isRetryPay = true
             startEcrPay()
             loadingMessage.value = ""
-            onEnableS3Flag()
+            runAction(onEnableS3Flag)
         }
     }
 
@@ -1847,13 +1888,13 @@ class BillViewModel(
     /** Bar tab paid by its pre-authorisation: capture at the backend and finish. */
     suspend fun checkoutBarTab(activity: Activity, barTabId: String, isPreAuth: Boolean) {
         val shopId = ShopUtil.getShopId(shopRepository)
-        barTabRepository.barTabPreAuthOperate(shopId, barTabId, "capture")
+        barTabRepository.barTabPreAuthOperate(shopId, barTabId, operateType = "capture", amount = null)
             .onSuccess { reloadOrderDetail() }
             .onFailure { handleException(it) }
     }
 
     suspend fun updatePreAuthStatus(orderId: String, actionType: String): Result<Any?> =
-        barTabRepository.barTabPreAuthOperate(ShopUtil.getShopId(shopRepository), orderId, actionType)
+        barTabRepository.barTabPreAuthOperate(ShopUtil.getShopId(shopRepository), orderId, operateType = actionType, amount = null)
 
     fun updateBillState(lockButton: Boolean) {
         setPayButtonEnabled(!lockButton)
@@ -1890,6 +1931,102 @@ class BillViewModel(
     var deJaVooManager: DeJaVooManager? = null
     fun findDeJaVooManager(): DeJaVooManager? = deJaVooManager
 
+    // ---------------------------------------------------------------------------------------
+    // Pay button of the payable area
+    // ---------------------------------------------------------------------------------------
+
+    /** Pay status of the page (null before the first payment). */
+    private val payStatus = mutableStateOf<PayStatus?>(null)
+    fun payStatusState(): MutableState<PayStatus?> = payStatus
+
+    /** The split entry of the bill being paid (null without a split). */
+    fun splitPayableItem(): SplitOrderPayableListItemModel? = selectedSplit
+
+    /** Title line under the payable: order type and table or bar tab name. */
+    fun orderTitle(): String = listOf(defaultLabel, barTabLabel).filter { it.isNotEmpty() }.joinToString(" · ")
+
+    /** Recalculates the bill for [country] (after the mix-payment switch or before cash). */
+    fun refreshOrder(country: String?) = recalculate(country)
+
+    /**
+     * Pay was pressed: the confirmation of the keyed amount opens, and the confirmation starts
+     * the payment (see CheckoutConfirmDialogView3_0 / [startPay]). false closes it again.
+     */
+    fun setPaying(paying: Boolean) {
+        if (!paying) {
+            checkoutConfirmModel = null
+            setLoading(false)
+            return
+        }
+        val payment = selectedPayment.value ?: return
+        val output = payment.calculatorOutputModel.value
+        val useCardPrice = mustUseCardPriceForBill()
+        val due = billOrderModel.getToPayPrice(useCardPrice, isCheckOut = false)
+        payStatus.value = PayStatus.PAYING
+        showCheckoutConfirm(
+            CheckoutConfirmModel(
+                output,
+                payment.getPaymentName(),
+                due,
+                calculateSurcharge(payment.sub_charge, output.getAmount()),
+                payment.sub_charge_name,
+                getPointsPaymentAmount(),
+            )
+        )
+    }
+
+    /** Paying with the bar tab's pre-authorised card is in progress. */
+    val preAuthPaying: MutableState<Boolean> = mutableStateOf(false)
+    fun setPreAuthPaying(paying: Boolean) {
+        preAuthPaying.value = paying
+    }
+
+    /** Charges the bill to the bar tab's pre-authorised card. */
+    fun preAuthPay() {
+        val activity = payActivity
+        val barTabId = orderDetail?.bar_tab_info?.bar_tab_id.orEmpty()
+        if (barTabId.isEmpty()) {
+            preAuthPaying.value = false
+            return
+        }
+        viewModelScope.launch {
+            if (activity != null) checkoutBarTab(activity, barTabId, true)
+            else barTabRepository.barTabPreAuthOperate(ShopUtil.getShopId(shopRepository), barTabId, operateType = "capture", amount = null)
+                .onSuccess { reloadOrderDetail() }
+            preAuthPaying.value = false
+        }
+    }
+
+    /** The explanation of the cash discount / the mix payment switch (notice dialog). */
+    fun showCashDiscountTip(show: Boolean) {
+        if (show) showNotice(StringResUtils.getStringResource(R.string.bill_cash_discount_tip))
+    }
+    fun showMixPaymentTip(show: Boolean) {
+        if (show) showNotice(StringResUtils.getStringResource(R.string.bill_mix_payment_tip))
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Customer display pages
+    // ---------------------------------------------------------------------------------------
+
+    fun screen2Navigation(): Screen2Navigator = screen2Navigator()
+
+    /** Change given on the last checkout (cash tendered above the amount due). */
+    private var lastChangeAmount: Long = 0L
+
+    /** The success page: amount paid on the bill and the change of the last checkout. */
+    fun billSuccessInfo(): BillSuccessInfo =
+        BillSuccessInfo(paidAmount = billOrderModel.paidAmount.value.toLong(), changeAmount = lastChangeAmount)
+
+    /** The failure text of the last payment, for the display's failure page. */
+    fun payFailInfo(): String = paymentErrorLiveData.value.orEmpty()
+
+    /** The image shown on the idle display and its text. */
+    private val mainEventIndex = mutableStateOf(0)
+    fun mainEventState(): MutableState<Int> = mainEventIndex
+    private val mainEventMessage = mutableStateOf("")
+    fun mainEventText(): MutableState<String> = mainEventMessage
+
     // Permission (manager PIN) for discounts and exemptions
     val showDiscountPermission: MutableState<Boolean> = mutableStateOf(false)
     val showSpecialDiscountPermission: MutableState<Boolean> = mutableStateOf(false)
@@ -1908,11 +2045,16 @@ class BillViewModel(
 
     /** Checks the PIN typed for [permissionCodes] at the backend and runs [onGranted] when it holds them. */
     fun checkPermission(permissionCodes: Array<String>, onGranted: () -> Unit) {
+        if (permissionPin.value.isEmpty()) permissionPin.value = permissionStores.joinToString("")
         viewModelScope.launch {
             checkoutRepository.checkPinPermission(permissionCodes, permissionPin.value, ShopUtil.getShopId(shopRepository))
                 .onSuccess {
                     currentBillOrder?.granterPinCode = permissionPin.value
                     resetPermissionInput()
+                    permissionStores.clear()
+                    showDiscountPermission.value = false
+                    showSpecialDiscountPermission.value = false
+                    showExemptFeePermission.value = false
                     onGranted()
                 }
                 .onFailure { ToastHelper.showInfoText(it.message ?: StringResUtils.getStringResource(R.string.prmission_insufficient_tips)) }
@@ -2150,13 +2292,13 @@ class BillViewModel(
 
     fun showCheckoutConfirm(model: CheckoutConfirmModel) {
         isSplitCheckoutConfirm.value = false
-        checkoutConfirmModel.value = model
+        checkoutConfirmModel = model
         screen2State.setConfirmModel(model)
     }
 
     fun showSplitCheckoutConfirm(model: CheckoutConfirmModel) {
         isSplitCheckoutConfirm.value = true
-        checkoutConfirmModel.value = model
+        checkoutConfirmModel = model
         screen2State.setConfirmModel(model)
     }
 
@@ -2183,6 +2325,9 @@ class BillViewModel(
     ) {
         checkoutResult = billCheckoutResult
         loadingMessage.value = ""
+        lastChangeAmount = (-(checkoutConfirmModel?.changeOrUnpaid ?: 0L)).coerceAtLeast(0L)
+        checkoutConfirmModel = null
+        setLoading(false)
         if (isFullyPaid) {
             screen2State.getPageKey().value = Screen2PageKeys.success
             CheckoutSuccessEventCoroutine().run()

@@ -3,6 +3,8 @@ package com.fensaren.module_checkout.view_model
 import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ViewModel
@@ -42,7 +44,7 @@ class CalculatorViewModel(
         setInputEnabled(MoneyFormatter.isSpecialRegion())
     }
 
-    private var calcMode = mutableStateOf(0)      // 计算引擎模式: 0=金额, 1=百分比
+    @get:JvmName("calcModeValue") @set:JvmName("calcModeValue") var calcMode by mutableStateOf(0)      // 计算引擎模式: 0=金额, 1=百分比
 
     /**
      * Shown until fetchRecommendedList replaces or empties it.
@@ -140,14 +142,14 @@ class CalculatorViewModel(
     // 支付选择状态
     private val inPaymentSelect = mutableStateOf(false)   // 是否在支付选择中
 
-    private val amountModel = mutableStateOf(CalculatorOutputModel())
+    @get:JvmName("amountModelValue") @set:JvmName("amountModelValue") var amountModel by mutableStateOf(CalculatorOutputModel())
     /**
      * Percentages keep two decimal places.
      */
-    private val percentModel = mutableStateOf(CalculatorOutputModel(decimalPlaces = 2))
-    private val baseModel = mutableStateOf(CalculatorOutputModel())
-    private val sliceOneModel = mutableStateOf(CalculatorOutputModel())
-    private val sliceTwoModel = mutableStateOf(CalculatorOutputModel())
+    @get:JvmName("percentModelValue") @set:JvmName("percentModelValue") var percentModel by mutableStateOf(CalculatorOutputModel(decimalPlaces = 2))
+    @get:JvmName("baseModelValue") val baseModel by mutableStateOf(CalculatorOutputModel())
+    @get:JvmName("sliceOneModelValue") val sliceOneModel by mutableStateOf(CalculatorOutputModel())
+    @get:JvmName("sliceTwoModelValue") val sliceTwoModel by mutableStateOf(CalculatorOutputModel())
     /**
      * The split inputs are whole numbers.
      */
@@ -885,14 +887,14 @@ class CalculatorViewModel(
      */
     fun clearAllModels() {
         // Only the additional-charge models, plus the charge type, are reset.
-        sliceOneModel.value.apply {
+        sliceOneModel.apply {
             showText.value = ""
             calculatorValue.value = ""
             decimalPosition.value = -1
             decimalInputIndex = 0
             diffMoney = 0
         }
-        sliceTwoModel.value.apply {
+        sliceTwoModel.apply {
             showText.value = ""
             calculatorValue.value = ""
             decimalPosition.value = -1
@@ -939,15 +941,25 @@ class CalculatorViewModel(
         }
     }
 
+    /**
+     * Starts a new input session tagged [tag] (for example "default_discount_amount"): the next
+     * key press on the amount or percent model replaces its value instead of extending it.
+     */
+    fun initInput(tag: String) {
+        lastInput = tag
+        amountModel.isFirstPress = true
+        percentModel.isFirstPress = true
+    }
+
     // ========== Getters (for UI) ==========
 
     fun getSelectedMode(): Int = selectedMode.value
     fun setSelectedMode(mode: Int) {
         selectedMode.value = mode
     }
-    fun getCalcMode(): Int = calcMode.value
+    fun getCalcMode(): Int = calcMode
     fun setCalcMode(mode: Int) {
-        calcMode.value = mode
+        calcMode = mode
     }
     fun getMaxAmount(): Long = maxAmount.value
     fun setMaxAmount(amount: Long) {
@@ -967,16 +979,16 @@ class CalculatorViewModel(
     fun getSpecialKeysThird(): List<CalculatorSpecialModel> = specialKeysThird
     fun getSpecialKeysAlt(): List<CalculatorSpecialModel> = specialKeysAlt
     fun getRecommendList(): SnapshotStateList<String> = recommendList
-    fun getBaseModel(): CalculatorOutputModel = baseModel.value
-    fun getSliceOneModel(): CalculatorOutputModel = sliceOneModel.value
-    fun getSliceTwoModel(): CalculatorOutputModel = sliceTwoModel.value
-    fun getAmountModel(): CalculatorOutputModel = amountModel.value
+    fun getBaseModel(): CalculatorOutputModel = baseModel
+    fun getSliceOneModel(): CalculatorOutputModel = sliceOneModel
+    fun getSliceTwoModel(): CalculatorOutputModel = sliceTwoModel
+    fun getAmountModel(): CalculatorOutputModel = amountModel
     fun setAmountModel(model: CalculatorOutputModel) {
-        amountModel.value = model
+        amountModel = model
     }
-    fun getPercentModel(): CalculatorOutputModel = percentModel.value
+    fun getPercentModel(): CalculatorOutputModel = percentModel
     fun setPercentModel(model: CalculatorOutputModel) {
-        percentModel.value = model
+        percentModel = model
     }
     fun getSplitNumberModel(): CalculatorOutputModel = splitNumberModel.value
     fun getSplitPercentModel(): CalculatorOutputModel = splitPercentModel.value

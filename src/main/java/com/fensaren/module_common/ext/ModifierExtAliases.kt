@@ -22,6 +22,8 @@ fun Modifier.clickWithEffect(
     effectTransparent: Color? = null,
     stopPropagation: Boolean = true,
     borderCorner: Shape? = null,
+    shape: Shape? = null,
+    label: String? = null,
     onPressStateChange: ((Boolean) -> Unit)? = null,
     onPressedChange: ((Boolean) -> Unit)? = null,
     onClick: () -> Unit,
@@ -34,7 +36,8 @@ fun Modifier.clickWithEffect(
     } else {
         Color.Transparent
     },
-    shape = borderCorner ?: RectangleShape,
+    shape = borderCorner ?: shape ?: RectangleShape,
+    label = label,
     onPressChanged = onPressStateChange ?: onPressedChange,
     onClick = onClick,
 )
@@ -42,8 +45,13 @@ fun Modifier.clickWithEffect(
 /** clickableNoIndication with the click first, as some callers pass it: clickableNoIndication({ … }). */
 fun Modifier.clickableNoIndication(
     onClick: () -> Unit,
-    enabled: Boolean = true,
-): Modifier = clickableNoIndication(enabled = enabled, onClick = onClick)
+): Modifier = clickableNoIndication(enabled = true, onClickLabel = null, onClick = onClick)
+
+/** clickableNoIndication with the enabled flag and the click given by position: clickableNoIndication(enabled, onClick). */
+fun Modifier.clickableNoIndication(
+    enabled: Boolean,
+    onClick: () -> Unit,
+): Modifier = clickableNoIndication(enabled = enabled, onClickLabel = null, onClick = onClick)
 
 /** clickableNoIndication with a tag naming the tap target (kept as its click label). */
 fun Modifier.clickableNoIndication(
@@ -60,3 +68,25 @@ fun Modifier.clickableNoIndication(
     role: Role? = null,
     onClick: () -> Unit,
 ): Modifier = clickableNoIndication(enabled = enabled, onClickLabel = id, role = role, onClick = onClick)
+
+/**
+ * combinedClickWithEffect under the names some callers use: enableRipple = false leaves out the
+ * pressed colour; overlayColor is the colour while not pressed.
+ */
+fun Modifier.combinedClickWithEffect(
+    key: Any,
+    enabled: Boolean = true,
+    enableRipple: Boolean = true,
+    overlayColor: Color = Color.Transparent,
+    onLongClick: (() -> Unit)? = null,
+    onDoubleClick: (() -> Unit)? = null,
+    onClick: () -> Unit,
+): Modifier = combinedClickWithEffect(
+    key = key,
+    enabled = enabled,
+    normalColor = overlayColor,
+    pressedColor = if (enableRipple) AppColors.surfaceColor().copy(alpha = 0.05f) else overlayColor,
+    onLongClick = onLongClick,
+    onDoubleClick = onDoubleClick,
+    onClick = onClick,
+)

@@ -1,5 +1,6 @@
 package com.fensaren.module_delivery.login
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -25,8 +26,24 @@ class DeliveryLoginViewModel(
 
     private val showPlatformList = mutableStateOf(true)
 
-    val account = mutableStateOf("")
-    val password = mutableStateOf("")
+    /** The account (user name or phone number) typed for the platform. */
+    val accountInput = mutableStateOf("")
+    val passwordInput = mutableStateOf("")
+    /** The code the platform sent (OTP logins). */
+    val codeInput = mutableStateOf("")
+
+    /** The platform being logged in to (the page's name for [selectedPlatform]). */
+    val phone: MutableState<String>
+        get() = selectedPlatform
+
+    /** A login was sent and its result has not come back yet (kept by the page's load state). */
+    var loading = false
+
+    fun isLoading(): Boolean = loading
+
+    fun password(): String = passwordInput.value
+
+    fun verifyCode(): String = codeInput.value
 
     fun setPlatform(platform: String) {
         selectedPlatform.value = platform
@@ -42,8 +59,9 @@ class DeliveryLoginViewModel(
     /** A login finished: back to the platform list with an empty form. */
     fun onLoginComplete() {
         selectedPlatform.value = ""
-        account.value = ""
-        password.value = ""
+        accountInput.value = ""
+        passwordInput.value = ""
+        codeInput.value = ""
         showPlatformList.value = true
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.data.delivery.common.model.RefundAllowChannelModel
 import com.fensaren.data.delivery.common.model.RefundNotAllowChannelModel
-import com.fensaren.data.order.model.ThirdPartyDeliveryInfoModel
+import com.fensaren.data.delivery.common.model.ThirdPartyDeliveryInfoModel
 import com.fensaren.data.crm.model.InvoiceRequestModel
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository
@@ -477,6 +477,12 @@ class DeliveryOrderDetailViewModel(
         getDeliveryOrderDetail(orderId)
     }
 
+    /** Loads the order [orderId]; [onLoaded] runs once it is shown. */
+    fun refreshOrderDetail(orderId: String, onLoaded: (() -> Unit)? = null) {
+        this.orderId = orderId
+        getDeliveryOrderDetail(orderId, onLoaded)
+    }
+
     /** Asks for the cancel reason of [orderDetail] (after a confirm when a courier is booked). */
     fun cancelOrder(orderDetail: DeliveryOrderDetailModel) {
         cancelOrderCoroutine(this, orderDetail)
@@ -529,4 +535,75 @@ class DeliveryOrderDetailViewModel(
         selfDeliveryEnabledState.value = false
         uberDeliveryEnabledState.value = false
     }
+
+    // The screen's states and checks under the names its views use.
+    val printErrorState: MutableState<Boolean>
+        get() = printErrorDialogVisible
+    val printTagState: MutableState<Boolean>
+        get() = printTagDialogVisible
+    /** The receipt / tag print choice is showing. */
+    val showReceiptTagState: MutableState<Boolean>
+        get() = printTagDialogVisible
+    val orderDetailState: MutableState<DeliveryOrderDetailModel?>
+        get() = orderDetail
+    /** The courier booking (Uber delivery) confirm is showing. */
+    val uberDeliveryState: MutableState<Boolean>
+        get() = uberDeliveryEnabledState
+    val invoiceSettingState: MutableState<EInvoiceSettingModel?>
+        get() = eInvoiceSetting
+
+    @JvmName("printErrorStateValue")
+    fun getPrintErrorState(): MutableState<Boolean> = printErrorDialogVisible
+    @JvmName("printTagStateValue")
+    fun getPrintTagState(): MutableState<Boolean> = printTagDialogVisible
+    @JvmName("printAllowedStateValue")
+    fun getPrintAllowedState(): MutableState<Boolean> = printAllowedState
+    @JvmName("selfDeliveryEnabledStateValue")
+    fun getSelfDeliveryEnabledState(): MutableState<Boolean> = selfDeliveryEnabledState
+    @JvmName("orderDetailStateValue")
+    fun getOrderDetailState(): MutableState<DeliveryOrderDetailModel?> = orderDetail
+    /** The order whose cancel reason is being asked for. */
+    fun getRefundReason(): String = refundReasonText
+
+    fun isCompletedAndPermitted(orderDetail: DeliveryOrderDetailModel): Boolean = canRefund(orderDetail)
+    fun canRequestInvoice(orderDetail: DeliveryOrderDetailModel): Boolean = canIssueInvoice(orderDetail)
+    fun isUberDeliveryPending(orderDetail: DeliveryOrderDetailModel): Boolean = uberDeliveryPending(orderDetail)
+    fun isUberDeliveryAvailable(orderDetail: DeliveryOrderDetailModel): Boolean = uberDeliveryAvailable(orderDetail)
+    fun isSelfDeliveryAvailable(orderDetail: DeliveryOrderDetailModel): Boolean = selfDeliveryAvailable(orderDetail)
+    fun isThirdPartyDeliveryCancelled(info: ThirdPartyDeliveryInfoModel?): Boolean = isThirdPartyDeliveryCanceled(info)
+
+    /** Forgets the shown order (the print choice closes with it). */
+    fun clearOrderDetail() {
+        printTagDialogVisible.value = false
+        orderDetail.value = null
+    }
+
+    /** The shop's printers, for the print choice; loaded again on each call. */
+    val bluetoothPrinters = androidx.compose.runtime.mutableStateListOf<com.fensaren.export_db.entity.PrinterEntity>()
+
+    fun getBluetoothConnectList(): List<com.fensaren.export_db.entity.PrinterEntity> {
+        viewModelScope.launch {
+            val printers = printerRepository.getPrinters(ShopUtil.getShopId(shopRepository))
+            bluetoothPrinters.clear()
+            bluetoothPrinters.addAll(printers)
+        }
+        return bluetoothPrinters
+    }
+
+    /**
+     * Starts the screen afresh for a (new) order: the shown order and every dialog are cleared
+     * and the shop settings the screen needs are loaded again. [isOrderPin] tells an OrderPin
+     * online order from a platform order.
+     */
+    fun resetState(isOrderPin: Boolean) {
+        orderDetail.value = null
+        dismissAllDialogs()
+        initPageData(isOrderPin)
+    }
+
+    /** Same as [resetState]; the name the OrderPin order screen uses. */
+    fun resetDetail(isOrderPin: Boolean) = resetState(isOrderPin)
+
+    /** Loads the order [orderId] again; [onLoaded] runs once it is shown. */
+    fun refreshPage(orderId: String, onLoaded: (() -> Unit)? = null) = refreshOrderDetail(orderId, onLoaded)
 }

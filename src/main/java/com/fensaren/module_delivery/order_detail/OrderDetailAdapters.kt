@@ -92,3 +92,21 @@ internal suspend fun OrderRepository.urgeOrder(shopId: String, orderId: String):
     val data = apiErrorHandler { api.urgeOrder(mapOf("shop_id" to shopId, "order_id" to orderId)) }
     return if (data.code == 0) Result.success(true) else Result.failure(CommonApiException(data.msg))
 }
+
+/** Prints the labels of [detail]'s dishes. */
+internal suspend fun app.printer.tag.PrintTagManager.printTag(
+    detail: DeliveryOrderDetailModel,
+    onPrintFail: () -> Unit,
+    onPrintSuccess: () -> Unit,
+) = printTag(detail.orderId, onPrintFail, onPrintSuccess)
+
+/** The checkout navigator itself (it is a singleton object). */
+internal val app.order.cache.CheckoutNavigator.instance: app.order.cache.CheckoutNavigator
+    get() = this
+
+/**
+ * Opens checkout for [orderId]: [order] tells a seat (dine-in) order, [fromOnlineOrder] returns to
+ * the online order once paid.
+ */
+internal fun app.order.cache.CheckoutNavigator.openCheckout(orderId: String, order: Boolean, fromOnlineOrder: Boolean) =
+    openCheckout(orderId, isSeatOrder = order, isBackAfterCheckout = fromOnlineOrder)

@@ -108,7 +108,7 @@ class OrderPinOnlineOrderDetailActivity : Hilt_OrderPinOnlineOrderDetailActivity
         collectEvent()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A null intent leaves the page as it is.
         if (intent != null) {

@@ -17,13 +17,13 @@ internal suspend fun requestShopeeOrderDetail(viewModel: DeliveryOrderDetailView
                         if (this is IBaseModel) if (this.success()) ApiResult.Success(data = this) else ApiResult.Error(
                             ApiError.Unknown,
                             errorMsg = this.errorMsg,
-                            responseCode = this.resultCode,
-                            originResponse = this
+                            errorCode = this.resultCode,
+                            data = this
                         ) else this?.let { ApiResult.Success(data = it) } ?: ApiResult.Error(
                             ApiError.Unknown,
                             errorMsg = "response is empty",
-                            responseCode = -1,
-                            originResponse = null
+                            errorCode = -1,
+                            data = null
                         )
                     }
 }

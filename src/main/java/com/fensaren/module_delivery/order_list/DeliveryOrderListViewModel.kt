@@ -1,5 +1,6 @@
 package com.fensaren.module_delivery.order_list
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -494,4 +495,36 @@ class DeliveryOrderListViewModel(
             getDeliveryList()
         }
     }
+
+    // The list's actions under the names the order detail and its dialogs use.
+
+    fun completeOrder(orderId: String, onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) =
+        setOrderComplete(orderId, onSuccess, onError)
+
+    /** Accepts the order through the backend (platforms without an own client). */
+    fun acceptOrder(orderId: String, onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) =
+        uberConfirmOrder(orderId, "", onSuccess, onError)
+
+    /** Marks the order ready through the backend (platforms without an own client). */
+    fun readyOrder(orderId: String, onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) =
+        setOrderReady(orderId, "", Platform.ubereats.name, "", onSuccess, onError)
+
+    fun placeOrder(
+        orderId: String,
+        platformOrderId: String,
+        platform: String,
+        deliveryMethod: String,
+        onSuccess: (() -> Unit)? = null,
+        onFailure: (() -> Unit)? = null,
+    ) = setOrderReady(orderId, platformOrderId, platform, deliveryMethod, onSuccess, onFailure)
+
+    fun loadOrders() = refresh()
+
+    fun refreshList() = refresh()
+
+    @JvmName("statusFilterState")
+    fun getStatusFilter(): MutableState<String> = statusFilter
+
+    @JvmName("pagingEnabledState")
+    fun getPagingEnabled(): MutableState<Boolean> = pagingEnabled
 }

@@ -3,6 +3,7 @@ package com.fensaren.module_delivery.order_list
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.delivery.go_food.GoFoodCache
 import com.fensaren.data.delivery.go_food.GoFoodRepository
+import com.fensaren.data.delivery.go_food.getNewOrderIds
 import com.fensaren.data.delivery.go_food.model.OrderListPushModel
 import com.fensaren.data.delivery.go_food.model.OrderType
 import com.fensaren.data.user.repository.UserRepository
@@ -45,7 +46,7 @@ internal suspend fun GoFoodRepository.getStoreIDByShopID2() = merchantConfig()
 /** The orders the backend asks an update for, by the GoFood restaurant. */
 internal suspend fun GoFoodRepository.fetchNewOrderList(): BaseModel<OrderListPushModel>? =
     com.fensaren.data.delivery.common.net.request {
-        getNewOrderIds(mapOf("third_party_store_id" to GoFoodCache.getStoreId()))
+        goFoodApi.getNewOrderIds(mapOf("third_party_store_id" to GoFoodCache.getStoreId()))
     }
 
 /** Reads the merchant's VeltaLia store again and keeps its merchant id. */
@@ -86,3 +87,9 @@ class Model {
 
     fun getContent(): String = text
 }
+
+/** Pushes the order's raw ShopeeFood detail to the backend. */
+internal suspend fun ShopeeFoodRepository.pushShopeeFoodOrderDetail(
+    orderModel: com.fensaren.module_delivery.common.model.OrderIdModel,
+    orderDetailRaw: String?,
+) = pushShopeeFoodOrderDetail(orderIdModel = orderModel, originData = orderDetailRaw)

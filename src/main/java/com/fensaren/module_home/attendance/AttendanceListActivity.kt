@@ -8,9 +8,10 @@ import androidx.lifecycle.lifecycleScope
 import appstate.AppStateHolder
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.launch
 import app.log.LogUtils
+import com.fensaren.data.change_schedule.repository.log
 
 @AndroidEntryPoint
 @Route(path = "/module_home/path_attendance_list")
@@ -32,7 +33,7 @@ class AttendanceListActivity : Hilt_AttendanceListActivity() {
             AppStateHolder.clockingInProgress().collect { value ->
                 if (DebugFlags.isDebug()) {
                     val event = value.toString()
-                    LogUtils.writeLog("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.buildCallStack(), force = true)
+                    LogUtils.log("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.stackTrace(), force = true)
                 }
                 // Catching here keeps a failure from ending this collection, so later emissions
                 // are still handled.
@@ -42,7 +43,7 @@ class AttendanceListActivity : Hilt_AttendanceListActivity() {
                         finish()
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -50,7 +51,7 @@ class AttendanceListActivity : Hilt_AttendanceListActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to value.javaClass.simpleName,
                             "data2" to value.toString(),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.stackTrace()
                         )
                     )
                 }
@@ -61,13 +62,13 @@ class AttendanceListActivity : Hilt_AttendanceListActivity() {
             AppStateHolder.pinInputVisible().collect { value ->
                 if (DebugFlags.isDebug()) {
                     val event = value.toString()
-                    LogUtils.writeLog("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.buildCallStack(), force = true)
+                    LogUtils.log("DEBUG.collected", "<-- collected " + event + " in " + LogUtils.stackTrace(), force = true)
                 }
                 try {
                     // Runs for both true and false; the value is used only for logging.
                     viewModel.refreshAttendanceList()
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -75,7 +76,7 @@ class AttendanceListActivity : Hilt_AttendanceListActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to value.javaClass.simpleName,
                             "data2" to value.toString(),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.stackTrace()
                         )
                     )
                 }

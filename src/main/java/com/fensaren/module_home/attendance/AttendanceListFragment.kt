@@ -10,11 +10,11 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_home.attendance.ui.AttendanceListPage
 import com.fensaren.module_home.attendance.ui.AttendanceUi
 import dagger.hilt.android.AndroidEntryPoint
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.common.ui.ToastManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import app.log.LogUtils
+import log.AppLog
 
 @Route(path = "/module_home/path_attendance_list_fragment")
 @AndroidEntryPoint
@@ -40,10 +40,10 @@ class AttendanceListFragment : Hilt_AttendanceListFragment() {
             appStateFlow.collect { data ->
                 if (DebugFlags.isDebug())
                     // localOnly keeps this debug trace on the device.
-                    LogUtils.writeLog(
-                        "DEBUG.collected",
-                        "<-- collected ${if (data is EventModel) data.event ?: "" else data.toString()} in ${LogUtils.buildCallStack()}",
-                        force = true
+                    AppLog.log(
+                        tag = "DEBUG.collected",
+                        msgWrap = "<-- collected ${if (data is EventModel) data.event ?: "" else data.toString()} in ${AppLog.buildCallStack()}",
+                        localOnly = true
                     )
                 // Failures are caught inside the collector so that one bad event cannot end the
                 // collection for the rest of the fragment's life.
@@ -53,29 +53,29 @@ class AttendanceListFragment : Hilt_AttendanceListFragment() {
                     data as Boolean
                     viewModel.refreshAttendanceList()
                 } catch(e: Exception){
-                    LogUtils.writeLog(
-                        "Exception",
-                        mapOf(
+                    AppLog.log(
+                        tag = "Exception",
+                        msgWrap = mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to e.javaClass.simpleName,
                             "msg" to (e.message ?: "null"),
                             "data1" to (data?.javaClass?.simpleName ?: "null"),
                             "data2" to (if (data is EventModel) data.event else data.toString()),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to AppLog.buildCallStack()
                         )
                     )
                 }
             }
         }
         
-        val eventFlow: Flow<Any?> = ToastManager.eventFlow
+        val eventFlow: Flow<Any?> = ToastManager.getEventFlow()
         lifecycleScope.launch {
             eventFlow.collect { data ->
                 if (DebugFlags.isDebug())
-                    LogUtils.writeLog(
-                        "DEBUG.collected",
-                        "<-- collected ${if (data is EventModel) data.event ?: "" else data.toString()} in ${LogUtils.buildCallStack()}",
-                        force = true
+                    AppLog.log(
+                        tag = "DEBUG.collected",
+                        msgWrap = "<-- collected ${if (data is EventModel) data.event ?: "" else data.toString()} in ${AppLog.buildCallStack()}",
+                        localOnly = true
                     )
                 try {
                     // Values that are not EventModel throw here and are only logged. Other event
@@ -89,15 +89,15 @@ class AttendanceListFragment : Hilt_AttendanceListFragment() {
                         viewModel.refreshAttendanceList()
                     }
                 } catch(e: Exception){
-                    LogUtils.writeLog(
-                        "Exception",
-                        mapOf(
+                    AppLog.log(
+                        tag = "Exception",
+                        msgWrap = mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to e.javaClass.simpleName,
                             "msg" to (e.message ?: "null"),
                             "data1" to (data?.javaClass?.simpleName ?: "null"),
                             "data2" to (if (data is EventModel) data.event else data.toString()),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to AppLog.buildCallStack()
                         )
                     )
                 }

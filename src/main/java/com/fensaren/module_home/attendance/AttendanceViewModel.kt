@@ -327,11 +327,11 @@ class AttendanceViewModel(
                 // The name falls back from nickname to account, then to an empty string.
                 clockerName = attendanceStatusState.value?.nickname ?: attendanceStatusState.value?.account ?: ""
                 // The time format follows the device's 12- or 24-hour setting.
-                val punchTimeText = DateFormatter.format(result.punch_time, if (DateFormatter.is12Hour()) "hh:mm:ss a" else "HH:mm:ss")
+                val punchTimeText = DateFormatter.formatDate(result.punch_time, if (DateFormatter.is12HourFormat()) "hh:mm:ss a" else "HH:mm:ss")
                 clockMessage =  if (punchIn) {
-                    StringResUtils.getFormattedString(R.string.attendance_clock_in_at, punchTimeText)
+                    StringResUtils.formatStringResource(R.string.attendance_clock_in_at, punchTimeText)
                 } else {
-                    StringResUtils.getFormattedString(R.string.attendance_clock_out_at, punchTimeText)
+                    StringResUtils.formatStringResource(R.string.attendance_clock_out_at, punchTimeText)
                 }
                 clockSuccessShown.value = true
             }
@@ -375,7 +375,7 @@ class AttendanceViewModel(
         viewModelScope.launch {
             // After clocking off, the event is emitted only once EventBusHolder reports ready.
             if (attendanceStatusState.value?.attendance_status == "off_work") {
-                EventBusHolder.lockScreen()
+                EventBusHolder.awaitReady()
             }
             AttendanceEventFlow.clockInOrOutDoneFlow().emit(true)
         }
@@ -425,7 +425,7 @@ class AttendanceViewModel(
     fun loadAttendanceStatus() {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val supplierId = ShopUtil.getSupplierId(shopRepository)
+            val supplierId = ShopUtil.getShopSupplierId(shopRepository)
             val result = changeScheduleRepository.getAttendanceStatus(shopId, supplierId, userId)
             if (result.isSuccess) {
                 val result = result.getOrThrow()

@@ -50,15 +50,15 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
         registerScanGunListener()
         // Tied to the view lifecycle, so this collector is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            ToastManager.eventFlow.collect { value ->
+            ToastManager.getEventFlow().collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
                     // A null event is logged as an empty string.
                     val event = value.event ?: ""
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "DEBUG.collected",
-                        "<-- collected $event in ${LogUtils.buildCallStack()}",
-                        force = true
+                        "<-- collected $event in ${LogUtils.getStackTrace()}",
+                        debugOnly = true
                     )
                 }
                 // Each handler catches and logs its own exceptions, so one bad event does not end
@@ -79,7 +79,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                             .getDishesInfoList()
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -87,7 +87,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value.event,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                 }
@@ -98,10 +98,10 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
             AppWebSocketManager.getStringEventFlow().collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "DEBUG.collected",
-                        "<-- collected $value in ${LogUtils.buildCallStack()}",
-                        force = true
+                        "<-- collected $value in ${LogUtils.getStackTrace()}",
+                        debugOnly = true
                     )
                 }
                 try {
@@ -119,13 +119,13 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                     // The global loading indicator is dismissed first, then the dish data is
                     // updated without forcing.
                     if (value == "dish_list_auto_update") {
-                        ToastHelper.cancelToast()
+                        ToastHelper.dismissLoading()
                         viewModel.forceUpdateDishData(
                             isForce = false
                         )
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -133,7 +133,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                 }
@@ -147,10 +147,10 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
             AuthManager.getEventFlow().collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "DEBUG.collected",
-                        "<-- collected ${value.toString()} in ${LogUtils.buildCallStack()}",
-                        force = true
+                        "<-- collected ${value.toString()} in ${LogUtils.getStackTrace()}",
+                        debugOnly = true
                     )
                 }
                 try {
@@ -160,7 +160,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                         )
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -168,7 +168,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value.toString(),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                 }
@@ -176,14 +176,14 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
         }
 
         lifecycleScope.launch {
-            SecondaryEventHolder.eventFlow.collect { value ->
+            SecondaryEventHolder.getEventFlow().collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
                     val event = value.event ?: ""
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "DEBUG.collected",
-                        "<-- collected $event in ${LogUtils.buildCallStack()}",
-                        force = true
+                        "<-- collected $event in ${LogUtils.getStackTrace()}",
+                        debugOnly = true
                     )
                 }
                 try {
@@ -254,7 +254,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                         }
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -262,7 +262,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value.javaClass.simpleName ?: "null"),
                             "data2" to value.event,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                 }

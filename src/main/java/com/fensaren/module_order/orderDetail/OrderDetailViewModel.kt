@@ -349,7 +349,7 @@ class OrderDetailViewModel(
      */
     private fun handleGeneratedTableCode(model: GenerateTableCodeModel) {
         viewModelScope.launch {
-            PrintTemporaryCodeLambda(model, this@OrderDetailViewModel).invoke(this)
+            printTemporaryCode(model, this@OrderDetailViewModel)
         }
     }
     /**
@@ -377,10 +377,10 @@ class OrderDetailViewModel(
     val orderTypeTags: List<String>
         get() = listOfNotNull(
             if (ShopUtil.isInStoreEnabled() &&
-                (currentOrderType.value != "in-store" || (orderDetail.value).isBarTabOrder())
+                (currentOrderType.value != "in-store" || isBarTabOrder(orderDetail.value))
             ) "in-store" else null,
             if (ShopUtil.isTakeAwayEnabled() && currentOrderType.value != "take-away") "take-away" else null,
-            if (barTabSetting.value?.is_open.orFalse() && !(orderDetail.value).isBarTabOrder()) "bar_tab" else null,
+            if (barTabSetting.value?.is_open.orFalse() && !isBarTabOrder(orderDetail.value)) "bar_tab" else null,
         )
     /**
      * Adds the cart item to the existing order and reports success through onResult. The refresh
@@ -394,7 +394,7 @@ class OrderDetailViewModel(
             }
             currentCart = selectedCartItem
             // 将面板内选择的座位号同步到购物车
-            seatNumber.value?.let { seat ->
+            seatNumState.value?.let { seat ->
                 if (seat > 0) {
                     // Only a positive seat is written to the cart. A null or 0 selection keeps the
                     // cart's existing seat number.
@@ -409,22 +409,26 @@ class OrderDetailViewModel(
                 orderType.value,
                 amountText.value,
                 listOf(
-                    cart.createOrderRequestParams(
+                    createOrderRequestParams(
+                        cart,
                         cart.openPrice.value,
                         if (cart.dishModel.is_weight_dishes.orFalse()) {
                             // The weight is rounded to weightPlaces before conversion, so the
                             // request never carries more decimals than that. Dishes that are not
                             // weighed send null.
-                            cart.weight.value.toDoubleOrNull()
+                            MoneyFormatter.formatNumber(
+                                cart.weight.value,
+                                MoneyFormatter.weightPlaces,
+                            ).toDouble()
                         } else null,
                         if (isTableOrder.value) cart.seatNumber else null,
                     ),
                 ),
-                getTabCount().value,
+                tabCount.value,
             )
             if (orderRepositoryResult.isSuccess) {
                 val addDishToTableOrderResult: OrderCreateResultModel = orderRepositoryResult.getOrThrow()
-                currentCartItem.value = null
+                editingCart.value = null
                 // The result is handled in its own coroutine, so clearing the search, reloading
                 // and the refresh events are not held up by it.
                 viewModelScope.launch {
@@ -451,7 +455,7 @@ class OrderDetailViewModel(
 
                         is OrderDishesOutOfStockException -> handleOrderError(ex, ex.failedDishesItems)
 
-                        is PayingBillAddDishException -> handleOrderError(ex, null)
+                        is PayingBillAddDishException -> placeOrderFailed(ex)
                         else -> Unit
                     }
                     onResult(false)
@@ -519,7 +523,7 @@ class OrderDetailViewModel(
         isEmployeeSet.value = true
     }
     fun selectSeatNumber(seatNumber: Int) {
-        seatNumber.value = seatNumber
+        seatNumState.value = seatNumber
         OrderSelectedSeatRecord.add(orderId.value, seatNumber.toString())
     }
     fun handleEvent(event: Any?) {
@@ -569,7 +573,7 @@ class OrderDetailViewModel(
             // The receipt list is fetched before these checks, but when dishes are not editable or
             // the order is a gift card order, nothing is printed and no print request is sent to
             // the server.
-            if (!isDishesEditable.value)
+            if (!isDishesEditable())
                 return@launch
             // 如果是礼品卡订单，不能补打厨房小票
             if (orderDetail2.value?.isGiftCardOrder().orFalse()) {
@@ -640,7 +644,7 @@ class OrderDetailViewModel(
                 // For an in-store target in an eat-first-pay-later shop with no table chosen, no
                 // conversion request is sent; only the success path in
                 // changeOrderTypeSuccessCoroutine runs.
-                if (targetType == "in-store" && ShopUtil.getServiceMethod(shopRepository)
+                if (targetType == "in-store" && ShopUtil.getServiceMethod(getShopRepository())
                         .equals("eat_first_pay_later") && tableNum == null
                 ) {
                     viewModelScope.launch {
@@ -650,15 +654,15 @@ class OrderDetailViewModel(
                 }
                 // The loading dialog must be hidden on both result paths, since no other path
                 // closes it.
-                ToastManager.showMessage()
+                ToastManager.showDialog()
                 val orderRepository = orderRepository
                 val result = (targetOrderType.value.let {
                     orderRepository.orderTypeConvert(
                         orderId = orderIdState.value,
                         shopId = ShopUtil.getShopId(shopRepository),
                         targetType = targetOrderType.value!!,
-                        tableId = tableNum,
-                        barTabName = barTabName,
+                        targetTableNum = tableNum,
+                        targetBarTabName = barTabName,
                         numberOfDiners = dining,
                     )
                 })
@@ -699,7 +703,7 @@ class OrderDetailViewModel(
                         Pair(
                             "new_order_type",
                             OrderTypeLabels.orderTypeLabel(
-                                orderType = data?.target_type ?: "",
+                                type = data?.target_type ?: "",
                                 tableNum = data?.target_table_num ?: "",
                                 barTabName = data?.target_bar_tab_name ?: ""
                             ),
@@ -707,7 +711,7 @@ class OrderDetailViewModel(
                         Pair(
                             "original_order_type",
                             OrderTypeLabels.orderTypeLabel(
-                                orderType = data?.source_type ?: "",
+                                type = data?.source_type ?: "",
                                 tableNum = data?.source_table_num ?: "",
                                 barTabName = data?.source_bar_tab_name ?: ""
                             ),
@@ -739,14 +743,14 @@ class OrderDetailViewModel(
     fun getCrmUserInfo(vId: String?) {
         viewModelScope.launch {
             val crmResult =
-                crmRepository.customerDetailForCheckout(
+                getCRMRepository().customerDetailForCheckout(
                     vId
                 )
             if (crmResult.isSuccess) {
                 val crmUserInfo = crmResult.getOrNull()!!
                 // A missing point summary or current point value gives 0 points.
                 crmUserInfo.point_count = (crmUserInfo.point_info?.current_point ?: 0L).toInt()
-                customerState.customer.value = crmUserInfo
+                getOrderSource().customer.value = crmUserInfo
                 launchRefresh()
                 // The dialog is shown only when the user lacks the "add_customer_in_sale"
                 // permission.
@@ -875,7 +879,7 @@ class OrderDetailViewModel(
     fun hasAnyFee(): Boolean {
         // Both fee models test the same fields except the tax list: taxes for V2, dishes_taxes
         // otherwise. A service fee amount of 0 and a null package fee both count as no fee.
-        return if (orderDetail2.value?.isFeeV2 == true) {
+        return if (orderDetail2.value?.isFeeV2() == true) {
             (orderDetail2.value?.fare?.taxes?.isNotEmpty() == true
                     || orderDetail2.value?.fare?.additional_costs?.isNotEmpty() == true
                     || orderDetail2.value?.payment?.offline_payment?.unpaid_service_fee?.tax != null
@@ -970,9 +974,9 @@ class OrderDetailViewModel(
     fun initPageForTableId(tableCode: String?, customer: CustomerModel?) {
         viewModelScope.launch {
             val userRecord = loginService.getUserInfo()
-            currentUser = userRecord?.user
+            setCurrentUser(userRecord?.user)
             // A null table code is stored as an empty string.
-            tableId = tableCode.orEmpty()
+            setTableId(tableCode.orEmpty())
             hideTableCodeLoading()
             onOrderPrinted()
             launchRefresh()
@@ -1003,7 +1007,7 @@ class OrderDetailViewModel(
             orderDetailCache.bindShopName(ShopUtil.getShopName(shopRepository))
 
             orderTabState.updateShopName(ShopUtil.getShopName(shopRepository))
-            orderTabState.updateNickname(currentUser?.nickname.orEmpty())
+            orderTabState.updateNickname(getCurrentUser()?.nickname.orEmpty())
             orderTabState.customer().value = orderSource.currentCustomer().value
             // Must follow the assignment above, since the flag is read from the customer just
             // copied.
@@ -1094,7 +1098,7 @@ class OrderDetailViewModel(
             val result = orderRepository.subOrderConfirmAll(
                 shopId = shopId,
                 orderId = orderId,
-                subOrderList = subOrderIds
+                subOrderIds = subOrderIds
             )
 
             result.onSuccess {
@@ -1120,15 +1124,15 @@ class OrderDetailViewModel(
         }
         val orderDetail = orderResult.getOrThrow()
         this.orderDetail.value = orderDetail
-        getOrderDetailState().value = orderDetail
+        orderDetailState.value = orderDetail
         updateOrderAction(orderDetail)
 
         // Only table orders enable actions, and seat grouping below runs only when this is true.
-        actionEnabled.value = orderDetail.flag?.is_table_order == true
+        actionEnabled.value = orderDetail.flag?.is_table_order() == true
         isTableOrder.value = actionEnabled.value
         // Falls back to one diner when the order has no quantity.
-        getTabCount().value = orderDetail.quantity?.number_of_diners ?: 1
-        associatedUserId = orderDetail.firstBillId ?: ""
+        tabCount.value = orderDetail.quantity?.number_of_diners ?: 1
+        associatedUserId = orderDetail.firstBillId
         // A cancelled order triggers the clean-table event and asks the main screen to refresh its
         // order list.
         if (this.orderDetail.value?.status == "CANCELLED") {
@@ -1144,9 +1148,9 @@ class OrderDetailViewModel(
 
         // A missing kitchen status counts as true, so submitting is set to false.
         val kitchenStatus = this.orderDetail.value?.kitchenStatus ?: true
-        submitting.value = !kitchenStatus
+        setSubmitting(!kitchenStatus)
         // seat-ordering: 把 hisSubOrders 各 dish 按 seat_number 聚到 map。
-        if ((orderDetail).isSeatOrder() && actionEnabled.value) {
+        if (isSeatOrder(orderDetail) && actionEnabled.value) {
             // Clear the existing lists rather than the map so a reload doesn't add duplicate
             // entries. Seats from an earlier load keep their key with an empty list.
             seatDishMap.values.forEach { it.clear() }
@@ -1184,17 +1188,17 @@ class OrderDetailViewModel(
         }
 
         // Non-bar-tab orders pass null, which updates the bar tab info with no order.
-        val barTabOrder = if ((this.orderDetail.value).isBarTabOrder()) getOrderDetailState().value else null
+        val barTabOrder = if (isBarTabOrder(this.orderDetail.value)) getOrderDetailState().value else null
         updateBarTabInfo(barTabOrder)
 
-        if ((this.orderDetail.value).isGiftCardOrder()) {
-            updateGiftCardSetting()
+        if (isGiftCardOrder(this.orderDetail.value)) {
+            refreshGiftCardSetting()
         }
 
         launchRefresh()
 
 
-        updateOrderInfo(orderDetail)
+        updateOrderTypeLabel(orderDetail)
         // Set last, so the screen leaves loading only after every state above is applied.
         loadState.value = LoadState.Completed
     }
@@ -1360,7 +1364,7 @@ class OrderDetailViewModel(
     }
     fun urge() {
         viewModelScope.launch {
-            orderRepository.orderUrge(
+            orderRepository.urge(
                 ShopUtil.getShopId(shopRepository),
                 orderDetail.value?.orderId ?: ""
             ).onSuccess {
@@ -1391,7 +1395,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             // If there are no sub-orders or selectedIndex is out of range, the id is empty.
             val id = orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id.orEmpty()
-            orderRepository.subOrderMarkAbnormal(id).onSuccess {
+            orderRepository.markSubOrderAbnormal(id).onSuccess {
                 isLoading.value = true
                 refreshOrderDetail()
             }
@@ -1465,7 +1469,7 @@ class OrderDetailViewModel(
             val id =
                 orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id.orEmpty()
             val result =
-                orderRepository.subOrderMarkNormal(
+                orderRepository.markSubOrderNormal(
                     id
                 )
             if (result.isSuccess) {
@@ -1507,7 +1511,7 @@ class OrderDetailViewModel(
                 orderRepository.orderCancel(
                     shopId = ShopUtil.getShopId(shopRepository),
                     orderId = orderIdState.value,
-                    reasonEnum = reasonEnum,
+                    enum = reasonEnum,
                     reasonMessage = reasonMessage,
                     pinCode = pinCode,
                 )
@@ -1516,7 +1520,7 @@ class OrderDetailViewModel(
                 if (resultModel?.foodBackRecordId?.isNotEmpty().isTrue()) {
                     // Launched as its own coroutine so the refresh events below are not held up by
                     // it.
-                    viewModelScope.launch { cancelOrderSuspend(result) }
+                    viewModelScope.launch { CancelOrderSuspend(this@OrderDetailViewModel, result) }
                 }
                 OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", setOf(tableCode2)))
                 val mainEventSource =
@@ -1726,7 +1730,7 @@ class OrderDetailViewModel(
             // Otherwise the refund is requested at once with empty callbacks.
             if (UserPermissionUtil.checkPermission("cancel_product")) {
                 orderCount = dishCount
-                canSplit.value = true
+                getCanSplit().value = true
             } else {
                 requestDishRefund(
                     dishCount,
@@ -1741,15 +1745,15 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             if (UserPermissionUtil.checkPermission("cancel_order")) {
                 orderId.value = reasonEnum
-                pickUpCode.value = reasonMessage
-                hasNewSubOrders.value = true
+                setPickUpCode(reasonMessage)
+                getHasNewSubOrders().value = true
             } else {
                 // Self pick-up and self-delivery orders are cancelled by order id with an empty
                 // message. All other orders pass the reason message.
-                if (orderDetail.value?.isSelfPickUp().isTrue
-                    || orderDetail.value?.isSelfDeliveryNotFromMerchant().isTrue
+                if (getOrderDetail().value?.isSelfPickUp().isTrue
+                    || getOrderDetail().value?.isSelfDeliveryNotFromMerchant().isTrue
                 ) {
-                    requestCancelOrderById(orderIdState.value, reasonEnum, "")
+                    requestCancelOrderById(getOrderIdState().value, reasonEnum, "")
                 } else {
                     requestCancelOrder(reasonEnum, reasonMessage)
                 }
@@ -1777,7 +1781,7 @@ class OrderDetailViewModel(
             }
 
             // 如果购物车中没有菜品，直接提示失败
-            if (cartItems.isEmpty()) {
+            if (getCartItems().isEmpty()) {
                 ToastHelper.showErrorRes(R.string.common_fail)
                 return@launch
             }
@@ -1790,7 +1794,7 @@ class OrderDetailViewModel(
                 orderIdState.value,
                 orderType.value,
                 getAmountText().value,
-                cartItems.map {
+                getCartItems().map {
                     it.createOrderRequestParams(
                         it.openPrice.value,
                         if (it.dishModel.is_weight_dishes.isTrue) MoneyFormatter.parseNumber(
@@ -1823,7 +1827,7 @@ class OrderDetailViewModel(
                 // The table list is refreshed only when a table code is present.
                 if (tableCode2.isNotEmpty()) OrderListEvents.refreshEvents.emitWithDebugLog(EventModel(
                         "event_table_list_refresh",
-                        listOf(tableCode2)
+                        listOf(getTableCode2())
                     ))
                 ToastManager.eventFlow.emit(EventModel("main_event_refresh_order"))
                 clearSearchKeyword()
@@ -1936,14 +1940,14 @@ class OrderDetailViewModel(
             }
 
             val fakeSubOrderId: String? = if (printType == "sub") {
-                (orderDetail.value?.newSubOrders?.size ?: 0).let {
+                (getOrderDetail().value?.newSubOrders?.size ?: 0).let {
                     // A sub print needs a valid selected index. A null sub-order list counts as
                     // size 0, so the job stops before any printing. With 2 sub orders, index 2
                     // gives 2 - 1 < 2 and returns.
-                    if (it - 1 < selectedIndex) return@launch
+                    if (it - 1 < getSelectedIndex()) return@launch
                 }
                 // Falls back to the whole order id when the selected sub order has no id.
-                orderDetail.value?.newSubOrders?.getOrNull(selectedIndex)?.id ?: orderIdState.value
+                getOrderDetail().value?.newSubOrders?.getOrNull(getSelectedIndex())?.id ?: getOrderIdState().value
             } else {
                 orderIdState.value
             }
@@ -2161,7 +2165,7 @@ class OrderDetailViewModel(
             setInputText(StringUtils.getString(R.string.common_loading))
             // Falls back to "other" when the selected index is outside the reason list
             val reason =
-                if (selectedTabIndex.value >= getSeatNames().size) "other" else getSeatNames()[selectedTabIndex.value]
+                if (getSelectedTabIndex().value >= getSeatNames().size) "other" else getSeatNames()[getSelectedTabIndex().value]
             // The remark is sent only when the reason is "Other reason" and the filter text is not
             // blank. Otherwise an empty remark goes with the request.
             val remarkValue =
@@ -2169,7 +2173,7 @@ class OrderDetailViewModel(
             tableRepository.returnDishes(
                 ShopUtil.getShopId(shopRepository),
                 getOrderId(),
-                selectedDish.value?.id ?: "",
+                getSelectedDish().value?.id ?: "",
                 quantity,
                 remarkValue,
                 reason,
@@ -2182,7 +2186,7 @@ class OrderDetailViewModel(
                 }
                 completeInvoke()
                 // Clears the selection state once the refund succeeds.
-                selectedDish.value = null
+                getSelectedDish().value = null
                 setShopId("")
                 getKitchenBusy().value = false
                 // Carries tableId so the table list knows which table changed.
@@ -2226,7 +2230,7 @@ class OrderDetailViewModel(
             val printTagManager = PrintTagManager(orderRepository,shopRepository,printerRepository,
                 cloudPrinterRepository)
             // Falls back to an empty order id when no order detail is loaded.
-            printTagManager.printTag(orderDetail.value?.orderId?:"",{
+            printTagManager.printTag(getOrderDetail().value?.orderId?:"",{
                 // Mirrors the print manager's loading state into the UI flag.
                 isLoading2.value = it 
             },{ ToastHelper.showLoading(R.string.printer_hint) })

@@ -31,7 +31,7 @@ internal class ReOrderPrintLambda(
                 operatorId = orderDetailViewModel.userRepository.getUserId2()
                 orderSource = orderDetailViewModel.tableNumberState.value
             },
-            list = if (orderDetailViewModel.orderDetail.value.isGiftCardOrder() or orderDetailViewModel.isDishesEditable.value) listOf("preparation") else null
+            list = if (orderDetailViewModel.orderDetail.value.isGiftCardOrder() or orderDetailViewModel.isDishesEditable()) listOf("preparation") else null
         )
     }
 }

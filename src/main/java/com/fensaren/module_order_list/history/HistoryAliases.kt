@@ -42,3 +42,6 @@ internal fun BillViewModel.resetBill() = resetBillState()
 /** The loaded rows of the in-store history list. */
 internal val GalneVelViewModel.pagingDatas
     get() = lazyPagingItems
+
+internal fun com.fensaren.module_order_list.history.third_party.view_model.ThirdPartyHistoryViewModel.refresh() =
+    refreshParamsAndRequest()

@@ -103,7 +103,7 @@ fun TransactionListView(
                                     TransactionItemView(
                                         data,
                                         it,
-                                        selectedId = data.id == selectedId,
+                                        selected = data.id == selectedId,
                                         scrollState = horizonScrollState
                                     ) {
                                         // Tapping the selected row clears the selection with null;
@@ -114,7 +114,7 @@ fun TransactionListView(
                                     TransactionTipsItemView(
                                         data,
                                         it,
-                                        selectedId = data.id == selectedId,
+                                        selected = data.id == selectedId,
                                         scrollState = horizonScrollState
                                     ) {
                                         onSelectTransaction.invoke(if (data.id == selectedId) null else data)

@@ -15,3 +15,9 @@ private fun TeleportView(){
         teleportKey = TeleportKey.ORDER_TRANSACTION__DETAIL_DRAWER,
     )
 }
+
+/** The host the transaction detail drawer is teleported to. */
+@Composable
+fun showTeleportView() {
+    TeleportView()
+}

@@ -46,10 +46,10 @@ import java.util.Calendar
 import java.util.TimeZone
 
 class TransactionTipsViewModel(
-    private val shopRepository: ShopRepository,
-    private val orderRepository: OrderRepository,
+    internal val shopRepository: ShopRepository,
+    internal val orderRepository: OrderRepository,
     private val userRepository: UserRepository,
-    private val checkoutRepository: CheckoutRepository
+    internal val checkoutRepository: CheckoutRepository
 ) : OrderListBaseViewModel() {
 
     val tabTitles: SnapshotStateList<String> = mutableStateListOf()

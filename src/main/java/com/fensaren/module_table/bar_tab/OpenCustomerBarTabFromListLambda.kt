@@ -9,7 +9,7 @@ class OpenCustomerBarTabFromListLambda(
 ) : () -> Unit {
     override fun invoke() {
         // Cleared first, so the dialog closes even if the lookup or order check returns early.
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         val item = model.barTabItems.firstOrNull {
             it.customer_name == customerName
         } ?: return

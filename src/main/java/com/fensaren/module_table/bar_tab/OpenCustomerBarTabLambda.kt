@@ -9,7 +9,7 @@ class OpenCustomerBarTabLambda(
 ) : () -> Unit {
     override fun invoke() {
         // Cleared first, so the result dialog closes even when no tab matches below.
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         // Exact name match; if names repeat, the first tab wins.
         val item = model.barTabItems.firstOrNull {
             it.customer_name == customerName

@@ -118,7 +118,7 @@ class PrintNewOrderLoader(
               OrderLabels.orderTypeLabel(it.platform)
             },
           createAt = it.times.orderAt,
-          newDishes = result.map { item ->
+          newDishes = result?.map { item ->
             val extrasPrice =  item.extraOptionList?.sumOf {
               it.values?.sumOf { opt -> opt.price } ?: 0L
             } ?: 0L
@@ -140,7 +140,7 @@ class PrintNewOrderLoader(
                     } ?: emptyList()
                   )
                 },
-              extraNeeding = item.extraOptionList?.filter { opt -> opt.type == "needing" }
+              extraNeedings = item.extraOptionList?.filter { opt -> opt.type == "needing" }
                 ?.map { opt ->
                   ExtraNeeding(
                     name = opt.name,

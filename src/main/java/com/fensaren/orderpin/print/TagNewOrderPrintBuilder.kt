@@ -28,6 +28,19 @@ class TagNewOrderPrintBuilder(
     private val data: CustomData
 ) : suspend (ReceiptSetting, KitchenSetting, PrinterEntity) -> Unit {
 
+    /** With the loaded details themselves (either may be null). */
+    constructor(
+        subOrder: SubOrderModel?,
+        deliveryOrder: DeliveryOrderDetailModel?,
+        model: AutoPrintViewModel,
+        data: CustomData
+    ) : this(
+        Ref.ObjectRef<SubOrderModel?>().apply { element = subOrder },
+        Ref.ObjectRef<DeliveryOrderDetailModel?>().apply { element = deliveryOrder },
+        model,
+        data
+    )
+
     override suspend fun invoke(
         receiptSetting: ReceiptSetting,
         kitchenSetting: KitchenSetting,
@@ -137,7 +150,7 @@ class TagNewOrderPrintBuilder(
                 }
 
                 DishesItem(
-                    extraNeeding = needing,
+                    extraNeedings = needing,
                     extraOptions = options,
                     fare = DishesFare(price = price),
                     name = name,

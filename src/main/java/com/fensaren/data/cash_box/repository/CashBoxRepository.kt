@@ -11,8 +11,8 @@ import com.fensaren.data.cash_box.model.PayInOutOptionList
 import com.fensaren.data.cash_box.model.PayInOutOptionModel
 import com.fensaren.data.cash_box.paging_source.CashBoxListPagingSource
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonApiException
 import app.log.Defaults
@@ -25,6 +25,7 @@ import retrofit2.Response
 import v1.CashBoxApi
 import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.data.change_schedule.repository.logEvent
 
 /**
  * Wraps CashBoxApi calls. Each suspend call runs on Dispatchers.IO, logs failures remotely as
@@ -43,7 +44,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         // Phase 0 marks a failure before any request is sent. Whatever is thrown
                         // next is caught by the block below like any other failure, so this case
                         // is also logged as phase 1.
-                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.getOperationSetting(shopId)
@@ -51,7 +52,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     // response is still returned as is, and the code check after withContext turns
                     // it into a failure.
                     if (response.code != 0) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -63,7 +64,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.writeLog(
+                                LogUtils.logEvent(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -78,7 +79,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.writeLog(
+                                    LogUtils.logEvent(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -108,7 +109,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val mBaseModel = apiException.toResponse<PayInOutOptionModel>()
                     // Phase 1 covers every thrown failure. xid prefers the x-tid response header
                     // and otherwise falls back to a generated id, so each event carries one.
-                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
+                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
                     // The converted model stands in for a response, so the code check below treats
                     // thrown errors and nonzero codes alike.
                     mBaseModel
@@ -154,12 +155,12 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
             withContext(Dispatchers.IO) {
                 try {
                     if (!NetworkUtils.isConnected()) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.getClerks(shopId)
                     if (response.code != 0) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -167,7 +168,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.writeLog(
+                                LogUtils.logEvent(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -176,7 +177,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.writeLog(
+                                    LogUtils.logEvent(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -204,7 +205,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse<ClerkListModel>()
-                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
+                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
                     mBaseModel
                 }
             }
@@ -227,12 +228,12 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
             withContext(Dispatchers.IO) {
                 try {
                     if (!NetworkUtils.isConnected()) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.openCashBox(map)
                     if (response.code != 0) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -240,7 +241,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.writeLog(
+                                LogUtils.logEvent(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -249,7 +250,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.writeLog(
+                                    LogUtils.logEvent(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -277,7 +278,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse<Any>()
-                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
+                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
                     mBaseModel
                 }
             }
@@ -309,12 +310,12 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
             withContext(Dispatchers.IO) {
                 try {
                     if (!NetworkUtils.isConnected()) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.operationCashBox(map)
                     if (response.code != 0) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -322,7 +323,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.writeLog(
+                                LogUtils.logEvent(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -331,7 +332,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.writeLog(
+                                    LogUtils.logEvent(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -359,7 +360,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse<Any>()
-                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
+                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
                     mBaseModel
                 }
             }
@@ -402,12 +403,12 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
             withContext(Dispatchers.IO) {
                try {
                     if (!NetworkUtils.isConnected()) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
                         throw HttpException(Response.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.updateOperationSetting(map)
                     if (response.code != 0) {
-                        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                        LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), needRemote = true)
                     }
                     response
                 } catch (e: Throwable) {
@@ -415,7 +416,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         if (AuthManager.isLoggedIn()) {
                             // 正在进行 PIN 登录，收到旧请求的 401 不触发全局 logout
                             if (AuthManager.isPinLoginInProgress()) {
-                                LogUtils.writeLog(
+                                LogUtils.logEvent(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -424,7 +425,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                                 val accessToken = AuthManager.token()
                                 // 宽限期内：如果请求携带的 token 与当前有效 token 不一致，视为旧请求，不触发 logout
                                 if (requestToken != accessToken) {
-                                    LogUtils.writeLog(
+                                    LogUtils.logEvent(
                                         "Exception",
                                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                     )
@@ -452,7 +453,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                     val apiException = ApiException.from(e)
                     // 构造 BaseModel
                     val mBaseModel = apiException.toResponse<Any>()
-                    LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace, ), force = true)
+                    LogUtils.logEvent("apiError", mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if ((e is HttpException)) e.code() else  ""), "code" to mBaseModel.code, "msg" to mBaseModel.msg, "httpMsg" to httpRespMsg, "type" to apiException.type.name, "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"), "xid" to (requestId ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace, ), needRemote = true)
                     mBaseModel
                 }
             }

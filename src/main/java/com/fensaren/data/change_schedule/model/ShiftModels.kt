@@ -262,7 +262,11 @@ data class AutoBatchSettlementSettingModel(
     var enable: Boolean = false,
     var time: String = "",
     var lastAutoSettlementTime: Date? = null,
-)
+) {
+    /** The time of day (HH:mm) the batch runs. */
+    val settingTime: String
+        get() = time
+}
 
 /** Transactions of one terminal in the current settlement. */
 data class DeviceTransaction(
@@ -318,7 +322,7 @@ data class TransactionItem(
     val deviceId: String? = null,
     val deviceName: String? = null,
     val createAt: Long = 0,
-    val remark: String? = null,
+    val remark: String = "",
     val settlementMethod: String? = null,
 )
 
@@ -336,7 +340,8 @@ data class AttendanceResultModel(
 data class AttendanceStatusModel(
     val user_id: String? = null,
     val nickname: String? = null,
-    val account: String? = null,
+    val account: String = "",
+    val punch_duration_secs: Long? = null,
     val attendance_status: String? = null,
     val allow_punch_in: Boolean = false,
     val allow_punch_out: Boolean = false,

@@ -5,10 +5,10 @@ import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 // ---- getAttendanceStatus 错误捕获 ----
@@ -23,18 +23,18 @@ suspend fun getAttendanceStatusWithErrorHandling(
     // is returned as a BaseModel built by ApiException.
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                includeGlobal = true,
             )
             // Thrown on purpose so the disconnected case also goes through the phase 1 logging and
             // conversion in the catch.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         } else {
             val result = repository.changeScheduleApi.getAttendanceStatus(
                 mapOf(
@@ -45,7 +45,7 @@ suspend fun getAttendanceStatusWithErrorHandling(
             )
             // A non-zero code is only logged as phase 2; the result is still returned unchanged.
             if (result.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -53,10 +53,10 @@ suspend fun getAttendanceStatusWithErrorHandling(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                        "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
                         "stackTrace" to stackTrace,
                     ),
-                    force = true,
+                    includeGlobal = true,
                 )
             }
             result
@@ -70,7 +70,7 @@ suspend fun getAttendanceStatusWithErrorHandling(
                 when {
                     !AuthManager.isInGracePeriod() -> AuthManager.onUnauthorized()
                     AuthManager.isPinLoginInProgress() -> {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ suspend fun getAttendanceStatusWithErrorHandling(
                     // from any non-null current token, so its 401 is ignored.
                     e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ") != AuthManager.currentToken() -> {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -117,7 +117,7 @@ suspend fun getAttendanceStatusWithErrorHandling(
         val apiResponse = apiException.toResponse<AttendanceStatusModel>()
 
         // xid falls back to a generated id, so every phase 1 event carries one.
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -128,10 +128,10 @@ suspend fun getAttendanceStatusWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            includeGlobal = true,
         )
         apiResponse
     }
@@ -147,20 +147,20 @@ suspend fun getOnGoingShiftWithErrorHandling(
     // non-zero code, and phase 1 for any Throwable.
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                includeGlobal = true,
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         } else {
-            val result = repository.changeScheduleApi.onGoingShift(shopId)
+            val result = repository.changeScheduleApi.getOnGoingShift(shopId)
             if (result.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -168,10 +168,10 @@ suspend fun getOnGoingShiftWithErrorHandling(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                        "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
                         "stackTrace" to stackTrace,
                     ),
-                    force = true,
+                    includeGlobal = true,
                 )
             }
             result
@@ -183,7 +183,7 @@ suspend fun getOnGoingShiftWithErrorHandling(
                 when {
                     !AuthManager.isInGracePeriod() -> AuthManager.onUnauthorized()
                     AuthManager.isPinLoginInProgress() -> {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -194,7 +194,7 @@ suspend fun getOnGoingShiftWithErrorHandling(
 
                     e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ") != AuthManager.currentToken() -> {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -224,7 +224,7 @@ suspend fun getOnGoingShiftWithErrorHandling(
         val apiException = ApiException.from(e)
         val apiResponse = apiException.toResponse<OngoingShiftModel>()
 
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -235,10 +235,10 @@ suspend fun getOnGoingShiftWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            includeGlobal = true,
         )
         apiResponse
     }

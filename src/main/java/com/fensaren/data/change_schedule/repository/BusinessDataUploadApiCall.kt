@@ -3,10 +3,10 @@ package com.fensaren.data.change_schedule.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 /**
@@ -23,9 +23,9 @@ private suspend fun ChangeScheduleRepository.businessDataUploadApiCall(
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         changeScheduleApi.businessDataUpload(params)
     } catch (e: Throwable) {
@@ -91,7 +91,7 @@ private suspend fun ChangeScheduleRepository.businessDataUploadApiCall(
                 "xid" to (xId ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // Returns from the function itself, skipping the also block, so caught errors get only the
         // phase 1 log.
@@ -110,7 +110,7 @@ private suspend fun ChangeScheduleRepository.businessDataUploadApiCall(
                     "xid" to (it.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
     }

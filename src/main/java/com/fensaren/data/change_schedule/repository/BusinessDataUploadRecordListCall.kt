@@ -2,12 +2,12 @@ package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -24,12 +24,12 @@ class BusinessDataUploadRecordListCall(
     suspend operator fun invoke(): BaseModel<BaseListModel<UploadBusinessDataRecordModel>>  {
         return try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                EventLogger.log(
                     "apiError",
                     mapOf(
                         "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 throw HttpException(
                     Response.error<Any>(
@@ -38,13 +38,13 @@ class BusinessDataUploadRecordListCall(
                     ) //如果断网，让其走到catch（HttpException）的分支
                 )
             }
-            repository.changeScheduleApi.businessDataUploadRecordList(params)
+            repository.apiService.queryBusinessDataUploadRecordList(params)
         } catch (e: Throwable) {
             // 401时：PIN登录中或请求携带的是旧token则忽略，否则清除token
             if (e is HttpException && e.code() == 401) {
                 if (AuthManager.hasToken()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
+                        EventLogger.log(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -54,7 +54,7 @@ class BusinessDataUploadRecordListCall(
                         // gives null, which counts as a different token.
                         val sendedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (sendedToken != AuthManager.token) {
-                            LogUtils.writeLog(
+                            EventLogger.log(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -87,7 +87,7 @@ class BusinessDataUploadRecordListCall(
             //原样记录
             val apiError = ApiException.from(e)
             val response = apiError.toResponse<BaseListModel<UploadBusinessDataRecordModel>>()
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -97,10 +97,10 @@ class BusinessDataUploadRecordListCall(
                     "httpMsg" to httpMsg,
                     "type" to apiError.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (originalXid ?: DefaultXid.get()),
+                    "xid" to (originalXid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Returning from inside the catch leaves invoke directly, so the apply block below
             // never sees this response and phase 2 is logged only for results the service
@@ -108,17 +108,17 @@ class BusinessDataUploadRecordListCall(
             return response
         }.apply {
             // Only a non-zero code is logged here.
-            if (this.code != 0) LogUtils.writeLog(
+            if (this.code != 0) EventLogger.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to this.code,
                     "msg" to this.msg,
                     "reason" to this.reason,
                     "data" to this.data,
-                    "xid" to (this.xid ?: DefaultXid.get()),
+                    "xid" to (this.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
     }

@@ -19,7 +19,7 @@ import com.fensaren.data.order.exception.AssignToEmployeePermissionException
 import com.fensaren.data.printer.exception.CloudPrintNotBind
 import com.fensaren.data.printer.exception.CloudPrintOffline
 import com.fensaren.project_common.net.CommonApiException
-import app.database.dao.PlaceholderDao
+import app.database.dao.PlaceholderDao as AutoBatchSettlementDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  */
 class ChangeScheduleRepository(
     internal val changeScheduleApi: ChangeScheduleApi,
-    private val autoBatchSettlementDao: PlaceholderDao
+    private val autoBatchSettlementDao: AutoBatchSettlementDao
 ) {
 
     /**

@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
 
@@ -17,15 +17,15 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
     return try {
         if (!NetworkUtils.isConnected()) {
             val error = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace)
-            LogUtils.writeLog("apiError", error, force = true)
+            LogUtils.log("apiError", error, upload = true)
             // Throwing sends the offline case through the catch block too, so it is uploaded
             // twice, as phase 0 and then phase 1.
-            throw HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw HttpException(fj.w_2.c(-1, null))
         }
         val res = if (isClockIn) {
-            changeScheduleApi.clockIn(params)
+            changeScheduleApi.punchIn(params)
         } else {
-            changeScheduleApi.clockOut(params)
+            changeScheduleApi.punchOut(params)
         }
         
         // A non-zero business code is only logged, and the response is still returned unchanged.
@@ -37,10 +37,10 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
                 "msg" to res.msg,
                 "reason" to res.reason,
                 "data" to res.data,
-                "xid" to (res.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (res.xid ?: Defaults.DefaultXid.value()),
                 "stackTrace" to stackTrace
             )
-            LogUtils.writeLog("apiError", errorContext, force = true)
+            LogUtils.log("apiError", errorContext, upload = true)
         }
         res
     } catch (t: Throwable) {
@@ -55,7 +55,7 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
                 val authManager = AuthManager
                 if (authManager.isInGracePeriod()) {
                     if (authManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     }else{
                         val authHeader = t.response()?.raw()?.request?.header("Authorization")
                         val currentAuthToken = authHeader?.removePrefix("Bearer ")
@@ -63,7 +63,7 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
                         // 只有当前请求携带的 Token 和 Manager 里的最新 Token 一致时，才执行重置
                         // 如果发现 currentAuthToken != AuthManager.currentToken()，说明这个请求是过去式的，直接忽略
                         if (currentAuthToken != authManager.currentToken()) {
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // 执行重置
                             authManager.reset()
@@ -96,10 +96,10 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: Defaults.DefaultXid.get()),
+            "xid" to (tid ?: Defaults.DefaultXid.value()),
             "stackTrace" to stackTrace
         )
-        LogUtils.writeLog("apiError", context, force = true)
+        LogUtils.log("apiError", context, upload = true)
         res
     }
 }

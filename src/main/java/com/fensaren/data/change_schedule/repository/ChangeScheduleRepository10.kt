@@ -3,7 +3,7 @@ package com.fensaren.data.change_schedule.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
 
@@ -15,9 +15,9 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
     return try {
         if (!NetworkUtils.isConnected()) {
             val error = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace)
-            LogUtils.writeLog("apiError", error, force = true)
+            LogUtils.log("apiError", error, upload = true)
             // Thrown so the catch block logs it again as phase 1 and builds the returned response.
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw retrofit2.HttpException(fj.w_2.c(-1, null))
         }
 
         val res = changeScheduleApi.hourlyGtoSalesExport(params)
@@ -29,10 +29,10 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
                 "msg" to res.msg,
                 "reason" to res.reason,
                 "data" to res.data,
-                "xid" to (res.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (res.xid ?: Defaults.DefaultXid.value()),
                 "stackTrace" to stackTrace,
             )
-            LogUtils.writeLog("apiError", errorContext, force = true)
+            LogUtils.log("apiError", errorContext, upload = true)
         }
         res
     } catch (t: Throwable) {
@@ -46,7 +46,7 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
                 // resets.
                 if (authManager.isInGracePeriod()) {
                     if (authManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -54,7 +54,7 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
                         val authHeader = t.response()?.raw()?.request?.header("Authorization")
                         val currentAuthToken = authHeader?.removePrefix("Bearer ")
                         if (currentAuthToken != authManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
@@ -76,7 +76,7 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
                 prefix.readUtf8()
             }
         }
-        val ex = com.fensaren.module_common.net.ApiException.from(t)
+        val ex = com.fensaren.project_common.net.ApiException.from(t)
         val res = ex.toResponse<Any?>()
         val context = mapOf(
             "phase" to 1, // Network/Exception
@@ -87,10 +87,10 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: Defaults.DefaultXid.get()),
+            "xid" to (tid ?: Defaults.DefaultXid.value()),
             "stackTrace" to stackTrace,
         )
-        LogUtils.writeLog("apiError", context, force = true)
+        LogUtils.log("apiError", context, upload = true)
         res
     }
 }

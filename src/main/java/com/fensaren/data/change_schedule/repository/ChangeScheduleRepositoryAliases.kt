@@ -49,3 +49,7 @@ suspend fun ChangeScheduleRepository.querySettlementDetail(shopId: String, inclu
 /** Prints the shift [reportTitle] (its id) with the report sections [lines] on the cloud printer. */
 suspend fun ChangeScheduleRepository.cloudPrintShiftDetail(shopId: String, reportTitle: String, lines: List<String>) =
     cloudPrintShiftDetail(shopId = shopId, shiftId = reportTitle, reportType = lines)
+
+/** Enters tips given as read-only maps (copied, because updateEnterTips rewrites payment_method). */
+suspend fun ChangeScheduleRepository.updateEnterTips(shopId: String, tips: List<Map<String, Any>>, copy: Unit = Unit) =
+    updateEnterTips(shopId, tips.map { it.toMutableMap() })

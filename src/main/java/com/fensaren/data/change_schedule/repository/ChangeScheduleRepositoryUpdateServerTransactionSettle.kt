@@ -2,8 +2,8 @@ package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.SettlementListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults.DefaultXid
 import app.log.LogUtils
@@ -24,26 +24,26 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
         // A non-zero code is only logged; the model is still returned to the caller unchanged.
         changeScheduleApi.updateServerTransactionSettle(params).also { model ->
             if (model.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to model.code,
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to (model.xid ?: DefaultXid.get()),
+                        "xid" to (model.xid ?: DefaultXid.generate()),
                         "stackTrace" to stackTrace,
                     ),
-                    force = true
+                    immediately = true
                 )
             }
         }
     } else {
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.logEvent("apiError", mapOf(
             "phase" to 0,
             "msg" to "Network disconnect",
             "stackTrace" to stackTrace),
-            force = true)
+            immediately = true)
         throw HttpException(Response.error<Any>(-1, null))
     }
 }catch (e: Throwable) {
@@ -54,7 +54,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
         if (AuthManager.isInGracePeriod()) {
             // 如果PIN登录进行中，忽略
             if (AuthManager.isPinLoginInProgress()) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -67,7 +67,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                 // 如果token不是最新的token，就是旧token的请求，不处理。
                 val newToken = AuthManager.currentToken()
                 if (token != newToken) {
-                    LogUtils.writeLog(
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -107,7 +107,7 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
 
     val apiEx = ApiException.from(e)
     apiEx.toResponse<SettlementListModel>().also { response ->
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -117,10 +117,10 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.let { cause -> cause::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true
+            immediately = true
         )
     }
 }

@@ -1,8 +1,8 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults.DefaultXid
 import app.log.LogUtils
@@ -23,26 +23,26 @@ suspend fun ChangeScheduleRepository.updateTransactionSettleForSale(
         // Phase 2 logs a non-zero code, but the body is still returned untouched.
         changeScheduleApi.updateTransactionSettleForSale(params).also { model ->
             if (model.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to model.code,
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to (model.xid ?: DefaultXid.get()),
+                        "xid" to (model.xid ?: DefaultXid.generate()),
                         "stackTrace" to stackTrace,
                     ),
-                    force = true
+                    immediately = true
                 )
             }
         }
     } else {
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.logEvent("apiError", mapOf(
             "phase" to 0,
             "msg" to "Network disconnect",
             "stackTrace" to stackTrace),
-            force = true)
+            immediately = true)
         // This throw is caught below, so the offline case is logged twice: phase 0 here and phase
         // 1 from the catch.
         throw HttpException(Response.error<Any>(-1, null))
@@ -55,7 +55,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettleForSale(
         if (AuthManager.isInGracePeriod()) {
             // 如果PIN登录进行中，忽略
             if (AuthManager.isPinLoginInProgress()) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -68,7 +68,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettleForSale(
                 // 如果token不是最新的token，就是旧token的请求，不处理。
                 val newToken = AuthManager.currentToken()
                 if (token != newToken) {
-                    LogUtils.writeLog(
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -88,7 +88,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettleForSale(
 
     var xid: String? = null
     val httpMsg = if (e is HttpException) {
-        // xid stays null for non-HTTP failures and then falls back to DefaultXid.get().
+        // xid stays null for non-HTTP failures and then falls back to DefaultXid.generate().
         xid = e.response()?.headers()?.get("x-tid")
         e.response()
             ?.errorBody()
@@ -106,7 +106,7 @@ suspend fun ChangeScheduleRepository.updateTransactionSettleForSale(
 
     val apiEx = ApiException.from(e)
     apiEx.toResponse<Any>().also { response ->
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -116,10 +116,10 @@ suspend fun ChangeScheduleRepository.updateTransactionSettleForSale(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.let { cause -> cause::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true
+            immediately = true
         )
     }
 }

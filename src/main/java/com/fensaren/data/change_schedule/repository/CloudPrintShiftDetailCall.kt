@@ -1,12 +1,12 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import retrofit2.Response
+import fj.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -17,12 +17,12 @@ internal suspend fun cloudPrintShiftDetailCall(stackTrace: String, repository: C
         // Offline is logged as phase 0, then thrown so the catch below returns the same error
         // shape as a failed call.
         if (! NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf(
+            LogUtils.log("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
-            ), force = true)
-            throw HttpException(Response.error<Any?>(-1, null))
+            ), report = true)
+            throw HttpException(ApiResponse.error<Any?>(-1, null))
         }
         repository.changeScheduleApi.cloudPrintClockInV2(params)
     } catch (e: Throwable) {
@@ -32,7 +32,7 @@ internal suspend fun cloudPrintShiftDetailCall(stackTrace: String, repository: C
                 // Within the grace period a 401 arriving while a PIN login runs is ignored,
                 // whatever token it carried.
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog("Exception", mapOf(
+                    LogUtils.log("Exception", mapOf(
                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                         "stackTrack" to stackTrace
                     ))
@@ -41,7 +41,7 @@ internal suspend fun cloudPrintShiftDetailCall(stackTrace: String, repository: C
                     // header yields null.
                     val token = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (token != AuthManager.currentToken()) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.log("Exception", mapOf(
                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             "stackTrack" to stackTrace
                         ))
@@ -68,7 +68,7 @@ internal suspend fun cloudPrintShiftDetailCall(stackTrace: String, repository: C
         // Failures are returned as a BaseModel instead of rethrown.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<Any?>()
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.log("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if(e is HttpException) e.code() else "",
@@ -77,22 +77,22 @@ internal suspend fun cloudPrintShiftDetailCall(stackTrace: String, repository: C
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: Defaults.DefaultXid.get()),
+            "xid" to (xTid ?: Defaults.xid()),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), report = true)
         return errorResponse
     }
     // Only code 0 counts as success; other codes are logged as phase 2 and still returned.
     if (result.code != 0) {
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.log("apiError", mapOf(
             "phase" to 2,
             "code" to result.code,
             "msg" to result.msg,
             "reason" to result.reason,
             "data" to result.data,
-            "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+            "xid" to (result.xid ?: Defaults.xid()),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), report = true)
     }
     return result
 }

@@ -2,11 +2,11 @@ package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.ShiftInfoModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -23,12 +23,12 @@ class CurrentShiftCall(
     suspend operator fun invoke(): BaseModel<ShiftInfoModel> {
         return try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                EventLogger.log(
                     "apiError",
                     mapOf(
                         "phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 throw HttpException(
                     Response.error<Any>(
@@ -37,13 +37,13 @@ class CurrentShiftCall(
                     ) //如果断网，让其走到catch（HttpException）的分支
                 )
             }
-            repository.changeScheduleApi.currentShift(params)
+            repository.apiService.queryCurrentShift(params)
         } catch (e: Throwable) {
             // 401时：PIN登录中或请求携带的是旧token则忽略，否则清除token
             if (e is HttpException && e.code() == 401) {
                 if (AuthManager.hasToken()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
+                        EventLogger.log(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -53,7 +53,7 @@ class CurrentShiftCall(
                         // survive, and an absent header counts as a mismatch.
                         val sendedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (sendedToken != AuthManager.token) {
-                            LogUtils.writeLog(
+                            EventLogger.log(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -84,7 +84,7 @@ class CurrentShiftCall(
             //原样记录
             val apiError = ApiException.from(e)
             val response = apiError.toResponse<ShiftInfoModel>()
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -94,27 +94,27 @@ class CurrentShiftCall(
                     "httpMsg" to httpMsg,
                     "type" to apiError.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (originalXid ?: DefaultXid.get()),
+                    "xid" to (originalXid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // This return exits invoke itself, skipping the apply below, so an error response
             // built here is not logged a second time as phase 2.
             return response
         }.apply {
             // A zero code is not logged.
-            if (this.code != 0) LogUtils.writeLog(
+            if (this.code != 0) EventLogger.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to this.code,
                     "msg" to this.msg,
                     "reason" to this.reason,
                     "data" to this.data,
-                    "xid" to (this.xid ?: DefaultXid.get()),
+                    "xid" to (this.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
     }

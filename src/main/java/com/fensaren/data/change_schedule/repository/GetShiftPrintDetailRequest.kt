@@ -2,12 +2,12 @@ package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
-import app.log.LogUtils
-import app.log.Defaults
+import fj.w_2
+import monitor.EventLogger
+import monitor.XidProvider
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,16 +21,16 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
 ): BaseModel<PrintShiftDetailModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            EventLogger.report(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                immediate = true
             )
             // Thrown into this function's own catch, so the offline case gets the same mapping and
             // phase 1 report as a real HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(w_2.c(-1, null))
         }
-        changeScheduleApi.shiftPrintDetail(shiftId)
+        changeScheduleApi.getShiftPrintDetail(shiftId)
     } catch (e: Throwable) {
         // Outside the grace period every 401 calls onUnauthorized. Inside it, only a 401 for a
         // request that carried the current token does.
@@ -38,7 +38,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
             // 401：PIN登录中或宽限期内的旧请求忽略，否则按未授权处理
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    EventLogger.report(
                         "Exception",
                         mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -53,7 +53,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
                             ?.removePrefix("Bearer ")
                     val currToken = AuthManager.currentToken()
                     if (reqToken != currToken) {
-                        LogUtils.writeLog(
+                        EventLogger.report(
                             "Exception",
                             mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -69,7 +69,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
             }
         }
 
-        // When this header is absent, the report falls back to Defaults.DefaultXid.get().
+        // When this header is absent, the report falls back to XidProvider.defaultXid().
         val xidForLog = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         // 读取httpMsg
         var httpMsg: String? = null
@@ -86,7 +86,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
         val apiEx = ApiException.fromThrowable(e)
         val model = apiEx.toResponse<PrintShiftDetailModel>()
 
-        LogUtils.writeLog(
+        EventLogger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -97,17 +97,17 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xidForLog ?: Defaults.DefaultXid.get()),
+                "xid" to (xidForLog ?: XidProvider.defaultXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            immediate = true
         )
         // This returns from the function and skips the also block. Phase 2 therefore reports only
         // responses that arrived with a non-zero code.
         return model
     }.also { model ->
         if (model.code != 0) {
-            LogUtils.writeLog(
+            EventLogger.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -115,10 +115,10 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (model.xid ?: XidProvider.defaultXid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                immediate = true
             )
         }
     }

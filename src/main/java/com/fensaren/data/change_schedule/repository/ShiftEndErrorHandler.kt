@@ -3,10 +3,10 @@ package com.fensaren.data.change_schedule.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,28 +22,28 @@ class ShiftEndErrorHandler(
      */
     suspend operator fun  invoke(): BaseModel<Any> = try {
         val result = if (NetworkUtils.isConnected()) repository.changeScheduleApi.shiftEnd(params) else {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), isReport = true
             )
             // Thrown so the offline case is converted and reported by the same catch block.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         // A non-zero business code is only reported; the result is still returned unchanged.
         if (result.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), isReport = true
             )
         }
         result
@@ -52,7 +52,7 @@ class ShiftEndErrorHandler(
         if (e is HttpException && e.code() == 401) {
             if (AuthManager.isLoggedIn()){//如果已登录状态下收到旧请求的401 则过滤不理会（宽限期内）
                 if (AuthManager.isPinLogin())
-                    LogUtils.writeLog("Exception", mapOf(
+                    LogUtils.logEvent("Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 else {
                     val header = e.response()?.raw()?.request?.header("Authorization")
@@ -61,7 +61,7 @@ class ShiftEndErrorHandler(
                     // carrying the current token clears login. A missing header counts as
                     // different unless the current token is null too.
                     if (headerToken != AuthManager.getToken()) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.logEvent("Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     }else AuthManager.clearLogin()
                 }
@@ -86,7 +86,7 @@ class ShiftEndErrorHandler(
         }
         val apiException = ApiException.from(e)
         val result = apiException.toResponse<Any>(  )
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -96,9 +96,9 @@ class ShiftEndErrorHandler(
                 "httpMsg" to msg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), isReport = true
         )
         result
     }

@@ -4,10 +4,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.ShiftSettlementSuccessModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,27 +25,27 @@ class ShiftSettlementSettleErrorHandler(
         val result = if (NetworkUtils.isConnected()) {
             repository.changeScheduleApi.shiftSettlementSettle(params)
         } else {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), isReport = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         if (result.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), isReport = true
             )
         }
         result
@@ -55,7 +55,7 @@ class ShiftSettlementSettleErrorHandler(
             if (AuthManager.isLoggedIn()){//如果已登录状态下收到旧请求的401 则过滤不理会（宽限期内）
                 // While a PIN login is in progress, a 401 is only logged and never clears login.
                 if (AuthManager.isPinLogin())
-                    LogUtils.writeLog("Exception", mapOf(
+                    LogUtils.logEvent("Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 else {
                     val header = e.response()?.raw()?.request?.header("Authorization")
@@ -64,7 +64,7 @@ class ShiftSettlementSettleErrorHandler(
                     // older token marks a stale request. A missing header with no current token
                     // compares equal and also clears login.
                     if (headerToken != AuthManager.getToken()) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.logEvent("Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     }else AuthManager.clearLogin()
                 }
@@ -92,7 +92,7 @@ class ShiftSettlementSettleErrorHandler(
         // The caller receives this converted response, and its code and msg also feed the phase 1
         // report.
         val result = apiException.toResponse<ShiftSettlementSuccessModel>()
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -102,9 +102,9 @@ class ShiftSettlementSettleErrorHandler(
                 "httpMsg" to msg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), isReport = true
         )
         result
     }

@@ -2,8 +2,8 @@ package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.StartShiftResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -22,13 +22,13 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
     return try {
         val isConnected = NetworkUtils.isConnected()
         if (!isConnected) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                filterWxWarn = true
             )
             // Thrown so the catch block handles the offline case with the same logging and
             // conversion.
@@ -36,17 +36,17 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         }
         val response = changeScheduleApi.startChangeSchedule(params)
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (response.xid ?: Defaults.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                filterWxWarn = true
             )
         }
         response
@@ -59,7 +59,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
             if (completeThrowable.code() == 401 && AuthManager.isLoggedIn()) {
                 if (AuthManager.isPinLogin()) {
                     // PIN登录进行中收到旧请求401，忽略该异常
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -73,7 +73,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
                     val requestToken = authHeader?.removePrefix("Bearer ")
                     if (requestToken != AuthManager.getToken()) {
                         // 该请求携带的 Token 与当前已保存的 Token 不一致，说明是"宽限期内旧请求"，忽略 401
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -102,7 +102,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         }
         val apiException = ApiException.from(completeThrowable)
         val result = apiException.toResponse<StartShiftResultModel>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to completeThrowable::class.java.simpleName,
@@ -112,10 +112,10 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
                 "httpMsg" to accessLog,
                 "type" to apiException.type.name,
                 "cause" to (completeThrowable.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (accessLogId ?: Defaults.DefaultXid.get()),
+                "xid" to (accessLogId ?: Defaults.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            filterWxWarn = true
         )
         result
     }

@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.UnEnterTipsModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -28,10 +28,10 @@ suspend fun unEnterTipsErrorHandler(
         // Offline calls are logged as phase 0 and never reach the API. The throw sends them
         // through the same catch as real failures.
         if(!NetworkUtils.isConnected()){
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), logBrief = true)
             throw  HttpException(Response.error<Any>(-1, null))
         }
-        repository.changeScheduleApi.unEnterTipsList(params)
+        repository.changeScheduleApi.queryUnEnterTips(params)
     } catch (e: Throwable) {
         // 统一检查 HTTP 401 状态码
         if (e is HttpException && e.code() == 401) {
@@ -39,7 +39,7 @@ suspend fun unEnterTipsErrorHandler(
             // rejected request carried the current token.
             if (AuthManager.isLogin()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    LogUtils.logError(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace),
@@ -50,7 +50,7 @@ suspend fun unEnterTipsErrorHandler(
                     // A 401 from a request sent with an older token is ignored, so a stale
                     // response cannot end a newer session.
                     if (reqToken != AuthManager.getToken()) {
-                        LogUtils.writeLog(
+                        LogUtils.logError(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace),
@@ -71,22 +71,22 @@ suspend fun unEnterTipsErrorHandler(
         val httpMsg = if (e is HttpException) e.response()?.errorBody()?.source()?.use { source -> val buffer = Buffer(); val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L; source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength)); buffer.readUtf8() } else null
         val apiException = ApiException.fromThrowable(e)
         val transactionDetailErrorResponse = apiException.toResponse<UnEnterTipsModel>()
-        LogUtils.writeLog("apiError",
+        LogUtils.logError("apiError",
             mapOf("phase" to 1, "exception" to "${e.javaClass.simpleName}", "e.code" to if (e is HttpException) e.code() else "", "code" to transactionDetailErrorResponse.code, "msg" to transactionDetailErrorResponse.msg,
-                "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to ( e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to ( e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace),
-            force = true,)
+            logBrief = true,)
         // Returning here means phase 2 only sees bodies the API actually returned.
         return transactionDetailErrorResponse
     }
 
     // A nonzero code is logged, but the model is still returned unchanged.
     if (data.code != 0) {
-        LogUtils.writeLog("apiError",
+        LogUtils.logError("apiError",
             mapOf("phase" to 2, "code" to data.code, "msg" to data.msg,
-                "reason" to data.reason, "data" to data.data, "xid" to (data.xid ?: Defaults.DefaultXid.get()),
+                "reason" to data.reason, "data" to data.data, "xid" to (data.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace),
-            force = true,)
+            logBrief = true,)
     }
     return data
 }

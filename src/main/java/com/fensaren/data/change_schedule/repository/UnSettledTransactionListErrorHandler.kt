@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -28,7 +28,7 @@ suspend fun unSettledTransactionListErrorHandler(
         // When there is no connection, a phase 0 log is written and the API call is skipped.
         // Throwing lets the catch below build the error model as it does for real failures.
         if(!NetworkUtils.isConnected()){
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), logBrief = true)
             throw  HttpException(Response.error<Any>(-1, null))
         }
         repository.changeScheduleApi.unSettledTransactionList(params)
@@ -39,7 +39,7 @@ suspend fun unSettledTransactionListErrorHandler(
             // request used a token other than the current one.
             if (AuthManager.isLogin()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    LogUtils.logError(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace),
@@ -50,7 +50,7 @@ suspend fun unSettledTransactionListErrorHandler(
                     val reqToken = e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
                     if (reqToken != AuthManager.getToken()) {
-                        LogUtils.writeLog(
+                        LogUtils.logError(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace),
@@ -70,11 +70,11 @@ suspend fun unSettledTransactionListErrorHandler(
         val httpMsg = if (e is HttpException) e.response()?.errorBody()?.source()?.use { source -> val buffer = Buffer(); val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L; source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength)); buffer.readUtf8() } else null
         val apiException = ApiException.fromThrowable(e)
         val transactionDetailErrorResponse = apiException.toResponse<UnSettledTransactionListModel>()
-        LogUtils.writeLog("apiError",
+        LogUtils.logError("apiError",
             mapOf("phase" to 1, "exception" to "${e.javaClass.simpleName}", "e.code" to if (e is HttpException) e.code() else "", "code" to transactionDetailErrorResponse.code, "msg" to transactionDetailErrorResponse.msg,
-                "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to ( e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "httpMsg" to httpMsg, "type" to apiException.type.name, "cause" to ( e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace),
-            force = true,)
+            logBrief = true,)
         // The error model from ApiException is the result, so callers get a BaseModel on every
         // failure.
         return transactionDetailErrorResponse
@@ -82,11 +82,11 @@ suspend fun unSettledTransactionListErrorHandler(
 
     // Only code 0 counts as success here. Other codes are logged as phase 2 and passed back.
     if (data.code != 0) {
-        LogUtils.writeLog("apiError",
+        LogUtils.logError("apiError",
             mapOf("phase" to 2, "code" to data.code, "msg" to data.msg,
-                "reason" to data.reason, "data" to data.data, "xid" to (data.xid ?: Defaults.DefaultXid.get()),
+                "reason" to data.reason, "data" to data.data, "xid" to (data.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace),
-            force = true,)
+            logBrief = true,)
     }
     return data
 }

@@ -4,10 +4,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.SettlementListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -17,24 +17,24 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
 ): BaseModel<SettlementListModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.error(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Thrown inside the try, so the catch below turns it into the returned error model and
             // logs it a second time as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val response = changeScheduleApi.updateDeJaVooTransactionSettle(
             params
         )
         // A non-zero code is only logged; the response still goes back to the caller unchanged.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.error(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -44,7 +44,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                     "xid" to (response.xid ?: Defaults.DefaultXid),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         response
@@ -59,7 +59,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                     // During a PIN login a 401 is only logged and never logs out, whatever token
                     // the request carried.
                     if (authManager.isPinLogin) {
-                        LogUtils.writeLog(
+                        LogUtils.ErrorLoggerInstance.error(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -73,7 +73,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                         if (requestToken == authManager.authToken()) {
                             authManager.logout()
                         } else {
-                            LogUtils.writeLog(
+                            LogUtils.ErrorLoggerInstance.error(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -102,7 +102,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
         }
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<SettlementListModel>()
-        LogUtils.writeLog(
+        LogUtils.ErrorLoggerInstance.error(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -115,7 +115,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                 "xid" to (tid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         errorResponse
     }

@@ -3,10 +3,10 @@ package com.fensaren.data.change_schedule.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -16,24 +16,24 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.error(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Caught by the catch below, which logs it again as phase 1 and returns it as an error
             // model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
-        val response = changeScheduleApi.enterTips(
+        val response = changeScheduleApi.updateEnterTips(
             params
         )
         // Non-zero codes are logged as phase 2, but the response is still returned as is.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.error(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -43,7 +43,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                     "xid" to (response.xid ?: Defaults.DefaultXid),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         response
@@ -58,7 +58,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                     // A 401 while a PIN login is in progress only writes a log entry; the session
                     // is kept.
                     if (authManager.isPinLogin) {
-                        LogUtils.writeLog(
+                        LogUtils.ErrorLoggerInstance.error(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -72,7 +72,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                         if (requestToken == authManager.authToken()) {
                             authManager.logout()
                         } else {
-                            LogUtils.writeLog(
+                            LogUtils.ErrorLoggerInstance.error(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -102,7 +102,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
         }
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<Any>()
-        LogUtils.writeLog(
+        LogUtils.ErrorLoggerInstance.error(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -115,7 +115,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                 "xid" to (tid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         errorResponse
     }

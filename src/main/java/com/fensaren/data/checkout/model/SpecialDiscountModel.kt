@@ -9,6 +9,8 @@ data class SpecialDiscountModel(
     val type: String? = null,
     val value: String? = null,
     val amount: Long = 0L,
+    /** The amount with tax, for tax-inclusive dishes (0 = same as [amount]). */
+    val totalAmount: Long = 0L,
     val number: Int = 0,
     val limit: Int = 0,
     val amountBeforeRound: Double = 0.0,

@@ -577,6 +577,16 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
     }
 
     // 邮箱小票
+    /** [sendEmailReceipt] with the receipt model's names: [customer], [invoiceNumber] (extend id), [type] (paper type). */
+    suspend fun sendEmailReceipt(
+        email: String,
+        customer: String?,
+        orderId: String,
+        shopId: String,
+        invoiceNumber: String?,
+        type: String?,
+    ): Result<Nothing?> = sendEmailReceipt(email, orderId, shopId, customerName = customer, extendId = invoiceNumber, paperType = type)
+
     suspend fun sendEmailReceipt(
         email: String,
         orderId: String,

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  * DishCategoryCache and DishCache, in step with it.
  */
 class DishRepository(
-    internal val dishApi: DishMenuApi,
+    private val dishApi: DishMenuApi,
     private val dishCategoryDao: DishCategoryDao,
     private val dishDao: DishDao,
 ) {
@@ -78,8 +78,8 @@ class DishRepository(
                         mapOf(
                             "func" to "getAllDishNextUpdateTTL",
                             "message" to "查询菜品更新时间异常_1",
-                            "xid" to Defaults.DefaultXid.get(),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "xid" to XidManager.getXid(),
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                     0
@@ -90,8 +90,8 @@ class DishRepository(
                     mapOf(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "查询菜品更新时间异常_2",
-                        "xid" to Defaults.DefaultXid.get(),
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "xid" to XidManager.getXid(),
+                        "stackTrace" to LogUtils.getStackTrace()
                     )
                 )
                 0
@@ -109,8 +109,8 @@ class DishRepository(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "菜品更新时间异常_2",
                         "dishNum" to (model.data?.items?.size ?: ""),
-                        "xid" to Defaults.DefaultXid.get(),
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "xid" to XidManager.getXid(),
+                        "stackTrace" to LogUtils.getStackTrace()
                     )
                 )
                 return 0
@@ -125,8 +125,8 @@ class DishRepository(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "菜品列表数据异常",
                         "dishNum" to (model.data?.items?.size ?: ""),
-                        "xid" to Defaults.DefaultXid.get(),
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "xid" to XidManager.getXid(),
+                        "stackTrace" to LogUtils.getStackTrace()
                     )
                 )
             } else {
@@ -145,8 +145,8 @@ class DishRepository(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "菜品更新时间异常_1",
                         "dishNum" to (model.data?.items?.size ?: ""),
-                        "xid" to Defaults.DefaultXid.get(),
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "xid" to XidManager.getXid(),
+                        "stackTrace" to LogUtils.getStackTrace()
                     )
                 )
                 0
@@ -247,7 +247,7 @@ class DishRepository(
                             "shopId" to shopId,
                             "allDishes.size" to listModelFromDb.size,
                             "allDishesCategory.size" to listCategoryFromDb.size,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
 

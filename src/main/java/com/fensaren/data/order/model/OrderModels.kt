@@ -89,20 +89,26 @@ data class UnclosedOrdersModel(
 /** An order of the in-store order history. */
 data class OrderItemModel(
     var order_id: String = "",
-    var order_type: String? = null,
+    var order_type: String = "",
     var origin: String? = null,
-    var status: String? = null,
+    var status: String = "",
     var table_num: String? = null,
     var pick_up_code: String? = null,
     var bar_tab_name: String? = null,
     var is_gift_card: Boolean? = null,
-    var total_price: Long? = null,
-    var tips: Long? = null,
+    var total_price: Long = 0,
+    var tips: OrderItemTipsModel? = null,
     var payment_method: String? = null,
     var pay_channels: List<String>? = null,
     var payment_record_list: List<OrderItemPaymentRecordModel>? = null,
     var last_checkout_shift_staff: String? = null,
-    var update_at: Long? = null,
+    var update_at: Long = 0,
+    var is_table_order: Boolean = false,
+)
+
+/** The tips of an order of the order history list. */
+data class OrderItemTipsModel(
+    var total_tips: Long = 0,
 )
 
 data class OrderItemPaymentRecordModel(
@@ -121,17 +127,24 @@ data class NewOnlineOrderItemModel(
     var payment_method: String? = null,
     var delivery_method: String? = null,
     var status: String? = null,
-    var flags: List<String>? = null,
+    var flags: NewOnlineOrderFlagsModel? = null,
     var fare: NewOnlineOrderFareModel? = null,
     var times: NewOnlineOrderTimesModel? = null,
 )
 
+/** Flags of a delivery platform order of the third-party history. */
+data class NewOnlineOrderFlagsModel(
+    var is_booking_order: Boolean? = null,
+)
+
 data class NewOnlineOrderFareModel(
     var total: Long = 0,
+    var amount_display: Long? = null,
 )
 
 data class NewOnlineOrderTimesModel(
     var order_at: Long? = null,
+    var create_at: Long? = null,
 )
 
 /** An online (self-order) order's detail. */

@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -17,7 +17,7 @@ internal fun <T> BaseModel<T>.logApiErrorModel(
     // Code 0 means success. Any other code is logged as a phase 2 error, and the model itself is
     // not changed.
     if (code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -28,7 +28,7 @@ internal fun <T> BaseModel<T>.logApiErrorModel(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            immediate = true
         )
     }
 }
@@ -48,7 +48,7 @@ internal fun <T> handleApiError(
         if (e.code() == 401) {
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -61,7 +61,7 @@ internal fun <T> handleApiError(
                     val token = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
                     if (token != AuthManager.getToken()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -89,7 +89,7 @@ internal fun <T> handleApiError(
     }
     val apiException = ApiException.from(e)
     val errorModel = apiException.toResponse<T>()
-    LogUtils.writeLog(
+    LogUtils.log(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -103,7 +103,7 @@ internal fun <T> handleApiError(
             "xid" to (xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        immediate = true
     )
     return errorModel
 }

@@ -3,8 +3,8 @@ package com.fensaren.data.order.repository
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
-import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import com.fensaren.project_common.model.BaseModel
+import http.ApiResponse
 import retrofit2.HttpException
 
 suspend fun OrderRepository.checkoutOrderDetailWithErrorHandler(
@@ -17,18 +17,18 @@ suspend fun OrderRepository.checkoutOrderDetailWithErrorHandler(
             getOrderApi()
                 .getCheckoutOrderDetail(orderId, shopId)
         } else {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                immediate = true
             )
             // The offline case is sent through handleApiError like any other failure, so the
             // caller always gets a model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)

@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
-import app.log.LogUtils
+import com.fensaren.data.order.repository.ErrorLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -18,13 +18,13 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
     val res = try {
         // Phase 0 records that the device is offline; no request is made.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            ErrorLogger.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to methodName,
                 ),
-                force = true
+                upload = true
             )
             // Throwing inside the try sends the offline case through the same ApiException mapping
             // and phase-1 log as real failures.
@@ -41,7 +41,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
                 // belongs to an earlier request and is only logged, so the fresh session is kept.
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
+                        ErrorLogger.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
@@ -50,7 +50,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
                     } else if (ex.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ") != AuthManager.getToken()
                     ) {
-                        LogUtils.writeLog(
+                        ErrorLogger.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
@@ -84,7 +84,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
         // arrived.
         return ApiException.from(ex).run {
             val response = toResponse<Map<String, Any>>()
-            LogUtils.writeLog(
+            ErrorLogger.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to ex.javaClass.simpleName,
@@ -97,14 +97,14 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
                     "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to methodName
                 ),
-                force = true
+                upload = true
             )
             response
         }
     }
     // Code 0 is success. Any other code from a delivered response is logged as phase 2.
     if (res.code != 0) {
-        LogUtils.writeLog(
+        ErrorLogger.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to res.code,
@@ -114,7 +114,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
                 "xid" to (res.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to methodName,
             ),
-            force = true
+            upload = true
         )
     }
     return res

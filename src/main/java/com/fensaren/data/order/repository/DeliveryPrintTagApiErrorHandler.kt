@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
-import app.log.LogUtils
+import com.fensaren.data.order.repository.ErrorLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -17,13 +17,13 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
     val res = try {
         // Phase 0 marks the offline case, where the request is never sent.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            ErrorLogger.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to methodName,
                 ),
-                force = true
+                upload = true
             )
             // Thrown inside the try, so the catch below maps it through ApiException and logs it
             // as phase 1 like any other failure.
@@ -41,7 +41,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
                 // survives.
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
+                        ErrorLogger.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
@@ -50,7 +50,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
                     } else if (ex.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ") != AuthManager.getToken()
                     ) {
-                        LogUtils.writeLog(
+                        ErrorLogger.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to methodName,
@@ -86,7 +86,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
         // the phase-2 check.
         return ApiException.from(ex).run {
             val response = toResponse<Any>()
-            LogUtils.writeLog(
+            ErrorLogger.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to ex.javaClass.simpleName,
@@ -99,7 +99,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
                     "xid" to (xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to methodName
                 ),
-                force = true
+                upload = true
             )
             response
         }
@@ -107,7 +107,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
     // A call that succeeded at HTTP level can still carry a non-zero business code, which is
     // logged as phase 2.
     if (res.code != 0) {
-        LogUtils.writeLog(
+        ErrorLogger.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to res.code,
@@ -117,7 +117,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
                 "xid" to (res.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to methodName,
             ),
-            force = true
+            upload = true
         )
     }
     return res

@@ -2,9 +2,9 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.OrderBillModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -22,20 +22,20 @@ suspend fun OrderRepository.getBillListByOrderId(
 ): BaseModel<BaseListModel<OrderBillModel>> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
 
             // The catch block turns this into the error response and logs it as phase 1, so an
             // offline call produces a phase 0 and a phase 1 entry.
             throw HttpException(
-                retrofit2.Response.error<Any>(-1, null)
+                fj.w_2.c(-1, null)
             )
         }
 
@@ -45,7 +45,7 @@ suspend fun OrderRepository.getBillListByOrderId(
                 // A nonzero code is logged as phase 2 but the response is still returned as
                 // received.
                 if (it.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -53,10 +53,10 @@ suspend fun OrderRepository.getBillListByOrderId(
                             "msg" to it.msg,
                             "reason" to it.reason,
                             "data" to it.data,
-                            "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (it.xid ?: Defaults.traceId()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        upload = true
                     )
                 }
             }
@@ -71,7 +71,7 @@ suspend fun OrderRepository.getBillListByOrderId(
                     if (isInGracePeriod()) {
                         // A 401 that arrives while a PIN login is in progress is only logged.
                         if (isPinLoginInProgress()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -85,7 +85,7 @@ suspend fun OrderRepository.getBillListByOrderId(
                                     if (it == currentToken()) {
                                         onUnauthorized()
                                     } else {
-                                        LogUtils.writeLog(
+                                        LogUtils.log(
                                             "Exception",
                                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                         )
@@ -99,11 +99,11 @@ suspend fun OrderRepository.getBillListByOrderId(
                 }
             }
 
-            // If the x-tid header is missing, Defaults.DefaultXid.get() is logged instead.
-            xid = e.response()?.headers()?.get("x-tid")
+            // If the x-tid header is missing, Defaults.traceId() is logged instead.
+            xid = e.response()?.f()?.get("x-tid")
             // Read at most 8 KB of the error body
             httpMsg =
-                e.response()?.errorBody()?.source()
+                e.response()?.e()?.source()
                     ?.use { source ->
                         val buffer = Buffer()
                         // The byte count is the declared length capped at 8192, and a negative
@@ -113,7 +113,7 @@ suspend fun OrderRepository.getBillListByOrderId(
                             buffer,
                             minOf(
                                 8 * 1024L,
-                                (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
+                                (e.response()?.e()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
                             )
                         )
                         buffer.readUtf8()
@@ -123,7 +123,7 @@ suspend fun OrderRepository.getBillListByOrderId(
         // This also covers non-HTTP failures, for which xid and httpMsg stay null.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse<BaseListModel<OrderBillModel>>().also {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -134,10 +134,10 @@ suspend fun OrderRepository.getBillListByOrderId(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.traceId()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
 

@@ -4,8 +4,8 @@ import app.log.LogUtils
 import app.log.Defaults
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.OnlineOrderDetailModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,8 +20,8 @@ suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: Strin
         // The offline check runs first so a phase-0 disconnect entry is logged, then the throw
         // lands in the catch below like any other failure.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
-                "apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), force = true
+            LogUtils.log(
+                "apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), isLogCat = true
             )
             throw HttpException(Response.error<BaseModel<OnlineOrderDetailModel>>(-1, null))
         }
@@ -34,7 +34,7 @@ suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: Strin
             if (e.code() == 401) {
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val currentAuthHeader =
                             e.response()?.raw()?.request?.header("Authorization")
@@ -42,7 +42,7 @@ suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: Strin
                         // A 401 clears the login only when it was sent with the current token, so
                         // a late reply to an older request does not log the user out.
                         if (currentToken != AuthManager.accessToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         } else {
@@ -72,23 +72,23 @@ suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: Strin
         val apiException = ApiException.from(e)
         val response = apiException.toResponse<OnlineOrderDetailModel>()
 
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1, "exception" to e.javaClass.simpleName,
                 "e.code" to if(e is HttpException) e.code() else "","code" to response.code, "msg" to response.msg,"httpMsg" to httpMsg,
                 "type" to apiException.type.name, "cause" to (e.cause?.javaClass?.simpleName
-                    ?: "null"), "xid" to (tid?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-            ), force = true
+                    ?: "null"), "xid" to (tid?: Defaults.DefaultXid.value()), "stackTrace" to stackTrace
+            ), isLogCat = true
         )
         return response
     }.also { model ->
         if (model.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2, "code" to model.code, "msg" to model.msg,
                     "reason" to model.reason, "data" to model.data, "xid" to (model.xid
-                        ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-                ), force = true
+                        ?: Defaults.DefaultXid.value()), "stackTrace" to stackTrace
+                ), isLogCat = true
             )
         }
     }

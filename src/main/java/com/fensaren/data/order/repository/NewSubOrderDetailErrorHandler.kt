@@ -4,10 +4,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,25 +24,25 @@ class NewSubOrderDetailErrorHandler(
     suspend operator fun invoke(): BaseModel<SubOrderModel> {
         val result = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
                     ),
-                    force = true,
+                    report = true,
                 )
                 // Sends the g() == false case through handleError, so it is logged again there as
                 // phase 1 and mapped by ApiException like any HTTP failure.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
             repository.orderApi.getSubOrderDetail(orderId, shopId)
         } catch (e: Throwable) {
             return handleError(e)
         }
         if (result.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -53,7 +53,7 @@ class NewSubOrderDetailErrorHandler(
                     "xid" to (result.xid ?: Defaults.DefaultXid),
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                report = true,
             )
         }
         return result
@@ -69,7 +69,7 @@ class NewSubOrderDetailErrorHandler(
                 // running and the 401 came back for the token that is still current.
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -84,7 +84,7 @@ class NewSubOrderDetailErrorHandler(
                         // A request sent without an Authorization header gives a null sentToken,
                         // so its 401 is ignored unless the current token is also null.
                         if (sentToken != currentToken) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -116,7 +116,7 @@ class NewSubOrderDetailErrorHandler(
         }
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse<SubOrderModel>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -130,7 +130,7 @@ class NewSubOrderDetailErrorHandler(
                 "xid" to (xTid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            report = true,
         )
         return baseModel
     }

@@ -2,8 +2,8 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v4.OrderOperationModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -25,10 +25,10 @@ internal suspend fun operateOrderWithApiErrorHandler(
         // When g() is false the request is skipped, and the phase 0 log is written before throwing
         // into the same catch path a real failure takes.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                doLog = true
             )
             throw HttpException(
                 Response.error<Any>(
@@ -51,7 +51,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
                 // A 401 answering a request sent with an outdated token is ignored
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -63,7 +63,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
                         // non-null current token, so that 401 is ignored too.
                         val tokenInRequest = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (tokenInRequest != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -97,7 +97,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
         }
         val exception = ApiException.from(e)
         val model = exception.toResponse<OrderOperationModel>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -111,7 +111,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
                 "xid" to (xidHeader ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            doLog = true
         )
         // Returning here skips the phase 2 log, so a failure is logged once.
         return model
@@ -119,7 +119,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
     // Only code 0 counts as success; any other code on a delivered response is logged but still
     // returned.
     if (model.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -130,7 +130,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
                 "xid" to (model.xid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            doLog = true
         )
     }
     return model

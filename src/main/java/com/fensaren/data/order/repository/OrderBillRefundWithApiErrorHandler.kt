@@ -2,8 +2,8 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.BillRefundResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -22,10 +22,10 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
 ): BaseModel<BillRefundResultModel> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                doLog = true
             )
             throw HttpException(
                 Response.error<Any>(
@@ -46,7 +46,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
                     // The PIN check comes first, so while PIN login is in progress every
                     // grace-period 401 is ignored, even one carrying the current token.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -56,7 +56,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
                     } else { // 从请求header上取出token
                         val tokenInRequest = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (tokenInRequest != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -93,7 +93,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
         // the model the caller receives.
         val exception = ApiException.from(e)
         val model = exception.toResponse<BillRefundResultModel>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -107,14 +107,14 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
                 "xid" to (xidHeader ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            doLog = true
         )
         return model
     }
     // A response that arrives with a non-zero code is logged here as phase 2 and passed on
     // unchanged.
     if (model.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -125,7 +125,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
                 "xid" to (model.xid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            doLog = true
         )
     }
     return model

@@ -1,13 +1,13 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_order.common.request.model.OrderCalculateModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.data.order.model.confirm.OrderCalculateModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import retrofit2.Response
+import fj.ApiResponse
 import retrofit2.HttpException
 
 internal class OrderCalculateApiErrorHandler(
@@ -18,16 +18,16 @@ internal class OrderCalculateApiErrorHandler(
     suspend operator fun invoke(): BaseModel<OrderCalculateModel> {
         val model = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.event(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
-                    ), force = true
+                    ), upload = true
                 )
                 // When offline, phase 0 is logged, then this throw sends control to the catch,
                 // which builds the error response and logs phase 1 like any other failure.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             repository.orderApi.orderCalculate(params)
         } catch (ex: Throwable) {
@@ -38,7 +38,7 @@ internal class OrderCalculateApiErrorHandler(
                     if (AuthManager.isInGracePeriod()) {
                         if (AuthManager.isPinLoginInProgress()) {
                             // PIN登陆，忽略401
-                            LogUtils.writeLog("Exception" , mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.event("Exception" , mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // 检查请求所带 token 是否为当前 token
                             val oldToken = ex.response()?.raw()?.request
@@ -51,7 +51,7 @@ internal class OrderCalculateApiErrorHandler(
                             // earlier token unless currentToken() is also null.
                             if (oldToken != AuthManager.currentToken()) {
                                 // 旧 token 的请求，忽略401
-                                LogUtils.writeLog("Exception" , mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.event("Exception" , mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 AuthManager.logout()
                             }
@@ -60,7 +60,7 @@ internal class OrderCalculateApiErrorHandler(
                         AuthManager.logout()
                     }
                 }
-                // A missing x-tid header falls back to Defaults.DefaultXid.get() in the phase 1 log.
+                // A missing x-tid header falls back to Defaults.defaultXid() in the phase 1 log.
                 xid = ex.response()?.headers()?.get("x-tid")
                 errMsg = ex.response()?.errorBody()?.source()?.use { source ->
                     val buffer = okio.Buffer()
@@ -77,7 +77,7 @@ internal class OrderCalculateApiErrorHandler(
             val response: BaseModel<OrderCalculateModel> = apiException
                 .toResponse<OrderCalculateModel>()
                 .also {
-                    LogUtils.writeLog(
+                    LogUtils.event(
                         "apiError", mapOf(
                             "phase" to 1,
                             "exception" to ex.javaClass.simpleName,
@@ -87,9 +87,9 @@ internal class OrderCalculateApiErrorHandler(
                             "httpMsg" to errMsg,
                             "type" to apiException.type.name,
                             "cause" to (ex.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (xid ?: Defaults.Companion.defaultXid()),
                             "stackTrace" to stackTrace
-                        ), force = true
+                        ), upload = true
                     )
                 }
             return response
@@ -97,16 +97,16 @@ internal class OrderCalculateApiErrorHandler(
         // A model returned without an exception still counts as failed unless code is 0. It is
         // logged as phase 2 but returned unchanged.
         if (model.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.event(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to model.code,
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (model.xid ?: Defaults.Companion.defaultXid()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), upload = true
             )
         }
         return model

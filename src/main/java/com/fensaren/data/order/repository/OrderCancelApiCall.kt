@@ -2,11 +2,11 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.OrderCancelResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
-import app.log.LogUtils
+import fj.w_2
+import com.fensaren.data.order.repository.AppLogger
 import app.log.Defaults
 import retrofit2.HttpException
 
@@ -30,15 +30,15 @@ internal class OrderCancelApiCall(
         val response = try {
             // ── 网络连通性检查 ──
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                AppLogger.log(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect", "stackTrace" to stackTrace
-                    ), force = true
+                    ), isReportOnline = true
                 )
                 // Thrown inside the try so the catch below hands it to handleFailure. An offline
                 // call is therefore reported twice: as phase 0 here and as phase 1 there.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(w_2.c(-1, null))
             }
 
             OrderRepository.getOrderApi(repository).orderCancel(
@@ -58,14 +58,14 @@ internal class OrderCancelApiCall(
 
         // ── 业务逻辑失败上报 ──
         if (response.code != 0) {
-            LogUtils.writeLog(
+            AppLogger.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code, "msg" to response.msg,
                     "reason" to response.reason, "data" to response.data, "xid" to (response.xid
                         ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), isReportOnline = true
             )
         }
 
@@ -91,7 +91,7 @@ internal class OrderCancelApiCall(
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
                     // PIN 登录进行中 → 忽略旧请求的 401
-                    LogUtils.writeLog(
+                    AppLogger.log(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -109,7 +109,7 @@ internal class OrderCancelApiCall(
                         AuthManager.onUnauthorized()
                     } else {
                         // 凭证不一致：旧请求的 401 → 忽略
-                        LogUtils.writeLog(
+                        AppLogger.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -125,12 +125,12 @@ internal class OrderCancelApiCall(
 
         // ── 提取 HttpException 的响应体和 x-tid ──
         if (e is HttpException) {
-            xTid = e.response()?.headers()?.get("x-tid")
+            xTid = e.response()?.f()?.get("x-tid")
             // use closes the source when the block ends, even if the read throws.
-            e.response()?.errorBody()?.source()?.use { source ->
+            e.response()?.e()?.source()?.use { source ->
                 val buffer = okio.Buffer()
                 val peekLimit = 8192L
-                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                val contentLength = e.response()?.e()?.contentLength() ?: 0L
                 // Reads at most 8192 bytes. A length of 300 asks for 300 and 20000 asks for 8192.
                 // A null length becomes 0 and leaves httpMsg empty. One read may return fewer
                 // bytes than asked, so httpMsg can be only a prefix of the body.
@@ -143,7 +143,7 @@ internal class OrderCancelApiCall(
         val apiException = ApiException.from(e)
         val response = apiException.toResponse<OrderCancelResultModel>()
         // "e.code" is an empty string for anything but an HttpException.
-        LogUtils.writeLog(
+        AppLogger.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName, "e.code" to if (e is HttpException) e.code() else "",
@@ -151,7 +151,7 @@ internal class OrderCancelApiCall(
                 "msg" to response.msg, "httpMsg" to httpMsg, "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid
                     ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-            ), force = true
+            ), isReportOnline = true
         )
 
         return response

@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
-import app.log.LogUtils
+import fj.w_2
+import com.fensaren.data.order.repository.AppLogger
 import app.log.Defaults
 import retrofit2.HttpException
 
@@ -28,15 +28,15 @@ internal class OrderChangeChannelUpdateApiCall(
         val response = try {
             // ── 网络连通性检查 ──
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                AppLogger.log(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect", "stackTrace" to stackTrace
-                    ), force = true
+                    ), isReportOnline = true
                 )
                 // Throwing here instead of returning lets handleFailure build the result. The
                 // disconnect is logged as phase 0 here and again as phase 1 there.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(w_2.c(-1, null))
             }
 
             // ── 执行请求 ──
@@ -57,14 +57,14 @@ internal class OrderChangeChannelUpdateApiCall(
 
         // ── 业务逻辑失败上报 ──
         if (response.code != 0) {
-            LogUtils.writeLog(
+            AppLogger.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code, "msg" to response.msg,
                     "reason" to response.reason, "data" to response.data, "xid" to (response.xid
                         ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), isReportOnline = true
             )
         }
 
@@ -90,7 +90,7 @@ internal class OrderChangeChannelUpdateApiCall(
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
                     // PIN 登录进行中 → 忽略旧请求的 401
-                    LogUtils.writeLog(
+                    AppLogger.log(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -108,7 +108,7 @@ internal class OrderChangeChannelUpdateApiCall(
                         AuthManager.onUnauthorized()
                     } else {
                         // 凭证不一致：旧请求的 401 → 忽略
-                        LogUtils.writeLog(
+                        AppLogger.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -124,11 +124,11 @@ internal class OrderChangeChannelUpdateApiCall(
 
         // ── 提取 HttpException 的响应体和 x-tid ──
         if (e is HttpException) {
-            xTid = e.response()?.headers()?.get("x-tid")
-            e.response()?.errorBody()?.source()?.use { source ->
+            xTid = e.response()?.f()?.get("x-tid")
+            e.response()?.e()?.source()?.use { source ->
                 val buffer = okio.Buffer()
                 val peekLimit = 8192L
-                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                val contentLength = e.response()?.e()?.contentLength() ?: 0L
                 // Caps the read at 8192 bytes. A contentLength of 5000 reads up to 5000, and 65536
                 // reads up to 8192. A missing length gives 0 and an empty httpMsg. A single read
                 // can stop early, so the text may be cut short.
@@ -141,7 +141,7 @@ internal class OrderChangeChannelUpdateApiCall(
         val apiException = ApiException.from(e)
         // The caller gets this converted model, not the exception.
         val response = apiException.toResponse<Any>()
-        LogUtils.writeLog(
+        AppLogger.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName, "e.code" to if (e is HttpException) e.code() else "",
@@ -149,7 +149,7 @@ internal class OrderChangeChannelUpdateApiCall(
                 "msg" to response.msg, "httpMsg" to httpMsg, "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid
                     ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-            ), force = true
+            ), isReportOnline = true
         )
 
         return response

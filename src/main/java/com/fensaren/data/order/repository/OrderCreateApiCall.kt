@@ -2,12 +2,12 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
-import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import fj.w_2 as w
+import app.log.DefaultXid
+import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,14 +24,14 @@ suspend fun orderCreateApiCall(
     fun extractXidForLog(throwable: Throwable): String? {
         return (throwable as? HttpException)
             ?.response()
-            ?.headers()
+            ?.f()
             ?.get("x-tid")
     }
 
     // Reads at most 8 KB of the error body for logging.
     fun extractHttpResponseMsgForLog(throwable: Throwable): String? {
         val httpError = throwable as? HttpException ?: return null
-        val body = httpError.response()?.errorBody() ?: return null
+        val body = httpError.response()?.e() ?: return null
         val source = body.source()
         source.use { bufferedSource ->
             val buffer = Buffer()
@@ -48,18 +48,18 @@ suspend fun orderCreateApiCall(
 
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // This is thrown inside the try, so the catch below logs it again as phase 1 and maps
             // it to a response.
-            throw HttpException(Response.error<String>(-1, null))
+            throw HttpException(w.c<String>(-1, null))
         }
         // A null or blank barTabId, such as "" or "  ", goes to orderApi; any other value goes to
         // barTabApiService.
@@ -70,7 +70,7 @@ suspend fun orderCreateApiCall(
         }
         // A non-zero code is only logged; the response is still returned unchanged.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -78,10 +78,10 @@ suspend fun orderCreateApiCall(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: DefaultXid.get()),
+                    "xid" to (response.xid ?: DefaultXid.value()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         response
@@ -91,7 +91,7 @@ suspend fun orderCreateApiCall(
                 // A 401 while not logged in always logs out.
                 if (AuthManager.isLogin()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
+                        EventLogger.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -99,7 +99,7 @@ suspend fun orderCreateApiCall(
                         )
                     } else {
                         // A 401 for a request sent with an outdated token is ignored.
-                        val authHeader = e.response()?.raw()
+                        val authHeader = e.response()?.i()
                             ?.request
                             ?.header("Authorization")
                         val reqAccessToken = authHeader?.removePrefix("Bearer ")
@@ -108,7 +108,7 @@ suspend fun orderCreateApiCall(
                         // token, so the 401 is ignored. Logout happens only when both match,
                         // including both null.
                         if (reqAccessToken != curAccessToken) {
-                            LogUtils.writeLog(
+                            EventLogger.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -128,7 +128,7 @@ suspend fun orderCreateApiCall(
         val httpResponseMsg = extractHttpResponseMsgForLog(e)
         val api = ApiException.from(e)
         val mappedResponse = api.toResponse<OrderCreateResultModel>()
-        LogUtils.writeLog(
+        EventLogger.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -139,10 +139,10 @@ suspend fun orderCreateApiCall(
                 "httpMsg" to httpResponseMsg,
                 "type" to api.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.value()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         mappedResponse
     }

@@ -4,10 +4,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,25 +24,25 @@ class OrderDetailV4ErrorHandler(
     suspend operator fun invoke(): BaseModel<OrderDetailV4> {
         val result = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
                     ),
-                    force = true,
+                    report = true,
                 )
                 // Reuses the HTTP failure path for the g() == false case, which is then logged
                 // twice: phase 0 here and phase 1 in handleError.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
             repository.orderApi.getOrderDetailByOrderIdV4(orderId, shopId)
         } catch (e: Throwable) {
             return handleError(e)
         }
         if (result.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -53,7 +53,7 @@ class OrderDetailV4ErrorHandler(
                     "xid" to (result.xid ?: Defaults.DefaultXid),
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                report = true,
             )
         }
         return result
@@ -69,7 +69,7 @@ class OrderDetailV4ErrorHandler(
                 // is running, and the rejected request carried the current token.
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -84,7 +84,7 @@ class OrderDetailV4ErrorHandler(
                         // A missing Authorization header makes sentToken null, so the 401 counts
                         // as stale whenever a current token exists.
                         if (sentToken != currentToken) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -115,7 +115,7 @@ class OrderDetailV4ErrorHandler(
         }
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse<OrderDetailV4>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -129,7 +129,7 @@ class OrderDetailV4ErrorHandler(
                 "xid" to (xTid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            report = true,
         )
         return baseModel
     }

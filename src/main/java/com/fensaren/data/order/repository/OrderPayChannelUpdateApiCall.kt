@@ -1,12 +1,12 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
-import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import fj.w_2 as w
+import app.log.DefaultXid
+import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,14 +25,14 @@ suspend fun orderPayChannelUpdateApiCall(
     fun extractXidForLog(throwable: Throwable): String? {
         return (throwable as? HttpException)
             ?.response()
-            ?.headers()
+            ?.f()
             ?.get("x-tid")
     }
 
     // Reads at most 8 KB of the error body for logging.
     fun extractHttpResponseMsgForLog(throwable: Throwable): String? {
         val httpError = throwable as? HttpException ?: return null
-        val body = httpError.response()?.errorBody() ?: return null
+        val body = httpError.response()?.e() ?: return null
         val source = body.source()
         source.use { bufferedSource ->
             val buffer = Buffer()
@@ -50,18 +50,18 @@ suspend fun orderPayChannelUpdateApiCall(
 
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // This is raised inside the try, so the catch logs it again as phase 1 and turns it
             // into the returned response.
-            throw HttpException(Response.error<String>(-1, null))
+            throw HttpException(w.c<String>(-1, null))
         }
 
         // Null arguments stay in the map as null values; no key is dropped.
@@ -76,7 +76,7 @@ suspend fun orderPayChannelUpdateApiCall(
 
         // A non-zero code is logged, but the response is returned as is.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -84,10 +84,10 @@ suspend fun orderPayChannelUpdateApiCall(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: DefaultXid.get()),
+                    "xid" to (response.xid ?: DefaultXid.value()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         response
@@ -97,7 +97,7 @@ suspend fun orderPayChannelUpdateApiCall(
                 // A 401 while not logged in always logs out.
                 if (AuthManager.isLogin()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
+                        EventLogger.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -105,7 +105,7 @@ suspend fun orderPayChannelUpdateApiCall(
                         )
                     } else {
                         // A 401 for a request sent with an outdated token is ignored.
-                        val authHeader = e.response()?.raw()
+                        val authHeader = e.response()?.i()
                             ?.request
                             ?.header("Authorization")
                         val reqAccessToken = authHeader?.removePrefix("Bearer ")
@@ -114,7 +114,7 @@ suspend fun orderPayChannelUpdateApiCall(
                         // a non-null current token, so the 401 is ignored. Logout needs both
                         // tokens to match, including both null.
                         if (reqAccessToken != curAccessToken) {
-                            LogUtils.writeLog(
+                            EventLogger.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -134,7 +134,7 @@ suspend fun orderPayChannelUpdateApiCall(
         val httpResponseMsg = extractHttpResponseMsgForLog(e)
         val api = ApiException.from(e)
         val mappedResponse = api.toResponse<Any>()
-        LogUtils.writeLog(
+        EventLogger.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -145,10 +145,10 @@ suspend fun orderPayChannelUpdateApiCall(
                 "httpMsg" to httpResponseMsg,
                 "type" to api.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.value()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         mappedResponse
     }

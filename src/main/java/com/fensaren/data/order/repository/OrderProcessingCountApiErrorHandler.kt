@@ -2,10 +2,10 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.OngoingOrderCountModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
 import retrofit2.Response
@@ -22,14 +22,14 @@ suspend fun getOrderProcessingCountWithErrorHandler(
     // always receive a BaseModel.
     val res = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.error(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                showStack = true
             )
             // Whatever this throws is caught below and handled like a failed request, after being
             // logged as phase 0.
@@ -44,7 +44,7 @@ suspend fun getOrderProcessingCountWithErrorHandler(
     // A nonzero code is a server-reported error. It is logged as phase 2 but still returned
     // unchanged.
     if (res.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.error(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -55,7 +55,7 @@ suspend fun getOrderProcessingCountWithErrorHandler(
                 "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            showStack = true
         )
     }
     return res
@@ -78,7 +78,7 @@ private fun handleOrderProcessingCountError(
                 // A 401 that arrives while PIN login runs belongs to an earlier request, so the
                 // session is kept.
                 if (auth.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    LogUtils.error(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -93,7 +93,7 @@ private fun handleOrderProcessingCountError(
                     // mismatch means the 401 answers a stale request and must not clear the newer
                     // session.
                     if (token != cur) {
-                        LogUtils.writeLog(
+                        LogUtils.error(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -123,7 +123,7 @@ private fun handleOrderProcessingCountError(
 
     val ex = ApiException.fromThrowable(e)
     val response = ex.toResponse<OngoingOrderCountModel>()
-    LogUtils.writeLog(
+    LogUtils.error(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -137,7 +137,7 @@ private fun handleOrderProcessingCountError(
             "xid" to (e_xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        showStack = true
     )
 
     return response

@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
-import app.log.Defaults.DefaultXid
+import http.ApiResponse
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -24,18 +24,18 @@ suspend inline fun orderRefundRequest(
     // back as an error model.
     val res = runCatching {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.logEvent(
+                name = "apiError",
+                params = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                sys = true
             )
             // Throwing here sends the offline case through onFailure, so it is logged twice: phase
             // 0 here and phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         // An empty billId selects refund; any other value selects refundBill with the same map.
         if (billId.isNotEmpty()) {
@@ -45,18 +45,18 @@ suspend inline fun orderRefundRequest(
         }
     }.onSuccess { r ->
         if (r.code != 0) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.logEvent(
+                name = "apiError",
+                params = mapOf(
                     "phase" to 2,
                     "code" to r.code,
                     "msg" to r.msg,
                     "reason" to r.reason,
                     "data" to r.data,
-                    "xid" to (r.xid ?: DefaultXid.get()),
+                    "xid" to (r.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                sys = true
             )
         }
     }.onFailure {
@@ -68,8 +68,8 @@ suspend inline fun orderRefundRequest(
             if (it.code() == 401) {
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
-                            "Exception", mapOf(
+                        LogUtils.logEvent(
+                            name = "Exception", params = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -80,8 +80,8 @@ suspend inline fun orderRefundRequest(
                         val reToken =
                             it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reToken != AuthManager.getToken()) {
-                            LogUtils.writeLog(
-                                "Exception", mapOf(
+                            LogUtils.logEvent(
+                                name = "Exception", params = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -107,9 +107,9 @@ suspend inline fun orderRefundRequest(
         }
         val exception = ApiException.from(it)
         val response = exception.toResponse<Any>()
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.logEvent(
+            name = "apiError",
+            params = mapOf(
                 "phase" to 1,
                 "exception" to it::class.java.simpleName,
                 "e.code" to (if (it is HttpException) it.code() else ""),
@@ -118,10 +118,10 @@ suspend inline fun orderRefundRequest(
                 "httpMsg" to errorMsg,
                 "type" to exception.type.name,
                 "cause" to (it.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            sys = true
         )
         // This is a non-local return, allowed because the function is inline, so getOrThrow below
         // is reached only on success.

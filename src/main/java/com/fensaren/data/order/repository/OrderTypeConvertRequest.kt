@@ -2,11 +2,11 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.ws.model.OrderTypeConvertExtraData
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
-import app.log.Defaults.DefaultXid
+import http.ApiResponse
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,36 +23,36 @@ suspend inline fun orderTypeConvertRequest(
     // getOrElse makes the error model built from a failure the returned value.
     return runCatching {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.logEvent(
+                name = "apiError",
+                params = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                sys = true
             )
             // Thrown inside runCatching so the offline case also reaches getOrElse and is logged
             // again as phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         repository.orderApi.convertOrderType(map)
     }.onSuccess { r ->
         if (r.code != 0) {
             // A nonzero code is a business error; it is logged, and the model is still returned
             // unchanged.
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.logEvent(
+                name = "apiError",
+                params = mapOf(
                     "phase" to 2,
                     "code" to r.code,
                     "msg" to r.msg,
                     "reason" to r.reason,
                     "data" to r.data,
-                    "xid" to (r.xid ?: DefaultXid.get()),
+                    "xid" to (r.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                sys = true
             )
         }
     }.getOrElse {
@@ -64,8 +64,8 @@ suspend inline fun orderTypeConvertRequest(
             if (it.code() == 401) {
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
-                            "Exception", mapOf(
+                        LogUtils.logEvent(
+                            name = "Exception", params = mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             )
@@ -76,8 +76,8 @@ suspend inline fun orderTypeConvertRequest(
                         // removePrefix leaves a header without the "Bearer " prefix unchanged, so
                         // it is compared as is.
                         if (reToken != AuthManager.getToken()) {
-                            LogUtils.writeLog(
-                                "Exception", mapOf(
+                            LogUtils.logEvent(
+                                name = "Exception", params = mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -104,9 +104,9 @@ suspend inline fun orderTypeConvertRequest(
         val exception = ApiException.from(it)
         val response = exception.toResponse<OrderTypeConvertExtraData>()
         // "e.code" is an empty string for non-HTTP failures, so the key is always present.
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.logEvent(
+            name = "apiError",
+            params = mapOf(
                 "phase" to 1,
                 "exception" to it::class.java.simpleName,
                 "e.code" to (if (it is HttpException) it.code() else ""),
@@ -115,10 +115,10 @@ suspend inline fun orderTypeConvertRequest(
                 "httpMsg" to errorMsg,
                 "type" to exception.type.name,
                 "cause" to (it.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            sys = true
         )
         // The labeled return makes the error model the result of getOrElse, which the function
         // then returns.

@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -20,20 +20,20 @@ suspend fun OrderRepository.orderUrge(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
 
             // Thrown so the catch block builds the error response; that path also writes a phase 1
             // log, so an offline call is logged twice.
             throw HttpException(
-                retrofit2.Response.error<Any>(-1, null)
+                fj.w_2.c(-1, null)
             )
         }
 
@@ -48,7 +48,7 @@ suspend fun OrderRepository.orderUrge(
                 // A response with a nonzero code is still returned unchanged; it is only logged
                 // here.
                 if (it.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -56,10 +56,10 @@ suspend fun OrderRepository.orderUrge(
                             "msg" to it.msg,
                             "reason" to it.reason,
                             "data" to it.data,
-                            "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (it.xid ?: Defaults.traceId()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        upload = true
                     )
                 }
             }
@@ -75,7 +75,7 @@ suspend fun OrderRepository.orderUrge(
                         // While a PIN login is in progress, this 401 is ignored whatever token it
                         // carried.
                         if (isPinLoginInProgress()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -88,7 +88,7 @@ suspend fun OrderRepository.orderUrge(
                                     if (it == currentToken()) {
                                         onUnauthorized()
                                     } else {
-                                        LogUtils.writeLog(
+                                        LogUtils.log(
                                             "Exception",
                                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                         )
@@ -102,11 +102,11 @@ suspend fun OrderRepository.orderUrge(
                 }
             }
 
-            // Without an x-tid header, the log falls back to Defaults.DefaultXid.get().
-            xid = e.response()?.headers()?.get("x-tid")
+            // Without an x-tid header, the log falls back to Defaults.traceId().
+            xid = e.response()?.f()?.get("x-tid")
             // Read at most 8 KB of the error body
             httpMsg =
-                e.response()?.errorBody()?.source()
+                e.response()?.e()?.source()
                     ?.use { source ->
                         val buffer = Buffer()
                         // An unknown length (negative) asks for 8192 bytes, a declared 500 asks
@@ -116,7 +116,7 @@ suspend fun OrderRepository.orderUrge(
                             buffer,
                             minOf(
                                 8 * 1024L,
-                                (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
+                                (e.response()?.e()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
                             )
                         )
                         buffer.readUtf8()
@@ -126,7 +126,7 @@ suspend fun OrderRepository.orderUrge(
         // Non-HTTP failures also reach here, with xid and httpMsg left null.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse<Any>().also {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -137,10 +137,10 @@ suspend fun OrderRepository.orderUrge(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.traceId()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
 

@@ -3,10 +3,10 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import fj.w_2
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -27,7 +27,7 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
         if (!NetworkUtils.isConnected()) {
 
-            LogUtils.writeLog(
+            LogUtils.log(
 
                 "apiError",
 
@@ -41,13 +41,13 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
                 ),
 
-                force = true
+                logSend = true
 
             )
 
             // Thrown so that the offline case goes through the same catch handling and phase 1
             // logging as a failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(w_2.c(-1, null))
 
         }
 
@@ -84,9 +84,9 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
                         if (authManager.isPinLoginInProgress()) {
 
-                            LogUtils.writeLog(
-                                "Exception",
-                                mapOf(
+                            LogUtils.log(
+                                message = "Exception",
+                                extras = mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -102,11 +102,11 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
                             // stale, unless currentToken also returns null.
                             if (requestAuthorization != authManager.currentToken()) {
 
-                                LogUtils.writeLog(
+                                LogUtils.log(
 
-                                    "Exception",
+                                    message = "Exception",
 
-                                    mapOf(
+                                    extras = mapOf(
 
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
 
@@ -134,14 +134,14 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
             }
 
-            xid = e1.response()?.headers()?.get("x-tid")
+            xid = e1.response()?.f()?.get("x-tid")
             //读取msg
-            httpMsg = e1.response()?.errorBody()?.source()?.use { s ->
+            httpMsg = e1.response()?.e()?.source()?.use { s ->
                 val buffer = Buffer()
                 // At most 8192 bytes are asked for, and a single read may return fewer, so httpMsg
                 // can be cut short. A length of 20000 reads up to 8192, and a length of 0 reads
                 // nothing.
-                val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
+                val contentLength = e1.response()?.e()?.contentLength() ?: 0L
                 // contentLength 为 -1 表示长度未知
                 s.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
@@ -149,7 +149,7 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
         }
         val exception = ApiException.from(e1)
         val response = exception.toResponse<Any>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e1::class.java.simpleName,
@@ -159,24 +159,24 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e1.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.current()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), logSend = true
         )
         return response
     }.also { response ->
         //手动上报异常
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.current()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logSend = true
             )
         }
 

@@ -2,10 +2,10 @@ package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
 import retrofit2.Response
@@ -24,14 +24,14 @@ suspend fun getParentOrderDetailWithErrorHandler(
     // and never throws.
     val res = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.error(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                showStack = true
             )
             // Whatever this throws is caught below and goes through the same handler as a failed
             // call, after a phase 0 log.
@@ -47,7 +47,7 @@ suspend fun getParentOrderDetailWithErrorHandler(
     }
     // A nonzero server code is logged as phase 2, but the response is still passed back as is.
     if (res.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.error(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -58,7 +58,7 @@ suspend fun getParentOrderDetailWithErrorHandler(
                 "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            showStack = true
         )
     }
     return res
@@ -81,7 +81,7 @@ private fun handleParentOrderDetailError(
                 // A 401 received during PIN login comes from an older request and is ignored,
                 // leaving auth intact.
                 if (auth.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    LogUtils.error(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -95,7 +95,7 @@ private fun handleParentOrderDetailError(
                     // Only a 401 for the token currently held clears auth. One sent with a
                     // previous token is just logged.
                     if (token != cur) {
-                        LogUtils.writeLog(
+                        LogUtils.error(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -125,7 +125,7 @@ private fun handleParentOrderDetailError(
 
     val ex = ApiException.fromThrowable(e)
     val response = ex.toResponse<OrderDetailModel>()
-    LogUtils.writeLog(
+    LogUtils.error(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -139,7 +139,7 @@ private fun handleParentOrderDetailError(
             "xid" to (e_xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        showStack = true
     )
 
     return response

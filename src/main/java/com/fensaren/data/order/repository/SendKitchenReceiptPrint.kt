@@ -3,10 +3,10 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,17 +25,17 @@ suspend fun OrderRepository.sendKitchenReceiptPrint(
         if (!NetworkUtils.isConnected()) {
             // This is logged as phase 0 and then thrown, so the disconnect also goes through the
             // catch path, where it is logged again as phase 1.
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.log(
+                type = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                to409Only = true
             )
             // 网络断开的错误
-            throw HttpException(Response.error<Any?>(-1, null))
+            throw HttpException(ApiResponse.error<Any?>(-1, null))
         }
         orderApi.printKitchenReceipt(
             params = params
@@ -47,7 +47,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrint(
                     // While a PIN login is running, a 401 from a request already in flight is
                     // ignored instead of clearing the token.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.log("Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
                         ))
@@ -57,7 +57,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrint(
                         // token clears it.
                         val currentRequestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (currentRequestToken != AuthManager.getToken()) {
-                            LogUtils.writeLog("Exception", mapOf(
+                            LogUtils.log("Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             ))
@@ -89,9 +89,9 @@ suspend fun OrderRepository.sendKitchenReceiptPrint(
         val response = apiException.toResponse<Any?>()
         // The generated xid stands in when there was no x-tid header, so every phase 1 entry
         // carries one.
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            type = "apiError",
+            data = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -100,28 +100,28 @@ suspend fun OrderRepository.sendKitchenReceiptPrint(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            to409Only = true
         )
         return response
     }
     // Phase 2 means the call completed but reported a non-zero code. It is only logged, and r is
     // still returned unchanged.
     if (r.code != 0) {
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            type = "apiError",
+            data = mapOf(
                 "phase" to 2,
                 "code" to r.code,
                 "msg" to r.msg,
                 "reason" to r.reason,
                 "data" to r.data,
-                "xid" to (r.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (r.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            to409Only = true
         )
     }
     return r

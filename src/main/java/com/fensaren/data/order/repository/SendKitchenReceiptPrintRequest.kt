@@ -3,10 +3,10 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import fj.w_2
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -25,7 +25,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
         if (!NetworkUtils.isConnected()) {
 
-            LogUtils.writeLog(
+            LogUtils.log(
 
                 "apiError",
 
@@ -39,13 +39,13 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
                 ),
 
-                force = true
+                logSend = true
 
             )
 
             // Raised so that being offline is handled and logged by the same catch path as any
             // failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(w_2.c(-1, null))
 
         }
 
@@ -74,9 +74,9 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
                         if (authManager.isPinLoginInProgress()) {
 
-                            LogUtils.writeLog(
-                                "Exception",
-                                mapOf(
+                            LogUtils.log(
+                                message = "Exception",
+                                extras = mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
                                 )
@@ -92,11 +92,11 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
                             // any non-null current token, so the 401 is ignored.
                             if (requestAuthorization != authManager.currentToken()) {
 
-                                LogUtils.writeLog(
+                                LogUtils.log(
 
-                                    "Exception",
+                                    message = "Exception",
 
-                                    mapOf(
+                                    extras = mapOf(
 
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
 
@@ -124,13 +124,13 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
             }
 
-            xid = e1.response()?.headers()?.get("x-tid")
+            xid = e1.response()?.f()?.get("x-tid")
             //读取msg
-            httpMsg = e1.response()?.errorBody()?.source()?.use { s ->
+            httpMsg = e1.response()?.e()?.source()?.use { s ->
                 val buffer = Buffer()
                 // An unknown length of -1 still caps the read at 8192 bytes, and one read call may
                 // return fewer. For example, a length of 500 asks for 500 bytes.
-                val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
+                val contentLength = e1.response()?.e()?.contentLength() ?: 0L
                 // contentLength 为 -1 表示长度未知
                 s.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
@@ -138,7 +138,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
         }
         val exception = ApiException.from(e1)
         val response = exception.toResponse<Any>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e1::class.java.simpleName,
@@ -148,24 +148,24 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e1.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.current()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), logSend = true
         )
         return response
     }.also { response ->
         //手动上报异常
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.current()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logSend = true
             )
         }
 

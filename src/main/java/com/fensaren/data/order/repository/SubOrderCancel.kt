@@ -3,10 +3,10 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,17 +23,17 @@ suspend fun OrderRepository.subOrderCancel(stackTrace: kotlin.String,subOrderId:
         if (!NetworkUtils.isConnected()) {
             // After the phase 0 entry, the throw sends the disconnect through the catch, where it
             // is logged a second time as phase 1 and turned into a response.
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.log(
+                type = "apiError",
+                data = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                to409Only = true
             )
             // 网络断开的错误
-            throw HttpException(Response.error<Any?>(-1, null))
+            throw HttpException(ApiResponse.error<Any?>(-1, null))
         }
 
         orderApi.cancelSubOrder(
@@ -47,7 +47,7 @@ suspend fun OrderRepository.subOrderCancel(stackTrace: kotlin.String,subOrderId:
                     // A 401 that arrives during a PIN login comes from an earlier request, so it
                     // is ignored and the token stays.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.log("Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
                         ))
@@ -57,7 +57,7 @@ suspend fun OrderRepository.subOrderCancel(stackTrace: kotlin.String,subOrderId:
                         // current token clears it.
                         val currentRequestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (currentRequestToken != AuthManager.getToken()) {
-                            LogUtils.writeLog("Exception", mapOf(
+                            LogUtils.log("Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
                             ))
@@ -88,9 +88,9 @@ suspend fun OrderRepository.subOrderCancel(stackTrace: kotlin.String,subOrderId:
         val apiException = ApiException.from(e)
         val response = apiException.toResponse<Any?>()
         // When x-tid is absent, a generated xid keeps the entry traceable.
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            type = "apiError",
+            data = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -99,27 +99,27 @@ suspend fun OrderRepository.subOrderCancel(stackTrace: kotlin.String,subOrderId:
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            to409Only = true
         )
         return response
     }
     // A non-zero code from a completed call is logged as phase 2 but not turned into an error.
     if (r.code != 0) {
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            type = "apiError",
+            data = mapOf(
                 "phase" to 2,
                 "code" to r.code,
                 "msg" to r.msg,
                 "reason" to r.reason,
                 "data" to r.data,
-                "xid" to (r.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (r.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            to409Only = true
         )
     }
     return r

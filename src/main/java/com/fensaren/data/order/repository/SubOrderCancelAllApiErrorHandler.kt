@@ -3,8 +3,8 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,16 +20,16 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
     shopId: String,
     orderId: String,
     subOrderList: List<Long>
-): BaseModel<Any> { return try {
+): BaseModel<Any> = try {
     // 请求前检查网络连接
     if (!NetworkUtils.isConnected()) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // 抛出网络错误，交由下方异常处理
         throw HttpException(ApiResponse.error<Any>(-1, null))
@@ -51,7 +51,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
         // the request carried the current token; otherwise it is ignored.
         if (AuthManager.isLoggedIn()) {
             if (AuthManager.isPinLoginInProgress()) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                 )
@@ -65,7 +65,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                     requestToken != currentToken
                 }
                 if (ifnLog()) {
-                    LogUtils.writeLog("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                    LogUtils.log("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                 } else {
                     AuthManager.clearToken()
                 }
@@ -99,7 +99,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
     // The catch returns this model directly, so the phase 2 log below never runs for it.
     val errorModel = exception.toResponse<Any>()
 
-    LogUtils.writeLog(
+    LogUtils.log(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
@@ -112,14 +112,14 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
             "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        upload = true
     )
     // 返回错误响应
     return errorModel
 }.also { model ->
     if (model.code != 0) {
         val xid = model.xid
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to model.code,
@@ -129,8 +129,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
-}
 }

@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
 import app.log.Defaults
-import app.log.LogUtils
+import logging.EventLogger
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -25,14 +25,14 @@ class SubOrderConfirmAllHandler(
     suspend operator fun invoke(): BaseModel<Any> {
         return try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                EventLogger.e(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
                     ),
-                    force = true
+                    upload = true
                 )
                 // Control passes to the catch below, so this case is logged again there as phase
                 // 1.
@@ -46,7 +46,7 @@ class SubOrderConfirmAllHandler(
             val result = orderRepository.getOrderApi().confirmAll(body)
             // A non-zero code is only logged, and the result is still returned unchanged.
             if (result.code != 0) {
-                LogUtils.writeLog(
+                EventLogger.e(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to result.code,
@@ -56,7 +56,7 @@ class SubOrderConfirmAllHandler(
                         "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
             }
             result
@@ -93,7 +93,7 @@ class SubOrderConfirmAllHandler(
         val exception = ApiException.from(t)
 
         val baseModel = exception.toResponse<Any>()
-        LogUtils.writeLog(
+        EventLogger.e(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -107,7 +107,7 @@ class SubOrderConfirmAllHandler(
                 "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return baseModel
     }
@@ -124,7 +124,7 @@ class SubOrderConfirmAllHandler(
         }
         //PIN登录过程中收到旧请求的401,忽略
         if (authManager.isPinLoginInProgress() ) {
-            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+            EventLogger.e("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
             return
         }
         val auth: String? = t.response()?.raw()?.request?.header("Authorization")
@@ -133,7 +133,7 @@ class SubOrderConfirmAllHandler(
         // current token is also null.
         val isOldAuthResponse = actualToken != authManager.token()
         if (isOldAuthResponse) {
-            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+            EventLogger.e("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
         } else {
             authManager.logout()
         }

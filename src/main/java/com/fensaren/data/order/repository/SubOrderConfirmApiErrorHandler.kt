@@ -3,8 +3,8 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,16 +19,16 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
     repository: OrderRepository,
     shopId: String,
     subOrderId: String
-): BaseModel<Any> { return try {
+): BaseModel<Any> = try {
     // 请求前检查网络连接
     if (!NetworkUtils.isConnected()) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // 抛出网络错误，交由下方异常处理
         throw HttpException(ApiResponse.error<Any>(-1, null))
@@ -49,7 +49,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
         // 401 came from the current token. Otherwise the 401 is only logged.
         if (AuthManager.isLoggedIn()) {
             if (AuthManager.isPinLoginInProgress()) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                 )
@@ -63,7 +63,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
                     requestToken != currentToken
                 }
                 if (ifnLog()) {
-                    LogUtils.writeLog("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                    LogUtils.log("Exception",mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
                 } else {
                     AuthManager.clearToken()
                 }
@@ -95,7 +95,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
     // Returned straight from the catch, so the phase 2 check below never sees this model.
     val errorModel = exception.toResponse<Any>()
 
-    LogUtils.writeLog(
+    LogUtils.log(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
@@ -108,14 +108,14 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
             "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        upload = true
     )
     // 返回错误响应
     return errorModel
 }.also { model ->
     if (model.code != 0) {
         val xid = model.xid
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to model.code,
@@ -125,8 +125,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
                 "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
-}
 }

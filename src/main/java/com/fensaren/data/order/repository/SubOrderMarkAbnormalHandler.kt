@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
 import app.log.Defaults
-import app.log.LogUtils
+import logging.EventLogger
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -22,14 +22,14 @@ class SubOrderMarkAbnormalHandler(
     suspend operator fun invoke(): BaseModel<Any> {
         return try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                EventLogger.e(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
                     ),
-                    force = true
+                    upload = true
                 )
                 // Control passes to the catch below, which logs this case again as phase 1.
                 throw HttpException(Response.error<Any>(-1, null))
@@ -38,7 +38,7 @@ class SubOrderMarkAbnormalHandler(
             val result = orderRepository.getOrderApi().markAbnormal(body)
             // The result is returned even when code is not 0, and is only logged here.
             if (result.code != 0) {
-                LogUtils.writeLog(
+                EventLogger.e(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to result.code,
@@ -48,7 +48,7 @@ class SubOrderMarkAbnormalHandler(
                         "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
             }
 
@@ -87,7 +87,7 @@ class SubOrderMarkAbnormalHandler(
         val exception = ApiException.from(t)
 
         val baseModel = exception.toResponse<Any>()
-        LogUtils.writeLog(
+        EventLogger.e(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -101,7 +101,7 @@ class SubOrderMarkAbnormalHandler(
                 "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return baseModel
     }
@@ -119,7 +119,7 @@ class SubOrderMarkAbnormalHandler(
         }
         //PIN登录过程中收到旧请求的401,忽略
         if (authManager.isPinLoginInProgress() ) {
-            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+            EventLogger.e("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
             return
         }
         val auth: String? = t.response()?.raw()?.request?.header("Authorization")
@@ -128,7 +128,7 @@ class SubOrderMarkAbnormalHandler(
         // token.
         val isOldAuthResponse = actualToken != authManager.token()
         if (isOldAuthResponse) {
-            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
+            EventLogger.e("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略","stackTrack" to stackTrace))
         } else {
             authManager.logout()
         }

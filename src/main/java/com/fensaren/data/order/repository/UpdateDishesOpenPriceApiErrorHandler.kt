@@ -1,12 +1,12 @@
 package com.fensaren.data.order.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import retrofit2.Response
+import fj.ApiResponse
 import retrofit2.HttpException
 
 internal class UpdateDishesOpenPriceApiErrorHandler(
@@ -21,16 +21,16 @@ internal class UpdateDishesOpenPriceApiErrorHandler(
     suspend operator fun invoke(): BaseModel<Any> {
         val model = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.event(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
-                    ), force = true
+                    ), upload = true
                 )
                 // Offline is logged as phase 0, then thrown so the catch handles it like a failed
                 // call: it builds the error response and logs phase 1.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             // open_price and weight are added only when non-null, so a null value is left out of
             // the request rather than sent as null.
@@ -54,7 +54,7 @@ internal class UpdateDishesOpenPriceApiErrorHandler(
                     if (AuthManager.isInGracePeriod()) {
                         if (AuthManager.isPinLoginInProgress()) {
                             // PIN登陆，忽略401
-                            LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.event("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             // 检查请求所带 token 是否为当前 token
                             val oldToken = ex.response()?.raw()?.request
@@ -67,7 +67,7 @@ internal class UpdateDishesOpenPriceApiErrorHandler(
                             // token unless currentToken() is also null.
                             if (oldToken != AuthManager.currentToken()) {
                                 // 旧 token 的请求，忽略401
-                                LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                LogUtils.event("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             } else {
                                 AuthManager.logout()
                             }
@@ -76,7 +76,7 @@ internal class UpdateDishesOpenPriceApiErrorHandler(
                         AuthManager.logout()
                     }
                 }
-                // A missing x-tid header falls back to Defaults.DefaultXid.get() in the phase 1 log.
+                // A missing x-tid header falls back to Defaults.defaultXid() in the phase 1 log.
                 xid = ex.response()?.headers()?.get("x-tid")
                 errMsg = ex.response()?.errorBody()?.source()?.use { source ->
                     val buffer = okio.Buffer()
@@ -93,7 +93,7 @@ internal class UpdateDishesOpenPriceApiErrorHandler(
             return apiException
                 .toResponse<Any>()
                 .also {
-                    LogUtils.writeLog(
+                    LogUtils.event(
                         "apiError", mapOf(
                             "phase" to 1,
                             "exception" to ex.javaClass.simpleName,
@@ -103,25 +103,25 @@ internal class UpdateDishesOpenPriceApiErrorHandler(
                             "httpMsg" to errMsg,
                             "type" to apiException.type.name,
                             "cause" to (ex.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (xid ?: Defaults.Companion.defaultXid()),
                             "stackTrace" to stackTrace
-                        ), force = true
+                        ), upload = true
                     )
                 }
         }
         // Code 0 means success. Any other code is logged as phase 2 and still returned to the
         // caller.
         if (model.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.event(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to model.code,
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (model.xid ?: Defaults.Companion.defaultXid()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), upload = true
             )
         }
         return model

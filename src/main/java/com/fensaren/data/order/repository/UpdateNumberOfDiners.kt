@@ -3,8 +3,8 @@ package com.fensaren.data.order.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
 import retrofit2.Response
@@ -15,14 +15,14 @@ internal suspend fun OrderRepository.updateNumberOfDiners(
 ): BaseModel<Any?> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                sendLog = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -34,14 +34,14 @@ internal suspend fun OrderRepository.updateNumberOfDiners(
             if (e.code() == 401) {
                 if (AuthManager.isLoggedIn) {
                     if (AuthManager.isPinLoginInProgress) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.ErrorLoggerInstance.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val errorToken = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
                         if (errorToken == AuthManager.currentToken) {
                             AuthManager.clearSession()
                         } else {
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.ErrorLoggerInstance.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         }
                     }
                 } else {
@@ -60,7 +60,7 @@ internal suspend fun OrderRepository.updateNumberOfDiners(
         val errMsg = ApiException.from(e)
         val errorResponse = errMsg.toResponse<Any?>()
 
-        LogUtils.writeLog(
+        LogUtils.ErrorLoggerInstance.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -71,25 +71,25 @@ internal suspend fun OrderRepository.updateNumberOfDiners(
                 "httpMsg" to httpMsgStr,
                 "type" to errMsg.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (traceId ?: Defaults.DefaultXid.get()),
+                "xid" to (traceId ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            sendLog = true
         )
 
         return errorResponse
     }
     if (response.code != 0) {
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.ErrorLoggerInstance.log("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+            "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
             "stackTrace" to stackTrace
         ),
-            force = true)
+            sendLog = true)
     }
 
     return response

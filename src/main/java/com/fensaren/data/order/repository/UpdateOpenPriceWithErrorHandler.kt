@@ -2,8 +2,8 @@ package com.fensaren.data.order.repository
 
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import com.fensaren.project_common.model.BaseModel
+import http.ApiResponse
 import retrofit2.HttpException
 
 suspend fun OrderRepository.updateOpenPriceWithErrorHandler(
@@ -15,18 +15,18 @@ suspend fun OrderRepository.updateOpenPriceWithErrorHandler(
             getOrderApi()
                 .updateOpenPrice(params)
         } else {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                immediate = true
             )
             // When offline, an HttpException is thrown so the catch below builds the error model
             // through handleApiError, and the caller gets a model instead of an exception.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
     } catch (e: Throwable) {
         return handleApiError(e, stackTrace)

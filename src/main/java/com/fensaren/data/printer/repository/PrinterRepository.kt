@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
 import app.log.LogUtils
 import app.printer2.StarPrinterManager
 import app.bluetooth.PrinterService
@@ -33,7 +34,7 @@ class PrinterRepository(
     val printerWorkDao: PrintWorkDao,
 ) {
     suspend fun getPrinterById(id: Int): PrinterEntity {
-        return printerDao.findPrinterById(id)
+        return printerDao.findPrinterById(id)!!
     }
 
     suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity? {
@@ -42,22 +43,22 @@ class PrinterRepository(
 
 
     suspend fun getTsplPrinters(shopId: String): List<PrinterEntity> {
-        return printerDao.listPrintersByShopAndCommandType(shopId, "tspl")
+        return printerDao.listPrintersByShopAndCommandType(shopId, "tspl").filterNotNull()
     }
     suspend fun getUniversalReceiptPrinters(shopId: String): List<PrinterEntity> {
-        return printerDao.listPrintersByShopAndCommandType(shopId, "universal_receipt")
+        return printerDao.listPrintersByShopAndCommandType(shopId, "universal_receipt").filterNotNull()
     }
 
     fun observeUniversalReceiptPrinters(shopId: String): LiveData<List<PrinterEntity>> {
-        return printerDao.observePrintersByCommandType(shopId, "universal_receipt")
+        return printerDao.observePrintersByCommandType(shopId, "universal_receipt").map { it.orEmpty() }
     }
 
     suspend fun getPrinters(shopId: String): List<PrinterEntity> {
-        return printerDao.listPrintersByShop(shopId)
+        return printerDao.listPrintersByShop(shopId).filterNotNull()
     }
 
     fun observePrinters(shopId: String): LiveData<List<PrinterEntity>> {
-        return printerDao.observePrintersByShop(shopId)
+        return printerDao.observePrintersByShop(shopId).map { it.orEmpty().filterNotNull() }
     }
 
 

@@ -12,12 +12,12 @@ import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import printer.tag.PrinterConnector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.OrderInfo
+import order.OrderInfo
 import order.PrintEventBus
 import app.bluetooth.PrintTaskSender
 import app.bluetooth.PrinterService
 import app.printer.status.PrintStatusWorkListRepository
-import app.util.AddressUtils
+import util.SnUtils
 
 /**
  * Both repository parameters have the same type. The list refresh writes to
@@ -43,7 +43,7 @@ class PrintStatusViewModel(
     ) {
         val list =
             printerStatusRepository.queryPendingWorks(
-                printerRepository.printerWorkDao,
+                printerRepository.getPrinterWorkDao(),
                 shopId, printSn,
                 time
             )
@@ -59,12 +59,32 @@ class PrintStatusViewModel(
                 for (i in 0 until totalCopy) {
                     // With several copies each task gets its own id, e.g. "A" with 3 copies gives
                     // "A_0", "A_1" and "A_2". A single copy keeps the id unchanged.
-                    val taskId = if (totalCopy > 1) work.printId + "_$i" else work.printId
-                    PrintTaskSender.addPrintTask(assemblyInfo, taskId)
+                    val addPrintOrderId = if (!assemblyInfo.addPrintOrderId.isNullOrEmpty()) {
+                        if (totalCopy > 1) {
+                            assemblyInfo.addPrintOrderId + "_$i"
+                        } else {
+                            assemblyInfo.addPrintOrderId
+                        }
+                    } else ""
+                    PrintTaskSender.addPrintTask(
+                        projectId = assemblyInfo.printItems,
+                        printSn = assemblyInfo.printSn,
+                        orderId = assemblyInfo.orderId,
+                        trdShopId = assemblyInfo.trdShopId,
+                        buyId = assemblyInfo.buyId,
+                        printTitle = assemblyInfo.printTitle,
+                        printContent = assemblyInfo.printContent,
+                        printType = assemblyInfo.printType,
+                        addPrintOrderId = addPrintOrderId,
+                        addWorkTimestamp = work.addWorkTimestamp,
+                        userId = assemblyInfo.userId ?: "",
+                        dpi = assemblyInfo.dpi ?: "180dpi",
+                        barHeight = assemblyInfo.barHeight,
+                    )
                 }
             } ?: work.customData?.let {
                 // 没有打包信息的自定义任务交给任务流处理
-                printerStatusRepository.workFlow.emit(
+                printerStatusRepository.getWorkFlow().emit(
                     work
                 )
             }
@@ -73,7 +93,7 @@ class PrintStatusViewModel(
 
     fun connectAndRetry() {
         viewModelScope.launch(Dispatchers.IO) {
-            val printSn = printStatusWorkListRepository.selectedPrintSn.value ?: ""
+            val printSn = printStatusWorkListRepository.getSelectedPrintSn().value ?: ""
             // This is a plain callback and cannot call the suspend function directly, so it starts
             // its own coroutine. Without a local shopId nothing is resent.
             val connectSuccessCallback: () -> Unit = {
@@ -89,9 +109,9 @@ class PrintStatusViewModel(
             }
             // 从打印机列表获取当前选中的打印机
             val printerModel =
-                printStatusWorkListRepository.printerList.firstOrNull { it.sn == printSn }
+                printStatusWorkListRepository.getPrinterList().firstOrNull { it.sn == printSn }
             // 满足编号判断或为 TSPL 指令的打印机通过连接器连接，否则 USB 打印机断开后重连
-            if (AddressUtils.isValid(printSn) || printerModel?.printer_command_type == "tspl") {
+            if (SnUtils.isNetworkSn(printSn) || printerModel?.printer_command_type == "tspl") {
                 // valueOf throws for any name that is not a PrinterConnectType constant, and the
                 // match is case-sensitive.
                 val printerConnectType: PrinterConnectType = PrinterConnectType.valueOf(
@@ -110,15 +130,15 @@ class PrintStatusViewModel(
                 )
                 PrinterConnector.connect(
                     printerInfoModel,
-                    autoReconnect = false,
-                    onSuccess = connectSuccessCallback,
-                    onFailed = {})
-            } else if (printStatusWorkListRepository.printerMap[printSn]?.printer_type == "usb") {
-                printStatusWorkListRepository.printerMap[printSn]?.let {
+                    isAddSuccessCallbackToQueue = false,
+                    successCallback = connectSuccessCallback,
+                    exceptionCallback = {})
+            } else if (printStatusWorkListRepository.getPrinterMap()[printSn]?.printer_type == "usb") {
+                printStatusWorkListRepository.getPrinterMap()[printSn]?.let {
                     // The printer is disconnected before connecting again with the stored model.
                     // The callback then resends recent works.
                     PrinterService.disconnect(printSn)
-                    PrinterService.connectPrinterAsync(it, connectSuccessCallback)
+                    PrinterService.connect(it, connectSuccessCallback)
                 }
             }
         }
@@ -132,19 +152,19 @@ class PrintStatusViewModel(
             // 监听打印机列表变化
             printerRepository.observePrinters(shopId).observe(lifecycleOwner) { printers ->
                 // 用数据库中的打印机刷新列表和映射
-                printerStatusRepository.printerList.clear()
-                printerStatusRepository.printerList.addAll(printers)
-                printerStatusRepository.printerList.forEach {
+                printerStatusRepository.getPrinterList().clear()
+                printerStatusRepository.getPrinterList().addAll(printers)
+                printerStatusRepository.getPrinterList().forEach {
                     // Map entries are only added or overwritten, so a printer removed from the
                     // database stays in the map.
-                    printerStatusRepository.printerMap[it.sn] = it
+                    printerStatusRepository.getPrinterMap()[it.sn] = it
                 }
 
                 // 如果没有选中的打印机，则默认选中列表中的第一个。
-                if (printerStatusRepository.selectedPrintSn.value == null) {
+                if (printerStatusRepository.getSelectedPrintSn().value == null) {
                     // An existing selection is kept even if that printer is no longer listed.
-                    if (printerStatusRepository.printerList.isNotEmpty()) {
-                        printerStatusRepository.selectPrinter(printerStatusRepository.printerList[0].sn)
+                    if (printerStatusRepository.getPrinterList().isNotEmpty()) {
+                        printerStatusRepository.selectPrinter(printerStatusRepository.getPrinterList()[0].sn)
                     }
                 }
             }
@@ -155,15 +175,15 @@ class PrintStatusViewModel(
                 // The shopId is read again so a changed shop is picked up. This refresh duplicates
                 // the one above, so change both together.
                 printerRepository.observePrinters(shopId2).observe(lifecycleOwner) { printers ->
-                    printerStatusRepository.printerList.clear()
-                    printerStatusRepository.printerList.addAll(printers)
-                    printerStatusRepository.printerList.forEach {
-                        printerStatusRepository.printerMap[it.sn] = it
+                    printerStatusRepository.getPrinterList().clear()
+                    printerStatusRepository.getPrinterList().addAll(printers)
+                    printerStatusRepository.getPrinterList().forEach {
+                        printerStatusRepository.getPrinterMap()[it.sn] = it
                     }
 
-                    if (printerStatusRepository.selectedPrintSn.value == null) {
-                        if (printerStatusRepository.printerList.isNotEmpty()) {
-                            printerStatusRepository.selectPrinter(printerStatusRepository.printerList[0].sn)
+                    if (printerStatusRepository.getSelectedPrintSn().value == null) {
+                        if (printerStatusRepository.getPrinterList().isNotEmpty()) {
+                            printerStatusRepository.selectPrinter(printerStatusRepository.getPrinterList()[0].sn)
                         }
                     }
                 }

@@ -30,6 +30,10 @@ class SpecialDiscountViewModel : ViewModel() {
     var dishList: List<UnpaidDishesModel>? = null
 
     val isDishListShown = mutableStateOf(false)
+    /** Same state as [isDishListShown]. */
+    val dishListShown get() = isDishListShown
+    /** The dishes selected for the special discount. */
+    val selectedItems: List<UnpaidDishesModel> get() = dishesByUid.values.toList()
     val discountApplied = mutableStateOf(false)
     val isReady = mutableStateOf(false)
     val dishes = mutableStateListOf<UnpaidDishesModel>()

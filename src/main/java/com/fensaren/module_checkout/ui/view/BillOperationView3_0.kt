@@ -70,6 +70,8 @@ import androidx.compose.ui.graphics.ColorFilter
 import com.fensaren.module_common.ext.clickWithEffect
 import theme.AppColors2
 import com.fensaren.module_common.ext.clickableNoIndication
+import com.fensaren.module_common.ext.clickableWithLambda
+import com.fensaren.module_common.ext.clickWithSimpleEffect
 import app.util.FlavorUtil
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -224,6 +226,8 @@ fun BillCheckOutAreaView() {
                     BillPointsPaymentSelectView(
                         selected = billViewModel.customerState().pointsSwitch(),
                         points = calculatePointsForAmount(
+                            billViewModel.customerState().customerModel().value
+                        )
                     ) { state ->
 
                         billViewModel.refreshMixPaymentState(state)
@@ -299,7 +303,7 @@ fun BillCheckOutAreaView() {
  * 选择付款方式
  */
 @Composable
-fun BillPaymentMethodListView(
+fun BillPaymentMethodSelectListView(
     modifier: Modifier = Modifier,
     onPaymentSelected: (PaymentModel, Boolean) -> Unit
 ) {
@@ -571,7 +575,7 @@ fun BillPointsPaymentSelectView(
  * Picking a method is reported through onSelectPaymentModel.
  */
 @Composable
-fun BillPaymentMethodGridView(modifier: Modifier = Modifier, onSelectPaymentModel: (paymentModel: PaymentModel, isRevolut:Boolean)->Unit) {
+fun BillPaymentMethodListView(modifier: Modifier = Modifier, onSelectPaymentModel: (paymentModel: PaymentModel, isRevolut:Boolean)->Unit) {
     val viewModel = viewModel<BillViewModel>()
     val payViewModel = viewModel<PayRecordViewModel>()
     val isPaid = viewModel.paidState().value
@@ -663,7 +667,7 @@ fun BillPointsPaymentCheckView(
     Row(
         modifier = Modifier
             .padding(vertical = 12.dp)
-            .clickWithEffect {
+            .clickWithSimpleEffect {
                 // Flip the shared state before invoking onSelect, so the callback always receives
                 // the new value. Writing to the MutableState also recomposes the icon below.
                 isSelect.value = !isSelect.value
@@ -717,7 +721,7 @@ fun BillCheckoutAreaTitleView() {
                         color = AppColors2.buttonBackground(),
                         shape = RoundedCornerShape(8.dp)
                     )
-                    .clickableNoIndication {
+                    .clickableWithLambda {
                         // Guards the % below against a zero divisor.
                         if (viewModel.pages.isNotEmpty()) {
                             // Kotlin's % keeps the dividend's sign, so at index 0 this would give
@@ -727,7 +731,7 @@ fun BillCheckoutAreaTitleView() {
                             viewModel.setCurrentPage(prev)
                             // Each page change reloads data for the flavour's country and resets
                             // the step to the confirm-price key.
-                            viewModel.updatePaymentAmount(FlavorUtil.getCountryCode())
+                            viewModel.loadByCountry(FlavorUtil.resolveCountryCode())
                             viewModel.pageState().pageStep().value = Screen2PageKeys.getConfirmPrice()
                         }
                     },
@@ -762,13 +766,13 @@ fun BillCheckoutAreaTitleView() {
                         color = AppColors2.buttonBackground(),
                         shape = RoundedCornerShape(8.dp)
                     )
-                    .clickableNoIndication {
+                    .clickableWithLambda {
                         if (viewModel.pages.isNotEmpty()) {
                             // The gate keeps index + 1 at most size - 1, so % never wraps: with 3
                             // pages, index 1 gives 2.
                             val next = (viewModel.currentPageIndex.value + 1) % viewModel.pages.size
                             viewModel.setCurrentPage(next)
-                            viewModel.updatePaymentAmount(FlavorUtil.getCountryCode())
+                            viewModel.loadByCountry(FlavorUtil.resolveCountryCode())
                             viewModel.pageState().pageStep().value = Screen2PageKeys.getConfirmPrice()
                         }
                     },
@@ -797,7 +801,7 @@ fun BillCheckoutTitlePriceView() {
         model1?.let {
             // Whether to show dual pricing is read from the whole bill order, not from the current
             // split entry.
-            if (model.billOrderModel.getDualPriceEnable()) {
+            if (model.billOrder().getDualPriceEnable()) {
                 Row(
                     Modifier, horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
                     verticalAlignment = Alignment.CenterVertically
@@ -819,7 +823,7 @@ fun BillCheckoutTitlePriceView() {
                         // In dual-price mode the split's own amount and amountCard are formatted
                         // here, not the model's total price.
                         Text(
-                            text = MoneyFormatter.formatMoney(model1.amount),
+                            text = MoneyFormatter.format(model1.amount),
                             style = AppTypography.cashPriceStyle().copy(
                                 color = if (isCashMode(model)) AppColors.activeColor()
                                 else
@@ -848,7 +852,7 @@ fun BillCheckoutTitlePriceView() {
                             )
                         )
                         Text(
-                            text = MoneyFormatter.formatMoney(model1.amountCard),
+                            text = MoneyFormatter.format(model1.amountCard),
                             style = AppTypography.cardPriceStyle().copy(
                                 color = if (isCashMode(model)) AppColors.inactiveColor()
                                 else
@@ -878,14 +882,14 @@ fun BillCheckoutTitlePriceView() {
 fun BillFeeOperationsView() {
 
     val viewModel: BillViewModel = viewModel()
-    val billModel = viewModel.billOrderModel
+    val billModel = viewModel.getBillOrder()
     // Starts true, so the buttons stay disabled until the effect below runs for the first time.
     var billDisabled = remember { mutableStateOf(true) }
     val disabledOriginList = listOf("applet", "online_ordering")
     // True when the origin is not in the list. This includes a null origin or a null order detail.
-    val disabledOriginCheck = !disabledOriginList.contains(viewModel.orderDetail?.origin)
+    val disabledOriginCheck = !disabledOriginList.contains(viewModel.getOrderDetail()?.origin)
     // Evaluated for its calls only; the result is not used.
-    !viewModel.orderDetail.barTabPreAuthPaying() && !viewModel.billOrderModel.isPaid && viewModel.billOperationPage.value == BillOperationPage.bill
+    !viewModel.getOrderDetail().barTabPreAuthPaying() && !viewModel.getPaymentInfo().isPaid && viewModel.getCurrentPage() == BillOperationPage.bill
 
     // Re-runs whenever the page, the bill or order state, the item count or the refresh key
     // changes, and recomputes billDisabled.
@@ -903,7 +907,7 @@ fun BillFeeOperationsView() {
             // Disabled only when the bill order's status is "created", it is not in bar-tab
             // pre-auth paying, and the order's origin is not in the disabled list. A null bill
             // order leaves the buttons enabled.
-            billDisabled.value = (viewModel.billOrderModel?.status == "created" && !viewModel.orderDetail.barTabPreAuthPaying() && disabledOriginCheck) == true
+            billDisabled.value = (viewModel.getBillOrder()?.status == "created" && !viewModel.getOrderDetail().barTabPreAuthPaying() && disabledOriginCheck) == true
         }
     }
 
@@ -934,7 +938,7 @@ fun BillFeeOperationsView() {
                         text = stringResource(com.fensaren.module_checkout.R.string.common_exempt_fee),
                         iconRes = R.drawable.icon_expense_fee,
                         disable = billDisabled.value,
-                        onClick = BillOperationView().BillDiscountClickAction(viewModel),
+                        onClick = BillOperationView().ExemptFeeClickAction(viewModel),
                         onLongClick = BillOperationView().ExemptFeeCheckAction(billModel,viewModel)
                     )
                 }
@@ -943,7 +947,7 @@ fun BillFeeOperationsView() {
                     text = stringResource(R.string.bill_temporary_charge),
                     iconRes = R.drawable.icon_temporary_fee,
                     disable = billDisabled.value,
-                    onClick = BillOperationView().BillDiscountClickAction(viewModel),
+                    onClick = BillOperationView().BarTabPayCheckAction(viewModel),
                     onLongClick = BillOperationView().EnableBillFlagAction(viewModel)
                 )
                 billOptionalActionButton(
@@ -953,7 +957,7 @@ fun BillFeeOperationsView() {
                     onClick = BillOperationView().BarTabOperationAction(viewModel),
                     onLongClick = BillOperationView().SetTrueStateAction(viewModel)
                 )
-            }
+            })
 
     }
 
@@ -995,14 +999,14 @@ fun BillOperationView3_0() {
                 // The first true branch wins. An empty E1 leaves the panel blank and never reaches
                 // the page choice.
                 when (true) {
-                    viewModel.splitBills.isNotEmpty() -> {
-                        when (viewModel.billOperationPage.value) {
+                    viewModel.E1().isNotEmpty() -> {
+                        when (viewModel.D1()) {
                             // The none page draws nothing itself. It only stores a starting page
                             // through u7: more than one bill opens the bill list, exactly one
                             // opens checkout.
                             BillOperationPage.none -> {
                                 // Pick the initial page: the bill list for several bills, checkout otherwise
-                                if (viewModel.splitBills.size > 1) {
+                                if (viewModel.E1().size > 1) {
                                     viewModel.u7(BillOperationPage.bill)
                                 } else {
                                     viewModel.u7(BillOperationPage.checkout)
@@ -1029,7 +1033,7 @@ fun BillOperationView3_0() {
             }
 
             //分单入口和开钱箱
-            viewModel.selectedSplit?.let { splitOrderPayableListItemModel ->
+            viewModel.y3()?.let { splitOrderPayableListItemModel ->
                 if (!splitOrderPayableListItemModel.isPaid()) {
                     // The 148dp footer appears only when y3 returns an item that is not paid. A
                     // null item or a paid one hides it entirely.
@@ -1046,7 +1050,7 @@ fun BillOperationView3_0() {
                             verticalAlignment = Alignment.Top
                         ) {
                             //分单入口按钮
-                            splitBillButton()
+                            splitOrderEntryButton()
                             Spacer(modifier = Modifier.width(10.dp))
                             //分割线
                             DashedVerticalLine(
@@ -1085,7 +1089,7 @@ fun BillOperationView3_0() {
                                         secondColor = AppColors.panelBackground(),
                                         alignment = Alignment.Center,
                                         onClick = {},
-                                        onClick = {
+                                        onLongClick = {
                                             //打开钱箱
                                             viewModel.y6(context)
                                         },
@@ -1190,7 +1194,7 @@ fun BillToPayPricePaymentValueView(
 ) {
     // The Unit key runs this once when the view enters composition, not on each recomposition.
     LaunchedEffect(Unit){
-        billViewModel.updateSelectedAmountText()
+        billViewModel.ia(false, false)
     }
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -1346,7 +1350,7 @@ fun splitBillButton() {
             dimension = 308.dp,
             lightBackgroundColor = AppColors.lightBackground(),
             darkBackgroundColor = AppColors.darkBackground(),
-            alignment = Alignment.Center,
+            contentAlignment = Alignment.Center,
             enabled = viewModel.canSplitOrder(),
             onClick = {
                 val toastText = viewModel.getSplitOrderTip()

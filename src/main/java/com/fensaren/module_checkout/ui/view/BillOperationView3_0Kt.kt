@@ -247,7 +247,7 @@ fun BillToPayPriceView() {
                                         state.value = !state.value
                                     }
                                     // 切换账单全局混合支付状态
-                                    safeBillViewModel.refreshOrder(FlavorUtil.getCountryCode())
+                                    safeBillViewModel.refreshOrder(FlavorUtil.resolveCountryCode())
                                 }
                             }
                         )
@@ -271,7 +271,7 @@ fun BillToPayPriceView() {
                         ) {
                             // Cash without mix payment refreshes the order before paying starts.
                             // With mix payment on, paying starts directly.
-                            safeBillViewModel.refreshOrder(FlavorUtil.getCountryCode())
+                            safeBillViewModel.refreshOrder(FlavorUtil.resolveCountryCode())
                         }
                         safeBillViewModel.setPaying(true)
                     }

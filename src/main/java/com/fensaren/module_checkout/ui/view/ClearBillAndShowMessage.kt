@@ -8,6 +8,9 @@ internal class ClearBillAndShowMessage(
     private val bill: BillViewModel,
     private val message: String
 ) : () -> Unit {
+    /** The page's call with its own argument names. */
+    constructor(billVM: BillViewModel, message: String, @Suppress("UNUSED_PARAMETER") named: Unit = Unit) : this(billVM, message)
+
     /**
      * Clears the pending email receipt and the input text, then shows the toast message.
      */

@@ -9,6 +9,9 @@ internal class ResetBillWithMessageAction(
     private val bill: BillViewModel,
     private val message: String
 ) : () -> Unit {
+    /** The page's call with its own argument names. */
+    constructor(billVM: BillViewModel, message: String, @Suppress("UNUSED_PARAMETER") named: Unit = Unit) : this(billVM, message)
+
     /**
      * Same steps as ClearBillAndShowMessage: an empty receipt model, cleared input text, then the
      * toast.

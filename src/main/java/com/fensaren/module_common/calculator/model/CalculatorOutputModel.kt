@@ -18,6 +18,11 @@ data class CalculatorOutputModel (
     var isFirstPress: Boolean = true,
     ) {
 
+    /** A new entry, with the first-key flag under the names some callers use (isNewInput, isFirstInput). */
+    constructor(isNewInput: Boolean? = null, isFirstInput: Boolean? = null) : this(
+        isFirstPress = isNewInput ?: isFirstInput ?: true
+    )
+
     /** Same flag as isFirstPress, as the amount input names it. */
     var firstPress: Boolean
         get() = isFirstPress

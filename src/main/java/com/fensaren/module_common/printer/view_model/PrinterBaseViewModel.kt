@@ -6,14 +6,14 @@ import androidx.lifecycle.viewModelScope
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.printer.helper.PrinterHelper
-import app.bluetooth.PrinterService
+import printer.LockProvider
 import com.fensaren.data.printer.exception.CloudPrintOffline
 import com.fensaren.data.printer.model.CloudPrinterModel
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.R
-import printer.utils.PrinterLog
+import command.PrinterCommandSender
 import kotlinx.coroutines.launch
 
 abstract class PrinterBaseViewModel(
@@ -28,12 +28,18 @@ abstract class PrinterBaseViewModel(
     var selectedIndex = mutableStateOf(0)
 
     open fun onPrinterIdSelected(printerId: String) {
-
+        cloudPrint(printerId)
     }
 
     open fun onLocalPrinterSelected(printer: PrinterEntity) {
-
+        localPrint(printer)
     }
+
+    /** Prints on the chosen cloud printer; the pages override it. */
+    open fun cloudPrint(printerId: String) {}
+
+    /** Prints on the chosen local printer; the pages override it. */
+    open fun localPrint(printer: PrinterEntity) {}
 
     /**
      * selectedIndex covers local printers first, then cloud printers; e.g. with 2 local and 3
@@ -85,7 +91,7 @@ abstract class PrinterBaseViewModel(
             val printers = printerRepository
                 .getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
             printers.forEach {
-                if (PrinterService.isConnected(it.sn, it.printer_brand)) {
+                if (LockProvider.isSupported(it.sn, it.printer_brand)) {
                     localPrinters.add(it)
                 }
             }
@@ -135,15 +141,15 @@ abstract class PrinterBaseViewModel(
             onPrinterEmpty = onPrinterEmpty,
             onConnectedFailed = onConnectedFailed,
             onPrint = { quantity, template, printerEntity, _ ->
-                PrinterLog.sendLog(
+                PrinterCommandSender.sendPrintCommand(
                     printerShopId,
-                    userId = "",
+                    confirmTime = "",
                     orderId,
                     paperType,
                     quantity,
-                    content = "",
-                    printType = 0,
-                    printerId = template
+                    remark = "",
+                    tableNo = 0,
+                    template = template
                 )
                 //发送打印任务
                 repeat(quantity) {

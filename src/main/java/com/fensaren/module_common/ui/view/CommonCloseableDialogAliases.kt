@@ -72,3 +72,29 @@ fun CommonCloseableDialog(
         content = content,
     )
 }
+
+/**
+ * CommonCloseableDialog shown while an open / showState state holds true (the state is not
+ * written here; with neither it shows).
+ */
+@Composable
+fun CommonCloseableDialog(
+    modifier: Modifier = Modifier,
+    open: androidx.compose.runtime.State<Boolean>? = null,
+    showState: androidx.compose.runtime.State<Boolean>? = null,
+    onDismissRequest: (() -> Any?)? = null,
+    onDismiss: (() -> Any?)? = null,
+    showCloseButton: Boolean = true,
+    properties: DialogProperties? = null,
+    content: (@Composable () -> Unit)? = null,
+) {
+    CommonCloseableDialog(
+        modifier = modifier,
+        visible = (open ?: showState)?.value ?: true,
+        onDismissRequest = onDismissRequest,
+        onDismiss = onDismiss,
+        showCloseButton = showCloseButton,
+        properties = properties,
+        content = content,
+    )
+}

@@ -47,6 +47,7 @@ import theme.AppFont
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun CommonInputItemView(
     imeAction: ImeAction = ImeAction.Default,

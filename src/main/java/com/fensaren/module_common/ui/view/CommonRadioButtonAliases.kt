@@ -9,11 +9,15 @@ import androidx.compose.ui.unit.dp
 import theme.AppColors2
 import theme.AppTypography
 
-/** One option of a radio group: its label, the value it stands for and an optional own drawing. */
+/**
+ * One option of a radio group or detail row: its label, the value it stands for, an optional own
+ * drawing and an optional tooltip shown beside it.
+ */
 data class DetailItemData(
     val label: String,
     val value: Any,
     val content: (@Composable () -> Unit)? = null,
+    val tooltip: (@Composable () -> Unit)? = null,
 )
 
 /** SingleRadioButton under the names some callers use: selectIndex, text, textStyle, onSelect. */

@@ -36,7 +36,7 @@ fun InputTextField(
     style: TextStyle? = null,
     inputStyle: TextStyle? = null,
     inputTextStyle: TextStyle? = null,
-    placeholder: String? = null,
+    placeholder: Any? = null,
     hint: String? = null,
     hintText: String? = null,
     title: String? = null,
@@ -59,7 +59,7 @@ fun InputTextField(
     val change: (String) -> Unit = onValueChange ?: onValueChanged ?: onTextChange ?: {}
     val inputTextStyleValue = textStyle ?: style ?: inputStyle ?: inputTextStyle
         ?: AppTypography.body().copy(color = AppColors.textPrimary())
-    val hintValue = placeholder ?: hint ?: hintText ?: title ?: ""
+    val hintValue = (placeholder as? String) ?: hint ?: hintText ?: title ?: ""
     val hintStyleValue = hintStyle ?: placeholderStyle ?: hintTextStyle
         ?: inputTextStyleValue.copy(color = AppColors.textHint())
     val single = singleLine ?: isSingleLineInput ?: false

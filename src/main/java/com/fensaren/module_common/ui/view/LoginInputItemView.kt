@@ -52,6 +52,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun LoginInputItemView(
     countryCode: String = "+86",

@@ -120,3 +120,38 @@ fun ClickableSheet(
         content()
     }
 }
+
+/**
+ * A switch over a state it owns, named checkState or status: a tap flips the state (then calls
+ * onCheckedChange); the look takes the same settings as the plain switch.
+ */
+@Composable
+fun SwitchButton(
+    modifier: Modifier = Modifier,
+    checkState: MutableState<Boolean>? = null,
+    status: MutableState<Boolean>? = null,
+    enable: Boolean = true,
+    trackWidth: Dp = 44.dp,
+    trackHeight: Dp = 24.dp,
+    trackColor: Color? = null,
+    checkedColor: Color? = null,
+    accentColor: Color? = null,
+    onValueChanged: ((Boolean) -> Unit)? = null,
+    onCheckedChange: ((Boolean) -> Unit)? = null,
+) {
+    val state = checkState ?: status ?: return
+    SwitchButton(
+        modifier = modifier,
+        checked = state.value,
+        enable = enable,
+        trackWidth = trackWidth,
+        trackHeight = trackHeight,
+        trackColor = trackColor,
+        checkedColor = checkedColor,
+        accentColor = accentColor,
+        onCheckedChange = {
+            state.value = it
+            (onCheckedChange ?: onValueChanged)?.invoke(it)
+        },
+    )
+}

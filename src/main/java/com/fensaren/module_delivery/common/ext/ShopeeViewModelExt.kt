@@ -168,9 +168,17 @@ suspend fun getAndPushShopeeOrderList(
 ) = viewModel.getAndPushShopeeOrderList(shopeeFoodRepository, orderType, requestShopeeOrder)
 
 /** [getAndPushShopeeOrderList] with the argument names the operation view model uses. */
-suspend fun getAndPushShopeeOrderList(
+suspend fun ViewModel.getAndPushShopeeOrderList(
     coroutineScope: ViewModel,
     shopeeFoodRepository: ShopeeFoodRepository,
     route: String,
     updateTimestamp: (suspend (last_id: String, last_timestamp: Long) -> String),
 ) = coroutineScope.getAndPushShopeeOrderList(shopeeFoodRepository, route, updateTimestamp)
+
+/** [handleShopeeRequestError] as a function object. */
+class ShopeeRequestErrorHandler(
+    private val viewModel: ViewModel,
+    private val showFullError: Boolean,
+) : (ApiResult.Error) -> Unit {
+    override fun invoke(error: ApiResult.Error) = viewModel.handleShopeeRequestError(showFullError, error)
+}

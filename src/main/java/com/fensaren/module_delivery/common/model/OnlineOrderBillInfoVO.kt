@@ -11,11 +11,11 @@ import com.fensaren.data.order.model.detail_v2.TaxModel
 data class OnlineOrderBillInfoVO(
     val dishesTotalPreTax: Long?,
     val couponAmount: Long?,
-    val serviceFee: ServiceFeeModel? = null,
-    val extraFeeList: List<AdditionalCost?>? = null,
+    val serviceFee: com.fensaren.data.delivery.common.model.DeliveryServiceFeeModel? = null,
+    val extraFeeList: List<com.fensaren.data.delivery.common.model.DeliveryExtraFeeModel>? = null,
     val deliveryFee: Long?,
     val packageFee: Long?,
-    val taxes: List<TaxModel?>? = null,
+    val taxes: List<com.fensaren.data.delivery.common.model.DeliveryTaxModel>? = null,
     val totalPrice: Long?,
     val extraInfo: String? = null,
     val tipsAmount: Long? //小费

@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.common.model
 
-import com.fensaren.data.order.model.ThirdPartyDeliveryInfoModel
+import com.fensaren.data.delivery.common.model.ThirdPartyDeliveryInfoModel
 
 /**
  * Online order detail body VO.

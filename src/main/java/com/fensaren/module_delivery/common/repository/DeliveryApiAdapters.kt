@@ -44,3 +44,6 @@ internal suspend fun DeliveryApi.getDeliveryPlatformStatus(): BaseModel<Delivery
 internal suspend fun DeliveryApi.thirdPartyDeliveryCancel(params: Map<String, Any>): BaseModel<Void?> = cancelDelivery(params)
 
 internal suspend fun DeliveryApi.thirdPartyDeliveryCreate(params: Map<String, Any>): BaseModel<Void?> = createDelivery(params)
+
+internal fun com.fensaren.module_common.net.ApiException.handleApiException(showToast: Boolean) =
+    com.fensaren.module_common.net.handleApiException(this, showToast)

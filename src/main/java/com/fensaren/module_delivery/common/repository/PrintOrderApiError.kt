@@ -17,8 +17,8 @@ internal suspend fun DeliveryRepository.printOrderApiError(
     stackTrace: String,
     showToast: Boolean,
     params: Map<String, Any>,
-): BaseModel<Any?> {
-    val response: BaseModel<Any?> = try {
+): BaseModel<Any> {
+    val response: BaseModel<Any> = try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
                 "apiError",

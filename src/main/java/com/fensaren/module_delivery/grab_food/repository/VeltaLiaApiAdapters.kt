@@ -66,5 +66,16 @@ internal suspend fun MerchantApi.getOrderUnchangeableReasons(lang: String, order
     getOrderUnchangeableReasons(locale = lang, orderID = orderId)
 
 @Suppress("UNCHECKED_CAST")
-internal suspend fun DeliveryApi.getVeltaLiaOrderListPush(params: Map<String?, Any?>): BaseModel<VeltaLiaOrderListPushModel> =
-    getVeltaLiaOrderListPush(params as Map<String, Any>)
+internal suspend fun DeliveryApi.getVeltaLiaOrderListPush(params: Map<String?, Any?>): BaseModel<VeltaLiaOrderListPushModel?> =
+    getVeltaLiaOrderListPush(params as Map<String, Any>) as BaseModel<VeltaLiaOrderListPushModel?>
+
+internal fun com.fensaren.module_common.net.ApiException.handleApiException(showToast: Boolean) =
+    com.fensaren.module_common.net.handleApiException(this, showToast)
+
+/** Pushes the order's detail when there is an order. */
+internal suspend fun VeltaLiaRepository.getOrderDetailAndPush(orderIdModel: com.fensaren.module_delivery.common.model.OrderIdModel?) {
+    orderIdModel?.let { getOrderDetailAndPush(it) }
+}
+
+internal val VeltaLiaOrderListPushModel.isReqMoreDataEnable: Boolean
+    get() = isReqMoreDataEnable()

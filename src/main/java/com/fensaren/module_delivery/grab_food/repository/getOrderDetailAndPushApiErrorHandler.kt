@@ -19,7 +19,7 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
     stackTrace: String,
     showToast: Boolean,
     pushOrderDetailParamMap: Map<String, Any>,
-): BaseModel<Any?> {
+): BaseModel<Any> {
     return try {
         if(!NetworkUtils.isConnected()){
             LogUtils.writeLog(

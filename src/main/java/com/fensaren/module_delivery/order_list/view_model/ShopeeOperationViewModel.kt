@@ -169,7 +169,7 @@ class ShopeeOperationViewModel(
                 ApiResult.Success(data)
             } else {
                 ApiResult.Error(
-                    error = ApiError.Unknown,
+                    errorType = ApiError.Unknown,
                     errorCode = data.resultCode,
                     errorMsg = data.errorMsg,
                     data = data
@@ -179,7 +179,7 @@ class ShopeeOperationViewModel(
             // A missing non-model response becomes an Error with code -1.
             if (data == null) {
                 ApiResult.Error(
-                    error = ApiError.Unknown,
+                    errorType = ApiError.Unknown,
                     errorCode = -1,
                     errorMsg = "response is empty",
                     data = data

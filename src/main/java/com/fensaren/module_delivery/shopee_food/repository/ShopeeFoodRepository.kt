@@ -446,4 +446,7 @@ class ShopeeFoodRepository(
     /** Logs in with the encrypted credentials the backend prepared ([loginModel].post_data). */
     suspend fun requestUserInfo(loginModel: LoginSuccessModel): ShopeeBaseModel<LoginUserNonceModel> =
         submitJsonRequest(loginModel.post_data)
+
+    /** The first page of the account's stores; the login checks how many there are. */
+    suspend fun fetchStoreCount(): ShopeeBaseModel<ShopeeShopModel> = fetchShops()
 }

@@ -1,6 +1,7 @@
 package com.fensaren.module_delivery.stores_status.view_model
 
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -38,6 +39,9 @@ class DeliveryAccountViewModel(
     val isGoFoodEnabled = mutableStateOf(false)
 
     val isAccountSaved = mutableStateOf(false)
+    /** Whether the account list (rather than the platform list) is shown on the login page. */
+    val accountSaved: MutableState<Boolean>
+        get() = isAccountSaved
     var selectedPlatform = ""
     var selectedMerchant : MerchantModel? = null
 
@@ -179,4 +183,6 @@ class DeliveryAccountViewModel(
 
     }
 
+    /** Reloads the delivery setting (platforms) and the logged-in accounts. */
+    fun loadDeliverySetting() = getDeliverySetting()
 }

@@ -38,6 +38,7 @@ import com.fensaren.module_home.change_schedule.print.printReport
 import app.printer.helper.ShiftReportPrinter
 import app.printer.settlement.ShiftReceiptPrinter
 import app.printer.settlement.ShiftSettlementPrinter
+import app.router.home.RouterHome
 import app.shift.ShopSettingsStore
 import app.util.DateFormatter
 import app.util.LanguageUtil
@@ -129,6 +130,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.fensaren.module_common.ext.emitEvent
+import com.fensaren.data.change_schedule.repository.log
+import com.fensaren.data.change_schedule.repository.ErrorLoggerInstance
 
 @HiltViewModel
 class ShiftViewModel @Inject constructor(
@@ -154,7 +158,7 @@ class ShiftViewModel @Inject constructor(
             // The punch payload is sent only with a non-empty role id; otherwise an empty map goes
             // out, but the off-work flag is still passed.
             val needAttendance = isAttendanceOffWork && attendanceRoleId.isNotEmpty()
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val data = if (needAttendance) {
                 mapOf<String, Any>(
                     "punch_role_id" to attendanceRoleId,
@@ -544,7 +548,7 @@ class ShiftViewModel @Inject constructor(
 
     var upgradePopup: UpgradePopupModel? = null
 
-    val isSyncing = mutableStateOf(false)
+    var isSyncing by mutableStateOf(false)
 
     init {
 
@@ -725,7 +729,7 @@ class ShiftViewModel @Inject constructor(
 
 
     suspend fun checkVersionUpgrade() {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val distributorId = ShopUtil.getDistributorId(shopRepository)
         // The result is stored even when no popup ends up shown.
         upgradePopup = shopRepository.checkUpgradePopup(
@@ -871,12 +875,12 @@ class ShiftViewModel @Inject constructor(
                 val name = getAttendanceStatus()?.nickname ?: getAttendanceStatus()?.account ?: ""
                 setClockTextName(name)
                 // 格式化打卡时间，根据系统的12/24小时制设置
-                val pattern = if (DateFormatter.is12Hour()) {
+                val pattern = if (DateFormatter.isTwelveHourFormat()) {
                     "hh:mm:ss a" // 12小时制 + AM/PM
                 } else {
                     "HH:mm:ss" // 24小时制
                 }
-                val formattedTime = DateFormatter.format(res.punch_time, pattern)
+                val formattedTime = DateFormatter.formatTime(res.punch_time, pattern)
                 setClockInText(StringUtils.getString(R.string.attendance_clock_in_at, formattedTime))
                 getClockInSuccessState().value = true
             }.onFailure {
@@ -932,7 +936,7 @@ class ShiftViewModel @Inject constructor(
             // The shift-open flag brackets only the repository call. It is cleared before either
             // result branch runs.
             setShiftOpen(true)
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = changeScheduleRepository.updateDeJaVooTransactionSettle(
                 shopId,
                 shiftIdsOf(),
@@ -950,7 +954,7 @@ class ShiftViewModel @Inject constructor(
                     settleItems?.let { getSettleItems().addAll(it) }
                     getSettleVisibleState().value = true
                 } else {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showFailure()
                 }
                 // Data is refreshed on both success and failure.
                 refreshData()
@@ -996,7 +1000,7 @@ class ShiftViewModel @Inject constructor(
     fun isSettleInitiated(): Boolean = isAutoPrintEnabled.value
 
     fun setTipsShown(value: Boolean) {
-        isSyncing.value = value
+        isSyncing = value
     }
 
 
@@ -1014,7 +1018,7 @@ class ShiftViewModel @Inject constructor(
     // The cached value is a comma-separated list of timestamps
     suspend fun getShowTimestamps(key: String): List<Long> {
         // Entries that do not parse as Long are dropped, so "100,abc,200" yields [100, 200].
-        val stored = CacheStore.getString(Utils.getApp(), key, "")
+        val stored = CacheStore.readString(Utils.getApp(), key, "")
         if (stored.isEmpty()) return emptyList()
         return stored.split(",")
             .mapNotNull { it.toLongOrNull() }
@@ -1065,7 +1069,7 @@ class ShiftViewModel @Inject constructor(
             )
             // A null tips object or null count counts as zero. The record dialog opens only when
             // the feature is enabled and at least one order is unrecorded.
-            if (MoneyFormatter.enabled && (selectedShift?.tips?.un_record_orders
+            if (MoneyFormatter.getEnabled() && (selectedShift?.tips?.un_record_orders
                     ?: 0L) > 0L
             ) {
                 setSubmitted(false)
@@ -1126,7 +1130,7 @@ class ShiftViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             shopRepository.getPayDeviceList(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 shopId,
                 token,
                 true,
@@ -1204,7 +1208,7 @@ class ShiftViewModel @Inject constructor(
             var cloudPrinted = false
 
             val currencyModel = printerRepository
-                .getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository))
+                .getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository))
                 .getOrNull()
             // If the currency request fails, receipts are printed with an empty symbol.
             val currencySymbol = currencyModel?.let { getCurrencyByStatus(it) } ?: ""
@@ -1226,7 +1230,7 @@ class ShiftViewModel @Inject constructor(
             // attempted below.
             if (printModelResult.isSuccess) {
                 printModelResult.getOrNull()?.let { printModel ->
-                    val printers = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
+                    val printers = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository))
 
                     PrinterHelper.printReceipts(
                         tag = "report",
@@ -1322,7 +1326,7 @@ class ShiftViewModel @Inject constructor(
             var isPrintingDigital = false
             var isPrintingOnline = false
             // 货币符号
-            val customCurrencySymbolModel = printerRepository.getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository)).getOrNull()
+            val customCurrencySymbolModel = printerRepository.getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository)).getOrNull()
             // A failed lookup or a null model falls back to an empty symbol instead of aborting
             // the print.
             val currencySymbol = customCurrencySymbolModel?.getCurrencyByStatus() ?: ""
@@ -1347,7 +1351,7 @@ class ShiftViewModel @Inject constructor(
             // sent.
             if (shiftSettlementResult.isSuccess) {
                 shiftSettlementResult.getOrNull()?.let {
-                    val list = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
+                    val list = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository))
                     PrinterHelper.printReport(
                         "report",
                         list,
@@ -1370,7 +1374,7 @@ class ShiftViewModel @Inject constructor(
             val reportResult = withContext(Dispatchers.Default) {
                 printerRepository.reportCloudPrinting(
                     PrintingReportParams(
-                        business_id = ShopUtil.getShopId(shopRepository),
+                        business_id = ShopUtil.getShopId2(shopRepository),
                         printer_settings_id = "",
                         business_type = "cloud-printer-setting",
                         business_name = 0,
@@ -1431,7 +1435,7 @@ class ShiftViewModel @Inject constructor(
     fun shiftSettlementSettle() {
         viewModelScope.launch {
             ToastHelper.showLoading()
-            val shiftSettlementResult = changeScheduleRepository.shiftSettlementSettle(ShopUtil.getShopId(shopRepository))
+            val shiftSettlementResult = changeScheduleRepository.shiftSettlementSettle(ShopUtil.getShopId2(shopRepository))
             if (shiftSettlementResult.isSuccess) {
                 val result = shiftSettlementResult.getOrNull()
                 // 如果有报告，上报报告
@@ -1469,7 +1473,7 @@ class ShiftViewModel @Inject constructor(
      * 查詢所有 PAX 裝置列表並更新相關狀態
      */
     suspend fun queryAllPaxDeviceListSync() {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val data = shopRepository.getThirdPartyTerminalList(shopId, "payments_hub",false)
         // A null result leaves the previous device list as it was. A non-null result replaces it
         // entirely, even when that result is empty.
@@ -1590,7 +1594,7 @@ class ShiftViewModel @Inject constructor(
             if (isShowLoadingState) loadState2.value = LoadState.Loading
 
             val result = changeScheduleRepository.queryBusinessDataUploadRecordList(
-                ShopUtil.getShopId(shopRepository)
+                ShopUtil.getShopId2(shopRepository)
             )
             if (result.isSuccess) {
                 val baseList = result.getOrNull()
@@ -1668,7 +1672,7 @@ class ShiftViewModel @Inject constructor(
     if (isShowLoading) {
       isLoading.value = true
     }
-    val currentShopId = ShopUtil.getShopId(shopRepository)
+    val currentShopId = ShopUtil.getShopId2(shopRepository)
     val useOwnerFilter =
       UserPermissionUtil.checkPermission("view_ongoing_shifts")
     val result =
@@ -1777,7 +1781,7 @@ class ShiftViewModel @Inject constructor(
           "host" to host,
           "port" to port,
         )
-      val currentShopId = ShopUtil.getShopId(shopRepository)
+      val currentShopId = ShopUtil.getShopId2(shopRepository)
       val payload =
         mapOf(
           "ftp_info" to ftpInfo,
@@ -1871,7 +1875,7 @@ class ShiftViewModel @Inject constructor(
         loadState.value = LoadState.Loading
         // If the shift has no times, 0 is sent for both start and end.
         val result = changeScheduleRepository.queryUnSettledTransactionList(
-            shopId = ShopUtil.getShopId(shopRepository),
+            shopId = ShopUtil.getShopId2(shopRepository),
             startTime = shiftSettlement.value?.times?.start_time ?: 0,
             endTime = shiftSettlement.value?.times?.end_time ?: 0
         )
@@ -1941,7 +1945,7 @@ class ShiftViewModel @Inject constructor(
             // Reset to 0 first, so a failed query leaves 0 and not the previous count.
             batchCount.value = 0
             val count = orderRepository
-                .getCheckUnclosedOrdersCount(ShopUtil.getShopId(shopRepository))
+                .getCheckUnclosedOrdersCount(ShopUtil.getShopId2(shopRepository))
             count.onSuccess {
                 batchCount.value = it
             }
@@ -1949,7 +1953,7 @@ class ShiftViewModel @Inject constructor(
             // Same reset rule for the unsettled transaction count.
             copyCountState.value = 0
             val count2 = orderRepository.getUnSettledTransactionCount(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 settlement.value?.times?.start_time ?: 0,
                 settlement.value?.times?.end_time ?: 0
             )
@@ -1994,7 +1998,7 @@ class ShiftViewModel @Inject constructor(
         }
 
         // 保存到CacheStore
-        CacheStore.putString(Utils.getApp(), key, toSave.joinToString(separator = ","))
+        CacheStore.saveValue(Utils.getApp(), key, toSave.joinToString(separator = ","))
     }
 
 
@@ -2047,7 +2051,7 @@ class ShiftViewModel @Inject constructor(
                 .onSuccess {
                     // The last upload time is written only after a successful export, so failures
                     // leave the previous timestamp in place.
-                    CacheStore.putLong(
+                    CacheStore.saveLong(
                         Utils.getApp(),
                         "upload_business_data_last_time",
                         System.currentTimeMillis()
@@ -2114,9 +2118,9 @@ class ShiftViewModel @Inject constructor(
             // only when enable is true.
             if (!autoBatchSettlementState.value.enable) return@launch
 
-            LogUtils.writeLog(
-                "AutoBatchSettlement",
-                mapOf(
+            LogUtils.ErrorLoggerInstance.writeLog(
+                tag = "AutoBatchSettlement",
+                data = mapOf(
                     "data" to "init start auto batch settlement scheduled task",
                     "shopName" to ShopUtil.getShopName(shopRepository),
                     "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository)
@@ -2141,7 +2145,7 @@ class ShiftViewModel @Inject constructor(
     suspend fun getPaxTerminalString(): String {
         // Only payments_hub terminals are listed, and virtual terminals are excluded.
         val paxTerminalList = shopRepository.getThirdPartyTerminalList(
-            ShopUtil.getShopId(shopRepository),
+            ShopUtil.getShopId2(shopRepository),
             orgName = "payments_hub",
             isIncludeVirtualTerminal = false
         )
@@ -2202,7 +2206,7 @@ class ShiftViewModel @Inject constructor(
                 } else if (hasAbnormal) {
                     settleErrorDialogVisible.value = true
                 } else {
-                    ToastHelper.showSuccessRes()
+                    ToastHelper.showSuccessToast()
                 }
                 // Both success and failure refresh afterwards, so the screen reloads even after a
                 // failed settlement.
@@ -2224,10 +2228,10 @@ class ShiftViewModel @Inject constructor(
         viewModelScope.launch {
             // Summary mode here; initShiftDetail switches to detail mode.
             setShiftDetailMode(false)
-            canViewOngoingShifts.value = UserPermissionUtil.checkPermission("view_ongoing_shifts")
+            canViewOngoingShifts.value = UserPermissionUtil.hasPermission("view_ongoing_shifts")
             // Removing a key that is already gone does nothing, so calling initData again is
             // harmless.
-            if (!MoneyFormatter.enabled) {
+            if (!MoneyFormatter.isTipEnabled()) {
                 summaryItemKeys.remove("tips")
             }
             val giftCardSetting = ShopUtil.getCompanySetting(shopRepository)?.gift_card_setting
@@ -2269,7 +2273,7 @@ class ShiftViewModel @Inject constructor(
     fun initShiftDetail() {
         viewModelScope.launch {
             setShiftDetailMode(true)
-            canViewOngoingShifts.value = UserPermissionUtil.checkPermission("view_ongoing_shifts")
+            canViewOngoingShifts.value = UserPermissionUtil.hasPermission("view_ongoing_shifts")
             shopOperateSetting = ShopUtil.getShopOperateSetting(shopRepository)
             // True only when the whole setting chain is present and the flag is true.
             setUploadBusinessData(
@@ -2285,9 +2289,9 @@ class ShiftViewModel @Inject constructor(
                     StringUtils.getString(R.string.end_transaction_ID),
                     StringUtils.getString(R.string.print_card_types),
                     StringUtils.getString(R.string.order_status),
-                    StringUtils.getString(R.string.common_amount) + "(" + MoneyFormatter.currencySymbol + ")",
+                    StringUtils.getString(R.string.common_amount) + "(" + MoneyFormatter.currencySymbol() + ")",
                     StringUtils.getString(R.string.settlement_device),
-                    StringUtils.getString(R.string.tips_tips) + "(" + MoneyFormatter.currencySymbol + ")",
+                    StringUtils.getString(R.string.tips_tips) + "(" + MoneyFormatter.currencySymbol() + ")",
                     StringUtils.getString(R.string.common_time),
                     StringUtils.getString(R.string.settlement_error_message)
                 )
@@ -2298,9 +2302,9 @@ class ShiftViewModel @Inject constructor(
                 listOf(
                     StringUtils.getString(R.string.table_meal_number),
                     StringUtils.getString(R.string.bill_number_transaction_id),
-                    StringUtils.getString(R.string.common_amount) + "(" + MoneyFormatter.currencySymbol + ")",
+                    StringUtils.getString(R.string.common_amount) + "(" + MoneyFormatter.currencySymbol() + ")",
                     StringUtils.getString(R.string.settlement_device),
-                    StringUtils.getString(R.string.tips_tips) + "(" + MoneyFormatter.currencySymbol + ")",
+                    StringUtils.getString(R.string.tips_tips) + "(" + MoneyFormatter.currencySymbol() + ")",
                     StringUtils.getString(R.string.common_time),
                     StringUtils.getString(R.string.settlement_error_message)
                 )
@@ -2312,7 +2316,7 @@ class ShiftViewModel @Inject constructor(
                     "No.",
                     StringUtils.getString(R.string.table_meal_number),
                     StringUtils.getString(R.string.order_status),
-                    StringUtils.getString(R.string.common_amount) + "(" + MoneyFormatter.currencySymbol + ")",
+                    StringUtils.getString(R.string.common_amount) + "(" + MoneyFormatter.currencySymbol() + ")",
                     StringUtils.getString(R.string.settlement_device),
                     StringUtils.getString(R.string.common_time)
                 )
@@ -2852,7 +2856,7 @@ class ShiftViewModel @Inject constructor(
             }
 
             // 批处理后updateTransactionSettle
-            val updateResult = changeScheduleRepository.updateTransactionSettleForSale( ShopUtil.getShopId(shopRepository),listOf(transactionSettleUpdateModel))
+            val updateResult = changeScheduleRepository.updateTransactionSettleForSale( ShopUtil.getShopId2(shopRepository),listOf(transactionSettleUpdateModel))
 
             // 处理结果
             if (updateResult.isSuccess) {
@@ -2861,7 +2865,7 @@ class ShiftViewModel @Inject constructor(
             // The upload Result is checked twice. Exactly one branch applies, since a Result holds
             // either a value or an exception.
             updateResult.exceptionOrNull()?.let { ex ->
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
                 errorMsg = "BatchClose success but update result failed, e：${ex}, code：${ex.cause}，msg：${ex.message}"
             }
 
@@ -2893,7 +2897,7 @@ class ShiftViewModel @Inject constructor(
                     }
 
                     // 批处理后updateTransactionSettle
-                    val updateResult = changeScheduleRepository.updateTransactionSettleForSale( ShopUtil.getShopId(shopRepository),listOf(transactionSettleUpdateModel))
+                    val updateResult = changeScheduleRepository.updateTransactionSettleForSale( ShopUtil.getShopId2(shopRepository),listOf(transactionSettleUpdateModel))
 
                     // 处理结果
                     updateResult.fold(
@@ -2904,7 +2908,7 @@ class ShiftViewModel @Inject constructor(
                                 "PaxBatchCloseException - Not Found Exception, updateTransactionSettle success, e：${exception}, code：${exception.code}，msg：${exception.msg}"
                         },
                         onFailure = { ex ->
-                            ToastHelper.showFailureIcon()
+                            ToastHelper.showFailure()
                             errorMsg =
                                 "PaxBatchCloseException -Not Found Exception, updateTransactionSettle fail, e：${ex}, code：${ex.cause}，msg：${ex.message}"
                         }
@@ -2971,14 +2975,14 @@ class ShiftViewModel @Inject constructor(
         if (sn.isBlank()) {
             // Manual mode reports the failure at once and does not retry.
             if (!isBatch) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "PAX",
                     mapOf(
                         "data" to "\u83b7\u53d6deviceSN\u5931\u8d25",
                         "shopName" to ShopUtil.getShopName(shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository)
                     ),
-                    force = true
+                    upload = true
                 )
                 reportBatchResult(false, 1, model)
                 return@launch
@@ -2993,15 +2997,15 @@ class ShiftViewModel @Inject constructor(
             }
             if (sn.isBlank()) {
                 reportBatchResult(true, 1, model)
-                ToastManager.eventFlow().emitWithDebugLog(EventModel("main_event_auto_batch_settlement_error"))
-                LogUtils.writeLog(
+                ToastManager.eventFlow().emitEvent(EventModel("main_event_auto_batch_settlement_error"))
+                LogUtils.log(
                     "AutoBatchSettlement",
                     mapOf(
                         "data" to "\u83b7\u53d6deviceSN\u5931\u8d25",
                         "shopName" to ShopUtil.getShopName(shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository)
                     ),
-                    force = true
+                    upload = true
                 )
                 return@launch
             }
@@ -3029,33 +3033,33 @@ class ShiftViewModel @Inject constructor(
                 } else {
                     // This branch runs only in automatic mode, so isBatch is true here.
                     reportBatchResult(isBatch, 2, model)
-                    ToastManager.eventFlow().emitWithDebugLog(EventModel("main_event_auto_batch_settlement_error"))
-                    LogUtils.writeLog(
+                    ToastManager.eventFlow().emitEvent(EventModel("main_event_auto_batch_settlement_error"))
+                    LogUtils.log(
                         "AutoBatchSettlement",
                         mapOf(
                             "data" to "\u5b58\u5728\u672a\u5b8c\u7ed3\u7684\u9884\u6388\u6743\u8ba2\u5355",
                             "shopName" to ShopUtil.getShopName(shopRepository),
                             "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository)
                         ),
-                        force = true
+                        upload = true
                     )
                 }
             }
             .onFailure {
                 // The toast shows in both modes, but only automatic mode reports the result and
                 // logs it.
-                ToastHelper.showInfoRes(R.string.common_fail)
+                ToastHelper.show(R.string.common_fail)
                 if (isBatch) {
                     reportBatchResult(true, 3, model)
-                    ToastManager.eventFlow().emitWithDebugLog(EventModel("main_event_auto_batch_settlement_error"))
-                    LogUtils.writeLog(
+                    ToastManager.eventFlow().emitEvent(EventModel("main_event_auto_batch_settlement_error"))
+                    LogUtils.log(
                         "AutoBatchSettlement",
                         mapOf(
                             "data" to "\u67e5\u8be2\u9884\u6388\u6743\u8ba2\u5355\u5931\u8d25",
                             "shopName" to ShopUtil.getShopName(shopRepository),
                             "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository)
                         ),
-                        force = true
+                        upload = true
                     )
                 }
             }
@@ -3344,6 +3348,11 @@ class ShiftViewModel @Inject constructor(
     /** Batch of the terminals one after another (automatic settlement). */
     fun checkAndBatchSettlement(activity: Activity, terminals: List<ThirdPartyTerminalItemModel>, auto: Boolean) =
         startPaxDeviceSettlement(activity, terminals, auto)
+    /** "Start shift": the start-of-shift cash page. */
+    fun startShift() {
+        RouterHome.openEndShiftWithRole(GsonUtils.toJson(attendanceStatusRole))
+    }
+
     val mShiftItems: SnapshotStateList<ShiftInfoItemModel>
         get() = shiftItems
     val mOngoingShift: MutableState<ShiftInfoItemModel?>

@@ -30,16 +30,16 @@ class ChargeFailureHandler(
      * The throwable is not shown. The message is always the generic failure string.
      */
     override fun invoke(error: Throwable) {
-        model.resetPayState()
-        model.cancelCallback = null
+        model.clearRecords()
+        model.setCancelCallback(null)
         // submitState goes back to false before the failure dialog appears, as it does on success.
         model.submitState.value = false
-        model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
-            isSuccess = false,
+        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+            success = false,
             title = StringUtils.getString(R.string.bar_tab_authorization_failed),
-            content = context.getString(R.string.common_fail),
-            amount = amountCents,
-            onConfirmButtonClick = DismissAndRetryChargeAction(
+            message = context.getString(R.string.common_fail),
+            amountCents = amountCents,
+            onConfirm = DismissAndRetryChargeAction(
                 model, context, orderUuid, orderId, orderSn, serviceId, serviceNumber,
                 customerUuid, customerName, customerPhone, amountCents,
                 paymentMethodUuid, cashReceived, changeAmount, onSuccess

@@ -6,7 +6,7 @@ class ChargeSuccessDismissAction(
 ) : () -> Unit {
     override fun invoke() {
         // The dialog is cleared first, then onSuccess runs.
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         onSuccess()
     }
 }

@@ -15,20 +15,20 @@ class ChargeSuccessHandler(
     override fun invoke() {
         // This is the same reset as the failure path: records, cancel callback and submitState are
         // all cleared.
-        model.resetPayState()
-        model.cancelCallback = null
+        model.clearRecords()
+        model.setCancelCallback(null)
         model.submitState.value = false
         // barTabAmount takes the charged amount before the dialog appears, whether or not it is
         // confirmed.
         model.barTabAmount.value = amountCents
-        model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
-            isSuccess = true,
+        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+            success = true,
             title = StringUtils.getString(R.string.bar_tab_authorization_successful),
-            content = "${context.getString(R.string.bar_tab_pre_auth_amount)}: ${
+            message = "${context.getString(R.string.bar_tab_pre_auth_amount)}: ${
                 MoneyFormatter.formatMoney(amountCents)
             }",
-            amount = amountCents,
-            onConfirmButtonClick = ChargeSuccessDismissAction(model, onSuccess)
+            amountCents = amountCents,
+            onConfirm = ChargeSuccessDismissAction(model, onSuccess)
         )
     }
 }

@@ -26,7 +26,8 @@ class DeJaVooResultHandler(
             // Place order with complete payment details
             val application = Utils.getApp()
             // Any missing result field is sent as an empty string, and rrn fills two arguments.
-            viewModel.startDeJaVooPreAuth(
+            OrderBaseViewModel.placeOrderAndNotify(
+                viewModel,
                 application,
                 result?.rrn ?: "",
                 result?.transactionId ?: "",

@@ -9,9 +9,9 @@ class DismissAndRetryAmountAction(
     private val callback: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         // Reopens the pre-auth dialog with the same amount and callback after the result dialog is
         // cleared.
-        model.servicePreAuthTab(context, amountCents, callback)
+        model.openPreAuthDialog(context, amountCents, callback)
     }
 }

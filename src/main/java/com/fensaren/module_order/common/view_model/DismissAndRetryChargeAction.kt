@@ -26,22 +26,22 @@ class DismissAndRetryChargeAction(
     override fun invoke() {
         // The dialog is cleared before placeOrderAndNotify, so a result dialog it sets is not
         // wiped here.
-        model.getPreAuthResultDialog().value = null
-        model.startDeJaVooPreAuth(
-            context,
-            orderUuid,
-            orderId,
-            orderSn,
-            serviceId,
-            serviceNumber,
-            customerUuid,
-            customerName,
-            customerPhone,
-            amountCents,
-            paymentMethodUuid,
-            cashReceived,
-            changeAmount,
-            onSuccess
+        model.preAuthResultDialog.value = null
+        model.placeOrderAndNotify(
+            context = context,
+            orderUuid = orderUuid,
+            orderId = orderId,
+            orderSn = orderSn,
+            serviceId = serviceId,
+            serviceNumber = serviceNumber,
+            customerUuid = customerUuid,
+            customerName = customerName,
+            customerPhone = customerPhone,
+            barTabAmountCents = amountCents,
+            paymentMethodUuid = paymentMethodUuid,
+            cashReceived = cashReceived,
+            changeAmount = changeAmount,
+            onSuccess = onSuccess
         )
     }
 }

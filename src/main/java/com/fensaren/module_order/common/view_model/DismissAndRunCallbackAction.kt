@@ -6,7 +6,7 @@ class DismissAndRunCallbackAction(
 ) : () -> Unit {
     override fun invoke() {
         // The dialog is cleared before the callback, so a dialog the callback sets stays visible.
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         callback.invoke()
     }
 }

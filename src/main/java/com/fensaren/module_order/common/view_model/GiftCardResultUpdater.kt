@@ -13,12 +13,12 @@ internal class GiftCardResultUpdater(
         // A null result, missing gift-card info or no editing snapshot skips the cart edit.
         // Totals, seat carts and refresh still run.
         result?.giftCardInfoModel?.let { giftCardInfoModel ->
-            model.getEditingCartSnapshot()?.apply {
+            model.editingCartSnapshot?.apply {
                 this.giftCardInfoModel.value = giftCardInfoModel
                 this.dishModel = model.toDishModelEntity(giftCardInfoModel)
             }
         }
-        model.getBalanceState().value = model.getTotalPriceForMode()
+        model.balanceState.value = model.getTotalPriceForMode()
         model.rebuildSeatCarts()
         model.launchRefresh()
     }

@@ -13,19 +13,19 @@ import kotlinx.coroutines.launch
  */
 fun OrderBaseViewModel.runMerchantCancelPreAuthOfflinePayAndReset(payInfo: OrderBaseViewModel.OfflinePayInfo) {
     viewModelScope.launch {
-        val id = payInfo.getPaymentRecordId()
+        val id = payInfo.paymentRecordId
         // With no payment record id there is nothing to report, so skip recordPayment and only
         // reload dishes and the order.
         if (id.isEmpty()) {
-            forceUpdateDishDataFromNet(false)
+            refreshDishes()
             loadOrderDetail()
             return@launch
         }
-        cancelOfflinePayByChannel(
+        recordPayment(
             paymentRecordId = id,
-            paymentChannel = payInfo.getPaymentChannel(),
-            paymentSubChannel = payInfo.getPaymentSubChannel(),
-            reason = "merchant_cancel"
+            paymentChannel = payInfo.paymentChannel,
+            actualPaymentChannel = payInfo.paymentSubChannel,
+            causeDetail = "merchant_cancel"
         ).onFailure { err ->
             when (err) {
                 is OfflinePayCancelRejectedChannelTxSucceededException -> {
@@ -37,12 +37,12 @@ fun OrderBaseViewModel.runMerchantCancelPreAuthOfflinePayAndReset(payInfo: Order
                 else -> {}
             }
             // 其它异常：仍刷新菜品与订单。
-            forceUpdateDishDataFromNet(false)
+            refreshDishes()
             loadOrderDetail()
             return@launch
         }
 
-        forceUpdateDishDataFromNet(false)
+        refreshDishes()
         loadOrderDetail()
     }
 }

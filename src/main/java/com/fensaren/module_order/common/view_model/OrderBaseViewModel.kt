@@ -98,6 +98,7 @@ import com.fensaren.export_db.entity.SkuSpec
 import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.project_common.net.CommonApiException
 import app.common.ui.ToastManager
+import navigation.PageEvents
 import com.fensaren.data.order.model.detail_v2.ext.getBarTabPreAuthAmount
 import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.data.shop.model.GiftCardSetting
@@ -280,7 +281,7 @@ abstract class OrderBaseViewModel(
         // Short pause before switching to the home page and locking the screen
         delay(800)
         AnalyticsTracker.track()
-        ToastManager.sendChangePageEvent("home")
+        PageEvents.sendChangePageEvent("home")
         EventBusHolder.lockScreen()
     }
     /**
@@ -692,9 +693,9 @@ abstract class OrderBaseViewModel(
         val newQty = ((dishQuantities[dishId] ?: 0) + 1).coerceAtMost(99)
 
         val shopCartModel = ShopCartModel(
-            saleNum = mutableStateOf(1),
+            itemQuantity = mutableStateOf(1),
             dishModel = giftCardInfoModel.toDishModelEntity(),
-            selectSkuAttributes = mutableStateListOf(0),
+            stateDishExtraPropertyList = mutableStateListOf(0),
             giftCardInfoModel = mutableStateOf(giftCardInfoModel)
         )
         val findModels = ArrayList<ShopCartModel>()
@@ -781,7 +782,7 @@ abstract class OrderBaseViewModel(
             dishModel = selectedDish,
             selectSkuAttributes = mutableStateListOf(selectAttributeIndex),
             seatNumber = if (isSeatNumberEnabled.value) seatNumber.value.toString() else null,
-            weight = mutableStateOf(if (ElectronicScaleState.connectedState().value) "0" else "1")
+            mIsWeighMode = mutableStateOf(if (ElectronicScaleState.connectedState().value) "0" else "1")
         )
         // init group 
         for (modifierData in modifierAddOnsOptionList(shopCartModel.dishModel)) {
@@ -2408,7 +2409,7 @@ abstract class OrderBaseViewModel(
                         StringUtils.getString(R.string.bar_tab_authorization_successful),
                         context.getString(R.string.bar_tab_pre_auth_amount) + ": " + MoneyFormatter.formatMoney(amountCents),
                         amountCents,
-                        onConfirmButtonClick = {
+                        confirmAction = {
                             getPreAuthResultDialog().value = null
                             onDismissCallback()
                         }
@@ -2422,7 +2423,7 @@ abstract class OrderBaseViewModel(
                         StringUtils.getString(R.string.bar_tab_authorization_failed),
                         context.getString(R.string.common_fail),
                         amountCents,
-                        onConfirmButtonClick = {
+                        confirmAction = {
                             // Retry the pre-authorization with the same amount
                             getPreAuthResultDialog().value = null
                             servicePreAuthTab(context, amountCents, onDismissCallback)
@@ -2508,8 +2509,8 @@ abstract class OrderBaseViewModel(
             saleNum = mutableStateOf(saleNum),
             dishModel = selectedDish,
             selectSkuAttributes = mutableStateListOf(selectAttributeIndex),
-            seatNumber = (if(isSeatNumberEnabled.value) seatNumber.value.toString() else null),
-            weight = mutableStateOf(if (ElectronicScaleState.getState().value) "0" else "1")
+            dishStatusText = (if(isSeatNumberEnabled.value) seatNumber.value.toString() else null),
+            dishStatusEnableReason = mutableStateOf(if (ElectronicScaleState.getState().value) "0" else "1")
         )
 
         // Apply optional properties
@@ -3318,6 +3319,9 @@ abstract class OrderBaseViewModel(
     fun setDishList(dishList: List<DishModelEntity>) = getDishList(dishList)
 
     fun GiftCardInfoModel.toDishModelEntity(): DishModelEntity = toDishModelEntity(this)
+
+    /** Holds the class-level helpers of OrderBaseViewModelAliases.kt. */
+    companion object
 }
 
 /*

@@ -212,3 +212,45 @@ fun OrderBaseViewModel.setGiftCardSetting(tableQrCode: Boolean) {
 fun OrderBaseViewModel.setRefundInProgress(inProgress: Boolean) {
     refundInProgress = inProgress
 }
+
+// ---- state read by the pre-auth and payment callbacks ----
+
+val OrderBaseViewModel.preAuthResultDialog: MutableState<com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel?>
+    get() = getPreAuthResultDialog()
+
+val OrderBaseViewModel.payingModel get() = paxPayingModel
+
+val OrderBaseViewModel.editingCartSnapshot: ShopCartModel? get() = getEditingCartSnapshot()
+
+val OrderBaseViewModel.balanceState: MutableState<Long> get() = getBalanceState()
+
+val OrderBaseViewModel.OfflinePayInfo.paymentRecordId: String get() = getPaymentRecordId()
+
+val OrderBaseViewModel.OfflinePayInfo.paymentChannel: String get() = getPaymentChannel()
+
+val OrderBaseViewModel.OfflinePayInfo.paymentSubChannel: String get() = getPaymentSubChannel()
+
+/** placeOrderAndNotify called on the class with the view model as first argument. */
+fun OrderBaseViewModel.Companion.placeOrderAndNotify(
+    viewModel: OrderBaseViewModel,
+    context: Context,
+    orderUuid: String,
+    orderId: String,
+    orderSn: String,
+    serviceId: String,
+    serviceNumber: String,
+    customerUuid: String,
+    customerName: String,
+    customerPhone: String,
+    barTabAmountCents: Long,
+    paymentMethodUuid: String,
+    cashReceived: String,
+    changeAmount: String,
+    onSuccess: () -> Unit,
+) = viewModel.placeOrderAndNotify(
+    context, orderUuid, orderId, orderSn, serviceId, serviceNumber, customerUuid, customerName,
+    customerPhone, barTabAmountCents, paymentMethodUuid, cashReceived, changeAmount, onSuccess
+)
+
+/** The number of diners of the order (getTabCount). */
+val OrderBaseViewModel.tabCount: MutableState<Int> get() = getTabCount()

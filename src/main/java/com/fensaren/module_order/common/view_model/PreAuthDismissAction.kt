@@ -8,7 +8,7 @@ internal class PreAuthDismissAction(
      * Closes the dialog before running action, so the dialog is already gone when action runs.
      */
     override fun invoke() {
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         action()
     }
 }

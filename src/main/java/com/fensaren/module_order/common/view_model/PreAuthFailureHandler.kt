@@ -7,51 +7,51 @@ import com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel
 import com.fensaren.module_order.R
 
 /**
- * Pre-auth failure callback. It shows a failed dialog whose confirm button retries: with a PAX
- * paying model it retries with the same paying model; otherwise it restarts the delayed payment
- * with the same amount and action.
+ * Pre-auth failure callback. It shows a failed dialog whose confirm button retries with the same
+ * paying model.
  */
 class PreAuthFailureHandler(
+    private val model: OrderBaseViewModel,
+    private val paxModel: PaxEcrPayingModel,
+    private val context: Context
+) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        // Records and the cancel callback are cleared before the retry dialog appears.
+        model.clearRecords()
+        model.setCancelCallback(null)
+        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
+            success = false,
+            title = StringUtils.getString(R.string.bar_tab_authorization_failed),
+            message = StringUtils.getString(R.string.common_fail),
+            amountCents = paxModel.requestTransactionAmount,
+            onConfirm = PreAuthRetryAction(model, context, paxModel)
+        )
+    }
+}
+
+/**
+ * Build the "authorization failed" dialog.
+ */
+internal class PreAuthAmountFailureHandler(
     private val model: OrderBaseViewModel,
     private val context: Context,
     private val amount: Long,
     private val action: () -> Unit,
 ) : (Throwable) -> Unit {
-    private var paxModel: PaxEcrPayingModel? = null
-
-    constructor(model: OrderBaseViewModel, paxModel: PaxEcrPayingModel, context: Context) :
-        this(model, context, paxModel.requestTransactionAmount, paxModel.onSuccess) {
-        this.paxModel = paxModel
-    }
-
     /**
      * Clears records, the cancel callback and the submit flag before showing the dialog. Retry
      * then starts from a reset state with the same amount and action.
      */
     override fun invoke(throwable: Throwable) {
-        val paxModel = paxModel
-        if (paxModel != null) {
-            // Records and the cancel callback are cleared before the retry dialog appears.
-            model.resetPayState()
-            model.cancelCallback = null
-            model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
-                isSuccess = false,
-                title = StringUtils.getString(R.string.bar_tab_authorization_failed),
-                content = StringUtils.getString(R.string.common_fail),
-                amount = paxModel.requestTransactionAmount,
-                onConfirmButtonClick = PreAuthRetryAction(model, context, paxModel)
-            )
-            return
-        }
-        model.resetPayState()
+        model.clearRecords()
         model.cancelCallback = null
         model.submitState.value = false
-        model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
+        model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
             isSuccess = false,
             title = StringUtils.getString(R.string.bar_tab_authorization_failed),
-            content = context.getString(R.string.common_fail),
+            message = context.getString(R.string.common_fail),
             amount = amount,
-            onConfirmButtonClick = PreAuthRetryAction(
+            onRetry = PreAuthRetryAction(
                 model = model,
                 context = context,
                 action = action,
@@ -60,3 +60,7 @@ class PreAuthFailureHandler(
         )
     }
 }
+
+/** The PreAuthFailureHandler of the amount-and-action pre-auth paths (PreAuthAmountFailureHandler). */
+internal fun PreAuthFailureHandler(model: OrderBaseViewModel, context: Context, amount: Long, action: () -> Unit): (Throwable) -> Unit =
+    PreAuthAmountFailureHandler(model, context, amount, action)

@@ -64,7 +64,7 @@ internal class PreAuthPaxEcrPayingCoroutine(
                 throwable is PaxInsufficientFundUserDeclineException &&
                 model.payingModel.srcEvent == "order_checkout"
             ) {
-                model.getPreAuthResultDialog().value = PreAuthResultDialogDataModel(
+                model.preAuthResultDialog.value = PreAuthResultDialogDataModel(
                     isSuccess = false,
                     title = StringUtils.getString(R.string.bar_tab_authorization_failed),
                     message = context.getString(R.string.bar_tab_insufficient_account_balance),

@@ -7,7 +7,7 @@ class PreAuthSuccessDismissAction(
     private val paxModel: PaxEcrPayingModel
 ) : () -> Unit {
     override fun invoke() {
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         // The dialog is cleared first, then the caller's success callback runs.
         paxModel.onSuccess()
     }

@@ -7,14 +7,14 @@ class RetryPaymentAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        model.getPreAuthResultDialog().value = null
+        model.preAuthResultDialog.value = null
         // Amount, event and callback are read from model.payingModel when clicked, not when this
         // action is built.
-        model.startPaxPreAuth(
+        model.startTimedPayment(
             context,
-            model.paxPayingModel.requestTransactionAmount,
-            model.paxPayingModel.srcEvent,
-            model.paxPayingModel.onSuccess
+            model.payingModel.requestTransactionAmount,
+            model.payingModel.srcEvent,
+            model.payingModel.onSuccess
         )
     }
 }

@@ -709,6 +709,10 @@ class OrderDetailViewModel(
         ToastManager.hide()
     }
 
+    /** The order information dialog of the detail page and the order it shows. */
+    val orderInfoDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+    val orderInfo: OrderDetailModel get() = detailForDisplay
+
     /** Loads the shown order again (after a refund, a payment method change, ...). */
     fun refreshDetail() = refreshOrderDetail()
 

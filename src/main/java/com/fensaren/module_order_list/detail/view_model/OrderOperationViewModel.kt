@@ -48,7 +48,6 @@ import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.data.order.model.detail_v2.allTransRefundHasSuccess
-import com.fensaren.data.order.model.detail_v2.bill_id
 import com.fensaren.data.order.model.detail_v2.cash_discount_total
 import com.fensaren.data.order.model.detail_v2.cash_voucher
 import com.fensaren.data.order.model.detail_v2.coupon_total
@@ -411,7 +410,8 @@ class OrderOperationViewModel @Inject constructor(
     // The print dialog of the detail page
     val successState: MutableState<Boolean> = mutableStateOf(false)
 
-    private val noShiftDialogState: MutableState<Boolean> = mutableStateOf(false)
+    @get:JvmName("noShiftDialogStateValue")
+    val noShiftDialogState: MutableState<Boolean> = mutableStateOf(false)
 
     private val tipsAmountState: MutableState<Long> = mutableStateOf(0L)
     private val refundAmountState: MutableState<Long> = mutableStateOf(0L)
@@ -738,7 +738,7 @@ class OrderOperationViewModel @Inject constructor(
                 val refundBackInfo = e1.refundBackInfo
                 // A single failed transaction shows its own error message
                 if (refundBackInfo?.trans_list?.size == 1 && refundBackInfo.trans_list?.firstOrNull() != null && refundBackInfo.trans_list!!.firstOrNull()!!.is_success == false) {
-                    errorMessage.value = refundBackInfo.trans_list!!.firstOrNull()!!.err_msg ?: ""
+                    errorMessage2.value = refundBackInfo.trans_list!!.firstOrNull()!!.err_msg ?: ""
                 } else {
                     // Otherwise the bill is marked as refunded with the returned record id and
                     // zeroed amounts, and the full result goes to refundResult.
@@ -758,7 +758,7 @@ class OrderOperationViewModel @Inject constructor(
                     // Errors during a bill refund go to errorMessage so the refund screen can show
                     // them, not a toast.
                     if (isRefunding) {
-                        errorMessage.value = it
+                        errorMessage2.value = it
                     } else {
                         ToastHelper.showErrorText(it)
                     }
@@ -770,7 +770,7 @@ class OrderOperationViewModel @Inject constructor(
                 val errorMsg = e1.message
                     ?: StringResUtils.getStringResource(R.string.pax_refund_fail)
                 if (isRefunding) {
-                    errorMessage.value = errorMsg
+                    errorMessage2.value = errorMsg
                 } else {
                     eventFlow.tryEmit(EventModel(
                         "event_fail",
@@ -1015,6 +1015,16 @@ class OrderOperationViewModel @Inject constructor(
                 }
             }
         }
+    }
+
+    /** Enters the tips of one bill transaction; [callback] hears of success. */
+    fun orderTipsEnterWithTransaction(
+        mContext: Context,
+        tipsAmount: Long,
+        billTransactionModel: BillTransactionModel,
+        callback: OperateCallback,
+    ) = orderTipsEnterWithTransaction(mContext, tipsAmount, billTransactionModel) {
+        callback.onOperateCallback(billTransactionModel.trans_id ?: "", null)
     }
 
     // ---- from .6 ----
@@ -2133,6 +2143,106 @@ class OrderOperationViewModel @Inject constructor(
         }
     }
 
+    // ---- the names the detail page (GalneVelDetailView) uses ----
+
+    // The email receipt: the address, the "send to this address" dialog and the address input
+    val emailInput: MutableState<String> get() = errorMessage
+    val existingEmailDialogVisible: MutableState<Boolean> get() = cashRefundEnabled
+    val emailInputDialogVisible: MutableState<Boolean> get() = depositRefundEnabled
+
+    // The SMS receipt: the phone number input; the bill picker of both receipts
+    val phoneInputDialogVisible: MutableState<Boolean> get() = refundDialogVisible
+    val selectBillDialogVisible: MutableState<Boolean> get() = tipsRefundEnabled
+    val selectBillAction: OrderSelectBillAction? get() = getSelectedAction()
+
+    // The order is paid on a channel that can't be refunded here
+    val unsupportedRefundDialogVisible: MutableState<Boolean> get() = splitCheckoutDialogVisible
+
+    // The choice between refunding bills and refunding the whole order
+    val refundTypeDialogVisible: MutableState<Boolean> get() = loadingState
+
+    // The result of the last receipt send
+    val receiptResultVisible: MutableState<Boolean> = mutableStateOf(false)
+    val receiptSuccessMessage: MutableState<String?> = mutableStateOf(null)
+    val receiptErrorMessage: MutableState<String?> = mutableStateOf(null)
+
+    // The top bar message of the detail page
+    val topBarState: MutableState<Boolean> = mutableStateOf(false)
+
+    // The refund reasons and the typed-in "other" reason of the PIN dialog
+    val refundReasons: Array<Int> get() = refundReasonResIds
+    val cancelReason: String get() = billIdState.value
+
+    // The PIN digits typed so far
+    val logs: SnapshotStateList<String> get() = logList
+
+    fun appendInput(code: String) = addScannedCode(code)
+
+    fun deleteInput() = removeLastSelectedId()
+
+    fun updateEmailReceipt(model: OrderSendEmailReceiptModel) = setRefundAction(model)
+
+    fun updateSmsReceipt(model: OrderSendSmsReceiptModel) = setSmsReceipt(model)
+
+    fun sendEmailToAddress(email: String, onSuccess: (() -> Unit)? = null, onFailure: (() -> Unit)? = null) =
+        confirmEmailReceipt(email, onSuccess, onFailure)
+
+    fun sendSmsToPhone(phone: String) = confirmSmsReceipt(phone)
+
+    fun sendEmailReceipt(model: OrderDetailModel, bill: OrderDetailBillModel) = initBillToEmailReceipt(model, bill, null)
+
+    fun sendSmsReceipt(model: OrderDetailModel, bill: OrderDetailBillModel) = initModelToSmsReceipt(model, bill)
+
+    fun verifyRefundPermission(
+        context: Context,
+        detailViewModel: OrderDetailViewModel,
+        orderDetail: OrderDetailModel,
+        pinCode: String,
+        sucInvoke: () -> Unit,
+        failInvoke: () -> Unit
+    ) = verifyPinCode(context, detailViewModel, orderDetail, pinCode, sucInvoke, failInvoke)
+
+    /** Refunds by bills: the first refundable bill opens the bill refund dialog. */
+    fun refundBills(orderId: String, billInfo: List<BillInfoVO>) {
+        setRefundEntryVisible(false)
+        applyBill(orderDetail?.getRefundBillList()?.firstOrNull { it.type == "payment" } ?: orderDetail?.getRefundBillList()?.firstOrNull())
+        setRefundSuccessVisible(currentBill != null)
+    }
+
+    /** Refunds the whole order: the PIN dialog opens with the order's receivable total. */
+    fun refundOrder(orderId: String, isOnlineOrder: Boolean) {
+        setRefundEntryVisible(false)
+        tipAmountState.value = orderDetail?.fare?.receivable_total ?: 0L
+        canRefund.value = true
+    }
+
+    /** Whether the refund amount keypad of the bill refund dialog is open. */
+    val amountEditorVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Opens the refund amount keypad; the entered amount goes to [cb]. */
+    fun setOnEditConfirm(cb: (Long) -> Unit) {
+        setOnAmountChange(cb)
+        amountEditorVisible.value = true
+    }
+
+    fun refundBill(model: BillRefundTransactionModel, amount: Long) = startRefundEdit(model, amount)
+
+    fun refundTransaction(model: BillRefundTransactionModel, amount: Long) = startRefundTipsEdit(model, amount)
+
+    // ---- the names the in-store detail footer uses ----
+
+    /** Prints the checkout / refund record of each bill. */
+    fun done(orderId: String, billInfos: List<BillInfoVO>) = handleBillInfos(orderId, billInfos)
+
+    /** Starts a refund of the order (after the shift check). */
+    fun refund(model: OrderDetailModel) = getOnGoingShift(model)
+
+    /** Sends the SMS receipt of the order (picking the bill first when it has several). */
+    fun smsReceipt(model: OrderDetailModel) = onSmsReceipt(model)
+
+    /** Sends the email receipt of the order (picking the bill first when it has several). */
+    fun loadDishesInfo(model: OrderDetailModel) = onEmailReceipt(model, null)
+
     // ---- used by the refund coroutine ----
 
     /**
@@ -2304,4 +2414,3 @@ private class TransCardBrand(val brandName: String)
 
 private val TransDetailsResponse.brand: TransCardBrand get() = TransCardBrand(cardBrand ?: "")
 
-internal val OrderOperationViewModel.noShiftDialogState get() = getNoShiftDialogState()

@@ -72,3 +72,9 @@ internal val OrderDetailViewModel.refundInventoryState
     get() = getRefundInventoryState()
 
 internal fun order.status.OrderStatusStrategy.getStatus(order: Order) = resolveStatus(order)
+
+/** The pay channels whose refunds run on a payment terminal. */
+internal fun app.payment.PayChannelFormatter.terminalPayChannels(): Set<String> = hubPaxAdyChannels
+
+/** Records the click that leads to the home page (before the screen locks after a refund). */
+internal fun analytics.AnalyticsTracker.ClickTracker.click() = track()

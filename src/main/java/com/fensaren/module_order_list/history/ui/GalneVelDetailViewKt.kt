@@ -71,7 +71,7 @@ import receipt.ReceiptResultDialog
 
 @Composable
 fun GalneVelDetailView(
-    manager: TeleportManager,
+    teleportManager: TeleportManager,
     onBack: (() -> Unit)? = null
 ) {
     // CheckRefundDetailDialog and CheckRefundPermissionDialog call
@@ -92,7 +92,7 @@ fun GalneVelDetailView(
     val ioScope = rememberCoroutineScope()
 
     Teleport(
-        manager,
+        teleportManager,
         TeleportKey.IN_STORE_HISTORY_DETAIL_DRAWER,
         LocalContext.current,
         LocalViewModelStoreOwner.current
@@ -277,7 +277,7 @@ fun GalneVelDetailView(
                         }
                     )
                 },
-                onChange = {
+                onChangeEmail = {
                     operationViewModel.existingEmailDialogVisible.value = false
                     operationViewModel.emailInput.value = ""
                     operationViewModel.emailInputDialogVisible.value = true
@@ -469,10 +469,10 @@ fun CheckRefundPermissionDialog(
                     )
 
                     // An index equal to the number of preset reasons selects the typed-in reason.
-                    val refundReason = if (viewModel.refundReasonResIds.value != viewModel.refundReasons.size) {
+                    val refundReason = if (viewModel.getErrorCode().value != viewModel.refundReasons.size) {
                         // A null index falls back to the first preset reason. The index must stay
                         // within 0..refundReasons.size, or the lookup throws.
-                        stringResource(id = viewModel.refundReasons[viewModel.refundReasonResIds.value ?: 0])
+                        stringResource(id = viewModel.refundReasons[viewModel.getErrorCode().value ?: 0])
                     } else {
                         viewModel.cancelReason
                     }
@@ -515,4 +515,10 @@ fun CheckRefundPermissionDialog(
             viewModel.canRefund.value = false
         }
     )
+}
+
+/** The in-store detail drawer of the order history page, teleported through this manager. */
+@Composable
+fun TeleportManager.galneVelDetailView() {
+    GalneVelDetailView(this)
 }

@@ -191,7 +191,7 @@ class PrinterFragment : Hilt_PrinterFragment() {
 
     override fun onViewReady() {
         printerSettingViewModel.initPage()
-        templateViewModel.initPage(this)
+        templateViewModel.registerImagePicker(this)
         bluetoothReceiver = BluetoothMonitorReceiver()
         val filter = IntentFilter().apply {
             addAction(BluetoothAdapter.ACTION_STATE_CHANGED)

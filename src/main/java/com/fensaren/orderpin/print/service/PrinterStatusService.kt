@@ -27,9 +27,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import app.util.AddressUtils
+import network.NetworkUtil
 
-import model.OrderInfo
+import orderprint.OrderInfo
 
 import printer.tag.PrinterConnector
 
@@ -97,21 +97,21 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
               "universal", "brother" -> {
                 // Printers whose sn is not an IP and whose command type is not tspl are
                 // reconnected only when they are USB. All others go through PrinterConnector.
-                if (!AddressUtils.isValid(printer.sn) && printer.printer_command_type != "tspl") {
+                if (!NetworkUtil.isIpAddress(printer.sn) && printer.printer_command_type != "tspl") {
                   // USB 打印机先断开，再重新连接
                   if (printer.printer_type == "usb") {
                     PrinterService.disconnect(printer.sn)
                     // 尝试连接
-                    PrinterService.connectPrinterAsync(printer)
+                    PrinterService.connectPrinterEntity(printer)
                   }
                 } else {
                   // Enum valueOf needs printer_type to match a PrinterConnectType constant name
                   // exactly. Otherwise it throws.
                   PrinterConnector.connect(
                     PrinterInfoModel(
-                      sn = printer.sn,
-                      connectType = PrinterConnectType.valueOf(printer.printer_type),
-                      brandName = printer.printer_brand,
+                      ip = printer.sn,
+                      printerConnectType = PrinterConnectType.valueOf(printer.printer_type),
+                      printerBrand = printer.printer_brand,
                       printerCommandType = printer.printer_command_type,
                       printerMode = printer.printer_mode
                     ),
@@ -157,7 +157,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
               if (shopId != null) {
                 abnormalPrinters.forEach { printer ->
                   if (printer.printer_brand == "universal") {
-                    if (AddressUtils.isValid(printer.sn)) {
+                    if (NetworkUtil.isIpAddress(printer.sn)) {
                       val ip =printer.sn
                       // 已连接则跳过
                       if (PrinterConnector.isConnected(ip)) return@forEach
@@ -165,9 +165,9 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                       // 尝试连接
                       PrinterConnector.connect(
                         PrinterInfoModel(
-                          sn = printer.sn,
-                          connectType = PrinterConnectType.valueOf(printer.printer_type),
-                          brandName = printer.printer_brand,
+                          ip = printer.sn,
+                          printerConnectType = PrinterConnectType.valueOf(printer.printer_type),
+                          printerBrand = printer.printer_brand,
                           printerCommandType = printer.printer_command_type,
                           printerMode = printer.printer_mode
                         ),
@@ -181,7 +181,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                           // 尝试连接失败
                           launch(Dispatchers.IO) {
                             printerStatusRepository.queryFailedWorks(
-                              printerRepository.printerWorkDao, shopId, printer.sn, currentWorkTimeStamp, true)
+                              printerRepository.getPrinterWorkDao(), shopId, printer.sn, currentWorkTimeStamp, true)
                           }
                         }
                       )
@@ -200,7 +200,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
               if (shopId != null) {
                 normalPrinters.forEach { printer ->
                   launch(Dispatchers.IO) {
-                    printerStatusRepository.queryPendingWorks(printerRepository.printerWorkDao, shopId, printer.sn, currentWorkTimeStamp)
+                    printerStatusRepository.queryPendingWorks(printerRepository.getPrinterWorkDao(), shopId, printer.sn, currentWorkTimeStamp)
                   }
                 }
               }
@@ -214,10 +214,10 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
               val shopId = userRepository.getUserInfoFromLocal()?.user?.shopId
 
               if (shopId != null) {
-                printerStatusRepository.removeExpiredWork(printerRepository.printerWorkDao, shopId, currentWorkTimeStamp)
+                printerStatusRepository.removeExpiredWork(printerRepository.getPrinterWorkDao(), shopId, currentWorkTimeStamp)
                 // 300 × 60 × 1000 ms is five hours before now.
                 val cutoffTime = System.currentTimeMillis() - 300 * 60 * 1000
-                printerStatusRepository.removeWork(printerRepository.printerWorkDao, shopId, cutoffTime)
+                printerStatusRepository.removeWork(printerRepository.getPrinterWorkDao(), shopId, cutoffTime)
 
               }
               delay(10 * 60 * 1000)  // 每隔10分钟执行一次
@@ -238,7 +238,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
     private suspend fun assemblyPrintTask(shopId: String, printerSn: String, currentWorkTimeStamp: Long) {
       // 只重试最近十分钟内添加的任务
       val retryStartTimeStamp = System.currentTimeMillis() -  10 * 60 * 1000
-      val printerWorkList = printerStatusRepository.queryPendingWorks(printerRepository.printerWorkDao, shopId, printerSn, currentWorkTimeStamp)
+      val printerWorkList = printerStatusRepository.queryPendingWorks(printerRepository.getPrinterWorkDao(), shopId, printerSn, currentWorkTimeStamp)
       val printerWorkGroupList = printerWorkList.filter {
         // Only tasks flagged for retry, added within the last 10 minutes, and retried fewer than 5
         // times are resent. This is narrower than the 20-minute window used by the query.
@@ -248,13 +248,38 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
       printerWorkGroupList.forEach { workDB ->
         if (!workDB.models.isNullOrEmpty()) {
           val orderInfo = Gson().fromJson(workDB.models, OrderInfo::class.java)
-          // A null copy count prints once. A zero or negative count queues nothing.
-          val count = orderInfo.copies ?: 1
+          // A null printCount prints once. A zero or negative count queues nothing.
+          val count = orderInfo.printCount ?: 1
           for (index in 0 until count) {
-            // With 3 copies of job "A12" the copies go out as "A12_0", "A12_1" and "A12_2". A
-            // single copy keeps "A12".
-            val taskId = if (count <= 1) workDB.printId else workDB.printId + "_" + index
-            PrintTaskSender.addPrintTask(orderInfo, taskId)
+            val printOptions = orderInfo.printOptions
+            val paperSizeCommand = orderInfo.paperSizeCommand
+            val printerTitle = orderInfo.printerTitle
+            val serialNumber = orderInfo.serialNumber
+            val type = orderInfo.type
+            val orderId = orderInfo.orderId
+            val orderTotal = orderInfo.orderTotal
+            val isPaid = orderInfo.payStatus
+            val orderNumber = orderInfo.orderNumber ?: ""
+            // With printCount 3 and orderNumber "A12", the copies go out as "A12_0", "A12_1" and
+            // "A12_2". A single copy keeps "A12".
+            val orderTime = if(orderNumber.isNullOrEmpty()) "" else if (count <= 1) orderInfo.orderNumber else orderInfo.orderNumber + "_" + index
+
+            PrintTaskSender.addPrintTask(
+              data = printOptions,
+              heBrewData = paperSizeCommand,
+              shopName = printerTitle,
+              serial = serialNumber,
+              type = type,
+              orderId = orderId,
+              orderTotal = orderTotal,
+              payStatus = isPaid,
+              orderNo = orderTime,
+              taskTimeStamp = workDB.addWorkTimestamp,
+              printCNData = true,
+              orderCurrency = orderInfo.orderCurrency ?: "",
+              productVersion = orderInfo.productVersion ?: "180dpi",
+              isThermal = orderInfo.isThermal
+            )
           }
         } else {
           // A work with neither models nor customData is dropped without printing.

@@ -42,6 +42,12 @@ class PrinterStatusManager private constructor() {
         val lazyInstance: PrinterStatusManager
             get() = instanceHolder.value
 
+        private val entityStates = java.util.concurrent.ConcurrentHashMap<String, androidx.compose.runtime.MutableState<com.fensaren.project_common.new_printer.PrinterStatus>>()
+
+        /** The observable connection state shown for the printer with this sn (printer list rows). */
+        fun entityStatus(sn: String): androidx.compose.runtime.MutableState<com.fensaren.project_common.new_printer.PrinterStatus> =
+            entityStates.getOrPut(sn) { androidx.compose.runtime.mutableStateOf(com.fensaren.project_common.new_printer.PrinterStatus.disconnected) }
+
         // 定义事件总线状态
         enum class PrintTaskStatus {
             pending, success, failed

@@ -18,4 +18,12 @@ data class PrintDataModel(
     /** A label job under the names of the new-order label printer. */
     constructor(tag_printer_data: TagPrinterDataModel, merchantOrderNo: String, create_time: Long?) :
         this(printerTaskId = merchantOrderNo, customData = tag_printer_data, timestamp = create_time ?: System.currentTimeMillis())
+
+    /** A label job of PrintTagManager. */
+    constructor(taskId: String?, tagPrinterDataModel: TagPrinterDataModel) :
+        this(printerTaskId = taskId, customData = tagPrinterDataModel)
+
+    /** A test label of the label printer pages (printLanguage is always "tspl" there). */
+    constructor(tagPrinterData: TagPrinterDataModel, printLanguage: String? = null) :
+        this(customData = tagPrinterData)
 }

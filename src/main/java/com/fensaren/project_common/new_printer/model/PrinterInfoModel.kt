@@ -21,11 +21,41 @@ data class PrinterInfoModel(
     val isTspl: Boolean
         get() = printerCommandType == "tspl"
 
-    /** The printer of a label job: model is the connection, name the brand, macAddress the mode. */
-    constructor(model: PrinterConnectType, sn: String, name: String, protocolType: String, macAddress: String?) :
-        this(sn = sn, connectType = model, brandName = name, printerCommandType = protocolType, printerMode = macAddress ?: "")
-
-    /** sn, connection, brand, command type and (merchantOrderNo) the printer mode. */
-    constructor(sn: String, connectType: PrinterConnectType, brandName: String, printerCommandType: String, merchantOrderNo: String) :
-        this(sn = sn, connectType = connectType, brandName = brandName, printerCommandType = printerCommandType, printerMode = merchantOrderNo, name = "")
+    /**
+     * The printer under the other names the print paths give its fields:
+     * address: ip, macAddress (the mode when sn is given too) or name (when printerBrand is given);
+     * connection: printerConnectType, model, printer_type;
+     * brand: printerBrand, printersName, printer_brand or name;
+     * command type: protocolType, printerModel, printLanguage;
+     * mode: printMode, merchantOrderNo or macAddress.
+     */
+    constructor(
+        sn: String? = null,
+        connectType: PrinterConnectType? = null,
+        brandName: String? = null,
+        printerCommandType: String? = null,
+        printerMode: String? = null,
+        name: String? = null,
+        ip: String? = null,
+        macAddress: String? = null,
+        printerConnectType: PrinterConnectType? = null,
+        model: PrinterConnectType? = null,
+        printer_type: PrinterConnectType? = null,
+        printerBrand: String? = null,
+        printersName: String? = null,
+        printer_brand: String? = null,
+        protocolType: String? = null,
+        printerModel: String? = null,
+        printLanguage: String? = null,
+        printMode: String? = null,
+        merchantOrderNo: String? = null,
+    ) : this(
+        sn = sn ?: ip ?: macAddress ?: (if (printerBrand != null) name else null) ?: "",
+        connectType = connectType ?: printerConnectType ?: model
+            ?: printer_type
+            ?: PrinterConnectType.lan,
+        brandName = brandName ?: printerBrand ?: printersName ?: printer_brand ?: name ?: "universal",
+        printerCommandType = printerCommandType ?: protocolType ?: printerModel ?: printLanguage ?: "universal_receipt",
+        printerMode = printerMode ?: printMode ?: merchantOrderNo ?: (if (sn != null) macAddress else null) ?: "",
+    )
 }

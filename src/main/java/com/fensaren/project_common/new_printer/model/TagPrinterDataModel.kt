@@ -77,6 +77,10 @@ data class TagPrinterDataModel(
 /**
  * The label printed by the test print of a label printer.
  */
+/** getTagPrintTestData with the label length and printer width names of the printer list. */
+fun getTagPrintTestData(isPrintQrCode: Boolean, labelLength: Int, printerWidth: Int): TagPrinterDataModel =
+    getTagPrintTestData(feedLength = labelLength, printWidth = printerWidth, isPrintQrCode = isPrintQrCode)
+
 fun getTagPrintTestData(feedLength: Int, printWidth: Int, isPrintQrCode: Boolean): TagPrinterDataModel {
     return TagPrinterDataModel(
         pickUpNumber = "#1",

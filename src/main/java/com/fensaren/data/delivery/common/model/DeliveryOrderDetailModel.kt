@@ -1,9 +1,5 @@
 package com.fensaren.data.delivery.common.model
 
-import com.fensaren.data.order.model.ThirdPartyDeliveryInfoModel
-import com.fensaren.data.order.model.detail_v2.AdditionalCost
-import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
-import com.fensaren.data.order.model.detail_v2.TaxModel
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -17,6 +13,11 @@ data class DeliveryOrderDetailModel(
     @SerializedName("platform_order_id")
     var platformOrderId: String = "",
     var platform_merchant_id: String? = null,
+    // the platform's logo and display name, for the detail drawer's header
+    @SerializedName("platform_icon")
+    var platformIcon: String? = null,
+    @SerializedName("platform_name")
+    var platformName: String? = null,
     // to_accept / preparing / ready / out_of_delivery / completed / cancelled / refunded
     var status: String = "",
     @SerializedName("order_status")
@@ -27,6 +28,12 @@ data class DeliveryOrderDetailModel(
     var orderSource: String = "",
     @SerializedName("paid_status")
     var paidStatus: String? = null,
+    // 备餐状态
+    @SerializedName("meal_prepare_status")
+    var mealPrepareStatus: String? = null,
+    // 出库状态
+    @SerializedName("fulfillment_status")
+    var fulfillmentStatus: String? = null,
     @SerializedName("meal_number")
     var mealNumber: String = "",
     var order_by: String? = null,
@@ -60,11 +67,11 @@ data class DeliveryFareModel(
     var totalPrice: Long = 0,
     var dishes_total_pre_tax: Long? = null,
     var coupon_amount: Long? = null,
-    var service_fee: ServiceFeeModel? = null,
-    var extra_fee_list: List<AdditionalCost?>? = null,
+    var service_fee: DeliveryServiceFeeModel? = null,
+    var extra_fee_list: List<DeliveryExtraFeeModel>? = null,
     var delivery_fee: Long? = null,
     var package_fee: Long? = null,
-    var taxes: List<TaxModel?>? = null,
+    var taxes: List<DeliveryTaxModel>? = null,
     var tips_amount: Long? = null,
 )
 
@@ -185,3 +192,39 @@ fun DeliveryOrderDetailModel.isOrderPinOrder(): Boolean = platform == "orderpin"
 /** Still being worked on: neither finished (completed, cancelled, refunded) nor missing a status. */
 fun DeliveryOrderDetailModel.isOrderProcessing(): Boolean =
     status.isNotEmpty() && status != "completed" && status != "cancelled" && status != "refunded"
+
+/** Whether [detail] came from the shop's own online ordering (OrderPin) rather than a platform. */
+fun isOrderPinOrder(detail: DeliveryOrderDetailModel): Boolean = detail.isOrderPinOrder()
+
+/** The service fee of a delivery order; [rate] is in percent when charged by rate. */
+data class DeliveryServiceFeeModel(
+    var name: String? = null,
+    var amount: Long? = null,
+    var rate: String? = null,
+)
+
+/** How an extra fee is taken: taken_type "rate" (value in percent) or "amount". */
+data class DeliveryCalculateMethodModel(
+    var taken_type: String = "",
+    var value: String = "0",
+)
+
+/** An extra fee of a delivery order (may be negative). */
+data class DeliveryExtraFeeModel(
+    var id: String? = null,
+    var name: String? = null,
+    var amount: Long = 0,
+    var calculateMethod: DeliveryCalculateMethodModel = DeliveryCalculateMethodModel(),
+)
+
+/** A tax line of a delivery order. */
+data class DeliveryTaxModel(
+    var id: String? = null,
+    var name: String? = null,
+    var rate: String? = null,
+    var amount: Long? = null,
+) {
+    /** "VAT (7%)", or just the name without a rate. */
+    val nameWithRate: String
+        get() = if (rate.isNullOrBlank()) name.orEmpty() else "${name.orEmpty()} ($rate%)"
+}

@@ -80,7 +80,8 @@ data class RejectRequestModel(
     var cancel_reason_code: String? = null,
     var cancel_reason_description: String? = null,
     var out_of_stock_items: ArrayList<OutOfStockItem>? = null,
-    var out_of_stock_variants: ArrayList<OutOfStockItem>? = null,
+    // the out-of-stock items' names
+    var out_of_stock_variants: ArrayList<String>? = null,
 )
 
 /** The order lists the backend asks for after a push: the orders whose detail it needs. */

@@ -19,7 +19,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
 
     suspend fun getDeliverySetting(
         shopId: String
-    ): Result<DeliverySettingModel> {
+    ): Result<DeliverySettingModel?> {
         val args = mapOf<String, Any?>(
             "shop_id" to shopId,
             "app_version" to com.blankj.utilcode.util.AppUtils.getAppVersionName(),

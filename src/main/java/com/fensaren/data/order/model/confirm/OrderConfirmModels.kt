@@ -68,3 +68,6 @@ data class FailedDishesItems(
     var name: String? = null,
     var reason: String? = null,
 )
+
+/** The order calculate reply, imported by the repository from this package. */
+typealias OrderCalculateModel = com.fensaren.module_order.common.request.model.OrderCalculateModel

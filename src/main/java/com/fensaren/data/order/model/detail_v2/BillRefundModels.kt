@@ -2,6 +2,7 @@ package com.fensaren.data.order.model.detail_v2
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.ShareQuantity
+import app.payment.PayChannelFormatter
 import com.fensaren.module_data.R
 import decimal.DecimalMath
 import java.math.BigDecimal
@@ -75,9 +76,6 @@ data class BillTransactionRefundModel(
     var isFull: Boolean = false,
     var result: Result<Any?>? = null,
 )
-
-/** The bill's id (the bill list sends it as id). */
-val OrderDetailBillModel.bill_id: String get() = id
 
 /** Bill-level deductions, read from the bill's fees. */
 val OrderDetailBillModel.discount_total: Long? get() = fare?.discount_total
@@ -169,17 +167,17 @@ fun toRefundTransactionMap(items: List<BillRefundTransactionModel>): List<Map<St
 }
 
 /**
- * Whether the terminal reverses the payment as a whole ("void") or lowers it ("adjust"): lowering
+ * Whether the terminal reverses the payment as a whole ("VOID") or lowers it ("ADJUST"): lowering
  * needs a terminal that supports adjustment and a refund that leaves something of the payment.
  */
 fun getVoidTransactionType(refund: BillTransactionRefundModel, isSupportTransactionAdjustment: Boolean): String {
     val leftOver = refund.amount + refund.tipsAmount - refund.refundAmount - refund.refundTipsAmount
-    return if (isSupportTransactionAdjustment && !refund.isFull && leftOver > 0) "adjust" else "void"
+    return if (isSupportTransactionAdjustment && !refund.isFull && leftOver > 0) "ADJUST" else "VOID"
 }
 
 /** The payment amount the terminal keeps after the refund (the whole amount for a void). */
 fun requestTransactionAmount(refund: BillTransactionRefundModel, isSupportTransactionAdjustment: Boolean): String =
-    if (getVoidTransactionType(refund, isSupportTransactionAdjustment) == "adjust") {
+    if (getVoidTransactionType(refund, isSupportTransactionAdjustment) == "ADJUST") {
         (refund.amount - refund.refundAmount).coerceAtLeast(0L).toString()
     } else {
         refund.amount.toString()
@@ -187,8 +185,26 @@ fun requestTransactionAmount(refund: BillTransactionRefundModel, isSupportTransa
 
 /** The tips the terminal keeps after the refund (the whole tips for a void). */
 fun requestTipAmount(refund: BillTransactionRefundModel, isSupportTransactionAdjustment: Boolean): String =
-    if (getVoidTransactionType(refund, isSupportTransactionAdjustment) == "adjust") {
+    if (getVoidTransactionType(refund, isSupportTransactionAdjustment) == "ADJUST") {
         (refund.tipsAmount - refund.refundTipsAmount).coerceAtLeast(0L).toString()
     } else {
         refund.tipsAmount.toString()
     }
+
+/**
+ * Why tips can't be entered (or changed) on a payment of a bill, as a string resource, or 0 when
+ * they can: settled on a channel that takes no tips after settling, voided or refunded, or a
+ * channel that takes no tips at all.
+ */
+fun BillTransactionModel.cannotTipsEnterToast(refundInfo: BillRefundInfoModel?, isMemberTipsEnter: Boolean): Int = when {
+    status == "settled" && PayChannelFormatter.settledNoTipPayChannels().contains(pay_channel) -> R.string.tips_cannot_be_modified_3
+    status == "voided" -> R.string.tips_cannot_be_modified_2
+    status == "refunded" || refundInfo != null -> R.string.tips_cannot_be_modified_2
+    PayChannelFormatter.noTipPayChannels().contains(pay_channel) -> R.string.tips_cannot_be_modified_6
+    pay_channel == "points" -> R.string.point_not_support_tip_entry
+    else -> 0
+}
+
+/** Whether tips can be entered on this payment of a bill. */
+fun BillTransactionModel.canTipsEnter(refundInfo: BillRefundInfoModel?, isMemberTipsEnter: Boolean): Boolean =
+    cannotTipsEnterToast(refundInfo, isMemberTipsEnter) == 0

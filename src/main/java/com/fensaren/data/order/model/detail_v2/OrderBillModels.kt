@@ -30,7 +30,10 @@ data class OrderDetailBillModel(
     var edcType: String = "",
     var seat_number: String? = null,
     var is_only_refund_by_entire_bill: Boolean? = null,
-)
+) {
+    /** The bill's id (the bill list sends it as id). */
+    val bill_id: String get() = id
+}
 
 /** The bill list endpoint sends the same bill shape. */
 typealias OrderBillModel = OrderDetailBillModel
@@ -117,7 +120,7 @@ data class BillTransactionModel(
     var tips_details: BillTipsDetailsModel? = null,
     var payment_no: String? = null,
     var third_party_pay_channel: String? = null,
-    var create_at: Long? = null,
+    var create_at: Long = 0,
     var allow_refund: Boolean? = null,
     var only_refund_by_all: Boolean? = null,
 )
@@ -125,6 +128,8 @@ data class BillTransactionModel(
 data class BillTipsDetailsModel(
     var amount: Long = 0,
     var payment_method: String? = null,
+    var pre_tips_amount: Long? = null,
+    var post_tips_amount: Long? = null,
 )
 
 /** The refund of a bill. */
@@ -147,6 +152,7 @@ data class BillRefundResultModel(
 
 data class BillRefundTransResultItem(
     var trans_id: String? = null,
+    var pay_channel: String? = null,
     var is_success: Boolean? = null,
     var err_msg: String? = null,
 )

@@ -11,7 +11,7 @@ data class OrderDetailModel(
     var id2: String? = null,
     var orderType: String = "",
     var type: String? = null,
-    var status: String? = null,
+    var status: String = "",
     var origin: String? = null,
     var pickUpCode: String? = null,
     var tableCode: String? = null,
@@ -32,7 +32,7 @@ data class OrderDetailModel(
     var is_gift_card: Boolean? = null,
     var user: OrderUserModel? = null,
     var crm_user: OrderCrmUserModel? = null,
-    var firstBillId: String? = null,
+    var firstBillId: String = "",
     var billList: List<OrderDetailBillModel>? = null,
     var tips: OrderDetailTipsModel? = null,
     var third_party_payment_info_list: List<ThirdPartyPaymentInfoList>? = null,
@@ -57,7 +57,10 @@ data class OrderFlagModel(
     var is_seat_split_checkout: Boolean? = null,
     var is_ongoing_mix_paid: Boolean? = null,
     var enable_refund: Boolean? = null,
-)
+) {
+    /** Whether the order belongs to a table (false when the detail doesn't say). */
+    fun is_table_order(): Boolean = is_table_order == true
+}
 
 data class OrderQuantityModel(
     var number_of_diners: Int? = null,
@@ -192,6 +195,8 @@ data class DualPriceAdditionalCost(
 data class FeeExemptModel(
     var is_service_fee_exempt: Boolean? = null,
     var is_tax_exempt: Boolean? = null,
+    var name: String? = null,
+    var amount: Long? = null,
 )
 
 /** The order's payment state. offline_payment is what is still to be paid at the counter. */
@@ -220,6 +225,8 @@ data class UnpaidServiceFeeModel(
 /** Paid / payable amounts of one pay channel. */
 data class PayInfo(
     var pay_channel: String? = null,
+    var pay_sub_channel: String? = null,
+    var payment_form: String? = null,
     var paid_amount: Long = 0,
     var payable_amount: Long = 0,
 )
@@ -238,6 +245,8 @@ data class PayChangeInfo(
 
 data class ThirdPartyPaymentInfoList(
     var pay_channel: String? = null,
+    var platform: String? = null,
+    var pay_sub_channel: String? = null,
     var payment_no: String? = null,
     var payment_id: String? = null,
     var payment_id2: String? = null,
@@ -310,7 +319,7 @@ data class DishesItem(
     var is_weight_dishes: Boolean? = null,
     var weight: Double? = null,
     var weight_unit: String? = null,
-    var is_open_price: Boolean? = null,
+    var is_open_price: Boolean = false,
     var is_takeaway: Boolean? = null,
     var is_inclusive_tax: Boolean? = null,
     var is_tax_free: Boolean? = null,
@@ -373,6 +382,7 @@ data class Values(
     var custom_code: String = "",
     var quantity: Int = 1,
     var sale_price: Long = 0,
+    var single_serving_quantity: Int? = null,
 )
 
 /** An open-price (market price) or weighed dish line of an order still to be priced. */

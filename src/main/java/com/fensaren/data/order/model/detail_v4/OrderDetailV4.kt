@@ -33,7 +33,7 @@ data class OrderDetailV4(
     var bar_tab_info: BarTabInfoModel? = null,
     var table: OrderTableModel? = null,
     var flag: OrderFlagModel? = null,
-    var fare: OrderDetailFareModel? = null,
+    var fare: OrderDetailFareModel = OrderDetailFareModel(),
     var payment: OrderPaymentModel? = null,
     var customer: BillCustomerModel? = null,
     var address: OrderDetailV4Address? = null,
@@ -46,6 +46,7 @@ data class OrderDetailV4(
 
 data class OrderDetailV4SubOrder(
     var id: String = "",
+    var type: String? = null,
     var remark: String? = null,
     var create_at: Long? = null,
     var dishes_items: List<DishesItem> = emptyList(),

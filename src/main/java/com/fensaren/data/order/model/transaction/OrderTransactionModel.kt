@@ -52,6 +52,7 @@ data class OrderTransactionItemModel(
     var user_id: String? = null,
     var edcType: String? = null,
     var device_id: String? = null,
+    var device_name: String? = null,
     var third_party_trans_id: String? = null,
     var third_party_payment_info: TransactionThirdPartyPaymentInfo? = null,
     var create_at: Long? = null,
@@ -63,6 +64,13 @@ data class OrderTransactionItemModel(
 data class TransactionThirdPartyPaymentInfo(
     var auth_code: String? = null,
     var reference_no: String? = null,
+)
+
+/** The tips of a transaction: preset (pre), added later (post) and their sum (amount). */
+data class TransactionTipsModel(
+    var amount: Long = 0,
+    var pre_tips_amount: Long? = null,
+    var post_tips_amount: Long? = null,
 )
 
 data class TransactionRefundInfo(
@@ -86,11 +94,14 @@ data class OrderTransactionDetailModel(
     var status: String? = null,
     var amount: Long? = null,
     var total_amount: Long? = null,
-    var tips: Long? = null,
+    var tips: TransactionTipsModel = TransactionTipsModel(),
+    var tips_amount: Long? = null,
+    var tips_ratio: java.math.BigDecimal? = null,
     var card_details: String? = null,
     var cashier: String? = null,
     var edcType: String? = null,
     var device_id: String? = null,
+    var device_name: String? = null,
     var third_party_trans_id: String? = null,
     var third_party_payment_info: TransactionThirdPartyPaymentInfo? = null,
     var err_msg: String? = null,
@@ -111,7 +122,9 @@ fun OrderTransactionDetailModel.toOrderTransactionItemModel(): OrderTransactionI
     status = status,
     amount = amount,
     total_amount = total_amount,
-    tips_amount = tips,
+    tips_amount = tips_amount ?: tips.amount,
+    tips_ratio = tips_ratio,
+    device_name = device_name,
     card_details = card_details,
     cashier = cashier,
     edcType = edcType,

@@ -12,6 +12,7 @@ data class DeJaVooResultModel(
     @SerializedName("authCode") val authCode: String? = null,
     @SerializedName("rrn") val rrn: String? = null,
     @SerializedName("last4") val last: String? = null,
+    @SerializedName("last4Digits") val last4Digits: String? = null,
     @SerializedName("transactionMode") val transactionMode: String? = null,
     @SerializedName("tpn") val tpn: String? = null,
 )

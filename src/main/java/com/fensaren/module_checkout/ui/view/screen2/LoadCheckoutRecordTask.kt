@@ -6,6 +6,6 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 /**
  * Loads the checkout record named by the bill's checkout_record_id.
  */
-private suspend fun LoadCheckoutRecordTask(model: BillViewModel, record: BillModel) {
+internal suspend fun LoadCheckoutRecordTask(model: BillViewModel, record: BillModel) {
   model.loadCheckoutRecord(record.checkout_record_id)
 }

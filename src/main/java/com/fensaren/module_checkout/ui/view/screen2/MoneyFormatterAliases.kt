@@ -5,3 +5,10 @@ import app.common.util.MoneyFormatter
 /** The sign of the shop's currency (its symbol), as the tip screens name it. */
 val MoneyFormatter.currencySign: String
     get() = currencySymbol
+
+/** The money factor (10^decimal places) as a property. */
+val MoneyFormatter.moneyFactorBigDecimal: java.math.BigDecimal
+    get() = moneyFactorBigDecimal()
+
+/** The display's waiting-for-payment page key. */
+val waitPay: String get() = Screen2PageKeys.waitPay

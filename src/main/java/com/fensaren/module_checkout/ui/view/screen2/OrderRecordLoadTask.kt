@@ -6,6 +6,6 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 /**
  * Same load as for a bill, keyed by the order detail's checkout_record_id.
  */
-private suspend fun OrderRecordLoadTask(model: BillViewModel, orderDetail: OrderDetailBillModel) {
+internal suspend fun OrderRecordLoadTask(model: BillViewModel, orderDetail: OrderDetailBillModel) {
   model.loadCheckoutRecord(orderDetail.checkout_record_id)
 }

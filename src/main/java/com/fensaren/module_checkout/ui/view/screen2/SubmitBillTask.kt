@@ -5,7 +5,7 @@ import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.initModelToSmsReceipt
 
-private suspend fun SubmitBillTask(
+internal suspend fun SubmitBillTask(
   model: BillViewModel,
   billModel: BillModel,
   billOrderModel: BillOrderModel

@@ -66,7 +66,7 @@ internal suspend fun ShopeeLoginViewModel.requestPhoneAndSendCode(
             errorModel as ShopeeBaseModel<ShopeePhoneModel>
         }
 
-        is ApiResult.Success<ShopeeBaseModel<ShopeePhoneModel>> -> result.data
+        is ApiResult.Success<ShopeeBaseModel<ShopeePhoneModel>> -> result.data ?: ShopeeBaseModel()
     }.apply {
         if (this.success()) {
             // A missing or empty channel list sends no code and leaves the load state unchanged.

@@ -11,6 +11,7 @@ object PayDeviceSampleData {
      * Builds a new list on each call. No entry has isCurrentPaired set, and only SN-KDS-PICKUP-003
      * has isClickable false. Several serials and names are long.
      */
+    @JvmName("getSampleDevicesFn")
     fun getSampleDevices(): List<PayDeviceListItemModel> {
         return listOf(
 
@@ -50,4 +51,7 @@ object PayDeviceSampleData {
             )
         )
     }
+
+    val sampleDevices: List<PayDeviceListItemModel>
+        get() = getSampleDevices()
 }

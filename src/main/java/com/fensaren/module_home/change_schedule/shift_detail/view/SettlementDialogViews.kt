@@ -24,7 +24,7 @@ import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.MoreHoriz
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -86,7 +86,7 @@ fun SunbaySettlementDeviceFlowRow(items: List<PayDeviceListItemModel>, modifier:
 @Composable
 fun MasksImageMoreView(iconUrl: String, forceShow: Boolean, modifier: Modifier = Modifier) {
     if (forceShow) {
-        Icon(imageVector = Icons.Default.MoreHoriz, contentDescription = null, modifier = modifier)
+        Icon(imageVector = Icons.Default.MoreVert, contentDescription = null, modifier = modifier)
     }
 }
 

@@ -29,3 +29,36 @@ fun setFlagSet(state: MutableState<Boolean>, value: Boolean) {
 
 /** The terminals row of the WalLee settlement list (same builder as the device rows). */
 internal typealias ShiftRowBuilder = DeviceRowsBuilder
+
+/** Sets the "device list expanded" flag. */
+fun setDeviceListExpanded(state: MutableState<Boolean>, expanded: Boolean) {
+    state.value = expanded
+}
+
+/** Sets a dialog/state flag. */
+fun setStateFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+/** Sets a check mark. */
+fun updateChecked(state: MutableState<Boolean>, checked: Boolean) {
+    state.value = checked
+}
+
+/** RouterHome as the settlement actions reach it. */
+val app.router.home.RouterHome.instance: app.router.home.RouterHome
+    get() = this
+
+fun MutableState<Boolean>.updateChecked(checked: Boolean) {
+    value = checked
+}
+
+fun MutableState<Boolean>.setFlagSet(value: Boolean) {
+    this.value = value
+}
+
+/** The WyndMe settlement list (the common list with the WyndMe parts). */
+@Composable
+fun wyndMeShiftSettlementListView() {
+    WyndMeShiftSettlementListContentView()
+}

@@ -46,7 +46,7 @@ import com.fensaren.data.shop.model.isDeJaVooPay
 import com.fensaren.data.shop.model.isStripePay
 import com.fensaren.data.shop.model.isSunbayPay
 import com.fensaren.data.shop.model.isWyndMePay
-import com.fensaren.module_common.ext.clickableNoIndication
+import com.fensaren.module_common.ext.noRippleClickable
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.EmptyView
 import com.fensaren.module_common.ui.view.LoadingDialog
@@ -74,7 +74,7 @@ import theme.ShapeSmall
 import theme.TextStyleBody
 import theme.TextStyleSmall
 import theme.TextStyleTitle
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 
 @Composable
@@ -179,7 +179,7 @@ fun ShiftSettlementListContentView(
             ShiftSettlementListBottomView(onDismiss = onDismiss)
         },
         // consumes taps so they don't reach the dismissing overlay behind
-        modifier = Modifier.width(820.dp).fillMaxHeight().background(Color.White).clickableNoIndication {
+        modifier = Modifier.width(820.dp).fillMaxHeight().background(Color.White).noRippleClickable {
         }
     ) { paddingValues ->
         if (viewModel.getShiftLoadState().value == LoadState.Loading) {
@@ -225,7 +225,7 @@ fun ShiftSettlementListContentView(
                             val totalAmount =
                                 viewModel.getQueryLoadState().value?.all_transaction_amount ?: 0L
                             Text(
-                                text = MoneyFormatter.formatMoney(totalAmount),
+                                text = AmountFormatter.formatTotal(totalAmount),
                                 style = TextStyleBody.copy(color = ColorTextValue)
                             )
                         }
@@ -302,7 +302,7 @@ fun ShiftSettlementListTopView() {
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier
-                        .clickableNoIndication {
+                        .noRippleClickable {
                             // Only sets a view-model flag; nothing is drawn here.
                             viewModel.setAutoSettlementDialogShow(true)
                         }
@@ -321,7 +321,7 @@ fun ShiftSettlementListTopView() {
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier
-                        .clickableNoIndication {
+                        .noRippleClickable {
                         }
                         .padding(12.dp, 0.dp)
                 ) {
@@ -338,7 +338,7 @@ fun ShiftSettlementListTopView() {
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier
-                        .clickableNoIndication {
+                        .noRippleClickable {
                         }
                         .padding(12.dp, 0.dp)
                 ) {
@@ -481,7 +481,7 @@ fun ShiftSettlementListItemView(
             }
         }
         Text(
-            text = MoneyFormatter.formatMoney(item.amount ?: 0L),
+            text = AmountFormatter.formatAmount(item.amount ?: 0L),
             modifier = Modifier.padding(start = 12.dp).weight(1f),
             color = ColorTextPrimary,
             style = TextStyleBody
@@ -496,7 +496,7 @@ fun ShiftSettlementListItemView(
         // A tips object with a null amount shows a formatted 0; only a missing tips object shows
         // "-".
         if (item.tips != null) {
-            tipsText = MoneyFormatter.formatMoney(item.tips?.amount ?: 0L)
+            tipsText = AmountFormatter.formatAmount(item.tips?.amount ?: 0L)
         } else {
             tipsText = "-"
         }
@@ -547,7 +547,7 @@ fun ShiftSettlementListView(
             contentAlignment = Alignment.TopEnd,
             modifier = Modifier
                 .fillMaxWidth()
-                .background(ColorMask).clickableNoIndication {
+                .background(ColorMask).noRippleClickable {
                     // Backdrop taps dismiss only while no shift is open, which is also when the
                     // loading dialog below is absent; the cash drawer flag is cleared the same way
                     // the Cancel button clears it.
@@ -576,7 +576,7 @@ fun ShiftSettlementListView(
                         }
 
                         isSunbayPay(settlementViewModel.getPayChannels().value) -> {
-                            SunbayShiftSettlementListContentView(onClose = onDismiss)
+                            SunbayShiftSettlementListContentView(onDismiss = onDismiss)
                         }
 
                         else -> {

@@ -70,7 +70,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 
 /**
@@ -237,7 +237,7 @@ fun settlementListContentView(onClose: (() -> Unit)? = null) {
                                     val total = viewModel.unSettledTransactions2.value?.all_transaction_amount ?: 0L
 
                                     Text(
-                                        text = MoneyFormatter.formatMoney(total),
+                                        text = AmountFormatter.formatAmount(total),
                                         style = AppTypography.bodyMedium().copy(color = AppColors2.accent)
                                     )
                                 }
@@ -514,7 +514,7 @@ fun settlementListItemView(
             }
         }
         Text(
-            text = MoneyFormatter.formatMoney(item.amount ?: 0L),
+            text = AmountFormatter.formatMoney(item.amount ?: 0L),
             color = AppColors2.textBody,
             style = AppTypography.bodyMedium(),
             modifier = Modifier
@@ -540,8 +540,8 @@ fun settlementListItemView(
         // The pattern follows the 12- or 24-hour setting, e.g. "2020-01-01 01:05 PM" versus
         // "2020-01-01 13:05". A null checkout time is passed as 0L.
         Text(
-            text = DateFormatter.format(
-                item.checkout_time ?: 0L, if (DateFormatter.is12Hour()) {
+            text = DateFormatter.formatTime(
+                item.checkout_time ?: 0L, if (DateFormatter.is12HourFormat()) {
                     "yyyy-MM-dd hh:mm a"
                 } else {
                     "yyyy-MM-dd HH:mm"
@@ -596,7 +596,7 @@ fun settlementItemCard(item: SettleItem) {
                             stringResource(
                                 R.string.payment_amount
                             )
-                        }: ${MoneyFormatter.formatMoney((item.settleAmount ?: 0).toLong())}",
+                        }: ${AmountFormatter.formatAmount((item.settleAmount ?: 0).toLong())}",
                         style = AppTypography.bodySmall()
                             .copy(color = AppColors.textSecondary)
                     )
@@ -772,10 +772,10 @@ fun devicesWidget(onDismissRequest: () -> Unit) {
                                     ?: item.settlementShiftTotalInfo?.transaction_count
                                 ).toString(),
                         amount = (item.shiftInfo?.all_transaction_amount?.let {
-                            MoneyFormatter.formatMoney(it)
+                            AmountFormatter.formatAmount(it)
                         }
                             ?: item.settlementShiftTotalInfo?.all_transaction_amount?.let {
-                                MoneyFormatter.formatMoney(it)
+                                AmountFormatter.formatMoney(it)
                             }) ?: 0.0.toString(),
                         index = index,
                         isChecked = remember { item.isCheck }

@@ -1,5 +1,6 @@
 package com.fensaren.module_home.change_schedule.shift_detail.view_model
 
+import com.fensaren.data.change_schedule.repository.updateEnterTips
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -88,8 +89,8 @@ class ShiftTipsListViewModel(
                     StringUtils.getString(R.string.table_meal_number),
                     StringUtils.getString(R.string.bill_number_bill_no),
                     StringUtils.getString(R.string.order_status),
-                    StringUtils.getString(R.string.end_checkout_amount) + "(${MoneyFormatter.currencySign})",
-                    StringUtils.getString(R.string.end_tips_amount) + "(${MoneyFormatter.currencySign})",
+                    StringUtils.getString(R.string.end_checkout_amount) + "(${MoneyFormatter.getCurrencySign()})",
+                    StringUtils.getString(R.string.end_tips_amount) + "(${MoneyFormatter.getCurrencySign()})",
                     StringUtils.getString(R.string.end_check_out)
                 )
             )
@@ -104,7 +105,7 @@ class ShiftTipsListViewModel(
             loadState.value = LoadState.Loading
             unEnterTips.value = null
             staffTipsList.clear()
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             changeScheduleRepository.queryUnEnterTipsList(shopId, startTime, endTime)
                 .onSuccess { unEnterTipsModel ->
                     loadState.value = LoadState.Completed
@@ -191,12 +192,12 @@ class ShiftTipsListViewModel(
                     "external_payment_id" to  (item.item.transactionId ?: "")
                 ))
             }
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             changeScheduleRepository.updateEnterTips(shopId, itemsList)
                 .onSuccess {
                     val success = it
                     success.let {
-                        ToastHelper.showSuccessRes()
+                        ToastHelper.showSuccess()
                         // Reloads the shift detail so saved tips show there, then drops the PIN
                         // requirement.
                         shiftViewModel.queryShiftDetail()
@@ -205,7 +206,7 @@ class ShiftTipsListViewModel(
                     }
                 }
                 .onFailure {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showFailure()
                 }
         }
     }
@@ -310,9 +311,9 @@ class ShiftTipsListViewModel(
         }
     }
 
-    /** The row being entered (same as getCurrentEnterTipsItem()). */
-    val currentEnterTipsItem: EnterTipsItemModel?
-        get() = getCurrentEnterTipsItem()
+    /** The row being entered. */
+    val currentEnterTipsItem: EnterTipsItemModel
+        get() = staffTipsList[staffIndex].enterTipsList[itemIndex]
 
     /** Whether the dialog enters one amount for all of a staff member's rows. */
     val isBatchMode: Boolean

@@ -1,5 +1,7 @@
 package com.fensaren.module_home.change_schedule.ui.view
 
+import com.fensaren.module_home.change_schedule.ui.compat.formatMinutes
+import com.fensaren.module_home.change_schedule.ui.compat.instance
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border

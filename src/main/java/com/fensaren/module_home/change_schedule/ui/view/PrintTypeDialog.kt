@@ -32,13 +32,14 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.StringUtils
+import com.fensaren.data.change_schedule.repository.logEvent
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.getCacheKeys
+import com.fensaren.project_common.cache.monitoredCacheKeys
 import app.log.LogUtils
 import theme.AppColors2
 import theme.AppShapes
@@ -67,13 +68,13 @@ fun PrintTypeDialog(isShow: MutableState<Boolean>) {
             // When this check passes, nothing is parsed. Only monitored keys log the event, and
             // saved stays empty.
             if (StringUtils.isEmpty(json)) {
-                if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                if (monitoredCacheKeys().contains(key)) {
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                 }
@@ -83,15 +84,15 @@ fun PrintTypeDialog(isShow: MutableState<Boolean>) {
                     // Either way the defaults are applied below.
                     saved = GsonUtils.fromJson(json, List::class.java) as List<String>?
                 } catch (e: Exception) {
-                    if (getCacheKeys().contains(key)) {
-                        LogUtils.writeLog(
+                    if (monitoredCacheKeys().contains(key)) {
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "func" to "getModel",
                                 "key" to key,
                                 "errName" to e.javaClass.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to LogUtils.buildCallStack()
+                                "stackTrace" to LogUtils.getStackTrace()
                             )
                         )
                     }
@@ -113,15 +114,15 @@ fun PrintTypeDialog(isShow: MutableState<Boolean>) {
                     val value = GsonUtils.toJson(selectedTypes)
                     CacheStore.putString(Utils.getApp(), key, value)
                 } catch (e: Exception) {
-                    if (getCacheKeys().contains(key)) {
-                        LogUtils.writeLog(
+                    if (monitoredCacheKeys().contains(key)) {
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "func" to "saveModel",
                                 "key" to key,
                                 "errName" to e.javaClass.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to LogUtils.buildCallStack()
+                                "stackTrace" to LogUtils.getStackTrace()
                             )
                         )
                     }
@@ -223,28 +224,28 @@ fun TypeItemView(type: String, selected: Boolean, onClick: (String) -> Unit) {
 fun getPrintTypeName(type: String): String {
     return when(type) {
         "print_gift_card_breakdown" -> {
-            StringResUtils.getStringResource(R.string.gift_card_report)
+            StringResUtils.getString(R.string.gift_card_report)
         }
         "print_special_case" -> {
-            StringResUtils.getStringResource(R.string.shift_special_case)
+            StringResUtils.getString(R.string.shift_special_case)
         }
         "print_payment_breakdown" -> {
-            StringResUtils.getStringResource(R.string.shift_payment_summary)
+            StringResUtils.getString(R.string.shift_payment_summary)
         }
         "print_shift_info" -> {
-            StringResUtils.getStringResource(R.string.shift_shift_info)
+            StringResUtils.getString(R.string.shift_shift_info)
         }
         "print_sales_summary" -> {
-            StringResUtils.getStringResource(R.string.print_sales_summary)
+            StringResUtils.getString(R.string.print_sales_summary)
         }
         "print_cash_management" -> {
-            StringResUtils.getStringResource(R.string.shift_cash_drawer)
+            StringResUtils.getString(R.string.shift_cash_drawer)
         }
         "credit_tip_audit" -> {
-            StringResUtils.getStringResource(R.string.credit_card_record)
+            StringResUtils.getString(R.string.credit_card_record)
         }
         "print_tips_breakdown" -> {
-            StringResUtils.getStringResource(R.string.shift_tips_summary)
+            StringResUtils.getString(R.string.shift_tips_summary)
         }
         else -> {
             type

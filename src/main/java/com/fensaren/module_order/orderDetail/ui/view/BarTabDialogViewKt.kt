@@ -183,7 +183,7 @@ fun BarTabDialogView(
 
 
 
-    val preAuthResultDialog = viewModel.getPreAuthResultDialog().value
+    val preAuthResultDialog = viewModel.preAuthResultDialog.value
     if(preAuthResultDialog != null){
         // Dismissal clears this dialog, but confirming leaves it to onConfirmButtonClick.
         ConfirmDialog(
@@ -195,7 +195,7 @@ fun BarTabDialogView(
                 preAuthResultDialog.onConfirmButtonClick?.invoke()
             },
             onDismissRequest = {
-                viewModel.getPreAuthResultDialog().value = null
+                viewModel.preAuthResultDialog.value = null
             }
         )
     }

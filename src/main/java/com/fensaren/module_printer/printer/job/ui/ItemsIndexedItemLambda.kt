@@ -17,6 +17,6 @@ internal class ItemsIndexedItemLambda(
     ) {
         // Every item must be a PrintWorkListEntity, or this cast throws ClassCastException.
         val item = items[index] as PrintWorkListEntity
-        printJobRow(index, item, viewModel)
+        invokePrintJobRow(index, item, viewModel)
     }
 }

@@ -31,10 +31,10 @@ class PrintJobActivity : Hilt_PrintJobActivity() {
         lifecycle.addObserver(viewModel)
 
 
-        viewModel.pendingPrinterSn = printerSn
+        viewModel.setPendingPrinterSn(printerSn)
 
         setContent(content = {
-            PrintJobsScreen()
+            PrintJobScreen()
         })
 
 

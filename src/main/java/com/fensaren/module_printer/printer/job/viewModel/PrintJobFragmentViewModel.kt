@@ -26,10 +26,10 @@ import app.bluetooth.PrintTaskSender
 import app.bluetooth.PrinterService
 import app.printwork.PrintWorkFlowHolder
 import app.printer.helper.PrinterHelper
-import app.util.AddressUtils
+import network.NetworkPrinterUtil
 import printer.tag.PrinterConnector
-import events.PrinterEventBus
-import model.OrderInfo
+import printing.BluetoothPermissionEvents
+import printing.OrderInfo
 import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -126,10 +126,27 @@ class PrintJobFragmentViewModel(
             // then empty.
             val quantity = info.copies ?: 1
             for (index in 0 until quantity) {
-                // Each copy gets its own task id when more than one is printed: job "A12" with 3
-                // copies gives "A12_0", "A12_1", "A12_2". A single copy keeps "A12".
-                val taskId = if (quantity <= 1) work.printId else "${work.printId}_${index}"
-                PrintTaskSender.addPrintTask(info, taskId)
+                PrintTaskSender.sendPrintTask(
+                    content = info.lines,
+                    type = info.receiptType,
+                    orderId = info.orderId,
+                    paperType = info.paperWidth,
+                    definePrinterName = info.printerName,
+                    tableNo = info.tableNo,
+                    status = info.orderStatus,
+                    model = info.language,
+                    orderNo = info.sequence.let {
+                        // Each copy gets its own order number when more than one is printed:
+                        // sequence "A12" with 3 copies gives "A12_0", "A12_1", "A12_2". A single
+                        // copy keeps "A12", and a null or empty sequence gives "".
+                        if (it.isNullOrEmpty()) "" else if (quantity <= 1) it.toString() else "${it}_${index}"
+                    },
+                    addTime = work.addWorkTimestamp,
+                    printCustomerLabel = true,
+                    ipAddress = info.extraInfo ?: "",
+                    dpi = info.dpi ?: "180dpi",
+                    templateProfile = info.printTemplate
+                )
             }
         }
     }
@@ -154,14 +171,14 @@ class PrintJobFragmentViewModel(
                         // stops here.
                         if (!BluetoothHelper.hasBluetoothPermission()) {
                             viewModelScope.launch {
-                                PrinterEventBus.sendBluetoothEvent("event_request_bluetooth_permission")
+                                BluetoothPermissionEvents.flow.emitWithDebugLog("event_request_bluetooth_permission")
                             }
                             ToastHelper.showErrorRes(R.string.print_authorize_bluetooth)
                             return@launch
                         } else if (BluetoothHelper.refreshAdapter()) {
                             // Only a bonded device whose address equals printer.sn is connected.
                             // An unpaired printer gets no connection and no message.
-                            BluetoothHelper.getBondedDevices()?.forEach { device ->
+                            BluetoothHelper.bondedDevices?.forEach { device ->
                                 if (device.address == printer.sn) {
                                     PrinterHelper.connectBluetoothDevice(
                                         device,
@@ -179,14 +196,16 @@ class PrintJobFragmentViewModel(
                     }
 
                     PrinterConnectType.lan.toString() -> {
-                        PrinterConnector.connect(
-                            PrinterInfoModel(printer.sn, PrinterConnectType.lan, printer.printer_brand),
-                            onSuccess = { autoPrintFailJob() })
+                        PrinterService.connectPrinterDevice(
+                            printer.sn,
+                            printer.printer_brand,
+                            printer.printer_type,
+                            { autoPrintFailJob() })
                     }
                 }
                 // Runs for every non-star printer after the type branch, except when the Bluetooth
                 // permission check returns early.
-                PrinterService.connectBrandAsync(printer.printer_brand) {}
+                PrinterService.closeBrandConnection(printer.printer_brand) {}
             }
         }
     }
@@ -218,7 +237,7 @@ class PrintJobFragmentViewModel(
             }
             // Status is keyed by serial number; a printer with no entry counts as not connected.
             val printerStatus = PrinterStatusManager.getInstance()
-                .printerStatuses[printer.sn]
+                .getPrinterStatuses()[printer.sn]
             if (printerStatus != PrinterStatus.connected) {
                 ToastHelper.showFailureIcon(R.string.printer_failed_content)
                 return@launch
@@ -237,7 +256,7 @@ class PrintJobFragmentViewModel(
                 ShopUtil.getShopId(shopRepository)
             )
             if (printer.printer_brand == "universal") {
-                if (AddressUtils.isValid(printer.sn)) {
+                if (NetworkPrinterUtil.isLanPrinter(printer.sn)) {
                     if (!PrinterConnector.isConnected(printer.sn)) {
 
                         val printerInfo = PrinterInfoModel(

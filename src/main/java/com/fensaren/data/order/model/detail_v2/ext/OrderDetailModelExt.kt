@@ -62,3 +62,26 @@ fun DishesItem.getsSpecOptionsName(): String {
     extraNeedings?.forEach { needing -> needing.values.forEach { names.add(it.name) } }
     return names.joinToString(", ")
 }
+
+// The same checks called with the order as argument.
+
+@JvmName("isBarTabOrderOf")
+fun isBarTabOrder(orderDetail: OrderDetailModel?): Boolean = orderDetail.isBarTabOrder()
+
+@JvmName("isGiftCardOrderOf")
+fun isGiftCardOrder(orderDetail: OrderDetailModel?): Boolean = orderDetail.isGiftCardOrder()
+
+@JvmName("barTabPreAuthPayingOf")
+fun barTabPreAuthPaying(orderDetail: OrderDetailModel?): Boolean = orderDetail.barTabPreAuthPaying()
+
+@JvmName("barTabIsUsePreAuthNowOf")
+fun barTabIsUsePreAuthNow(orderDetail: OrderDetailModel?): Boolean = orderDetail.barTabIsUsePreAuthNow()
+
+@JvmName("isSeatOrderOf")
+fun isSeatOrder(orderDetail: OrderDetailModel?): Boolean = orderDetail.isSeatOrder()
+
+@JvmName("isSeatSplitCheckoutOf")
+fun isSeatSplitCheckout(orderDetail: OrderDetailModel?): Boolean = orderDetail.isSeatSplitCheckout()
+
+/** isFeeV2 called as a function. */
+fun OrderDetailModel?.isFeeV2(): Boolean = isFeeV2

@@ -18,7 +18,7 @@ class PrintJobFragmentAdapter (
     override fun createFragment(position: Int): Fragment {
         // getOrNull passes a null printer to createWorkFragment instead of throwing when position
         // is past the end of printers.
-        return PrintNavigator.createWorkFragment(printers.getOrNull(position))
+        return PrintNavigator.instance.createWorkFragment(printers.getOrNull(position))
     }
 
     override fun getItemCount(): Int {

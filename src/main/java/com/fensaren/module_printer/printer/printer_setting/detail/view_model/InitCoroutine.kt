@@ -15,7 +15,7 @@ import com.fensaren.module_printer.printer.printer_setting.detail.model.OrderRec
 import com.fensaren.module_common.ext.orFalse
 import app.printer.sample.SampleOrderData
 import app.common.util.ShopUtil
-import printer.tag.UsbDeviceUtils
+import usbprinter.UsbDeviceInfo
 
 /**
  * Loads the settings screen state for one printer, either as a fresh add or by rebuilding it from
@@ -61,11 +61,11 @@ internal class InitCoroutine(
 
                         "usb" -> {
                             // USB 连接方式
-                            val deviceList = model.usbDeviceFinder.findDevices(Utils.getApp())
+                            val deviceList = model.usbDeviceFinder.findUsbDevices(Utils.getApp())
                             // Matching is by serial number; a null list or no match leaves
                             // usbDevice unchanged.
                             val usbDevice = deviceList?.firstOrNull {
-                                UsbDeviceUtils.getSerial(it) == model.printerSn.value
+                                UsbDeviceInfo.getSerialNumber(it) == model.printerSn.value
                             }
                             if (usbDevice != null) {
                                 model.usbDevice.value = usbDevice

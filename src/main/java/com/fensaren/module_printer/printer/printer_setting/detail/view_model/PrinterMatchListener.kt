@@ -1,6 +1,6 @@
 package com.fensaren.module_printer.printer.printer_setting.detail.view_model
 
-import star.StarPrinterSession
+import printersearch.PrinterInfo2
 import printersearch.PrinterSearch
 
 // 打印机搜索监听
@@ -15,7 +15,7 @@ internal class PrinterMatchListener(
      * Only a printer whose serial equals printerSn is kept; a later match overwrites
      * matchedPrinter.
      */
-    override fun onPrinterFound(printer: StarPrinterSession) {
+    override fun onPrinterFound(printer: PrinterInfo2) {
         if (printerSn == printer.deviceInfo.serialNumber) {
             viewModel.matchedPrinter.value = printer
         }

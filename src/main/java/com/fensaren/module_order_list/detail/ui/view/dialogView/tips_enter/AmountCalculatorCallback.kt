@@ -6,7 +6,7 @@ import com.fensaren.data.order.model.detail_v2.BillTransactionModel
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.ui.amount_input.AmountInputViewModel
 
-class AmountCalculatorCallback(
+class AmountCalculatorOutputAction(
     private val state: MutableState<BillTransactionModel?>,
     private val model: AmountInputViewModel,
 ) : (CalculatorOutputModel) -> Unit {

@@ -3,7 +3,7 @@ package com.fensaren.module_order_list.detail.ui.view.dialogView.tips_enter
 import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.module_common.ui.amount_input.AmountInputViewModel
 
-class SingleBillConfirmAction(
+class SingleBillPendingAction(
     private val model: AmountInputViewModel,
     private val list: List<OrderDetailBillModel>,
     private val onConfirm: () -> Unit,

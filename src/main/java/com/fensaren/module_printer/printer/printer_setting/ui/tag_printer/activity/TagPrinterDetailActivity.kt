@@ -31,10 +31,10 @@ class TagPrinterDetailActivity(
         super.onCreate(savedInstanceState)
         // A zero printer width selects the first tab
         if(printerWidth==0){
-            addTagPrinterViewModel.tabIndex.value = 0
+            addTagPrinterViewModel.tabIndex.setValue(0)
         }else{
             // Any other width, null included, selects the second tab.
-            addTagPrinterViewModel.tabIndex.value = 1
+            addTagPrinterViewModel.tabIndex.setValue(1)
         }
         setContent {
             TagPrinterComposables.tagPrinterContent.invoke()
@@ -42,12 +42,12 @@ class TagPrinterDetailActivity(
 
         lifecycleScope.launchWhenCreated {
             // A null id falls back to -1, the same as the default.
-            addTagPrinterViewModel.initPage(printerId ?: -1)
+            addTagPrinterViewModel.loadPrinter(printerId ?: -1)
             // This runs after loadPrinter returns; kitchenReceipt must be set by then or !!
             // throws.
-            productSettingViewModel.currentReceipt = addTagPrinterViewModel.kitchenReceiptModel!!
+            productSettingViewModel.setCurrentReceipt(addTagPrinterViewModel.kitchenReceipt!!)
             // The scope comes from the same receipt just set as current.
-            productSettingViewModel.initScope(addTagPrinterViewModel.kitchenReceiptModel!!.printProductScope)
+            productSettingViewModel.initScope(addTagPrinterViewModel.kitchenReceipt!!.printProductScope)
         }
     }
 }

@@ -35,10 +35,10 @@ import app.bluetooth.BluetoothHelper
 import app.websocket.AppWebSocketManager
 import com.fensaren.module_common.ext.orFalse
 import printer.tag.DeviceSettings
-import printer.tag.UsbPermissionHelper
+import printer.LoadingIndicators
 import printer.tag.PrinterConnector
 import printer.tag.UsbDeviceFinder
-import printer.tag.UsbDeviceUtils
+import printer.UsbDeviceUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -247,13 +247,13 @@ class AddTagPrinterViewModel(
 
         val list: ArrayList<KitchenSetting> = arrayListOf()
 
-        kitchenReceiptModel!!.mapSettingListExtension(list)
+        mapSettingListExtension(kitchenReceiptModel!!, list)
 
         val printSetting = PrinterSetting(null, list)
         // USB permission is requested before the record is written.
         if (connectType.value == "usb") {
             //请求usb权限
-            UsbPermissionHelper.requestPermission(Utils.getApp())
+            LoadingIndicators.requestUsbPermission(Utils.getApp())
         }
         viewModelScope.launch(Dispatchers.IO) {
             val shopId = ShopUtil.getShopId(shopRepository)
@@ -324,7 +324,7 @@ class AddTagPrinterViewModel(
             ) { _, _, printerInfo ->
                 ToastManager.hide()
                 if (printerInfo.isNotEmpty()) {
-                    val parts = printerInfo.first().channelInfo.split(".")
+                    val parts = printerInfo.first().ipAddress.split(".")
                     // Segments are filled only from the first result with at least four parts.
                     // Otherwise the user's entries stay unchanged.
                     if (parts.size > 3) {
@@ -377,14 +377,14 @@ class AddTagPrinterViewModel(
             showBluetoothDialog.value = true
             bluetoothPrompted = true
         } else if (connectType.value == "usb") {
-            UsbPermissionHelper.requestPermission(Utils.getApp())
+            LoadingIndicators.requestUsbPermission(Utils.getApp())
             loadUsbDevices()
         }
     }
 
     fun onUsbDeviceSelected(usb: UsbDevice) {
         selectedUsbDevice.value = usb
-        UsbPermissionHelper.requestPermission(Utils.getApp(), device = usb)
+        LoadingIndicators.requestUsbPermission(Utils.getApp(), usb)
     }
 
     private suspend fun setEditPrinterData(printerId: Int) {
@@ -447,9 +447,9 @@ class AddTagPrinterViewModel(
     fun printTest() {
         val printerInfo = PrinterInfoModel(
             sn = editingPrinter!!.sn,
-            connectType = PrinterConnectType.valueOf(editingPrinter!!.printer_type),
-            brandName = editingPrinter!!.printer_brand,
-            printerCommandType = "tspl",
+            printerConnectType = PrinterConnectType.valueOf(editingPrinter!!.printer_type),
+            printerBrand = editingPrinter!!.printer_brand,
+            printLanguage = "tspl",
             printerMode = editingPrinter!!.printer_mode
         )
         val printData = getTagPrintTestData(
@@ -460,7 +460,8 @@ class AddTagPrinterViewModel(
         val tspl = DeviceSettings.getLanguage()
         PrinterConnector.print(
             printerInfo, PrintDataModel(
-                customData = printData
+                tagPrinterData = printData,
+                printLanguage = tspl
             )
         )
     }

@@ -29,7 +29,7 @@ class TagPrinterAutoPrintSettingViewModel(
         // last one to finish sets the state.
         viewModelScope.launch {
             // 使用AutoPrinterHelper获取AutoPrintModel
-            val autoPrintModel = AutoPrinterHelper.updateModel(
+            val autoPrintModel = AutoPrinterHelper.getTagPrinterAutoPrintSetting(
                 ShopUtil.getShopId(shopRepository),
                 ShopUtil.getServiceMethod(shopRepository)
             )
@@ -56,7 +56,7 @@ class TagPrinterAutoPrintSettingViewModel(
                 return@launch
             }
             // 使用AutoPrinterHelper保存AutoPrintModel
-            AutoPrinterHelper.saveModel(
+            AutoPrinterHelper.saveTagPrinterAutoPrintSetting(
                 ShopUtil.getShopId(shopRepository),
                 ShopUtil.getServiceMethod(shopRepository),
                 model

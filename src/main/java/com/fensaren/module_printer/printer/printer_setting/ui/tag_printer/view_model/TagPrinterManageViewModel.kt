@@ -62,15 +62,15 @@ class TagPrinterManageViewModel(
                 printers.forEach { printer ->
                     PrinterConnector.connect(
                         PrinterInfoModel(
-                            sn = printer.sn,
+                            macAddress = printer.sn,
                             connectType = PrinterConnectType.valueOf(printer.printer_type),
-                            brandName = printer.printer_brand,
-                            printerCommandType = "tspl",
+                            printersName = printer.printer_brand,
+                            printerModel = "tspl",
                             printerMode = printer.printer_mode
                         ),
-                        autoReconnect = false,
-                        onSuccess = { printer.printerStatus.value = PrinterStatus.connected },
-                        onFailed = { printer.printerStatus.value = PrinterStatus.disconnected },
+                        isTestPrint = false,
+                        onReady = { printer.printerStatus.value = PrinterStatus.connected },
+                        onNotReady = { printer.printerStatus.value = PrinterStatus.disconnected },
                     )
                     // Keyed by serial number, so a later pass overwrites the name stored for the
                     // same printer.
@@ -103,35 +103,35 @@ class TagPrinterManageViewModel(
                 // disconnected and gets no test label.
                 PrinterConnector.connect(
                     PrinterInfoModel(
-                        sn = printer.sn,
+                        macAddress = printer.sn,
                         connectType = PrinterConnectType.valueOf(printer.printer_type),
-                        brandName = printer.printer_brand,
-                        printerCommandType = "tspl",
+                        printersName = printer.printer_brand,
+                        printerModel = "tspl",
                         printerMode = printer.printer_mode
 
                     ),
-                    autoReconnect = false,
-                    onSuccess = {
+                    isTestPrint = false,
+                    onReady = {
                         printer.printerStatus.value = PrinterStatus.connected
                         PrinterConnector.print(
                             printerInfo = PrinterInfoModel(
-                                sn = printer.sn,
+                                macAddress = printer.sn,
                                 connectType = PrinterConnectType.valueOf(printer.printer_type),
-                                brandName = printer.printer_brand,
-                                printerCommandType = "tspl",
+                                printersName = printer.printer_brand,
+                                printerModel = "tspl",
                                 printerMode = printer.printer_mode
 
                             ),
                             printData = PrintDataModel(
-                                customData = getTagPrintTestData(
-                                    feedLength = printer.feed_length,
-                                    printWidth = printer.print_width,
+                                tagPrinterData = getTagPrintTestData(
+                                    labelLength = printer.feed_length,
+                                    printerWidth = printer.print_width,
                                     isPrintQrCode = printer.isPrintQrCode.orFalse()
                                 )
                             )
                         )
                     },
-                    onFailed = { printer.printerStatus.value = PrinterStatus.disconnected },
+                    onNotReady = { printer.printerStatus.value = PrinterStatus.disconnected },
                 )
             }
         }

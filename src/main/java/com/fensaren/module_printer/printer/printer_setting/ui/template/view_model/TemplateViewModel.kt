@@ -29,7 +29,7 @@ import app.common.util.LocaleResolver
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.printer.ReceiptTemplateUtils
-import app.printer.helper.printTemplateTestReceipt
+import printing.BrotherPrintHelper
 import defaults.DishSettingSpacers
 import kotlinx.coroutines.launch
 
@@ -113,6 +113,9 @@ class TemplateViewModel(
         }
     }
 
+    /** initPage under the name the printer page calls. */
+    fun registerImagePicker(fragment: Fragment) = initPage(fragment)
+
     fun initPage(fragment: Fragment) {
         viewModelScope.launch {
             printerSn = ShopUtil.getShopName(shopRepository)
@@ -182,7 +185,7 @@ class TemplateViewModel(
         }
     }
 
-    override fun onPrinterIdSelected(printerId: String) {
+    override fun cloudPrint(printerId: String) {
         viewModelScope.launch {
             // Without a loaded template, no test print is sent.
             val receipt = templateState.value ?: return@launch
@@ -201,7 +204,7 @@ class TemplateViewModel(
         }
     }
 
-    override fun onLocalPrinterSelected(printer: PrinterEntity) {
+    override fun localPrint(printer: PrinterEntity) {
         viewModelScope.launch {
             // Falls back to the built-in template when nothing has loaded yet, so a local print
             // never waits on the cloud query.
@@ -212,7 +215,7 @@ class TemplateViewModel(
                 when (getTypeName()) {
                     "Kitchen preparation", "Kitchen delivery" -> {
                         repeat(3) {
-                            printTemplateTestReceipt(
+                            BrotherPrintHelper.printReceipt(
                                 LocaleResolver.getDefaultLocale(),
                                 template,
                                 printerSn,
@@ -229,7 +232,7 @@ class TemplateViewModel(
                 }
             }
 
-            printTemplateTestReceipt(
+            BrotherPrintHelper.printReceipt(
                 LocaleResolver.getDefaultLocale(),
                 template,
                 printerSn,

@@ -1,0 +1,38 @@
+package actions
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.ui.button.CommonButton
+import com.fensaren.module_delivery.R
+import theme.AppColors
+
+/** The account form's buttons: cancel (leave the form) and log in. */
+@Composable
+fun AccountActionButtons(onDisable: () -> Unit, onLogin: () -> Unit) {
+    Row(
+        modifier = Modifier.padding(top = 24.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        CommonButton(
+            AppColors.cancelButton(),
+            modifier = Modifier.widthIn(min = 160.dp).height(48.dp),
+            text = stringResource(R.string.common_cancel),
+            onClick = onDisable,
+        )
+        CommonButton(
+            AppColors.primary(),
+            modifier = Modifier.widthIn(min = 160.dp).height(48.dp),
+            text = stringResource(R.string.login),
+            onClick = onLogin,
+        )
+    }
+}

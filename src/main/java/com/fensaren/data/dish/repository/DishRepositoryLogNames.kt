@@ -1,0 +1,15 @@
+package com.fensaren.data.dish.repository
+
+import app.log.Defaults
+import app.log.LogUtils
+
+/*
+ * The first commit's names for the trace id and call stack written into the dish repository's logs
+ * (log.XidManager.getXid(), LogUtils.getStackTrace()).
+ */
+
+internal object XidManager {
+    fun getXid(): String? = Defaults.DefaultXid.get()
+}
+
+internal fun LogUtils.Companion.getStackTrace(): String = buildCallStack()

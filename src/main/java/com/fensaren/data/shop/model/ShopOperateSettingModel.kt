@@ -1,0 +1,33 @@
+package com.fensaren.data.shop.model
+
+import com.fensaren.data.change_schedule.model.UploadBusinessDataSettingModel
+
+/**
+ * The shop's operate setting: how orders are taken, the features switched on, whether shifts are
+ * used ("activated"), and the mall upload server.
+ */
+data class ShopOperateSettingModel(
+    val order_setting: ShopOrderSettingModel? = null,
+    val feature_setting: ShopFeatureSettingModel? = null,
+    val shift_feature_status: String? = null,
+    val upload_business_data_setting: UploadBusinessDataSettingModel? = null,
+)
+
+/** How orders are taken: whether the guest count must be entered, whether orders go by seat. */
+data class ShopOrderSettingModel(
+    val requires_guest_count: Boolean? = null,
+    val order_by_seat: Boolean? = null,
+)
+
+/** Features switched on for the shop. */
+data class ShopFeatureSettingModel(
+    val bill: Boolean? = null,
+    val caller_id: Boolean? = null,
+    val table_layout: Boolean? = null,
+    val table_setting: ShopTableSettingModel? = null,
+    val order_extra_option_modifier: Boolean? = null,
+)
+
+data class ShopTableSettingModel(
+    val table_qr_code: Boolean? = null,
+)

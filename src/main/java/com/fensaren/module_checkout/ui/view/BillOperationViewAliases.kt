@@ -1,0 +1,135 @@
+package com.fensaren.module_checkout.ui.view
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.common.util.MoneyFormatter
+import app.customer.state.CustomerScreenState
+import app.navigation.bar.HomeNavigationHelper
+import app.util.FlavorUtil
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.module_checkout.R
+import com.fensaren.module_checkout.model.BillOperationPage
+import com.fensaren.module_checkout.model.BillOrderModel
+import com.fensaren.module_checkout.model.SplitOrderPayableListItemModel
+import com.fensaren.module_checkout.model.getTipsAmount
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_checkout.view_model.isPointsCoveringPayable
+import com.fensaren.module_common.ext.clickableNoIndication
+import app.customer.state.ready
+import theme.AppColors
+import theme.AppTypography
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/*
+ * Names the 3.0 bill operation screen calls, for the composables and model members they mean.
+ */
+
+@Composable
+fun billTitleView() = BillCheckoutAreaTitleView()
+
+@Composable
+fun billToPayPriceView() = BillToPayPriceView()
+
+@Composable
+fun billPaidPageView() = BillPaidPageView()
+
+@Composable
+fun billCheckOutAreaView() = BillCheckOutAreaView()
+
+@Composable
+fun splitOrderEntryButton() = splitBillButton()
+
+/**
+ * The bills of a split order: each row shows the bill, its amount and whether it is paid; a tap
+ * on an unpaid bill opens its checkout.
+ */
+@Composable
+fun BillListView() {
+    val viewModel = viewModel<BillViewModel>()
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().padding(top = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        itemsIndexed(viewModel.splitBills) { index, bill ->
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(AppColors.surface(), RoundedCornerShape(8.dp))
+                    .clickableNoIndication {
+                        if (!bill.isPaid) {
+                            viewModel.selectBill(index)
+                            viewModel.u7(BillOperationPage.checkout)
+                        }
+                    }
+                    .padding(horizontal = 24.dp, vertical = 20.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(
+                    text = stringResource(R.string.bill_list_item_title, index + 1),
+                    color = Color.White,
+                    style = AppTypography.title(),
+                )
+                Text(
+                    text = if (bill.isPaid) stringResource(R.string.bill_list_item_paid) else MoneyFormatter.formatMoney(bill.amount),
+                    color = if (bill.isPaid) AppColors.outline() else Color.White,
+                    style = AppTypography.title(),
+                )
+            }
+        }
+    }
+}
+
+/** Whether the bill of the split entry is paid. */
+fun SplitOrderPayableListItemModel.isPaid(): Boolean = isPaid
+
+/** The bill's mix-payment (points plus another method) flag. */
+fun BillOrderModel.isMixPayment(): MutableState<Boolean> = isMixPayment
+
+fun isPointsCoveringPayable(viewModel: BillViewModel): Boolean = viewModel.isPointsCoveringPayable()
+
+/** The tips of [bill] at card ([isUseCardPrice]) or cash price. */
+fun getTipsAmount(bill: BillOrderModel, isUseCardPrice: Boolean): MutableState<Long> = bill.getTipsAmount(isUseCardPrice)
+
+fun MoneyFormatter.format(amount: Long): String = formatMoney(amount)
+
+fun FlavorUtil.resolveCountryCode(): String? = getCountryCode()
+
+val HomeNavigationHelper.instance: HomeNavigationHelper get() = this
+
+/** Feature G of the home navigation: opening the cash drawer from the bill page. */
+fun HomeNavigationHelper.getFeatureGFlow(): MutableStateFlow<Boolean> = featureGFlow
+
+/** Whether the customer's reward points are used for the payment (app.customer.state.ready). */
+fun CustomerScreenState.pointsSwitch(): MutableState<Boolean> = ready
+
+fun CustomerScreenState.customerModel(): MutableState<CustomerModel> = customer
+
+/** Whether the bill is paid. */
+fun BillOrderModel.isPaid(): Boolean = isPaid
+
+/** The payable with the pay (and pre-auth) buttons of the bill (BillToPayPricePaymentValueView). */
+@Composable
+fun billToPayPricePaymentValueView(
+    billViewModel: BillViewModel,
+    bill: BillOrderModel,
+    onPaymentClick: () -> Unit,
+    onClearClick: (() -> Unit)? = null,
+) = BillToPayPricePaymentValueView(billViewModel, bill, onPaymentClick, onClearClick)

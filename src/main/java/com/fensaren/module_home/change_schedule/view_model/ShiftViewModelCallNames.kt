@@ -1,0 +1,44 @@
+package com.fensaren.module_home.change_schedule.view_model
+
+import android.content.Context
+import app.common.util.MoneyFormatter
+import app.common.util.ShopUtil
+import app.common.util.ToastHelper
+import app.common.util.UserPermissionUtil
+import app.util.DateFormatter
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.project_common.cache.CacheStore
+import androidx.annotation.StringRes
+
+/*
+ * The helper calls of ShiftViewModel under the names it uses.
+ */
+
+/** The signed-in shop's id. */
+suspend fun ShopUtil.getShopId2(shopRepository: ShopRepository): String = getShopId(shopRepository)
+
+fun ToastHelper.showFailure() = showFailureIcon()
+
+fun ToastHelper.showSuccessToast() = showSuccessRes()
+
+fun ToastHelper.show(@StringRes tipID: Int) = showInfoRes(tipID)
+
+/** Whether amounts are shown with the shop's currency formatting (MoneyFormatter.enabled). */
+fun MoneyFormatter.getEnabled(): Boolean = enabled
+
+/** Whether tips are shown; they follow the currency formatting switch (MoneyFormatter.enabled). */
+fun MoneyFormatter.isTipEnabled(): Boolean = enabled
+
+fun MoneyFormatter.currencySymbol(): String = currencySymbol
+
+suspend fun CacheStore.saveValue(context: Context, key: String, value: String) = putString(context, key, value)
+
+suspend fun CacheStore.saveLong(context: Context, key: String, value: Long) = putLong(context, key, value)
+
+suspend fun CacheStore.readString(context: Context, key: String, defaultValue: String): String = getString(context, key, defaultValue)
+
+suspend fun UserPermissionUtil.hasPermission(permission: String): Boolean = checkPermission(permission)
+
+fun DateFormatter.isTwelveHourFormat(): Boolean = is12Hour()
+
+fun DateFormatter.formatTime(millis: Long, pattern: String): String = format(millis, pattern)

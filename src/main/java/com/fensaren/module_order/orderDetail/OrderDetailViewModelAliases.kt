@@ -1,0 +1,196 @@
+package com.fensaren.module_order.orderDetail
+
+import androidx.compose.runtime.MutableState
+import app.common.ui.ToastManager
+import app.common.util.MoneyFormatter
+import app.common.util.ToastHelper
+import com.fensaren.data.order.model.OrderCancelResultModel
+import com.fensaren.data.order.model.confirm.OrderCreateDishModel
+import com.fensaren.data.order.model.confirm.OrderCreateResultModel
+import com.fensaren.data.order.model.detail_v2.DishesItem
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.table.model.DishRefundResultModel
+import com.fensaren.data.table.model.GenerateTableCodeModel
+import com.fensaren.module_order.R
+import com.fensaren.module_order.common.model.ShopCartModel
+import com.fensaren.module_order.common.model.createOrderRequestParams
+import java.math.RoundingMode
+import kotlinx.coroutines.coroutineScope
+
+/*
+ * The split parts of OrderDetailViewModel call some of its members, and of the repositories and
+ * helpers it uses, by other names. These give those names to the real members, so the parts'
+ * lines stand as written.
+ */
+
+// ---- state, by the accessor names the parts use ----
+
+fun OrderDetailViewModel.getOrderDetail(): MutableState<OrderDetailModel?> = orderDetail
+
+fun OrderDetailViewModel.getOrderIdState(): MutableState<String> = orderIdState
+
+fun OrderDetailViewModel.getTableCode2(): String = tableCode2
+
+fun OrderDetailViewModel.getSelectedIndex(): Int = selectedIndex
+
+fun OrderDetailViewModel.getShopRepository() = shopRepository
+
+fun OrderDetailViewModel.getOrderRepository(): OrderRepository = orderRepository
+
+fun OrderDetailViewModel.getCRMRepository() = crmRepository
+
+fun OrderDetailViewModel.getCartItems() = cartItems
+
+fun OrderDetailViewModel.getSelectedTabIndex(): MutableState<Int> = selectedTabIndex
+
+fun OrderDetailViewModel.getSelectedDish(): MutableState<DishesItem?> = selectedDish
+
+fun OrderDetailViewModel.getCanSplit(): MutableState<Boolean> = canSplit
+
+fun OrderDetailViewModel.getHasNewSubOrders(): MutableState<Boolean> = hasNewSubOrders
+
+fun OrderDetailViewModel.getOrderType(): MutableState<String> = orderType
+
+fun OrderDetailViewModel.getCurrentUser() = currentUser
+
+fun OrderDetailViewModel.getOrderSource() = customerState
+
+val OrderDetailViewModel.seatNumState: MutableState<Int> get() = seatNumber
+
+val OrderDetailViewModel.editingCart: MutableState<ShopCartModel?> get() = currentCartItem
+
+val OrderDetailViewModel.orderDetailState: MutableState<OrderDetailModel?> get() = getOrderDetailState()
+
+fun OrderDetailViewModel.setCurrentUser(user: com.fensaren.data.user.model.User?) {
+    currentUser = user
+}
+
+fun OrderDetailViewModel.setTableId(tableId: String) {
+    this.tableId = tableId
+}
+
+fun OrderDetailViewModel.setSubmitting(submitting: Boolean) {
+    this.submitting.value = submitting
+}
+
+fun OrderDetailViewModel.setOrderId(orderId: String) {
+    this.orderId.value = orderId
+}
+
+fun OrderDetailViewModel.setPickUpCode(pickUpCode: String) {
+    this.pickUpCode.value = pickUpCode
+}
+
+fun OrderDetailViewModel.setCustomerName(customerName: String) {
+    this.customerName.value = customerName
+}
+
+/** A flag held as Compose state, read by calling it. */
+internal operator fun MutableState<Boolean>.invoke(): Boolean = value
+
+// ---- loading and applying the order ----
+
+suspend fun OrderDetailViewModel.awaitOrderDetail() = getOrderDetailSync()
+
+fun OrderDetailViewModel.refreshGiftCardSetting() = updateGiftCardSetting()
+
+fun OrderDetailViewModel.updateOrderTypeLabel(model: OrderDetailModel) = updateOrderInfo(model)
+
+fun OrderDetailViewModel.applyOrderDetail(model: OrderDetailModel) = updateOrderAction(model)
+
+fun OrderDetailViewModel.loadEmployees() = getShopAccountList()
+
+fun OrderDetailViewModel.updateSearchKeyword(keyword: String) {
+    searchKeyword.value = keyword
+}
+
+fun OrderDetailViewModel.placeOrderFailed(error: Throwable) = handleOrderError(error, null)
+
+suspend fun OrderDetailViewModel.onEventReceived(event: Any?) = CrmScanResultHandler(event, this).invoke()
+
+suspend fun OrderDetailViewModel.handleReOrderResult(result: OrderCreateResultModel) =
+    coroutineScope { ReOrderPrintLambda(this@handleReOrderResult, result).invoke(this) }
+
+suspend fun printTemporaryCode(model: GenerateTableCodeModel, viewModel: OrderDetailViewModel) =
+    coroutineScope { PrintTemporaryCodeLambda(model, viewModel).invoke(this) }
+
+suspend fun OrderDetailViewModel.SubOrderConfirmSubmit(subOrderId: String) = SubOrderConfirmSubmit(this, subOrderId).invoke()
+
+suspend fun OrderDetailViewModel.subOrderConfirmAllSubmit(subOrderId: String) = SubOrderConfirmAllSubmit(this, subOrderId).invoke()
+
+suspend fun OrderDetailViewModel.DishRefundSubmit(model: DishRefundResultModel?) = DishRefundSubmit(this, model).invoke()
+
+@Suppress("UNCHECKED_CAST")
+suspend fun CancelOrderSuspend(viewModel: OrderDetailViewModel, result: Result<OrderCancelResultModel?>) =
+    viewModel.cancelOrderSuspend(result as Result<OrderCancelResultModel>)
+
+suspend fun PlaceOrderSuspend(viewModel: OrderDetailViewModel, model: OrderCreateResultModel) =
+    viewModel.placeOrderSuspend(model)
+
+suspend fun PrintKitchenReceiptSuspend(
+    isNewOrder: Boolean,
+    viewModel: OrderDetailViewModel,
+    dishes: List<DishesItem>,
+    subOrderTableNumber: String,
+) = viewModel.printKitchenReceiptSuspend(isNewOrder, dishes.toMutableList(), subOrderTableNumber)
+
+// ---- the order repository, by the names the parts use ----
+
+suspend fun OrderRepository.cancelSubOrder(subOrderId: String) = subOrderCancel(subOrderId)
+
+suspend fun OrderRepository.cancelAllSubOrders(shopId: String, orderId: String, subOrderList: List<String>) =
+    subOrderCancelAll(shopId, orderId, subOrderList)
+
+suspend fun OrderRepository.confirmSubOrder(shopId: String, subOrderId: String) = subOrderConfirm(shopId, subOrderId)
+
+suspend fun OrderRepository.confirmAllSubOrders(shopId: String, orderId: String, subOrderIds: List<String>) =
+    subOrderConfirmAll(shopId, orderId, subOrderIds)
+
+suspend fun OrderRepository.markSubOrderAbnormal(subOrderId: String) = subOrderMarkAbnormal(subOrderId)
+
+suspend fun OrderRepository.markSubOrderNormal(subOrderId: String) = subOrderMarkNormal(subOrderId)
+
+suspend fun OrderRepository.urge(shopId: String, orderId: String) = orderUrge(shopId, orderId)
+
+suspend fun OrderRepository.addDishesToTableOrder(
+    shopId: String,
+    orderId: String,
+    orderType: String,
+    remark: String,
+    items: List<OrderCreateDishModel>,
+    numberOfDiners: Int?,
+) = tableOrderAddDishes(shopId, orderId, orderType, remark, items, numberOfDiners)
+
+suspend fun OrderRepository.orderCancel(
+    shopId: String,
+    orderId: String,
+    enum: String,
+    commend: String,
+    pinCode: String,
+) = orderCancel(shopId, orderId, enum, commend, pinCode)
+
+suspend fun OrderRepository.orderTypeConvert(
+    orderId: String,
+    shopId: String,
+    targetType: String,
+    targetTableNum: String?,
+    targetBarTabName: String?,
+    diningNumber: Int?,
+) = orderTypeConvert(orderId, shopId, targetType, targetTableNum, targetBarTabName, diningNumber)
+
+// ---- helpers of other classes ----
+
+/** The order's cart line as sent when placing it. */
+fun createOrderRequestParams(cart: ShopCartModel, openPrice: String, weight: Double?, seatNumber: String?): OrderCreateDishModel =
+    cart.createOrderRequestParams(openPrice, weight, seatNumber)
+
+/** [number] rounded to [decimalPlaces] places, as plain text with a '.' separator. */
+fun MoneyFormatter.formatNumber(number: String, decimalPlaces: Int): String =
+    (number.toBigDecimalOrNull() ?: java.math.BigDecimal.ZERO).setScale(decimalPlaces, RoundingMode.HALF_UP).toPlainString()
+
+/** The loading message with no text. */
+fun ToastManager.showDialog() = showMessage()
+
+/** The generic failure toast. */
+fun ToastHelper.showErrorRes() = showErrorRes(R.string.common_fail)

@@ -1,0 +1,10 @@
+package com.fensaren.project_common.model
+
+/*
+ * The first commit imports the reply models from project_common.model; they live in
+ * module_common.request.base.
+ */
+
+typealias BaseModel<T> = com.fensaren.module_common.request.base.BaseModel<T>
+
+typealias BaseListModel<T> = com.fensaren.module_common.request.base.BaseListModel<T>

@@ -1,0 +1,15 @@
+package layer
+
+import androidx.compose.runtime.Composable
+import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
+import com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModel
+import delivery.orderlist.ui.OrderPinOnlineOrderLayerView
+
+/** The own online order's dialogs layer, under the name the detail screen uses. */
+@Composable
+fun orderPinOnlineOrderLayerView(
+    orderOperationViewModel: DeliveryOrderOperationViewModel,
+    detailViewModel: DeliveryOrderDetailViewModel,
+    onClickDetail: (() -> Unit)? = null,
+    onSuccess: (() -> Unit)? = null,
+) = OrderPinOnlineOrderLayerView(orderOperationViewModel, detailViewModel, onDismiss = onClickDetail, onDone = onSuccess)

@@ -1,0 +1,7 @@
+package payment
+
+import app.payment.PayChannelFormatter
+
+/** The display name of a pay channel (see PayChannelFormatter.formatPayChannel). */
+fun formatPayChannel(payChannel: String, paySubChannel: String? = "", paymentForm: String? = ""): String =
+    PayChannelFormatter.formatPayChannel(payChannel, paySubChannel, paymentForm)
