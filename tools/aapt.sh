@@ -22,9 +22,10 @@ aapt2 compile --dir "$BASE/src/main/res" -o "$C/app.flata"
 aapt2 link --auto-add-overlay --non-final-ids -I "$FRAMEWORK" --manifest "$BASE/src/main/AndroidManifest.xml" \
   "${overlays[@]}" -R "$C/app.flata" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   --java "$OUT/generated-sources/r" -o "$OUT/resources.ap_"
+ASSETS=$BASE/src/main/assets; [ -d "$ASSETS" ] || ASSETS=$OUT/assets
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<EOP
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
-android_merged_assets=$OUT/assets
+android_merged_assets=$ASSETS
 android_resource_apk=$OUT/resources.ap_
 android_custom_package=com.fensaren.orderpin
 EOP

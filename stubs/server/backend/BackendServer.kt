@@ -56,6 +56,9 @@ class BackendServer {
         ShopEndpoints,
         PrinterEndpoints,
         ShiftEndpoints,
+        OrderHistoryEndpoints,
+        DeliveryEndpoints,
+        StoreSettingsEndpoints,
     )
 
     val state = BackendState()

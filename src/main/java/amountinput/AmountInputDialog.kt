@@ -138,7 +138,7 @@ fun Screen2AmountInputDialog(
                     val totalAmount = amountInputViewModel.getPrimaryOutput().amount + tipAmount
                     AmountShowView(
                         title = stringResource(R.string.total),
-                        amount = MoneyFormatter.formatMoney(totalAmount)
+                        amount = MoneyFormatter.format(totalAmount)
                     )
                 }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.delivery.PlatformRegistry
-import app.log.LogUtils
+import app.log.AppLogger
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
@@ -76,8 +76,8 @@ object DataCacheUtil {
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
-                            "stackTrace" to LogUtils.buildCallStack()
-                        ).let { LogUtils.writeLog("Exception", it) }
+                            "stackTrace" to AppLogger.buildCallStack()
+                        ).let { AppLogger.writeLog("Exception", it) }
                     }
                     null
                 } else {
@@ -92,8 +92,8 @@ object DataCacheUtil {
                                 "key" to key,
                                 "errName" to e::class.java.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to LogUtils.buildCallStack()
-                            ).let { LogUtils.writeLog("Exception", it) }
+                                "stackTrace" to AppLogger.buildCallStack()
+                            ).let { AppLogger.writeLog("Exception", it) }
                         }
                         // shit data
                         null
@@ -116,8 +116,8 @@ object DataCacheUtil {
                             "key" to key,
                             "errName" to e::class.java.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
-                        ).let { LogUtils.writeLog("Exception", it) }
+                            "stackTrace" to AppLogger.buildCallStack()
+                        ).let { AppLogger.writeLog("Exception", it) }
                     }
                 }
             }
@@ -198,8 +198,8 @@ object DataCacheUtil {
                             "key" to key,
                             "errName" to e::class.java.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
-                        ).let { LogUtils.writeLog("Exception", it) }
+                            "stackTrace" to AppLogger.buildCallStack()
+                        ).let { AppLogger.writeLog("Exception", it) }
                     }
                 }
             }
@@ -221,8 +221,8 @@ object DataCacheUtil {
                             mapOf(
                                 "func" to "getModel",
                                 "key" to key,
-                                "stackTrace" to LogUtils.buildCallStack()
-                            ).let { LogUtils.writeLog("Exception", it) }
+                                "stackTrace" to AppLogger.buildCallStack()
+                            ).let { AppLogger.writeLog("Exception", it) }
                         }
                         null
                     } else {
@@ -235,8 +235,8 @@ object DataCacheUtil {
                                     "key" to key,
                                     "errName" to e::class.java.simpleName,
                                     "errMsg" to e.message,
-                                    "stackTrace" to LogUtils.buildCallStack()
-                                ).let { LogUtils.writeLog("Exception", it) }
+                                    "stackTrace" to AppLogger.buildCallStack()
+                                ).let { AppLogger.writeLog("Exception", it) }
                             }
                             // shit data
                             null
@@ -259,8 +259,8 @@ object DataCacheUtil {
                                 "key" to key,
                                 "errName" to e::class.java.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to LogUtils.buildCallStack()
-                            ).let { LogUtils.writeLog("Exception", it) }
+                                "stackTrace" to AppLogger.buildCallStack()
+                            ).let { AppLogger.writeLog("Exception", it) }
                         }
                     }
                 }

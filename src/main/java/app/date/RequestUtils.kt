@@ -58,7 +58,9 @@ object RequestUtils {
             // ms. Any other time, including earlier ones, falls through to the "MM-dd HH:mm" form.
             orderTime in startTime..<(startTime + 24 * 60 * 60 * 1000) -> "${StringResUtils.getStringResource(R.string.today)}${hour24Minute.format(orderTime)}"
             orderTime in (startTime + 24 * 60 * 60 * 1000)..<(startTime + 24 * 60 * 60 * 1000 * 2) -> "${
-                StringResUtils.getStringResource(R.string.tomorrow)
+                StringResUtils.getStringResource(
+                    R.string.tomorrow
+                )
             }${hour24Minute.format(orderTime)}"
 
             else -> todayFormat.format(orderTime)

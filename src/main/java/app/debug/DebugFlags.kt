@@ -13,6 +13,11 @@ object DebugFlags {
     /** True for a debuggable build of the app. */
     fun isDebug(): Boolean = AppUtils.isAppDebug()
 
+    /** isDebug under the names other callers use. */
+    fun isEnabled(): Boolean = isDebug()
+
+    fun isDebugEnabled(): Boolean = isDebug()
+
     fun isCodeHelpEnabled(): Boolean = codeHelpEnabled
 
     fun setCodeHelpEnabled(enabled: Boolean) {

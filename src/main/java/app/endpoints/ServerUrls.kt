@@ -3,6 +3,7 @@ package app.endpoints
 import app.common.util.ShopUtil
 import app.config.AppConfigStore
 import app.config.urls.ApiUrls
+import app.config.urls.WebHosts
 import app.util.FlavorUtil
 
 /**
@@ -21,12 +22,12 @@ object ServerUrls {
         return if (FlavorUtil.isDevBuild()) {
             // Development environment
             ShopUtil.getBackOfficeDomain().ifEmpty {
-                "https://backoffice.dev.pos.example"
+                WebHosts.site("backoffice-dev").trimEnd('/')
             }
         } else {
             // Production environment
             ShopUtil.getBackOfficeDomain().ifEmpty {
-                "https://backoffice.pos.example"
+                WebHosts.site("backoffice").trimEnd('/')
             }
         }
     }
@@ -95,4 +96,22 @@ object ServerUrls {
         val baseUrl = getWebposPadUrl()
         return "$baseUrl$pageName"
     }
+
+    // Names other screens use for the URLs above.
+
+    /** The back office's base URL ([getBaseUrl]). */
+    val baseUrl: String
+        @JvmName("baseUrlValue") get() = getBaseUrl()
+
+    /** The back office's base URL, opened in the external browser. */
+    fun getBackOfficeUrl(): String = getBaseUrl()
+
+    /** The web POS page [pageName] ([buildUrl]). */
+    fun getUrl(pageName: String): String = buildUrl(pageName)
+
+    /** The web POS page [pageName] ([buildUrl]). */
+    fun getWebUrl(pageName: String): String = buildUrl(pageName)
+
+    val shiftHistoryUrl: String
+        @JvmName("shiftHistoryUrlValue") get() = getShiftHistoryUrl()
 }

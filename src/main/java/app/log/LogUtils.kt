@@ -331,5 +331,151 @@ class LogUtils {
                 writeLog("okHttp", netLog, null, logId, true)
             }
         }
+
+        // ---- Adapters (begin): the first commit's names for writeLog. Its callers name the flag that
+        // forces the write past the log filter in many ways; each such flag is writeLog's force.
+        fun e(tag: String, data: Any?, xid: String? = null, report: Boolean = false, upload: Boolean = false) =
+            writeLog(tag, data, xid, force = report || upload)
+
+        fun error(tag: String = "DEBUG.log", data: Any? = null, xid: String? = null,
+            logFileName: String? = null, infoMap: Any? = null, isUpload: Boolean = false,
+            showStack: Boolean = false) =
+            writeLog(
+                logFileName ?: tag,
+                data ?: infoMap,
+                xid,
+                force = isUpload || showStack
+            )
+
+        fun event(tag: String, data: Any?, xid: String? = null, immediately: Boolean = false, upload: Boolean = false) =
+            writeLog(tag, data, xid, force = immediately || upload)
+
+        fun l(tag: String, data: Any?, xid: String? = null, reportCrash: Boolean = false) =
+            writeLog(tag, data, xid, force = reportCrash)
+
+        fun log(tag: String = "DEBUG.log", data: Any? = null, xid: String? = null, event: String? = null,
+            eventType: String? = null, key: String? = null, message: String? = null, type: String? = null,
+            eventAction: Any? = null, extras: Any? = null, fields: Any? = null, map: Any? = null,
+            msg: Any? = null, value: Any? = null, canPrintInFile: Boolean = false,
+            consoleDebug: Boolean = false, debug: Boolean = false, debugOnly: Boolean = false,
+            disableFirebase: Boolean = false, doLog: Boolean = false, explicitCrash: Boolean = false,
+            filterWxWarn: Boolean = false, immediate: Boolean = false, importance: Boolean = false,
+            important: Boolean = false, includeDeviceInfo: Boolean = false, isAppDebug: Boolean = false,
+            isDebug: Boolean = false, isError: Boolean = false, isLogCat: Boolean = false,
+            isMessageEnabled: Boolean = false, isPrint: Boolean = false, isSend: Boolean = false,
+            isStack: Boolean = false, logLocalPriority: Boolean = false, logSend: Boolean = false,
+            persist: Boolean = false, printToConsole: Boolean = false, printType: Boolean = false,
+            pushToBuriedTrial: Boolean = false, report: Boolean = false, requiresNetwork: Boolean = false,
+            saveToFile: Boolean = false, showInUI: Boolean = false, socket: Boolean = false,
+            to409Only: Boolean = false, upload: Boolean = false, userTrigger: Boolean = false,
+            force: Boolean = false) =
+            writeLog(
+                event ?: eventType ?: key ?: message ?: type ?: tag,
+                data ?: eventAction ?: extras ?: fields ?: map ?: msg ?: value,
+                xid,
+                force = canPrintInFile || consoleDebug || debug || debugOnly || disableFirebase || doLog ||
+                    explicitCrash || filterWxWarn || immediate || importance || important ||
+                    includeDeviceInfo || isAppDebug || isDebug || isError || isLogCat || isMessageEnabled ||
+                    isPrint || isSend || isStack || logLocalPriority || logSend || persist || printToConsole ||
+                    printType || pushToBuriedTrial || report || requiresNetwork || saveToFile || showInUI ||
+                    socket || to409Only || upload || userTrigger || force
+            )
+
+        fun logError(tag: String = "DEBUG.log", data: Any? = null, xid: String? = null,
+            logName: String? = null, msgKey: String? = null, message: Any? = null, msgMap: Any? = null,
+            isAccountCenter: Boolean = false, isHandled: Boolean = false, logBrief: Boolean = false,
+            report: Boolean = false, uploadServer: Boolean = false) =
+            writeLog(
+                logName ?: msgKey ?: tag,
+                data ?: message ?: msgMap,
+                xid,
+                force = isAccountCenter || isHandled || logBrief || report || uploadServer
+            )
+
+        fun logEvent(tag: String = "DEBUG.log", data: Any? = null, xid: String? = null, name: String? = null,
+            map: Any? = null, params: Any? = null, flush: Boolean = false, ignoreEncrypt: Boolean = false,
+            immediately: Boolean = false, includeGlobal: Boolean = false, isReport: Boolean = false,
+            needRemote: Boolean = false, report: Boolean = false, shouldReportToSentry: Boolean = false,
+            sys: Boolean = false, upload: Boolean = false, writeToCloud: Boolean = false) =
+            writeLog(
+                name ?: tag,
+                data ?: map ?: params,
+                xid,
+                force = flush || ignoreEncrypt || immediately || includeGlobal || isReport || needRemote ||
+                    report || shouldReportToSentry || sys || upload || writeToCloud
+            )
+
+        fun report(tag: String = "DEBUG.log", data: Any? = null, xid: String? = null, bigData: Any? = null,
+            immediate: Boolean = false, immediately: Boolean = false, isReport: Boolean = false,
+            upload: Boolean = false) =
+            writeLog(
+                tag,
+                data ?: bigData,
+                xid,
+                force = immediate || immediately || isReport || upload
+            )
+
+        fun reportEvent(tag: String, data: Any?, xid: String? = null) =
+            writeLog(tag, data, xid)
+
+        fun trackEvent(tag: String, data: Any?, xid: String? = null, upload: Boolean = false) =
+            writeLog(tag, data, xid, force = upload)
+
+        fun w(tag: String = "DEBUG.log", data: Any? = null, xid: String? = null, type: String? = null,
+            extraMessages: Any? = null, upload: Boolean = false) =
+            writeLog(
+                type ?: tag,
+                data ?: extraMessages,
+                xid,
+                force = upload
+            )
+
+        fun writeLog(tag: String = "DEBUG.log", data: Any? = null, eventId: String? = null,
+            keyMap: Any? = null, lParams: Any? = null, params: Any? = null, debugOnly: Boolean = false,
+            firebase: Boolean = false, flush: Boolean = false, immediately: Boolean = false,
+            isDebug: Boolean = false, isEngineering: Boolean = false, isRequestFailed: Boolean = false,
+            isWarn: Boolean = false, noConsole: Boolean = false, printToCloud: Boolean = false,
+            storage: Boolean = false, upload: Boolean = false) =
+            writeLog(
+                eventId ?: tag,
+                data ?: keyMap ?: lParams ?: params,
+                force = debugOnly || firebase || flush || immediately || isDebug || isEngineering ||
+                    isRequestFailed || isWarn || noConsole || printToCloud || storage || upload
+            )
+
+        fun write_log(tag: String, data: Any?, xid: String? = null, isDebug: Boolean = false) =
+            writeLog(tag, data, xid, force = isDebug)
+
+        /** The app's own frames of the current call (buildCallStack), under the callers' names. */
+        fun getStackTrace(limit: Int = 1): String = buildCallStack(limit)
+        fun stackTrace(limit: Int = 1): String = buildCallStack(limit)
+        fun getStackTraceString(limit: Int = 1): String = buildCallStack(limit)
+        fun currentStackTrace(limit: Int = 1): String = buildCallStack(limit)
+
+        val crmLogger: ErrorLoggerInstance
+            get() = ErrorLoggerInstance
+        // ---- Adapters (end)
+    }
+
+    /** The error log under the name (LogUtils.ErrorLoggerInstance / ErrorLoggerInstance) some callers use. */
+    object ErrorLoggerInstance {
+        fun error(tag: String, data: Any?, xid: String? = null, upload: Boolean = false) =
+            LogUtils.writeLog(tag, data, xid, force = upload)
+
+        fun log(tag: String = "DEBUG.log", data: Any? = null, xid: String? = null, msgMap: Any? = null,
+            endLog: Boolean = false, fromNetwork: Boolean = false, sendLog: Boolean = false,
+            upload: Boolean = false) =
+            LogUtils.writeLog(
+                tag,
+                data ?: msgMap,
+                xid,
+                force = endLog || fromNetwork || sendLog || upload
+            )
+
+        fun logEvent(tag: String, data: Any?, xid: String? = null, isReport: Boolean = false) =
+            LogUtils.writeLog(tag, data, xid, force = isReport)
+
+        fun writeLog(tag: String, data: Any?, forceUpload: Boolean = false) =
+            LogUtils.writeLog(tag, data, force = forceUpload)
     }
 }

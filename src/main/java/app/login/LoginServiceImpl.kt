@@ -57,14 +57,14 @@ class LoginServiceImpl(
             return localUserInfo
         } else {
             // local userInfo is null,记录日志
-            LogUtils.writeLog(
-                "Exception",
-                mapOf(
+            LogUtils.log(
+                eventType = "Exception",
+                eventAction = mapOf(
                     "func" to "LoginServiceImpl.getUserInfoFromLocal",
                     "msg" to "local userInfo is null!",
                     "stackTrace" to LogUtils.buildCallStack()
                 ),
-                force = true
+                includeDeviceInfo = true
             )
             // With reLogin, the session is cleared 2000 ms after logging. Null is still returned.
             if (reLogin) {

@@ -17,8 +17,19 @@ object PayChannelFormatter {
     fun supportedPlatforms(): Set<String> = hubChannels
 
     /** The pay channel as shown to the cashier (same as [payChannelName]). */
+    /** Same as [formatPayChannel]. */
+    fun format(payChannel: String, paySubChannel: String? = "", paymentForm: String? = ""): String =
+        formatPayChannel(payChannel, paySubChannel, paymentForm)
+
     fun formatPayChannel(payChannel: String, paySubChannel: String? = "", paymentForm: String? = ""): String =
         payChannelName(payChannel, paySubChannel, paymentForm)
+
+    /** Whether the pay channel [enum] takes cards on a terminal (the channels of refund_not_support_list). */
+    fun isCardChannel(enum: String?): Boolean =
+        enum != null && com.fensaren.module_checkout.model.refund_not_support_list.contains(enum)
+
+    /** The payable label for the user's [country] (see [payableLabel]). */
+    fun formatCountry(country: String?): String = payableLabel(country)
 
     fun payableLabel(country: String?): String {
         // Only exact "US" or "us" selects the total label; any other casing or null falls through.

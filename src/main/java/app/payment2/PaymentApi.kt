@@ -1,7 +1,7 @@
 package app.payment2
 
 import com.fensaren.data.subscription.model.SubscriptionOrderModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST

@@ -8,8 +8,8 @@ import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.getCacheKeys
-import app.log.LogUtils
+import com.fensaren.project_common.cache.cacheKeys
+import monitor.EventLogger
 /**
  * Stores a single receipt template as JSON under one fixed cache key.
  */
@@ -24,15 +24,15 @@ object ReceiptTemplateUtils {
             CacheStore.putString(app, key, json)
         } catch (e: Exception) {
             // Failures are only reported for tracked cache keys
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                EventLogger.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTrace()
                     )
                 )
             }
@@ -48,13 +48,13 @@ object ReceiptTemplateUtils {
         val json = CacheStore.getString(Utils.getApp(), key, "")
         var model: ReceiptTemplateModel? = null
         if (StringUtils.isEmpty(json)) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                EventLogger.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTrace()
                     )
                 )
             }
@@ -62,15 +62,15 @@ object ReceiptTemplateUtils {
             try {
                 model = GsonUtils.fromJson(json, ReceiptTemplateModel::class.java)
             } catch (e: Exception) {
-                if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                if (cacheKeys.contains(key)) {
+                    EventLogger.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTrace()
                         )
                     )
                 }

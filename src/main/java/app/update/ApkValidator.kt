@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.project_common.R
 import java.io.File
 import java.io.FileInputStream
@@ -51,23 +51,23 @@ object ApkValidator {
     fun validateApk(apkFile: File, expectedMd5: String?): ValidationResult {
         // 1. 检查文件存在性
         if (!apkFile.exists()) {
-            return ValidationResult.Failed(StringResUtils.getStringResource(R.string.upgrade_error_file_not_exist))
+            return ValidationResult.Failed(StringResources.getString(R.string.upgrade_error_file_not_exist))
         }
 
         // 2. 检查文件大小
         if (apkFile.length() == 0L) {
-            return ValidationResult.Failed(StringResUtils.getStringResource(R.string.upgrade_error_file_empty))
+            return ValidationResult.Failed(StringResources.getString(R.string.upgrade_error_file_empty))
         }
 
         // 3. 校验MD5（如果提供了期望值）
         if (!expectedMd5.isNullOrEmpty()) {
             val actualMd5 = computeMd5(apkFile)
             if (actualMd5 == null) {
-                return ValidationResult.Failed(StringResUtils.getStringResource(R.string.upgrade_error_md5_calculation))
+                return ValidationResult.Failed(StringResources.getString(R.string.upgrade_error_md5_calculation))
             }
             if (!actualMd5.equals(expectedMd5, ignoreCase = true)) {
                 Log.e("ApkValidator", "MD5校验失败: 期望=$expectedMd5, 实际=$actualMd5")
-                return ValidationResult.Failed(StringResUtils.getStringResource(R.string.upgrade_error_integrity_failed))
+                return ValidationResult.Failed(StringResources.getString(R.string.upgrade_error_integrity_failed))
             }
         }
 
@@ -85,7 +85,7 @@ object ApkValidator {
     fun validatePackage(context: Context, apkFile: File): ValidationResult {
         // 1. 检查文件是否存在
         if (!apkFile.exists()) {
-            return ValidationResult.Failed(StringResUtils.getStringResource(R.string.upgrade_error_file_not_exist))
+            return ValidationResult.Failed(StringResources.getString(R.string.upgrade_error_file_not_exist))
         }
 
         // 2. 解析APK包信息
@@ -100,11 +100,11 @@ object ApkValidator {
             packageInfo
         } catch (e: Exception) {
             Log.e("ApkValidator", "无法解析APK文件", e)
-            return ValidationResult.Failed(StringResUtils.getStringResource(R.string.upgrade_error_corrupted))
+            return ValidationResult.Failed(StringResources.getString(R.string.upgrade_error_corrupted))
         }
 
         if (apkPackageInfo == null) {
-            return ValidationResult.UnrecoverableFailed(StringResUtils.getStringResource(R.string.upgrade_error_parse_failed))
+            return ValidationResult.UnrecoverableFailed(StringResources.getString(R.string.upgrade_error_parse_failed))
         }
 
         // 3. 校验包名
@@ -112,7 +112,7 @@ object ApkValidator {
         val apkPackageName = apkPackageInfo.packageName
         if (currentPackageName != apkPackageName) {
             Log.e("ApkValidator", "包名不匹配: 当前=$currentPackageName, APK=$apkPackageName")
-            return ValidationResult.UnrecoverableFailed(StringResUtils.getStringResource(R.string.upgrade_error_package_mismatch))
+            return ValidationResult.UnrecoverableFailed(StringResources.getString(R.string.upgrade_error_package_mismatch))
         }
 
         // 4. 获取当前应用的版本号
@@ -131,7 +131,7 @@ object ApkValidator {
             }
         } catch (e: Exception) {
             Log.e("ApkValidator", "无法获取当前版本号", e)
-            return ValidationResult.Failed(StringResUtils.getStringResource(R.string.upgrade_error_version_query))
+            return ValidationResult.Failed(StringResources.getString(R.string.upgrade_error_version_query))
         }
 
         // 5. 校验版本号（不允许降级）
@@ -144,7 +144,7 @@ object ApkValidator {
 
         if (apkVersionCode < currentVersionCode) {
             Log.e("ApkValidator", "版本降级: 当前=$currentVersionCode, APK=$apkVersionCode")
-            return ValidationResult.UnrecoverableFailed(StringResUtils.getStringResource(R.string.upgrade_error_downgrade))
+            return ValidationResult.UnrecoverableFailed(StringResources.getString(R.string.upgrade_error_downgrade))
         }
 
         // 允许相同版本，但记录警告

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.project_common.R
 import com.fensaren.project_common.upgrade.AppDownloader
 import com.fensaren.project_common.upgrade.model.DownloadProgress
@@ -108,7 +108,7 @@ class AppUpgradeManager(private val context: Context) {
                 if (path.isNullOrEmpty()) {
                     Log.e(TAG, "没有可安装的APK文件")
                     mutableInstallStatus.value = InstallStatus.ApkNotFound(
-                        StringResUtils.getStringResource(R.string.upgrade_error_no_apk)
+                        StringResources.getString(R.string.upgrade_error_no_apk)
                     )
                     return@launch
                 }
@@ -117,7 +117,7 @@ class AppUpgradeManager(private val context: Context) {
                 if (!apkFile.exists()) {
                     Log.e(TAG, "APK文件不存在: $path")
                     mutableInstallStatus.value = InstallStatus.ApkNotFound(
-                        StringResUtils.getStringResource(R.string.upgrade_error_apk_not_found)
+                        StringResources.getString(R.string.upgrade_error_apk_not_found)
                     )
                     // Forget the missing file so a retry reports "no APK" instead of checking the
                     // same path again.
@@ -158,7 +158,7 @@ class AppUpgradeManager(private val context: Context) {
                         ApkInstaller.requestInstallPermission(activity)
                     }
                     mutableInstallStatus.value = InstallStatus.Failed(
-                        StringResUtils.getStringResource(R.string.upgrade_error_permission_required)
+                        StringResources.getString(R.string.upgrade_error_permission_required)
                     )
                     return@launch
                 }
@@ -177,7 +177,7 @@ class AppUpgradeManager(private val context: Context) {
                 } else {
                     Log.e(TAG, "安装流程启动失败")
                     mutableInstallStatus.value = InstallStatus.Failed(
-                        StringResUtils.getStringResource(R.string.upgrade_error_install_failed)
+                        StringResources.getString(R.string.upgrade_error_install_failed)
                     )
                 }
 
@@ -185,7 +185,7 @@ class AppUpgradeManager(private val context: Context) {
             } catch (e: Exception) {
                 Log.e(TAG, "安装流程异常", e)
                 mutableInstallStatus.value = InstallStatus.Failed(
-                    StringResUtils.getStringResource(R.string.upgrade_error_unknown)
+                    StringResources.getString(R.string.upgrade_error_unknown)
                 )
             }
         }
@@ -276,7 +276,7 @@ class AppUpgradeManager(private val context: Context) {
             } catch (e: Exception) {
                 Log.e(TAG, "下载流程异常", e)
                 mutableDownloadProgress.value = DownloadProgress.Failed(
-                    StringResUtils.getStringResource(R.string.upgrade_error_unknown)
+                    StringResources.getString(R.string.upgrade_error_unknown)
                 )
                 apkPath = null
             }

@@ -29,6 +29,13 @@ object DateFormatter {
     /** True when the device shows a 12-hour clock. */
     fun is12Hour(): Boolean = !android.text.format.DateFormat.is24HourFormat(Utils.getApp())
 
+    /** format / is12Hour under the names other callers use. */
+    fun formatDate(millis: Long, pattern: String = "MM/dd EEE"): String = format(millis, pattern)
+
+    fun formatMillis(millis: Long, pattern: String = "MM/dd EEE"): String = format(millis, pattern)
+
+    fun is12HourFormat(): Boolean = is12Hour()
+
     /** The locale's marker for "AM" or "PM". */
     fun amPmLabel(marker: String): String =
         DateFormatSymbols.getInstance(Locale.getDefault()).amPmStrings[if (marker.equals("PM", true)) 1 else 0]

@@ -22,7 +22,7 @@ object FlavorUtil {
         if (globalVersionCountryCode.isNotEmpty()) {
             return globalVersionCountryCode
         }
-        LogUtils.writeLog(
+        LogUtils.log(
             "Exception", mapOf(
                 "fun" to "getCountryCode",
                 "msg" to "globalVersionCountryCode is empty",
@@ -33,6 +33,9 @@ object FlavorUtil {
         // A missing or empty config code falls back to "US".
         return countryCode.takeIf { it?.isNotEmpty().isTrue() } ?: "US"
     }
+
+    /** getCountryCode under the name other callers use. */
+    fun resolveCountryCode(): String = getCountryCode()
 
     fun getDefaultLanguage(): String {
         return AppConfigStore.getAppConfig()?.defaultLanguageCode ?: ""

@@ -8,9 +8,15 @@ object PayScanEvents {
     /**
      * No replay or buffer, so an event emitted while nothing collects is lost.
      */
-    private val events = MutableSharedFlow<EventModel>()
+    val events = MutableSharedFlow<EventModel>()
 
     fun getEvents() = events
+
+    /** A scanned code that may be missing (nothing is sent then). */
+    @JvmName("sendScanCheckoutOrNull")
+    suspend fun sendScanCheckout(data: String?) {
+        if (data != null) sendScanCheckout(data)
+    }
 
     suspend fun sendScanCheckout(data: String) {
         events.emitWithDebugLog(

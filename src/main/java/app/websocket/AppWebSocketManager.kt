@@ -31,25 +31,25 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import mf.a0_2
-import mf.b1_2
-import mf.d0_2
-import mf.e0_2
-import mf.f0_2
-import mf.g0_2
-import mf.j0_2
-import mf.k0_2
-import mf.m0_2
-import mf.w0_2
-import mf.x0_2
-import mf.y0_2
-import mf.z0_2
+import io.github.centrifugal.centrifuge.Client
+import io.github.centrifugal.centrifuge.UnsubscribedEvent
+import io.github.centrifugal.centrifuge.ConnectedEvent
+import io.github.centrifugal.centrifuge.DisconnectedEvent
+import io.github.centrifugal.centrifuge.ErrorEvent
+import io.github.centrifugal.centrifuge.EventListener
+import io.github.centrifugal.centrifuge.MessageEvent
+import io.github.centrifugal.centrifuge.Options
+import io.github.centrifugal.centrifuge.PublicationEvent
+import io.github.centrifugal.centrifuge.SubscriptionErrorEvent
+import io.github.centrifugal.centrifuge.SubscribedEvent
+import io.github.centrifugal.centrifuge.Subscription
+import io.github.centrifugal.centrifuge.SubscriptionEventListener
 
 internal class AppWebSocketManager {
-    private var socketClient: a0_2? = null
+    private var socketClient: Client? = null
     private var callback: WebSocketCallback? = null
-    private var channelSubscription: y0_2? = null
-    private var socketListener: g0_2? = null
+    private var channelSubscription: Subscription? = null
+    private var socketListener: EventListener? = null
     var connecting = false
         private set
     /**
@@ -158,7 +158,7 @@ internal class AppWebSocketManager {
                     "exception" to exception.javaClass.name,
                     "message" to (exception.message ?: "null"),
                 ),
-                force = true
+                isEngineering = true
             )
         }
     }
@@ -176,10 +176,10 @@ internal class AppWebSocketManager {
             channelSubscription?.let {
                 // Dropping the subscription here stops a later subscribe() from calling q() on one
                 // from the old client.
-                client.q0(it)
+                client.removeSubscription(it)
                 channelSubscription = null
             }
-            client.K()
+            client.disconnect()
             socketClient = null
             callback = null
             socketListener = null
@@ -199,7 +199,7 @@ internal class AppWebSocketManager {
                 "userId" to userId,
                 "userToken" to "***"
             ),
-            force = true
+            isEngineering = true
         )
         // The listener has to exist before initClient, because the client constructor receives
         // socketListener; in the other order the client would get the previous listener or null.
@@ -209,11 +209,11 @@ internal class AppWebSocketManager {
         // J() throws below.
         connecting = true
         try {
-            socketClient?.J()
+            socketClient?.connect()
             LogUtils.writeLog(
                 "WebSocket",
                 "AppWebSocketManager.connect() called successfully",
-                force = true
+                isEngineering = true
             )
             // After this the retry loop stays idle until a disconnect event on the current client
             // sets shouldReconnect back to true.
@@ -227,7 +227,7 @@ internal class AppWebSocketManager {
                     "message" to (e.message ?: "null"),
                     "isConnecting" to connecting
                 ),
-                force = true
+                isEngineering = true
             )
             ToastUtils.showShort(e.message ?: "WebSocket connection failed")
             connecting = false
@@ -272,30 +272,30 @@ internal class AppWebSocketManager {
             "ws://dev-us.api.example/centrifugo/connection/websocket"
         else
             "wss://ws.us.example/centrifugo/connection/websocket"
-        val opt = k0_2()
-        opt.h(mapOf("Content-Type" to "text/plain"))
-        opt.i(40000)
-        socketClient = a0_2(socketUrl, opt, socketListener)
+        val opt = Options()
+        opt.setHeaders(mapOf("Content-Type" to "text/plain"))
+        opt.setTimeout(40000)
         // Token, device and version are serialized to JSON and passed to z0 as bytes.
         val params = GsonUtils.toJson(
             mapOf("token" to userToken, "device" to "app", "version" to "v2")
         ).toByteArray()
-        socketClient?.z0(params)
+        opt.setData(params)
+        socketClient = Client(WebSocketHost.resolve(socketUrl), opt, socketListener)
         // The value passed is "app_" plus userId, for example "app_42" for userId "42".
-        socketClient?.A0("app_$userId")
+        socketClient?.setToken("app_$userId")
     }
 
     private fun setUpEventListener(
         webSocketCallback: WebSocketCallback?
     ) {
         this.callback = webSocketCallback
-        socketListener = object : g0_2() {
+        socketListener = object : EventListener() {
             // 连接成功
-            override fun a(client: a0_2?, event: d0_2?) {
+            override fun onConnected(client: Client?, event: ConnectedEvent?) {
                 event?.let {
                     // A null event or payload is ignored, leaving connecting and the retry loop as
                     // they were.
-                    it.a()?.let { msg ->
+                    it.data?.let { msg ->
                         try {
                             val connected = GsonUtils.fromJson(
                                 String(msg),
@@ -322,17 +322,17 @@ internal class AppWebSocketManager {
             }
 
             // 断开连接
-            override fun b(client: a0_2?, event: e0_2?) {
+            override fun onDisconnected(client: Client?, event: DisconnectedEvent?) {
                 LogUtils.writeLog(
                     "WebSocket", mapOf(
                         "msg" to if (client != socketClient) "AppWebSocketManager.onDisconnect(stale_callback_ignored)" else "AppWebSocketManager.onDisconnect",
-                        "reason" to (event?.a() ?: "null"),
-                        "sdk_reconnect_flag" to (event?.b() ?: "null"),
+                        "reason" to (event?.reason ?: "null"),
+                        "sdk_reconnect_flag" to (event?.code ?: "null"),
                         "webSocketCallback_null" to (callback == null),
                         "timeoutJob_was_active" to (timeoutJob?.isActive ?: "null"),
                         "is_stale_callback" to (client != socketClient)
                     ),
-                    force = true
+                    isEngineering = true
                 )
                 // Events from a client that a later initClient has replaced are logged but
                 // ignored, so they cannot reset the current client's state or start a second retry
@@ -341,19 +341,19 @@ internal class AppWebSocketManager {
                 shouldReconnect = true
                 // Only this exact reason string turns retries off; any other reason leaves
                 // shouldReconnect true.
-                if (event?.a() == "other device login") {
+                if (event?.reason == "other device login") {
                     shouldReconnect = false
                     connecting = false
                 }
-                callback?.onDisconnected(event?.a(), event?.b() ?: false)
+                callback?.onDisconnected(event?.reason, false)
                 connecting = false
                 timeoutJob?.cancel()
                 // The reason is read once, so every retry tick reports the disconnect reason that
                 // started this loop.
-                val reason = event?.a()
+                val reason = event?.reason
                 // A loop starts only when the event's b() is not true (a null event counts as not
                 // true) and retries are still allowed.
-                if (event?.b() != true && shouldReconnect) {
+                if (shouldReconnect) {
                     // The retry loop waits 5 s, then checks every 5 s until shouldReconnect turns
                     // false or the job is cancelled. onReconnectNeeded fires on each tick where
                     // the network is up and a callback is set. For example, if the network returns
@@ -371,13 +371,13 @@ internal class AppWebSocketManager {
                                     "networkAvailable" to networkAvailable,
                                     "webSocketCallback_null" to (callback == null)
                                 ),
-                                force = true
+                                isEngineering = true
                             )
                             if (shouldReconnect && networkAvailable && callback != null) {
                                 LogUtils.writeLog(
                                     "WebSocket",
                                     "timeoutJob.triggering_reconnect",
-                                    force = true
+                                    isEngineering = true
                                 )
                                 callback?.onReconnectNeeded(reason)
                             }
@@ -389,8 +389,8 @@ internal class AppWebSocketManager {
             }
 
             // 连接错误
-            override fun c(client: a0_2?, event: f0_2?) {
-                val errorMsg = event?.a()?.message ?: "null"
+            override fun onError(client: Client?, event: ErrorEvent?) {
+                val errorMsg = event?.error?.message ?: "null"
                 LogUtils.writeLog(
                     "WebSocket", mapOf(
                         "msg" to "AppWebSocketManager.onError",
@@ -398,20 +398,20 @@ internal class AppWebSocketManager {
                         "webSocketCallback_null" to (callback == null),
                         "timeoutJob_was_active" to (timeoutJob?.isActive ?: "null")
                     ),
-                    force = true
+                    isEngineering = true
                 )
                 // Errors only clear connecting and notify; no retry loop is started here, only
                 // from the disconnect path.
-                super.c(client, event)
+                super.onError(client, event)
                 connecting = false
-                callback?.error(event?.a()?.message)
+                callback?.error(event?.error?.message)
             }
 
             // 收到消息
-            override fun f(client: a0_2?, event: j0_2?) {
+            override fun onMessage(client: Client?, event: MessageEvent?) {
                 // The "null" placeholder is used only for logging when the event or its payload is
                 // missing.
-                val data = event?.a() ?: "null"
+                val data = event?.data ?: "null"
                 LogUtils.writeLog(
                     "WebSocket", mapOf(
                         "msg" to "AppWebSocketManager.onMessage",
@@ -419,9 +419,9 @@ internal class AppWebSocketManager {
                         "webSocketCallback_null" to (callback == null),
                         "timeoutJob_was_active" to (timeoutJob?.isActive ?: "null")
                     ),
-                    force = true
+                    isEngineering = true
                 )
-                super.f(client, event)
+                super.onMessage(client, event)
             }
         }
     }
@@ -429,34 +429,36 @@ internal class AppWebSocketManager {
     fun subscribe(channel: String) {
         // Any previous subscription gets q() before it is replaced, so at most one is held. If no
         // client exists, the field becomes null.
-        channelSubscription?.q()
-        channelSubscription = socketClient?.o0(channel, object : z0_2() {
+        channelSubscription?.let { it.unsubscribe(); socketClient?.removeSubscription(it) }
+        channelSubscription = socketClient?.newSubscription(channel, object : SubscriptionEventListener() {
             // 收到推送
-            override fun c(subscription: y0_2?, event: m0_2?) {
-                super.c(subscription, event)
+            override fun onPublication(subscription: Subscription?, event: PublicationEvent?) {
+                super.onPublication(subscription, event)
                 // Each publication goes through handleMessage, which keeps this callback busy
                 // until every target flow has accepted it.
-                handleMessage(event?.a())
+                handleMessage(event?.data)
             }
 
             // 订阅失败
-            override fun d(subscription: y0_2?, event: w0_2?) {
-                super.d(subscription, event)
-                callback?.error(event?.a())
+            override fun onError(subscription: Subscription?, event: SubscriptionErrorEvent?) {
+                super.onError(subscription, event)
+                callback?.error(event?.error?.message)
             }
 
             // 订阅成功
-            override fun e(subscription: y0_2?, event: x0_2?) {
-                super.e(subscription, event)
+            override fun onSubscribed(subscription: Subscription?, event: SubscribedEvent?) {
+                super.onSubscribed(subscription, event)
                 callback?.onSubscribed()
             }
 
             // 取消订阅
-            override fun f(subscription: y0_2?, event: b1_2?) {
-                super.f(subscription, event)
+            override fun onUnsubscribed(subscription: Subscription?, event: UnsubscribedEvent?) {
+                super.onUnsubscribed(subscription, event)
                 callback?.onLeave()
             }
         })
+        // centrifuge-java 0.4: a new subscription starts only on subscribe().
+        channelSubscription?.subscribe()
     }
 
     /**
@@ -548,7 +550,7 @@ internal class AppWebSocketManager {
                                                 "key" to key,
                                                 "errName" to e.javaClass.simpleName,
                                                 "errMsg" to e.message,
-                                                "stackTrace" to LogUtils.buildCallStack()
+                                                "stackTrace" to LogUtils.getStackTrace()
                                             )
                                         )
                                     }
@@ -561,7 +563,7 @@ internal class AppWebSocketManager {
                                     "subFuncID" to LogUtils.logFilter.subFuncID,
                                     "tags" to LogUtils.netFilter.tags
                                 ),
-                                force = true
+                                isEngineering = true
                             )
                         } catch (e: Exception) {
                             LogUtils.writeLog(
@@ -610,7 +612,7 @@ internal class AppWebSocketManager {
                                                 "key" to key,
                                                 "errName" to e.javaClass.simpleName,
                                                 "errMsg" to e.message,
-                                                "stackTrace" to LogUtils.buildCallStack()
+                                                "stackTrace" to LogUtils.getStackTrace()
                                             )
                                         )
                                     }
@@ -623,7 +625,7 @@ internal class AppWebSocketManager {
                                     "subFuncID" to LogUtils.logFilter.subFuncID,
                                     "tags" to LogUtils.logFilter.tags
                                 ),
-                                force = true
+                                isEngineering = true
                             )
                         } catch (e: Exception) {
                             LogUtils.writeLog(

@@ -12,9 +12,13 @@ import com.fensaren.module_delivery.R
 fun getActionStatusText(action: String, isOnlyThirdPartyDelivery: Boolean): String {
     return when (action) {
         DeliveryActions.accept -> StringResUtils.getStringResource(R.string.order_accepted)
-        DeliveryActions.ready -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(R.string.order_is_ready)
+        DeliveryActions.ready -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(
+            R.string.order_is_ready
+        )
 
-        DeliveryActions.delivery -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(R.string.order_is_out_for_delivery)
+        DeliveryActions.delivery -> if (isOnlyThirdPartyDelivery) StringResUtils.getStringResource(R.string.courier_notified) else StringResUtils.getStringResource(
+            R.string.order_is_out_for_delivery
+        )
 
         DeliveryActions.pickUpFood -> StringResUtils.getStringResource(R.string.order_completed)
         else -> ""

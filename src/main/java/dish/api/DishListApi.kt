@@ -1,7 +1,7 @@
 package dish.api
 
 import com.fensaren.data.dish.model.AllDishesModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST

@@ -22,6 +22,8 @@ import retrofit2.http.Query
  * give the caller the status without a body. The default timestamp in getPrepareAndReadyList is
  * computed on each call.
  */
+// Kotlin would declare Map<String, Any> parameters with a wildcard value type, which Retrofit refuses
+@JvmSuppressWildcards
 interface MerchantApi {
     //退出登录
     @DELETE("https://api.grabpay.com/mex-app/troy/v1/logout/")

@@ -61,3 +61,8 @@ fun OrderAddressInfoView(address: OrderAddressInfoVO?) {
         BillRow(stringResource(R.string.address_address), address.detail?.let { if (it.isEmpty()) "-" else it })
     }
 }
+
+/** The bill's customer block with the name given as customerName. */
+@Composable
+fun BillCustomerInfoView(customerName: String?, phone: String?, unit: Unit = Unit) =
+    BillCustomerInfoView(name = customerName, phone = phone)

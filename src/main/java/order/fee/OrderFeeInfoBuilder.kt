@@ -1,6 +1,6 @@
 package order.fee
 
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.data.order.model.detail_v2.AdditionalCost
 import com.fensaren.data.order.model.detail_v2.CouponListModel
 import com.fensaren.data.order.model.detail_v2.DualPriceFareModel
@@ -63,7 +63,7 @@ fun buildFeeItems(state: OrderFeeData): List<OrderFeeInfoItem> {
             // subtotal.
             result.add(
                 OrderFeeInfoItem(
-                    StringResUtils.getStringResource(R.string.subtotal),
+                    StringResources.getString(R.string.subtotal),
                     cash.dishes_total,
                     cardFare?.dishes_total
                 )
@@ -76,7 +76,7 @@ fun buildFeeItems(state: OrderFeeData): List<OrderFeeInfoItem> {
         // The leading spaces are part of the name. This row always follows the Subtotal row.
         result.add(
             OrderFeeInfoItem(
-                "     " + StringResUtils.getStringResource(R.string.new_fee_product_amount),
+                "     " + StringResources.getString(R.string.new_fee_product_amount),
                 cashFare!!.dishes_total_excl_tax,
                 cardFare?.dishes_total_excl_tax
             )
@@ -160,7 +160,7 @@ fun buildFeeItems(state: OrderFeeData): List<OrderFeeInfoItem> {
                 }.orEmpty()
                 result.add(
                     OrderFeeInfoItem(
-                        "${StringResUtils.getStringResource(R.string.new_print_gratuity_amount)}${rateName}",
+                        "${StringResources.getString(R.string.new_print_gratuity_amount)}${rateName}",
                         amt,
                         cardFare?.gratuity?.amount
                     )
@@ -175,7 +175,7 @@ fun buildFeeItems(state: OrderFeeData): List<OrderFeeInfoItem> {
                 }.orEmpty()
                 result.add(
                     OrderFeeInfoItem(
-                        "${StringResUtils.getStringResource(R.string.new_print_gratuity_amount)}${rateName}",
+                        "${StringResources.getString(R.string.new_print_gratuity_amount)}${rateName}",
                         amt
                     )
                 )
@@ -189,7 +189,7 @@ fun buildFeeItems(state: OrderFeeData): List<OrderFeeInfoItem> {
         if (cashFare.package_fee > 0) {
             result.add(
                 OrderFeeInfoItem(
-                    StringResUtils.getStringResource(R.string.print_packing_fee),
+                    StringResources.getString(R.string.print_packing_fee),
                     cashFare.package_fee,
                     cardFare?.package_fee
                 )
@@ -201,7 +201,7 @@ fun buildFeeItems(state: OrderFeeData): List<OrderFeeInfoItem> {
                 // A null packageFee and a non-positive one both add no row.
                 result.add(
                     OrderFeeInfoItem(
-                        StringResUtils.getStringResource(R.string.print_packing_fee),
+                        StringResources.getString(R.string.print_packing_fee),
                         packageFee
                     )
                 )

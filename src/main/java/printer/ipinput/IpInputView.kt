@@ -63,9 +63,9 @@ fun IpInputView(
             // Each permission event re-checks the connection for the current connection type and
             // shows a success or an IP error toast.
             if (PrinterService.isConnected(model.ipAddress(), "universal")) {
-                ToastHelper.showSuccessRes(R.string.common_success)
+                ToastHelper.instance.showSuccessRes(R.string.common_success)
             } else {
-                ToastHelper.showErrorRes(R.string.check_your_ip)
+                ToastHelper.instance.showErrorRes(R.string.check_your_ip)
             }
         }
     }

@@ -37,7 +37,8 @@ import com.fensaren.data.shop.model.TimezoneInfoShopListModel
 import com.fensaren.data.shop.model.TimezoneShopInfoModel
 import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.data.subscription.model.SubscriptionPriceModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.model.UpgradePopupModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers
@@ -332,4 +333,15 @@ interface ShopApi {
     @GET("orderpin/merchant_operation/v1/operate_setting/shift_setting/{shop_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getShiftSetting(@Path("shop_id") shopId: String): BaseModel<ShiftSettingModel>
+
+    /**
+     * Whether a version-upgrade reminder is due for this device
+     */
+    @GET("sms/mpms/v1/upgrade_popup/check")
+    @Headers("secret:sms", "url_key:domain_api_disoo")
+    suspend fun checkUpgradePopup(
+        @Query("device_type") deviceType: String,
+        @Query("shop_id") shopId: String,
+        @Query("org_id") orgId: String,
+    ): BaseModel<UpgradePopupModel>
 }

@@ -25,10 +25,10 @@ class AmountInputHandler(
             // -1 means no option is selected. This check comes first so the list index below is
             // never -1.
             model.selectedOptionIndex().value == -1 ->
-                ToastHelper.showErrorRes(R.string.shift_cash_please_input_notes)
+                ToastHelper.instance.showErrorRes(R.string.shift_cash_please_input_notes)
 
             amount.isBlank() ->
-                ToastHelper.showErrorRes(R.string.shift_cash_please_input_amount)
+                ToastHelper.instance.showErrorRes(R.string.shift_cash_please_input_amount)
 
             else ->
                 if (type == "pay_in") {

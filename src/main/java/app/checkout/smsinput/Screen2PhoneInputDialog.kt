@@ -131,7 +131,9 @@ fun Screen2PhoneInputDialog(
                             // receives an empty string; any non-empty value passes without further
                             // checks.
                             phone.isEmpty() -> {
-                                inputText.value = StringResUtils.getStringResource(id = CommonR.string.common_enter_invalid_number)
+                                inputText.value = StringResUtils.getStringResource(
+                                    id = CommonR.string.common_enter_invalid_number
+                                )
                             }
                             else -> {
                                 onDoneClick(phone)

@@ -73,7 +73,8 @@ object ToastManager {
         eventFlow.emitWithDebugLog(EventModel(
                 "main_event_change_page",
                 MainChangePageEventModel(mainPage, webPage)
-            ))
+            )
+        )
     }
 
     /**

@@ -24,12 +24,12 @@ class EventLogger {
             var userInfo: UserInfo? = null
             if (StringUtils.isEmpty(json)) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                 }
@@ -38,14 +38,14 @@ class EventLogger {
                     userInfo = GsonUtils.fromJson(json, UserInfo::class.java)
                 } catch (e: Exception) {
                     if (getCacheKeys().contains(key)) {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "func" to "getModel",
                                 "key" to key,
                                 "errName" to e.javaClass.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to LogUtils.buildCallStack()
+                                "stackTrace" to LogUtils.getStackTrace()
                             )
                         )
                     }
@@ -54,7 +54,7 @@ class EventLogger {
             val userId = userInfo?.user?.userId ?: ""
             val shopId = userInfo?.user?.shopId ?: ""
 
-            val countryCode = FlavorUtil.getCountryCode()
+            val countryCode = FlavorUtil.resolveCountryCode()
             val entry = EventLogEntry(
                 action = action,
                 userId = userId,

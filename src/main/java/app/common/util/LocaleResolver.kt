@@ -7,7 +7,7 @@ object LocaleResolver {
 
     fun getDefaultLocale(): Locale {
         val language = FlavorUtil.getLocale()
-        val country = FlavorUtil.getCountryCode()
+        val country = FlavorUtil.resolveCountryCode()
         return Locale(language, country)
     }
 

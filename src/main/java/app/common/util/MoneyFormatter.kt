@@ -63,8 +63,12 @@ object MoneyFormatter {
         }
     }
 
+    @get:JvmName("currencySignValue")
     val currencySign: String
         get() = PriceStrCurrencySymbolEnum.findSymbol(currencySymbol)
+
+    /** currencySign under the name other callers use. */
+    fun getCurrencySign(): String = currencySign
 
     /**
      * Divisor from stored integer units to grams, e.g. weightPlaces 3 gives 1000.0; zero or less
@@ -160,6 +164,9 @@ object MoneyFormatter {
             }
         }
     }
+
+    /** formatMoney under the name other callers use. */
+    fun format(money: Long): String = formatMoney(money)
 
     @SuppressLint("DefaultLocale")
     fun formatString(moneyStr: String): String {

@@ -44,6 +44,9 @@ object ShopUtil {
 
     suspend fun getShopId(shopRepository: ShopRepository): String = shopRepository.getShopIdFromLocal()
 
+    /** getShopId under the name most callers use. */
+    suspend fun getShopId2(shopRepository: ShopRepository): String = getShopId(shopRepository)
+
     suspend fun getShopInfo(shopRepository: ShopRepository): ShopModelItem? =
         shopRepository.getShopInfoFromLocal()?.also { currentShop = it }
 

@@ -29,5 +29,10 @@ class StringResUtils {
                 id.toString()
             }
         }
+
+        /** getStringResource / getFormattedString under the name some callers use. */
+        fun getString(id: Int): String = getStringResource(id)
+
+        fun getString(id: Int, params: String): String = getFormattedString(id, params)
     }
 }

@@ -29,12 +29,12 @@ object TimeFormatter {
         return when {
             // endTime 在 “今天 0 点 <= endTime < 明天 0 点” 之间，就输出 “今天 HH:mm”
             endTime >= todayStart && endTime < todayStart + DateUtils.DAY_IN_MILLIS -> {
-                "${StringResUtils.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
+                "${StringHelper.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
             }
             // endTime 在 “今天 0 点 + 1天 <= endTime < 今天 0 点 + 2天” 之间，就输出 “明天 HH:mm”
             endTime >= todayStart + DateUtils.DAY_IN_MILLIS &&
                     endTime < todayStart + 2 * DateUtils.DAY_IN_MILLIS -> {
-                "${StringResUtils.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
+                "${StringHelper.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
             }
             else -> {
                 sdfDateTime.format(endTime)
@@ -82,12 +82,12 @@ object TimeFormatter {
         return when {
             // ① endTime 在 “今天 0 点 <= endTime < 今天 0 点 + 1 天” 之间，则显示 “今天 HH:mm”
             endTime >= todayStart && endTime < todayStart + DateUtils.DAY_IN_MILLIS -> {
-                "${StringResUtils.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
+                "${StringHelper.getStringResource(R.string.common_today)} ${sdfTimeOnly.format(endTime)}"
             }
             // ② endTime 在 “今天 0 点 + 1天 <= endTime < 今天 0 点 + 2天” 之间，则显示 “明天 HH:mm”
             endTime >= todayStart + DateUtils.DAY_IN_MILLIS &&
                     endTime < todayStart + 2 * DateUtils.DAY_IN_MILLIS -> {
-                "${StringResUtils.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
+                "${StringHelper.getStringResource(R.string.common_tomorrow)} ${sdfTimeOnly.format(endTime)}"
             }
             // ③ 否则，就每次都显示 “MM-dd HH:mm”
             else -> {

@@ -78,7 +78,7 @@ object ToastHelper {
         if (resId > 0 || (textStr?.length ?: 0) > 0) {
             textView.visibility = View.VISIBLE
             if (resId > 0) {
-                textView.text = StringResUtils.getStringResource(resId)
+                textView.text = StringHelper.getStringResource(resId)
             } else {
                 textView.text = textStr
             }
@@ -150,7 +150,7 @@ object ToastHelper {
     }
 
     fun showInfoRes(@StringRes tipID: Int) {
-        showInfoText(StringResUtils.getStringResource(tipID))
+        showInfoText(StringHelper.getStringResource(tipID))
     }
 
     fun showInfoFormatted(@StringRes resId: Int, params: String) {
@@ -164,7 +164,7 @@ object ToastHelper {
     }
 
     fun showErrorRes(@StringRes tipID: Int) {
-        showErrorText(StringResUtils.getStringResource(tipID))
+        showErrorText(StringHelper.getStringResource(tipID))
     }
 
     fun showErrorFormatted(@StringRes resId: Int, params: String) {
@@ -241,4 +241,13 @@ object ToastHelper {
             .show(createToastView(topRes = R.drawable.ic_toast_success, textStr = text))
     }
 
+    /** The toasts above under the names other callers use. */
+    val instance: ToastHelper
+        get() = this
+
+    fun showFailure(@StringRes tipID: Int = R.string.common_fail) = showFailureIcon(tipID)
+
+    fun showSuccess(@StringRes tipID: Int = R.string.common_success) = showSuccessRes(tipID)
+
+    fun showError(@StringRes tipID: Int) = showErrorRes(tipID)
 }

@@ -20,9 +20,9 @@ object UserPermissionUtil {
         // Parse the cached user; failures are reported only for tracked cache keys
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.reportEvent(
                     "Exception",
-                    mapOf("func" to "getModel", "key" to key, "stackTrace" to LogUtils.buildCallStack())
+                    mapOf("func" to "getModel", "key" to key, "stackTrace" to LogUtils.getStackTraceString())
                 )
             }
         } else {
@@ -30,14 +30,14 @@ object UserPermissionUtil {
                 userInfo = GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    LogUtils.reportEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTraceString()
                         )
                     )
                 }

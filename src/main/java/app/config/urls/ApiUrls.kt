@@ -9,21 +9,30 @@ import app.util.FlavorUtil
 object ApiUrls {
     val qrUrl: String
         get() = if (FlavorUtil.isDevBuild()) {
-            "https://qr-test.example/"
+            WebHosts.site("qr-test")
         }   else{
-            "https://qr.example/"
+            WebHosts.site("qr")
         }
     val posUrl: String
         get() = if (FlavorUtil.isDevBuild()) {
-            "https://pos-dev.example/#/"
+            WebHosts.site("pos-dev") + "#/"
         }   else{
-            "https://pos.example/#/"
+            WebHosts.site("pos") + "#/"
         }
 
     val merchantPortalUrl : String
         get() = if (FlavorUtil.isDevBuild()) {
-            "https://mp-dev.example/#/"
+            WebHosts.site("mp-dev") + "#/"
         } else {
-            "https://mp.example/#/"
+            WebHosts.site("mp") + "#/"
         }
+
+    @JvmName("qrUrlOf")
+    fun getQrUrl(): String = qrUrl
+
+    @JvmName("posUrlOf")
+    fun getPosUrl(): String = posUrl
+
+    @JvmName("merchantPortalUrlOf")
+    fun getMerchantPortalUrl(): String = merchantPortalUrl
 }

@@ -29,4 +29,7 @@ class ColorPickerState {
         colorHex.value = "#FFC6C6"
         picking = false
     }
+
+    /** Nothing typed for a new tag. */
+    fun isEmpty(): Boolean = text.isEmpty()
 }

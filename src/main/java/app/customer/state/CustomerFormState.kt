@@ -69,4 +69,38 @@ class CustomerFormState {
         points.value = 0L
     }
 
+
+    /** Whether the form can be edited (same as [active]). */
+    var isEnabled: Boolean
+        get() = active
+        set(value) {
+            active = value
+        }
+
+    /** Same as [active]. */
+    var isActive: Boolean
+        get() = active
+        @JvmName("updateIsActive")
+        set(value) {
+            active = value
+        }
+
+    /** Whether the add-customer dialog is open (the same flag as [defaultAddress]). */
+    var isDefaultAddress: Boolean
+        get() = defaultAddress
+        @JvmName("updateIsDefaultAddress")
+        set(value) {
+            defaultAddress = value
+        }
+
+    /** Same as [loading]. */
+    var isLoading: Boolean
+        get() = loading
+        @JvmName("updateIsLoading")
+        set(value) {
+            loading = value
+        }
+
+    /** Clears the form (same as [reset] without prefill). */
+    fun resetForm() = reset()
 }

@@ -21,4 +21,24 @@ class CustomerListState {
      * Page numbering starts at 0.
      */
     var page: MutableState<Int> = mutableStateOf(0)
+
+    /** Same as setting [loadingMore]. */
+    @JvmName("updateLoadingMore")
+    fun setLoadingMore(value: Boolean) {
+        loadingMore = value
+    }
+
+    /** Whether the customer list dialog is shown (the same flag as [loadingMore]). */
+    var isLoadingMore: Boolean
+        get() = loadingMore
+        @JvmName("updateIsLoadingMore")
+        set(value) {
+            loadingMore = value
+        }
+
+    /** Opens or closes the customer list dialog (same as setting [loadingMore]). */
+    @JvmName("updateRefreshing")
+    fun setRefreshing(value: Boolean) {
+        loadingMore = value
+    }
 }

@@ -17,4 +17,11 @@ class CustomerScreenState {
     var listState: CustomerListState = CustomerListState()
     var refreshing: Boolean by mutableStateOf(false)
     val submitting: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Whether the delivery address picker is open (the [submitting] flag). */
+    var isSubmitting: Boolean
+        get() = submitting.value
+        set(value) {
+            submitting.value = value
+        }
 }

@@ -33,4 +33,16 @@ class TopUpState(
     var ruleLocked: Boolean by mutableStateOf(false)
     var selectedRule: MutableState<TopUpRuleModel?> = mutableStateOf(null)
 
+
+    /** Opens (true) or closes the top-up dialog (same as setting [confirmed]). */
+    @JvmName("updateConfirmed")
+    fun setConfirmed(value: Boolean) {
+        confirmed = value
+    }
+
+    /** Opens the top-up dialog for [customer]. */
+    fun show(customer: CustomerModel) {
+        this.customer.value = customer
+        confirmed = true
+    }
 }

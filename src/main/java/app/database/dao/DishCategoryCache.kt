@@ -57,7 +57,7 @@ object DishCategoryCache {
                     // oversized row does not slow the pages after it.
                     currentPageSize = initialPageSize
                 } catch (e: android.database.sqlite.SQLiteBlobTooBigException) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "getAllDishCategoriesSafe",
@@ -74,7 +74,7 @@ object DishCategoryCache {
                     } else if (currentPageSize > 1) {
                         currentPageSize = 1
                     } else {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "func" to "getAllDishCategoriesSafe",
@@ -90,7 +90,7 @@ object DishCategoryCache {
                     }
                 } catch (e: Exception) {
                     if (e !is CancellationException) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "func" to "getAllDishCategoriesSafe",
@@ -105,7 +105,7 @@ object DishCategoryCache {
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "getAllDishCategoriesSafe",
@@ -121,7 +121,7 @@ object DishCategoryCache {
 
         // An empty result is only logged and is still returned to the caller.
         if (allCategories.isEmpty()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "getAllDishCategoriesSafe",

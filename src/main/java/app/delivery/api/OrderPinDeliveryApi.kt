@@ -2,7 +2,7 @@ package app.delivery.api
 
 import com.fensaren.module_delivery.order_list.model.DeliveryListModel
 import com.fensaren.data.delivery.orderpin.model.DeliverySettingModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -10,6 +10,8 @@ import retrofit2.http.POST
 /**
  * OrderPin 外卖相关API接口
  */
+// Kotlin would declare Map<String, Any> parameters with a wildcard value type, which Retrofit refuses
+@JvmSuppressWildcards
 interface OrderPinDeliveryApi {
 
     /**

@@ -22,6 +22,8 @@ import retrofit2.http.Query
  * Paths under o2oms send secret:merchant and paths under orderpin send secret:delivery; all share
  * url_key:domain_api_disoo.
  */
+// Kotlin would declare Map<String, Any> parameters with a wildcard value type, which Retrofit refuses
+@JvmSuppressWildcards
 interface DeliveryApi {
 
     /**

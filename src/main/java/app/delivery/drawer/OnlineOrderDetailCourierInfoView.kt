@@ -46,7 +46,7 @@ fun CourierInfoView(info: ThirdPartyDeliveryInfoModel?) {
             ),
             CommonOrderDetailInfoItem(
                 label = stringResource(R.string.print_delivery_fee),
-                value = MoneyFormatter.formatMoney(info.delivery_fee ?: 0L)
+                value = MoneyFormatter.format(info.delivery_fee ?: 0L)
             ),
             if ((info.delivered_at ?: 0L) > 0L)
                 CommonOrderDetailInfoItem(
@@ -179,7 +179,7 @@ fun OngoingCourierInfoView(info: ThirdPartyDeliveryInfoModel?) {
                                     item = CommonOrderDetailInfoItem(
                                         labelImage1 = R.drawable.ic_customer_info_fee,
                                         label = "${stringResource(R.string.print_delivery_fee)}: ",
-                                        value = MoneyFormatter.formatMoney(delivery_fee ?: 0L),
+                                        value = MoneyFormatter.format(delivery_fee ?: 0L),
                                         valueColor = AppColors.accentColor()
                                     )
                                 )

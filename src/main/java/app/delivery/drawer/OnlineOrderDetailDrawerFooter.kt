@@ -628,7 +628,7 @@ fun NeverPromptAgainCheckbox(
     SingleCheckboxButton(
         checked,
         onChange,
-        StringResUtils.getStringResource(R.string.never_prompt_again),
+        StringResUtils.getString(R.string.never_prompt_again),
         Modifier.padding(top = 20.dp, bottom = 40.dp)
     )
 }

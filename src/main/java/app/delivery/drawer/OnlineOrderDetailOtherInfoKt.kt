@@ -176,7 +176,7 @@ fun CancelInfoView(cancelInfo: OrderCancelInfoVO?) {
                 ),
                 CommonOrderDetailInfoItem(
                     label = stringResource(R.string.delivery_detail_cancel_time).capitalizeWords(),
-                    value = if (info.cancelTime != null) DateFormatter.format(
+                    value = if (info.cancelTime != null) DateFormatter.formatDate(
                         info.cancelTime, "yyyy-MM-dd HH:mm"
                     ) else null
                 ),
@@ -206,7 +206,7 @@ fun RefundInfoView(refundInfo: OrderRefundInfoVO?) {
                 ),
                 CommonOrderDetailInfoItem(
                     label = stringResource(R.string.bill_number_refund_time),
-                    value = if (info.time != null) DateFormatter.format(
+                    value = if (info.time != null) DateFormatter.formatDate(
                         info.time, "yyyy-MM-dd HH:mm"
                     ) else null
                 ),
@@ -397,7 +397,7 @@ fun TransactionInfoView(transactionInfo: OnlineOrderTransactionInfoVO?) {
                     CommonOrderDetailInfoItem(
                         label = stringResource(R.string.tips_checkout_time).capitalizeWords(),
                         value = transactionInfo.payTime?.let {
-                            DateFormatter.format(
+                            DateFormatter.formatDate(
                                 it,
                                 "yyyy-MM-dd HH:mm"
                             )
@@ -447,7 +447,7 @@ fun CustomerInfoView(
                         } else {
                             // With no pickUpTime and isPickUpNow not true, the row value is null.
                             info.pickUpTime?.let {
-                                DateFormatter.format(
+                                DateFormatter.formatDate(
                                     info.pickUpTime,
                                     "yyyy-MM-dd HH:mm"
                                 )
@@ -473,7 +473,7 @@ fun CustomerInfoView(
                     // formatted.
                     CommonOrderDetailInfoItem(
                         label = stringResource(R.string.delivery_detail_delivery_time).capitalizeWords(),
-                        value = DateFormatter.format(
+                        value = DateFormatter.formatDate(
                             info.deliveryTime ?: 0,
                             "yyyy-MM-dd HH:mm"
                         )
@@ -486,7 +486,7 @@ fun CustomerInfoView(
                     // never formatted.
                     CommonOrderDetailInfoItem(
                         label = stringResource(R.string.new_print_estimated_driver_arrival_at),
-                        value = DateFormatter.format(
+                        value = DateFormatter.formatDate(
                             info.estimatedDriverArrivalAt ?: 0,
                             "yyyy-MM-dd HH:mm"
                         )
@@ -527,7 +527,7 @@ fun OngoingCustomerInfoView(
                             // isPickUpNow overrides any time, and the ETA line is dropped when
                             // both produce nothing.
                             val pickupDisplay: String = info.pickUpTime?.takeIf { it > 0 }?.let {
-                                DateFormatter.format(info.pickUpTime, "yyyy-MM-dd HH:mm")
+                                DateFormatter.formatDate(info.pickUpTime, "yyyy-MM-dd HH:mm")
                             } ?: ""
                             val pickDateStr: String =
                                 if (info.isPickUpNow == true) stringResource(R.string.pickUp_ASAP) else pickupDisplay
@@ -576,7 +576,7 @@ fun OngoingCustomerInfoView(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         val deliverDisplay: String = info.deliveryTime?.takeIf { it > 0 }?.let {
-                            DateFormatter.format(info.deliveryTime, "yyyy-MM-dd HH:mm")
+                            DateFormatter.formatDate(info.deliveryTime, "yyyy-MM-dd HH:mm")
                         } ?: ""
                         // Orders that are not bookings always show the ASAP text, even when
                         // deliveryTime is set. A booking order with no positive deliveryTime shows
@@ -593,7 +593,7 @@ fun OngoingCustomerInfoView(
                         if ((info.estimatedDriverArrivalAt ?: 0) > 0) {
                             Text(
                                 text = "${stringResource(R.string.wolt_pickup_ETA)}: ${
-                                    DateFormatter.format(
+                                    DateFormatter.formatDate(
                                         info.estimatedDriverArrivalAt!!,
                                         "yyyy-MM-dd HH:mm"
                                     )

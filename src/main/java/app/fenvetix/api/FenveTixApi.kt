@@ -2,7 +2,7 @@ package app.fenvetix.api
 
 import com.fensaren.data.call_waiter.model.FenveTixDetailModel
 import com.fensaren.data.call_waiter.model.FenveTixListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

@@ -1,8 +1,8 @@
 package app.inventory.api
 
 import com.fensaren.data.inventory.model.UnitConversionModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST

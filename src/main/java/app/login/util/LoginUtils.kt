@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_login.R
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.getCacheKeys
+import com.fensaren.project_common.cache.cacheKeys
 import com.fensaren.project_common.net.AuthManager
 
 object LoginUtils {
@@ -23,7 +23,7 @@ object LoginUtils {
         isReloadConfig: Boolean = false
     ){
 
-        LogUtils.writeLog("clearUserInfo", mapOf(
+        LogUtils.log("clearUserInfo", mapOf(
             "func" to "clearUserInfo",
             "callStack" to LogUtils.buildCallStack()
         ), force = true)
@@ -32,7 +32,7 @@ object LoginUtils {
         val oldUserInfo = getUserInfoFromLocal(context)
         // Read before "user" is removed below; with no stored user, an empty string is written.
         val oldShopId = oldUserInfo?.user?.shopId ?: ""
-        CacheStore.putString(context,"shop_id",oldShopId)
+        CacheStore.setString(context,"shop_id",oldShopId)
 
         CacheStore.remove(context, "user")
         CacheStore.remove(context, "user_id")
@@ -76,8 +76,8 @@ object LoginUtils {
         // A missing or empty value returns null. The failure is logged only for keys listed in
         // cacheKeys.
         if (StringUtils.isEmpty(json)) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog("Exception", mapOf(
+            if (cacheKeys.contains(key)) {
+                LogUtils.log("Exception", mapOf(
                     "func" to "getModel",
                     "key" to key,
                     "stackTrace" to LogUtils.buildCallStack()
@@ -89,8 +89,8 @@ object LoginUtils {
         return try {
             GsonUtils.fromJson(json, UserInfo::class.java)
         } catch (e: Exception) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog("Exception", mapOf(
+            if (cacheKeys.contains(key)) {
+                LogUtils.log("Exception", mapOf(
                     "func" to "getModel",
                     "key" to key,
                     "errName" to e.javaClass.simpleName,
@@ -105,16 +105,16 @@ object LoginUtils {
     suspend fun saveUser(context: Context, userInfo: UserInfo, isDeviceToken: Boolean = false) {
         // Token and id are written before the JSON. If serializing fails, they stay updated while
         // "user" keeps its earlier value.
-        CacheStore.putString(context, "user_token", userInfo.token)
-        CacheStore.putString(context, "user_id", userInfo.user.userId)
+        CacheStore.setString(context, "user_token", userInfo.token)
+        CacheStore.setString(context, "user_id", userInfo.user.userId)
         val key = "user"
         // A serialization failure is logged, not thrown, so auth handling and the log user id
         // below still run.
         try {
-            CacheStore.putString(context, key, GsonUtils.toJson(userInfo))
+            CacheStore.setString(context, key, GsonUtils.toJson(userInfo))
         } catch (e: Exception) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog("Exception", mapOf(
+            if (cacheKeys.contains(key)) {
+                LogUtils.log("Exception", mapOf(
                     "func" to "saveModel",
                     "key" to key,
                     "errName" to e.javaClass.simpleName,

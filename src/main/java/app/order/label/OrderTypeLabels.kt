@@ -1,6 +1,6 @@
 package app.order.label
 
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.module_order.R
 
 fun orderTypeLabel(orderType: String, tableNum: String?, barTabName: String?): String {
@@ -14,12 +14,12 @@ fun orderTypeLabel(orderType: String, tableNum: String?, barTabName: String?): S
     // only for dine-in, e.g. table "5" gives the dine-in label plus " (5)".
     return if (barTabName == null || barTabName.isEmpty()) {
         when (orderType) {
-            "in-store", "dine_in" -> "${StringResUtils.getStringResource(R.string.order_dine_in)}$tableNumDesc"
-            "take-away", "take_away" -> StringResUtils.getStringResource(R.string.order_takeaway)
+            "in-store", "dine_in" -> "${StringResources.getString(R.string.order_dine_in)}$tableNumDesc"
+            "take-away", "take_away" -> StringResources.getString(R.string.order_takeaway)
             else -> "Unknown"
         }
     } else {
-        "${StringResUtils.getStringResource(R.string.bar_tab_bar_tab)}$barTabDesc"
+        "${StringResources.getString(R.string.bar_tab_bar_tab)}$barTabDesc"
     }
 }
 

@@ -38,12 +38,12 @@ fun CancelInfoView(cancelInfo: OrderCancelInfoVO?) {
                 cancelInfo.server
             )
             billRow(
-                stringResource(R.string.order_cancel_reason).capitalizeWords(),
+                capitalizeWords(stringResource(R.string.order_cancel_reason)),
                 cancelInfo.reason.toString().let { if (it.isEmpty()) "-" else it }
             )
             billRow(
-                stringResource(R.string.delivery_detail_cancel_time).capitalizeWords(),
-                cancelInfo.cancelTime?.let { DateFormatter.format(it, "yyyy-MM-dd HH:mm") }
+                capitalizeWords(stringResource(R.string.delivery_detail_cancel_time)),
+                cancelInfo.cancelTime?.let { DateFormatter.formatDate(it, "yyyy-MM-dd HH:mm") }
             )
         }
     }

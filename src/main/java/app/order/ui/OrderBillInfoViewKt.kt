@@ -39,7 +39,7 @@ import app.common.util.MoneyFormatter
 import app.order.format.formatDiscountPrice
 import app.order.format.formatPrice
 import app.order.format.formatSignedPrice
-import ext.isNonZero
+import app.extensions.isNonZero
 import order.customerinfo.BillCustomerInfoView
 import theme.AppColors
 import theme.AppColors2
@@ -291,18 +291,18 @@ private fun BillInfoVO?.showBill() {
         name = stringResource(R.string.new_fee_product_amount)
             .split("(")
             .joinToString("(") { word ->
-                word.capitalizeWords()
+                capitalizeWords(word)
             },
         value = this?.dishesTotalExclTax.formatPrice()
     )
 
     if (this?.discountTotal.isNonZero()) {
-        BillRow(stringResource(R.string.discount_total).capitalizeWords(), this?.discountTotal.formatDiscountPrice(true))
+        BillRow(capitalizeWords(stringResource(R.string.discount_total)), this?.discountTotal.formatDiscountPrice(true))
     }
 
     if (this?.couponTotal.isNonZero()) {
         BillRow(
-            stringResource(R.string.new_fee_discount_voucher).capitalizeWords(),
+            capitalizeWords(stringResource(R.string.new_fee_discount_voucher)),
             this?.couponTotal.formatDiscountPrice(true)
         )
     }
@@ -313,12 +313,12 @@ private fun BillInfoVO?.showBill() {
         if (serviceFee.rate != null) {
             //有rate
             BillRow(
-                stringResource(R.string.new_fee_service_charge).capitalizeWords() + "(" + serviceFee.rate + "%)",
+                capitalizeWords(stringResource(R.string.new_fee_service_charge)) + "(" + serviceFee.rate + "%)",
                 serviceFee.amount.formatPrice()
             )
         } else {
             BillRow(
-                stringResource(R.string.new_fee_service_charge).capitalizeWords(),
+                capitalizeWords(stringResource(R.string.new_fee_service_charge)),
                 serviceFee.amount.formatPrice()
             )
         }
@@ -373,7 +373,7 @@ private fun BillInfoVO?.showBill() {
 
     if (this?.packageFee.isNonZero()) {
         BillRow(
-            stringResource(R.string.new_fee_packing_charge).capitalizeWords(),
+            capitalizeWords(stringResource(R.string.new_fee_packing_charge)),
             this?.packageFee.formatPrice()
         )
     }
@@ -421,7 +421,7 @@ private fun BillInfoVO?.showBill() {
 
     if (this?.cashVoucher.isNonZero()) {
         BillRow(
-            stringResource(R.string.new_fee_cash_voucher).capitalizeWords(),
+            capitalizeWords(stringResource(R.string.new_fee_cash_voucher)),
             this?.cashVoucher.formatSignedPrice()
         )
     }

@@ -31,7 +31,7 @@ import theme.AppColors
 import theme.AppShapes
 import com.fensaren.module_common.ext.BooleanUtils
 import order.customerinfo.TipsAmountView
-import badge.SettledBadge
+import settlement.SettledBadge
 
 /**
  * Panel title with an optional edit-tips button, followed by the transaction details.
@@ -138,7 +138,7 @@ fun TransactionView(transaction: TransactionInfoVO?) {
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
                     ) {
-                        BillRow(stringResource(R.string.pax_settlement_status).capitalizeWords(), endOffSet = Alignment.CenterVertically) {
+                        BillRow(capitalizeWords(stringResource(R.string.pax_settlement_status)), endOffSet = Alignment.CenterVertically) {
                             // Either signal counts as settled: status "settled" or isSettled being
                             // true.
                             SettledBadge(vo.status == "settled" || BooleanUtils.isTrue(vo.isSettled))
@@ -150,7 +150,7 @@ fun TransactionView(transaction: TransactionInfoVO?) {
 
         // The change row needs both a change method and a change amount; either one alone shows
         // nothing.
-        if (transaction.changeMethod != null && BooleanUtils.hasValue(transaction.changeAmount)) {
+        if (transaction.changeMethod != null && BooleanUtils.isPresent(transaction.changeAmount)) {
             BillRow(
                 label = stringResource(R.string.bill_change),
                 value = formatPrice(transaction.changeAmount)
@@ -165,9 +165,9 @@ fun TransactionView(transaction: TransactionInfoVO?) {
         }
 
         // The `!!` below depends on this check; a null time reaching it would throw.
-        if (BooleanUtils.hasValue(transaction.checkoutTime)) {
+        if (BooleanUtils.isPresent(transaction.checkoutTime)) {
             BillRow(
-                label = stringResource(R.string.tips_checkout_time).capitalizeWords(),
+                label = capitalizeWords(stringResource(R.string.tips_checkout_time)),
                 value = DateFormatter.format(transaction.checkoutTime!!, "yyyy-MM-dd HH:mm")
             )
         }

@@ -1,6 +1,6 @@
 package app.printer.helper
 
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.module_data.R
 
 /**
@@ -8,8 +8,8 @@ import com.fensaren.module_data.R
  */
 fun translateDeliveryMethod(deliveryMethod: String): String {
     return when (deliveryMethod) {
-        "self_pick_up" -> StringResUtils.getStringResource(R.string.print_self_pick_up)
-        "platform_delivery" -> StringResUtils.getStringResource(R.string.print_delivery)
+        "self_pick_up" -> StringResources.ResourceProviderImpl.getString(R.string.print_self_pick_up)
+        "platform_delivery" -> StringResources.ResourceProviderImpl.getString(R.string.print_delivery)
         else -> return deliveryMethod
     }
 }

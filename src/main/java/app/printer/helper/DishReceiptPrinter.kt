@@ -1,9 +1,10 @@
 package app.printer.helper
 
 import com.fensaren.module_common.ext.BooleanUtils
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.util.LanguageUtil
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
@@ -25,7 +26,7 @@ object DishReceiptPrinter {
         // "(Large)". A default-valued name adds nothing.
         val specText = if (specList.isNotEmpty()) specList.joinToString("、", "(", ")") else ""
         val dishName = buildString {
-            if (isRemove) append(StringResUtils.getStringResource(R.string.print_remove))
+            if (isRemove) append(StringResources.getString(R.string.print_remove))
             append(dish.spuName)
             append(specText)
             // Weighed dishes append "-", the formatted weight and its unit. A null weight prints
@@ -44,7 +45,7 @@ object DishReceiptPrinter {
         PrinterHelper.printColumns(
             item = dishName,
             quantity = "${dish.quantity}",
-            price = MoneyFormatter.formatMoney(dish.fare?.let { it.sale_price * dish.quantity } ?: 0L, currencyCode = customCurrencySymbol),
+            price = AmountFormatter.formatAmount(dish.fare?.let { it.sale_price * dish.quantity } ?: 0L, currencySymbol = customCurrencySymbol),
             deviceSn = deviceSn,
             printerEntity = printerEntity
         )
@@ -62,7 +63,7 @@ object DishReceiptPrinter {
                 PrinterHelper.printColumns(
                     "  +" + v.name,
                     "${v.quantity}",
-                    MoneyFormatter.formatMoney(v.quantity * v.sale_price, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(v.quantity * v.sale_price, currencySymbol = customCurrencySymbol),
                     "   ",
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
@@ -75,8 +76,8 @@ object DishReceiptPrinter {
             dish.special_discount?.let { specialDiscount ->
                 if (specialDiscount.amount > 0) {
                     PrinterHelper.printDiscountLine(
-                        item = "    " + StringResUtils.getFormattedString(R.string.pay_discount_name, specialDiscount.name),
-                        price = "-" + MoneyFormatter.formatMoney(specialDiscount.amount, currencyCode = customCurrencySymbol),
+                        item = "    " + StringResources.getString(R.string.pay_discount_name, specialDiscount.name),
+                        price = "-" + AmountFormatter.formatAmount(specialDiscount.amount, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn,
                         printerEntity = printerEntity
                     )

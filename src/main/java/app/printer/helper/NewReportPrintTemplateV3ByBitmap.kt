@@ -4,10 +4,9 @@ import app.bluetooth.PrintTaskSender
 import app.datacache.DataCacheUtil
 import com.fensaren.module_common.ext.isTrue
 import app.payment.PayChannelFormatter
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
-import app.common.util.StringResUtils
-import app.common.util.StringResUtils.Companion as StringResources
+import app.util.StringResources
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.data.printer.template.NewReportTypes
 import com.fensaren.data.report.model.AmountQuantityReportModel
@@ -102,7 +101,7 @@ object NewReportPrintTemplateV3ByBitmap {
 
                     // Fee summary
                     it.completed_order_summary_v2?.let { feeSum ->
-                        val title = StringResUtils.getStringResource(R.string.print_fee_summary)
+                        val title = StringResources.getString(R.string.print_fee_summary)
                         printOrderSummary(models, title, printerEntity, feeSum, customCurrencySymbol)
                     }
                 }
@@ -281,21 +280,21 @@ object NewReportPrintTemplateV3ByBitmap {
         }
 
         salesOverview.total_paid?.let { amount ->
-            models.addTwoColumns(resources.getString(R.string.print_total_paid), right = MoneyFormatter.formatMoney(amount, currencyCode = cur))
+            models.addTwoColumns(resources.getString(R.string.print_total_paid), right = AmountFormatter.formatAmount(amount, customCurrencySymbol = cur))
         }
 
         salesOverview.payable_tax_total?.let { amount ->
             models.addTwoColumns(resources.getString(R.string.new_print_tax),
-                right = MoneyFormatter.formatWithSign(amount, sign = "-", currencyCode = cur))
+                right = AmountFormatter.formatAmount(amount, customCurrencySymbol = cur, prefixSign = "-"))
         }
 
         salesOverview.total_refund?.let { amount ->
             models.addTwoColumns(resources.getString(R.string.print_total_refunded),
-                right = MoneyFormatter.formatWithSign(amount, sign = "-", currencyCode = cur))
+                right = AmountFormatter.formatAmount(amount, customCurrencySymbol = cur, prefixSign = "-"))
         }
 
         salesOverview.actual_sales?.let { amount ->
-            models.addTwoColumns(resources.getString(R.string.print_actual_sales), right = MoneyFormatter.formatMoney(amount, currencyCode = cur))
+            models.addTwoColumns(resources.getString(R.string.print_actual_sales), right = AmountFormatter.formatAmount(amount, customCurrencySymbol = cur))
         }
 
         salesOverview.refunded_orders_quantity?.let { quantity ->
@@ -303,7 +302,7 @@ object NewReportPrintTemplateV3ByBitmap {
         }
 
         salesOverview.tips_total?.let { amount ->
-            models.addTwoColumns(resources.getString(R.string.new_print_tips), right = MoneyFormatter.formatMoney(amount, currencyCode = cur))
+            models.addTwoColumns(resources.getString(R.string.new_print_tips), right = AmountFormatter.formatAmount(amount, customCurrencySymbol = cur))
         }
 
         // Add blank line for spacing
@@ -326,57 +325,57 @@ object NewReportPrintTemplateV3ByBitmap {
         models.addText(title, "left")
 
         val resources = StringResources
-        models.addTwoColumns(resources.getString(R.string.new_fee_product_amount), right = MoneyFormatter.formatMoney(report.product_total_pre_tax ?: 0L, currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.new_fee_product_amount), right = AmountFormatter.formatAmount(report.product_total_pre_tax ?: 0L, customCurrencySymbol = customCurrencySymbol))
 
-        models.addTwoColumns(resources.getString(R.string.new_fee_extra_needing), right = MoneyFormatter.formatMoney(report.extra_needing_total_pre_tax ?: 0L, currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.new_fee_extra_needing), right = AmountFormatter.formatAmount(report.extra_needing_total_pre_tax ?: 0L, customCurrencySymbol = customCurrencySymbol))
 
         // Reductions here (dish discount, VAT-exempt sales, coupon, cash voucher) print with a "-"
         // sign. Added charges print without a sign.
         if ((report.special_discount ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.new_fee_dish_discount), right = MoneyFormatter.formatWithSign(report.special_discount ?: 0L, sign = "-", currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.new_fee_dish_discount), right = AmountFormatter.formatAmount(report.special_discount ?: 0L, customCurrencySymbol = customCurrencySymbol, prefixSign = "-"))
         }
 
         if ((report.vat_exempt_sales ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.new_fee_vat_exempt_sales), right = MoneyFormatter.formatWithSign(report.vat_exempt_sales ?: 0L, sign = "-", currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.new_fee_vat_exempt_sales), right = AmountFormatter.formatAmount(report.vat_exempt_sales ?: 0L, customCurrencySymbol = customCurrencySymbol, prefixSign = "-"))
         }
 
-        models.addTwoColumns(resources.getString(R.string.new_fee_discount), right = MoneyFormatter.formatWithSign(report.discount ?: 0L, sign = "-", currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.new_fee_discount), right = AmountFormatter.formatAmount(report.discount ?: 0L, customCurrencySymbol = customCurrencySymbol, prefixSign = "-"))
 
         if ((report.coupon ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.voucher_total), right = MoneyFormatter.formatWithSign(report.coupon ?: 0L, sign = "-", currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.voucher_total), right = AmountFormatter.formatAmount(report.coupon ?: 0L, customCurrencySymbol = customCurrencySymbol, prefixSign = "-"))
         }
 
         if ((report.service_fee ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.new_print_service_fee), right = MoneyFormatter.formatMoney(report.service_fee ?: 0L, currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.new_print_service_fee), right = AmountFormatter.formatAmount(report.service_fee ?: 0L, customCurrencySymbol = customCurrencySymbol))
         }
 
         if ((report.additional_costs ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.new_fee_additional_charge), right = MoneyFormatter.formatMoney(report.additional_costs ?: 0L, currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.new_fee_additional_charge), right = AmountFormatter.formatAmount(report.additional_costs ?: 0L, customCurrencySymbol = customCurrencySymbol))
         }
 
         // The temporary charge prints even when it is zero, unlike the other extra charges.
-        models.addTwoColumns(resources.getString(R.string.print_temporary_charge), right = MoneyFormatter.formatMoney(report.temporary_charge ?: 0L, currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.print_temporary_charge), right = AmountFormatter.formatAmount(report.temporary_charge ?: 0L, customCurrencySymbol = customCurrencySymbol))
 
         if ((report.package_fee ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.common_packing_fee), right = MoneyFormatter.formatMoney(report.package_fee ?: 0L, currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.common_packing_fee), right = AmountFormatter.formatAmount(report.package_fee ?: 0L, customCurrencySymbol = customCurrencySymbol))
         }
 
         if ((report.delivery_fee ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.print_delivery_fee), right = MoneyFormatter.formatMoney(report.delivery_fee ?: 0L, currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.print_delivery_fee), right = AmountFormatter.formatAmount(report.delivery_fee ?: 0L, customCurrencySymbol = customCurrencySymbol))
         }
 
-        models.addTwoColumns(resources.getString(R.string.new_fee_tax), right = MoneyFormatter.formatMoney(report.tax ?: 0L, currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.new_fee_tax), right = AmountFormatter.formatAmount(report.tax ?: 0L, customCurrencySymbol = customCurrencySymbol))
 
         if ((report.online_tips_amount ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.print_online_tips), right = MoneyFormatter.formatMoney(report.online_tips_amount ?: 0L, currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.print_online_tips), right = AmountFormatter.formatAmount(report.online_tips_amount ?: 0L, customCurrencySymbol = customCurrencySymbol))
         }
 
         if ((report.gratuity ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.new_print_gratuity_amount), right = MoneyFormatter.formatMoney(report.gratuity ?: 0L, currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.new_print_gratuity_amount), right = AmountFormatter.formatAmount(report.gratuity ?: 0L, customCurrencySymbol = customCurrencySymbol))
         }
 
         if ((report.commission_fee ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.print_commission_fee), right = MoneyFormatter.formatMoney(report.commission_fee ?: 0L, currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.print_commission_fee), right = AmountFormatter.formatAmount(report.commission_fee ?: 0L, customCurrencySymbol = customCurrencySymbol))
         }
 
         // Negative rounding is printed with "+", positive with "-"
@@ -385,26 +384,26 @@ object NewReportPrintTemplateV3ByBitmap {
         // absolute value is formatted with the flipped sign: -5 prints "+" and 5, and 5 prints "-"
         // and 5.
         models.addTwoColumns(resources.getString(R.string.new_fee_rounding), right = if (roundDown != null && roundDown != 0L) {
-            MoneyFormatter.formatWithSign(abs(roundDown), sign = if (roundDown < 0) "+" else "-", currencyCode = customCurrencySymbol)
+            AmountFormatter.formatAmount(abs(roundDown), customCurrencySymbol = customCurrencySymbol, prefixSign = if (roundDown < 0) "+" else "-")
         } else {
             "0"
         })
 
         if ((report.cash_voucher ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.new_fee_cash_voucher), right = MoneyFormatter.formatWithSign(report.cash_voucher ?: 0L, sign = "-", currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.new_fee_cash_voucher), right = AmountFormatter.formatAmount(report.cash_voucher ?: 0L, customCurrencySymbol = customCurrencySymbol, prefixSign = "-"))
         }
 
-        models.addTwoColumns(resources.getString(R.string.print_total_paid), right = MoneyFormatter.formatMoney(report.total_paid ?: 0L, currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.print_total_paid), right = AmountFormatter.formatAmount(report.total_paid ?: 0L, customCurrencySymbol = customCurrencySymbol))
 
-        models.addTwoColumns(resources.getString(R.string.print_total_refunded), right = MoneyFormatter.formatWithSign(report.total_refund ?: 0L, sign = "-", currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.print_total_refunded), right = AmountFormatter.formatAmount(report.total_refund ?: 0L, customCurrencySymbol = customCurrencySymbol, prefixSign = "-"))
 
         // Total tax prints as its absolute value with "-" only when negative. For example, -120
         // prints "-" and 120, and 120 prints 120 with an empty prefix.
-        models.addTwoColumns(resources.getString(R.string.common_total_tax), right = MoneyFormatter.formatWithSign(abs(report.total_tax ?: 0L), sign = if ((report.total_tax ?: 0L) < 0) "-" else "", currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.common_total_tax), right = AmountFormatter.formatAmount(abs(report.total_tax ?: 0L), customCurrencySymbol = customCurrencySymbol, prefixSign = if ((report.total_tax ?: 0L) < 0) "-" else ""))
 
         // Totals and quantities come from the report fields as given. They are not summed from the
         // rows above.
-        models.addTwoColumns(resources.getString(R.string.print_actual_sales), right = MoneyFormatter.formatMoney(report.actual_sales ?: 0L, currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.print_actual_sales), right = AmountFormatter.formatAmount(report.actual_sales ?: 0L, customCurrencySymbol = customCurrencySymbol))
 
 
         // Add dashed divider line after actual sales (above quantities)
@@ -441,7 +440,7 @@ object NewReportPrintTemplateV3ByBitmap {
         ots.list?.forEach {
             models.addThreeColumns(
                 OrderLabels.orderTypeLabel(it.name ?: ""),
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                 right = it.quantity.toString()
             )
         }
@@ -457,7 +456,7 @@ object NewReportPrintTemplateV3ByBitmap {
         // when no rows are listed.
         models.addThreeColumns(
             resources.getString(R.string.common_total),
-            middle = MoneyFormatter.formatMoney(ots.total_amount ?: 0L, currencyCode = cur),
+            middle = AmountFormatter.formatAmount(ots.total_amount ?: 0L, customCurrencySymbol = cur),
             right = (ots.total_quantity ?: 0L).toString()
         )
 
@@ -485,7 +484,7 @@ object NewReportPrintTemplateV3ByBitmap {
         oss.list?.forEach {
             models.addThreeColumns(
                 OrderLabels.channelLabel(it.name ?: ""),
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                 right = it.quantity.toString()
             )
         }
@@ -497,7 +496,7 @@ object NewReportPrintTemplateV3ByBitmap {
 
         models.addThreeColumns(
             resources.getString(R.string.common_total),
-            middle = MoneyFormatter.formatMoney(oss.total_amount ?: 0L, currencyCode = cur),
+            middle = AmountFormatter.formatAmount(oss.total_amount ?: 0L, customCurrencySymbol = cur),
             right = (oss.total_quantity ?: 0L).toString()
         )
 
@@ -522,19 +521,19 @@ object NewReportPrintTemplateV3ByBitmap {
         // Add divider line after header
         models.addDivider()
 
-        models.addTwoColumns(resources.getString(R.string.tips_cash_tips), right = MoneyFormatter.formatMoney(tips.cash_tips ?: 0L, currencyCode = cur))
-        models.addTwoColumns(resources.getString(R.string.tips_other_tips), right = MoneyFormatter.formatMoney(tips.non_cash ?: 0L, currencyCode = cur))
+        models.addTwoColumns(resources.getString(R.string.tips_cash_tips), right = AmountFormatter.formatAmount(tips.cash_tips ?: 0L, customCurrencySymbol = cur))
+        models.addTwoColumns(resources.getString(R.string.tips_other_tips), right = AmountFormatter.formatAmount(tips.non_cash ?: 0L, customCurrencySymbol = cur))
 
         // online_tips_total and gratuity are converted with toLong before the check and the
         // formatting, unlike the Long fields above.
         tips.online_tips_total?.let { onlineTips ->
             if (onlineTips.toLong() > 0) {
-                models.addTwoColumns(resources.getString(R.string.print_online_tips), right = MoneyFormatter.formatMoney(onlineTips.toLong(), currencyCode = cur))
+                models.addTwoColumns(resources.getString(R.string.print_online_tips), right = AmountFormatter.formatAmount(onlineTips.toLong(), customCurrencySymbol = cur))
             }
         }
         tips.gratuity?.let {
             if (it.toLong() > 0) {
-                models.addTwoColumns(resources.getString(R.string.new_print_gratuity_amount), right = MoneyFormatter.formatMoney(it.toLong(), currencyCode = cur))
+                models.addTwoColumns(resources.getString(R.string.new_print_gratuity_amount), right = AmountFormatter.formatAmount(it.toLong(), customCurrencySymbol = cur))
             }
         }
 
@@ -543,7 +542,7 @@ object NewReportPrintTemplateV3ByBitmap {
 
         // The total comes from tips_total, not from the rows printed above, so hidden zero rows
         // don't affect it.
-        models.addTwoColumns(resources.getString(R.string.tips_total_tips), right = MoneyFormatter.formatMoney(tips.tips_total ?: 0L, currencyCode = cur))
+        models.addTwoColumns(resources.getString(R.string.tips_total_tips), right = AmountFormatter.formatAmount(tips.tips_total ?: 0L, customCurrencySymbol = cur))
 
         // Add blank line for spacing
         models.addBlankLine()
@@ -574,20 +573,20 @@ object NewReportPrintTemplateV3ByBitmap {
             // Taxes with a null, zero or negative amount are skipped, and each name comes from
             // nameWithRate.
             if ((it.amount ?: 0) > 0) {
-                models.addTwoColumns(it.nameWithRate, right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = customCurrencySymbol))
+                models.addTwoColumns(it.nameWithRate, right = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol))
             }
         }
 
         // Refund-order tax prints only when positive and is shown with a "-" sign.
         if ((report.refund_order_tax ?: 0) > 0) {
-            models.addTwoColumns(resources.getString(R.string.new_fee_tax_from_refund_order), right = MoneyFormatter.formatWithSign(report.refund_order_tax ?: 0L, sign = "-", currencyCode = customCurrencySymbol))
+            models.addTwoColumns(resources.getString(R.string.new_fee_tax_from_refund_order), right = AmountFormatter.formatAmount(report.refund_order_tax ?: 0L, customCurrencySymbol = customCurrencySymbol, prefixSign = "-"))
         }
 
         // Add divider line before the total
         models.addDivider()
 
         // The total is report.amount as given. It is not recomputed from the printed rows.
-        models.addTwoColumns(resources.getString(R.string.common_total), right = MoneyFormatter.formatMoney(report.amount ?: 0L, currencyCode = customCurrencySymbol))
+        models.addTwoColumns(resources.getString(R.string.common_total), right = AmountFormatter.formatAmount(report.amount ?: 0L, customCurrencySymbol = customCurrencySymbol))
 
         models.addBlankLine()
     }
@@ -616,7 +615,7 @@ object NewReportPrintTemplateV3ByBitmap {
         report.items?.forEach {
             models.addThreeColumns(
                 it.name ?: "",
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = customCurrencySymbol),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
                 right = it.quantity.toString()
             )
         }
@@ -649,7 +648,7 @@ object NewReportPrintTemplateV3ByBitmap {
         report.items?.forEach {
             models.addThreeColumns(
                 it.name ?: "",
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = customCurrencySymbol),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
                 right = it.quantity.toString()
             )
         }
@@ -659,7 +658,7 @@ object NewReportPrintTemplateV3ByBitmap {
 
         models.addThreeColumns(
             resources.getString(R.string.common_total),
-            middle = MoneyFormatter.formatMoney(report.amount ?: 0L, currencyCode = customCurrencySymbol),
+            middle = AmountFormatter.formatAmount(report.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
             right = report.quantity.toString()
         )
 
@@ -693,7 +692,7 @@ object NewReportPrintTemplateV3ByBitmap {
         // Add divider line before the total
         models.addDivider()
 
-        models.addTwoColumns(StringResUtils.getStringResource(R.string.common_total), right = report.quantity.toString())
+        models.addTwoColumns(StringResources.getString(R.string.common_total), right = report.quantity.toString())
 
         models.addBlankLine()
     }
@@ -722,14 +721,14 @@ object NewReportPrintTemplateV3ByBitmap {
         report.items?.forEach {
             models.addThreeColumns(
                 it.name ?: "",
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = customCurrencySymbol),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
                 right = it.quantity.toString()
             )
 
             it.sub_list?.forEach { subItem ->
                 models.addThreeColumns(
                     subItem.name ?: "",
-                    middle = MoneyFormatter.formatMoney(subItem.amount ?: 0L, currencyCode = customCurrencySymbol),
+                    middle = AmountFormatter.formatAmount(subItem.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
                     right = subItem.quantity.toString()
                 )
             }
@@ -740,7 +739,7 @@ object NewReportPrintTemplateV3ByBitmap {
 
         models.addThreeColumns(
             resources.getString(R.string.common_total),
-            middle = MoneyFormatter.formatMoney(report.amount ?: 0L, currencyCode = customCurrencySymbol),
+            middle = AmountFormatter.formatAmount(report.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
             right = report.quantity.toString()
         )
 
@@ -771,7 +770,7 @@ object NewReportPrintTemplateV3ByBitmap {
         special_case_report.items?.forEach {
             models.addThreeColumns(
                 OrderLabels.operationLabel(it.name ?: ""),
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                 right = it.quantity.toString()
             )
         }
@@ -813,7 +812,7 @@ object NewReportPrintTemplateV3ByBitmap {
 
             models.addThreeColumns(
                 platformName,
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                 right = it.quantity.toString()
             )
         }
@@ -846,7 +845,7 @@ object NewReportPrintTemplateV3ByBitmap {
         waiter_report.items?.forEach {
             models.addThreeColumns(
                 it.name ?: "",
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                 right = it.quantity.toString()
             )
         }
@@ -856,7 +855,7 @@ object NewReportPrintTemplateV3ByBitmap {
             models.addDivider()
         }
 
-        models.addThreeColumns(StringResUtils.getStringResource(R.string.common_total), middle = MoneyFormatter.formatMoney(waiter_report.total_amount ?: 0L, currencyCode = cur), right = (waiter_report.total_quantity ?: 0L).toString())
+        models.addThreeColumns(StringResources.getString(R.string.common_total), middle = AmountFormatter.formatAmount(waiter_report.total_amount ?: 0L, customCurrencySymbol = cur), right = (waiter_report.total_quantity ?: 0L).toString())
 
         // Add blank line for spacing
         models.addBlankLine()
@@ -885,7 +884,7 @@ object NewReportPrintTemplateV3ByBitmap {
         cashier_report.items?.forEach {
             models.addThreeColumns(
                 it.name ?: "",
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                 right = it.quantity.toString()
             )
         }
@@ -895,7 +894,7 @@ object NewReportPrintTemplateV3ByBitmap {
             models.addDivider()
         }
 
-        models.addThreeColumns(StringResUtils.getStringResource(R.string.common_total), middle = MoneyFormatter.formatMoney(cashier_report.total_amount ?: 0L, currencyCode = cur), right = (cashier_report.total_quantity ?: 0L).toString())
+        models.addThreeColumns(StringResources.getString(R.string.common_total), middle = AmountFormatter.formatAmount(cashier_report.total_amount ?: 0L, customCurrencySymbol = cur), right = (cashier_report.total_quantity ?: 0L).toString())
 
         // Add blank line for spacing
         models.addBlankLine()
@@ -924,7 +923,7 @@ object NewReportPrintTemplateV3ByBitmap {
         payment_card_report.items?.forEach {
             models.addThreeColumns(
                 it.name ?: "",
-                middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                 right = it.quantity.toString()
             )
         }
@@ -934,7 +933,7 @@ object NewReportPrintTemplateV3ByBitmap {
             models.addDivider()
         }
 
-        models.addThreeColumns(StringResUtils.getStringResource(R.string.common_total), middle = MoneyFormatter.formatMoney(payment_card_report.total_amount ?: 0L, currencyCode = cur), right = (payment_card_report.total_quantity ?: 0L).toString())
+        models.addThreeColumns(StringResources.getString(R.string.common_total), middle = AmountFormatter.formatAmount(payment_card_report.total_amount ?: 0L, customCurrencySymbol = cur), right = (payment_card_report.total_quantity ?: 0L).toString())
 
         // Add blank line for spacing
         models.addBlankLine()
@@ -964,7 +963,7 @@ object NewReportPrintTemplateV3ByBitmap {
             it.name?.let { name ->
                 models.addThreeColumns(
                     PayChannelFormatter.format(name),
-                    middle = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur),
+                    middle = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur),
                     right = it.quantity.toString()
                 )
             }
@@ -975,7 +974,7 @@ object NewReportPrintTemplateV3ByBitmap {
             models.addDivider()
         }
 
-        models.addThreeColumns(StringResUtils.getStringResource(R.string.common_total), middle = MoneyFormatter.formatMoney(payment_method_report.total_amount ?: 0L, currencyCode = cur), right = (payment_method_report.total_quantity ?: 0L).toString())
+        models.addThreeColumns(StringResources.getString(R.string.common_total), middle = AmountFormatter.formatAmount(payment_method_report.total_amount ?: 0L, customCurrencySymbol = cur), right = (payment_method_report.total_quantity ?: 0L).toString())
 
         // Add blank line for spacing
         models.addBlankLine()
@@ -1000,11 +999,11 @@ object NewReportPrintTemplateV3ByBitmap {
             // Entries with a null, zero or negative amount are skipped, but the totals below are
             // printed from the report fields as given.
             if ((it.amount ?: 0) > 0) {
-                models.addTwoColumns(localizeNote(it.name.orEmpty()), right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur))
+                models.addTwoColumns(localizeNote(it.name.orEmpty()), right = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur))
             }
         }
         // The pay-in total always prints, using 0 when null, even when no entries are shown.
-        models.addTwoColumns(r.getString(R.string.common_total), right = MoneyFormatter.formatMoney(cash_drawer_report.pay_in_total ?: 0L, currencyCode = cur))
+        models.addTwoColumns(r.getString(R.string.common_total), right = AmountFormatter.formatAmount(cash_drawer_report.pay_in_total ?: 0L, customCurrencySymbol = cur))
 
         // Divider between pay in and pay out
         models.addDivider()
@@ -1013,11 +1012,11 @@ object NewReportPrintTemplateV3ByBitmap {
         models.addTwoColumns(r.getString(R.string.print_pay_out), right = "")
         cash_drawer_report.pay_out_list?.forEach {
             if ((it.amount ?: 0) > 0) {
-                models.addTwoColumns(localizeNote(it.name.orEmpty()), right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = cur))
+                models.addTwoColumns(localizeNote(it.name.orEmpty()), right = AmountFormatter.formatAmount(it.amount ?: 0L, customCurrencySymbol = cur))
             }
         }
         // The pay-out total always prints, using 0 when null, even when no entries are shown.
-        models.addTwoColumns(StringResUtils.getStringResource(R.string.common_total), right = MoneyFormatter.formatMoney(cash_drawer_report.pay_out_total ?: 0L, currencyCode = cur))
+        models.addTwoColumns(StringResources.getString(R.string.common_total), right = AmountFormatter.formatAmount(cash_drawer_report.pay_out_total ?: 0L, customCurrencySymbol = cur))
 
         models.addBlankLine()
     }

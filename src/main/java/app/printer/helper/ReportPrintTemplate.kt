@@ -4,8 +4,10 @@ import app.bluetooth.PrintTaskSender
 import app.datacache.DataCacheUtil
 import com.fensaren.module_common.ext.isTrue
 import app.payment.PayChannelFormatter
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
+import app.util.StringResources
 import app.common.util.StringResUtils
 import com.fensaren.data.printer.template.NewReportTypes
 import com.fensaren.data.report.model.ReportPrintDataV3Model
@@ -35,7 +37,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_card_types_report),
+            content = StringResources.resourceProvider.getString(R.string.print_card_types_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -46,9 +48,9 @@ object ReportPrintTemplate {
         // weights, so they use printColumns' defaults. Keep the two in step or the columns will
         // not line up under their headings.
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.print_card_types),
-            center = StringResUtils.getStringResource(R.string.print_quantity),
-            right = StringResUtils.getStringResource(R.string.print_total_sales),
+            left = StringResources.resourceProvider.getString(R.string.print_card_types),
+            center = StringResources.resourceProvider.getString(R.string.print_quantity),
+            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -68,7 +70,10 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = it.name ?: "",
                 center = it.quantity.toString(),
-                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
+                right = AmountFormatter.format(
+                    amount = it.amount ?: 0L,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -87,9 +92,12 @@ object ReportPrintTemplate {
         // The total comes from the model's own totals, not from summing the printed rows, so the
         // two can differ. A null total prints as 0 rather than dropping the row.
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.common_total),
+            left = StringResources.resourceProvider.getString(R.string.common_total),
             center = cardTypesModel.total_quantity?.toString() ?: "0",
-            right = MoneyFormatter.formatMoney(cardTypesModel.total_amount ?: 0L, currencyCode = currencySymbol),
+            right = AmountFormatter.format(
+                cardTypesModel.total_amount ?: 0L,
+                symbol = currencySymbol
+            ),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -113,7 +121,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_cashier_report),
+            content = StringResources.resourceProvider.getString(R.string.print_cashier_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -121,9 +129,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.quickly_switch_pin_login_cashier),
-            center = StringResUtils.getStringResource(R.string.print_quantity),
-            right = StringResUtils.getStringResource(R.string.print_total_sales),
+            left = StringResources.resourceProvider.getString(R.string.quickly_switch_pin_login_cashier),
+            center = StringResources.resourceProvider.getString(R.string.print_quantity),
+            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -141,7 +149,10 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = it.name ?: "",
                 center = it.quantity.toString(),
-                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
+                right = AmountFormatter.format(
+                    amount = it.amount ?: 0L,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -156,9 +167,12 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.common_total),
+            left = StringResources.resourceProvider.getString(R.string.common_total),
             center = cashiersModel.total_quantity?.toString() ?: "0",
-            right = MoneyFormatter.formatMoney(cashiersModel.total_amount ?: 0L, currencyCode = currencySymbol),
+            right = AmountFormatter.format(
+                cashiersModel.total_amount ?: 0L,
+                symbol = currencySymbol
+            ),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -179,7 +193,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_order_channel_report),
+            content = StringResources.resourceProvider.getString(R.string.print_order_channel_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -187,9 +201,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.print_order_channel),
-            center = StringResUtils.getStringResource(R.string.print_quantity),
-            right = StringResUtils.getStringResource(R.string.print_total_sales),
+            left = StringResources.resourceProvider.getString(R.string.print_order_channel),
+            center = StringResources.resourceProvider.getString(R.string.print_quantity),
+            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -209,7 +223,10 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 OrderLabels.channelLabel(it.name ?: ""),
                 center = it.quantity.toString(),
-                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
+                right = AmountFormatter.format(
+                    amount = it.amount ?: 0L,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -224,9 +241,12 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.common_total),
+            left = StringResources.resourceProvider.getString(R.string.common_total),
             center = orderSourceModel.total_quantity?.toString() ?: "0",
-            right = MoneyFormatter.formatMoney(orderSourceModel.total_amount ?: 0L, currencyCode = currencySymbol),
+            right = AmountFormatter.format(
+                orderSourceModel.total_amount ?: 0L,
+                symbol = currencySymbol
+            ),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -248,7 +268,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_order_type_rseport),
+            content = StringResources.resourceProvider.getString(R.string.print_order_type_rseport),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -256,9 +276,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.print_order_types),
-            center = StringResUtils.getStringResource(R.string.print_quantity),
-            right = StringResUtils.getStringResource(R.string.print_total_sales),
+            left = StringResources.resourceProvider.getString(R.string.print_order_types),
+            center = StringResources.resourceProvider.getString(R.string.print_quantity),
+            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -278,7 +298,10 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 OrderLabels.orderTypeLabel(it.name ?: ""),
                 center = it.quantity.toString(),
-                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
+                right = AmountFormatter.format(
+                    amount = it.amount ?: 0L,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -293,9 +316,12 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.common_total),
+            left = StringResources.resourceProvider.getString(R.string.common_total),
             center = orderTypeModel.total_quantity?.toString() ?: "0",
-            right = MoneyFormatter.formatMoney(orderTypeModel.total_amount ?: 0L, currencyCode = currencySymbol),
+            right = AmountFormatter.format(
+                orderTypeModel.total_amount ?: 0L,
+                symbol = currencySymbol
+            ),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -317,7 +343,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_payment_method_report),
+            content = StringResources.resourceProvider.getString(R.string.print_payment_method_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -325,9 +351,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.new_print_payment_method),
-            center = StringResUtils.getStringResource(R.string.print_quantity),
-            right = StringResUtils.getStringResource(R.string.print_total_sales),
+            left = StringResources.resourceProvider.getString(R.string.new_print_payment_method),
+            center = StringResources.resourceProvider.getString(R.string.print_quantity),
+            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -349,7 +375,10 @@ object ReportPrintTemplate {
                 PrinterHelper.printColumns(
                     PayChannelFormatter.format(name),
                     center = it.quantity.toString(),
-                    right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
+                    right = AmountFormatter.format(
+                        amount = it.amount ?: 0L,
+                        symbol = currencySymbol
+                    ),
                     printerSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
@@ -365,9 +394,12 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.common_total),
+            left = StringResources.resourceProvider.getString(R.string.common_total),
             center = paymentMethodModel.total_quantity?.toString() ?: "0",
-            right = MoneyFormatter.formatMoney(paymentMethodModel.total_amount ?: 0L, currencyCode = currencySymbol),
+            right = AmountFormatter.format(
+                paymentMethodModel.total_amount ?: 0L,
+                symbol = currencySymbol
+            ),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -435,7 +467,7 @@ object ReportPrintTemplate {
             // selected.
             if(reportTypes.isNotEmpty()){
                 val divider = PrinterHelper.buildCenteredDivider(
-                    StringResUtils.getStringResource(R.string.print_store_orders),
+                    StringResources.resourceProvider.getString(R.string.print_store_orders),
                     printerEntity.print_width
                 )
                 PrinterHelper.printText(
@@ -465,7 +497,7 @@ object ReportPrintTemplate {
                     }
                     sop.completed_order_summary_v2?.let {
                         app.printer.helper.ReportSectionPrinter.printFeeSummary(
-                            title = StringResUtils.getStringResource(R.string.print_fee_summary),
+                            title = StringResources.resourceProvider.getString(R.string.print_fee_summary),
                             printerEntity,
                             it,
                             customCurrencySymbol
@@ -611,7 +643,7 @@ object ReportPrintTemplate {
                         // The null check on platform_summary is done by the let above; this check
                         // adds the empty-list case.
                         if(!it.isNullOrEmpty()) {
-                            val divider = PrinterHelper.buildCenteredDivider(StringResUtils.getStringResource(R.string.print_third_party_orders), printerEntity.print_width)
+                            val divider = PrinterHelper.buildCenteredDivider(StringResources.resourceProvider.getString(R.string.print_third_party_orders), printerEntity.print_width)
                             PrinterHelper.printText(
                                 content = divider,
                                 style = 1,
@@ -648,7 +680,7 @@ object ReportPrintTemplate {
             // The time comes from the device clock when printing, not from the report range. It
             // has no year, so it cannot be compared across years.
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.print_print_time),
+                leftText = StringResources.resourceProvider.getString(R.string.print_print_time),
                 rightText = DateFormatter.format(System.currentTimeMillis(),"MM-dd HH:mm"),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
@@ -679,7 +711,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_sales_summary),
+            content = StringResources.resourceProvider.getString(R.string.print_sales_summary),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -688,7 +720,7 @@ object ReportPrintTemplate {
         )
         salesOverviewCard.paid_orders_quantity?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.print_paid_orders_qty),
+                leftText = StringResources.resourceProvider.getString(R.string.print_paid_orders_qty),
                 rightText = salesOverviewCard.paid_orders_quantity.toString(),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
@@ -696,8 +728,11 @@ object ReportPrintTemplate {
         }
         salesOverviewCard.total_paid?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.print_total_paid),
-                rightText = MoneyFormatter.formatMoney(salesOverviewCard.total_paid, currencyCode = currencySymbol),
+                leftText = StringResources.resourceProvider.getString(R.string.print_total_paid),
+                rightText = AmountFormatter.format(
+                    salesOverviewCard.total_paid,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -706,8 +741,12 @@ object ReportPrintTemplate {
         // sales as a deduction.
         salesOverviewCard.payable_tax_total?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.new_print_tax),
-                rightText = MoneyFormatter.formatWithSign(salesOverviewCard.payable_tax_total, sign = "-", currencyCode = currencySymbol),
+                leftText = StringResources.resourceProvider.getString(R.string.new_print_tax),
+                rightText = AmountFormatter.format(
+                    salesOverviewCard.payable_tax_total,
+                    symbol = currencySymbol,
+                    appendSymbol = "-"
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -715,23 +754,30 @@ object ReportPrintTemplate {
         // Refunds get the same "-" appendSymbol treatment as tax.
         salesOverviewCard.total_refund?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.print_total_refunded),
-                rightText = MoneyFormatter.formatWithSign(salesOverviewCard.total_refund, sign = "-", currencyCode = currencySymbol),
+                leftText = StringResources.resourceProvider.getString(R.string.print_total_refunded),
+                rightText = AmountFormatter.format(
+                    salesOverviewCard.total_refund,
+                    symbol = currencySymbol,
+                    appendSymbol = "-"
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         salesOverviewCard.actual_sales?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.print_actual_sales),
-                rightText = MoneyFormatter.formatMoney(salesOverviewCard.actual_sales, currencyCode = currencySymbol),
+                leftText = StringResources.resourceProvider.getString(R.string.print_actual_sales),
+                rightText = AmountFormatter.format(
+                    salesOverviewCard.actual_sales,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         salesOverviewCard.refunded_orders_quantity?.let {
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.print_refunded_orders_qty),
+                leftText = StringResources.resourceProvider.getString(R.string.print_refunded_orders_qty),
                 rightText = salesOverviewCard.refunded_orders_quantity.toString(),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
@@ -741,8 +787,8 @@ object ReportPrintTemplate {
             // Tips are printed without appendSymbol, so they appear as a plain amount like paid
             // and actual sales.
             PrinterHelper.printTwoColumns(
-                leftText = StringResUtils.getStringResource(R.string.new_print_tips),
-                rightText = MoneyFormatter.formatMoney(salesOverviewCard.tips_total, currencyCode = currencySymbol),
+                leftText = StringResources.resourceProvider.getString(R.string.new_print_tips),
+                rightText = AmountFormatter.format(salesOverviewCard.tips_total, symbol = currencySymbol),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -765,7 +811,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_order_summary),
+            content = StringResources.resourceProvider.getString(R.string.print_order_summary),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -774,9 +820,9 @@ object ReportPrintTemplate {
         )
 
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.print_platform),
-            center = StringResUtils.getStringResource(R.string.print_quantity),
-            right = StringResUtils.getStringResource(R.string.print_price),
+            left = StringResources.resourceProvider.getString(R.string.print_platform),
+            center = StringResources.resourceProvider.getString(R.string.print_quantity),
+            right = StringResources.resourceProvider.getString(R.string.print_price),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -800,7 +846,10 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = platformName,
                 center = it.quantity.toString(),
-                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
+                right = AmountFormatter.format(
+                    amount = it.amount ?: 0L,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -823,7 +872,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.tips_tips_report),
+            content = StringResources.resourceProvider.getString(R.string.tips_tips_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -833,8 +882,8 @@ object ReportPrintTemplate {
         // This two-column heading has only a label column and an amount column, unlike the
         // three-column list sections.
         PrinterHelper.printTwoColumns(
-            leftText = StringResUtils.getStringResource(R.string.print_report_notes),
-            rightText = StringResUtils.getStringResource(R.string.print_price),
+            leftText = StringResources.resourceProvider.getString(R.string.print_report_notes),
+            rightText = StringResources.resourceProvider.getString(R.string.print_price),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -846,14 +895,14 @@ object ReportPrintTemplate {
             printerEntity = printerEntity
         )
         PrinterHelper.printTwoColumns(
-            leftText = StringResUtils.getStringResource(R.string.tips_cash_tips),
-            rightText = MoneyFormatter.formatMoney(tipsReport.cash_tips ?: 0L, currencyCode = currencySymbol),
+            leftText = StringResources.resourceProvider.getString(R.string.tips_cash_tips),
+            rightText = AmountFormatter.format(tipsReport.cash_tips ?: 0L, symbol = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
         PrinterHelper.printTwoColumns(
-            leftText = StringResUtils.getStringResource(R.string.tips_other_tips),
-            rightText = MoneyFormatter.formatMoney(tipsReport.non_cash ?: 0L, currencyCode = currencySymbol),
+            leftText = StringResources.resourceProvider.getString(R.string.tips_other_tips),
+            rightText = AmountFormatter.format(tipsReport.non_cash ?: 0L, symbol = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -861,8 +910,8 @@ object ReportPrintTemplate {
             // A value of 0 or below is treated the same as absent.
             if (it > 0) {
                 PrinterHelper.printTwoColumns(
-                    leftText = StringResUtils.getStringResource(R.string.print_online_tips),
-                    rightText = MoneyFormatter.formatMoney(it, currencyCode = currencySymbol),
+                    leftText = StringResources.resourceProvider.getString(R.string.print_online_tips),
+                    rightText = AmountFormatter.format(it, symbol = currencySymbol),
                     printerSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
@@ -871,8 +920,8 @@ object ReportPrintTemplate {
         tipsReport.gratuity?.let {
             if (it > 0) {
                 PrinterHelper.printTwoColumns(
-                    leftText = StringResUtils.getStringResource(R.string.new_print_gratuity_amount),
-                    rightText = MoneyFormatter.formatMoney(it, currencyCode = currencySymbol),
+                    leftText = StringResources.resourceProvider.getString(R.string.new_print_gratuity_amount),
+                    rightText = AmountFormatter.format(it, symbol = currencySymbol),
                     printerSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
@@ -888,8 +937,8 @@ object ReportPrintTemplate {
         // The total is tips_total from the model, not the sum of the rows above it. The rows
         // hidden for being zero do not change it.
         PrinterHelper.printTwoColumns(
-            leftText = StringResUtils.getStringResource(R.string.tips_total_tips),
-            rightText = MoneyFormatter.formatMoney(tipsReport.tips_total ?: 0L, currencyCode = currencySymbol),
+            leftText = StringResources.resourceProvider.getString(R.string.tips_total_tips),
+            rightText = AmountFormatter.format(tipsReport.tips_total ?: 0L, symbol = currencySymbol),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )
@@ -910,7 +959,7 @@ object ReportPrintTemplate {
         currencySymbol: String
     ) {
         PrinterHelper.printText(
-            content = StringResUtils.getStringResource(R.string.print_order_placed_by_report),
+            content = StringResources.resourceProvider.getString(R.string.print_order_placed_by_report),
             style = 1,
             align = "left",
             printerSn = printerEntity.sn,
@@ -918,9 +967,9 @@ object ReportPrintTemplate {
             printerMode = printerEntity.printer_mode
         )
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.quickly_switch_pin_login_waiter),
-            center = StringResUtils.getStringResource(R.string.print_quantity),
-            right = StringResUtils.getStringResource(R.string.print_total_sales),
+            left = StringResources.resourceProvider.getString(R.string.quickly_switch_pin_login_waiter),
+            center = StringResources.resourceProvider.getString(R.string.print_quantity),
+            right = StringResources.resourceProvider.getString(R.string.print_total_sales),
             weightLeft = 0.5,
             weightCenter = 0.16,
             weightRight = 0.34,
@@ -938,7 +987,10 @@ object ReportPrintTemplate {
             PrinterHelper.printColumns(
                 left = it.name ?: "",
                 center = it.quantity.toString(),
-                right = MoneyFormatter.formatMoney(it.amount ?: 0L, currencyCode = currencySymbol),
+                right = AmountFormatter.format(
+                    amount = it.amount ?: 0L,
+                    symbol = currencySymbol
+                ),
                 printerSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -953,9 +1005,12 @@ object ReportPrintTemplate {
             )
         }
         PrinterHelper.printColumns(
-            left = StringResUtils.getStringResource(R.string.common_total),
+            left = StringResources.resourceProvider.getString(R.string.common_total),
             center = waitersModel.total_quantity?.toString() ?: "0",
-            right = MoneyFormatter.formatMoney(waitersModel.total_amount ?: 0L, currencyCode = currencySymbol),
+            right = AmountFormatter.format(
+                waitersModel.total_amount ?: 0L,
+                symbol = currencySymbol
+            ),
             printerSn = printerEntity.sn,
             printerEntity = printerEntity
         )

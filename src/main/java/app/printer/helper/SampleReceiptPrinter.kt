@@ -1,6 +1,6 @@
 package app.printer.helper
 
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
 
@@ -148,11 +148,11 @@ fun printSampleReceipt(
  */
 fun receiptTypeLabel(receiptType: String): String {
     return when (receiptType) {
-        "customer_dine_in", "kitchen_delivery", "kitchen_preparation", "checkout" -> StringResUtils.getStringResource(R.string.print_dine_in)
-        "customer_take_away" -> StringResUtils.getStringResource(R.string.print_takeaway)
-        "customer_self_pick_up" -> StringResUtils.getStringResource(R.string.print_self_pick_up)
-        "customer_self_delivery" -> StringResUtils.getStringResource(R.string.print_merchant_delivery)
-        "customer_delivery" -> StringResUtils.getStringResource(R.string.print_delivery)
+        "customer_dine_in", "kitchen_delivery", "kitchen_preparation", "checkout" -> StringResources.getString(R.string.print_dine_in)
+        "customer_take_away" -> StringResources.getString(R.string.print_takeaway)
+        "customer_self_pick_up" -> StringResources.getString(R.string.print_self_pick_up)
+        "customer_self_delivery" -> StringResources.getString(R.string.print_merchant_delivery)
+        "customer_delivery" -> StringResources.getString(R.string.print_delivery)
         else -> receiptType
     }
 }

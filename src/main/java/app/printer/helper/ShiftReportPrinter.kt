@@ -2,9 +2,9 @@ package app.printer.helper
 
 import app.bluetooth.PrintTaskSender
 import app.datacache.DurationFormatter
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.data.change_schedule.model.isNotEmpty
 import com.fensaren.export_db.entity.PrinterEntity
@@ -40,7 +40,7 @@ object ShiftReportPrinter {
             // Sections always print in this fixed order, whatever the order of typeList. Unknown
             // or duplicate entries have no effect, and an empty typeList prints only the title and
             // the print-time footer.
-            val provider = StringResUtils
+            val provider = StringResources
 
             // With no printer entity the job falls back to the "universal" brand, "text" mode and
             // a width of 0. Every dash line below receives that width.
@@ -49,21 +49,21 @@ object ShiftReportPrinter {
             val itemWidthChars = printerEntity?.print_width ?: 0
 
             // --- Header ---
-            ReceiptPrinter.printLine(provider.getStringResource(R.string.print_shift_report), fontStyle = 1, align = "center", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+            ReceiptPrinter.printLine(provider.getString(R.string.print_shift_report), fontStyle = 1, align = "center", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
             ReceiptPrinter.printLine(" ", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
 
             // --- Section 1: Shift Info ---
             if ("print_shift_info" in typeList) {
-                ReceiptPrinter.printLine(provider.getStringResource(R.string.shift_shift_info), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                ReceiptPrinter.printLine(provider.getString(R.string.shift_shift_info), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
 
                 ReceiptPrinter.printRow(
-                    provider.getStringResource(R.string.print_staff),
+                    provider.getString(R.string.print_staff),
                     detail.shift_info.creator ?: "",
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
                 )
                 ReceiptPrinter.printRow(
-                    label = provider.getStringResource(R.string.shift_role),
+                    label = provider.getString(R.string.shift_role),
                     value = detail.shift_info.role ?: "",
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
@@ -71,7 +71,7 @@ object ShiftReportPrinter {
                 // A null start time is formatted from 0L instead of dropping the row, so this row
                 // is always present in the section.
                 ReceiptPrinter.printRow(
-                    label = provider.getStringResource(R.string.print_start),
+                    label = provider.getString(R.string.print_start),
                     value = DateFormatter.format(detail.shift_info.startTime ?: 0L, "MM-dd HH:mm"),
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
@@ -80,7 +80,7 @@ object ShiftReportPrinter {
                 // the closing rows of the cash-drawer section.
                 if (detail.shift_info.is_end) {
                     ReceiptPrinter.printRow(
-                        label = provider.getStringResource(R.string.print_end),
+                        label = provider.getString(R.string.print_end),
                         value = DateFormatter.format(detail.shift_info.endTime ?: 0L, "MM-dd HH:mm"),
                         deviceSn = deviceSn,
                         printerEntity = printerEntity
@@ -89,7 +89,7 @@ object ShiftReportPrinter {
                 // The duration is held in milliseconds and shown in whole minutes. Integer
                 // division truncates, so 5_400_000 ms gives 90 and 119_999 ms gives 1.
                 ReceiptPrinter.printRow(
-                    label = provider.getStringResource(R.string.shift_shift_duration),
+                    label = provider.getString(R.string.shift_shift_duration),
                     value = DurationFormatter.formatMinutes((detail.shift_info.shiftDuration ?: 0L) / 1000 / 60),
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
@@ -103,13 +103,13 @@ object ShiftReportPrinter {
                 // The property checked in the condition gives no smart cast, so it is read again
                 // with !!. The null check just above is what keeps this from throwing.
                 val summary = detail.shift_info.summary!!
-                ReceiptPrinter.printLine(provider.getStringResource(R.string.print_sales_summary), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                ReceiptPrinter.printLine(provider.getString(R.string.print_sales_summary), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
 
                 // Items total excluding tax
                 ReceiptPrinter.printAmountRow(
-                    label = provider.getStringResource(R.string.items),
+                    label = provider.getString(R.string.items),
                     value = (summary.dishesCount ?: 0).toString(),
-                    midValue = MoneyFormatter.formatMoney(summary.dishes_total_excl_tax, currencyCode = customCurrencySymbol),
+                    midValue = AmountFormatter.formatAmount(summary.dishes_total_excl_tax, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
                 )
@@ -117,25 +117,25 @@ object ShiftReportPrinter {
                 // amount. Zero, negative and null amounts all hide the row.
                 if (summary.temporary_charge_amount > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.common_temporary_charge),
+                        provider.getString(R.string.common_temporary_charge),
                         (summary.temporaryChargeCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(summary.temporary_charge_amount, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(summary.temporary_charge_amount, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
                 summary.additional_costs_amount?.takeIf { it > 0L }?.let { amount ->
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.new_fee_additional_charge),
+                        provider.getString(R.string.new_fee_additional_charge),
                         (summary.additionalChargeCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(amount, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(amount, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
                 summary.package_fee?.takeIf { it > 0L }?.let { amount ->
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.common_packing_fee),
+                        provider.getString(R.string.common_packing_fee),
                         (summary.packingChargeCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(amount, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(amount, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -143,9 +143,9 @@ object ShiftReportPrinter {
                 summary.service_fee?.let { serviceFee ->
                     if ((serviceFee.amount ?: 0L) > 0L) {
                         ReceiptPrinter.printAmountRow(
-                            provider.getStringResource(R.string.common_service_fee_no_tax),
+                            provider.getString(R.string.common_service_fee_no_tax),
                             (summary.serviceChargeCount ?: 0).toString(),
-                            MoneyFormatter.formatMoney(serviceFee.amount ?: 0L, currencyCode = customCurrencySymbol),
+                            AmountFormatter.formatAmount(serviceFee.amount ?: 0L, currencySymbol = customCurrencySymbol),
                             deviceSn = deviceSn, printerEntity = printerEntity
                         )
                     }
@@ -154,17 +154,17 @@ object ShiftReportPrinter {
                 // below does the same.
                 summary.discountTotal?.takeIf { it > 0L }?.let { amount ->
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.new_fee_discount),
+                        provider.getString(R.string.new_fee_discount),
                         (summary.discountCount ?: 0).toString(),
-                        MoneyFormatter.formatWithSign(amount, sign = "-", currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(amount, currencySymbol = customCurrencySymbol, prefix = "-"),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
                 summary.coupon_total_amount?.takeIf { it > 0L }?.let { amount ->
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_vouchers),
+                        provider.getString(R.string.shift_vouchers),
                         (summary.couponCount ?: 0).toString(),
-                        MoneyFormatter.formatWithSign(abs(amount), sign = "-", currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(abs(amount), currencySymbol = customCurrencySymbol, prefix = "-"),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -173,9 +173,9 @@ object ShiftReportPrinter {
                 // therefore differ from the discount and voucher rows.
                 summary.pointPaymentTotal?.takeIf { it > 0L }?.let {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_point_payments),
+                        provider.getString(R.string.shift_point_payments),
                         (summary.pointPaymentCount ?: 0).toString(),
-                        "-" + MoneyFormatter.formatMoney(summary.pointPaymentTotal, currencyCode = customCurrencySymbol),
+                        "-" + AmountFormatter.formatAmount(summary.pointPaymentTotal, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -185,14 +185,14 @@ object ShiftReportPrinter {
                     // Round down uses the plain formatter, so no currency symbol appears. A stored
                     // -25 is formatted from 25 and shown with a leading "+". A stored 25 is
                     // formatted from -25 with no sign added here.
-                    val value = MoneyFormatter.formatNumber(-summary.round_down_total_amount)
+                    val value = AmountFormatter.formatAmountPlain(-summary.round_down_total_amount)
                     val displayValue = if (summary.round_down_total_amount < 0) {
                         "+$value"
                     } else {
                         value
                     }
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.new_print_round_down),
+                        provider.getString(R.string.new_print_round_down),
                         (summary.roundDownCount ?: 0).toString(),
                         displayValue,
                         deviceSn = deviceSn, printerEntity = printerEntity
@@ -204,9 +204,9 @@ object ShiftReportPrinter {
                     // Refunds print only when above zero, and the count is used without a null
                     // default.
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_refunds),
+                        provider.getString(R.string.shift_refunds),
                         (summary.refundCount).toString(),
-                        MoneyFormatter.formatWithSign(summary.refund_amount_excl_tax, sign = "-", currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(summary.refund_amount_excl_tax, currencySymbol = customCurrencySymbol, prefix = "-"),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -214,9 +214,9 @@ object ShiftReportPrinter {
                 // Non-revenue details
                 summary.nonRevenueItemTotal?.takeIf { it > 0L }?.let {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_non_revenue_items),
+                        provider.getString(R.string.shift_non_revenue_items),
                         (summary.nonRevenueItemCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(summary.nonRevenueItemTotal, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(summary.nonRevenueItemTotal, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -224,17 +224,17 @@ object ShiftReportPrinter {
                     // Non-revenue discounts and adjustments print with a "-" prefix. Non-revenue
                     // items print without one.
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_non_revenue_discounts),
+                        provider.getString(R.string.shift_non_revenue_discounts),
                         (summary.nonRevenueDiscountCount ?: 0).toString(),
-                        MoneyFormatter.formatWithSign(summary.nonRevenueDiscountTotal, sign = "-", currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(summary.nonRevenueDiscountTotal, currencySymbol = customCurrencySymbol, prefix = "-"),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
                 summary.nonRevenueAdjustmentTotal?.takeIf { it > 0L }?.let {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_non_revenue_adjustments),
+                        provider.getString(R.string.shift_non_revenue_adjustments),
                         (summary.nonRevenueAdjustmentCount ?: 0).toString(),
-                        MoneyFormatter.formatWithSign(summary.nonRevenueAdjustmentTotal, sign = "-", currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(summary.nonRevenueAdjustmentTotal, currencySymbol = customCurrencySymbol, prefix = "-"),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -242,9 +242,9 @@ object ShiftReportPrinter {
                 // Sales Tax
                 summary.payable_tax?.takeIf { it > 0L }?.let { amount ->
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.new_fee_tax),
+                        provider.getString(R.string.new_fee_tax),
                         (summary.taxesCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(amount, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(amount, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -252,9 +252,9 @@ object ShiftReportPrinter {
                 // Processing Fee
                 summary.commission_fee_amount?.takeIf { it > 0L }?.let { amount ->
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.print_commission_fee),
+                        provider.getString(R.string.print_commission_fee),
                         (summary.creditCardFeeCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(amount, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(amount, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -264,9 +264,9 @@ object ShiftReportPrinter {
                     // Tips come from shift_info rather than from the summary. A missing tips
                     // object counts as zero and hides this row.
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.new_print_tips),
+                        provider.getString(R.string.new_print_tips),
                         (detail.shift_info.tips?.tipsCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(detail.shift_info.tips?.tips_total ?: 0L, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(detail.shift_info.tips?.tips_total ?: 0L, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -276,9 +276,9 @@ object ShiftReportPrinter {
                     // Net sales has no count, so the middle argument is an empty string. The row
                     // is hidden when net sales is zero or negative.
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_gross_receipts),
+                        provider.getString(R.string.shift_gross_receipts),
                         "",
-                        MoneyFormatter.formatMoney(summary.netSales, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(summary.netSales, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -293,7 +293,7 @@ object ShiftReportPrinter {
             if ("print_payment_breakdown" in typeList && detail.shift_info.payAmountInfo != null) {
                 // A present but empty payAmountInfo still prints this heading and both totals,
                 // with no channel rows between them.
-                ReceiptPrinter.printLine(provider.getStringResource(R.string.shift_payment_summary), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                ReceiptPrinter.printLine(provider.getString(R.string.shift_payment_summary), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
 
                 detail.shift_info.payAmountInfo?.forEach {
                     // Per-channel amounts use the plain formatter without the custom currency
@@ -301,7 +301,7 @@ object ShiftReportPrinter {
                     ReceiptPrinter.printAmountRow(
                         it.payChannel,
                         (it.count ?: 0).toString(),
-                        MoneyFormatter.formatNumber(it.amount),
+                        AmountFormatter.formatAmountPlain(it.amount),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -309,16 +309,16 @@ object ShiftReportPrinter {
                 // Both totals fall back to zero when payTotalInfo is null, so these two rows
                 // always print in this section.
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.shift_total_credit),
+                    provider.getString(R.string.shift_total_credit),
                     (detail.shift_info.payTotalInfo?.creditCount ?: 0).toString(),
-                    MoneyFormatter.formatMoney(detail.shift_info.payTotalInfo?.creditTotal ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(detail.shift_info.payTotalInfo?.creditTotal ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.shift_total_all_transactions),
+                    provider.getString(R.string.shift_total_all_transactions),
                     (detail.shift_info.payTotalInfo?.transactionCount ?: 0).toString(),
-                    MoneyFormatter.formatMoney(detail.shift_info.payTotalInfo?.transactionTotal ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(detail.shift_info.payTotalInfo?.transactionTotal ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
@@ -328,29 +328,29 @@ object ShiftReportPrinter {
 
             // --- Section 4: Tips Breakdown ---
             if ("print_tips_breakdown" in typeList && detail.shift_info.tips != null) {
-                ReceiptPrinter.printLine(provider.getStringResource(R.string.shift_tips_summary), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                ReceiptPrinter.printLine(provider.getString(R.string.shift_tips_summary), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
 
                 // Cash and non-cash tips always print, even at zero. Only gratuity is hidden when
                 // it is not positive.
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.tips_cash_tips),
+                    provider.getString(R.string.tips_cash_tips),
                     (detail.shift_info.tips?.cashTipsCount ?: 0).toString(),
-                    MoneyFormatter.formatMoney(detail.shift_info.tips?.cash_tips ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(detail.shift_info.tips?.cash_tips ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.tips_non_cash_tips),
+                    provider.getString(R.string.tips_non_cash_tips),
                     (detail.shift_info.tips?.nonCashTipsCount ?: 0).toString(),
-                    MoneyFormatter.formatMoney(detail.shift_info.tips?.non_cash_tips ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(detail.shift_info.tips?.non_cash_tips ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 if ((detail.shift_info.tips?.gratuity ?: 0L) > 0L) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.new_print_gratuity_amount),
+                        provider.getString(R.string.new_print_gratuity_amount),
                         (detail.shift_info.tips?.gratuityCount ?: 0).toString(),
-                        MoneyFormatter.formatMoney(detail.shift_info.tips?.gratuity ?: 0L, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(detail.shift_info.tips?.gratuity ?: 0L, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -358,9 +358,9 @@ object ShiftReportPrinter {
                 // Total tips uses the same tips_total and tipsCount as the tips row in the sales
                 // summary.
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.tips_total_tips),
+                    provider.getString(R.string.tips_total_tips),
                     (detail.shift_info.tips?.tipsCount ?: 0).toString(),
-                    MoneyFormatter.formatMoney(detail.shift_info.tips?.tips_total ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(detail.shift_info.tips?.tips_total ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
@@ -371,56 +371,56 @@ object ShiftReportPrinter {
             // --- Section 5: Cash Management ---
             if ("print_cash_management" in typeList && detail.shift_info.cashDrawerSummary != null) {
                 val cashDrawerSummary = detail.shift_info.cashDrawerSummary!!
-                ReceiptPrinter.printLine(provider.getStringResource(R.string.shift_cash_drawer), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                ReceiptPrinter.printLine(provider.getString(R.string.shift_cash_drawer), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.print_start_cash),
+                    provider.getString(R.string.print_start_cash),
                     "",
-                    MoneyFormatter.formatMoney(cashDrawerSummary.startCash, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(cashDrawerSummary.startCash, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.shift_cash_transactions),
+                    provider.getString(R.string.shift_cash_transactions),
                     (cashDrawerSummary.checkoutCashCount ?: 0).toString(),
-                    MoneyFormatter.formatMoney(cashDrawerSummary.orderIncome, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(cashDrawerSummary.orderIncome, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.shift_cash_refunds),
+                    provider.getString(R.string.shift_cash_refunds),
                     (cashDrawerSummary.refundAmountCount ?: 0).toString(),
-                    MoneyFormatter.formatWithSign(cashDrawerSummary.refundAmount, sign = "-", currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(cashDrawerSummary.refundAmount, currencySymbol = customCurrencySymbol, prefix = "-"),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.print_pay_in),
+                    provider.getString(R.string.print_pay_in),
                     "",
-                    MoneyFormatter.formatMoney(cashDrawerSummary.payIn, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(cashDrawerSummary.payIn, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.print_pay_out),
+                    provider.getString(R.string.print_pay_out),
                     "",
-                    MoneyFormatter.formatWithSign(cashDrawerSummary.payOut, sign = "-", currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(cashDrawerSummary.payOut, currencySymbol = customCurrencySymbol, prefix = "-"),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.print_expected_cash),
+                    provider.getString(R.string.print_expected_cash),
                     "",
-                    MoneyFormatter.formatMoney(cashDrawerSummary.expectedCash, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(cashDrawerSummary.expectedCash, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 // Actual end cash, over and short exist only for an ended shift.
                 if (detail.shift_info.is_end) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.print_actual_end_cash),
+                        provider.getString(R.string.print_actual_end_cash),
                         "",
-                        MoneyFormatter.formatMoney(cashDrawerSummary.actualEndCash, currencyCode = customCurrencySymbol),
+                        AmountFormatter.formatAmount(cashDrawerSummary.actualEndCash, currencySymbol = customCurrencySymbol),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
 
@@ -428,17 +428,17 @@ object ShiftReportPrinter {
                     // also gets a row.
                     if (cashDrawerSummary.overCash != 0L) {
                         ReceiptPrinter.printAmountRow(
-                            provider.getStringResource(R.string.print_over),
+                            provider.getString(R.string.print_over),
                             "",
-                            MoneyFormatter.formatMoney(cashDrawerSummary.overCash, currencyCode = customCurrencySymbol),
+                            AmountFormatter.formatAmount(cashDrawerSummary.overCash, currencySymbol = customCurrencySymbol),
                             deviceSn = deviceSn, printerEntity = printerEntity
                         )
                     }
                     if (cashDrawerSummary.shortCash != 0L) {
                         ReceiptPrinter.printAmountRow(
-                            provider.getStringResource(R.string.print_short),
+                            provider.getString(R.string.print_short),
                             "",
-                            MoneyFormatter.formatMoney(cashDrawerSummary.shortCash, currencyCode = customCurrencySymbol),
+                            AmountFormatter.formatAmount(cashDrawerSummary.shortCash, currencySymbol = customCurrencySymbol),
                             deviceSn = deviceSn, printerEntity = printerEntity
                         )
                     }
@@ -452,33 +452,33 @@ object ShiftReportPrinter {
             // The ?. accesses and defaults below remain because the isNotEmpty check gives no
             // smart cast on giftCardData.
             if ("print_gift_card_breakdown" in typeList && isNotEmpty(giftCardData)) {
-                ReceiptPrinter.printLine(provider.getStringResource(R.string.gift_card_report), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                ReceiptPrinter.printLine(provider.getString(R.string.gift_card_report), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.gift_card_sales),
+                    provider.getString(R.string.gift_card_sales),
                     (giftCardData?.card_sold ?: 0L).toString(),
-                    MoneyFormatter.formatMoney(giftCardData?.sales_total ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(giftCardData?.sales_total ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.gift_card_gift_card_reload),
+                    provider.getString(R.string.gift_card_gift_card_reload),
                     (giftCardData?.reload_count ?: 0).toString(),
-                    MoneyFormatter.formatMoney(giftCardData?.reload_total ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(giftCardData?.reload_total ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.shift_gift_card_redemptions),
+                    provider.getString(R.string.shift_gift_card_redemptions),
                     (giftCardData?.redemption_count ?: 0).toString(),
-                    MoneyFormatter.formatMoney(giftCardData?.redemption_total ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(giftCardData?.redemption_total ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
                 ReceiptPrinter.printAmountRow(
-                    provider.getStringResource(R.string.shift_gift_card_refunds),
+                    provider.getString(R.string.shift_gift_card_refunds),
                     (giftCardData?.refund_count ?: 0).toString(),
-                    MoneyFormatter.formatMoney(giftCardData?.refund_total ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(giftCardData?.refund_total ?: 0L, currencySymbol = customCurrencySymbol),
                     deviceSn = deviceSn, printerEntity = printerEntity
                 )
 
@@ -506,88 +506,88 @@ object ShiftReportPrinter {
 
             if ("print_special_case" in typeList) {
                 if (hasSplecial) {
-                    ReceiptPrinter.printLine(provider.getStringResource(R.string.shift_special_case), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                    ReceiptPrinter.printLine(provider.getString(R.string.shift_special_case), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
                 }
 
                 // Each special-case row prints only for a positive count. Its total uses the plain
                 // format, with no currency symbol.
                 if ((os?.cancelOrderCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_cancel_orders),
+                        provider.getString(R.string.shift_cancel_orders),
                         (os?.cancelOrderCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.cancelOrderTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.cancelOrderTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.cancelProductCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_cancel_products),
+                        provider.getString(R.string.shift_cancel_products),
                         (os?.cancelProductCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.cancelProductTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.cancelProductTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.discountCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_discounts),
+                        provider.getString(R.string.shift_discounts),
                         (os?.discountCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.discountTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.discountTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.feeExemptionCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_fee_exemptions),
+                        provider.getString(R.string.shift_fee_exemptions),
                         (os?.feeExemptionCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.feeExemptionTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.feeExemptionTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.orderReassignmentCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_order_reassignment),
+                        provider.getString(R.string.shift_order_reassignment),
                         (os?.orderReassignmentCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.orderReassignmentTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.orderReassignmentTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.refundCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_refunds),
+                        provider.getString(R.string.shift_refunds),
                         (os?.refundCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.refundTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.refundTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.taxExemptionCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_tax_exemptions),
+                        provider.getString(R.string.shift_tax_exemptions),
                         (os?.taxExemptionCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.taxExemptionTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.taxExemptionTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.temporaryChargeCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_temporary_charge),
+                        provider.getString(R.string.shift_temporary_charge),
                         (os?.temporaryChargeCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.temporaryChargeTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.temporaryChargeTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
 
                 if ((os?.voucherCount ?: 0) > 0) {
                     ReceiptPrinter.printAmountRow(
-                        provider.getStringResource(R.string.shift_vouchers),
+                        provider.getString(R.string.shift_vouchers),
                         (os?.voucherCount ?: 0).toString(),
-                        MoneyFormatter.formatNumber(os?.voucherTotal ?: 0L),
+                        AmountFormatter.formatAmountPlain(os?.voucherTotal ?: 0L),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                 }
@@ -602,13 +602,13 @@ object ShiftReportPrinter {
                 val list = detail.pax_checkout_infos
                 // The whole audit, heading included, is skipped when the list is null or empty.
                 if (list != null && list.isNotEmpty()) {
-                    ReceiptPrinter.printLine(provider.getStringResource(R.string.credit_card_record), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
+                    ReceiptPrinter.printLine(provider.getString(R.string.credit_card_record), fontStyle = 1, align = "left", deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode)
                     // This row prints the column titles into the same label, value and midValue
                     // slots that the per-check rows fill below.
                     ReceiptPrinter.printAmountRow(
-                        label = provider.getStringResource(R.string.shift_op_table_meal_number),
-                        value = provider.getStringResource(R.string.subtotal),
-                        midValue = provider.getStringResource(R.string.tips_xiaofei),
+                        label = provider.getString(R.string.shift_op_table_meal_number),
+                        value = provider.getString(R.string.subtotal),
+                        midValue = provider.getString(R.string.tips_xiaofei),
                         deviceSn = deviceSn, printerEntity = printerEntity
                     )
                     list.forEach { model ->
@@ -627,8 +627,8 @@ object ShiftReportPrinter {
                         // none.
                         ReceiptPrinter.printAmountRow(
                             label = identifier,
-                            value = MoneyFormatter.formatMoney(model.total, currencyCode = customCurrencySymbol),
-                            midValue = MoneyFormatter.formatWithSign(model.tips_amount, sign = if (model.tips_amount < 0) "-" else "", currencyCode = customCurrencySymbol),
+                            value = AmountFormatter.formatAmount(model.total, currencySymbol = customCurrencySymbol),
+                            midValue = AmountFormatter.formatAmount(model.tips_amount, currencySymbol = customCurrencySymbol, prefix = if (model.tips_amount < 0) "-" else ""),
                             deviceSn = deviceSn, printerEntity = printerEntity
                         )
                     }
@@ -640,9 +640,9 @@ object ShiftReportPrinter {
                         // after its own dash line. The grand total goes into the label because the
                         // two amount slots carry the subtotal and tips.
                         ReceiptPrinter.printAmountRow(
-                            label = "${provider.getStringResource(R.string.common_total)}: ${MoneyFormatter.formatMoney(summary.total, currencyCode = customCurrencySymbol)}",
-                            value = MoneyFormatter.formatMoney(summary.sub_total, currencyCode = customCurrencySymbol),
-                            midValue = MoneyFormatter.formatMoney(summary.tips_total, currencyCode = customCurrencySymbol),
+                            label = "${provider.getString(R.string.common_total)}: ${AmountFormatter.formatAmount(summary.total, currencySymbol = customCurrencySymbol)}",
+                            value = AmountFormatter.formatAmount(summary.sub_total, currencySymbol = customCurrencySymbol),
+                            midValue = AmountFormatter.formatAmount(summary.tips_total, currencySymbol = customCurrencySymbol),
                             deviceSn = deviceSn, printerEntity = printerEntity
                         )
                     }
@@ -655,7 +655,7 @@ object ShiftReportPrinter {
 
             // --- Footer ---
             ReceiptPrinter.printRow(
-                label = provider.getStringResource(R.string.print_print_time),
+                label = provider.getString(R.string.print_print_time),
                 value = DateFormatter.format(System.currentTimeMillis(), "MM-dd HH:mm"),
                 deviceSn = deviceSn,
                 printerEntity = printerEntity

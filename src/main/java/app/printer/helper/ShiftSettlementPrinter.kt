@@ -4,9 +4,10 @@ import app.bluetooth.PrintTaskSender
 import app.datacache.DurationFormatter
 import app.datacache.OrderTypeLabels
 import app.payment.PayChannelFormatter
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 import app.util.LanguageUtil
+import app.util.StringResources
 import app.common.util.StringResUtils
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.ShiftSettlementModel
@@ -19,13 +20,13 @@ object ShiftSettlementPrinter {
 
     private fun printDiscountDetails(entity: PrinterEntity, detail: ShiftSettlementModel, customCurrencySymbol: String?) {
         if (!detail.order_discount_list.isNullOrEmpty()) {
-            PrinterHelper.printText(StringResUtils.getStringResource(R.string.shift_op_discount_reason), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+            PrinterHelper.printText(StringResources.getString(R.string.shift_op_discount_reason), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
             // These weights add up to 1.0 and must match the weights of the item rows below, or
             // the columns will not line up under the headers.
             PrinterHelper.printColumns(
-                StringResUtils.getStringResource(R.string.print_name),
-                StringResUtils.getStringResource(R.string.print_quantity),
-                StringResUtils.getStringResource(R.string.print_price),
+                StringResources.getString(R.string.print_name),
+                StringResources.getString(R.string.print_quantity),
+                StringResources.getString(R.string.print_price),
                 weight1 = 0.41,
                 weight2 = 0.29,
                 weight3 = 0.3,
@@ -39,7 +40,7 @@ object ShiftSettlementPrinter {
                 PrinterHelper.printColumns(
                     product.name ?: "-",
                     product.quantity.toString(),
-                    MoneyFormatter.formatMoney(product.amount ?: 0L, currencyCode = customCurrencySymbol),
+                    AmountFormatter.formatAmount(product.amount ?: 0L, currencySymbol = customCurrencySymbol),
                     weight1 = 0.41,
                     weight2 = 0.29,
                     weight3 = 0.3,
@@ -54,18 +55,18 @@ object ShiftSettlementPrinter {
     }
 
     private fun printDiscountSummary(entity: PrinterEntity, detail: ShiftSettlementModel, customCurrencySymbol: String?) {
-        PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_discount_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+        PrinterHelper.printText(StringResources.getString(R.string.end_discount_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
         // The discount, refund, reload and tax sections always print, showing 0 when the total is
         // missing. The payment, order and discount-detail sections are left out entirely when
         // their lists are empty.
-        PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.print_discount), MoneyFormatter.formatMoney(detail.amount_summary?.discount_total ?: 0L, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity)
+        PrinterHelper.printKeyValue(StringResources.getString(R.string.print_discount), AmountFormatter.formatAmount(detail.amount_summary?.discount_total ?: 0L, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity)
         PrinterHelper.printText(" ", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
     }
 
     private fun printOrderDetails(entity: PrinterEntity, detail: ShiftSettlementModel) {
         // The heading prints only when there is at least one order type to list under it.
         if (detail.quantity_summary?.order_details.isNullOrEmpty().not()) {
-            PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_order_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+            PrinterHelper.printText(StringResources.getString(R.string.end_order_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
             // A null type is passed as an empty string to the label lookup, and a null count
             // prints as 0.
             detail.quantity_summary?.order_details?.forEach { product ->
@@ -77,39 +78,39 @@ object ShiftSettlementPrinter {
 
     private fun printPaymentDetails(entity: PrinterEntity, detail: ShiftSettlementModel, customCurrencySymbol: String?) {
         if (detail.amount_summary?.in_store_details.isNullOrEmpty().not()) {
-            PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_payment_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+            PrinterHelper.printText(StringResources.getString(R.string.end_payment_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
             detail.amount_summary?.in_store_details?.forEach { product ->
-                PrinterHelper.printKeyValue(PayChannelFormatter.formatChannel(product.channel, product.sub_channel, product.payment_form), MoneyFormatter.formatMoney(product.amount, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity)
+                PrinterHelper.printKeyValue(PayChannelFormatter.formatChannel(product.channel, product.sub_channel, product.payment_form), AmountFormatter.formatAmount(product.amount, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity)
             }
             // The total row is printed only when the server supplies it. It is not summed from the
             // rows above.
             detail.amount_summary?.in_store_pay_in_total?.let {
-                PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_total), MoneyFormatter.formatMoney(it, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity)
+                PrinterHelper.printKeyValue(StringResources.getString(R.string.end_total), AmountFormatter.formatAmount(it, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity)
             }
             PrinterHelper.printText(" ", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
         }
     }
 
     private fun printRefundSummary(entity: PrinterEntity, detail: ShiftSettlementModel, customCurrencySymbol: String?) {
-        PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_refund_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
-        PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_refund_amount), MoneyFormatter.formatMoney(detail.amount_summary?.refund_total ?: 0L, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity)
+        PrinterHelper.printText(StringResources.getString(R.string.end_refund_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+        PrinterHelper.printKeyValue(StringResources.getString(R.string.end_refund_amount), AmountFormatter.formatAmount(detail.amount_summary?.refund_total ?: 0L, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity)
         PrinterHelper.printText(" ", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
     }
 
     private fun printReloadSummary(entity: PrinterEntity, detail: ShiftSettlementModel, customCurrencySymbol: String?) {
-        PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_reload_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
-        PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_reload_amount), MoneyFormatter.formatMoney(detail.amount_summary?.reload_total ?: 0L, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity)
+        PrinterHelper.printText(StringResources.getString(R.string.end_reload_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+        PrinterHelper.printKeyValue(StringResources.getString(R.string.end_reload_amount), AmountFormatter.formatAmount(detail.amount_summary?.reload_total ?: 0L, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity)
         PrinterHelper.printText(" ", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
     }
 
     /** 展示实收总计 */
     private fun printSalesTotals(entity: PrinterEntity, detail: ShiftSettlementModel, customCurrencySymbol: String?) {
-        PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_actual_sales), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+        PrinterHelper.printText(StringResources.getString(R.string.end_actual_sales), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
         // The heading always prints, but each total row appears only when its value is non-null.
         // With no amount summary, only the heading and the blank line remain.
-        detail.amount_summary?.in_store_total?.let { PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_in_store_sales), MoneyFormatter.formatMoney(it, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity) }
-        detail.amount_summary?.online_total?.let { PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_online_sales), MoneyFormatter.formatMoney(it, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity) }
-        detail.amount_summary?.revenue_total?.let { PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_total), MoneyFormatter.formatMoney(it, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity) }
+        detail.amount_summary?.in_store_total?.let { PrinterHelper.printKeyValue(StringResources.getString(R.string.end_in_store_sales), AmountFormatter.formatAmount(it, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity) }
+        detail.amount_summary?.online_total?.let { PrinterHelper.printKeyValue(StringResources.getString(R.string.end_online_sales), AmountFormatter.formatAmount(it, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity) }
+        detail.amount_summary?.revenue_total?.let { PrinterHelper.printKeyValue(StringResources.getString(R.string.end_total), AmountFormatter.formatAmount(it, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity) }
         PrinterHelper.printText(" ", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
     }
 
@@ -135,7 +136,7 @@ object ShiftSettlementPrinter {
 
                 // 1. 标题
                 PrinterHelper.printText(
-                    StringResUtils.getStringResource(R.string.end_end_of_day_report),
+                    StringResources.getString(R.string.end_end_of_day_report),
                     bold = 1,
                     align = "center",
                     sn = providerSn,
@@ -164,29 +165,29 @@ object ShiftSettlementPrinter {
 
                 // 2. 基础信息
                 detail.report_number.orEmpty().takeIf { it.isNotEmpty() }?.let {
-                    PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.report_no), it, sn = providerSn, entity = printerEntity)
+                    PrinterHelper.printKeyValue(StringResources.getString(R.string.report_no), it, sn = providerSn, entity = printerEntity)
                 }
                 detail.times?.start_time?.let {
-                    PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_opened_at), DateFormatter.format(it, "yyyy-MM-dd HH:mm"), sn = providerSn, entity = printerEntity)
+                    PrinterHelper.printKeyValue(StringResources.getString(R.string.end_opened_at), DateFormatter.formatDate(it, "yyyy-MM-dd HH:mm"), sn = providerSn, entity = printerEntity)
                 }
                 detail.times?.end_time?.let {
-                    PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_closed_at), DateFormatter.format(it, "yyyy-MM-dd HH:mm"), sn = providerSn, entity = printerEntity)
+                    PrinterHelper.printKeyValue(StringResources.getString(R.string.end_closed_at), DateFormatter.formatDate(it, "yyyy-MM-dd HH:mm"), sn = providerSn, entity = printerEntity)
                 }
                 detail.duration?.let {
                     // Divides by 1000 and then by 60 before formatting, e.g. 5,400,000 becomes
                     // 5,400 and then 90.
-                    PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_duration), DurationFormatter.formatDuration(it / 1000 / 60), sn = providerSn, entity = printerEntity)
+                    PrinterHelper.printKeyValue(StringResources.getString(R.string.end_duration), DurationFormatter.formatDuration(it / 1000 / 60), sn = providerSn, entity = printerEntity)
                 }
                 detail.quantity_summary?.shift_total?.let {
-                    PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_number_of_shifts), it.toString(), sn = providerSn, entity = printerEntity)
+                    PrinterHelper.printKeyValue(StringResources.getString(R.string.end_number_of_shifts), it.toString(), sn = providerSn, entity = printerEntity)
                 }
                 detail.quantity_summary?.shift_person_total?.let {
-                    PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_number_of_people_on_duty), it.toString(), sn = providerSn, entity = printerEntity)
+                    PrinterHelper.printKeyValue(StringResources.getString(R.string.end_number_of_people_on_duty), it.toString(), sn = providerSn, entity = printerEntity)
                 }
                 // A null creator and an empty one both skip the row, the same as the report number
                 // above.
                 detail.creator.orEmpty().takeIf { it.isNotEmpty() }?.let {
-                    PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_closed_by), it, sn = providerSn, entity = printerEntity)
+                    PrinterHelper.printKeyValue(StringResources.getString(R.string.end_closed_by), it, sn = providerSn, entity = printerEntity)
                 }
 
                 // 3. 页面级打印方法
@@ -215,8 +216,8 @@ object ShiftSettlementPrinter {
                 // Uses the current clock, not the shift times, and leaves out the year, unlike the
                 // opened and closed rows.
                 PrinterHelper.printKeyValue(
-                    StringResUtils.getStringResource(R.string.print_print_time),
-                    DateFormatter.format(System.currentTimeMillis(), "MM-dd HH:mm"),
+                    StringResources.getString(R.string.print_print_time),
+                    DateFormatter.formatDate(System.currentTimeMillis(), "MM-dd HH:mm"),
                     sn = providerSn,
                     entity = printerEntity
                 )
@@ -236,13 +237,13 @@ object ShiftSettlementPrinter {
     }
 
     private fun printTaxSummary(entity: PrinterEntity, detail: ShiftSettlementModel, customCurrencySymbol: String?) {
-        PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_tax_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
-        PrinterHelper.printKeyValue(StringResUtils.getStringResource(R.string.end_tax_amount), MoneyFormatter.formatMoney(detail.amount_summary?.tax_total ?: 0L, currencyCode = customCurrencySymbol), sn = entity.sn, entity = entity)
+        PrinterHelper.printText(StringResources.getString(R.string.end_tax_summary), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+        PrinterHelper.printKeyValue(StringResources.getString(R.string.end_tax_amount), AmountFormatter.formatAmount(detail.amount_summary?.tax_total ?: 0L, currencySymbol = customCurrencySymbol), sn = entity.sn, entity = entity)
         PrinterHelper.printText(" ", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
     }
 
     private fun printSoldProducts(entity: PrinterEntity, soldProduct: List<ProductSkuModel>) {
-        PrinterHelper.printText(StringResUtils.getStringResource(R.string.end_sold_products), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
+        PrinterHelper.printText(StringResources.getString(R.string.end_sold_products), bold = 1, align = "left", sn = entity.sn, model = entity.printer_brand, mode = entity.printer_mode)
         soldProduct.forEach { product ->
             val specSuffix = if (LanguageUtil.isDefaultValue(product.spec_name.orEmpty())) "" else "（${product.spec_name.orEmpty()}）"
             PrinterHelper.printKeyValue("${product.spu_name.orEmpty()}$specSuffix", product.quantity.toString(), sn = entity.sn, entity = entity)

@@ -9,9 +9,9 @@ import app.printer.helper.addSpacerLines
 import app.printer.helper.addTextLine
 import app.printer.helper.addThreeColumnRow
 import app.printer.helper.addTwoColumnRow
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.data.change_schedule.model.isNotEmpty
 import com.fensaren.data.printer.common_template.CommonPrintType
@@ -61,7 +61,7 @@ object ShiftReceiptPrinter {
             // 打印标题
 
             dataModelList.addTextLine(
-                text = StringResUtils.getStringResource(R.string.print_shift_report),
+                text = StringResources.getString(R.string.print_shift_report),
                 textGravity = "center",
                 bold = 1
             )
@@ -73,23 +73,23 @@ object ShiftReceiptPrinter {
             if (typeList.contains("print_shift_info")) {
                 // Shift 基础信息 H1表头
                 dataModelList.addTextLine(
-                    text = StringResUtils.getStringResource(R.string.shift_shift_info),
+                    text = StringResources.getString(R.string.shift_shift_info),
                     textGravity = "left",
                     bold = 1
                 )
 
                 dataModelList.addTwoColumnRow(
-                    leftLabel = StringResUtils.getStringResource(R.string.print_staff),
+                    leftLabel = StringResources.getString(R.string.print_staff),
                     rightValue = detail.shift_info.creator ?: ""
                 )
 
                 dataModelList.addTwoColumnRow(
-                    leftLabel = StringResUtils.getStringResource(R.string.shift_role),
+                    leftLabel = StringResources.getString(R.string.shift_role),
                     rightValue = detail.shift_info.role ?: ""
                 )
 
                 dataModelList.addTwoColumnRow(
-                    leftLabel = StringResUtils.getStringResource(R.string.print_start),
+                    leftLabel = StringResources.getString(R.string.print_start),
                     rightValue = DateFormatter.format(
                         detail.shift_info.startTime ?: 0,
                         "MM-dd HH:mm"
@@ -99,7 +99,7 @@ object ShiftReceiptPrinter {
                 // duration only.
                 if (detail.shift_info.is_end) {
                     dataModelList.addTwoColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.print_end),
+                        leftLabel = StringResources.getString(R.string.print_end),
                         rightValue = DateFormatter.format(
                             detail.shift_info.endTime ?: 0,
                             "MM-dd HH:mm"
@@ -107,7 +107,7 @@ object ShiftReceiptPrinter {
                     )
                 }
                 dataModelList.addTwoColumnRow(
-                    leftLabel = StringResUtils.getStringResource(R.string.shift_shift_duration),
+                    leftLabel = StringResources.getString(R.string.shift_shift_duration),
                     rightValue = DurationFormatter.formatDuration((detail.shift_info.shiftDuration ?: 0) / 1000 / 60)
                 )
 
@@ -124,7 +124,7 @@ object ShiftReceiptPrinter {
                 detail.shift_info.summary?.let { summaryModel ->
                     // Sales Summary H1表头
                     dataModelList.addTextLine(
-                        text = StringResUtils.getStringResource(R.string.print_sales_summary),
+                        text = StringResources.getString(R.string.print_sales_summary),
                         textGravity = "left",
                         bold = 1
                     )
@@ -135,22 +135,22 @@ object ShiftReceiptPrinter {
                     summaryModel.apply {
                         // 1. Items
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.items),
-                            centerValue = MoneyFormatter.formatMoney(dishes_total_excl_tax, currencyCode = customCurrencySymbol),
+                            leftLabel = StringResources.getString(R.string.items),
+                            centerValue = AmountFormatter.format(dishes_total_excl_tax, currencySymbol = customCurrencySymbol),
                             rightLabel = (dishesCount ?: 0).toString()
                         )
                         // 2. Temporary Charge
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.common_temporary_charge),
-                            centerValue = MoneyFormatter.formatMoney(temporary_charge_amount, currencyCode = customCurrencySymbol),
+                            leftLabel = StringResources.getString(R.string.common_temporary_charge),
+                            centerValue = AmountFormatter.format(temporary_charge_amount, currencySymbol = customCurrencySymbol),
                             rightLabel = (temporaryChargeCount ?: 0).toString()
                         )
 
                         // 3. Additional Charge - 有值才打
                         if (additional_costs_amount != null && additional_costs_amount > 0) {
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.new_fee_additional_charge),
-                                centerValue = MoneyFormatter.formatMoney(additional_costs_amount, currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.new_fee_additional_charge),
+                                centerValue = AmountFormatter.format(additional_costs_amount, currencySymbol = customCurrencySymbol),
                                 rightLabel = (additionalChargeCount ?: 0).toString()
                             )
                         }
@@ -158,8 +158,8 @@ object ShiftReceiptPrinter {
                         // 4. Packing Charge - 有值才打
                         if (package_fee != null && package_fee > 0) {
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.common_packing_fee),
-                                centerValue = MoneyFormatter.formatMoney(package_fee, currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.common_packing_fee),
+                                centerValue = AmountFormatter.format(package_fee, currencySymbol = customCurrencySymbol),
                                 rightLabel = (packingChargeCount ?: 0).toString()
                             )
                         }
@@ -167,8 +167,8 @@ object ShiftReceiptPrinter {
                         service_fee?.let { serviceFee ->
                             if ((serviceFee.amount ?: 0) > 0) {
                                 dataModelList.addThreeColumnRow(
-                                    leftLabel = StringResUtils.getStringResource(R.string.common_service_fee_no_tax),
-                                    centerValue = MoneyFormatter.formatMoney(serviceFee.amount ?: 0, currencyCode = customCurrencySymbol),
+                                    leftLabel = StringResources.getString(R.string.common_service_fee_no_tax),
+                                    centerValue = AmountFormatter.format(serviceFee.amount ?: 0, currencySymbol = customCurrencySymbol),
                                     rightLabel = (serviceChargeCount ?: 0).toString()
                                 )
                             }
@@ -178,8 +178,12 @@ object ShiftReceiptPrinter {
                             // The value is positive and printed with a "-" prefix, so it reads as
                             // a deduction. Discount 250 is formatted from 250 with prefix "-".
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.new_fee_discount),
-                                centerValue = MoneyFormatter.formatWithSign(discountTotal, sign = "-", currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.new_fee_discount),
+                                centerValue = AmountFormatter.format(
+                                    discountTotal,
+                                    currencySymbol = customCurrencySymbol,
+                                    prefix = "-"
+                                ),
                                 rightLabel = (discountCount ?: 0).toString()
                             )
                         }
@@ -188,8 +192,12 @@ object ShiftReceiptPrinter {
                             // The row only prints for a positive total. abs then leaves the value
                             // as is, and the minus comes from the prefix.
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.shift_vouchers),
-                                centerValue = MoneyFormatter.formatWithSign(kotlin.math.abs(coupon_total_amount), sign = "-", currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.shift_vouchers),
+                                centerValue = AmountFormatter.format(
+                                    kotlin.math.abs(coupon_total_amount),
+                                    currencySymbol = customCurrencySymbol,
+                                    prefix = "-"
+                                ),
                                 rightLabel = (couponCount ?: 0).toString()
                             )
                         }
@@ -200,8 +208,8 @@ object ShiftReceiptPrinter {
                             // AmountFormatter, instead of going through the prefix argument used
                             // by the other deduction rows.
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.shift_point_payments),
-                                centerValue = "-${MoneyFormatter.formatMoney(pointPaymentTotal, currencyCode = customCurrencySymbol)}",
+                                leftLabel = StringResources.getString(R.string.shift_point_payments),
+                                centerValue = "-${AmountFormatter.format(pointPaymentTotal, currencySymbol = customCurrencySymbol)}",
                                 rightLabel = (pointPaymentCount ?: 0).toString()
                             )
                         }
@@ -213,12 +221,12 @@ object ShiftReceiptPrinter {
                             // formatDecimal(-5). With -5 it shows formatDecimal(5) with "+" in
                             // front. formatDecimal adds no currency symbol, unlike the other rows.
                             var roundDownAmount =
-                                MoneyFormatter.formatNumber(-round_down_total_amount)
+                                AmountFormatter.formatDecimal(-round_down_total_amount)
                             if (round_down_total_amount < 0) {
                                 roundDownAmount = "+$roundDownAmount"
                             }
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.new_print_round_down),
+                                leftLabel = StringResources.getString(R.string.new_print_round_down),
                                 centerValue = roundDownAmount,
                                 rightLabel = (roundDownCount ?: 0).toString()
                             )
@@ -227,8 +235,12 @@ object ShiftReceiptPrinter {
                         // 10. Issued Refunds - 有值才打
                         if (refund_amount_excl_tax > 0) {
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.shift_refunds),
-                                centerValue = MoneyFormatter.formatWithSign(refund_amount_excl_tax, sign = "-", currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.shift_refunds),
+                                centerValue = AmountFormatter.format(
+                                    refund_amount_excl_tax,
+                                    currencySymbol = customCurrencySymbol,
+                                    prefix = "-"
+                                ),
                                 rightLabel = refundCount.toString()
                             )
                         }
@@ -236,8 +248,8 @@ object ShiftReceiptPrinter {
                         // 11. Non-Revenue Items - 有值才打
                         if (nonRevenueItemTotal != null && nonRevenueItemTotal > 0) {
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.shift_non_revenue_items),
-                                centerValue = MoneyFormatter.formatMoney(nonRevenueItemTotal, currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.shift_non_revenue_items),
+                                centerValue = AmountFormatter.format(nonRevenueItemTotal, currencySymbol = customCurrencySymbol),
                                 rightLabel = (nonRevenueItemCount ?: 0).toString()
                             )
                         }
@@ -245,8 +257,12 @@ object ShiftReceiptPrinter {
                         // 12. Non-Revenue Discounts - 有值才打
                         if (nonRevenueDiscountTotal != null && nonRevenueDiscountTotal > 0) {
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.shift_non_revenue_discounts),
-                                centerValue = MoneyFormatter.formatWithSign(nonRevenueDiscountTotal, sign = "-", currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.shift_non_revenue_discounts),
+                                centerValue = AmountFormatter.format(
+                                    nonRevenueDiscountTotal,
+                                    currencySymbol = customCurrencySymbol,
+                                    prefix = "-"
+                                ),
                                 rightLabel = (nonRevenueDiscountCount ?: 0).toString()
                             )
                         }
@@ -254,16 +270,20 @@ object ShiftReceiptPrinter {
                         // 13. Non-Revenue Adjustments - 有值才打
                         if (nonRevenueAdjustmentTotal != null && nonRevenueAdjustmentTotal > 0) {
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.shift_non_revenue_adjustments),
-                                centerValue = MoneyFormatter.formatWithSign(nonRevenueAdjustmentTotal, sign = "-", currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.shift_non_revenue_adjustments),
+                                centerValue = AmountFormatter.format(
+                                    nonRevenueAdjustmentTotal,
+                                    currencySymbol = customCurrencySymbol,
+                                    prefix = "-"
+                                ),
                                 rightLabel = (nonRevenueAdjustmentCount ?: 0).toString()
                             )
                         }
                         // 14. Tax - 有值才打
                         if (payable_tax != null && payable_tax > 0) {
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.new_fee_tax),
-                                centerValue = MoneyFormatter.formatMoney(payable_tax, currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.new_fee_tax),
+                                centerValue = AmountFormatter.format(payable_tax, currencySymbol = customCurrencySymbol),
                                 rightLabel = (taxesCount ?: 0).toString()
                             )
                         }
@@ -271,8 +291,8 @@ object ShiftReceiptPrinter {
                         if (commission_fee_amount != null && commission_fee_amount > 0) {
                             // The count column for commission is filled from creditCardFeeCount.
                             dataModelList.addThreeColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.print_commission_fee),
-                                centerValue = MoneyFormatter.formatMoney(commission_fee_amount, currencyCode = customCurrencySymbol),
+                                leftLabel = StringResources.getString(R.string.print_commission_fee),
+                                centerValue = AmountFormatter.format(commission_fee_amount, currencySymbol = customCurrencySymbol),
                                 rightLabel = (creditCardFeeCount ?: 0).toString()
                             )
                         }
@@ -281,8 +301,8 @@ object ShiftReceiptPrinter {
                             tipsInfo.tips_total?.let { tipsTotal ->
                                 if (tipsTotal > 0) {
                                     dataModelList.addThreeColumnRow(
-                                        leftLabel = StringResUtils.getStringResource(R.string.new_print_tips),
-                                        centerValue = MoneyFormatter.formatMoney(tipsInfo.tips_total ?: 0, currencyCode = customCurrencySymbol),
+                                        leftLabel = StringResources.getString(R.string.new_print_tips),
+                                        centerValue = AmountFormatter.format(tipsInfo.tips_total ?: 0, currencySymbol = customCurrencySymbol),
                                         rightLabel = (tipsInfo.tipsCount ?: 0).toString()
                                     )
                                 }
@@ -292,8 +312,11 @@ object ShiftReceiptPrinter {
                         // Gross Receipts shows netSales. It prints whenever the summary exists,
                         // whether or not any row above was printed.
                         dataModelList.addTwoColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_gross_receipts),
-                            rightValue = MoneyFormatter.formatMoney(netSales, currencyCode = customCurrencySymbol)
+                            leftLabel = StringResources.getString(R.string.shift_gross_receipts),
+                            rightValue = AmountFormatter.format(
+                                netSales,
+                                currencySymbol = customCurrencySymbol
+                            )
                         )
 
                         dataModelList.addSpacerLines()
@@ -312,7 +335,7 @@ object ShiftReceiptPrinter {
                 detail.shift_info.payAmountInfo?.let { payAmountInfoList ->
                     // Payment Summary H1表头 - 有值才打
                     dataModelList.addTextLine(
-                        text = StringResUtils.getStringResource(R.string.shift_payment_summary),
+                        text = StringResources.getString(R.string.shift_payment_summary),
                         textGravity = "left",
                         bold = 1
                     )
@@ -323,7 +346,7 @@ object ShiftReceiptPrinter {
                     payAmountInfoList.forEach { payAmountInfo ->
                         dataModelList.addThreeColumnRow(
                             leftLabel = payAmountInfo.payChannel ?: "",
-                            centerValue = MoneyFormatter.formatNumber(payAmountInfo.amount),
+                            centerValue = AmountFormatter.formatDecimal(payAmountInfo.amount),
                             rightLabel = (payAmountInfo.count ?: 0).toString()
                         )
 
@@ -333,14 +356,20 @@ object ShiftReceiptPrinter {
                     // rather than being skipped.
                     val payTotalInfo = detail.shift_info.payTotalInfo
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.shift_total_credit),
-                        centerValue = MoneyFormatter.formatMoney(payTotalInfo?.creditTotal ?: 0, currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.shift_total_credit),
+                        centerValue = AmountFormatter.format(
+                            payTotalInfo?.creditTotal ?: 0,
+                            currencySymbol = customCurrencySymbol
+                        ),
                         rightLabel = (payTotalInfo?.creditCount ?: 0).toString()
                     )
 
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.shift_total_all_transactions),
-                        centerValue = MoneyFormatter.formatMoney(payTotalInfo?.transactionTotal ?: 0, currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.shift_total_all_transactions),
+                        centerValue = AmountFormatter.format(
+                            payTotalInfo?.transactionTotal ?: 0,
+                            currencySymbol = customCurrencySymbol
+                        ),
                         rightLabel = (payTotalInfo?.transactionCount ?: 0).toString()
                     )
 
@@ -360,21 +389,27 @@ object ShiftReceiptPrinter {
 
                     // Tips Summary H1表头-如果有值才显示
                     dataModelList.addTextLine(
-                        text = StringResUtils.getStringResource(R.string.shift_tips_summary),
+                        text = StringResources.getString(R.string.shift_tips_summary),
                         textGravity = "left",
                         bold = 1
                     )
 
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.tips_cash_tips),
-                        centerValue = MoneyFormatter.formatMoney(tipsInfo.cash_tips ?: 0, currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.tips_cash_tips),
+                        centerValue = AmountFormatter.format(
+                            tipsInfo.cash_tips ?: 0,
+                            currencySymbol = customCurrencySymbol
+                        ),
                         rightLabel = (tipsInfo.cashTipsCount ?: 0).toString()
                     )
 
 
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.tips_non_cash_tips),
-                        centerValue = MoneyFormatter.formatMoney(tipsInfo.non_cash_tips ?: 0, currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.tips_non_cash_tips),
+                        centerValue = AmountFormatter.format(
+                            tipsInfo.non_cash_tips ?: 0,
+                            currencySymbol = customCurrencySymbol
+                        ),
                         rightLabel = (tipsInfo.nonCashTipsCount ?: 0).toString()
                     )
 
@@ -382,15 +417,21 @@ object ShiftReceiptPrinter {
                     // 有值才打
                     if ((tipsInfo.gratuity ?: 0) > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.new_print_gratuity_amount),
-                            centerValue = MoneyFormatter.formatMoney(tipsInfo.gratuity ?: 0, currencyCode = customCurrencySymbol),
+                            leftLabel = StringResources.getString(R.string.new_print_gratuity_amount),
+                            centerValue = AmountFormatter.format(
+                                tipsInfo.gratuity ?: 0,
+                                currencySymbol = customCurrencySymbol
+                            ),
                             rightLabel = (tipsInfo.gratuityCount ?: 0).toString()
                         )
                     }
 
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.tips_total_tips),
-                        centerValue = MoneyFormatter.formatMoney(tipsInfo.tips_total ?: 0, currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.tips_total_tips),
+                        centerValue = AmountFormatter.format(
+                            tipsInfo.tips_total ?: 0,
+                            currencySymbol = customCurrencySymbol
+                        ),
                         rightLabel = (tipsInfo.tipsCount ?: 0).toString()
                     )
 
@@ -405,20 +446,26 @@ object ShiftReceiptPrinter {
                 detail.shift_info.cashDrawerSummary?.let { cashDrawerSummary ->
                     // Cash Management H1表头
                     dataModelList.addTextLine(
-                        text = StringResUtils.getStringResource(R.string.shift_cash_drawer),
+                        text = StringResources.getString(R.string.shift_cash_drawer),
                         textGravity = "left",
                         bold = 1
                     )
 
                     dataModelList.addTwoColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.print_start_cash),
-                        rightValue = MoneyFormatter.formatMoney(cashDrawerSummary.startCash, currencyCode = customCurrencySymbol)
+                        leftLabel = StringResources.getString(R.string.print_start_cash),
+                        rightValue = AmountFormatter.format(
+                            cashDrawerSummary.startCash,
+                            currencySymbol = customCurrencySymbol
+                        )
                     )
 
 
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.shift_cash_transactions),
-                        centerValue = MoneyFormatter.formatMoney(cashDrawerSummary.orderIncome, currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.shift_cash_transactions),
+                        centerValue = AmountFormatter.format(
+                            cashDrawerSummary.orderIncome,
+                            currencySymbol = customCurrencySymbol
+                        ),
                         rightLabel = (cashDrawerSummary.checkoutCashCount ?: 0).toString()
                     )
 
@@ -426,8 +473,12 @@ object ShiftReceiptPrinter {
                     // Refunds are held as a positive amount and shown as a deduction through the
                     // "-" prefix.
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.shift_cash_refunds),
-                        centerValue = MoneyFormatter.formatWithSign(cashDrawerSummary.refundAmount, sign = "-", currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.shift_cash_refunds),
+                        centerValue = AmountFormatter.format(
+                            cashDrawerSummary.refundAmount,
+                            currencySymbol = customCurrencySymbol,
+                            prefix = "-"
+                        ),
                         rightLabel = (cashDrawerSummary.refundAmountCount ?: 0).toString()
                     )
 
@@ -435,42 +486,61 @@ object ShiftReceiptPrinter {
                     // Pay in and pay out have no count. An empty right column keeps the
                     // three-column layout of the neighbouring rows.
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.print_pay_in),
-                        centerValue = MoneyFormatter.formatMoney(cashDrawerSummary.payIn, currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.print_pay_in),
+                        centerValue = AmountFormatter.format(
+                            cashDrawerSummary.payIn,
+                            currencySymbol = customCurrencySymbol
+                        ),
                         rightLabel = ""
                     )
 
                     dataModelList.addThreeColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.print_pay_out),
-                        centerValue = MoneyFormatter.formatWithSign(cashDrawerSummary.payOut, sign = "-", currencyCode = customCurrencySymbol),
+                        leftLabel = StringResources.getString(R.string.print_pay_out),
+                        centerValue = AmountFormatter.format(
+                            cashDrawerSummary.payOut,
+                            currencySymbol = customCurrencySymbol,
+                            prefix = "-"
+                        ),
                         rightLabel = ""
                     )
 
                     dataModelList.addTwoColumnRow(
-                        leftLabel = StringResUtils.getStringResource(R.string.print_expected_cash),
-                        rightValue = MoneyFormatter.formatMoney(cashDrawerSummary.expectedCash, currencyCode = customCurrencySymbol)
+                        leftLabel = StringResources.getString(R.string.print_expected_cash),
+                        rightValue = AmountFormatter.format(
+                            cashDrawerSummary.expectedCash,
+                            currencySymbol = customCurrencySymbol
+                        )
                     )
 
                     // 如果关班了，再展示实际的。
                     if (detail.shift_info.is_end) {
 
                         dataModelList.addTwoColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.print_actual_end_cash),
-                            rightValue = MoneyFormatter.formatMoney(cashDrawerSummary.actualEndCash, currencyCode = customCurrencySymbol)
+                            leftLabel = StringResources.getString(R.string.print_actual_end_cash),
+                            rightValue = AmountFormatter.format(
+                                cashDrawerSummary.actualEndCash,
+                                currencySymbol = customCurrencySymbol
+                            )
                         )
 
                         // 如果over有值，打印出来
                         if (cashDrawerSummary.overCash != 0L) {
                             dataModelList.addTwoColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.print_over),
-                                rightValue = MoneyFormatter.formatMoney(cashDrawerSummary.overCash, currencyCode = customCurrencySymbol)
+                                leftLabel = StringResources.getString(R.string.print_over),
+                                rightValue = AmountFormatter.format(
+                                    cashDrawerSummary.overCash,
+                                    currencySymbol = customCurrencySymbol
+                                )
                             )
                         }
                         // 如果short有值，打印出来
                         if (cashDrawerSummary.shortCash != 0L) {
                             dataModelList.addTwoColumnRow(
-                                leftLabel = StringResUtils.getStringResource(R.string.print_short),
-                                rightValue = MoneyFormatter.formatMoney(cashDrawerSummary.shortCash, currencyCode = customCurrencySymbol)
+                                leftLabel = StringResources.getString(R.string.print_short),
+                                rightValue = AmountFormatter.format(
+                                    cashDrawerSummary.shortCash,
+                                    currencySymbol = customCurrencySymbol
+                                )
                             )
                         }
                     }
@@ -490,31 +560,43 @@ object ShiftReceiptPrinter {
                         val giftCardSummary = detail.shift_info.gift_card_summary
 
                         dataModelList.addTextLine(
-                            text = StringResUtils.getStringResource(R.string.gift_card_report),
+                            text = StringResources.getString(R.string.gift_card_report),
                             textGravity = "left",
                             bold = 1
                         )
 
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.gift_card_sales),
-                            centerValue = MoneyFormatter.formatMoney(giftCardSummary?.sales_total ?: 0, currencyCode = customCurrencySymbol),
+                            leftLabel = StringResources.getString(R.string.gift_card_sales),
+                            centerValue = AmountFormatter.format(
+                                giftCardSummary?.sales_total ?: 0,
+                                currencySymbol = customCurrencySymbol
+                            ),
                             rightLabel = (giftCardSummary?.card_sold ?: 0).toString()
                         )
 
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.gift_card_gift_card_reload),
-                            centerValue = MoneyFormatter.formatMoney(giftCardSummary?.reload_total ?: 0, currencyCode = customCurrencySymbol),
+                            leftLabel = StringResources.getString(R.string.gift_card_gift_card_reload),
+                            centerValue = AmountFormatter.format(
+                                giftCardSummary?.reload_total ?: 0,
+                                currencySymbol = customCurrencySymbol
+                            ),
                             rightLabel = (giftCardSummary?.reload_count ?: 0).toString()
                         )
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_gift_card_redemptions),
-                            centerValue = MoneyFormatter.formatMoney(giftCardSummary?.redemption_total ?: 0, currencyCode = customCurrencySymbol),
+                            leftLabel = StringResources.getString(R.string.shift_gift_card_redemptions),
+                            centerValue = AmountFormatter.format(
+                                giftCardSummary?.redemption_total ?: 0,
+                                currencySymbol = customCurrencySymbol
+                            ),
                             rightLabel = (giftCardSummary?.redemption_count ?: 0).toString()
                         )
 
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_gift_card_refunds),
-                            centerValue = MoneyFormatter.formatMoney(giftCardSummary?.refund_total ?: 0, currencyCode = customCurrencySymbol),
+                            leftLabel = StringResources.getString(R.string.shift_gift_card_refunds),
+                            centerValue = AmountFormatter.format(
+                                giftCardSummary?.refund_total ?: 0,
+                                currencySymbol = customCurrencySymbol
+                            ),
                             rightLabel = (giftCardSummary?.refund_count ?: 0).toString()
                         )
 
@@ -545,7 +627,7 @@ object ShiftReceiptPrinter {
                 
                 if (hasSpecialCase) {
                     dataModelList.addTextLine(
-                        text = StringResUtils.getStringResource(R.string.shift_special_case),
+                        text = StringResources.getString(R.string.shift_special_case),
                         textGravity = "left",
                         bold = 1
                     )
@@ -558,8 +640,8 @@ object ShiftReceiptPrinter {
                     // is shown.
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_cancel_orders),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.cancelOrderTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_cancel_orders),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.cancelOrderTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -569,8 +651,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.cancelProductCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_cancel_products),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.cancelProductTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_cancel_products),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.cancelProductTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -580,8 +662,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.discountCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_discounts),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.discountTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_discounts),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.discountTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -591,8 +673,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.feeExemptionCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_fee_exemptions),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.feeExemptionTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_fee_exemptions),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.feeExemptionTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -602,8 +684,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.orderReassignmentCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_order_reassignment),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.orderReassignmentTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_order_reassignment),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.orderReassignmentTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -613,8 +695,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.refundCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_refunds),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.refundTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_refunds),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.refundTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -624,8 +706,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.taxExemptionCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_tax_exemptions),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.taxExemptionTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_tax_exemptions),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.taxExemptionTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -635,8 +717,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.temporaryChargeCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_temporary_charge),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.temporaryChargeTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_temporary_charge),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.temporaryChargeTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -646,8 +728,8 @@ object ShiftReceiptPrinter {
                 operationSummary?.voucherCount?.let {
                     if (it > 0) {
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_vouchers),
-                            centerValue = MoneyFormatter.formatNumber(operationSummary?.voucherTotal ?: 0),
+                            leftLabel = StringResources.getString(R.string.shift_vouchers),
+                            centerValue = AmountFormatter.formatDecimal(operationSummary?.voucherTotal ?: 0),
                             rightLabel = it.toString()
                         )
                     }
@@ -670,7 +752,7 @@ object ShiftReceiptPrinter {
                     if (paxCheckoutInfos.isNotEmpty()) {
                         // CREDIT CARD RECORD H1表头
                         dataModelList.addTextLine(
-                            text = StringResUtils.getStringResource(R.string.credit_card_record),
+                            text = StringResources.getString(R.string.credit_card_record),
                             textGravity = "left",
                             bold = 1
                         )
@@ -678,9 +760,9 @@ object ShiftReceiptPrinter {
                         // Column headings are printed as a plain three-column row, so they line up
                         // with the data rows below.
                         dataModelList.addThreeColumnRow(
-                            leftLabel = StringResUtils.getStringResource(R.string.shift_op_table_meal_number),
-                            centerValue = StringResUtils.getStringResource(R.string.tips_xiaofei),
-                            rightLabel = StringResUtils.getStringResource(R.string.subtotal)
+                            leftLabel = StringResources.getString(R.string.shift_op_table_meal_number),
+                            centerValue = StringResources.getString(R.string.tips_xiaofei),
+                            rightLabel = StringResources.getString(R.string.subtotal)
                         )
 
                         // The label is built from table and meal number. Table "A1" with meal "12"
@@ -701,8 +783,15 @@ object ShiftReceiptPrinter {
 
                             dataModelList.addThreeColumnRow(
                                 leftLabel = checkoutInfo.toString(),
-                                centerValue = MoneyFormatter.formatWithSign(paxCheckoutInfo.tips_amount, sign = if (paxCheckoutInfo.tips_amount >= 0) "" else "-", currencyCode = customCurrencySymbol),
-                                rightLabel = MoneyFormatter.formatMoney(paxCheckoutInfo.total, currencyCode = customCurrencySymbol)
+                                centerValue = AmountFormatter.format(
+                                    paxCheckoutInfo.tips_amount,
+                                    currencySymbol = customCurrencySymbol,
+                                    prefix = if (paxCheckoutInfo.tips_amount >= 0) "" else "-"
+                                ),
+                                rightLabel = AmountFormatter.format(
+                                    paxCheckoutInfo.total,
+                                    currencySymbol = customCurrencySymbol
+                                )
                             )
                         }
 
@@ -714,11 +803,20 @@ object ShiftReceiptPrinter {
                             dataModelList.addDividerLine()
 
                             dataModelList.addThreeColumnRow(
-                                leftLabel = "${StringResUtils.getStringResource(R.string.common_total)}: ${
-                                    MoneyFormatter.formatMoney(paxCheckoutSummary.total, currencyCode = customCurrencySymbol)
+                                leftLabel = "${StringResources.getString(R.string.common_total)}: ${
+                                    AmountFormatter.format(
+                                        paxCheckoutSummary.total,
+                                        currencySymbol = customCurrencySymbol
+                                    )
                                 }",
-                                centerValue = MoneyFormatter.formatMoney(paxCheckoutSummary.tips_total, currencyCode = customCurrencySymbol),
-                                rightLabel = MoneyFormatter.formatMoney(paxCheckoutSummary.sub_total, currencyCode = customCurrencySymbol)
+                                centerValue = AmountFormatter.format(
+                                    paxCheckoutSummary.tips_total,
+                                    currencySymbol = customCurrencySymbol
+                                ),
+                                rightLabel = AmountFormatter.format(
+                                    paxCheckoutSummary.sub_total,
+                                    currencySymbol = customCurrencySymbol
+                                )
                             )
 
                         }
@@ -731,7 +829,7 @@ object ShiftReceiptPrinter {
 
             // 左侧打印时间
             dataModelList.addTwoColumnRow(
-                leftLabel = StringResUtils.getStringResource(R.string.print_print_time),
+                leftLabel = StringResources.getString(R.string.print_print_time),
                 rightValue = DateFormatter.format(
                     System.currentTimeMillis(),
                     "MM-dd HH:mm"

@@ -9,9 +9,11 @@ import app.printer.helper.addSpacerLines
 import app.printer.helper.addTextLine
 import app.printer.helper.addThreeColumnRow
 import app.printer.helper.addTwoColumnRow
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import app.util.LanguageUtil
+import app.util.StringResources
 import app.common.util.StringResUtils
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.ShiftSettlementModel
@@ -48,26 +50,29 @@ object ShiftSettlementPrinter {
         shiftSettlementModel: ShiftSettlementModel,
         customCurrencySymbol: String
     ) {
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_actual_sales), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_actual_sales), alignment = "left", textSize = 1)
         shiftSettlementModel?.amount_summary?.in_store_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResUtils.getStringResource(R.string.end_in_store_sales),
-                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
+                StringResources.getString(R.string.end_in_store_sales),
+                amount = AmountFormatter
+                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
             )
         }
         shiftSettlementModel?.amount_summary?.online_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResUtils.getStringResource(R.string.end_online_sales),
-                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
+                StringResources.getString(R.string.end_online_sales),
+                amount = AmountFormatter
+                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
             )
         }
         shiftSettlementModel?.amount_summary?.revenue_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResUtils.getStringResource(R.string.end_total),
-                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
+                StringResources.getString(R.string.end_total),
+                amount = AmountFormatter
+                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
             )
         }
         addSpacerLines(models)
@@ -85,15 +90,15 @@ object ShiftSettlementPrinter {
             return
         }
 
-        addTextLine(models, StringResUtils.getStringResource(R.string.shift_op_discount_reason), alignment = "left", textSize = 1)
-        val columnConfig1 = StringResUtils.getStringResource(R.string.print_name)
-        val columnConfig2 = StringResUtils.getStringResource(R.string.print_quantity)
+        addTextLine(models, StringResources.getString(R.string.shift_op_discount_reason), alignment = "left", textSize = 1)
+        val columnConfig1 = StringResources.getString(R.string.print_name)
+        val columnConfig2 = StringResources.getString(R.string.print_quantity)
         // The heading row uses the same named price and quantity slots as the data rows below, so
         // the columns line up.
         addThreeColumnRow(
             models,
             columnConfig1,
-            price = StringResUtils.getStringResource(R.string.print_price),
+            price = StringResources.getString(R.string.print_price),
             quantity = columnConfig2
         )
         addDividerLine(models)
@@ -103,7 +108,8 @@ object ShiftSettlementPrinter {
                 models,
                 orderItem.name ?: "-",
                 quantity = orderItem.quantity.toString(),
-                price = MoneyFormatter.formatMoney(orderItem.amount?.toLong() ?: 0, currencyCode = customCurrencySymbol)
+                price = AmountFormatter
+                    .format(orderItem.amount?.toLong() ?: 0, customCurrencySymbol = customCurrencySymbol)
             )
         }
         addSpacerLines(models)
@@ -116,11 +122,11 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A missing discount_total shows as zero rather than dropping the section.
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_discount_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_discount_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResUtils.getStringResource(R.string.print_discount),
-            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.discount_total ?: 0, currencyCode = customCurrencySymbol)
+            StringResources.getString(R.string.print_discount),
+            amount = AmountFormatter.format(shiftSettlementModel?.amount_summary?.discount_total ?: 0, customCurrencySymbol = customCurrencySymbol)
         )
         addSpacerLines(models)
     }
@@ -135,7 +141,7 @@ object ShiftSettlementPrinter {
             return
         }
 
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_order_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_order_summary), alignment = "left", textSize = 1)
         shiftSettlementModel?.quantity_summary?.order_details?.forEach { orderDetail ->
             addTwoColumnRow(
                 models,
@@ -158,7 +164,7 @@ object ShiftSettlementPrinter {
             return
         }
 
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_payment_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_payment_summary), alignment = "left", textSize = 1)
         shiftSettlementModel?.amount_summary?.let { summary ->
             summary.in_store_details?.forEach { detail ->
                 addTwoColumnRow(
@@ -168,7 +174,9 @@ object ShiftSettlementPrinter {
                         subChannel = detail.sub_channel,
                         paymentForm = detail.payment_form
                     ),
-                    amount = MoneyFormatter.formatMoney(detail.amount, currencyCode = customCurrencySymbol)
+                    amount = AmountFormatter.format(
+                        detail.amount, customCurrencySymbol = customCurrencySymbol
+                    )
                 )
             }
         }
@@ -176,8 +184,9 @@ object ShiftSettlementPrinter {
         shiftSettlementModel?.amount_summary?.in_store_pay_in_total?.toLong()?.let { amountTotal ->
             addTwoColumnRow(
                 models,
-                StringResUtils.getStringResource(R.string.end_total),
-                amount = MoneyFormatter.formatMoney(amountTotal, currencyCode = customCurrencySymbol)
+                StringResources.getString(R.string.end_total),
+                amount = AmountFormatter
+                    .format(amountTotal, customCurrencySymbol = customCurrencySymbol)
             )
         }
         addSpacerLines(models)
@@ -190,11 +199,14 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A null refund_total shows as zero.
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_refund_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_refund_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResUtils.getStringResource(R.string.end_refund_amount),
-            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.refund_total ?: 0, currencyCode = customCurrencySymbol)
+            StringResources.getString(R.string.end_refund_amount),
+            amount = AmountFormatter.format(
+                shiftSettlementModel?.amount_summary?.refund_total ?: 0,
+                customCurrencySymbol = customCurrencySymbol
+            )
         )
         addSpacerLines(models)
     }
@@ -206,11 +218,14 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A null reload_total shows as zero.
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_reload_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_reload_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResUtils.getStringResource(R.string.end_reload_amount),
-            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.reload_total ?: 0, currencyCode = customCurrencySymbol)
+            StringResources.getString(R.string.end_reload_amount),
+            amount = AmountFormatter.format(
+                shiftSettlementModel?.amount_summary?.reload_total ?: 0,
+                customCurrencySymbol = customCurrencySymbol
+            )
         )
         addSpacerLines(models)
     }
@@ -222,11 +237,14 @@ object ShiftSettlementPrinter {
         customCurrencySymbol: String
     ) {
         // Always printed. A null tax_total shows as zero.
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_tax_summary), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_tax_summary), alignment = "left", textSize = 1)
         addTwoColumnRow(
             models,
-            StringResUtils.getStringResource(R.string.end_tax_amount),
-            amount = MoneyFormatter.formatMoney(shiftSettlementModel?.amount_summary?.tax_total ?: 0, currencyCode = customCurrencySymbol)
+            StringResources.getString(R.string.end_tax_amount),
+            amount = AmountFormatter.format(
+                shiftSettlementModel?.amount_summary?.tax_total ?: 0,
+                customCurrencySymbol = customCurrencySymbol
+            )
         )
         addSpacerLines(models)
     }
@@ -236,7 +254,7 @@ object ShiftSettlementPrinter {
         printerEntity: PrinterEntity,
         soldProduct: List<ProductSkuModel>
     ) {
-        addTextLine(models, StringResUtils.getStringResource(R.string.end_sold_products), alignment = "left", textSize = 1)
+        addTextLine(models, StringResources.getString(R.string.end_sold_products), alignment = "left", textSize = 1)
         // With spu_name "Latte" and spec_name "Large" the row reads "Latte（Large）". A spec for
         // which isDefaultValue is true adds nothing, and a null spu_name adds nothing.
         soldProduct.forEach { skuItem ->
@@ -277,7 +295,7 @@ object ShiftSettlementPrinter {
 
                 addTextLine(
                     printLines,
-                    StringResUtils.getStringResource(R.string.end_end_of_day_report),
+                    StringResources.getString(R.string.end_end_of_day_report),
                     alignment = "center",
                     textSize = 1
                 )
@@ -300,7 +318,7 @@ object ShiftSettlementPrinter {
                 shiftSettlementModel.report_number?.takeIf { it.isNotEmpty() }?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResUtils.getStringResource(R.string.report_no),
+                        StringResources.getString(R.string.report_no),
                         amount = it
                     )
                 }
@@ -308,14 +326,14 @@ object ShiftSettlementPrinter {
                 shiftSettlementModel.times?.start_time?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResUtils.getStringResource(R.string.end_opened_at),
+                        StringResources.getString(R.string.end_opened_at),
                         amount = DateFormatter.format(it, "yyyy-MM-dd HH:mm")
                     )
                 }
                 shiftSettlementModel.times?.end_time?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResUtils.getStringResource(R.string.end_closed_at),
+                        StringResources.getString(R.string.end_closed_at),
                         amount = DateFormatter.format(it, "yyyy-MM-dd HH:mm")
                     )
                 }
@@ -325,21 +343,21 @@ object ShiftSettlementPrinter {
                     // Duration is in milliseconds; formatted as minutes
                     addTwoColumnRow(
                         printLines,
-                        StringResUtils.getStringResource(R.string.end_duration),
+                        StringResources.getString(R.string.end_duration),
                         amount = DurationFormatter.formatDuration(it / 1000 / 60)
                     )
                 }
                 shiftSettlementModel.quantity_summary?.shift_total?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResUtils.getStringResource(R.string.end_number_of_shifts),
+                        StringResources.getString(R.string.end_number_of_shifts),
                         amount = it.toString()
                     )
                 }
                 shiftSettlementModel.quantity_summary?.shift_person_total?.toLong()?.let {
                     addTwoColumnRow(
                         printLines,
-                        StringResUtils.getStringResource(R.string.end_number_of_people_on_duty),
+                        StringResources.getString(R.string.end_number_of_people_on_duty),
                         amount = it.toString()
                     )
                 }
@@ -348,7 +366,7 @@ object ShiftSettlementPrinter {
                 if (shiftSettlementModel.creator?.length ?: 0 > 0) {
                     addTwoColumnRow(
                         printLines,
-                        StringResUtils.getStringResource(R.string.end_closed_by),
+                        StringResources.getString(R.string.end_closed_by),
                         amount = shiftSettlementModel.creator.orEmpty()
                     )
                 }
@@ -402,7 +420,7 @@ object ShiftSettlementPrinter {
                 // the settlement data.
                 addTwoColumnRow(
                     printLines,
-                    StringResUtils.getStringResource(R.string.print_print_time),
+                    StringResources.getString(R.string.print_print_time),
                     amount = DateFormatter.format(System.currentTimeMillis(), "MM-dd HH:mm")
                 )
                 // Four feed lines come before the cut, and the cut is always the last line of the

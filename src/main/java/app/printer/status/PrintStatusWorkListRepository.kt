@@ -20,7 +20,7 @@ import app.database.dao.PrintWorkDao
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 import model.OrderInfo
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.blankj.utilcode.util.TimeUtils
 
 class PrintStatusWorkListRepository {
@@ -66,7 +66,7 @@ class PrintStatusWorkListRepository {
 
         // A null label flag counts as not a label, so such jobs get an order or kitchen title.
         val receiptType = if (customData.is_label_print() == true) {
-            StringResUtils.getStringResource(R.string.tag_printer_print_label)
+            StringResources.getString(R.string.tag_printer_print_label)
         } else {
             // Order titles are tried before kitchen titles; a paper type matching neither, or no
             // receipt setting, leaves the type as an empty string.
@@ -155,10 +155,10 @@ class PrintStatusWorkListRepository {
     fun getKitchenReceiptTitle(paperType: String?): String {
         return when (paperType) {
             "kitchen_delivery", "kitchen_preparation" -> {
-                StringResUtils.getStringResource(R.string.print_preparation_receipt)
+                StringResources.getString(R.string.print_preparation_receipt)
             }
             "kitchen_remove_dish" -> {
-                StringResUtils.getStringResource(R.string.print_remove_dishes_receipt)
+                StringResources.getString(R.string.print_remove_dishes_receipt)
             }
             else -> {
                 ""
@@ -170,34 +170,34 @@ class PrintStatusWorkListRepository {
     fun getOrderReceiptTitle(orderReceipt: String?): String {
         return when (orderReceipt) {
             "pre_checkout" -> {
-                StringResUtils.getStringResource(R.string.print_prepaid_receipt)
+                StringResources.getString(R.string.print_prepaid_receipt)
             }
             "report" -> {
-                StringResUtils.getStringResource(R.string.print_report_receipt)
+                StringResources.getString(R.string.print_report_receipt)
             }
             "checkout" -> {
-                StringResUtils.getStringResource(R.string.print_check_out_receipt)
+                StringResources.getString(R.string.print_check_out_receipt)
             }
             "temporary_table_code" -> {
-                StringResUtils.getStringResource(R.string.code_temporary_code)
+                StringResources.getString(R.string.code_temporary_code)
             }
             "customer_dine_in", "dine_in_order_receipt" -> {
-                StringResUtils.getStringResource(R.string.dine_in_order_receipt)
+                StringResources.getString(R.string.dine_in_order_receipt)
             }
             "customer_take_away" -> {
-                StringResUtils.getStringResource(R.string.takeaway_order_receipt)
+                StringResources.getString(R.string.takeaway_order_receipt)
             }
             "refund" -> {
-                StringResUtils.getStringResource(R.string.print_refound_receipt)
+                StringResources.getString(R.string.print_refound_receipt)
             }
             "customer_self_delivery" -> {
-                StringResUtils.getStringResource(R.string.print_self_delivery_order_receipt)
+                StringResources.getString(R.string.print_self_delivery_order_receipt)
             }
             "customer_self_pick_up" -> {
-                StringResUtils.getStringResource(R.string.print_self_pick_up_order_receipt)
+                StringResources.getString(R.string.print_self_pick_up_order_receipt)
             }
             "customer_delivery" -> {
-                StringResUtils.getStringResource(R.string.delivery_order_receipt)
+                StringResources.getString(R.string.delivery_order_receipt)
             }
 
             else -> {

@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.data.printer.print.bluetooth.model.AutoPrintModel
 import com.fensaren.data.printer.print.bluetooth.model.DefaultSettingClass
 import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.project_common.cache.cacheKeys
 import com.fensaren.project_common.cache.getCacheKeys
 
 object AutoPrinterHelper {
@@ -68,10 +69,10 @@ object AutoPrinterHelper {
         val json = CacheStore.getString(Utils.getApp(), key, "")
         if (StringUtils.isEmpty(json)) {
             // Only keys listed in getCacheKeys() are logged when the stored value is empty.
-            if (getCacheKeys().contains(key))
-                LogUtils.writeLog(
-                    "Exception",
-                    mapOf(
+            if (cacheKeys.contains(key))
+                LogUtils.log(
+                    key = "Exception",
+                    value = mapOf(
                         "func" to "getModel",
                         "key" to key,
                         "stackTrace" to LogUtils.buildCallStack()
@@ -83,10 +84,10 @@ object AutoPrinterHelper {
             try {
                 model = GsonUtils.fromJson(json, AutoPrintModel::class.java)
             } catch (e: Exception) {
-                if (getCacheKeys().contains(key))
-                    LogUtils.writeLog(
-                        "Exception",
-                        mapOf(
+                if (cacheKeys.contains(key))
+                    LogUtils.log(
+                        key = "Exception",
+                        value = mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e::class.java.simpleName,
@@ -116,10 +117,10 @@ object AutoPrinterHelper {
             val json = GsonUtils.toJson(autoPrintSetting)
             CacheStore.putString(app, key, json)
         } catch (e: Exception) {
-            if (getCacheKeys().contains(key))
-                LogUtils.writeLog(
-                    "Exception",
-                    mapOf(
+            if (cacheKeys.contains(key))
+                LogUtils.log(
+                    key = "Exception",
+                    value = mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e::class.java.simpleName,

@@ -61,7 +61,7 @@ class PrintTagManager(
     ) {
         // Without a cloud repository the cloud step is skipped and no flag is set.
         val repo = cloudPrinterRepository ?: return
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         repo.cloudPrint(shopId, parentOrderId, subOrderId, originType, "tag", emptyList())
             .onFailure { error ->
                 if (error is CloudPrinterOfflineException) onPrintFail()
@@ -74,7 +74,7 @@ class PrintTagManager(
         onPrintFail: () -> Unit
     ) {
         val repo = cloudPrinterRepository ?: return
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         repo.printDeliveryTag(shopId, parentOrderId)
             .onFailure { error ->
                 if (error is CloudPrinterEmptyException) onPrinterEmpty()
@@ -85,7 +85,7 @@ class PrintTagManager(
     // ---- Order detail loader ----
 
     private suspend fun getOrderDetailForPrint(orderId: String) {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         orderRepository.getOrderDetailV4(orderId, shopId).onSuccess {
             orderDetail = it
         }
@@ -251,7 +251,7 @@ class PrintTagManager(
 
         initParams(deliverOrderDetail.orderId, "")
         PrinterLog.sendLog(
-            ShopUtil.getShopId(shopRepository),
+            ShopUtil.getShopId2(shopRepository),
             "",
             deliverOrderDetail.orderId,
             paperType,
@@ -396,7 +396,7 @@ class PrintTagManager(
         onPrinterEmpty: () -> Unit,
         onKitchenPrint: suspend (ReceiptSetting, KitchenSetting, PrinterEntity) -> Unit
     ) {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val printerList = printerRepository.getTsplPrinters(shopId)
         var matchSuccess = false
         printerList.forEach { printer: PrinterEntity ->

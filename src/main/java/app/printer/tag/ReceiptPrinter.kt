@@ -157,7 +157,7 @@ internal class ReceiptPrinter(
       // still switch the caller's flag back to failed.
       onPrintSuccess()
       //执行打印
-      val shopId = ShopUtil.getShopId(shopRepository)
+      val shopId = ShopUtil.getShopId2(shopRepository)
 
       val deviceType = DeviceSettings.getDeviceType()
 
@@ -185,7 +185,7 @@ internal class ReceiptPrinter(
   ) {
     // With no cloud repository, neither callback runs, so the caller's cloud flags stay false.
     cloudPrinterRepository ?: return
-    val shopId = ShopUtil.getShopId(shopRepository)
+    val shopId = ShopUtil.getShopId2(shopRepository)
     cloudPrinterRepository.cloudPrint(
       shopId = shopId,
       parentOrderId = parentOrderId,
@@ -216,7 +216,7 @@ internal class ReceiptPrinter(
     onPrinterEmpty: () -> Unit,
     onKitchenPrint: suspend (ReceiptSetting, KitchenSetting, PrinterEntity) -> Unit,
   ) {
-    val shopId = ShopUtil.getShopId(shopRepository)
+    val shopId = ShopUtil.getShopId2(shopRepository)
     // onPrinterEmpty fires once, only after every printer was scanned and none had a
     // "kitchen_preparation" receipt setting.
     var isKitchenPrintEmpty = true

@@ -25,6 +25,8 @@ import okhttp3.ResponseBody
 /**
  * ShopeeFood 外卖平台 API 接口
  */
+// Kotlin would declare Map<String, Any> parameters with a wildcard value type, which Retrofit refuses
+@JvmSuppressWildcards
 interface ShopeeApi {
 
 

@@ -28,6 +28,7 @@ import com.fensaren.data.order.model.transaction.OrderTransactionItemModel
 import com.fensaren.module_common.ext.clickWithDimEffect
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.transaction.TransactionTipsViewModel
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import app.payment.PayChannelFormatter
@@ -121,7 +122,7 @@ fun TransactionItemView(
             Row( modifier = Modifier.width(110.dp).padding(start = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically
             ) {
                 // A missing amount is formatted as zero rather than a dash.
-                Text(text = MoneyFormatter.formatMoney(item.amount ?: 0), color = primaryColor, style = AppTypography.primaryStyle())
+                Text(text = AmountFormatter.format(item.amount ?: 0), color = primaryColor, style = AppTypography.primaryStyle())
             }
             // The tips and total columns appear or disappear together, so header columns must
             // follow the same flag.
@@ -142,7 +143,7 @@ fun TransactionItemView(
                     // The highlight also applies to the dash shown when there is no positive tip
                     // amount.
                     if ((item.tips_amount ?: 0L) > 0L) {
-                        Text(text = MoneyFormatter.formatMoney(item.tips_amount ?: 0), modifier = Modifier.fillMaxWidth(), color = tipsColor ?: primaryColor, style = AppTypography.primaryStyle())
+                        Text(text = AmountFormatter.format(item.tips_amount ?: 0), modifier = Modifier.fillMaxWidth(), color = tipsColor ?: primaryColor, style = AppTypography.primaryStyle())
                         // A zero or missing ratio shows a dash rather than "0.00%". Otherwise 12.5
                         // renders as "12.50%".
                         val showTipsRate = if (tipsRate > 0f) "${"%.2f".format(tipsRate)}%" else "—"
@@ -156,7 +157,7 @@ fun TransactionItemView(
                     // Only the total of a row with status "refunded" gets a minus sign; amount and
                     // tips stay unsigned.
                     val prefix = if (item.status == "refunded") "-" else ""
-                    Text(text = "$prefix${MoneyFormatter.formatMoney(item.total_amount ?: 0)}", color = primaryColor, style = AppTypography.primaryStyle())
+                    Text(text = "$prefix${AmountFormatter.format(item.total_amount ?: 0)}", color = primaryColor, style = AppTypography.primaryStyle())
                 }
             }
             // The cashier takes whatever width the fixed columns leave.

@@ -42,7 +42,7 @@ import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.amount_input.AmountInputViewModel
-import com.fensaren.module_common.ui.amount_input.CalculatorOutputCallback
+import app.transaction.view.CalculatorOutputCallback
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.transaction.TransactionTipsViewModel
 

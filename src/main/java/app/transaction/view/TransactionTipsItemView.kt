@@ -31,7 +31,7 @@ import com.fensaren.data.order.model.transaction.cannotTipsEnterToast
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.transaction.TransactionTipsViewModel
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -80,7 +80,7 @@ fun TransactionItemTipsView(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = if (tips > 0) MoneyFormatter.formatMoney(tips) else "—",
+                    text = if (tips > 0) AmountFormatter.formatAmount(tips) else "—",
                     modifier = Modifier.fillMaxWidth(),
                     color = AppColors.primaryTextColor(),
                     style = AppTypography.primaryTextStyle()
@@ -103,7 +103,7 @@ fun TransactionItemTipsView(
                     horizontalAlignment = Alignment.Start
                 ) {
                     Text(
-                        text = MoneyFormatter.formatMoney(tips),
+                        text = AmountFormatter.formatAmount(tips),
                         modifier = Modifier.fillMaxWidth(),
                         color = red ?: AppColors.primaryTextColor(),
                         style = AppTypography.primaryTextStyle()
@@ -141,7 +141,7 @@ fun TransactionItemTipsView(
                         contentAlignment = Alignment.CenterStart
                     ) {
                         Text(
-                            text = MoneyFormatter.formatMoney(amountValue),
+                            text = AmountFormatter.formatAmount(amountValue),
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(start = 12.dp),
@@ -312,7 +312,7 @@ fun TransactionTipsItemView(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = MoneyFormatter.formatMoney(item.amount ?: 0L),
+                text = AmountFormatter.formatAmount(item.amount ?: 0L),
                 modifier = Modifier.fillMaxWidth(),
                 color = textColor,
                 style = AppTypography.primaryTextStyle()
@@ -351,7 +351,7 @@ fun TransactionTipsItemView(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = MoneyFormatter.formatMoney(item.total_amount ?: 0L),
+                text = AmountFormatter.formatAmount(item.total_amount ?: 0L),
                 color = textColor,
                 style = AppTypography.primaryTextStyle()
             )

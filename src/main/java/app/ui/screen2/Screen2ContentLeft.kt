@@ -194,7 +194,7 @@ fun Screen2ContentLeftLogin(leftState: LeftPanelState, avatarUrl: String? = "") 
                 ) {
 
                     // The title is the label followed by the currency sign in parentheses.
-                    val mTitle = stringResource(R.string.screen2_balance) + "(${MoneyFormatter.currencySign})"
+                    val mTitle = stringResource(R.string.screen2_balance) + "(${MoneyFormatter.getCurrencySign()})"
 
                     Text(
                         text = mTitle,

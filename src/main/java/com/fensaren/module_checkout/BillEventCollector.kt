@@ -6,7 +6,7 @@ import com.fensaren.data.shop.model.getDualPriceType
 import com.fensaren.data.shop.model.isDimeCredit
 import com.fensaren.module_checkout.model.PaymentModel
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -22,9 +22,9 @@ class BillEventCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isDebugEnabled()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             // A null or non-EventModel value throws here; the catch below logs it and collection
@@ -102,7 +102,7 @@ class BillEventCollector(
                                 // first remaining payment, or clear the selection when none are
                                 // left.
                                 if (activity.billViewModel.payments.isNotEmpty()) {
-                                    activity.billViewModel.selectPaymentCountry(FlavorUtil.getCountryCode(), 0)
+                                    activity.billViewModel.selectPaymentCountry(FlavorUtil.resolveCountryCode(), 0)
                                 } else {
                                     activity.billViewModel.paymentSelectState.value = null
                                     activity.billViewModel.selectedIndexState.value = null
@@ -128,7 +128,7 @@ class BillEventCollector(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -10,7 +10,7 @@ import com.fensaren.module_checkout.view_model.calculateSplitAmount
 import com.fensaren.module_checkout.view_model.getUnpaidBalanceAfterDeposit
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -30,9 +30,9 @@ class BillResultEventCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isDebugEnabled()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             // The bill screen is closed first. Unless backAfterCheckout is set, an order-center
@@ -53,7 +53,7 @@ class BillResultEventCollector(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -2,7 +2,7 @@ package com.fensaren.module_checkout
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.Flow
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 class CollectEventCollector(private val activity: BillActivity, private val scope: CoroutineScope) : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
             if (DebugFlags.isDebug()) {
-                LogUtils.writeLog("DEBUG.collected", "<-- collected ${if (value is EventModel) value.event.orEmpty() else value.toString()} in ${LogUtils.buildCallStack()}", force = true)
+                LogUtils.log("DEBUG.collected", "<-- collected ${if (value is EventModel) value.event.orEmpty() else value.toString()} in ${LogUtils.stackTrace()}", debugOnly = true)
             }
             try {
                 // A null or non-EventModel value throws here. The catch below logs it and
@@ -26,7 +26,7 @@ class CollectEventCollector(private val activity: BillActivity, private val scop
             } catch (e: Exception) {
                 // Records the exception, the value's class and its event so a bad emission can be
                 // traced without stopping the flow.
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf(
                         "func" to "collectWithLifecycle",
@@ -34,7 +34,7 @@ class CollectEventCollector(private val activity: BillActivity, private val scop
                         "msg" to (e.message ?: "null"),
                         "data1" to (value?.javaClass?.simpleName ?: "null"),
                         "data2" to (if (value is EventModel) value.event else value.toString()),
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to LogUtils.stackTrace()
                     )
                 )
             }

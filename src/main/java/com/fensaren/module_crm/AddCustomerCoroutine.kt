@@ -8,6 +8,7 @@ import app.customer.state.CustomerFormState
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
 import app.common.util.ToastHelper
+import com.fensaren.data.crm.repository.addCustomer
 
 private suspend fun addCustomerCoroutine(
     model: CustomerModel,
@@ -43,28 +44,38 @@ private suspend fun addCustomerCoroutine(
     result.exceptionOrNull()?.let { error ->
         when (error) {
             is RepeatPhoneErrorException -> {
-                val msg = StringResUtils.getStringResource(R.string.customer_repeat_phone)
+                val msg = StringResUtils.getString(R.string.customer_repeat_phone)
                 formState.birthday.value = msg
                 onError?.invoke(msg)
             }
             
             is RepeatEmailErrorException -> {
-                val msg = StringResUtils.getStringResource(R.string.customer_repeat_email)
+                val msg = StringResUtils.getString(R.string.customer_repeat_email)
                 formState.nickname.value = msg
                 onError?.invoke(msg)
             }
             
             is RepeatMemberCardErrorException -> {
-                val msg = StringResUtils.getStringResource(R.string.card_card_number_duplicated)
+                val msg = StringResUtils.getString(R.string.card_card_number_duplicated)
                 formState.city.value = msg
                 onError?.invoke(msg)
             }
             
             else -> {
                 // Only unrecognised errors show the generic failure toast.
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
                 onError?.invoke(error.message.toString())
             }
         }
     }
 }
+
+/** The save-customer coroutine under the name CRMViewModel.saveCustomer calls it by. */
+internal suspend fun AddCustomerCoroutine(
+    model: CustomerModel,
+    vm: CRMViewModel,
+    formState: CustomerFormState,
+    onSuccess: ((CustomerModel) -> Unit)?,
+    fromCustomerList: Boolean,
+    onError: ((errorMessage: String) -> Unit)?
+) = addCustomerCoroutine(model, vm, formState, onSuccess, fromCustomerList, onError)

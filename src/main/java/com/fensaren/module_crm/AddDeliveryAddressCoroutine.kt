@@ -39,3 +39,18 @@ suspend fun addDeliveryAddressCoroutine(
         vm.saveCustomer(formState, false, onSuccess, onError)
     }
 }
+
+/** addDeliveryAddressCoroutine under the name CRMViewModel.addCustomerAndSelect calls it by. */
+internal suspend fun AddCustomerWithAddressTask(
+    preSelectUserId: String?,
+    address: CustomerDeliveryAddress,
+    vm: CRMViewModel,
+    onSuccess: ((CustomerModel) -> Unit)?,
+    onError: ((errorMessage: String) -> Unit)?,
+) = addDeliveryAddressCoroutine(
+    preSelectUserId,
+    address,
+    vm,
+    onSuccess?.let { success -> { customer: CustomerModel? -> customer?.let(success) } },
+    onError?.let { error -> { message: String? -> error(message ?: "") } }
+)

@@ -7,6 +7,7 @@ import app.util.FlavorUtil
 import app.customer.state.CustomerFormState
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
+import com.fensaren.data.crm.repository.addTag
 
 private suspend fun addTagCoroutine(formState: CustomerFormState, vm: CRMViewModel) {
     val tag = formState.source.value
@@ -19,7 +20,7 @@ private suspend fun addTagCoroutine(formState: CustomerFormState, vm: CRMViewMod
 
     // Falls back to the flavor's country code when none is cached.
     if (country.isEmpty()) {
-        country = FlavorUtil.getCountryCode()
+        country = FlavorUtil.resolveCountryCode()
     }
     // Each new tag gets one of these colours at random.
     val colors = listOf("#FFFFFF", "#FFDE4E", "#8C9AFA", "#5CCF6E", "#FF8C8D")
@@ -42,7 +43,10 @@ private suspend fun addTagCoroutine(formState: CustomerFormState, vm: CRMViewMod
         if (error is RepeatTagErrorException) {
             ToastHelper.showErrorRes(R.string.customer_repeat_tag)
         } else {
-            ToastHelper.showFailureIcon()
+            ToastHelper.showFailure()
         }
     }
 }
+
+/** The add-tag coroutine under the name CRMViewModel.loadCustomerDetail calls it by. */
+internal suspend fun AddTagCoroutine(formState: CustomerFormState, vm: CRMViewModel) = addTagCoroutine(formState, vm)

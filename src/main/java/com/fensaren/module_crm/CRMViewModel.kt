@@ -21,6 +21,7 @@ import app.customer.state.CustomerScreenState
 import app.customer.state.TopUpState
 import app.order.cache.CheckoutNavigator
 import app.payment.PayChannelFormatter
+import app.payment.excludedEnums
 import app.printer.helper.PrinterHelper
 import app.register.RegisterFormData
 import app.shift.ShopSettingsStore
@@ -47,10 +48,10 @@ import java.util.regex.Pattern
 
 @SuppressLint("StaticFieldLeak")
 class CRMViewModel(
-    private val shopRepository: ShopRepository,
+    val shopRepository: ShopRepository,
     private val loginService: LoginService,
     private val userRepository: UserRepository,
-    private val crmRepository: CRMRepository,
+    val crmRepository: CRMRepository,
     private val printerRepository: PrinterRepository,
 ) : ViewModel() {
 
@@ -108,7 +109,7 @@ class CRMViewModel(
     // load customer tags
     fun getTagList(state: CustomerFormState, selectTag: String = "") {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val tagListResult = crmRepository.getTagList(shopId = shopId)
 
             if (tagListResult.isSuccess) {
@@ -175,7 +176,7 @@ class CRMViewModel(
         callBack: ((Boolean) -> Unit)?
     ) {
         viewModelScope.launch {
-            ReadCustomerDetailTask(channelName, memberCard, callBack, this@CRMViewModel)
+            ReadCustomerDetailTask(channelName, memberCard, callBack, this@CRMViewModel)()
         }
     }
 
@@ -226,7 +227,7 @@ class CRMViewModel(
             // scan, the common scan screen opens instead.
             val usedPrinter = if (activity != null) {
                 val scanActivity = activity!!
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
                 val usbList = printerRepository.getUniversalReceiptPrinters(shopId)
                 PrinterHelper.startScanOnPrinters(
                     scanActivity,
@@ -259,7 +260,7 @@ class CRMViewModel(
     // select customer
     fun chooseCustomer(customer: CustomerModel) {
         viewModelScope.launch {
-            ChooseCustomerEventTask(customer, this@CRMViewModel)
+            ChooseCustomerEventTask(customer, this@CRMViewModel)()
         }
     }
 
@@ -282,19 +283,19 @@ class CRMViewModel(
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
                     ToastHelper.cancelToast()
-                    ToastHelper.showSuccessRes()
+                    ToastHelper.showSuccess()
                     onAddSuccess(newCustomerDetail)
                 }
 
                 // Here the add itself succeeded, but the refetch failed, so the caller is not
                 // notified.
                 if (newDetailResult.isFailure) {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showFailure()
                 }
             }
 
             if (addResult.isFailure) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
             }
         }
     }
@@ -392,7 +393,7 @@ class CRMViewModel(
         viewModelScope.launch {
             CommonToastState.showToast()
 
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // The two flags are always opposite. Input without '@' sets the first, and input
             // containing '@' sets the second.
             val result = crmRepository.getCustomer(
@@ -478,17 +479,17 @@ class CRMViewModel(
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
                     ToastHelper.cancelToast()
-                    ToastHelper.showSuccessRes()
+                    ToastHelper.showSuccess()
                     onDeleteSuccess(newCustomerDetail)
                 }
 
                 if (newDetailResult.isFailure) {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showFailure()
                 }
             }
 
             if (deleteResult.isFailure) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
             }
         }
     }
@@ -512,17 +513,17 @@ class CRMViewModel(
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
                     ToastHelper.cancelToast()
-                    ToastHelper.showSuccessRes()
+                    ToastHelper.showSuccess()
                     onAddSuccess(newCustomerDetail)
                 }
 
                 if (newDetailResult.isFailure) {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showFailure()
                 }
             }
 
             if (updateResult.isFailure) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
             }
         }
     }
@@ -550,10 +551,70 @@ class CRMViewModel(
 
     // build query params
     private suspend fun customerListQueryParams(searchKey: String) {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         // Both keyword keys always carry the same search text.
         queryParams["shop_id"] = shopId
         queryParams["key_word"] = searchKey
         queryParams["key_word_v2"] = searchKey
     }
+
+    // ---- the same members under the names the screens that host the customer dialogs use ----
+
+    /** Attaches the hosting activity (printer scan needs it). */
+    @JvmName("attachActivity")
+    fun setActivity(activity: Activity?) {
+        this.activity = activity
+    }
+
+    /** Same as [setFilter]. */
+    @JvmName("attachFilterState")
+    fun setFilterState(state: CustomerScreenState) = setFilter(state)
+
+    /** Looks the customer up by phone (or email) and hands it to [onSuccess]; same as [cdsLogin]. */
+    fun bindCustomer(phone: String, onSuccess: ((CustomerModel) -> Unit)?) = cdsLogin(phone, onSuccess)
+
+    /** Same as [bindCustomer]. */
+    fun findCustomerByPhone(phone: String, onSuccess: ((CustomerModel) -> Unit)?) = cdsLogin(phone, onSuccess)
+
+    /** The signed-in user (same as [getCurrentUser]). */
+    val user: User?
+        get() = getCurrentUser()
+
+    fun currentUser(): User? = getCurrentUser()
+
+    /** Makes [customer] the chosen customer (emits the choose-customer event); null does nothing. */
+    fun selectCustomer(customer: CustomerModel?) {
+        if (customer != null) chooseCustomer(customer)
+    }
+
+    /** Reloads the tag options and selects the tags named [selectTag] (same as [getTagList]). */
+    fun loadCustomerTags(state: CustomerFormState, selectTag: String = "") = getTagList(state, selectTag)
+
+    /** Adds the tag typed into the form (same as [loadCustomerDetail]). */
+    fun saveTags(state: CustomerFormState) = loadCustomerDetail(state)
+
+    /** Clears the chosen customer (same as [onDeleteCustomer]). */
+    fun deleteCustomer() = onDeleteCustomer()
+
+    /** Reloads the customer list with its current search (same as [refreshCustomerList]). */
+    fun reloadCustomers() {
+        viewModelScope.launch {
+            pagingItems?.refresh()
+        }
+    }
+
+    /**
+     * Saves the add-customer form; [showToast] marks a save from the customer list, whose new
+     * customer is chosen at once. [onFinished] gets the saved customer.
+     */
+    fun saveCustomer(state: CustomerFormState, showToast: Boolean, onFinished: ((CustomerModel?) -> Unit)? = null) =
+        saveCustomer(state, showToast, onFinished?.let { finished -> { customer: CustomerModel -> finished(customer) } }, null)
+
+    /** Same as [addCustomerAndSelect]: saves [dto] for [customerId], or a new customer from it. */
+    fun addCustomerWithAddress(
+        customerId: String?,
+        dto: CustomerDeliveryAddress,
+        block: (CustomerModel) -> Unit,
+        onError: ((msg: String) -> Unit)?
+    ) = addCustomerAndSelect(customerId, dto, block, onError)
 }

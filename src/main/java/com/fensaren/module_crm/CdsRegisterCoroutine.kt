@@ -10,6 +10,7 @@ import app.shift.ShopSettingsStore
 import app.common.ui.CommonToastState
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
+import com.fensaren.data.crm.repository.addCustomer
 
 suspend fun cdsRegisterCoroutine(
     formData: RegisterFormData,
@@ -50,7 +51,20 @@ suspend fun cdsRegisterCoroutine(
         // A non-null onError takes over display; without one the message is shown as an error
         // toast.
         onError?.invoke(error, res) ?: CommonToastState.showError(
-            StringResUtils.getStringResource(res)
+            StringResUtils.getString(res)
         )
     }
 }
+
+/** cdsRegisterCoroutine under the name CRMViewModel.cdsRegister calls it by. */
+internal suspend fun CdsRegisterCoroutine(
+    formData: RegisterFormData,
+    vm: CRMViewModel,
+    onSuccess: ((CustomerModel) -> Unit)?,
+    onError: ((Throwable, Int) -> Unit)?
+) = cdsRegisterCoroutine(
+    formData,
+    vm,
+    onSuccess?.let { success -> { customer: CustomerModel? -> customer?.let(success) } },
+    onError?.let { error -> { throwable: Throwable?, msgLabel: Int -> error(throwable ?: Exception(), msgLabel) } }
+)

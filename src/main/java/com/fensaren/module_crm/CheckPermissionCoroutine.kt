@@ -9,3 +9,6 @@ private suspend fun checkPermissionCoroutine(state: CustomerScreenState) {
         "add_customer_in_sale"
     ))
 }
+
+/** The permission check under the name CRMViewModel.setFilter calls it by. */
+internal suspend fun CheckPermissionCoroutine(state: CustomerScreenState) = checkPermissionCoroutine(state)

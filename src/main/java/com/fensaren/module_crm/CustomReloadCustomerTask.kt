@@ -6,6 +6,8 @@ import app.customer.state.TopUpState
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
+import com.fensaren.data.crm.repository.createTopUpOrder
+import com.fensaren.data.crm.repository.customerDetail
 
 /**
  * Tops up the selected customer with the amount typed on the calculator, not a preset rule, so
@@ -31,7 +33,7 @@ class CustomReloadCustomerTask(
             // Prefer the channel enum, fall back to its name
             pay_channel_enum = payChannel.enum?.takeIf { it.isNotEmpty() } ?: payChannel.name,
             rule_id = "",
-            function_enum = ShopUtil.getShopId(viewModel.shopRepository),
+            function_enum = ShopUtil.getShopId2(viewModel.shopRepository),
         )
         // On success the customer is fetched again and reselected. A failed refetch still shows
         // success and calls onFinished.
@@ -48,10 +50,14 @@ class CustomReloadCustomerTask(
             // A shift that is not open gets its own message. Any other failure shows the default
             // one, and onFinished is not called.
             if (result.exceptionOrNull() is ShiftIsNotOpenException) {
-                ToastHelper.showFailureIcon(R.string.please_start_shift)
+                ToastHelper.showFailure(R.string.please_start_shift)
             } else {
                 ToastHelper.showFailureIcon()
             }
         }
     }
 }
+
+/** Runs the custom-amount top-up under the name CRMViewModel.reloadCustomerTags calls it by. */
+internal suspend fun CustomerTagReloadTask(state: TopUpState, viewModel: CRMViewModel, onFinished: () -> Unit) =
+    CustomReloadCustomerTask(state, viewModel, onFinished)()

@@ -5,6 +5,7 @@ import com.fensaren.module_common.model.EventModel
 import app.common.ui.SecondaryEventHolder
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
+import com.fensaren.data.crm.repository.customerDetailFromMemberCard
 
 class ReadCustomerDetailTask(
     private val eventName: String,
@@ -27,7 +28,7 @@ class ReadCustomerDetailTask(
         }
         val result = viewModel.crmRepository.customerDetailFromMemberCard(
             cardNumber = cardNumber,
-            function_enum = ShopUtil.getShopId(viewModel.shopRepository),
+            function_enum = ShopUtil.getShopId2(viewModel.shopRepository),
         )
         if (result.isFailure) {
             ToastHelper.cancelToast()

@@ -4,6 +4,8 @@ import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import app.customer.state.TopUpState
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
+import com.fensaren.data.crm.repository.createTopUpOrder
+import com.fensaren.data.crm.repository.customerDetail
 
 /**
  * Tops up from a preset rule. Amount, company, country and currency all come from the rule, not
@@ -29,7 +31,7 @@ class ReloadCustomerTask(
             // Prefer the channel enum, fall back to its name
             pay_channel_enum = payChannel.enum?.takeIf { it.isNotEmpty() } ?: payChannel.name,
             rule_id = rule.id,
-            function_enum = ShopUtil.getShopId(viewModel.shopRepository),
+            function_enum = ShopUtil.getShopId2(viewModel.shopRepository),
         )
         // The customer is fetched again and reselected. A failed refetch still shows success and
         // calls onFinished.
@@ -45,10 +47,14 @@ class ReloadCustomerTask(
         } else {
             // A shift that is not open gets its own message. onFinished runs only on success.
             if (result.exceptionOrNull() is ShiftIsNotOpenException) {
-                ToastHelper.showFailureIcon(R.string.please_start_shift)
+                ToastHelper.showFailure(R.string.please_start_shift)
             } else {
                 ToastHelper.showFailureIcon()
             }
         }
     }
 }
+
+/** Runs the rule top-up under the name CRMViewModel.reloadActiveCustomerByTopUp calls it by. */
+internal suspend fun TopUpCustomerTask(state: TopUpState, viewModel: CRMViewModel, onFinished: () -> Unit) =
+    ReloadCustomerTask(state, viewModel, onFinished)()

@@ -176,7 +176,7 @@ class LoginViewModel(
             // The remote PIN-support sync is skipped when no shop id is cached.
             if (pinShopInfo.value?.shopId.isNullOrBlank()) return@launch
             // 同步-开关
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val loginSettingResult = ShopUtil.getPinSupportSetting(shopId, shopRepository)
             loginSettingResult?.let {
                 setPinLoginEnable(loginSettingResult.is_support)

@@ -84,12 +84,12 @@ class OrderPinApplication : Hilt_OrderPinApplication() {
     }
 
     private fun reportCrash(t: Thread, e: Throwable) {
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "Crash", mapOf(
                 "exception" to e.toString(),
                 "stacktrace" to e.stackTrace.joinToString(separator = "\n")
             ),
-            force = true
+            flush = true
         )
         // Crashlytics failures are swallowed so the crash handler itself does not throw.
         try {

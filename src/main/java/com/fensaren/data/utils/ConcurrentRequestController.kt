@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.log.LogUtils
+import monitor.EventReporter
 
 /**
  * 并发请求控制器（协程版本）
@@ -158,12 +158,12 @@ class ConcurrentRequestController(
 
             // 达到最大循环次数
             if (iterations >= maxIterations && pending) {
-                LogUtils.writeLog(
+                EventReporter.report(
                     "ConcurrentControl",
                     mapOf(
                         "func" to "${name}.executeSmart",
                         "msg" to "[$name] 已达到最大执行次数(${maxIterations})，终止循环",
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventReporter.getStackTrace()
                     )
                 )
                 state = RequestState.IDLE

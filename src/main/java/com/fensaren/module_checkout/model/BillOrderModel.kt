@@ -16,7 +16,7 @@ import com.fensaren.data.order.model.detail_v2.PayRecord
 import com.fensaren.data.shop.model.DiscountReason
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import androidx.compose.runtime.toMutableStateList
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.model.BillListItemModel
 import com.fensaren.data.checkout.model.ExemptFeeType
@@ -574,7 +574,7 @@ fun BillOrderModel.getRoundDownPriceString(isUseCardPrice: Boolean = false): Str
     }
     val amount = this.getRoundDownPrice(isUseCardPrice).value
     return if (amount != 0L) {
-        "$sign${MoneyFormatter.formatMoney(abs(amount))}"
+        "$sign${AmountFormatter.format(abs(amount))}"
     } else {
         ""
     }

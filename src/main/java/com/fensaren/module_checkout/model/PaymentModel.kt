@@ -23,4 +23,26 @@ data class PaymentModel(
     /** A pay method built by the page itself (e.g. the member's balance). */
     constructor(name: String, code: String, enum: String, balance: Long, dualPrice: String) :
         this(paymentName = name, enum = enum, method_enum = code, wallet = balance, dualPriceType = dualPrice)
+
+    /** A pay channel of the shop's configuration offered at checkout (e.g. Dime credit). */
+    constructor(
+        name: String?,
+        selectAmount: MutableState<Int>,
+        enum: String,
+        method_enum: String,
+        is_dime_credit: Boolean,
+        wallet: Long,
+        dual_price_type: String,
+        creditCardFee: String,
+        creditCardFeeName: String,
+    ) : this(
+        paymentName = name.orEmpty(),
+        selectAmount = selectAmount,
+        enum = enum,
+        method_enum = method_enum,
+        wallet = wallet,
+        dualPriceType = dual_price_type,
+        sub_charge = creditCardFee,
+        sub_charge_name = creditCardFeeName,
+    )
 }

@@ -4,7 +4,7 @@ package com.fensaren.module_checkout.model
 
 import com.fensaren.module_checkout.R
 import app.common.util.MoneyFormatter
-import app.common.util.StringResUtils
+import app.common.util.StringResolver
 
 /**
  * Matched against PaymentModel.enum only. Method values such as pax_si, card_present and spin sit
@@ -53,39 +53,39 @@ fun PaymentModel.getPaymentName(): String {
     return when (this.enum) {
         ghl_enum -> {
             if (this.method_enum == ghl_h2h_method_enum || this.method_enum == "quick_pay") {
-                StringResUtils.getStringResource(R.string.ghl_pay_e_wallet_qr)
+                StringResolver.getStringResource(R.string.ghl_pay_e_wallet_qr)
             } else if (this.method_enum == "terminal_wallet") {
                 "Duitnow"
             } else {
-                StringResUtils.getStringResource(R.string.ghl_pay_credit_debit_card)
+                StringResolver.getStringResource(R.string.ghl_pay_credit_debit_card)
             }
         }
         ezetap_enum -> {
             if (this.method_enum == "terminal_wallet") {
                 "Duitnow"
             } else if (this.method_enum == ghl_h2h_method_enum || this.method_enum == "quick_pay") {
-                StringResUtils.getStringResource(R.string.ghl_pay_e_wallet_qr)
+                StringResolver.getStringResource(R.string.ghl_pay_e_wallet_qr)
             } else {
-                StringResUtils.getStringResource(R.string.ghl_pay_credit_debit_card)
+                StringResolver.getStringResource(R.string.ghl_pay_credit_debit_card)
             }
         }
         rm_enum -> {
             if (this.method_enum == "terminal_wallet") {
                 "Duitnow"
             } else if (this.method_enum == ghl_h2h_method_enum || this.method_enum == "quick_pay") {
-                StringResUtils.getStringResource(R.string.ghl_pay_e_wallet_qr)
+                StringResolver.getStringResource(R.string.ghl_pay_e_wallet_qr)
             } else {
-                StringResUtils.getStringResource(R.string.ghl_pay_credit_debit_card)
+                StringResolver.getStringResource(R.string.ghl_pay_credit_debit_card)
             }
         }
         cash_enum -> {
-            StringResUtils.getStringResource(R.string.print_cash)
+            StringResolver.getStringResource(R.string.print_cash)
         }
         "2pos" -> {
-            StringResUtils.getStringResource(R.string.payment_channel_card)
+            StringResolver.getStringResource(R.string.payment_channel_card)
         }
         balance_enum -> {
-            StringResUtils.getStringResource(R.string.reload_balance)
+            StringResolver.getStringResource(R.string.reload_balance)
         }
         "dime" -> {
            if(method_enum =="credit"){
@@ -99,7 +99,7 @@ fun PaymentModel.getPaymentName(): String {
             if (paymentName.isNotEmpty()){
                 paymentName
             }else{
-                StringResUtils.getStringResource(R.string.gift_card)
+                StringResolver.getStringResource(R.string.gift_card)
             }
         }
         else -> {

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_common.model.EventModel
 import dagger.hilt.android.AndroidEntryPoint
-import app.debug.DebugFlags
+import debug.DebugFlags
 import event.EventBus
 import kotlinx.coroutines.launch
 import app.log.LogUtils
@@ -78,12 +78,12 @@ class OnlinePayActivity : Hilt_OnlinePayActivity() {
         // Collection is tied to lifecycleScope and stops when the activity is destroyed.
         lifecycleScope.launch {
             EventBus.events.collect { eventData ->
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isEnabled()) {
                     val event = if (eventData is EventModel) eventData.event ?: "" else eventData.toString()
                     LogUtils.writeLog(
                         "DEBUG.collected",
                         "<-- collected $event in ${LogUtils.buildCallStack()}",
-                        force = true
+                        debugOnly = true
                     )
                 }
                 // Any exception here, such as a failed cast of the scan data, is logged instead of

@@ -9,3 +9,7 @@ object OnlinePayComposables {
      */
     val contentLambda: @Composable () -> Unit = { OnlinePayPage() }
 }
+
+/** The online pay page (OnlinePayComposables.contentLambda). */
+@Composable
+fun OnlinePayComposables() = OnlinePayComposables.contentLambda()

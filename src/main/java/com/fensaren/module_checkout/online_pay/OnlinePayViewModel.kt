@@ -60,6 +60,8 @@ class OnlinePayViewModel(
 
     // Payment States
     val creatingStatus = mutableStateOf(false)
+    /** Same state as [creatingStatus] (the leave-while-paying dialog). */
+    val creatingOrder get() = creatingStatus
     val timeoutStatus = mutableStateOf(false)
     val pendingStatus = mutableStateOf(false)
     val paidStatus = mutableStateOf(false)
@@ -114,7 +116,7 @@ class OnlinePayViewModel(
     val paymentChannels = SnapshotStateList<PaymentChannelModel>()
     fun getPaymentChannel() {
         viewModelScope.launch {
-            merchantId = ShopUtil.getShopId(shopRepository)
+            merchantId = ShopUtil.getShopId2(shopRepository)
             val languageCode = LocaleResolver.getDefaultLocale().language
             val result = onlinePayRepository.getPaymentChannel(merchantId, payType, languageCode)
             if (result.isSuccess) {
@@ -164,7 +166,7 @@ class OnlinePayViewModel(
     }
 
     suspend fun queryCashierPay() {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val result = onlinePayRepository.getPaymentDirectResult(orderId, shopId, preCheckoutRecordId)
         if (result.isSuccess) {
             val paymentStatus = result.getOrNull()?.paymentStatus
@@ -209,7 +211,7 @@ class OnlinePayViewModel(
      */
     fun queryOnlinePay() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = onlinePayRepository.getPaymentDirectResult(orderId, shopId,preCheckoutRecordId)
             if (result.isSuccess) {
                 val paymentStatus = result.getOrNull()?.paymentStatus
@@ -272,7 +274,7 @@ class OnlinePayViewModel(
                 // is sent to the cloud printer.
                 val orderId = results.getOrNull(0) ?: return@withContext
                 cloudPrintQRCode(
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     printerId,
                     orderId
                 );

@@ -1053,7 +1053,7 @@ class BillViewModel(
     fun orderDetail(): OrderDetailModel? = orderDetail
     @JvmName("billOrderListFun") fun getBillOrderList(): SnapshotStateList<BillOrderModel> = billOrderList
     fun billOrderList(): SnapshotStateList<BillOrderModel> = billOrderList
-    fun currentBillOrder(): BillOrderModel? = currentBillOrder
+    fun currentBillOrder(): BillOrderModel = currentBillOrder ?: billOrderModel
     fun billOrderModel(): BillOrderModel = billOrderModel
     fun currentOrderId(): String = orderId
     fun loadingMessage(): MutableState<String> = loadingMessage
@@ -1254,7 +1254,11 @@ class BillViewModel(
 
     fun crmUserId(): String = customerState.customer.value.user_id.orEmpty()
 
-    var customerInfo: CustomerModel? = null
+    /** The member the display asks for a tip (kept in the display state, so the dialog follows it). */
+    var customerInfo: CustomerModel?
+        get() = screen2State.customerInfo.value as? CustomerModel
+        set(value) = screen2State.updateCustomerInfo(value)
+    val screenState: Screen2State get() = screen2State
 
     /** Binds the member [userId] to the order at the backend. */
     fun bindCrmUser(userId: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
@@ -1422,7 +1426,8 @@ class BillViewModel(
     val paidRecords: List<PaymentInfoModel> get() = billOrderModel.paymentInfoList.orEmpty()
 
     fun selectedPaymentState(): MutableState<PaymentSelectModel?> = selectedPayment
-    fun confirmModel(): BillOrderModel? = currentBillOrder
+    /** The checkout confirmation being paid (the display's waiting page shows it). */
+    fun confirmModel(): CheckoutConfirmModel? = checkoutConfirmModel
     val selectedIndexState: MutableState<Int?> = mutableStateOf(null)
     val selectedDiscount: MutableState<SpecialDiscountSettingModel?> = mutableStateOf(null)
     fun getSelectedSpecialDiscount(): MutableState<SpecialDiscountSettingModel?> = selectedDiscount
@@ -1697,6 +1702,16 @@ class BillViewModel(
         updateSelectedAmountText()
     }
     fun submitConfirm(amount: Long) = applyConfirm(amount)
+    /**
+     * The adjust-amount dialog confirmed [model]: its amount becomes the selected method's amount
+     * and the checkout confirmation opens (which starts the payment).
+     */
+    fun applyConfirm(model: CheckoutConfirmModel) {
+        applyConfirm(model.calculatorOutputModel.getAmount())
+        showCheckoutConfirm(model)
+    }
+    fun submitConfirm(model: CheckoutConfirmModel) = applyConfirm(model)
+    fun giftCardDetail(): MutableState<GiftCardDetailModel?> = giftCardDetail
 
     // Dishes and bills for the split dialogs
     val unpaidDishList: SnapshotStateList<UnpaidDishesModel> = mutableStateListOf()
@@ -1990,9 +2005,12 @@ class BillViewModel(
             return
         }
         viewModelScope.launch {
-            if (activity != null) checkoutBarTab(activity, barTabId, true)
-            else barTabRepository.barTabPreAuthOperate(ShopUtil.getShopId(shopRepository), barTabId, operateType = "capture", amount = null)
-                .onSuccess { reloadOrderDetail() }
+            if (activity != null) {
+                checkoutBarTab(activity, barTabId, true)
+            } else {
+                val result = barTabRepository.barTabPreAuthOperate(ShopUtil.getShopId(shopRepository), barTabId, operateType = "capture", amount = null)
+                if (result.isSuccess) reloadOrderDetail()
+            }
             preAuthPaying.value = false
         }
     }
@@ -2026,6 +2044,79 @@ class BillViewModel(
     fun mainEventState(): MutableState<Int> = mainEventIndex
     private val mainEventMessage = mutableStateOf("")
     fun mainEventText(): MutableState<String> = mainEventMessage
+
+    // ---------------------------------------------------------------------------------------
+    // Checkout result events (BillResultEventCollector)
+    // ---------------------------------------------------------------------------------------
+
+    /** Amount still due on the order; [includeDeposit] also counts the bar tab's deposit. */
+    fun calculateAmountDue(includeDeposit: Boolean): Long =
+        if (includeDeposit) calculateUnpaidRemaining() else getUnpaidBalanceAfterDeposit().coerceAtLeast(0L)
+
+    /** Whether split amounts are taken at card price (argument of SplitOrderPayableListItemModel.getAmount). */
+    fun calculateSplitAmount(): Boolean = mustUseCardPriceForBill()
+
+    /** The checkout result to show when the success event carries none. */
+    fun defaultBillResult(): BillCheckoutResultModel? = checkoutResult
+
+    /** The gift cards used on the bill, as the success state carries them (JSON). */
+    fun giftCardList(): String = com.blankj.utilcode.util.GsonUtils.toJson(giftCardDetailFlow.value)
+
+    // ---------------------------------------------------------------------------------------
+    // Member (CRM) of the checkout
+    // ---------------------------------------------------------------------------------------
+
+    /** Scan state of the member lookup (QR / NFC card). */
+    class NfcHolder {
+        private val cardNumber = mutableStateOf("")
+        fun cardNumber(): MutableState<String> = cardNumber
+    }
+
+    class ScanState {
+        val scanning: MutableState<Boolean> = mutableStateOf(false)
+        fun setScanning(value: Boolean) {
+            scanning.value = value
+        }
+        private val nfc = NfcHolder()
+        fun nfcHolder(): NfcHolder = nfc
+    }
+
+    class CrmState {
+        private val scan = ScanState()
+        fun scanState(): ScanState = scan
+    }
+
+    private val crm = CrmState()
+    fun crmState(): CrmState = crm
+
+    /**
+     * Loads the member [userId] for the checkout (points, balance, member price); null removes
+     * the member. [onSuccess] runs when done, [onFailure] when the lookup failed.
+     */
+    fun loadCustomer(userId: String?, onSuccess: () -> Unit, onFailure: () -> Unit) {
+        if (userId.isNullOrEmpty()) {
+            customerState.customer.value = CustomerModel()
+            customerState.ready.value = false
+            onSuccess()
+            return
+        }
+        viewModelScope.launch {
+            crmRepository.customerDetailForCheckout(userId)
+                .onSuccess {
+                    customerState.customer.value = it
+                    onSuccess()
+                }
+                .onFailure { onFailure() }
+        }
+    }
+
+    /** A scanned member code (QR / NFC) from the CRM scan page. */
+    fun onScanCustomerResult(data: Any?) {
+        viewModelScope.launch { handCrmScanResultCoroutine(data, this@BillViewModel) }
+    }
+
+    /** The bill has fees exempted (then no card surcharge is added either). */
+    fun isFeeExempt(): Boolean = currentBillOrder?.billExemptFeeList?.isNotEmpty() == true
 
     // Permission (manager PIN) for discounts and exemptions
     val showDiscountPermission: MutableState<Boolean> = mutableStateOf(false)
@@ -2300,6 +2391,17 @@ class BillViewModel(
         isSplitCheckoutConfirm.value = true
         checkoutConfirmModel = model
         screen2State.setConfirmModel(model)
+    }
+
+    /** The terminal (ECR) payment succeeded: shows [ecrTips]; [onDismissRequest] runs when it is closed. */
+    fun showPaymentSuccessDialog(
+        activity: Activity,
+        isEcrSuccess: Boolean,
+        ecrTips: PaymentSuccessDialogTipsModel,
+        onDismissRequest: () -> Unit,
+    ) {
+        payActivity = activity
+        showPaymentSuccessDialog(ecrTips, onDismissRequest)
     }
 
     /** Shows the payment success dialog; [onDismiss] runs when it is closed. */

@@ -28,3 +28,23 @@ fun BillViewModel.payableState(): Boolean = mustUseCardPriceForBill()
 
 /** Whether the bill is shown at card price. */
 fun isCardPriceUsed(viewModel: BillViewModel): Boolean = viewModel.isCardPriceUsed()
+
+/* Names the adjust-amount dialog imports (the members of BillViewModel serve the calls). */
+fun cashRoundingMode(viewModel: BillViewModel): Boolean = viewModel.cashRoundingMode()
+fun cashRoundingText(viewModel: BillViewModel, bill: com.fensaren.module_checkout.model.BillOrderModel): String = viewModel.cashRoundingText(bill)
+fun extraAmount(viewModel: BillViewModel): Long = viewModel.extraAmount()
+fun payableAmount(viewModel: BillViewModel, withSubCharge: Boolean, isUnPaid: Boolean = false): Long =
+    viewModel.payableAmount(withSubCharge, isUnPaid)
+
+fun isCardPayment(viewModel: BillViewModel): Boolean = viewModel.isCardPayment()
+
+/** Whether the card price is the one the bill is paid at. */
+fun isCardPriceSelected(viewModel: BillViewModel): Boolean = !viewModel.isCashPriceSelected()
+
+fun calculatePayableAmount(viewModel: BillViewModel, isMixPayment: Boolean): Long = viewModel.calculatePayableAmount(isMixPayment)
+
+/** Whether [bill] (the current bill when null) is paid at card price. */
+fun mustUseCardPriceForBill(viewModel: BillViewModel, bill: BillOrderModel? = null): Boolean = viewModel.mustUseCardPriceForBill(bill)
+
+/** Whether the bill being paid is at card price (the argument of the bill's price helpers). */
+fun currentOrder(viewModel: BillViewModel): Boolean = viewModel.mustUseCardPriceForBill()

@@ -55,6 +55,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.calculator.ui.CalculatorOutputHelper
@@ -64,6 +65,7 @@ import app.common.ui.ToastManager
 import app.customer.state.isCustomerReady
 import app.util.DateFormatter
 import app.util.FlavorUtil
+import app.util.StringResources
 import app.common.util.StringResUtils
 import app.common.util.ToastHelper
 
@@ -83,7 +85,7 @@ internal fun BillViewModel.initModelToSmsReceipt(
         val model = OrderSendSmsReceiptModel(
             order_id = orderId,
             phone_number = mutableStateOf(cleanedPhone),
-            shop_id = ShopUtil.getShopId(shopRepository),
+            shop_id = ShopUtil.getShopId2(shopRepository),
             customer_name = customerName ?: "",
             route = phoneNumber ?: "",
             extend_id = checkoutRecordId,
@@ -216,7 +218,7 @@ internal fun BillViewModel.isNotOnlineOrderOrigin(): Boolean =
  * 计算器确认弹窗模型
  */
 internal fun BillViewModel.updateCalculatorConfirmModel() {
-    updatePaymentAmount(FlavorUtil.getCountryCode())
+    updatePaymentAmount(FlavorUtil.resolveCountryCode())
     selectedPayment.value?.calculatorOutputModel?.value?.let { billOutput ->
         val model = CheckoutConfirmModel(
             confirmInfoModel = billOutput,
@@ -263,7 +265,7 @@ internal fun BillViewModel.refreshMixPaymentState(isMixPayment: Boolean) {
     resetBillState()
     billOrderModel.isMixPayment.value = isMixPaymentNeeded()
     refreshBillOrder(billOrderModel)
-    updatePaymentAmount(FlavorUtil.getCountryCode())
+    updatePaymentAmount(FlavorUtil.resolveCountryCode())
     refreshPaymentMethods()
 }
 
@@ -441,7 +443,7 @@ internal fun BillViewModel.updatePaidSummary(): String {
     var paidSummary = ""
     // Each entry is shown as amount plus tips, then a channel label, and ends with ", ".
     if ((bill?.paymentInfoList?.size ?: 0) > 0) {
-        paidSummary = StringResUtils.getStringResource(R.string.seat_order_paid) + " ："
+        paidSummary = StringResources.getString(R.string.seat_order_paid) + " ："
         bill?.paymentInfoList?.forEach {
             // A failing payment record is skipped, so the rest of the summary still builds.
             try {
@@ -453,17 +455,21 @@ internal fun BillViewModel.updatePaidSummary(): String {
                 )
                 val feeTips =
                     if ((it.commissionFeeAmount ?: 0) > 0) ", ${it.commissionFeeName}  ${
-                        MoneyFormatter.formatMoney(it.commissionFeeAmount!!)
+                        AmountFormatter.formatAmount(
+                            it.commissionFeeAmount!!
+                        )
                     }" else ""
                 val tipAmount =
-                    if (it.tipsAmount > 0L) ", " + StringResUtils.getStringResource(R.string.tips_xiaofei) + "  ${
-                        MoneyFormatter.formatMoney(it.tipsAmount)
+                    if (it.tipsAmount > 0L) ", " + StringResources.getString(R.string.tips_xiaofei) + "  ${
+                        AmountFormatter.formatAmount(
+                            it.tipsAmount
+                        )
                     }" else ""
                 if (it.isBarTabPreAuthTransaction() == true) {
-                    paidSummary += MoneyFormatter.formatMoney(amt) +
-                            "(${StringResUtils.getStringResource(R.string.bar_tab_pre_auth)})" + ", ";
+                    paidSummary += AmountFormatter.formatAmount(amt) +
+                            "(${StringResources.getString(R.string.bar_tab_pre_auth)})" + ", ";
                 } else {
-                    paidSummary += MoneyFormatter.formatMoney(amt) +
+                    paidSummary += AmountFormatter.formatAmount(amt) +
                             "($channel$feeTips$tipAmount)" + ", ";
                 }
             } catch (e: Exception) {
@@ -474,7 +480,9 @@ internal fun BillViewModel.updatePaidSummary(): String {
         // A positive cash discount is shown with "-", a negative one with "+".
         val cashDiscount = bill?.fare?.cash_discount_total ?: 0
         if (cashDiscount != 0L) {
-            paidSummary += (if (cashDiscount > 0) "-" else "+") + MoneyFormatter.formatMoney(abs(cashDiscount)) + "(${StringResUtils.getStringResource(R.string.cash_discount)}" + ")" + ", ";
+            paidSummary += (if (cashDiscount > 0) "-" else "+") + AmountFormatter.formatAmount(
+                abs(cashDiscount)
+            ) + "(${StringResources.getString(R.string.cash_discount)}" + ")" + ", ";
         }
         // Removes the final ", " left by the last appended entry.
         if (paidSummary.isNotBlank()) {
@@ -614,7 +622,7 @@ internal fun BillViewModel.confirmEmailReceipt(
     onPostFailure: (() -> Unit)?
 ) {
     viewModelScope.launch {
-        ToastManager.showMessage(StringResUtils.getStringResource(R.string.sms_sending))
+        ToastManager.showMessage(StringResources.getString(R.string.sms_sending))
         CommonToastState.showToast(StringResUtils.getStringResource(R.string.sms_sending))
         val result = checkoutRepository.sendEmailReceipt(
             email = email,
@@ -639,7 +647,7 @@ internal fun BillViewModel.confirmEmailReceipt(
             ToastManager.hide()
             CommonToastState.hideToast()
             val msg = (it as? CommonApiException)?.msg?.takeIf { message -> message.isNotBlank() }
-                ?: StringResUtils.getStringResource(R.string.sms_failed_to_send)
+                ?: StringResources.getString(R.string.sms_failed_to_send)
             ToastManager.showError(msg)
             CommonToastState.showError(msg)
             // The short delay lets the error toast appear before the failure callback runs.
@@ -655,7 +663,7 @@ internal fun BillViewModel.confirmSmsReceipt(
     onPostFailure: (() -> Unit)?
 ) {
     viewModelScope.launch {
-        ToastManager.showMessage(StringResUtils.getStringResource(R.string.sms_sending))
+        ToastManager.showMessage(StringResources.getString(R.string.sms_sending))
         CommonToastState.showToast(StringResUtils.getStringResource(R.string.sms_sending))
 
         // The edited phone is written before toPlain, so the request carries it.
@@ -693,9 +701,9 @@ internal fun BillViewModel.confirmSmsReceipt(
                 return@launch
             }
             val msg = when (it) {
-                is SmsSendErrorException -> StringResUtils.getStringResource(R.string.sms_no_such_number_exists)
-                is SmsSendEnableException -> StringResUtils.getStringResource(R.string.sms_function_not_enabled)
-                else -> StringResUtils.getStringResource(R.string.sms_failed_to_send)
+                is SmsSendErrorException -> StringResources.getString(R.string.sms_no_such_number_exists)
+                is SmsSendEnableException -> StringResources.getString(R.string.sms_function_not_enabled)
+                else -> StringResources.getString(R.string.sms_failed_to_send)
             }
             ToastManager.showError(msg)
             CommonToastState.showError(msg)
@@ -794,9 +802,9 @@ internal fun BillViewModel.formatChangeAmount(): String {
 internal fun BillViewModel.buildTotalLabel(): String {
     // A single split shows a plain total. Several splits show the selected bill's index.
     val title = if (splitBills.size == 1) {
-        StringResUtils.getStringResource(R.string.common_total) + " "
+        StringResources.getString(R.string.common_total) + " "
     } else {
-        StringResUtils.getStringResource(R.string.seat_order_bill) + " " + selectedSplit?.billIndex + ": "
+        StringResources.getString(R.string.seat_order_bill) + " " + selectedSplit?.billIndex + ": "
     }
     // With no splits the amount part is left empty.
     val amount = if (splitBills.size > 0) {
@@ -830,7 +838,7 @@ internal fun BillViewModel.getGiftCardDetail(
                 if (isPaymentFlow) {
                     updateCalculatorConfirmModel()
                 } else {
-                    updatePaymentAmount(FlavorUtil.getCountryCode())
+                    updatePaymentAmount(FlavorUtil.resolveCountryCode())
                 }
             } else {
                 giftCardDetail.value = null
@@ -1005,7 +1013,7 @@ internal fun BillViewModel.initModelToEmailReceipt(
         setEmailReceiptInfo(
             OrderSendEmailReceiptModel(
                 order_id = orderId,
-                shop_id = ShopUtil.getShopId(shopRepository),
+                shop_id = ShopUtil.getShopId2(shopRepository),
                 email = email ?: "",
                 extend_id = checkoutRecordId,
                 paper_type = "checkout"

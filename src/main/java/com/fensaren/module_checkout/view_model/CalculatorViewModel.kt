@@ -19,7 +19,7 @@ import com.fensaren.module_common.calculator.model.CalculatorNumberModel
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
 import com.fensaren.module_common.calculator.model.deepCopy
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 import app.util.FlavorUtil
 import java.math.BigDecimal
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ class CalculatorViewModel(
     internal var pendingModel: CalculatorOutputModel? = null
 
     fun initInputEnabled() {
-        setInputEnabled(MoneyFormatter.isSpecialRegion())
+        setInputEnabled(MoneyFormatter.isSpecialRegion)
     }
 
     @get:JvmName("calcModeValue") @set:JvmName("calcModeValue") var calcMode by mutableStateOf(0)      // 计算引擎模式: 0=金额, 1=百分比
@@ -50,40 +50,40 @@ class CalculatorViewModel(
      * Shown until fetchRecommendedList replaces or empties it.
      */
     private val recommendList = mutableStateListOf("100", "200", "300", "400")
-    private var payTempIndex = mutableStateOf(0)  // 费用临时索引
+    @get:JvmName("payTempIndexValue") @set:JvmName("payTempIndexValue") var payTempIndex by mutableStateOf(0)  // 费用临时索引
 
     /**
      * Key ids 103, 104, 105 and 199 must match the cases in dispatchKeyAction.
      */
     private val specialKeysDefault = listOf(
-        CalculatorSpecialModel(keyboardNumber = 103, painterId = R.drawable.ic_calculator_delete),
-        CalculatorSpecialModel(keyboardNumber = 104, textId = R.string.bill_discount_clear),
-        CalculatorSpecialModel(keyboardNumber = 105, backgroundColor = colorPrimary, textColor = Color.White, clickBackgroundColor = colorPrimaryPressed, textId = R.string.calculator_done, weight = 2f)
+        CalculatorSpecialModel(keyId = 103, iconRes = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(keyId = 104, textRes = R.string.bill_discount_clear),
+        CalculatorSpecialModel(keyId = 105, backgroundColor = colorPrimary, contentColor = Color.White, pressedColor = colorPrimaryPressed, textRes = R.string.calculator_done, weight = 2f)
     )
 
     private val specialKeysThird = listOf(
-        CalculatorSpecialModel(keyboardNumber = 103, painterId = R.drawable.ic_back_clear),
-        CalculatorSpecialModel(keyboardNumber = 104, textId = R.string.bill_discount_clear, painterId = R.drawable.ic_clear_to_zero),
-        CalculatorSpecialModel(keyboardNumber = 199, backgroundColor = colorPrimary, textColor = Color.White, textId = R.string.seat_order_check_out, painterId = R.drawable.ic_checkout_complete, weight = 2f)
+        CalculatorSpecialModel(keyId = 103, iconRes = R.drawable.ic_back_clear),
+        CalculatorSpecialModel(keyId = 104, textRes = R.string.bill_discount_clear, iconRes = R.drawable.ic_clear_to_zero),
+        CalculatorSpecialModel(keyId = 199, backgroundColor = colorPrimary, contentColor = Color.White, textRes = R.string.seat_order_check_out, iconRes = R.drawable.ic_checkout_complete, weight = 2f)
     )
 
     private val specialKeysAlt = listOf(
         CalculatorSpecialModel(
-            keyboardNumber = 103,
-            painterId = R.drawable.ic_back_clear
+            keyId = 103,
+            iconRes = R.drawable.ic_back_clear
         ),
         CalculatorSpecialModel(
-            keyboardNumber = 104,
-            textId = R.string.bill_discount_clear,
-            painterId = R.drawable.ic_clear_to_zero
+            keyId = 104,
+            textRes = R.string.bill_discount_clear,
+            iconRes = R.drawable.ic_clear_to_zero
         ),
         CalculatorSpecialModel(
-            keyboardNumber = 105,
+            keyId = 105,
             backgroundColor = colorPrimary,
-            textColor = Color.White,
-            clickBackgroundColor = colorPrimaryPressed,
-            textId = R.string.calculator_done,
-            painterId = R.drawable.ic_checkout_complete,
+            contentColor = Color.White,
+            pressedColor = colorPrimaryPressed,
+            textRes = R.string.calculator_done,
+            iconRes = R.drawable.ic_checkout_complete,
             weight = 2f
         )
     )
@@ -125,13 +125,13 @@ class CalculatorViewModel(
     /**
      * Resolved once at construction. Recalculation calls resolve the code again each time.
      */
-    private var countryCode = FlavorUtil.getCountryCode()  // 国家代码
+    private var countryCode = FlavorUtil.resolveCountryCode()  // 国家代码
     private val inputEnabled = mutableStateOf(true)       // 输入是否允许
 
     /**
      * Indexed by payTempIndex. Index 3 is replaced by the custom reason in applyAdditionalCharge.
      */
-    private val payTempLabels = arrayOf(
+    @get:JvmName("payTempLabelsValue") val payTempLabels = arrayOf(
         StringResUtils.getStringResource(R.string.pay_temp_damages),
         StringResUtils.getStringResource(R.string.pay_temp_special_dish),
         StringResUtils.getStringResource(R.string.pay_temp_extra_service),
@@ -301,7 +301,7 @@ class CalculatorViewModel(
                         } else if (rawValue.isEmpty()) {
                             viewModel.setDataChanged(true)
                             viewModel.clearDiscount()
-                            viewModel.recalculate(FlavorUtil.getCountryCode())
+                            viewModel.recalculate(FlavorUtil.resolveCountryCode())
                             resetCalculator(viewModel)
                         } else {
                             // Kept for the dialog via getLastInput and getPendingModel. The model
@@ -345,7 +345,7 @@ class CalculatorViewModel(
                             }
                             // Recalculation and hiding the calculator run even when the amount is
                             // negative and nothing was applied.
-                            viewModel.recalculate(FlavorUtil.getCountryCode())
+                            viewModel.recalculate(FlavorUtil.resolveCountryCode())
                             resetForSplit(viewModel)
                             if (viewModel.amountInputTarget().isNotEmpty()) {
                                 viewModel.onAmountInputConfirmed(amount)
@@ -651,7 +651,7 @@ class CalculatorViewModel(
                     if (recommend.contains(".")) {
                         // The "." of the recommendation is swapped for the locale decimal
                         // separator, for display only.
-                        recommendedV = recommend.replace(".", MoneyFormatter.decimalSeparator)
+                        recommendedV = recommend.replace(".", MoneyFormatter.getDecimalSeparator())
                     }
                     if (countryCode != "TR") {
                         it.showText.value = "$recommendedV%"
@@ -801,7 +801,7 @@ class CalculatorViewModel(
             viewModel.addAdditionalCharge(chargeModel)
             clearAllModels()
         }
-        viewModel.recalculate(FlavorUtil.getCountryCode())
+        viewModel.recalculate(FlavorUtil.resolveCountryCode())
         resetForCharge(viewModel)
     }
 
@@ -834,7 +834,7 @@ class CalculatorViewModel(
             billViewModel.discountState().saveDiscountCalculatorOutputModel = calculatorOutputModel.deepCopy()
         } catch (e: Exception) {}
         
-        billViewModel.recalculate(FlavorUtil.getCountryCode())
+        billViewModel.recalculate(FlavorUtil.resolveCountryCode())
         resetCalculator(billViewModel)
     }
 
@@ -901,7 +901,7 @@ class CalculatorViewModel(
             decimalInputIndex = 0
             diffMoney = 0
         }
-        payTempIndex.value = 0
+        payTempIndex = 0
         setCalcMode(0)
     }
 
@@ -951,6 +951,12 @@ class CalculatorViewModel(
         percentModel.isFirstPress = true
     }
 
+    /**
+     * Switches the keypad to the input [type] ("default_discount_amount" or
+     * "default_discount_percentage"); the next key starts a new value.
+     */
+    fun switchCalculatorType(type: String) = initInput(type)
+
     // ========== Getters (for UI) ==========
 
     fun getSelectedMode(): Int = selectedMode.value
@@ -969,9 +975,9 @@ class CalculatorViewModel(
     fun setInputEnabled(enabled: Boolean) {
         inputEnabled.value = enabled
     }
-    fun getPayTempIndex(): Int = payTempIndex.value
+    fun getPayTempIndex(): Int = payTempIndex
     fun setPayTempIndex(index: Int) {
-        payTempIndex.value = index
+        payTempIndex = index
     }
     fun getPayTempLabels(): Array<String> = payTempLabels
     fun getNumberPad(): List<List<CalculatorNumberModel>> = numberPad

@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 
 import com.fensaren.data.checkout.fee.model.CurrencySetting
@@ -47,8 +48,8 @@ class CustomerTipSelectViewModel : ViewModel() {
                         amount = MoneyFormatter.moneyFactorBigDecimal()
                     ).toLong().toString(),
                     currencySetting = CurrencySetting(
-                        currency = MoneyFormatter.currencySymbol,
-                        decimalPlaces = MoneyFormatter.decimalPlaces
+                        currency = AmountFormatter.currency,
+                        decimalPlaces = AmountFormatter.decimalPlaces
                     ),
                     amountToPay = amountToPay
                 )

@@ -5,6 +5,7 @@ import com.fensaren.data.pay.dejavoo.model.DeJaVooResultModel
 import com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel
 import com.fensaren.module_common.ext.orFalse
 import lang.translate
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 
@@ -20,7 +21,7 @@ internal suspend fun DeJaVooResultHandler(
     if (success) {
         // A missing result or amount counts as zero.
         val totalAmount = resultModel?.totalAmount ?: "0"
-        val totalAmountCent = MoneyFormatter.toCents(totalAmount, 100.0)
+        val totalAmountCent = AmountFormatter.toCents(totalAmount, 100.0)
 
         // The terminal's tip is only taken over when no tip was set in the app
         var tipCent = 0L
@@ -32,7 +33,7 @@ internal suspend fun DeJaVooResultHandler(
             // still false.
             try {
                 val tipAmount = resultModel?.tipAmount ?: "0"
-                tipCent = MoneyFormatter.toCents(tipAmount, 100.0)
+                tipCent = AmountFormatter.toCents(tipAmount, 100.0)
                 billViewModel.updateTipCents(tipCent)
             } catch (e: Exception) {
             }

@@ -10,7 +10,7 @@ suspend fun handCrmScanResultCoroutine(scanResult: Any?, viewModel: BillViewMode
     val userId = (scanResult as? String)?.split(",")?.firstOrNull() ?: ""
     val type = (scanResult as? String)?.split(",")?.lastOrNull() ?: ""
     if (type != "uc") {//只接受uc的码
-        ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
+        ToastHelper.showFailure(R.string.voucher_customer_not_exist)
         return
     }
     val customerResult = viewModel.crmRepository.customerDetailForCheckout(userId)

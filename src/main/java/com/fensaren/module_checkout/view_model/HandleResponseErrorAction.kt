@@ -12,7 +12,7 @@ private class HandleResponseErrorAction(
     suspend fun run() {
         // err_msg reads the shared reference at log time. A missing user logs null fields, and a
         // missing shop logs an empty store code.
-        LogUtils.writeLog(
+        LogUtils.logError(
             "Exception",
             mapOf(
                 "func" to "handleResponseError",

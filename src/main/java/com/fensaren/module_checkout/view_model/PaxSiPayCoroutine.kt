@@ -13,7 +13,7 @@ import com.fensaren.module_checkout.model.getRandomEcrReferenceNumber
 import com.fensaren.module_checkout.ui.view.screen2.Screen2PageKeys
 import app.calculator.ui.CalculatorController
 import status.PayStatus
-import app.log.LogUtils
+import tracking.Traffic
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
@@ -64,7 +64,7 @@ internal class PaxSiPayCoroutine(
         // ADY_PAX terminals are rejected here, as is any config lacking ip, port or serial number.
         // The pay state is set to failed.
         if (paxSiTerminal == null || paxSiTerminal.brandInfo == TerminalBrandInfo.ADY_PAX || paxSiTerminal.ip.isEmpty() || paxSiTerminal.port.isEmpty() || paxSiTerminal.sn.isNullOrEmpty()) {
-            LogUtils.writeLog(
+            Traffic.logEvent(
                 "Exception",
                 mapOf(
                     "func" to "startPaxSiPay",
@@ -76,7 +76,7 @@ internal class PaxSiPayCoroutine(
                 )
             )
             viewModel.updatePayState(PayStatus.failed())
-            viewModel.showToast(StringResUtils.getStringResource(R.string.payment_terminal_not_config))
+            viewModel.showToast(StringResUtils.getString(R.string.payment_terminal_not_config))
             return
         }
         // Loading and the second screen change only after the config passes, so a rejected config
@@ -87,7 +87,7 @@ internal class PaxSiPayCoroutine(
         val snStr = paxSiTerminal.sn.orEmpty()
         //发起网络请求
         val initRequestRes =
-            viewModel.paxSiPayManager.initRequest(activity, snStr, ShopUtil.getShopId(viewModel.shopRepository), viewModel.shopRepository)
+            viewModel.paxSiPayManager.initRequest(activity, snStr, ShopUtil.getShopId2(viewModel.shopRepository), viewModel.shopRepository)
         if (initRequestRes.isFailure) {
             val initRequestError = initRequestRes.exceptionOrNull() ?: return
             // 连接错误时重连一次
@@ -96,7 +96,7 @@ internal class PaxSiPayCoroutine(
             }
             viewModel.handleException(initRequestError)
             viewModel.paxPayLoading.value = false
-            LogUtils.writeLog(
+            Traffic.logEvent(
                 "Exception",
                 mapOf(
                     "func" to "startPaxSiPay",
@@ -158,8 +158,8 @@ internal class PaxSiPayCoroutine(
             viewModel.paxPayError
                 .setValue(
                     PaxEcrPayErrorModel(
-                        StringResUtils.getStringResource(R.string.ecr_network_error),
-                        StringResUtils.getStringResource(R.string.ecr_failed_lock_order)
+                        StringResUtils.getString(R.string.ecr_network_error),
+                        StringResUtils.getString(R.string.ecr_failed_lock_order)
                     )
                 )
             return

@@ -30,7 +30,7 @@ internal class PayRecordPrintCoroutine(
         kitchenSetting: KitchenSetting
     ) {
         val printerRepository: PrinterRepository = viewModel.printerRepository
-        val shopId: String = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId: String = ShopUtil.getShopId2(viewModel.shopRepository)
         val checkoutRecordId = payRecord.checkout_record_id
         // The shop id and the session value are read at call time; count and kitchenSetting pass
         // through unchanged.

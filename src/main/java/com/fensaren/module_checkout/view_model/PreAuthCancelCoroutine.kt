@@ -13,7 +13,7 @@ suspend fun preAuthCancelCoroutine(preAuthList: List<PreAuthListItemModel>?, onC
         return
     }
     viewModel.loadingMessage.value =
-        StringResUtils.getStringResource(R.string.common_loading)
+        StringResUtils.getString(R.string.common_loading)
     onStatus?.invoke(viewModel.loadingMessage.value)
     val result = viewModel.updatePreAuthStatus(
         orderId = preAuthId,
@@ -24,7 +24,7 @@ suspend fun preAuthCancelCoroutine(preAuthList: List<PreAuthListItemModel>?, onC
     }
     result.exceptionOrNull()?.let {
         onError(
-            StringResUtils.getStringResource(R.string.bar_tab_update_pre_auth_status_fail)
+            StringResUtils.getString(R.string.bar_tab_update_pre_auth_status_fail)
         )
     }
     // Runs after both success and failure, so the status callback ends with an empty message.

@@ -16,7 +16,7 @@ import com.fensaren.module_checkout.model.getPayChannel
 import com.fensaren.module_checkout.model.getRandomEcrReferenceNumber
 import com.fensaren.module_checkout.ui.view.screen2.Screen2PageKeys
 import app.common.util.MoneyFormatter
-import app.common.util.StringResUtils
+import common.StringResolver
 import app.log.LogUtils
 import app.util.FlavorUtil
 
@@ -40,8 +40,10 @@ suspend fun StartAdyPaxSiPayCoroutine(
             billViewModel.getPaymentSuccessDialogTips()
 
         billViewModel.showPaymentSuccessDialog(
-            currentPaymentTips,
-            onDismiss = { onSettlementSuccess(billViewModel) }
+            activity,
+            isEcrSuccess = true,
+            ecrTips = currentPaymentTips,
+            onDismissRequest = { onSettlementSuccess(billViewModel) }
         )
     } else {
         val deviceConfigModel = billViewModel.shopRepository.getPaymentTerminalConfig()
@@ -79,7 +81,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
                     billViewModel.setPaxPayingModel(
                         PaxEcrPayingModel(
                             billId = billViewModel.billOrder.billId,
-                            requestEcrReferenceNumber = billViewModel.billOrderModel.getRandomEcrReferenceNumber(),
+                            ecrReferenceNumber = billViewModel.billOrder.getRandomEcrReferenceNumber(),
                             paySum = paySum,
                             currencySymbol = MoneyFormatter.currencySymbol,
                             ecrParam1 = ecrParam1,
@@ -93,7 +95,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
                             devicePort = deviceConfigModel.port,
                             payChannel = channel,
                             paySubChannel = channel2,
-                            isMixPayment = billViewModel.billOrderModel.isMixPayment.value,
+                            isMixedPayment = billViewModel.billOrder.isMixPayment.value,
                         )
                     )
 
@@ -105,8 +107,8 @@ suspend fun StartAdyPaxSiPayCoroutine(
                         billViewModel.payingState.setValue(false)
                         billViewModel.payErrorState.setValue(
                             PaxEcrPayErrorModel(
-                                StringResUtils.getStringResource(R.string.ecr_network_error),
-                                StringResUtils.getStringResource(R.string.ecr_failed_lock_order)
+                                StringResolver.getStringResource(R.string.ecr_network_error),
+                                StringResolver.getStringResource(R.string.ecr_failed_lock_order)
                             )
                         )
                     }
@@ -138,9 +140,9 @@ suspend fun StartAdyPaxSiPayCoroutine(
                 }
             )
         } else {
-            billViewModel.ecrPayError(FlavorUtil.getCountryCode())
+            billViewModel.ecrPayError(FlavorUtil.resolveCountryCode())
             billViewModel.ecrFailedStart(
-                StringResUtils.getStringResource(R.string.payment_terminal_not_config)
+                StringResolver.getStringResource(R.string.payment_terminal_not_config)
             )
         }
     }

@@ -2,7 +2,7 @@ package com.fensaren.module_common.ext
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,18 +15,18 @@ internal class CollectWithLifecycleCollector(
     private val scope: CoroutineScope
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             // EventModel values are named by their event, or by an empty string when it is null.
             val eventName = when (value) {
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             scope.block(value)
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

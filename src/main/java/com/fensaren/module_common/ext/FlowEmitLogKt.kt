@@ -2,7 +2,7 @@ package com.fensaren.module_common.ext
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 suspend inline fun <T> MutableSharedFlow<T>.emitWithDebugLog(value: T) {

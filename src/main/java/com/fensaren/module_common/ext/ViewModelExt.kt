@@ -30,13 +30,13 @@ fun ViewModel.handleRequestError(
 
         ApiError.HttpError -> {
             if (showToast) {
-                ToastHelper.showNetworkError()
+                ToastHelper.instance.showNetworkError()
             }
         }
 
         ApiError.TimeOut -> {
             if (showToast) {
-                ToastHelper.showNetworkError()
+                ToastHelper.instance.showNetworkError()
             }
         }
 

@@ -10,7 +10,7 @@ fun handleApiException(apiException: ApiException, showToast: Boolean) {
     when (apiException.type) {
         ApiError.HttpError -> {
             if (showToast) {
-                ToastHelper.showNetworkError()
+                ToastHelper.instance.showNetworkError()
             }
         }
 
@@ -37,7 +37,7 @@ fun handleApiException(apiException: ApiException, showToast: Boolean) {
 
         ApiError.TimeOut -> {
             if (showToast) {
-                ToastHelper.showNetworkError()
+                ToastHelper.instance.showNetworkError()
             }
         }
 

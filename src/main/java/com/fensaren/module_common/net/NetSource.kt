@@ -1,6 +1,6 @@
 package com.fensaren.module_common.net
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.request.base.BaseModel
@@ -25,7 +25,7 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true,
+                isWarn = true,
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -61,10 +61,10 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            isWarn = true,
         )
         // Clearing the xid here keeps the next failure from logging this request's id.
-        DefaultXid.remove()
+        DefaultXid.reset()
         // This return leaves the whole function, so the phase 4 logging below never runs for
         // caught exceptions.
         return e1.toResponse()
@@ -81,9 +81,9 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
                     "xid" to (it.xid ?: DefaultXid.get()),
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                isWarn = true,
             )
-            DefaultXid.remove()
+            DefaultXid.reset()
         }
     }
 }

@@ -63,7 +63,7 @@ class AddNewAddressViewModel(
         // empty result leaves it empty.
         searchJob = viewModelScope.launch {
             customers.clear()
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             crmRepository.searchFiveCustomers(
                 shopId,
                 name

@@ -65,7 +65,7 @@ import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
 import com.fensaren.module_common.ext.isTrue
-import flowlayout.FlowRow
+import com.google.accompanist.flowlayout.FlowRow
 import com.blankj.utilcode.util.LogUtils
 
 @Composable

@@ -35,7 +35,7 @@ class GiftCardActivity : Hilt_GiftCardActivity() {
 
     val viewModel: GiftCardViewModel by viewModels()
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) {
             return super.dispatchKeyEvent(event)
         }

@@ -255,14 +255,14 @@ class InvoiceViewModel(
                     taxpayer_info = model,
                     order_id = orderId,
                     order_type = orderType,
-                    shop_id = ShopUtil.getShopId(shopRepository)
+                    shop_id = ShopUtil.getShopId2(shopRepository)
                 )
             )
 
             result.onSuccess {
                 it as Boolean
                 ToastHelper.cancelToast()
-                ToastHelper.showSuccessRes()
+                ToastHelper.showSuccess()
                 HistoryEventBus.sendRefreshHistoryList()
                 onInvoiceSuccess()
             }
@@ -276,7 +276,7 @@ class InvoiceViewModel(
                     it is CrmRepeatedInvoicingException -> errorTips.value = StringResUtils.getStringResource(R.string.e_invoice_repeated_invoicing_tips)
                     it is CrmInvoicingCannotCanceledException -> errorTips.value = StringResUtils.getStringResource(R.string.e_invoice_invoicing_cannot_canceled_tips)
                     it is CrmInvoiceCannotIssuedException -> errorTips.value = StringResUtils.getStringResource(R.string.e_invoice_invoice_cannot_issued_tips)
-                    else -> ToastHelper.showFailureIcon()
+                    else -> ToastHelper.showFailure()
                 }
             }
 

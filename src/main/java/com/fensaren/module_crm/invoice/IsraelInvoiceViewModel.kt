@@ -105,7 +105,7 @@ class IsraelInvoiceViewModel(
     ) {
         viewModelScope.launch {
             ToastHelper.showLoading()
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             crmRepository.israelInvoiceCreate(shopId, model)
                 .onSuccess {
                     // The loading toast is cancelled before the result toast so they do not
@@ -138,7 +138,7 @@ class IsraelInvoiceViewModel(
                         }
 
                         else -> {
-                            ToastHelper.showFailureIcon()
+                            ToastHelper.showFailure()
                         }
                     }
                 }

@@ -207,7 +207,7 @@ class DeliveryOrderDetailViewModel(
 
             orderDetail.value?.let { detail ->
                 val templateKey = PrinterHelper.getTemplateKey("order", detail.platform, detail.deliveryMethod)
-                val printers = printerRepository.getPrinters(ShopUtil.getShopId(shopRepository))
+                val printers = printerRepository.getPrinters(ShopUtil.getShopId2(shopRepository))
                 PrinterHelper.print(
                     templateKey,
                     printers,
@@ -222,7 +222,7 @@ class DeliveryOrderDetailViewModel(
             }
 
             // The order is also sent to the cloud printers
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // The cloud request is sent even when no detail is loaded, with an empty order id.
             val orderId = orderDetail.value?.orderId ?: ""
             val types = if (isPreparation) listOf("preparation") else listOf("order")
@@ -247,7 +247,7 @@ class DeliveryOrderDetailViewModel(
             } else if (!noLocalPrinter && (localPrintFailed || noCloudPrinter) && !cloudPrinted) {
                 printErrorDialogVisible.value = true
             } else {
-                ToastHelper.showSuccessRes(R.string.printer_printing)
+                ToastHelper.showSuccess(R.string.printer_printing)
             }
         }
     }
@@ -301,7 +301,7 @@ class DeliveryOrderDetailViewModel(
             val result = deliveryRepository.operateOrder(orderId, "cancel", params)
             result.onSuccess {
                 ToastManager.hide()
-                ToastManager.showToast(StringResUtils.getStringResource(R.string.canceled_successfully))
+                ToastManager.showToast(StringResUtils.getString(R.string.canceled_successfully))
                 onSuccess()
                 OrderListEvents.sendRefresh(true)
             }.onFailure { error ->
@@ -310,10 +310,10 @@ class DeliveryOrderDetailViewModel(
                     if (!msg.isNullOrBlank()) {
                         ToastManager.showToast(msg)
                     } else {
-                        ToastManager.showToast(StringResUtils.getStringResource(R.string.canceled_failed))
+                        ToastManager.showToast(StringResUtils.getString(R.string.canceled_failed))
                     }
                 } else {
-                    ToastManager.showToast(StringResUtils.getStringResource(R.string.canceled_failed))
+                    ToastManager.showToast(StringResUtils.getString(R.string.canceled_failed))
                 }
             }
             // Loading is hidden on both paths. On success this repeats the earlier call.
@@ -335,7 +335,7 @@ class DeliveryOrderDetailViewModel(
             if (checkPlatformUnauthorized("veltalia")) return@launch
             val platformOrderId = orderDetail.value?.platformOrderId
             if (platformOrderId.isNullOrBlank()) {
-                ToastHelper.showErrorRes(R.string.canceled_failed)
+                ToastHelper.showError(R.string.canceled_failed)
                 return@launch
             }
             // An out-of-range reason index returns silently with no toast. A missing code or text
@@ -347,12 +347,12 @@ class DeliveryOrderDetailViewModel(
                 platformOrderId
             )
             if (result.isSuccess) {
-                ToastHelper.showSuccessRes(R.string.canceled_successfully)
+                ToastHelper.showSuccess(R.string.canceled_successfully)
                 // The dialog closes only on success, so the user can retry another reason.
                 isCancelDialogVisible = false
                 veltaLiaRepository.refreshOrder(OrderIdModel(platformOrderId, 0, true))
             } else {
-                ToastHelper.showErrorRes(R.string.canceled_failed)
+                ToastHelper.showError(R.string.canceled_failed)
             }
         }
     }
@@ -360,14 +360,14 @@ class DeliveryOrderDetailViewModel(
     fun confirmRefund(model: DeliveryOrderDetailModel) {
         viewModelScope.launch {
             ToastManager.showMessage()
-            val result = deliveryRepository.refundOrder(model.orderId, ShopUtil.getShopId(shopRepository))
+            val result = deliveryRepository.refundOrder(model.orderId, ShopUtil.getShopId2(shopRepository))
             result.onSuccess {
                 ToastManager.hide()
                 OrderListEvents.sendRefresh(true)
                 // The reload uses the currently shown detail's id, not model.orderId.
                 getDeliveryOrderDetail(orderDetail.value?.orderId ?: "")
                 HistoryEventBus.emitRefunded()
-                ToastHelper.showSuccessRes(R.string.common_success)
+                ToastHelper.showSuccess(R.string.common_success)
                 // The screen lock runs last, after the list, detail and history have been told
                 // about the refund.
                 tryLockScreenAfterRefund()
@@ -375,8 +375,8 @@ class DeliveryOrderDetailViewModel(
                 ToastManager.hide()
                 when (error) {
                     is OnlineOrderNotAllowRefundException -> refundNotAllowedDialogVisible.value = true
-                    is OnlineOrderRefundErrorException -> ToastHelper.showErrorRes(R.string.common_fail)
-                    else -> ToastHelper.showErrorRes(R.string.common_fail)
+                    is OnlineOrderRefundErrorException -> ToastHelper.showError(R.string.common_fail)
+                    else -> ToastHelper.showError(R.string.common_fail)
                 }
             }
         }
@@ -437,16 +437,16 @@ class DeliveryOrderDetailViewModel(
 
     fun urge() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val orderId = orderDetail.value?.orderId ?: ""
             val result = orderRepository.urgeOrder(shopId, orderId)
             result.onSuccess {
                 // A successful urge reloads the shop name and the detail through initPage.
                 initPage(orderDetail.value?.orderId ?: "")
-                ToastHelper.showSuccessRes(R.string.common_success)
+                ToastHelper.showSuccess(R.string.common_success)
             }
             if (result.exceptionOrNull() != null) {
-                ToastHelper.showErrorRes(R.string.common_fail)
+                ToastHelper.showError(R.string.common_fail)
             }
         }
     }
@@ -465,7 +465,7 @@ class DeliveryOrderDetailViewModel(
 
     private fun getOnlineOrderEntryConfig() {
         viewModelScope.launch {
-            val result = shopRepository.getOnlineOrderEntryConfig(ShopUtil.getShopId(shopRepository))
+            val result = shopRepository.getOnlineOrderEntryConfig(ShopUtil.getShopId2(shopRepository))
             result.onSuccess {
                 onlineOrderConfig.value = it
             }

@@ -93,7 +93,7 @@ class DeliveryOrderOperationViewModel(
     ) {
         viewModelScope.launch {
             ToastManager.showMessage()
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // Courier notify and cancel-notify go through submitOrderAction, with isCancel telling
             // them apart. Every other action goes through performDeliveryAction.
             val model =
@@ -185,7 +185,7 @@ class DeliveryOrderOperationViewModel(
     ) {
         viewModelScope.launch {
             ToastManager.showMessage()
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = deliveryRepository.cancelOrderWithPin(
                 action = DeliveryActions.cancel,
                 shopId = shopId,
@@ -489,7 +489,7 @@ class DeliveryOrderOperationViewModel(
                 else -> 0
             }
             val result = orderRepository.operateOrder(
-                ShopUtil.getShopId(shopRepository), order.orderId, false, action
+                ShopUtil.getShopId2(shopRepository), order.orderId, false, action
             )
             result.onSuccess {
                 ToastHelper.showSuccessText(when (action) {

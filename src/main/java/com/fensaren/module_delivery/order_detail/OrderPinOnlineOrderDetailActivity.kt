@@ -22,7 +22,7 @@ import app.events3.OrderEvents
 import app.log.LogUtils
 import app.order.drawer.OnlineOrderDetailDrawer
 import layer.orderPinOnlineOrderLayerView
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.launch
 
 /**
@@ -125,10 +125,10 @@ class OrderPinOnlineOrderDetailActivity : Hilt_OrderPinOnlineOrderDetailActivity
             events.collect { value ->
                 if (DebugFlags.isDebug()) {
                     val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "DEBUG.collected",
-                        "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                        force = true
+                        "<-- collected $eventName in ${LogUtils.stackTrace()}",
+                        debugOnly = true
                     )
                 }
                 // Catching here keeps one failing event from cancelling the collector and stopping
@@ -144,7 +144,7 @@ class OrderPinOnlineOrderDetailActivity : Hilt_OrderPinOnlineOrderDetailActivity
                     }
                 } catch (e: Exception) {
                     // Logs the event's class and name so the failing event can be identified.
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -152,7 +152,7 @@ class OrderPinOnlineOrderDetailActivity : Hilt_OrderPinOnlineOrderDetailActivity
                             "msg" to (e.message ?: "null"),
                             "data1" to (value?.javaClass?.simpleName ?: "null"),
                             "data2" to if (value is EventModel) value.event else value.toString(),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.stackTrace()
                         )
                     )
                 }

@@ -189,7 +189,7 @@ class DeliveryOrderListViewModel(
             ToastManager.showMessage()
             deliveryRepository.updateOrderStatus(orderId, "complete").onSuccess {
                 ToastManager.hide()
-                ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_completed))
+                ToastManager.showSuccess(StringResUtils.getString(R.string.order_completed))
                 onSuccess?.invoke()
             }.onFailure { error ->
                 ToastManager.hide()
@@ -199,10 +199,10 @@ class DeliveryOrderListViewModel(
                     if (!error.msg.isNullOrBlank()) {
                         ToastManager.showError(error.msg)
                     } else {
-                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                     }
                 } else {
-                    ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                    ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                 }
                 onError?.invoke()
             }
@@ -232,11 +232,11 @@ class DeliveryOrderListViewModel(
                     }
                     ToastManager.hide()
                     if (!result.isSuccess()) {
-                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                         refreshPreparingList()
                         return@launch
                     }
-                    ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_is_ready))
+                    ToastManager.showSuccess(StringResUtils.getString(R.string.order_is_ready))
                     // The detail fetch finishes on IO before onSuccess runs, and its result is not
                     // kept here.
                     withContext(Dispatchers.IO) {
@@ -252,18 +252,18 @@ class DeliveryOrderListViewModel(
                     }
                     ToastManager.hide()
                     result.onSuccess {
-                        ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_is_ready))
+                        ToastManager.showSuccess(StringResUtils.getString(R.string.order_is_ready))
                         // After a gofood ready succeeds, the local order state is updated before
                         // onSuccess is called.
                         goFoodRepository.updateOrderState(
-                            ShopUtil.getShopId(shopRepository),
+                            ShopUtil.getShopId2(shopRepository),
                             0,
                             platformOrderId,
                             true
                         )
                         onSuccess?.invoke()
                     }.onFailure {
-                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                     }
                     refreshPreparingList()
                 }
@@ -272,7 +272,7 @@ class DeliveryOrderListViewModel(
                 Platform.veltalia.name, Platform.ubereats.name, Platform.wolt.name -> {
                     deliveryRepository.updateOrderStatus(orderId, "ready").onSuccess {
                         ToastManager.hide()
-                        ToastManager.showSuccess(StringResUtils.getStringResource(R.string.order_is_ready))
+                        ToastManager.showSuccess(StringResUtils.getString(R.string.order_is_ready))
                         onSuccess?.invoke()
                     }.onFailure { error ->
                         ToastManager.hide()
@@ -280,10 +280,10 @@ class DeliveryOrderListViewModel(
                             if (!error.msg.isNullOrBlank()) {
                                 ToastManager.showError(error.msg)
                             } else {
-                                ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                                ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                             }
                         } else {
-                            ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                            ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                         }
                         onError?.invoke()
                     }
@@ -386,10 +386,10 @@ class DeliveryOrderListViewModel(
                     if (!error.msg.isNullOrBlank()) {
                         ToastManager.showError(error.msg)
                     } else {
-                        ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                        ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                     }
                 } else {
-                    ToastManager.showError(StringResUtils.getStringResource(R.string.common_fail))
+                    ToastManager.showError(StringResUtils.getString(R.string.common_fail))
                 }
                 onError?.invoke()
             }
@@ -450,7 +450,7 @@ class DeliveryOrderListViewModel(
      * always 20, and delivery_method is added only when deliveryMethod is non-empty.
      */
     private suspend fun getDeliveryListParams(status: String, keyword: String): MutableMap<String, Any> {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val queryParams = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "page_size" to 20,
@@ -478,7 +478,7 @@ class DeliveryOrderListViewModel(
      * platform is activated.
      */
     private suspend fun getDeliverySetting() {
-        DeliverySettingUtil.getSetting(deliverySettingRepository, ShopUtil.getShopId(shopRepository), true)?.let { result ->
+        DeliverySettingUtil.getSetting(deliverySettingRepository, ShopUtil.getShopId2(shopRepository), true)?.let { result ->
             supportPlatforms.clear()
             result.support_platform?.let {
                 supportPlatforms.addAll(it)

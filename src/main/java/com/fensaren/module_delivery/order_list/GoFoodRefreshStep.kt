@@ -14,7 +14,7 @@ class GoFoodRefreshStep(
         if (!PlatformAccountRules.isLoggedIn(Platform.gofood)) return
 
         val repository = model.goFoodRepository
-        val shopId = ShopUtil.getShopId(model.shopRepository)
+        val shopId = ShopUtil.getShopId2(model.shopRepository)
 
         // Only orders awaiting acceptance are queried; other GoFood order states are not refreshed
         // here.

@@ -15,7 +15,7 @@ class GoFoodRetryStep(
         if (!PlatformAccountRules.isLoggedIn(Platform.gofood)) return
 
         val repository = model.goFoodRepository
-        val shopId = ShopUtil.getShopId(model.shopRepository)
+        val shopId = ShopUtil.getShopId2(model.shopRepository)
 
         repository.queryOrderList(
             shopId = shopId,

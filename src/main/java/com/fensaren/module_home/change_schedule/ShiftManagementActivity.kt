@@ -38,12 +38,13 @@ import app.router.home.RouterHome
 import app.shift.ShopSettingsStore
 import app.common.util.MoneyFormatter
 import app.log.LogUtils
-import app.debug.DebugFlags
+import debug.DebugFlags
 import theme.AppColors
 import event.ShiftEventBus
 import kotlinx.coroutines.launch
 import kotlin.collections.first
 import kotlin.collections.toList
+import com.fensaren.data.change_schedule.repository.writeLog
 
 @Route(path = "/module_home/shift_management")
 class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
@@ -227,7 +228,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
             shiftEventBus.collect {
                 // Debug logging runs only when the flag is on. An EventModel with no event is
                 // logged as an empty string.
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isEnabled()) {
                     val event = when (val value: Any? = it) {
                         is EventModel -> value.event ?: ""
                         else -> "$value"
@@ -235,7 +236,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
                     LogUtils.writeLog(
                         "DEBUG.collected",
                         "<-- collected $event in ${LogUtils.buildCallStack()}",
-                        force = true
+                        storage = true
                     )
                 }
                 // A non-String event makes this cast throw. The catch logs it and the collector

@@ -18,7 +18,7 @@ class AttendanceEventCollector(
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
             // The stack is only built in debug builds. A null event is logged with an empty name.
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             when ((value as EventModel).event) {
@@ -29,7 +29,7 @@ class AttendanceEventCollector(
             }
         } catch (e: Exception) {
             // The catch keeps the flow collecting after a bad value or a failing reload.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -18,7 +18,7 @@ class CallerIdEventCollector(
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
             // Debug builds only. A null event name is logged as an empty string.
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             when ((value as EventModel).event) {
@@ -30,7 +30,7 @@ class CallerIdEventCollector(
         } catch (e: Exception) {
             // Failures from the cast or from loading order extras end up here, not in the
             // collector's caller.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -1,7 +1,7 @@
 package com.fensaren.module_home.new_ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -26,7 +26,7 @@ class CollectEventLambda9(
                 val eventTag = if (value is EventModel) {
                     value.event ?: ""
                 } else value.toString()
-                LogUtils.writeLog("DEBUG.collected", "<-- collected $eventTag in ${LogUtils.buildCallStack()}", force = true)
+                LogUtils.log("DEBUG.collected", "<-- collected $eventTag in ${LogUtils.buildCallStack()}", debug = true)
             }
 
             try {
@@ -41,7 +41,7 @@ class CollectEventLambda9(
             } catch (ex: Exception) {
                 // Exceptions are logged and swallowed, which keeps this collector receiving later
                 // values.
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.log("Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to ex.javaClass.simpleName,
                     "msg" to (ex.message ?: "null"),

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import com.fensaren.data.delivery.go_food.GoFoodRepository2
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -26,7 +26,7 @@ class CollectGoFoodEventLambda(
                 val eventTag = if (value is EventModel) {
                     value.event ?: ""
                 } else value.toString()
-                LogUtils.writeLog("DEBUG.collected", "<-- collected $eventTag in ${LogUtils.buildCallStack()}", force = true)
+                LogUtils.log("DEBUG.collected", "<-- collected $eventTag in ${LogUtils.buildCallStack()}", debug = true)
             }
 
             try {
@@ -52,7 +52,7 @@ class CollectGoFoodEventLambda(
                 }
             } catch (ex: Exception) {
                 // Failures are logged, not rethrown, so later status events are still collected.
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.log("Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to ex.javaClass.simpleName,
                     "msg" to (ex.message ?: "null"),

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,12 +12,12 @@ class CollectVeltaLiaEventEmitter2(
 ) : FlowCollector<Any> {
 
     override suspend fun emit(d: Any) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val event = if (d is EventModel) d.event ?: "" else d.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $event in ${LogUtils.buildCallStack()}",
-                force = true,
+                debug = true,
             )
         }
 
@@ -41,7 +41,7 @@ class CollectVeltaLiaEventEmitter2(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,

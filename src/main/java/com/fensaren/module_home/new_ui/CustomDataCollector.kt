@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,9 +13,9 @@ import kotlinx.coroutines.flow.FlowCollector
 class CustomDataCollector(private val fragment: HomeFragment,val scope: CoroutineScope): FlowCollector<Any>{
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
-            LogUtils.writeLog("DEBUG.collected",
+            LogUtils.log("DEBUG.collected",
                 "<-- collected ${if (value is EventModel) value.event ?: "" else value.toString()} in ${LogUtils.buildCallStack()}",
-                force = true)
+                debugOnly = true)
         }
         try {
             // The cast is only a type check, and the CustomData value itself is never used.
@@ -27,7 +27,7 @@ class CustomDataCollector(private val fragment: HomeFragment,val scope: Coroutin
                 fragment.mediaPlayer.start()
             }
         }catch (e: Exception){
-            LogUtils.writeLog("Exception",
+            LogUtils.log("Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

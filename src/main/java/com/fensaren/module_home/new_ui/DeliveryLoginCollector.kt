@@ -18,7 +18,7 @@ class DeliveryLoginCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             // Only an "invalid" status triggers a fresh platform login check
@@ -35,7 +35,7 @@ class DeliveryLoginCollector(
             }
         } catch (e: Exception) {
             // Logs cast or check failures so that later login states are still collected.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,15 +16,15 @@ class HomeFragmentCollectEventInlined14Collector(
      * Only true refreshes shifts; false passes the cast and is ignored.
      */
     override suspend fun emit(value: Any?) {
-        if (!DebugFlags.isDebug()) {
+        if (!DebugFlags.isDebugEnabled()) {
         } else {
             // The debug log is written before the cast, so values the cast rejects still appear
             // here.
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                immediate = true
             )
         }
 
@@ -38,7 +38,7 @@ class HomeFragmentCollectEventInlined14Collector(
             }
         } catch (e: Exception) {
             val stackTraceStr = LogUtils.buildCallStack()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

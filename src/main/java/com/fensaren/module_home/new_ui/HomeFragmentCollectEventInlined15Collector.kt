@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,14 +15,14 @@ class HomeFragmentCollectEventInlined15Collector(
      * Only true opens the shift page; false is ignored.
      */
     override suspend fun emit(value: Any?) {
-        if (!DebugFlags.isDebug()) {
+        if (!DebugFlags.isDebugEnabled()) {
         } else {
             // The debug log is written before the cast, so rejected values still show up here.
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                immediate = true
             )
         }
 
@@ -35,7 +35,7 @@ class HomeFragmentCollectEventInlined15Collector(
             }
         } catch (e: Exception) {
             val stackTraceStr = LogUtils.buildCallStack()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

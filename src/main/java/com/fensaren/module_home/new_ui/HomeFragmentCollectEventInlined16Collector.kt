@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import app.log.LogUtils
 import app.order.route.OrderNavigator
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,13 +16,13 @@ class HomeFragmentCollectEventInlined16Collector(
      * Routes EventModel values by their event name; names not listed below do nothing.
      */
     override suspend fun emit(value: Any?) {
-        if (!DebugFlags.isDebug()) {
+        if (!DebugFlags.isDebugEnabled()) {
         } else {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                immediate = true
             )
         }
 
@@ -44,7 +44,7 @@ class HomeFragmentCollectEventInlined16Collector(
             }
         } catch (e: Exception) {
             val stackTraceStr = LogUtils.buildCallStack()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

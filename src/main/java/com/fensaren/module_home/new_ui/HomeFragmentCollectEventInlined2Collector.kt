@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,13 +15,13 @@ class HomeFragmentCollectEventInlined2Collector(
      * Every Boolean is forwarded, true and false alike.
      */
     override suspend fun emit(value: Any?) {
-        if (!DebugFlags.isDebug()) {
+        if (!DebugFlags.isDebugEnabled()) {
         } else {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                immediate = true
             )
         }
 
@@ -33,7 +33,7 @@ class HomeFragmentCollectEventInlined2Collector(
         } catch (e: Exception) {
             // This is the call stack at the catch, not the exception's own stack trace.
             val stackTraceStr = LogUtils.buildCallStack()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -300,7 +300,7 @@ class HomeViewModel(
         // the service is "activated" and the resolved country code is not "TR".
         deliveryActivated.value = false
         if (deliverySetting != null && deliverySetting.service_status == "activated" &&
-            FlavorUtil.getCountryCode() != "TR"
+            FlavorUtil.resolveCountryCode() != "TR"
         ) {
             deliveryActivated.value = true
         }

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,13 +16,13 @@ internal class OrderPinEventEmitter(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             // An EventModel with a null event is traced as an empty string.
             val eventStr = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventStr in ${LogUtils.buildCallStack()}",
-                force = true
+                debugOnly = true
             )
         }
         try {
@@ -42,7 +42,7 @@ internal class OrderPinEventEmitter(
             }
         } catch (e: Exception) {
             // Logged and swallowed, so one bad value does not end collection of the flow.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import com.blankj.utilcode.util.Utils
 import com.fensaren.module_common.cache.AppCache
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.delivery.navigation.DeliveryNavigator
 import app.log.LogUtils
 import kotlinx.coroutines.CoroutineScope
@@ -25,9 +25,9 @@ class PlatformEventCollector(
      * state change.
      */
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", debug = true)
         }
         try {
             // Null passes this cast and returns below; any other non-EventModel type throws
@@ -77,7 +77,7 @@ class PlatformEventCollector(
         } catch (e: Exception) {
             // Any handler exception is logged and swallowed, so emit returns normally and the flow
             // keeps delivering events.
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

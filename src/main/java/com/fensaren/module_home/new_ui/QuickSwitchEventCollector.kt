@@ -17,7 +17,7 @@ class QuickSwitchEventCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             val model = value as EventModel
@@ -33,7 +33,7 @@ class QuickSwitchEventCollector(
             }
         } catch (e: Exception) {
             // The catch keeps the flow alive after a failed cast or handler.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

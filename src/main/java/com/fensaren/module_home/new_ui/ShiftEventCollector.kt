@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,10 +12,10 @@ class ShiftEventCollector(private val owner: CoroutineScope, private val fragmen
         if (__debugSkipLog) {
             // A null event is logged as an empty string.
             val __ev = if (value is EventModel) (value.event ?: "") else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected ${__ev} in ${LogUtils.buildCallStack()}",
-                force = true,
+                debugOnly = true,
             )
         }
         try {
@@ -26,7 +26,7 @@ class ShiftEventCollector(private val owner: CoroutineScope, private val fragmen
             }
         } catch (e: Exception) {
             // Failures are logged and swallowed, so the flow keeps being collected.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.getSimpleName(),

@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,10 +11,10 @@ class ShopeeFoodEventCollector(private val owner: CoroutineScope, private val fr
         val __debugSkipLog = DebugFlags.isDebug()
         if (__debugSkipLog) {
             val __ev = if (value is EventModel) (value.event ?: "") else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected ${__ev} in ${LogUtils.buildCallStack()}",
-                force = true,
+                debugOnly = true,
             )
         }
         try {
@@ -32,7 +32,7 @@ class ShopeeFoodEventCollector(private val owner: CoroutineScope, private val fr
             }
         } catch (e: Exception) {
             // Logged and swallowed, so one bad value doesn't end collection.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.getSimpleName(),

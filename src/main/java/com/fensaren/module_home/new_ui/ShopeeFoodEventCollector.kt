@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import com.blankj.utilcode.util.Utils
 import com.fensaren.module_common.cache.AppCache
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import net.garvevia.ShopeeUserUtil
 import kotlinx.coroutines.CoroutineScope
@@ -21,9 +21,9 @@ class ShopeeFoodEventCollector(
     private val fragment: HomeFragment
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", debug = true)
         }
         try {
             // Null falls to the else branch; a non-EventModel value throws ClassCastException,
@@ -53,7 +53,7 @@ class ShopeeFoodEventCollector(
             }
         } catch (e: Exception) {
             // Logged and swallowed so the collector keeps receiving later events.
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

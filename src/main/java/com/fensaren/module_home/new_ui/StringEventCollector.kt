@@ -1,7 +1,7 @@
 package com.fensaren.module_home.new_ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.FlowCollector
  class StringEventCollector(private val fragment: HomeFragment,val scope: CoroutineScope): FlowCollector<Any>{
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
-            LogUtils.writeLog("DEBUG.collected",
+            LogUtils.log("DEBUG.collected",
                 "<-- collected ${if (value is EventModel) value.event ?: "" else value.toString()} in ${LogUtils.buildCallStack()}",
-                force = true)
+                debugOnly = true)
         }
         try {
             // A non-String value throws ClassCastException here and skips every step below.
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.FlowCollector
             }
             fragment.fenveTixViewModel.fetchRecords()
         }catch (e: Exception){
-            LogUtils.writeLog("Exception",
+            LogUtils.log("Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -19,7 +19,7 @@ import app.common.util.ToastHelper
 import app.datacache.DataCacheUtil
 import app.log.LogUtils
 import analytics.AnalyticsTracker
-import app.debug.DebugFlags
+import debug.DebugFlags
 import com.fensaren.module_common.ext.isTrue
 import kotlinx.coroutines.launch
 
@@ -75,12 +75,12 @@ class LoginActivity : Hilt_LoginActivity() {
         lifecycleScope.launch {
             events.collect {
                 if (DebugFlags.isDebug()) {
-                    LogUtils.writeLog(
-                        "DEBUG.collected",
-                        "<-- collected ${if (it is EventModel) it.event ?: "" else it.toString()} in ${
+                    LogUtils.log(
+                        tag = "DEBUG.collected",
+                        msg = "<-- collected ${if (it is EventModel) it.event ?: "" else it.toString()} in ${
                             LogUtils.buildCallStack()
                         }",
-                        force = true
+                        printType = true
                     )
                 }
                 try {
@@ -117,9 +117,9 @@ class LoginActivity : Hilt_LoginActivity() {
                     }
                 } catch (ex: Exception) {
                     // A failing event is logged instead of cancelling the collection
-                    LogUtils.writeLog(
-                        "Exception",
-                        mapOf(
+                    LogUtils.log(
+                        tag = "Exception",
+                        msg = mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to ex.javaClass.simpleName,
                             "msg" to (ex.message ?: "null"),

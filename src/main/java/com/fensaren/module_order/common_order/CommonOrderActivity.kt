@@ -36,7 +36,7 @@ import helper.DishListSync
 import app.common.util.StringResUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import app.log.LogUtils
+import logging.Logger
 import screenpages.MemberView
 import screenpages.OnlyImagePage
 import screenwidgets.SetDynamicContentForShowPage
@@ -353,10 +353,10 @@ class CommonOrderActivity(
             collect { value ->
                 if (DebugMode.isEnabled()) {
                     val event = if (value is EventModel) (value.event ?: "") else value.toString()
-                    LogUtils.writeLog(
+                    Logger.log(
                         "DEBUG.collected",
-                        "<-- collected " + event + " in " + LogUtils.buildCallStack(),
-                        force = true
+                        "<-- collected " + event + " in " + Logger.stackTrace(),
+                        debugOnly = true
                     )
                 }
                 // Each value is guarded separately, so one failing handler does not end the
@@ -365,7 +365,7 @@ class CommonOrderActivity(
                 try {
                     action(value)
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    Logger.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -373,7 +373,7 @@ class CommonOrderActivity(
                             "msg" to (e.message ?: "null"),
                             "data1" to (value?.javaClass?.simpleName ?: "null"),
                             "data2" to (if (value is EventModel) value.event else value.toString()),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to Logger.stackTrace()
                         )
                     )
                 }

@@ -50,7 +50,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
         registerScanGunListener()
         // Tied to the view lifecycle, so this collector is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            ToastManager.getEventFlow().collect { value ->
+            ToastManager.eventFlow.collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
                     // A null event is logged as an empty string.
@@ -119,7 +119,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                     // The global loading indicator is dismissed first, then the dish data is
                     // updated without forcing.
                     if (value == "dish_list_auto_update") {
-                        ToastHelper.dismissLoading()
+                        ToastHelper.cancelToast()
                         viewModel.forceUpdateDishData(
                             isForce = false
                         )
@@ -176,7 +176,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
         }
 
         lifecycleScope.launch {
-            SecondaryEventHolder.getEventFlow().collect { value ->
+            SecondaryEventHolder.eventFlow.collect { value ->
                 // Trace every collected value in debug builds
                 if (DebugFlags.isDebug()) {
                     val event = value.event ?: ""

@@ -315,7 +315,7 @@ class CommonOrderViewModel(
             LockScreenManager.lock()
             //将界面跳到首页屏幕
             ToastManager.sendChangePageEvent("home")
-            EventBusHolder.lockScreen()
+            EventBusHolder.sendLockScreenEvent()
         }
 
     }

@@ -23,12 +23,12 @@ class HandCrmScanResult(val code: Any?, val viewModel: CommonOrderViewModel) {
                 if (it.user_id.isNullOrEmpty().not()) {
                     it.point_count = (it.point_info?.current_point ?: 0).toInt()
                     viewModel.bindCustomer(it)
-                    ToastHelper.showSuccessRes()
+                    ToastHelper.showSuccess()
                 } else {
-                    ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
+                    ToastHelper.showFailure(R.string.voucher_customer_not_exist)
                 }
             }.onFailure {
-                ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
+                ToastHelper.showFailure(R.string.voucher_customer_not_exist)
             }
 
             // Runs after the lookup whether it succeeded or failed.

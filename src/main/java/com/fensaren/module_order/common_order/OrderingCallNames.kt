@@ -30,3 +30,8 @@ fun LogUtils.Companion.logError(logName: String, message: Any?) = writeLog(logNa
 fun LogUtils.Companion.getStackTrace(): String = buildCallStack()
 
 suspend fun ShopUtil.getShopId2(shopRepository: ShopRepository): String = getShopId(shopRepository)
+
+/** The first commit's log facade calls in this package: Logger.log(tag, data, debugOnly) and Logger.stackTrace(). */
+fun logging.Logger.log(tag: String, data: Any?, debugOnly: Boolean = false) = LogUtils.writeLog(tag, data, force = debugOnly)
+
+fun logging.Logger.stackTrace(): String = LogUtils.buildCallStack()

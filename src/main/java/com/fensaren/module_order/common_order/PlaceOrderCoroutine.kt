@@ -94,7 +94,7 @@ class PlaceOrderCoroutine(
         consigneeInfo?.address?.detail = consigneeInfo?.address?.getLocationDetail()
         val orderRepository = viewModel.getOrderRepository()
         val resultCreate = orderRepository.orderCreate(
-            shopId = ShopUtil.getShopId(viewModel.getShopRepository()),
+            shopId = ShopUtil.getShopId2(viewModel.getShopRepository()),
             dishItems = viewModel.cartItems.map {
                 val openPrice = it.openPrice.value
                 // Only weighed dishes send a weight, parsed at the weight scale; others send null.
@@ -169,7 +169,7 @@ class PlaceOrderCoroutine(
         // The order is confirmed only when the preparation label actually printed; a failed or
         // skipped print leaves it unconfirmed.
         if (printSuccessList.contains("preparation")) {
-            viewModel.getOrderRepository().confirmOrder(ShopUtil.getShopId(viewModel.getShopRepository()), createResult.order_id ?: "")
+            viewModel.getOrderRepository().confirmOrder(ShopUtil.getShopId2(viewModel.getShopRepository()), createResult.order_id ?: "")
         }
 
         // 记录下单的座位号

@@ -8,7 +8,7 @@ class RefreshEmptyTableListResult(val viewModel: CommonOrderViewModel) {
      * The repository Result is returned unchanged, so failures are left to the caller.
      */
     suspend fun invokeSuspend(): Result<EmptyTableListModel> {
-        return viewModel.tableRepository.queryAllEmptyTableList(ShopUtil.getShopId(
+        return viewModel.tableRepository.queryAllEmptyTableList(ShopUtil.getShopId2(
             viewModel.shopRepository
         ))
     }

@@ -22,14 +22,14 @@ class CrmScanResultHandler(
                     model.point_count =
                         (model.point_info?.current_point ?: 0L).toInt()// 用户可用积分未处理是否过期
                     viewModel.orderSource.selectedCustomer().value = model
-                    ToastHelper.showSuccessRes()
+                    ToastHelper.showSuccess()
                     viewModel.refresh()
                 } else {
-                    ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
+                    ToastHelper.showFailure(R.string.voucher_customer_not_exist)
                 }
             }
             if (result.exceptionOrNull() != null) {
-                ToastHelper.showFailureIcon(R.string.voucher_customer_not_exist)
+                ToastHelper.showFailure(R.string.voucher_customer_not_exist)
             }
 
             // Runs whether the lookup succeeded, failed or found no user.

@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.module_common.model.EventModel
@@ -19,12 +19,12 @@ class CustomDataCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {    activity.orderDetailViewModel.seatList.add((value as CustomData).order_id)
             activity.orderDetailViewModel.refreshOrderDetail()
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -2,7 +2,7 @@ package com.fensaren.module_order.orderDetail
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -17,10 +17,10 @@ class EventCollector(
         // Debug builds only. An EventModel with a null event is logged as an empty string.
         if (DebugFlags.isDebug()) {
             val flowData = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $flowData in ${LogUtils.buildCallStack()}",
-                force = true
+                debugOnly = true
             )
         }
         // Exceptions are logged and swallowed so one bad value does not end collection. Unknown
@@ -46,7 +46,7 @@ class EventCollector(
         } catch (e: Exception) {
             val data1 = value?.javaClass?.simpleName ?: "null"
             val data2 = if (value is EventModel) value.event else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

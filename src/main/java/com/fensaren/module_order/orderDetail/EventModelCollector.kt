@@ -1,7 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
 import androidx.compose.runtime.MutableState
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_common.model.EventModel
@@ -24,7 +24,7 @@ class EventModelCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             val eventModel = value as EventModel
@@ -64,7 +64,7 @@ class EventModelCollector(
                     }
                 }
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import tables.TablesProvider
 import com.fensaren.module_common.model.EventModel
@@ -21,7 +21,7 @@ class NavigationEventCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             // Fails into the catch block when the value is not an EventModel
@@ -33,7 +33,7 @@ class NavigationEventCollector(
                 2
             )
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -2,7 +2,7 @@ package com.fensaren.module_order.orderDetail
 
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order.R
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -21,10 +21,10 @@ class OrderDetailEventCollector(
         // Trace every collected value in debug builds
         if (DebugFlags.isDebug()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
-                "<-- collected " + event + " in " + LogUtils.buildCallStack(),
-                force = true
+                "<-- collected " + event + " in " + LogUtils.getStackTrace(),
+                debugOnly = true
             )
         }
         try {
@@ -42,7 +42,7 @@ class OrderDetailEventCollector(
                 "event_clean_table_failed" -> ToastHelper.showInfoRes(R.string.common_fail)
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
@@ -50,7 +50,7 @@ class OrderDetailEventCollector(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to LogUtils.buildCallStack()
+                    "stackTrace" to LogUtils.getStackTrace()
                 )
             )
         }

@@ -1,7 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import global.AppGlobalVars
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,10 +21,10 @@ class OrderDetailListCollector(
         // Trace every collected value in debug builds
         if (DebugFlags.isDebug()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
-                "<-- collected " + event + " in " + LogUtils.buildCallStack(),
-                force = true
+                "<-- collected " + event + " in " + LogUtils.getStackTrace(),
+                debugOnly = true
             )
         }
         try {
@@ -35,7 +35,7 @@ class OrderDetailListCollector(
             // duplicates; an empty cache leaves it empty.
             activity.orderDetailViewModel.cdsModels.addAll(AppGlobalVars.cachedCdsModels)
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
@@ -43,7 +43,7 @@ class OrderDetailListCollector(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to LogUtils.buildCallStack()
+                    "stackTrace" to LogUtils.getStackTrace()
                 )
             )
         }

@@ -1,7 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -18,10 +18,10 @@ class OrderDetailRefreshCollector(
         // Trace every collected value in debug builds
         if (DebugFlags.isDebug()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
-                "<-- collected " + event + " in " + LogUtils.buildCallStack(),
-                force = true
+                "<-- collected " + event + " in " + LogUtils.getStackTrace(),
+                debugOnly = true
             )
         }
         try {
@@ -30,7 +30,7 @@ class OrderDetailRefreshCollector(
             val data = value as String?
             activity.orderDetailViewModel.refreshOrderDetail()
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
@@ -38,7 +38,7 @@ class OrderDetailRefreshCollector(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to LogUtils.buildCallStack()
+                    "stackTrace" to LogUtils.getStackTrace()
                 )
             )
         }

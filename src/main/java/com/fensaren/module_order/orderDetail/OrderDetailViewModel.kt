@@ -21,7 +21,6 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import app.customer.state.CustomerScreenState
-import login.LoginService
 import app.printer.status.PrintStatusWorkListRepository
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.cds.model.CDSModel
@@ -78,7 +77,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isFeeV2
 import com.fensaren.data.user.model.getRoleName
 import com.fensaren.module_common.orderStatus.OrderMode
 import com.fensaren.project_common.net.CommonApiException
-import ext.BooleanHelper
+import com.fensaren.module_common.ext.BooleanUtils as BooleanHelper
 import flow.OrderAction
 import flow.OrderFlowFactory
 import app.navigation.bar.HomeNavigationHelper
@@ -89,15 +88,10 @@ import cds.CDSManager
 import android.content.Context
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.LifecycleOwner
-import com.fensaren.data.crm.repository.CustomerRepository
-import com.fensaren.data.giftcard.repository.GiftCardRepository
-import com.fensaren.data.navigator.repository.NavigatorRepository
 import com.fensaren.data.order.model.detail_v2.ext.isSeatOrder
-import com.fensaren.data.order.repository.TableOrderRepository
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import dagger.hilt.android.qualifiers.ApplicationContext
 import panel.LeftPanelState
-import printer.PrinterStatusRepository
 import lock.ScreenLocker
 import panel.SelectionPanelState
 import selection.SelectionSource
@@ -158,7 +152,7 @@ class OrderDetailViewModel(
      * Both read the last loaded detail and give an empty string before it loads.
      */
     val serviceChargeText: String get() = orderDetailModel?.id2.orEmpty()
-    val tableCode: String get() = orderDetailModel?.tableCode.orEmpty()
+    val tableCode = mutableStateOf("")
     var orderDetailModel: OrderDetailModel? = null
     val isTableOrder = mutableStateOf(false)
     // Screen state the order detail pieces read and write
@@ -199,17 +193,17 @@ class OrderDetailViewModel(
             .onSuccess {
                 refreshOrderDetail()
                 // Carries the table code from the detail held when the transfer succeeded.
-                OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", listOf(tableCode)))
+                OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", listOf(orderDetailModel?.tableCode.orEmpty())))
                 ToastManager.eventFlow.emit(EventModel("main_event_refresh_order"))
                 ToastHelper.cancelToast()
             }.onFailure { exception ->
                 when (exception) {
                     is AssignToEmployeePermissionException -> {
-                        ToastHelper.showFailureIcon(com.fensaren.module_order.R.string.user_no_permission)
+                        ToastHelper.showFailure(com.fensaren.module_order.R.string.user_no_permission)
                     }
 
                     else -> {
-                        ToastHelper.showFailureIcon()
+                        ToastHelper.showFailure()
                     }
                 }
             }
@@ -312,7 +306,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             ToastHelper.showLoading()
 
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val preTableCode = tableCode2
             val result = tableRepository.generateTableCode(
                 shopId,
@@ -333,7 +327,7 @@ class OrderDetailViewModel(
                 when (error) {
                     is GeneratedCodeLimitException -> {
                         // 已达到最大生成临时码次数
-                        ToastHelper.showFailureIcon(R.string.code_add_limit)
+                        ToastHelper.showFailure(R.string.code_add_limit)
                     }
                     else -> {
                         // 其他错误
@@ -404,7 +398,7 @@ class OrderDetailViewModel(
             setInputText(StringUtils.getString(R.string.common_loading))
             val cart = currentCart ?: return@launch
             val orderRepositoryResult = orderRepository.tableOrderAddDishes(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 orderIdState.value,
                 orderType.value,
                 amountText.value,
@@ -512,7 +506,7 @@ class OrderDetailViewModel(
                     "msg" to "shopCartModel.weight.value.toDoubleOrNull() is null",
                     "weight" to dishesItem.weight,
                 )
-                LogUtils.writeLog("Exception", map, force = true)
+                LogUtils.log("Exception", map, report = true)
             }
         }
     }
@@ -602,7 +596,7 @@ class OrderDetailViewModel(
                 // print. It uses orderIdState, not the order ID from orderDetail2.
                 val orderRepository = orderRepository
                 orderRepository.sendKitchenReceiptPrint(
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     orderIdState.value.orEmpty(),
                     order_source
                 )
@@ -614,7 +608,7 @@ class OrderDetailViewModel(
         targetOrderType.value?.let { orderType.value = it }
         refreshOrderDetail()
     }
-    fun getEventFlow2(): SharedFlow<EventModel> {
+    fun getEventFlow2(): MutableSharedFlow<EventModel> {
         return cleanTableEvents
     }
     /**
@@ -659,7 +653,7 @@ class OrderDetailViewModel(
                 val result = (targetOrderType.value.let {
                     orderRepository.orderTypeConvert(
                         orderId = orderIdState.value,
-                        shopId = ShopUtil.getShopId(shopRepository),
+                        shopId = ShopUtil.getShopId2(getShopRepository()),
                         targetType = targetOrderType.value!!,
                         targetTableNum = tableNum,
                         targetBarTabName = barTabName,
@@ -769,7 +763,7 @@ class OrderDetailViewModel(
     fun handleCommonScanPay(activity: Activity, data: Intent) {
         viewModelScope.launch {
             val printers = printerRepository.getUniversalReceiptPrinters(
-                shopId = ShopUtil.getShopId(shopRepository)
+                shopId = ShopUtil.getShopId2(shopRepository)
             )
             val result = PrinterHelper.handleScanResult(printers, data)
             // Only CRM scan results are passed to handleEvent. Other scan types and null values
@@ -1020,7 +1014,7 @@ class OrderDetailViewModel(
             orderDetail.value?.newSubOrders?.takeIf { it.isNotEmpty() }?.forEach { orderIds.add(it.id) }
             // An order without sub-orders sends an empty id list rather than skipping the call.
             val result = orderRepository.subOrderCancelAll(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 orderDetail.value?.orderId.orEmpty(),
                 orderIds
             )
@@ -1073,7 +1067,7 @@ class OrderDetailViewModel(
     fun getCrmUserInfo(userId: String) {
         viewModelScope.launch {
             customerRepository.getCrmUserInfo(
-                shopId = ShopUtil.getShopId(shopRepository),
+                shopId = ShopUtil.getShopId2(shopRepository),
                 userId = userId
             ).onSuccess { user ->
                 customerState.customer.value = user
@@ -1091,7 +1085,7 @@ class OrderDetailViewModel(
                 subOrderIds.add(subOrder.id)
             }
 
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // Falls back to an empty order id when no detail has been loaded.
             val orderId = orderDetail.value?.orderId ?: ""
 
@@ -1115,7 +1109,7 @@ class OrderDetailViewModel(
     }
     suspend fun getOrderDetailSync() {
 
-        val orderResult = orderRepository.getParentOrderDetail(orderId.value, ShopUtil.getShopId(shopRepository), true)
+        val orderResult = orderRepository.getParentOrderDetail(orderId.value, ShopUtil.getShopId2(shopRepository), true)
         // On failure, the previously loaded detail and derived state stay as they were. Only the
         // loading indicator ends.
         if (!orderResult.isSuccess) {
@@ -1272,7 +1266,7 @@ class OrderDetailViewModel(
     val showUrgeDialog: MutableState<Boolean> = mutableStateOf(false)
     val isSplitMode: MutableState<Boolean> = mutableStateOf(false)
     val isSeatMode: MutableState<Boolean> = mutableStateOf(false)
-    var selectionSource: SelectionSource
+    var selectionSource: SelectionSource = SelectionSource()
     val showRefundDialog: MutableState<Boolean> = mutableStateOf(false)
     val showSeatDialog: MutableState<Boolean> = mutableStateOf(false)
     val showDiscountDialog: MutableState<Boolean> = mutableStateOf(false)
@@ -1298,7 +1292,7 @@ class OrderDetailViewModel(
         // Suspends the caller for 800 ms, then clears the customer screen, returns home and locks,
         // in that order.
         delay(800L)
-        CustomerScreenState.clear()
+        customerState = CustomerScreenState()
         ToastManager.sendChangePageEvent("home")
         ScreenLocker.lock()
     }
@@ -1310,7 +1304,7 @@ class OrderDetailViewModel(
         pickUpCode.value = model.pickUpCode ?: ""
         tableId = model.table?.table_id ?: ""
         hasTable.value = model.table != null
-        barTabId = model.bar_tab_id
+        barTabId.value = model.bar_tab_id.orEmpty()
         barTabCustomerName.value = model.bar_tab_info?.customer_name ?: ""
     }
     fun getPaymentConfig() {
@@ -1371,7 +1365,7 @@ class OrderDetailViewModel(
                 // After a successful urge, the order is reloaded and the table list and main order
                 // list are told to refresh. A failure shows nothing.
                 refreshOrderDetail()
-                ToastHelper.showSuccessRes()
+                ToastHelper.showSuccess()
                 TableEventBus.events.emitWithDebugLog(
                     EventModel("event_table_list_refresh", listOf(orderDetail.value?.table?.table_id ?: ""))
                 )
@@ -1417,7 +1411,7 @@ class OrderDetailViewModel(
                         crmRepository.associateOrder(
                             orderNo = orderNo ?: "",
                             orderId = orderIdState.value,
-                            shopId = ShopUtil.getShopId(shopRepository),
+                            shopId = ShopUtil.getShopId2(shopRepository),
                             userId = if (isDeleteCustomer) null else customerState.customer.value.user_id,
                         )
 
@@ -1509,7 +1503,7 @@ class OrderDetailViewModel(
             setInputText(StringUtils.getString(R.string.common_loading))
             val result =
                 orderRepository.orderCancel(
-                    shopId = ShopUtil.getShopId(shopRepository),
+                    shopId = ShopUtil.getShopId2(shopRepository),
                     orderId = orderIdState.value,
                     enum = reasonEnum,
                     reasonMessage = reasonMessage,
@@ -1529,7 +1523,8 @@ class OrderDetailViewModel(
                 getEventFlow2().emitWithDebugLog(EventModel(
                         "event_clean_table_success",
                         true
-                    ))
+                    )
+                )
                 // The success path falls through. With no exception, the check below finishes
                 // loading and returns.
                 sucInvoke()
@@ -1545,7 +1540,7 @@ class OrderDetailViewModel(
                 exception.msg?.let { ToastHelper.showErrorText(it) }
             }
             if (exception is OngoingMixPaidOrderNotSupportCancelException) {
-                ToastHelper.showFailureIcon(R.string.cancel_order_has_mix_paid)
+                ToastHelper.showFailure(R.string.cancel_order_has_mix_paid)
             }
             failInvoke()
             finishLoading()
@@ -1592,7 +1587,7 @@ class OrderDetailViewModel(
                 else -> 0
             }
 
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val orderId = orderIdState.value
             // 订单来源缺省时按商户端处理
             val result = orderRepository.operateOrder(shopId, orderId, (orderDetail.value?.origin ?: "merchant") == "merchant" || (orderDetail.value?.origin ?: "merchant") == "kiosk" || orderDetail.value?.orderType == "in-store", operationType)
@@ -1635,7 +1630,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             setInputText(StringUtils.getString(R.string.common_loading))
             val orderNumber = orderNumber2
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = orderRepository.actionForDeliveryOrderV2(
                 orderNumber, shopId, orderId, tableId, pinCode
             )
@@ -1706,7 +1701,7 @@ class OrderDetailViewModel(
     }
     fun getShopAccountList() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = shopRepository.getOnGoingShiftStaffs(shopId)
             result.onSuccess {
                 // On success the list is replaced wholesale, and on failure the previous list is
@@ -1790,7 +1785,7 @@ class OrderDetailViewModel(
 
             // 调用仓库方法添加订单
             val result = orderRepository.tableOrderAddDishes(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 orderIdState.value,
                 orderType.value,
                 getAmountText().value,
@@ -1828,7 +1823,8 @@ class OrderDetailViewModel(
                 if (tableCode2.isNotEmpty()) OrderListEvents.refreshEvents.emitWithDebugLog(EventModel(
                         "event_table_list_refresh",
                         listOf(getTableCode2())
-                    ))
+                    )
+                )
                 ToastManager.eventFlow.emit(EventModel("main_event_refresh_order"))
                 clearSearchKeyword()
                 ToastHelper.showErrorRes(R.string.order_success)
@@ -1877,7 +1873,7 @@ class OrderDetailViewModel(
                 getTabCount().value = dinnerCount
                 val dinerNumber = orderRepository.updateNumberOfDiners(
                     orderIdState.value,
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     getTabCount().value ?: 1
                 )
                 if (dinerNumber.isSuccess) {
@@ -1905,7 +1901,7 @@ class OrderDetailViewModel(
 
             val tableRepo = tableRepository
             val shopRepo = shopRepository
-            val shopId = ShopUtil.getShopId(shopRepo)
+            val shopId = ShopUtil.getShopId2(shopRepo)
             val tableCode = tableCode2
 
             val result = tableRepo.clearTemporaryCode(shopId, tableCode)
@@ -1914,12 +1910,12 @@ class OrderDetailViewModel(
             // toast.
             result.onSuccess {
                 hideTableCodeLoading()
-                ToastHelper.showSuccessRes()
+                ToastHelper.showSuccess()
             }
 
             result.onFailure {
                 hideTableCodeLoading()
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
             }
         }
     }
@@ -1949,7 +1945,7 @@ class OrderDetailViewModel(
                 // Falls back to the whole order id when the selected sub order has no id.
                 getOrderDetail().value?.newSubOrders?.getOrNull(getSelectedIndex())?.id ?: getOrderIdState().value
             } else {
-                orderIdState.value
+                getOrderIdState().value
             }
 
 
@@ -1965,7 +1961,7 @@ class OrderDetailViewModel(
                     if (currentSubOrder != null) {
                         PrinterHelper.printOrderTickets(
                             orderType = PrinterHelper.toCustomerOrderType(order.orderType),
-                            universalPrinters = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository)),
+                            universalPrinters = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository)),
                             physicalPrinterAction = {
                                 hasPhysicalPrinter.element = true
                             },
@@ -1998,7 +1994,7 @@ class OrderDetailViewModel(
                 } else {
                     PrinterHelper.printOrderTickets(
                         orderType = PrinterHelper.toCustomerOrderType(order.orderType),
-                        universalPrinters = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository)),
+                        universalPrinters = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository)),
                         physicalPrinterAction = {
                             hasPhysicalPrinter.element = true
                         },
@@ -2023,7 +2019,7 @@ class OrderDetailViewModel(
             // The print request is sent even when the order detail is null or the selected sub
             // order is missing, and local ticket printing was then skipped.
             val result = printRepository.printOrder(
-                shopId = ShopUtil.getShopId(shopRepository),
+                shopId = ShopUtil.getShopId2(shopRepository),
                 orderId = orderIdState.value,
                 subOrder = fakeSubOrderId,
                 printType = printType,
@@ -2062,7 +2058,7 @@ class OrderDetailViewModel(
             dishCancelVisible.value = false
             ToastManager.showMessage(StringUtils.getString(R.string.common_loading))
             val checkBarTabExistResp =
-                barTabRepository.checkBarTabExist(ShopUtil.getShopId(shopRepository), tabName2.value)
+                barTabRepository.checkBarTabExist(ShopUtil.getShopId2(shopRepository), tabName2.value)
             if (checkBarTabExistResp.isSuccess) {
                 // Loading is hidden on both paths before any navigation or error handling.
                 ToastManager.hide()
@@ -2102,7 +2098,7 @@ class OrderDetailViewModel(
         ToastManager.showMessage(StringUtils.getString(R.string.common_loading))
 
         barTabRepository.createBarTab(
-            ShopUtil.getShopId(shopRepository),
+            ShopUtil.getShopId2(shopRepository),
             transactionId,
             transactionId2,
             authAmount,
@@ -2171,7 +2167,7 @@ class OrderDetailViewModel(
             val remarkValue =
                 if (reason == "Other reason" && getTableFilter().value.isNotBlank()) getTableFilter().value else ""
             tableRepository.returnDishes(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 getOrderId(),
                 getSelectedDish().value?.id ?: "",
                 quantity,
@@ -2213,7 +2209,7 @@ class OrderDetailViewModel(
     fun printOrderTypeConvertPaper(printData: Map<String, Any>) {
         viewModelScope.launch {
             val printer =
-                printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
+                printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository))
             PrinterHelper.printList(
                 panelKey = "order_type_convert",
                 universalPrinter = printer,

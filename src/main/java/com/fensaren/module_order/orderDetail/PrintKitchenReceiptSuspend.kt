@@ -38,7 +38,7 @@ internal suspend fun OrderDetailViewModel.printKitchenReceiptSuspend(
             _canEditPrice.value = true
         },
         onSuccessCallbackPrinting = {
-            ToastHelper.showSuccessRes(R.string.printer_printing)
+            ToastHelper.instance.showSuccessRes(R.string.printer_printing)
         }
     )
 }

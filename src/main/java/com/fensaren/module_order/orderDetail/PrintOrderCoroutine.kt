@@ -22,7 +22,7 @@ class PrintOrderCoroutine(
         selectedPrinter: PrinterEntity,
         selectedKitchen: KitchenSetting
     ) {
-        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId = ShopUtil.getShopId2(viewModel.shopRepository)
         // The order's own id goes in subOrderId, and orderId is left empty.
         PrinterCommandSender.sendPrintCommand(
             shopId = shopId,
@@ -36,7 +36,7 @@ class PrintOrderCoroutine(
         )
 
         val repo = viewModel.printerRepository
-        val shopId2 = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId2 = ShopUtil.getShopId2(viewModel.shopRepository)
         // Unlike the sub-order path, no subOrderId, listener or device id is passed, so no caller
         // flag can be updated here.
         repo.queryContentAndPrint(

@@ -22,7 +22,7 @@ class PrintOrderTypeConvertCoroutine(
         selectedKitchen: KitchenSetting
     ) {
         val printerRepository = viewModel.printerRepository
-        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId = ShopUtil.getShopId2(viewModel.shopRepository)
         // The template is looked up per shop on every call. If the lookup fails, an error toast is
         // shown and nothing is printed.
         val result = printerRepository.queryReceiptsTemplateDetail(
@@ -30,7 +30,7 @@ class PrintOrderTypeConvertCoroutine(
             "order_type_convert"
         )
         result.onSuccess { template ->
-            ToastHelper.showSuccessRes(R.string.printer_printing)
+            ToastHelper.instance.showSuccessRes(R.string.printer_printing)
             PrinterJobDispatcher.instance.dispatchPrintJob(
                 repository = viewModel.printerRepository,
                 saveExitFlag = saveExitFlag,

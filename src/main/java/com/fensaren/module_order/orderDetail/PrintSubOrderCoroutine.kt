@@ -28,7 +28,7 @@ class PrintSubOrderCoroutine(
         selectedPrinter: PrinterEntity,
         selectedKitchen: KitchenSetting
     ) {
-        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId = ShopUtil.getShopId2(viewModel.shopRepository)
         // The command carries subOrder.id as subOrderId and an empty orderId. The later repository
         // call receives the parent order id instead.
         PrinterCommandSender.sendPrintCommand(
@@ -43,7 +43,7 @@ class PrintSubOrderCoroutine(
         )
 
         val repo = viewModel.printerRepository
-        val shopId2 = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId2 = ShopUtil.getShopId2(viewModel.shopRepository)
         // Only this call is given the listener and device id. copyCount again comes from
         // saveExitFlag.
         repo.queryContentAndPrint(

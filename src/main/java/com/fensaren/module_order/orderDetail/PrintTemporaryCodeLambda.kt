@@ -31,7 +31,7 @@ internal class PrintTemporaryCodeLambda(
             val lang = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getSystemLanguage()
             // Uses "en" when neither r_2 lookup yields a locale.
             val language = lang?.language ?: "en"
-            val shopId = ShopUtil.getShopId(orderDetailViewModel.shopRepository)
+            val shopId = ShopUtil.getShopId2(orderDetailViewModel.shopRepository)
             val list = orderDetailViewModel.printerRepository.getUniversalReceiptPrinters(shopId)
             PrinterHelper.printReceipts(
                 "temporary_table_code",
@@ -43,7 +43,7 @@ internal class PrintTemporaryCodeLambda(
                 PrintTemporaryReceiptLambda(orderDetailViewModel, tableCode, language)
             )
             // The cloud print is requested whatever happened in the local print.
-            val cloudShopId = ShopUtil.getShopId(orderDetailViewModel.shopRepository)
+            val cloudShopId = ShopUtil.getShopId2(orderDetailViewModel.shopRepository)
             val res = orderDetailViewModel.tableRepository.cloudPrintTemporaryCode(cloudShopId, tableCode)
             if (res.isSuccess) ToastHelper.showSuccessRes(R.string.printer_printing)
             // canEditPrice is only set when the cloud print fails and a flag was set.

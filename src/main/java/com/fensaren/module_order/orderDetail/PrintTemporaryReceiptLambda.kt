@@ -25,11 +25,11 @@ internal class PrintTemporaryReceiptLambda(
         kitchenSetting: KitchenSetting
     ) {
         // Content is fetched again on every call, so once for each printer.
-        val contentResult = orderDetailViewModel.tableRepository.queryTemporaryCodePrintContent(tableCode, locale, ShopUtil.getShopId(orderDetailViewModel.shopRepository))
+        val contentResult = orderDetailViewModel.tableRepository.queryTemporaryCodePrintContent(tableCode, locale, ShopUtil.getShopId2(orderDetailViewModel.shopRepository))
         // A content failure returns without any toast, unlike a template failure.
         if (!contentResult.isSuccess) return
         val outerContent = contentResult.getOrThrow()
-        val templateResult = orderDetailViewModel.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId(orderDetailViewModel.shopRepository), "temporary_table_code")
+        val templateResult = orderDetailViewModel.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId2(orderDetailViewModel.shopRepository), "temporary_table_code")
         if (templateResult.isSuccess) {
             val tpl = templateResult.getOrThrow()
             // The toast is shown before dispatching, so it appears even if the print job itself
@@ -46,7 +46,7 @@ internal class PrintTemporaryReceiptLambda(
                 listOf(outerContent)
             )
         } else {
-            ToastHelper.showFailureIcon()
+            ToastHelper.showFailure()
         }
     }
 }

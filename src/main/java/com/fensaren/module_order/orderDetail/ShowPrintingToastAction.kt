@@ -9,6 +9,6 @@ import app.common.util.ToastHelper
  */
 object ShowPrintingToastAction : Function0<Unit> {
     override fun invoke() {
-        ToastHelper.showSuccessRes(R.string.printer_printing)
+        ToastHelper.instance.showSuccessRes(R.string.printer_printing)
     }
 }

@@ -1,7 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
 import app.common.util.ToastHelper
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ class StringEventCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val eventName = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             val event = value as String
@@ -35,7 +35,7 @@ class StringEventCollector(
                 activity.orderDetailViewModel.forceUpdateDishData(false)
             }
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e::class.java.simpleName,
                 "msg" to (e.message ?: "null"),

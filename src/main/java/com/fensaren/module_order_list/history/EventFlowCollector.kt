@@ -4,7 +4,7 @@ import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order_list.detail.model.OrderListEventModel
 import com.fensaren.module_order_list.history.GalneVelFragment.Companion.inStoreViewModelOf
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class EventFlowCollector(private val fragment: GalneVelFragment) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Runs before the cast, so every emission is traced, including ones the cast rejects.
-        if (DebugFlags.isDebug()) {
-            LogUtils.writeLog("DEBUG.collected", "<-- collected ${if (value is EventModel) (value.event ?: "") else "$value"} in ${LogUtils.buildCallStack()}", force = true)
+        if (DebugFlags.isEnabled()) {
+            LogUtils.writeLog("DEBUG.collected", "<-- collected ${if (value is EventModel) (value.event ?: "") else "$value"} in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             // Any non-null value that is not an OrderListEventModel throws here and is logged by

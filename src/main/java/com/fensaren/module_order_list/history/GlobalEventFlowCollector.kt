@@ -3,7 +3,7 @@ package com.fensaren.module_order_list.history
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order_list.history.GalneVelFragment.Companion.inStoreViewModelOf
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class GlobalEventFlowCollector(private val fragment: GalneVelFragment) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
-            LogUtils.writeLog("DEBUG.collected", "<-- collected ${if (value is EventModel) (value.event ?: "") else "$value"} in ${LogUtils.buildCallStack()}", force = true)
+        if (DebugFlags.isEnabled()) {
+            LogUtils.writeLog("DEBUG.collected", "<-- collected ${if (value is EventModel) (value.event ?: "") else "$value"} in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         try {
             // The result is discarded; the cast only rejects non-String values. Null passes, so a

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import androidx.activity.ComponentActivity;
+import com.fensaren.module_common.ui.base.BaseActivity;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -14,7 +14,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for TransactionTipsActivity. It injects the activity once, through an activity component
  * manager that is created lazily and at most once.
  */
-public abstract class Hilt_TransactionTipsActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_TransactionTipsActivity extends BaseActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile, so the unlocked null check in getComponentManager never sees a half-built manager.
      */

@@ -57,7 +57,7 @@ suspend fun TransactionTipsViewModel.enterTips(
     val result = checkoutRepository.orderTipsEnterWithTransaction(
         paymentId = paySiEnterTransactionId,
         transactionId = detail.id,
-        shopId = ShopUtil.getShopId(shopRepository),
+        shopId = ShopUtil.getShopId2(shopRepository),
     )
 
     result.onSuccess {

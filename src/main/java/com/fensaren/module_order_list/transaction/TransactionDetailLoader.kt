@@ -41,7 +41,7 @@ suspend fun TransactionTipsViewModel.loadTransactionDetail(transactionItem: Orde
     setTipsLoadState(LoadState.Loading)
 
     val result = orderRepository.getTransactionDetail(
-        shopId = ShopUtil.getShopId(shopRepository),
+        shopId = ShopUtil.getShopId2(shopRepository),
         transactionId = transactionItem.id,
     )
 

@@ -121,7 +121,7 @@ class TransactionTipsViewModel(
                 paymentConfigurationModel?.payChannelList?.any { it.enum == "payments_hub" }
                     ?: false
             if (hesEnabled) {
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
                 shopRepository.getThirdPartyTerminalList(shopId, "payments_hub", false)
             }
         }
@@ -194,7 +194,7 @@ class TransactionTipsViewModel(
         // Cancelling the previous job keeps an older response from overwriting a newer one.
         updateJob?.cancel()
         updateJob = viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = orderRepository.getTransactionDetail(shopId, transactionId)
             if (result.isSuccess) {
                 transactionDetailHolder.value = result.getOrNull()
@@ -310,7 +310,7 @@ class TransactionTipsViewModel(
         customerName: String? = null
     ) {
         viewModelScope.launch {
-            val fetchedShopId = ShopUtil.getShopId(shopRepository)
+            val fetchedShopId = ShopUtil.getShopId2(shopRepository)
             // The query map is stored first, and the paging flow is then built from the stored
             // map.
             setTransactionPagingMap(
@@ -338,7 +338,7 @@ class TransactionTipsViewModel(
         // detail shown now.
         detailJob = viewModelScope.launch {
             pageLoadState = LoadState.Loading
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = orderRepository.getTransactionDetail(shopId, transactionId)
             if (result.isSuccess) {
                 transactionDetailState.value = result.getOrNull()
@@ -356,7 +356,7 @@ class TransactionTipsViewModel(
         itemJob?.cancel()
         itemJob = viewModelScope.launch {
             tipsLoadState = LoadState.Loading
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // A null item queries with an empty id.
             val result = orderRepository.getTransactionDetail(shopId, item?.id ?: "")
             if (result.isSuccess) {
@@ -375,7 +375,7 @@ class TransactionTipsViewModel(
      */
     override fun onSearchChanged() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val paramsMap = orderRepository.buildOrderQuery(
                 shopId,
                 getSearchText().value,
@@ -462,7 +462,7 @@ class TransactionTipsViewModel(
                     serverFilter = user.userId
                 }
             }
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val fetchedPayChannels = shopRepository.getPayChannel(shopId)
             // Only open channels are kept, in-store ones before online ones. If the request fails,
             // the previous list is left as it was.
@@ -475,8 +475,8 @@ class TransactionTipsViewModel(
                     it.onlinePayChannelList.filter { ch -> ch.is_open == true }
                 )
             }
-            val shopId1 = ShopUtil.getShopId(shopRepository)
-            val serverList = shopRepository.getDeliveryPlatformList(shopId1)
+            val shopId1 = ShopUtil.getShopId2(shopRepository)
+            val serverList = shopRepository.getShopAccountList(shopId1)
             serverList.onSuccess {
                 servers.clear()
                 servers.addAll(it)
@@ -513,7 +513,7 @@ class TransactionTipsViewModel(
         tipsAmount: Long,
         transaction: OrderTransactionDetailModel
     ): Result<PaxSiPayResponseModel> {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         // An empty shop id is only logged; the lookup below still runs with it.
         if (shopId.isEmpty()) {
             LogUtils.writeLog(
@@ -613,7 +613,10 @@ class TransactionTipsViewModel(
             return Result.failure(
                 PaxNoTerminalException(
                     "2",
-                    StringResUtils.getFormattedString(R.string.payment_terminal_no_terminal_sn, transaction.device_id ?: "")
+                    StringResUtils.getFormattedString(
+                        R.string.payment_terminal_no_terminal_sn,
+                        transaction.device_id ?: ""
+                    )
                 )
             )
         }
@@ -625,7 +628,7 @@ class TransactionTipsViewModel(
             transaction.third_party_trans_id ?: "",
             tipsAmount.toString(),
             transaction.device_id,
-            ShopUtil.getShopId(shopRepository),
+            ShopUtil.getShopId2(shopRepository),
             shopRepository
         )
     }

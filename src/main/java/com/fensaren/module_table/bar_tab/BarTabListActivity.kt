@@ -125,11 +125,11 @@ class BarTabListActivity : Hilt_BarTabListActivity() {
     fun collectEvent() {
         lifecycleScope.launch {
             ToastManager.eventFlow.collect { eventData ->
-                if (DebugFlags.isDebug()) {
-                    LogUtils.writeLog(
+                if (DebugFlags.isEnabled()) {
+                    LogUtils.log(
                         "DEBUG.collected",
                         "<-- collected ${if (eventData is EventModel) (eventData.event ?: "") else eventData.toString()} in ${LogUtils.buildCallStack()}",
-                        force = true
+                        debugOnly = true
                     )
                 }
 
@@ -148,7 +148,7 @@ class BarTabListActivity : Hilt_BarTabListActivity() {
                         barTabViewModel.payProgress.setStep(3)
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",

@@ -180,7 +180,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
     ) {
         ToastManager.showMessage(context.getString(R.string.common_loading))
         DateFormatter.format(result.transactionTime, "yyyyMMddHHmmss")
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val createResult = barTabRepository.createBarTab(shopId,
             result.globalUid,
             result.hostReferenceNumber,
@@ -245,7 +245,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
             val intervalSeconds = 1
             while (isActive) {
                 if (isStaleEpoch(epoch)) return@launch
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
                 val result = checkoutRepository.queryOfflinePayResult(paymentRecordId, shopId)
                 // A result fetched by a loop that is no longer preAuthJob gets no callback. It
                 // falls through to the delay, where the cancelled job stops.
@@ -271,7 +271,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
                             // At one query per second plus request time, that is at most about 120
                             // polls.
                             if (now - startTime >= timeoutSeconds * 1000) {
-                                val timeoutShopId = ShopUtil.getShopId(shopRepository)
+                                val timeoutShopId = ShopUtil.getShopId2(shopRepository)
                                 checkoutRepository.cancelOfflinePay(paymentRecordId, timeoutShopId, "timeout")
                                 preAuthJob = null
                                 onFail?.invoke(CommonException("timeout"))
@@ -332,7 +332,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
             this@BarTabListViewModel.tabName.value = tabName
             loading.value = false
             ToastManager.showMessage(StringUtils.getString(R.string.common_loading))
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = barTabRepository.checkBarTabExist(shopId, this@BarTabListViewModel.tabName.value)
             if (result.isSuccess) {
                 // 检测后如果开启预授权，则显示预授权对话框。
@@ -360,14 +360,14 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
         if (!currUser.checkPermission("all_ongoing_order_view")) {
             userId = ShopSettingsStore.currentUser.value?.userId
         }
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val data = barTabRepository.getBarTabList(shopId, "", userId = userId)
         data.onSuccess { list ->
             val oldIds = barTabItems.map { it.id ?: "" }
             val newIds = list.map { it.id ?: "" }
             barTabItems.clear()
             barTabItems.addAll(list)
-            val currentShopId = ShopUtil.getShopId(shopRepository)
+            val currentShopId = ShopUtil.getShopId2(shopRepository)
             val removedIds = oldIds.filter { it !in newIds }
             barTabRepository.clearInvalidRemindExcessAmountCache(currentShopId, removedIds)
         }
@@ -390,7 +390,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
                                      rrn: String = "",
                                      paySubChannel: String = "") {
         ToastManager.showMessage(StringUtils.getString(R.string.common_loading))
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val result = barTabRepository.createBarTab(shopId,
             transactionId,
             transactionId2,
@@ -474,7 +474,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
             // Without a terminal config the PAX flow stops and resets progress. The payment select
             // dialog is already closed at this point.
             val paymentTerminalConfig = shopRepository.getPaymentTerminalConfig() ?: run {
-                ToastHelper.showFailureIcon(R.string.payment_terminal_no_terminal)
+                ToastHelper.showFailure(R.string.payment_terminal_no_terminal)
                 processing.value = false
                 payProgress.setCount(0)
                 return@launch
@@ -507,7 +507,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
             // The terminal config is checked before the payment select dialog is closed, so the
             // dialog stays open when no terminal is set.
             val paymentTerminalConfig = shopRepository.getPaymentTerminalConfig() ?: run {
-                ToastHelper.showFailureIcon(R.string.payment_terminal_no_terminal)
+                ToastHelper.showFailure(R.string.payment_terminal_no_terminal)
                 return@launch
             }
             paymentSelectDialog.value = false
@@ -520,7 +520,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
     private fun startSpinPreAuth(context: Context, tabName: String, amount: Long) {
         viewModelScope.launch {
             val paymentTerminalConfig = shopRepository.getPaymentTerminalConfig() ?: run {
-                ToastHelper.showFailureIcon(R.string.payment_terminal_no_terminal)
+                ToastHelper.showFailure(R.string.payment_terminal_no_terminal)
                 return@launch
             }
             val method = paymentTerminalConfig.method // method=deeplink 表示使用deeplink
@@ -580,7 +580,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
             handlePayError(e) { paymentSelectDialog.value = true }
             payProgress.setCount(0)
         }
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
 
         // 创建预授权开单
         val createResult = barTabRepository.createBarTab(shopId,
@@ -676,7 +676,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
             && !(paymentChannel == "sunbay" && paymentSubChannel == "pos")) {
             return Result.success(Unit)
         }
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         // map { } drops the response body, so only success or the exception is passed on.
         return checkoutRepository.cancelOfflinePay(paymentRecordId, shopId, reason).map { }
     }
@@ -703,7 +703,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
             return
         }
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = orderRepository.getOrderDetailV4(orderId, shopId)
             result.onSuccess { orderDetailV4 ->
                 orderDetailState.detail.value = orderDetailV4
@@ -817,7 +817,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
                         setPaying()
                     }
                     else -> {
-                        ToastHelper.showFailureIcon(R.string.common_fail)
+                        ToastHelper.showFailure(R.string.common_fail)
                         // On any other cancel failure the local state is reset anyway, and the
                         // polling loop for this epoch stops.
                         cancelPreAuthJob()
@@ -829,7 +829,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
     }
 
     private suspend fun initBarTabSetting() {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val data = barTabRepository.getBarTabSetting(shopId)
         data.onSuccess { bean ->
             barTabSetting.value = bean

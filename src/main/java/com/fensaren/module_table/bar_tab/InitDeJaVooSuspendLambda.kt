@@ -1,7 +1,7 @@
 package com.fensaren.module_table.bar_tab
 
 import com.fensaren.data.pay.dejavoo.model.DeJaVooResultModel
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 
 class InitDeJaVooSuspendLambda(
     private val success: Boolean,
@@ -13,7 +13,7 @@ class InitDeJaVooSuspendLambda(
         if (!success) return
         val deJaVooResult = result
         // A null result or amount is converted as "0".
-        val totalAmount = MoneyFormatter.toCents((deJaVooResult?.totalAmount ?: "0"), 100.0)
+        val totalAmount = AmountFormatter.toCents((deJaVooResult?.totalAmount ?: "0"), 100.0)
         model.paymentSelectDialog.value = false
         // rrn is passed twice: positionally and as referenceNumber.
         model.createBarTab(

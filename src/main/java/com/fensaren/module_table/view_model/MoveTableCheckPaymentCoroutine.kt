@@ -19,7 +19,7 @@ class MoveTableCheckPaymentCoroutine(
             async {
                 viewModel.orderRepository.getParentOrderDetail(
                     orderId,
-                    ShopUtil.getShopId(viewModel.shopRepository),
+                    ShopUtil.getShopId2(viewModel.shopRepository),
                     false
                 )
             }.await()
@@ -37,7 +37,7 @@ class MoveTableCheckPaymentCoroutine(
             if (!hasPaidDishes) {
                 viewModel.moveTable(tableId, orderId, targetId)
             } else {
-                ToastHelper.showFailureIcon(R.string.move_table_order_paid)
+                ToastHelper.showFailure(R.string.move_table_order_paid)
             }
         }
         // A failed detail request shows a failure toast and never moves the table.

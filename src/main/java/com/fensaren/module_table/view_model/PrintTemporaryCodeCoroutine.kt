@@ -21,7 +21,7 @@ class PrintTemporaryCodeCoroutine(
     ) {
         //查询需要打印的内容
         val contentResult = viewModel.tableRepository.queryTemporaryCodePrintContent(
-            code, printKey, ShopUtil.getShopId(viewModel.shopRepository)
+            code, printKey, ShopUtil.getShopId2(viewModel.shopRepository)
         )
         // If the content query fails, nothing is printed and no message is shown.
         when {
@@ -29,7 +29,7 @@ class PrintTemporaryCodeCoroutine(
                 val printContent = contentResult.getOrThrow()
                 // The template is looked up by a fixed key only after the content query succeeds.
                 val result = viewModel.printerRepository.queryReceiptsTemplateDetail(
-                    ShopUtil.getShopId(viewModel.shopRepository), url = "temporary_table_code"
+                    ShopUtil.getShopId2(viewModel.shopRepository), url = "temporary_table_code"
                 )
                 when {
                     //无网络情况下显示请求失败

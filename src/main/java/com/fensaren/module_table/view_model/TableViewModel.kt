@@ -413,7 +413,7 @@ class TableViewModel(
             tableRepository.clearTemporaryCode(shopId, tableId)
                 .onSuccess {
                     refreshTable(listOf(tableId))
-                    ToastHelper.showSuccessRes()
+                    ToastHelper.showSuccess()
                 }
                 .onFailure {
                     ToastHelper.showFailureIcon()
@@ -852,7 +852,7 @@ class TableViewModel(
                     refreshTableList()
                 }
                 .onFailure {
-                    ToastHelper.showErrorRes(R.string.common_fail)
+                    ToastHelper.showError(R.string.common_fail)
                 }
         }
     }

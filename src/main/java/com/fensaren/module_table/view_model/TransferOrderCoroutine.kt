@@ -19,7 +19,7 @@ class TransferOrderCoroutine(
             orderId = orderId,
             orderNums = viewModel.selectedTable?.order_ids?.firstOrNull()
                 ?: "",
-            shopId = ShopUtil.getShopId(viewModel.shopRepository)
+            shopId = ShopUtil.getShopId2(viewModel.shopRepository)
         )
         if (result.isSuccess) {
             viewModel.refreshTable(listOf(viewModel.selectedTable?.table_id ?: ""))
@@ -28,7 +28,7 @@ class TransferOrderCoroutine(
         // A permission failure gets its own message; any other failure shows as a network error.
         if (result.exceptionOrNull() != null) {
             if (result.exceptionOrNull() is AssignToEmployeePermissionException)
-                ToastHelper.showFailureIcon(R.string.user_no_permission)
+                ToastHelper.showFailure(R.string.user_no_permission)
             else ToastHelper.showNetworkError()
         }
     }

@@ -41,11 +41,11 @@ class CommonWebViewViewModel(
     userRepository: UserRepository,
     shopRepository: ShopRepository,
     printerRepository: PrinterRepository,
-    private val cashBoxRepository: CashBoxRepository,
+    internal val cashBoxRepository: CashBoxRepository,
     private val reportRepository: ReportRepository,
-    private val changeScheduleRepository: ChangeScheduleRepository,
+    internal val changeScheduleRepository: ChangeScheduleRepository,
     private val cloudPrinterRepository: CloudPrinterRepository,
-    private val tableRepository: TableRepository,
+    internal val tableRepository: TableRepository,
     private var loginService: LoginService,
 ) :
     DataProtocolViewModel(
@@ -64,7 +64,7 @@ class CommonWebViewViewModel(
     fun getUserInfo(callback: (JSONObject) -> Unit) {
         viewModelScope.launch {
             // The shop id is stored before the user info is queried.
-            messageState.value = ShopUtil.getShopId(shopRepository)
+            messageState.value = ShopUtil.getShopId2(shopRepository)
             var map = queryUserInfo()
            callback(  packResponse(data =  map))
         }
@@ -131,7 +131,7 @@ class CommonWebViewViewModel(
             var cloudOffline: Boolean = false
             var cloudNoSet: Boolean = false
             val currencyResult = printerRepository
-                .getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository))
+                .getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository))
             // A failed or empty symbol lookup prints with an empty currency symbol instead of
             // aborting.
             val currencySymbol = currencyResult.getOrNull()?.getCurrencyByStatus() ?: ""
@@ -144,7 +144,7 @@ class CommonWebViewViewModel(
                 { blueRet = true },
                 { blueUr = true },
                 {
-                    printerRepository.printReportShiftV3(
+                    printerRepository.printReportShiftV3(it,
                         model,
                         productSkus,
                         currencySymbol
@@ -209,7 +209,7 @@ class CommonWebViewViewModel(
             var cloudNoSet: Boolean = false
 
             val currencyResult = printerRepository
-                .getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository))
+                .getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository))
             val currencySymbol = currencyResult.getOrNull()?.getCurrencyByStatus() ?: ""
 
             bluetoothPrint(
@@ -220,7 +220,7 @@ class CommonWebViewViewModel(
                 { blueRet = true },
                 { blueUr = true },
                 {
-                    printerRepository.printReportV3(
+                    printerRepository.printReportV3(it,
                         shopName,
                         startTime,
                         endTime,
@@ -282,7 +282,7 @@ class CommonWebViewViewModel(
             var isBluetoothInitialized = false
 
             val currencySymbol = printerRepository
-                .getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository)).getOrNull()
+                .getCustomCurrencySymbol(ShopUtil.getShopId2(shopRepository)).getOrNull()
                 ?.getCurrencyByStatus() ?: ""
             bluetoothPrint(
                 shopId,
@@ -292,7 +292,7 @@ class CommonWebViewViewModel(
                 { isBluetoothReady = true },
                 { isBluetoothPrintFailed = true },
                 {
-                    printerRepository.printShiftReportV3(
+                    printerRepository.printShiftReportV3(it,
                         detail = model,
                         reportType = reportTypes,
                         currencySymbol = currencySymbol
@@ -378,7 +378,7 @@ class CommonWebViewViewModel(
             // Only a failed data fetch shows the failure toast; print outcomes go through the
             // callbacks above.
             if (result.isFailure) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
             }
         }
     }
@@ -404,7 +404,7 @@ class CommonWebViewViewModel(
             }
 
             if (result.isFailure) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
             }
         }
     }
@@ -460,7 +460,7 @@ class CommonWebViewViewModel(
             // Only a failed settlement detail shows the failure toast; the sold-dishes result
             // never does.
             if (shopSymbolResult.isFailure) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showFailure()
             }
         }
     }
@@ -483,7 +483,7 @@ class CommonWebViewViewModel(
                 { isNotConnected = true },
                 {
                     // A failed template fetch yields null to bluetoothPrint instead of throwing.
-                    tableRepository.printTemporaryCodeMutable(shopId = shopId, data).getOrNull()
+                    tableRepository.printTemporaryCodeMutable(shopId = shopId, data, it).getOrNull()
                 }
             )
 
@@ -517,5 +517,72 @@ class CommonWebViewViewModel(
         }
     }
 
+    // Members the bridge handlers (WebPageFragment) and this package's print helpers use.
 
+    /** Shows the print outcome to the cashier (widget.FunctionContext): true once printing went out. */
+    val functionState get() = loadingState
+
+    /** Keeps [callback] to answer the page's NFC read when the card number arrives ([notifyCallback]). */
+    fun readNfc(callback: (Any) -> Unit) {
+        setCallback { callback(it ?: packResponse()) }
+    }
+
+    /** Answers the waiting bridge call with success and [body] as its data. */
+    fun notifyCallback(body: Map<String, Any?>) = notifyCallback(data = body)
+
+    internal fun messageStateOf() = messageState
+
+    internal fun getShopRepository(): ShopRepository = shopRepository
+
+    internal fun cloudPrinterRepositoryOf(): CloudPrinterRepository = cloudPrinterRepository
+
+    internal fun changeScheduleRepositoryOf(): ChangeScheduleRepository = changeScheduleRepository
+
+    internal fun checkNeedsBitmapPrint(printer: PrinterEntity): Boolean = isNeedPrintAsBImage(printer)
+
+    /** The page's temporary-code print request, whose data arrives as a JSON map. */
+    @JvmName("printTemporaryCodeOfMap")
+    fun printTemporaryCode(shopId: String, code: String, data: Map<*, *>) =
+        printTemporaryCode(shopId, code, data.entries.associate { (key, value) -> key.toString() to value })
+
+    /** The signed-in user, shop and device data the web pages ask for (DataProtocolViewModel). */
+    private suspend fun queryUserInfo(): Map<String, Any> = getUserInfo()
+
+    // One printer's part of a print request (bluetoothPrint calls it per printer): text or bitmap
+    // output as the printer needs.
+
+    private suspend fun PrinterRepository.printReportShiftV3(
+        printer: PrinterEntity,
+        model: ShiftSettlementModel,
+        productSkus: List<ProductSkuModel>,
+        currencySymbol: String,
+    ) = ShiftSettlementPrintCoroutine(this@CommonWebViewViewModel, model, productSkus, currencySymbol).invoke(printer)
+
+    private suspend fun PrinterRepository.printReportV3(
+        printer: PrinterEntity,
+        shopName: String,
+        startTime: Long,
+        endTime: Long,
+        model: ReportPrintDataV3Model,
+        reportTypes: List<String>,
+        currencySymbol: String,
+    ) = PrintReportPrinterCoroutine(this@CommonWebViewViewModel, shopName, startTime, endTime, model, reportTypes, currencySymbol)
+        .invoke(printer)
+
+    private suspend fun PrinterRepository.printShiftReportV3(
+        printer: PrinterEntity,
+        detail: PrintShiftDetailModel,
+        reportType: List<String>,
+        currencySymbol: String,
+    ) = PrintShiftReportPrinterCoroutine(this@CommonWebViewViewModel, detail, reportType, currencySymbol).invoke(printer)
+
+    /** Prints the temporary table code on [printer] with the shop's template; data keys without a value are left out. */
+    private suspend fun TableRepository.printTemporaryCodeMutable(
+        shopId: String,
+        data: Map<String, Any?>,
+        printer: PrinterEntity,
+    ): Result<Unit> = runCatching {
+        @Suppress("UNCHECKED_CAST")
+        printTemporaryCodeSuspend(this@CommonWebViewViewModel, shopId, data.filterValues { it != null } as Map<String, Any>, printer)
+    }
 }

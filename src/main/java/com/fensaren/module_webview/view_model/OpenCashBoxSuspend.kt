@@ -11,7 +11,7 @@ import app.printer.helper.PrinterHelper
  * shop, then the repository.
  */
 internal suspend fun openCashBoxSuspend(context: Context, model: CommonWebViewViewModel) {
-    ToastHelper.showLoading()
+    ToastHelper.instance.showLoading()
     CashboxBroadcaster.sendCashboxBroadcast(context)
     val shopId = ShopUtil.getShopId(model.shopRepository)
     val printerList = model.printerRepository.getUniversalReceiptPrinters(shopId = shopId)

@@ -25,10 +25,10 @@ internal suspend fun printTemporaryCodeSuspend(
             null,
             guestsDataMap = listOf(data)
         )
-        ToastHelper.showInfoRes(R.string.printer_printing)
+        ToastHelper.instance.showInfoRes(R.string.printer_printing)
     }
     // Checked on its own, so a failed lookup shows the failure toast instead of printing.
     if (detail.exceptionOrNull() != null) {
-        ToastHelper.showFailureIcon()
+        ToastHelper.instance.showFailure()
     }
 }

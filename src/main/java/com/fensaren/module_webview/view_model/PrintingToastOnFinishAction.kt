@@ -5,7 +5,7 @@ import com.fensaren.module_webview.R
 
 internal class PrintingToastOnFinishAction : () -> Unit {
     override fun invoke() {
-        ToastHelper.showInfoRes(R.string.printer_printing)
+        ToastHelper.instance.showInfoRes(R.string.printer_printing)
     }
     /**
      * Keeps no state; the shared instance shows the same printing message.

@@ -5,7 +5,7 @@ import com.fensaren.module_webview.R
 
 internal class PrintingToastOnPrintAction : () -> Unit {
     override fun invoke() {
-        ToastHelper.showInfoRes(R.string.printer_printing)
+        ToastHelper.instance.showInfoRes(R.string.printer_printing)
     }
     /**
      * One shared instance is enough because the action keeps no state.

@@ -5,7 +5,7 @@ import com.fensaren.module_webview.R
 
 internal class PrintingToastOnStartAction : () -> Unit {
     override fun invoke() {
-        ToastHelper.showInfoRes(R.string.printer_printing)
+        ToastHelper.instance.showInfoRes(R.string.printer_printing)
     }
     /**
      * Holds no state, so one shared instance serves every caller.

@@ -11,7 +11,7 @@ internal class ReloadCheckCoroutine(
         // The stored value is read before the current shop id is fetched, so both reflect the
         // moment of the call.
         val snapshot = model.messageStateOf().value
-        val current = ShopUtil.getShopId(model.getShopRepository())
+        val current = ShopUtil.getShopId2(model.getShopRepository())
         // Structural inequality, so equal ids held in different objects count as unchanged.
         callback(snapshot != current)
     }

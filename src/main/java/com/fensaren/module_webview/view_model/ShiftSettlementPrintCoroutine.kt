@@ -1,8 +1,8 @@
 package com.fensaren.module_webview.view_model
 
 import app.common.util.ShopUtil
-import helper.ShiftSettlementPrinter
-import settlement.ShiftSettlementBitmapPrinter
+import app.printer.helper.ShiftSettlementPrinter
+import app.printer.settlement.ShiftSettlementPrinter as ShiftSettlementBitmapPrinter
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import com.fensaren.export_db.entity.PrinterEntity

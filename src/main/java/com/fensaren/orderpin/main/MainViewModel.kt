@@ -1,39 +1,143 @@
 package com.fensaren.orderpin.main
 
-import analytics.AnalyticsTracker
+import account.AccountManager as ShopeeFoodLoginChecker
+import android.content.ComponentName
+import android.content.Context
+import android.content.ServiceConnection
 import android.net.ConnectivityManager
 import android.net.Network
-import app.event.EventBusHolder
-import com.fensaren.data.crm.model.GiftCardDetailModel
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.IBinder
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.shift.AppCacheHelper
+import app.printer.ReceiptTemplateUtils as ReceiptTemplateStore
+import c7.LeftPanelState
+import c7.ScreenState
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.cds.model.CDSModel
+import com.fensaren.data.cds.repository.CDSRepository
 import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.delivery.common.constant.Platform
+import com.fensaren.data.delivery.common.service.PollService
+import com.fensaren.data.delivery.go_food.GoFoodCache
+import com.fensaren.data.delivery.go_food.GoFoodRepository
 import com.fensaren.data.delivery.orderpin.model.SupportPlatform
+import com.fensaren.data.delivery.orderpin.repository.DeliverySettingRepository
+import com.fensaren.data.dish.repository.DishRepository
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
+import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.printer.model.ReceiptTemplateModel
+import com.fensaren.data.printer.model.UploadPrinterModel
 import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.printer.repository.printerCache
 import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.module_common.AppState
+import com.fensaren.data.table.repository.TableRepository
+import com.fensaren.data.user.model.UserInfo
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.module_checkout.ui.view.screen2.Screen2UiState
+import com.fensaren.module_common.cache.AppCache
+import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.model.LoadState
 import com.fensaren.orderpin.R
+import com.fensaren.orderpin.main.store_manage.fragment.WebPageFragment
+import com.fensaren.project_common.net.AuthManager
+import net.garvevia.ShopeeUserUtil
+import app.login.util.LoginUtils
+import app.router.home.CashDrawerRouter
+import order.detail.state.HomeState
+import platform.PlatformAccountRules as DeliveryLoginState
+import platforms.parsePlatform as deliveryPlatformOf
+import app.router.home.HomeRouter
+import com.fensaren.module_common.ext.orFalse
+import kotlin.math.ceil
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
+import com.fensaren.export_db.entity.KitchenSetting
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import veltalia.VeltaLiaAccountState as VeltaLiaLoginChecker
+import app.common.util.ShopUtil
+import app.common.util.StartupLoader
+import app.common.util.StartupSyncer
+import com.blankj.utilcode.util.TimeUtils
+import app.common.util.UserPermissionUtil
+import app.veltalia.VeltaLiaUserUtil
+import app.log.LogUtils
+import app.websocket.AppWebSocketManager
+import app.datacache.DataCacheUtil
+import app.lifecycle.AppStateBus
+import app.events.EventBus
+import tips.ExpiredTipState
+import app.expiration.ExpirationReminders as ExpiredConfigStore
+import app.bluetooth.PrinterService as PrinterConnectionManager
+import app.delivery.navigation.DeliveryDataSource as DeliveryPlatformSource
+import app.event.holder.DualEventFlowHolder
+import app.event.holder.EventFlowHolder
+import app.event.holder.EventFlowRelay
+import v4.LoginService
+import app.delivery2.DeliveryTokenUtil as GoFoodLoginHelper
+import app.util.FlavorUtil
+import app.util.DateFormatter
+import w1.CdsCache
+import app.events2.EventModelFlow
+import app.printer.helper.PrinterHelper
+import app.router.home.StoreManageRouter
+import analytics.AnalyticsTracker
+import app.event.EventBusHolder
+import com.fensaren.data.crm.model.GiftCardDetailModel
+import com.fensaren.module_common.AppState
 import com.fensaren.orderpin.print.PrinterListManager
 import com.fensaren.project_common.net.NetEvent
 import dagger.hilt.android.lifecycle.HiltViewModel
+import com.fensaren.base.base.BaseViewModel
 import event.AppEvents
 import javax.inject.Inject
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.isActive
-import app.log.LogUtils
 import login.nav.LoginNavigator
 import session.SessionManager
 import app.shift.ShopSettingsStore
-import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 
 @HiltViewModel
 class MainViewModel @Inject constructor(
-    private val shopRepository: ShopRepository,
-    private val printerRepository: PrinterRepository,
-    private val crmRepository: CRMRepository
+    private val context: Context,
+    private var loginService: LoginService,
+    val shopRepository: ShopRepository,
+    private val userRepository: UserRepository,
+    private val deliveryService: DeliveryPlatformSource,
+    private val goFoodRepository: GoFoodRepository,
+    private val deliveryRepository: DeliverySettingRepository,
+    val printerRepository: PrinterRepository,
+    private val crmRepository: CRMRepository,
+    private val cdsRepository: CDSRepository,
+    private val dishRepository: DishRepository,
+    private val tableRepository: TableRepository,
+    private val cloudPrinterRepository: CloudPrinterRepository,
+    private val orderRepository: OrderRepository
 ) : BaseViewModel() {
 
     /**
@@ -97,7 +201,7 @@ class MainViewModel @Inject constructor(
             events.collect { event ->
                 when (event.status) {
                     "token_invalid" -> {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "func" to "collectTokenStatusEvent",
@@ -151,7 +255,7 @@ class MainViewModel @Inject constructor(
     /**
      * Uploads print records every 30 minutes.
      */
-    fun startUploadPrint() {
+    fun startUploadPrintRecords() {
         launch {
             while (isActive) {
                 uploadPrintRecords()
@@ -195,5 +299,980 @@ class MainViewModel @Inject constructor(
             // The result is published once, after every request has finished, not card by card.
             uiState.giftCardDetails.value = details
         }
+    }
+
+    /**
+     * Holds the same keys that showFragment accepts: "home", "web_page" and "cash drawer".
+     */
+    val currentPage = MutableStateFlow("home")
+
+    private var webUrl: String = ""
+
+    val currentShop: MutableState<String> = mutableStateOf("")
+
+    var showFirstRunningDialog by mutableStateOf(false)
+
+    val expiredTipState = ExpiredTipState()
+
+    var isFirstInit = true
+
+    val loadState: MutableState<LoadState> = mutableStateOf(LoadState.Loading)
+
+    val cdsList: SnapshotStateList<CDSModel> = mutableStateListOf()
+    val pageNav = ScreenState()
+    val leftPanelState = LeftPanelState()
+    val homeState = HomeState()
+    val screen2ViewModel = Screen2UiState()
+
+    val currentStoreCode: MutableState<String> = mutableStateOf("")
+    var userInfo: UserInfo? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    private var timeoutJob: Job? = null
+
+    private var homeFragment: Fragment? = null
+    private var webPageFragment: Fragment? = null
+    private var cashDrawerFragment: Fragment? = null
+
+    private var uploadPrintJob: Job? = null
+    private var dishesJob: Job? = null
+
+    val serviceConnection: ServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+        }
+    }
+
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+        registerNetworkCallback()
+
+        viewModelScope.launch {
+            val code = shopRepository.getStoreCode()
+            code?.let { currentStoreCode.value = it }
+        }
+    }
+
+    /**
+     * Every app state event reopens the socket, but only while a user is loaded.
+     */
+    fun appStateEvent() {
+        viewModelScope.launch {
+            AppStateBus.events.collect {
+                if (userInfo != null) {
+                    openWebSocket()
+                }
+            }
+        }
+    }
+
+    fun onChangeShop() {
+        viewModelScope.launch {
+            currentShop.value = ShopUtil.getShopName(shopRepository)
+            setShopVersion(false)
+        }
+    }
+
+    fun changePage(page: String) {
+        currentPage.value = page
+        // Leaving home resets the selected tab to the first one.
+        if (page != "home") {
+            pageNav.setSelectedTab(0)
+        }
+    }
+
+    fun openWebPage(url: String) {
+        currentPage.value = "web_page"
+        webUrl = url
+        pageNav.setSelectedTab(0)
+    }
+
+    fun closeWebSocket() {
+        AppWebSocketManager.getInstance().close()
+        LogUtils.log(
+            msg = "AppWebSocketManager closeWebSocket()"
+        )
+    }
+
+    /**
+     * Each update starts its own coroutine, so the settings load in no fixed order and one failure
+     * does not stop the others.
+     */
+    fun updateShopSettingsAll() {
+        updateTopUpRuleSetting(false)
+        updateDeliverySetting(false)
+        updateTableGroupSetting(false)
+        updateExtraOptionSetting(false)
+        updateExtraNeedingSetting(false)
+        updatePinSupportSetting(false)
+        updateShopVersion(false)
+        updateDishDisplaySetting(false)
+        updateSMSSetting(false)
+        updateCloudAutoPrintSetting(false)
+        updateShopOperationSetting(false)
+        updateShopFullSetting(false)
+        updateCompanySetting(false)
+    }
+
+    fun updatePinSupportSetting(flag: Boolean) {
+        viewModelScope.launch {
+            val shopId = ShopUtil.getShopId2(shopRepository)
+            ShopUtil.getPinSupportSetting(shopId, shopRepository, flag)
+        }
+    }
+
+    fun updateCompanySetting(flag: Boolean) {
+        viewModelScope.launch {
+            ShopUtil.getCompanySetting(shopRepository, flag)
+        }
+    }
+
+    fun updateShopVersion(flag: Boolean) {
+        viewModelScope.launch {
+            ShopUtil.getShopVersion(shopRepository, refresh = flag)
+        }
+    }
+
+    fun updatePaymentSetting(flag: Boolean) {
+        viewModelScope.launch {
+            ShopUtil.getPaymentConfiguration(shopRepository, flag)
+        }
+    }
+
+    fun updateShopFullSetting(flag: Boolean) {
+        viewModelScope.launch {
+            ShopUtil.getShopFullSetting(shopRepository, flag)
+        }
+    }
+
+    fun updateDeliverySetting(flag: Boolean) {
+        viewModelScope.launch {
+            DataCacheUtil.fetchDeliverySetting(
+                deliveryRepository,
+                ShopUtil.getShopId2(shopRepository),
+                flag
+            )
+        }
+    }
+
+    fun updateExtraOptionSetting(flag: Boolean) {
+        viewModelScope.launch {
+            DataCacheUtil.fetchExtraOptionList(
+                dishRepository,
+                ShopUtil.getShopId2(shopRepository),
+                flag
+            )
+        }
+    }
+
+    fun updateExtraNeedingSetting(flag: Boolean) {
+        viewModelScope.launch {
+            DataCacheUtil.fetchExtraNeedingList(
+                dishRepository,
+                ShopUtil.getShopId2(shopRepository),
+                flag
+            )
+        }
+    }
+
+    fun updateDishDisplaySetting(flag: Boolean) {
+        viewModelScope.launch {
+            DataCacheUtil.fetchDishDisplaySetting(dishRepository, ShopUtil.getShopId2(shopRepository), flag)
+        }
+    }
+
+    fun updateTopUpRuleSetting(flag: Boolean) {
+        viewModelScope.launch {
+            val user = userRepository.getUserInfo()
+            val supplierId = user?.user?.supplierId.orEmpty()
+            DataCacheUtil.fetchTopUpRuleList(crmRepository, supplierId, flag)
+        }
+    }
+
+    fun updateTableGroupSetting(flag: Boolean) {
+        viewModelScope.launch {
+            DataCacheUtil.fetchTableGroupList(tableRepository, ShopUtil.getShopId2(shopRepository), flag)
+        }
+    }
+
+    fun updateSMSSetting(flag: Boolean) {
+        viewModelScope.launch {
+            ShopUtil.getSmsSetting(shopRepository, flag)
+        }
+    }
+
+    fun updateCloudAutoPrintSetting(flag: Boolean) {
+        viewModelScope.launch {
+            DataCacheUtil.fetchCloudAutoPrintSetting(cloudPrinterRepository, ShopUtil.getShopId2(shopRepository), flag)
+        }
+    }
+
+    fun updateOnlineOrderStatusSetting(next: Boolean) {
+        viewModelScope.launch {
+            ShopUtil.getShopOnlineOrderStatusSetting(shopRepository, next)
+        }
+    }
+
+    fun updateShopOperationSetting(next: Boolean) {
+        viewModelScope.launch {
+            ShopUtil.getShopOperateSetting(shopRepository, next)
+        }
+    }
+
+    /**
+     * Every fragment is removed synchronously with commitNow, and the references are cleared. The
+     * next showFragment therefore creates fresh instances instead of showing detached ones.
+     */
+    fun updateFragments(supportFragmentManager: FragmentManager) {
+        val fragments = supportFragmentManager.fragments
+        if (fragments.isNotEmpty()) {
+            val transaction = supportFragmentManager.beginTransaction()
+            fragments.forEach { fragment ->
+                transaction.remove(fragment)
+            }
+            transaction.commitNowAllowingStateLoss()
+        }
+        homeFragment = null
+        webPageFragment = null
+        cashDrawerFragment = null
+    }
+
+    fun hideAllFragments(transaction: FragmentTransaction) {
+        homeFragment?.let { transaction.hide(it) }
+        webPageFragment?.let { transaction.hide(it) }
+        cashDrawerFragment?.let { transaction.hide(it) }
+    }
+
+    /**
+     * All known fragments are hidden, then the one for key is shown or, on first use, created and
+     * added. An unknown key leaves every fragment hidden.
+     */
+    fun showFragment(supportFragmentManager: FragmentManager, key: String) {
+        val transaction = supportFragmentManager.beginTransaction()
+        hideAllFragments(transaction)
+        when (key) {
+            "home" -> {
+                val fragment = homeFragment
+                if (fragment == null) {
+                    homeFragment = HomeRouter.createHomeFragment()
+                    transaction.add(R.id.fl_frag, homeFragment!!)
+                } else {
+                    transaction.show(fragment)
+                }
+            }
+            "web_page" -> {
+                val fragment = webPageFragment
+                if (fragment == null) {
+                    val newFragment: WebPageFragment = StoreManageRouter.createWebPageFragment()
+                    // The URL is loaded only when the fragment is first created. A later
+                    // openWebPage updates webUrl, but an existing web fragment is just shown
+                    // again.
+                    newFragment.loadUrl(webUrl, true)
+                    webPageFragment = newFragment
+                    transaction.add(R.id.fl_frag, newFragment)
+                } else {
+                    transaction.show(fragment)
+                }
+            }
+            "cash drawer" -> {
+                val fragment = cashDrawerFragment
+                if (fragment == null) {
+                    cashDrawerFragment = CashDrawerRouter.createCashDrawerFragment()
+                    transaction.add(R.id.fl_frag, cashDrawerFragment!!)
+                } else {
+                    transaction.show(fragment)
+                }
+            }
+        }
+        transaction.commitAllowingStateLoss()
+    }
+
+    /**
+     * Whenever the token status changes and the token is invalid, the socket is closed.
+     */
+    fun collectTokenStatusEvent() {
+        viewModelScope.launch {
+            AuthManager.tokenStatusFlow.collect {
+                if (AuthManager.isTokenInvalid()) {
+                    closeWebSocket()
+                }
+            }
+        }
+    }
+
+    fun collectStoreManageEvent() {
+        viewModelScope.launch {
+            EventModelFlow.eventModelFlow.collect {
+                onChangeShop()
+            }
+        }
+    }
+
+    /**
+     * Nothing happens while no shop id is stored. The delivery platforms are logged out only when
+     * a different, non-empty shop id was remembered.
+     */
+    private suspend fun checkDeliveryLogout() {
+        val shopId = ShopUtil.getShopId2(shopRepository)
+        val appContext = Utils.getApp()
+        val preferedShopId = AppCache.getString(appContext, "shop_id", "")
+        // Another shop was logged in before: log out of the delivery platforms and remember the current shop
+        if (preferedShopId.isNotEmpty() && preferedShopId != shopId) {
+            deliveryService.logoutAll()
+            AppCache.saveString(Utils.getApp(), "shop_id", shopId)
+        }
+    }
+
+    fun startPoll(context: Context, platform: Platform) {
+        viewModelScope.launch {
+            val shopId = ShopUtil.getShopId2(shopRepository)
+            PollService.start(context, shopId, platform)
+        }
+    }
+
+    fun cancelPoll(context: Context, platform: Platform) {
+        viewModelScope.launch {
+            val shopId = ShopUtil.getShopId2(shopRepository)
+            PollService.stop(context, shopId, platform)
+        }
+    }
+
+    private suspend fun deviceLogin() {
+        // A null device login result ends the call with nothing changed. On success, the token and
+        // user id from the device login replace those in the fetched user info. The result is then
+        // saved, published and used to reopen the socket.
+        val deviceUserInfo = loginService.deviceLogin(ShopUtil.getShopId2(shopRepository), "tablet") ?: return
+        val newInfo = loginService.getUserInfo()
+        newInfo?.let {
+            it.token = deviceUserInfo.token
+            it.user.userId = deviceUserInfo.userId
+            LoginUtils.saveUserInfo(context, it, true)
+            AppCacheHelper.user.value = it.user
+            this.userInfo = it
+            openWebSocket()
+        }
+    }
+
+    private fun openWebSocket() {
+        viewModelScope.launch {
+            // User info is read again on every call, so the socket always opens with the currently
+            // stored token and user id.
+            userInfo = loginService.getUserInfo()
+            val webSocket = AppWebSocketManager.getInstance()
+            // While a connection attempt is in progress the call is skipped. Otherwise the old
+            // socket is closed before the new one is opened, which keeps a single connection.
+            if (webSocket.isConnecting) {
+                LogUtils.log(
+                    "WebSocket",
+                    "openWebSocket.skipped_isConnecting_true",
+                    consoleDebug = true
+                )
+                return@launch
+            }
+            LogUtils.log(
+                "WebSocket",
+                "openWebSocket.calling_close",
+                consoleDebug = true
+            )
+            webSocket.close()
+            LogUtils.log(
+                "WebSocket",
+                "openWebSocket.calling_openWebSocket",
+                consoleDebug = true
+            )
+            // A missing user falls back to empty strings for the user id and token.
+            webSocket.openWebSocket(
+                userInfo?.user?.userId ?: "",
+                userInfo?.token ?: ""
+            ) {
+                closeWebSocket()
+            }
+        }
+    }
+
+    /**
+     * A platform is returned only when the delivery service as a whole is "activated", the
+     * platform entry is "activated", and local credentials for it exist. Unknown platform names
+     * are dropped. The setting is always fetched with the refresh flag set.
+     */
+    private suspend fun getActivatedList(): List<SupportPlatform> {
+        val setting = DataCacheUtil.fetchDeliverySetting(
+            deliveryRepository,
+            ShopUtil.getShopId2(shopRepository),
+            true
+        )
+        val list = ArrayList<SupportPlatform>()
+        if (setting == null || setting.service_status != "activated") {
+            return list
+        }
+        val supportPlatform = setting.support_platform ?: return list
+        for (deliveryItem in supportPlatform.filter { it.status == "activated" }) {
+            when (deliveryItem.platform) {
+                "gofood" -> {
+                    if (GoFoodCache.getToken().isNotBlank() && GoFoodCache.getMerchant() != null) {
+                        list.add(deliveryItem)
+                    }
+                }
+                "veltalia" -> {
+                    if (!VeltaLiaUserUtil.getToken().isNullOrBlank()) {
+                        list.add(deliveryItem)
+                    }
+                }
+                "shopeefood" -> {
+                    if (!ShopeeUserUtil.getToken().isNullOrBlank() && ShopeeUserUtil.getShopInfo() != null) {
+                        list.add(deliveryItem)
+                    }
+                }
+            }
+        }
+        return list
+    }
+
+    /**
+     * Each listed platform emits either a normal or an abnormal status event. A platform counts as
+     * abnormal only while its local token is present. Removal is by platform name, so duplicate
+     * entries go too.
+     */
+    private suspend fun getDeliveryPlatformStatus(merchantList: MutableList<SupportPlatform>) {
+        // Abnormal platforms are removed from the list, so walk over a copy
+        for (platform in merchantList.toList()) {
+            when (platform.platform) {
+                "gofood" -> {
+                    if (platform.is_platform_abnormal && GoFoodCache.getToken().isNotBlank()) {
+                        merchantList.removeAll { it.platform == "gofood" }
+                        EventBus.events.emitWithDebugLog("event_platform_service_status_abnormal")
+                    } else {
+                        EventBus.events.emitWithDebugLog("event_platform_service_status_normal")
+                    }
+                }
+                "veltalia" -> {
+                    if (platform.is_platform_abnormal && !VeltaLiaUserUtil.getToken().isNullOrBlank()) {
+                        merchantList.removeAll { it.platform == "veltalia" }
+                        EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
+                    } else {
+                        EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_normal"))
+                    }
+                }
+                "shopeefood" -> {
+                    if (platform.is_platform_abnormal && !ShopeeUserUtil.getToken().isNullOrBlank()) {
+                        merchantList.removeAll { it.platform == "shopeefood" }
+                        EventFlowRelay.events.emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
+                    } else {
+                        EventFlowRelay.events.emitWithDebugLog(EventModel("event_platform_service_status_normal"))
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * uploadPrintJob is created once and reused as a parent, so every upload launched here can be
+     * cancelled through that one job.
+     */
+    fun startUploadPrint() {
+        viewModelScope.launch {
+            if (uploadPrintJob == null) {
+                uploadPrintJob = Job()
+            }
+            viewModelScope.launch(uploadPrintJob!!) {
+                uploadPrinterSetting()
+            }
+        }
+    }
+
+    fun uploadPrinterSetting() {
+        viewModelScope.launch {
+            val printers = printerRepository.getPrinterList(ShopUtil.getShopId2(shopRepository))
+            val shopId = ShopUtil.getShopId2(shopRepository)
+            // Each printer is reported as "available" or "disconnected" according to its
+            // connection at the moment of upload.
+            val uploadList = printers.map { printer: PrinterEntity ->
+                UploadPrinterModel(
+                    printer.printer_type,
+                    GsonUtils.toJson(printer),
+                    printer.name,
+                    printer.sn,
+                    if (PrinterConnectionManager.isConnected(printer.sn, printer.printer_brand)) "available"
+                    else "disconnected"
+                )
+            }
+            val fullSetting = ShopUtil.getShopFullSetting(shopRepository)
+            val conditions = GsonUtils.toJson(fullSetting?.receipt_print_setting?.auto_print_conditions_v2)
+            val result = printerRepository.uploadPrinters(shopId, uploadList, conditions)
+            // A failed upload is only logged, with the shop id and printer count. It is not
+            // retried.
+            val error = result.exceptionOrNull() ?: return@launch
+            LogUtils.log(
+                "PrinterSettingUploadError",
+                mapOf(
+                    "error" to error.message,
+                    "shopId" to ShopUtil.getShopId2(shopRepository),
+                    "printerCount" to printers.size
+                )
+            )
+        }
+    }
+
+    /**
+     * With isPageResume true only the user, socket and shop header are refreshed. The collectors
+     * and one-time setup below start on every non-resume call, so calling this twice with false
+     * registers each collector twice.
+     */
+    fun initShop(isPageResume: Boolean = false) {
+        init(isPageResume)
+        if (!isPageResume) {
+            appStateEvent()
+            initPrintReceipt()
+            updateShopSettingsAll()
+            setShopVersion()
+            collectStoreManageEvent()
+            collectTokenStatusEvent()
+        }
+    }
+
+    fun init(isPageResume: Boolean = false) {
+        viewModelScope.launch {
+            userInfo = loginService.getUserInfo()
+            AppCacheHelper.user.value = userInfo?.user
+            openWebSocket()
+            ShopUtil.getShopInfo(shopRepository)?.shopId?.let { shopId ->
+                ShopUtil.updateCurrentShop(shopRepository, userRepository, shopId)
+            }
+            leftPanelState.setNickname(userInfo?.user?.nickname ?: "")
+            // On resume the function stops after the nickname, skipping cache resets and the shop
+            // detail fetches.
+            if (isPageResume) {
+                return@launch
+            }
+            ShopUtil.clearCache()
+            AppCacheHelper.shopDetail.value = shopRepository.getShopDetail(ShopUtil.getShopId2(shopRepository))
+            AppCacheHelper.shopProfile.value = shopRepository.getShopProfile(ShopUtil.getShopId2(shopRepository))
+            // A null or empty country is logged and replaced with "US" before CountryConfig is
+            // set.
+            val country = userInfo?.user?.country.takeIf { (it?.isNotEmpty()).orFalse() } ?: run {
+                LogUtils.log(
+                    "Exception",
+                    mapOf(
+                        "fun" to "MainViewModel.init",
+                        "country" to (userInfo?.user?.country ?: "null"),
+                        "stackTrace" to LogUtils.getStackTrace()
+                    )
+                )
+                "US"
+            }
+            FlavorUtil.globalVersionCountryCode = country
+            DateFormatter.syncTimeZone(shopRepository, ShopUtil.getShopId(shopRepository))
+            ShopUtil.getPaymentConfiguration(shopRepository, false)
+            initScreen2()
+            val shopSetting = ShopUtil.getShopSetting(shopRepository)
+            val needDialog = shopSetting?.provide_services?.let {
+                it.contains("table_qr_code") || it.contains("delivery")
+            } ?: false
+            val dialogShown = AppCache.getBool(Utils.getApp(), "preference_key_1st_running_dialog_show", false)
+            // The first-run dialog appears only when the shop offers table QR codes or delivery
+            // and the dialog has not been dismissed before.
+            showFirstRunningDialog = needDialog && !dialogShown
+            StartupLoader.load()
+            StartupSyncer.sync()
+            // Both calls only launch coroutines and return, so loadState becomes Completed without
+            // waiting for the delivery login or the dish job.
+            withContext(Dispatchers.IO) {
+                initDeliveryLogin()
+                startUpdateDishesJob()
+            }
+            loadState.value = LoadState.Completed
+        }
+    }
+
+    /**
+     * Runs at most once per view model. The flag is cleared only after the permission check
+     * passes, so a user without "view_online_order" is checked again on the next call.
+     */
+    fun initDeliveryLogin() {
+        viewModelScope.launch {
+            if (!isFirstInit) {
+                return@launch
+            }
+            userInfo = loginService.getUserInfo()
+            if (UserPermissionUtil.checkNoPermission("view_online_order")) {
+                return@launch
+            }
+            isFirstInit = false
+            val platformList = ArrayList<SupportPlatform>()
+            // The shop-change logout runs before any refresh, so platforms are never refreshed
+            // with another shop's session.
+            checkDeliveryLogout()
+            GoFoodLoginHelper.refreshLogin(goFoodRepository)
+            if (AuthManager.isTokenInvalid()) {
+                return@launch
+            }
+            platformList.clear()
+            platformList.addAll(getActivatedList())
+            getDeliveryPlatformStatus(platformList)
+            var needLogin = false
+            // One platform needing a login is enough to raise the prompt. VeltaLia and ShopeeFood
+            // use their own checkers; all others use DeliveryLoginState.
+            for (platform in platformList) {
+                when (platform.platform) {
+                    "veltalia" -> if (VeltaLiaLoginChecker.needLogin()) needLogin = true
+                    "shopeefood" -> if (ShopeeFoodLoginChecker.needLogin()) needLogin = true
+                    else -> if (!DeliveryLoginState.isLoggedIn(deliveryPlatformOf(platform.platform))) needLogin = true
+                }
+            }
+            if (!needLogin) {
+                return@launch
+            }
+            // The login prompt is held back for three seconds. It carries the list with abnormal
+            // platforms already removed.
+            delay(3000L)
+            DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platformList))
+        }
+    }
+
+    /**
+     * The printer cache is cleared before the templates are fetched. On success the fetched
+     * templates are stored and the function returns. On failure, templates already stored are
+     * kept, and the built-in set is saved only when none exist.
+     */
+    fun initPrintReceipt() {
+        viewModelScope.launch {
+            printerCache.clear()
+            val result = printerRepository.getReceiptTemplates(ShopUtil.getShopId2(shopRepository))
+            result.onSuccess { model ->
+                ReceiptTemplateStore.save(model)
+            }
+            if (result.exceptionOrNull() == null) {
+                return@launch
+            }
+            // Fall back to the built-in templates when nothing is cached
+            if (ReceiptTemplateStore.get() == null) {
+                val templates = listOf(
+                    DefaultReceiptTemplates.billTemplate(),
+                    DefaultReceiptTemplates.preBillTemplate(),
+                    DefaultReceiptTemplates.checkoutTemplate(),
+                    DefaultReceiptTemplates.customerTemplate(),
+                    DefaultReceiptTemplates.kitchenTemplate(),
+                    DefaultReceiptTemplates.labelTemplate(),
+                    DefaultReceiptTemplates.deliveryTemplate(),
+                    DefaultReceiptTemplates.refundTemplate(),
+                    DefaultReceiptTemplates.shiftReportTemplate(),
+                    DefaultReceiptTemplates.dailyReportTemplate(),
+                    DefaultReceiptTemplates.takeawayTemplate()
+                )
+                ReceiptTemplateStore.save(ReceiptTemplateModel(templates))
+            }
+        }
+    }
+
+    private fun initScreen2() {
+        viewModelScope.launch {
+            cdsRepository.getCdsConfig(ShopUtil.getShopId2(shopRepository)).onSuccess { model ->
+                if (model != null) {
+                    CdsCache.save(model)
+                }
+            }
+            cdsList.clear()
+            cdsList.addAll(CdsCache.getCdsList())
+            pageNav.setShopName(ShopUtil.getShopName(shopRepository))
+            leftPanelState.setShopName(ShopUtil.getShopName(shopRepository))
+            leftPanelState.setNickname(userInfo?.user?.nickname ?: "")
+        }
+    }
+
+    fun startUpdateDishesJob() {
+        viewModelScope.launch {
+            if (ShopUtil.getShopId2(shopRepository).isEmpty()) {
+                return@launch
+            }
+            // The previous dish loop is cancelled and awaited first, so at most one loop runs.
+            dishesJob?.cancelAndJoin()
+            val displaySetting = DataCacheUtil.fetchDishDisplaySetting(
+                dishRepository,
+                ShopUtil.getShopId2(shopRepository)
+            )
+            var updateTTL: Long
+            updateTTL = dishRepository.getUpdateTtl(
+                ShopUtil.getShopId2(shopRepository),
+                displaySetting?.sort == "sales"
+            )
+            // A non-positive TTL is logged and no loop is started.
+            if (updateTTL <= 0L) {
+                LogUtils.log(
+                    "Exception",
+                    mapOf(
+                        "func" to "startUpdateDishesJob",
+                        "msg" to "updateTTL <= 0",
+                        "stackTrace" to LogUtils.getStackTrace()
+                    )
+                )
+                return@launch
+            }
+            dishesJob = viewModelScope.launch {
+                // Each pass waits updateTTL milliseconds until the job is cancelled.
+                while (isActive) {
+                    delay(updateTTL)
+                }
+            }
+        }
+    }
+
+    private fun showOrderDetail(next: OrderDetailV4) {
+        viewModelScope.launch {
+            screen2ViewModel.orderDetail.value = next
+        }
+    }
+
+    fun getOrderDetail(orderId: String, cb: () -> Unit) {
+        // An empty order id is ignored. The callback runs only after a successful fetch, and a
+        // failure is dropped without notice.
+        if (orderId.isEmpty()) return
+        viewModelScope.launch {
+            val result = orderRepository.getOrderDetailV4(orderId, ShopUtil.getShopId2(shopRepository))
+            if (result.isSuccess) {
+                val value = result.getOrThrow()
+                screen2ViewModel.orderDetail.value = value
+                showOrderDetail(value)
+                cb()
+            }
+        }
+    }
+
+    private suspend fun verifyTokenValidity(): Boolean {
+        val shopId = ShopUtil.getShopId2(shopRepository)
+        // With no shop id the token is treated as valid and nothing is verified.
+        if (shopId.isEmpty()) return true
+        shopRepository.verifyToken(shopId)
+        return !AuthManager.isTokenInvalid()
+    }
+
+    suspend fun getPrinterList(): List<PrinterEntity> {
+        val shopId = ShopUtil.getShopId2(shopRepository)
+        return printerRepository.getPrinterList(shopId)
+    }
+
+    fun printOrderTypeConvertPaper(printData: Map<String, Any>) {
+        viewModelScope.launch {
+            val printers = printerRepository.getPrintablePrinters(ShopUtil.getShopId2(shopRepository))
+            PrinterHelper.print(
+                "order_type_convert",
+                printers,
+                isManual = true,
+                onFinish = { },
+                buildData = { printData }
+            )
+        }
+    }
+
+    fun saveFirstRunningDialogSetting() {
+        // 异步去操作
+        viewModelScope.launch {
+            // The preference is stored as shown, so the first-run dialog stays hidden from then
+            // on.
+            showFirstRunningDialog = false
+            AppCache.saveBool(Utils.getApp(), "preference_key_1st_running_dialog_show", true)
+        }
+    }
+
+    fun setShopVersion(refresh: Boolean = true) {
+        // Runs on the default dispatcher with an empty exception handler, so any failure while
+        // reading the version ends the coroutine silently. The tip flags are cleared first so a
+        // tip from an earlier shop or call never outlives a failed or empty lookup.
+        viewModelScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, _ -> }) {
+            expiredTipState.showFirstTip.value = false
+            expiredTipState.showSecondTip.value = false
+            expiredTipState.isExpired.value = false
+            expiredTipState.shopName.value = ShopUtil.getShopName(shopRepository)
+            val versionModel = ShopUtil.getShopVersion(shopRepository, refresh = refresh) ?: return@launch
+            // An empty item list falls through to the log below instead of returning early.
+            if (versionModel.items.isNotEmpty()) {
+                // The earliest expire_at among the items drives every tip, so one item close to
+                // expiry is enough to show a warning.
+                versionModel.items.minByOrNull { it.expire_at }?.let { item ->
+                    val expireAt = item.expire_at.toLong()
+                    val now = TimeUtils.getNowMills()
+                    // A status of "expired" forces a negative remaining time whatever expire_at
+                    // says, which routes every config into the expired branch below.
+                    val leftTime = if (item.status == "expired") -1L else expireAt - now
+                    expiredTipState.versionName.value = item.version_name ?: ""
+                    // Remaining time in milliseconds is turned into whole days, rounding up. For
+                    // example, 36 hours left is 129,600,000 ms, which is 1.5 days and shows as 2.
+                    expiredTipState.remainingDays.value = ceil(leftTime.toDouble() / 86400000).toLong()
+                    ExpiredConfigStore.getConfigs().forEachIndexed { index, config ->
+                        val leftDays = config?.left_expiration_days ?: 1
+                        if (index == 1) {
+                            expiredTipState.image.value = config?.img ?: ""
+                            expiredTipState.phone.value = config?.phone ?: ""
+                            expiredTipState.text.value = config?.text ?: ""
+                        }
+                        // When expired, every tip is raised. With an empty config list this loop
+                        // never runs, so no tip flag is set at all, not even isExpired.
+                        if (leftTime < 0L) {
+                            expiredTipState.isExpired.value = true
+                            expiredTipState.showFirstTip.value = true
+                            expiredTipState.showSecondTip.value = true
+                            expiredTipState.showThirdTip.value = true
+                        } else {
+                            val remainingDays = expiredTipState.remainingDays.value
+                            // A tip is shown when the remaining days fall within that config's
+                            // window. For example, with left_expiration_days 7, a shop with 3 days
+                            // left gets the tip and one with 8 days does not.
+                            if (0L <= remainingDays && remainingDays <= leftDays) {
+                                when (index) {
+                                    0 -> expiredTipState.showFirstTip.value = true
+                                    1 -> expiredTipState.showSecondTip.value = true
+                                    2 -> expiredTipState.showThirdTip.value = true
+                                }
+                            }
+                        }
+                    }
+                }
+                return@launch
+            }
+            LogUtils.log(
+                "Exception",
+                mapOf(
+                    "shopName" to ShopUtil.getShopName(shopRepository),
+                    "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository),
+                    "shopId" to ShopUtil.getShopId2(shopRepository),
+                    "shopInfo" to if (ShopUtil.getShopInfo(shopRepository) == null) "shopInfo\u4e3anull" else null,
+                    "msg" to "shopVersion size is 0",
+                    "callTrace" to LogUtils.getStackTrace()
+                )
+            )
+        }
+    }
+
+    fun registerNetworkCallback() {
+        val connectivityManager = ContextCompat.getSystemService(context, ConnectivityManager::class.java)
+        // The previous callback is unregistered first, so calling this more than once never leaves
+        // several callbacks registered.
+        val callback = networkCallback
+        if (callback != null && connectivityManager != null) {
+            connectivityManager.unregisterNetworkCallback(callback)
+        }
+
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                super.onAvailable(network)
+                LogUtils.log(
+                    "WebSocket",
+                    mapOf(
+                        "msg" to "networkChangeListener.onAvailable",
+                        "userInfo_null" to (userInfo == null),
+                        "timeoutJob_active" to (AppWebSocketManager.getInstance().timeoutJob?.isActive).orFalse(),
+                        "needReconnect" to AppWebSocketManager.getInstance().needReconnect
+                    ),
+                    consoleDebug = true
+                )
+                // No reconnect is tried while no user has been loaded.
+                if (userInfo == null) return
+                // Reconnecting is left alone while the socket manager's own timeoutJob is still
+                // running. Only when that job is absent or finished does this callback verify the
+                // token and reopen.
+                val isMissionEnd = !(AppWebSocketManager.getInstance().timeoutJob?.isActive).orFalse()
+                if (isMissionEnd) {
+                    viewModelScope.launch {
+                        // Any earlier pending verification is cancelled, so rapid network changes
+                        // leave at most one check-and-reconnect in flight.
+                        timeoutJob?.cancel()
+                        timeoutJob = launch {
+                            if (verifyTokenValidity()) {
+                                openWebSocket()
+                            }
+                        }
+                    }
+                }
+            }
+
+            override fun onLost(network: Network) {
+                super.onLost(network)
+                // Losing the network drops a pending token check, so no reconnect is attempted
+                // without a connection.
+                timeoutJob?.cancel()
+                timeoutJob = null
+            }
+        }
+
+        if (connectivityManager != null) {
+            // Cellular and Wi-Fi are both accepted. Requiring NET_CAPABILITY_VALIDATED means
+            // onAvailable fires only once the network has been validated, not as soon as a link
+            // comes up.
+            val request = NetworkRequest.Builder()
+                .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                .build()
+            connectivityManager.registerNetworkCallback(request, networkCallback!!)
+        }
+    }
+
+    // ---- Members the class's callers (and its own older half) use, joined to the ones above ----
+
+    private fun launch(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch(block = block)
+
+    /** The customer display's state the gift card details of the shown order go to. */
+    private val uiState = object {
+        val giftCardDetails: MutableState<List<GiftCardDetailModel>?>
+            get() = screen2ViewModel.getGiftCards()
+    }
+
+    /** The printer service binding MainActivity makes (PrinterStatusService). */
+    val printerServiceConnection: ServiceConnection
+        get() = serviceConnection
+
+    /** MainActivity's start-up: user, websocket, shop detail and settings, delivery login, dish job, expiry tips. */
+    fun loadData() = initShop()
+
+    private suspend fun handleNetworkAvailable() {
+        if (userInfo != null && verifyTokenValidity()) {
+            openWebSocket()
+        }
+    }
+
+    private fun refreshShopSetting() {
+        updateShopFullSetting(true)
+        updatePaymentSetting(true)
+    }
+
+    /** Brings the main screen to the front so the PIN lock shows over it. */
+    private fun lockScreen() = AnalyticsTracker.onLockScreen()
+
+    private fun refreshShopInfo() = init(true)
+
+    private fun startSyncTasks() = updateShopSettingsAll()
+
+    private fun refreshOrderCounts() {
+        AppEvents.refreshEvent().value = "dish_list_auto_update"
+    }
+
+    private fun uploadPrintRecords() = uploadPrinterSetting()
+
+    /** A socket callback may reconnect while a user is signed in and the token is valid. */
+    fun canReconnectWebSocket(): Boolean = userInfo != null && !AuthManager.isTokenInvalid()
+
+    fun reconnectWebSocket() = openWebSocket()
+
+    /** Opens the websocket for the user; a failed connect closes it again ([onFailure]). */
+    private fun AppWebSocketManager.openWebSocket(userId: String, userToken: String, onFailure: () -> Unit) {
+        try {
+            connect(userId, userToken, MainViewModelSocketCallback(this@MainViewModel))
+        } catch (e: Exception) {
+            onFailure()
+        }
+    }
+
+    /** Prints [buildData]'s content as a [paperType] receipt on each connected printer. */
+    private suspend fun PrinterHelper.print(
+        paperType: String,
+        printers: List<PrinterEntity>,
+        isManual: Boolean,
+        onFinish: () -> Unit,
+        buildData: () -> Map<String, Any>
+    ) {
+        printReceipts(paperType, printers, onConnectedFailed = onFinish) { count, _, printer, kitchenSetting ->
+            printOrderTypeConvert(this@MainViewModel, buildData(), count, paperType, printer, kitchenSetting ?: KitchenSetting())
+        }
+        onFinish()
     }
 }

@@ -16,13 +16,13 @@ class MainViewModelSocketCallback(private val model: MainViewModel): AppWebSocke
             try {
                 // Logs the flags before they are cleared, so the upload shows the state that led
                 // to this call.
-                LogUtils.writeLog(
+                LogUtils.log(
                     "WebSocket", mapOf(
                         "msg" to "timeoutConnectException.called",
                         "needReconnect_before" to manager.shouldReconnect,
                         "isConnecting_before" to manager.isConnecting,
                         "reason" to (message ?: "null")
-                    ), force = true
+                    ), upload = true
                 )
                 // Cleared before the early return, so the "other device login" path also leaves
                 // the flag false.
@@ -38,22 +38,22 @@ class MainViewModelSocketCallback(private val model: MainViewModel): AppWebSocke
             } catch (e: Exception) {
                 // Exceptions in the coroutine are logged here and do not reach the scope's
                 // handler.
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.log("Exception", mapOf(
                     "msg" to "Exception in timeoutConnectException.launch block",
                     "error" to "${e::class.java.name}: ${e.message}",
                     "stackTrace" to e.stackTraceToString()
-                ), force = true)
+                ), upload = true)
             }
         }
     }
 
     override fun onDisconnected(message: String?, wasClean: Boolean) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "WebSocket", mapOf(
                 "msg" to "WebSocket:AppWebSocketManager disconnected",
                 "reason" to message,
                 "reconnect" to wasClean
-            ), force = true
+            ), upload = true
         )
         // Same reason string as in onReconnectNeeded; here it ends the session.
         if(message == "other device login"){
@@ -62,19 +62,19 @@ class MainViewModelSocketCallback(private val model: MainViewModel): AppWebSocke
     }
 
     override fun onSubscribed() {
-        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager subscribed", force = true)
+        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager subscribed", upload = true)
     }
 
     override fun onConnected() {
         AppWebSocketManager.getInstance().shouldReconnect = false
-        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager connected", force = true)
+        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager connected", upload = true)
     }
 
     override fun onLeave() {
-        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager unSubscribed", force = true)
+        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager unSubscribed", upload = true)
     }
 
     override fun error(message: String?) {
-        LogUtils.writeLog("WebSocket", "WebSocket:AppWebSocketManager error = $message", force = true)
+        LogUtils.log("WebSocket", "WebSocket:AppWebSocketManager error = $message", upload = true)
     }
 }

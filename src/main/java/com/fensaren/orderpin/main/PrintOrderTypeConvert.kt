@@ -18,7 +18,7 @@ suspend fun printOrderTypeConvert(
 ) {
     // The template is fetched on each call by shop ID and the "order_type_convert" key; templateId
     // is not used.
-    val template = model.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId(model.shopRepository), "order_type_convert")
+    val template = model.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId2(model.shopRepository), "order_type_convert")
     template
         .onSuccess {
             ToastHelper.showInfoRes(R.string.printer_printing)

@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.print
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import printevent.PrintSaveDataEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,10 +21,10 @@ class AlternatePrintEventEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                isPrint = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
@@ -35,7 +35,7 @@ class AlternatePrintEventEmitter(
             // launch returns at once, so emit never waits for the record work to finish.
             scope.launch(Dispatchers.IO) { printWorkRecord(model, event) }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

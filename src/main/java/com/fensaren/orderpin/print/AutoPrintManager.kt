@@ -32,7 +32,7 @@ class AutoPrintManager(
         return try {
             userRepository.getUserId2()
         } catch (e: Throwable) {
-            ToastHelper.showInfoText("getUserId failed！")
+            ToastHelper.instance.showInfoText("getUserId failed！")
             logException("userRepository.getUserId failed!", e)
             null
         }

@@ -73,7 +73,7 @@ class AutoPrintViewModel(
         // Repository lookups and printing run off the main thread.
         viewModelScope.launch(Dispatchers.Default) {
             val shopId =
-                ShopUtil.getShopId(shopRepository)
+                ShopUtil.getShopId2(shopRepository)
             // 根据打印任务的SN 找到对应的打印机
             val printer = printerRepository.getPrinterBySn(
                 shopId,
@@ -96,7 +96,7 @@ class AutoPrintViewModel(
                         // This only logs. The forEach below then does nothing, and handled ends up
                         // null.
                         if (printer.print_setting.order_setting_list.isNullOrEmpty()) {
-                            LogUtils.writeLog(
+                            LogUtils.ErrorLoggerInstance.writeLog(
                                 "Print", mapOf(
                                     "func" to "retryHandlePrint", "msg" to "printer.print_setting.order_setting_list.isNullOrEmpty()",
                                     "printerSn" to printer.sn,
@@ -123,7 +123,7 @@ class AutoPrintViewModel(
                             if(it.isPrintOtherDeviceOrder==false){
                                 if(customData.trigger_source == "merchant"
                                     && (customData.operator_id != userId || customData.device_type != "tablet")){
-                                    LogUtils.writeLog(
+                                    LogUtils.ErrorLoggerInstance.writeLog(
                                         "Print", mapOf(
                                             "func" to "retryHandlePrint",
                                             "msg" to "不打印其它设备同步单，返回",
@@ -168,7 +168,7 @@ class AutoPrintViewModel(
                                             "online" to "self_delivery"
                                         ).contains(customData.order_type to customData.sub_type)
                                     ) {
-                                        LogUtils.writeLog(
+                                        LogUtils.ErrorLoggerInstance.writeLog(
                                             "Print", mapOf(
                                                 "func" to "retryHandlePrint",
                                                 "msg" to "设置了不打印非商家下单，返回",
@@ -193,7 +193,7 @@ class AutoPrintViewModel(
                                 // number of copies. The count > 0 filter guarantees at least one
                                 // copy.
                                 printerRepository.printReceiptWork(
-                                    shopId = ShopUtil.getShopId(shopRepository),
+                                    shopId = ShopUtil.getShopId2(shopRepository),
                                     orderId = customData.order_id,
                                     orderIdOrCode = customData.order_id,
                                     paperType = type,
@@ -211,7 +211,7 @@ class AutoPrintViewModel(
                                         launch {
                                             // Launched as a child of the retry coroutine, so the
                                             // completion log is written on Dispatchers.Default.
-                                            LogUtils.writeLog(
+                                            LogUtils.ErrorLoggerInstance.writeLog(
                                                 "Print", mapOf(
                                                     "func" to "retryHandlePrint",
                                                     "phase" to "complete",
@@ -228,12 +228,12 @@ class AutoPrintViewModel(
                                 )
                                 // The shop ID is fetched again here rather than reused from the
                                 // start of the retry.
-                                LogUtils.writeLog(
+                                LogUtils.ErrorLoggerInstance.writeLog(
                                     "print", mapOf(
                                         "func" to "retryHandlePrint",
                                         "phase" to "done",
                                         "printType" to "auto",
-                                        "shopId" to ShopUtil.getShopId(shopRepository),
+                                        "shopId" to ShopUtil.getShopId2(shopRepository),
                                         "orderId" to customData.order_id,
                                         "subOrderId" to customData.order_id,
                                         "paperType" to type,
@@ -250,7 +250,7 @@ class AutoPrintViewModel(
                                         "addPrintWorkTime" to customData.addPrintWorkTimestamp
                                     )
                                 )
-                            } ?: LogUtils.writeLog(
+                            } ?: LogUtils.ErrorLoggerInstance.writeLog(
                                 "Print", mapOf(
                                     "func" to "retryHandlePrint",
                                     "printType" to "auto",
@@ -276,7 +276,7 @@ class AutoPrintViewModel(
                                 it.paper_type == type && it.count > 0
                             }?.forEach { receiptSetting ->
                                 printerRepository.printReceiptWork(
-                                    shopId = ShopUtil.getShopId(shopRepository),
+                                    shopId = ShopUtil.getShopId2(shopRepository),
                                     orderId = customData.order_id,
                                     paperType = type,
                                     printCondition = customData.print_condition,
@@ -304,13 +304,13 @@ class AutoPrintViewModel(
             // null when the selected setting list itself is null, because `?.forEach` yields null
             // then. Otherwise it is Unit.
             if (handled == null) {
-                LogUtils.writeLog(
+                LogUtils.ErrorLoggerInstance.writeLog(
                     "Print", mapOf(
                         "func" to "print", "msg" to "没有找到打印机",
-                        "shopId" to ShopUtil.getShopId(shopRepository),
+                        "shopId" to ShopUtil.getShopId2(shopRepository),
                         "sn" to entity.printerSn
                     ),
-                    force = true
+                    forceUpload = true
                 )
             }
         }
@@ -482,7 +482,7 @@ class AutoPrintViewModel(
     ) {
         viewModelScope.launch {
             val shopId =
-                ShopUtil.getShopId(shopRepository)
+                ShopUtil.getShopId2(shopRepository)
             // Only TSPL printers are considered for label matching.
             val printerList = printerRepository.getTsplPrinters(shopId)
             printerList.forEach printer@{ printer ->

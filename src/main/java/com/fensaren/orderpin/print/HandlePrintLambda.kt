@@ -28,7 +28,7 @@ class HandlePrintLambda(
         val taskPrintKey = "${customData.taskId}_P${index}"
         // Parameters left out here keep their defaults
         dispatcher.printerRepository.queryPrintContent(
-            ShopUtil.getShopId(dispatcher.shopRepository),
+            ShopUtil.getShopId2(dispatcher.shopRepository),
             customData.order_id,
             customData.order_id,
             paperType,
@@ -44,13 +44,13 @@ class HandlePrintLambda(
         )
         // Written only after queryPrintContent returns, so an exception from it skips this entry.
         // order_id also fills subOrderId, matching the call above.
-        LogUtils.writeLog(
+        LogUtils.log(
             "print",
             mapOf(
                 "func" to "PrintDispatcher.print",
                 "phase" to "done",
                 "printType" to "auto",
-                "shopId" to ShopUtil.getShopId(dispatcher.shopRepository),
+                "shopId" to ShopUtil.getShopId2(dispatcher.shopRepository),
                 "printerList" to printers.joinToString(",") { it.name },
                 "currentPrinter" to printer.name,
                 "orderId" to customData.order_id,

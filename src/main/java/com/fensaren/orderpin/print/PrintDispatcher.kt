@@ -67,7 +67,7 @@ class PrintDispatcher(
         )
         // This shopId selects printers. Work-list entries instead get the shopId of the locally
         // stored user, or an empty string when there is no user.
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         /* 查出需要打印的打印机列表 */
         val printerList =
             printRepository.getUniversalReceiptPrinters(shopId)
@@ -136,7 +136,7 @@ class PrintDispatcher(
                             "msg" to "kitchenSetting.receipt_setting is null or no paper_type suitable",
                             "printerList" to printerList.joinToString(",") { it.name },
                             "currentPrinter" to printer.name,
-                            "shopId" to ShopUtil.getShopId(shopRepository),
+                            "shopId" to ShopUtil.getShopId2(shopRepository),
                             "orderId" to customData.order_id,
                             "subOrderId" to customData.order_id,
                             "receiptType" to printType,
@@ -151,7 +151,7 @@ class PrintDispatcher(
                             "taskId" to customData.taskId,
                             "addPrintWorkTime" to customData.addPrintWorkTimestamp
                         ),
-                        force = true
+                        immediately = true
                     )
                 } ?: LogUtils.writeLog(
                     "Print", mapOf(
@@ -159,7 +159,7 @@ class PrintDispatcher(
                         "msg" to "printer.print_setting.kitchen_setting_list is null",
                         "printerList" to printerList.joinToString(",") { it.name },
                         "currentPrinter" to printer.name,
-                        "shopId" to ShopUtil.getShopId(shopRepository),
+                        "shopId" to ShopUtil.getShopId2(shopRepository),
                         "orderId" to customData.order_id,
                         "subOrderId" to customData.order_id,
                         "receiptType" to printType,
@@ -174,7 +174,7 @@ class PrintDispatcher(
                         "taskId" to customData.taskId,
                         "addPrintWorkTime" to customData.addPrintWorkTimestamp
                     ),
-                    force = true
+                    immediately = true
                 )
             } else {
                 //处理送单设置列表
@@ -331,7 +331,7 @@ class PrintDispatcher(
                             "trigger_source" to customData.trigger_source,
                             "isInternalMessage" to customData.isInternalMessage
                         ),
-                        force = true
+                        immediately = true
                     )
                 }
             }
@@ -344,7 +344,7 @@ class PrintDispatcher(
     suspend fun handleTagPrint(customData: CustomData) {
         // Label printing reads TSPL printers, not the universal receipt printers used by
         // handlePrint.
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         /* 查出需要打印的打印机列表 */
         val printerList =
             printRepository.getTsplPrinters(shopId)
@@ -551,7 +551,7 @@ class PrintDispatcher(
         // This runs asynchronously and returns before any callback is invoked. Callbacks run one
         // after another in printer, kitchen and receipt order.
         scope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
 
             val printerList =
                 printRepository.getTsplPrinters(shopId)

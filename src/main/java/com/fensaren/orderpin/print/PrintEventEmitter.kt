@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.print
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import printevent.PrintRetryEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,10 +21,10 @@ class PrintEventEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                isPrint = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
@@ -34,7 +34,7 @@ class PrintEventEmitter(
             // Errors inside the launched work reach scope, not this catch.
             scope.launch(Dispatchers.IO) { printWorkSubmit(model, event) }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -2,7 +2,7 @@ package com.fensaren.orderpin.print
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import printevent.PrintTaskEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,13 +14,13 @@ class PrintJobCollector(private val scope: CoroutineScope,
 ): FlowCollector<Any> {
     override suspend fun emit(value: Any) {
         // Debug logging only; an EventModel is shown by its event, or empty when null.
-        if (DebugFlags.isDebug())
-            LogUtils.writeLog(
+        if (DebugFlags.isEnabled())
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${
                     LogUtils.buildCallStack()
                 }",
-                force = true
+                debugOnly = true
             )
         try {
             // A value that is not a PrintJob throws here; the catch logs it and collection
@@ -33,7 +33,7 @@ class PrintJobCollector(private val scope: CoroutineScope,
                 printWorkDelay(printJob, viewModel)
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

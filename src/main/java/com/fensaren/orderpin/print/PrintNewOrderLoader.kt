@@ -42,7 +42,7 @@ class PrintNewOrderLoader(
       val res =
         dispatcher.orderRepository.getNewSubOrderDetail(
           data.extend_id,
-          ShopUtil.getShopId(dispatcher.shopRepository)
+          ShopUtil.getShopId2(dispatcher.shopRepository)
         )
       // On failure the holder stays null, so no labels are printed for this order.
       res.onSuccess {

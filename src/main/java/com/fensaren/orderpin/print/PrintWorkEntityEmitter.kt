@@ -2,7 +2,7 @@ package com.fensaren.orderpin.print
 
 import com.fensaren.export_db.entity.PrintWorkListEntity
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,10 +21,10 @@ class PrintWorkEntityEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                isPrint = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
@@ -36,7 +36,7 @@ class PrintWorkEntityEmitter(
             // scope.
             scope.launch(Dispatchers.IO) { labelPrint(entity, model) }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

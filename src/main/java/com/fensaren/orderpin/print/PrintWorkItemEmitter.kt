@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.print
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import printevent.PrintTaskEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,10 +21,10 @@ class PrintWorkItemEmitter(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventName in ${LogUtils.buildCallStack()}",
-                force = true
+                isPrint = true
             )
         }
         // A value of the wrong type is logged instead of thrown.
@@ -37,7 +37,7 @@ class PrintWorkItemEmitter(
             scope.launch(Dispatchers.Default) { printerUser(event, model) }
         } catch (e: Exception) {
             // Exceptions raised inside PrinterUserCoroutine never reach this catch.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -8,7 +8,7 @@ suspend fun printWorkSubmit(model: AutoPrintViewModel, label: PrintRetryEvent) {
     model.printerStatusRepository.printWorkUpdateFailRetry(
         model.printerRepository.printerWorkDao,
         label.taskId,
-        ShopUtil.getShopId(model.shopRepository),
+        ShopUtil.getShopId2(model.shopRepository),
         label.retry,
         label.printSn
     )

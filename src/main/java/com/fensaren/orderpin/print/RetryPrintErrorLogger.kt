@@ -15,14 +15,14 @@ class RetryPrintErrorLogger(
 
     override fun invoke(msg: String) {
         Log.e("print", msg)
-        LogUtils.writeLog(
-            "print",
-            mapOf(
+        LogUtils.log(
+            key = "print",
+            map = mapOf(
                 "func" to "retryHandlePrint",
                 "err msg" to msg,
                 "CustomData" to GsonUtils.toJson(data)
             ),
-            force = true
+            isError = true
         )
     }
 }

@@ -28,7 +28,7 @@ class RetryPrintLauncher(
             // A success entry is written only when the check returns true; nothing is logged
             // otherwise.
             if (isActive) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "print",
                     mapOf(
                         "func" to "retryHandlePrint",

@@ -15,7 +15,7 @@ suspend fun tagPrintNewOrderConfirm(data: CustomData, model: AutoPrintViewModel)
         model.deliveryRepository.getDeliveryInfo(data.order_id)
     } else {
         // A failed lookup becomes null through getOrNull, so the builder may get both as null.
-        newOrder = model.orderRepository.getNewSubOrderDetail(data.extend_id, ShopUtil.getShopId(model.shopRepository)).getOrNull()
+        newOrder = model.orderRepository.getNewSubOrderDetail(data.extend_id, ShopUtil.getShopId2(model.shopRepository)).getOrNull()
         null
     }
     model.tagPrintRuleMatch(TagNewOrderPrintBuilder(newOrder, delivery, model, data))

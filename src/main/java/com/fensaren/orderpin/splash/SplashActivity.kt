@@ -46,7 +46,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 // An empty value whose key is still listed in the cache keys means a stored entry
                 // came back blank, so it is logged before falling back.
                 if (netKey in getCacheKeys()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to netKey,
@@ -61,7 +61,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 GsonUtils.fromJson(netCached, LogFilter::class.java)
             } catch (e: Exception) {
                 if (netKey in getCacheKeys()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to netKey,
@@ -84,7 +84,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 // Same handling as the net filter: a blank value under a known key is logged, then
                 // the default is used.
                 if (logKey in getCacheKeys()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to logKey,
@@ -97,7 +97,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 GsonUtils.fromJson(logCached, LogFilter::class.java)
             } catch (e: Exception) {
                 if (logKey in getCacheKeys()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "func" to "getModel",
                             "key" to logKey,
@@ -124,7 +124,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 // The log is written with force = true, so debug builds record every collected
                 // value.
                 if (DebugFlags.isDebug()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "DEBUG.collected", "<-- collected ${
                             when (data) {
                                 is EventModel -> data.event ?: ""
@@ -141,7 +141,7 @@ class SplashActivity : Hilt_SplashActivity() {
                         "failure" -> ToastHelper.showErrorRes(R.string.common_fail)
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to e::class.java.simpleName,

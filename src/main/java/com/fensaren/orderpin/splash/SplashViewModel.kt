@@ -28,7 +28,7 @@ class SplashViewModel(private val userRepository: UserRepository, private val sh
             // An empty or missing country is logged with its call stack and replaced by "US", so
             // an empty code is never set.
             val country = user?.country?.takeIf { it.isNotEmpty() } ?: run{
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.log("Exception", mapOf(
                         "fun" to "updateInfo",
                         "country" to (user?.country ?: "null"),
                         "stackTrace" to LogUtils.buildCallStack()

@@ -74,6 +74,11 @@ object CacheStore {
         context.dataStore.edit { it[stringPreferencesKey(key)] = value }
     }
 
+    /** putString under the names other callers use. */
+    suspend fun setString(context: Context, key: String, value: String) = putString(context, key, value)
+
+    suspend fun save(context: Context, key: String, value: String) = putString(context, key, value)
+
     suspend fun putBoolean(context: Context, key: String, value: Boolean) {
         context.dataStore.edit { it[booleanPreferencesKey(key)] = value }
     }

@@ -3,7 +3,7 @@ package com.fensaren.project_common.upgrade
 import android.content.Context
 import android.util.Log
 import app.update.DownloadNotification
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.project_common.R
 import com.fensaren.project_common.upgrade.model.DownloadProgress
 import java.io.File
@@ -185,7 +185,7 @@ class AppDownloader(private val context: Context) {
 
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
-                val error = StringResUtils.getStringResource(R.string.upgrade_error_http_failed)
+                val error = StringResources.getString(R.string.upgrade_error_http_failed)
                 Log.e(tag, "Download failed: HTTP ${response.code}")
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
@@ -196,7 +196,7 @@ class AppDownloader(private val context: Context) {
 
             val body = response.body
             if (body == null) {
-                val error = StringResUtils.getStringResource(R.string.upgrade_error_empty_response)
+                val error = StringResources.getString(R.string.upgrade_error_empty_response)
                 Log.e(tag, "The response body is empty.")
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
@@ -249,7 +249,7 @@ class AppDownloader(private val context: Context) {
 
             // 下载完成，校验临时文件完整性
             if (!verifyFile(tempFile, expectedMd5, expectedSize)) {
-                val error = StringResUtils.getStringResource(R.string.upgrade_error_download_exception)
+                val error = StringResources.getString(R.string.upgrade_error_download_exception)
                 Log.e(tag, "Downloaded file failed integrity verification")
                 tempFile.delete()
                 emit(DownloadProgress.Failed(error))
@@ -271,7 +271,7 @@ class AppDownloader(private val context: Context) {
                     manager.showDownloadComplete(targetFile.absolutePath)
                 }
             } else {
-                val error = StringResUtils.getStringResource(R.string.upgrade_error_rename_failed)
+                val error = StringResources.getString(R.string.upgrade_error_rename_failed)
                 Log.e(tag, "Unable to rename temporary file")
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
@@ -279,7 +279,7 @@ class AppDownloader(private val context: Context) {
                 }
             }
         } catch (e: Exception) {
-            val error = StringResUtils.getStringResource(R.string.upgrade_error_download_exception)
+            val error = StringResources.getString(R.string.upgrade_error_download_exception)
             Log.e(tag, "Download exception: ${e.message}", e)
             emit(DownloadProgress.Failed(error))
             

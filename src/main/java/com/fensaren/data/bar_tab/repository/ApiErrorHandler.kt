@@ -2,8 +2,8 @@ package com.fensaren.data.bar_tab.repository
 
 import app.log.Defaults
 import app.log.LogUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,7 +23,7 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                     AuthManager.logout()
                 }
                 AuthManager.isPinLoginInProgress() -> {
-                    LogUtils.writeLog(
+                    LogUtils.ErrorLoggerInstance.log(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -38,7 +38,7 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
                     val requestToken = requestAuth?.removePrefix("Bearer ")
                     val currentToken = AuthManager.token()
                     if (requestToken != currentToken) {
-                        LogUtils.writeLog(
+                        LogUtils.ErrorLoggerInstance.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -64,7 +64,7 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
     }
     val apiError = ApiException.from(e)
     val baseModel = apiError.toResponse<T>()
-    LogUtils.writeLog(
+    LogUtils.ErrorLoggerInstance.log(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -74,10 +74,10 @@ fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiError.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: Defaults.DefaultXid.get()),
+            "xid" to (xTid ?: Defaults.DefaultXid.generate()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        upload = true
     )
     return baseModel
 }

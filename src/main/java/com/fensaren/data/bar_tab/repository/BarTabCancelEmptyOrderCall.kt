@@ -1,10 +1,10 @@
 package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,7 +21,7 @@ suspend fun barTabCancelEmptyOrderCall(
         // When offline, the API is never called. The throw below lands in the catch, so this case
         // returns the same kind of error result as a failed request.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         repo.barTabApi.cancelEmptyOrder(barTabId, shopId)
@@ -32,12 +32,12 @@ suspend fun barTabCancelEmptyOrderCall(
         val errorResult = err.toResponse<Any?>()
         // If the error response has no x-tid header, a generated id is used so the log entry still
         // carries one.
-        LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to ex.javaClass.simpleName, "e.code" to ((ex as? retrofit2.HttpException)?.code() ?: ""), "code" to errorResult.code, "msg" to errorResult.msg, "httpMsg" to (httpMsg?.second), "type" to err.type.name, "cause" to (ex.cause?.let { it.javaClass.simpleName } ?: "null"), "xid" to (httpMsg?.first ?: DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+        LogUtils.e("apiError", mapOf("phase" to 1, "exception" to ex.javaClass.simpleName, "e.code" to ((ex as? retrofit2.HttpException)?.code() ?: ""), "code" to errorResult.code, "msg" to errorResult.msg, "httpMsg" to (httpMsg?.second), "type" to err.type.name, "cause" to (ex.cause?.let { it.javaClass.simpleName } ?: "null"), "xid" to (httpMsg?.first ?: DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
         return errorResult
     }
     // A non-zero code is a rejection from the server. It is logged but still returned unchanged.
     if (result.code != 0) {
-        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to (result.xid ?: DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+        LogUtils.e("apiError", mapOf("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to (result.xid ?: DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
     }
     return result
 }

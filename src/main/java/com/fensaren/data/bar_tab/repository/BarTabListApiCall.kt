@@ -4,7 +4,7 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.bar_tab.model.BarTabListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 import retrofit2.HttpException
 
@@ -16,13 +16,13 @@ suspend fun barTabListApiCall(
     val rsp = try {
         // 检查网络状态
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Throwing here sends the offline case through the catch, so it is logged again as
             // phase 1 and returned as a BaseModel.
@@ -35,17 +35,17 @@ suspend fun barTabListApiCall(
     }
     // A non-zero code is logged as phase 2 but still returned to the caller unchanged.
     if (rsp.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.ErrorLoggerInstance.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to rsp.code,
                 "msg" to rsp.msg,
                 "reason" to rsp.reason,
                 "data" to rsp.data,
-                "xid" to (rsp.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (rsp.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return rsp

@@ -2,10 +2,10 @@ package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.bar_tab.model.BarTabPreAuthOperateResp
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,7 +23,7 @@ suspend fun barTabPreAuthOperateCall(
         // The offline throw is caught below, so a disconnected device gets an error result instead
         // of an API call.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         repo.barTabApi.preAuthOperate(params)
@@ -34,13 +34,13 @@ suspend fun barTabPreAuthOperateCall(
         // code and msg come from one place.
         val err = ApiException.from(ex)
         val errorResult = err.toResponse<BarTabPreAuthOperateResp?>()
-        LogUtils.writeLog("apiError", mapOf("phase" to 1, "exception" to ex.javaClass.simpleName, "e.code" to ((ex as? retrofit2.HttpException)?.code() ?: ""), "code" to errorResult.code, "msg" to errorResult.msg, "httpMsg" to (httpMsg?.second), "type" to err.type.name, "cause" to (ex.cause?.let { it.javaClass.simpleName } ?: "null"), "xid" to (httpMsg?.first ?: DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+        LogUtils.e("apiError", mapOf("phase" to 1, "exception" to ex.javaClass.simpleName, "e.code" to ((ex as? retrofit2.HttpException)?.code() ?: ""), "code" to errorResult.code, "msg" to errorResult.msg, "httpMsg" to (httpMsg?.second), "type" to err.type.name, "cause" to (ex.cause?.let { it.javaClass.simpleName } ?: "null"), "xid" to (httpMsg?.first ?: DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
         return errorResult
     }
     // Only code 0 counts as success. Any other code is logged with its reason, data and xid, and
     // the result is still returned for the caller to inspect.
     if (result.code != 0) {
-        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to (result.xid ?: DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+        LogUtils.e("apiError", mapOf("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to (result.xid ?: DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
     }
     return result
 }

@@ -1,8 +1,8 @@
 package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -21,14 +21,14 @@ internal class BarTabRenameApiCall(
     suspend operator fun invoke(): BaseModel<Any?> {
         val model = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 // Goes to the catch below, so an offline call is handled like any failed request.
                 throw HttpException(Response.error<Any>(-1, null))
@@ -39,7 +39,7 @@ internal class BarTabRenameApiCall(
         }
         // Server-side failure: logged as phase 2, then returned as is.
         if (model.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -47,10 +47,10 @@ internal class BarTabRenameApiCall(
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (model.xid ?: Defaults.DefaultXid.getXid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         return model
@@ -67,7 +67,7 @@ internal class BarTabRenameApiCall(
             if (e.code() == 401) {
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ internal class BarTabRenameApiCall(
                             ?.removePrefix("Bearer ")
                         if (oldToken != AuthManager.currentToken()) {
                             //宽限期内收到旧请求的401，忽略
-                            LogUtils.writeLog(
+                            LogUtils.logEvent(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -115,7 +115,7 @@ internal class BarTabRenameApiCall(
         val apiException = ApiException.from(e)
         val data = apiException.toResponse()
         val cause = e.cause
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -126,10 +126,10 @@ internal class BarTabRenameApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.getXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return data
     }

@@ -2,7 +2,7 @@ package com.fensaren.data.bar_tab.repository
 
 import android.content.Context
 
-import app.log.LogUtils
+import logging.EventLogger
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.StringUtils
@@ -23,13 +23,13 @@ import kotlinx.coroutines.withContext
 
 import com.fensaren.module_common.ext.orFalse
 
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 
 import api.BarTabApiService
 
 class BarTabRepository(
     private val context: Context,
-    private val barTabApi: BarTabApiService,
+    val barTabApi: BarTabApiService,
 ) {
 
     /**
@@ -91,7 +91,7 @@ class BarTabRepository(
             val resp = barTabApi.createBarTab(
                 buildMap {
                     put("shop_id", shopId)
-                    put("currency", MoneyFormatter.currencySymbol)
+                    put("currency", AmountFormatter.getCurrency())
                     put("customer_name", customerName)
                     // auth_amount is sent only when it is positive, so null or 0 leaves the field
                     // out.
@@ -385,14 +385,14 @@ class BarTabRepository(
                 // Write errors are swallowed and the caller still gets success. They are logged
                 // only for keys listed in getCacheKeys().
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.log(
                         "Exception",
                         mapOf(
                             "func" to "saveModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTrace()
                         )
                     )
                 }
@@ -415,12 +415,12 @@ class BarTabRepository(
         // the key is one of getCacheKeys().
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.log(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTrace()
                     )
                 )
             }
@@ -431,14 +431,14 @@ class BarTabRepository(
                 model = GsonUtils.fromJson(json, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.log(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTrace()
                         )
                     )
                 }
@@ -458,14 +458,14 @@ class BarTabRepository(
             CacheStore.putString(Utils.getApp(), key, GsonUtils.toJson(model))
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.log(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTrace()
                     )
                 )
             }
@@ -487,12 +487,12 @@ class BarTabRepository(
         val json = CacheStore.getString(Utils.getApp(), key, "")
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.log(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTrace()
                     )
                 )
             }
@@ -501,14 +501,14 @@ class BarTabRepository(
                 model = GsonUtils.fromJson(json, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.log(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTrace()
                         )
                     )
                 }
@@ -534,12 +534,12 @@ class BarTabRepository(
         val json = CacheStore.getString(Utils.getApp(), key, "")
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.log(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTrace()
                     )
                 )
             }
@@ -548,14 +548,14 @@ class BarTabRepository(
                 model = GsonUtils.fromJson(json, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.log(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTrace()
                         )
                     )
                 }
@@ -568,14 +568,14 @@ class BarTabRepository(
             CacheStore.putString(Utils.getApp(), key, GsonUtils.toJson(model))
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.log(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTrace()
                     )
                 )
             }
@@ -607,5 +607,125 @@ class BarTabRepository(
             "remind_excess_pre_auth_amount"
         )
     }
+
+    // ---- The callers' other names and argument sets for the calls above ----
+
+    fun getBarTabApi(): BarTabApiService = barTabApi
+
+    /** The tabs of one staff member ([userId]); null lists everyone's. */
+    suspend fun getBarTabList(shopId: String, status: String, userId: String?): Result<List<BarTabListItemModel>> =
+        getBarTabList(shopId, status, customerName = "", staffId = userId)
+
+    suspend fun cancelEmptyOrder(shopId: String, barTabId: String): Result<Unit?> =
+        barTabCancelEmptyOrder(shopId, barTabId)
+
+    /** Whether the terminal [sn] holds pre-authorisations that were not captured yet. */
+    suspend fun hasUncapturedBarTabs(shopId: String, sn: String): Result<Boolean> =
+        checkDeviceHasUnCaptureBarTabTransaction(shopId, sn)
+
+    /** A pre-authorisation made on a PAX terminal (its transaction ids, card and terminal). */
+    suspend fun barTabPreAuthOperate(
+        shopId: String,
+        barTabId: String,
+        globalUid: String?,
+        hostReferenceNumber: String?,
+        preAuthorizeAction: String,
+        requestTransactionAmount: Long?,
+        cardPan: String?,
+        cardType: String?,
+        paymentTerminalId: String?,
+        paymentTerminalName: String?,
+        paymentTerminalPlatformType: String?,
+        authCode: String?,
+        cardEntryMethod: String?,
+        transactionTime: Long?,
+    ): Result<BarTabPreAuthOperateResp?> = barTabPreAuthOperate(
+        shopId = shopId,
+        barTabId = barTabId,
+        transactionId = globalUid,
+        transactionId2 = hostReferenceNumber,
+        operateType = preAuthorizeAction,
+        amount = requestTransactionAmount,
+        cardNumber = cardPan,
+        cardType = cardType,
+        deviceId = paymentTerminalId,
+        deviceName = paymentTerminalName,
+        edcType = paymentTerminalPlatformType,
+        authCode = authCode,
+        entryMethod = cardEntryMethod,
+        transactionTime = transactionTime,
+    )
+
+    /** A pre-authorisation run by the backend on a LAN terminal (address [WIFIAddress], name [WIFIPasswrod]). */
+    suspend fun barTabPreAuthOperate(
+        mapId: String,
+        remark: String,
+        operateType: String,
+        amount: Long?,
+        WIFIAddress: String,
+        WIFIPasswrod: String,
+    ): Result<BarTabPreAuthOperateResp?> = barTabPreAuthOperate(
+        shopId = mapId,
+        barTabId = remark,
+        operateType = operateType,
+        amount = amount,
+        deviceId = WIFIAddress,
+        deviceName = WIFIPasswrod,
+    )
+
+    /** Same as above under the stripe / sunbay callers' names (terminal address [ip], name [deviceType]). */
+    suspend fun barTabPreAuthOperate(
+        shopId: String,
+        barTabId: String,
+        preAuthOperateType: String,
+        preAuthAmount: Long,
+        ip: String?,
+        deviceType: String?,
+    ): Result<BarTabPreAuthOperateResp?> = barTabPreAuthOperate(
+        shopId = shopId,
+        barTabId = barTabId,
+        operateType = preAuthOperateType,
+        amount = preAuthAmount,
+        deviceId = ip,
+        deviceName = deviceType,
+    )
+
+    /**
+     * A pre-authorisation made through the Dejavoo (Spin) app: its order number and card token are
+     * the transaction ids, the card's last digits and brand identify the card.
+     */
+    suspend fun operate(
+        shopId: String,
+        barTabId: String,
+        orderNo: String,
+        orderSource: String,
+        actionType: String,
+        reqAmount: Long?,
+        cardToken: String,
+        cardLast4: String,
+        cardBrand: String,
+        terminalCode: String,
+        cardHolder: String,
+        expiry: String,
+        authCode: String,
+        paymentRemark: String,
+        paymentSubChannel: String,
+    ): Result<BarTabPreAuthOperateResp?> = barTabPreAuthOperate(
+        shopId = shopId,
+        barTabId = barTabId,
+        transactionId = orderNo,
+        transactionId2 = cardToken,
+        operateType = actionType,
+        amount = reqAmount,
+        cardNumber = cardLast4,
+        cardType = cardBrand,
+        deviceId = terminalCode,
+        deviceName = terminalCode,
+        edcType = orderSource,
+        authCode = authCode,
+        entryMethod = "",
+        rrn = paymentRemark,
+        paySubChannel = paymentSubChannel,
+    )
 
 }

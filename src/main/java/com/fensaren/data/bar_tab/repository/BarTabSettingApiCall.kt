@@ -2,8 +2,8 @@ package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -23,14 +23,14 @@ internal class BarTabSettingApiCall(
     suspend operator fun invoke(): BaseModel<BarTabSettingModel> {
         val model = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 // Sends the call into the catch block below, so it follows the same error path as
                 // a failed request.
@@ -42,7 +42,7 @@ internal class BarTabSettingApiCall(
         }
         // A non-zero code is logged as phase 2 but still returned to the caller unchanged.
         if (model.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -50,10 +50,10 @@ internal class BarTabSettingApiCall(
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (model.xid ?: Defaults.DefaultXid.getXid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         return model
@@ -71,7 +71,7 @@ internal class BarTabSettingApiCall(
             if (e.code() == 401) {
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -87,7 +87,7 @@ internal class BarTabSettingApiCall(
                             ?.removePrefix("Bearer ")
                         if (oldToken != AuthManager.currentToken()) {
                             //宽限期内收到旧请求的401，忽略
-                            LogUtils.writeLog(
+                            LogUtils.logEvent(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -119,7 +119,7 @@ internal class BarTabSettingApiCall(
         val apiException = ApiException.from(e)
         val data = apiException.toResponse()
         val cause = e.cause
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -130,10 +130,10 @@ internal class BarTabSettingApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.getXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return data
     }

@@ -1,8 +1,8 @@
 package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -23,12 +23,12 @@ internal suspend fun BarTabRepository.checkBarTabExistWithErrorHandler(
 ): BaseModel<Any?> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), userTrigger = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -43,7 +43,7 @@ internal suspend fun BarTabRepository.checkBarTabExistWithErrorHandler(
                 if (AuthManager.isLoggedIn()) {
                     // PIN 登录进行中收到的 401 不清理登录态
                     if ( AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -57,7 +57,7 @@ internal suspend fun BarTabRepository.checkBarTabExistWithErrorHandler(
                         // place.
                         val requestBearerToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestBearerToken != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -89,7 +89,7 @@ internal suspend fun BarTabRepository.checkBarTabExistWithErrorHandler(
         val exceptionResponse = exception.toResponse()
         // When the x-tid header is missing, a generated xid is logged instead, so each failure
         // entry still has one.
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -99,25 +99,25 @@ internal suspend fun BarTabRepository.checkBarTabExistWithErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.generateXid()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), userTrigger = true
         )
         return exceptionResponse
     }
     // Phase 2：Response
     if (response.code != 0) {   // 成功 code=0
         // Only non-zero codes are logged. The response is returned unchanged either way.
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.generateXid()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), userTrigger = true
         )
     }
     return response

@@ -2,8 +2,8 @@ package com.fensaren.data.bar_tab.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.bar_tab.model.CheckDeviceHasUnCaptureBarTabTransaction
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -26,12 +26,12 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
         if (!NetworkUtils.isConnected()) {
             // Phase 0 is logged before the throw below. The catch then handles that throw and logs
             // it again as phase 1.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), userTrigger = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -46,7 +46,7 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
                 if (AuthManager.isLoggedIn()) {
                     // PIN 登录进行中收到的 401 不清理登录态
                     if ( AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -60,7 +60,7 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
                         // it is only logged.
                         val requestBearerToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestBearerToken != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -91,7 +91,7 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
         // This becomes the function's result, so a failed request reaches the caller as a response
         // rather than an exception.
         val exceptionResponse = exception.toResponse()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -101,9 +101,9 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.generateXid()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), userTrigger = true
         )
         return exceptionResponse
     }
@@ -111,16 +111,16 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
     if (response.code != 0) {   // 成功 code=0
         // Code 0 means success. Other codes are logged as phase 2, and the response is still
         // returned as is.
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.generateXid()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), userTrigger = true
         )
     }
     return response

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.cds.model.CDSDisplaySettingModel
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.cds.model.CDSNetModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonApiException
 import java.io.File
@@ -33,13 +33,13 @@ class CDSRepository(private val cdsApi: CdsApiService) {
         val response = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError", mapOf<String, Any?>(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        requiresNetwork = true
                     )
                     // Thrown on purpose so that being offline goes through the same catch below,
                     // including the ApiException mapping and the phase 1 log.
@@ -49,17 +49,17 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                 // A non-zero code is only logged here. The response is still returned, and the
                 // code check after withContext turns it into a failure.
                 if (response.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError", mapOf<String, Any?>(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
                             "reason" to response.reason,
                             "data" to response.data,
-                            "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        requiresNetwork = true
                     )
                 }
                 response
@@ -72,7 +72,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                     if (error.code() == 401) {
                         if (AuthManager.isLoggedIn()) {
                             if (AuthManager.isPinLogging()) {
-                                LogUtils.writeLog(
+                                LogUtils.log(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -88,7 +88,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                                 if (isLatestToken) {
                                     AuthManager.logout()
                                 } else {
-                                    LogUtils.writeLog(
+                                    LogUtils.log(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -131,7 +131,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                 // the try therefore yield the same type for the single code check below.
                 val errorResponse = ApiException.from(error)
                 val errorModel = errorResponse.toResponse()
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError", mapOf<String, Any?>(
                         "phase" to 1,
                         "exception" to error::class.java.simpleName,
@@ -141,11 +141,11 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                         "httpMsg" to httpMsg,
                         "type" to errorResponse.type.name,
                         "cause" to (error.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: Defaults.DefaultXid.get()),
+                        "xid" to (tid ?: Defaults.DefaultXid.generate()),
                         "stackTrace" to stackTrace
 
                     ),
-                    force = true
+                    requiresNetwork = true
                 )
                 errorModel
             }
@@ -188,30 +188,30 @@ class CDSRepository(private val cdsApi: CdsApiService) {
         val response = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError", mapOf<String, Any?>(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        requiresNetwork = true
                     )
                     // Routed into the catch below like the other offline checks.
                     throw HttpException(Response.error<Any>(-1, null))
                 }
                 val response = cdsApi.updateCdsSetting(data)
                 if (response.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError", mapOf<String, Any?>(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
                             "reason" to response.reason,
                             "data" to response.data,
-                            "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        requiresNetwork = true
                     )
                 }
                 response
@@ -222,7 +222,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                     if (error.code() == 401) {
                         if (AuthManager.isLoggedIn()) {
                             if (AuthManager.isPinLogging()) {
-                                LogUtils.writeLog(
+                                LogUtils.log(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -234,7 +234,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                                 if (isLatestToken) {
                                     AuthManager.logout()
                                 } else {
-                                    LogUtils.writeLog(
+                                    LogUtils.log(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -268,7 +268,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                 }
                 val errorResponse = ApiException.from(error)
                 val errorModel = errorResponse.toResponse()
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError", mapOf<String, Any?>(
                         "phase" to 1,
                         "exception" to error::class.java.simpleName,
@@ -278,11 +278,11 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                         "httpMsg" to httpMsg,
                         "type" to errorResponse.type.name,
                         "cause" to (error.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: Defaults.DefaultXid.get()),
+                        "xid" to (tid ?: Defaults.DefaultXid.generate()),
                         "stackTrace" to stackTrace
 
                     ),
-                    force = true
+                    requiresNetwork = true
                 )
                 errorModel
             }
@@ -318,30 +318,30 @@ class CDSRepository(private val cdsApi: CdsApiService) {
         val response = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError", mapOf<String, Any?>(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        requiresNetwork = true
                     )
                     // Routed into the catch below like the other offline checks.
                     throw HttpException(Response.error<Any>(-1, null))
                 }
                 val response = cdsApi.uploadImage(fileDdata, data)
                 if (response.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "apiError", mapOf<String, Any?>(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
                             "reason" to response.reason,
                             "data" to response.data,
-                            "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        requiresNetwork = true
                     )
                 }
                 response
@@ -351,7 +351,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                     if (error.code() == 401) {
                         if (AuthManager.isLoggedIn()) {
                             if (AuthManager.isPinLogging()) {
-                                LogUtils.writeLog(
+                                LogUtils.log(
                                     "Exception",
                                     mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -363,7 +363,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                                 if (isLatestToken) {
                                     AuthManager.logout()
                                 } else {
-                                    LogUtils.writeLog(
+                                    LogUtils.log(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -396,7 +396,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                 }
                 val errorResponse = ApiException.from(error)
                 val errorModel = errorResponse.toResponse()
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError", mapOf<String, Any?>(
                         "phase" to 1,
                         "exception" to error::class.java.simpleName,
@@ -406,11 +406,11 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                         "httpMsg" to httpMsg,
                         "type" to errorResponse.type.name,
                         "cause" to (error.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: Defaults.DefaultXid.get()),
+                        "xid" to (tid ?: Defaults.DefaultXid.generate()),
                         "stackTrace" to stackTrace
 
                     ),
-                    force = true
+                    requiresNetwork = true
                 )
                 errorModel
             }

@@ -261,12 +261,11 @@ data class UploadBusinessDataSettingModel(
 data class AutoBatchSettlementSettingModel(
     var enable: Boolean = false,
     var time: String = "",
+    /** When the setting was last saved; the loop's 24-hour check counts from it until a batch has run. */
+    var settingTime: Date? = null,
+    /** When the last automatic batch ran. */
     var lastAutoSettlementTime: Date? = null,
-) {
-    /** The time of day (HH:mm) the batch runs. */
-    val settingTime: String
-        get() = time
-}
+)
 
 /** Transactions of one terminal in the current settlement. */
 data class DeviceTransaction(

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException

@@ -36,11 +36,17 @@ suspend fun ChangeScheduleApi.settleWyndMe(shopId: String) = updateWyndMeTransac
 
 /*
  * Log calls. Every flag that asks for the entry to be kept or sent (upload, report, includeGlobal,
- * isReport, immediately, needRemote, logBrief, filterWxWarn) writes it even when the log filter would drop
+ * isReport, immediately, needRemote, logBrief, filterWxWarn, printToCloud, storage) writes it even when the log filter would drop
  * its tag (writeLog's force).
  */
 
-fun LogUtils.Companion.writeLog(tag: String, data: Any?, upload: Boolean) = writeLog(tag, data, force = upload)
+fun LogUtils.Companion.writeLog(
+    tag: String,
+    data: Any?,
+    upload: Boolean = false,
+    printToCloud: Boolean = false,
+    storage: Boolean = false,
+) = writeLog(tag, data, force = upload || printToCloud || storage)
 
 fun LogUtils.Companion.log(
     tag: String,

@@ -17,4 +17,8 @@ data class BillExemptFeeModel(
     val amount: Long? = null,
     val name: String? = null,
     val cardAmount: Long? = null,
-)
+) {
+    /** A fee of [type] exempted: [itemFee] at cash price, [cardFee] at card price. */
+    constructor(type: ExemptFeeType, itemFee: Long, name: String, cardFee: Long) :
+        this(feeType = type, amount = itemFee, name = name, cardAmount = cardFee)
+}

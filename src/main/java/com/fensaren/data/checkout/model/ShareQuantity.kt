@@ -28,9 +28,9 @@ fun ShareQuantity.plus(other: ShareQuantity): ShareQuantity {
 /** Whole units of the share; 7/3 gives 2. */
 fun ShareQuantity.integerPart(): Int = if (denominator == 0) 0 else numerator / denominator
 
-/** The part below one unit; 7/3 gives 1/3, 4/2 gives 0/1. Null when the denominator is 0. */
-fun ShareQuantity.decimalPart(): ShareQuantity? {
-    if (denominator == 0) return null
+/** The part below one unit; 7/3 gives 1/3, 4/2 gives 0/1 (and 0/1 when the denominator is 0). */
+fun ShareQuantity.decimalPart(): ShareQuantity {
+    if (denominator == 0) return ShareQuantity(0, 1)
     val s = simplified()
     return ShareQuantity(s.numerator % s.denominator, s.denominator)
 }

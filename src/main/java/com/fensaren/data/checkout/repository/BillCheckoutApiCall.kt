@@ -2,10 +2,10 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.BillCheckoutResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,17 +20,17 @@ internal suspend fun billCheckoutApiCall(
     // callers must check result.code.
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true,
+                explicitCrash = true,
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
         val result = repository.getCheckoutApi().billCheckout(params)
         // A nonzero business code is only logged. The result is still returned unchanged.
         if (result.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -38,10 +38,10 @@ internal suspend fun billCheckoutApiCall(
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: DefaultXid.get()),
+                    "xid" to (result.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                explicitCrash = true,
             )
         }
         result
@@ -54,7 +54,7 @@ internal suspend fun billCheckoutApiCall(
                     // While a PIN login is running, a 401 from an older request must not log the
                     // new session out.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -68,7 +68,7 @@ internal suspend fun billCheckoutApiCall(
                                 ?.removePrefix("Bearer ")
                         val currentToken = AuthManager.getToken()
                         if (requestToken != currentToken) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                             )
@@ -97,7 +97,7 @@ internal suspend fun billCheckoutApiCall(
         }
         val exception = ApiException.from(throwable)
         val result = exception.toResponse<BillCheckoutResultModel>()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -108,10 +108,10 @@ internal suspend fun billCheckoutApiCall(
                 "httpMsg" to errorBodyString,
                 "type" to exception.type.name,
                 "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: DefaultXid.get()),
+                "xid" to (errorXid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            explicitCrash = true,
         )
         result
     }

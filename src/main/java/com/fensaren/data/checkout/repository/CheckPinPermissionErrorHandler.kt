@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -17,7 +17,7 @@ import retrofit2.HttpException
 internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrace: String,params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Any> {
     val response = try {
         if (NetworkUtils.isConnected().not()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown inside the try, so the catch below turns the offline case into the same error
             // response and also logs phase 1.
             throw HttpException(Response.error<Any>(-1, null))
@@ -31,13 +31,13 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
             if (e.code() == 401) {
                 if (AuthManager.isLoginFlowActive()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // With no Authorization header this is null, and it matches only when the
                         // current token is also null.
                         val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reqToken != AuthManager.accessToken()) {
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.clearToken()
                         }
@@ -59,7 +59,7 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
         }
         val exception = ApiException.fromThrowable(e)
         val errorResponse = exception.toResponse<Any>()
-        LogUtils.writeLog("apiError",
+        LogUtils.log("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -69,16 +69,16 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
                 "httpMsg" to httpErrMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.create()),
                 "stackTrace" to stackTrace
-            ), force = true)
+            ), upload = true)
         // Returning here means phase 2 logging only ever covers responses that arrived without an
         // exception.
         return errorResponse
     }
     // Only code 0 counts as success. Any other code is logged but still returned unchanged.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -86,10 +86,10 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.create()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return response

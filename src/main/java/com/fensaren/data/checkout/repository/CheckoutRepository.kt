@@ -40,8 +40,8 @@ import app.common.util.MoneyFormatter
 import app.log.Defaults
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.PreOfflineCheckout
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -729,14 +729,14 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                     checkoutApi.paxCaptureFailedUpload(params)
                 }
                 else -> {
-                    LogUtils.writeLog(
+                    LogUtils.l(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        force = true,
+                        reportCrash = true,
                     )
                     // Whatever this line throws is caught below, so the offline case ends in the
                     // same phase 1 logging and ApiException conversion.
@@ -752,7 +752,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                 if (e.code() == 401) {
                     if (AuthManager.hasSession()) {
                         if (AuthManager.isPinLoginInProgress) {
-                            LogUtils.writeLog(
+                            LogUtils.l(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -768,7 +768,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                                 e.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                             if (originSession != AuthManager.getAccessToken()) {
-                                LogUtils.writeLog(
+                                LogUtils.l(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -805,7 +805,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
             val response = ex.toResponse<Any>()
             // "e.code" stays present as an empty string for non-HTTP failures, so every entry has
             // the same keys.
-            LogUtils.writeLog(
+            LogUtils.l(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -816,17 +816,17 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                     "httpMsg" to httpMsg,
                     "type" to ex.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (tid ?: Defaults.DefaultXid.get()),
+                    "xid" to (tid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true,
+                reportCrash = true,
             )
             return response
         }.let { result ->
             if (result.code != 0) {
                 // A delivered response with a non-zero code counts as an API error; code 0 passes
                 // through unlogged.
-                LogUtils.writeLog(
+                LogUtils.l(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -834,10 +834,10 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                        "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    reportCrash = true
                 )
             }
             return result
@@ -855,14 +855,14 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                     checkoutApi.preOfflineCheckout(params)
                 }
                 else -> {
-                    LogUtils.writeLog(
+                    LogUtils.l(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        force = true,
+                        reportCrash = true,
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -874,7 +874,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                 if (e.code() == 401) {
                     if (AuthManager.hasSession()) {
                         if (AuthManager.isPinLoginInProgress) {
-                            LogUtils.writeLog(
+                            LogUtils.l(
                                 "Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
@@ -882,7 +882,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                                 e.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
                             if (originSession != AuthManager.getAccessToken()) {
-                                LogUtils.writeLog(
+                                LogUtils.l(
                                     "Exception",
                                     mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -908,7 +908,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
             }
             val ex = ApiException.fromThrowable(e)
             val response = ex.toResponse<PreOfflineCheckout>()
-            LogUtils.writeLog(
+            LogUtils.l(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -919,15 +919,15 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                     "httpMsg" to httpMsg,
                     "type" to ex.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (tid ?: Defaults.DefaultXid.get()),
+                    "xid" to (tid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true,
+                reportCrash = true,
             )
             return response
         }.let { result ->
             if (result.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.l(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -935,10 +935,10 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                        "xid" to (result.xid ?: Defaults.DefaultXid.generate()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    reportCrash = true
                 )
             }
             return result

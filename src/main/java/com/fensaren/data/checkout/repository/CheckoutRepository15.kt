@@ -2,11 +2,11 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.order.model.detail_v2.PlainOrderSendSmsReceiptModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import app.datacache.toParamMap
 import okio.Buffer
@@ -20,16 +20,16 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
         // Offline requests are routed through the catch path so they are logged and converted like
         // any other failure.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), force = true)
+            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         @Suppress("UNCHECKED_CAST")
         return (checkoutApi.sendSmsReceipt(req.toParamMap(setOf("customer_phone"))) as BaseModel<Any>).let { r ->
-            if (r.code != 0) LogUtils.writeLog("apiError", mapOf(
+            if (r.code != 0) LogUtils.e("apiError", mapOf(
                 "phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason,
-                "data" to r.data, "xid" to (r.xid ?: DefaultXid.get()),
+                "data" to r.data, "xid" to (r.xid ?: DefaultXid.value()),
                 "stackTrace" to mStackTrack
-            ), force = true)
+            ), upload = true)
             // A non-zero code is logged but still returned, not thrown.
             r
         }
@@ -41,7 +41,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
             if (e.code() == 401) {
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.e("Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to mStackTrack as String
                         ))
@@ -54,7 +54,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
                         // the latest login. A missing Authorization header also counts as a
                         // mismatch unless there is no current token.
                         if (req401AccessToken != AuthManager.currentAccessToken()) {
-                            LogUtils.writeLog("Exception", mapOf(
+                            LogUtils.e("Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to mStackTrack as String
                             ))
@@ -84,7 +84,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
         // Every throwable, including the offline one, ends as a response here, so callers never
         // see the exception.
         return apiException.toResponse<Any>().let { r ->
-            LogUtils.writeLog("apiError", mapOf(
+            LogUtils.e("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to e.code(),
@@ -93,9 +93,9 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: DefaultXid.get()),
+                "xid" to (xTid ?: DefaultXid.value()),
                 "stackTrace" to mStackTrack
-            ), force = true)
+            ), upload = true)
             r
         }
     }

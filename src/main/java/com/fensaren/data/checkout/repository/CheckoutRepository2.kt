@@ -1,11 +1,11 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,7 +21,7 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
         // The offline case throws into the catch below, so it gets the same logging and conversion
         // as real HTTP errors.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), force = true)
+            LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
         @Suppress("UNCHECKED_CAST")
@@ -33,11 +33,11 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
                 "paying_info" to payingInfo
             )
         ) as BaseModel<Any>).let { r ->
-            if (r.code != 0) LogUtils.writeLog("apiError", mapOf(
+            if (r.code != 0) LogUtils.e("apiError", mapOf(
                 "phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason,
-                "data" to r.data, "xid" to (r.xid ?: DefaultXid.get()),
+                "data" to r.data, "xid" to (r.xid ?: DefaultXid.value()),
                 "stackTrace" to mStackTrack
-            ), force = true)
+            ), upload = true)
             r
         }
     } catch (e: Throwable) {
@@ -49,7 +49,7 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
             if (e.code() == 401) {
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.e("Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to mStackTrack as String
                         ))
@@ -61,7 +61,7 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
                         // request sent with an older token, or without the header while a token
                         // exists, is only logged.
                         if (req401AccessToken != AuthManager.currentAccessToken()) {
-                            LogUtils.writeLog("Exception", mapOf(
+                            LogUtils.e("Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to mStackTrack as String
                             ))
@@ -93,7 +93,7 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
         val apiException = ApiException.from(e)
         // This function never rethrows; each failure comes back as a converted response.
         return apiException.toResponse<Any>().let { r ->
-            LogUtils.writeLog("apiError", mapOf(
+            LogUtils.e("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to e.code(),
@@ -102,9 +102,9 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: DefaultXid.get()),
+                "xid" to (xTid ?: DefaultXid.value()),
                 "stackTrace" to mStackTrack
-            ), force = true)
+            ), upload = true)
             r
         }
     }

@@ -2,8 +2,8 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -18,14 +18,14 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
 ): BaseModel<QueryOfflinePayResultModel> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logError(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                uploadServer = true
             )
             // Throwing here routes the offline case through the catch below, so it is logged again
             // as phase 1 and the caller gets a BaseModel, not an exception.
@@ -49,7 +49,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
             if (am.isLoginFlowActive()) {
                 if (am.isPinLoginInProgress()) {
                     // PIN登录进行中 → 旧请求的401，忽略（不上传日志）
-                    LogUtils.writeLog(
+                    LogUtils.logError(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace)
@@ -59,7 +59,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = am.currentToken()
                     if (requestToken != currentToken) {
-                        LogUtils.writeLog(
+                        LogUtils.logError(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace)
@@ -98,7 +98,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
         val apiEx = ApiException.from(e)
         val resp = apiEx.toResponse<QueryOfflinePayResultModel>()
 
-        LogUtils.writeLog(
+        LogUtils.logError(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -109,10 +109,10 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
                 "httpMsg" to errorMessage,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            uploadServer = true
         )
 
         return resp
@@ -121,7 +121,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
     // Code 0 is success; any other code is logged as phase 2, yet the result is returned
     // unchanged.
     if (result.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.logError(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -129,10 +129,10 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (result.xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            uploadServer = true
         )
     }
 

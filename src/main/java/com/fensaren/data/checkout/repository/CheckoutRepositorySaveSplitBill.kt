@@ -2,8 +2,8 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.BillSplitResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -17,14 +17,14 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
 ): BaseModel<BillSplitResultModel?> {
     val result = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logError(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                uploadServer = true
             )
             // The offline case is rethrown into the catch so it also yields a phase 1 log and an
             // error BaseModel.
@@ -42,7 +42,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
             if (am.isLoginFlowActive()) {
                 if (am.isPinLoginInProgress()) {
                     // PIN登录进行中 → 旧请求的401，忽略（不上传日志）
-                    LogUtils.writeLog(
+                    LogUtils.logError(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace)
@@ -54,7 +54,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
                     // A missing Authorization header gives null here, so it never matches a
                     // non-null current token.
                     if (requestToken != currentToken) {
-                        LogUtils.writeLog(
+                        LogUtils.logError(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace)
@@ -91,7 +91,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
         val apiEx = ApiException.from(e)
         val resp = apiEx.toResponse<BillSplitResultModel?>()
 
-        LogUtils.writeLog(
+        LogUtils.logError(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -102,10 +102,10 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
                 "httpMsg" to errorMessage,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            uploadServer = true
         )
 
         // On any failure the caller receives this converted response instead of a thrown
@@ -115,7 +115,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
 
     // Nonzero codes are logged as phase 2 only; the result is returned either way.
     if (result.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.logError(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -123,10 +123,10 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (result.xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            uploadServer = true
         )
     }
 

@@ -2,11 +2,11 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,9 +21,9 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
         // What is thrown here lands in the catch block, so being offline also returns an error
         // model, after a phase-0 log.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+            LogUtils.log(
+                event = "apiError",
+                fields = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
@@ -33,15 +33,15 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
         // Only code 0 counts as success. Other codes are logged as phase 2, and the model is
         // returned as is, so callers must check code.
         if (ret.code != 0) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.log(
+                event = "apiError",
+                fields = mapOf(
                     "phase" to 2,
                     "code" to ret.code,
                     "msg" to ret.msg,
                     "reason" to ret.reason,
                     "data" to ret.data,
-                    "xid" to (ret.xid ?: DefaultXid.get()),
+                    "xid" to (ret.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
                 force = true
@@ -57,18 +57,18 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
                 // the request's bearer token equals the stored one and no PIN login is under way.
                 if (AuthManager.hasToken()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
-                            "Exception",
-                            mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                        LogUtils.log(
+                            event = "Exception",
+                            fields = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     } else {
                         // A 401 for a request sent with an older token is ignored
                         val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val lastToken = AuthManager.getToken()
                         if (currentToken != lastToken) {
-                            LogUtils.writeLog(
-                                "Exception",
-                                mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                            LogUtils.log(
+                                event = "Exception",
+                                fields = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         } else {
                             AuthManager.clearToken()
@@ -91,9 +91,9 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
         }
         val err = ApiException.from(e)
         val ret = err.toResponse<BaseListModel<CheckoutHistoryModel>>()
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            event = "apiError",
+            fields = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -102,7 +102,7 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
                 "httpMsg" to httpErrMsg,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
             force = true

@@ -2,8 +2,8 @@ package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.PayDeviceListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -23,7 +23,7 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
 ): BaseModel<PayDeviceListModel> {
     val response = try {
         if (NetworkUtils.isConnected().not()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown rather than returned, so the catch below builds the error response and logs
             // phase 1 for the offline case too.
             throw HttpException(Response.error<Any>(-1, null))
@@ -41,13 +41,13 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
             if (e.code() == 401) {
                 if (AuthManager.isLoginFlowActive()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         // Comparing the sent token with the current one tells whether this 401 is
                         // for the token in use. A missing header gives null.
                         val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (reqToken != AuthManager.accessToken()) {
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.clearToken()
                         }
@@ -68,7 +68,7 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
         }
         val exception = ApiException.fromThrowable(e)
         val errorResponse = exception.toResponse<PayDeviceListModel>()
-        LogUtils.writeLog("apiError",
+        LogUtils.log("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -78,15 +78,15 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
                 "httpMsg" to httpErrMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.create()),
                 "stackTrace" to stackTrace
-            ), force = true)
+            ), upload = true)
         // Errors return early, so the business-code check below sees only parsed responses.
         return errorResponse
     }
     // 业务错误日志（200 但 code 非 0）
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -94,10 +94,10 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.create()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return response

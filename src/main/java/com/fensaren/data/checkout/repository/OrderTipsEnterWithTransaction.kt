@@ -1,10 +1,10 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,9 +20,9 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
         // Anything thrown in this branch is caught below, so going offline still ends in an error
         // model after the phase-0 log.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
+            LogUtils.log(
+                event = "apiError",
+                fields = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
             throw HttpException(Response.error<Any>(-1, null))
@@ -38,15 +38,15 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
         // A non-zero business code is logged as phase 2, but the server model is still returned
         // unchanged.
         if (ret.code != 0) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.log(
+                event = "apiError",
+                fields = mapOf(
                     "phase" to 2,
                     "code" to ret.code,
                     "msg" to ret.msg,
                     "reason" to ret.reason,
                     "data" to ret.data,
-                    "xid" to (ret.xid ?: DefaultXid.get()),
+                    "xid" to (ret.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
                 force = true
@@ -63,18 +63,18 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
                 // the 401 is only logged.
                 if (AuthManager.hasToken()) {
                     if (AuthManager.isPinLogin()) {
-                        LogUtils.writeLog(
-                            "Exception",
-                            mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                        LogUtils.log(
+                            event = "Exception",
+                            fields = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
                     } else {
                         // A 401 for a request sent with an older token is ignored
                         val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val lastToken = AuthManager.getToken()
                         if (currentToken != lastToken) {
-                            LogUtils.writeLog(
-                                "Exception",
-                                mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                            LogUtils.log(
+                                event = "Exception",
+                                fields = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
                         } else {
                             AuthManager.clearToken()
@@ -97,9 +97,9 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
         }
         val err = ApiException.from(e)
         val ret = err.toResponse<Any>()
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            event = "apiError",
+            fields = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -108,7 +108,7 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
                 "httpMsg" to httpErrMsg,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
             force = true

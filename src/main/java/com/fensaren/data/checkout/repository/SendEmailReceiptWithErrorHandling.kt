@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -20,7 +20,7 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
     var response: BaseModel<Any>
     try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Phase 0 is logged before any request is made; phases 1 and 2 below mark thrown
             // errors and non-zero result codes.
             throw HttpException(Response.error<Any>(-1, null))
@@ -32,7 +32,7 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
                 if (AuthManager.hasSession()) {
                     if (AuthManager.isPinLoginInProgress()) {
                         // PIN登录进行中，收到旧请求的401，忽略
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // Only a 401 for a request sent with the current token clears the session.
@@ -40,7 +40,7 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
                         // current token, so it is ignored.
                         if (requestToken != AuthManager.getToken()) {
                             // 宽限期内收到旧请求的401（旧token），忽略
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.clearSession()
                         }
@@ -67,7 +67,7 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
         // Every thrown error reaches the caller as a response, never as an exception.
         val err = ApiException.from(e)
         response = err.toResponse()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -78,10 +78,10 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // Returning here keeps an error converted above from also being logged as phase 2.
         return response
@@ -89,7 +89,7 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
 
     // Code 0 is success; other codes are logged but still returned unchanged.
     if (response.code != 0) {
-        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+        LogUtils.log("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
     }
     return response
 }

@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -17,7 +17,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
     var response: BaseModel<Any>
     try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
 
@@ -30,14 +30,14 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
                     // While PIN login runs, a 401 is ignored whatever token it carried.
                     if (AuthManager.isPinLoginInProgress()) {
                         // PIN登录进行中，收到旧请求的401，忽略
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         // A 401 from a request holding an older token, or no token, is ignored;
                         // only the current token's 401 clears the session.
                         if (requestToken != AuthManager.getToken()) {
                             // 宽限期内收到旧请求的401（旧token），忽略
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.clearSession()
                         }
@@ -63,7 +63,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
         // Any thrown error becomes a response, so callers never see an exception.
         val err = ApiException.from(e)
         response = err.toResponse()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -74,10 +74,10 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // Early return keeps converted errors out of the phase 2 check.
         return response
@@ -85,7 +85,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
 
     // Non-zero codes are server-reported failures and are logged but returned as received.
     if (response.code != 0) {
-        LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+        LogUtils.log("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
     }
     return response
 }

@@ -2,12 +2,13 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CountModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import tracking.EventLogger
 import app.log.LogUtils
 import app.log.Defaults
 
@@ -21,14 +22,14 @@ internal suspend fun CRMRepository.getAvailableCouponCount(
 ): BaseModel<CountModel> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                report = true,
             )
             // This is thrown inside the try so the offline path is also handled by handleError.
             // That logs phase 0 here and phase 1 there.
@@ -70,7 +71,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         if (this.code() == 401) {
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    EventLogger.log(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -85,7 +86,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
                     // A missing header makes usedToken null, which is treated as stale unless the
                     // current token is also null.
                     if (usedToken != AuthManager.currentToken()) {
-                        LogUtils.writeLog(
+                        EventLogger.log(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",

@@ -27,8 +27,8 @@ import com.fensaren.data.crm.model.UserCouponListModel
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.module_data.R
 import com.fensaren.project_common.net.CommonApiException
-import app.common.util.StringResUtils
-import crmapi.CrmApi
+import app.util.StringResources
+import api.CrmApi
 import request.RequestTag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,7 +39,10 @@ import kotlinx.coroutines.flow.Flow
  * Result: 0 is success, and any code not mapped below becomes CommonApiException. Exceptions
  * thrown by crmApi itself are not caught here and reach the caller.
  */
-class CRMRepository(private val crmApi: CrmApi) {
+class CRMRepository(val crmApi: CrmApi) {
+
+    /** The same service under the name the per-call handlers use. */
+    val api: CrmApi get() = crmApi
 
     /**
      * Writes page_num and page_size into the caller's map, overwriting any values already there.
@@ -218,7 +221,7 @@ class CRMRepository(private val crmApi: CrmApi) {
                     // Only phone and email lookups get a user-facing message on no match. A
                     // free-text miss carries a null message.
                     val errorMsg =
-                        if (isPhoneKeyword || isEmailKeyword)  StringResUtils.getStringResource(R.string.invalid_number) else null
+                        if (isPhoneKeyword || isEmailKeyword)  StringResources.getString(R.string.invalid_number) else null
                     Result.failure(CommonApiException(errorMsg))
                 }
             } else {
@@ -378,7 +381,7 @@ class CRMRepository(private val crmApi: CrmApi) {
      */
     suspend fun customerDetailForCheckout(userId: String): Result<CustomerModel> = customerDetail(userId, isInPayment = true)
 
-    fun getCustomerPagingFlow(queryParams: Map<String, Any>): Flow<PagingData<CustomerModel>> {
+    fun getCustomerPagingFlow(queryParams: MutableMap<String, Any>): Flow<PagingData<CustomerModel>> {
         // The same pageSize goes to PagingConfig and to the paging source, so the pager and each
         // request agree on page size. The factory builds a new source whenever the pager asks for
         // one, and every source shares queryParams.

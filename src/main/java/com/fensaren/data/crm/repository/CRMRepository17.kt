@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.TopUpSettingModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import okio.Buffer
@@ -24,14 +24,14 @@ class CRMRepository17(
     suspend operator fun invoke(): BaseModel<TopUpSettingModel> {
         val response = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.crmLogger.error(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 // Throwing inside the try sends the offline case through the catch below, so a
                 // phase 0 entry is followed by a phase 1 entry and a converted response.
@@ -48,7 +48,7 @@ class CRMRepository17(
                     when {
                         AuthManager.isLogin() -> {
                             if (AuthManager.isPinLogin()) {
-                                LogUtils.writeLog(
+                                LogUtils.crmLogger.error(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -62,7 +62,7 @@ class CRMRepository17(
                                 // is only logged. A missing Authorization header counts as
                                 // different unless getToken() also returns null.
                                 if (oldToken != AuthManager.getToken()) {
-                                    LogUtils.writeLog(
+                                    LogUtils.crmLogger.error(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -94,8 +94,8 @@ class CRMRepository17(
                 }
             }
             val exception = ApiException.from(throwable)
-            val response = exception.toResponse()
-            LogUtils.writeLog(
+            val response = exception.toResponse<TopUpSettingModel>()
+            LogUtils.crmLogger.error(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -106,17 +106,17 @@ class CRMRepository17(
                     "httpMsg" to httpMsg,
                     "type" to exception.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (httpTid ?: Defaults.DefaultXid.get()),
+                    "xid" to (httpTid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             return response
         }
         // Code 0 means success. Any other code is logged as phase 2, but the response is still
         // returned.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.crmLogger.error(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -124,10 +124,10 @@ class CRMRepository17(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         return response

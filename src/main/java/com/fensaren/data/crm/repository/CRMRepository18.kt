@@ -4,9 +4,9 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.UserCouponListModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import okio.Buffer
@@ -20,14 +20,14 @@ class CRMRepository18(
     suspend operator fun invoke(): BaseModel<BaseListModel<UserCouponListModel>> {
         val response = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                LogUtils.crmLogger.error(
                     "apiError",
                     mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 // Thrown inside the try so the same catch converts and logs the offline case,
                 // giving a phase 1 entry after phase 0.
@@ -42,7 +42,7 @@ class CRMRepository18(
                     when {
                         AuthManager.isLogin() -> {
                             if (AuthManager.isPinLogin()) {
-                                LogUtils.writeLog(
+                                LogUtils.crmLogger.error(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -56,7 +56,7 @@ class CRMRepository18(
                                 // request sent with an older token, or without the header while
                                 // getToken() is non-null, is only logged.
                                 if (oldToken != AuthManager.getToken()) {
-                                    LogUtils.writeLog(
+                                    LogUtils.crmLogger.error(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -90,8 +90,8 @@ class CRMRepository18(
                 }
             }
             val exception = ApiException.from(throwable)
-            val response = exception.toResponse()
-            LogUtils.writeLog(
+            val response = exception.toResponse<BaseListModel<UserCouponListModel>>()
+            LogUtils.crmLogger.error(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -102,16 +102,16 @@ class CRMRepository18(
                     "httpMsg" to httpMsg,
                     "type" to exception.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (httpTid ?: Defaults.DefaultXid.get()),
+                    "xid" to (httpTid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             return response
         }
         // A nonzero code is logged as phase 2, but the response is still returned to the caller.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.crmLogger.error(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -119,10 +119,10 @@ class CRMRepository18(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         return response

@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.AddCustomerDeliveryAddress
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,14 +19,14 @@ import retrofit2.Response
 suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String, request: AddCustomerDeliveryAddress): BaseModel<Any> {
     return try {
         if(!NetworkUtils.isConnected()){
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true)
+                upload = true)
             // Whatever is thrown here is caught below and turned into an error response like any
             // other failure.
             throw HttpException(Response.error<Any>(-1, null))
@@ -34,7 +34,7 @@ suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String,
         val result = api.addDeliveryAddress(request)
         // A nonzero code is a business error; it is logged but still returned to the caller.
         if (result.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -42,10 +42,10 @@ suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (result.xid ?: Defaults.DefaultXid.newXid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true)
+                upload = true)
         }
         result
     } catch (e: Throwable) {
@@ -55,7 +55,7 @@ suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String,
             if(authManager.isLoggedIn()){
                 if(authManager.isPinLogging()){
                     //PIN登录进行中存在旧登录信息的请求导致401,但PIN登录进行中，可以忽略不清除登录信息
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -69,7 +69,7 @@ suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String,
                     val authToken = e?.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (authToken != authManager.getToken()) {
                         //旧请求导致401，可忽略不清除登录信息
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -101,7 +101,7 @@ suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String,
         val err = ApiException.from(e)
         val response: BaseModel<Any> = err.toResponse()
         // Without an x-tid header a fresh xid is generated so the entry still carries an id.
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -112,10 +112,10 @@ suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String,
                 "httpMsg" to httpErrorMsg,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: Defaults.DefaultXid.get()),
+                "xid" to (xTid ?: Defaults.DefaultXid.newXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true)
+            upload = true)
         response
     }
 }

@@ -1,8 +1,8 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -21,13 +21,13 @@ internal suspend fun CRMRepository.associateOrderWithErrorHandler(
 ): BaseModel<Any?> {
     try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.report(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -44,7 +44,7 @@ internal suspend fun CRMRepository.associateOrderWithErrorHandler(
         // Callers must check code themselves.
         if (baseModel.code != 0) {
             // log 业务异常日志
-            LogUtils.writeLog(
+            LogUtils.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -52,10 +52,10 @@ internal suspend fun CRMRepository.associateOrderWithErrorHandler(
                     "msg" to baseModel.msg,
                     "reason" to baseModel.reason,
                     "data" to baseModel.data,
-                    "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (baseModel.xid ?: Defaults.xid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
 
@@ -73,7 +73,7 @@ internal suspend fun CRMRepository.associateOrderWithErrorHandler(
                     AuthManager.onUnauthorized()
                 } else if (AuthManager.isPinLoginInProgress()) {
                     // 如果是pin登录，那么等待登录结果返回即可，401忽略
-                    LogUtils.writeLog(
+                    LogUtils.report(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                     )
@@ -86,7 +86,7 @@ internal suspend fun CRMRepository.associateOrderWithErrorHandler(
                     // A mismatched bearer belongs to a request sent before the token changed, so
                     // its 401 is ignored.
                     if (currentBearer != AuthManager.currentToken()) {
-                        LogUtils.writeLog(
+                        LogUtils.report(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace),
                         )
@@ -112,10 +112,10 @@ internal suspend fun CRMRepository.associateOrderWithErrorHandler(
 
         val apiException = ApiException.from(e) // 网络错误处理
 
-        val result = apiException.toResponse()
+        val result = apiException.toResponse<Any?>()
 
         // log 发生异常日志
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -126,10 +126,10 @@ internal suspend fun CRMRepository.associateOrderWithErrorHandler(
                 "httpMsg" to errorMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
 
         return result

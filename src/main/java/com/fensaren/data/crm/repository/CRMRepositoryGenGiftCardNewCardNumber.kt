@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.GiftCardNumberModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,21 +19,21 @@ import retrofit2.Response
 suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandler(stackTrace: String, shopId: String): BaseModel<GiftCardNumberModel> {
     return try {
         if(!NetworkUtils.isConnected()){
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true)
+                upload = true)
             // Caught by the handler below, so being offline ends up as an ordinary error response.
             throw HttpException(Response.error<Any>(-1, null))
         }
         val result = api.genGiftCardNewCardNumber(shopId)
         // A nonzero code is logged as phase 2 and the result is still returned unchanged.
         if (result.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -41,10 +41,10 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandler(stackTrace: S
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (result.xid ?: Defaults.DefaultXid.newXid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true)
+                upload = true)
         }
         result
     } catch (e: Throwable) {
@@ -53,7 +53,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandler(stackTrace: S
             if(authManager.isLoggedIn()){
                 if(authManager.isPinLogging()){
                     //PIN登录进行中存在旧登录信息的请求导致401,但PIN登录进行中，可以忽略不清除登录信息
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -67,7 +67,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandler(stackTrace: S
                     val authToken = e?.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (authToken != authManager.getToken()) {
                         //旧请求导致401，可忽略不清除登录信息
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -100,7 +100,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandler(stackTrace: S
         val err = ApiException.from(e)
         val response: BaseModel<GiftCardNumberModel> = err.toResponse()
         // The xid falls back to a generated one when the response has no x-tid header.
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -111,10 +111,10 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandler(stackTrace: S
                 "httpMsg" to httpErrorMsg,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: Defaults.DefaultXid.get()),
+                "xid" to (xTid ?: Defaults.DefaultXid.newXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true)
+            upload = true)
         response
     }
 }

@@ -1,11 +1,11 @@
 package com.fensaren.data.crm.repository
 
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 
 /**
@@ -20,10 +20,10 @@ internal suspend fun CRMRepository.searchFiveCustomersApiCall(
     // handler, so callers receive a response, never an exception.
     val result = try {
         if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.e(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                report = true
             )
             throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
         }
@@ -33,7 +33,7 @@ internal suspend fun CRMRepository.searchFiveCustomersApiCall(
     }
     // A non-zero code is a server-side failure: it is logged as phase 2, yet returned unchanged.
     if (result.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.e(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -44,7 +44,7 @@ internal suspend fun CRMRepository.searchFiveCustomersApiCall(
                 "xid" to (result.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            force = true
+            report = true
         )
     }
     return result
@@ -64,7 +64,7 @@ private fun handleSearchFiveCustomersError(
         if (AuthManager.isLoggedIn()) {
             // 登录不是空状态 - 可能是 PIN 码登录进行中，此时所有飞行中的 401 都应该被忽略
             if (AuthManager.isPinLoginInProgress) {
-                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                LogUtils.e("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
             } else {
                 // 如果和真实的登录 Token 不一致就不退出
                 val reqToken = it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
@@ -73,7 +73,7 @@ private fun handleSearchFiveCustomersError(
                 if (reqToken == AuthManager.getToken()) {
                     AuthManager.logout()
                 } else {
-                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
+                    LogUtils.e("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace))
                 }
             }
@@ -100,9 +100,9 @@ private fun handleSearchFiveCustomersError(
 
     // This converted response is what the caller gets back; the handler never rethrows.
     val apiException = ApiException.fromThrowable(it)
-    val response = apiException.toResponse()
+    val response = apiException.toResponse<BaseListModel<CustomerModel>>()
     
-    LogUtils.writeLog(
+    LogUtils.e(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -116,7 +116,7 @@ private fun handleSearchFiveCustomersError(
             "xid" to (xidHeader ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        report = true
     )
     
     return response

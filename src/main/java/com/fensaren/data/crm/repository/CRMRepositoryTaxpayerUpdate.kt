@@ -1,10 +1,10 @@
 package com.fensaren.data.crm.repository
 
 import com.fensaren.data.crm.model.UpdateTaxpayerInfoModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
 
@@ -18,10 +18,10 @@ internal suspend fun CRMRepository.taxpayerUpdateApiCall(
 ): BaseModel<Any?> {
     val result = try {
         if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.e(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                report = true
             )
             // Thrown inside the try, so the offline case is also logged as phase 1 and converted
             // by handleTaxpayerUpdateError.
@@ -34,7 +34,7 @@ internal suspend fun CRMRepository.taxpayerUpdateApiCall(
     // Only code 0 counts as success; any other code is logged but still returned to the caller as
     // is.
     if (result.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.e(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -45,7 +45,7 @@ internal suspend fun CRMRepository.taxpayerUpdateApiCall(
                 "xid" to (result.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            force = true
+            report = true
         )
     }
     return result
@@ -65,7 +65,7 @@ private fun handleTaxpayerUpdateError(
         if (AuthManager.isLoggedIn()) {
             // 登录不是空状态 - 可能是 PIN 码登录进行中，此时所有飞行中的 401 都应该被忽略
             if (AuthManager.isPinLoginInProgress) {
-                LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                LogUtils.e("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
             } else {
                 // 如果和真实的登录 Token 不一致就不退出
                 val reqToken = it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
@@ -74,7 +74,7 @@ private fun handleTaxpayerUpdateError(
                 if (reqToken == AuthManager.getToken()) {
                     AuthManager.logout()
                 } else {
-                    LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
+                    LogUtils.e("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace))
                 }
             }
@@ -101,11 +101,11 @@ private fun handleTaxpayerUpdateError(
     } else null
 
     val apiException = ApiException.fromThrowable(it)
-    val response = apiException.toResponse()
+    val response = apiException.toResponse<Any?>()
     
     // "e.code" is an empty string for non-HTTP failures; xid prefers the x-tid response header
     // over DefaultXid.
-    LogUtils.writeLog(
+    LogUtils.e(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -119,7 +119,7 @@ private fun handleTaxpayerUpdateError(
             "xid" to (xidHeader ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        report = true
     )
     
     return response

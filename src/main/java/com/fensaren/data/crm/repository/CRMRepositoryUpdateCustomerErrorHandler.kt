@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.request.base.BaseModel
-import app.log.Defaults.DefaultXid
+import com.fensaren.project_common.model.BaseModel
+import app.log.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
 import retrofit2.Response
@@ -19,14 +19,14 @@ internal suspend fun CRMRepository.updateCustomerWithErrorHandler(
     // code.
     return kotlin.runCatching {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                writeToCloud = true
             )
             // Throwing here sends the offline case through onFailure and handleApiError, like any
             // other failure.
@@ -39,7 +39,7 @@ internal suspend fun CRMRepository.updateCustomerWithErrorHandler(
     }.getOrThrow().apply {
         // Business errors still return to the caller and are only logged here.
         if (code != 0) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -47,10 +47,10 @@ internal suspend fun CRMRepository.updateCustomerWithErrorHandler(
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: DefaultXid.get()),
+                    "xid" to (xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                writeToCloud = true
             )
         }
     }

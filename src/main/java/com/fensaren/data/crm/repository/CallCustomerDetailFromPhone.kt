@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -23,13 +23,13 @@ suspend fun callCustomerDetailFromPhone(
 ): BaseModel<CustomerModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                report = true
             )
             // Throwing sends the offline case through the catch below, so it is logged twice:
             // phase 0 here and phase 1 there.
@@ -42,17 +42,17 @@ suspend fun callCustomerDetailFromPhone(
         if (apiResponse.code != 0) {
             // A non-zero code is a business error. It is only logged as phase 2 and returned
             // unchanged, not thrown.
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to apiResponse.code,
                     "msg" to apiResponse.msg,
                     "reason" to apiResponse.reason,
                     "data" to apiResponse.data,
-                    "xid" to (apiResponse.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (apiResponse.xid ?: Defaults.xid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                report = true
             )
         }
 
@@ -68,7 +68,7 @@ suspend fun callCustomerDetailFromPhone(
                 if (AuthManager.isReauthenticating()) {
                     // During PIN login every 401 is dropped without calling onUnauthorized().
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -80,7 +80,7 @@ suspend fun callCustomerDetailFromPhone(
                         // A request with no Authorization header gives null here, which counts as
                         // stale unless currentToken() is also null.
                         if (authHeader != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.logEvent(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -112,9 +112,9 @@ suspend fun callCustomerDetailFromPhone(
         // The returned value always comes from this mapping, so it has the same BaseModel shape as
         // a success.
         val apiException = ApiException.from(t)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<CustomerModel>()
 
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
@@ -124,10 +124,10 @@ suspend fun callCustomerDetailFromPhone(
                 "httpMsg" to error,
                 "type" to apiException.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            report = true
         )
 
         errorResponse

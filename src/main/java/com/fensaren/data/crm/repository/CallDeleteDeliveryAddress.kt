@@ -1,8 +1,8 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -21,13 +21,13 @@ suspend fun callDeleteDeliveryAddress(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                report = true
             )
             // Throwing reuses the catch path, so offline calls log phase 0 here and then phase 1
             // below.
@@ -39,17 +39,17 @@ suspend fun callDeleteDeliveryAddress(
         if (apiResponse.code != 0) {
             // A non-zero code is not an exception. The response is logged as phase 2 and returned
             // as is.
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to apiResponse.code,
                     "msg" to apiResponse.msg,
                     "reason" to apiResponse.reason,
                     "data" to apiResponse.data,
-                    "xid" to (apiResponse.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (apiResponse.xid ?: Defaults.xid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                report = true
             )
         }
 
@@ -66,7 +66,7 @@ suspend fun callDeleteDeliveryAddress(
                     // While PIN login is in progress, every 401 is ignored and onUnauthorized() is
                     // not called.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -78,7 +78,7 @@ suspend fun callDeleteDeliveryAddress(
                         // A missing Authorization header gives null, which is treated as stale
                         // unless currentToken() is also null.
                         if (authHeader != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.logEvent(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -108,9 +108,9 @@ suspend fun callDeleteDeliveryAddress(
         }
 
         val apiException = ApiException.from(t)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<Any>()
 
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
@@ -120,10 +120,10 @@ suspend fun callDeleteDeliveryAddress(
                 "httpMsg" to error,
                 "type" to apiException.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            report = true
         )
 
         errorResponse

@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CouponDetailModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -20,8 +20,8 @@ suspend fun CRMRepository.couponDetailWithErrorHandler(
         // The connectivity check runs first so an offline device is logged as phase 0 before any
         // request is made.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError",
-                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true
+            LogUtils.log("apiError",
+                mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showInUI = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -33,7 +33,7 @@ suspend fun CRMRepository.couponDetailWithErrorHandler(
             // and then the request's token decide.
             if (AuthManager.isLoggedIn()) {
                 if (AuthManager.isPinLogin()) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             "stackTrack" to stackTrace
@@ -44,7 +44,7 @@ suspend fun CRMRepository.couponDetailWithErrorHandler(
                     // mismatch whenever a token is held.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != AuthManager.token()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                 "stackTrack" to stackTrace
@@ -75,8 +75,8 @@ suspend fun CRMRepository.couponDetailWithErrorHandler(
             else null
         }
         val apiEx = ApiException.from(e)
-        val errorResponse = apiEx.toResponse()
-        LogUtils.writeLog(
+        val errorResponse = apiEx.toResponse<CouponDetailModel>()
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -86,27 +86,27 @@ suspend fun CRMRepository.couponDetailWithErrorHandler(
                 "msg" to errorResponse.msg,
                 "httpMsg" to httpError,
                 "type" to apiEx.type.name,
-                "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: Defaults.DefaultXid.get()),
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true,
+            showInUI = true,
         )
         // Failures come back as an error model and are never rethrown.
         return errorResponse
     }
     // Any non-zero code is logged as phase 2, but the response is still returned.
     if (response.code != 0) {
-        LogUtils.writeLog("apiError",
+        LogUtils.log("apiError",
             mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            showInUI = true
         )
     }
     return response

@@ -1,12 +1,13 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import tracking.EventLogger
 import app.log.LogUtils
 import app.log.Defaults
 
@@ -20,14 +21,14 @@ internal suspend fun CRMRepository.couponSend(
 ): BaseModel<Any> {
     val model = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            EventLogger.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                report = true,
             )
             // This is thrown inside the try so the offline case also goes through handleError. An
             // offline call is therefore logged twice: as phase 0 here and as phase 1 there.
@@ -69,7 +70,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
         if (this.code() == 401) {
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    EventLogger.log(
                         "Exception",
                         mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -82,7 +83,7 @@ private fun <T> Throwable.handleError(stackTrace: String): BaseModel<T> {
                     // A request with no Authorization header gives null here, so it counts as
                     // stale unless the current token is also null.
                     if (usedToken != AuthManager.currentToken()) {
-                        LogUtils.writeLog(
+                        EventLogger.log(
                             "Exception",
                             mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",

@@ -1,12 +1,13 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import okio.Buffer
 import retrofit2.HttpException
+import tracking.EventTracker
 import app.log.LogUtils
 import app.log.Defaults
 
@@ -27,7 +28,7 @@ suspend fun createTagApiErrorHandler(stackTrace: String, params: Map<String, Any
             )
             response
         } else {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            EventTracker.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showUser = true)
             // Thrown so the offline case goes through the same handleApiError conversion as a real
             // HTTP failure, after its own phase 0 log.
             throw HttpException(Response.error<Any>(-1, null))
@@ -37,14 +38,14 @@ suspend fun createTagApiErrorHandler(stackTrace: String, params: Map<String, Any
     }
 }
 
-internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
+private fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
     val (tid, httpMsg) = if (e is HttpException) {
         if (e.code() == 401) {
             // Inside the grace period, a 401 triggers onUnauthorized only when no PIN login is
             // running and the request carried the current token; outside it, every 401 does.
             if (AuthManager.isInGracePeriod()) {
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog(
+                    EventTracker.log(
                         "Exception",
                         mapOf(
                             "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -55,7 +56,7 @@ internal fun handleApiError(e: Throwable, stackTrace: String): BaseModel<Any> {
                     // A 401 for a request sent with an outdated token is ignored
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     if (requestToken != AuthManager.currentToken()) {
-                        LogUtils.writeLog(
+                        EventTracker.log(
                             "Exception",
                             mapOf(
                                 "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",

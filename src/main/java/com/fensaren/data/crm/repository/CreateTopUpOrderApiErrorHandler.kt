@@ -1,9 +1,10 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 import retrofit2.HttpException
+import tracking.EventTracker
 import app.log.LogUtils
 import app.log.Defaults
 
@@ -23,7 +24,7 @@ suspend fun createTopUpOrderApiErrorHandler(stackTrace: String, params: Map<Stri
             )
             response
         } else {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            EventTracker.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showUser = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
     } catch (e: Throwable) {

@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -28,7 +28,7 @@ class CustomerDetailApiCall(
             // Being offline is raised as an HttpException with code -1, so it takes the same
             // failure path and logging as a real HTTP error.
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                 throw HttpException(
                     Response.error<Any>(-1, null)
                 )
@@ -39,7 +39,7 @@ class CustomerDetailApiCall(
                 if (response.code != 0) {
                     // A non-zero code is a business error inside a successful HTTP reply. A
                     // missing xid is replaced by a generated id so the log line still has a key.
-                    LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                    LogUtils.log("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.generate()), "stackTrace" to stackTrace), upload = true)
                 }
                 response
             },
@@ -52,14 +52,14 @@ class CustomerDetailApiCall(
                                 // A 401 that arrives during PIN login is treated as the reply to
                                 // an earlier request, and the token is left in place.
                                 if (AuthManager.isPinLoginInProgress()) {
-                                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     val tokenInRequestHeader = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                                     // A request sent without an Authorization header gives null
                                     // here. That 401 is ignored too, unless the current token is
                                     // also null.
                                     if (tokenInRequestHeader != AuthManager.currentToken()) {
-                                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                     } else {
                                         AuthManager.clearToken()
                                     }
@@ -87,7 +87,7 @@ class CustomerDetailApiCall(
                 }
                 val exception = ApiException.fromThrowable(e)
                 val response: BaseModel<CustomerModel> = exception.toResponse()
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -98,10 +98,10 @@ class CustomerDetailApiCall(
                         "httpMsg" to httpMsg,
                         "type" to exception.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: Defaults.DefaultXid.get()),
+                        "xid" to (tid ?: Defaults.generate()),
                         "stackTrace" to stackTrace,
                     ),
-                    force = true,
+                    upload = true,
                 )
                 response
             }

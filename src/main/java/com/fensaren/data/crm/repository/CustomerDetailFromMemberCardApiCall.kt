@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -27,7 +27,7 @@ class CustomerDetailFromMemberCardApiCall(
             // A missing connection is logged as phase 0, then thrown as an HttpException with code
             // -1 so that onFailure builds the response.
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                 throw HttpException(
                     Response.error<Any>(-1, null)
                 )
@@ -38,7 +38,7 @@ class CustomerDetailFromMemberCardApiCall(
                 if (response.code != 0) {
                     // The HTTP call succeeded but the server reported a failure code. A generated
                     // id stands in for a null xid.
-                    LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                    LogUtils.log("apiError", mapOf("phase" to 2, "code" to response.code, "msg" to response.msg, "reason" to response.reason, "data" to response.data, "xid" to (response.xid ?: Defaults.generate()), "stackTrace" to stackTrace), upload = true)
                 }
                 response
             },
@@ -51,7 +51,7 @@ class CustomerDetailFromMemberCardApiCall(
                                 // During PIN login, any 401 is assumed to come from a request
                                 // issued with the previous credentials and is only logged.
                                 if (AuthManager.isPinLoginInProgress()) {
-                                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                 } else {
                                     val tokenInRequestHeader =
                                         e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
@@ -59,7 +59,7 @@ class CustomerDetailFromMemberCardApiCall(
                                     // exactly the current token. A stale token or an absent header
                                     // means the 401 is just logged.
                                     if (tokenInRequestHeader != AuthManager.currentToken()) {
-                                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                                     } else {
                                         AuthManager.clearToken()
                                     }
@@ -87,7 +87,7 @@ class CustomerDetailFromMemberCardApiCall(
                 }
                 val exception = ApiException.fromThrowable(e)
                 val response: BaseModel<CustomerModel> = exception.toResponse()
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -98,10 +98,10 @@ class CustomerDetailFromMemberCardApiCall(
                         "httpMsg" to httpMsg,
                         "type" to exception.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (tid ?: Defaults.DefaultXid.get()),
+                        "xid" to (tid ?: Defaults.generate()),
                         "stackTrace" to stackTrace,
                     ),
-                    force = true,
+                    upload = true,
                 )
                 response
             }

@@ -6,7 +6,7 @@ import com.fensaren.data.crm.model.CustomerModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogUtils
-import remote.CrmApi
+import api.CrmApi
 
 class CustomerListPagingSource(
     internal val crmApi: CrmApi,

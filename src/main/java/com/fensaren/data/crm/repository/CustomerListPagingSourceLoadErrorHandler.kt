@@ -1,10 +1,10 @@
 package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
 import com.fensaren.data.crm.model.CustomerModel
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
 import retrofit2.Response
@@ -19,14 +19,14 @@ internal suspend fun CustomerListPagingSource.loadCustomerListWithErrorHandler(
     // code.
     return kotlin.runCatching {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                writeToCloud = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -36,7 +36,7 @@ internal suspend fun CustomerListPagingSource.loadCustomerListWithErrorHandler(
         return handleApiError(it, stackTrace)
     }.getOrThrow().apply {
         if (code != 0) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -44,10 +44,10 @@ internal suspend fun CustomerListPagingSource.loadCustomerListWithErrorHandler(
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to (xid ?: DefaultXid.get()),
+                    "xid" to (xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                writeToCloud = true
             )
         }
     }

@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerOrderModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 
 suspend fun CRMRepository.getCrmUserOrder(shopId: String, userId: String): BaseModel<BaseListModel<CustomerOrderModel>> {
@@ -13,14 +13,14 @@ suspend fun CRMRepository.getCrmUserOrder(shopId: String, userId: String): BaseM
     val stackTrace = Exception().fillInStackTrace().stackTraceToString()
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.e(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Throwing sends the offline case through handleApiError below, which logs phase 1 and
             // returns an error model.
@@ -31,7 +31,7 @@ suspend fun CRMRepository.getCrmUserOrder(shopId: String, userId: String): BaseM
         api.getUserOrders(shopId, userId)
             .also { data ->
                 if (data.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.e(
                         "apiError",
                         mapOf<String, Any?>(
                             "phase" to 2,
@@ -39,10 +39,10 @@ suspend fun CRMRepository.getCrmUserOrder(shopId: String, userId: String): BaseM
                             "msg" to data.msg,
                             "reason" to data.reason,
                             "data" to data.data,
-                            "xid" to (data.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (data.xid ?: Defaults.DefaultXid.generate()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        upload = true
                     )
                 }
             }

@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
 
 suspend fun CRMRepository.getCustomer(queryParams: Map<String, String>): BaseModel<BaseListModel<CustomerModel>> {
@@ -13,14 +13,14 @@ suspend fun CRMRepository.getCustomer(queryParams: Map<String, String>): BaseMod
     val stackTrace = Exception().fillInStackTrace().stackTraceToString()
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.e(
                 "apiError",
                 mapOf<String, Any?>(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Offline goes through the catch below, so it ends as a phase 1 error model and api is
             // never called.
@@ -30,7 +30,7 @@ suspend fun CRMRepository.getCustomer(queryParams: Map<String, String>): BaseMod
         api.getCustomer(queryParams)
             .also { data ->
                 if (data.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.e(
                         "apiError",
                         mapOf<String, Any?>(
                             "phase" to 2,
@@ -38,10 +38,10 @@ suspend fun CRMRepository.getCustomer(queryParams: Map<String, String>): BaseMod
                             "msg" to data.msg,
                             "reason" to data.reason,
                             "data" to data.data,
-                            "xid" to (data.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (data.xid ?: Defaults.DefaultXid.generate()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        upload = true
                     )
                 }
             }

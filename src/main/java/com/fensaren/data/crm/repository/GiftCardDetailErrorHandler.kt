@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.GiftCardDetailModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -23,13 +23,13 @@ suspend fun CRMRepository.giftCardDetailApiCall(
     return try {
         if (!NetworkUtils.isConnected()) {
             //phase 0
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logLocalPriority = true
             )
             // Thrown so the offline case takes the same catch path and logging as a failed
             // request.
@@ -52,14 +52,14 @@ suspend fun CRMRepository.giftCardDetailApiCall(
             if (e.code() == 401){
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogging()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         val requestAuthHeader =
                             e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // A different token means this 401 says nothing about the current session.
                         if (requestAuthHeader != AuthManager.getToken()) { //窗口期内的 可能是旧token
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             //说明没必要退出
                         } else {
                             AuthManager.logout()
@@ -84,8 +84,8 @@ suspend fun CRMRepository.giftCardDetailApiCall(
         // This return leaves the function, so the also block below runs only for responses the API
         // call returned.
         return ApiException.apiException(e).run {
-            val errorRes = toResponse()
-            LogUtils.writeLog(
+            val errorRes = toResponse<GiftCardDetailModel>()
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -96,16 +96,16 @@ suspend fun CRMRepository.giftCardDetailApiCall(
                     "httpMsg" to httpMsg,
                     "type" to type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.DefaultXid.getDefault()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logLocalPriority = true
             )
             errorRes
         }
     }.also {
         // Non-zero codes are logged as errors even though the HTTP call itself succeeded.
         if (it.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -113,9 +113,9 @@ suspend fun CRMRepository.giftCardDetailApiCall(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.getDefault()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logLocalPriority = true
             )
         }
     }

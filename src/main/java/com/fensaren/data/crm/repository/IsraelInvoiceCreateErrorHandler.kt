@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.IsraelInvoiceCreateModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import retrofit2.HttpException
@@ -24,11 +24,11 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
     // any other error.
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect", "stackTrace" to stackTrace,
-                ), force = true
+                ), saveToFile = true
             )
             // Throwing here sends the offline case through the same catch conversion, with -1 as
             // the code.
@@ -45,7 +45,7 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
                 if (AuthManager.isLoggedIn()) {
                     // pin体系登陆中
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -60,7 +60,7 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
                         // A request without an Authorization header gives null, which never equals
                         // a non-null current token, so that 401 is ignored.
                         if (oldToken != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -96,8 +96,8 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
         val apiException = ApiException.from(e)
         // This return leaves the function, so the phase 2 log below runs only for responses from
         // the API call itself.
-        return apiException.toResponse().also {
-            LogUtils.writeLog(
+        return apiException.toResponse<Any>().also {
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -109,24 +109,24 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.let { "${it::class.java.simpleName}" }
                         ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.DefaultXid.value()),
                     "stackTrace" to stackTrace,
-                ), force = true
+                ), saveToFile = true
             )
         }
     }.also {
         // Code 0 counts as success. Any other code is logged with its reason, data and xid.
         if (it.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.value()),
                     "stackTrace" to stackTrace,
-                ), force = true
+                ), saveToFile = true
             )
         }
     }

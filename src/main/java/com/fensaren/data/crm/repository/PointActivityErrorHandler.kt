@@ -2,8 +2,8 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.PointsActivityModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -22,13 +22,13 @@ suspend fun CRMRepository.pointActivityApiCall(
     return try {
         if (!NetworkUtils.isConnected()) {
             //phase 0
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logLocalPriority = true
             )
             // Thrown so the offline case goes through the same catch and logging as a failed
             // request.
@@ -46,14 +46,14 @@ suspend fun CRMRepository.pointActivityApiCall(
             if (e.code() == 401){
                 if (AuthManager.isLoggedIn()) {
                     if (AuthManager.isPinLogging()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略","stackTrack" to stackTrace))
                     } else {
                         val requestAuthHeader =
                             e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
                         // A 401 for an older token is logged and ignored.
                         if (requestAuthHeader != AuthManager.getToken()) { //窗口期内的 可能是旧token
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                             //说明没必要退出
                         } else {
                             AuthManager.logout()
@@ -78,8 +78,8 @@ suspend fun CRMRepository.pointActivityApiCall(
         // Returning here skips the also block, which therefore only checks what the API call
         // returned.
         return ApiException.apiException(e).run {
-            val errorRes = toResponse()
-            LogUtils.writeLog(
+            val errorRes = toResponse<PointsActivityModel>()
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -90,16 +90,16 @@ suspend fun CRMRepository.pointActivityApiCall(
                     "httpMsg" to httpMsg,
                     "type" to type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.DefaultXid.getDefault()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logLocalPriority = true
             )
             errorRes
         }
     }.also {
         // A non-zero code is logged although the HTTP request succeeded.
         if (it.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -107,9 +107,9 @@ suspend fun CRMRepository.pointActivityApiCall(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.getDefault()),
                     "stackTrace" to stackTrace
-                ), force = true
+                ), logLocalPriority = true
             )
         }
     }

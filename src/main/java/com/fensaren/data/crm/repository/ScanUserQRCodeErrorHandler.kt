@@ -3,8 +3,8 @@ package com.fensaren.data.crm.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import retrofit2.HttpException
@@ -18,11 +18,11 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
 ): BaseModel<Any> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect", "stackTrace" to stackTrace,
-                ), force = true
+                ), saveToFile = true
             )
             // The offline case reuses the catch path, so it is logged at phase 1 and converted
             // with code -1.
@@ -39,7 +39,7 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
                 if (AuthManager.isLoggedIn()) {
                     // pin体系登陆中
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -54,7 +54,7 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
                         // The token is compared after stripping "Bearer ". A 401 for a request
                         // sent with an earlier token is ignored, so only one relogin follows.
                         if (oldToken != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -90,8 +90,8 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
         val apiException = ApiException.from(e)
         // The return exits the whole function, so the phase 2 check below never sees converted
         // errors.
-        return apiException.toResponse().also {
-            LogUtils.writeLog(
+        return apiException.toResponse<Any>().also {
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -103,24 +103,24 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.let { "${it::class.java.simpleName}" }
                         ?: "null"),
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.DefaultXid.value()),
                     "stackTrace" to stackTrace,
-                ), force = true
+                ), saveToFile = true
             )
         }
     }.also {
         // Only a non-zero code from a completed call reaches this log.
         if (it.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (it.xid ?: Defaults.DefaultXid.value()),
                     "stackTrace" to stackTrace,
-                ), force = true
+                ), saveToFile = true
             )
         }
     }

@@ -2,12 +2,12 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.TopUpRuleModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,14 +19,14 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
     val res = try {
         // 判断网络是否断开
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Throwing here sends the offline case through the catch below, so it gets a phase 1
             // log and an error response without calling the API.
@@ -48,7 +48,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
             if (it.code() == 401) {
                 if(AuthManager.isLoggedIn()){
                     if(AuthManager.isPinLoginInProgress()){
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -61,7 +61,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                         //判断最后的请求currentUserToken 和 AuthManager.currentUserToken是否一致
                         val isSameToken: Boolean = lastRequestUserToken == AuthManager.token
                         if(!isSameToken){
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -87,8 +87,8 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                 }
         }
         val ex = ApiException.from(e)
-        val errorRes = ex.toResponse()
-        LogUtils.writeLog(
+        val errorRes = ex.toResponse<BaseListModel<TopUpRuleModel>>()
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -102,7 +102,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // Returning here skips the phase 2 check, so every failure reaches the caller as a
         // BaseModel instead of an exception.
@@ -111,7 +111,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
     // Code 0 means success. Any other code is logged as phase 2, but the response is still
     // returned unchanged.
     if (res.code != 0){
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -122,7 +122,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
                 "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return res

@@ -1,13 +1,16 @@
 package com.fensaren.data.crm.repository
 
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import app.log.DefaultXid
+import logging.Log
 import okio.Buffer
 import retrofit2.HttpException
 
+/*
+ * A repeat of handleApiError in ApiErrorHandler.kt (same signature and behaviour, other helper
+ * names); that one is compiled.
 /**
  * Turns any failure into the error BaseModel built by ApiException and logs it as phase 1. A 401
  * may also log the user out.
@@ -21,7 +24,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             // during PIN login and logs out only when the request carried the current token.
             if (AuthManager.isLoggedIn()) {
                 if (AuthManager.isPinLogin()) {
-                    LogUtils.writeLog(
+                    Log.logError(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
@@ -31,7 +34,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                         e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                     if (authFromRequest != AuthManager.token) {
-                        LogUtils.writeLog(
+                        Log.logError(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -60,7 +63,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     val apiException = ApiException.from(e)
     // Returned even when the 401 was ignored, so the caller still sees a failure.
     val res = apiException.toResponse<T>()
-    LogUtils.writeLog(
+    Log.logError(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -71,10 +74,11 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             "httpMsg" to httpErrorMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: DefaultXid.get()),
+            "xid" to (xid ?: DefaultXid.generate()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        includeDisplayInfo = true
     )
     return res
 }
+*/

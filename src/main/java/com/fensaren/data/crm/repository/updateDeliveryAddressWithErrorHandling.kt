@@ -2,9 +2,9 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
-import com.fensaren.module_common.request.base.BaseModel
-import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import com.fensaren.project_common.model.BaseModel
+import app.log.DefaultXid
+import logging.Log
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -17,13 +17,13 @@ suspend fun updateDeliveryAddressWithErrorHandling(
     // offline exception, returns via handleApiError, so this function returns rather than throws.
     val res = try {
         if (NetworkUtils.isConnected().not()) {
-            LogUtils.writeLog(
+            Log.logError(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), includeDisplayInfo = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         } else {
@@ -35,7 +35,7 @@ suspend fun updateDeliveryAddressWithErrorHandling(
     // A non-zero code is a server-reported failure. It is logged as phase 2 and returned
     // unchanged.
     if (res.code != 0) {
-        LogUtils.writeLog(
+        Log.logError(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -43,9 +43,9 @@ suspend fun updateDeliveryAddressWithErrorHandling(
                 "msg" to res.msg,
                 "reason" to res.reason,
                 "data" to res.data,
-                "xid" to (res.xid ?: DefaultXid.get()),
+                "xid" to (res.xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), includeDisplayInfo = true
         )
     }
     return res

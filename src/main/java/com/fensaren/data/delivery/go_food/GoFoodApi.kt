@@ -12,7 +12,7 @@ import com.fensaren.data.delivery.go_food.model.PreparedModel
 import com.fensaren.data.delivery.go_food.model.RejectModel
 import com.fensaren.data.delivery.go_food.model.RejectRequestModel
 import com.fensaren.data.delivery.go_food.model.UserConfigModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -30,6 +30,8 @@ import okhttp3.ResponseBody
 /**
  * Calls with a full URL ignore the Retrofit base URL; relative paths are resolved against it.
  */
+// Kotlin would declare Map<String, Any> parameters with a wildcard value type, which Retrofit refuses
+@JvmSuppressWildcards
 interface GoFoodApi {
 
     /**

@@ -1,6 +1,6 @@
 package com.fensaren.data.delivery.go_food
 
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 
 /**
  * Non-2xx replies throw Retrofit's HttpException here; callers must catch it.

@@ -19,7 +19,7 @@ import com.fensaren.data.delivery.go_food.model.PreparedModel
 import com.fensaren.data.delivery.go_food.model.RejectModel
 import com.fensaren.data.delivery.go_food.model.RejectRequestModel
 import com.fensaren.data.delivery.go_food.model.UserConfigModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -5,7 +5,7 @@ import app.database.dao.DishCategoryCache
 import app.database.dao.DishCategoryDao
 import app.database.dao.DishDao
 import app.log.LogUtils
-import app.log.Defaults
+import log.XidManager
 import com.fensaren.module_common.ext.isTrue
 import com.fensaren.data.dish.exception.OutOfStockErrorException
 import com.fensaren.data.dish.model.AllExtraOptionModel
@@ -17,7 +17,7 @@ import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.ExtraModel
 import com.fensaren.export_db.entity.NewDishCategoryEntity
 import com.fensaren.export_db.entity.NewDishModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import dish.api.DishMenuApi
 import kotlinx.coroutines.Dispatchers

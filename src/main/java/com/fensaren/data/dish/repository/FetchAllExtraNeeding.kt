@@ -2,12 +2,12 @@ package com.fensaren.data.dish.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.dish.model.AllExtraOptionModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import kotlin.math.min
 import app.log.Defaults
-import app.log.LogUtils
+import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -21,7 +21,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
         // When offline, the thrown HttpException goes through the same catch path, so it is logged
         // as phase 1 after the phase 0 entry.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            EventLogger.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), important = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
 
@@ -37,7 +37,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
                 if (!authManager.isInGracePeriod()) {
                     authManager.onUnauthorized()
                 } else if (authManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    EventLogger.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // A 401 for a request sent with an outdated token is ignored
                     val request = e.response()?.raw()?.request
@@ -45,7 +45,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
                     // A request without an Authorization header counts as outdated unless
                     // currentToken() is also null.
                     if (authHeader?.removePrefix("Bearer ") != authManager.currentToken()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        EventLogger.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         authManager.onUnauthorized()
                     }
@@ -62,7 +62,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
         }
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.writeLog("apiError", mapOf(
+        EventLogger.log("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -73,12 +73,12 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: Defaults.DefaultXid),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), important = true)
         return response
     }
     // A parsed reply with a nonzero code is still returned to the caller, only logged.
     if (response.code != 0) {
-        LogUtils.writeLog("apiError", mapOf(
+        EventLogger.log("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
@@ -86,7 +86,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
             "data" to response.data,
             "xid" to (response.xid ?: Defaults.DefaultXid),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), important = true)
     }
     return response
 }

@@ -2,12 +2,12 @@ package com.fensaren.data.dish.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.dish.model.AllExtraOptionModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import kotlin.math.min
 import app.log.Defaults
-import app.log.LogUtils
+import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -19,7 +19,7 @@ import retrofit2.Response
 suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<String, Any?>): BaseModel<AllExtraOptionModel> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            EventLogger.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), important = true)
             throw HttpException(Response.error<Any>(-1, null))
         }
 
@@ -35,7 +35,7 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
                 if (!authManager.isInGracePeriod()) {
                     authManager.onUnauthorized()
                 } else if (authManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    EventLogger.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     // A 401 for a request sent with an outdated token is ignored
                     val request = e.response()?.raw()?.request
@@ -43,7 +43,7 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
                     // A null header compares unequal to any non-null current token, so that 401 is
                     // ignored.
                     if (authHeader?.removePrefix("Bearer ") != authManager.currentToken()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        EventLogger.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         authManager.onUnauthorized()
                     }
@@ -62,7 +62,7 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
         }
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        LogUtils.writeLog("apiError", mapOf(
+        EventLogger.log("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -73,12 +73,12 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
             "xid" to (xid ?: Defaults.DefaultXid),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), important = true)
         return response
     }
     // Code 0 is the only value not logged here.
     if (response.code != 0) {
-        LogUtils.writeLog("apiError", mapOf(
+        EventLogger.log("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
@@ -86,7 +86,7 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
             "data" to response.data,
             "xid" to (response.xid ?: Defaults.DefaultXid),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), important = true)
     }
     return response
 }

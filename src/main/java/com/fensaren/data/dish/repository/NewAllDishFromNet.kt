@@ -24,7 +24,7 @@ suspend fun DishRepository.getNewAllDishFromNet(
         // Runs before the delisted filter below, so it is handed the extras lists unfiltered.
         insertIntoDbFrom(data,shopId)
     } else {
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "Exception",
             mapOf(
                 "func" to "getNewAllDishFromNet",

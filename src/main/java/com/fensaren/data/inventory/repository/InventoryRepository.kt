@@ -5,9 +5,9 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.inventory.model.UnitConversionModel
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonApiException
 import kotlin.math.min
@@ -30,14 +30,14 @@ class InventoryRepository(
         val model = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.writeLog(
+                    LogUtils.logEvent(
                         "apiError",
                         mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        immediately = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -45,7 +45,7 @@ class InventoryRepository(
                 // A nonzero code is logged but returned as-is; the check at the end turns it into
                 // a failure.
                 if (result.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.logEvent(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -56,7 +56,7 @@ class InventoryRepository(
                             "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        immediately = true
                     )
                 }
                 result
@@ -71,7 +71,7 @@ class InventoryRepository(
                         val authManager = AuthManager
                         if (authManager.isInGracePeriod()) {
                             if (authManager.isPinLoginInProgress()) {
-                                LogUtils.writeLog(
+                                LogUtils.logEvent(
                                     "Exception",
                                     mapOf(
                                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ class InventoryRepository(
                                 val requestToken = e.response()?.raw()?.request
                                     ?.header("Authorization")?.removePrefix("Bearer ")
                                 if (requestToken != authManager.currentToken()) {
-                                    LogUtils.writeLog(
+                                    LogUtils.logEvent(
                                         "Exception",
                                         mapOf(
                                             "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -118,7 +118,7 @@ class InventoryRepository(
                 // value rather than an exception.
                 val apiException = ApiException.from(e)
                 val errorModel: BaseModel<BaseListModel<UnitConversionModel>> = apiException.toResponse()
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -132,7 +132,7 @@ class InventoryRepository(
                         "xid" to (xid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    immediately = true
                 )
                 errorModel
             }

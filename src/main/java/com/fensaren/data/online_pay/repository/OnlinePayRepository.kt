@@ -18,8 +18,8 @@ import com.fensaren.data.order.exception.OrderStatusAbnormalException
 import com.fensaren.data.order.exception.PaymentFailedException
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.module_data.R
-import com.fensaren.module_common.request.base.BaseListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import api.OnlinePayApi
 import trace.RequestTag

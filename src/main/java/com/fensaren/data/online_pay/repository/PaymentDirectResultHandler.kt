@@ -2,8 +2,8 @@ package com.fensaren.data.online_pay.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.PaymentDirectResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -26,7 +26,7 @@ suspend fun handlePaymentDirectResult(
     // as an error model, so this function does not throw.
     try {
         if(!NetworkUtils.isConnected()){
-            LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), isSend = true)
             // Thrown so that the offline case takes the same error mapping and phase 1 log as real
             // HTTP failures.
             throw   HttpException(Response.error<Any>(-1, null))
@@ -35,7 +35,7 @@ suspend fun handlePaymentDirectResult(
         // A non-zero code is a business error: it is logged as phase 2 but the response is still
         // returned unchanged.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -46,7 +46,7 @@ suspend fun handlePaymentDirectResult(
                     "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace, 
                 ),
-                force = true
+                isSend = true
             )
         }
 
@@ -61,7 +61,7 @@ suspend fun handlePaymentDirectResult(
                 if(AuthManager.isInGracePeriod()){
                     // While a PIN login is running, a 401 is only logged and the session is kept.
                     if(AuthManager.isPinLoginInProgress()){
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -80,7 +80,7 @@ suspend fun handlePaymentDirectResult(
                         // Within the grace period, only a 401 for the token still in use logs out.
                         // One sent with another token is ignored.
                         if(loginFlow != AuthManager.currentToken()){
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -114,7 +114,7 @@ suspend fun handlePaymentDirectResult(
         val errorInfo = ApiException.from(e);
         val response = errorInfo.toResponse<PaymentDirectResultModel?>()
 
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", 
             mapOf("phase" to 1,
                 "exception" to (e.javaClass.simpleName),
@@ -133,7 +133,7 @@ suspend fun handlePaymentDirectResult(
                 "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            isSend = true
         )
 
         return response

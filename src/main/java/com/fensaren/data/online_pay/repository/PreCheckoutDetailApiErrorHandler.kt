@@ -2,11 +2,11 @@ package com.fensaren.data.online_pay.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.CheckoutRecordList
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.LogUtils
-import app.log.Defaults
+import log.XidGenerator
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -23,17 +23,17 @@ suspend fun preCheckoutDetailApiErrorHandler(
 ): BaseModel<CheckoutRecordList> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.logEvent(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                isReport = true
             )
             // The catch handles this too, so it is logged as phase 1 and converted to a model.
             throw HttpException(Response.error<Any>(-1, null))
         }
         onlinePayRepository.api.preCheckoutDetail(map).also { bean ->
             if (bean.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.ErrorLoggerInstance.logEvent(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -41,10 +41,10 @@ suspend fun preCheckoutDetailApiErrorHandler(
                         "msg" to bean.msg,
                         "reason" to bean.reason,
                         "data" to bean.data,
-                        "xid" to (bean.xid ?: Defaults.DefaultXid.get()),
+                        "xid" to (bean.xid ?: XidGenerator.generate()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    isReport = true
                 )
             }
         }
@@ -55,7 +55,7 @@ suspend fun preCheckoutDetailApiErrorHandler(
                 // A 401 from a request sent with an outdated token is ignored while a re-login is settling
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.ErrorLoggerInstance.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -69,7 +69,7 @@ suspend fun preCheckoutDetailApiErrorHandler(
                         // unless currentToken() is also null. Both ignored branches still end in
                         // the phase 1 log and error model.
                         if (requestToken != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.ErrorLoggerInstance.logEvent(
                                 "Exception",
                                 mapOf(
                                     "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -102,7 +102,7 @@ suspend fun preCheckoutDetailApiErrorHandler(
         val apiException = ApiException.from(e)
         val model: BaseModel<CheckoutRecordList> = apiException.toResponse()
         // When no x-tid header was present, a new xid is generated so every report carries one.
-        LogUtils.writeLog(
+        LogUtils.ErrorLoggerInstance.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -113,10 +113,10 @@ suspend fun preCheckoutDetailApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: XidGenerator.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            isReport = true
         )
         model
     }

@@ -2,8 +2,8 @@ package com.fensaren.data.online_pay.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.PreCheckoutModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -21,7 +21,7 @@ suspend fun handlePreCheckout(
     // instead of an exception.
     try {
         if(!NetworkUtils.isConnected()){
-            LogUtils.writeLog("apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), isSend = true)
             // The offline case is raised as an HttpException so it shares the catch path and the
             // phase 1 log.
             throw   HttpException(Response.error<Any>(-1, null))
@@ -31,7 +31,7 @@ suspend fun handlePreCheckout(
         // Non-zero codes are logged as phase 2, yet the server response is still handed back as
         // is.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 2,
                     "code" to response.code,
@@ -41,7 +41,7 @@ suspend fun handlePreCheckout(
                     "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace, 
                 ),
-                force = true
+                isSend = true
             )
         }
 
@@ -56,7 +56,7 @@ suspend fun handlePreCheckout(
                 if(AuthManager.isInGracePeriod()){
                     //PIN登入
                     if(AuthManager.isPinLoginInProgress()){
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -73,7 +73,7 @@ suspend fun handlePreCheckout(
                         // A 401 whose token differs from the current one leaves the session
                         // intact. A missing header gives null and is compared the same way.
                         if(loginFlow != AuthManager.currentToken()){
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -108,7 +108,7 @@ suspend fun handlePreCheckout(
         val errorInfo = ApiException.from(e);
         val response = errorInfo.toResponse<PreCheckoutModel?>()
         
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf("phase" to 1,
                   "exception" to (e.javaClass.simpleName),
@@ -125,7 +125,7 @@ suspend fun handlePreCheckout(
                 "xid" to (xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            isSend = true
         )
         
         return response

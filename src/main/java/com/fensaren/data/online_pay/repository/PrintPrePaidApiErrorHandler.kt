@@ -2,11 +2,11 @@ package com.fensaren.data.online_pay.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.PreCheckoutModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.LogUtils
-import app.log.Defaults
+import log.XidGenerator
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -24,10 +24,10 @@ suspend fun printPrePaidApiErrorHandler(
 ): BaseModel<PreCheckoutModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.ErrorLoggerInstance.logEvent(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                isReport = true
             )
             // Throwing here sends this case through the catch, so it also gets the phase 1 log and
             // a converted model.
@@ -37,7 +37,7 @@ suspend fun printPrePaidApiErrorHandler(
             // A nonzero code is only logged; the caller must still check the returned code.
             onlinePayRepository.api.printPrePaidPhone(map).also { bean ->
                 if (bean.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.ErrorLoggerInstance.logEvent(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -45,17 +45,17 @@ suspend fun printPrePaidApiErrorHandler(
                             "msg" to bean.msg,
                             "reason" to bean.reason,
                             "data" to bean.data,
-                            "xid" to (bean.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (bean.xid ?: XidGenerator.generate()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        isReport = true
                     )
                 }
             }
         } else {
             onlinePayRepository.api.printPrePaid(map).also { bean ->
                 if (bean.code != 0) {
-                    LogUtils.writeLog(
+                    LogUtils.ErrorLoggerInstance.logEvent(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -63,10 +63,10 @@ suspend fun printPrePaidApiErrorHandler(
                             "msg" to bean.msg,
                             "reason" to bean.reason,
                             "data" to bean.data,
-                            "xid" to (bean.xid ?: Defaults.DefaultXid.get()),
+                            "xid" to (bean.xid ?: XidGenerator.generate()),
                             "stackTrace" to stackTrace
                         ),
-                        force = true
+                        isReport = true
                     )
                 }
             }
@@ -80,7 +80,7 @@ suspend fun printPrePaidApiErrorHandler(
                 // A 401 from a request sent with an outdated token is ignored while a re-login is settling
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.ErrorLoggerInstance.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -93,7 +93,7 @@ suspend fun printPrePaidApiErrorHandler(
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
                         if (requestToken != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.ErrorLoggerInstance.logEvent(
                                 "Exception",
                                 mapOf(
                                     "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -128,7 +128,7 @@ suspend fun printPrePaidApiErrorHandler(
         }
         val apiException = ApiException.from(e)
         val model: BaseModel<PreCheckoutModel> = apiException.toResponse()
-        LogUtils.writeLog(
+        LogUtils.ErrorLoggerInstance.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -139,10 +139,10 @@ suspend fun printPrePaidApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: XidGenerator.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            isReport = true
         )
         model
     }

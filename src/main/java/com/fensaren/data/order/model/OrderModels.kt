@@ -126,7 +126,7 @@ data class NewOnlineOrderItemModel(
     var meal_number: String? = null,
     var payment_method: String? = null,
     var delivery_method: String? = null,
-    var status: String? = null,
+    var status: String = "",
     var flags: NewOnlineOrderFlagsModel? = null,
     var fare: NewOnlineOrderFareModel? = null,
     var times: NewOnlineOrderTimesModel? = null,

@@ -41,7 +41,7 @@ import com.fensaren.data.order.model.detail_v4.OrderOperationModel
 import com.fensaren.data.order.model.transaction.OrderTransactionDetailModel
 import com.fensaren.data.order.model.transaction.OrderTransactionItemModel
 import com.fensaren.module_data.R
-import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.net.CommonApiException
 import orderapi.OrderApi
 import kotlinx.coroutines.Dispatchers

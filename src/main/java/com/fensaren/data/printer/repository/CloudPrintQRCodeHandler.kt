@@ -1,11 +1,11 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import app.log.DefaultXid
+import log.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -27,12 +27,12 @@ class CloudPrintQRCodeHandler(
         val data = try {
             // 第一层：检查网络连接
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                EventLogger.logEvent(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
-                    ),  force = true
+                    ),  immediate = true
                 )
                 // Throwing here sends the offline case through the same catch and handleError path
                 // as a failed call, after the phase 0 event is logged.
@@ -53,16 +53,16 @@ class CloudPrintQRCodeHandler(
         // The call completed but the server reported a failure. Phases are 0 offline, 1 thrown
         // failure and 2 server code; data is returned unchanged.
         if(data.code != 0){
-            LogUtils.writeLog(
+            EventLogger.logEvent(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to data.code,
                     "msg" to data.msg,
                     "reason" to data.reason,
                     "data" to data.data,
-                    "xid" to (data.xid ?: DefaultXid.get()),
+                    "xid" to (data.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace,
-                ),  force = true,
+                ),  immediate = true,
             )
         }
 
@@ -84,7 +84,7 @@ class CloudPrintQRCodeHandler(
                             val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             if (currentToken == getAccessToken()) {
                                 clearSession()
-                            } else LogUtils.writeLog(
+                            } else EventLogger.logEvent(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -92,7 +92,7 @@ class CloudPrintQRCodeHandler(
                             )
                         }
                         // 如果是pin登录中收到接口401,只记录日志
-                        else -> LogUtils.writeLog(
+                        else -> EventLogger.logEvent(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -120,7 +120,7 @@ class CloudPrintQRCodeHandler(
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
         val exceptionName = e.javaClass.simpleName
-        LogUtils.writeLog(
+        EventLogger.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to exceptionName,
@@ -130,9 +130,9 @@ class CloudPrintQRCodeHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: DefaultXid.get()),
+                "xid" to (tid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
-            ), force = true,
+            ), immediate = true,
         )
 
         return response

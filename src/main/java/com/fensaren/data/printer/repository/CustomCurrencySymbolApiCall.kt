@@ -1,11 +1,11 @@
 package com.fensaren.data.printer.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.printer.model.CustomCurrencySymbolModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,11 +21,11 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
 ): BaseModel<CustomCurrencySymbolModel> {
     val data = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf(
+            LogUtils.logEvent("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
-            ), force = true)
+            ), upload = true)
             // Whatever this throws is caught below, logged as phase 1 and converted like any other
             // failure.
             throw HttpException(Response.error<Any>(-1, null))
@@ -39,7 +39,7 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
                     // While a PIN login is in progress, a 401 is logged and ignored, so the
                     // session survives.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -53,7 +53,7 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
                             ?.removePrefix("Bearer ")
                         val currentToken = AuthManager.accessToken()
                         if (responseToken != currentToken) {
-                            LogUtils.writeLog(
+                            LogUtils.logEvent(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -89,7 +89,7 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
         }
         val apiException = ApiException.from(e)
         val error = apiException.toResponse()
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -99,23 +99,23 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
-            ), force = true
+            ), upload = true
         )
         return error
     }
     // A non-zero code is only logged; the model is still returned to the caller.
     if (data.code != 0) {
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.logEvent("apiError", mapOf(
             "phase" to 2,
             "code" to data.code,
             "msg" to data.msg,
             "reason" to data.reason,
             "data" to data.data,
-            "xid" to (data.xid ?: DefaultXid.get()),
+            "xid" to (data.xid ?: DefaultXid.generate()),
             "stackTrace" to stackTrace,
-        ), force = true)
+        ), upload = true)
     }
     return data
 }

@@ -103,9 +103,9 @@ class PrinterRepository(
         // connected and its state is kept.
         try {
             printerDao.deletePrinterBySn(shopId, sn)
-            LogUtils.writeLog("Printer", "删除打印机成功：$sn", force = true)
+            LogUtils.writeLog("Printer", "删除打印机成功：$sn", immediately = true)
         } catch (e: Exception) {
-            LogUtils.writeLog("Printer", "删除打印机失败：$sn", force = true)
+            LogUtils.writeLog("Printer", "删除打印机失败：$sn", immediately = true)
             throw e
         }
         PrinterService.disconnect(sn)

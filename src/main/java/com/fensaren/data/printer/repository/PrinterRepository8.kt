@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,17 +23,17 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
             // The disconnect is logged as phase 0 before throwing, so the catch below also logs it
             // as phase 1.
             if (!isAvailable) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                    force = true
+                    important = true
                 )
                 throw HttpException(Response.error<Any>(-1, null))
             }
             val response = repository.getApi().getReceiptTemplateDetail(params)
             // A non-zero code is only logged. The response is still returned unchanged.
             if (response.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -44,7 +44,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
                         "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    important = true
                 )
             }
             response
@@ -59,7 +59,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
                     if (AuthManager.isInGracePeriod()) {
                         if (AuthManager.isPinLoginInProgress()) {
                             // PIN登录中，认为所有老请求都是返回401，忽略
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -69,7 +69,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
                             // A request with no Authorization header gives null here. That differs
                             // from any non-null current token, so the 401 is ignored.
                             if (resToken != AuthManager.currentToken()) {
-                                LogUtils.writeLog(
+                                LogUtils.log(
                                     "Exception",
                                     mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -96,7 +96,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
             val exception = ApiException.from(e)
             val response: BaseModel<NewReceiptTemplateModel> = exception.toResponse()
             val cause = e.cause?.javaClass?.simpleName
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -110,7 +110,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
                     "xid" to (globalXid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                important = true
             )
             response
         }

@@ -3,8 +3,8 @@ package com.fensaren.data.printer.repository
 import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,10 +21,10 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
             // Logged as phase 0 here, then logged again as phase 1 once the throw reaches the
             // catch.
             if (!isAvailable) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                    force = true
+                    important = true
                 )
                 throw HttpException(Response.error<Any>(-1, null))
             }
@@ -32,7 +32,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
             // A non-zero code does not throw. It is logged and the response passes through to the
             // caller.
             if (response.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -43,7 +43,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
                         "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    important = true
                 )
             }
             response
@@ -57,7 +57,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
                     if (AuthManager.isInGracePeriod()) {
                         if (AuthManager.isPinLoginInProgress()) {
                             // PIN登录中，认为所有老请求都是返回401，忽略
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -67,7 +67,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
                             // A missing Authorization header makes resToken null. That never
                             // equals a non-null current token, so such 401s are ignored.
                             if (resToken != AuthManager.currentToken()) {
-                                LogUtils.writeLog(
+                                LogUtils.log(
                                     "Exception",
                                     mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                                 )
@@ -95,7 +95,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
             val exception = ApiException.from(e)
             val response: BaseModel<Map<String, Any>> = exception.toResponse()
             val cause = e.cause?.javaClass?.simpleName
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -109,7 +109,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
                     "xid" to (globalXid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                important = true
             )
             response
         }

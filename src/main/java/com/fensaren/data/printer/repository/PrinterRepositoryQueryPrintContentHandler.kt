@@ -1,8 +1,8 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -20,7 +20,7 @@ import kotlin.math.min
 suspend fun PrinterRepository.queryPrintContentHandler(stackTrace: String, params: Map<String, Any?>): BaseModel<Map<String, Any?>> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+            LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), pushToBuriedTrial = true)
             // Thrown inside the try so that the offline case is mapped and logged by the catch
             // below, like any failed HTTP call.
             throw HttpException(Response.error<Any>(-1, null))
@@ -35,13 +35,13 @@ suspend fun PrinterRepository.queryPrintContentHandler(stackTrace: String, param
                     // During the grace period, a 401 is ignored while PIN login runs. Otherwise it
                     // is acted on only if it was sent with the current token.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val token = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (token == AuthManager.currentToken()) {
                             AuthManager.handleUnauthorized()
                         } else {
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         }
                     }
                 } else {
@@ -64,7 +64,7 @@ suspend fun PrinterRepository.queryPrintContentHandler(stackTrace: String, param
         // This return leaves the function from inside the catch, so the phase 2 log below only
         // sees models the API returned.
         return error.toResponse().also {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -77,12 +77,12 @@ suspend fun PrinterRepository.queryPrintContentHandler(stackTrace: String, param
                     "xid" to (tid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
                 ),
-                force = true
+                pushToBuriedTrial = true
             )
         }
     }.also { model ->
         if (model.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to model.code,
@@ -92,7 +92,7 @@ suspend fun PrinterRepository.queryPrintContentHandler(stackTrace: String, param
                     "xid" to (model.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
                 ),
-                force = true
+                pushToBuriedTrial = true
             )
         }
     }

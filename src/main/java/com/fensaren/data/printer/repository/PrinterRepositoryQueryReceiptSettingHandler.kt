@@ -2,8 +2,8 @@ package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.printer.model.ReceiptTemplateModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
@@ -19,10 +19,10 @@ import kotlin.math.min
 suspend fun PrinterRepository.queryReceiptSettingHandler(stackTrace: String, shopId: String): BaseModel<ReceiptTemplateModel> {
     return try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                pushToBuriedTrial = true
             )
             // Caught by the catch below, so being offline is reported the same way as an HTTP
             // failure.
@@ -36,7 +36,7 @@ suspend fun PrinterRepository.queryReceiptSettingHandler(stackTrace: String, sho
             if (e.code() == 401) {
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -48,7 +48,7 @@ suspend fun PrinterRepository.queryReceiptSettingHandler(stackTrace: String, sho
                         if (token == AuthManager.currentToken()) {
                             AuthManager.handleUnauthorized()
                         } else {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -74,7 +74,7 @@ suspend fun PrinterRepository.queryReceiptSettingHandler(stackTrace: String, sho
         // Returning here skips the outer also, so phase 1 logs exceptions and phase 2 logs only
         // non-zero codes from answered calls.
         return error.toResponse().also {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
@@ -87,12 +87,12 @@ suspend fun PrinterRepository.queryReceiptSettingHandler(stackTrace: String, sho
                     "xid" to (tid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
                 ),
-                force = true
+                pushToBuriedTrial = true
             )
         }
     }.also { model ->
         if (model.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to model.code,
@@ -102,7 +102,7 @@ suspend fun PrinterRepository.queryReceiptSettingHandler(stackTrace: String, sho
                     "xid" to (model.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
                 ),
-                force = true
+                pushToBuriedTrial = true
             )
         }
     }

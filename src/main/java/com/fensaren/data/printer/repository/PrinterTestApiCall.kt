@@ -1,10 +1,10 @@
 package com.fensaren.data.printer.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -17,11 +17,11 @@ suspend fun PrinterRepository.printerTestApiCall(
     // The catch always returns, so data only ever holds the API result.
     val data = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog("apiError", mapOf(
+            LogUtils.logEvent("apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
-            ), force = true)
+            ), upload = true)
             // Whatever this throws lands in the catch below and is logged with phase 1.
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -34,7 +34,7 @@ suspend fun PrinterRepository.printerTestApiCall(
                     // A 401 that arrives while a PIN login runs is logged and ignored, leaving
                     // auth intact.
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.logEvent(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -48,7 +48,7 @@ suspend fun PrinterRepository.printerTestApiCall(
                             ?.removePrefix("Bearer ")
                         val currentToken = AuthManager.accessToken()
                         if (responseToken != currentToken) {
-                            LogUtils.writeLog(
+                            LogUtils.logEvent(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -83,7 +83,7 @@ suspend fun PrinterRepository.printerTestApiCall(
         }
         val apiException = ApiException.from(e)
         val error = apiException.toResponse()
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -93,23 +93,23 @@ suspend fun PrinterRepository.printerTestApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), upload = true
         )
         return error
     }
     // Code 0 means success. Any other code is logged as phase 2 but still returned.
     if (data.code != 0) {
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.logEvent("apiError", mapOf(
             "phase" to 2,
             "code" to data.code,
             "msg" to data.msg,
             "reason" to data.reason,
             "data" to data.data,
-            "xid" to (data.xid ?: DefaultXid.get()),
+            "xid" to (data.xid ?: DefaultXid.generate()),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), upload = true)
     }
     return data
 }

@@ -1,11 +1,11 @@
 package com.fensaren.data.printer.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import app.log.DefaultXid
+import log.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -25,12 +25,12 @@ class UploadLocalPrinterSettingHandler(
         val data = try {
             // 第一层：检查网络连接
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                EventLogger.logEvent(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
-                    ),  force = true
+                    ),  immediate = true
                 )
                 // The offline case is logged as phase 0 and then thrown, so the catch below builds
                 // the error response.
@@ -45,16 +45,16 @@ class UploadLocalPrinterSettingHandler(
         // A non-zero code is a server-side failure on a completed call. It is logged as phase 2,
         // but the model is still returned as is.
         if(data.code != 0){
-            LogUtils.writeLog(
+            EventLogger.logEvent(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to data.code,
                     "msg" to data.msg,
                     "reason" to data.reason,
                     "data" to data.data,
-                    "xid" to (data.xid ?: DefaultXid.get()),
+                    "xid" to (data.xid ?: DefaultXid.generate()),
                     "stackTrace" to stackTrace,
-                ),  force = true,
+                ),  immediate = true,
             )
         }
 
@@ -75,7 +75,7 @@ class UploadLocalPrinterSettingHandler(
                             val currentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             if (currentToken == getAccessToken()) {
                                 clearSession()
-                            } else LogUtils.writeLog(
+                            } else EventLogger.logEvent(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -83,7 +83,7 @@ class UploadLocalPrinterSettingHandler(
                             )
                         }
                         // 如果是pin登录中收到接口401,只记录日志
-                        else -> LogUtils.writeLog(
+                        else -> EventLogger.logEvent(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -109,7 +109,7 @@ class UploadLocalPrinterSettingHandler(
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
         val exceptionName = e.javaClass.simpleName
-        LogUtils.writeLog(
+        EventLogger.logEvent(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to exceptionName,
@@ -119,9 +119,9 @@ class UploadLocalPrinterSettingHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: DefaultXid.get()),
+                "xid" to (tid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
-            ), force = true,
+            ), immediate = true,
         )
 
         return response

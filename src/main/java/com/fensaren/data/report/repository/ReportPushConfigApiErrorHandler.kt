@@ -2,12 +2,12 @@ package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ReportPushConfigModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
-import app.log.LogUtils
-import app.log.Defaults.DefaultXid
+import logging.AppLogUtils
+import app.log.DefaultXid
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,13 +23,13 @@ class ReportPushConfigApiErrorHandler(
     suspend fun invoke(): BaseModel<ReportPushConfigModel> {
         val response = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                AppLogUtils.log(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 // This is caught by the catch below, so the request is skipped and handleFailure
                 // adds a phase 1 entry after this phase 0 one.
@@ -43,15 +43,15 @@ class ReportPushConfigApiErrorHandler(
         // A non-zero code is only logged as phase 2, and the response still goes back to the
         // caller.
         if (response.code != 0) {
-            LogUtils.writeLog("apiError", mapOf(
+            AppLogUtils.log("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: DefaultXid.get()),
+                "xid" to (response.xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
-            ), force = true)
+            ), upload = true)
         }
         return response
     }
@@ -65,7 +65,7 @@ class ReportPushConfigApiErrorHandler(
                 if (AuthManager.hasToken()) {
                     // During a PIN login a 401 never clears the token.
                     if (AuthManager.isPinLoggingIn()) {
-                        LogUtils.writeLog(
+                        AppLogUtils.log(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -76,7 +76,7 @@ class ReportPushConfigApiErrorHandler(
                         // request sent with another token, or with no Authorization header (null),
                         // leaves it in place.
                         if (requestToken != AuthManager.getToken()) {
-                            LogUtils.writeLog(
+                            AppLogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -101,10 +101,10 @@ class ReportPushConfigApiErrorHandler(
             }
         }
         val exception = ApiException.fromThrowable(e)
-        val response = exception.toResponse()
-        // xid falls back to DefaultXid.get() when there is no x-tid header, and a missing cause is
+        val response = exception.toResponse<ReportPushConfigModel>()
+        // xid falls back to DefaultXid.xid when there is no x-tid header, and a missing cause is
         // logged as the string "null".
-        LogUtils.writeLog(
+        AppLogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -114,10 +114,10 @@ class ReportPushConfigApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return response
     }

@@ -2,12 +2,12 @@ package com.fensaren.data.report.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.report.model.ShopOrderDetailReportModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
-import app.log.LogUtils
-import app.log.Defaults.DefaultXid
+import logging.AppLogUtils
+import app.log.DefaultXid
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,13 +23,13 @@ class ShopOrderDetailReportApiErrorHandler(
     suspend fun invoke(): BaseModel<ShopOrderDetailReportModel> {
         val response = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
+                AppLogUtils.log(
                     "apiError", mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    upload = true
                 )
                 // The catch below takes this, so the request is not sent and handleFailure logs
                 // phase 1 after this phase 0 entry.
@@ -42,15 +42,15 @@ class ShopOrderDetailReportApiErrorHandler(
 
         // Phase 2 only records a non-zero code, and the response is returned unchanged.
         if (response.code != 0) {
-            LogUtils.writeLog("apiError", mapOf(
+            AppLogUtils.log("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: DefaultXid.get()),
+                "xid" to (response.xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
-            ), force = true)
+            ), upload = true)
         }
         return response
     }
@@ -64,7 +64,7 @@ class ShopOrderDetailReportApiErrorHandler(
                 if (AuthManager.hasToken()) {
                     // While a PIN login is in progress, a 401 never clears the token.
                     if (AuthManager.isPinLoggingIn()) {
-                        LogUtils.writeLog(
+                        AppLogUtils.log(
                             "Exception",
                             mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -75,7 +75,7 @@ class ShopOrderDetailReportApiErrorHandler(
                         // token. A different token, or a missing Authorization header giving null,
                         // leaves it in place.
                         if (requestToken != AuthManager.getToken()) {
-                            LogUtils.writeLog(
+                            AppLogUtils.log(
                                 "Exception",
                                 mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                             )
@@ -100,10 +100,10 @@ class ShopOrderDetailReportApiErrorHandler(
             }
         }
         val exception = ApiException.fromThrowable(e)
-        val response = exception.toResponse()
-        // xid uses DefaultXid.get() when the x-tid header is absent, and a missing cause is logged
+        val response = exception.toResponse<ShopOrderDetailReportModel>()
+        // xid uses DefaultXid.xid when the x-tid header is absent, and a missing cause is logged
         // as the string "null".
-        LogUtils.writeLog(
+        AppLogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -113,10 +113,10 @@ class ShopOrderDetailReportApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return response
     }

@@ -34,6 +34,8 @@ data class PayChannelListModel(
     val isDebit: Boolean = false,
     val assignChannel: Boolean = false,
     val isDebitEnabled: Boolean = false,
+    /** Whether the channel is one of the backend's built-in kinds (else one the shop named itself). */
+    @SerializedName("is_enum") val isEnum: Boolean? = false,
 )
 
 /** Surcharge of a pay channel (e.g. a credit card fee of `rate` percent). */

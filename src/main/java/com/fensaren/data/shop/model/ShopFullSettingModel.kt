@@ -7,6 +7,10 @@ package com.fensaren.data.shop.model
 data class ShopFullSettingModel(
     val base_info: ShopBaseInfoModel? = null,
     val feature_setting: ShopFeatureSettingModel? = null,
+    /** The shop's operate setting (auto lock screen, inventory link, order setting ...). */
+    val operate_setting: ShopOperateSettingModel? = null,
+    /** The shop's pay channels (enum e.g. "payments_hub" when the shop uses that terminal hub). */
+    val payChannelList: List<PayChannelListModel>? = null,
 )
 
 /** The shop's base info. */

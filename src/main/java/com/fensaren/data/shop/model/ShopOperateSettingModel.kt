@@ -11,6 +11,17 @@ data class ShopOperateSettingModel(
     val feature_setting: ShopFeatureSettingModel? = null,
     val shift_feature_status: String? = null,
     val upload_business_data_setting: UploadBusinessDataSettingModel? = null,
+    /** "activated" when the shop's inventory is linked (a refund may then return stock). */
+    val inventory_link_status: String? = null,
+    val auto_lock_screen_setting: AutoLockScreenSettingModel? = null,
+)
+
+/** When the POS locks its screen by itself: after a checkout, an order, a cancel, a refund. */
+data class AutoLockScreenSettingModel(
+    val after_checkout: Boolean? = null,
+    val after_order_dishes: Boolean? = null,
+    val after_cancel_order: Boolean? = null,
+    val after_refund: Boolean? = null,
 )
 
 /** How orders are taken: whether the guest count must be entered, whether orders go by seat. */

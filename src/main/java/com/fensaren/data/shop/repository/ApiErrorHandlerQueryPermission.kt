@@ -2,8 +2,8 @@ package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.UserPermission
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -22,14 +22,14 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
     val response = try {
         // 1. 检查网络连接
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.w(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Throwing sends the offline case into the catch below, so it is logged and converted
             // like any other failure and the API is not called.
@@ -46,7 +46,7 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
                 // current token. Outside that mode, every 401 does.
                 if (AuthManager.isPinLogin()) {
                     if (AuthManager.isPinLoginSuccess()) {
-                        LogUtils.writeLog(
+                        LogUtils.w(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -59,7 +59,7 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
                         val token = throwable.response()?.raw()?.request?.header("Authorization")
                         //旧请求到来的401
                         if ((token?.removePrefix("Bearer ")) != AuthManager.getToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.w(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -89,8 +89,8 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
         } else Pair(null, null)
 
         val exception = ApiException.from(throwable)
-        val error = exception.toResponse()
-        LogUtils.writeLog(
+        val error = exception.toResponse<UserPermission?>()
+        LogUtils.w(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -104,14 +104,14 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
                 "xid" to (responseXid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return error
     }
     // Code 0 means success. Any other code is logged as phase 2, but the response is still
     // returned unchanged.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.w(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -122,7 +122,7 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
                 "xid" to (response.xid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return response

@@ -2,8 +2,8 @@ package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -23,14 +23,14 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
     val response = try {
         // 1. 检查网络连接
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.w(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Throwing sends the offline case through the same catch, logging and conversion path,
             // and skips the request.
@@ -47,7 +47,7 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
                 // 401 for the current token, or any 401 outside PIN login, calls unauthorized401.
                 if (AuthManager.isPinLogin()) {
                     if (AuthManager.isPinLoginSuccess()) {
-                        LogUtils.writeLog(
+                        LogUtils.w(
                             "Exception",
                             mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -58,7 +58,7 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
                         val token = throwable.response()?.raw()?.request?.header("Authorization")
                         //旧请求到来的401
                         if ((token?.removePrefix("Bearer ")) != AuthManager.getToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.w(
                                 "Exception",
                                 mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -89,8 +89,8 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
         } else Pair(null, null)
 
         val exception = ApiException.from(throwable)
-        val error = exception.toResponse()
-        LogUtils.writeLog(
+        val error = exception.toResponse<Any?>()
+        LogUtils.w(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -104,13 +104,13 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
                 "xid" to (responseXid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return error
     }
     // A nonzero code is logged as phase 2, yet the response is still returned to the caller as is.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.w(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -121,7 +121,7 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
                 "xid" to (response.xid ?: Defaults.DefaultXid),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return response

@@ -2,10 +2,10 @@ package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.TimezoneInfoShopListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -22,10 +22,10 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
 ): BaseModel<TimezoneInfoShopListModel> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                showInUI = true
             )
             // Thrown inside the try so the catch below logs and maps it like any other HTTP
             // failure.
@@ -41,7 +41,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                 val status: Boolean = AuthManager.isInGracePeriod()
                 if (status) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -55,7 +55,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                         // A request with no Authorization header gives null here, which differs
                         // from any non-null current token and so is ignored.
                         if (curToken != AuthManager.getToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -86,8 +86,8 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
-        LogUtils.writeLog(
+        val response = apiException.toResponse<TimezoneInfoShopListModel>()
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -100,7 +100,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            showInUI = true
         )
         // Leaves the function from inside the catch, so the outer response is only ever a reply
         // from the call.
@@ -108,7 +108,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
     }
     // A reply can still carry a non-zero code. It is logged but returned unchanged.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -119,7 +119,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
                 "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            showInUI = true
         )
     }
 

@@ -2,10 +2,10 @@ package com.fensaren.data.shop.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.TimezoneShopInfoModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -21,10 +21,10 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
 ): BaseModel<TimezoneShopInfoModel> {
     val response = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                showInUI = true
             )
             // Throwing here, inside the try, sends this case through the same catch, mapping and
             // log as a failed call.
@@ -40,7 +40,7 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
                 val status: Boolean = AuthManager.isInGracePeriod()
                 if (status) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -54,7 +54,7 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
                         // A request without an Authorization header yields null, which counts as
                         // an outdated token unless getToken also returns null.
                         if (curToken != AuthManager.getToken()) {
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception", mapOf(
                                     "msg" to "宽限期内收到旧请求的401，已忽略",
                                     "stackTrack" to stackTrace
@@ -85,8 +85,8 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
         }
 
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse()
-        LogUtils.writeLog(
+        val response = apiException.toResponse<TimezoneShopInfoModel>()
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -99,7 +99,7 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            showInUI = true
         )
         // Returns from the function, skipping the code check below.
         return response
@@ -107,7 +107,7 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
     // Non-zero codes in a reply are logged with x-tid or DefaultXid, yet still returned to the
     // caller.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -118,7 +118,7 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
                 "xid" to (response.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            showInUI = true
         )
     }
 

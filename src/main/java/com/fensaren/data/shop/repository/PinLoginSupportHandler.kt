@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.model.PinLoginSupportModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,14 +20,14 @@ class PinLoginSupportHandler(
     suspend operator fun invoke(): BaseModel<PinLoginSupportModel> {
         val model = try {
             if (!NetworkUtils.isConnected()) {
-                LogUtils.writeLog(
-                    "apiError",
-                    mapOf(
+                LogUtils.logError(
+                    msgKey = "apiError",
+                    msgMap = mapOf(
                         "phase" to 0,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    isAccountCenter = true
                 )
                 // This is thrown inside the try so that the catch below sends the offline case
                 // through handleError like any other failure.
@@ -45,18 +45,18 @@ class PinLoginSupportHandler(
         // passed on unchanged.
         return model.apply {
             if (code != 0) {
-                LogUtils.writeLog(
-                    "apiError",
-                    mapOf(
+                LogUtils.logError(
+                    msgKey = "apiError",
+                    msgMap = mapOf(
                         "phase" to 2, // Phase 2: code != 0
                         "code" to code,
                         "msg" to msg,
                         "reason" to reason,
                         "data" to data,
-                        "xid" to (xid ?: Defaults.DefaultXid.get()),
+                        "xid" to (xid ?: Defaults.DefaultXid.value()),
                         "stackTrace" to stackTrace
                     ),
-                    force = true
+                    isAccountCenter = true
                 )
             }
         }
@@ -69,8 +69,8 @@ class PinLoginSupportHandler(
     private fun handleUnauthorized(e: HttpException) {
         if (AuthManager.isInGracePeriod()) {
             if (AuthManager.isPinLoginInProgress()) { // In PIN Login process
-                LogUtils.writeLog(
-                    "Exception", mapOf(
+                LogUtils.logError(
+                    msgKey = "Exception", msgMap = mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
                     )
@@ -85,8 +85,8 @@ class PinLoginSupportHandler(
                 val curAccessToken = AuthManager.getAccessToken()
 
                 if (accessToken != curAccessToken) { // 遇到旧的携带过期token的请求在宽限期内发生401，不应该触发自动登出
-                    LogUtils.writeLog(
-                        "Exception", mapOf(
+                    LogUtils.logError(
+                        msgKey = "Exception", msgMap = mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
                         )
@@ -132,11 +132,11 @@ class PinLoginSupportHandler(
         // The caller gets the code and msg from the ApiException mapping, not the raw HTTP status.
         val apiException = ApiException.from(e)
 
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<PinLoginSupportModel>()
 
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.logError(
+            msgKey = "apiError",
+            msgMap = mapOf(
                 "phase" to 1, // Phase 1: throw e
                 "exception" to e.javaClass.simpleName,
                 "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -145,10 +145,10 @@ class PinLoginSupportHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.value()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            isAccountCenter = true
         )
 
         return errorResponse

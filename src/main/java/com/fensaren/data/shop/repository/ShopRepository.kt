@@ -2,6 +2,8 @@ package com.fensaren.data.shop.repository
 
 import android.content.Context
 import app.api.shop.ShopApi
+import logging.OneLog
+import log.EventLogger
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
@@ -19,6 +21,7 @@ import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.data.shop.model.ShopSupplierManageModel
 import com.fensaren.data.shop.model.SmsSettingModel
 import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.project_common.cache.cacheKeys
 import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.NetClient
@@ -80,7 +83,7 @@ class ShopRepository(
     // One ShopApi serves every shop-setting call; the parts of this class name it differently.
     internal val dataStore get() = shopApi
     internal val api get() = shopApi
-    internal val sourceApi get() = shopApi
+    internal val sourceApi get() = ShopSourceApi(shopApi)
     private val cacheStore get() = shopApi
     private val payApi get() = shopApi
     private val paymentApi get() = shopApi
@@ -145,7 +148,7 @@ class ShopRepository(
             // A save error is logged only for keys listed in getCacheKeys(); for any other key it
             // is dropped silently and the old cached value stays.
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -166,7 +169,7 @@ class ShopRepository(
         val json = CacheStore.getString(context, key, "")
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -182,7 +185,7 @@ class ShopRepository(
             GsonUtils.fromJson(json, DeliverySettingModel::class.java)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -206,7 +209,7 @@ class ShopRepository(
             CacheStore.putString(context, key, json)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -245,7 +248,7 @@ class ShopRepository(
             CacheStore.putString(context, key, json)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -410,14 +413,14 @@ class ShopRepository(
         } catch (e: Exception) {
             // Failures are only reported for registered cache keys
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to LogUtils.getStackTrace()
                     )
                 )
             }
@@ -428,7 +431,7 @@ class ShopRepository(
      * This uses the shopId parameter, not the one the repository was built with.
      */
     suspend fun getPayChannel(shopId: String): Result<PayChannelModel> {
-        val stackTrace = LogUtils.buildCallStack()
+        val stackTrace = LogUtils.getStackTrace()
         val resp = withContext(Dispatchers.IO) {
             dataStore.getPayChannel(shopId)
         }
@@ -448,14 +451,14 @@ class ShopRepository(
         } catch (e: Exception) {
             // Failures are only reported for registered cache keys
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to LogUtils.getStackTrace()
                     )
                 )
             }
@@ -468,7 +471,7 @@ class ShopRepository(
         method: String,
         checkConnect: Boolean?
     ): Result<List<PayDeviceListItemModel>> {
-        val stackTrace = LogUtils.buildCallStack()
+        val stackTrace = LogUtils.getStackTrace()
         val resp = withContext(Dispatchers.IO) {
             dataStore.getPayDeviceList(
                 shopId = shopId,
@@ -512,14 +515,14 @@ class ShopRepository(
         } catch (e: Exception) {
             // Failures are only reported for registered cache keys
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to LogUtils.getStackTrace()
                     )
                 )
             }
@@ -537,28 +540,28 @@ class ShopRepository(
     suspend fun saveShopInfo(shopModelItem: ShopModelItem) {
         try {
             val json = GsonUtils.toJson(shopModelItem)
-            CacheStore.putString(context, "shop", json)
+            CacheStore.save(context, "shop", json)
         } catch (e: Exception) {
             // Only failures on registered cache keys are reported
             if (getCacheKeys().contains("shop")) {
-                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "shop",
+                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "shop",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.buildCallStack()))
+                    "stackTrace" to LogUtils.getStackTrace()))
             }
         }
         // These saves sit outside any try, so an exception here ends the method before the logo
         // and the logging identifiers are set. A failed save of the shop JSON above does not stop
         // them.
-        CacheStore.putString(context, "cur_shop_id", shopModelItem.shopId)
-        CacheStore.putString(context, "cur_shop_name", shopModelItem.name)
+        CacheStore.save(context, "cur_shop_id", shopModelItem.shopId)
+        CacheStore.save(context, "cur_shop_name", shopModelItem.name)
         try {
             val json = GsonUtils.toJson(shopModelItem.logo)
-            CacheStore.putString(context, "shop_logo", json)
+            CacheStore.save(context, "shop_logo", json)
         } catch (e: Exception) {
             if (getCacheKeys().contains("shop_logo")) {
-                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "shop_logo",
+                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "shop_logo",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.buildCallStack()))
+                    "stackTrace" to LogUtils.getStackTrace()))
             }
         }
         val shopCode = shopModelItem.store_code
@@ -571,12 +574,12 @@ class ShopRepository(
 
     suspend fun getPaymentConfiguration(shopId: String): Result<PaymentConfigurationModel?> {
         // Captured on the caller's side so a failed request can be traced back to it
-        val stackTrace = LogUtils.buildCallStack()
+        val stackTrace = LogUtils.getStackTrace()
         val res = withContext(Dispatchers.IO) {
             try {
                 paymentApi.getPaymentConfiguration(shopId)
             } catch (e: Exception) {
-                LogUtils.writeLog("Exception", mapOf("func" to "getPaymentConfiguration",
+                LogUtils.logEvent("Exception", mapOf("func" to "getPaymentConfiguration",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
                     "stackTrace" to stackTrace))
                 // Rethrown after logging, so request errors reach the caller as exceptions rather
@@ -600,12 +603,12 @@ class ShopRepository(
     suspend fun saveShopOrgSetting(model: ShopOrgSettingModel) {
         try {
             val json = GsonUtils.toJson(model)
-            CacheStore.putString(context, "org_setting", json)
+            CacheStore.save(context, "org_setting", json)
         } catch (e: Exception) {
             if (getCacheKeys().contains("org_setting")) {
-                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "org_setting",
+                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "org_setting",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.buildCallStack()))
+                    "stackTrace" to LogUtils.getStackTrace()))
             }
         }
     }
@@ -622,8 +625,8 @@ class ShopRepository(
         // When g0_2.e holds for the stored text, nothing is parsed and null is returned.
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog("Exception", mapOf("func" to "getModel", "key" to key,
-                    "stackTrace" to LogUtils.buildCallStack()))
+                LogUtils.logEvent("Exception", mapOf("func" to "getModel", "key" to key,
+                    "stackTrace" to LogUtils.getStackTrace()))
             }
         } else {
             // An unparsable entry also yields null instead of throwing.
@@ -631,9 +634,9 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, PaymentConfigurationModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog("Exception", mapOf("func" to "getModel", "key" to key,
+                    LogUtils.logEvent("Exception", mapOf("func" to "getModel", "key" to key,
                         "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()))
+                        "stackTrace" to LogUtils.getStackTrace()))
                 }
             }
         }
@@ -643,12 +646,12 @@ class ShopRepository(
     suspend fun saveShopSetting(shopSettingModel: ShopSettingModel) {
         try {
             val json = GsonUtils.toJson(shopSettingModel)
-            CacheStore.putString(context, "shop_setting", json)
+            CacheStore.save(context, "shop_setting", json)
         } catch (e: Exception) {
             if (getCacheKeys().contains("shop_setting")) {
-                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to "shop_setting",
+                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to "shop_setting",
                     "errName" to e.javaClass.simpleName, "errMsg" to e.message,
-                    "stackTrace" to LogUtils.buildCallStack()))
+                    "stackTrace" to LogUtils.getStackTrace()))
             }
         }
     }
@@ -663,13 +666,13 @@ class ShopRepository(
         val cache = CacheStore.getString(context, key, "")
         return if (StringUtils.isEmpty(cache)) {
             // Only keys expected to be cached are reported when missing
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.getStackTraceString(),
                     ),
                 )
             }
@@ -680,15 +683,15 @@ class ShopRepository(
             try {
                 GsonUtils.fromJson(cache, PaymentTerminalConfigModel::class.java)
             } catch (e: Exception) {
-                if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                if (cacheKeys.contains(key)) {
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack(),
+                            "stackTrace" to LogUtils.getStackTraceString(),
                         ),
                     )
                 }
@@ -705,15 +708,15 @@ class ShopRepository(
             val cache = GsonUtils.toJson(model)
             CacheStore.putString(context, key, cache)
         } catch (e: Exception) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.getStackTraceString(),
                     ),
                 )
             }
@@ -726,13 +729,13 @@ class ShopRepository(
         val key = PIN_LOGIN_ERROR_TIMES_KEY
         val cache = CacheStore.getString(context, key, "")
         return if (StringUtils.isEmpty(cache)) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.getStackTraceString(),
                     ),
                 )
             }
@@ -741,15 +744,15 @@ class ShopRepository(
             try {
                 GsonUtils.fromJson(cache, PinLoginErrorTimesModel::class.java)
             } catch (e: Exception) {
-                if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                if (cacheKeys.contains(key)) {
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack(),
+                            "stackTrace" to LogUtils.getStackTraceString(),
                         ),
                     )
                 }
@@ -764,15 +767,15 @@ class ShopRepository(
             val cache = GsonUtils.toJson(model)
             CacheStore.putString(context, key, cache)
         } catch (e: Exception) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.getStackTraceString(),
                     ),
                 )
             }
@@ -784,13 +787,13 @@ class ShopRepository(
         val key = PIN_LOGIN_SHOP_INFO_KEY
         val cache = CacheStore.getString(context, key, "")
         return if (StringUtils.isEmpty(cache)) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.getStackTraceString(),
                     ),
                 )
             }
@@ -799,15 +802,15 @@ class ShopRepository(
             try {
                 GsonUtils.fromJson(cache, PinLoginShopInfoModel::class.java)
             } catch (e: Exception) {
-                if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                if (cacheKeys.contains(key)) {
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack(),
+                            "stackTrace" to LogUtils.getStackTraceString(),
                         ),
                     )
                 }
@@ -824,15 +827,15 @@ class ShopRepository(
             val cache = GsonUtils.toJson(model)
             CacheStore.putString(context, key, cache)
         } catch (e: Exception) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.getStackTraceString(),
                     ),
                 )
             }
@@ -840,7 +843,7 @@ class ShopRepository(
     }
     
     suspend fun getPinLoginSupport(shopId: String): Result<Boolean> {
-        val stackTrace = LogUtils.buildCallStack()
+        val stackTrace = LogUtils.getStackTraceString()
         // The network call runs on the IO dispatcher, so callers may start this from the main
         // thread.
         val model: BaseModel<PinLoginSupportModel> = withContext(Dispatchers.IO) {
@@ -929,14 +932,14 @@ class ShopRepository(
                 CacheStore.putString(context, key, json)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    OneLog.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "saveModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack(),
+                            "stackTrace" to OneLog.buildCallStack(),
                         )
                     )
                 }
@@ -949,16 +952,16 @@ class ShopRepository(
 
     suspend fun getShopDetailModel(shopId: String): Result<ShopModelItem> {
         if (shopId.isEmpty()) {
-            LogUtils.writeLog(
+            OneLog.logEvent(
                 "Exception",
                 mapOf(
                     "func" to "getShopDetailModel",
                     "errMsg" to "shopId can't be empty",
-                    "callstack" to LogUtils.buildCallStack(),
+                    "callstack" to OneLog.buildCallStack(),
                 )
             )
             // This builds the call stack a second time, separately from the one already logged.
-            return Result.failure(CommonParamException("shopId can't be empty,call stack: ${LogUtils.buildCallStack()}"))
+            return Result.failure(CommonParamException("shopId can't be empty,call stack: ${OneLog.buildCallStack()}"))
         }
         val shopDetailResponse = apiErrorHandler {
             shopApi.getShopDetail(
@@ -996,7 +999,7 @@ class ShopRepository(
     // 不应该为空，如果为空需要埋点确认
 
     if (str.isNullOrEmpty()) {
-      LogUtils.writeLog(
+      LogUtils.report(
         getShopFullSettingErr,
         mapOf(
           "func" to "getShopIdFromLocal",
@@ -1014,7 +1017,7 @@ class ShopRepository(
     var model: ShopModelItem? = if (StringUtils.isEmpty(json)) {
       // Only an empty value under a key that exists is reported; an absent key is silent here.
       if (getCacheKeys().contains(key)) {
-        LogUtils.writeLog(
+        LogUtils.report(
           getShopFullSettingErr,
           mapOf(
             "func" to "getModel",
@@ -1029,7 +1032,7 @@ class ShopRepository(
         GsonUtils.fromJson(json, ShopModelItem::class.java)
       } catch (e: Exception) {
         if (getCacheKeys().contains(key)) {
-          LogUtils.writeLog(
+          LogUtils.report(
             getShopFullSettingErr,
             mapOf(
               "func" to "getModel",
@@ -1047,13 +1050,13 @@ class ShopRepository(
     // Any null result is reported immediately, so an empty or unparseable value under an existing
     // key produces two reports.
     if (model == null){
-      LogUtils.writeLog(
+      LogUtils.report(
         getShopFullSettingErr,
         mapOf(
           "func" to "getShopInfoFromLocal",
           "callStack" to LogUtils.buildCallStack(),
         ),
-        force = true
+        immediately = true
       )
     }
     return model
@@ -1068,7 +1071,7 @@ class ShopRepository(
         return@withTimeout settingFromLocal
       }
       if (shopId.isEmpty()) {
-        LogUtils.writeLog(
+        LogUtils.report(
           getShopFullSettingErr,
           mapOf(
             "func" to "getShopFullSetting",
@@ -1090,7 +1093,7 @@ class ShopRepository(
       while (null == getShopFullSettingFromNet(shopId).also {
           resList = it
         }) {
-        LogUtils.writeLog(
+        LogUtils.report(
           getShopFullSettingErr,
           mapOf(
             "func" to "getShopFullSetting",
@@ -1117,7 +1120,7 @@ class ShopRepository(
     val json = CacheStore.getString(context, key, "")
     if (StringUtils.isEmpty(json)) {
       if (getCacheKeys().contains(key)) {
-        LogUtils.writeLog(
+        LogUtils.report(
           getShopFullSettingErr,
           mapOf(
             "func" to "getModel",
@@ -1132,7 +1135,7 @@ class ShopRepository(
       GsonUtils.fromJson(json, ShopFullSettingModel::class.java)
     } catch (e: Exception) {
       if (getCacheKeys().contains(key)) {
-        LogUtils.writeLog(
+        LogUtils.report(
           getShopFullSettingErr,
           mapOf(
             "func" to "getModel",
@@ -1149,7 +1152,7 @@ class ShopRepository(
 
   private suspend fun getShopFullSettingFromNet(shopId: String): ShopFullSettingModel? {
     if (shopId.isEmpty() || shopId.length <= 0) {
-      LogUtils.writeLog(
+      LogUtils.report(
         getShopFullSettingErr,
         mapOf(
           "msg" to "getShopFullSettingFromNet is false! shopId length is ${shopId.length}",
@@ -1164,7 +1167,7 @@ class ShopRepository(
     }
     // A non-zero code gives null, which makes the caller retry.
     if (res.code != 0) {
-      LogUtils.writeLog(
+      LogUtils.report(
         getShopFullSettingErr,
         mapOf(
           "msg" to "getShopFullSettingFromNet failed! shopId = $shopId, errCode: ${res.code},errMsg：${res.msg}",
@@ -1175,7 +1178,7 @@ class ShopRepository(
     }
     res.data?.run {
       saveShopFullSetting(this)
-    } ?: LogUtils.writeLog(
+    } ?: LogUtils.report(
       getShopFullSettingErr,
       mapOf(
         "msg" to "getShopFullSettingFromNet success! shopId = $shopId, but data is null",
@@ -1200,12 +1203,12 @@ class ShopRepository(
             if (getCacheKeys().contains(key)) {
                 // Every cache reader reports under func "getModel", so the key field is what tells
                 // the reports apart.
-                LogUtils.writeLog(
+                EventLogger.report(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTraceString()
                     )
                 )
             }
@@ -1216,14 +1219,14 @@ class ShopRepository(
                 logo = GsonUtils.fromJson(json, String::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.report(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTraceString()
                         )
                     )
                 }
@@ -1240,12 +1243,12 @@ class ShopRepository(
         var model: ShopOrgSettingModel? = null
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.report(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTraceString()
                     )
                 )
             }
@@ -1256,14 +1259,14 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, ShopOrgSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.report(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTraceString()
                         )
                     )
                 }
@@ -1282,12 +1285,12 @@ class ShopRepository(
         var model: ShopOperateSettingModel? = null
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.report(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTraceString()
                     )
                 )
             }
@@ -1296,14 +1299,14 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, ShopOperateSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.report(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTraceString()
                         )
                     )
                 }
@@ -1372,12 +1375,12 @@ class ShopRepository(
         var model: OnlineOrderStatusSettingModel? = null
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                EventLogger.report(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to EventLogger.getStackTraceString()
                     )
                 )
             }
@@ -1386,14 +1389,14 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, OnlineOrderStatusSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    EventLogger.report(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to EventLogger.getStackTraceString()
                         )
                     )
                 }
@@ -1412,7 +1415,7 @@ class ShopRepository(
         if (StringUtils.isEmpty(json)) {
             // Only keys in the watched list are reported
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf("func" to "getModel", "key" to key,
                         "stackTrace" to LogUtils.buildCallStack())
@@ -1425,7 +1428,7 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, ShopSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf("func" to "getModel", "key" to key,
                             "errName" to e.javaClass.simpleName, "errMsg" to e.message,
@@ -1447,11 +1450,11 @@ class ShopRepository(
             dataStore.getShopSettingPad(callStack, shopId)
         }.apply{
             if (this.code != 0) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf("msg" to "Get ShopSetting from network failed!",
                         "stackTrace" to LogUtils.buildCallStack()),
-                    force = true
+                    upload = true
                 )
                 // This return exits getShopSettingPad itself, not just the apply block, so on a
                 // non-zero code the data is never read and the cache is left untouched.
@@ -1474,7 +1477,7 @@ class ShopRepository(
         var model: ShopSupplierManageModel? = null
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf("func" to "getModel", "key" to key,
                         "stackTrace" to LogUtils.buildCallStack())
@@ -1485,7 +1488,7 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, ShopSupplierManageModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf("func" to "getModel", "key" to key,
                             "errName" to e.javaClass.simpleName, "errMsg" to e.message,
@@ -1564,7 +1567,7 @@ class ShopRepository(
         var model: SmsSettingModel? = null
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf("func" to "getModel", "key" to key,
                         "stackTrace" to LogUtils.buildCallStack())
@@ -1575,7 +1578,7 @@ class ShopRepository(
                 model = GsonUtils.fromJson(json, SmsSettingModel::class.java)
             } catch (e: Exception) {
                 if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf("func" to "getModel", "key" to key,
                             "errName" to e.javaClass.simpleName, "errMsg" to e.message,
@@ -1600,7 +1603,7 @@ class ShopRepository(
         // An empty shopId is only logged here and execution continues. The network call
         // substitutes the locally stored id.
         if (shopId.isEmpty()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "shopId is empty",
@@ -1613,7 +1616,7 @@ class ShopRepository(
 
         // The miss is logged on every call, whether or not the cache is going to be used.
         if (model == null || model.items?.isEmpty() == true) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "local ThirdPartyTerminalList is empty",
@@ -1635,7 +1638,7 @@ class ShopRepository(
 
         model = getThirdPartyTerminalListFromNet(shopId, platform)
         if (model == null) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "getThirdPartyTerminalListFromNet failed",
@@ -1652,7 +1655,7 @@ class ShopRepository(
 
 
         if (useCache) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalList",
                     "msg" to "getThirdPartyTerminalListFromNet success",
@@ -1675,7 +1678,7 @@ class ShopRepository(
         if (StringUtils.isEmpty(json)) {
             // only keys that are expected to be cached are reported
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
@@ -1691,7 +1694,7 @@ class ShopRepository(
             // A parse failure is reported under the same expected-keys rule and then treated as a
             // cache miss.
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
@@ -1713,7 +1716,7 @@ class ShopRepository(
     ): ThirdPartyTerminalListModel? {
         var tempShopId: String
         if (shopId.isEmpty()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "Exception", mapOf(
                     "func" to "getThirdPartyTerminalListFromNet",
                     "msg" to "shopId is empty",
@@ -1734,7 +1737,7 @@ class ShopRepository(
             try {
                 dataStore.getThirdPartyTerminalList(platform, tempShopId, terminalId, posId)
             } catch (e: Exception) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception", mapOf(
                         "func" to "getThirdPartyTerminalListFromNet",
                         "errName" to e.javaClass.simpleName,
@@ -1765,7 +1768,7 @@ class ShopRepository(
             try {
                 dataStore.getTimezoneInfoShopList(userId)
             } catch (e: Exception) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception", mapOf(
                         "func" to "getTimezoneInfoShopList",
                         "errName" to e.javaClass.simpleName,
@@ -1797,7 +1800,7 @@ class ShopRepository(
             try {
                 dataStore.checkUpgradePopup(deviceType, shopId, orgId)
             } catch (e: Exception) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception", mapOf(
                         "func" to "checkUpgradePopup",
                         "errName" to e.javaClass.simpleName,
@@ -1823,7 +1826,7 @@ class ShopRepository(
             try {
                 dataStore.getTimezoneShopInfo(shopId)
             } catch (e: Exception) {
-                LogUtils.writeLog(
+                LogUtils.logEvent(
                     "Exception", mapOf(
                         "func" to "getTimezoneShopInfo",
                         "errName" to e.javaClass.simpleName,
@@ -1872,8 +1875,8 @@ class ShopRepository(
             CacheStore.putString(context, key, json)
         } catch (e: Exception) {
             // Only tracked keys report their failures
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
@@ -1953,8 +1956,8 @@ class ShopRepository(
         // In this branch the default model is returned, and the miss is logged only for tracked
         // keys.
         if (StringUtils.isEmpty(json)) {
-            if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+            if (cacheKeys.contains(key)) {
+                LogUtils.logEvent(
                     "Exception",
                     mapOf(
                         "func" to "getModel",
@@ -1968,8 +1971,8 @@ class ShopRepository(
                 // If parsing throws, the take-away default above is returned.
                 model = GsonUtils.fromJson(json, ChooseOrderTypeCacheModel::class.java)
             } catch (e: Exception) {
-                if (getCacheKeys().contains(key)) {
-                    LogUtils.writeLog(
+                if (cacheKeys.contains(key)) {
+                    LogUtils.logEvent(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
@@ -2220,4 +2223,32 @@ class ShopRepository(
             }
         }
     }
+
+    // Names other screens call for the members above.
+
+    /** The cached shop (saveShopInfo), or null before the first save. */
+    suspend fun getShopInfo(): ShopModelItem? = getShopInfoFromLocal()
+
+    /** The cached shop's name, or null before the first save. */
+    suspend fun getShopName(): String? = getShopInfoFromLocal()?.name
+
+    /** The store code saved with the shop's full setting (saveShopFullSetting), or null if none. */
+    suspend fun getStoreCode(): String? = CacheStore.getString(context, "cur_store_code", "").ifEmpty { null }
+
+    /** The shop's details from the backend, or null when the request fails. */
+    suspend fun getShopDetail(shopId: String): ShopModelItem? = getShopDetailModel(shopId).getOrNull()
+
+    /** The shop's full setting (base info and features), fetched again from the backend. */
+    suspend fun getShopProfile(shopId: String): ShopFullSettingModel? = getShopFullSetting(shopId, false)
+
+    /**
+     * Makes one authenticated request for [shopId], so that a rejected token is noticed: the
+     * backend's 401 goes through apiErrorHandler, which marks the session invalid.
+     */
+    suspend fun verifyToken(shopId: String) {
+        apiErrorHandler(LogUtils.buildCallStack(), showToast = false) { shopApi.getPinLoginSupport(shopId) }
+    }
+
+    /** Pairs a third-party terminal (e.g. a PAX terminal) with the shop on the backend. */
+    suspend fun saveThirdPartyTerminal(model: ThirdPartyTerminalItemModel): Result<Boolean> = upsertThirdPartyTerminal(model)
 }

@@ -2,8 +2,8 @@ package com.fensaren.data.subscription.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.subscription.model.SubscriptionOrderModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -18,12 +18,12 @@ import retrofit2.Response
 suspend fun onCreatePayApiErrorHandler(stackTrace: String, parameters: Map<String, Any?>): BaseModel<SubscriptionOrderModel> {
     val baseModel = try {
         if (NetworkUtils.isConnected() == false) {
-            LogUtils.writeLog(
-                "apiError", mapOf(
+            LogUtils.w(
+                type = "apiError", extraMessages = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), upload = true
             )
             // Whatever this line throws is caught below, so a false g() still ends in a phase-1
             // log and an error model.
@@ -37,8 +37,8 @@ suspend fun onCreatePayApiErrorHandler(stackTrace: String, parameters: Map<Strin
                 // A 401 from an old request is ignored while a PIN login or the grace period is active
                 if (AuthManager.isInGracePeriod()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog(
-                            "Exception", mapOf(
+                        LogUtils.w(
+                            type = "Exception", extraMessages = mapOf(
                                 "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                 "stackTrack" to stackTrace
                             )
@@ -49,8 +49,8 @@ suspend fun onCreatePayApiErrorHandler(stackTrace: String, parameters: Map<Strin
                         // which counts as old unless currentToken() is also null.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         if (requestToken != AuthManager.currentToken()) {
-                            LogUtils.writeLog(
-                                "Exception", mapOf(
+                            LogUtils.w(
+                                type = "Exception", extraMessages = mapOf(
                                     "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                                     "stackTrack" to stackTrace
                                 )
@@ -80,8 +80,8 @@ suspend fun onCreatePayApiErrorHandler(stackTrace: String, parameters: Map<Strin
         }
         val apiException = ApiException.from(e)
         val errorModel: BaseModel<SubscriptionOrderModel> = apiException.toResponse()
-        LogUtils.writeLog(
-            "apiError", mapOf(
+        LogUtils.w(
+            type = "apiError", extraMessages = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (isHttpException) (e as HttpException).code() else "",
@@ -90,25 +90,25 @@ suspend fun onCreatePayApiErrorHandler(stackTrace: String, parameters: Map<Strin
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: Defaults.DefaultXid.get()),
+                "xid" to (xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), upload = true
         )
         // Returning here skips the phase-2 check, which only sees responses that arrived without a
         // throw.
         return errorModel
     }
     if (baseModel.code != 0) {
-        LogUtils.writeLog(
-            "apiError", mapOf(
+        LogUtils.w(
+            type = "apiError", extraMessages = mapOf(
                 "phase" to 2,
                 "code" to baseModel.code,
                 "msg" to baseModel.msg,
                 "reason" to baseModel.reason,
                 "data" to baseModel.data,
-                "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (baseModel.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), upload = true
         )
     }
     return baseModel

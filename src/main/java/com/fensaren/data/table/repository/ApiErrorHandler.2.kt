@@ -2,8 +2,8 @@ package com.fensaren.data.table.repository
 
 import app.log.Defaults
 import app.log.LogUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,9 +20,9 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             // logged.
             if (AuthManager.isPinLoginInProgress()) {
                 // PIN 登录进行中，旧请求的 401 忽略
-                LogUtils.writeLog(
-                    "Exception",
-                    mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                LogUtils.ErrorLoggerInstance.log(
+                    tag = "Exception",
+                    msgMap = mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                 )
             } else {
                 // 从 HTTP 401 响应的实际请求头中解析 token，与当前账号 token 比较：
@@ -34,9 +34,9 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
                 // A request with no Authorization header compares as null, so it logs out only
                 // when getToken() also returns null.
                 if (requestAuthHeader != currentToken) {
-                    LogUtils.writeLog(
-                        "Exception",
-                        mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
+                    LogUtils.ErrorLoggerInstance.log(
+                        tag = "Exception",
+                        msgMap = mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
                 } else {
                     AuthManager.logout()
@@ -61,9 +61,9 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     val apiException = ApiException.fromThrowable(e)
     val errorResponse = apiException.toResponse<T>()
     // If the x-tid header is missing, a generated xid still lets this entry be traced.
-    LogUtils.writeLog(
-        "apiError",
-        mapOf(
+    LogUtils.ErrorLoggerInstance.log(
+        tag = "apiError",
+        msgMap = mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to ((e as? HttpException)?.code() ?: ""),
@@ -72,10 +72,10 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tid ?: Defaults.DefaultXid.get()),
+            "xid" to (tid ?: Defaults.DefaultXid.generate()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        endLog = true
     )
     return errorResponse
 }

@@ -1,9 +1,9 @@
 package com.fensaren.data.table.repository
 
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -20,14 +20,14 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             if (AuthManager.isInGracePeriod()) {
                 // A 401 answering a request sent with an outdated token is ignored
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                    LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                 } else {
                     val tokenInHeader = ex.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = AuthManager.currentToken()
                     // Only a 401 that carried the current token counts. A missing header gives
                     // null, which differs unless currentToken() is also null.
                     if (tokenInHeader != currentToken) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         AuthManager.onUnauthorized()
                     }
@@ -50,7 +50,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
     }
     val apiException = ApiException.from(e)
     val errorResponse = apiException.toResponse<T>()
-    LogUtils.writeLog("apiError", mapOf(
+    LogUtils.log("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -61,6 +61,6 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
         "xid" to (xid ?: DefaultXid.get()),
         "stackTrace" to stackTrace
-    ), force = true)
+    ), canPrintInFile = true)
     return errorResponse
 }

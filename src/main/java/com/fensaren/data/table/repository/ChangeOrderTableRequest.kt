@@ -2,9 +2,9 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.ChangeTableResultModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.Response
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
 
@@ -19,12 +19,12 @@ internal suspend fun changeOrderTableRequest(
 ): BaseModel<ChangeTableResultModel> {
     val baseModel = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), canPrintInFile = true
             )
             // Throwing here sends the offline case through the same catch and handleApiError as
             // real HTTP failures.
@@ -36,7 +36,7 @@ internal suspend fun changeOrderTableRequest(
     }
     // A nonzero code is only logged; the model is returned unchanged.
     if (baseModel.code != 0) {
-        LogUtils.writeLog("apiError", mapOf(
+        LogUtils.log("apiError", mapOf(
             "phase" to 2,
             "code" to baseModel.code,
             "msg" to baseModel.msg,
@@ -44,7 +44,7 @@ internal suspend fun changeOrderTableRequest(
             "data" to baseModel.data,
             "xid" to (baseModel.xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
-        ), force = true)
+        ), canPrintInFile = true)
     }
     return baseModel
 }

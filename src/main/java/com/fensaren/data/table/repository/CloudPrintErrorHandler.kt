@@ -1,10 +1,10 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -22,14 +22,14 @@ suspend fun TableRepository.cloudPrintTemporaryCodeErrorHandler(
         if (NetworkUtils.isConnected()) {
             api.printTemporaryCode(params)
         } else {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.log(
+                tag = "apiError",
+                map = mapOf(
                     "phase" to 0, // Initialization or pre-request phase
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Create an HttpException to simulate a network error.
             val httpException = HttpException(Response.error<Any>(-1, null))
@@ -44,7 +44,7 @@ suspend fun TableRepository.cloudPrintTemporaryCodeErrorHandler(
             if (AuthManager.isLoggedIn()) {
                 if (AuthManager.isPinLoginInProgress()) {
                     // PIN登录进行中，不退出登录
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -59,7 +59,7 @@ suspend fun TableRepository.cloudPrintTemporaryCodeErrorHandler(
                     val requestToken = authHeader?.removePrefix("Bearer ")
                     val currentToken = AuthManager.token()
                     if (currentToken != requestToken) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -98,9 +98,9 @@ suspend fun TableRepository.cloudPrintTemporaryCodeErrorHandler(
 
         val apiException = ApiException.from(e)
         val errResponse: BaseModel<Any> = apiException.toResponse()
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            tag = "apiError",
+            map = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -109,27 +109,27 @@ suspend fun TableRepository.cloudPrintTemporaryCodeErrorHandler(
                 "httpMsg" to responseMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generateXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return errResponse
     }
     // Only code 0 skips logging; any other code is logged as phase 2 and still returned, so
     // callers must check code.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: DefaultXid.get()),
+                "xid" to (response.xid ?: DefaultXid.generateXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return response

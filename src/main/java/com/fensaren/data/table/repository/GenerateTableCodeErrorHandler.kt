@@ -2,10 +2,10 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.GenerateTableCodeModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -23,14 +23,14 @@ suspend fun TableRepository.generateTableCodeErrorHandler(
         if (NetworkUtils.isConnected()) {
             api.generateTableCode(params)
         } else {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.log(
+                tag = "apiError",
+                map = mapOf(
                     "phase" to 0, // Initialization or pre-request phase
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Create an HttpException to simulate a network error.
             val httpException = HttpException(Response.error<Any>(-1, null))
@@ -45,7 +45,7 @@ suspend fun TableRepository.generateTableCodeErrorHandler(
                 // in.
                 if (AuthManager.isPinLoginInProgress()) {
                     // PIN登录进行中，不退出登录
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception", mapOf(
                             "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -61,7 +61,7 @@ suspend fun TableRepository.generateTableCodeErrorHandler(
                     // ignored; a missing header also counts as a mismatch when a current token
                     // exists.
                     if (currentToken != requestToken) {
-                        LogUtils.writeLog(
+                        LogUtils.log(
                             "Exception", mapOf(
                                 "msg" to "宽限期内收到旧请求的401，已忽略",
                                 "stackTrack" to stackTrace
@@ -101,9 +101,9 @@ suspend fun TableRepository.generateTableCodeErrorHandler(
         val errResponse: BaseModel<GenerateTableCodeModel> = apiException.toResponse()
         // e.code stays empty for non-HTTP failures; phase 0 marks offline, 1 exceptions, 2
         // non-zero codes.
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.log(
+            tag = "apiError",
+            map = mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -112,26 +112,26 @@ suspend fun TableRepository.generateTableCodeErrorHandler(
                 "httpMsg" to responseMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.generateXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return errResponse
     }
     // Non-zero codes are logged but returned unchanged; the caller decides how to handle them.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: DefaultXid.get()),
+                "xid" to (response.xid ?: DefaultXid.generateXid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
     }
     return response

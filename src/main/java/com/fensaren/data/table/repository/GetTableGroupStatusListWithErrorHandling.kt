@@ -4,7 +4,7 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableGroupStatusListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -20,14 +20,14 @@ suspend fun getTableGroupStatusListWithErrorHandling(
         // 先检查网络
         val isConnected = NetworkUtils.isConnected()
         if (!isConnected) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.ErrorLoggerInstance.log(
+                tag = "apiError",
+                msgMap = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true
+                endLog = true
             )
             // Throwing sends the offline case through the same catch as a failed call, so it is
             // also mapped by handleApiError.
@@ -44,18 +44,18 @@ suspend fun getTableGroupStatusListWithErrorHandling(
     if (response.code != 0) {
         // Phase 2 is a successful transport with a failing code. The response still goes back
         // unchanged, so callers must check code themselves.
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.ErrorLoggerInstance.log(
+            tag = "apiError",
+            msgMap = mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            endLog = true
         )
     }
     return response

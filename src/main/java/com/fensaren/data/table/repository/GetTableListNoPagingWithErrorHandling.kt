@@ -4,7 +4,7 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableListModel
-import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -20,14 +20,14 @@ suspend fun getTableListNoPagingWithErrorHandling(
         // 先检查网络
         val isConnected = NetworkUtils.isConnected()
         if (!isConnected) {
-            LogUtils.writeLog(
-                "apiError",
-                mapOf(
+            LogUtils.ErrorLoggerInstance.log(
+                tag = "apiError",
+                msgMap = mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true
+                endLog = true
             )
             // The offline case reuses the catch path so it gets the same phase 1 logging and error
             // model.
@@ -44,18 +44,18 @@ suspend fun getTableListNoPagingWithErrorHandling(
     if (response.code != 0) {
         // The non-zero code is only logged here, with a generated xid if the response has none.
         // The caller decides how to handle it.
-        LogUtils.writeLog(
-            "apiError",
-            mapOf(
+        LogUtils.ErrorLoggerInstance.log(
+            tag = "apiError",
+            msgMap = mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            endLog = true
         )
     }
     return response

@@ -2,8 +2,8 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.NonTableListModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -23,7 +23,7 @@ internal suspend fun TableRepository.layoutNonTableItemListErrorHandler(
             LogUtils.writeLog(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stack),
-                force = true,
+                upload = true,
             )
             // Throwing skips the API call and sends the offline case through the catch below,
             // which builds its error response.
@@ -105,10 +105,10 @@ internal suspend fun TableRepository.layoutNonTableItemListErrorHandler(
                 "httpMsg" to httpMsg, // HTTP错误详情
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: Defaults.DefaultXid.get()),
+                "xid" to (xTid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stack
             ),
-            force = true,
+            upload = true,
         )
 
         // Exits the function, so phase-2 logging covers only responses that came back.
@@ -124,10 +124,10 @@ internal suspend fun TableRepository.layoutNonTableItemListErrorHandler(
                 "msg" to res.msg, // 服务端错误信息
                 "reason" to res.reason, // 服务端错误原因
                 "data" to res.data, // 服务端返回数据（可能包含错误详情）
-                "xid" to (res.xid ?: Defaults.DefaultXid.get()), // 服务端请求ID
+                "xid" to (res.xid ?: Defaults.DefaultXid.generate()), // 服务端请求ID
                 "stackTrace" to stack // 调用堆栈
             ),
-            force = true,
+            upload = true,
         )
     }
     return res

@@ -2,11 +2,11 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableSimpleInfoModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -29,13 +29,13 @@ suspend fun queryTableSimpleInfo(
                 "table_code" to tableQrCode
             ))
         } ?: run {
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 0,
                 "msg" to "Network disconnect",
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // This throw is caught below, so the no-network path also produces a phase-1 report and a
         // mapped response.
@@ -48,7 +48,7 @@ suspend fun queryTableSimpleInfo(
         if (AuthManager.isInGracePeriod()) {
             if (AuthManager.isPinLoginInProgress()) {
                 // PIN登录进行中：忽略旧请求的401
-                LogUtils.writeLog(
+                LogUtils.report(
                     "Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -65,7 +65,7 @@ suspend fun queryTableSimpleInfo(
                 if (requestToken == AuthManager.currentToken()) {
                     AuthManager.onUnauthorized()
                 } else {
-                    LogUtils.writeLog(
+                    LogUtils.report(
                         "Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -96,7 +96,7 @@ suspend fun queryTableSimpleInfo(
     val apiException = ApiException.from(e)
     val response = apiException.toResponse()
     val cause = e.cause;
-    LogUtils.writeLog(
+    LogUtils.report(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -109,7 +109,7 @@ suspend fun queryTableSimpleInfo(
             "xid" to (xid ?: DefaultXid.get()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        upload = true
     )
 
     // This return exits the function, so the phase-2 check below only sees responses that came
@@ -117,7 +117,7 @@ suspend fun queryTableSimpleInfo(
     return response
 }.also {
     if (it.code !=0 )
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to it.code,
@@ -127,6 +127,6 @@ suspend fun queryTableSimpleInfo(
                 "xid" to (it.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
 }

@@ -444,4 +444,98 @@ class TableRepository(private val tableApi: TableApi) {
             }
         }
     }
+    // ---- Joined up: the per-call error handlers, and the callers' other names ----
+
+    /** The service under the name the per-call handlers use. */
+    val api: TableApi get() = tableApi
+
+    // The calls above pass the caller's stack first: they go through the per-call error handlers,
+    // which log and turn failures into an error BaseModel.
+
+    private suspend fun TableApi.clearTemporaryCode(stackTrace: String, params: Map<String, Any?>) =
+        this@TableRepository.clearTemporaryCodeErrorHandler(stackTrace, params)
+
+    private suspend fun TableApi.changeOrderTable(stackTrace: String, params: Map<String, Any>) =
+        changeOrderTableRequest(stackTrace, this@TableRepository, params)
+
+    private suspend fun TableApi.queryTableCode(stackTrace: String, params: Map<String, Any>) =
+        com.fensaren.data.table.repository.queryTableCode(this@TableRepository, params, stackTrace)
+
+    private suspend fun TableApi.closeTable(stackTrace: String, params: Map<String, Any?>) =
+        this@TableRepository.closeTableErrorHandler(stackTrace, params)
+
+    private suspend fun TableApi.queryAllEmptyTableList(stackTrace: String, params: Map<String, Any>) =
+        queryAllEmptyTableListRequest(stackTrace, this@TableRepository, params)
+
+    private suspend fun TableApi.generateTableCode(stackTrace: String, params: Map<String, Any>) =
+        this@TableRepository.generateTableCodeErrorHandler(stackTrace, params)
+
+    private suspend fun TableApi.cloudPrintTemporaryCode(stackTrace: String, params: Map<String, Any>) =
+        this@TableRepository.cloudPrintTemporaryCodeErrorHandler(stackTrace, params)
+
+    private suspend fun TableApi.returnDishes(stackTrace: String, params: Map<String, Any>) =
+        this@TableRepository.returnDishesHandled(
+            stackTrace,
+            params["shop_id"].toString(),
+            params["sub_order_id"].toString(),
+            params["dish_id"].toString(),
+            params["num"] as Int,
+            params["return_dish_other_reason"].toString(),
+            params["return_dish_reason"].toString(),
+            params["pin_code"].toString()
+        )
+
+    private suspend fun TableApi.queryTemporaryCodePrintContent(stackTrace: String, params: Map<String, Any>) =
+        this@TableRepository.queryTemporaryCodePrintContentHandled(stackTrace, params)
+
+    private suspend fun TableApi.getLayoutNonTableItemList(stackTrace: String, params: Map<String, Any?>) =
+        this@TableRepository.layoutNonTableItemListErrorHandler(stackTrace, params)
+
+    private suspend fun TableApi.getTableFilterGroupList(stackTrace: String, shopId: String) =
+        this@TableRepository.tableFilterGroupListErrorHandler(stackTrace, shopId)
+
+    private suspend fun TableApi.getTableGroupStatusList(stackTrace: String, shopId: String) =
+        getTableGroupStatusListWithErrorHandling(stackTrace, this@TableRepository, shopId)
+
+    private suspend fun TableApi.getTableListNoPaging(stackTrace: String, params: Map<String, Any>) =
+        getTableListNoPagingWithErrorHandling(stackTrace, this@TableRepository, params)
+
+    private suspend fun TableApi.queryTableStatusCount(stackTrace: String, params: Map<String, String>) =
+        com.fensaren.data.table.repository.queryTableStatusCount(this@TableRepository, params["shop_id"] ?: "", stackTrace)
+
+    /** The floor-plan items other than tables, as last loaded. */
+    var cachedNonTableList: List<NonTableListItemModel> = emptyList()
+        private set
+
+    fun cacheNonTableList(list: List<NonTableListItemModel>) {
+        cachedNonTableList = ArrayList(list)
+    }
+
+    suspend fun getNonTableList(shopId: String): Result<List<NonTableListItemModel>> =
+        getLayoutNonTableItemList(shopId).onSuccess { normalizeShapeConfigs(nonTableItems = it) }
+
+    /**
+     * The paged table list. [tableId] (the current table) is left out of the list, [groupId] is the
+     * group the list starts at; [tableGroupOrderId] is the order the list is shown for.
+     */
+    fun getTableListPagingFlow(
+        queryParams: Map<String, Any>,
+        groupList: List<TableFilterGroupListItemModel>,
+        tableId: String? = null,
+        tableGroupOrderId: String? = null,
+        groupId: String? = null
+    ): Flow<PagingData<TableListItemModel>> =
+        createTableListPagingFlow(queryParams, groupList, tableId, tableGroupOrderId, groupId)
+
+    suspend fun getTableList(shopId: String, tableIds: List<String>): Result<TableListModel> =
+        getTableListNoPaging(shopId, tableids = tableIds).onSuccess { normalizeShapeConfigs(tableItems = it.items) }
+
+    suspend fun getTableGroupStatusCount(shopId: String): Result<List<TableGroupStatusModel>> =
+        getTableGroupStatusList(shopId)
+
+    suspend fun getTableStatusCount(shopId: String): Result<List<TableStatusModel>> =
+        queryTableStatusCount(shopId)
+
+    suspend fun changeTable(shopId: String, orderId: String, targetTableId: String): Result<ChangeTableResultModel?> =
+        changeOrderTable(shopId, orderId, targetTableId)
 }

@@ -1,8 +1,8 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -21,14 +21,14 @@ suspend fun TableRepository.queryTemporaryCodePrintContentHandled(
         if (NetworkUtils.isConnected()) {
             api.queryTemporaryCodePrintContent(params)
         } else {
-            LogUtils.writeLog(
+            LogUtils.event(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                immediately = true
             )
             // Whatever this throws lands in the catch below, so the offline case also gets a phase
             // 1 event and a response built from the exception.
@@ -40,7 +40,7 @@ suspend fun TableRepository.queryTemporaryCodePrintContentHandled(
         return handleQueryError(e, stackTrace)
     }.also {
     if (it.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.event(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -48,10 +48,10 @@ suspend fun TableRepository.queryTemporaryCodePrintContentHandled(
                 "msg" to it.msg,
                 "reason" to it.reason,
                 "data" to it.data,
-                "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (it.xid ?: Defaults.xid()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            immediately = true
         )
     }
 }
@@ -60,7 +60,7 @@ suspend fun TableRepository.queryTemporaryCodePrintContentHandled(
 // 异常处理逻辑提取
 private fun handleQueryError(e: Throwable, stackTrace: String): BaseModel<Map<String, Any>> {
     val httpEx = e as? HttpException
-    // Only HTTP errors can carry the x-tid header; otherwise the log falls back to Defaults.DefaultXid.get().
+    // Only HTTP errors can carry the x-tid header; otherwise the log falls back to Defaults.xid().
     val xid = httpEx?.response()?.headers()?.get("x-tid")
 
     val httpMsg = if (httpEx != null) {
@@ -70,7 +70,7 @@ private fun handleQueryError(e: Throwable, stackTrace: String): BaseModel<Map<St
 
                 // PIN登录进行中，且收到旧Token的401，完全忽略不处理, 相当于其401没有发生过
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog("Exception", mapOf(
+                    LogUtils.event("Exception", mapOf(
                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace
                     ) )
 
@@ -84,7 +84,7 @@ private fun handleQueryError(e: Throwable, stackTrace: String): BaseModel<Map<St
                     // abc" against token "abc" matches and clears the login.
                     if (requestAuthHeader != currentToken) {
                         // 说明这个401是旧Token发出的，现在Token已经刷新，所以这个401可以忽略
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.event("Exception", mapOf(
                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace
                         ) )
                     } else {
@@ -115,7 +115,7 @@ private fun handleQueryError(e: Throwable, stackTrace: String): BaseModel<Map<St
     val parsedException = ApiException.from(e)
     val resp = parsedException.toResponse()
 
-    LogUtils.writeLog(
+    LogUtils.event(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -126,10 +126,10 @@ private fun handleQueryError(e: Throwable, stackTrace: String): BaseModel<Map<St
             "httpMsg" to httpMsg,
             "type" to parsedException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: Defaults.DefaultXid.get()),
+            "xid" to (xid ?: Defaults.xid()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        immediately = true
     )
 
     return resp

@@ -2,8 +2,8 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.DishRefundResultModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -43,14 +43,14 @@ suspend fun TableRepository.returnDishesHandled(
             )
             api.returnDishes(params)
         } else {
-            LogUtils.writeLog(
+            LogUtils.event(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                immediately = true
             )
             // Anything thrown here is caught below, so being offline yields both the phase 0 event
             // and a phase 1 event plus an error response.
@@ -63,7 +63,7 @@ suspend fun TableRepository.returnDishesHandled(
     }.also {
         // 业务码非0时记录日志
         if (it.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.event(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -71,10 +71,10 @@ suspend fun TableRepository.returnDishesHandled(
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to (it.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (it.xid ?: Defaults.xid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                immediately = true
             )
         }
     }
@@ -83,7 +83,7 @@ suspend fun TableRepository.returnDishesHandled(
 // 异常处理逻辑提取
 private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel<DishRefundResultModel> {
     val httpEx = e as? HttpException
-    // Non-HTTP exceptions have no headers, so the log uses Defaults.DefaultXid.get() instead.
+    // Non-HTTP exceptions have no headers, so the log uses Defaults.xid() instead.
     val xid = httpEx?.response()?.headers()?.get("x-tid")
 
     val httpMsg = if (httpEx != null) {
@@ -93,7 +93,7 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
 
                 // PIN登录进行中，且收到旧Token的401，完全忽略不处理, 相当于其401没有发生过
                 if (AuthManager.isPinLoginInProgress()) {
-                    LogUtils.writeLog("Exception", mapOf(
+                    LogUtils.event("Exception", mapOf(
                         "msg" to "PIN\u767b\u5f55\u8fdb\u884c\u4e2d\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace
                     ) )
 
@@ -107,7 +107,7 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
                     // clears login.
                     if (requestAuthHeader != currentToken) {
                         // 说明这个401是旧Token发出的，现在Token已经刷新，所以这个401可以忽略
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.event("Exception", mapOf(
                             "msg" to "\u5bbd\u9650\u671f\u5185\u6536\u5230\u65e7\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565", "stackTrack" to stackTrace
                         ) )
                     } else {
@@ -139,7 +139,7 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
     val parsedException = ApiException.from(e)
     val resp = parsedException.toResponse()
 
-    LogUtils.writeLog(
+    LogUtils.event(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -150,10 +150,10 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
             "httpMsg" to httpMsg,
             "type" to parsedException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: Defaults.DefaultXid.get()),
+            "xid" to (xid ?: Defaults.xid()),
             "stackTrace" to stackTrace
         ),
-        force = true
+        immediately = true
     )
 
     return resp

@@ -1,12 +1,12 @@
 package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.LogUtils
-import app.log.Defaults
+import logging.XidProvider
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -17,14 +17,14 @@ suspend fun TableRepository.closeTableErrorHandler(stackTrace: String, params: M
         if (!NetworkUtils.isConnected()) {
             // Logged before the throw, so an offline call reports phase 0 and then phase 1 from
             // the catch.
-            LogUtils.writeLog(
+            LogUtils.logError(
                 "apiError",
                 mapOf(
                     "phase" to 0,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                report = true
             )
             // Thrown inside the try so the catch below builds and logs the returned model like any
             // failed request.
@@ -41,7 +41,7 @@ suspend fun TableRepository.closeTableErrorHandler(stackTrace: String, params: M
                 if (AuthManager.isLoggedIn()) {
                     when {
                         AuthManager.isPinLogin() -> {
-                            LogUtils.writeLog(
+                            LogUtils.logError(
                                 "Exception",
                                 mapOf(
                                     "msg" to "PIN登录进行中收到旧请求的401，已忽略",
@@ -54,7 +54,7 @@ suspend fun TableRepository.closeTableErrorHandler(stackTrace: String, params: M
                             // A 401 for an older token is only logged. No Authorization header
                             // gives null, matching only a null current token.
                             if (it != AuthManager.token()) {
-                                LogUtils.writeLog(
+                                LogUtils.logError(
                                     "Exception",
                                     mapOf(
                                         "msg" to "宽限期内收到旧请求的401，已忽略",
@@ -91,15 +91,15 @@ suspend fun TableRepository.closeTableErrorHandler(stackTrace: String, params: M
                 "httpMsg" to errMsg,
                 "type" to errEntity.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (enterXid ?: Defaults.DefaultXid.get()),
+                "xid" to (enterXid ?: XidProvider.xid()),
                 "stackTrace" to stackTrace
             )
-            LogUtils.writeLog("apiError", map, force = true)
+            LogUtils.logError("apiError", map, report = true)
         }
     }.apply {
         // Code 0 is success; any other code from a completed call is reported.
         if (this.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.logError(
                 "apiError",
                 mapOf(
                     "phase" to 2, // 接口按照正常方式请求成功，返回的结果非成功
@@ -107,10 +107,10 @@ suspend fun TableRepository.closeTableErrorHandler(stackTrace: String, params: M
                     "msg" to this.msg,
                     "reason" to this.reason,
                     "data" to this.data,
-                    "xid" to (this.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (this.xid ?: XidProvider.xid()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                report = true
             )
         }
     }

@@ -2,8 +2,8 @@ package com.fensaren.data.table.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableCodeModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
@@ -20,10 +20,10 @@ internal suspend fun queryTableCode(
         // Throwing here sends the offline case through the catch below, so it returns the same
         // kind of error response as a failed call. Phase 0 marks offline in the log.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -31,7 +31,7 @@ internal suspend fun queryTableCode(
         // A non-zero business code is only logged as phase 2. The response still goes back
         // unchanged, so callers must check code themselves.
         if (response.code != 0) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -42,7 +42,7 @@ internal suspend fun queryTableCode(
                     "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
         }
         response
@@ -53,7 +53,7 @@ internal suspend fun queryTableCode(
                 // While logged in, a 401 during a PIN login or for a stale token is ignored.
                 if (AuthManager.isLogin()) {
                     if (AuthManager.isPinLoginInProgress()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.log("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val currentToken = AuthManager.getToken()
                         val requestToken = e.response()?.raw()?.request
@@ -62,7 +62,7 @@ internal suspend fun queryTableCode(
                         // request with no Authorization header yields null, which differs from any
                         // non-null current token.
                         if (requestToken != currentToken) {
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.log("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.logout()
                         }
@@ -85,7 +85,7 @@ internal suspend fun queryTableCode(
         }
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -99,7 +99,7 @@ internal suspend fun queryTableCode(
                 "xid" to (xTid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         errorResponse
     }

@@ -4,8 +4,8 @@ import app.log.Defaults
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableCodeModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
@@ -22,22 +22,22 @@ suspend fun TableRepository.queryTableScanResultApiErrorHandler(stackTrace: Stri
         val _body_ = api.queryTableScanResult(mapOf("code" to qrCode, "table_id" to tableId))
         // Non-zero codes are logged only. The body is returned unchanged.
         if (_body_.code != 0) {
-          LogUtils.writeLog(
+          LogUtils.logError(
             "apiError",
             mapOf("phase" to 2, "code" to _body_.code, "msg" to _body_.msg,
               "reason" to _body_.reason, "data" to _body_.data,
-              "xid" to (_body_.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace),
-            force = true
+              "xid" to (_body_.xid ?: Defaults.DEFAULT_XID), "stackTrace" to stackTrace),
+            isHandled = true
           )
 
         }
         _body_
       } else {
         // 网络未连接，直接抛出转换为 ApiException
-        LogUtils.writeLog(
+        LogUtils.logError(
           "apiError",
           mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-          force = true
+          isHandled = true
         )
         throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
       }
@@ -54,7 +54,7 @@ suspend fun TableRepository.queryTableScanResultApiErrorHandler(stackTrace: Stri
                     authMgr.logout()
                 } else if (authMgr.isPinLoginInProgress()) {
                     // PIN 登录进行中，忽略该 401
-                    LogUtils.writeLog(
+                    LogUtils.logError(
                         "Exception",
                         mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                     )
@@ -67,7 +67,7 @@ suspend fun TableRepository.queryTableScanResultApiErrorHandler(stackTrace: Stri
                     val currentToken = authMgr.getAccessToken()
                     if (requestToken != currentToken) {
                         // Token 宽限期内的旧请求失败，忽略，不触发登出
-                        LogUtils.writeLog(
+                        LogUtils.logError(
                             "Exception",
                             mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)
                         )
@@ -91,11 +91,11 @@ suspend fun TableRepository.queryTableScanResultApiErrorHandler(stackTrace: Stri
 
         val apiErr = ApiException.from(e)
         val apiErrResp = apiErr.toResponse()
-        LogUtils.writeLog(
+        LogUtils.logError(
             "apiError",
             mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to apiErrResp.code, "msg" to apiErrResp.msg,
-              "httpMsg" to httpMsg, "type" to apiErr.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace),
-            force = true
+              "httpMsg" to httpMsg, "type" to apiErr.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xid ?: Defaults.DEFAULT_XID), "stackTrace" to stackTrace),
+            isHandled = true
         )
 
         apiErrResp

@@ -1,11 +1,11 @@
 package com.fensaren.data.user.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
-import app.log.Defaults.DefaultXid
-import app.log.LogUtils
+import app.log.DefaultXid
+import app.log.ErrorLoggerInstance
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -16,17 +16,17 @@ import retrofit2.HttpException
 internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<String, Any?>, stackTrace: String) = try {
     // Offline goes through the catch block, so it is logged twice: phase 0 here and phase 1 below.
     if (!NetworkUtils.isConnected()) {
-        LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+        ErrorLoggerInstance.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), fromNetwork = true)
         throw HttpException(Response.error<Any>(-1, null))
     }
     // A non-zero code is a business failure: the model is still returned, only logged as phase 2.
     userApi.modifyPassword(params).also { model ->
-        if (model.code != 0) LogUtils.writeLog(
+        if (model.code != 0) ErrorLoggerInstance.log(
             "apiError", mapOf(
                 "phase" to 2, "code" to model.code, "msg" to model.msg,
-                "reason" to model.reason, "data" to model.data, "xid" to (model.xid ?: DefaultXid.get()),
+                "reason" to model.reason, "data" to model.data, "xid" to (model.xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), fromNetwork = true
         )
     }
 } catch (e: Throwable) {
@@ -35,7 +35,7 @@ internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<S
     if (e is HttpException && e.code() == 401) {
         if (AuthManager.isLoggedIn()) {
             if (AuthManager.isPinLogging()) {
-                LogUtils.writeLog(
+                ErrorLoggerInstance.log(
                     "Exception", mapOf(
                         "msg" to "PIN登录进行中收到旧请求的401，已忽略",
                         "stackTrack" to stackTrace
@@ -47,7 +47,7 @@ internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<S
                 // A missing Authorization header gives null, which differs from a non-null current
                 // token, so that 401 is ignored too.
                 if (usedToken != AuthManager.getToken()) {
-                    LogUtils.writeLog(
+                    ErrorLoggerInstance.log(
                         "Exception", mapOf(
                             "msg" to "宽限期内收到旧请求的401，已忽略",
                             "stackTrack" to stackTrace
@@ -79,15 +79,15 @@ internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<S
     // 401s.
     val apx = ApiException.from(e)
     apx.toResponse<Any>().also {
-        LogUtils.writeLog(
+        ErrorLoggerInstance.log(
             "apiError", mapOf(
                 "phase" to 1, "exception" to e::class.java.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
                 "code" to it.code, "msg" to it.msg, "httpMsg" to httpMsg, "type" to apx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: DefaultXid.get()),
+                "xid" to (tid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), fromNetwork = true
         )
     }
 }

@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_data.R
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.getCacheKeys
+import com.fensaren.project_common.cache.cacheKeys
 import com.fensaren.project_common.net.AuthManager
 import kotlinx.coroutines.delay
 import app.log.LogUtils
@@ -20,14 +20,14 @@ class UserRepository(private val context: Context, internal val userApi: UserApi
     suspend fun saveUser(userInfo: UserInfo, isDeviceToken: Boolean = false) {
         ShopSettingsStore.currentUser.value = userInfo.user
 
-        CacheStore.putString(context, "user_token", userInfo.token)
-        CacheStore.putString(context, "user_id", userInfo.user.userId)
-        CacheStore.putString(context, "user_country", if (userInfo.user.country != null) userInfo.user.country!! else "")
+        CacheStore.setString(context, "user_token", userInfo.token)
+        CacheStore.setString(context, "user_id", userInfo.user.userId)
+        CacheStore.setString(context, "user_country", if (userInfo.user.country != null) userInfo.user.country!! else "")
         try {
             val json = GsonUtils.toJson(userInfo)
-            CacheStore.putString(context, "user", json)
+            CacheStore.setString(context, "user", json)
         } catch (e: Exception) {
-            if (getCacheKeys().contains("user")) {
+            if (cacheKeys.contains("user")) {
                 LogUtils.writeLog(
                     "Exception",
                     mapOf(
@@ -57,7 +57,7 @@ class UserRepository(private val context: Context, internal val userApi: UserApi
     suspend fun getUserInfoFromLocal(reLogin: Boolean = false): UserInfo? {
         val json = CacheStore.getString(context, "user", "")
         val userInfo: UserInfo? = if (StringUtils.isEmpty(json)) {
-            if (getCacheKeys().contains("user")) {
+            if (cacheKeys.contains("user")) {
                 LogUtils.writeLog(
                     "Exception",
                     mapOf(
@@ -72,7 +72,7 @@ class UserRepository(private val context: Context, internal val userApi: UserApi
             try {
                 GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
-                if (getCacheKeys().contains("user")) {
+                if (cacheKeys.contains("user")) {
                     LogUtils.writeLog(
                         "Exception",
                         mapOf(
@@ -94,7 +94,7 @@ class UserRepository(private val context: Context, internal val userApi: UserApi
                     "func" to "UserRepository.getUserInfoFromLocal",
                     "msg" to "local userInfo is null! reLogin = $reLogin",
                     "stackTrace" to LogUtils.buildCallStack(),
-                ), force = true
+                ), noConsole = true
             )
 
             if (reLogin) {
@@ -109,7 +109,7 @@ class UserRepository(private val context: Context, internal val userApi: UserApi
     suspend fun getUserInfo(): UserInfo? = getUserInfoFromLocal()
 
     suspend fun saveLastLoginAccount(account: String) {
-        CacheStore.putString(context, "last_login_account", account)
+        CacheStore.setString(context, "last_login_account", account)
     }
 
     suspend fun getLastLoginAccount(): String {
@@ -117,7 +117,7 @@ class UserRepository(private val context: Context, internal val userApi: UserApi
     }
 
     suspend fun saveLastLoginPassword(password: String) {
-        CacheStore.putString(context, "last_login_password", password)
+        CacheStore.setString(context, "last_login_password", password)
         extendLastLoginPasswordExpiration()
     }
 

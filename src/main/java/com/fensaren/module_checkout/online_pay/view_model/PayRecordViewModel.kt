@@ -54,7 +54,7 @@ class PayRecordViewModel(
 
     fun getPayRecordList() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             recordListQueryParams = onlinePayRepository.buildQueryParams(
                 listOf(shopId),
                 payType = "staticCode"
@@ -78,7 +78,7 @@ class PayRecordViewModel(
      */
     fun refreshQueryParams(id: Long? = 0L, payType: String = "staticCode") {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val queryParams = onlinePayRepository.buildQueryParams(
                 listOf(shopId),
                 payType = payType,
@@ -87,7 +87,7 @@ class PayRecordViewModel(
             // Build the map first if getPayRecordList has not run yet, so the clear and putAll
             // below have a target.
             if (!::recordListQueryParams.isInitialized) {
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
                 this@PayRecordViewModel.recordListQueryParams = onlinePayRepository.buildQueryParams(
                     listOf(shopId),
                     payType = payType,

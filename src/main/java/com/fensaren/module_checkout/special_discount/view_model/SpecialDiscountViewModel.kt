@@ -34,6 +34,47 @@ class SpecialDiscountViewModel : ViewModel() {
     val dishListShown get() = isDishListShown
     /** The dishes selected for the special discount. */
     val selectedItems: List<UnpaidDishesModel> get() = dishesByUid.values.toList()
+
+    /**
+     * The uids of the selected dishes as an editable list: adding a uid selects that dish (or
+     * unit), removing one deselects it (see [toggleDishSelection]).
+     */
+    val selectDishes: MutableList<String?> = object : AbstractMutableList<String?>() {
+        override val size: Int get() = dishesByUid.size
+        override fun get(index: Int): String? = dishesByUid.keys.elementAt(index)
+        override fun add(index: Int, element: String?) {
+            if (dishesByUid.containsKey(element ?: "")) return
+            findDish(element)?.let { toggleDishSelection(it) }
+        }
+        override fun removeAt(index: Int): String? {
+            val uid = get(index)
+            dishesByUid[uid ?: ""]?.let { toggleDishSelection(it) }
+            return uid
+        }
+        override fun set(index: Int, element: String?): String? {
+            val old = removeAt(index)
+            add(element)
+            return old
+        }
+    }
+
+    private fun findDish(uid: String?): UnpaidDishesModel? {
+        fun search(list: List<UnpaidDishesModel>?): UnpaidDishesModel? {
+            list?.forEach { dish ->
+                if (dish.uid == uid) return dish
+                search(dish.subItems)?.let { return it }
+            }
+            return null
+        }
+        return search(dishes)
+    }
+
+    /** Closes the dish list without applying (the selection is dropped). */
+    fun refreshDiscount() = resetState()
+
+    /** Applies the selection to the bill (see ConfirmDiscountAction). */
+    fun confirmOrder(billViewModel: com.fensaren.module_checkout.view_model.BillViewModel) =
+        com.fensaren.module_checkout.special_discount.ui.view.ConfirmDiscountAction(billViewModel, this).invoke()
     val discountApplied = mutableStateOf(false)
     val isReady = mutableStateOf(false)
     val dishes = mutableStateListOf<UnpaidDishesModel>()

@@ -74,7 +74,7 @@ fun ColumnScope.BillInfoHorizontalPager() {
             // This suspends until the scroll ends. If the index changes meanwhile, the effect
             // restarts and the refresh for the old index is never reached.
             pagerState.animateScrollToPage(index)
-            viewModel.refreshOrderDetail(FlavorUtil.getCountryCode())
+            viewModel.refreshOrderDetail(FlavorUtil.resolveCountryCode())
         }
     }
     if (viewModel.getBillOrderList().size > 0) {

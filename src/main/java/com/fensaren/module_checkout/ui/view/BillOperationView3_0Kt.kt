@@ -45,7 +45,7 @@ import theme.AppTypography
 import com.fensaren.module_common.ext.BooleanUtils
 import app.common.util.ToastHelper
 import app.util.FlavorUtil
-import app.common.util.StringResUtils
+import app.util.StringResources
 
 @Composable
 fun BillToPayPriceView() {
@@ -231,7 +231,7 @@ fun BillToPayPriceView() {
                                     // When the requested state is on and canCancelMixPayment is
                                     // false, the toggle stops here, and the bill flag and order
                                     // stay unchanged.
-                                    ToastHelper.showErrorText(StringResUtils.getStringResource(R.string.bill_mix_payment_can_not_be_cancelled))
+                                    ToastHelper.instance.showErrorText(StringResources.getString(R.string.bill_mix_payment_can_not_be_cancelled))
                                     return@SwitchButton
                                 }
                                 if ((!isMixPaymentNeeded(safeBillViewModel)) && (!needsMixPaymentForGiftCard(
@@ -264,7 +264,7 @@ fun BillToPayPriceView() {
                     if (!safeBillViewModel.currentBill().isMixPayment().value
                         && safeBillViewModel.paymentSelectState().value?.enum != "cash"
                     ) {
-                        ToastHelper.showInfoRes(R.string.bill_mix_payment_error_tip1)
+                        ToastHelper.instance.showInfoRes(R.string.bill_mix_payment_error_tip1)
                     } else {
                         if (!safeBillViewModel.currentBill().isMixPayment().value &&
                             safeBillViewModel.paymentSelectState().value?.enum == "cash"

@@ -133,3 +133,35 @@ fun billToPayPricePaymentValueView(
     onPaymentClick: () -> Unit,
     onClearClick: (() -> Unit)? = null,
 ) = BillToPayPricePaymentValueView(billViewModel, bill, onPaymentClick, onClearClick)
+
+/** The keypad of the bill page (CalculatorView); [isDialog] marks its use inside a dialog. */
+@Composable
+fun calculatorView(
+    billViewModel: BillViewModel,
+    calculatorViewModel: com.fensaren.module_checkout.view_model.CalculatorViewModel,
+    isDialog: Boolean = false,
+) = CalculatorView(billViewModel, calculatorViewModel)
+
+/** One option of the amount/percentage switch of the discount dialogs. */
+@Composable
+fun discountDialogTypeSwitcherItem(text: String, selected: Boolean, onClick: () -> Unit) =
+    DiscountDialogTypeSwitcherItem(text, selected, onClick)
+
+/** A paid line of the paid bill (BillPaidItemView). */
+@Composable
+fun callBillPaidItemView(orderPrice: Long, title: String, style: androidx.compose.ui.text.TextStyle) =
+    BillPaidItemView(orderPrice, title, style)
+
+/** A secondary paid line (fee, tip, balance) of the paid bill (BillPaidTipsItemView). */
+@Composable
+fun callBillPaidTipsItemView(orderPrice: Long, title: String) = BillPaidTipsItemView(orderPrice, title)
+
+
+/** Whether the pay channel is switched on for the shop. */
+fun com.fensaren.data.shop.model.PayChannelListModel.is_open(): Boolean = is_open
+
+/** The order was urged by the customer. */
+fun com.fensaren.data.order.model.detail_v2.OrderFlagModel.is_urge(): Boolean = is_urge == true
+
+/** The order belongs to a table. */
+fun com.fensaren.data.order.model.detail_v2.OrderFlagModel.is_table_order(): Boolean = is_table_order == true

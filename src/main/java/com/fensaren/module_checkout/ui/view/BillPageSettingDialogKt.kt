@@ -30,7 +30,7 @@ import com.fensaren.module_common.ui.view.SwitchButton
 import com.fensaren.project_common.cache.CacheStore
 import app.util.FlavorUtil
 import com.fensaren.project_common.cache.CacheKeys
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.launch
 import theme.AppColors
 import theme.AppColors2
@@ -129,7 +129,7 @@ private fun TitleTextView(vm: BillViewModel) {
                                 // DebugFlags.isCodeHelpEnabled() agree.
                                 DebugFlags.setCodeHelpEnabled(!CacheStore.getBoolean(context, DebugFlags.codeHelpKey(), false))
                                 CacheStore.putBoolean(context, DebugFlags.codeHelpKey(), DebugFlags.isCodeHelpEnabled())
-                                ToastHelper.showErrorText("status: $status, code help:${DebugFlags.isCodeHelpEnabled()}")
+                                ToastHelper.instance.showErrorText("status: $status, code help:${DebugFlags.isCodeHelpEnabled()}")
                                 // The view model hears about the change only after both values are
                                 // written, so it reads the same state that was saved.
                                 vm.updateCodeHelp(DebugFlags.isCodeHelpEnabled())

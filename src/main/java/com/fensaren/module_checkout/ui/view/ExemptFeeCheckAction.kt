@@ -1,7 +1,7 @@
 package com.fensaren.module_checkout.ui.view
 
 import app.common.ui.ToastManager
-import app.common.util.StringResUtils
+import app.util.StringResources
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.view_model.BillViewModel
@@ -23,7 +23,9 @@ class ExemptFeeCheckAction(
                 viewModel.confirmExemptFee(true)
             } else {
                 ToastManager.showError(
-                    StringResUtils.getStringResource(R.string.common_fee_exempted)
+                    StringResources.getString(
+                        R.string.common_fee_exempted
+                    )
                 )
             }
         } else {

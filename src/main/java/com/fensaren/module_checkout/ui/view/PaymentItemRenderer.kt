@@ -21,6 +21,10 @@ class PaymentItemRenderer(
     private val items: List<PaymentInfoModel>,
     private val giftCardDetailModels: State<List<GiftCardDetailModel>>
 ) {
+    /** The row of [item] at [index] of the list (see [render]). */
+    @Composable
+    fun RenderPaymentDetailItem(item: PaymentInfoModel, index: Int, scope: LazyItemScope) = render(scope, index)
+
     @Composable
     fun render(scope: LazyItemScope, index: Int) {
         // Index must lie within items.

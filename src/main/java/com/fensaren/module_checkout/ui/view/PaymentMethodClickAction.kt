@@ -24,7 +24,7 @@ class PaymentMethodClickAction(
             payRecordViewModel.refreshing.value = true
             payRecordViewModel.setPageNumber(index)
         } else {
-            billViewModel.selectPaymentMethod(FlavorUtil.getCountryCode(), index)
+            billViewModel.selectPaymentMethod(FlavorUtil.resolveCountryCode(), index)
         }
         // Runs on both branches, after the view model has been updated.
         onSelectPaymentModel(paymentModel, selected)

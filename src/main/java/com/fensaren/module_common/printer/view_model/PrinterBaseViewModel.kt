@@ -62,7 +62,7 @@ abstract class PrinterBaseViewModel(
 
     suspend fun queryCloudPrinter() {
         val cloudPrinterResult =
-            printerRepository.queryCloudPrinter(ShopUtil.getShopId(shopRepository))
+            printerRepository.queryCloudPrinter(ShopUtil.getShopId2(shopRepository))
         if (cloudPrinterResult.isSuccess) {
             cloudPrinterModel = cloudPrinterResult.getOrNull()
             var totalSize = 0
@@ -89,7 +89,7 @@ abstract class PrinterBaseViewModel(
             // supports are kept.
             localPrinters.clear()
             val printers = printerRepository
-                .getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
+                .getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository))
             printers.forEach {
                 if (LockProvider.isSupported(it.sn, it.printer_brand)) {
                     localPrinters.add(it)

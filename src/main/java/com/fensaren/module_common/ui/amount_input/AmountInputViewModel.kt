@@ -28,7 +28,7 @@ class AmountInputViewModel : ViewModel() {
     // 计算器模式（0 金额 / 1 百分比）
     private val calculatorMode = mutableStateOf(0) // 默认0
 
-    var regionCode: String = FlavorUtil.getCountryCode()
+    var regionCode: String = FlavorUtil.resolveCountryCode()
 
     // 最大金额
     private val maxAmount = mutableStateOf(-1L) // 默认-1L

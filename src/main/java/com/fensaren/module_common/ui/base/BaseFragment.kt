@@ -14,7 +14,7 @@ import app.common.util.ToastHelper
 import app.log.LogUtils
 import com.fensaren.module_common.ext.logLifecycle
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment() {
                             else -> "$data"
                         }
                         // Only in debug builds: logs which event arrived and from where.
-                        LogUtils.writeLog("DEBUG.collected", "<-- collected $detail in ${LogUtils.buildCallStack()}", force = true)
+                        LogUtils.log("DEBUG.collected", "<-- collected $detail in ${LogUtils.buildCallStack()}", debugOnly = true)
                     }
 
                     // An exception thrown inside collect would end the collector, so failures are
@@ -106,7 +106,7 @@ abstract class BaseFragment : Fragment() {
                         }
 
                     } catch (e: Exception) {
-                        LogUtils.writeLog("Exception", mapOf(
+                        LogUtils.log("Exception", mapOf(
                             "func" to "collectWithLifecycle",
                             "exception" to e.javaClass.simpleName,
                             "msg" to (e.message ?: "null"),

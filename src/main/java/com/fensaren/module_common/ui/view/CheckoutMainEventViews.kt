@@ -25,3 +25,14 @@ fun CommonToastForMainEvent(
         (completeAction() as? Function0<Any?>)?.invoke()
     })
 }
+
+/** The tappable card (ClickableSheet) under the name ClickableSheet.Sheet. */
+object ClickableSheet {
+    @Composable
+    fun Sheet(
+        modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+        isSelected: Boolean,
+        onClick: () -> Unit,
+        content: @Composable () -> Unit,
+    ) = ClickableSheet(modifier = modifier, isSelected = isSelected, onClick = onClick, content = content)
+}

@@ -179,7 +179,7 @@ fun FilterDateBtn(
         ) {
             if (isRangeDate) {
                 Text(
-                    text = DateFormatter.format(startDate!!, "yyyy-MM-dd"),
+                    text = DateFormatter.formatMillis(startDate!!, "yyyy-MM-dd"),
                     color = Color.White,
                     fontSize = 16.sp,
                     maxLines = 1,
@@ -192,7 +192,7 @@ fun FilterDateBtn(
                 )
 
                 Text(
-                    text = DateFormatter.format(endDate!!, "yyyy-MM-dd"),
+                    text = DateFormatter.formatMillis(endDate!!, "yyyy-MM-dd"),
                     color = Color.White,
                     fontSize = 16.sp,
                     maxLines = 1,

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.datacache.OrderTypeLabels
-import app.common.util.StringResUtils
+import app.util.StringResources
 import theme.AppColors
 import theme.AppTypography
 import com.fensaren.data.shop.model.getDeliveryPlatformName
@@ -115,7 +115,7 @@ fun ShopCartTopBarOrderType(
     // then a delivery platform name. A blank result falls back to the default label below.
     val nameText = when {
         isTabBar -> label
-        isGiftCard -> StringResUtils.getStringResource(R.string.gift_card)
+        isGiftCard -> StringResources.getString(R.string.gift_card)
         showName -> name
         // A platform name equal to the raw orderType counts as no platform name, so the generic
         // order-type label is shown instead.

@@ -99,10 +99,10 @@ abstract class DataProtocolViewModel(
             })
 
             // Built even without a user: userId becomes "" and country falls back to
-            // FlavorUtil.getCountryCode().
+            // FlavorUtil.resolveCountryCode().
             SchemeFallbackInterceptor.queryBuilder.build(
                 userInfoModel?.user?.userId ?: "",
-                userInfoModel?.user?.country ?: FlavorUtil.getCountryCode(),
+                userInfoModel?.user?.country ?: FlavorUtil.resolveCountryCode(),
                 FlavorUtil.getFlavor(),
                 language,
             ).let {

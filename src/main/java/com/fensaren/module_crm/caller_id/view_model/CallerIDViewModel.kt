@@ -189,7 +189,7 @@ class CallerIDViewModel(
             if (portString.value.isNotEmpty()) {
                 ToastHelper.showSuccessRes()
             } else {
-                ToastHelper.showFailureIcon(R.string.callerid_setting_setup_tips)
+                ToastHelper.showFailure(R.string.callerid_setting_setup_tips)
             }
             startListenCallerId()
         }
@@ -207,7 +207,7 @@ class CallerIDViewModel(
             customerDetail.value = null
             setShowCustomerDetail(true)
             customerDetailLoadState.value = LoadState.Loading
-            val customerResponse = crmRepository.customerDetailFromPhone(phone, ShopUtil.getShopId(shopRepository))
+            val customerResponse = crmRepository.customerDetailFromPhone(phone, ShopUtil.getShopId2(shopRepository))
             if (customerResponse.isSuccess) {
                 val customerDetailInfo = customerResponse.getOrThrow()
                 //删除该号码的记录
@@ -219,7 +219,7 @@ class CallerIDViewModel(
                 customerOrders.clear()
                 // A customer without user_id shows no orders, since the list was just cleared.
                 customerDetailInfo.user_id?.let {
-                    val crmOrderList = crmRepository.getCrmUserOrder(it, ShopUtil.getShopId(shopRepository))
+                    val crmOrderList = crmRepository.getCrmUserOrder(it, ShopUtil.getShopId2(shopRepository))
                     if (crmOrderList.isSuccess) {
                         crmOrderList.getOrNull()?.let { orders ->
                             customerOrders.addAll(orders)
@@ -290,7 +290,7 @@ class CallerIDViewModel(
             // Only digits are kept, so lookups and stored rows share one form. For example, "+1
             // (555) 010-2000" becomes "15550102000".
             val numbersOnly = phone.filter { it.isDigit() }
-            val customerDetailResponse = crmRepository.customerDetailFromPhone(numbersOnly, ShopUtil.getShopId(shopRepository))
+            val customerDetailResponse = crmRepository.customerDetailFromPhone(numbersOnly, ShopUtil.getShopId2(shopRepository))
             if (customerDetailResponse.isSuccess) {
                 val customerDetail = customerDetailResponse.getOrThrow()
                 // A new record starts with equal first and last times.
@@ -347,7 +347,7 @@ class CallerIDViewModel(
     // 优先使用用户的 supplierId，否则使用店铺 id
     private suspend fun getCompanyId(): String {
         val supplierId = loginService.getUserInfo()?.user?.supplierId
-        val shopId: String = supplierId ?: ShopUtil.getShopId(shopRepository)
+        val shopId: String = supplierId ?: ShopUtil.getShopId2(shopRepository)
         return shopId
     }
 

@@ -33,6 +33,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import app.ui.button.CommonButton
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun GiftCardCheckBalanceView(

@@ -16,6 +16,7 @@ import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
 import theme.AppColors
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun checkoutView(

@@ -8,6 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun GiftCardContentView(onFinish: () -> Unit){

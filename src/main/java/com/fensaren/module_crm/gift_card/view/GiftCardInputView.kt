@@ -7,6 +7,7 @@ import app.common.util.StringResUtils
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
 import phone.input.PhoneInputDialog
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun GiftCardInputView(onDismissRequest: () -> Unit){

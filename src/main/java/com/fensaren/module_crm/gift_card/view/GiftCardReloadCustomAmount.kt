@@ -7,6 +7,7 @@ import app.amountinput.AmountInputDialog
 import app.common.util.MoneyFormatter
 import com.fensaren.module_common.R
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun GiftCardReloadCustomAmountView(

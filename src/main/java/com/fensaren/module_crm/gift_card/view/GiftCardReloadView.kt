@@ -42,6 +42,7 @@ import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_common.ui.view.gridScrollbar
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun GiftCardReloadView(onDismissRequest: () -> Unit) {
@@ -95,7 +96,7 @@ fun GiftCardReloadView(onDismissRequest: () -> Unit) {
                     val timeS = list[index]
                     // Negative amounts stand for the custom entry
                     val timeText =
-                        if (timeS >= 0) MoneyFormatter.formatMoney(timeS) else stringResource(R.string.gift_card_custom)
+                        if (timeS >= 0) MoneyFormatter.format(timeS) else stringResource(R.string.gift_card_custom)
                     ReloadItemView(
                         timeText,
                         isSelected = giftCardViewModel.selectedDenominationIndex == index
@@ -198,7 +199,7 @@ private fun GiftCardDetailView(detail: GiftCardDetailModel) {
             )
             GiftCardDetailItemView(
                 stringResource(R.string.gift_card_current_balance),
-                MoneyFormatter.formatMoney(detail.balance ?: 0L)
+                MoneyFormatter.format(detail.balance ?: 0L)
             )
         }
     }

@@ -18,6 +18,9 @@ import theme.AppColors
 import theme.AppTypography
 
 object GiftCardScanSingletons {
+
+    /** The object itself, for callers that reach it through an instance. */
+    val instance: GiftCardScanSingletons get() = this
     /**
      * Kept as a single lambda in an object so every caller gets the same scan prompt.
      */

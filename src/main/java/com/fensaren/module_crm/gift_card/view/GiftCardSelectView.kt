@@ -23,6 +23,7 @@ import com.fensaren.module_crm.R
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun GiftCardSelectView(

@@ -47,6 +47,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
+import com.fensaren.module_crm.gift_card.*
 
 @Composable
 fun GiftCardSendCardNumber(

@@ -22,10 +22,10 @@ internal suspend fun DeliveryRepository.actionForDeliveryOrderV2Safe(
     val baseModel = try {
         // 1. 网络检查
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
             // 抛出模拟的 HttpException
             throw HttpException(Response.error<Any>(-1, null))
@@ -58,31 +58,31 @@ internal suspend fun DeliveryRepository.actionForDeliveryOrderV2Safe(
 
         handleApiException(apiException, showToast)
 
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 3, "exception" to e.javaClass.simpleName, "e.code" to if (isHttpException) (e as HttpException).code() else "",
                 "code" to apiException.code,
-                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
+                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return apiException.toResponse<Void>()
     }
 
     // 业务逻辑错误 (code != 0)
     if (baseModel.code != 0) {
         // Phase 4 is a reply with a non-zero code; it is logged, but baseModel is still returned.
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 4, "code" to baseModel.code, "msg" to baseModel.msg,
-                "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
+                "xid" to (baseModel.xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // Cleared only on failure paths and only after logging; a code-0 result leaves DefaultXid
         // untouched.
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
     return baseModel
 }

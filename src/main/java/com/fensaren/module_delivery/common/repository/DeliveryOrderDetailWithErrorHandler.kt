@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.common.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
@@ -24,12 +24,12 @@ suspend fun DeliveryRepository.getDeliveryOrderDetailWithErrorHandler(
     // the same catch as any HTTP failure.
     val model = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.report(
                 "apiError", mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), immediate = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -54,7 +54,7 @@ suspend fun DeliveryRepository.getDeliveryOrderDetailWithErrorHandler(
         }
         val apiException = ApiException.from(e)
         handleApiException(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 3,
                 "exception" to e.javaClass.simpleName,
@@ -62,29 +62,29 @@ suspend fun DeliveryRepository.getDeliveryOrderDetailWithErrorHandler(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpMsg,
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), immediate = true
         )
-        // Reset only after the report, which falls back to DefaultXid.get() when no x-tid header was
+        // Reset only after the report, which falls back to DefaultXid.xid when no x-tid header was
         // found.
-        DefaultXid.remove()
+        DefaultXid.reset()
 
         return apiException.toResponse()
     }
     // A nonzero code is reported, but the model is still returned unchanged. Exceptions return
     // earlier and skip this report.
     if (model.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 4,
                 "code" to model.code,
                 "msg" to model.msg,
-                "xid" to (model.xid ?: DefaultXid.get()),
+                "xid" to (model.xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), immediate = true
         )
-        DefaultXid.remove()
+        DefaultXid.reset()
     }
     return model
 }

@@ -23,10 +23,10 @@ internal suspend fun DeliveryRepository.deliveryOrderRefundSafe(
     val baseModel = try {
         // 1. 网络检查
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
             // 抛出模拟的 HttpException
             throw HttpException(Response.error<Any>(-1, null))
@@ -59,29 +59,29 @@ internal suspend fun DeliveryRepository.deliveryOrderRefundSafe(
 
         handleApiException(apiException, showToast)
 
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 3, "exception" to e.javaClass.simpleName, "e.code" to if (isHttpException) (e as HttpException).code() else "",
                 "code" to apiException.code,
-                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
+                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // Runs after the log, so the fallback xid above is read before it is cleared.
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return apiException.toResponse<DeliveryOrderRefundResultModel>()
     }
 
     // 业务逻辑错误 (code != 0)
     if (baseModel.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 4, "code" to baseModel.code, "msg" to baseModel.msg,
-                "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
+                "xid" to (baseModel.xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
     // Non-zero codes are logged but still returned unchanged.
     return baseModel

@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.common.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import app.util.FlavorUtil
 import com.blankj.utilcode.util.NetworkUtils
@@ -24,18 +24,18 @@ suspend fun DeliveryRepository.getDeliveryPlatformStatusWithErrorHandler(
         // Without a connection no request is made. The thrown HttpException sends this case
         // through the same catch as any HTTP failure.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.report(
                 "apiError", mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), immediate = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
         // The country code is resolved inside try, so an exception from it is also reported and
         // turned into an error response.
-        deliveryApi.getPlatformServiceStatus(FlavorUtil.getCountryCode())
+        deliveryApi.getPlatformServiceStatus(FlavorUtil.resolveCountryCode())
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
@@ -56,7 +56,7 @@ suspend fun DeliveryRepository.getDeliveryPlatformStatusWithErrorHandler(
         }
         val apiException = ApiException.from(e)
         handleApiException(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 3,
                 "exception" to e.javaClass.simpleName,
@@ -64,27 +64,27 @@ suspend fun DeliveryRepository.getDeliveryPlatformStatusWithErrorHandler(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpMsg,
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), immediate = true
         )
-        // Reset after the report so it can still fall back to the current DefaultXid.get().
-        DefaultXid.remove()
+        // Reset after the report so it can still fall back to the current DefaultXid.xid.
+        DefaultXid.reset()
 
         return apiException.toResponse()
     }
     // Nonzero codes are reported, but the model is returned as is.
     if (model.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 4,
                 "code" to model.code,
                 "msg" to model.msg,
-                "xid" to (model.xid ?: DefaultXid.get()),
+                "xid" to (model.xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), immediate = true
         )
-        DefaultXid.remove()
+        DefaultXid.reset()
     }
     return model
 }

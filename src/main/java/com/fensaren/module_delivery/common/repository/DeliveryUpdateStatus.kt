@@ -22,10 +22,10 @@ internal suspend fun DeliveryRepository.deliveryUpdateStatusSafe(
 ): BaseModel<Any> {
     val baseModel = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.logEvent(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
             // 1. 抛出模拟的 HttpException
             throw HttpException(Response.error<Any>(-1, null))
@@ -57,30 +57,30 @@ internal suspend fun DeliveryRepository.deliveryUpdateStatusSafe(
         val apiException = ApiException.fromThrowable(e)
         handleApiException(apiException, showToast)
 
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 3, "exception" to e.javaClass.simpleName,
                 "e.code" to if (isHttpException) (e as HttpException).code() else "",
                 "code" to apiException.code,
-                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
+                "msg" to apiException.message, "httpMsg" to httpMsg, "xid" to (xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // Must come after the log, which may call defaultXid() when no x-tid header came back.
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return apiException.toResponse<Any>()
     }
 
     // 2. 业务逻辑错误 (code != 0)
     if (baseModel.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError", mapOf(
                 "phase" to 4, "code" to baseModel.code, "msg" to baseModel.msg,
-                "xid" to (baseModel.xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
+                "xid" to (baseModel.xid ?: Defaults.DefaultXid.defaultXid()), "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
     return baseModel
 }

@@ -24,10 +24,10 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
         // When g() is false, phase 5 is logged and the thrown HttpException reaches the catch
         // below, so the same call also logs phase 3.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.trackEvent(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -60,7 +60,7 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.trackEvent(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -69,30 +69,30 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpErrorMsg,
-                "xid" to (tid ?: Defaults.DefaultXid.get()),
+                "xid" to (tid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return apiException.toResponse()
     }
 
     // Only the catch path calls handleApiException, so showToast has no effect on a non-zero code.
     if (authResponse.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.trackEvent(
             "apiError",
             mapOf(
                 "phase" to 4,
                 "code" to authResponse.code,
                 "msg" to authResponse.msg,
-                "xid" to (authResponse.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (authResponse.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
 
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
     return authResponse
 }

@@ -24,10 +24,10 @@ internal suspend fun DeliveryRepository.getCODRefundAllowChannelListWithErrorHan
         // A false g() logs phase 5 first. The thrown HttpException is then caught below and logged
         // again as phase 3.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.trackEvent(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -54,7 +54,7 @@ internal suspend fun DeliveryRepository.getCODRefundAllowChannelListWithErrorHan
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.trackEvent(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -63,30 +63,30 @@ internal suspend fun DeliveryRepository.getCODRefundAllowChannelListWithErrorHan
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpErrorMsg,
-                "xid" to (tid ?: Defaults.DefaultXid.get()),
+                "xid" to (tid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return apiException.toResponse()
     }
 
     // A non-zero code is only logged as phase 4. handleApiException is not called, so showToast is
     // ignored here.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.trackEvent(
             "apiError",
             mapOf(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
     return response
 }

@@ -23,10 +23,10 @@ internal suspend fun DeliveryRepository.getDeliveryCountListWithErrorHandling(
         // When g() is false, phase 5 is logged, then the HttpException thrown here is caught below
         // and logged as phase 3 too.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.trackEvent(
                 "apiError",
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
-                force = true
+                upload = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -53,7 +53,7 @@ internal suspend fun DeliveryRepository.getDeliveryCountListWithErrorHandling(
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.trackEvent(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -62,30 +62,30 @@ internal suspend fun DeliveryRepository.getDeliveryCountListWithErrorHandling(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpErrorMsg,
-                "xid" to (tid ?: Defaults.DefaultXid.get()),
+                "xid" to (tid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return apiException.toResponse()
     }
 
     // showToast only reaches handleApiException in the catch path, not for a non-zero code.
     if (response.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.trackEvent(
             "apiError",
             mapOf(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
 
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
     return response
 }

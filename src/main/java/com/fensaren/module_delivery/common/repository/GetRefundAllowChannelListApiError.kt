@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.common.repository
 
 import app.common.util.ShopUtil
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.delivery.common.model.RefundAllowChannelModel
@@ -29,7 +29,7 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                firebase = true,
             )
             // Thrown so the offline case also takes the catch path. It is then logged twice: phase
             // 5 here and phase 3 below.
@@ -37,7 +37,7 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
         }
         // This is inside the try, so a failure resolving the shop id also becomes an error
         // response.
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         deliveryApi.getRefundAllowChannelList(shopId)
     } catch (e: Throwable) {
         val tid: String?
@@ -72,12 +72,12 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
                 "code" to error.code,
                 "msg" to error.message,
                 "httpMsg" to httpMsg,
-                "xid" to (tid ?: DefaultXid.get()),
+                "xid" to (tid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            firebase = true,
         )
-        DefaultXid.remove()
+        DefaultXid.clear()
         // Returning here skips the phase 4 check below.
         return error.toResponse()
     }
@@ -88,12 +88,12 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: DefaultXid.get()),
+                "xid" to (response.xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            firebase = true,
         )
-        DefaultXid.remove()
+        DefaultXid.clear()
     }
     return response
 }

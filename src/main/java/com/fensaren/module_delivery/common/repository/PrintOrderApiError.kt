@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.common.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
@@ -27,7 +27,7 @@ internal suspend fun DeliveryRepository.printOrderApiError(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                firebase = true,
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
@@ -38,7 +38,7 @@ internal suspend fun DeliveryRepository.printOrderApiError(
         val httpMsg: String?
         if (e is HttpException) {
             // When "x-tid" is present it is logged as xid. Otherwise a fresh id comes from
-            // DefaultXid.get().
+            // DefaultXid.generate().
             tid = e.response()?.headers()?.get("x-tid")
             val errorBody = e.response()?.errorBody()
             // Read at most 8 KB of the error body for the log
@@ -68,12 +68,12 @@ internal suspend fun DeliveryRepository.printOrderApiError(
                 "code" to error.code,
                 "msg" to error.message,
                 "httpMsg" to httpMsg,
-                "xid" to (tid ?: DefaultXid.get()),
+                "xid" to (tid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            firebase = true,
         )
-        DefaultXid.remove()
+        DefaultXid.clear()
         return error.toResponse()
     }
     // Non-zero codes are logged as phase 4, but the response is still returned, so callers must
@@ -85,13 +85,13 @@ internal suspend fun DeliveryRepository.printOrderApiError(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: DefaultXid.get()),
+                "xid" to (response.xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            firebase = true,
         )
         // Cleared only on logged error paths; a successful call leaves DefaultXid untouched.
-        DefaultXid.remove()
+        DefaultXid.clear()
     }
     return response
 }

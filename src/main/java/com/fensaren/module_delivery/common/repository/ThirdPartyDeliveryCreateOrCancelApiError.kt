@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.common.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
@@ -29,7 +29,7 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                force = true,
+                firebase = true,
             )
             // Sends the offline case into the catch below. There it is converted, handled
             // according to showToast, and logged again as phase 3.
@@ -72,12 +72,12 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
                 "code" to error.code,
                 "msg" to error.message,
                 "httpMsg" to httpMsg,
-                "xid" to (tid ?: DefaultXid.get()),
+                "xid" to (tid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            firebase = true,
         )
-        DefaultXid.remove()
+        DefaultXid.clear()
         // Phase 4 logging applies only to responses that came back without throwing.
         return error.toResponse()
     }
@@ -88,12 +88,12 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: DefaultXid.get()),
+                "xid" to (response.xid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            firebase = true,
         )
-        DefaultXid.remove()
+        DefaultXid.clear()
     }
     return response
 }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -16,11 +16,11 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
 ): BaseModel<Any> {
     val res = try {
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError", mapOf(
                     "phase" to 5, "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), importance = true
             )
             // Thrown into the catch below so the offline case also gets the toast, the phase-3 log
             // and the converted response.
@@ -47,7 +47,7 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
         // Every failure ends as ae.toResponse() and is returned to the caller, not rethrown.
         val ae = ApiException.from(e)
         ae.handleApiException(showToast)
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -58,7 +58,7 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
                 "httpMsg" to httpMsg,
                 "xid" to (xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), importance = true
         )
         // 新的一轮流程
         DefaultXid.remove()
@@ -67,12 +67,12 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
     // A non-zero code is logged and resets the xid, but the response is still returned unchanged
     // and shows no toast.
     if (res.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError", mapOf(
                 "phase" to 4,
                 "code" to res.code, "msg" to res.msg, "xid" to (res.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), importance = true
         )
         // 新的一轮流程
         DefaultXid.remove()

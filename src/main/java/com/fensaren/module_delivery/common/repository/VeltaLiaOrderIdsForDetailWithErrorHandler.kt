@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.common.repository
 
 import app.veltalia.VeltaLiaUserUtil
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import app.common.util.ShopUtil
 import com.blankj.utilcode.util.NetworkUtils
@@ -25,26 +25,26 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetailWithErrorHandler(
         // Without a connection no request is made. The thrown HttpException sends this case
         // through the same catch as any HTTP failure.
         if (!NetworkUtils.isConnected()) {
-            LogUtils.writeLog(
+            LogUtils.report(
                 "apiError", mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
 
-                ), force = true
+                ), immediate = true
             )
             throw HttpException(Response.error<Any>(-1, null))
         }
         // Shop id and merchant id are loaded inside try, so exceptions from them are reported and
         // converted like request failures.
         deliveryApi.getOrderUpdateIdList(
-            ShopUtil.getShopId(shopRepository),
+            ShopUtil.getShopId2(shopRepository),
             VeltaLiaUserUtil.loadMerchantId(),
         )
     } catch (e: Throwable) {
         var xid: String? = null
         var httpMsg: String? = null
-        // For other throwables xid and httpMsg stay null, so the report uses DefaultXid.get() and a
+        // For other throwables xid and httpMsg stay null, so the report uses DefaultXid.xid and a
         // null httpMsg.
         if (e is HttpException) {
             xid = e.response()?.headers()?.get("x-tid")
@@ -63,7 +63,7 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetailWithErrorHandler(
         }
         val apiException = ApiException.from(e)
         handleApiException(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 3,
                 "exception" to e.javaClass.simpleName,
@@ -71,28 +71,28 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetailWithErrorHandler(
                 "code" to apiException.code,
                 "msg" to apiException.message,
                 "httpMsg" to httpMsg,
-                "xid" to (xid ?: DefaultXid.get()),
+                "xid" to (xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
 
-            ), force = true
+            ), immediate = true
         )
-        DefaultXid.remove()
+        DefaultXid.reset()
 
         // Returning here skips the code check below, so a failed request is never reported twice.
         return apiException.toResponse()
     }
     if (model.code != 0) {
-        LogUtils.writeLog(
+        LogUtils.report(
             "apiError", mapOf(
                 "phase" to 4,
                 "code" to model.code,
                 "msg" to model.msg,
-                "xid" to (model.xid ?: DefaultXid.get()),
+                "xid" to (model.xid ?: DefaultXid.xid),
                 "stackTrace" to stackTrace
 
-            ), force = true
+            ), immediate = true
         )
-        DefaultXid.remove()
+        DefaultXid.reset()
     }
     return model
 }

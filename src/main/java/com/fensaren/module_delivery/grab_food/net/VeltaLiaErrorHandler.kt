@@ -15,11 +15,11 @@ fun handleError(apiException: VeltaLiaApiException, showToast: Boolean) {
         }
 
         ApiError.HttpError -> {
-            if (showToast) ToastHelper.showNetworkError()
+            if (showToast) ToastHelper.instance.showNetworkError()
         }
 
         ApiError.TimeOut -> {
-            if (showToast) ToastHelper.showNetworkError()
+            if (showToast) ToastHelper.instance.showNetworkError()
         }
 
         else -> {

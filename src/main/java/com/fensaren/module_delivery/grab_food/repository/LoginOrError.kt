@@ -28,16 +28,16 @@ suspend fun VeltaLiaRepository.loginOrError(showToast: Boolean,stackTrace: Strin
     VeltaLiaApiException.from(e).apply {
         VeltaLiaErrorHandler.handleError(e = this, showToast = showToast)
 
-        LogUtils.writeLog(
-            "apiError", mapOf(
+        LogUtils.logEvent(
+            tag = "apiError", map = mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
                 "code" to code,
                 "msg" to message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to LogUtils.buildCallStack()
-            ), force = true
+                "stackTrace2" to LogUtils.currentStackTrace()
+            ), ignoreEncrypt = true
         )
     }.toResponse()
 }

@@ -30,16 +30,16 @@ suspend fun VeltaLiaRepository.logoutOrError(showToast: Boolean, stackTrace: Str
 
         // "phase" is fixed at 6 in all four calls. "exception" names the original throwable's
         // class, not VeltaLiaApiException.
-        LogUtils.writeLog(
-            "apiError", mapOf(
+        LogUtils.logEvent(
+            tag = "apiError", map = mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
                 "code" to code,
                 "msg" to message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to LogUtils.buildCallStack()
-            ), force = true
+                "stackTrace2" to LogUtils.currentStackTrace()
+            ), ignoreEncrypt = true
         )
     }.toResponse()
 }

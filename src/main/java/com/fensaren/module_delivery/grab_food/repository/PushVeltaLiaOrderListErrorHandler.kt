@@ -5,7 +5,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.common.model.VeltaLiaOrderListPushModel
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -26,12 +26,12 @@ suspend fun pushVeltaLiaOrderListErrorHandler(
         // same catch, toast handling and phase 3 log as a real HTTP failure.
         if (!NetworkUtils.isConnected()) {
             LogUtils.writeLog(
-                "apiError", mapOf(
+                eventId = "apiError", keyMap = mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                     ),
-                force = true,
+                upload = true,
             )
             throw HttpException(
                 Response.error<Any>(
@@ -56,8 +56,8 @@ suspend fun pushVeltaLiaOrderListErrorHandler(
         val exception = ApiException.from(e)
         exception.handleApiException(showToast)
         LogUtils.writeLog(
-            "apiError",
-            mapOf(
+            eventId = "apiError",
+            keyMap = mapOf(
                 "phase" to 3,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -67,27 +67,27 @@ suspend fun pushVeltaLiaOrderListErrorHandler(
                 "xid" to (xTid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            upload = true,
         )
         // The reset comes after the log entry, which reads DefaultXid.get() as its fallback xid.
-        DefaultXid.remove()
+        DefaultXid.reset()
         return exception.toResponse()
     }
     // A response that arrives with a nonzero code is logged as phase 4 but still returned to the
     // caller unchanged.
     if (models.code != 0) {
         LogUtils.writeLog(
-            "apiError",
-            mapOf(
+            eventId = "apiError",
+            keyMap = mapOf(
                 "phase" to 4,
                 "code" to models.code,
                 "msg" to models.msg,
                 "xid" to (models.xid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
-            force = true,
+            upload = true,
         )
-        DefaultXid.remove()
+        DefaultXid.reset()
     }
     return models
 }

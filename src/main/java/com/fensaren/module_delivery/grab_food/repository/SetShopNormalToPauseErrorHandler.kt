@@ -49,7 +49,7 @@ suspend fun setShopNormalToPauseErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            force = true,
+            upload = true,
         )
         exception.toResponse<ShopNormalToPauseModel>()
     }

@@ -45,7 +45,7 @@ suspend fun setShopPauseToNormalErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            force = true,
+            upload = true,
         )
         // The type argument is inferred from the declared VeltaLiaBaseModel<Any?> return type.
         exception.toResponse()

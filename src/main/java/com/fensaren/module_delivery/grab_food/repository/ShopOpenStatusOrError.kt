@@ -30,16 +30,16 @@ suspend fun VeltaLiaRepository.shopOpenStatusOrError(showToast: Boolean, stackTr
 
         // Inside apply, code and message belong to the wrapped exception while e is still the
         // original. "e.code" stays empty unless e is an HttpException.
-        LogUtils.writeLog(
-            "apiError", mapOf(
+        LogUtils.logEvent(
+            tag = "apiError", map = mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
                 "code" to code,
                 "msg" to message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to LogUtils.buildCallStack()
-            ), force = true
+                "stackTrace2" to LogUtils.currentStackTrace()
+            ), ignoreEncrypt = true
         )
     }.toResponse()
 }

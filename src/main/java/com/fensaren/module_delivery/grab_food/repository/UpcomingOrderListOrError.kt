@@ -30,16 +30,16 @@ suspend fun VeltaLiaRepository.upcomingOrderListOrError(
         VeltaLiaErrorHandler.handleError(e = this, showToast = showToast)
         // stackTrace1 is the trace the caller passed in. stackTrace2 is captured here, inside the
         // catch block, so the two show different call points.
-        LogUtils.writeLog(
-            "apiError", mapOf(
+        LogUtils.logEvent(
+            tag = "apiError", map = mapOf(
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
                 "code" to code,
                 "msg" to message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to LogUtils.buildCallStack()
-            ), force = true
+                "stackTrace2" to LogUtils.currentStackTrace()
+            ), ignoreEncrypt = true
         )
     }.toResponse()
 }

@@ -63,7 +63,7 @@ class VeltaLiaRepository(
             veltaLiaApi.getOrderDetail(orderIdModel.orderId)
         }.takeIf { it.isDataSuccess }?.let { model ->
             val dict = mapOf(
-                "shop_id" to ShopUtil.getShopId(shopRepository),
+                "shop_id" to ShopUtil.getShopId2(shopRepository),
                 "platform_order_id" to orderIdModel.orderId,
                 "origin_data" to (model.data ?: "{}"),
                 "version" to orderIdModel.version,
@@ -133,7 +133,7 @@ class VeltaLiaRepository(
     ) {
         // A missing Grab result is sent as an empty JSON object, so the push still goes out.
         val pushListDict = mutableMapOf<String, Any>(
-            "shop_id" to ShopUtil.getShopId(shopRepository),
+            "shop_id" to ShopUtil.getShopId2(shopRepository),
             "data_type" to orderType, // 不同的订单状态
             "origin_data" to (veltaLiaResult ?: "{}") // 原始json
         )

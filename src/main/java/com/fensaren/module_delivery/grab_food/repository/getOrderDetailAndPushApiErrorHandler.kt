@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.grab_food.repository
 
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
@@ -22,14 +22,14 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
 ): BaseModel<Any> {
     return try {
         if(!NetworkUtils.isConnected()){
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
             // Going offline is thrown as an HttpException so it goes through the same catch. It is
             // logged as phase 5 here, and then as phase 3 as well.
@@ -57,7 +57,7 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
         }
         val apiException = ApiException.fromThrowable(throwable)
         handleApiException(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "phase" to 3,
@@ -69,11 +69,11 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
                 "xid" to (requestXid ?: DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         // The reset happens only after DefaultXid.get() has served as the xid fallback in the log
         // above.
-        DefaultXid.remove()
+        DefaultXid.reset()
         // This return leaves the function directly, so the .also block below never runs for caught
         // failures.
         return apiException.toResponse()
@@ -82,7 +82,7 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
         // Only responses that arrived reach this point. Any code other than 0 is logged as phase
         // 4.
         if(it.code != 0){
-            LogUtils.writeLog(
+            LogUtils.log(
                 "apiError",
                 mapOf(
                     "phase" to 4,
@@ -91,9 +91,9 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
                     "xid" to (it.xid ?: DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
-                force = true
+                upload = true
             )
-            DefaultXid.remove()
+            DefaultXid.reset()
         }
 
     }

@@ -29,7 +29,7 @@ private suspend inline fun VeltaLiaRepository.getOrderDetailAndPushVeltaLiaError
         throwable.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(throwable)
         VeltaLiaErrorHandler.handleError(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "exception" to throwable.javaClass.simpleName,
@@ -40,7 +40,7 @@ private suspend inline fun VeltaLiaRepository.getOrderDetailAndPushVeltaLiaError
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            force = true
+            upload = true
         )
         apiException.toResponse()
     }

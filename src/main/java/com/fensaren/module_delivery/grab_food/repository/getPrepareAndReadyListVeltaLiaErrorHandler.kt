@@ -28,7 +28,7 @@ private suspend inline fun VeltaLiaRepository.getPrepareAndReadyListVeltaLiaErro
         throwable.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(throwable)
         VeltaLiaErrorHandler.handleError(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "exception" to throwable.javaClass.simpleName,
@@ -39,7 +39,7 @@ private suspend inline fun VeltaLiaRepository.getPrepareAndReadyListVeltaLiaErro
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            force = true
+            upload = true
         )
         apiException.toResponse()
     }

@@ -27,7 +27,7 @@ private suspend inline fun VeltaLiaRepository.getShopInfoVeltaLiaErrorHandler(
         throwable.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(throwable)
         VeltaLiaErrorHandler.handleError(apiException, showToast)
-        LogUtils.writeLog(
+        LogUtils.log(
             "apiError",
             mapOf(
                 "exception" to throwable.javaClass.simpleName,
@@ -38,7 +38,7 @@ private suspend inline fun VeltaLiaRepository.getShopInfoVeltaLiaErrorHandler(
                 "stackTrace1" to stackTrace,
                 "stackTrace2" to LogUtils.buildCallStack()
             ),
-            force = true
+            upload = true
         )
         apiException.toResponse()
     }

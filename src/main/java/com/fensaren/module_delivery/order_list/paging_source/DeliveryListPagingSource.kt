@@ -4,7 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.common.util.ShopUtil
 import app.delivery.api2.DeliveryApi
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.shop.repository.ShopRepository
@@ -39,17 +39,17 @@ class DeliveryListPagingSource(
         // The shared map is changed on every load; anchor_id and shop_id are overwritten each
         // time.
         queryParams["anchor_id"] = anchorId
-        queryParams["shop_id"] = ShopUtil.getShopId(shopRepository)
+        queryParams["shop_id"] = ShopUtil.getShopId2(shopRepository)
         // Captured before switching to Dispatchers.IO so the logged traces show the caller.
         val stackTrace = LogUtils.buildCallStack()
         val result: BaseModel<DeliveryListModel> = withContext(Dispatchers.IO) {
             try {
                 if (!NetworkUtils.isConnected()) {
-                    LogUtils.writeLog("apiError", mapOf(
+                    LogUtils.logEvent("apiError", mapOf(
                         "phase" to 5,
                         "msg" to "Network disconnect",
                         "stackTrace" to stackTrace,
-                    ), force = true)
+                    ), shouldReportToSentry = true)
                     // Thrown inside the try, so the catch below also logs it as phase 3 and
                     // converts it.
                     throw HttpException(Response.error<DeliveryListModel>(-1, null))
@@ -59,14 +59,14 @@ class DeliveryListPagingSource(
                     // A non-zero code is logged but still returned; it becomes LoadResult.Error
                     // below.
                     if (it.code != 0) {
-                        LogUtils.writeLog("apiError", mapOf(
+                        LogUtils.logEvent("apiError", mapOf(
                             "phase" to 4,
                             "code" to it.code,
                             "msg" to it.msg,
                             "xid" to (it.xid ?: DefaultXid.get()),
                             "stackTrace" to stackTrace,
-                        ), force = true)
-                        DefaultXid.remove()
+                        ), shouldReportToSentry = true)
+                        DefaultXid.reset()
                     }
                 }
             } catch (t: Throwable) {
@@ -86,7 +86,7 @@ class DeliveryListPagingSource(
                 } ?: (null to null)
                 val apiException = ApiException.from(t)
                 handleApiException(apiException, true)
-                LogUtils.writeLog("apiError", mapOf(
+                LogUtils.logEvent("apiError", mapOf(
                     "phase" to 3,
                     "exception" to t::class.java.simpleName,
                     "e.code" to if (t is HttpException) t.code() else "",
@@ -95,8 +95,8 @@ class DeliveryListPagingSource(
                     "httpMsg" to httpLog,
                     "xid" to (xid ?: DefaultXid.get()),
                     "stackTrace" to stackTrace,
-                ), force = true)
-                DefaultXid.remove()
+                ), shouldReportToSentry = true)
+                DefaultXid.reset()
                 // Failures are turned into a BaseModel so a single code check below decides Page
                 // or Error.
                 apiException.toResponse()

@@ -111,7 +111,7 @@ class GoFoodOperationViewModel(
         if (!PlatformAccountRules.shouldRequest(Platform.gofood)) {
             return
         }
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         goFoodRepository.requestOrderDetailAndPush(
             shopId,
             0,
@@ -124,25 +124,25 @@ class GoFoodOperationViewModel(
         when (filter) {
             "to_accept" -> {
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     orderType = OrderType.AWAITING_ACCEPTANCE
                 )
             }
 
             "preparing" -> {
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     orderType = OrderType.ONGOING
                 )
             }
 
             "all" -> {
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     orderType = OrderType.AWAITING_ACCEPTANCE
                 )
                 goFoodRepository.requestAndPushOrderList(
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     orderType = OrderType.ONGOING
                 )
             }

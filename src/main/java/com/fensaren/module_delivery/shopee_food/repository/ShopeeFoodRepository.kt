@@ -107,18 +107,18 @@ class ShopeeFoodRepository(
             val model = try {
                 if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog(
-                        "apiError", mapOf(
+                        "apiError", params = mapOf(
                             "phase" to 5,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace,
-                        ), force = true
+                        ), isRequestFailed = true
                     )
                     // Any throwable from here lands in the catch below, so going offline writes
                     // the phase 5 entry and then the same phase 3 report and error model as a
                     // failed call.
                     throw HttpException(Response.error<OrderIdListModel>(-1, null))
                 }
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
                 val merchantId = ShopeeUserUtil.getMerchantId().toString()
                 shopeeFoodApi.getUpdateListQuery(shopId, merchantId)
             } catch (it: Throwable) {
@@ -139,18 +139,18 @@ class ShopeeFoodRepository(
                 val exception = ApiException.from(it)
                 handleApiException(exception, false)
                 // 错误上报
-                LogUtils.writeLog("apiError", mapOf(
+                LogUtils.writeLog("apiError", params = mapOf(
                     "phase" to 3,
                     "exception" to it.javaClass.simpleName,
                     "e.code" to if (it is HttpException) it.code() else "",
                     "code" to exception.code,
                     "msg" to exception.message,
                     "httpMsg" to xRpc,
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.getXid()),
                     "stackTrace" to stackTrace,
-                ), force = true)
+                ), isRequestFailed = true)
                 // Clearing runs only after the xid has been read into the report above.
-                Defaults.DefaultXid.remove()
+                Defaults.clear()
                 // Returning early from withContext skips the code check below, so a caught failure
                 // is reported once, as phase 3, and not again as phase 4.
                 return@withContext exception.toResponse()
@@ -159,14 +159,14 @@ class ShopeeFoodRepository(
             // and the model is still returned to the caller.
             if (model.code != 0) {
                 // 错误上报
-                LogUtils.writeLog("apiError", mapOf(
+                LogUtils.writeLog("apiError", params = mapOf(
                     "phase" to 4,
                     "code" to model.code,
                     "msg" to model.msg,
-                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (model.xid ?: Defaults.getXid()),
                     "stackTrace" to stackTrace,
-                ), force = true)
-                Defaults.DefaultXid.remove()
+                ), isRequestFailed = true)
+                Defaults.clear()
             }
             model
         }.data
@@ -196,7 +196,7 @@ class ShopeeFoodRepository(
      * 推送订单详情
      */
     suspend fun pushShopeeFoodOrderDetail(orderIdModel: OrderIdModel, originData: String?) {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val params = mapOf(
             "shop_id" to shopId,
             "platform_order_id" to orderIdModel.orderId,
@@ -211,11 +211,11 @@ class ShopeeFoodRepository(
             val model = try {
                 if (!NetworkUtils.isConnected()) {
                     LogUtils.writeLog(
-                        "apiError", mapOf(
+                        "apiError", params = mapOf(
                             "phase" to 5,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace,
-                        ), force = true
+                        ), isRequestFailed = true
                     )
                     throw HttpException(Response.error<Any>(-1, null))
                 }
@@ -235,29 +235,29 @@ class ShopeeFoodRepository(
                 val exception = ApiException.from(it)
                 handleApiException(exception, false)
                 // 错误上报
-                LogUtils.writeLog("apiError", mapOf(
+                LogUtils.writeLog("apiError", params = mapOf(
                     "phase" to 3,
                     "exception" to it.javaClass.simpleName,
                     "e.code" to if (it is HttpException) it.code() else "",
                     "code" to exception.code,
                     "msg" to exception.message,
                     "httpMsg" to xRpc,
-                    "xid" to (xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (xid ?: Defaults.getXid()),
                     "stackTrace" to stackTrace,
-                ), force = true)
-                Defaults.DefaultXid.remove()
+                ), isRequestFailed = true)
+                Defaults.clear()
                 return@withContext exception.toResponse()
             }
             if (model.code != 0) {
                 // 错误上报
-                LogUtils.writeLog("apiError", mapOf(
+                LogUtils.writeLog("apiError", params = mapOf(
                     "phase" to 4,
                     "code" to model.code,
                     "msg" to model.msg,
-                    "xid" to (model.xid ?: Defaults.DefaultXid.get()),
+                    "xid" to (model.xid ?: Defaults.getXid()),
                     "stackTrace" to stackTrace,
-                ), force = true)
-                Defaults.DefaultXid.remove()
+                ), isRequestFailed = true)
+                Defaults.clear()
             }
             model
         }
@@ -267,7 +267,7 @@ class ShopeeFoodRepository(
      * 推送订单列表
      */
     suspend fun pushShopeeFoodOrderList(originalData: String?, orderType: String?): BaseModel<ShopeeFoodOrderListPushModel> {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val params = mutableMapOf(
             "shop_id" to shopId,
             "data_type" to orderType,
@@ -383,7 +383,7 @@ class ShopeeFoodRepository(
         pageSize: Int = 20,             // 每页大小
         filterType: Int = 1            // 1=当前订单, 2=历史订单
     ): String {
-        val countryCode = FlavorUtil.getCountryCode()
+        val countryCode = FlavorUtil.resolveCountryCode()
         val auto = if (countryCode == "ID") 0 else 1
         val params = mutableMapOf(
             "last_id" to lastId,

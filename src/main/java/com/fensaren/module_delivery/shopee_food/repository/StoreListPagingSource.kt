@@ -10,7 +10,7 @@ import com.fensaren.data.delivery.common.net.DeliveryPlatformSource
 import com.fensaren.data.delivery.common.net.request
 import com.fensaren.module_delivery.shopee_food.login.model.Store
 import com.fensaren.module_common.net.ApiError
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 
 

@@ -55,7 +55,7 @@ class DeliveryAccountViewModel(
     fun getDeliverySetting(){
         viewModelScope.launch {
             loadingState.isRefreshing = true
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = DataCacheUtil.fetchDeliverySetting(deliverySettingRepository, shopId, true)
             settingLoadState.value = LoadState.NoLoading
             // On a null result, supportPlatforms and merchants keep their previous contents, while

@@ -52,7 +52,7 @@ class GoFoodStatusViewModel(
         viewModelScope.launch {
             val result = goFoodRepository.closeOrOpenShop(isOpen, durationMinutes)
             if (result.isSuccess) {
-                ToastHelper.showSuccessRes()
+                ToastHelper.showSuccess()
             }
             // Only a permission failure raises the login flag; other failures show nothing.
             if (result.exceptionOrNull() is DeliveryNoPermissionException) {

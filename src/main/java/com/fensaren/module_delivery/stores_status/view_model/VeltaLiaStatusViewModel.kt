@@ -102,7 +102,7 @@ class VeltaLiaStatusViewModel(
             }
             val httpResult = veltaLiaRepository.setShopNormalToPause(tempPauseEnd)
             if (httpResult.isSuccess()) {
-                ToastHelper.showSuccessRes()
+                ToastHelper.showSuccess()
             }
         }
     }
@@ -115,7 +115,7 @@ class VeltaLiaStatusViewModel(
             val httpResult = veltaLiaRepository.setShopPauseToNormal()
             // This call returns a Boolean directly rather than a result wrapper.
             if (httpResult) {
-                ToastHelper.showSuccessRes()
+                ToastHelper.showSuccess()
             }
         }
     }

@@ -175,7 +175,7 @@ internal fun AttendanceContentCurrentTimeView() {
     val viewModel: AttendanceViewModel = viewModel()
     val serverTime = viewModel.serverTimeState.value
     // Keeps at most the first 9 characters of the formatted date. Shorter strings are unchanged.
-    val dateLabel = DateFormatter.format(serverTime).take(9)
+    val dateLabel = DateFormatter.formatDate(serverTime).take(9)
     val timeStr = run {
         // The 12-hour pattern adds an AM/PM marker. The text style below switches on the same
         // check so the wider string fits.

@@ -61,7 +61,7 @@ class ProductListViewModel(
 
     private suspend fun updateRequest() {
 
-        request.shopId = ShopUtil.getShopId(shopRepository)
+        request.shopId = ShopUtil.getShopId2(shopRepository)
         request.shiftId = getShiftId
         // Changing isPaid only changes this filter; the list reloads on the next refresh.
         request.status = if(isPaid) "paid" else "refunded"

@@ -50,7 +50,7 @@ class ShiftSoldProductListViewModel(
 
     private suspend fun updateRequest() {
 
-        request.shopId = ShopUtil.getShopId(shopRepository)
+        request.shopId = ShopUtil.getShopId2(shopRepository)
     }
 
     fun initProductList() {

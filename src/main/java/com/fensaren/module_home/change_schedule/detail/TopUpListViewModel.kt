@@ -85,7 +85,7 @@ public class TopUpListViewModel(
 
     suspend fun updateRequest() {
         request.apply {
-            shopId = ShopUtil.getShopId(shopRepository)
+            shopId = ShopUtil.getShopId2(shopRepository)
             // The search keyword is sent as shiftId.
             shiftId = getKeyword
         }

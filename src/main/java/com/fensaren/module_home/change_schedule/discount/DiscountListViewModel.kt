@@ -84,7 +84,7 @@ class DiscountListViewModel(
 
     suspend fun updateRequest() {
         request.apply {
-            shopId = ShopUtil.getShopId(shopRepository)
+            shopId = ShopUtil.getShopId2(shopRepository)
             // The search keyword is sent as shiftId.
             shiftId = getKeyword
         }

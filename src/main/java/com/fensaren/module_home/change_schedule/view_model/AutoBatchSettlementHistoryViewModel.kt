@@ -85,7 +85,7 @@ class AutoBatchSettlementHistoryViewModel(
             // settleRequest is changed in place, so the platform and shop id here are what every
             // later source receives.
             settleRequest.platform = platform
-            settleRequest.shopId = ShopUtil.getShopId(shopRepository)
+            settleRequest.shopId = ShopUtil.getShopId2(shopRepository)
             Pager(
                 PagingConfig(
                     pageSize = 20,
@@ -152,7 +152,7 @@ class AutoBatchSettlementHistoryViewModel(
             ShopUtil.getPaymentConfiguration(
                 shopRepository,
                 false,
-                ShopUtil.getShopId(shopRepository)
+                ShopUtil.getShopId2(shopRepository)
             ).also {
                 // Takes the first matching channel in list order, or null when the configuration
                 // or its channel list is null.

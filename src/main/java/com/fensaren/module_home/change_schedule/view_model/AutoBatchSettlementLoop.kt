@@ -22,6 +22,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import com.fensaren.data.change_schedule.repository.writeLog
 
 /**
  * Polls once a minute while the scope is active and runs auto batch settlement on the tick whose
@@ -102,25 +103,25 @@ internal suspend fun CoroutineScope.autoBatchSettlementLoop(
             // Order matters: unsupported auth blocks first, then pending paying orders; supported
             // auth only shows a toast, and settlement runs only when none apply.
             if (model.unSettledTransactions.hasUnSupportAuthTransaction()) {
-                ToastHelper.showInfoRes(R.string.need_old_version_batch)
+                ToastHelper.instance.showInfoRes(R.string.need_old_version_batch)
                 LogUtils.writeLog(
                     "AutoBatchSettlement", mapOf(
                         "data" to "Auto batch settlement has auth transaction",
                         "shopName" to ShopUtil.getShopName(model.shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(model.shopRepository)
-                    ), force = true
+                    ), printToCloud = true
                 )
             } else if ((model.unSettledTransactionList.value?.paying_order_count ?: 0) > 0) {
-                ToastHelper.showInfoRes(R.string.payment_terminal_batch_disabled_pending)
+                ToastHelper.instance.showInfoRes(R.string.payment_terminal_batch_disabled_pending)
                 LogUtils.writeLog(
                     "AutoBatchSettlement", mapOf(
                         "data" to "Auto batch settlement has pending transaction",
                         "shopName" to ShopUtil.getShopName(model.shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(model.shopRepository)
-                    ), force = true
+                    ), printToCloud = true
                 )
             } else if (model.unSettledTransactions.hasSupportedAuthTransaction()) {
-                ToastHelper.showInfoText("startAutoBatchSettlementPeriodically")
+                ToastHelper.instance.showInfoText("startAutoBatchSettlementPeriodically")
             } else {
                 model.checkAndBatchSettlement(
                     activity, model.thirdPartyTerminals, auto = true
@@ -145,7 +146,7 @@ internal suspend fun CoroutineScope.autoBatchSettlementLoop(
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.getStackTrace()
                         )
                     )
                 }

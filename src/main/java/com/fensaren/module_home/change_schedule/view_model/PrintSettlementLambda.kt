@@ -26,7 +26,7 @@ internal class PrintSettlementLambda(
         printer: PrinterEntity,
         setting: KitchenSetting
     ) {
-        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId = ShopUtil.getShopId2(viewModel.shopRepository)
         // Sent once with the full count before any copy prints, not once per copy.
         PrinterCommandSender.send(
             shopId = shopId,

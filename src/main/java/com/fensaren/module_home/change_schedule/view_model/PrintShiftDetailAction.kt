@@ -28,7 +28,7 @@ class PrintShiftDetailAction(
         }
 
         PrinterCommandSender.sendReport(
-            shopId = ShopUtil.getShopId(shiftViewModel.shopRepository),
+            shopId = ShopUtil.getShopId2(shiftViewModel.shopRepository),
             steName = "",
             message = title.orEmpty(),
             eventType = "report",

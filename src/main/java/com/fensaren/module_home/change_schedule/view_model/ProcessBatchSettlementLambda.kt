@@ -31,14 +31,14 @@ class ProcessBatchSettlementLambda(
                     deferred.complete(Unit)
                 }
             } catch (e: Exception) {
-                LogUtils.writeLog(
-                    "AutoBatchSettlement",
-                    mapOf(
+                LogUtils.error(
+                    logFileName = "AutoBatchSettlement",
+                    infoMap = mapOf(
                         "data" to "Auto batch settlement running Exception......",
                         "shopName" to ShopUtil.getShopName(model.shopRepository),
                         "shopStoreCode" to ShopUtil.getShopStoreCode(model.shopRepository)
                     ),
-                    force = true
+                    isUpload = true
                 )
 
                 // No job was started, so release the wait here and move on to the next terminal.

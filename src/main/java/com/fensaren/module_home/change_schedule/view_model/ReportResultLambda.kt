@@ -11,7 +11,7 @@ internal class ReportResultLambda(private val viewModel: ShiftViewModel) : suspe
      */
     override suspend operator fun invoke(scope: CoroutineScope): Result<Boolean> {
         val repo = viewModel.changeScheduleRepository
-        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId = ShopUtil.getShopId2(viewModel.shopRepository)
         return repo.queryShiftReport(shopId)
     }
 }

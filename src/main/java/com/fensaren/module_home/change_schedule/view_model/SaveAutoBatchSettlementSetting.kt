@@ -27,17 +27,17 @@ class SaveAutoBatchSettlementSetting(
         val key = "AutoBatchSettlementSettingForSale"
         try {
             // The JSON is taken from the state just assigned, so it includes the new timestamp.
-            CacheStore.putString(application, key, GsonUtils.toJson(value))
+            CacheStore.save(application, key, GsonUtils.toJson(value))
         } catch (e: Exception) {
             // Save failures are only reported for keys in the logged set
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog("Exception", mapOf("func" to "saveModel", "key" to key, "errName" to e.javaClass.simpleName, "errMsg" to e.message, "stackTrace" to LogUtils.buildCallStack()))
+                LogUtils.logEvent("Exception", mapOf("func" to "saveModel", "key" to key, "errName" to e.javaClass.simpleName, "errMsg" to e.message, "stackTrace" to LogUtils.getStackTraceString()))
             }
         }
         DataCacheUtil.setAutoBatchSettlement(settingModel)
         val shopName = ShopUtil.getShopName(viewModel.shopRepository)
         val shopStoreCode = ShopUtil.getShopStoreCode(viewModel.shopRepository)
-        LogUtils.writeLog("AutoBatchSettlement", mapOf("data" to "set auto batch settlement setting, enable: ${settingModel.enable}, time: ${settingModel.time}", "shopName" to shopName, "shopStoreCode" to shopStoreCode))
+        LogUtils.logEvent("AutoBatchSettlement", mapOf("data" to "set auto batch settlement setting, enable: ${settingModel.enable}, time: ${settingModel.time}", "shopName" to shopName, "shopStoreCode" to shopStoreCode))
         // The event is rebuilt from state with only enable and time.
         ToastManager.eventFlow.emitWithDebugLog(EventModel("main_event_auto_batch_settlement_config", AutoBatchSettlementSettingModel(viewModel.autoBatchSettlementState.value.enable, viewModel.autoBatchSettlementState.value.time)))
     }

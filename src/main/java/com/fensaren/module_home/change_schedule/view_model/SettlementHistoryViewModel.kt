@@ -73,9 +73,9 @@ class SettlementHistoryViewModel(
                     StringUtils.getString(R.string.table_meal_number),
                     StringUtils.getString(R.string.end_transaction_ID),
                     StringUtils.getString(R.string.order_status),
-                    "${StringUtils.getString(R.string.common_amount)}(${MoneyFormatter.currencySign})",
+                    "${StringUtils.getString(R.string.common_amount)}(${MoneyFormatter.getCurrencySign()})",
                     StringUtils.getString(R.string.settlement_device),
-                    "${StringUtils.getString(R.string.tips_tips)}(${MoneyFormatter.currencySign})",
+                    "${StringUtils.getString(R.string.tips_tips)}(${MoneyFormatter.getCurrencySign()})",
                     StringUtils.getString(R.string.common_time),
                     StringUtils.getString(R.string.settlement_error_message)
                 )
@@ -88,11 +88,11 @@ class SettlementHistoryViewModel(
                 headers.remove(StringUtils.getString(R.string.end_transaction_ID))
                 // Removal matches by text, so this must be built exactly as the amount-free tip
                 // header above, currency sign included, or the column stays.
-                headers.remove("${StringUtils.getString(R.string.tips_tips)}(${MoneyFormatter.currencySign})")
+                headers.remove("${StringUtils.getString(R.string.tips_tips)}(${MoneyFormatter.getCurrencySign()})")
                 headers.remove(StringUtils.getString(R.string.settlement_error_message))
             }
 
-            params["shop_id"] = ShopUtil.getShopId(shopRepository)
+            params["shop_id"] = ShopUtil.getShopId2(shopRepository)
 
             // cachedIn keeps loaded pages in viewModelScope, so re-collecting after recomposition
             // does not reload from the start.

@@ -8,7 +8,7 @@ import app.common.util.ShopUtil
 internal class SettlementResultLambda(private val viewModel: ShiftViewModel) : suspend (CoroutineScope) -> Result<ShiftSettlementModel> {
     override suspend operator fun invoke(scope: CoroutineScope): Result<ShiftSettlementModel> {
         val repo = viewModel.changeScheduleRepository
-        val shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        val shopId = ShopUtil.getShopId2(viewModel.shopRepository)
         // The shop id is looked up on every call. Detail is requested, and any failure stays
         // inside the returned Result.
         return repo.querySettlementDetail(shopId, includeDetail = true)

@@ -137,9 +137,9 @@ class ShiftManagementViewModel constructor(
             context?.let {
                 CashboxBroadcaster.sendCashboxBroadcast(it)
             }
-            val printerList = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
+            val printerList = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId2(shopRepository))
             PrinterHelper.openCashBoxes(printerList)
-            cashBoxRepository.openCashBox(ShopUtil.getShopId(shopRepository))
+            cashBoxRepository.openCashBox(ShopUtil.getShopId2(shopRepository))
         }
     }
 
@@ -194,7 +194,7 @@ class ShiftManagementViewModel constructor(
         viewModelScope.launch {
             loadMyShiftState.value = LoadState.Loading
             try {
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
                 changeScheduleRepository.queryCurrentShift(shopId, false)
                     .onSuccess {
                         // Any status other than "activated", or a null response, is treated as "no
@@ -231,7 +231,7 @@ class ShiftManagementViewModel constructor(
         viewModelScope.launch {
             loadMyShiftState.value = LoadState.Loading
             try {
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
                 changeScheduleRepository.queryCurrentShift(shopId, true)
                     .onSuccess {
                         if (it?.shiftFeatureStatus == "activated") {
@@ -338,7 +338,7 @@ class ShiftManagementViewModel constructor(
      */
     fun endShift(endedTime: Long, currentTimestampMillis: Long, shiftId: String) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val endShiftResult = changeScheduleRepository.shiftEnd(endedTime, currentTimestampMillis, shiftId, shopId)
             if (endShiftResult.isSuccess) {
                 ShiftEndEvents.flow().emit(shiftId)
@@ -353,7 +353,7 @@ class ShiftManagementViewModel constructor(
                     ShiftEndEvents.flow().emit(shiftId)
                 } else {
                     hideEndShiftDialog()
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showFailure()
                 }
             }
         }

@@ -15,7 +15,7 @@ class ShiftReportSender(
         // with no sections.
         sections.addAll(lines.filterNot { it == "summary" })
         return shiftViewModel.changeScheduleRepository.cloudPrintShiftDetail(
-            shopId = ShopUtil.getShopId(shiftViewModel.shopRepository),
+            shopId = ShopUtil.getShopId2(shiftViewModel.shopRepository),
             reportTitle = title.orEmpty(),
             lines = sections
         )

@@ -10,6 +10,6 @@ class ShiftSettlementFetchLambda(private val model: ShiftViewModel) {
      */
     suspend operator fun invoke(): Result<ShiftSettlementModel?> =
         model.changeScheduleRepository.getShiftSettlementDetail(
-            shopId = ShopUtil.getShopId(model.shopRepository)
+            shopId = ShopUtil.getShopId2(model.shopRepository)
         )
 }

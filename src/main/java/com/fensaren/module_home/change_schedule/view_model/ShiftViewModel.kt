@@ -280,14 +280,14 @@ class ShiftViewModel @Inject constructor(
             var uploading = true
             changeScheduleRepository.businessDataUpload(mapOf(
                 "id" to shiftId,
-                "shop_id" to ShopUtil.getShopId(shopRepository)
+                "shop_id" to ShopUtil.getShopId2(shopRepository)
             )).onSuccess {
                 uploading = false
                 ToastHelper.showSuccessRes(R.string.end_upload_successful)
                 onUploadFinished(isNeedToast)
             }.onFailure {
                 uploading = false
-                ToastHelper.showFailureIcon(R.string.end_not_uploaded)
+                ToastHelper.showFailure(R.string.end_not_uploaded)
                 onUploadFinished(isNeedToast)
             }
 
@@ -729,7 +729,7 @@ class ShiftViewModel @Inject constructor(
 
 
     suspend fun checkVersionUpgrade() {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         val distributorId = ShopUtil.getDistributorId(shopRepository)
         // The result is stored even when no popup ends up shown.
         upgradePopup = shopRepository.checkUpgradePopup(
@@ -2043,7 +2043,7 @@ class ShiftViewModel @Inject constructor(
     fun hourlyGtoSalesExport() {
         viewModelScope.launch {
             ToastHelper.showLoading()
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val languageCode = LanguageUtil.getLanguageCode()
             // With no upload setting loaded, the export is sent with an empty merchant id.
             val merchantId = uploadSetting.value?.upload_business_data_merchant_id ?: ""
@@ -2083,7 +2083,7 @@ class ShiftViewModel @Inject constructor(
             // The shift flag is raised before the request and cleared on both outcomes. Each path
             // then refreshes, so the screen reflects whatever the terminal settled.
             setShiftOpen(true)
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             changeScheduleRepository.updateWyndMeTransactionSettle(shopId)
                 .onSuccess {
                     setShiftOpen(false)
@@ -2943,8 +2943,8 @@ class ShiftViewModel @Inject constructor(
         // Runs on every path, so each batch close leaves one PAX log entry along with the shop and
         // terminal.
         LogUtils.writeLog(
-            "PAX",
-            mapOf(
+            tag = "PAX",
+            lParams = mapOf(
                 "data" to errorMsg,
                 "shopName" to shopName,
                 "shopStoreCode" to shopStoreCode,

@@ -6,6 +6,7 @@ import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.common.util.UserPermissionUtil
 import app.util.DateFormatter
+import app.log.LogUtils
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.project_common.cache.CacheStore
 import androidx.annotation.StringRes
@@ -18,6 +19,10 @@ import androidx.annotation.StringRes
 suspend fun ShopUtil.getShopId2(shopRepository: ShopRepository): String = getShopId(shopRepository)
 
 fun ToastHelper.showFailure() = showFailureIcon()
+
+/** ToastHelper itself, for calls written as ToastHelper.instance.show…(). */
+val ToastHelper.instance: ToastHelper
+    get() = ToastHelper
 
 fun ToastHelper.showSuccessToast() = showSuccessRes()
 
@@ -38,6 +43,9 @@ suspend fun CacheStore.saveLong(context: Context, key: String, value: Long) = pu
 suspend fun CacheStore.readString(context: Context, key: String, defaultValue: String): String = getString(context, key, defaultValue)
 
 suspend fun UserPermissionUtil.hasPermission(permission: String): Boolean = checkPermission(permission)
+
+/** The app's own frames (com.fensaren.*) of the current call, at most 10. */
+fun LogUtils.Companion.getStackTrace(): String = buildCallStack()
 
 fun DateFormatter.isTwelveHourFormat(): Boolean = is12Hour()
 

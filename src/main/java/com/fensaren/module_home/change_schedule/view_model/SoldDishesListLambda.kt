@@ -3,7 +3,7 @@ package com.fensaren.module_home.change_schedule.view_model
 import com.fensaren.data.change_schedule.repository.querySoldDishes
 import app.common.util.ShopUtil
 import com.fensaren.data.change_schedule.model.ProductSkuModel
-import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.project_common.model.BaseListModel
 
 class SoldDishesListLambda(private val model: ShiftViewModel) {
 
@@ -13,6 +13,6 @@ class SoldDishesListLambda(private val model: ShiftViewModel) {
      */
     suspend operator fun invoke(): Result<BaseListModel<ProductSkuModel>> =
         model.changeScheduleRepository.querySoldDishes(
-            ShopUtil.getShopId(model.shopRepository)
+            ShopUtil.getShopId2(model.shopRepository)
         )
 }

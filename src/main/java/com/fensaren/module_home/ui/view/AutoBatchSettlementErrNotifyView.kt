@@ -49,7 +49,8 @@ fun AutoBatchSettlementErrBannerView() {
                     viewModel.viewModelScope.launch {
                         ToastManager.eventFlow.emitWithDebugLog(EventModel(
                                 "main_event_auto_batch_settlement_error_dealed"
-                            ))
+                            )
+                        )
                     }
                 },
             horizontalArrangement = Arrangement.Start,

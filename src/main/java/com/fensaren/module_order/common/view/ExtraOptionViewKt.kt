@@ -48,7 +48,7 @@ fun OptionItemView(
                 originalMoney > 0 || promoMoney > 0 -> {
                     // When both prices apply, the original price comes first, then the promo
                     // price, as "original / promo".
-                    if (itemValue.hasDualPrice()) "${MoneyFormatter.formatMoney(originalMoney)} / ${MoneyFormatter.formatMoney(promoMoney)}" else MoneyFormatter.formatMoney(originalMoney)
+                    if (itemValue.hasDualPrice()) "${MoneyFormatter.format(originalMoney)} / ${MoneyFormatter.format(promoMoney)}" else MoneyFormatter.format(originalMoney)
                 }
                 else -> ""
             }

@@ -157,9 +157,9 @@ fun NewOptionItemView(
                 } else {
                     // Shows as "normal / lunch", for example "12.00 / 10.00".
                     if (hasDualPrice(item)) {
-                        "${MoneyFormatter.formatMoney(normalPrice)} / ${MoneyFormatter.formatMoney(lunchPrice)}"
+                        "${MoneyFormatter.format(normalPrice)} / ${MoneyFormatter.format(lunchPrice)}"
                     } else {
-                        MoneyFormatter.formatMoney(normalPrice)
+                        MoneyFormatter.format(normalPrice)
                     }
                 }
 

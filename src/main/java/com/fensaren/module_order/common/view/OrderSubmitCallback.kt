@@ -26,7 +26,7 @@ class OrderSubmitCallback(
             detailViewModel.tableCode.value = "to_pay"
             detailViewModel.refreshOrderDetail() // refresh order detail data
             viewModel.amountText.value = ""// clean amountText value
-            ToastHelper.showErrorRes(R.string.order_success)
+            ToastHelper.instance.showErrorRes(R.string.order_success)
         }
     }
 

@@ -374,7 +374,7 @@ private fun SelectDishAttrBottomView(
                                     })
                                 }
                             } else {
-                                ToastHelper.showInfoRes(R.string.bar_tab_can_not_operation)
+                                ToastHelper.instance.showInfoRes(R.string.bar_tab_can_not_operation)
                             }
                         } else {
                             // addToCart runs in a coroutine and the dialog closes only after it

@@ -2,7 +2,7 @@ package com.fensaren.module_order.common.view_model
 
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.pay.dejavoo.model.DeJaVooResultModel
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 
 /**
  * Handler for DeJaVoo payment results
@@ -19,7 +19,7 @@ class DeJaVooResultHandler(
         // When shouldPlaceOrder is false the result is ignored and no state changes.
         if (shouldPlaceOrder) {
             // A null result or missing total is converted from "0" instead of failing.
-            var price = MoneyFormatter.toCents(result?.totalAmount ?: "0", 100.0)
+            var price = AmountFormatter.toCents(result?.totalAmount ?: "0", 100.0)
 
             viewModel.ordering.value = false
 

@@ -28,7 +28,7 @@ internal class DishCategoryListLoader(
                     it.category_id.equals(model.searchKeyword.value, true)
                 }
                 if (selectedDishCategoryIdList.isEmpty()) {
-                    LogUtils.writeLog(
+                    LogUtils.logError(
                         "Exception",
                         mapOf(
                             "func" to "getDishCategoryList",
@@ -46,7 +46,7 @@ internal class DishCategoryListLoader(
         // This runs after either branch, so an empty category list is always logged, including
         // when the input itself was empty.
         if (model.categoryList.isEmpty()) {
-            LogUtils.writeLog(
+            LogUtils.logError(
                 "Exception",
                 mapOf(
                     "func" to "getDishCategoryList",

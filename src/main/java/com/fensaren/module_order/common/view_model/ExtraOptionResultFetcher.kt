@@ -15,7 +15,7 @@ internal class ExtraOptionResultFetcher(
     suspend fun fetch(): Result<List<ExtraModel>> {
         return DataCacheUtil.getExtraOptionList(
             dishRepository = model.dishRepository,
-            shopId = ShopUtil.getShopId(model.shopRepository),
+            shopId = ShopUtil.getShopId2(model.shopRepository),
             refresh = forceRefresh,
         )
     }

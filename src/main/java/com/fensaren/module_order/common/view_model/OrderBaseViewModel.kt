@@ -87,7 +87,7 @@ import kotlinx.coroutines.job
 import app.common.util.UserPermissionUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import tipstate.ExpiredTipState
+import tips.ExpiredTipState
 import android.app.Activity
 import com.fensaren.data.bar_tab.exception.BarTabAlreadyHasOrderException
 import com.fensaren.data.bar_tab.exception.BarTabExistException
@@ -521,7 +521,7 @@ abstract class OrderBaseViewModel(
     ) {
         viewModelScope.launch {
             // 加载BarTabSetting（异步操作）
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
 
             // barTabSetting changes only on success. On failure it keeps its previous value.
             val result = barTabRepository.getBarTabSetting(shopId)
@@ -585,7 +585,7 @@ abstract class OrderBaseViewModel(
             TertiaryEventHolder.eventFlow.emitWithDebugLog(EventModel("event_drarador_enable", enableScale))
             // Missing settings fall back to an empty list, false, empty strings and "big".
             val result = dishRepository.updateDishDisplaySetting(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 getDishSetting()?.display_option?.toList() ?: emptyList(),
                 getDishSetting()?.is_show_price ?: false,
                 getDishSetting()?.sale_status ?: "",
@@ -597,7 +597,7 @@ abstract class OrderBaseViewModel(
             setDishSetting(
                 DataCacheUtil.fetchDishDisplaySetting(
                     dishRepository,
-                    ShopUtil.getShopId(shopRepository),
+                    ShopUtil.getShopId2(shopRepository),
                     false
                 )
             )
@@ -662,10 +662,10 @@ abstract class OrderBaseViewModel(
             setRefreshing(true)
             // shop_id is always overwritten with the current shop before sending.
             dishUpdateStockModel.shop_id =
-                ShopUtil.getShopId(shopRepository)
+                ShopUtil.getShopId2(shopRepository)
             val updateResult = dishRepository.updateDishSetting(dishUpdateStockModel)
             if (updateResult.isSuccess) {
-                ToastHelper.showSuccessRes()
+                ToastHelper.showSuccess()
                 forceUpdateDishDataFromNet()
             }
             updateResult.exceptionOrNull()?.let { error ->
@@ -887,7 +887,7 @@ abstract class OrderBaseViewModel(
                             "weight" to shopCartModel.weight.value,
                             "stackTrace" to LogUtils.buildCallStack()
                         ),
-                        force = true
+                        flush = true
                     )
                 }
             }
@@ -954,7 +954,7 @@ abstract class OrderBaseViewModel(
                 setDishSetting(tempDishSetting)
             }
             val (categories, dishes) = dishRepository.getDishInfoList(
-                ShopUtil.getShopId(shopRepository), getDishSetting()?.sort == "sales", dishRequestSourceType, isRefresh
+                ShopUtil.getShopId2(shopRepository), getDishSetting()?.sort == "sales", dishRequestSourceType, isRefresh
             )
             setDishCategories(categories)
             setDishList(dishes)
@@ -1027,7 +1027,7 @@ abstract class OrderBaseViewModel(
                 // Check the epoch before each request so a payment replaced by a newer one stops
                 // polling without calling back.
                 if (isPayEpochExpired(payEpoch)) break
-                val checkoutResult = checkoutRepository.queryOfflinePayResult(paymentId, ShopUtil.getShopId(shopRepository))
+                val checkoutResult = checkoutRepository.queryOfflinePayResult(paymentId, ShopUtil.getShopId2(shopRepository))
                 if (checkoutResult.isSuccess) {
                     val result = checkoutResult.getOrThrow()
                     // 仅处理当前轮询任务的结果
@@ -1051,7 +1051,7 @@ abstract class OrderBaseViewModel(
                                 if (elapsed >= timeoutSeconds * 1000) {
                                     // The cancel result is not checked; the timeout error is
                                     // reported either way.
-                                    checkoutRepository.cancelOfflinePay(paymentId, ShopUtil.getShopId(shopRepository), "timeout")
+                                    checkoutRepository.cancelOfflinePay(paymentId, ShopUtil.getShopId2(shopRepository), "timeout")
                                     loadJob = null
                                     onError?.invoke(CommonException("timeout"))
                                     break
@@ -1119,7 +1119,7 @@ abstract class OrderBaseViewModel(
             val handleFailure: (Throwable) -> Unit = { error -> PreAuthFailureHandler(this@OrderBaseViewModel, model, context)(error) }
 
             val operateResult = barTabRepository.barTabPreAuthOperate(
-                shopId = ShopUtil.getShopId(shopRepository),
+                shopId = ShopUtil.getShopId2(shopRepository),
                 barTabId = model.barTabId,
                 globalUid = result.globalUid,
                 hostReferenceNumber = result.hostReferenceNumber,
@@ -1484,7 +1484,7 @@ abstract class OrderBaseViewModel(
             }
             showLoadingDialog(StringUtils.getString(R.string.common_loading))
             barTabRepository.cancelEmptyOrder(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 currentBarTabId()!!
             ).onSuccess {
                 // Both outcomes dismiss the dialog; on success it closes before the activity
@@ -1518,7 +1518,7 @@ abstract class OrderBaseViewModel(
     ) {
         viewModelScope.launch {
             barTabRepository.renameBarTab(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 barTabId,
                 barTabName
             ).onSuccess {
@@ -1572,7 +1572,7 @@ abstract class OrderBaseViewModel(
             return Result.success(Unit)
         }
 
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         // The response value is dropped, so callers see only success or the repository's failure,
         // passed on unchanged.
         return checkoutRepository.cancelOfflinePay(
@@ -1688,7 +1688,7 @@ abstract class OrderBaseViewModel(
 
         // 已提醒过该 bar tab → 直接放行
         if (barTabRepository.hasRemindExcessPreAuthAmountCache(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 barTabID,
             ) == true
         ) {
@@ -1698,7 +1698,7 @@ abstract class OrderBaseViewModel(
         // passes without another prompt.
         editingState.value = true
         barTabRepository.addRemindExcessPreAuthAmountCache(
-            ShopUtil.getShopId(shopRepository),
+            ShopUtil.getShopId2(shopRepository),
             barTabID
         )
         // False tells the caller the total exceeds the pre-auth amount and the prompt should be
@@ -1939,9 +1939,9 @@ abstract class OrderBaseViewModel(
             // An empty result is logged with the keyword and the source list size, so an empty
             // catalogue can be told apart from a keyword with no match.
             if (dishListState.isEmpty()) {
-                LogUtils.writeLog(
-                    "Exception",
-                    mapOf(
+                LogUtils.logError(
+                    logName = "Exception",
+                    message = mapOf(
                         "func" to "searchDish",
                         "message" to "菜品列表为空",
                         "keyword" to keyword,
@@ -1957,7 +1957,7 @@ abstract class OrderBaseViewModel(
             val config = shopRepository.getPaymentTerminalConfig()
             // Without a terminal config a failure toast is shown and no payment starts.
             if (config == null) {
-                ToastHelper.showFailureIcon(R.string.payment_terminal_no_terminal)
+                ToastHelper.instance.showFailureIcon(R.string.payment_terminal_no_terminal)
                 return@launch
             }
             // Deeplink terminals pay through the DeJaVoo manager, and nothing happens if no
@@ -2030,7 +2030,7 @@ abstract class OrderBaseViewModel(
         // dialog opens.
         if (selectedDish.is_weight_dishes == true && weight?.contains("-") == true) {
             // 称重数据为负值，提示异常
-            ToastHelper.showFailureIcon(R.string.scale_weight_error);
+            ToastHelper.instance.showFailure(R.string.scale_weight_error);
             return;
         }
 
@@ -2159,7 +2159,7 @@ abstract class OrderBaseViewModel(
                 .filter { it.category_id.equals(errorMessage3.value, ignoreCase = true) }
             // An unknown category id leaves the list empty and is logged.
             if (matchedCategories.isEmpty()) {
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.log("Exception", mapOf(
                     "func" to "filterDish",
                     "message" to "找不到对应的菜品类型",
                     "selectedDishCategoryId" to errorMessage3,
@@ -2181,7 +2181,7 @@ abstract class OrderBaseViewModel(
         }
         // Logged only when both the new result and the shown list are empty.
         if (allDishes.isEmpty() && dishListState.isEmpty()) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "filterDish",
                 "message" to "菜品filterDish列表为空",
                 "selectedDishCategoryId" to errorMessage3,
@@ -2215,7 +2215,7 @@ abstract class OrderBaseViewModel(
         // A negative reading on a weighted dish adds nothing to the cart. Only the error toast is
         // shown.
         if (BooleanUtils.isTrue(selectedDish.is_weight_dishes) && BooleanUtils.isTrue(weight?.contains("-"))) {
-            ToastHelper.showFailureIcon(R.string.scale_weight_error)
+            ToastHelper.showFailure(R.string.scale_weight_error)
             return
         }
         //是否有多规格
@@ -2236,7 +2236,8 @@ abstract class OrderBaseViewModel(
                 ToastHelper.showSuccessText(StringUtils.getString(
                         R.string.scan_add_complete,
                         selectedDish.name
-                    ))
+                    )
+                )
             }
         } else {
             // The cart opens so the picker can be shown for the dish.
@@ -2336,7 +2337,7 @@ abstract class OrderBaseViewModel(
             viewModelScope.launch{
                 // The payment is recorded as cancelled by the merchant before dishes and order are
                 // refreshed.
-                cancelOfflinePayByChannel(cancel.getPaymentRecordId(), cancel.getPaymentChannel(), cancel.getPaymentSubChannel(), "merchant_cancel")
+                recordPayment(cancel.paymentRecordId, cancel.paymentChannel, cancel.paymentSubChannel, "merchant_cancel")
                     .onSuccess {
                         forceUpdateDishDataFromNet(false)
                         loadOrderDetail()
@@ -2390,7 +2391,7 @@ abstract class OrderBaseViewModel(
             submitState.value = true
 
             val res = barTabRepository.barTabPreAuthOperate(
-                mapId = ShopUtil.getShopId(shopRepository),
+                mapId = ShopUtil.getShopId2(shopRepository),
                 remark = barTabIdFallback ?: "",
                 operateType = "auth",
                 amount = amountCents,
@@ -2402,7 +2403,7 @@ abstract class OrderBaseViewModel(
                 submitState.value = false
                 // The tab amount is recorded only on success. On failure it keeps its previous
                 // value.
-                barTabAmount.value = amountCents
+                getBarTabAmount().value = amountCents
                 getPreAuthResultDialog().value =
                     PreAuthResultDialogDataModel(
                         true,
@@ -2462,7 +2463,7 @@ abstract class OrderBaseViewModel(
        viewModelScope.launch {
            getErrorVisible().value = false
 
-           val shopId = ShopUtil.getShopId(shopRepository)
+           val shopId = ShopUtil.getShopId2(shopRepository)
            // An empty cached list counts as no cache, so the dish count is then read from the
            // repository instead.
            val category = DishCategoryCache.getDishCategoriesByShop(shopId) ?.takeIf { it.isNotEmpty() }
@@ -2725,7 +2726,7 @@ abstract class OrderBaseViewModel(
      */
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        setupDeJaVooManager(owner)
+        bindDeJaVooManager(owner)
     }
     /**
      * Returns the held instance itself, so changes to the result also change currentCartItem's
@@ -2855,7 +2856,7 @@ abstract class OrderBaseViewModel(
 
     // ---- from OrderBaseViewModel.13.kt ----
     lateinit var barTabAfterIncreaseOperationModel: BarTabAfterIncreasePreAuthOperationModel
-    var isLoading by mutableStateOf(false)
+    val isLoading = mutableStateOf(false)
     var isResultDialogVisible by mutableStateOf(false)
     val cancelPaymentAmount: MutableState<String> = mutableStateOf("")
     val extraNames: MutableMap<Int, String> = mutableMapOf()
@@ -2871,8 +2872,8 @@ abstract class OrderBaseViewModel(
     var errorDialogState2: MutableState<CalculatorInputModel?> = mutableStateOf(null)
     fun showDishDialog(shopCartModel: ShopCartModel) {
         viewModelScope.launch {
-            selectedCartItem = shopCartModel.getTempShopCartModel()
-            getSelectedSeat().value = selectedCartItem?.saleNum?.value.toString()
+            setPendingItem(shopCartModel.tempShopCartModel)
+            selectedSeat.value = selectedCartItem?.saleNum?.value.toString()
             // The quantity is scaled like a money amount. If moneyFactor() were 100, a saleNum of
             // 3 would give 300.
             applyCalculatorValue((shopCartModel.saleNum.value.toLong() * MoneyFormatter.moneyFactor()).toLong())
@@ -2897,14 +2898,14 @@ abstract class OrderBaseViewModel(
                 } ?: run {
                     // An unparsable weight is only logged and uploaded. The weight input keeps
                     // whatever it held before.
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "showDishDialog",
                             "msg" to "shopCartModel.weight.value.toDoubleOrNull() is null",
                             "weight" to shopCartModel.weight.value
                         ),
-                        force = true
+                        upload = true
                     )
                 }
             }
@@ -2976,7 +2977,7 @@ abstract class OrderBaseViewModel(
             // Pre-auth request of type "auth". An absent remark is sent as an empty bar-tab id,
             // and the terminal is identified by its configured name.
             val result = barTabRepository.operate(
-                shopId = ShopUtil.getShopId(shopRepository),
+                shopId = ShopUtil.getShopId2(shopRepository),
                 barTabId = barTabIdFallback ?: "",
                 orderNo = orderNo,
                 orderSource = orderSource,
@@ -3019,7 +3020,7 @@ abstract class OrderBaseViewModel(
                 } else {
                     // Synchronous completion. When the epoch check fails, the result is dropped
                     // and neither callback runs.
-                    if (isCurrentPayEpoch(remainPreauthBefore)) {
+                    if (isPayEpochValid(remainPreauthBefore)) {
                         barTabAmount.value = amount
                         resetPayState()
                         success.invoke()
@@ -3030,7 +3031,7 @@ abstract class OrderBaseViewModel(
             result.onFailure {
                 // Failures go through the same epoch check, so a stale failure never shows a
                 // toast.
-                if (isCurrentPayEpoch(remainPreauthBefore)) {
+                if (isPayEpochValid(remainPreauthBefore)) {
                     resetPayState()
                     error.invoke(it)
                 }
@@ -3061,16 +3062,16 @@ abstract class OrderBaseViewModel(
             }
 
             // Falls back to an empty path when no external cache directory is available.
-            getShopCartState().initLogSetting(context.externalCacheDir?.path ?: "")
-            getShopCartState().setTcpSetting(ecrConfig.ip, ecrConfig.port)
+            shopCartState.initLogSetting(context.externalCacheDir?.path ?: "")
+            shopCartState.setTcpSetting(ecrConfig.ip, ecrConfig.port)
             // An existing order detail supplies the bar-tab id. Without one, the remark field is
             // used. The result is carried in customerName.
             val remark =
                 if (getOrderDetailState().value == null) barTabIdFallback ?: ""
-                else getOrderDetailState().value?.bar_tab_id ?: ""
-            getShopCartState().prepareRequest(context)
+                else orderDetailState.value?.bar_tab_id ?: ""
+            shopCartState.prepareRequest(context)
                 .onSuccess { result ->
-                    paxPayingModel = (
+                    setPaxPayingModel(
                         PaxEcrPayingModel(
                             reqAmount = amount,
                             deviceSn = result.sn,
@@ -3100,7 +3101,7 @@ abstract class OrderBaseViewModel(
 
                     // Resets the prepared request on failure, after the submitting flag has been
                     // cleared.
-                    getShopCartState().resetRequest(context)
+                    shopCartState.resetRequest(context)
                 }
         }
     }
@@ -3178,9 +3179,9 @@ abstract class OrderBaseViewModel(
   fun startPreAuth(context: Context, preAuthAmount: Long, srcEvent: String, onPreAuthSuccess: () -> Unit) {
     // A null setting or an unlisted method falls through to the timed payment path.
     when (barTabSetting.value?.pre_auth_payment_method) {
-      "ipos_pays" -> deJaVooPreAuthTab(context, preAuthAmount, onPreAuthSuccess)
+      "ipos_pays" -> startIPosPaysPreAuth(context, preAuthAmount, onPreAuthSuccess)
       "sunbay", "stripe" -> startStripePreAuth(context, onPreAuthSuccess, preAuthAmount)
-      else -> startPaxPreAuth(context, preAuthAmount, srcEvent, onPreAuthSuccess)
+      else -> startTimedPayment(context, preAuthAmount, srcEvent, onPreAuthSuccess)
     }
   }
   /**
@@ -3248,7 +3249,7 @@ abstract class OrderBaseViewModel(
         return@launch
       }
       preAuthInProgress = false
-      ordering.value = true
+      getOrdering().value = true
 
       // Ordering is already true at this point, so a null count must reset it before returning.
       val pendingCount = startPayment() ?: run {
@@ -3269,29 +3270,29 @@ abstract class OrderBaseViewModel(
         /**
          * 保存预授权的 Amount 信息
          */
-        barTabAmount.value = preAuthAmount
+        getBarTabAmount().value = preAuthAmount
         //判断是否是异步操作
         if (result?.isOperateAsync().orFalse()) {
           // A missing record id becomes an empty string.
           val offlinePayInfo = OfflinePayInfo(result?.paymentRecordId ?: "", "stripe", "pos")
 
           // When checkPayInfo returns true, no cancel callback or retry is set up.
-          if (runIfCurrentEpoch(pendingCount, offlinePayInfo)) return@onSuccess
-          barTabAmount.value = preAuthAmount
+          if (checkPayInfo(pendingCount, offlinePayInfo)) return@onSuccess
+          getBarTabAmount().value = preAuthAmount
           cancelCallback = offlinePayInfo
           queryOfflinePayResult(
             result?.paymentRecordId ?: "", pendingCount, onSuccess, onFailure
           )
         } else {
           //不是异步操作
-          if (isCurrentPayEpoch(pendingCount)) {
-            barTabAmount.value = preAuthAmount
+          if (isPayEpochValid(pendingCount)) {
+            getBarTabAmount().value = preAuthAmount
             resetPayState()
             onSuccess.invoke()
           }
         }
       }.onFailure {
-        if (isCurrentPayEpoch(pendingCount)) {
+        if (isPayEpochValid(pendingCount)) {
           resetPayState()
           onFailure.invoke(it)
         }

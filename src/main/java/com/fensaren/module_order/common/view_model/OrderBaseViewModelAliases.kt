@@ -18,6 +18,7 @@ import com.fensaren.export_db.entity.modifierAddOnsOptionList
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartModel
+import com.fensaren.module_order.common.model.getTempShopCartModel
 import com.fensaren.module_order.common.view.CalculatorInputModel
 import com.fensaren.data.table.model.GiftCardInfoModel
 
@@ -254,3 +255,18 @@ fun OrderBaseViewModel.Companion.placeOrderAndNotify(
 
 /** The number of diners of the order (getTabCount). */
 val OrderBaseViewModel.tabCount: MutableState<Int> get() = getTabCount()
+
+/* Accessor names the split files of OrderBaseViewModel use for the merged members. */
+
+fun OrderBaseViewModel.getBarTabAmount(): MutableState<Long> = barTabAmount
+
+fun OrderBaseViewModel.setPaxPayingModel(model: com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel) {
+    paxPayingModel = model
+}
+
+val OrderBaseViewModel.orderDetailState get() = getOrderDetailState()
+
+val OrderBaseViewModel.selectedSeat get() = getSelectedSeat()
+
+val ShopCartModel.tempShopCartModel: ShopCartModel
+    get() = getTempShopCartModel()

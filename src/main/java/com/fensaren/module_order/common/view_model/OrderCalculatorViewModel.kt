@@ -23,7 +23,7 @@ class OrderCalculatorViewModel : ViewModel() {
     /**
      * Read once at construction; every suffix lookup below depends on it.
      */
-    var countryCode: String = FlavorUtil.getCountryCode()
+    var countryCode: String = FlavorUtil.resolveCountryCode()
 
     /** Calculator button rows */
     val rows: List<List<Any>> = listOf(

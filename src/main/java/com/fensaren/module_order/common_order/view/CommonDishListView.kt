@@ -190,7 +190,7 @@ fun CommonDishListView(viewModel: OrderBaseViewModel) {
                                         // including a null order detail, goes to pendingItem.
                                         scope.launch {
                                             if (viewModel.orderDetailState.value.barTabPreAuthPaying()) {
-                                                ToastHelper.showInfoRes(R.string.bar_tab_can_not_operation)
+                                                ToastHelper.instance.showInfoRes(R.string.bar_tab_can_not_operation)
                                             } else {
                                                 if (entity.stock_status.equals("out_of_stock_today").not()) {
                                                     if (viewModel.orderDetailState.value?.origin == "online_ordering") {

@@ -32,7 +32,7 @@ class BillListViewModel (
         }
 
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val result = orderRepository.getBillListByOrderId(orderId, shopId)
             // Cleared before the result is checked, so a failure or a null model or items leaves
             // the list empty rather than showing stale bills.

@@ -11,7 +11,7 @@ import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order_list.R
 import kotlinx.coroutines.flow.Flow
-import app.common.util.StringResUtils
+import app.util.StringResources
 
 /**
  * Base for order list screens. Subclasses override onSearchChanged to react when the search text
@@ -62,7 +62,7 @@ abstract class OrderListBaseViewModel : ViewModel() {
      * The text is resolved once, when the view model is created, and stays the same unless
      * reassigned.
      */
-    private val allLabel = mutableStateOf(StringResUtils.getStringResource(R.string.common_all))
+    private val allLabel = mutableStateOf(StringResources.getString(R.string.common_all))
 
     /**
      * The default map keeps insertion order; a map assigned later may not.

@@ -2,7 +2,7 @@ package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order_list.R
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -20,10 +20,10 @@ internal class CollectWithLifecycle3Collector(
         // This logging sits outside the try, so a failure here is not caught below.
         if (DebugFlags.isDebug() == true) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.write_log(
                 "DEBUG.collected",
                 "<-- collected $event in ${LogUtils.buildCallStack()}",
-                force = true
+                isDebug = true
             )
         }
         try {
@@ -50,7 +50,7 @@ internal class CollectWithLifecycle3Collector(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.write_log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -1,7 +1,7 @@
 package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -17,10 +17,10 @@ internal class CollectWithLifecycle4Collector(
         // This logging runs before the try, so its failures are not caught.
         if (DebugFlags.isDebug() == true) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.write_log(
                 "DEBUG.collected",
                 "<-- collected $event in ${LogUtils.buildCallStack()}",
-                force = true
+                isDebug = true
             )
         }
         // An exception for one value is logged and swallowed, so collection goes on with the next.
@@ -39,7 +39,7 @@ internal class CollectWithLifecycle4Collector(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.write_log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

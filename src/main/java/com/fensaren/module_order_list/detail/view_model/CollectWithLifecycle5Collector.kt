@@ -1,7 +1,7 @@
 package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import event.history.HistoryEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -18,10 +18,10 @@ internal class CollectWithLifecycle5Collector(
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug() == true) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.write_log(
                 "DEBUG.collected",
                 "<-- collected $event in ${LogUtils.buildCallStack()}",
-                force = true
+                isDebug = true
             )
         }
         // A failure for one value is logged below, and collection carries on.
@@ -40,7 +40,7 @@ internal class CollectWithLifecycle5Collector(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.write_log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

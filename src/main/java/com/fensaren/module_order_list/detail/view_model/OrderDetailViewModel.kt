@@ -183,7 +183,7 @@ class OrderDetailViewModel(
 
             // The flag is true for orders with merchant or kiosk origin and for in-store orders.
             orderRepo.operateOrder(
-                ShopUtil.getShopId(shopRepo),
+                ShopUtil.getShopId2(shopRepo),
                 orderDetailId,
                 orderDetailV4.origin == "merchant" ||
                     orderDetailV4.origin == "kiosk" ||
@@ -248,7 +248,7 @@ class OrderDetailViewModel(
             setPaymentMessage(StringUtils.getString(com.fensaren.module_order.R.string.common_loading))
             // The reason code is fixed. The caller's text goes in cancelReason and cancelDetail.
             orderRepo.orderCancel(
-                ShopUtil.getShopId(shopRepo),
+                ShopUtil.getShopId2(shopRepo),
                 orderId,
                 "dont_wanna_eat",
                 cancelReason,
@@ -265,7 +265,7 @@ class OrderDetailViewModel(
                 // This check is independent of the one above, and onError and hideLoading run
                 // after either.
                 if (error is OngoingMixPaidOrderNotSupportCancelException) {
-                    ToastHelper.showFailureIcon(com.fensaren.module_order.R.string.cancel_order_has_mix_paid)
+                    ToastHelper.showFailure(com.fensaren.module_order.R.string.cancel_order_has_mix_paid)
                 }
                 onError()
                 hideLoading()
@@ -284,11 +284,11 @@ class OrderDetailViewModel(
             // 2pos flag. The load result comes from the V4 call alone, so a V2 failure does not
             // fail the page.
             val result = if (_isV4Order.value) {
-                orderRepo.orderDetailV4(orderDetailId, ShopUtil.getShopId(shopRepo)).onSuccess { detail ->
+                orderRepo.orderDetailV4(orderDetailId, ShopUtil.getShopId2(shopRepo)).onSuccess { detail ->
                     this@OrderDetailViewModel.orderDetailId = detail.order_id
                     orderDetailV4 = detail
                     _orderStatus.value = detail.status ?: ""
-                    orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId(shopRepo), false)
+                    orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId2(shopRepo), false)
                         .onSuccess { model ->
                             orderDetailV2 = model
                             // A missing offline payment block gives null, which counts as not
@@ -305,7 +305,7 @@ class OrderDetailViewModel(
                     fetchOrderDetailV4(detail)
                 }
             } else {
-                orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId(shopRepo), false).onSuccess { detail ->
+                orderRepo.getOrderDetailV2(orderDetailId, ShopUtil.getShopId2(shopRepo), false).onSuccess { detail ->
                     this@OrderDetailViewModel.orderDetailId = detail.orderId
                     orderDetailV2 = detail
                     val hasTwoPos = orderDetailV2.payment?.offline_payment?.pay_amount_infos?.any {
@@ -321,7 +321,7 @@ class OrderDetailViewModel(
                     if (FeatureConfig.isBillListEnabled()) {
                         orderRepo.orderDetailV4(
                             this@OrderDetailViewModel.orderDetailId,
-                            ShopUtil.getShopId(shopRepo)
+                            ShopUtil.getShopId2(shopRepo)
                         ).onSuccess { detailV4 ->
                             if (detailV4.order_id == orderDetailId) {
                                 // The bill list is written into the current orderDetail object,
@@ -477,7 +477,7 @@ class OrderDetailViewModel(
                 order_id,
                 updatedChannel,
                 payMethod,
-                ShopUtil.getShopId(shopRepo)
+                ShopUtil.getShopId2(shopRepo)
             )
             if (res.isSuccess) {
                 ToastHelper.showIconInfo(com.fensaren.module_order_list.R.string.common_success, com.fensaren.module_order_list.R.drawable.ic_common_success)
@@ -506,7 +506,7 @@ class OrderDetailViewModel(
                 order_id,
                 updatedChannel,
                 payMethod,
-                ShopUtil.getShopId(shopRepo)
+                ShopUtil.getShopId2(shopRepo)
             )
             if (res.isSuccess) {
                 ToastHelper.showIconInfo(com.fensaren.module_order_list.R.string.common_success, com.fensaren.module_order_list.R.drawable.ic_common_success)
@@ -624,7 +624,7 @@ class OrderDetailViewModel(
             }
             // Only the ids are sent. The types collected above are not part of the request.
             orderRepo.confirmAllSubOrders(
-                ShopUtil.getShopId(shopRepo),
+                ShopUtil.getShopId2(shopRepo),
                 orderDetailV4.order_id,
                 subOrderConfirmInfoList.map { it.first }
             ).onSuccess {

@@ -118,11 +118,11 @@ private suspend fun OrderOperationViewModel.collectEvent(
 ) {
     flow.collect { event ->
         // DEBUG: 事件接收记录
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             // A null event logs as "null", and an EventModel without a name logs as an empty
             // string.
             val eventName = if (event is EventModel) event.event ?: "" else event.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         // The catch sits inside the collect lambda, so a failing event is logged and collection
         // carries on with the next one instead of ending.
@@ -148,7 +148,7 @@ private suspend fun OrderOperationViewModel.collectEvent(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,
@@ -177,7 +177,7 @@ private suspend fun OrderOperationViewModel.printRefundReceipt(
     // The caller's flag is passed by reference and set only through onSuccess, so it stays false
     // unless queryContentAndPrint invokes that callback.
     printerRepository.queryContentAndPrint(
-        shopId = ShopUtil.getShopId(shopRepository),
+        shopId = ShopUtil.getShopId2(shopRepository),
         orderId = orderId,
         receiptType = "refund",
         extendId = billNo,
@@ -202,7 +202,7 @@ private suspend fun OrderOperationViewModel.printPreparation(
 ) {
     // Same pattern as the refund print: preparationFlag is raised only from onSuccess.
     printerRepository.queryContentAndPrint(
-        shopId = ShopUtil.getShopId(shopRepository),
+        shopId = ShopUtil.getShopId2(shopRepository),
         orderId = orderId,
         receiptType = receiptType,
         printerEntity = printerEntity,
@@ -214,10 +214,10 @@ private suspend fun OrderOperationViewModel.printPreparation(
 
     // This log runs only after queryContentAndPrint returns, so a print that throws leaves no
     // manual-print entry.
-    LogUtils.writeLog(
+    LogUtils.log(
         "print", mapOf(
             "printType" to "manual",
-            "shopId" to ShopUtil.getShopId(shopRepository),
+            "shopId" to ShopUtil.getShopId2(shopRepository),
             "orderId" to orderId,
             "receiptType" to receiptType,
             "printerEntity" to printerEntity,
@@ -808,7 +808,7 @@ class OrderOperationViewModel @Inject constructor(
             if (errorCode.value == null) return@launch
             showLoading()
 
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
 
             val currentBillId = this@OrderOperationViewModel.currentBill?.bill_id.orEmpty()
 
@@ -957,7 +957,7 @@ class OrderOperationViewModel @Inject constructor(
             // order.
             if (transaction.pay_channel != "payments_hub" && transaction.pay_channel != "pax_store") {
                 // 不需要psi支付，直接入账小费
-                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId(shopRepository)).onSuccess {
+                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId2(shopRepository)).onSuccess {
                     hideLoading()
                     ToastManager.showSuccess(StringResUtils.getStringResource(R.string.tip_entered))
                     // The history refresh and onSuccess run only after the tip entry succeeds.
@@ -979,7 +979,7 @@ class OrderOperationViewModel @Inject constructor(
                 // The tip is entered only after the terminal payment succeeds. If entry then
                 // fails, only the generic failure toast is shown; the terminal payment is not
                 // undone here.
-                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId(shopRepository)).onSuccess {
+                checkoutRepository.orderTipsEnterWithTransaction(orderId, transaction.trans_id ?: "", ShopUtil.getShopId2(shopRepository)).onSuccess {
                     hideLoading()
                     ToastManager.showSuccess(StringResUtils.getStringResource(R.string.tip_entered))
                     HistoryEventBus.sendRefreshHistoryList()
@@ -1039,7 +1039,7 @@ class OrderOperationViewModel @Inject constructor(
         val shopId = ShopUtil.getShopId(shopRepository)
         // An empty shop id is only logged. The terminal lookup still runs with it.
         if (shopId.isEmpty()){
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.logEvent("Exception", mapOf(
                 "func" to "paxTransactionAdjust",
                 "msg" to "shopId is empty",
                 "transId" to transaction.trans_id,
@@ -1058,7 +1058,7 @@ class OrderOperationViewModel @Inject constructor(
                 it.terminal_id == transaction.device_id
             }
             if (paxModel == null) {
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.logEvent("Exception", mapOf(
                     "func" to "paxTransactionAdjust",
                     "msg" to "terminal not found",
                     "shopId" to shopId,
@@ -1070,7 +1070,7 @@ class OrderOperationViewModel @Inject constructor(
                 ))
             }
         } else {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.logEvent("Exception", mapOf(
                 "func" to "paxTransactionAdjust",
                 "msg" to "ThirdPartyTerminalList isNullOrEmpty",
                 "shopId" to shopId,
@@ -1090,7 +1090,7 @@ class OrderOperationViewModel @Inject constructor(
             // Logs only when a terminal matched but its address is incomplete. The no-match case
             // was already logged above.
             if (paxModel != null) {
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.logEvent("Exception", mapOf(
                     "func" to "paxTransactionAdjust",
                     "msg" to "ip or port err",
                     "transId" to transaction.trans_id,
@@ -1109,7 +1109,7 @@ class OrderOperationViewModel @Inject constructor(
                 ip = terminalConfig.ip
                 port = terminalConfig.port
             } else {
-                LogUtils.writeLog("Exception", mapOf(
+                LogUtils.logEvent("Exception", mapOf(
                     "func" to "paxTransactionAdjust",
                     "msg" to "terminalConfig is null",
                     "transId" to transaction.trans_id,
@@ -1203,7 +1203,7 @@ class OrderOperationViewModel @Inject constructor(
         // Only these two sources look up and set up a terminal connection. Any other source goes
         // straight to the void or credit request below.
         if (refund.enum == "payments_hub" || refund.enum == "pax_store") {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val paxTerminalList = shopRepository.getThirdPartyTerminalList(
                 shopId,
                 "payments_hub",
@@ -1256,7 +1256,7 @@ class OrderOperationViewModel @Inject constructor(
             val initResult = getPaxSiPayManager().initRequest(
                 context,
                 refund.deviceId,
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 shopRepository
             )
             // If init fails, the flag keeps the value from the terminal record and the request
@@ -1274,7 +1274,7 @@ class OrderOperationViewModel @Inject constructor(
                 context,
                 (refund.refundAmount + refund.refundTipsAmount).toString(),
                 refund.deviceId,
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 shopRepository
             )
         } else {
@@ -1286,7 +1286,7 @@ class OrderOperationViewModel @Inject constructor(
                 requestTransactionAmount(refund, isSupportTransactionAdjustment),
                 requestTipAmount(refund, isSupportTransactionAdjustment),
                 refund.deviceId,
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 shopRepository
             )
         }
@@ -1313,7 +1313,7 @@ class OrderOperationViewModel @Inject constructor(
     fun printAllCheckoutRecord(orderId: String, checkoutIds: List<String>?, refundIds: List<String>?) {
         viewModelScope.launch {
             val serviceType = ShopUtil.getServiceType(shopRepository)
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // "e_menu" shops always use "origin"; otherwise a blank orderId marks the print as
             // "sub".
             val source = when (serviceType) {
@@ -1434,7 +1434,7 @@ class OrderOperationViewModel @Inject constructor(
     fun printPreparation(orderId: String, showSuccessToast: Boolean = false) {
         viewModelScope.launch {
             val serviceType = ShopUtil.getServiceType(shopRepository)
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // A shop of service type "e_menu" always prints "origin", whatever the orderId.
             // Otherwise a blank orderId gives "sub" and any other orderId gives "parent".
             val sourceType = if (serviceType == "e_menu") {
@@ -1526,7 +1526,7 @@ class OrderOperationViewModel @Inject constructor(
                 return@launch
             }
             val serviceType = ShopUtil.getServiceType(shopRepository)
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // 确定源类型
             val sourceType = if (serviceType == "e_menu") {
                 "origin"
@@ -1734,7 +1734,7 @@ class OrderOperationViewModel @Inject constructor(
 
     fun urge(orderId: String, str: Int?) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val urgeResult = orderRepository.orderUrge(shopId, orderId)
             // Exactly one toast shows. On success it is the given string resource, or
             // common_success when str is null. On failure it is common_fail.
@@ -1889,7 +1889,7 @@ class OrderOperationViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             val orderId = model.orderId
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val customerName = bill.customer?.name
             // A bill counts as a refund when its type is "refund" or it has a non-empty refund
             // record id. For example, type "checkout" with refund_record_id "r1" gives "refund".
@@ -1937,7 +1937,7 @@ class OrderOperationViewModel @Inject constructor(
             // phone with no digits becomes empty.
             val phoneNumber = mutableStateOf((bill.customer?.phone ?: "").filter { it.isDigit() })
             val customerName = bill.customer?.name
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val type = if (bill.type == "refund" || bill.refund_info?.refund_record_id?.isNotEmpty() == true) {
                 "refund"
             } else {

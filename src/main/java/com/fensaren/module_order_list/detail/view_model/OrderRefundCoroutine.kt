@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                 result.exceptionOrNull()?.let {
                     if (it is CommonApiException) {
                         it.msg?.let { msg: String ->
-                            ToastHelper.showErrorText(msg)
+                            ToastHelper.instance.showErrorText(msg)
                         }
                     }
                     model.clearSelectedIds()
@@ -211,7 +211,7 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                     model.statusMessage.value =
                         StringResUtils.getString(R.string.payment_terminal_no_terminal)
                 } else {
-                    ToastHelper.showErrorRes(
+                    ToastHelper.instance.showErrorRes(
                         R.string.payment_terminal_no_terminal,
                     )
                 }
@@ -226,7 +226,7 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                         R.string.payment_terminal_get_terminal_instance_failed
                     )
                 } else {
-                    ToastHelper.showErrorRes(
+                    ToastHelper.instance.showErrorRes(
                         R.string.payment_terminal_get_terminal_instance_failed,
                     )
                 }

@@ -26,7 +26,7 @@ class PrintAllCheckoutRecordLambda(
     ) {
         val printRepository = model.getPrinterRepository()
         val shopRepository = model.getShopRepository()
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         val posSn = DeviceSettings.getDeviceSn()
         // Each error reported here sets printedFlag to true; the error text is dropped.
         printRepository.printKitchenTicket(
@@ -41,11 +41,11 @@ class PrintAllCheckoutRecordLambda(
             deviceSn = posSn
         )
         // The shop id is looked up again for the log entry
-        LogUtils.writeLog(
+        LogUtils.Companion.log(
             "print",
             mapOf<String, Any?>(
                 "printType" to "manual",
-                "shopId" to ShopUtil.getShopId(model.getShopRepository()),
+                "shopId" to ShopUtil.getShopId2(model.getShopRepository()),
                 "orderId" to orderId,
                 "receiptType" to receiptType,
                 "extendId" to extendId,

@@ -28,7 +28,7 @@ suspend fun PrintRepository.getOfflineCloudPrinterListWithErrorHandling(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), immediately = true
             )
             // Throwing routes the skipped request into the catch below, so it is converted and
             // logged like any other failure.
@@ -37,7 +37,7 @@ suspend fun PrintRepository.getOfflineCloudPrinterListWithErrorHandling(
 
         printApi.getOfflineCloudPrinterList(params)
     } catch (e: Throwable) {
-        // The "x-tid" header is preferred, and Defaults.DefaultXid.get() is the fallback in the
+        // The "x-tid" header is preferred, and Defaults.DefaultXid.value is the fallback in the
         // log.
         val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val httpMsg: String? = when (e) {
@@ -62,10 +62,10 @@ suspend fun PrintRepository.getOfflineCloudPrinterListWithErrorHandling(
                     is HttpException -> e.code()
                     else -> ""
                 }, "code" to errorResponse.code, "msg" to errorResponse.message, "httpMsg" to httpMsg,
-                "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-            ), force = true
+                "xid" to (xid ?: Defaults.DefaultXid.value), "stackTrace" to stackTrace
+            ), immediately = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return errorResponse.toResponse()
     }
 
@@ -77,11 +77,11 @@ suspend fun PrintRepository.getOfflineCloudPrinterListWithErrorHandling(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.value),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), immediately = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
 
     return response

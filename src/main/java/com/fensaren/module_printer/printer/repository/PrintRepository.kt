@@ -56,7 +56,7 @@ class PrintRepository(
                             "phase" to 5,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace
-                        ), force = true
+                        ), immediately = true
                     )
                     // Thrown so the skipped request goes through the same catch, conversion and
                     // phase-3 log as a failed one.
@@ -88,12 +88,12 @@ class PrintRepository(
                             is HttpException -> e.code()
                             else -> ""
                         }, "code" to errorResponse.code, "msg" to errorResponse.message, "httpMsg" to httpMsg,
-                        "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-                    ), force = true
+                        "xid" to (xid ?: Defaults.DefaultXid.value), "stackTrace" to stackTrace
+                    ), immediately = true
                 )
                 // Cleared after every error log, including the phase-4 path. A code-0 result
                 // leaves it untouched.
-                Defaults.DefaultXid.remove()
+                Defaults.DefaultXid.clear()
                 // Leaves only the withContext block, so the converted error still reaches the code
                 // extraction below.
                 return@withContext errorResponse.toResponse()
@@ -105,11 +105,11 @@ class PrintRepository(
                         "phase" to 4,
                         "code" to response.code,
                         "msg" to response.msg,
-                        "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                        "xid" to (response.xid ?: Defaults.DefaultXid.value),
                         "stackTrace" to stackTrace
-                    ), force = true
+                    ), immediately = true
                 )
-                Defaults.DefaultXid.remove()
+                Defaults.DefaultXid.clear()
             }
 
             response

@@ -26,7 +26,7 @@ suspend fun PrintRepository.queryPrintReceiptWithErrorHandling(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), immediately = true
             )
             // Thrown so the catch below handles the skipped request with the same conversion and
             // logging.
@@ -35,7 +35,7 @@ suspend fun PrintRepository.queryPrintReceiptWithErrorHandling(
 
         printApi.queryPrintReceipt(params)
     } catch (e: Throwable) {
-        // Prefers the "x-tid" header, and falls back to Defaults.DefaultXid.get() when it is
+        // Prefers the "x-tid" header, and falls back to Defaults.DefaultXid.value when it is
         // absent.
         val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val httpMsg: String? = when (e) {
@@ -60,11 +60,11 @@ suspend fun PrintRepository.queryPrintReceiptWithErrorHandling(
                     is HttpException -> e.code()
                     else -> ""
                 }, "code" to errorResponse.code, "msg" to errorResponse.message, "httpMsg" to httpMsg,
-                "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-            ), force = true
+                "xid" to (xid ?: Defaults.DefaultXid.value), "stackTrace" to stackTrace
+            ), immediately = true
         )
         // Cleared after logging on both error paths. Success leaves it as is.
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return errorResponse.toResponse()
     }
 
@@ -75,11 +75,11 @@ suspend fun PrintRepository.queryPrintReceiptWithErrorHandling(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.value),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), immediately = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
 
     return response

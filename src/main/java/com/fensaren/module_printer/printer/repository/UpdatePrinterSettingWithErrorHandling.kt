@@ -25,7 +25,7 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
                     "phase" to 5,
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
-                ), force = true
+                ), immediately = true
             )
             // Throwing sends the skipped request through the catch, where it is converted and
             // logged as phase 3.
@@ -34,7 +34,7 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
 
         printApi.updatePrinterSetting(params)
     } catch (e: Throwable) {
-        // The "x-tid" header takes precedence over Defaults.DefaultXid.get().
+        // The "x-tid" header takes precedence over Defaults.DefaultXid.value.
         val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val httpMsg: String? = when (e) {
             is HttpException -> {
@@ -58,10 +58,10 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
                     is HttpException -> e.code()
                     else -> ""
                 }, "code" to errorResponse.code, "msg" to errorResponse.message, "httpMsg" to httpMsg,
-                "xid" to (xid ?: Defaults.DefaultXid.get()), "stackTrace" to stackTrace
-            ), force = true
+                "xid" to (xid ?: Defaults.DefaultXid.value), "stackTrace" to stackTrace
+            ), immediately = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
         return errorResponse.toResponse()
     }
 
@@ -72,11 +72,11 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
                 "phase" to 4,
                 "code" to response.code,
                 "msg" to response.msg,
-                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
+                "xid" to (response.xid ?: Defaults.DefaultXid.value),
                 "stackTrace" to stackTrace
-            ), force = true
+            ), immediately = true
         )
-        Defaults.DefaultXid.remove()
+        Defaults.DefaultXid.clear()
     }
 
     return response

@@ -17,7 +17,7 @@ import com.fensaren.module_table.R
 import com.fensaren.module_table.ui.tableList.tableContentView
 import com.fensaren.module_table.view_model.TableViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.common.util.ToastHelper
 import app.log.LogUtils
 import theme.AppColors
@@ -72,9 +72,9 @@ class MoveTableActivity: Hilt_MoveTableActivity() {
         // while the activity is stopped.
         lifecycleScope.launch {
             flow.collect { event ->
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isEnabled()) {
                     val name = if (event is EventModel) event.event ?: "" else event.toString()
-                    LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
+                    LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.stackTrace()}", debugOnly = true)
                 }
                 try {
                     // A non-EventModel event throws ClassCastException here. The catch below logs
@@ -83,7 +83,7 @@ class MoveTableActivity: Hilt_MoveTableActivity() {
                     if (eModel != null) {
                         when (eModel.event) {
                             "event_success" -> {
-                                ToastHelper.showErrorRes(R.string.common_success)
+                                ToastHelper.instance.showErrorRes(R.string.common_success)
                                 // A successful move closes this page.
                                 finish()
                             }
@@ -92,9 +92,9 @@ class MoveTableActivity: Hilt_MoveTableActivity() {
                                 // With no data a generic failure message is shown. Otherwise the
                                 // data's toString() is the toast text.
                                 if (eModel.data == null) {
-                                    ToastHelper.showErrorRes(R.string.common_fail)
+                                    ToastHelper.instance.showErrorRes(R.string.common_fail)
                                 } else {
-                                    ToastHelper.showErrorText(eModel.data.toString())
+                                    ToastHelper.instance.showErrorText(eModel.data.toString())
                                 }
                             }
 
@@ -102,7 +102,7 @@ class MoveTableActivity: Hilt_MoveTableActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    LogUtils.writeLog(
+                    LogUtils.log(
                         "Exception",
                         mapOf(
                             "func" to "collectWithLifecycle",
@@ -110,7 +110,7 @@ class MoveTableActivity: Hilt_MoveTableActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (event?.javaClass?.simpleName ?: "null"),
                             "data2" to (if (event is EventModel) event.event else event.toString()),
-                            "stackTrace" to LogUtils.buildCallStack()
+                            "stackTrace" to LogUtils.stackTrace()
                         )
                     )
                 }

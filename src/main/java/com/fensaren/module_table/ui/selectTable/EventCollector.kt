@@ -3,7 +3,7 @@ package com.fensaren.module_table.ui.selectTable
 import android.app.Activity
 import android.content.Intent
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -17,11 +17,11 @@ internal class EventCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val event = if (value is EventModel) {
                 value.event ?: ""
             } else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", socket = true)
         }
 
         try {
@@ -44,7 +44,7 @@ internal class EventCollector(
             }
         } catch (e: Exception) {
             // Exceptions are caught so one bad event does not end collection.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableStateListOf
 import app.log.LogUtils
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import cache.TableOrderCache
@@ -15,9 +15,9 @@ class CustomDataOrderCollector8(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             // A null or non-CustomData value throws here, so nothing is refreshed or cached.
@@ -43,7 +43,7 @@ class CustomDataOrderCollector8(
         } catch (e: Exception) {
             // Errors are logged rather than rethrown, so one bad value does not end the
             // collection.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,

@@ -3,7 +3,7 @@ package com.fensaren.module_table.ui.tableList
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.module_common.model.EventModel
 import app.log.LogUtils
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,7 +19,7 @@ internal class EventToastCollector(private val scope: CoroutineScope) : FlowColl
             val valueName = if (value is EventModel) {
                 value.event ?: ""
             } else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $valueName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $valueName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         // Exceptions are logged, not rethrown, so emit returns normally and collection carries on
         // with the next value.
@@ -40,7 +40,7 @@ internal class EventToastCollector(private val scope: CoroutineScope) : FlowColl
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -1,6 +1,6 @@
 package com.fensaren.module_table.ui.tableList
 
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.module_common.model.EventModel
@@ -18,7 +18,7 @@ internal class GroupSettingCollector(
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug()) {
             val evStr = if (value is EventModel) value.event.orEmpty() else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             // The flow is expected to emit strings; anything else ends up in the catch below
@@ -29,7 +29,7 @@ internal class GroupSettingCollector(
             ToastUtils.showShort("Table group setting updated !")
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so later emissions are still handled.
-            LogUtils.writeLog("Exception", buildMap {
+            LogUtils.log("Exception", buildMap {
                 put("func", "collectWithLifecycle")
                 put("exception", e.javaClass.simpleName)
                 put("msg", e.message ?: "null")

@@ -3,7 +3,7 @@ package com.fensaren.module_table.ui.tableList
 import androidx.lifecycle.viewModelScope
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -13,9 +13,9 @@ class MainEventCollector(val scope: CoroutineScope, val fragment: TableFragment)
 
     override suspend fun emit(event: Any?) {
         if (DebugFlags.isDebug()) {
-            LogUtils.writeLog("DEBUG.collected",
-                "<-- collected ${if (event is EventModel) (event.event ?: "") else event.toString()} in ${LogUtils.buildCallStack()}",
-                force = true
+            LogUtils.log("DEBUG.collected",
+                "<-- collected ${if (event is EventModel) (event.event ?: "") else event.toString()} in ${LogUtils.stackTrace()}",
+                disableFirebase = true
             )
         }
         try {
@@ -51,11 +51,11 @@ class MainEventCollector(val scope: CoroutineScope, val fragment: TableFragment)
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf("func" to "collectWithLifecycle",
+            LogUtils.log("Exception", mapOf("func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"),
                 "data1" to (event?.javaClass?.simpleName ?: "null"),
                 "data2" to if (event is EventModel) event.event else event.toString(),
-                "stackTrace" to LogUtils.buildCallStack() ))
+                "stackTrace" to LogUtils.stackTrace() ))
         }
     }
 }

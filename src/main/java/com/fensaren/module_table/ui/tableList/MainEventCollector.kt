@@ -1,6 +1,6 @@
 package com.fensaren.module_table.ui.tableList
 
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ internal class MainEventCollector(
         if (DebugFlags.isDebug()) {
             // A null event name logs as an empty string rather than "null".
             val evStr = if (value is EventModel) value.event.orEmpty() else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             // A null or non-EventModel value fails this cast and ends up in the catch below.
@@ -45,7 +45,7 @@ internal class MainEventCollector(
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so one bad value does not end the collect
             // loop.
-            LogUtils.writeLog("Exception", buildMap {
+            LogUtils.log("Exception", buildMap {
                 put("func", "collectWithLifecycle")
                 put("exception", e.javaClass.simpleName)
                 put("msg", e.message ?: "null")

@@ -1,6 +1,6 @@
 package com.fensaren.module_table.ui.tableList
 
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.module_common.model.EventModel
@@ -12,7 +12,7 @@ internal class ResultToastCollector(private val scope: CoroutineScope) : FlowCol
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug()) {
             val evStr = if (value is EventModel) value.event.orEmpty() else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             // Null or an unknown event name matches no branch, so no toast is shown.
@@ -30,7 +30,7 @@ internal class ResultToastCollector(private val scope: CoroutineScope) : FlowCol
             }
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so the flow keeps being collected.
-            LogUtils.writeLog("Exception", buildMap {
+            LogUtils.log("Exception", buildMap {
                 put("func", "collectWithLifecycle")
                 put("exception", e.javaClass.simpleName)
                 put("msg", e.message ?: "null")

@@ -2,7 +2,7 @@ package com.fensaren.module_table.ui.tableList
 
 import com.fensaren.module_common.model.EventModel
 import app.log.LogUtils
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,7 +16,7 @@ internal class StringRefreshCollector(private val scope: CoroutineScope, val fra
             val valueName = if (value is EventModel) {
                 value.event ?: ""
             } else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $valueName in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $valueName in ${LogUtils.buildCallStack()}", isDebug = true)
         }
         // The cast comes first, so a non-String value is logged and skips the refresh. Collection
         // still continues afterwards.
@@ -25,7 +25,7 @@ internal class StringRefreshCollector(private val scope: CoroutineScope, val fra
             val message = value as String?
             fragment.tableViewModelOf().refreshTableList()
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -3,7 +3,7 @@ package com.fensaren.module_table.ui.tableList
 import app.log.LogUtils
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import cache.TableOrderCache
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -15,12 +15,12 @@ import androidx.compose.runtime.mutableStateListOf
  */
 class TableFragmentCollectEvent8Collector(private val scope: CoroutineScope, private val fragment: TableFragment) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isDebugEnabled()) {
             val debugValue = when (value) {
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog("DEBUG.collected","<-- collected $debugValue in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected","<-- collected $debugValue in ${LogUtils.buildCallStack()}", printToConsole = true)
         }
         try {
             
@@ -47,7 +47,7 @@ class TableFragmentCollectEvent8Collector(private val scope: CoroutineScope, pri
             }
         } catch (e: Exception) {
             // Catching here keeps one bad event from ending the whole collect.
-            LogUtils.writeLog("Exception",
+            LogUtils.log("Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -2,7 +2,7 @@ package com.fensaren.module_table.ui.tableList
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,12 +11,12 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class TableFragmentCollectEvent9Collector(private val scope: CoroutineScope, private val fragment: TableFragment) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isDebugEnabled()) {
             val debugValue = when (value) {
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog("DEBUG.collected","<-- collected $debugValue in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected","<-- collected $debugValue in ${LogUtils.buildCallStack()}", printToConsole = true)
         }
         try {
             
@@ -27,7 +27,7 @@ class TableFragmentCollectEvent9Collector(private val scope: CoroutineScope, pri
             
         } catch (e: Exception) {
             // Swallowing the exception lets collection continue with the next value.
-            LogUtils.writeLog("Exception",
+            LogUtils.log("Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

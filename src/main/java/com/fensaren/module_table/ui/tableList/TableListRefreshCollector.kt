@@ -1,6 +1,6 @@
 package com.fensaren.module_table.ui.tableList
 
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ internal class TableListRefreshCollector(
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug()) {
             val evStr = if (value is EventModel) value.event.orEmpty() else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $evStr in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             // The nullable cast lets null through; the when below then matches nothing.
@@ -40,7 +40,7 @@ internal class TableListRefreshCollector(
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so collection continues with the next
             // value.
-            LogUtils.writeLog("Exception", buildMap {
+            LogUtils.log("Exception", buildMap {
                 put("func", "collectWithLifecycle")
                 put("exception", e.javaClass.simpleName)
                 put("msg", e.message ?: "null")

@@ -2,7 +2,7 @@ package com.fensaren.module_table.ui.tableList
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,9 +16,9 @@ class TableRefreshCollector6(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $name in ${LogUtils.buildCallStack()}", debugOnly = true)
         }
         try {
             // The cast is only a type check. A non-String value throws here, so the reload is
@@ -26,7 +26,7 @@ class TableRefreshCollector6(
             value as String?
             activity.tableViewModel.reloadTables()
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,

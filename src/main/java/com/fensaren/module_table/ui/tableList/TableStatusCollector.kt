@@ -2,7 +2,7 @@ package com.fensaren.module_table.ui.tableList
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,9 +11,9 @@ class TableStatusCollector(val scope: CoroutineScope, val fragment: TableFragmen
 
     override suspend fun emit(event: Any?) {
         if (DebugFlags.isDebug()) {
-            LogUtils.writeLog("DEBUG.collected",
-                "<-- collected ${if (event is EventModel) (event.event ?: "") else event.toString()} in ${LogUtils.buildCallStack()}",
-                force = true
+            LogUtils.log("DEBUG.collected",
+                "<-- collected ${if (event is EventModel) (event.event ?: "") else event.toString()} in ${LogUtils.stackTrace()}",
+                disableFirebase = true
             )
         }
         // Failures are logged rather than rethrown, so collection goes on with the next value.
@@ -24,11 +24,11 @@ class TableStatusCollector(val scope: CoroutineScope, val fragment: TableFragmen
             fragment.fenveTixViewModel.refreshData()
             fragment.fenveTixViewModel.refreshState()
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf("func" to "collectWithLifecycle",
+            LogUtils.log("Exception", mapOf("func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"),
                 "data1" to (event?.javaClass?.simpleName ?: "null"),
                 "data2" to if (event is EventModel) event.event else event.toString(),
-                "stackTrace" to LogUtils.buildCallStack() ))
+                "stackTrace" to LogUtils.stackTrace() ))
         }
     }
 }

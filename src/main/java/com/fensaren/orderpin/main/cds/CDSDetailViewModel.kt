@@ -128,7 +128,7 @@ class CDSDetailViewModel(
                 cdsModel.leftImages.clear()
                 cdsModel.leftImages.addAll(leftImages)
                 cdsModel.avaliable = displays[selectedIndex].isValid
-                val result = cdsRepository.updateCDSSetting(ShopUtil.getShopId(shopRepository), cdsModel)
+                val result = cdsRepository.updateCDSSetting(ShopUtil.getShopId2(shopRepository), cdsModel)
                 if(result.isSuccess) {
                     // The local copy and events change only after the server accepts. On failure
                     // the screen stays open.

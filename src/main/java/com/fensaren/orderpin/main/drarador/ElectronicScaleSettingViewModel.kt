@@ -143,7 +143,7 @@ class ElectronicScaleSettingViewModel(
 
             // Simple validation (if any value is empty, show a tip and stop)
             if (electronicScaleType.isEmpty() || connectType.isEmpty() || usbPort.isEmpty()) {
-                ToastHelper.showFailureIcon(R.string.scale_save_and_connect_tips)
+                ToastHelper.showFailure(R.string.scale_save_and_connect_tips)
                 return@launch
             }
             selectedPort.value = usbPort

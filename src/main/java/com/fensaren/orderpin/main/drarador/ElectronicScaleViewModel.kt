@@ -51,7 +51,7 @@ class ElectronicScaleViewModel(
                 // stored record when non-null.
                 device!!.connect(activity, entity.usb_port, { isSuccess ->
                     if (showToast && !isSuccess) {
-                        ToastHelper.showFailureIcon(R.string.scale_save_and_connect_tips)
+                        ToastHelper.instance.showFailure(R.string.scale_save_and_connect_tips)
                         ElectronicScaleState.resetDeviceState()
                     }
                     setupElectronicScaleSN(device!!.getSerial(activity))
@@ -121,7 +121,7 @@ class ElectronicScaleViewModel(
             // result has no items.
             ElectronicScaleState.unitConversionListState.value = null
             val supplierId = ShopUtil.getShopInfo(shopRepository)?.supplierId ?: ""
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             inventoryRepository.getUnitConversionList(supplierId, shopId).also {
                 if (it.isSuccess) {
                     it.getOrNull()?.items?.also {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.orderpin.R
-import app.common.util.StringResUtils
+import util.StringResources
 
 class HardwareViewModel(val shopRepository: ShopRepository) : ViewModel() {
 
@@ -26,17 +26,17 @@ class HardwareViewModel(val shopRepository: ShopRepository) : ViewModel() {
      */
     var drawerOptions =
         listOf(
-            StringResUtils.getStringResource(R.string.workbench_cash_drawer),
-            StringResUtils.getStringResource(R.string.drawer_printer)
+            StringResources.getStringResource(R.string.workbench_cash_drawer),
+            StringResources.getStringResource(R.string.drawer_printer)
         )
 
     var selectedItems = mutableStateListOf<String>()
 
     var printerTypes = listOf(
-        StringResUtils.getStringResource(R.string.printer_local),
-        StringResUtils.getStringResource(R.string.printer_cloud),
-        StringResUtils.getStringResource(R.string.print_template),
-        StringResUtils.getStringResource(R.string.tag_printer)
+        StringResources.getStringResource(R.string.printer_local),
+        StringResources.getStringResource(R.string.printer_cloud),
+        StringResources.getStringResource(R.string.print_template),
+        StringResources.getStringResource(R.string.tag_printer)
     )
 
 }

@@ -16,10 +16,10 @@ class AutoUpdateOffEmitter(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val text = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $text in ${LogUtils.buildCallStack()}",
-                force = true
+                isMessageEnabled = true
             )
         }
         // Any String value disables auto update whatever its content. Values that are not Strings
@@ -28,7 +28,7 @@ class AutoUpdateOffEmitter(
             (value as String)
             activity.mainViewModel.setAutoUpdateEnabled(false)
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -17,10 +17,10 @@ class CallerIdEventEmitter(
         // The trace with its call stack is built only in debug builds.
         if (DebugFlags.isDebug()) {
             val text = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $text in ${LogUtils.buildCallStack()}",
-                force = true
+                isMessageEnabled = true
             )
         }
         // A value that is not an EventModel throws ClassCastException here. It is caught and
@@ -34,7 +34,7 @@ class CallerIdEventEmitter(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -2,7 +2,7 @@ package com.fensaren.orderpin.main.ui
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.endpoints.ServerUrls
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -19,7 +19,7 @@ internal class CollectEventFlowCollector2 (
         // Debug-only trace; an EventModel whose event is null is logged with an empty label.
         if (DebugFlags.isDebug()) {
             val eventLabel = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", isAppDebug = true)
         }
         try {
             // A null or unmatched string falls to the no-op branch, while a non-String value
@@ -46,7 +46,7 @@ internal class CollectEventFlowCollector2 (
             }
         } catch (e: Exception) {
             // Failures are logged and not rethrown, so collection goes on with the next value.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

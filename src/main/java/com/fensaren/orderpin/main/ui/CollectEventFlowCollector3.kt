@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
 import app.delivery.navigation.DeliveryNavigator
@@ -11,7 +11,7 @@ internal class CollectEventFlowCollector3 : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug()) {
             val eventLabel = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", isAppDebug = true)
         }
         try {
             // A null value passes this cast and matches no branch. Any other non-EventModel type
@@ -28,7 +28,7 @@ internal class CollectEventFlowCollector3 : FlowCollector<Any?> {
             }
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so later events are still collected.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
 
@@ -12,7 +12,7 @@ internal class CollectEventFlowCollector4 (
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug()) {
             val eventLabel = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $eventLabel in ${LogUtils.buildCallStack()}", isAppDebug = true)
         }
         try {
             // Only the type is checked. Null or any String reloads printers, while another type
@@ -21,7 +21,7 @@ internal class CollectEventFlowCollector4 (
             activity.mainViewModel.reloadPrinters()
         } catch (e: Exception) {
             // The exception is logged and swallowed, so the flow keeps delivering events.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

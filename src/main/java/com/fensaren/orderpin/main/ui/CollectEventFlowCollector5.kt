@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -17,10 +17,10 @@ internal class CollectEventFlowCollector5(
         // Debug-only trace of every received value.
         if (DebugFlags.isDebug()) {
             val eventLabel = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $eventLabel in ${LogUtils.buildCallStack()}",
-                force = true
+                isAppDebug = true
             )
         }
         try {
@@ -31,7 +31,7 @@ internal class CollectEventFlowCollector5(
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so one bad value does not end the
             // collection.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

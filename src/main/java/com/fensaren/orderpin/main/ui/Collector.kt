@@ -20,17 +20,17 @@ class Collector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val text = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $text in ${LogUtils.buildCallStack()}",
-                force = true
+                isMessageEnabled = true
             )
         }
         try {
             (value as String)
             activity.mainViewModel.setLoading(false)
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

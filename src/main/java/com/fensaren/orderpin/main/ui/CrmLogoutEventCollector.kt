@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -16,7 +16,7 @@ class CrmLogoutEventCollector(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", persist = true)
         }
         try {
             // Values that are not EventModel throw, and the catch only logs them. Event names
@@ -29,7 +29,7 @@ class CrmLogoutEventCollector(
                 activity.mainViewModel.crmState().userState().value = null
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

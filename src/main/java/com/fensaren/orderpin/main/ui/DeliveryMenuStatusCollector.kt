@@ -3,7 +3,7 @@ package com.fensaren.orderpin.main.ui
 import app.delivery2.DeliveryTokenUtil
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,10 +19,10 @@ internal class DeliveryMenuStatusCollector(
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
 
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $name in ${LogUtils.buildCallStack()}",
-                force = true
+                debug = true
             )
         }
 
@@ -44,7 +44,7 @@ internal class DeliveryMenuStatusCollector(
                 }
             }
         } catch (ex: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to ex.javaClass.simpleName,

@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import app.delivery2.DeliveryTokenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,7 +13,7 @@ class DeliveryPollCollector(
     val activity: MainActivity,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) { LogUtils.writeLog("DEBUG.collected", "<-- collected ${when (value) { is EventModel -> value.event ?: ""; else -> value.toString() }} in ${LogUtils.buildCallStack()}", force = true) }
+        if (DebugFlags.isDebug()) { LogUtils.log("DEBUG.collected", "<-- collected ${when (value) { is EventModel -> value.event ?: ""; else -> value.toString() }} in ${LogUtils.buildCallStack()}", debugOnly = true) }
         try {
             // A value that is not a ValidationResult fails here and is only logged.
             val v = value as ValidationResult
@@ -24,7 +24,7 @@ class DeliveryPollCollector(
                 "invalid" -> { activity.mainViewModel.onInvalid(activity, v.payload); DeliveryTokenUtil.initialized = false }
             }
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to e.message.toString(), "data1" to value?.javaClass?.simpleName.toString(), "data2" to when (value) { is EventModel -> value.event; else -> value.toString() }, "stackTrace" to LogUtils.buildCallStack()))
+            LogUtils.log("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to e.message.toString(), "data1" to value?.javaClass?.simpleName.toString(), "data2" to when (value) { is EventModel -> value.event; else -> value.toString() }, "stackTrace" to LogUtils.buildCallStack()))
         }
     }
 }

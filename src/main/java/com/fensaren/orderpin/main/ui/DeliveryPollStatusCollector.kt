@@ -4,7 +4,7 @@ import app.delivery2.DeliveryTokenUtil
 import app.veltalia.VeltaLiaUserUtil
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -20,10 +20,10 @@ internal class DeliveryPollStatusCollector(
         if (DebugFlags.isDebug()) {
             val name = if (value is EventModel) value.event ?: "" else value.toString()
 
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $name in ${LogUtils.buildCallStack()}",
-                force = true
+                debug = true
             )
         }
 
@@ -49,7 +49,7 @@ internal class DeliveryPollStatusCollector(
                 }
             }
         } catch (ex: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to ex.javaClass.simpleName,

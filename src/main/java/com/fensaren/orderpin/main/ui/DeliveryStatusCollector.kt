@@ -2,7 +2,7 @@ package com.fensaren.orderpin.main.ui
 
 import com.fensaren.data.delivery.go_food.GoFoodRepository2
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -16,7 +16,7 @@ class DeliveryStatusCollector(
      */
     override suspend fun emit(value: Any?) {
         // Built only in debug builds. An EventModel with a null event logs as an empty name.
-        if (DebugFlags.isDebug()) { LogUtils.writeLog("DEBUG.collected", "<-- collected ${when (value) { is EventModel -> value.event ?: ""; else -> value.toString() }} in ${LogUtils.buildCallStack()}", force = true) }
+        if (DebugFlags.isDebug()) { LogUtils.log("DEBUG.collected", "<-- collected ${when (value) { is EventModel -> value.event ?: ""; else -> value.toString() }} in ${LogUtils.buildCallStack()}", debugOnly = true) }
         // Failures are reported to the log instead of cancelling the collection
         try {
             when (value as String) {
@@ -24,6 +24,6 @@ class DeliveryStatusCollector(
                 "event_platform_service_status_abnormal" -> { GoFoodRepository2.updateServiceStatus(true) }
                 else -> {}
             }
-        } catch (e: Exception) { LogUtils.writeLog("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to e.message.toString(), "data1" to value?.javaClass?.simpleName.toString(), "data2" to when (value) { is EventModel -> value.event; else -> value.toString() }, "stackTrace" to LogUtils.buildCallStack())) }
+        } catch (e: Exception) { LogUtils.log("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to e.message.toString(), "data1" to value?.javaClass?.simpleName.toString(), "data2" to when (value) { is EventModel -> value.event; else -> value.toString() }, "stackTrace" to LogUtils.buildCallStack())) }
     }
 }

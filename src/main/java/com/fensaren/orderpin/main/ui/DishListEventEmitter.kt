@@ -16,10 +16,10 @@ class DishListEventEmitter(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val text = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $text in ${LogUtils.buildCallStack()}",
-                force = true
+                isMessageEnabled = true
             )
         }
         // The cast throws for any value that is not a String. That exception is logged and
@@ -32,7 +32,7 @@ class DishListEventEmitter(
                 activity.mainViewModel.autoUpdateDishList()
             }
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

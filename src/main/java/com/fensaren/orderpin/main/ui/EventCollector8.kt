@@ -2,7 +2,7 @@ package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
 import app.log.LogUtils
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,10 +19,10 @@ class EventCollector8(
         if (DebugFlags.isDebug()) {
             // An EventModel with a null event is logged as an empty string.
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $event in ${LogUtils.buildCallStack()}",
-                force = true
+                isDebug = true
             )
         }
         try {
@@ -32,7 +32,7 @@ class EventCollector8(
             activity.mainViewModel.setShiftEventHandled(false)
         } catch (e: Exception) {
             // Failures are logged and swallowed, so collection goes on with the next value.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

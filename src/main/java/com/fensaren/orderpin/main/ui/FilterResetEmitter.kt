@@ -16,10 +16,10 @@ class FilterResetEmitter(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isDebug()) {
             val text = if (value is EventModel) value.event ?: "" else value.toString()
-            LogUtils.writeLog(
+            LogUtils.log(
                 "DEBUG.collected",
                 "<-- collected $text in ${LogUtils.buildCallStack()}",
-                force = true
+                isMessageEnabled = true
             )
         }
         // Any String value resets the filter whatever its content. Values that are not Strings are
@@ -31,7 +31,7 @@ class FilterResetEmitter(
             // in its current expanded state.
             activity.mainViewModel.setFilterExpanded(false)
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -72,14 +72,14 @@ class MainActivity(
     @Autowired(name = "page_name")
     var pageName: String = ""
 ) : Hilt_MainActivity() {
-    private val mainViewModel: MainViewModel by viewModels()
+    val mainViewModel: MainViewModel by viewModels()
     private val autoPrintViewModel: AutoPrintViewModel by viewModels()
-    private val v2WorkBenchViewModel by viewModels<V2WorkBenchViewModel>()
-    private val veltaLiaBackgroundViewModel: VeltaLiaBackgroundViewModel by viewModels()
-    private val shopeePollViewModel: ShopeePollViewModel by viewModels()
-    private val callerIdViewModel: CallerIDViewModel by viewModels()
-    private val shiftViewModel by viewModels<ShiftViewModel>()
-    private val electronicScaleViewModel by viewModels<ElectronicScaleViewModel>()
+    val v2WorkBenchViewModel by viewModels<V2WorkBenchViewModel>()
+    val veltaLiaBackgroundViewModel: VeltaLiaBackgroundViewModel by viewModels()
+    val shopeePollViewModel: ShopeePollViewModel by viewModels()
+    val callerIdViewModel: CallerIDViewModel by viewModels()
+    val shiftViewModel by viewModels<ShiftViewModel>()
+    val electronicScaleViewModel by viewModels<ElectronicScaleViewModel>()
 
     private var networkStateManager: NetworkStateManager? = null
     private var usbReceiverRegistered = false
@@ -542,7 +542,7 @@ class MainActivity(
             unbindPrinterService()
             unregisterUsbReceiver()
 
-            LogUtils.writeLog("Exception", mapOf("msg" to "onDestroy()"))
+            LogUtils.logEvent("Exception", mapOf("msg" to "onDestroy()"))
         } catch (e: Exception) {
 
         }

@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,9 +22,9 @@ class MainActivityCollectEvent15(
     fun Collector(collectorScope: CoroutineScope, activity: MainActivity): FlowCollector<Any?> = object : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
             // Debug-only trace; a null value is logged as the text "null".
-            if (DebugFlags.isDebug()) {
+            if (DebugFlags.isEnabled()) {
                 val event = if (value is EventModel<*>) value.event ?: "" else value.toString()
-                LogUtils.writeLog("DEBUG.collected", "<-- collected $event in " + LogUtils.buildCallStack(), force = true)
+                LogUtils.log("DEBUG.collected", "<-- collected $event in " + LogUtils.stackTrace(), isStack = true)
             }
             // Null passes the cast as well and so clears the request-pending flag; any other
             // non-String skips the setter.
@@ -36,7 +36,7 @@ class MainActivityCollectEvent15(
             catch (ex: Exception) {
                 // The exception is logged and swallowed, so emit returns and later values are
                 // still collected.
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf(
                         "func" to "collectWithLifecycle",
@@ -44,7 +44,7 @@ class MainActivityCollectEvent15(
                         "msg" to (ex.message ?: "null"),
                         "data1" to (value?.javaClass?.simpleName ?: "null"),
                         "data2" to (if (value is EventModel<*>) value.event else value.toString()),
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.stackTrace(),
                     ),
                 )
             }

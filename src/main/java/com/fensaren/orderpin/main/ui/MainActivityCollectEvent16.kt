@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,9 +22,9 @@ class MainActivityCollectEvent16(
     fun Collector(collectorScope: CoroutineScope, activity: MainActivity): FlowCollector<Any?> = object : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
             // An EventModel with a null event is logged as an empty string.
-            if (DebugFlags.isDebug()) {
+            if (DebugFlags.isEnabled()) {
                 val event = if (value is EventModel<*>) value.event ?: "" else value.toString()
-                LogUtils.writeLog("DEBUG.collected", "<-- collected $event in " + LogUtils.buildCallStack(), force = true)
+                LogUtils.log("DEBUG.collected", "<-- collected $event in " + LogUtils.stackTrace(), isStack = true)
             }
             // Null also passes the cast, so it clears the refresh-pending flag; any other
             // non-String type leaves the flag unchanged.
@@ -36,7 +36,7 @@ class MainActivityCollectEvent16(
             catch (ex: Exception) {
                 // The exception is logged, not rethrown, so collection continues with the next
                 // value.
-                LogUtils.writeLog(
+                LogUtils.log(
                     "Exception",
                     mapOf(
                         "func" to "collectWithLifecycle",
@@ -44,7 +44,7 @@ class MainActivityCollectEvent16(
                         "msg" to (ex.message ?: "null"),
                         "data1" to (value?.javaClass?.simpleName ?: "null"),
                         "data2" to (if (value is EventModel<*>) value.event else value.toString()),
-                        "stackTrace" to LogUtils.buildCallStack(),
+                        "stackTrace" to LogUtils.stackTrace(),
                     ),
                 )
             }

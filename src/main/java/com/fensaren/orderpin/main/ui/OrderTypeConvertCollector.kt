@@ -2,7 +2,7 @@ package com.fensaren.orderpin.main.ui
 
 import com.fensaren.data.ws.model.OrderTypeConvertData
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -18,9 +18,9 @@ class OrderTypeConvertCollector(
 ) : FlowCollector<Any?> {
     override suspend fun emit(data1: Any?) {
         // Trace every collected event while debug logging is enabled
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val data2 = if (data1 is EventModel<*>) (data1.event ?: "") else data1.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected ${data2} in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected ${data2} in ${LogUtils.buildCallStack()}", debug = true)
         }
 
         try {
@@ -56,7 +56,7 @@ class OrderTypeConvertCollector(
         } catch (e: Exception) {
             // The exception is logged and not rethrown, so emit returns normally and one bad event
             // does not end the collection.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -15,9 +15,9 @@ class QuickSwitchPinCollector(
 ) : FlowCollector<Any?> {
     override suspend fun emit(data1: Any?) {
         // Trace every collected event while debug logging is enabled
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val data2 = if (data1 is EventModel<*>) (data1.event ?: "") else data1.toString()
-            LogUtils.writeLog("DEBUG.collected", "<-- collected ${data2} in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected ${data2} in ${LogUtils.buildCallStack()}", debug = true)
         }
 
         try {
@@ -32,7 +32,7 @@ class QuickSwitchPinCollector(
             }
         } catch (e: Exception) {
             // The exception is logged and swallowed, so collection continues with the next event.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception", mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e.javaClass.simpleName,

@@ -2,7 +2,7 @@ package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_checkout.ui.view.screen2.Screen2UiState
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
@@ -21,7 +21,7 @@ class RefreshScreen2EventCollector(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", persist = true)
         }
         try {
             // A value that is not an EventModel throws here. The catch below only logs it, so
@@ -70,7 +70,7 @@ class RefreshScreen2EventCollector(
             }
         } catch (e: Exception) {
             // Every failure is swallowed so that one bad event cannot end the collection.
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

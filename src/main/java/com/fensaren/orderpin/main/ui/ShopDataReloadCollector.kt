@@ -1,7 +1,7 @@
 package com.fensaren.orderpin.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import debug.DebugFlags
 import dishsettings.DishSettingSpacers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,7 +17,7 @@ class ShopDataReloadCollector(
                 is EventModel -> value.event ?: ""
                 else -> value.toString()
             }
-            LogUtils.writeLog("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", force = true)
+            LogUtils.log("DEBUG.collected", "<-- collected $event in ${LogUtils.buildCallStack()}", persist = true)
         }
         try {
             // The cast is the only filter here: every EventModel triggers a reload, whatever its
@@ -29,7 +29,7 @@ class ShopDataReloadCollector(
             activity.mainViewModel.orderItems().clear()
             activity.mainViewModel.orderItems().addAll(DishSettingSpacers.getSpacers())
         } catch (e: Exception) {
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "collectWithLifecycle",

@@ -75,13 +75,13 @@ class AddPaymentTerminalViewModel(
      */
     fun saveDeJaVooDevices(activity: Activity) {
         if (selectedDevice.value == null) {
-            ToastHelper.showFailureIcon(R.string.payment_terminal_input_name)
+            ToastHelper.instance.showFailureIcon(R.string.payment_terminal_input_name)
             return
         }
 
         // if tap but not support NFC
         if (selectedDevice.value?.method == "tap_to_pay" && NfcAdapter.getDefaultAdapter(activity) == null) {
-            ToastHelper.showErrorRes(R.string.tap_not_support_nfc)
+            ToastHelper.instance.showError(R.string.tap_not_support_nfc)
             return
         }
 
@@ -115,9 +115,10 @@ class AddPaymentTerminalViewModel(
             // screen closes.
             ToastManager.eventFlow.emitWithDebugLog(EventModel(
                     type = "main_event_refresh_pax_device"
-                ))
+                )
+            )
 
-            ToastHelper.showSuccessRes(R.string.print_save_successfully)
+            ToastHelper.instance.showSuccessRes(R.string.print_save_successfully)
             activity.finish()
         }
     }
@@ -136,15 +137,15 @@ class AddPaymentTerminalViewModel(
 
     fun savePaxDevices(activity: Activity) {
         if (terminalName.value.isBlank()) {
-            ToastHelper.showFailureIcon(R.string.payment_terminal_input_name)
+            ToastHelper.instance.showFailureIcon(R.string.payment_terminal_input_name)
             return
         }
         if (!isValidIp(ip.value)) {
-            ToastHelper.showErrorRes(R.string.payment_terminal_check_ip)
+            ToastHelper.instance.showError(R.string.payment_terminal_check_ip)
             return
         }
         if (port.value.isBlank()) {
-            ToastHelper.showErrorRes(R.string.payment_terminal_check_port)
+            ToastHelper.instance.showError(R.string.payment_terminal_check_port)
             return
         }
 
@@ -160,7 +161,7 @@ class AddPaymentTerminalViewModel(
                 paxSdk.setupCommunication(host = ip.value, port.value)
                 paxSdk.connect(activity = activity).onSuccess { paxInitResponse ->
 
-                    val shopId = ShopUtil.getShopId(shopRepository)
+                    val shopId = ShopUtil.getShopId2(shopRepository)
 
                     // save pax_si_pairing / thirdPartyTerminal
                     shopRepository.saveThirdPartyTerminal(
@@ -195,7 +196,8 @@ class AddPaymentTerminalViewModel(
 
                         ToastManager.eventFlow.emitWithDebugLog(EventModel(
                                 type = "main_event_refresh_pax_device"
-                            ))
+                            )
+                        )
 
                         // This starts its own coroutine and is not awaited. The activity finishes
                         // at once, and the work is cancelled if the ViewModel is cleared first.
@@ -232,7 +234,8 @@ class AddPaymentTerminalViewModel(
 
             ToastManager.eventFlow.emitWithDebugLog(EventModel(
                     type = "main_event_refresh_pax_device"
-                ))
+                )
+            )
 
             ToastManager.hide()
             ToastManager.showSuccess(StringUtils.getString(R.string.print_save_successfully))
@@ -253,7 +256,7 @@ class AddPaymentTerminalViewModel(
 
             if (!hasPaymentHub) return@launch
 
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
 
             shopRepository.getThirdPartyTerminalList(
                 shopId,
@@ -299,7 +302,7 @@ class AddPaymentTerminalViewModel(
             // For PAX outside the hub, the server pairing is removed by serial and this device's
             // id before the local config is removed.
             if (brand.value == TerminalBrandInfo.PAX && !isPaymentHubAvailable.value) {
-                val shopId = ShopUtil.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository)
 
                 // delete pax_si_pairing
                 shopRepository.deleteThirdPartyTerminal(
@@ -314,7 +317,8 @@ class AddPaymentTerminalViewModel(
 
                 ToastManager.eventFlow.emitWithDebugLog(EventModel(
                         type = "main_event_refresh_pax_device"
-                    ))
+                    )
+                )
 
                 // update PAX List
                 updatePaxThirdParty()
@@ -333,7 +337,8 @@ class AddPaymentTerminalViewModel(
 
             ToastManager.eventFlow.emitWithDebugLog(EventModel(
                     type = "main_event_refresh_pax_device"
-                ))
+                )
+            )
 
             updatePaxThirdParty()
 
@@ -349,7 +354,7 @@ class AddPaymentTerminalViewModel(
      */
     private fun getPaymentConfiguration() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val paymentConfiguration = ShopUtil.getPaymentConfiguration(shopRepository, false, shopId)
             val payChannelList = paymentConfiguration?.payChannelList
 
@@ -393,7 +398,7 @@ class AddPaymentTerminalViewModel(
      */
     private fun getPaymentDevices(pay: String, paymentMethod: String) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             shopRepository.getPayDeviceList(shopId, pay, paymentMethod)
                 .onSuccess { payDeviceListItemModels ->
                     deviceList.clear()

@@ -19,7 +19,7 @@ internal class OperateSettingCollector(
                 viewModel.refresh()
             }
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -1,6 +1,7 @@
 package com.fensaren.orderpin.main.view_model
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -11,6 +12,8 @@ import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.TerminalBrandInfo
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.orderpin.R
+import com.fensaren.orderpin.main.store_manage.payment.model.PaymentMethodModel
+import com.fensaren.orderpin.main.store_manage.payment.model.copyPayChannelListModel
 
 import app.common.ui.ToastManager
 import app.common.util.ShopUtil
@@ -47,7 +50,7 @@ class PaymentTerminalViewModel(
             // Fallback runs only when no local config exists; only the first payments_hub terminal
             // is used, and an empty list leaves the config null.
             if (configState.value == null && hasPaymentsHub) {
-                val shopId = ShopUtil.getShopId(shopRepository = shopRepository)
+                val shopId = ShopUtil.getShopId2(shopRepository = shopRepository)
                 val timestamp = DeviceUtils.getUniqueDeviceId()
                 val result = shopRepository.getThirdPartyTerminalListFromNet(
                     shopId = shopId,
@@ -97,13 +100,15 @@ class PaymentTerminalViewModel(
             if (showLoading) {
                 //正在加载
                 ToastManager.showMessage(
-                    message = StringResUtils.getStringResource(id = R.string.common_loading)
+                    message = StringResUtils.getStringResource(
+                        id = R.string.common_loading
+                    )
                 )
             }
             // Cleared before the request so a failed or unmatched lookup never keeps the previous
             // device.
             selectedDevice.value = null
-            val shopId = ShopUtil.getShopId(shopRepository = shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository = shopRepository)
             val result = shopRepository.getPayDeviceList(
                 shopId = shopId,
                 payChannel = payChannelStr,
@@ -123,4 +128,17 @@ class PaymentTerminalViewModel(
             }
         }
     }
+
+    /** The shop's payment methods (payment integration page), in the order the backend lists them. */
+    val paymentMethods = mutableStateListOf<PaymentMethodModel>()
+
+    /** Loads the shop's payment configuration from the backend and lists its pay channels. */
+    fun loadPaymentMethods() {
+        viewModelScope.launch {
+            val configuration = ShopUtil.getPaymentConfiguration(shopRepository, refresh = true)
+            paymentMethods.clear()
+            configuration?.payChannelList?.forEach { paymentMethods.add(it.copyPayChannelListModel()) }
+        }
+    }
 }
+

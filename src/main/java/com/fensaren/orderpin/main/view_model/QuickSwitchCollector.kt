@@ -29,7 +29,7 @@ internal class QuickSwitchCollector(
             }
 
         } catch (e: Exception) {
-            LogUtils.writeLog("Exception", mapOf(
+            LogUtils.log("Exception", mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),

@@ -27,7 +27,7 @@ import app.common.util.StringResUtils
 import app.common.util.ToastHelper
 import app.common.util.UserPermissionUtil
 import app.datacache.DataCacheUtil
-import oc.ToastUtils2
+import toast.ToastUtils2
 import app.common.ui.ToastManager
 import app.webview.WebViewNavigator
 import app.endpoints.ServerUrls
@@ -206,7 +206,7 @@ class V2WorkBenchViewModel(
 
             // An empty user id is sent when there is no user info.
             shopRepository.getTimezoneInfoShopList(userInfo?.user?.userId ?: "").onSuccess { timezoneInfo ->
-                val currentShopId = ShopUtil.getShopId(shopRepository)
+                val currentShopId = ShopUtil.getShopId2(shopRepository)
                 // Cleared first so entries from an earlier opening are not kept. If no shop
                 // matches the current id, hour and minute keep their old values.
                 shopSelector.timezones.clear()

@@ -21,7 +21,10 @@ data class CalcTaxModel(
     val value: Double = 0.0,
     var taxAmount: Long = 0L,
     var cardTaxAmount: Long = 0L,
-)
+) {
+    /** The tax's label with its rate (see getNameV2). */
+    val taxName: String get() = getNameV2()
+}
 
 /** Tax name with its rate, e.g. "GST 6%"; a zero rate shows the name only. */
 fun CalcTaxModel.getNameV2(): String {

@@ -3,14 +3,14 @@ package com.fensaren.data.delivery.orderpin.repository
 import app.delivery.api.OrderPinDeliveryApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.delivery.orderpin.model.DeliverySettingModel
-import com.fensaren.module_common.request.base.BaseModel
-import com.fensaren.module_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonApiException
 import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.log.Defaults.DefaultXid
+import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
@@ -46,7 +46,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
             if (NetworkUtils.isConnected()) {
                 deliveryApi.queryDeliverySetting(args)
             } else {
-                LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                 // Going offline is thrown so that the catch below builds the failure model the
                 // same way as for real HTTP errors.
                 throw HttpException(Response.error<Any>(-1, null))
@@ -57,7 +57,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
             return@withContext handleApiError(t, stackTrace)
         }.also {
             if (it.code != 0)
-                LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
         }
     }
 
@@ -69,14 +69,14 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
             if (NetworkUtils.isConnected()) {
                 deliveryApi.updateDeliverySetting(args)
             } else {
-                LogUtils.writeLog("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), force = true)
+                LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                 throw HttpException(Response.error<Any>(-1, null))
             }
         } catch (t: Throwable) {
             return@withContext handleApiError(t, stackTrace)
         }.also {
             if (it.code != 0)
-                LogUtils.writeLog("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: DefaultXid.get()), "stackTrace" to stackTrace), force = true)
+                LogUtils.logEvent("apiError", mapOf("phase" to 2, "code" to it.code, "msg" to it.msg, "reason" to it.reason, "data" to it.data, "xid" to (it.xid ?: DefaultXid.generate()), "stackTrace" to stackTrace), upload = true)
         }
     }
 
@@ -89,7 +89,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
                     // While a login is in progress, a 401 from an older request is ignored so it
                     // cannot log out the session being created.
                     if (AuthManager.isLogging()) {
-                        LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                        LogUtils.logEvent("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                     } else {
                         val prefixToken = "Bearer "
                         // This is the token the failed request actually sent, not the one
@@ -98,7 +98,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
                         // Only a 401 for the current token ends the session
                         val isProbablyProblem = token == AuthManager.accessToken()
                         if (!isProbablyProblem) {
-                            LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
+                            LogUtils.logEvent("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace))
                         } else {
                             AuthManager.logout()
                         }
@@ -124,7 +124,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
         }
         val apiException = ApiException.from(t)
         val r = apiException.toResponse<T>()
-        LogUtils.writeLog(
+        LogUtils.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -135,10 +135,10 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (t.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (httpXid ?: DefaultXid.get()),
+                "xid" to (httpXid ?: DefaultXid.generate()),
                 "stackTrace" to stackTrace
             ),
-            force = true
+            upload = true
         )
         return r
     }

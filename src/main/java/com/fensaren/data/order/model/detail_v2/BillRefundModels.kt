@@ -208,3 +208,18 @@ fun BillTransactionModel.cannotTipsEnterToast(refundInfo: BillRefundInfoModel?, 
 /** Whether tips can be entered on this payment of a bill. */
 fun BillTransactionModel.canTipsEnter(refundInfo: BillRefundInfoModel?, isMemberTipsEnter: Boolean): Boolean =
     cannotTipsEnterToast(refundInfo, isMemberTipsEnter) == 0
+
+/**
+ * The points a refund gives back when the transaction was paid with points: the refund amount
+ * turned into points by the activity's payment rule ([com.fensaren.data.crm.model.PointPaymentRuleModel]:
+ * `point` points pay `amount`), rounded down. 0 for other pay channels or without a rule.
+ * E.g. rule 100 points = 1.00 (amount 100), refund 2.50 (250) → 250 points.
+ */
+fun BillRefundTransactionModel.getRefundPoint(activity: com.fensaren.data.crm.model.PointsActivityModel): Long {
+    if (transaction.pay_channel != "points") return 0L
+    val rule = activity.point_payment_rule ?: return 0L
+    if (rule.amount <= 0L || rule.point <= 0L) return 0L
+    val amount = refund_amount ?: 0L
+    return BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(rule.point))
+        .divide(BigDecimal.valueOf(rule.amount), 0, java.math.RoundingMode.DOWN).toLong()
+}

@@ -72,7 +72,7 @@ data class BillDishModel(
     var name: String = "",
     var spec_list: List<Spec> = emptyList(),
     var quantity: Int = 0,
-    var share_quantity: ShareQuantityModel? = null,
+    var share_quantity: com.fensaren.data.checkout.model.ShareQuantity? = null,
     var fare: DishesFare? = null,
     var special_discount: DishSpecialDiscountModel? = null,
     var remark: String? = null,
@@ -83,7 +83,7 @@ data class BillDishModel(
     var is_weight_dishes: Boolean? = null,
     var weight: Double? = null,
     var weight_unit: String? = null,
-    var gift_card_info: DishGiftCardInfoModel? = null,
+    var gift_card_info: com.fensaren.data.table.model.GiftCardInfoModel? = null,
     var extra_needing_list: List<BillExtraModel>? = null,
     var extra_option_list: List<BillExtraModel>? = null,
 )

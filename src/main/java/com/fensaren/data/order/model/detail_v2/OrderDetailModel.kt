@@ -150,12 +150,14 @@ data class ServiceFeeModel(
     var amount: Long? = null,
     var cal_method: CalculateMethod? = null,
     var tax: TaxModel? = null,
+    var rate: String? = null,
 )
 
 /** How a fee is calculated: type "rate" (value in percent) or "amount". */
 data class CalculateMethod(
     var type: String? = null,
-    var value: String? = null,
+    var value: String = "",
+    var taken_type: String? = null,
 )
 
 data class TaxModel(
@@ -169,6 +171,7 @@ data class TaxesModel(
     var name: String? = null,
     var rate: String? = null,
     var payable_amount: Long? = null,
+    var amount_without_exempt: Long? = null,
 )
 
 data class CouponListModel(
@@ -182,7 +185,7 @@ data class AdditionalCost(
     var id: String? = null,
     var name: String? = null,
     var amount: Long = 0,
-    var calculateMethod: CalculateMethod? = null,
+    var calculateMethod: CalculateMethod = CalculateMethod(),
 )
 
 /** A miscellaneous fee inside a dual price fare. */
@@ -307,7 +310,7 @@ data class DishesItem(
     var collect_code: String? = null,
     var categories: List<String>? = null,
     var quantity: Int = 0,
-    var share_quantity: ShareQuantityModel? = null,
+    var share_quantity: com.fensaren.data.checkout.model.ShareQuantity? = null,
     var status: String? = null,
     var remark: String? = null,
     var spec: Spec = Spec(),
@@ -324,7 +327,7 @@ data class DishesItem(
     var is_inclusive_tax: Boolean? = null,
     var is_tax_free: Boolean? = null,
     var seat_number: String? = null,
-    var gift_card_info: DishGiftCardInfoModel? = null,
+    var gift_card_info: com.fensaren.data.table.model.GiftCardInfoModel? = null,
 )
 
 /** The share of a dish line paid in one bill: numerator / denominator of its quantity. */

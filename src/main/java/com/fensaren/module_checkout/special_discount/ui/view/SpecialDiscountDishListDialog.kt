@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.common.util.LocaleResolver
 import com.google.accompanist.flowlayout.FlowRow
 import com.fensaren.data.checkout.model.ShareQuantity
@@ -344,7 +344,9 @@ fun DishListItemView(
                 // extras (price 0 or less) get no amount.
                 contents.addAll(map {
                     it.name +
-                            it.getQuantityString() + if (it.sale_price > 0) " " + MoneyFormatter.formatMoney(it.sale_price * it.getQuantity()) else ""
+                            it.getQuantityString() + if (it.sale_price > 0) " " + AmountFormatter.format(
+                        it.sale_price * it.getQuantity()
+                    ) else ""
                 })
             }
             FlowRow(
@@ -377,7 +379,7 @@ fun DishListItemView(
 
         }
         Text(
-            text = MoneyFormatter.formatMoney(price),
+            text = AmountFormatter.format(price),
             modifier = Modifier.padding(start = 8.dp),
             style = AppTypography.title()
                 .copy(color = AppColors.textPrimary()),

@@ -40,6 +40,7 @@ import e2.DecimalMath
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.amountinput.AmountInputDialog
 import java.math.BigDecimal
@@ -135,8 +136,8 @@ fun CheckoutCustomerLeaveTipsDialog(billViewModel: BillViewModel) {
                         val tipPrice = DecimalMath.percentToAmount(
                             percent = moneyFactor.toLong().toString(),
                             currencySetting = CurrencySetting(
-                                currency = MoneyFormatter.currencySign,
-                                decimalPlaces = MoneyFormatter.decimalPlaces
+                                currency = AmountFormatter.currencySign,
+                                decimalPlaces = AmountFormatter.decimalPlaces
                             ), originalAmount = payable, factorType = "percent"
                         )
                         Column(

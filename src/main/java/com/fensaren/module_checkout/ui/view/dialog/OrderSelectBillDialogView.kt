@@ -86,7 +86,7 @@ fun OrderSelectBillDialogView(
                         label = stringResource(id = R.string.bill_number_bill) + " " + (index + 1),
                         subtitle = stringResource(id = R.string.bill_number_bill_no) + " " + item.bill_number,
                         amount = stringResource(id = R.string.bill_number_paid) + ": " + MoneyFormatter.formatMoney(item.total ?: 0),
-                        date = DateFormatter.format(item.time_at ?: 0, "yyyy-MM-dd HH:mm"),
+                        date = DateFormatter.formatDate(item.time_at ?: 0, "yyyy-MM-dd HH:mm"),
                         refunded = item.type == "refund",
                         enabled = selectIndex.value == index,
                         onSelect = {

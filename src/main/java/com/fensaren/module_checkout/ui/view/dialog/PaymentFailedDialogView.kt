@@ -102,7 +102,7 @@ fun PaymentFailedDialogView(
                             billViewModel.setPaymentFailed(false)
                             billViewModel.screenState().currentPage()
                                 .setValue(Screen2PageKeys.waitPay)
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "func" to "PaymentFailedDialog",
@@ -177,7 +177,7 @@ fun PaymentFailedDialogView(
                             billViewModel.resetPayment()
                             billViewModel.refreshPaymentInfo()
 
-                            LogUtils.writeLog(
+                            LogUtils.log(
                                 "Exception",
                                 mapOf(
                                     "func" to "PaymentFailedDialog",
@@ -223,7 +223,7 @@ fun PaymentFailedDialogView(
             billViewModel.resetPayment()
             billViewModel.refreshPaymentInfo()
 
-            LogUtils.writeLog(
+            LogUtils.log(
                 "Exception",
                 mapOf(
                     "func" to "PaymentFailedDialog",

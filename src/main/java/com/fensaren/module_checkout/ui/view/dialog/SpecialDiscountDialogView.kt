@@ -136,7 +136,7 @@ fun SpecialDiscountDialog() {
                                     billViewModel.setDishDiscountDialogVisible(false)
                                     // The bill is reloaded only after the dialog is hidden, for
                                     // the country code of the current flavor.
-                                    billViewModel.refreshBill(FlavorUtil.getCountryCode())
+                                    billViewModel.refreshBill(FlavorUtil.resolveCountryCode())
                                 },
                         )
                     }
@@ -204,7 +204,7 @@ fun SpecialDiscountDialog() {
                                     // This matches the cancel icon: hide the dialog first, then
                                     // refresh the bill.
                                     billViewModel.setDishDiscountDialogVisible(false)
-                                    billViewModel.refreshBill(FlavorUtil.getCountryCode())
+                                    billViewModel.refreshBill(FlavorUtil.resolveCountryCode())
                                 },
                             contentAlignment = Alignment.Center
                         ) {

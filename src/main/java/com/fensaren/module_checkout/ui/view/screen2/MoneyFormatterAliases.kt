@@ -12,3 +12,6 @@ val MoneyFormatter.moneyFactorBigDecimal: java.math.BigDecimal
 
 /** The display's waiting-for-payment page key. */
 val waitPay: String get() = Screen2PageKeys.waitPay
+
+/** The keyed amount in minor units. */
+val com.fensaren.module_common.calculator.model.CalculatorOutputModel.amount: Long get() = getAmount()

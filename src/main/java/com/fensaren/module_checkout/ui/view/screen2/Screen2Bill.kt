@@ -61,7 +61,7 @@ import com.fensaren.module_common.ext.isTrue
 import fee.FeeLabels
 import app.common.util.MoneyFormatter
 import app.payment.PayChannelFormatter
-import app.common.util.StringResUtils
+import app.util.StringResources
 import theme.AppColors2
 import theme.AppShapes
 
@@ -383,14 +383,14 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
 
     CDSFeeView(
         name = stringResource(id = R.string.print_report_sub_total),
-        fee = MoneyFormatter.formatMoney(item.calcSubtotal(isCard))
+        fee = MoneyFormatter.format(item.calcSubtotal(isCard))
     )
     // For tax-inclusive dishes, a second line shows the subtotal computed with the extra flag set.
     if (item.isDishesInclusiveTax().isTrue()) {
         Spacer(modifier = Modifier.height(getScaleValue(8).dp))
         CDSFeeView(
             name = stringResource(id = R.string.new_fee_product_amount),
-            fee = MoneyFormatter.formatMoney(item.calcSubtotal(isCard, true))
+            fee = MoneyFormatter.format(item.calcSubtotal(isCard, true))
         )
     }
     // The discount row appears only for a positive discount and is shown with a leading minus.
@@ -400,7 +400,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
             if (item.getDiscountPrice(isCard).value > 0) "-" else "+"
         CDSFeeView(
             name = stringResource(id = R.string.pay_order_discount),
-            fee = priceInfo + MoneyFormatter.formatMoney(item.getDiscountPrice(
+            fee = priceInfo + MoneyFormatter.format(item.getDiscountPrice(
                 isCard
             ).value)
         )
@@ -412,7 +412,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
         val couponName = billViewModel.couponDisplayName(coupon)
         CDSFeeView(
             name = couponName,
-            fee = "-" + MoneyFormatter.formatMoney(item.selectUserCouponPrice.value)
+            fee = "-" + MoneyFormatter.format(item.selectUserCouponPrice.value)
         )
     }
     if (item.getServiceFee(isCard).value > 0) {
@@ -427,7 +427,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
                 service_fee?.name ?: "",
                 billViewModel.paymentConfig.value?.service_fee,
             ),
-            MoneyFormatter.formatMoney(item.getServiceFee(isCard).value)
+            MoneyFormatter.format(item.getServiceFee(isCard).value)
         )
     }
     if (item.getGratuity(isCard).value > 0) {
@@ -438,14 +438,14 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
         Spacer(modifier = Modifier.height(getScaleValue(8).dp))
         CDSFeeView(
             name = stringResource(id = R.string.new_print_gratuity_amount)+gratuityRate,
-            fee = MoneyFormatter.formatMoney(item.getGratuity(isCard).value)
+            fee = MoneyFormatter.format(item.getGratuity(isCard).value)
         )
     }
     if (item.getPackageFeeByPriceType(isCard) > 0) {
         Spacer(modifier = Modifier.height(getScaleValue(8).dp))
         CDSFeeView(
             name = stringResource(id = R.string.print_packing_fee),
-            fee = MoneyFormatter.formatMoney(item.getPackageFeeByPriceType(isCard))
+            fee = MoneyFormatter.format(item.getPackageFeeByPriceType(isCard))
         )
     }
 
@@ -459,7 +459,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
                     unpaidAdditionalCostModel.name.value,
                     null,
                 ),
-                fee = MoneyFormatter.formatMoney(unpaidAdditionalCostModel.amount.value)
+                fee = MoneyFormatter.format(unpaidAdditionalCostModel.amount.value)
             )
         }
     }
@@ -470,7 +470,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
             Spacer(modifier = Modifier.height(getScaleValue(8).dp))
             CDSFeeView(
                 name = temporaryChargeModel.name,
-                fee = MoneyFormatter.formatMoney(temporaryChargeModel.amount)
+                fee = MoneyFormatter.format(temporaryChargeModel.amount)
             )
         }
     }
@@ -489,7 +489,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
                 taxModel?.taxAmount ?: 0L
             }
             Spacer(modifier = Modifier.height(getScaleValue(8).dp))
-            CDSFeeView(name = taxName, fee = MoneyFormatter.formatMoney(taxAmount))
+            CDSFeeView(name = taxName, fee = MoneyFormatter.format(taxAmount))
         }
     } else {
         val price = if (isCard) {
@@ -503,7 +503,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
                 name = item.dishTaxName.takeIf { it.isNullOrBlank().not() } ?: stringResource(
                     id = R.string.common_tax
                 ),
-                fee = MoneyFormatter.formatMoney(price)
+                fee = MoneyFormatter.format(price)
             )
         }
     }
@@ -511,7 +511,10 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
     // Every exemption is listed with a leading minus, including zero amounts. A null name is
     // formatted as an empty string.
     item.billExemptFeeList.forEach { exemptFeeModel ->
-        val name = StringResUtils.getFormattedString(R.string.common_tax_exempt, exemptFeeModel.name ?: "")
+        val name = StringResources.formatResource(
+            R.string.common_tax_exempt,
+            exemptFeeModel.name ?: ""
+        )
         // A missing card or cash amount is shown as 0.
         val amount = if (isCard) {
             exemptFeeModel.cardAmount ?: 0L
@@ -519,14 +522,14 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
             exemptFeeModel.amount ?: 0L
         }
         Spacer(modifier = Modifier.height(getScaleValue(8).dp))
-        CDSFeeView(name = name, fee = "-" + MoneyFormatter.formatMoney(amount))
+        CDSFeeView(name = name, fee = "-" + MoneyFormatter.format(amount))
     }
 
     if (item.getTipsAmount(isCard).value > 0) {
         Spacer(modifier = Modifier.height(getScaleValue(8).dp))
         CDSFeeView(
             name = stringResource(id = R.string.tips_xiaofei),
-            fee = MoneyFormatter.formatMoney(item.getTipsAmount((isCard)).value)
+            fee = MoneyFormatter.format(item.getTipsAmount((isCard)).value)
         )
     }
     // Any nonzero value gets a row. A negative value shows "+" and its magnitude: -20 shows "+"
@@ -540,7 +543,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
             name = stringResource(
                 id = R.string.checkout_round_down
             ),
-            fee = symbol + MoneyFormatter.formatMoney(abs(
+            fee = symbol + MoneyFormatter.format(abs(
                 item.getRoundDownPrice((isCard)).value
             ))
         )
@@ -573,7 +576,7 @@ fun Screen2BillBottom(billViewModel: BillViewModel, orderDetail: OrderDetailMode
             )
 
             Text(
-                text = MoneyFormatter.formatMoney(cashPrice),
+                text = MoneyFormatter.format(cashPrice),
                 style = TextStyle(
                     color =  AppColors2.primaryText,
                     fontSize = getScaleValue(36).sp,
@@ -619,7 +622,7 @@ fun RowScope.TotalPriceView(label: String, amount: Long) {
             fontWeight = FontWeight.W600
         )
         Text(
-            text = MoneyFormatter.formatMoney(amount),
+            text = MoneyFormatter.format(amount),
             fontSize = getScaleValue(20).sp,
             fontWeight = FontWeight.W600
         )

@@ -68,3 +68,18 @@ fun EmailReceiptInputDialog(
 
 /** Mail domains offered for quick entry in the receipt email input. */
 fun ShopUtil.emailReceiptHint(): List<String> = InputUtils.emailDomains
+
+/** One dish line of the display's bill (BillDishItemContent's content). */
+@Composable
+fun LazyItemScope.BillDishItemContent(
+    billViewModel: BillViewModel,
+    item: com.fensaren.module_checkout.model.UnpaidDishesModel,
+    state: Screen2State,
+) = BillDishItemContent(item, billViewModel, state).ItemContent(this)
+
+/** The thin divider between the display's dish lines. */
+@Composable
+fun TestDividerComposable() = androidx.compose.material.Divider(color = androidx.compose.ui.graphics.Color(0xFFEEEEEE))
+
+/** Whether the bill's dishes are priced with tax included (null: not known). */
+fun BillOrderModel.isDishesInclusiveTax(): Boolean? = isDishesInclusiveTax

@@ -11,8 +11,8 @@ import com.fensaren.module_checkout.model.CheckoutConfirmModel
  * recompose.
  */
 class Screen2State {
-    private val billOrder = mutableStateOf<BillOrderModel?>(null)
-    private val orderDetail = mutableStateOf<OrderDetailModel?>(null)
+    @get:JvmName("billOrderState") val billOrder = mutableStateOf<BillOrderModel?>(null)
+    @get:JvmName("orderDetailState") val orderDetail = mutableStateOf<OrderDetailModel?>(null)
     /**
      * The screen always starts on the confirm-price page.
      */
@@ -47,6 +47,18 @@ class Screen2State {
         get() = pageKey
 
     fun page(): MutableState<String> = pageKey
+    fun currentPage(): MutableState<String> = pageKey
+
+    /** Same state as [page]. */
+    val page: MutableState<String>
+        get() = pageKey
+
+    /** The member whose tip the customer display asks for (null: none). */
+    val customerInfo = mutableStateOf<Any?>(null)
+
+    fun updateCustomerInfo(info: Any?) {
+        customerInfo.value = info
+    }
 
     fun setConfirmModel(value: CheckoutConfirmModel?) {
         confirmModel.value = value

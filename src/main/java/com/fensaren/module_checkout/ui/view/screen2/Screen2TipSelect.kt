@@ -3,6 +3,7 @@ package com.fensaren.module_checkout.ui.view.screen2
 import android.annotation.SuppressLint
 import amountinput.Screen2AmountInputDialog
 import app.ui.screen2.ContinueButton
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.hardware.screen2.scaleValue
@@ -193,8 +194,8 @@ fun Screen2TipSelect(billViewModel: BillViewModel) {
                                         MoneyFormatter.moneyFactorBigDecimal
                                     ).toLong().toString(),
                                     targetCs1 = CurrencySetting(
-                                        MoneyFormatter.currencySymbol,
-                                        MoneyFormatter.currencySign
+                                        AmountFormatter.currencyCode,
+                                        AmountFormatter.currencySign
                                     ),
                                     baseAmount = payable
                                 )

@@ -11,12 +11,12 @@ class Screen2UiState {
      * Quantity starts at 10, not 0.
      */
     private val quantity = mutableStateOf(10)
-    private val billNo = mutableStateOf("")
-    private val payMethod = mutableStateOf("")
-    private val errorMsg = mutableStateOf("")
+    @get:JvmName("billNoState") val billNo = mutableStateOf("")
+    @get:JvmName("payMethodState") val payMethod = mutableStateOf("")
+    @get:JvmName("errorMsgState") val errorMsg = mutableStateOf("")
     private val orderDetail = mutableStateOf<OrderDetailV4?>(null)
     private val giftCards = mutableStateOf<List<GiftCardDetailModel>?>(null)
-    private val checkoutResult = mutableStateOf<BillCheckoutResultModel?>(null)
+    @get:JvmName("checkoutResultState") val checkoutResult = mutableStateOf<BillCheckoutResultModel?>(null)
 
     /**
      * This copies bill number, pay method, error message, order detail and checkout result.

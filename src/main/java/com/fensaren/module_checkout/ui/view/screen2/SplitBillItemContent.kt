@@ -81,7 +81,9 @@ class SplitBillItemContent(private val items: List<BillOrderModel>, private val 
                     modifier = Modifier.padding(start = 20.getScaleValue().dp)
                 )
                 Text(
-                    text = MoneyFormatter.formatMoney(amount),
+                    text = MoneyFormatter.format(
+                        amount
+                    ),
                     color = if (paid) paidColor() else textPrimaryColor(),
                     fontSize = 24.getScaleValue().sp,
                     fontWeight = FontWeight.W600,

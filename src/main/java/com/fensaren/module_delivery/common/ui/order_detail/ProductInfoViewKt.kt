@@ -247,7 +247,7 @@ fun ProductSpec(productItem: DishesItemVO, style: TextStyle) {
     productItem.extraNeeding?.forEach { extra ->
         if (extra.values.isNullOrEmpty()) return@forEach
         extra.values.forEach { v ->
-            var priceStr = "${v.name} (${MoneyFormatter.formatMoney(v.price)})"
+            var priceStr = "${v.name} (${MoneyFormatter.format(v.price)})"
             // A quantity of 1 or less gets no suffix. A quantity of 3 reads "name (price) x 3".
             if (v.quantity != null && v.quantity.toInt() > 1) priceStr += " x ${v.quantity}"
             specList.add(priceStr)

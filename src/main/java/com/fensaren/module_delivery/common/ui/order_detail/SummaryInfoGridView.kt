@@ -111,7 +111,7 @@ fun SummaryInfoGridView(summaryInfoGridItems: List<SummaryInfoGridItem>) {
                                     contentPadding = PaddingValues(horizontal = 8.dp),
                                     onClick = {
                                         ClipboardUtils.copyText(item.value)
-                                        ToastHelper.showSuccessRes(
+                                        ToastHelper.instance.showSuccessRes(
                                             R.string.order_copy_success
                                         )
                                     }

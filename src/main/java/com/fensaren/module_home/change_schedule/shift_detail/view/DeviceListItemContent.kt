@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 
 class DeviceListItemContent(
     private val items: List<PayDeviceListItemModel>,
@@ -33,7 +33,7 @@ class DeviceListItemContent(
             id = if (item.name.isNullOrEmpty()) item.device_id else item.name + "\n" + item.device_id,
             online = item.isConnect == true,
             num = item.transactionCount ?: "",
-            amount = MoneyFormatter.formatMoney(item.transactionAmount ?: 0L) ,
+            amount = AmountFormatter.format(item.transactionAmount ?: 0L) ,
             index = p2,
             isChecked = item.isCheck,
             shiftViewModel = shiftViewModel,

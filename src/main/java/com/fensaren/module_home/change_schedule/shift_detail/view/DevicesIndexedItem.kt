@@ -2,7 +2,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
@@ -22,7 +22,7 @@ class DevicesIndexedItem(
         val name =
             if (item.name.isNullOrEmpty()) item.device_id else item.name + "\n" + item.device_id
         // A missing amount is formatted as 0L.
-        val transactionAmount = MoneyFormatter.formatMoney(item.transactionAmount ?: 0L)
+        val transactionAmount = AmountFormatter.formatAmount(item.transactionAmount ?: 0L)
 
         deviceRow(
             name = name,

@@ -37,7 +37,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.datacache.DurationFormatter
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 import theme.AppColors
 import theme.AppShapes
@@ -119,7 +119,7 @@ fun ShiftOverItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
                 Text(text = stringResource(R.string.shift_actual_sales) + ":", style = AppTypography.bodyStyle().copy(AppColors.secondaryTextColor()))
                 // A missing summary or netSales is shown as an amount of 0 rather than hiding the
                 // row.
-                Text(text = MoneyFormatter.formatMoney(shiftInfo.summary?.netSales?: 0), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
+                Text(text = AmountFormatter.formatAmount(shiftInfo.summary?.netSales?: 0), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
             }
 
             //班次时长
@@ -134,7 +134,7 @@ fun ShiftOverItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
             Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(text = stringResource(R.string.shift_start_shift) + ":", style = AppTypography.bodyStyle().copy(AppColors.secondaryTextColor()))
                 // A null startTime is passed to the formatter as 0 rather than skipping the row.
-                Text(text = DateFormatter.format(shiftInfo.startTime?: 0, "yyyy-MM-dd HH:mm"), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
+                Text(text = DateFormatter.formatDate(shiftInfo.startTime?: 0, "yyyy-MM-dd HH:mm"), style = AppTypography.bodyStyle().copy(AppColors.valueTextColor()))
             }
         }
         //footer

@@ -52,7 +52,7 @@ import theme.rowTextStyle
 import theme.selectedColor
 import theme.titleTextStyle
 import theme.unselectedColor
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.ui.button.CommonButton
 
 /**
@@ -194,7 +194,9 @@ private fun PaxDeviceListView(
                 terminalId = terminalId,
                 title = "${model.terminal_name}\n$terminalId     ${model.ip}",
                 transactionCount = payModel?.transactionCount ?: "",
-                amount = MoneyFormatter.formatMoney(payModel?.transactionAmount ?: 0L),
+                amount = AmountFormatter.format(
+                    payModel?.transactionAmount ?: 0L
+                ),
                 hasResult = hasResult,
                 batchResult = model.batchResult.value,
                 errorResult = model.errorResult.value,
@@ -292,7 +294,7 @@ fun ShiftSettlementBatchDialog() {
                     )
 
                     Text(
-                        text = stringResource(R.string.common_total) + ": " + MoneyFormatter.formatMoney(viewModel.duration),
+                        text = stringResource(R.string.common_total) + ": " + AmountFormatter.format(viewModel.duration),
                         style = captionTextStyle().copy(color = unselectedColor())
                     )
                 }

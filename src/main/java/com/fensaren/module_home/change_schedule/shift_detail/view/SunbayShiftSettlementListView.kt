@@ -35,6 +35,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import theme.AppColors
 import theme.AppTypography
 import theme.BrandColors
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.size
@@ -143,7 +144,7 @@ fun SunbayConfirmSettlementDialog(
                     style = AppTypography.headline.copy(color = Color.White)
                 )
                 Text(
-                    text = stringResource(R.string.common_total) + ": " + MoneyFormatter.formatMoney(vm.getDuration()),
+                    text = stringResource(R.string.common_total) + ": " + AmountFormatter.format(vm.getDuration()),
                     style = AppTypography.body.copy(color = AppColors.textSecondary)
                 )
             }
@@ -538,7 +539,7 @@ fun SunbaySettlementResultItemRow(item: SettleItem) {
         )
         // Amount
         Text(
-            text =  ("${MoneyFormatter.formatMoney(item.settleAmount?.toLong() ?: 0L)}"),
+            text =  ("${AmountFormatter.format(item.settleAmount?.toLong() ?: 0L)}"),
             modifier = Modifier.weight(0.9f),
             style = AppTextStyles.bodyText().copy(
                 color = TextColors.primary()
@@ -659,7 +660,7 @@ fun SunbayShiftSettlementListContentView(onClose : (() -> Unit)? = null) {
                                 // A missing amount is formatted as 0L, so the field always shows a
                                 // formatted value.
                                 Text(
-                                    text = MoneyFormatter.formatMoney(shiftViewModel.unSettledTransactions2.value?.all_transaction_amount?:0L),
+                                    text = AmountFormatter.format(shiftViewModel.unSettledTransactions2.value?.all_transaction_amount?:0L),
                                     style = AppTypography.bodyStyle()
                                         .copy(color = AppColors2.valueColor())
                                 )

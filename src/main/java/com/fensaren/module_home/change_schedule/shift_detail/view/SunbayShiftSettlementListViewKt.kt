@@ -35,7 +35,7 @@ import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.data.change_schedule.model.getErrorInfo
 import com.fensaren.module_common.ext.orFalse
 import theme.AppShapes
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 
 // Bottom bar of the shift settlement screen, with its cancel and
@@ -258,7 +258,7 @@ fun shiftSettlementListItemView(
             modifier = Modifier
                 .padding(start = 12.dp)
                 .weight(1f),
-            text = MoneyFormatter.formatMoney(item.amount ?: 0),
+            text = AmountFormatter.format(item.amount ?: 0),
             style = AppTypography.body(),
             color = AppColors2.textPrimary()
         )
@@ -292,7 +292,7 @@ fun shiftSettlementListItemView(
             // 0.
             Text(
                 text = if (item.tips != null)
-                    MoneyFormatter.formatMoney(item.tips?.amount ?: 0)
+                    AmountFormatter.format(item.tips?.amount ?: 0)
                 else "-",
                 color = AppColors2.textPrimary(),
                 style = AppTypography.body()

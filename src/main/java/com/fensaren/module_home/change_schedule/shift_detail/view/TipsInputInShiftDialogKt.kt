@@ -39,7 +39,7 @@ import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel
 import com.fensaren.module_common.ext.isTrue
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 import app.common.util.StringResUtils
 import app.common.util.ToastHelper
@@ -74,7 +74,7 @@ fun TipsAmountShowView(
     // This is the fallback shown while the calculator has no input. A zero or negative stored
     // amount shows "0".
     val headText = if (currentTips.amount > 0L) {
-        MoneyFormatter.formatMoney(currentTips.amount)
+        AmountFormatter.formatAmount(currentTips.amount)
     } else {
         "0"
     }
@@ -176,7 +176,9 @@ fun TipsContentEnterTipsView(
                     modifier = Modifier.size(16.dp)
                 )
                 Text(
-                    text = MoneyFormatter.formatMoney(enterTips.item.amount ?: 0L),
+                    text = AmountFormatter.formatPrice(
+                        enterTips.item.amount ?: 0L
+                    ),
                     style = AppTypography.caption().copy(color = AppColors2.textPrimary())
                 )
             }
@@ -196,7 +198,7 @@ fun TipsContentEnterTipsView(
                 Text(
                     text = DateFormatter.format(
                         enterTips.item.checkout_time ?: 0L,
-                        if (DateFormatter.is12Hour()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
+                        if (DateFormatter.is12HourFormat()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
                     ),
                     style = AppTypography.caption().copy(color = AppColors2.textPrimary())
                 )

@@ -36,7 +36,7 @@ import app.datacache.DurationFormatter
 import app.endpoints.ServerUrls
 import app.shift.ShopSettingsStore
 import toast.ToastUtils2
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.module_common.ext.clickableNoIndication
@@ -240,7 +240,7 @@ fun AllCurrentShiftItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) 
                     )
                 )
                 Text(
-                    text = MoneyFormatter.formatMoney(shiftInfo.summary?.netSales ?: 0L),
+                    text = AmountFormatter.format(shiftInfo.summary?.netSales ?: 0L),
                     style = AppTypography.bodyStyle()
                         .copy(
                             color = AppColors2.valueText()
@@ -393,7 +393,7 @@ fun ShiftSummaryItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
                     )
                 )
                 Text(
-                    text = MoneyFormatter.formatMoney(shiftInfo.summary?.netSales ?: 0L),
+                    text = AmountFormatter.format(shiftInfo.summary?.netSales ?: 0L),
                     style = AppTypography.bodyStyle()
                         .copy(
                             color = AppColors2.valueText()
@@ -415,9 +415,9 @@ fun ShiftSummaryItemView(shiftInfo: ShiftInfoItemModel, onClick: () -> Unit) {
                 val expectedCash = shiftInfo.cashDrawerSummary?.expectedCash ?: 0L
                 Text(
                     text = if (expectedCash >= 0) {
-                        MoneyFormatter.formatMoney(expectedCash)
+                        AmountFormatter.format(expectedCash)
                     } else {
-                        "- ${MoneyFormatter.formatMoney(abs(expectedCash))}"
+                        "- ${AmountFormatter.format(abs(expectedCash))}"
                     },
                     style = AppTypography.bodyStyle()
                         .copy(

@@ -184,6 +184,6 @@ fun CurrentShiftDialogView() {
 fun formatNow(): String {
     val now = System.currentTimeMillis()
     // A 12-hour clock gets "hh" plus an AM/PM marker (02:05:09 PM); otherwise "HH" gives 14:05:09.
-    val pattern = if (DateFormatter.is12Hour()) "yyyy-MM-dd hh:mm:ss a" else "yyyy-MM-dd HH:mm:ss"
+    val pattern = if (DateFormatter.is12HourFormat()) "yyyy-MM-dd hh:mm:ss a" else "yyyy-MM-dd HH:mm:ss"
     return DateFormatter.format(now, pattern)
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.data.change_schedule.model.getErrorInfo
@@ -153,7 +153,7 @@ fun SettlementListItemView(item: UnSettledTransactionModel) {
 
         //Amount
         Text(
-            text = MoneyFormatter.formatMoney(item.amount ?: 0),
+            text = AmountFormatter.format(item.amount ?: 0),
             modifier = Modifier
                 .padding(start = 12.dp)
                 .weight(1f),
@@ -183,7 +183,7 @@ fun SettlementListItemView(item: UnSettledTransactionModel) {
                     text = item.tips?.let{
                         // Tips present but without an amount show a formatted 0, and only missing
                         // tips show "-".
-                        MoneyFormatter.formatMoney(it.amount ?: 0)
+                        AmountFormatter.format(it.amount ?: 0)
                     } ?: "-",
                     color = AppColors.textPrimary(),
                     style = AppTypography.body())

@@ -60,7 +60,7 @@ fun StartShiftDialogView() {
                 // then "0" rather than the sign alone; an entry of "12.5" reads the sign then
                 // "12.5".
                 Text(
-                    text = "${MoneyFormatter.currencySign} ${
+                    text = "${MoneyFormatter.getCurrencySign()} ${
                         viewModel.getCalculatorOutputState().value.showText.value.run {
                             if (isEmpty()) {
                                 0

@@ -252,8 +252,8 @@ fun BarTabDialogView(
                         } else {
                             viewModel.preAuthResult.value = PreAuthResultDialogDataModel(
                                 true,
-                                StringResUtils.getStringResource(R.string.bar_tab_authorization_successful_cancel),
-                                StringResUtils.getStringResource(R.string.bar_tab_cancel_order_tips),
+                                StringResUtils.getString(R.string.bar_tab_authorization_successful_cancel),
+                                StringResUtils.getString(R.string.bar_tab_cancel_order_tips),
                                 onConfirmButtonClick = {
                                     viewModel.uiEventFlow?.invoke() ?: run {
                                         val hasMatch = viewModel.orderDetailState.value?.orderId?.isNotEmpty()

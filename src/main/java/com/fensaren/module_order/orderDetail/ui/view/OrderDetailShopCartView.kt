@@ -46,7 +46,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.data.order.model.detail_v2.ext.isGiftCardOrder
 import com.fensaren.data.order.model.detail_v2.ext.isSeatSplitCheckout
 import com.fensaren.data.table.model.getInfo
-import com.fensaren.module_common.ext.clickableNoIndication
+import com.fensaren.module_common.ext.clickableSimple
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_common.ui.view.CommonDivider
@@ -60,6 +60,7 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
 import app.order.dialog.SearchField
 import app.order.dialog.SelectOrderTypeDialog
+import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import header.OrderDetailTopBar
 import com.fensaren.module_common.ext.orFalse
@@ -90,7 +91,7 @@ internal fun RowScope.CancelProductButtonView(onClick: () -> Unit) {
             .clip(AppShapes.buttonShape())
             .background(AppColors.warning())
             .padding(horizontal = 16.dp)
-            .clickableNoIndication(){
+            .clickableSimple(){
                 onClick()
             },
         verticalAlignment = Alignment.CenterVertically,
@@ -155,7 +156,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                 .padding(end = 400.dp)
                 .background(AppColors2.mask())
                 .zIndex(1f)
-                .clickableNoIndication(){
+                .clickableSimple(){
                     orderDetailViewModel.priceDialogVisible.value = false
                 }
         ) {
@@ -166,7 +167,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                     .background(Color.White,)
                     .padding(20.dp)
                     .align(Alignment.CenterEnd)
-                    .clickableNoIndication(){
+                    .clickableSimple(){
                         focusManager.clearFocus()
                     },
                 verticalArrangement = Arrangement.SpaceBetween,
@@ -184,7 +185,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                             contentDescription = null,
                             modifier = Modifier
                                 .size(24.dp)
-                                .clickableNoIndication(){
+                                .clickableSimple(){
                                     // Unlike a mask tap, the close icon also drops the selected
                                     // dish and resets the shop id.
                                     orderDetailViewModel.priceDialogVisible.value = false
@@ -202,7 +203,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                     )
                     Spacer(modifier = Modifier.height(12.dp))
                     Text(
-                        text = MoneyFormatter.formatMoney(dishesItem.fare?.sub_total ?: 0L),
+                        text = AmountFormatter.formatAmount(dishesItem.fare?.sub_total ?: 0L),
                         style = AppTypography.body().copy(color = AppColors2.textPrimary())
                     )
                     dishesItem.gift_card_info?.let {
@@ -283,9 +284,9 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                                 weight = (orderDetailViewModel.weightCalculator.value.calculatorOutputModel.value.calculatorValue.value.toDoubleOrNull() ?: 0.0) / WeightUnitUtil.unitRatio()
                             } else {
                                 // With the weighing module shown, the weight comes from the text
-                                // field state instead, parsed at MoneyFormatter.weightPlaces
+                                // field state instead, parsed at AmountFormatter.weightScale()
                                 // decimal places.
-                                weight = MoneyFormatter.parseNumber(remark!!.value, MoneyFormatter.weightPlaces).toDouble()
+                                weight = AmountFormatter.parseDecimal(remark!!.value, AmountFormatter.weightScale()).toDouble()
                             }
                         } catch (e: NumberFormatException) {
                             val errorData = mutableMapOf(
@@ -300,7 +301,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                                 }
                             )
 
-                            LogUtils.writeLog("Exception", errorData, force = true)
+                            LogUtils.report("Exception", errorData, isReport = true)
                         }
 
 
@@ -400,7 +401,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                                 // A negative scale reading (text containing "-") stops re-ordering
                                 // for weighted dishes.
                                 if (dishesItem.is_weight_dishes.orFalse() && (unit?.contains("-")).orFalse()) {
-                                    ToastHelper.showFailureIcon(R.string.scale_weight_error)
+                                    ToastHelper.showFailure(R.string.scale_weight_error)
 
                                     return@ReorderButtonView
                                 }
@@ -614,7 +615,7 @@ internal fun OrderDetailTypeIndicatorTab(
 ) {
     val tab = modifier
         .fillMaxSize()
-        .clickableNoIndication() { onClick() }
+        .clickableSimple() { onClick() }
 
 
     Box(
@@ -636,7 +637,7 @@ internal fun OrderDetailTypeIndicatorTab(
         // The badge is tied to the to-confirm tab by comparing its label with the string resource,
         // so it appears only while that label text matches. It shows the count of new sub-orders.
         if ((viewModel.orderDetail.value)?.newSubOrders != null && (viewModel.orderDetail.value)?.newSubOrders?.size!! > 0 && text ==
-            StringResUtils.getStringResource(R.string.order_status_toConfirm)) {
+            StringResUtils.getString(R.string.order_status_toConfirm)) {
 
             Box(
                 modifier = Modifier
@@ -714,7 +715,7 @@ internal fun RowScope.ReorderButtonView(onClick: () -> Unit) {
             .clip(AppShapes.buttonShape())
             .background(AppColors2.primary())
             .padding(horizontal = 16.dp)
-            .clickableNoIndication(){
+            .clickableSimple(){
                 onClick()
             },
         verticalAlignment = Alignment.CenterVertically,

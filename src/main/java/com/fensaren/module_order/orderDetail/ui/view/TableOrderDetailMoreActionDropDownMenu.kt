@@ -305,7 +305,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                             if (viewModel.orderDetail.value?.flag?.is_split_checkout.isTrue) {
                                 viewModel.barTabVisible.value = true
                             } else if (viewModel.orderDetail.value?.flag?.is_ongoing_mix_paid.isTrue) {
-                                ToastHelper.showFailureIcon(R.string.cancel_order_has_mix_paid)
+                                ToastHelper.showFailure(R.string.cancel_order_has_mix_paid)
                             } else {
                                 viewModel.discountState.value = true
                             }

@@ -75,7 +75,7 @@ class GalneVelViewModel(
         searchPendingStatusTypes: List<String>?
     ) {
         viewModelScope.launch {
-            val curShopId = ShopUtil.getShopId(shopRepository)
+            val curShopId = ShopUtil.getShopId2(shopRepository)
 
 
             // In initPage, the status list arrives as searchStores and is sent as pendingStatuses.
@@ -127,7 +127,7 @@ class GalneVelViewModel(
             }
 
             //获取支付渠道
-            val payChannelResult = shopRepository.getPayChannel(ShopUtil.getShopId(shopRepository))
+            val payChannelResult = shopRepository.getPayChannel(ShopUtil.getShopId2(shopRepository))
             // On failure, the earlier channel list is kept. Only open channels are added, offline
             // ones before online ones.
             if (payChannelResult.isSuccess) {
@@ -137,7 +137,7 @@ class GalneVelViewModel(
                 payChannels.addAll(result.onlinePayChannelList.filter { it.is_open.isTrue() })
             }
             //获取店铺账号列表
-            val accountResult = shopRepository.getShopAccountList(ShopUtil.getShopId(shopRepository))
+            val accountResult = shopRepository.getShopAccountList(ShopUtil.getShopId2(shopRepository))
             if (accountResult.isSuccess) {
                 accountList.clear()
                 accountList.addAll(accountResult.getOrNull()!!)
@@ -181,13 +181,13 @@ class GalneVelViewModel(
         val defaultStartDate = if (DateFormatter.is12Hour()) {
             DateFormatter.format(startTime, "yyyy-MM-dd") + " 00:00:00 " + DateFormatter.amPmLabel("AM")
         } else {
-            DateFormatter.format(startTime, "yyyy-MM-dd") + " 00:00:00"
+            DateFormatter.formatMillis(startTime, "yyyy-MM-dd") + " 00:00:00"
         }
 
         val defaultEndDate = if (DateFormatter.is12Hour()) {
             DateFormatter.format(endTime, "yyyy-MM-dd") + " 11:59:59 " + DateFormatter.amPmLabel("PM")
         } else {
-            DateFormatter.format(endTime, "yyyy-MM-dd") + " 23:59:59"
+            DateFormatter.formatMillis(endTime, "yyyy-MM-dd") + " 23:59:59"
         }
 
         this@GalneVelViewModel.startTime.value = DateFormatter.parseToMillis(defaultStartDate)
@@ -206,7 +206,7 @@ class GalneVelViewModel(
             val containPaymentHub = shopFullSettingModel?.payChannelList?.any { it.enum == "payments_hub" } ?: false
             if (!containPaymentHub) return@launch
             shopRepository.getThirdPartyTerminalList(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 "payments_hub",
                 false,
             )
@@ -226,7 +226,7 @@ class GalneVelViewModel(
             }
 
             val resultParams = orderRepository.buildOrderQuery(
-                shopId = ShopUtil.getShopId(shopRepository),
+                shopId = ShopUtil.getShopId2(shopRepository),
                 searchText = searchText.value,
                 restaurantType = if (statusFilters.isNotEmpty()) statusFilters.first() else null,
                 pendingStatuses = if (typeFilters.isEmpty()) listOf("PAID", "CANCELLED", "REFUNDED") else typeFilters,

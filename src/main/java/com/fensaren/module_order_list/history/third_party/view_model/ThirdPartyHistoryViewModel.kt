@@ -98,7 +98,7 @@ class ThirdPartyHistoryViewModel(
         orderEndTime: Long,
         isOnlyThirdparty: Boolean,
     ): Map<String, Any?> {
-        val shopId = ShopUtil.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId2(shopRepository)
         return orderRepository.buildThirdPartyOrdersQuery(
             shopId = shopId,
             isOnlyThirdParty = isOnlyThirdparty,
@@ -149,22 +149,22 @@ class ThirdPartyHistoryViewModel(
         // in 12-hour mode 11:59:59 PM equals 23:59:59.
         val startString =
             if (DateFormatter.is12Hour()) {
-                "${DateFormatter.format(
+                "${DateFormatter.formatDate(
                     startTime,
                     "yyyy-MM-dd",
                 )} 00:00:00 ${DateFormatter.amPmLabel("AM")}"
             } else {
-                "${DateFormatter.format(startTime, "yyyy-MM-dd")} 00:00:00"
+                "${DateFormatter.formatDate(startTime, "yyyy-MM-dd")} 00:00:00"
             }
 
         val endString =
             if (DateFormatter.is12Hour()) {
-                "${DateFormatter.format(
+                "${DateFormatter.formatDate(
                     endTime,
                     "yyyy-MM-dd",
                 )} 11:59:59 ${DateFormatter.amPmLabel("PM")}"
             } else {
-                "${DateFormatter.format(endTime, "yyyy-MM-dd")} 23:59:59"
+                "${DateFormatter.formatDate(endTime, "yyyy-MM-dd")} 23:59:59"
             }
 
         orderStartTime.value = DateFormatter.parseToMillis(startString)

@@ -293,7 +293,7 @@ class PrintJobFragmentViewModel(
     val selectedStatus = mutableStateOf(
         LabelValueBean(
             value = "",
-            label = StringResUtils.getStringResource(R.string.transaction_all_status),
+            label = StringResUtils.getString(R.string.transaction_all_status),
         )
     )
     /**
@@ -302,19 +302,19 @@ class PrintJobFragmentViewModel(
     val statusOptions = listOf(
         LabelValueBean(
             value = "",
-            label = StringResUtils.getStringResource(R.string.transaction_all_status),
+            label = StringResUtils.getString(R.string.transaction_all_status),
         ),
         LabelValueBean(
             value = "Failed",
-            label = StringResUtils.getStringResource(R.string.print_failed),
+            label = StringResUtils.getString(R.string.print_failed),
         ),
         LabelValueBean(
             value = "Pending",
-            label = StringResUtils.getStringResource(R.string.print_pending),
+            label = StringResUtils.getString(R.string.print_pending),
         ),
         LabelValueBean(
             value = "Expired",
-            label = StringResUtils.getStringResource(R.string.print_expired),
+            label = StringResUtils.getString(R.string.print_expired),
         ),
     )
 }

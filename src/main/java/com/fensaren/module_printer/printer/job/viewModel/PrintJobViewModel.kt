@@ -39,7 +39,7 @@ class PrintJobViewModel (
 
     fun loadPrinters () {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val printers = printRepository.getUniversalReceiptPrinters(shopId)
                 .filter { it.printer_brand == "universal" }
 
@@ -80,7 +80,7 @@ class PrintJobViewModel (
 
     fun subscribePrintWork (owner: LifecycleOwner) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             // The observer is bound to owner's lifecycle. Each call to this method adds another
             // observer.
             printRepository.printerWorkDao.observeUnfinishedByShop(shopId, 10).observe(owner) {

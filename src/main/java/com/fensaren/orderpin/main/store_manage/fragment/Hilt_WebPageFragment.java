@@ -10,7 +10,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.module_common.ui.BaseFragment;
+import com.fensaren.orderpin.main.store_manage.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 

@@ -41,7 +41,7 @@ import imagepicker.cameraPermissions
 import nfc.navigation.NfcScanNavigator
 import toast.ToastUtils2
 import webpage.JourneyApp
-import webresponse.packWebPageResponseData
+import app.webbridge.packResponse as packWebPageResponseData
 import widget.FunctionContext
 import org.json.JSONObject
 import kotlinx.coroutines.launch

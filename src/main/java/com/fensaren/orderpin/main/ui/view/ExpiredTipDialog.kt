@@ -40,7 +40,7 @@ import com.fensaren.orderpin.main.view_model.V2WorkBenchViewModel
 import theme.AppColors
 import theme.AppTypography
 
-import model.ExpiredTipState
+import tips.ExpiredTipState
 
 @Composable
 fun ExpiredTipButtonView(

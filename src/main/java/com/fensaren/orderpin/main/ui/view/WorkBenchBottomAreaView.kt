@@ -75,7 +75,7 @@ fun WorkBenchBottomAreaView() {
                         // hidden again.
                         if (showScopedDeviceID.value) {
                             val deviceId = DeviceUtils.getUniqueDeviceId()
-                            LogUtils.writeLog("LogReport", mapOf("device_id" to deviceId), force = true)
+                            LogUtils.report(tag = "LogReport", bigData = mapOf("device_id" to deviceId), immediate = true)
                             ToastUtils.showShort("Device ID reported successfully!")
                         }
                     } else {

@@ -33,3 +33,10 @@ fun OrderItemModel.orderHistoryItemView(index: Int, scrollState: ScrollState) {
 fun OrderHistoryListHeader(scrollState: ScrollState, viewModel: OrderDetailViewModel) {
     OrderHistoryListHeaderView(scrollState, viewModel)
 }
+
+/**
+ * Loads the detail of a history row: [isTakeOut] (a history order, loaded as a v4 order) and
+ * [showLoading] (refresh shown as loading) are initPage's isV4Order / isMButtonRefresh.
+ */
+internal fun OrderDetailViewModel.initPage(isCheckout: Boolean, orderId: String, isTakeOut: Boolean, showLoading: Boolean) =
+    initPage(isCheckout, orderId, isV4Order = isTakeOut, isMButtonRefresh = showLoading)

@@ -38,7 +38,7 @@ import ordertype.orderTypeLabel
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import app.common.util.MoneyFormatter
+import app.util.AmountFormatter
 import app.util.DateFormatter
 
 @Composable
@@ -203,7 +203,7 @@ fun orderHistoryItemView(
 				}
 				Text(
 					color = contentColor,
-					text = MoneyFormatter.formatMoney(finalPrice),
+					text = AmountFormatter.format(finalPrice),
 					style = textStyle
 				)
 			}

@@ -97,7 +97,7 @@ internal class InitCoroutine(
             // When no record matches this shop and serial, everything below is skipped and the
             // flags keep what clearState left.
             val printer =
-                printerRepository.getPrinterBySn(ShopUtil.getShopId(repository), model.printerSn.value)
+                printerRepository.getPrinterBySn(ShopUtil.getShopId2(repository), model.printerSn.value)
             if (printer != null) {
                 model.updateCreateAt(printer.create_at)
                 model.isRetry.value = printer.isRetry.orFalse()

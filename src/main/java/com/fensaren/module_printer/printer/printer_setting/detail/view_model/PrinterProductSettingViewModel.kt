@@ -58,7 +58,7 @@ class PrinterProductSettingViewModel(private val shopRepository: ShopRepository,
             selectedCategoryIds.clear()
             selectedDishes.clear()
             // On a failed result the lists stay empty, since they were cleared above.
-            val r = dishesRepository.getCategories(ShopUtil.getShopId(shopRepository))
+            val r = dishesRepository.getCategories(ShopUtil.getShopId2(shopRepository))
             r.getOrNull()?.let {
                 for (category in it) {
                     if (printAll.value) {

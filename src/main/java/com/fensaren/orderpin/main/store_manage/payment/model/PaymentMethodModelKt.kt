@@ -1,6 +1,7 @@
 package com.fensaren.orderpin.main.store_manage.payment.model
 
 import androidx.compose.runtime.mutableStateOf
+import resource.StringResolver
 import app.common.util.StringResUtils
 import app.payment.PayChannelFormatter
 import com.fensaren.data.shop.model.PayChannelListModel
@@ -33,13 +34,13 @@ fun PaymentMethodModel.getName(): String {
     // label.
     return if(PayChannelFormatter.isEmptyOrNull(enum)){
         if(method_enum == "h2h"){
-            StringResUtils.getStringResource(R.string.ghl_pay_e_wallet_qr)
+            StringResolver.getStringResource(R.string.ghl_pay_e_wallet_qr)
         }else{
-            StringResUtils.getStringResource(R.string.ghl_pay_credit_debit_card)
+            StringResolver.getStringResource(R.string.ghl_pay_credit_debit_card)
         }
     }else{
         return if(enum == "cash"){
-            StringResUtils.getStringResource(R.string.print_cash)
+            StringResolver.getStringResource(R.string.print_cash)
         }else{
             name.value
         }
@@ -51,7 +52,7 @@ fun PaymentMethodModel.getName(): String {
  */
 fun PaymentMethodModel.getPaymentMethodDescription(): String {
     return if(isCashPay()){
-        StringResUtils.getStringResource(R.string.payment_setting_cash_drawer)
+        StringResolver.getStringResource(R.string.payment_setting_cash_drawer)
     }else if(isGHLPay()){
         StringResUtils.getFormattedString(R.string.ghl_pay_integrate_ghl_payment,"GHL")
     }else if(isEzetapPay()){

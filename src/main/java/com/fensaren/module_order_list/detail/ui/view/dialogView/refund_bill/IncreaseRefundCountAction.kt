@@ -15,7 +15,7 @@ internal class IncreaseRefundCountAction(
             // For an "items" refund, a negative amount shows a tip and leaves the count unchanged.
             // Other refund types always add one.
             if(amount < 0) {
-                ToastHelper.showFailureIcon(R.string.bill_number_amount_left_distribution_tips)
+                ToastHelper.showFailure(R.string.bill_number_amount_left_distribution_tips)
             } else {
                 state.value = state.value + 1
             }

@@ -200,7 +200,7 @@ class AddTagPrinterViewModel(
             return
         }
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             if (isNewPrinter()) {
                 // A device sn may appear only once per shop. Any existing record with this sn
                 // blocks the add.
@@ -256,7 +256,7 @@ class AddTagPrinterViewModel(
             LoadingIndicators.requestUsbPermission(Utils.getApp())
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
 
             // An empty feed length is stored as 0.
             val feedNumber = if (feedLength.value.isEmpty()) 0 else feedLength.value.toInt()
@@ -471,7 +471,7 @@ class AddTagPrinterViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // A printer with a null id is deleted with id -1.
             val printerId = editingPrinter!!.id ?: -1
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             printerRepository.deletePrinter(printerId, shopId, editingPrinter)
             AppWebSocketManager.extraOptionListFlow.emitWithDebugLog("delete_print")
             LogUtils.i("shopId:${ShopUtil.getShopId(shopRepository)},sn:${editingPrinter?.sn} 删除成功")

@@ -30,7 +30,7 @@ class TagPrinterAutoPrintSettingViewModel(
         viewModelScope.launch {
             // 使用AutoPrinterHelper获取AutoPrintModel
             val autoPrintModel = AutoPrinterHelper.getTagPrinterAutoPrintSetting(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 ShopUtil.getServiceMethod(shopRepository)
             )
             setAutoPrintModel(autoPrintModel)
@@ -57,7 +57,7 @@ class TagPrinterAutoPrintSettingViewModel(
             }
             // 使用AutoPrinterHelper保存AutoPrintModel
             AutoPrinterHelper.saveTagPrinterAutoPrintSetting(
-                ShopUtil.getShopId(shopRepository),
+                ShopUtil.getShopId2(shopRepository),
                 ShopUtil.getServiceMethod(shopRepository),
                 model
             )

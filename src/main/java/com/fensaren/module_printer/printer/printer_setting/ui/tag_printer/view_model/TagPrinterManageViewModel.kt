@@ -86,7 +86,7 @@ class TagPrinterManageViewModel(
 
     fun refreshPrinterList() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository = shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository = shopRepository)
             val list = printerRepository.getTsplPrinters(shopId)
             // Cleared and refilled in place so observers keep the same list. The status pass below
             // reads these new entries.

@@ -155,7 +155,7 @@ class TemplateViewModel(
 
     private fun queryReceiptSetting() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             printerRepository.queryReceiptSetting(shopId)
                 .onSuccess {
                     receiptTemplateModel = it
@@ -190,7 +190,7 @@ class TemplateViewModel(
             // Without a loaded template, no test print is sent.
             val receipt = templateState.value ?: return@launch
 
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId2(shopRepository)
             printerRepository.printerTest(shopId, printerId, receipt)
                 .onSuccess {
                     ToastHelper.showErrorRes(R.string.common_print_success)

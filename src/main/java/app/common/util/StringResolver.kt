@@ -1,0 +1,4 @@
+package app.common.util
+
+/** String resources (app.util.StringResources) under the name some callers use. */
+typealias StringResolver = app.util.StringResources
