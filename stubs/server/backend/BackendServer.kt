@@ -59,6 +59,8 @@ class BackendServer {
         OrderHistoryEndpoints,
         DeliveryEndpoints,
         StoreSettingsEndpoints,
+        CrmEndpoints,
+        CheckoutEndpoints,
     )
 
     val state = BackendState()

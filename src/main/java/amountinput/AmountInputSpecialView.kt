@@ -15,8 +15,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
 import app.ui.button.CommonButton
-import theme.AppColors
-import theme.AppColors2
+import app.ui.theme.AppColors
+import app.ui.theme.AppColors2
 
 import com.fensaren.hardware.screen2.getScaleValue
 import com.fensaren.module_checkout.R

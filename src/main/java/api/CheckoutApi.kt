@@ -20,6 +20,7 @@ import retrofit2.http.Query
  * receipts, manager PIN). Bodies are JSON maps; the xxxRequest methods take named values and send
  * the same request as their map-based counterpart.
  */
+@JvmSuppressWildcards
 interface CheckoutApi {
 
     @POST("checkout/v1/bill/checkout")

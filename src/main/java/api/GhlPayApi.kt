@@ -13,6 +13,7 @@ import retrofit2.http.Query
  * lists, offline payment results). Shop-setting calls of ShopRepository go through this service
  * too (HiltComponents hands it to ShopRepository).
  */
+@JvmSuppressWildcards
 interface GhlPayApi {
 
     /** Card readers the backend knows for a payment platform and channel. */

@@ -20,6 +20,7 @@ import retrofit2.http.QueryMap
  * pre-paid slip, pay records). Methods returning Call are awaited by OnlinePayRepository; the
  * suspend ones are called by the repository's error-handling helpers.
  */
+@JvmSuppressWildcards
 interface OnlinePayApi {
 
     @GET("online_pay/v1/channel/list")

@@ -109,3 +109,29 @@ object DishPriceView {
         if (loading.value) LoadingView()
     }
 }
+
+/** CommonDialogTiny with its body given as [content]. */
+@Composable
+fun CommonDialogTiny(
+    visible: Boolean = true,
+    title: String? = null,
+    primaryButtonText: String? = null,
+    secondaryButtonText: String? = null,
+    buttonArrangement: com.fensaren.module_common.ui.screen2.components.Screen2TinyButtonArrangement,
+    autoDismissOnPrimary: Boolean = false,
+    onPrimaryClick: (() -> Unit)? = null,
+    onSecondaryClick: (() -> Unit)? = null,
+    onDismissRequest: () -> Unit,
+    content: @Composable () -> Unit,
+) = CommonDialogTiny(
+    visible = visible,
+    title = title,
+    primaryButtonText = primaryButtonText,
+    secondaryButtonText = secondaryButtonText,
+    buttonArrangement = buttonArrangement,
+    autoDismissOnPrimary = autoDismissOnPrimary,
+    onPrimaryClick = onPrimaryClick,
+    onSecondaryClick = onSecondaryClick,
+    onDismissRequest = onDismissRequest,
+    contentView = content,
+)

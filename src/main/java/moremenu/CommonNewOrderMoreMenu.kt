@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.ShopUtil
 import app.common.util.UserPermissionUtil
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import com.fensaren.data.shop.model.isDimeCredit
 import com.fensaren.module_common.ui.view.CommonDropdownMenu
 import com.fensaren.module_crm.CRMViewModel

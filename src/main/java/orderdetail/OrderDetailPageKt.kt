@@ -65,8 +65,8 @@ import app.common.util.MoneyFormatter
 
 import com.fensaren.module_common.ext.orFalse
 
-import theme.AppColors
-import theme.AppColors2
+import app.common.theme.AppColors
+import app.common.theme.AppColors2
 import theme.AppTypography
 
 import permission.PermissionDetailDialog

@@ -56,7 +56,7 @@ fun TableLayoutPage(viewModel: TableViewModel) {
                                         "to_pay",
                                         it.order_ids!![0],
                                         it.table_id,
-                                        list = TableOrderCache.instance.tableListMap()[it.table_id]?.g1()?.let { items -> ArrayList(items) }
+                                        list = TableOrderCache.instance.tableListMap()[it.table_id]?.toList()?.let { items -> ArrayList(items) }
                                     )
                                 }
                                 // The cache entry is cleared only after navigation, because the

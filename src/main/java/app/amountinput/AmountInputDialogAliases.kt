@@ -31,6 +31,7 @@ fun AmountInputDialog(
  * upper bound, quick amounts [amountList], the bill's [payable]; [onValueChange] gets the keyed
  * amount.
  */
+@JvmName("amountInputDialogTips")
 @Composable
 fun AmountInputDialog(
     title: String,
@@ -38,7 +39,7 @@ fun AmountInputDialog(
     rate: Long,
     amountList: List<String>,
     payable: Long,
-    onValueChange: (Long) -> Unit,
+    onValueChange: (Long) -> Any?,
     onDismiss: () -> Unit,
 ) = AmountInputDialog(
     isVisible = true,
@@ -47,6 +48,6 @@ fun AmountInputDialog(
     maxAmount = rate,
     suggestions = amountList,
     selectedAmount = amount,
-    onDoneClick = onValueChange,
+    onDoneClick = { onValueChange(it) },
     onDismiss = onDismiss,
 )

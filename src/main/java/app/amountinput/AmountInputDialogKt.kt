@@ -25,8 +25,8 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import app.common.util.MoneyFormatter
 import com.fensaren.module_common.ext.isTrue
-import theme.AppColors
-import theme.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 
 @Composable
 fun AmountInputDialog(

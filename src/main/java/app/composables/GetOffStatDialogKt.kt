@@ -55,9 +55,9 @@ import app.common.ui.ToastManager
 import app.common.util.MoneyFormatter
 import app.event.EventBusHolder
 import app.shift.ShopSettingsStore
-import theme.AppColors2
-import theme.AppShapes
-import theme.AppTypography
+import app.theme.AppColors2
+import app.theme.AppShapes
+import app.theme.AppTypography
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 

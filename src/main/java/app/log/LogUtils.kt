@@ -347,6 +347,9 @@ class LogUtils {
                 force = isUpload || showStack
             )
 
+        fun errorLog(tag: String, data: Any?, xid: String? = null) =
+            writeLog(tag, data, xid)
+
         fun event(tag: String, data: Any?, xid: String? = null, immediately: Boolean = false, upload: Boolean = false) =
             writeLog(tag, data, xid, force = immediately || upload)
 
@@ -451,6 +454,7 @@ class LogUtils {
         fun stackTrace(limit: Int = 1): String = buildCallStack(limit)
         fun getStackTraceString(limit: Int = 1): String = buildCallStack(limit)
         fun currentStackTrace(limit: Int = 1): String = buildCallStack(limit)
+        fun getStackInfo(limit: Int = 1): String = buildCallStack(limit)
 
         val crmLogger: ErrorLoggerInstance
             get() = ErrorLoggerInstance

@@ -21,8 +21,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.event.holder.DualEventFlowHolder
-import theme.AppColors2
-import theme.AppTypography
+import app.theme.AppColors2
+import app.theme.AppTypography
 import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.view.CommonCloseableDialog

@@ -2,7 +2,7 @@ package app.payment
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_data.R
-import com.fensaren.module_common.ext.orFalse
+import extensions.orFalse
 
 object PayChannelFormatter {
 
@@ -17,6 +17,10 @@ object PayChannelFormatter {
     fun supportedPlatforms(): Set<String> = hubChannels
 
     /** The pay channel as shown to the cashier (same as [payChannelName]). */
+    /** Same as [formatPayChannel]. */
+    fun formatChannel(payChannel: String, paySubChannel: String? = "", paymentForm: String? = ""): String =
+        formatPayChannel(payChannel, paySubChannel, paymentForm)
+
     /** Same as [formatPayChannel]. */
     fun format(payChannel: String, paySubChannel: String? = "", paymentForm: String? = ""): String =
         formatPayChannel(payChannel, paySubChannel, paymentForm)

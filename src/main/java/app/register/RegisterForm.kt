@@ -35,8 +35,8 @@ import app.common.ui.CommonToastState
 import app.common.ui.ConfirmDialogParams
 import app.common.util.StringResUtils
 import app.ui.state.LeftPanelState
-import theme.AppColors2
-import theme.AppShapes
+import app.ui.theme.AppColors2
+import app.ui.theme.AppShapes
 
 import com.fensaren.hardware.screen2.getScaleValue
 import com.fensaren.module_common.R

@@ -17,8 +17,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.button.CommonButton
-import theme.AppColors
-import theme.AppColors2
+import app.ui.theme.AppColors
+import app.ui.theme.AppColors2
 import com.fensaren.hardware.screen2.getScaleValue
 import com.fensaren.module_common.R
 import com.fensaren.module_common.calculator.model.CalculatorNumberModel

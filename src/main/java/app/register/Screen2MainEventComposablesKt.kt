@@ -5,7 +5,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import app.common.ui.CommonToastState
-import theme.AppColors2
+import app.ui.theme.AppColors2
 import com.fensaren.hardware.screen2.getScaleValue
 import dialog.CommonDialogTiny
 

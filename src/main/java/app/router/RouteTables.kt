@@ -20,17 +20,21 @@ object RouteTables {
         "ARouter\$\$Group\$\$app",
         "ARouter\$\$Group\$\$module_app",
         "ARouter\$\$Group\$\$module_checkout",
+        "ARouter\$\$Group\$\$module_crm",
         "ARouter\$\$Group\$\$module_delivery",
         "ARouter\$\$Group\$\$module_home",
         "ARouter\$\$Group\$\$module_login",
         "ARouter\$\$Group\$\$module_order",
         "ARouter\$\$Group\$\$module_order_list",
         "ARouter\$\$Group\$\$module_table",
+        "ARouter\$\$Group\$\$module_webview",
     )
 
     fun register() {
         for (name in TABLES) {
-            when (val table = Class.forName(PACKAGE + name).getConstructor().newInstance()) {
+            // a table whose screens are still left out of the build is not compiled: its routes are skipped
+            val type = try { Class.forName(PACKAGE + name) } catch (e: ClassNotFoundException) { continue }
+            when (val table = type.getConstructor().newInstance()) {
                 is IRouteRoot -> {
                     // A root names its groups; each group's routes are loaded now.
                     val groups = HashMap<String, Class<out IRouteGroup>>()

@@ -6,7 +6,7 @@ import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.checkPermission
 import com.fensaren.data.user.model.isCompanyAccountAndShopOwner
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**

@@ -1,7 +1,7 @@
 package app.util
 
 import app.config.AppConfigStore
-import com.fensaren.module_common.ext.isTrue
+import app.ext.isTrue
 import app.log.LogUtils
 import com.blankj.utilcode.util.AppUtils
 

@@ -13,7 +13,6 @@ import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.project_common.cache.CacheKeys
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.log.LogFilter
 import app.debug.DebugFlags
 import app.log.LogUtils
@@ -133,7 +132,24 @@ internal class AppWebSocketManager {
         val autoPrintSettingFlow = MutableSharedFlow<String>(replay = 1)
         val onlineOrderStatusSettingFlow = MutableSharedFlow<String>(replay = 1)
         val smsSettingFlow = MutableSharedFlow<String>(replay = 1)
+
+        /** [instance], under the name MainViewModel and its socket callback call. */
+        @JvmName("obtainInstance")
+        fun getInstance(): AppWebSocketManager = instance
     }
+
+    /** True while a connect is under way (cleared when it succeeds, fails or disconnects). */
+    val isConnecting: Boolean
+        get() = connecting
+
+    var needReconnect: Boolean
+        get() = shouldReconnect
+        set(value) {
+            shouldReconnect = value
+        }
+
+    /** Closes the connection and drops the client, its subscription and callback. */
+    fun close() = disconnect()
 
     /**
      * Uncaught failures of coroutines launched here, such as the retry loop, go to
@@ -470,7 +486,7 @@ internal class AppWebSocketManager {
             "OrderPin:Order:Update" -> {
                 // orderUpdateFlow always receives the type string. Only customDataType 100014
                 // additionally produces an order_type_convert event.
-                orderUpdateFlow.emitWithDebugLog("OrderPin:Order:Update")
+                emitWithDebugLog(orderUpdateFlow, "OrderPin:Order:Update")
 
                 if (publishDataModel.customDataType == 100014) {
                     val orderTypeConvertData = GsonUtils.fromJson(
@@ -478,23 +494,35 @@ internal class AppWebSocketManager {
                     )
                     val eventModel =
                         EventModel("order_type_convert", orderTypeConvertData)
-                    orderTypeConvertFlow.emitWithDebugLog(eventModel)
+                    emitWithDebugLog(orderTypeConvertFlow, eventModel)
                 }
             }
 
-            "OrderPin:NewOrder:DineIn" -> dineInOrderFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:NewOrder:DineIn" -> emitWithDebugLog(dineInOrderFlow, publishDataModel.bizId)
 
-            "OrderPin:NewOrder:Delivery" -> newOrderDeliveryFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:NewOrder:Delivery" -> emitWithDebugLog(
+                newOrderDeliveryFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:NewOnlineOrder:SelfPickup" -> selfPickupFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:NewOnlineOrder:SelfPickup" -> emitWithDebugLog(
+                selfPickupFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:NewOnlineOrder:Delivery", "OrderPin:NewOnlineOrder:ThirdParty" -> onlineOrderFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:NewOnlineOrder:Delivery", "OrderPin:NewOnlineOrder:ThirdParty" -> emitWithDebugLog(
+                onlineOrderFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:NewOnlineOrder:SelfDelivery" -> selfDeliveryFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:NewOnlineOrder:SelfDelivery" -> emitWithDebugLog(
+                selfDeliveryFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:FenveTix:Notify" -> fenveTixNotifyFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:FenveTix:Notify" -> emitWithDebugLog(
+                fenveTixNotifyFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:FenveTix:Handle" -> fenveTixHandleFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:FenveTix:Handle" -> emitWithDebugLog(
+                fenveTixHandleFlow, publishDataModel.bizId
+            )
 
             // 安卓本地打印
             "OrderPin:Printer:LocalPrint:Print" -> {
@@ -543,7 +571,7 @@ internal class AppWebSocketManager {
                                 } catch (e: Exception) {
                                     // A failed save is logged only for keys listed in trackedKeys;
                                     // for any other key it is silent.
-                                    if (getCacheKeys().contains(key)) {
+                                    if (CacheKeys.trackedKeys().contains(key)) {
                                         LogUtils.writeLog(
                                             "Exception", mapOf(
                                                 "func" to "saveModel",
@@ -605,7 +633,7 @@ internal class AppWebSocketManager {
                                         Utils.getApp(), key, GsonUtils.toJson(filter)
                                     )
                                 } catch (e: Exception) {
-                                    if (getCacheKeys().contains(key)) {
+                                    if (CacheKeys.trackedKeys().contains(key)) {
                                         LogUtils.writeLog(
                                             "Exception", mapOf(
                                                 "func" to "saveModel",
@@ -643,24 +671,34 @@ internal class AppWebSocketManager {
                             GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
                         val eventModel =
                             EventModel("OrderPin:BarTab:Update", customData)
-                        barTabFlow.emitWithDebugLog(eventModel)
+                        emitWithDebugLog(barTabFlow, eventModel)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
 
-            "OrderPin:CompanySetting:Update" -> companySettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:CompanySetting:Update" -> emitWithDebugLog(
+                companySettingFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:TopUpRule:Update" -> topUpRuleFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:TopUpRule:Update" -> emitWithDebugLog(
+                topUpRuleFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:OperationSetting:Update" -> operationSettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:OperationSetting:Update" -> emitWithDebugLog(
+                operationSettingFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:PaymentSetting:Update" -> paymentSettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:PaymentSetting:Update" -> emitWithDebugLog(
+                paymentSettingFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:ShopVersion:Update" -> shopVersionFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:ShopVersion:Update" -> emitWithDebugLog(shopVersionFlow, publishDataModel.bizId)
 
-            "OrderPin:ThirdPartyDeliverySetting:Update" -> thirdPartyDeliverySettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:ThirdPartyDeliverySetting:Update" -> emitWithDebugLog(
+                thirdPartyDeliverySettingFlow, publishDataModel.bizId
+            )
 
             "OrderPin:ShopMenuUpdate" -> {
                 // Setting the same string again does not re-notify collectors, as noted on
@@ -680,34 +718,50 @@ internal class AppWebSocketManager {
                         val customData =
                             GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
                         customData.order_id = publishDataModel.bizId
-                        subOrderFlow.emitWithDebugLog(customData)
+                        emitWithDebugLog(subOrderFlow, customData)
                     } catch (e: Exception) {
                         // malformed payload is ignored
                     }
                 } else {
-                    dineInOrderFlow.emitWithDebugLog(publishDataModel.bizId)
+                    emitWithDebugLog(dineInOrderFlow, publishDataModel.bizId)
                 }
             }
 
-            "OrderPin:Printer:LocalPrinter:Sync" -> printerSyncFlow.emitWithDebugLog(publishDataModel.msgType)
+            "OrderPin:Printer:LocalPrinter:Sync" -> emitWithDebugLog(
+                printerSyncFlow, publishDataModel.msgType
+            )
 
-            "OrderPin:AutoPrintSetting:Update" -> autoPrintSettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:AutoPrintSetting:Update" -> emitWithDebugLog(
+                autoPrintSettingFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:DishesSetting:Update" -> dishesSettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:DishesSetting:Update" -> emitWithDebugLog(
+                dishesSettingFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:TableGroup:Update" -> tableGroupFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:TableGroup:Update" -> emitWithDebugLog(
+                tableGroupFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:ExtraOptionList:Update" -> extraOptionListFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:ExtraOptionList:Update" -> emitWithDebugLog(
+                extraOptionListFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:SMSSetting:Update" -> smsSettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:SMSSetting:Update" -> emitWithDebugLog(
+                smsSettingFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:PinSupport:Update" -> pinSupportFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:PinSupport:Update" -> emitWithDebugLog(
+                pinSupportFlow, publishDataModel.bizId
+            )
 
-            "OrderPin:OnlineOrderStatusSetting:Update" -> onlineOrderStatusSettingFlow.emitWithDebugLog(publishDataModel.bizId)
+            "OrderPin:OnlineOrderStatusSetting:Update" -> emitWithDebugLog(
+                onlineOrderStatusSettingFlow, publishDataModel.bizId
+            )
         }
         // This runs after every branch, including unmatched types and branches whose payload parse
         // failed and was caught.
-        WebSocketEventBus.eventFlow.emitWithDebugLog(EventModel(data = publishDataModel))
+        emitWithDebugLog(WebSocketEventBus.eventFlow, EventModel(data = publishDataModel))
     }
 
     /**

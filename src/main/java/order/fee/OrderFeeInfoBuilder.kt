@@ -14,7 +14,7 @@ import com.fensaren.data.order.model.detail_v2.getRate
 import com.fensaren.module_order.R
 import pricing.buildAdditionalCostName
 import pricing.buildServiceFeeName
-import com.fensaren.module_common.ext.orFalse
+import util.orFalse
 
 /**
  * 构建费用项列表

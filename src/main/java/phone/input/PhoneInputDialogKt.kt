@@ -24,9 +24,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import app.ui.button.CommonButton
-import theme.AppColors
-import theme.AppShapes
-import theme.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.AppTypography
 import app.util.PhoneFormatter
 import com.fensaren.module_common.R
 import com.fensaren.module_common.calculator.model.CalculatorNumberModel

@@ -15,7 +15,7 @@ import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.BillInfoVO
 import order.customerinfo.BillCustomerInfoView
 import theme.AppColors
-import com.fensaren.module_common.ext.BooleanUtils
+import util.BooleanUtils
 
 /**
  * Rows render in a fixed order ending with the bold total. A null billInfo still shows the title,

@@ -18,7 +18,7 @@ import com.fensaren.module_common.ext.capitalizeWords
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.TransactionInfoVO
 import theme.AppColors
-import com.fensaren.module_common.ext.BooleanUtils
+import checks.BooleanUtils
 import order.customerinfo.TipsAmountView
 import settlement.SettledBadge
 

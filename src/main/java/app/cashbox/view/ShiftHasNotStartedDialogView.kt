@@ -29,8 +29,8 @@ import com.fensaren.module_common.ext.emitWithDebugLog
 import com.fensaren.module_common.ext.customClickable
 import com.fensaren.module_common.model.EventModel
 import theme.AppColors2
-import theme.AppShapes
-import theme.AppTypography
+import com.fensaren.module_common.ui.theme.AppShapes
+import com.fensaren.module_common.ui.theme.AppTypography
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel

@@ -3,7 +3,7 @@ package app.change_schedule.tips
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
-import theme.AppColors2
+import app.common.theme.AppColors2
 import com.fensaren.data.change_schedule.model.ShiftTipsModel
 
 internal object TipsListDialogComposables {

@@ -34,9 +34,9 @@ import com.fensaren.module_common.ui.view.LoadingIndicators
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.ui.view.SettlementHeaderView
 import com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel
-import theme.AppColors2
-import theme.AppShapes
-import theme.AppTypography
+import app.theme.AppColors2
+import app.theme.AppShapes
+import app.theme.AppTypography
 import app.util.AmountFormatter
 import app.util.DateFormatter
 

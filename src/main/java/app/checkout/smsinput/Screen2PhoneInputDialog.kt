@@ -30,8 +30,8 @@ import com.fensaren.module_common.R as CommonR
 import com.fensaren.module_common.ui.screen2.components.Screen2ButtonArrangement
 import com.fensaren.module_crm.R as CrmR
 
-import theme.AppColors
-import theme.AppColors2
+import app.theme.AppColors
+import app.theme.AppColors2
 
 @Composable
 fun Screen2PhoneInputDialog(

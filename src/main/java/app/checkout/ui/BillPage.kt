@@ -29,8 +29,8 @@ import com.fensaren.module_checkout.ui.view.BillOperationView3_0
 import com.fensaren.module_checkout.ui.view.BillPageTopLayerView
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.ext.clickWithEffect
-import theme.AppColors
-import theme.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 
 @Composable
 fun BillContentView() {

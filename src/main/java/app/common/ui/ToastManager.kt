@@ -234,6 +234,23 @@ object ToastManager {
             ))
     }
 
+    /** The message states and calls under the names other callers use. */
+    val loadingMessage: MutableState<String>
+        get() = messageText
+
+    val toastMessage: MutableState<String>
+        get() = toastText
+
+    fun showLoading(text: String = "") = showMessage(text)
+
+    fun showLoadingDialog() = showMessage()
+
+    fun hideLoading() = hide()
+
+    fun dismissDialog() {
+        dialogParams.value = null
+    }
+
     /** showMessage with the text named message; visible = false hides the message instead. */
     fun showMessage(message: String, visible: Boolean = true) {
         if (visible) showMessage(text = message) else hide()

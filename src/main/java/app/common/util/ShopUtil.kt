@@ -53,6 +53,9 @@ object ShopUtil {
     /** The shop last read by [getShopInfo]; null before any read. */
     fun getCurrentShopItem(): ShopModelItem? = currentShop
 
+    /** getCurrentShopItem under the name some callers use. */
+    fun getCurrentShop(): ShopModelItem? = getCurrentShopItem()
+
     suspend fun getShopName(shopRepository: ShopRepository): String = getShopInfo(shopRepository)?.name ?: ""
 
     suspend fun getShopStoreCode(shopRepository: ShopRepository): String =
@@ -72,6 +75,9 @@ object ShopUtil {
         getShopSetting(shopRepository)?.setting?.service_type ?: ""
 
     /** How the shop serves, e.g. "eat_first_pay_later". */
+    /** getServiceMethod under the name some callers use. */
+    suspend fun getPaymentMode(shopRepository: ShopRepository): String = getServiceMethod(shopRepository)
+
     suspend fun getServiceMethod(shopRepository: ShopRepository): String =
         getShopSetting(shopRepository)?.setting?.service_method ?: ""
 

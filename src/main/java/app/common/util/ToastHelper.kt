@@ -250,4 +250,48 @@ object ToastHelper {
     fun showSuccess(@StringRes tipID: Int = R.string.common_success) = showSuccessRes(tipID)
 
     fun showError(@StringRes tipID: Int) = showErrorRes(tipID)
+
+    fun showError() = showFailureIcon()
+
+    fun showDefaultFailure() = showFailureIcon()
+
+    fun showDefaultError() = showFailureIcon()
+
+    fun showErrorMessage() = showFailureIcon()
+
+    fun showFail() = showFailureIcon()
+
+    fun showNotFound() = showFailureIcon()
+
+    fun showRequestFailure() = showFailureIcon()
+
+    fun showDefaultSuccess() = showSuccessRes()
+
+    fun showSuccessToast() = showSuccessRes()
+
+    fun showInfoDefault() = showSuccessRes()
+
+    fun showDefaultInfo() = showSuccessRes()
+
+    fun showInfo(@StringRes tipID: Int) = showInfoRes(tipID)
+
+    fun show(@StringRes tipID: Int) = showInfoRes(tipID)
+
+    fun showToast(@StringRes tipID: Int) = showInfoRes(tipID)
+
+    fun showWarning(@StringRes tipID: Int) = showErrorRes(tipID)
+
+    fun showLoadingRes(@StringRes tipID: Int) = showLoading(tipID)
+
+    fun dismiss() = cancelToast()
+
+    fun dismissToast() = cancelToast()
+
+    fun dismissLoading() = cancelToast()
+
+    fun hideLoading() = cancelToast()
+
+    fun clearToast() = cancelToast()
+
+    fun cancel() = cancelToast()
 }

@@ -101,6 +101,12 @@ class CustomerFormState {
             loading = value
         }
 
-    /** Clears the form (same as [reset] without prefill). */
-    fun resetForm() = reset()
+    /** Clears the form (same as [reset]); [phone] prefills the phone input. */
+    fun resetForm(phone: String? = null) = reset(idNumber = phone)
+
+    /** Opens (true) or closes the add-customer dialog (same as setting [defaultAddress]). */
+    @JvmName("updateDefaultAddress")
+    fun setDefaultAddress(use: Boolean) {
+        defaultAddress = use
+    }
 }

@@ -1,7 +1,7 @@
 package app.customer.state
 
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.ext.orFalse
+import util.orFalse
 
 val CustomerScreenState.isReady: Boolean
     get() = customer.value.user_id?.isNotEmpty().orFalse() && submitting.value

@@ -49,7 +49,7 @@ fun dispatchAcceptByPlatform(
     onDismissed: (() -> Unit)?
 ) {
     // Close the confirm dialog before the accept request starts.
-    ToastManager.dialogParams.value = null
+    ToastManager.dismissDialog()
     val platform = model.platform
     // Platform is matched against the exact enum names, so any other string falls through to the
     // last branch.

@@ -21,9 +21,9 @@ import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import com.fensaren.data.delivery.common.model.ThirdPartyDeliveryInfoModel
 import com.fensaren.module_common.ext.capitalizeWords
-import theme.AppColors
-import theme.AppShapes
-import theme.AppTypography
+import com.fensaren.module_common.ui.theme.AppColors
+import com.fensaren.module_common.ui.theme.AppShapes
+import com.fensaren.module_common.ui.theme.AppTypography
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.common.ui.order_detail.CommonOrderDetailInfoItem
 import com.fensaren.module_delivery.common.ui.order_detail.CommonOrderDetailRow

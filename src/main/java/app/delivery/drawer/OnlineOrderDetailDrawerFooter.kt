@@ -38,13 +38,13 @@ import app.ui.button.CommonButton
 import app.ui.button.SingleCheckboxButton
 import app.delivery2.DeliveryActions
 import app.common.util.StringResUtils
-import com.fensaren.module_common.ext.BooleanUtils
+import app.common.ext.BooleanUtils
 import delivery.status.OrderActionText
 import delivery.orderlist.ui.ListRefreshCompose
-import theme.AppColors
-import theme.AppColors2
-import theme.AppShapes
-import theme.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppColors2
+import app.ui.theme.AppShapes
+import app.ui.theme.AppTypography
 import kotlinx.coroutines.launch
 
 // ============================================================================

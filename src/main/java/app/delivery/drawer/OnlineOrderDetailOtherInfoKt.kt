@@ -33,10 +33,10 @@ import app.common.util.MoneyFormatter
 import app.util.DateFormatter
 import app.charge.CalculateMethodType
 import app.charge.ChargeFormatter
-import theme.AppColors
-import theme.AppColors2
-import theme.AppShapes
-import theme.AppTypography
+import app.theme.AppColors
+import app.theme.AppColors2
+import app.theme.AppShapes
+import app.theme.AppTypography
 
 @Composable
 fun OnlineOrderDetailOtherInfoView(orderDetail: OnlineOrderDetailBodyVO) {

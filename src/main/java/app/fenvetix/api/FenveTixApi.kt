@@ -12,6 +12,7 @@ import retrofit2.http.Path
 /**
  * 呼叫服务Api
  */
+@JvmSuppressWildcards
 interface FenveTixApi {
     
     /**

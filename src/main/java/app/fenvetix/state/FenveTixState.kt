@@ -18,4 +18,13 @@ object FenveTixState {
 
     // 事件流
     val eventFlow = MutableSharedFlow<EventModel>()
+
+    /** The event flow under the name the pages collect it by (e.g. "call_waiter_update_record"). */
+    val events: MutableSharedFlow<EventModel>
+        get() = eventFlow
+
+    /** The call-waiter panel is showing (opened from the home header or by a new request). */
+    val dialogVisible = MutableStateFlow(false)
+
+    fun getPendingCount(): MutableStateFlow<Int> = pendingCount
 }

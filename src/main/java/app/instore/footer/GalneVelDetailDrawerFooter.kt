@@ -45,7 +45,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import app.ui.button.CommonButton
 import app.common.ui.ToastManager
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import app.order.route.OrderNavigator
 import app.shift.ShopSettingsStore
 import theme.AppColors

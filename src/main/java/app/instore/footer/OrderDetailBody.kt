@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import theme.AppColors
+import app.common.theme.AppColors
 import app.common.util.MoneyFormatter
 import app.order.ui.TipsClickListener
 import app.order.ui.TransactionInfoView

@@ -42,6 +42,10 @@ object HomeNavigationHelper {
 
     var callerIdPortFlag = false
 
+    /** This object, as some callers name it. */
+    val instance: HomeNavigationHelper
+        get() = this
+
 
     /**
      * Shows the caller ID entry only when caller ID is enabled, a port is

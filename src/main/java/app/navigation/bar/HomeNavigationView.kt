@@ -45,7 +45,7 @@ import analytics.AnalyticsTracker
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import app.event.EventBusHolder
+import eventbus.EventBusHolder
 import kotlinx.coroutines.launch
 
 /**

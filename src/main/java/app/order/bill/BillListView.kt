@@ -38,9 +38,9 @@ import com.fensaren.module_order_list.common.model.TransactionInfoVO
 
 import app.common.util.MoneyFormatter
 import app.order.ui.refundedBadge
-import theme.AppColors
+import app.theme.AppColors
 import theme.AppPalette
-import theme.AppShapes
+import app.theme.AppShapes
 import order.customerinfo.showDishList
 import ui.bill.CommonBillDetailDivider
 import ui.bill.Content

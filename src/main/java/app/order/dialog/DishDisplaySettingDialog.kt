@@ -46,7 +46,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTextStyles
-import com.fensaren.module_common.ext.orFalse
+import util.orFalse
 
 @Composable
 fun DishDisplaySettingDialog(

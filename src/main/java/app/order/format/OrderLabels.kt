@@ -1,6 +1,6 @@
 package app.order.format
 
-import com.fensaren.module_common.ext.BooleanUtils
+import app.common.ext.BooleanUtils
 import app.common.util.StringResUtils
 import app.payment.PayChannelFormatter
 import com.fensaren.data.order.model.FilterType

@@ -29,7 +29,7 @@ import app.order.format.formatPrice
 import app.util.DateFormatter
 import theme.AppColors
 import theme.AppShapes
-import com.fensaren.module_common.ext.BooleanUtils
+import checks.BooleanUtils
 import order.customerinfo.TipsAmountView
 import settlement.SettledBadge
 
@@ -150,7 +150,7 @@ fun TransactionView(transaction: TransactionInfoVO?) {
 
         // The change row needs both a change method and a change amount; either one alone shows
         // nothing.
-        if (transaction.changeMethod != null && BooleanUtils.isPresent(transaction.changeAmount)) {
+        if (transaction.changeMethod != null && BooleanUtils.hasValue(transaction.changeAmount)) {
             BillRow(
                 label = stringResource(R.string.bill_change),
                 value = formatPrice(transaction.changeAmount)
@@ -165,7 +165,7 @@ fun TransactionView(transaction: TransactionInfoVO?) {
         }
 
         // The `!!` below depends on this check; a null time reaching it would throw.
-        if (BooleanUtils.isPresent(transaction.checkoutTime)) {
+        if (BooleanUtils.hasValue(transaction.checkoutTime)) {
             BillRow(
                 label = capitalizeWords(stringResource(R.string.tips_checkout_time)),
                 value = DateFormatter.format(transaction.checkoutTime!!, "yyyy-MM-dd HH:mm")

@@ -121,6 +121,11 @@ class PaxSiPayManager {
     )
 
     /** Asks the terminal for its identity; fails when it is not the terminal [sn] (if given). */
+    /** [initRequest] for a terminal whose serial number may be missing (sent empty). */
+    @JvmName("initRequestOptionalSn")
+    suspend fun initRequest(context: Context, sn: String?, shopId: String, shopRepository: ShopRepository): Result<PaxInitResponse> =
+        initRequest(context, sn.orEmpty(), shopId, shopRepository)
+
     suspend fun initRequest(context: Context, sn: String, shopId: String, shopRepository: ShopRepository): Result<PaxInitResponse> =
         send("INIT", mapOf("pos_id" to shopId)).mapCatching { json ->
             val init = json.toInit()

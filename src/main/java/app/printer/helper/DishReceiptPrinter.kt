@@ -1,6 +1,6 @@
 package app.printer.helper
 
-import com.fensaren.module_common.ext.BooleanUtils
+import app.common.BooleanUtils
 import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
 import app.util.LanguageUtil

@@ -2,7 +2,7 @@ package app.printer.helper
 
 import app.bluetooth.PrintTaskSender
 import app.datacache.DataCacheUtil
-import com.fensaren.module_common.ext.isTrue
+import app.ext.isTrue
 import app.payment.PayChannelFormatter
 import app.util.AmountFormatter
 import app.util.DateFormatter

@@ -3,7 +3,7 @@ package app.printer.helper
 import android.view.View
 import androidx.core.text.TextUtilsCompat
 import app.bluetooth.LockProvider
-import com.fensaren.module_common.ext.BooleanUtils
+import app.common.BooleanUtils
 import app.escpos.EscPosEncoder
 import app.printer2.StarPrinterManager
 import com.blankj.utilcode.util.LanguageUtils

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import theme.AppColors
+import app.common.theme.AppColors
 import theme.AppShapes
 import theme.AppTextStyles
 import app.common.util.StringResUtils

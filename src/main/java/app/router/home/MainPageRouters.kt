@@ -7,8 +7,6 @@ import com.fensaren.orderpin.main.store_manage.fragment.WebPageFragment
 /** The main screen's home page (HomeFragment, /module_home/new_home_page). */
 typealias HomeRouter = RouterHome
 
-fun RouterHome.createHomeFragment(): Fragment = newHomePageFragment()
-
 /** The main screen's cash drawer page (CashBoxFragment, /module_home/cash_box). */
 object CashDrawerRouter {
     fun createCashDrawerFragment(): Fragment =

@@ -62,6 +62,9 @@ object RouterHome {
     fun newHomePageFragment() =
         ArouterNavigator.getFragment("/module_home/new_home_page") as Fragment
 
+    /** The main screen's home page (HomeFragment). */
+    fun createHomeFragment(): Fragment = newHomePageFragment()
+
     fun openSettlementHistoryList() {
         ArouterNavigator.build("/module_home/path_settlement_history_list").navigation()
     }
@@ -71,6 +74,21 @@ object RouterHome {
     ) {
         ArouterNavigator.build("/module_home/shift_detail")
             .withBoolean("isAutoBatchSettlementError", isAutoBatchSettlementError)
+            .navigation()
+    }
+
+    /** This object, as some callers name it. */
+    val instance: RouterHome
+        get() = this
+
+    /**
+     * Opens the shift detail; with [needAutoScroll] it scrolls to the auto batch settlement (the
+     * settlement error banner's "deal with it now").
+     */
+    fun openShiftDetail(needAutoScroll: Boolean, isAutoBatchSettlementError: Boolean = needAutoScroll) {
+        ArouterNavigator.build("/module_home/shift_detail")
+            .withBoolean("isAutoBatchSettlementError", isAutoBatchSettlementError)
+            .withBoolean("needAutoScroll", needAutoScroll)
             .navigation()
     }
 

@@ -106,7 +106,7 @@ fun MoveTableTipView(
             append(
                 stringResource(
                     R.string.move_table_tips_table_num,
-                    viewModel.pendingPlaceOrderParams
+                    viewModel.selectedTableNum
                 )
             )
         }

@@ -51,7 +51,7 @@ import app.amountinput.PresetTipsView
 import app.common.util.MoneyFormatter
 import app.ui.button.CommonButton
 import theme.AppColors
-import theme.AppShapes
+import app.ui.theme.AppShapes
 import theme.AppTypography
 
 @Composable

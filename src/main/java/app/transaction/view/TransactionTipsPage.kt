@@ -30,8 +30,8 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.teleport.TeleportKey
 import com.fensaren.module_common.ui.teleport.view.teleport
-import theme.AppColors
-import theme.AppTypography
+import com.fensaren.module_common.ui.theme.AppColors
+import com.fensaren.module_common.ui.theme.AppTypography
 import com.fensaren.module_order.R
 import com.fensaren.module_order.history.filtersearch.ui.SearchView
 import com.fensaren.module_order.order.transaction.detail.TransactionDetailDrawer

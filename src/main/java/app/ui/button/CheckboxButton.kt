@@ -15,10 +15,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
-import theme.AppColors
-import theme.AppColors2
-import theme.AppShapes
-import theme.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppColors2
+import app.ui.theme.AppShapes
+import app.ui.theme.AppTypography
 
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ext.clickableNoIndication

@@ -29,8 +29,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import theme.AppColors
-import theme.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppTypography
 
 import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_common.ui.ui_3_0.ButtonEnableStyle

@@ -21,9 +21,9 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import theme.AppColors
-import theme.AppColors2
-import theme.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppColors2
+import app.ui.theme.AppTypography
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_common.ui.ui_3_0.NewHomeWarnTipsViewType

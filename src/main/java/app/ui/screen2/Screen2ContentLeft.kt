@@ -41,7 +41,7 @@ import app.register.RegisterForm
 import app.register.RegisterFormData
 import app.register.Screen2InputItem
 import app.ui.state.LeftPanelState
-import theme.AppColors2
+import app.ui.theme.AppColors2
 import coil.compose.rememberAsyncImagePainter
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.crm.model.CustomerModel

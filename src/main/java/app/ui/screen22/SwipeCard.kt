@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import theme.AppColors2
+import app.common.theme.AppColors2
 import app.common.util.MoneyFormatter
 import com.fensaren.hardware.screen2.getScaleValue
 

@@ -29,9 +29,9 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ui.button.CommonButton
-import theme.AppColors
-import theme.AppShapes
-import theme.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.AppTypography
 import com.fensaren.data.change_schedule.model.AttendanceStatusRoleModel
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.attendance.ui.AttendanceContentRoleSelectView

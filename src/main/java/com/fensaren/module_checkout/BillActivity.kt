@@ -50,7 +50,7 @@ class BillActivity() : Hilt_BillActivity() {
     val numericInputViewModel: NumericInputViewModel by viewModels()
     val calculatorViewModel: CalculatorViewModel by viewModels()
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // A null event is consumed here and never reaches the views.
         if (event == null) return true
         // Key codes up to 6 are system keys; only back is passed on.

@@ -2,7 +2,7 @@ package com.fensaren.module_crm
 
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 import app.customer.state.CustomerFormState
 import app.common.util.ToastHelper
 

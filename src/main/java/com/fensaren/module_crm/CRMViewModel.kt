@@ -282,7 +282,7 @@ class CRMViewModel(
                 val newDetailResult = crmRepository.customerDetail(userId)
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
-                    ToastHelper.cancelToast()
+                    ToastHelper.dismiss()
                     ToastHelper.showSuccess()
                     onAddSuccess(newCustomerDetail)
                 }
@@ -478,7 +478,7 @@ class CRMViewModel(
                 val newDetailResult = crmRepository.customerDetail(userId)
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
-                    ToastHelper.cancelToast()
+                    ToastHelper.dismiss()
                     ToastHelper.showSuccess()
                     onDeleteSuccess(newCustomerDetail)
                 }
@@ -512,7 +512,7 @@ class CRMViewModel(
                 val newDetailResult = crmRepository.customerDetail(userId)
                 if (newDetailResult.isSuccess) {
                     val newCustomerDetail = newDetailResult.getOrThrow()
-                    ToastHelper.cancelToast()
+                    ToastHelper.dismiss()
                     ToastHelper.showSuccess()
                     onAddSuccess(newCustomerDetail)
                 }
@@ -617,4 +617,18 @@ class CRMViewModel(
         block: (CustomerModel) -> Unit,
         onError: ((msg: String) -> Unit)?
     ) = addCustomerAndSelect(customerId, dto, block, onError)
+
+    /** Looks a customer up by phone, email or keyword (same as [cdsLogin]). */
+    fun queryCustomer(
+        loginInput: String,
+        onSuccess: ((CustomerModel) -> Unit)? = null,
+        onFailure: (() -> Unit)? = null
+    ) = cdsLogin(loginInput, onSuccess, onFailure)
+
+    /** Signs up the customer entered on the customer display (same as [cdsRegister]). */
+    fun registerCustomer(
+        data: RegisterFormData,
+        onSuccess: ((CustomerModel) -> Unit)?,
+        onError: ((Throwable, Int) -> Unit)?
+    ) = cdsRegister(data, onSuccess, onError)
 }

@@ -27,11 +27,6 @@ fun CRMViewModel.updateDeliveryAddress(
 val CustomerListState.searchText
     get() = keyword
 
-/** Sets whether the new delivery address becomes the default one. */
-fun CustomerFormState.setDefaultAddress(value: Boolean) {
-    defaultAddress = value
-}
-
 /** The customer display's sign-up form under the names the register coroutine reads. */
 val app.register.RegisterFormData.firstName: String
     get() = first_name

@@ -44,7 +44,7 @@ class CustomReloadCustomerTask(
             if (customerDetail.isSuccess) {
                 viewModel.selectCustomer(customerDetail.getOrThrow())
             }
-            ToastHelper.showSuccessRes()
+            ToastHelper.showDefaultSuccess()
             onFinished()
         } else {
             // A shift that is not open gets its own message. Any other failure shows the default
@@ -52,7 +52,7 @@ class CustomReloadCustomerTask(
             if (result.exceptionOrNull() is ShiftIsNotOpenException) {
                 ToastHelper.showFailure(R.string.please_start_shift)
             } else {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showDefaultFailure()
             }
         }
     }

@@ -18,7 +18,7 @@ class ReadCustomerDetailTask(
      * returns no user_id.
      */
     suspend operator fun invoke() {
-        ToastHelper.showLoading(R.string.card_Information_reading)
+        ToastHelper.showLoadingRes(R.string.card_Information_reading)
         // NFC card number events are forwarded with the raw card number
         if (eventName.contains("crm_event_nfc_card_number")) {
             SecondaryEventHolder.eventFlow.emitWithDebugLog(EventModel(eventName, cardNumber))

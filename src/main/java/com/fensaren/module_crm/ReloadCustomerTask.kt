@@ -42,14 +42,14 @@ class ReloadCustomerTask(
             if (customerDetail.isSuccess) {
                 viewModel.selectCustomer(customerDetail.getOrThrow())
             }
-            ToastHelper.showSuccessRes()
+            ToastHelper.showDefaultSuccess()
             onFinished()
         } else {
             // A shift that is not open gets its own message. onFinished runs only on success.
             if (result.exceptionOrNull() is ShiftIsNotOpenException) {
                 ToastHelper.showFailure(R.string.please_start_shift)
             } else {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showDefaultFailure()
             }
         }
     }

@@ -31,7 +31,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import app.util.DateFormatter
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.data.order.model.detail_v4.ext.isBarTabOrder

@@ -24,8 +24,8 @@ import app.common.util.MoneyFormatter
 import app.datacache.OrderTypeLabels
 import app.orderlist.ui.OrderListEmptyView
 import app.payment.PayChannelFormatter
-import theme.AppColors
-import theme.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 import app.transaction.view.TransactionStatusTag
 import app.util.DateFormatter
 

@@ -21,8 +21,8 @@ data class PaymentModel(
     val assignChannel: Boolean = false,
 ) {
     /** A pay method built by the page itself (e.g. the member's balance). */
-    constructor(name: String, code: String, enum: String, balance: Long, dualPrice: String) :
-        this(paymentName = name, enum = enum, method_enum = code, wallet = balance, dualPriceType = dualPrice)
+    constructor(name: String, code: String, enum: String, wallet: Long, dualPrice: String) :
+        this(paymentName = name, enum = enum, method_enum = code, wallet = wallet, dualPriceType = dualPrice)
 
     /** A pay channel of the shop's configuration offered at checkout (e.g. Dime credit). */
     constructor(

@@ -29,3 +29,9 @@ fun getPayable(bill: BillOrderModel, isUseCardPrice: Boolean): androidx.compose.
 fun getTotalAmountWithAllPaymentMethod(model: CheckoutConfirmModel): Long = model.getTotalAmountWithAllPaymentMethod()
 
 fun getTotalAmountWithoutTips(model: CheckoutConfirmModel): Long = model.getTotalAmountWithoutTips()
+
+/** The dish's unit price at card or cash price (see UnpaidDishesModel.getDishPrice). */
+fun getDishPrice(dish: UnpaidDishesModel, isUseCardPrice: Boolean): Long = dish.getDishPrice(isUseCardPrice)
+
+/** The dish's quantity text (see UnpaidDishesModel.getQuantityString). */
+fun getQuantityString(dish: UnpaidDishesModel): String = dish.getQuantityString()

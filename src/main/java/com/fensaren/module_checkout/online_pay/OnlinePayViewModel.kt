@@ -60,6 +60,8 @@ class OnlinePayViewModel(
 
     // Payment States
     val creatingStatus = mutableStateOf(false)
+    /** The payment arrived after the page gave up on it (PayLateDialog). */
+    val lateStatus = mutableStateOf(false)
     /** Same state as [creatingStatus] (the leave-while-paying dialog). */
     val creatingOrder get() = creatingStatus
     val timeoutStatus = mutableStateOf(false)

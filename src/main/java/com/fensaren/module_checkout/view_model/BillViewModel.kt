@@ -147,7 +147,7 @@ import component.CheckoutHelper
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import app.log.LogUtils
-import com.fensaren.module_common.ext.orFalse
+import util.orFalse
 
 class BillViewModel(
     val userRepository: UserRepository,
@@ -576,13 +576,18 @@ class BillViewModel(
     }
 
     /** Releases the lock of a bill whose terminal payment ended without a checkout. */
-    suspend fun unlockBill(order: BillOrderModel) {
+    suspend fun awaitUnlockBill(order: BillOrderModel) {
         checkoutRepository.billCheckoutUnLock(ShopUtil.getShopId(shopRepository), order.billId)
+    }
+
+    /** Releases the lock of [order] (in the background). */
+    fun unlockBill(order: BillOrderModel) {
+        viewModelScope.launch { awaitUnlockBill(order) }
     }
 
     /** Drops a paying bill that is not this device's (unlocks it and reloads). */
     suspend fun resetPayingBill(order: BillOrderModel) {
-        unlockBill(order)
+        awaitUnlockBill(order)
         reloadOrderDetail()
     }
 
@@ -1057,7 +1062,7 @@ class BillViewModel(
     fun billOrderModel(): BillOrderModel = billOrderModel
     fun currentOrderId(): String = orderId
     fun loadingMessage(): MutableState<String> = loadingMessage
-    fun getCurrentBill(): BillOrderModel? = currentBillOrder
+    fun getCurrentBill(): BillOrderModel = currentBillOrder ?: billOrderModel
     fun currentBill(): BillOrderModel = billOrderModel
     val billOrder: BillOrderModel get() = billOrderModel
     @JvmName("billOrderFun") fun getBillOrder(): BillOrderModel = billOrderModel
@@ -2027,7 +2032,8 @@ class BillViewModel(
     // Customer display pages
     // ---------------------------------------------------------------------------------------
 
-    fun screen2Navigation(): Screen2Navigator = screen2Navigator()
+    /** The customer display's state (its current page and what it shows). */
+    fun screen2Navigation(): Screen2State = screen2State
 
     /** Change given on the last checkout (cash tendered above the amount due). */
     private var lastChangeAmount: Long = 0L
@@ -2117,6 +2123,67 @@ class BillViewModel(
 
     /** The bill has fees exempted (then no card surcharge is added either). */
     fun isFeeExempt(): Boolean = currentBillOrder?.billExemptFeeList?.isNotEmpty() == true
+
+    // ---------------------------------------------------------------------------------------
+    // Payment result actions (ResetAndReloadAction / ResetAndClearAction)
+    // ---------------------------------------------------------------------------------------
+
+    /** The text typed in the page's search/keypad field (cleared after a payment result). */
+    var keyWord: String = ""
+
+    /** Whether the keypad takes input. */
+    var inputEnabled: Boolean by mutableStateOf(true)
+
+    /** The customer display's page holder (its `page` is the page shown). */
+    val pageHolder: Screen2State get() = screen2State
+
+    /** Whether the bill panel is shown. */
+    var isPanelVisible: Boolean by mutableStateOf(true)
+
+    /** Back to the unpaid bill: the payment state and the selected method's input are cleared. */
+    fun resetState() {
+        resetOfflinePayState()
+        resetBillState()
+        selectedPayment.value?.calculatorOutputModel?.value?.let {
+            it.calculatorValue.value = ""
+            it.showText.value = ""
+        }
+    }
+
+    /** Reloads the order after a payment on [activity] (the bill and the paid state). */
+    fun reloadOrder(activity: Activity) {
+        payActivity = activity
+        viewModelScope.launch {
+            reloadOrderDetail()
+            inputEnabled = true
+        }
+    }
+
+    /** Recalculates the bill for [country] (the special discount dialog's refresh). */
+    fun refreshBill(country: String?) = recalculate(country)
+
+    fun showPhoneInput(): MutableState<Boolean> = showPhoneInput
+
+    /** Refreshes the bill ([tag] only names the caller for the log). */
+    fun refreshBill(tag: Any?) = refreshBill(onSuccess = null)
+
+    /** Refreshes the bill; [silent] keeps the loading indicator hidden (it is never shown here). */
+    fun refreshBill(silent: Boolean) = refreshBill(onSuccess = null)
+
+    /** Reloads the order and its bills; [paymentMethod] is the method to keep selected (null: none). */
+    fun loadBill(paymentMethod: PaymentSelectModel?) {
+        viewModelScope.launch {
+            reloadOrderDetail()
+            if (paymentMethod != null) selectedPayment.value = paymentMethod
+        }
+    }
+
+    /** The bill being paid. */
+    val bill: BillOrderModel get() = billOrderModel
+
+    fun currentOrderDetail(): OrderDetailModel? = orderDetail
+
+    fun shiftNotStartedDialogVisible(): Boolean = shiftNotStartedDialogVisible.value
 
     // Permission (manager PIN) for discounts and exemptions
     val showDiscountPermission: MutableState<Boolean> = mutableStateOf(false)

@@ -48,3 +48,57 @@ fun mustUseCardPriceForBill(viewModel: BillViewModel, bill: BillOrderModel? = nu
 
 /** Whether the bill being paid is at card price (the argument of the bill's price helpers). */
 fun currentOrder(viewModel: BillViewModel): Boolean = viewModel.mustUseCardPriceForBill()
+
+fun pricingContext(viewModel: BillViewModel): Boolean = viewModel.pricingContext()
+
+fun payableContext(viewModel: BillViewModel): Boolean = viewModel.payableContext()
+
+fun calculateAmountDue(viewModel: BillViewModel, includeDeposit: Boolean): Long = viewModel.calculateAmountDue(includeDeposit)
+
+fun calculateSplitAmount(viewModel: BillViewModel): Boolean = viewModel.calculateSplitAmount()
+
+/** Prepares the SMS receipt of [recordId] (order [orderId]) for [phone] / [name]. */
+fun initModelToSmsReceipt(viewModel: BillViewModel, recordId: String, orderId: String, phone: String?, name: String?) =
+    viewModel.initModelToSmsReceipt(recordId, orderId, phone, name)
+
+/** Prepares the email receipt; a missing [orderId] is sent empty. */
+fun BillViewModel.initModelToEmailReceipt(checkoutRecordId: String, orderId: String?, email: String?, customerName: String?) =
+    initModelToEmailReceipt(checkoutRecordId, orderId.orEmpty(), email, customerName)
+
+/** The keyed amount in minor units. */
+val com.fensaren.module_common.calculator.model.CalculatorOutputModel.amount: Long get() = getAmount()
+
+/** Whether the channel is a Dejavoo (iPOSpays) terminal. */
+val com.fensaren.data.shop.model.PayChannelListModel.isDeJaVooPay: Boolean get() = enum == "ipos_pays"
+
+/** Whether the channel is Dime credit. */
+val com.fensaren.data.shop.model.PayChannelListModel.isDimeCredit: Boolean get() = com.fensaren.data.shop.model.isDimeCredit(this)
+
+/** Whether the channel is the gift card. */
+val com.fensaren.data.shop.model.PayChannelListModel.isGiftCardPay: Boolean get() = enum == "gift_card"
+
+/**
+ * Prints the checkout receipt [checkoutRecordId] of [orderId] on [printer]; [onFinished] runs
+ * when the printer reported back. [shopStoreCode] and [sessionValue] tag the print.
+ */
+suspend fun com.fensaren.data.printer.repository.PrinterRepository.printReceipt(
+    shopId: String,
+    orderId: String,
+    shopStoreCode: String,
+    checkoutRecordId: String?,
+    printer: com.fensaren.export_db.entity.PrinterEntity,
+    count: Int,
+    kitchenSetting: com.fensaren.export_db.entity.KitchenSetting?,
+    onFinished: () -> Unit,
+    sessionValue: String,
+) = queryContentAndPrint(
+    shopId = shopId,
+    orderId = orderId,
+    receiptType = "checkout",
+    extendId = checkoutRecordId.orEmpty(),
+    printerEntity = printer,
+    count = count,
+    kitchenSetting = kitchenSetting,
+    onSuccess = onFinished,
+    onFailure = { onFinished() },
+)

@@ -235,7 +235,7 @@ class CalculatorViewModel(
      * Digits other than 0 insert before the separator. 0 and "00" append. Formatting runs after
      * every key.
      */
-    private fun dispatchDigitAction(
+    internal fun dispatchDigitAction(
         viewModel: BillViewModel,
         key: Int,
         model: CalculatorOutputModel,
@@ -261,7 +261,7 @@ class CalculatorViewModel(
         applyFormatting(viewModel, model)
     }
 
-    private fun dispatchKeyAction(
+    internal fun dispatchKeyAction(
         viewModel: BillViewModel,
         key: Int,
         model: CalculatorOutputModel,
@@ -957,6 +957,9 @@ class CalculatorViewModel(
      */
     fun switchCalculatorType(type: String) = initInput(type)
 
+    /** The recommended amounts row is offered (the shop has recommendations and input is on). */
+    fun isRecommendEnabled(): Boolean = recommendList.isNotEmpty() && isInputEnabled()
+
     // ========== Getters (for UI) ==========
 
     fun getSelectedMode(): Int = selectedMode.value
@@ -1000,6 +1003,54 @@ class CalculatorViewModel(
     fun getSplitPercentModel(): CalculatorOutputModel = splitPercentModel.value
     fun getPendingModel(): CalculatorOutputModel? = pendingModel
     fun getLastInput(): String = lastInput
+
+    /**
+     * The output a key press edits: the selected pay method's amount while a method is being
+     * paid, the percentage model in percent mode, the amount/charge model otherwise.
+     */
+    private fun inputModel(viewModel: BillViewModel): CalculatorOutputModel = when {
+        inPaymentSelect.value -> viewModel.selectedPayment().value?.calculatorOutputModel?.value ?: getCurrentModel()
+        calcMode == 1 -> getActiveModel()
+        else -> getCurrentModel()
+    }
+
+    /**
+     * A key of the keypad: [inputType] 1 = digit keys (0-9, "00"), 2 = function keys (delete,
+     * clear, done, checkout) on the model being edited.
+     */
+    fun dispatchDigitAction(inputType: Int, viewModel: BillViewModel, key: Int, value: String) {
+        val model = inputModel(viewModel)
+        if (inputType == 1) dispatchDigitAction(viewModel, key, model, value)
+        else dispatchKeyAction(viewModel, key, model, 0L, false, null)
+    }
+
+    /** A function key of the special column; [itemPrice] is the price being discounted, if any. */
+    fun dispatchDigitAction(
+        inputType: Int,
+        viewModel: BillViewModel,
+        key: Int,
+        itemPrice: Long,
+        isSeatDialog: Boolean,
+        longClickedCallback: ((String) -> Unit)?,
+    ) {
+        val model = inputModel(viewModel)
+        if (inputType == 1) dispatchDigitAction(viewModel, key, model, key.toString())
+        else dispatchKeyAction(viewModel, key, model, itemPrice, false, longClickedCallback)
+    }
+
+    /** Same routing as [dispatchDigitAction] for the special column (the 3.0 keypad's name). */
+    fun dispatchKeyAction(
+        inputType: Int,
+        viewModel: BillViewModel,
+        key: Int,
+        itemPrice: Long,
+        isSeatDialog: Boolean,
+        longClickedCallback: ((String) -> Unit)?,
+    ) = dispatchDigitAction(inputType, viewModel, key, itemPrice, isSeatDialog, longClickedCallback)
+
+    /** Same routing as [dispatchDigitAction] (the 3.0 keypad's name). */
+    fun dispatchKeyAction(inputType: Int, viewModel: BillViewModel, key: Int, value: String) =
+        dispatchDigitAction(inputType, viewModel, key, value)
 
     // 金额输入所用模型：按选中模式取金额、附加费用或主模型
     fun getCurrentModel(): CalculatorOutputModel = when (getSelectedMode()) {

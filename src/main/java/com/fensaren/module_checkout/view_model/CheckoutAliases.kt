@@ -40,8 +40,8 @@ suspend fun com.fensaren.data.bar_tab.repository.BarTabRepository.getBarTabSetti
     getBarTabSetting(app.common.util.ShopUtil.getCurrentShopItem()?.shop_id.orEmpty()).getOrNull()
 
 /** Sets the LAN terminal's address and this device's id as its POS id. */
-fun app.pax.pay.AdyPaxSiPayManager.setConnectionParams(ip: String?, port: String?, deviceId: String?) =
-    setConnectionParams(host = ip, port = port, posId = deviceId)
+fun app.pax.pay.AdyPaxSiPayManager.setConnectionParams(ip: String?, port: String?, posId: String?) =
+    setConnectionParams(host = ip, port = port, posId = posId)
 
 /** The money factor of the shop's currency as a decimal (100 for two decimals). */
 val MoneyFormatter.moneyFactorBigDecimal: java.math.BigDecimal

@@ -3,7 +3,7 @@ package com.fensaren.module_checkout.view_model
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.pay.dejavoo.model.DeJaVooResultModel
 import com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import lang.translate
 import app.util.AmountFormatter
 import app.common.util.MoneyFormatter

@@ -2,7 +2,7 @@ package com.fensaren.module_checkout.view_model
 
 import com.fensaren.data.shop.model.PayChannelListModel
 import com.fensaren.data.shop.model.isDimeCredit
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 
 private class DimeCreditNoUserFilter(
     private val billViewModel: BillViewModel,

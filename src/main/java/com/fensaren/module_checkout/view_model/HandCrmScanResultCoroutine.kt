@@ -19,7 +19,7 @@ suspend fun handCrmScanResultCoroutine(scanResult: Any?, viewModel: BillViewMode
         val openUserId = crmData.user_id
         if (!openUserId.isNullOrEmpty()) {
             applyCustomer(viewModel.customerState, crmData)
-            ToastHelper.cancelToast()
+            ToastHelper.dismissToast()
             viewModel.bindCrmUser(openUserId, {
                 viewModel.billOrder?.bill?.crm_user = crmData
                 viewModel.refreshBill(onSuccess = null)

@@ -9,6 +9,6 @@ import com.fensaren.data.shop.model.PaymentConfigurationModel
  */
 internal class PaymentConfigurationFetcher(private val viewModel: BillViewModel) {
     public suspend fun invoke(): PaymentConfigurationModel {
-      return ShopUtil.getPaymentConfiguration(this.viewModel.shopRepository())
+      return ShopUtil.getPaymentConfiguration(this.viewModel.shopRepository()) ?: PaymentConfigurationModel()
     }
 }

@@ -120,7 +120,7 @@ suspend fun StartAdyPaxSiPayCoroutine(
                     billViewModel.onEcrPayException(exception)
 
                     // Report the failed init request with shop, device and error details
-                    LogUtils.writeLog(
+                    LogUtils.errorLog(
                         "Exception",
                         mapOf(
                             "func" to "startAdyPaxSiPay",

@@ -13,7 +13,7 @@ suspend inline fun <T> MutableSharedFlow<T>.emitWithDebugLog(value: T) {
             is EventModel -> value.event ?: ""
             else -> value.toString()
         }
-        LogUtils.writeLog("DEBUG.emit", "--> emit $content in ${LogUtils.buildCallStack(2)}", force = true)
+        LogUtils.log("DEBUG.emit", "--> emit $content in ${LogUtils.getStackInfo(2)}", isDebug = true)
     }
     emit(value)
 }

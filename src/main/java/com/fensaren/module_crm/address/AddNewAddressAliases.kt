@@ -15,6 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.module_crm.R
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.CommonCloseableDialog
 import com.fensaren.module_common.ui.view.OutlineButton

@@ -52,7 +52,7 @@ import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_crm.R
 import com.fensaren.module_webview.ui.CommonWebView
-import com.fensaren.module_common.ext.orFalse
+import extensions.orFalse
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes

@@ -20,7 +20,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_crm.R
 import app.config.urls.ApiUrls
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 import java.util.regex.Pattern
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

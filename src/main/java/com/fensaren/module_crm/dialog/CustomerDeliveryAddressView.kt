@@ -98,7 +98,7 @@ fun CustomerDeliveryAddressView(
             // The toast is cancelled and the reset event emitted before the add-address screen
             // opens.
             coroutineScope.launch {
-                ToastHelper.cancelToast()
+                ToastHelper.cancel()
                 ToastManager.eventFlow.emitWithDebugLog(EventModel("main_event_reset_first_resume"))
                 // The new address is prefilled with the customer's id, name and phone, so only the
                 // location has to be entered.

@@ -14,7 +14,7 @@ suspend fun deliveryAddressLaunchEffect(
     launcher: ManagedActivityResultLauncher<CustomerDeliveryAddress, CustomerDeliveryAddress>
 ) {
     // Clears pending toasts and emits the reset event before the address screen opens.
-    ToastHelper.cancelToast()
+    ToastHelper.clearToast()
     ToastManager.eventFlow.emitWithDebugLog(EventModel("main_event_reset_first_resume"))
     // Prefill the address contact from the customer form when it is empty
     if (state.deliveryAddress.value.contact_name?.isEmpty().isTrue()) {

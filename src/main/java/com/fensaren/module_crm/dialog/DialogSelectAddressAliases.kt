@@ -27,3 +27,9 @@ fun DialogSelectAddress(
 @Composable
 fun dialogShowCustomerList(state: app.customer.state.CustomerListState, onDismiss: (() -> Unit)? = null) =
     DialogShowCustomerList(state, onDismiss)
+
+/** [DialogShowCustomerList] whose card-read button runs [onAddClick]. */
+@Composable
+@JvmName("dialogShowCustomerListWithRead")
+fun dialogShowCustomerList(state: app.customer.state.CustomerListState, onAddClick: () -> Unit) =
+    DialogShowCustomerList(state, onAddClick)

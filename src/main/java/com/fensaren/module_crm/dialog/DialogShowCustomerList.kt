@@ -64,7 +64,7 @@ import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import com.google.accompanist.flowlayout.FlowRow
 import com.blankj.utilcode.util.LogUtils
 

@@ -43,7 +43,7 @@ import app.shift.ShopSettingsStore
 import app.common.ui.CommonToastState
 import app.common.ui.ToastManager
 
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

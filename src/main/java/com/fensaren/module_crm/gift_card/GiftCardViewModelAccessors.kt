@@ -98,3 +98,6 @@ suspend fun CheckoutRepository.sendGiftCardNumber(
     sendNumber = cardOwner,
     shopId = shopId,
 )
+
+/** Same as [GiftCardViewModel.stopNfcReader]. */
+fun GiftCardViewModel.stopNfcReader(context: android.app.Activity) = stopNfcReader(activity = context)

@@ -313,4 +313,16 @@ class InvoiceViewModel(
      * initialised by then.
      */
     val errorTips = mutableStateOf("")
+
+    /** Same as [loadState], for callers that call it. */
+    fun loadState(): MutableState<LoadState> = loadState
+
+    /** The invoice status of the order ("invoiced", "under_review", "voided" or "" for none). */
+    fun currentPage(): String = status
+
+    /** Same as [initData]. */
+    fun loadInvoiceRequest(model: InvoiceRequestModel?) = initData(model)
+
+    /** The taxpayer data entered in the form, or null when it does not pass validation. */
+    fun currentTaxpayer(): TaxpayerInfoModel? = taxpayerInfo()
 }

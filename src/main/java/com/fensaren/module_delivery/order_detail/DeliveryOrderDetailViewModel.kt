@@ -293,14 +293,14 @@ class DeliveryOrderDetailViewModel(
         onSuccess: () -> Unit
     ) {
         viewModelScope.launch {
-            ToastManager.showMessage(StringResUtils.getStringResource(R.string.common_loading))
+            ToastManager.showLoading(StringResUtils.getString(R.string.common_loading))
             val params = mapOf(
                 "remark" to cancelReason,
                 "cancel_code" to cancelCode
             )
             val result = deliveryRepository.operateOrder(orderId, "cancel", params)
             result.onSuccess {
-                ToastManager.hide()
+                ToastManager.hideLoading()
                 ToastManager.showToast(StringResUtils.getString(R.string.canceled_successfully))
                 onSuccess()
                 OrderListEvents.sendRefresh(true)
@@ -317,7 +317,7 @@ class DeliveryOrderDetailViewModel(
                 }
             }
             // Loading is hidden on both paths. On success this repeats the earlier call.
-            ToastManager.hide()
+            ToastManager.hideLoading()
         }
     }
 
@@ -359,10 +359,10 @@ class DeliveryOrderDetailViewModel(
 
     fun confirmRefund(model: DeliveryOrderDetailModel) {
         viewModelScope.launch {
-            ToastManager.showMessage()
+            ToastManager.showLoadingDialog()
             val result = deliveryRepository.refundOrder(model.orderId, ShopUtil.getShopId2(shopRepository))
             result.onSuccess {
-                ToastManager.hide()
+                ToastManager.hideLoading()
                 OrderListEvents.sendRefresh(true)
                 // The reload uses the currently shown detail's id, not model.orderId.
                 getDeliveryOrderDetail(orderDetail.value?.orderId ?: "")
@@ -372,7 +372,7 @@ class DeliveryOrderDetailViewModel(
                 // about the refund.
                 tryLockScreenAfterRefund()
             }.onFailure { error ->
-                ToastManager.hide()
+                ToastManager.hideLoading()
                 when (error) {
                     is OnlineOrderNotAllowRefundException -> refundNotAllowedDialogVisible.value = true
                     is OnlineOrderRefundErrorException -> ToastHelper.showError(R.string.common_fail)

@@ -92,7 +92,7 @@ class DeliveryOrderOperationViewModel(
         onPrinted: (() -> Unit)? = null,
     ) {
         viewModelScope.launch {
-            ToastManager.showMessage()
+            ToastManager.showLoading()
             val shopId = ShopUtil.getShopId2(shopRepository)
             // Courier notify and cancel-notify go through submitOrderAction, with isCancel telling
             // them apart. Every other action goes through performDeliveryAction.
@@ -184,7 +184,7 @@ class DeliveryOrderOperationViewModel(
         onFailure: (() -> Unit)? = null,
     ) {
         viewModelScope.launch {
-            ToastManager.showMessage()
+            ToastManager.showLoading()
             val shopId = ShopUtil.getShopId2(shopRepository)
             val result = deliveryRepository.cancelOrderWithPin(
                 action = DeliveryActions.cancel,

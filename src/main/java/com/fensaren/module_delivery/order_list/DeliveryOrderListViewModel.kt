@@ -36,7 +36,7 @@ import platform.checkPlatformLogin
 import setting.DeliverySettingUtil
 import account.AccountManager
 import net.garvevia.ShopeeUserUtil
-import com.google.accompanist.swiperefresh.SwipeRefreshState
+import app.swiperefresh.SwipeRefreshState
 import app.common.ui.ToastManager
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
@@ -186,7 +186,7 @@ class DeliveryOrderListViewModel(
         onError: (() -> Unit)? = null
     ) {
         viewModelScope.launch {
-            ToastManager.showMessage()
+            ToastManager.showLoading()
             deliveryRepository.updateOrderStatus(orderId, "complete").onSuccess {
                 ToastManager.hide()
                 ToastManager.showSuccess(StringResUtils.getString(R.string.order_completed))
@@ -223,7 +223,7 @@ class DeliveryOrderListViewModel(
             // Stored on the ViewModel before any platform call is made.
             this@DeliveryOrderListViewModel.platformOrderId = platformOrderId
             val isPlatformDelivery = delivery == "platform_delivery"
-            ToastManager.showMessage()
+            ToastManager.showLoading()
             when (platform) {
                 "shopeefood" -> {
                     if (checkPlatformLogin("shopeefood")) return@launch

@@ -16,7 +16,7 @@ import app.common.util.ShopUtil
 import app.common.util.StringResUtils
 import app.common.util.ToastHelper
 import app.util.DateFormatter
-import app.event.EventBusHolder
+import eventbus.EventBusHolder
 import app.shift.ShopSettingsStore
 
 import com.fensaren.data.change_schedule.exception.ChangeScheduleClockConflictTimeException

@@ -14,7 +14,7 @@ import com.fensaren.module_home.change_schedule.ui.EndShiftPage
 import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import com.fensaren.module_common.ext.orFalse
+import extensions.orFalse
 
 /**
  * Screen for ending a shift or editing its cash amount. The route arguments arrive as JSON strings

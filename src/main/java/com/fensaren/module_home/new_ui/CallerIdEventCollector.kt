@@ -2,7 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import app.log.LogUtils
 import com.fensaren.module_common.model.EventModel
-import app.debug.DebugFlags
+import config.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -20,7 +20,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.module_login.LoginViewModel
 import app.common.ui.ToastManager
 import dagger.hilt.android.AndroidEntryPoint
-import app.event.EventBusHolder
+import eventbus.EventBusHolder
 import app.events2.EventModelFlow
 import app.events2.SelectionEventFlow
 import app.event.holder.DualEventFlowHolder
@@ -42,19 +42,19 @@ class HomeFragment : Hilt_HomeFragment() {
      * viewModels() scopes each of these to this fragment, so they are cleared when it is
      * destroyed.
      */
-    private val homeViewModel: HomeViewModel by viewModels()
-    private val shiftViewModel: ShiftViewModel by viewModels()
+    internal val homeViewModel: HomeViewModel by viewModels()
+    internal val shiftViewModel: ShiftViewModel by viewModels()
     private val getOffStatViewModel: GetOffStatViewModel by viewModels()
-    private val fenveTixViewModel: FenveTixViewModel by viewModels()
-    private val loginViewModel: LoginViewModel by viewModels()
-    private val deliveryOrderListViewModel: DeliveryOrderListViewModel by viewModels()
-    private val deliveryAccountViewModel: DeliveryAccountViewModel by viewModels()
+    internal val fenveTixViewModel: FenveTixViewModel by viewModels()
+    internal val loginViewModel: LoginViewModel by viewModels()
+    internal val deliveryOrderListViewModel: DeliveryOrderListViewModel by viewModels()
+    internal val deliveryAccountViewModel: DeliveryAccountViewModel by viewModels()
 
     /**
      * There is one player per fragment instance. It is prepared in playNewOrderReminder and
      * released in onDestroy.
      */
-    private val mediaPlayer = MediaPlayer()
+    internal val mediaPlayer = MediaPlayer()
 
     // Guards against collecting the event flows more than once
     private var eventsCollected = false
@@ -420,4 +420,12 @@ class HomeFragment : Hilt_HomeFragment() {
     private fun handleShiftEvent(event: EventModel) {}
 
     private fun handleShopChangeEvent(event: EventModel) {}
+
+    companion object {
+        /** The fragment's HomeViewModel, for the event collectors. */
+        fun homeViewModelOf(fragment: HomeFragment): HomeViewModel = fragment.homeViewModel
+
+        /** The fragment's new-order reminder player, for the event collectors. */
+        fun mediaPlayerOf(fragment: HomeFragment): MediaPlayer = fragment.mediaPlayer
+    }
 }

@@ -58,7 +58,7 @@ import orderroute.OrderPaymentRouter
 import orderstatusflow.OrderStatusLabel
 import order.status.OrderStatusStrategyProvider
 import shophelper.PermissionHelper
-import app.common.util.ShopUtil
+import shophelper.ShopHelper
 import shophelper.TimeHelper
 import shopversion.SettingsState
 import theme.ColorDelivery
@@ -142,7 +142,7 @@ class HomeViewModel(
 
     fun closeHandleOrderCountTipsView() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getCurrentShopItem()?.shopId ?: ""
+            val shopId = ShopHelper.getCurrentShop()?.shopId ?: ""
             // Per-shop key holding the time the tip was last closed.
             val key = shopId + "preference_key_handle_order_count_day"
             CacheStore.putLong(Utils.getApp(), key, System.currentTimeMillis())
@@ -152,7 +152,7 @@ class HomeViewModel(
 
     fun closeTimeoutOrderCountTipsView() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getCurrentShopItem()?.shopId ?: ""
+            val shopId = ShopHelper.getCurrentShop()?.shopId ?: ""
             val key = shopId + "preference_key_timeout_order_count_day"
             CacheStore.putLong(Utils.getApp(), key, System.currentTimeMillis())
             setIvuInfo()
@@ -166,8 +166,8 @@ class HomeViewModel(
 
     fun toHandleOrder(order: OngoingOrderItemModel, quickCheckout: Boolean = false) {
         // Without an order status flow setting, the status is labelled with the SIMPLE strategy.
-        val orderTypeModel = ShopUtil.getOrderStatusFlowSetting()?.let { setting ->
-            ShopUtil.toOrderMode(setting, order.order_type)
+        val orderTypeModel = ShopHelper.getOrderStatusFlowSetting()?.let { setting ->
+            ShopHelper.toOrderMode(setting, order.order_type)
         } ?: OrderMode.SIMPLE
 
         val status = OrderStatusStrategyProvider.strategyFor(orderTypeModel)
@@ -210,7 +210,7 @@ class HomeViewModel(
                     // hasTableId is true only when ordering by seat is on, the order is a table
                     // order and table_id is non-empty. In every other case checkout opens with
                     // false.
-                    val isTableOrder = if (!orderBySeat.value) false else order.is_table_order
+                    val isTableOrder = if (!orderBySeat.value) false else order.is_table_order == true
                     val hasTableId = if (!isTableOrder) false else !order.table_id.isNullOrEmpty()
                     CheckoutRouter.openCheckout(orderId, hasTableId)
                 }
@@ -282,18 +282,18 @@ class HomeViewModel(
     suspend fun initPageItem(requestRemoteOperateSetting: Boolean) {
         loadState.value = LoadState.Loading
         // The flag is passed inverted. initPage's forceExpense ends up here.
-        operateSetting = ShopUtil.getShopOperateSetting(shopRepository, !requestRemoteOperateSetting)
+        operateSetting = ShopHelper.getShopOperateSetting(shopRepository, !requestRemoteOperateSetting)
 
         val orderSetting = operateSetting?.order_setting
         requiresGuestCount.value = orderSetting?.requires_guest_count == true
         orderBySeat.value = orderSetting?.order_by_seat == true
 
-        HomeState.eatFirstPayLater.value = ShopUtil.getServiceMethod(shopRepository) == "eat_first_pay_later"
+        HomeState.eatFirstPayLater.value = ShopHelper.getPaymentMode(shopRepository) == "eat_first_pay_later"
 
-        val now = ShopUtil.getShopSetting(shopRepository)
+        val now = ShopHelper.getShopSetting(shopRepository)
         val deliverySetting = DeliveryHelper.getDeliverySetting(
             deliverySettingRepository,
-            ShopUtil.getShopId(shopRepository),
+            ShopHelper.getShopId(shopRepository),
             true
         )
         // Reset first so a previous true does not survive a reload. Delivery is shown only when
@@ -309,13 +309,13 @@ class HomeViewModel(
         placeOrderVisible.value = PermissionHelper.hasPermission("place_order")
 
         // barTabOpen is only written on success, so a failed request keeps the previous value.
-        barTabRepository.getBarTabSetting(ShopUtil.getShopId(shopRepository)).onSuccess { bar ->
+        barTabRepository.getBarTabSetting(ShopHelper.getShopId(shopRepository)).onSuccess { bar ->
             barTabOpen.value = bar.is_open.orFalse()
         }
 
         // Reset first so the flag stays false when there is no company setting.
         giftCardOpen.value = false
-        ShopUtil.getCompanySetting(shopRepository)?.let { companySetting ->
+        ShopHelper.getCompanySetting(shopRepository)?.let { companySetting ->
             giftCardOpen.value = companySetting.gift_card_setting?.is_open.orFalse()
         }
 
@@ -362,7 +362,7 @@ class HomeViewModel(
     fun fenveTixSetting() {
         viewModelScope.launch {
             HomeState.fenveTixSetting.value =
-                shopRepository.getFenveTixSetting(ShopUtil.getShopId(shopRepository))
+                shopRepository.getFenveTixSetting(ShopHelper.getShopId(shopRepository))
         }
     }
 
@@ -429,8 +429,8 @@ class HomeViewModel(
         viewModelScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, _ -> }) {
             settingsState.expiredFlag.value = false
             settingsState.expiredState.value = false
-            settingsState.shopStatus.value = ShopUtil.getShopStatus(shopRepository)
-            ShopUtil.getShopVersion(shopRepository)?.let { model ->
+            settingsState.shopStatus.value = ShopHelper.getShopStatus(shopRepository)
+            ShopHelper.getShopVersion(shopRepository)?.let { model ->
                 val shopVersion = model.items.minByOrNull { it.expire_at }
                 // Uses the version that expires first and treats expire_at as milliseconds on the
                 // same clock as TimeHelper.currentTime(). With no items, millis becomes minus the
@@ -478,10 +478,10 @@ class HomeViewModel(
     // ---------- NET INFO ----------
 
     suspend fun requestShopNetInfo() {
-        val shopId = ShopUtil.getShopId(shopRepository)
-        val shopItemModel = ShopUtil.getShopInfo(shopRepository)
+        val shopId = ShopHelper.getShopId(shopRepository)
+        val shopItemModel = ShopHelper.getShopInfo(shopRepository)
         val zoneId = shopItemModel?.supplierId ?: ""
-        ShopUtil.syncShopNetInfo(shopRepository, shopId, zoneId, false)
+        ShopHelper.syncShopNetInfo(shopRepository, shopId, zoneId, false)
     }
 
     // ---------- TOOLS ----------
@@ -499,7 +499,7 @@ class HomeViewModel(
             UserSession.currentUser.value?.userId
         }
         return orderRepository.buildOrderQuery(
-            ShopUtil.getShopId(shopRepository),
+            ShopHelper.getShopId(shopRepository),
             keyword,
             isSearch,
             orderType,
@@ -561,7 +561,7 @@ class HomeViewModel(
             } else {
                 UserSession.currentUser.value?.userId
             }
-            val shopId = ShopUtil.getShopId(shopRepository)
+            val shopId = ShopHelper.getShopId(shopRepository)
             val result = orderRepository.getOrderProcessingCount(shopId, userId)
             result.getOrNull()?.let { model -> orderCountModel.value = model }
         }

@@ -1,5 +1,6 @@
 package com.fensaren.module_home.new_ui
 
+import com.fensaren.module_home.new_ui.ShopeeFoodLoginStatus.ShopeeFoodEventCollector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 

@@ -20,7 +20,7 @@ import app.datacache.DataCacheUtil
 import app.log.LogUtils
 import analytics.AnalyticsTracker
 import debug.DebugFlags
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint

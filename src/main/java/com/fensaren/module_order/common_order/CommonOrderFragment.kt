@@ -119,7 +119,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
                     // The global loading indicator is dismissed first, then the dish data is
                     // updated without forcing.
                     if (value == "dish_list_auto_update") {
-                        ToastHelper.cancelToast()
+                        ToastHelper.dismissLoading()
                         viewModel.forceUpdateDishData(
                             isForce = false
                         )

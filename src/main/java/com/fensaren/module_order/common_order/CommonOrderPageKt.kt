@@ -215,3 +215,7 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
 
     }
 }
+
+/** The new-order page; [isAlwaysShow] keeps its navigation bar shown. */
+@Composable
+fun CommonOrderPage(isAlwaysShow: Boolean) = CommonOrderPage(hideNavigation = !isAlwaysShow)

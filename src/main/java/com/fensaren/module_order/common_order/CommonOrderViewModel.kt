@@ -33,7 +33,7 @@ import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import app.customer.state.CustomerScreenState
 import app.common.ui.ToastManager
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -47,18 +47,20 @@ import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import v4.LoginService
 import app.event.EventBusHolder
+import com.fensaren.module_order.common.view_model.OrderResourceProvider
+import com.fensaren.module_order.common.view_model.OptionalTextState
 
 class CommonOrderViewModel(
-    private val shopRepository: com.fensaren.data.shop.repository.ShopRepository,
+    shopRepository: com.fensaren.data.shop.repository.ShopRepository,
     private val loginService: LoginService,
-    private val dishRepository: com.fensaren.data.dish.repository.DishRepository,
+    dishRepository: com.fensaren.data.dish.repository.DishRepository,
     private val orderRepository: OrderRepository,
     private val crmRepository: CRMRepository,
-    private val barTabRepository: BarTabRepository,
-    private val userRepository: UserRepository,
+    barTabRepository: BarTabRepository,
+    userRepository: UserRepository,
     private val tableRepository: TableRepository,
     private val printerRepository: PrinterRepository,
-    private val checkoutRepository: CheckoutRepository,
+    checkoutRepository: CheckoutRepository,
     private val printRepository: PrinterRepository,
     private val printerStatusRepository: PrintStatusWorkListRepository
 ) : OrderBaseViewModel(
@@ -73,18 +75,17 @@ class CommonOrderViewModel(
     /**
      * Values used in this class are "in-store", "take-away", "self_delivery" and "bar_tab".
      */
-    private val orderType: MutableState<String> = mutableStateOf("in-store")
+    private val orderTypeState: MutableState<String> = mutableStateOf("in-store")
     var shopName: MutableState<String> = mutableStateOf("")
-    private var tableId: String = ""
+    var tableId: String = ""
     private var tableNum: String = "" //tablename
     /*
     * requiresGuestCount 就餐人数是否必填，true: 在桌台开账前，则提示用户填入就餐人数 (default 1)
     * */
     private val requiresGuestCount: MutableState<Boolean> = mutableStateOf(false)
-    private val pickMealNumber: MutableState<String> = mutableStateOf("") // 取餐号
+    val pickMealNumber: MutableState<String> = mutableStateOf("") // 取餐号
 
-    private val selectedTableNum: MutableState<String> = mutableStateOf("") // 选中的桌台名
-    private val isLoading: MutableState<Boolean> = mutableStateOf(false)
+    val selectedTableNum: MutableState<String> = mutableStateOf("") // 选中的桌台名
     private val tableList: SnapshotStateList<TableListItemModel> = mutableStateListOf()
     private val isManualOrder: MutableState<Boolean> = mutableStateOf(false)
     /**
@@ -94,7 +95,7 @@ class CommonOrderViewModel(
     private val selectedDeliveryPlatform: MutableState<DeliveryPlatformModel?> =
         mutableStateOf(null)
     private val openPriceList: SnapshotStateList<OpenPriceListModel> = mutableStateListOf()
-    private var orderPrintQueue = CustomerScreenState()
+    var orderPrintQueue = CustomerScreenState()
     private val peopleDiningNumber: MutableState<Int?> = mutableStateOf(null)
     private var orderId: String = ""
     private val printOnCheckout = mutableStateOf(false)
@@ -114,7 +115,7 @@ class CommonOrderViewModel(
     }
 
     fun setOrderType(type: String) {
-        orderType.value = type
+        orderTypeState.value = type
     }
 
     fun setTableId(id: String) {
@@ -141,7 +142,7 @@ class CommonOrderViewModel(
 
     fun getTableList(): SnapshotStateList<TableListItemModel> = tableList
     fun getOrderType(): String {
-        return orderType.value
+        return orderTypeState.value
     }
 
     fun getPickMealNumber() = pickMealNumber
@@ -153,7 +154,7 @@ class CommonOrderViewModel(
     /**
      * Returns an empty string when no table is selected or the index is out of range.
      */
-    private fun getSelectedTableId():String {
+    fun getSelectedTableId():String {
         val index =findSelectedTableIndex()
         return if(index>=0 && index < getTableList().size) {
             getTableList()[index].table_id
@@ -315,7 +316,7 @@ class CommonOrderViewModel(
             LockScreenManager.lock()
             //将界面跳到首页屏幕
             ToastManager.sendChangePageEvent("home")
-            EventBusHolder.sendLockScreenEvent()
+            EventBusHolder.lockScreen()
         }
 
     }
@@ -323,7 +324,7 @@ class CommonOrderViewModel(
     fun handleCommonScanPay(data: Intent) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val cloudPrinterData = printerRepository.queryCloudPrinter(shopId)
+            val cloudPrinterData = printerRepository.getUniversalReceiptPrinters(shopId)
             val scanMap = PrinterHelper.handleScanResult(cloudPrinterData, data)
             when (scanMap["type"]) {
                 // Scan results without a type are ignored.
@@ -546,4 +547,90 @@ class CommonOrderViewModel(
             getSeatNumber().value = 1
         }
     }
+
+    // ---- members the screen reaches under these names ----
+    /** The order's remark typed on the cart. */
+    val remarkState = mutableStateOf("")
+    /** Seat ordering is on: the order's seat is recorded when it is placed. */
+    @get:JvmName("confirmEnabled2State")
+    val confirmEnabled2: MutableState<Boolean> get() = seatOrderRequired
+    /** The eat-first-pay-later seat prompt is shown after the order is placed. */
+    val isShowTableEate = mutableStateOf(false)
+
+    fun getUserRepository() = userRepository
+
+    fun getShopRepository() = shopRepository
+
+    fun getOrderRepository() = orderRepository
+
+    fun setOrderIdValue(id: String) {
+        orderId = id
+    }
+
+    fun checkAlphanumeric(text: String): Boolean = isAlphanumeric(text)
+
+    /** The free tables are loaded again (reloadDataForBackNav). */
+    fun refreshEmptyTableList() = reloadDataForBackNav()
+
+    suspend fun callTryLockScreenAfterOrderDishes() = tryLockScreenAfterOrderDishes()
+    /** A CRM member code scanned on the customer panel. */
+    fun handleCrmScan(scanCodeNumber: Any?, unit: Unit = Unit) = handleCrmScan(pendingCode = scanCodeNumber)
+    /** The order's type (in-store, take-away, self_delivery, bar_tab). */
+    @get:JvmName("orderTypeValue")
+    val orderType: String get() = orderTypeState.value
+    @get:JvmName("giftCardValue")
+    val isGiftCard: Boolean get() = giftCardFlag.value
+    @get:JvmName("selectedDeliveryPlatformStateValue")
+    val selectedDeliveryPlatformState: MutableState<DeliveryPlatformModel?> get() = selectedDeliveryPlatform
+    @get:JvmName("peopleDiningNumberStateValue")
+    val peopleDiningNumberState: MutableState<Int?> get() = peopleDiningNumber
+    /** Seat ordering is on for this order (table mode, in-store, shop orders by seat). */
+    private val seatOrderRequired = mutableStateOf(false)
+    private val inStoreEnabled = mutableStateOf(false)
+    private val takeAwayEnabled = mutableStateOf(false)
+    private val selfDeliveryEnabled = mutableStateOf(false)
+
+    fun getResourceProvider(): OrderResourceProvider = resourceProvider
+
+    /** The cashier picks the order type (in-store / take-away / delivery) on a manual order. */
+    fun getOrderTypeEnabled(): Boolean = isManualOrder.value
+
+    fun setManualOrder(manual: Boolean) {
+        isManualOrder.value = manual
+    }
+
+    fun getPreAuthRequiredState(): MutableState<Boolean> = seatOrderRequired
+
+    fun getSeatNumber(): MutableState<Int> = seatNumber
+
+    fun getBarTabName(): MutableState<String> = barTabName
+
+    fun getBarTabId(): String? = barTabId.value
+
+    fun setBarTabId(id: String?) {
+        barTabId.value = id.orEmpty()
+    }
+
+    fun getBarTabPreAuthAmount(): MutableState<Long> = barTabAmount
+
+    fun getBarTabStatus(): OptionalTextState = OptionalTextState(barTabStatusState)
+
+    fun getPreAuthList() = preAuthItems
+
+    fun getGuestCountState(): MutableState<Int?> = guestCount
+
+    fun getBarTabSettingState() = barTabSetting
+
+    fun getInStoreEnabled(): MutableState<Boolean> = inStoreEnabled
+
+    fun getTakeAwayEnabled(): MutableState<Boolean> = takeAwayEnabled
+
+    fun getSelfDeliveryEnabled(): MutableState<Boolean> = selfDeliveryEnabled
+
+    /** A gift card order sells the company's gift cards: their setting is loaded. */
+    fun loadGiftCardDishes() = updateGiftCardSetting()
+
+    /** The order's table, bar tab and type are passed on to what the customer screen shows. */
+    fun loadState() = resetOrderInfo()
+
 }

@@ -35,3 +35,38 @@ suspend fun ShopUtil.getShopId2(shopRepository: ShopRepository): String = getSho
 fun logging.Logger.log(tag: String, data: Any?, debugOnly: Boolean = false) = LogUtils.writeLog(tag, data, force = debugOnly)
 
 fun logging.Logger.stackTrace(): String = LogUtils.buildCallStack()
+
+/** Prints the new order's receipts (OrderPrintCalls.printOrderLabels); the receipt kinds that printed. */
+suspend fun ShopUtil.printOrderLabels(
+    shopRepository: ShopRepository,
+    printCondition: String,
+    model: com.fensaren.data.order.model.OrderPrintModel,
+    retries: Int,
+    targets: List<String>?,
+): List<String> = com.fensaren.module_order.orderDetail.OrderPrintCalls.printOrderLabels(shopRepository, printCondition, model, retries, targets)
+
+/** Table mode of the home screen (the table feature flag, HomeNavigationHelper.featureHFlow). */
+val app.navigation.bar.HomeNavigationHelper.tableModeState get() = featureHFlow
+
+fun com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager.Companion.getIns() = getInstance()
+
+/** The printers' pending-print info shown in the printer status bar. */
+val com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager.printerInfoModelArrayList get() = printerInfoPairs
+
+fun com.fensaren.data.printer.repository.PrinterRepository.getPrintWorkDao() = printerWorkDao
+
+/** The shop's failed print work, as it changes. */
+fun app.database.dao.PrintWorkDao.workFlow(shopId: String) = observeFailedByShop(shopId)
+
+/** Whether the user (if any) holds the permission. */
+fun com.fensaren.data.user.model.User?.checkPermission(permission: String): Boolean =
+    this?.permissions?.contains(permission) == true
+
+/** The error toast with a string resource. */
+fun app.common.util.ToastHelper.showErrorText(resId: Int) = showErrorRes(resId)
+
+/** The dish list's update notices ("dish_list_need_update", "dish_list_auto_update"). */
+fun app.websocket.AppWebSocketManager.Companion.getStringEventFlow() = dishListStateFlow
+
+/** Whether the shop's fees are worked out by the v2 fee engine (ShopFareSetting). */
+fun ShopUtil.isFareV2Enabled(): Boolean = com.fensaren.module_order.orderDetail.ShopFareSetting.version == "v2"

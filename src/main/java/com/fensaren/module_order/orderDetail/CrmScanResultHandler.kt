@@ -43,7 +43,7 @@ class CrmScanResultHandler(
                 if (model != null && model.dishes_code.contains(customerCode)) {
                     viewModel.selectDishOnClick(viewModel, model)
                 } else {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showNotFound()
                 }
             }
         }

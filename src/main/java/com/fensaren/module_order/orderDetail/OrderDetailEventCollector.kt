@@ -34,12 +34,12 @@ class OrderDetailEventCollector(
             // Unrecognised event names fall through and do nothing.
             when (data.event) {
                 "event_clean_table_success" -> {
-                    ToastHelper.showInfoRes(R.string.common_success)
+                    ToastHelper.showToast(R.string.common_success)
                     // Runs after the toast and before finish, so the activity closes last.
                     activity.orderDetailViewModel.tryLockScreenAfterCancelOrder()
                     activity.finish()
                 }
-                "event_clean_table_failed" -> ToastHelper.showInfoRes(R.string.common_fail)
+                "event_clean_table_failed" -> ToastHelper.showToast(R.string.common_fail)
             }
         } catch (e: Exception) {
             LogUtils.log(

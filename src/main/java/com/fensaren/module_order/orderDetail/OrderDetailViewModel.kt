@@ -169,7 +169,6 @@ class OrderDetailViewModel(
     val orderSourceState = mutableStateOf("")
     val tableNumberText = mutableStateOf("")
     val pickUpCodeState = mutableStateOf("")
-    val remark = mutableStateOf("")
     val targetOrderType = mutableStateOf<String?>(null)
     val barTabDialogVisible = mutableStateOf(false)
     fun fetchOrderDetailModel() {
@@ -195,7 +194,7 @@ class OrderDetailViewModel(
                 // Carries the table code from the detail held when the transfer succeeded.
                 OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", listOf(orderDetailModel?.tableCode.orEmpty())))
                 ToastManager.eventFlow.emit(EventModel("main_event_refresh_order"))
-                ToastHelper.cancelToast()
+                ToastHelper.hideLoading()
             }.onFailure { exception ->
                 when (exception) {
                     is AssignToEmployeePermissionException -> {
@@ -203,7 +202,7 @@ class OrderDetailViewModel(
                     }
 
                     else -> {
-                        ToastHelper.showFailure()
+                        ToastHelper.showDefaultFailure()
                     }
                 }
             }
@@ -282,7 +281,7 @@ class OrderDetailViewModel(
     var pendingOrderId = ""
     val cancelReasonVisible = mutableStateOf(false)
     val cancelReasonEnum = mutableStateOf<String?>(null)
-    var onGoingShiftStaffList: List<OnGoingShiftStaffItemModel> = mutableListOf()
+    var onGoingShiftStaffList: MutableList<OnGoingShiftStaffItemModel> = mutableListOf()
     val canSplit = mutableStateOf(false)
     val selectedDishIds = mutableStateListOf<String>()
     var pendingIndex: Int? = null
@@ -331,7 +330,7 @@ class OrderDetailViewModel(
                     }
                     else -> {
                         // 其他错误
-                        ToastHelper.showFailureIcon()
+                        ToastHelper.showError()
                     }
                 }
             }
@@ -1338,7 +1337,7 @@ class OrderDetailViewModel(
     // Copies the current order state into the shared cart state
     fun syncCartState() {
         cartState.orderContext = orderContext
-        cartState.remark = remark.value
+        cartState.remark = remark.orEmpty()
         cartState.seatMode.value = isSeatMode.value
         cartState.splitMode.value = isSplitMode.value
         // Exact string matches only. Any other status leaves both flags false.
@@ -2102,7 +2101,7 @@ class OrderDetailViewModel(
             transactionId,
             transactionId2,
             authAmount,
-            customerName,
+            customerName.orEmpty(),
             cardNumber,
             cardType,
             deviceId,
@@ -2168,7 +2167,7 @@ class OrderDetailViewModel(
                 if (reason == "Other reason" && getTableFilter().value.isNotBlank()) getTableFilter().value else ""
             tableRepository.returnDishes(
                 ShopUtil.getShopId2(shopRepository),
-                getOrderId(),
+                getOrderId().orEmpty(),
                 getSelectedDish().value?.id ?: "",
                 quantity,
                 remarkValue,
@@ -2232,6 +2231,146 @@ class OrderDetailViewModel(
             },{ ToastHelper.showLoading(R.string.printer_hint) })
         }
     }
+
+    // ---- names the merged pieces call, pointed at the merged members ----
+    fun getCanEditPrice(): MutableState<Boolean> = canEditPrice
+    /** The order's source as printed on its receipts (orderSourceState). */
+    val tableNumberState get() = orderSourceState
+    @Suppress("PropertyName")
+    val _tableNumberState get() = orderSourceState
+    @Suppress("PropertyName")
+    val _orderIdState get() = orderIdState
+    @Suppress("PropertyName")
+    val _orderType get() = orderType
+    @Suppress("PropertyName")
+    val _orderDetail get() = orderDetail
+    /** The rounds (sub orders) a customer added custom data to; their times are shown. */
+    val seatList = mutableStateListOf<String>()
+    /** The order's more-actions menu is open. */
+    val printing = mutableStateOf(false)
+    /** The customer screens the order is mirrored to. */
+    val cdsModels get() = cdsList
+    /** The customer screen's left panel as the order tab drives it. */
+    val orderTabState by lazy { OrderTabState(leftPanelState) }
+    /** The order's customer as picked on this screen (customerState). */
+    val orderSource by lazy { OrderCustomerSource { customerState } }
+    /** The cart as the shop-cart panel reads it; filled by syncCartState. */
+    val cartState = OrderCartState()
+    /** The order the cart belongs to. */
+    val orderContext: String get() = orderIdState.value
+    /** The dishes picked for the order; more may be added while its dishes are editable. */
+    val orderCart by lazy { OrderCartView(cartItems) { isDishesEditable.value } }
+    /** The customer screen's page (0 idle, 1 the order). */
+    val orderDetailStateHolder get() = orderDetailCache
+    /** The clean-table result events. */
+    val eventFlow2 get() = cleanTableEvents
+    /** The bill the customer is linked with: the order's first bill. */
+    val orderNo: String? get() = orderDetail.value?.firstBillId
+    /** The action sent with a delivery order's cancel-and-clean-table request. */
+    val orderNumber2: String get() = cancelActionKey
+    /** The id of the payment the screen was opened for ("" when none). */
+    var pendingPayId: String = ""
+    /** A temporary table code is being generated or loaded. */
+    val tableCodeLoading = mutableStateOf(false)
+    /** The CRM repository under the name the customer lookups use. */
+    val customerRepository get() = crmRepository
+    /** The order's status state (ordering / to_pay / to_confirm) as the table order pieces name it. */
+    val tableStatusState get() = tableCode
+
+    /** Loads the order shown on the screen. */
+    suspend fun refreshPageData() = getOrderDetailSync()
+
+    /** Whether the shop has receipt printers: the print actions are offered only then. */
+    suspend fun reloadPrinters() {
+        canPrint.value = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository)).isNotEmpty()
+    }
+
+    fun dismissOrderDialog() {
+        showDialog.value = false
+    }
+
+    fun dismissOrderPrompt() {
+        dialogMessage.value = ""
+    }
+
+    fun hideTableCodeLoading() {
+        tableCodeLoading.value = false
+    }
+
+    /** Tells the table list to refresh this order's table. */
+    suspend fun refreshTables() {
+        OrderListEvents.refreshEvents.emitWithDebugLog(EventModel("event_table_list_refresh", listOf(tableId)))
+    }
+
+    /** Reloads the order the screen shows. */
+    fun reloadOrder() = reloadOrder(orderIdState.value)
+
+    /** The order's print state is re-read after it was printed. */
+    fun onOrderPrinted() {
+        printing.value = false
+    }
+
+    fun finishLoading() = setInputText("")
+
+    /** The order's status fields as the status strategies read them. */
+    fun buildOrderSummary(detail: OrderDetailModel): Order = detail.toOrderStatusModel()
+
+    /** The loaded detail is applied again (order action, type labels). */
+    fun handleOrderDetailLoaded(model: OrderDetailModel) {
+        updateOrderAction(model)
+        updateOrderInfo(model)
+    }
+
+    /** Error with the bar tab dialog's cancel action. */
+    fun handleOrderError(error: Throwable, onCancel: () -> Unit) = handleError(error, onCancel)
+
+    fun handleOrderError(error: Throwable) = handleOrderError(error, null)
+
+    fun getIsTableOrder(): MutableState<Boolean> = isTableOrder
+
+    /** The refund reasons offered for a dish (the cancel reason list). */
+    fun getSeatNames(): List<String> = cancelReasonList
+
+    /** The free-text refund reason. */
+    fun getTableFilter(): MutableState<String> = cancelReasonMessage
+
+    fun setShopId(id: String) {
+        pendingOrderId = id
+    }
+
+    /** The kitchen request of the dish refund is running. */
+    fun getKitchenBusy(): MutableState<Boolean> = isLoading2
+
+    /** Cancels the order with the reason (cancelOrder with no manager PIN). */
+    fun requestCancelOrder(reasonEnum: String, reasonMessage: String) =
+        cancelOrder(reasonEnum, reasonMessage, "", {}, {})
+
+    /** Cancels a self pick-up / self-delivery order by id. */
+    fun requestCancelOrderById(orderId: String, reasonEnum: String, reasonMessage: String) {
+        orderIdState.value = orderId
+        requestCancelOrder(reasonEnum, reasonMessage)
+    }
+
+    /** Refunds [count] of the selected dish with no manager PIN. */
+    fun requestDishRefund(count: Int, onSuccess: () -> Unit, onFailure: () -> Unit) =
+        dishRefund(count, "", onSuccess, onFailure)
+
+    /** Re-reads the order after a bar tab action failed. */
+    fun loadOrderDetailByIdSharedActions() = refreshOrderDetail()
+
+    /** Opens the ordering page of a new order of [orderType] (a bar tab under [tabName]). */
+    fun openOrderPage(orderType: String, tabName: String = "") {
+        orderType.let { this.orderType.value = it }
+        tabName2.value = tabName
+        barTabDialogVisible.value = false
+    }
+
+    /** No bar tab under the name exists yet: the screen asks for the pre-auth of a new one. */
+    suspend fun switchToBarTabMode() {
+        orderType.value = "bar_tab"
+        barTabDialogVisible.value = true
+    }
+
 }
 
 /*

@@ -166,9 +166,10 @@ suspend fun OrderRepository.orderCancel(
     shopId: String,
     orderId: String,
     enum: String,
-    commend: String,
+    commend: String? = null,
     pinCode: String,
-) = orderCancel(shopId, orderId, enum, commend, pinCode)
+    reasonMessage: String? = null,
+) = orderCancel(shopId, orderId, enum, commend ?: reasonMessage.orEmpty(), pinCode)
 
 suspend fun OrderRepository.orderTypeConvert(
     orderId: String,
@@ -176,8 +177,12 @@ suspend fun OrderRepository.orderTypeConvert(
     targetType: String,
     targetTableNum: String?,
     targetBarTabName: String?,
-    diningNumber: Int?,
-) = orderTypeConvert(orderId, shopId, targetType, targetTableNum, targetBarTabName, diningNumber)
+    diningNumber: Int? = null,
+    numberOfDiners: Int? = null,
+) = orderTypeConvert(orderId, shopId, targetType, targetTableNum, targetBarTabName, diningNumber ?: numberOfDiners)
+
+suspend fun OrderRepository.subOrderConfirmAll(shopId: String, orderId: String, subOrderIds: List<String>) =
+    subOrderConfirmAll(shopId, orderId, subOrderList = subOrderIds)
 
 // ---- helpers of other classes ----
 
@@ -194,3 +199,72 @@ fun ToastManager.showDialog() = showMessage()
 
 /** The generic failure toast. */
 fun ToastHelper.showErrorRes() = showErrorRes(R.string.common_fail)
+
+// ---- names of other classes the order detail's pieces use ----
+
+/** The flag as a property: true only when it is true. */
+val Boolean?.isTrue: Boolean get() = this == true
+
+/** The status of an order under this strategy. */
+fun order.status.OrderStatusStrategy.statusOf(order: order.status.Order): order.status.OrderStatus = resolveStatus(order)
+
+/** Links the customer with the order's bill [orderNo]. */
+suspend fun com.fensaren.data.crm.repository.CRMRepository.associateOrder(orderNo: String, orderId: String, shopId: String, userId: String?) =
+    associateOrder(billId = orderNo, orderId = orderId, shopId = shopId, userId = userId)
+
+/** The CRM member [userId] (shopId is the signed-in shop the repository already sends). */
+suspend fun com.fensaren.data.crm.repository.CRMRepository.getCrmUserInfo(shopId: String, userId: String) = customerDetail(userId)
+
+/** Prints the order / round through the print service with the order level as printType and the paper types as printAction. */
+suspend fun com.fensaren.module_printer.printer.repository.PrintRepository.printOrder(
+    shopId: String,
+    orderId: String?,
+    subOrder: String?,
+    printType: String?,
+    printAction: List<String>?,
+): Int = printOrder(shopId = shopId, orderId = orderId, subOrderId = subOrder, orderLevel = printType, paperTypeList = printAction)
+
+/** The dish's product (SPU) id. */
+val DishesItem.spuId: String? get() = spu_id
+
+/** The order's id. */
+val OrderDetailModel.id: String get() = orderId
+
+/** Opens the order [orderId] on the detail screen and loads it. */
+suspend fun transferOrderCoroutine(orderId: String, viewModel: OrderDetailViewModel) {
+    viewModel.orderId.value = orderId
+    viewModel.orderIdState.value = orderId
+    viewModel.getOrderDetailSync()
+}
+
+/** Whether the shop's fees are worked out by the v2 fee engine, the only one ordering supports. */
+fun app.common.util.ShopUtil.isFareV2Enabled(): Boolean = ShopFareSetting.version == "v2"
+
+/**
+ * The shop's fee engine version. The shop settings in this tree carry no fee version, so the version is
+ * a device setting (system property orderpin.fare.version), v2 unless set otherwise.
+ */
+object ShopFareSetting {
+    val version: String get() = System.getProperty("orderpin.fare.version") ?: "v2"
+}
+
+/** The CRM member for checkout; no member without an id. */
+suspend fun com.fensaren.data.crm.repository.CRMRepository.customerDetailForCheckout(userId: String?) =
+    customerDetailForCheckout(userId.orEmpty())
+
+/** UserPermissionUtil.checkPermission with the permission named permissionStr. */
+suspend fun app.common.util.UserPermissionUtil.checkPermission(permissionStr: String): Boolean = checkPermission(permission = permissionStr)
+
+/** The customer screen's page. */
+fun app.ui.state.ScreenState.setPage(page: Int) = setStep(page)
+
+/** The signed-in user's id. */
+suspend fun com.fensaren.data.user.repository.UserRepository.getUserId2(): String = getUserId()
+
+/** Prints the order for [authMessage] (the print condition) on [targetDevices] (receipt kinds; null: the condition's default). */
+suspend fun app.common.util.ShopUtil.changeShop(
+    shopRepository: com.fensaren.data.shop.repository.ShopRepository,
+    printModel: com.fensaren.data.order.model.OrderPrintModel,
+    authMessage: String,
+    targetDevices: List<String>?,
+): Int = OrderPrintCalls.printOrder(shopRepository, authMessage, printModel, targetDevices)

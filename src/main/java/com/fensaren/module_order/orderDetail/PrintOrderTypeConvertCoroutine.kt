@@ -41,7 +41,7 @@ class PrintOrderTypeConvertCoroutine(
                 items = listOf(map)
             )
         }.onFailure {
-            ToastHelper.showFailureIcon()
+            ToastHelper.instance.showErrorMessage()
         }
     }
 }

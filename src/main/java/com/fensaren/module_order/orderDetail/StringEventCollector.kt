@@ -26,7 +26,7 @@ class StringEventCollector(
         try {
             val event = value as String
             // 只有当onGoingShiftStaffList为false时才更新isLoading和isRefreshing
-            if (!activity.orderDetailViewModel.onGoingShiftStaffList) {
+            if (!activity.orderDetailViewModel.isDishListLocked()) {
                 activity.orderDetailViewModel.setLoading(event == "dish_list_need_update")
                 activity.orderDetailViewModel.setRefreshing(false)
             }

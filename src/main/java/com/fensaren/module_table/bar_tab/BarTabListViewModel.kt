@@ -375,7 +375,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
         refreshing.value = false
     }
 
-    private suspend fun createBarTab(customerName: String,
+    suspend fun createBarTab(customerName: String,
                                      transactionId: String = "",
                                      transactionId2: String? = null,
                                      authAmount: Long? = null,
@@ -810,7 +810,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
                 when (cancelResult.exceptionOrNull()) {
                     is OfflinePayCancelRejectedChannelTxSucceededException -> {
                         // 渠道交易已成功，提示用户稍后等待支付结果，继续保持支付中状态
-                        ToastHelper.showInfoRes(R.string.offline_pay_channel_tx_succeeded_processing_wait_tips)
+                        ToastHelper.showInfo(R.string.offline_pay_channel_tx_succeeded_processing_wait_tips)
                         // The polling loop and epoch are left untouched, so the payment result
                         // still arrives. payStarted is false here, so the user may try cancelling
                         // again.
@@ -838,4 +838,67 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
         }
     }
 
+    // ---- Joined up: the names the bar tab page's helpers call (added) ----
+
+    fun refreshBarTabListAsync() = asyncRefreshBarTabList()
+
+    fun getShopRepository(): ShopRepository = shopRepository
+
+    fun getDeJaVooManager(): DeJaVooManager? = dejavooManager
+
+    /** A tab opened after a Dejavoo pre-authorisation ([referenceNumber] = rrn, [paymentSource] = sub channel). */
+    suspend fun createBarTab(customerName: String,
+                             transactionId: String,
+                             transactionId2: String?,
+                             authAmount: Long?,
+                             cardNumber: String,
+                             cardType: String,
+                             deviceId: String,
+                             deviceName: String,
+                             edcType: String,
+                             authCode: String,
+                             entryMethod: String,
+                             referenceNumber: String,
+                             paymentSource: String) {
+        createBarTab(customerName, transactionId, transactionId2, authAmount, cardNumber, cardType, deviceId,
+            deviceName, edcType, authCode, entryMethod, System.currentTimeMillis(), referenceNumber, paymentSource)
+    }
+
+    /** Keeps a PAX pre-authorisation's result until its tab is created. */
+    fun saveTempData(data: TempDataAfterPreAuthSuccessModel) {
+        preAuthTempData = data
+    }
+
+    suspend fun createTabAfterPreAuthSuccess(context: Context,
+                                             paxResultModel: PaxSiPayResponseModel,
+                                             barTabName: String?,
+                                             preAuthAmount: Long,
+                                             deviceName: String?) {
+        afterPreAuthSuccessCreateTab(context, paxResultModel, barTabName ?: "", preAuthAmount, deviceName ?: "")
+    }
+
+    fun showError(e: Throwable) {
+        handlePayError(e) {}
+    }
+
+    /** Ends the pending pre-authorisation locally (its result query stops). */
+    fun clearPendingAction() {
+        cancelPreAuthJob()
+        pendingPayInfo = null
+    }
+
+    suspend fun refreshPendingState() = resetPreAuthState()
+
+    suspend fun cancelOfflinePay(paymentRecordId: String,
+                                 paymentChannel: String,
+                                 paymentSubChannel: String,
+                                 cancelReason: String): Result<Unit> =
+        cancelOfflinePayByChannel(paymentRecordId, paymentChannel, paymentSubChannel, cancelReason)
+
+    suspend fun refreshShopData() {
+        shopRepository.getShopName()?.let { shopName.value = it }
+        initBarTabSetting()
+    }
+
+    fun loadOrderDetail(orderId: String, cb: () -> Unit) = getOrderDetail(orderId, cb)
 }

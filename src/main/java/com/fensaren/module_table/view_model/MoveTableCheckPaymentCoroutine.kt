@@ -42,7 +42,7 @@ class MoveTableCheckPaymentCoroutine(
         }
         // A failed detail request shows a failure toast and never moves the table.
         if (result.exceptionOrNull() != null) {
-            ToastHelper.showFailureIcon()
+            ToastHelper.showRequestFailure()
         }
         // These resets run on every outcome: moved, blocked or failed.
         viewModel.setSearchGroupName("")

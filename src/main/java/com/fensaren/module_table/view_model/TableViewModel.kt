@@ -52,14 +52,19 @@ import app.common.ui.ToastManager
 import app.events2.EventModelFlow
 import app.events3.OrderEvents
 import app.events3.OrderListEvents
+import android.content.Context
+import kotlinx.coroutines.flow.filterNotNull
+import app.printer.helper.PrinterHelper
+import app.util.LanguageUtil
+import kotlin.jvm.internal.Ref
 
 class TableViewModel(
-    private val shopRepository: ShopRepository,
-    private val tableRepository: TableRepository,
-    private val printerRepository: PrinterRepository,
+    val shopRepository: ShopRepository,
+    val tableRepository: TableRepository,
+    val printerRepository: PrinterRepository,
     private val userRepository: UserRepository,
-    private val orderRepository: OrderRepository,
-    private val printRepository: PrinterRepository,
+    val orderRepository: OrderRepository,
+    val printRepository: PrinterRepository,
     private val printerStatusRepository: PrintStatusWorkListRepository
 ) : ViewModel(), DefaultLifecycleObserver {
 
@@ -141,7 +146,7 @@ class TableViewModel(
     val isOrderBySeat = mutableStateOf(false)
     val showCheckoutState = mutableStateOf(false)
     val showTableCodeDialog = mutableStateOf(false)
-    var tableNumState: MutableState<String> = mutableStateOf("")
+    var tableNumState: MutableState<String?> = mutableStateOf("")
         private set
     val showTableDetail = mutableStateOf(false)
 
@@ -389,9 +394,9 @@ class TableViewModel(
                 }
                 .onFailure { e ->
                     if (e is GeneratedCodeLimitException) {
-                        ToastHelper.showErrorRes(R.string.code_add_limit)
+                        ToastHelper.showWarning(R.string.code_add_limit)
                     } else {
-                        ToastHelper.showFailureIcon()
+                        ToastHelper.showFail()
                     }
                 }
         }
@@ -416,7 +421,7 @@ class TableViewModel(
                     ToastHelper.showSuccess()
                 }
                 .onFailure {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showFail()
                 }
         }
     }
@@ -899,6 +904,212 @@ class TableViewModel(
             } catch (e: Exception) {
                 // Subscription failures are ignored
             }
+        }
+    }
+    // ---- Joined up: the names the table screens call (added) ----
+
+    init {
+        // Results reported through eventChannel (moving a table) reach the screens that collect
+        // eventFlow() too.
+        viewModelScope.launch {
+            eventChannel.filterNotNull().collect { eventFlow.emit(it) }
+        }
+    }
+
+    /** The table last opened or acted on; refreshed alone when the page resumes. */
+    private var lastTableId = ""
+
+    /** The dialog about a table that is neither free nor holding an order (offers to close it). */
+    private val abnormalTableState = mutableStateOf(false)
+
+    /** Checkout from the table list opens the payment page with rounds only. */
+    val printOnCheckout = mutableStateOf(false)
+
+    /** The order type the table page was opened for (title), null for the plain table plan. */
+    var orderType: String? = null
+        private set
+
+    val selectedTable: TableListItemModel? get() = selectedTableItem
+    val isTableSelectionMode: Boolean get() = isTableOrderMode
+    val orderSettingFlag: Boolean get() = isCheckoutAllowed
+    val tableQrCodeEnabled: Boolean get() = qrCodeEnabled
+    val tableLayoutEnabled: Boolean get() = showMoveTableDialog.value
+    val eventState get() = eventChannel
+
+    fun eventFlow(): MutableSharedFlow<EventModel> = eventFlow
+
+    @JvmName("isMoveTableModeNow")
+    fun isMoveTableMode(): Boolean = isMoveTableMode
+
+    @JvmName("isTableLayoutShownNow")
+    fun isTableLayoutShown(): Boolean = isTableLayoutShown
+
+    @JvmName("isTableLayoutEnabledNow")
+    fun isTableLayoutEnabled(): Boolean = isTableLayoutEnabled
+
+    fun selectedTableId(): String = selectedTableId
+
+    fun getMoveTableModeState(): MutableState<Boolean> = mutableStateOf(isMoveTableMode)
+    fun getSearchInput(): MutableState<String> = searchInput
+    fun getSearchOrderState(): MutableState<Boolean> = searchOrderState
+    fun getTableNumState(): MutableState<String?> = tableNumState
+
+    fun searchPagingFlow(): Flow<PagingData<TableListItemModel>>? = pagingTableFlow
+    fun pagingFlow(): Flow<PagingData<TableListItemModel>>? = pagingTableListFlow
+    fun searchPagingItems(): LazyPagingItems<TableListItemModel>? = searchPagingItems
+    fun nonTableListPagingItems(): LazyPagingItems<TableListItemModel>? = tableListPagingItems
+    fun tableListItems(): LazyPagingItems<TableListItemModel>? = tableListPagingItems
+
+    fun setSearchPagingItems(items: LazyPagingItems<TableListItemModel>?) {
+        searchPagingItems = items
+    }
+
+    fun setTableListPagingItems(items: LazyPagingItems<TableListItemModel>?) {
+        tableListPagingItems = items
+    }
+
+    fun setTableGroupName(tableId: String) {
+        lastTableId = tableId
+    }
+
+    fun getTableGroupName(): String = lastTableId
+    fun currentSearch(): String = lastTableId
+    fun currentTableNum(): String = lastTableId
+
+    fun showAbnormalTips(): MutableState<Boolean> = abnormalTableState
+    fun isSelectedTableDialogShown(): MutableState<Boolean> = abnormalTableState
+    fun tableOrdersVisible(): MutableState<Boolean> = abnormalTableState
+
+    /** An empty table asks for the number of diners first when the shop requires a guest count. */
+    fun isEmptyTableDialogShown(): MutableState<Boolean> = isGuestCountRequired
+    fun selectModeState(): MutableState<Boolean> = isGuestCountRequired
+
+    fun showEmptyTableDialog(tableNum: String, tableId: String) = showEditPeopleDiningNumber(tableNum, tableId)
+    fun selectTable(tableNum: String, tableId: String) = showEditPeopleDiningNumber(tableNum, tableId)
+
+    fun showPeopleDiningNumber(): MutableState<Boolean> = showCheckoutState
+    fun placeOrderParams(): EmptyPlaceOrderParamsModel? = pendingPlaceOrderParams
+
+    /** Picking a table for an order (SelectTableActivity): a free table is handed back. */
+    fun isOrderNavigationMode(): Boolean = isTableOrderMode
+    fun isPickingTable(): Boolean = isTableOrderMode
+
+    fun isHeaderEntryHidden(): Boolean = isMoveTableMode
+    fun isHeaderEntryDisabled(): Boolean = isTableOrderMode
+
+    fun isTableLayoutFeature(): Boolean = isTableLayoutEnabled
+    fun setTableLayoutFeature(enabled: Boolean) {
+        isTableLayoutEnabled = enabled
+    }
+
+    // Moving an order: the picked target table and the move dialog.
+    fun setTableNumber(tableNum: String) {
+        selectedTableNum = tableNum
+    }
+
+    fun setTableGroupOrderId(tableId: String) {
+        selectedTableId = tableId
+    }
+
+    fun setFilterTabTitle(status: String) {
+        filterTabTitle = status
+    }
+
+    fun setTableLayoutState(show: Boolean) {
+        showMoveTableDialog.value = show
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        isRefreshing.value = refreshing
+    }
+
+    fun setSearchGroupName(name: String) {
+        searchGroupName = name
+    }
+
+    fun setTableListOrderNum(tableNum: String) {
+        selectedTableNum = tableNum
+    }
+
+    /** The order being moved, the picked target table and the table it comes from. */
+    fun moveSourceOrderId(): String = movingOrderId
+    fun moveSourceTableNum(): String = selectedTableId
+    fun moveTargetTableId(): String? = tableId
+    fun moveTargetTableNum(): String = selectedTableId
+
+    // Transfer of a table's order to another staff member.
+    fun showSelectStaffDialog(): MutableState<Boolean> = showTableDetail
+    fun accountList(): List<OnGoingShiftStaffItemModel> = onGoingShiftStaffs
+
+    fun selectStaff(userId: String?) {
+        viewModelScope.launch {
+            TransferOrderCoroutine(userId, this@TableViewModel)()
+        }
+    }
+
+    fun topBarState(): MutableState<Boolean> = isRefreshing
+
+    /** The table plan opened as a page of its own ([orderType] is the order type it is for). */
+    fun initData(orderType: String?) {
+        this.orderType = orderType
+        initPage()
+    }
+
+    /** Picking a table for an order. */
+    fun loadTables(refresh: Boolean = true) {
+        initPage(isTableOrderMode = true)
+        if (refresh) refreshTableList()
+    }
+
+    fun reloadTables(interval: Long = 0L) = refreshTableList(interval)
+
+    fun reloadTable(delay: Long = 0L, showLoading: Boolean = true) = refreshTableList(delay)
+
+    fun refreshTableList(showLoading: Boolean) = refreshTableList()
+
+    fun resetTableState() = refreshTableList()
+
+    fun onCheckoutSuccess() = refreshTableList()
+
+    /** An order-list refresh event: the tables it names are refreshed, otherwise the whole list. */
+    fun handleOrderUpdateSocketChanged(event: EventModel?, context: Context) {
+        if (event?.event != "event_table_list_refresh") return
+        val tableIds = (event.data as? List<*>)?.mapNotNull { it?.toString() }
+        if (!tableIds.isNullOrEmpty()) {
+            setTableGroupName(tableIds[0])
+            refreshTable(tableIds)
+        } else {
+            refreshTableList(400L)
+        }
+    }
+    /** Tables named by a push message (an id may be missing). */
+    @JvmName("refreshTablesOf")
+    fun refreshTable(tableIds: List<String?>) = refreshTable(tableIds.filterNotNull())
+
+    /**
+     * Prints the new temporary QR code of each table on the shop's receipt printers, and on the
+     * cloud printer.
+     */
+    private suspend fun PrinterRepository.printTableCode(model: GenerateTableCodeModel) {
+        val shopId = ShopUtil.getShopId(shopRepository)
+        val language = LanguageUtil.getLanguageCode()
+        model.items.orEmpty().forEach { item ->
+            val code = item.table_code_list?.lastOrNull()?.code ?: return@forEach
+            val printerEmpty = Ref.BooleanRef()
+            val connectFailed = Ref.BooleanRef()
+            PrinterHelper.printReceipts(
+                "temporary_table_code",
+                getUniversalReceiptPrinters(shopId),
+                true,
+                null,
+                SetFlagActionA(printerEmpty),
+                SetFlagActionB(connectFailed)
+            ) { count, sn, printer, kitchenSetting ->
+                PrintTemporaryCodeCoroutine(this@TableViewModel, code, language, code)(
+                    count, sn, printer, kitchenSetting ?: com.fensaren.export_db.entity.KitchenSetting()
+                )
+            }
+            tableRepository.cloudPrintTemporaryCode(shopId, code)
         }
     }
 }

@@ -10,6 +10,8 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.IBinder
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -53,7 +55,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_checkout.ui.view.screen2.Screen2UiState
 import com.fensaren.module_common.cache.AppCache
-import com.fensaren.module_common.ext.emitWithDebugLog
+import com.fensaren.module_common.ext.safeEmit
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.orderpin.R
@@ -83,27 +85,27 @@ import veltalia.VeltaLiaAccountState as VeltaLiaLoginChecker
 import app.common.util.ShopUtil
 import app.common.util.StartupLoader
 import app.common.util.StartupSyncer
-import com.blankj.utilcode.util.TimeUtils
+import app.common.util.TimeUtil
 import app.common.util.UserPermissionUtil
 import app.veltalia.VeltaLiaUserUtil
 import app.log.LogUtils
 import app.websocket.AppWebSocketManager
 import app.datacache.DataCacheUtil
 import app.lifecycle.AppStateBus
-import app.events.EventBus
+import app.events.GoFoodEventBus
 import tips.ExpiredTipState
 import app.expiration.ExpirationReminders as ExpiredConfigStore
 import app.bluetooth.PrinterService as PrinterConnectionManager
 import app.delivery.navigation.DeliveryDataSource as DeliveryPlatformSource
-import app.event.holder.DualEventFlowHolder
-import app.event.holder.EventFlowHolder
-import app.event.holder.EventFlowRelay
+import app.event.holder.DeliveryEventBus
+import app.event.holder.VeltaLiaEventBus
+import app.event.holder.ShopeeFoodEventBus
 import v4.LoginService
 import app.delivery2.DeliveryTokenUtil as GoFoodLoginHelper
-import app.util.FlavorUtil
-import app.util.DateFormatter
+import app.util.CountryConfig
+import app.util.RegionConfig
 import w1.CdsCache
-import app.events2.EventModelFlow
+import app.events2.EventFlowRelayHolder
 import app.printer.helper.PrinterHelper
 import app.router.home.StoreManageRouter
 import analytics.AnalyticsTracker
@@ -220,7 +222,7 @@ class MainViewModel @Inject constructor(
                         // The toast appears only if the lock screen is not already on display
                         // after locking.
                         if (!ShopSettingsStore.isLockScreenShowing()) {
-                            ToastHelper.showInfoRes(R.string.login_status_has_expired_lock_screen)
+                            ToastHelper.show(R.string.login_status_has_expired_lock_screen)
                         }
                         AnalyticsTracker.clear()
                         LoginNavigator.navigate("home")
@@ -289,7 +291,7 @@ class MainViewModel @Inject constructor(
             for (paymentNo in paymentNos) {
                 // Requests run one after another; failed or null results are skipped, so the list
                 // can be shorter than paymentNos.
-                crmRepository.getGiftCardDetail(ShopUtil.getShopId(shopRepository), paymentNo)
+                crmRepository.getGiftCardDetail(ShopUtil.getCrmShopId(shopRepository), paymentNo)
                     .onSuccess { model ->
                         if (model != null) {
                             details.add(model)
@@ -436,7 +438,7 @@ class MainViewModel @Inject constructor(
 
     fun updatePaymentSetting(flag: Boolean) {
         viewModelScope.launch {
-            ShopUtil.getPaymentConfiguration(shopRepository, flag)
+            ShopUtil.getPaymentSetting(shopRepository, flag)
         }
     }
 
@@ -603,7 +605,7 @@ class MainViewModel @Inject constructor(
 
     fun collectStoreManageEvent() {
         viewModelScope.launch {
-            EventModelFlow.eventModelFlow.collect {
+            EventFlowRelayHolder.events.collect {
                 onChangeShop()
             }
         }
@@ -620,7 +622,7 @@ class MainViewModel @Inject constructor(
         // Another shop was logged in before: log out of the delivery platforms and remember the current shop
         if (preferedShopId.isNotEmpty() && preferedShopId != shopId) {
             deliveryService.logoutAll()
-            AppCache.saveString(Utils.getApp(), "shop_id", shopId)
+            AppCache.putString(Utils.getApp(), "shop_id", shopId)
         }
     }
 
@@ -741,25 +743,25 @@ class MainViewModel @Inject constructor(
                 "gofood" -> {
                     if (platform.is_platform_abnormal && GoFoodCache.getToken().isNotBlank()) {
                         merchantList.removeAll { it.platform == "gofood" }
-                        EventBus.events.emitWithDebugLog("event_platform_service_status_abnormal")
+                        GoFoodEventBus.events.safeEmit("event_platform_service_status_abnormal")
                     } else {
-                        EventBus.events.emitWithDebugLog("event_platform_service_status_normal")
+                        GoFoodEventBus.events.safeEmit("event_platform_service_status_normal")
                     }
                 }
                 "veltalia" -> {
                     if (platform.is_platform_abnormal && !VeltaLiaUserUtil.getToken().isNullOrBlank()) {
                         merchantList.removeAll { it.platform == "veltalia" }
-                        EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
+                        VeltaLiaEventBus.events.safeEmit(EventModel("event_platform_service_status_abnormal"))
                     } else {
-                        EventFlowHolder.events.emitWithDebugLog(EventModel("event_platform_service_status_normal"))
+                        VeltaLiaEventBus.events.safeEmit(EventModel("event_platform_service_status_normal"))
                     }
                 }
                 "shopeefood" -> {
                     if (platform.is_platform_abnormal && !ShopeeUserUtil.getToken().isNullOrBlank()) {
                         merchantList.removeAll { it.platform == "shopeefood" }
-                        EventFlowRelay.events.emitWithDebugLog(EventModel("event_platform_service_status_abnormal"))
+                        ShopeeFoodEventBus.events.safeEmit(EventModel("event_platform_service_status_abnormal"))
                     } else {
-                        EventFlowRelay.events.emitWithDebugLog(EventModel("event_platform_service_status_normal"))
+                        ShopeeFoodEventBus.events.safeEmit(EventModel("event_platform_service_status_normal"))
                     }
                 }
             }
@@ -845,7 +847,7 @@ class MainViewModel @Inject constructor(
             if (isPageResume) {
                 return@launch
             }
-            ShopUtil.clearCache()
+            ShopUtil.resetShopCache()
             AppCacheHelper.shopDetail.value = shopRepository.getShopDetail(ShopUtil.getShopId2(shopRepository))
             AppCacheHelper.shopProfile.value = shopRepository.getShopProfile(ShopUtil.getShopId2(shopRepository))
             // A null or empty country is logged and replaced with "US" before CountryConfig is
@@ -861,15 +863,15 @@ class MainViewModel @Inject constructor(
                 )
                 "US"
             }
-            FlavorUtil.globalVersionCountryCode = country
-            DateFormatter.syncTimeZone(shopRepository, ShopUtil.getShopId(shopRepository))
-            ShopUtil.getPaymentConfiguration(shopRepository, false)
+            CountryConfig.setCountry(country)
+            RegionConfig.syncRegionSetting(shopRepository, ShopUtil.getShopId2(shopRepository))
+            ShopUtil.getPaymentSetting(shopRepository, false)
             initScreen2()
             val shopSetting = ShopUtil.getShopSetting(shopRepository)
             val needDialog = shopSetting?.provide_services?.let {
                 it.contains("table_qr_code") || it.contains("delivery")
             } ?: false
-            val dialogShown = AppCache.getBool(Utils.getApp(), "preference_key_1st_running_dialog_show", false)
+            val dialogShown = AppCache.getBoolean(Utils.getApp(), "preference_key_1st_running_dialog_show", false)
             // The first-run dialog appears only when the shop offers table QR codes or delivery
             // and the dialog has not been dismissed before.
             showFirstRunningDialog = needDialog && !dialogShown
@@ -895,7 +897,7 @@ class MainViewModel @Inject constructor(
                 return@launch
             }
             userInfo = loginService.getUserInfo()
-            if (UserPermissionUtil.checkNoPermission("view_online_order")) {
+            if (UserPermissionUtil.isPermissionDenied("view_online_order")) {
                 return@launch
             }
             isFirstInit = false
@@ -926,7 +928,7 @@ class MainViewModel @Inject constructor(
             // The login prompt is held back for three seconds. It carries the list with abnormal
             // platforms already removed.
             delay(3000L)
-            DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_to_login", platformList))
+            DeliveryEventBus.loginEvents.safeEmit(EventModel("event_to_login", platformList))
         }
     }
 
@@ -1070,7 +1072,7 @@ class MainViewModel @Inject constructor(
             // The preference is stored as shown, so the first-run dialog stays hidden from then
             // on.
             showFirstRunningDialog = false
-            AppCache.saveBool(Utils.getApp(), "preference_key_1st_running_dialog_show", true)
+            AppCache.putBoolean(Utils.getApp(), "preference_key_1st_running_dialog_show", true)
         }
     }
 
@@ -1090,7 +1092,7 @@ class MainViewModel @Inject constructor(
                 // expiry is enough to show a warning.
                 versionModel.items.minByOrNull { it.expire_at }?.let { item ->
                     val expireAt = item.expire_at.toLong()
-                    val now = TimeUtils.getNowMills()
+                    val now = TimeUtil.now()
                     // A status of "expired" forces a negative remaining time whatever expire_at
                     // says, which routes every config into the expired branch below.
                     val leftTime = if (item.status == "expired") -1L else expireAt - now
@@ -1274,5 +1276,145 @@ class MainViewModel @Inject constructor(
             printOrderTypeConvert(this@MainViewModel, buildData(), count, paperType, printer, kitchenSetting ?: KitchenSetting())
         }
         onFinish()
+    }
+
+    // ---- The names MainActivity's collectors call: a setting pushed over the websocket is loaded
+    // again without the cache (flag false), see AppWebSocketManager's flows ----
+
+    fun setOrderEventHandled(flag: Boolean) = updatePaymentSetting(flag)
+
+    fun setTableEventHandled(flag: Boolean) = updateTableGroupSetting(flag)
+
+    fun setCallEventHandled(flag: Boolean) = updateShopVersion(flag)
+
+    fun setShiftEventHandled(flag: Boolean) = updateCompanySetting(flag)
+
+    fun setReceiptEventHandled(flag: Boolean) = updateTopUpRuleSetting(flag)
+
+    fun setAutoUpdateEnabled(flag: Boolean) = updateDeliverySetting(flag)
+
+    fun setFilterOn(flag: Boolean) = updateExtraOptionSetting(flag)
+
+    fun setFilterExpanded(flag: Boolean) = updateExtraNeedingSetting(flag)
+
+    fun setEventPending(flag: Boolean) = updatePinSupportSetting(flag)
+
+    fun setUpdatePending(flag: Boolean) = updateSMSSetting(flag)
+
+    fun setRequestPending(flag: Boolean) = updateCloudAutoPrintSetting(flag)
+
+    fun setRefreshPending(flag: Boolean) = updateOnlineOrderStatusSetting(flag)
+
+    fun setLoading(flag: Boolean) = updateShopOperationSetting(flag)
+
+    /** The backend asks for this device's local printers ("LocalPrinter:Sync"): they are uploaded. */
+    fun reloadPrinters() = uploadPrinterSetting()
+
+    /** The menu changed ("dish_list_auto_update"): the shop's menu is downloaded and stored again. */
+    fun autoUpdateDishList() {
+        viewModelScope.launch {
+            val shopId = ShopUtil.getShopId2(shopRepository)
+            if (shopId.isEmpty()) return@launch
+            val displaySetting = DataCacheUtil.fetchDishDisplaySetting(dishRepository, shopId)
+            val menu = dishRepository.getNewAllDishFromNet(shopId, displaySetting?.sort == "sales")
+            if (menu != null) {
+                dishRepository.insertIntoDbFrom(menu, shopId)
+            }
+        }
+    }
+
+    fun navigateTo(page: String) = changePage(page)
+
+    /** Prints the order type conversion slip on the shop's printers. */
+    fun reportOrderTypeConvert(printData: Map<String, Any>) = printOrderTypeConvertPaper(printData)
+
+    /** Set once a quick-switch PIN login succeeded (the lock screen closes). */
+    val quickSwitchPinLoginSuccess = mutableStateOf(false)
+
+    fun setQuickSwitchPinLoginSuccess(success: Boolean) {
+        quickSwitchPinLoginSuccess.value = success
+        if (success) {
+            MainLockState.showing.value = false
+            init(true)
+        }
+    }
+
+    /** The shop was switched: everything shop-bound is loaded again for the new shop. */
+    fun reloadShopData() {
+        init(false)
+        updateShopSettingsAll()
+        onChangeShop()
+    }
+
+    /** The network is back (false) or lost (true). */
+    val networkError = mutableStateOf(false)
+
+    fun setNetworkError(error: Boolean) {
+        networkError.value = error
+        if (!error && userInfo != null) {
+            openWebSocket()
+        }
+    }
+
+    // The customer display's states.
+    fun screenRouter(): ScreenState = pageNav
+
+    val flowState: ScreenState
+        get() = pageNav
+
+    fun orderDetailState(): HomeState = homeState
+
+    fun checkoutState(): Screen2UiState = screen2ViewModel
+
+    fun crmState(): LeftPanelState = leftPanelState
+
+    fun startPlatformPolling(context: Context, platform: Platform) = startPoll(context, platform)
+
+    fun stopPlatformPolling(context: Context, platform: Platform) = cancelPoll(context, platform)
+
+    /** A platform account's login turned valid: its order polling starts. */
+    fun onValid(context: Context, platform: Platform?) {
+        if (platform != null) startPoll(context, platform)
+    }
+
+    /** A platform account's login turned invalid: its order polling stops. */
+    fun onInvalid(context: Context, platform: Platform?) {
+        if (platform != null) cancelPoll(context, platform)
+    }
+
+    /** The delivery tab opened: the delivery settings are loaded again. */
+    fun onDeliveryTabOpened() = updateDeliverySetting(false)
+
+    /** MainActivity is going: the websocket, the network callback and the background jobs end. */
+    fun release() {
+        closeWebSocket()
+        networkCallback?.let { callback ->
+            ContextCompat.getSystemService(context, ConnectivityManager::class.java)
+                ?.unregisterNetworkCallback(callback)
+        }
+        networkCallback = null
+        timeoutJob?.cancel()
+        dishesJob?.cancel()
+        uploadPrintJob?.cancel()
+    }
+
+    /** Removes the main screen's pages (home, web page, cash drawer) from the activity. */
+    fun dismissDialogs(supportFragmentManager: FragmentManager) = updateFragments(supportFragmentManager)
+
+    /** The customer display's idle text: the shop it welcomes customers to. */
+    val displayText: State<String> = derivedStateOf { pageNav.getWelcomeName() }
+
+    /** The bill the customer display shows as paid. */
+    val billModel: Screen2UiState
+        get() = screen2ViewModel
+
+    private var lastBillMessage = ""
+
+    /** A new bill message (an error of the paid bill) is confirmed once with [onConfirm]. */
+    fun handleBillMessage(message: String, onConfirm: () -> Unit) {
+        if (message.isNotBlank() && message != lastBillMessage) {
+            lastBillMessage = message
+            onConfirm()
+        }
     }
 }

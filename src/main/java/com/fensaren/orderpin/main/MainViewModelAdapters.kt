@@ -112,3 +112,31 @@ fun login.nav.LoginNavigator.navigate(page: String) {
         .withString("page_name", page)
         .navigation()
 }
+
+/** The Shopee shop signed in on this device (its user record), null when none. */
+fun net.garvevia.ShopeeUserUtil.Companion.getShopInfo() = getUser()
+
+/** The shop's payment configuration (ShopUtil.getPaymentConfiguration). */
+suspend fun app.common.util.ShopUtil.getPaymentSetting(
+    shopRepository: com.fensaren.data.shop.repository.ShopRepository,
+    refresh: Boolean
+) = getPaymentConfiguration(shopRepository, refresh)
+
+/** Clears the shop's cached settings (ShopUtil.clearCache). */
+fun app.common.util.ShopUtil.resetShopCache() = clearCache()
+
+/** The shop id the CRM calls take. */
+suspend fun app.common.util.ShopUtil.getCrmShopId(shopRepository: com.fensaren.data.shop.repository.ShopRepository) =
+    getShopId(shopRepository)
+
+suspend fun com.fensaren.module_common.cache.AppCache.putString(context: android.content.Context, key: String, value: String) =
+    saveString(context, key, value)
+
+suspend fun com.fensaren.module_common.cache.AppCache.getBoolean(context: android.content.Context, key: String, default: Boolean) =
+    getBool(context, key, default)
+
+suspend fun com.fensaren.module_common.cache.AppCache.putBoolean(context: android.content.Context, key: String, value: Boolean) =
+    saveBool(context, key, value)
+
+/** The signed-in user lacks [permission]. */
+suspend fun app.common.util.UserPermissionUtil.isPermissionDenied(permission: String) = checkNoPermission(permission)

@@ -21,12 +21,12 @@ suspend fun printOrderTypeConvert(
     val template = model.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId2(model.shopRepository), "order_type_convert")
     template
         .onSuccess {
-            ToastHelper.showInfoRes(R.string.printer_printing)
+            ToastHelper.showToast(R.string.printer_printing)
             // The changed order is sent as a one-item list with an empty map.
             PrinterJobDispatcher.dispatch(model.printerRepository, printSize, mapOf(), it, printer, kitchenSetting, listOf(changedOrder))
         }
     // On failure only an error toast is shown and no print job is dispatched.
     if (template.isFailure) {
-        ToastHelper.showFailureIcon()
+        ToastHelper.showError()
     }
 }

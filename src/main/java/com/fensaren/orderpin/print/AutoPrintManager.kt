@@ -6,7 +6,7 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager.Companion.PrintTaskStatus
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

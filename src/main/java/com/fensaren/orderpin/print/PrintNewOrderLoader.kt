@@ -9,7 +9,7 @@ import com.fensaren.data.order.model.detail_v2.Spec
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.order.model.detail_v2.Values
 import com.fensaren.export_db.entity.CustomData
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import app.printer.helper.DeliveryMethodText
 import app.printer.helper.OrderLabels
 import kotlin.jvm.internal.Ref

@@ -2,7 +2,7 @@ package com.fensaren.orderpin.print
 
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.export_db.entity.CustomData
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import app.common.util.ShopUtil
 
 ///脚牌打印新单确认

@@ -15,7 +15,7 @@ import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.getCacheKeys
 import com.fensaren.project_common.log.LogFilter
 import config.AppConfigStore
-import app.debug.DebugFlags
+import config.DebugFlags
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch

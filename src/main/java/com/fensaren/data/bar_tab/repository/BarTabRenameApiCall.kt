@@ -113,7 +113,7 @@ internal class BarTabRenameApiCall(
             }
         }
         val apiException = ApiException.from(e)
-        val data = apiException.toResponse()
+        val data = apiException.toResponse<Any?>()
         val cause = e.cause
         LogUtils.logEvent(
             "apiError",

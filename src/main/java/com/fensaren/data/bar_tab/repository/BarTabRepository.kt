@@ -21,7 +21,7 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import com.fensaren.module_common.ext.orFalse
+import extension.orFalse
 
 import app.util.AmountFormatter
 

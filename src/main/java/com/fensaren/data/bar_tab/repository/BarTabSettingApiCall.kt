@@ -117,7 +117,7 @@ internal class BarTabSettingApiCall(
             }
         }
         val apiException = ApiException.from(e)
-        val data = apiException.toResponse()
+        val data = apiException.toResponse<BarTabSettingModel>()
         val cause = e.cause
         LogUtils.logEvent(
             "apiError",

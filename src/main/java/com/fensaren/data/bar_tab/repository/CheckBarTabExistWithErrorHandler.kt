@@ -86,7 +86,7 @@ internal suspend fun BarTabRepository.checkBarTabExistWithErrorHandler(
         // Phase 1：Catch
         //封装给外部
         val exception = ApiException.fromThrowable(e)
-        val exceptionResponse = exception.toResponse()
+        val exceptionResponse = exception.toResponse<Any?>()
         // When the x-tid header is missing, a generated xid is logged instead, so each failure
         // entry still has one.
         LogUtils.log(

@@ -90,7 +90,7 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
         val exception = ApiException.fromThrowable(e)
         // This becomes the function's result, so a failed request reaches the caller as a response
         // rather than an exception.
-        val exceptionResponse = exception.toResponse()
+        val exceptionResponse = exception.toResponse<CheckDeviceHasUnCaptureBarTabTransaction?>()
         LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,

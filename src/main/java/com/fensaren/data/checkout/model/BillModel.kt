@@ -22,7 +22,7 @@ data class BillModel(
     val dishes_item_list: List<DishesItem>? = null,
     val paymentInfoList: List<PaymentInfoModel>? = null,
     val payingInfo: String? = null,
-    val crm_user: CustomerModel? = null,
+    var crm_user: CustomerModel? = null,
     val order_reward_points: Long? = null,
     val fee_save_info: FeeSaveInfoModel? = null,
 )
@@ -38,7 +38,7 @@ data class CheckoutFareModel(
     val payable_cash_price: Long? = null,
     val payable_card_price: Long? = null,
     val change_total: Long? = null,
-    val round_down_total: Long? = null,
+    val round_down_total: Long = 0L,
     val cash_discount_total: Long? = null,
     val package_fee: Long? = null,
     val delivery_fee: Long? = null,

@@ -5,7 +5,7 @@ package com.fensaren.data.checkout.model
  * amount it takes off (before and after rounding).
  */
 data class SpecialDiscountModel(
-    val name: String? = null,
+    val name: String = "",
     val type: String? = null,
     val value: String? = null,
     val amount: Long = 0L,

@@ -6,7 +6,7 @@ import app.database.dao.DishCategoryDao
 import app.database.dao.DishDao
 import app.log.LogUtils
 import log.XidManager
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import com.fensaren.data.dish.exception.OutOfStockErrorException
 import com.fensaren.data.dish.model.AllExtraOptionModel
 import com.fensaren.data.dish.model.DishSettingModel

@@ -55,6 +55,15 @@ class OnlinePayRepository(
         }
     }
 
+    /**
+     * Records of the query [params] as the pay record page keeps it (a map it refills in place;
+     * its values are never null). The paging reads the same map on every load.
+     */
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("getPayRecordsLive")
+    suspend fun getPayRecords(params: MutableMap<String, Any?>): Flow<PagingData<OnlinePayRecordModel>> =
+        getPayRecords(params as Map<String, @JvmSuppressWildcards Any>)
+
     suspend fun getPayRecords(params: Map<String, @JvmSuppressWildcards Any>): Flow<PagingData<OnlinePayRecordModel>> {
         // A fresh PayRecordListPagingSource is built on each invalidation, always with the same
         // params. pageSize and limit are both 20 and should change together.

@@ -6,7 +6,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import fj.w_2
-import com.fensaren.data.order.repository.AppLogger
+import log.AppLogger
 import app.log.Defaults
 import retrofit2.HttpException
 

@@ -10,8 +10,14 @@ data class DeliveryPlatformListItemModel(
     val name: String? = null,
 )
 
-/** A platform an order can be taken for ("in-store", or a delivery platform). */
+/**
+ * A platform an order can be taken for ("in-store", "take-away", "self_delivery", or a delivery
+ * platform of the shop's delivery setting, offered when its status is "on"; is_customized: one the
+ * shop added itself).
+ */
 data class DeliveryPlatformModel(
     val platform: String = "",
     val name: String? = null,
+    val status: String? = null,
+    val is_customized: Boolean? = null,
 )

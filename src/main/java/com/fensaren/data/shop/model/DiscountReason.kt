@@ -14,4 +14,7 @@ data class DiscountReason(
     val discount: String = "",
     val isCustom: Boolean = false,
     @StringRes val strResId: Int = 0,
-)
+) {
+    /** The suggested discount as shown next to the reason. */
+    val discountValue: String get() = discount
+}

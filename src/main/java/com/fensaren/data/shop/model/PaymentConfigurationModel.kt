@@ -12,6 +12,14 @@ data class PaymentConfigurationModel(
     val special_discount_setting_list: List<SpecialDiscountSettingModel>? = null,
     /** Dual pricing: which price ("cash_price"/"card_price") each pay channel id charges. */
     val dual_price_setting: List<DualPriceChannelModel>? = null,
+    /** The shop's currency as prices are shown (handed to the web pages as is). */
+    val currency_setting: CurrencySettingModel? = null,
+)
+
+data class CurrencySettingModel(
+    val currency_code: String? = null,
+    val currency_symbol: String? = null,
+    val decimal_places: Int? = null,
 )
 
 data class DualPriceChannelModel(
@@ -30,13 +38,16 @@ data class PayChannelListModel(
     val enum: String? = null,
     val method_enum: String? = null,
     val is_open: Boolean = false,
-    val sub_charge: PayChannelSubChargeModel? = null,
+    @SerializedName("sub_charge") val surcharge: PayChannelSubChargeModel? = null,
     val isDebit: Boolean = false,
     val assignChannel: Boolean = false,
     val isDebitEnabled: Boolean = false,
     /** Whether the channel is one of the backend's built-in kinds (else one the shop named itself). */
     @SerializedName("is_enum") val isEnum: Boolean? = false,
-)
+) {
+    /** The channel's surcharge (JSON "sub_charge"). */
+    val sub_charge: PayChannelSubChargeModel? get() = surcharge
+}
 
 /** Surcharge of a pay channel (e.g. a credit card fee of `rate` percent). */
 data class PayChannelSubChargeModel(

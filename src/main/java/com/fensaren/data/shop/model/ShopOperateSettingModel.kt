@@ -14,6 +14,12 @@ data class ShopOperateSettingModel(
     /** "activated" when the shop's inventory is linked (a refund may then return stock). */
     val inventory_link_status: String? = null,
     val auto_lock_screen_setting: AutoLockScreenSettingModel? = null,
+    val order_attribution_setting: OrderAttributionSettingModel? = null,
+)
+
+/** Whom an order's sales count for: "order_placer" or "checkout_person". */
+data class OrderAttributionSettingModel(
+    val mode: String? = null,
 )
 
 /** When the POS locks its screen by itself: after a checkout, an order, a cancel, a refund. */

@@ -15,7 +15,7 @@ import com.fensaren.data.shop.model.ShopVersionModel
 import com.fensaren.data.shop.model.SmsSettingModel
 import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
-import com.fensaren.data.delivery.orderpin.model.DeliverySettingModel
+import com.fensaren.data.shop.model.DeliverySettingModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.apiErrorHandler
 

@@ -4,6 +4,7 @@ import android.content.Context
 import app.api.shop.ShopApi
 import logging.OneLog
 import log.EventLogger
+import log.AppLogger
 import app.log.LogUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
@@ -2015,13 +2016,13 @@ class ShopRepository(
 
             // 没有商店ID时只能返回本地数据
             if (rId.isEmpty()) {
-                LogUtils.writeLog(
+                AppLogger.report(
                     "Exception", mapOf(
                         "func" to "getCompanySetting",
                         "msg" to "local data is null, companyId is empty",
                         "settingFromLocal" to if (settingFromLocal == null) "null" else "nonNull",
                         "useCache" to useCache,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to AppLogger.buildCallStack()
                     )
                 )
                 // Reaching this point with an empty ID means the local copy was null, so this
@@ -2037,13 +2038,13 @@ class ShopRepository(
                     return@withTimeoutOrNull settingFromNet
                 }
 
-                LogUtils.writeLog(
+                AppLogger.report(
                     "Exception", mapOf(
                         "func" to "getCompanySetting",
                         "msg" to "get CompanySetting failed! shopId = $rId, useCache is $useCache",
                         "settingFromLocal" to if (settingFromLocal == null) "null" else "nonNull",
                         "retry" to (index + 1),
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to AppLogger.buildCallStack()
                     )
                 )
                 delay(200)
@@ -2066,11 +2067,11 @@ class ShopRepository(
         // for keys listed by getCacheKeys().
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                AppLogger.report(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to AppLogger.buildCallStack()
                     )
                 )
             }
@@ -2082,13 +2083,13 @@ class ShopRepository(
             GsonUtils.fromJson(json, CompanySettingModel::class.java)
         } catch (e: Exception) {
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                AppLogger.report(
                     "Exception", mapOf(
                         "func" to "getModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to AppLogger.buildCallStack()
                     )
                 )
             }
@@ -2104,10 +2105,10 @@ class ShopRepository(
     private suspend fun getCompanySettingFromNet(companyId: String): CompanySettingModel? {
         // 商店ID为空时不请求
         if (companyId.isEmpty()) {
-            LogUtils.writeLog(
+            AppLogger.report(
                 "Exception", mapOf(
                     "msg" to "getCompanySettingFromNet is false! companyId length is ${companyId.length}",
-                    "stackTrace" to LogUtils.buildCallStack()
+                    "stackTrace" to AppLogger.buildCallStack()
                 )
             )
             return null
@@ -2115,7 +2116,7 @@ class ShopRepository(
 
         // The call stack is captured on the calling coroutine, before the request moves to
         // Dispatchers.IO.
-        val statck: String = LogUtils.buildCallStack()
+        val statck: String = AppLogger.buildCallStack()
         val res: BaseModel<CompanySettingModel> = withContext(Dispatchers.IO) {
             apiErrorHandler(statck, null) {
                 payApi.getCompanySetting(companyId)
@@ -2124,10 +2125,10 @@ class ShopRepository(
 
         // A non-zero code returns null, which makes getCompanySetting retry.
         if (res.code != 0) {
-            LogUtils.writeLog(
+            AppLogger.report(
                 "Exception", mapOf(
                     "msg" to "getCompanySettingFromNet failed! companyId = $companyId, errCode: ${res.code},errMsg：${res.msg}",
-                    "stackTrace" to LogUtils.buildCallStack()
+                    "stackTrace" to AppLogger.buildCallStack()
                 )
             )
             return null
@@ -2136,10 +2137,10 @@ class ShopRepository(
         val data = res.data
         // A success code with no data also returns null, so the caller retries in this case too.
         if (data == null) {
-            LogUtils.writeLog(
+            AppLogger.report(
                 "Exception", mapOf(
                     "msg" to "getCompanySettingFromNet success! companyId = $companyId, but data is null",
-                    "stackTrace" to LogUtils.buildCallStack()
+                    "stackTrace" to AppLogger.buildCallStack()
                 )
             )
         } else {
@@ -2185,13 +2186,13 @@ class ShopRepository(
             // Save failures are swallowed. They are reported only for keys listed by
             // getCacheKeys().
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                AppLogger.report(
                     "Exception", mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to AppLogger.buildCallStack()
                     )
                 )
             }
@@ -2211,13 +2212,13 @@ class ShopRepository(
         } catch (e: Exception) {
             // As above, a failed save leaves the previous cached value in place.
             if (getCacheKeys().contains(key)) {
-                LogUtils.writeLog(
+                AppLogger.report(
                     "Exception", mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to e.javaClass.simpleName,
                         "errMsg" to e.message,
-                        "stackTrace" to LogUtils.buildCallStack()
+                        "stackTrace" to AppLogger.buildCallStack()
                     )
                 )
             }

@@ -66,8 +66,8 @@ data class GiftCardInfoModel(
 
 /** What GiftCardActivity returns: the page type it was opened for and the card chosen. */
 data class GiftCardResultModel(
-    var giftCardPageType: String? = null,
-    var giftCardInfoModel: GiftCardInfoModel? = null,
+    val giftCardPageType: String? = null,
+    val giftCardInfoModel: GiftCardInfoModel? = null,
 ) : Serializable
 
 /** The amount of the line: the sale price when the card is sold, the reload price otherwise. */

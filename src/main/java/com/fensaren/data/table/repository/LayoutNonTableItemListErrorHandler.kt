@@ -92,7 +92,7 @@ internal suspend fun TableRepository.layoutNonTableItemListErrorHandler(
         } else null
         // 统一处理所有异常
         val err = ApiException.fromThrowable(e)
-        val errRes = err.toResponse()
+        val errRes = err.toResponse<NonTableListModel>()
 
         LogUtils.writeLog(
             "apiError",

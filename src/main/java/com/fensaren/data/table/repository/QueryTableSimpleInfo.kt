@@ -21,7 +21,7 @@ suspend fun queryTableSimpleInfo(
     repository: TableRepository,
     shopId: String,
     tableQrCode: String
-): BaseModel<TableSimpleInfoModel> = try {
+): BaseModel<TableSimpleInfoModel> { return try {
     NetworkUtils.isConnected()
         .takeIf { it }?.let {
             repository.api.queryTableSimpleInfo(mapOf(
@@ -94,7 +94,7 @@ suspend fun queryTableSimpleInfo(
         null
     }
     val apiException = ApiException.from(e)
-    val response = apiException.toResponse()
+    val response = apiException.toResponse<TableSimpleInfoModel>()
     val cause = e.cause;
     LogUtils.report(
         "apiError", mapOf(
@@ -129,4 +129,4 @@ suspend fun queryTableSimpleInfo(
             ),
             upload = true
         )
-}
+} }

@@ -95,7 +95,7 @@ internal suspend fun TableRepository.tableFilterGroupListErrorHandler(
 
         // 统一处理所有异常
         val err = ApiException.fromThrowable(e)
-        val errRes = err.toResponse()
+        val errRes = err.toResponse<TableFilterGroupListModel>()
 
         LogUtils.writeLog(
             "apiError",

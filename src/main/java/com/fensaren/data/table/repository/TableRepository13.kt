@@ -113,7 +113,7 @@ private fun handleQueryError(e: Throwable, stackTrace: String): BaseModel<Map<St
     // The 401 branch never returns early, so every error still reaches this conversion and the
     // phase 1 log.
     val parsedException = ApiException.from(e)
-    val resp = parsedException.toResponse()
+    val resp = parsedException.toResponse<Map<String, Any>>()
 
     LogUtils.event(
         "apiError",

@@ -137,7 +137,7 @@ private fun handleReturnDishesError(e: Throwable, stackTrace: String): BaseModel
     // Reached for every error whether or not the 401 branch ran; login handling does not stop the
     // conversion.
     val parsedException = ApiException.from(e)
-    val resp = parsedException.toResponse()
+    val resp = parsedException.toResponse<DishRefundResultModel>()
 
     LogUtils.event(
         "apiError",

@@ -82,7 +82,7 @@ suspend fun TableRepository.clearTemporaryCodeErrorHandler(stackTrace: String, p
         val errEntity = ApiException.from(e)
         // This return exits the function, so the phase 2 check below sees only models from the
         // try.
-        return errEntity.toResponse().also { model ->
+        return errEntity.toResponse<Any>().also { model ->
             val map = mapOf(
                 "phase" to 1, // 接口请求时异常，被catch住
                 "exception" to e::class.java.simpleName,

@@ -81,7 +81,7 @@ suspend fun TableRepository.closeTableErrorHandler(stackTrace: String, params: M
         }
         val errEntity = ApiException.from(e)
         // Returning here skips the phase 2 check below, which only sees models from the try.
-        return errEntity.toResponse().also { model ->
+        return errEntity.toResponse<Any>().also { model ->
             val map = mapOf(
                 "phase" to 1, // 接口请求时异常，被catch住
                 "exception" to e::class.java.simpleName,

@@ -91,7 +91,7 @@ suspend fun TableRepository.getTableDetailApiErrorHandler(stackTrace: String,
         }
 
         val apiErr = ApiException.from(e)
-        val apiErrResp = apiErr.toResponse()
+        val apiErrResp = apiErr.toResponse<PhoneTableDetailModel>()
         LogUtils.logError(
             "apiError",
             mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to apiErrResp.code, "msg" to apiErrResp.msg,

@@ -84,7 +84,7 @@ internal suspend fun queryTableCode(
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<TableCodeModel>()
         LogUtils.log(
             "apiError",
             mapOf(

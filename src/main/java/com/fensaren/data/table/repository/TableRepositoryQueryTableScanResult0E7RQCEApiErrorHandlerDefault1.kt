@@ -90,7 +90,7 @@ suspend fun TableRepository.queryTableScanResultApiErrorHandler(stackTrace: Stri
         }
 
         val apiErr = ApiException.from(e)
-        val apiErrResp = apiErr.toResponse()
+        val apiErrResp = apiErr.toResponse<TableCodeModel>()
         LogUtils.logError(
             "apiError",
             mapOf("phase" to 1, "exception" to e::class.java.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to apiErrResp.code, "msg" to apiErrResp.msg,

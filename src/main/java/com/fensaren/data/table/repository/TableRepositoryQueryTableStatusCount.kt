@@ -84,7 +84,7 @@ internal suspend fun queryTableStatusCount(
             buffer.readUtf8()
         }
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse()
+        val errorResponse = apiException.toResponse<TableStatusListModel>()
         LogUtils.log(
             "apiError",
             mapOf(

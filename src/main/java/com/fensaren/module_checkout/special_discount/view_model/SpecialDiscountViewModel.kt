@@ -381,6 +381,10 @@ class SpecialDiscountViewModel : ViewModel() {
         )
     }
 
+    /** [updateDishSelection] for a list that may hold gaps (null entries are skipped). */
+    @JvmName("updateDishSelectionNullable")
+    internal fun updateDishSelection(items: List<UnpaidDishesModel?>) = updateDishSelection(items.filterNotNull())
+
     internal fun updateDishSelection(items: List<UnpaidDishesModel>) {
         val currentKeys = dishesByUid.keys.toList()
         val newKeys = items.map { it.uid }

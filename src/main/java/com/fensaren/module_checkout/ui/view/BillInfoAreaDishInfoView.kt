@@ -55,7 +55,7 @@ import app.common.util.MoneyFormatter
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import util.BooleanUtils
 
 import java.math.BigDecimal
 import java.math.RoundingMode

@@ -44,7 +44,7 @@ import app.ui.button.CommonButton
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 import com.fensaren.data.crm.model.calculatePointsForAmount
 import com.fensaren.data.table.model.GiftCardRequestModel
 import com.fensaren.module_checkout.R

@@ -42,7 +42,7 @@ import com.fensaren.module_common.ui.view.SwitchButton
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import ext.BooleanUtils
 import app.common.util.ToastHelper
 import app.util.FlavorUtil
 import app.util.StringResources

@@ -165,3 +165,37 @@ fun com.fensaren.data.order.model.detail_v2.OrderFlagModel.is_urge(): Boolean = 
 
 /** The order belongs to a table. */
 fun com.fensaren.data.order.model.detail_v2.OrderFlagModel.is_table_order(): Boolean = is_table_order == true
+
+/**
+ * The keypad of the discount dialog (CalculatorView3_0); [isDiscount] marks the discount keypad,
+ * [onApply] gets the total text when a key is held (the calculator's long-click result).
+ */
+@Composable
+fun calculatorKeyboardView(
+    billViewModel: BillViewModel,
+    calculatorViewModel: com.fensaren.module_checkout.view_model.CalculatorViewModel,
+    isDiscount: Boolean = false,
+    onApply: (String) -> Unit,
+) = CalculatorView3_0(billViewModel, calculatorViewModel, longClickedCallback = onApply)
+
+/** The amount/percentage switch of the discount dialog (DiscountDialogTypeSwitcher). */
+@Composable
+fun discountDialogTypeSwitcher() = DiscountDialogTypeSwitcher()
+
+/** The discount reasons of the discount dialog (DiscountReasonView). */
+@Composable
+fun discountReasonView() = DiscountReasonView()
+
+/** The record list page to show (the setter the pay method tile calls). */
+fun com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel.setPageNumber(page: Int) {
+    pageNumber = page
+}
+
+/** The gift cards of the paid bill (GiftCardView). */
+@Composable
+fun callGiftCardListView(giftCards: List<com.fensaren.data.table.model.GiftCardInfoModel>) = GiftCardView(giftCards)
+
+/** The reason chosen for the bill discount. */
+fun BillOrderModel.setDiscountReason(reason: com.fensaren.data.shop.model.DiscountReason?) {
+    discountReason = reason
+}

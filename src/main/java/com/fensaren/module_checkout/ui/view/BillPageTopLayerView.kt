@@ -903,13 +903,13 @@ fun BillPageTopLayerView() {
 
     // The global ToastManager loading message is independent of the bill's own loading texts, so
     // it may appear alongside them.
-    if (!ToastManager.messageText.value.isBlank()) {
-        LoadingView(msg = ToastManager.messageText.value)
+    if (!ToastManager.loadingMessage.value.isBlank()) {
+        LoadingView(msg = ToastManager.loadingMessage.value)
     }
 
-    if (!ToastManager.toastText.value.isBlank()) {
+    if (!ToastManager.toastMessage.value.isBlank()) {
         CommonToastForMainEvent(
-            msg = ToastManager.toastText.value,
+            msg = ToastManager.toastMessage.value,
             tone = ToastManager.tone,
             position = ToastManager.position,
             completeAction = { ClearDiscountInputAction() }

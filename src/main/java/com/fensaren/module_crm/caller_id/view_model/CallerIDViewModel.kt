@@ -18,7 +18,7 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_crm.R
 import com.fensaren.project_common.cache.CacheStore
 import app.common.ui.ToastManager
-import com.fensaren.module_common.ext.BooleanUtils
+import ext.BooleanUtils
 import app.customer.state.CustomerFormState
 import kotlinx.coroutines.launch
 import app.order.route.OrderHistoryNavigator
@@ -187,7 +187,7 @@ class CallerIDViewModel(
             // Port and brand are saved and the listener restarted even when the port is empty;
             // only the toast differs.
             if (portString.value.isNotEmpty()) {
-                ToastHelper.showSuccessRes()
+                ToastHelper.showInfoDefault()
             } else {
                 ToastHelper.showFailure(R.string.callerid_setting_setup_tips)
             }

@@ -26,7 +26,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.gift_card.GiftCardViewModel
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import app.util.PhoneFormatter
 import app.common.util.MoneyFormatter
 import theme.AppColors

@@ -26,3 +26,10 @@ fun GiftCardDetailBalanceView(balanceTitle: String, balanceTitleColor: Color, ba
 /** [Screen2GiftCardSwipeCard] with the icon under the name the gift card activity passes. */
 @Composable
 fun Screen2GiftCardSwipeCard(amount: Long, iconRes: Int) = Screen2GiftCardSwipeCard(amount = amount, imageRes = iconRes)
+
+/** Whether the shop's settings are loaded ([app.shift.ShopSettingsStore.isSettingsLoaded]). */
+val app.shift.ShopSettingsStore.isSettingsLoaded: Boolean
+    get() = isSettingsLoaded()
+
+/** The quick reload amounts (major units) offered with the custom amount. */
+fun app.common.util.MoneyFormatter.amountOptions(): List<String> = listOf("10", "50", "100", "200")

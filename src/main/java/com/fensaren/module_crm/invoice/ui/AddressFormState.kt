@@ -50,4 +50,19 @@ class AddressFormState {
     var menuBounds: Rect by mutableStateOf(Rect(0f, 0f, 0f, 0f))
 
     var anchorBounds: Rect by mutableStateOf(Rect(0f, 0f, 0f, 0f))
+
+    /** The buyer address: state (picked from getStates()), street line and the rest. */
+    var companyName: MutableState<String> = mutableStateOf("")
+    var streetAddress: MutableState<String> = mutableStateOf("")
+    var additionalInfo: MutableState<String> = mutableStateOf("")
+
+    /** Error texts of the state/city pair and of the email. */
+    var stateName: MutableState<String> = mutableStateOf("")
+    var emailError: MutableState<String> = mutableStateOf("")
+
+    /** Same as setting [isBusy] (the state drop-down is open). */
+    @JvmName("updateBusy")
+    fun setBusy(busy: Boolean) {
+        isBusy = busy
+    }
 }

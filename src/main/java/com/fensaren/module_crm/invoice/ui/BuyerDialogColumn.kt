@@ -70,3 +70,8 @@ private class BuyerDialogColumn(
         }
     }
 }
+
+/** The buyer form's fields in their on-screen order. */
+@Composable
+internal fun BuyerDialogContent(state: LazyListState, addressState: AddressFormState, requester: BringIntoViewRequester) =
+    BuyerDialogColumn(state, addressState, requester).invoke()

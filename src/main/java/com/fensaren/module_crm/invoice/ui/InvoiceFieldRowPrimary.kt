@@ -27,4 +27,9 @@ class InvoiceFieldRowPrimary(
             primaryRowEnd(state, requester)
         }
     }
+
+    /** The row for an item of a lazy list, with the item scope passed in. */
+    @Composable
+    @JvmName("primaryRowContentInScope")
+    fun PrimaryRowContent(scope: LazyItemScope) = with(scope) { PrimaryRowContent() }
 }

@@ -25,4 +25,9 @@ class InvoiceFieldRowSecondary(
             secondaryRowField(state, requester)
         }
     }
+
+    /** The row for an item of a lazy list, with the item scope passed in. */
+    @Composable
+    @JvmName("secondaryRowContentInScope")
+    fun SecondaryRowContent(scope: LazyItemScope) = with(scope) { SecondaryRowContent() }
 }

@@ -25,4 +25,9 @@ class InvoiceFieldRowTertiary(
             tertiaryRowField(state, requester)
         }
     }
+
+    /** The row for an item of a lazy list, with the item scope passed in. */
+    @Composable
+    @JvmName("tertiaryRowContentInScope")
+    fun TertiaryRowContent(scope: LazyItemScope) = with(scope) { TertiaryRowContent() }
 }

@@ -12,3 +12,7 @@ private class TaxpayerSelectAction(
         viewModel.currentTaxpayer()?.let(callback)
     }
 }
+
+/** The confirm action of the invoice form: [callback] gets the form's taxpayer data when it is valid. */
+internal fun TaxpayerSelectActionFor(viewModel: InvoiceViewModel, callback: (TaxpayerInfoModel) -> Unit): () -> Unit =
+    TaxpayerSelectAction(viewModel, callback)

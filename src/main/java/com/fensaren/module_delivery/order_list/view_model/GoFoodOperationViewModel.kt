@@ -204,7 +204,7 @@ class GoFoodOperationViewModel(
 
             } else {
                 isRefreshing.value = true
-                ToastHelper.showFailureIcon()
+                ToastHelper.showDefaultError()
             }
 
         }
@@ -253,7 +253,7 @@ class GoFoodOperationViewModel(
                 }
                 onSuccess?.invoke()
             } else {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showDefaultError()
                 onFail?.invoke()
             }
         }

@@ -74,7 +74,7 @@ class ShopeeOperationViewModel(
             }
             val cancelOrderBaseModel = resolveResult(cancelOrderResult, ShopeeBaseModel::class)
             if (cancelOrderBaseModel.error != 0) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showError()
             } else {
                 val infoResult =
                     request { toApiResult(shopeeFoodRepository.fetchOrderInfo(orderId)) }
@@ -85,7 +85,7 @@ class ShopeeOperationViewModel(
                 if (infoBaseModel.error == 0) {
                     onSuccess?.invoke()
                 } else {
-                    ToastHelper.showFailureIcon()
+                    ToastHelper.showError()
                 }
             }
             // The list is refreshed whether or not the cancel succeeded.
@@ -108,7 +108,7 @@ class ShopeeOperationViewModel(
             }
             val infoModel = resolveResult(info, ShopeeBaseModel::class)
             if (infoModel.error != 0) {
-                ToastHelper.showFailureIcon()
+                ToastHelper.showError()
                 onFailure?.invoke()
             } else {
                 val recordResult =

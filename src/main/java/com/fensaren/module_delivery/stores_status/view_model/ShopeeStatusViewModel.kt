@@ -46,7 +46,7 @@ class ShopeeStatusViewModel constructor(
 
             // Only success shows a toast. Failure shows nothing here.
             if (response.success()) {
-                ToastHelper.showSuccessRes()
+                ToastHelper.instance.showSuccessToast()
             }
         }
     }
@@ -65,7 +65,7 @@ class ShopeeStatusViewModel constructor(
                 }
 
             if (response.success()) {
-                ToastHelper.showSuccessRes()
+                ToastHelper.instance.showSuccessToast()
             }
         }
     }

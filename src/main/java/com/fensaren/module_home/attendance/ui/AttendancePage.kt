@@ -48,7 +48,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import utils.BooleanUtils
 import app.util.DateFormatter
 
 /**

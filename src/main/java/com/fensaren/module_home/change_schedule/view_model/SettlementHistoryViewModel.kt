@@ -15,7 +15,7 @@ import com.fensaren.data.shop.model.isWalLeePay
 import com.fensaren.data.shop.model.isWyndMePay
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_home.R
-import com.fensaren.module_common.ext.BooleanUtils
+import ext.BooleanUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 

@@ -58,6 +58,8 @@ fun HomeHeaderEntryView() {
 
     val cashBoxViewModel: CashBoxViewModel = viewModel()
     val context = LocalContext.current
+    // What the entries below open (the call-waiter panel, the caller ID calls).
+    HomeHeaderActionHost()
 
     Row(
         modifier = Modifier.fillMaxHeight(),

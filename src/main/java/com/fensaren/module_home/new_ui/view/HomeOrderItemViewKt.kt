@@ -47,7 +47,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import ext.BooleanUtils
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.datacache.OrderTypeLabels
@@ -335,7 +335,7 @@ fun OrderContentView(
         }
 
         // 加急（右上角）
-        if (model.is_urge) {
+        if (model.is_urge == true) {
             // This is drawn after the other children of the Box, so the urge badge sits on top of
             // the content in the top-end corner.
             Image(

@@ -1,7 +1,7 @@
 package com.fensaren.module_login.ui.view
 
 import androidx.compose.runtime.MutableState
-import app.event.EventBusHolder
+import event.EventBusHolder
 import kotlinx.coroutines.CoroutineScope
 
 // Collects the shared event stream until the launching scope is cancelled.

@@ -15,7 +15,7 @@ import com.fensaren.export_db.entity.modifierAddOnsList
 import com.fensaren.export_db.entity.modifierAddOnsNeedingList
 import com.fensaren.export_db.entity.modifierAddOnsOptionList
 
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 
 import app.common.util.LocaleResolver
 import app.common.util.MoneyFormatter

@@ -50,3 +50,19 @@ fun ShopCartModel(
     seatNumber = dishStatusText,
     weight = dishStatusEnableReason,
 )
+
+/** The value's sale price at the selected SKU (ExtraNeedingValue.getSalePrice), as a plain function. */
+fun getSalePrice(
+    value: com.fensaren.export_db.entity.ExtraNeedingValue,
+    selectSkuIndex: Int,
+    needing: com.fensaren.export_db.entity.ExtraModel,
+    isCardPrice: Boolean = true,
+): Long = value.getSalePrice(selectSkuIndex, needing, isCardPrice)
+
+/** The cart line as sent when placing the order, with the seat named seatingNumber. */
+fun ShopCartModel.createOrderRequestParams(
+    openPrice: String = "",
+    weight: Double? = null,
+    seatingNumber: String?,
+    unit: Unit = Unit,
+): com.fensaren.data.order.model.confirm.OrderCreateDishModel = createOrderRequestParams(openPrice = openPrice, weight = weight, seatNumber = seatingNumber)

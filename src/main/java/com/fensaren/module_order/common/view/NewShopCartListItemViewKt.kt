@@ -56,7 +56,7 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.module_order.common.model.getSelectExtraOptionsShowText
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography

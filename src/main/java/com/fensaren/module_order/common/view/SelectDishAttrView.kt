@@ -56,9 +56,9 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import app.common.util.MoneyFormatter
 import app.common.util.ToastHelper
 import app.ui.button.CommonButton
-import theme.AppColors
-import theme.AppShapes
-import theme.AppTypography
+import app.ui.theme.AppColors
+import app.ui.theme.AppShapes
+import app.ui.theme.AppTypography
 import kotlinx.coroutines.launch
 import ui.shadow.drawColoredShadow
 

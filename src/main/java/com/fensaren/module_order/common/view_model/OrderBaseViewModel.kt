@@ -34,8 +34,8 @@ import com.fensaren.module_order.common.model.BarTabAfterIncreasePreAuthOperatio
 import com.fensaren.module_order.common.model.ExtraOptions
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.view.CalculatorInputModel
-import app.event.EventBusHolder
-import com.fensaren.module_common.ext.isTrue
+import event.EventBusHolder
+import extensions.isTrue
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -43,6 +43,7 @@ import order.detail.state.OrderDetailState
 import com.google.accompanist.swiperefresh.SwipeRefreshState
 import app.common.util.StringResUtils
 import tips.ExpiredTipState
+import com.fensaren.data.bar_tab.model.isOperateAsync
 import app.common.util.ShopUtil
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
@@ -87,7 +88,6 @@ import kotlinx.coroutines.job
 import app.common.util.UserPermissionUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import tips.ExpiredTipState
 import android.app.Activity
 import com.fensaren.data.bar_tab.exception.BarTabAlreadyHasOrderException
 import com.fensaren.data.bar_tab.exception.BarTabExistException
@@ -1479,7 +1479,7 @@ abstract class OrderBaseViewModel(
             // The guard returns before the loading dialog opens, so this path leaves no dialog to
             // dismiss.
             if (currentBarTabId().isNullOrBlank()) {
-                ToastHelper.showInfoRes(R.string.bar_tab_bar_tab_id_empty)
+                ToastHelper.showToast(R.string.bar_tab_bar_tab_id_empty)
                 return@launch
             }
             showLoadingDialog(StringUtils.getString(R.string.common_loading))
@@ -1494,9 +1494,9 @@ abstract class OrderBaseViewModel(
                 activity?.finish()
             }.onFailure { e ->
                 if (e is BarTabAlreadyHasOrderException) {
-                    ToastHelper.showInfoRes(R.string.bar_tab_already_has_order)
+                    ToastHelper.showToast(R.string.bar_tab_already_has_order)
                 } else {
-                    ToastHelper.showInfoRes(R.string.common_fail)
+                    ToastHelper.showToast(R.string.common_fail)
                 }
                 dismissLoadingDialog()
             }
@@ -3079,7 +3079,7 @@ abstract class OrderBaseViewModel(
                             deviceIp = ecrConfig.ip,
                             customerName = remark,  //存储聚合接口的bar_tab_id
                             remainPreauth = tradeNo,
-                            onResult = onResult
+                            onResult = { onResult() }
                         )
                     )
                     // The paying model must be set before the flow starts.
@@ -3323,6 +3323,156 @@ abstract class OrderBaseViewModel(
 
     /** Holds the class-level helpers of OrderBaseViewModelAliases.kt. */
     companion object
+
+    // ---- names the merged parts and the order screens use, pointed at the merged members ----
+    /** The checkout prompt shown after an order is placed by a user who may check out. */
+    val shopVersionShown = mutableStateOf(false)
+
+    /** Reads the dish list again (stored dishes first, then the server's). */
+    fun getDishesInfoList() = getDishesInfoList(DishRequestSourceType.DbThenNet, false)
+
+    fun setLoading(loading: Boolean) {
+        this.loading.value = loading
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        this.refreshing = refreshing
+    }
+
+    /** Reloads the dishes from the server (isForce: with the loading shown). */
+    fun forceUpdateDishData(isForce: Boolean) = forceUpdateDishDataFromNet(isForce)
+
+    /** While the dish list is locked (the cashier is picking a dish), update notices leave it alone. */
+    val dishListLocked = mutableStateOf(false)
+
+    fun isDishListLocked(): Boolean = dishListLocked.value
+
+    /** The server has a newer dish list (shown as the update notice). */
+    fun setDishListNeedUpdate(needUpdate: Boolean) = setLoading(needUpdate)
+
+    fun setDishListUpdating(updating: Boolean) = setRefreshing(updating)
+
+    fun refreshDishList(isForce: Boolean) = forceUpdateDishData(isForce)
+
+    /** The selected dish's option groups (its own and the shop-wide ones added to the cart line). */
+    val selectedOptionExtras: MutableList<ExtraModel>
+        get() = currentCartItem.value?.let { it.dishModel.modifierAddOnsOptionList() + it.otherExtraOptionList }.orEmpty().toMutableList()
+
+    /** The selected dish's needing (add-on) groups. */
+    val needingExtras: MutableList<ExtraModel>
+        get() = currentCartItem.value?.let { it.dishModel.modifierAddOnsNeedingList() + it.otherExtraNeedingList }.orEmpty().toMutableList()
+
+    /** The title state of the needing page (getTipAmount). */
+    @get:JvmName("tipAmountState")
+    val tipAmount: MutableState<String> get() = getTipAmount()
+
+    /** The gift card line being modified or reloaded on the gift card screen. */
+    var modifyingGiftCardItem: ShopCartModel? = null
+
+    fun setModifyingGiftCardItem(item: ShopCartModel?) {
+        modifyingGiftCardItem = item
+    }
+
+    fun currentCartItems(): SnapshotStateList<ShopCartModel> = cartItems
+
+    fun setCurrentCart(cart: ShopCartModel) = setCurrentCartItem(cart)
+
+    /**
+     * A cart line for re-ordering [entity] as it was ordered before: the SKU at [skuIndex], the
+     * take-away flag, the picked options / needings (value id to quantity), the weight ([remark] of a
+     * weighed dish) and the seat ([cartName]).
+     */
+    fun getReOrderShopCart(
+        entity: DishModelEntity,
+        skuIndex: Int = 0,
+        remark: String? = null,
+        isTakeaway: Boolean? = null,
+        cartName: String? = null,
+        tag: String? = null,
+        extraOptions: List<Pair<String, Int>>? = null,
+        extraNeedings: List<Pair<String, Int>>? = null,
+    ): ShopCartModel = buildShopCart(
+        selectedDish = entity,
+        selectAttributeIndex = skuIndex,
+        isTakeAway = isTakeaway,
+        weight = if (entity.is_weight_dishes == true) remark else null,
+        selectExtraOption = extraOptions,
+        selectExtraNeeding = extraNeedings,
+    ).also { cart -> (cartName ?: tag)?.let { cart.seatNumber = it } }
+    /** The bar tab id this order is opened under (barTabIdFallback), null when none. */
+    var remark: String?
+        get() = barTabIdFallback
+        set(value) {
+            barTabIdFallback = value
+        }
+    /** What the customer screen shows of the order (table, bar tab, type, dual pricing). */
+    val resourceProvider = OrderResourceProvider()
+    /** The weight input dialog's calculator. */
+    val weightCalculatorState: MutableState<CalculatorInputModel> = mutableStateOf(CalculatorInputModel())
+    /** The weight input dialog is shown (like the pre-auth / payment / cancel calculator flags). */
+    var isPreAuthDone: Boolean by mutableStateOf(false)
+    /** The leave-the-order confirm dialog is shown. */
+    @get:JvmName("cancelEnabledState")
+    val cancelEnabled: MutableState<Boolean> get() = cancelDialogVisible
+    @get:JvmName("orderDetailStateValue")
+    val orderDetailState: MutableState<OrderDetailModel?> get() = getOrderDetailState()
+    @get:JvmName("editingCartSnapshotValue")
+    val editingCartSnapshot: ShopCartModel? get() = getEditingCartSnapshot()
+    @get:JvmName("selectedSeatState")
+    val selectedSeat: MutableState<String> get() = getSelectedSeat()
+    @get:JvmName("dishListLoadedState")
+    val dishListLoaded: MutableState<Boolean> get() = getDishListLoaded()
+    @get:JvmName("paymentTipsState")
+    val paymentTips: MutableState<PaymentSuccessDialogTipsModel?> get() = getPaymentTips()
+    /** The payment (tender) dialog is shown. */
+    @get:JvmName("paymentDialogShownState")
+    val paymentDialogShown: MutableState<Boolean> get() = isPaymentDialogShown
+    /** The bar tab's pre-auth result dialog is shown. */
+    val resultDialogVisible = mutableStateOf(false)
+    /** The pay / pre-auth button may be pressed (it is switched off while a request runs). */
+    val payButtonEnabled = mutableStateOf(true)
+    /** The payment terminal's settings dialog is open. */
+    val isSettingOpen = mutableStateOf(false)
+    /** The loading text shown over the order screen; blank when nothing loads. */
+    @get:JvmName("statusTextState")
+    val statusText: MutableState<String> get() = inputText
+    /** The amount input of the bar tab pre-auth is shown. */
+    val preAuthInProgress2 = mutableStateOf(false)
+    /** The bar tab's name as typed in the rename dialog. */
+    val barTabNote = mutableStateOf("")
+    /** The order is a bar tab that needs a pre-auth before ordering. */
+    @get:JvmName("preAuthRequiredState")
+    val preAuthRequired: MutableState<Boolean> get() = isPreAuthRequired
+
+    /** The dishes in the cart. */
+    @JvmName("cartItemsList")
+    fun getCartItems(): SnapshotStateList<ShopCartModel> = cartItems
+
+    /** The pre-auth prompt shown before the extra options / confirm dialogs. */
+    fun getPreAuthVisible(): MutableState<Boolean> = alertVisible
+    /** A new order starts with an empty cart. */
+    open fun initOrderState() = reset()
+
+    /** Loads the shop's dish categories and dishes (local first, the network when none are stored). */
+    fun refreshOrderData() = initPage()
+
+    /** The dish whose code contains [code] (findDishByCode). */
+    fun getDishByCode(code: String): DishModelEntity? = findDishByCode(code)
+
+    /** Acts as a tap on [dish] in the dish list; a dish not in the shown list is first searched for by its code. */
+    suspend fun selectDishOnClick(viewModel: OrderBaseViewModel, dish: DishModelEntity) {
+        var index = viewModel.dishListState.indexOf(dish)
+        if (index < 0) {
+            viewModel.searchDish(dish.dishes_code)
+            viewModel.preAuthJob?.join()
+            index = viewModel.dishListState.indexOf(dish)
+        }
+        if (index >= 0) viewModel.dishItemOnClick(index)
+    }
+    /** The order's diners (getTabCount). */
+    @get:JvmName("tabCountState")
+    val tabCount: MutableState<Int> get() = getTabCount()
+
 }
 
 /*

@@ -73,13 +73,6 @@ fun OrderBaseViewModel.refreshDishes() = forceUpdateDishDataFromNet(false)
 
 fun OrderBaseViewModel.searchByKeyword(keyword: String) = searchDish(keyword)
 
-fun OrderBaseViewModel.setLoading(loading: Boolean) {
-    this.loading.value = loading
-}
-
-fun OrderBaseViewModel.setRefreshing(refreshing: Boolean) {
-    this.refreshing = refreshing
-}
 
 // ---- payment state ----
 
@@ -191,12 +184,8 @@ var CalculatorInputModel.firstSelect: Boolean
 
 fun CalculatorController.Companion.calculateValue(model: CalculatorOutputModel): Long = computeNumericValue(model)
 
-/** CalculatorController's amount helpers. */
-object CalculatorHelpers {
-    fun calculateAmount(model: CalculatorOutputModel): Long = CalculatorController.computeNumericValue(model)
-}
-
-val CalculatorController.Companion.helpers: CalculatorHelpers get() = CalculatorHelpers
+/** The amount keyed in (CalculatorController.computeNumericValue), as reached through CalculatorController.helpers. */
+fun CalculatorController.Companion.calculateAmount(model: CalculatorOutputModel): Long = computeNumericValue(model)
 
 fun NumberParser.parseNumber(value: String, decimalPlaces: Int): ResultValue =
     parseNumber(value, decimal_places = decimalPlaces)
@@ -221,7 +210,6 @@ val OrderBaseViewModel.preAuthResultDialog: MutableState<com.fensaren.module_com
 
 val OrderBaseViewModel.payingModel get() = paxPayingModel
 
-val OrderBaseViewModel.editingCartSnapshot: ShopCartModel? get() = getEditingCartSnapshot()
 
 val OrderBaseViewModel.balanceState: MutableState<Long> get() = getBalanceState()
 
@@ -254,7 +242,6 @@ fun OrderBaseViewModel.Companion.placeOrderAndNotify(
 )
 
 /** The number of diners of the order (getTabCount). */
-val OrderBaseViewModel.tabCount: MutableState<Int> get() = getTabCount()
 
 /* Accessor names the split files of OrderBaseViewModel use for the merged members. */
 
@@ -264,9 +251,33 @@ fun OrderBaseViewModel.setPaxPayingModel(model: com.fensaren.data.pay.pax_si.mod
     paxPayingModel = model
 }
 
-val OrderBaseViewModel.orderDetailState get() = getOrderDetailState()
 
-val OrderBaseViewModel.selectedSeat get() = getSelectedSeat()
 
 val ShopCartModel.tempShopCartModel: ShopCartModel
     get() = getTempShopCartModel()
+
+/* Names of other classes the order screens' payment pieces use. */
+
+/** The PAX terminal's answer under the names the pre-auth flow reads. */
+val com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel.globalUid: String? get() = transactionId
+val com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel.hostReferenceNumber: String? get() = refNumber
+val com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel.cardNo: String? get() = cardNumber
+val com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel.deviceSn: String? get() = sn
+val com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel.terminalID: String? get() = sn
+val com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel.entryMethod: String? get() = entryMode
+
+/** The platform of a PAX SI terminal answer. */
+val com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel.edcType: String get() = "pax_si"
+
+/** Why an offline payment failed. */
+val com.fensaren.data.checkout.model.QueryOfflinePayResultModel.failedReason: String? get() = reason
+
+/** Stops the terminal's running request. */
+fun app.pax.pay.PaxSiPayManager.cancel() = cancelRequest()
+
+/** The payment method name of a pay channel (PayChannelFormatter.formatPayChannel). */
+fun app.payment.PayChannelFormatter.getPayMethodName(payChannel: String, paySubChannel: String?, paymentForm: String?): String =
+    formatPayChannel(payChannel, paySubChannel, paymentForm)
+
+/** The dish list's update state ("dish_list_updated" / "dish_list_need_update" / "dish_list_auto_update"). */
+fun app.websocket.AppWebSocketManager.Companion.dishListUpdated() = dishListStateFlow

@@ -9,7 +9,7 @@ import com.fensaren.module_common.calculator.model.CalculatorNumberModel
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
 import com.fensaren.module_order.common.view.CalculatorInputModel
-import com.fensaren.module_common.ext.orFalse
+import extensions.orFalse
 import app.payment.CalculatorPrecision
 import app.util.FlavorUtil
 

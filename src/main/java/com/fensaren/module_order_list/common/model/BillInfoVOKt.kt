@@ -2,7 +2,7 @@
 
 package com.fensaren.module_order_list.common.model
 
-import com.fensaren.module_common.ext.BooleanUtils
+import utils.BooleanUtils
 
 /**
  * 是否可以添加或修改Tips

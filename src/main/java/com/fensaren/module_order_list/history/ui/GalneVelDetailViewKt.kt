@@ -48,7 +48,7 @@ import theme.AppTypography
 import kotlinx.coroutines.launch
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import app.payment.PayChannelFormatter
 import order.history.drawer.GalneVelDetailDrawer
 import androidutils.findActivity

@@ -58,7 +58,7 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
             .background(AppColors.sidebarBackground()),
         verticalArrangement = Arrangement.Top
     ) {
-        val groupList = viewModel.pagingTableFlow
+        val groupList = viewModel.tableGroupFilters
         // activeIdx counts within the group list only, without the ALL chip. It is -1 when ALL, or
         // an id not in the list, is selected.
         val activeIdx = groupList.indexOfFirst {
@@ -67,7 +67,7 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
         item {
             GiftCardChip(
                 text = stringResource(R.string.order_all)
-                    + " (${viewModel.tableListQueryParams[allGroup.group_id] ?: 0}" + "/${viewModel.getTotalTableCount()})",
+                    + " (${viewModel.tableGroupCountMap[allGroup.group_id] ?: 0}" + "/${viewModel.getTotalTableCount()})",
                 isActive = viewModel.selectedGroupId.value == allGroup.group_id,
                 showTopDivider = activeIdx == 0,
                 showBottomDivider = false,
@@ -78,11 +78,11 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
             )
 
         }
-        itemsIndexed(viewModel.pagingTableFlow) { index, item ->
+        itemsIndexed(viewModel.tableGroupFilters) { index, item ->
             val isActive = viewModel.selectedGroupId.value == item.group_id
             GiftCardChip(
                 text = item.name
-                + " (${viewModel.tableListQueryParams[item.group_id] ?: 0}/${item.number_of_tables ?: 0})",
+                + " (${viewModel.tableGroupCountMap[item.group_id] ?: 0}/${item.number_of_tables ?: 0})",
                 isActive = isActive,
                 showTopDivider = activeIdx - 1 == index,
                 showBottomDivider = activeIdx + 1 == index,
@@ -101,7 +101,7 @@ fun NewTablePageGroupContentView(
     modifier: Modifier,
     viewModel: TableViewModel
 ) {
-    val count = viewModel.pagingTableFlow.size
+    val count = viewModel.tableGroupFilters.size
     // The ALL tab adds one page. For example, 5 groups give 6 tabs.
     val pageCount = if (isAllTabShow) count + 1 else count
     val allGroup = TableFilterGroupListItemModel("ALL", StringUtils.getString(R.string.common_all))
@@ -114,9 +114,9 @@ fun NewTablePageGroupContentView(
         items(pageCount) { index ->
             // When shown, the "ALL" tab takes index 0 and shifts the real groups by one
             val groupModel = if (isAllTabShow) {
-                if (index == 0) allGroup else viewModel.pagingTableFlow[index - 1]
+                if (index == 0) allGroup else viewModel.tableGroupFilters[index - 1]
             } else {
-                viewModel.pagingTableFlow[index]
+                viewModel.tableGroupFilters[index]
             }
             val isActive = viewModel.selectedGroupId.value == groupModel.group_id
             ChipSurface(
@@ -136,7 +136,7 @@ fun NewTablePageGroupContentView(
                         val isSelected = viewModel.selectedGroupId.value == groupModel.group_id
                         Text(
                             text = (if (groupModel.group_id == "ALL") stringResource(R.string.status_all) else groupModel.name)
-                            + " (${viewModel.tableListQueryParams[groupModel.group_id] ?: 0}/${
+                            + " (${viewModel.tableGroupCountMap[groupModel.group_id] ?: 0}/${
                             if (groupModel.group_id == "ALL"
                             ) viewModel.getTotalTableCount() else groupModel.number_of_tables ?: 0
                             })",
@@ -154,7 +154,7 @@ fun NewTablePageGroupContentView(
             // With the ALL tab shown, indices run 0..size, so only the last tab (index size) gets
             // no trailing divider. For example, 3 groups give 4 tabs and dividers after the first
             // three.
-            if (index != viewModel.pagingTableFlow.size) {
+            if (index != viewModel.tableGroupFilters.size) {
                 CommonDivider(
                     modifier = Modifier
                         .width(1.dp)

@@ -35,9 +35,9 @@ class TableFragment : Hilt_TableFragment() {
     /**
      * Both view models are scoped to this fragment.
      */
-    private val tableViewModel by viewModels<TableViewModel>()
+    val tableViewModel by viewModels<TableViewModel>()
 
-    private val fenveTixViewModel by viewModels<FenveTixViewModel>()
+    val fenveTixViewModel by viewModels<FenveTixViewModel>()
 
     /**
      * Both lists are fetched again each time the view becomes ready.

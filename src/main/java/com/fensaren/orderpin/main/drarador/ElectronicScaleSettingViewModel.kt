@@ -17,7 +17,7 @@ import app.common.util.ToastHelper
 import drarador.ElectronicScaleDevice
 import drarador.ElectronicScaleRepository
 import drarador.ElectronicScaleState
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import kotlinx.coroutines.launch
 
 class ElectronicScaleSettingViewModel(

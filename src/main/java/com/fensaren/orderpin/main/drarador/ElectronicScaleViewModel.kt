@@ -68,7 +68,7 @@ class ElectronicScaleViewModel(
             } else {
                 device?.disconnect()
                 ElectronicScaleState.resetDeviceState()
-                if (showToast) ToastHelper.showSuccessRes()
+                if (showToast) ToastHelper.instance.showDefaultInfo()
             }
         }
     }

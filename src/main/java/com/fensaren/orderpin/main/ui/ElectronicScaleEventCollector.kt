@@ -5,7 +5,7 @@ import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
-import com.fensaren.module_common.ext.orFalse
+import util.orFalse
 
 class ElectronicScaleEventCollector(
     val scope: CoroutineScope,

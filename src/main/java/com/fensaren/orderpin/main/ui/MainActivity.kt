@@ -55,12 +55,12 @@ import veltalia.VeltaLiaAccountState
 import app.event.holder.DualEventFlowHolder
 import kotlinx.coroutines.launch
 import app.log.LogUtils
-import permission.BluetoothPermissionEvents
+import events.BluetoothPermissionEvents
 import platform.PlatformAccountRules
 import printer.PrinterTagManager
-import screen2.CommonDialogForScreen2MainEvent
-import screen2.CommonLoadingViewForScreen2MainEvent
-import screen2.CommonToastForScreen2MainEvent
+import app.register.CommonDialogForScreen2MainEvent
+import app.register.CommonLoadingViewForScreen2MainEvent
+import app.register.CommonToastForScreen2MainEvent
 import app.common.util.SoundUtils
 import app.common.util.UdpCallerIdListener
 import app.websocket.AppWebSocketManager
@@ -301,7 +301,7 @@ class MainActivity(
         }
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event != null) {
             // 判断是否按压键盘非Backspace键位(键码为67)
             if (event.keyCode > 6) {
@@ -338,7 +338,7 @@ class MainActivity(
 
     override fun onResume() {
         super.onResume()
-        SoundUtils.initSounds()
+        SoundUtils.resume()
     }
 
     fun collectEvents() {
@@ -425,6 +425,15 @@ class MainActivity(
         lifecycleScope.launch {
             EventBus.events
                 .collect(EventCollector19(this@MainActivity))
+        }
+        // An order's type was converted (OrderPin:Order:Update, 100014): the conversion slip prints.
+        lifecycleScope.launch {
+            AppWebSocketManager.orderTypeConvertFlow
+                .collect(OrderTypeConvertCollector(this, this@MainActivity))
+        }
+        lifecycleScope.launch {
+            ToastManager.eventFlow
+                .collect(TrialGuideDialogCollector(this, this@MainActivity))
         }
         collectShopChangeEvent()
         refreshScreen2Event()

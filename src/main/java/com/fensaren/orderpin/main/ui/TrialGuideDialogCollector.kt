@@ -1,6 +1,6 @@
 package com.fensaren.orderpin.main.ui
 
-import com.fensaren.module_common.model.EventModel
+import com.fensaren.orderpin.main.ui.AnyEventModel as EventModel
 import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector

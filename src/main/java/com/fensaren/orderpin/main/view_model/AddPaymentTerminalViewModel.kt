@@ -113,7 +113,9 @@ class AddPaymentTerminalViewModel(
 
             // The refresh event is sent before finish so listeners reload the terminal while this
             // screen closes.
-            ToastManager.eventFlow.emitWithDebugLog(EventModel(
+            emitWithDebugLog(
+                ToastManager.eventFlow,
+                EventModel(
                     type = "main_event_refresh_pax_device"
                 )
             )
@@ -194,7 +196,8 @@ class AddPaymentTerminalViewModel(
                             )
                         )
 
-                        ToastManager.eventFlow.emitWithDebugLog(EventModel(
+                        emitWithDebugLog(
+                            ToastManager.eventFlow, EventModel(
                                 type = "main_event_refresh_pax_device"
                             )
                         )
@@ -232,7 +235,8 @@ class AddPaymentTerminalViewModel(
                 )
             )
 
-            ToastManager.eventFlow.emitWithDebugLog(EventModel(
+            emitWithDebugLog(
+                ToastManager.eventFlow, EventModel(
                     type = "main_event_refresh_pax_device"
                 )
             )
@@ -315,7 +319,8 @@ class AddPaymentTerminalViewModel(
                 // delete payment terminal config
                 shopRepository.removePaymentTerminalConfig()
 
-                ToastManager.eventFlow.emitWithDebugLog(EventModel(
+                emitWithDebugLog(
+                    ToastManager.eventFlow, EventModel(
                         type = "main_event_refresh_pax_device"
                     )
                 )
@@ -335,7 +340,8 @@ class AddPaymentTerminalViewModel(
 
             shopRepository.removePaymentTerminalConfig()
 
-            ToastManager.eventFlow.emitWithDebugLog(EventModel(
+            emitWithDebugLog(
+                ToastManager.eventFlow, EventModel(
                     type = "main_event_refresh_pax_device"
                 )
             )

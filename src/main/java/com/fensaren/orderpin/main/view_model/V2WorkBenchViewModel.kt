@@ -18,7 +18,6 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.orderpin.R
 import com.fensaren.orderpin.main.model.V2WorkBenchMenuListItemModel
 import shop.timezone.TimezoneSelectionState
-import g4.syncShopSettings
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -85,9 +84,9 @@ class V2WorkBenchViewModel(
             action = {
                 val userInfo = userRepository.getUserInfoFromLocal()
                 if (userInfo?.user.permissionCashDrawerManage()) {
-                    ToastManager.sendChangePageEvent("cash drawer")
+                    ToastManager.postEvent("cash drawer")
                 } else {
-                    ToastHelper.showInfoRes(R.string.common_no_permission_tips)
+                    ToastHelper.showToast(R.string.common_no_permission_tips)
                 }
             }
         ),
@@ -116,7 +115,7 @@ class V2WorkBenchViewModel(
             iconRes = R.drawable.ic_work_bench_inventory,
             name = StringResUtils.getStringResource(R.string.workbench_inventory),
             action = {
-                ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("inventory"))
+                ToastManager.sendEvent("web_page", ServerUrls.getUrl("inventory"))
                 loadingState.value = false
             }
         ),
@@ -125,7 +124,7 @@ class V2WorkBenchViewModel(
             iconRes = R.drawable.ic_work_bench_setttings,
             name = StringResUtils.getStringResource(R.string.workbench_store_manage),
             action = {
-                ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("settings"))
+                ToastManager.sendEvent("web_page", ServerUrls.getUrl("settings"))
                 loadingState.value = false
             }
         ),
@@ -141,7 +140,7 @@ class V2WorkBenchViewModel(
             iconRes = R.drawable.ic_work_bench_reports,
             name = StringResUtils.getStringResource(R.string.workbench_report),
             action = {
-                ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("report_v4"))
+                ToastManager.sendEvent("web_page", ServerUrls.getUrl("report_v4"))
                 loadingState.value = false
             }
         ),
@@ -299,7 +298,7 @@ class V2WorkBenchViewModel(
 
         if (refreshJob == null) {
             refreshJob = viewModelScope.launch {
-                EventBusHolder.eventFlow.collect {
+                EventBusHolder.eventFlow().collect {
 
                 }
             }
@@ -333,7 +332,7 @@ class V2WorkBenchViewModel(
                     ShopSettingsStore.currentUser.value = it.user
                 }
                 DataCacheUtil.clearCache()
-                DateFormatter.syncTimeZone(shopRepository, shopId)
+                DateFormatter.syncShopSettings(shopRepository, shopId)
                 ShopUtil.getPinSupportSetting(shopId, shopRepository, false)?.also {
                     shopRepository.savePinLoginShopInfo(
                         PinLoginShopInfoModel(
@@ -363,6 +362,36 @@ class V2WorkBenchViewModel(
             // cleared first.
             delay(50L)
             showWorkBench()
+        }
+    }
+
+    // ---- The names the main screen's collectors call ----
+
+    /** Reloads the workbench's shop, user and menu state. */
+    fun refresh() = initData()
+
+    fun load() = initData()
+
+    fun getWorkBenchVisible(): MutableState<Boolean> = workBenchVisible
+
+    /** The trial version's guide (set while it shows). */
+    val trialGuideVisible = mutableStateOf(false)
+
+    fun dismissTrialGuide() {
+        trialGuideVisible.value = false
+    }
+
+    /** Opens the subscription upgrade in the main screen's web page. */
+    fun openTrialUpgrade() {
+        viewModelScope.launch {
+            ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("subscription"))
+        }
+    }
+
+    /** Opens the subscription's detail in the main screen's web page. */
+    fun openTrialDetail() {
+        viewModelScope.launch {
+            ToastManager.sendChangePageEvent("web_page", ServerUrls.getUrl("subscription/detail"))
         }
     }
 }

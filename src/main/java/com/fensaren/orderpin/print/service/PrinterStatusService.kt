@@ -17,7 +17,7 @@ import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import com.fensaren.module_common.ext.orFalse
+import extensions.orFalse
 
 import javax.inject.Inject
 

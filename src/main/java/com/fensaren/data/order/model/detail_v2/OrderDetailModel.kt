@@ -12,7 +12,7 @@ data class OrderDetailModel(
     var orderType: String = "",
     var type: String? = null,
     var status: String = "",
-    var origin: String? = null,
+    var origin: String = "",
     var pickUpCode: String? = null,
     var tableCode: String? = null,
     var create_at: Long? = null,
@@ -41,6 +41,11 @@ data class OrderDetailModel(
     var newSubOrders: List<SubOrderModel>? = null,
     var hisSubOrders: List<SubOrderModel>? = null,
     var kitchenStatus: Boolean? = null,
+    // the order's status parts as the status strategies read them (order.status.Order)
+    var orderStatus: String? = null,
+    var mealPrepareStatus: String? = null,
+    var paidStatus: String? = null,
+    var fulfillmentStatus: String? = null,
 )
 
 data class OrderTableModel(
@@ -290,6 +295,10 @@ data class SubOrderModel(
     // pick-up code and order type of the sub order, printed on its dish labels (A11)
     var pick_up_code: String? = null,
     var type: String = "",
+    // the round's dish count, note and customer, printed on its ticket
+    var quantity: Int? = null,
+    var note: String? = null,
+    var customerName: String? = null,
 )
 
 data class SubOrderDishesModel(

@@ -2,7 +2,7 @@ package com.fensaren.module_checkout.special_discount.ui.view
 
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import app.shift.ShopSettingsStore
 
 class ConfirmDiscountAction(

@@ -31,7 +31,7 @@ import theme.AppTypography
  * model.isAddBillActive(), so they switch together.
  */
 internal class AddBillItemContent(private val model: BillViewModel) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

@@ -13,7 +13,7 @@ import com.fensaren.module_checkout.model.BillOrderModel
  * Draws the order at index, then a fixed 20 dp gap, so the last order also ends with a gap.
  */
 class BillOrderItemContent(private val items: List<BillOrderModel>) :
-    @Composable LazyItemScope.(Int) -> Unit {
+    @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         RenderBillOrderItem(index = index, orderModel = items[index])

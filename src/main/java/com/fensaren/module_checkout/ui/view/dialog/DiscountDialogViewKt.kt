@@ -36,7 +36,7 @@ import theme.AppAccentColors
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import ext.BooleanUtils
 import com.fensaren.data.checkout.fee.model.getDiscount
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.ui.view.calculatorKeyboardView

@@ -2,7 +2,7 @@ package com.fensaren.module_checkout.ui.view.dialog
 
 import com.fensaren.module_checkout.model.AdditionalCostModel
 
-private class SplitBillAdditionalCostToggleAction(
+internal class SplitBillAdditionalCostToggleAction(
     private val model: AdditionalCostModel
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.fensaren.module_checkout.ui.view.dialog
 
 import com.fensaren.module_checkout.model.SplitBillPackageFeeModel
 
-private class SplitBillPackageFeeToggleAction(
+internal class SplitBillPackageFeeToggleAction(
     private val model: SplitBillPackageFeeModel
 ) : () -> Unit {
     override fun invoke() {

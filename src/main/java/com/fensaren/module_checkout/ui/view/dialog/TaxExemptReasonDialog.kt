@@ -18,7 +18,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
-import com.fensaren.module_common.ext.BooleanUtils
+import util.BooleanUtils
 
 /**
  * The main button either exempts tax directly or opens the confirmation step; every button hides

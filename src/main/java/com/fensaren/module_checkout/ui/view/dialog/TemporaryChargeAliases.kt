@@ -1,6 +1,7 @@
 package com.fensaren.module_checkout.ui.view.dialog
 
 import androidx.compose.runtime.Composable
+import kotlinx.coroutines.launch
 import app.common.util.ToastHelper
 import com.fensaren.data.checkout.fee.model.CalcDiscountAmountResult
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -30,3 +31,34 @@ val OrderDetailModel?.value: OrderDetailModel? get() = this
 
 /** Subtotal of the bill at card ([isCardPayment]) or cash price. */
 fun BillOrderModel.calcSubtotal(isCardPayment: Boolean): Long = subtotalOf(isCardPrice = isCardPayment)
+
+/** Sets the state's value (the Java-style setter the pages call). */
+fun <T> androidx.compose.runtime.MutableState<T>.setValue(value: T) {
+    this.value = value
+}
+
+/** Sends the SMS receipt to [phone]; [onError] runs after a failure was shown. */
+fun BillViewModel.confirmSmsReceipt(phone: String, onSuccess: () -> Unit, onError: () -> Unit) =
+    com.fensaren.module_checkout.view_model.confirmSmsReceipt(this, phone, onSuccess, onError)
+
+/**
+ * Whether a pay method row may be picked: the member balance row ([itemName]) only while
+ * [balanceEnabled]; the row is disabled otherwise.
+ */
+fun updateBalanceAvailability(viewModel: BillViewModel, itemName: String, balanceEnabled: Boolean): Boolean = balanceEnabled
+
+/** The home router object itself. */
+val app.router.home.RouterHome.instance: app.router.home.RouterHome get() = this
+
+/** Switches the main screen to its home page (the page-change event of the main activity). */
+fun app.router.home.RouterHome.openHomePage() {
+    kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch {
+        app.common.ui.ToastManager.sendChangePageEvent("new_home")
+    }
+}
+
+/** Fixed composable contents of the checkout dialogs. */
+object ComposableSingletons {
+    /** The tax exemption detail (TaxExemptDetailContent). */
+    val detailContent: @Composable () -> Unit = { TaxExemptDetailContent() }
+}

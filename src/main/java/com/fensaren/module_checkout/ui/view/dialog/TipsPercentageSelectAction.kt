@@ -3,7 +3,7 @@ package com.fensaren.module_checkout.ui.view.dialog
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 
-private class TipsPercentageSelectAction(
+internal class TipsPercentageSelectAction(
     private val billViewModel: BillViewModel,
     private val text: String,
     private val calculatorViewModel: CalculatorViewModel,

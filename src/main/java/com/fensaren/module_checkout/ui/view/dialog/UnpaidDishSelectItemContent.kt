@@ -10,7 +10,7 @@ import com.fensaren.module_checkout.model.UnpaidDishesModel
  * Non-UnpaidDishesModel entries throw.
  */
 internal class UnpaidDishSelectItemContent(private val items: List<Any?>) :
-    @Composable LazyItemScope.(Int) -> Unit {
+    @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index] as UnpaidDishesModel

@@ -57,7 +57,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.isCardPriceSelected
 import com.fensaren.module_common.ui.view.CommonDivider
 
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import fee.FeeLabels
 import app.common.util.MoneyFormatter
 import app.payment.PayChannelFormatter

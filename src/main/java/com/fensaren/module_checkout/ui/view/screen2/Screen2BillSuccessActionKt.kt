@@ -627,7 +627,7 @@ fun Screen2SuccessButton(
  * not a list position.
  */
 @Composable
-private fun showMultipleBill(index: Int, orderBill: OrderDetailBillModel) {
+internal fun showMultipleBill(index: Int, orderBill: OrderDetailBillModel) {
 
     Column(
         modifier = Modifier
@@ -727,7 +727,7 @@ fun Screen2PointView(items: List<BillCheckoutResultShowModel>) {
 
 
 @Composable
-private fun showSingleBill(billViewModel: BillViewModel, orderBill: OrderDetailBillModel) {
+internal fun showSingleBill(billViewModel: BillViewModel, orderBill: OrderDetailBillModel) {
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Top,

@@ -62,7 +62,7 @@ import com.fensaren.module_common.ext.clickWithEffect
 import com.fensaren.module_crm.CRMViewModel
 import app.shift.ShopSettingsStore
 import app.register.RegisterFormData
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import app.util.FlavorUtil
 import kotlinx.coroutines.launch
 import registerdialog.RegisterDialog

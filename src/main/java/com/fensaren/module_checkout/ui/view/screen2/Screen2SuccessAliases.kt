@@ -62,3 +62,55 @@ fun ShopUtil.getQuicklyEnterEmailSuffix(): List<String> = InputUtils.emailDomain
 
 /** The phone number of the sign-up form. */
 val RegisterFormData.phoneNumber: String get() = phone_number
+
+/** A label with its amount, with an optional sign [prefix] ("-" / "+"). */
+@Composable
+fun priceItemView(price: Long, description: String, textStyle: TextStyle, prefix: String? = null) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(text = description, style = textStyle)
+        Text(text = prefix.orEmpty() + MoneyFormatter.formatMoney(price), style = textStyle)
+    }
+}
+
+/** The main line of a payment: its [amount] and channel [label]. */
+@Composable
+fun PaymentAmountLine(amount: Long, label: String, style: TextStyle) = priceItemView(amount, label, style)
+
+/** A secondary line under a payment (fee, tip, gift card balance). */
+@Composable
+fun PaymentExtraLine(amount: Long, label: String) = tipsItemView(amount, label)
+
+/** The display name of a pay channel (see PayChannelFormatter.formatPayChannel). */
+fun formatPayChannelName(payChannel: String, paySubChannel: String?, paymentForm: String?): String =
+    app.payment.PayChannelFormatter.formatPayChannel(payChannel, paySubChannel, paymentForm)
+
+/** A dish line of the display's bill (CDSBillItemView) with the bill page's names. */
+@Composable
+fun cdsBillItemView(
+    picUrl: String,
+    name: String,
+    quantity: String,
+    price: String,
+    desc: String,
+    batch: String,
+    discountLabel: String,
+    discount: String,
+) = CDSBillItemView(picUrl, name, quantity, price, desc, batch, discountLabel, discount)
+
+/** One bill of a multi-bill order at position [index] (1-based). */
+@Composable
+fun OrderBillItem(index: Int, bill: OrderDetailBillModel) = showMultipleBill(index, bill)
+
+/** The only bill of the order. */
+@Composable
+fun showSingleBillItem(viewModel: com.fensaren.module_checkout.view_model.BillViewModel, it: OrderDetailBillModel) =
+    showSingleBill(viewModel, it)
+
+/** The points earned/used on the bill. */
+@Composable
+fun showPointView(list: List<com.fensaren.data.checkout.model.BillCheckoutResultShowModel>) = Screen2PointView(list)
+
+/** Selects the pay method at [index]; null (no such method) leaves the selection as it is. */
+fun com.fensaren.module_checkout.view_model.BillViewModel.selectPaymentMethod(country: String?, index: Int?) {
+    if (index != null) selectPaymentMethod(country, index)
+}

@@ -24,7 +24,7 @@ import com.fensaren.module_home.R
 import theme.AppColors
 import theme.AccentColors
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import util.BooleanUtils
 
 /**
  * Draws one device row with the device label at the start and the connection status at the end,

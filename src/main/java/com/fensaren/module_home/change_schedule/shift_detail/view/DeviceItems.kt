@@ -25,7 +25,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import util.BooleanUtils
 
 /**
  * Used as a LazyListScope content block, so the device rows can be added to a lazy list by calling

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.painterResource
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 
 /**
  * 显示Device标签

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
-import com.fensaren.module_common.ext.BooleanUtils
+import utils.BooleanUtils
 
 internal class DeviceRowsBuilder(
     private val viewModel: ShiftViewModel,

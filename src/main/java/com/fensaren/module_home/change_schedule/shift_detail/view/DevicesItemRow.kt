@@ -23,7 +23,7 @@ import com.fensaren.module_home.R
 import theme.AppColors
 import theme.AppTypography
 import theme.StatusColors
-import com.fensaren.module_common.ext.BooleanUtils
+import util.BooleanUtils
 
 class DevicesItemRow(
     private val items: MutableList<Any?>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 
-import com.fensaren.module_common.ext.BooleanUtils
+import util.BooleanUtils
 
 internal class SettlementItemContent(private val items: List<Any>){
 

@@ -58,7 +58,7 @@ import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import theme.ColorDivider
 import theme.ColorErrorText
 import theme.ColorHeaderBackground

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import theme.AppColors
 import theme.AppTypography
 

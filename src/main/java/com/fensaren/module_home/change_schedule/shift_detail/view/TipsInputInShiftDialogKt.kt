@@ -38,7 +38,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 import app.util.AmountFormatter
 import app.util.DateFormatter
 import app.common.util.StringResUtils

@@ -65,7 +65,7 @@ import com.fensaren.module_common.ui.view.OutlineButton
 import com.fensaren.module_common.ui.view.PrimaryButton
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import com.fensaren.module_common.ext.orFalse
+import extensions.orFalse
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes

@@ -34,7 +34,7 @@ import com.fensaren.module_order.common_order.view.shop_cart.ShopCartBottomBarTo
 import com.fensaren.module_order.manual_order.view.ManualOrderPriceSummary
 import com.fensaren.module_order.manual_order.view.ManualOrderPriceSummaryCompact
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import app.shift.ShopSettingsStore
 import theme.AppColors
 import theme.AppTypography

@@ -35,7 +35,7 @@ import theme.bodyMedium
 import theme.errorColor
 import theme.primaryColor
 import theme.textPrimaryColor
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 import tables.TablesProvider
 import menu.MenuItem
 

@@ -14,7 +14,7 @@ import com.fensaren.data.user.model.checkPermission
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order_list.common.view_model.OrderListBaseViewModel
-import com.fensaren.module_common.ext.isTrue
+import extensions.isTrue
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.launch

@@ -30,7 +30,7 @@ import network.NetworkPrinterUtil
 import printer.tag.PrinterConnector
 import printing.BluetoothPermissionEvents
 import printing.OrderInfo
-import com.fensaren.module_common.ext.orFalse
+import extension.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -19,13 +19,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import app.event.EventBusHolder
+import event.EventBusHolder
 import app.log.LogUtils
-import navigation.PageEventSender
+import app.common.ui.ToastManager as PageEventSender
 import app.shift.ShopSettingsStore
 import theme.AppColors
 import theme.AppTypography
-import tracker.ClickTracker
+import analytics.AnalyticsTracker as ClickTracker
 import app.util.FlavorUtil
 
 import com.blankj.utilcode.util.ToastUtils
@@ -119,7 +119,7 @@ fun WorkBenchBottomAreaView() {
             WorkBenchLogoutButton(
                 onClick = {
                     coroutineScope.launch {
-                        EventBusHolder.lockScreen()
+                        EventBusHolder.dispatch()
                         // The tracker reset and the move to "home" happen only 2 seconds after the
                         // dispatch.
                         delay(2000)

@@ -49,7 +49,7 @@ import status.toStatusLabel
 import filter.localizeFilterValue
 import app.common.util.MoneyFormatter
 import app.util.DateFormatter
-import com.fensaren.module_common.ext.orFalse
+import extensions.orFalse
 import platform.deliveryPlatforms
 
 @Composable

@@ -12,7 +12,7 @@ import com.fensaren.module_common.printer.PaperType
 import com.fensaren.module_printer.printer.constant.SettingType
 import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenReceiptModel
 import com.fensaren.module_printer.printer.printer_setting.detail.model.OrderReceiptModel
-import com.fensaren.module_common.ext.orFalse
+import extension.orFalse
 import app.printer.sample.SampleOrderData
 import app.common.util.ShopUtil
 import usbprinter.UsbDeviceInfo

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import com.fensaren.module_common.ext.orFalse
+import util.orFalse
 
 @Composable
 fun RefundBillReasonSelectView(

@@ -23,7 +23,7 @@ import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 
 /**
  * Always shown while composed. Submitting advances currentStep by exactly one, and outside taps

@@ -35,7 +35,7 @@ import app.shift.ShopSettingsStore
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import com.fensaren.module_common.ext.BooleanUtils
+import utils.BooleanUtils
 
 @Composable
 fun RefundSuccessBillView() {

@@ -58,7 +58,7 @@ import app.common.util.StringResUtils
 import app.amountinput.AmountKeyboard
 import amount.AmountShowView
 import app.ui.button.CommonButton
-import com.fensaren.module_common.ext.isTrue
+import ext.isTrue
 
 import theme.AppColors
 import theme.AppColors2

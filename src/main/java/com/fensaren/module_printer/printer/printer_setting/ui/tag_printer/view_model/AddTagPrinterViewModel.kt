@@ -33,7 +33,7 @@ import app.common.util.ToastHelper
 import app.printer.search.WifiPrinterSearcher
 import app.bluetooth.BluetoothHelper
 import app.websocket.AppWebSocketManager
-import com.fensaren.module_common.ext.orFalse
+import ext.orFalse
 import printer.tag.DeviceSettings
 import printer.LoadingIndicators
 import printer.tag.PrinterConnector

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 import printer.tag.PrinterConnector
 
-import com.fensaren.module_common.ext.orFalse
+import util.orFalse
 
 /**
  * Holds the shop's TSPL label printers and each one's connection status for the tag printer

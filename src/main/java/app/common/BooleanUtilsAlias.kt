@@ -1,0 +1,4 @@
+package app.common
+
+/** BooleanUtils (com.fensaren.module_common.ext) under the name some callers import from here. */
+typealias BooleanUtils = com.fensaren.module_common.ext.BooleanUtils

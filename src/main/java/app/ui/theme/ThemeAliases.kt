@@ -1,0 +1,7 @@
+package app.ui.theme
+
+/** The app theme (package theme) under the names some callers import from here. */
+typealias AppColors = theme.AppColors
+typealias AppColors2 = theme.AppColors2
+typealias AppTypography = theme.AppTypography
+typealias AppShapes = theme.AppShapes

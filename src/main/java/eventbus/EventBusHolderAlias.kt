@@ -1,0 +1,4 @@
+package eventbus
+
+/** EventBusHolder (app.event) under the name some callers import from here. */
+typealias EventBusHolder = app.event.EventBusHolder
