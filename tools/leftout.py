@@ -25,6 +25,9 @@ for it in range(30):
     if any(KEEP.match(f) for f in bad):
         sys.exit('errors in files that must stay in:\n' + '\n'.join(l for l in r.stdout.splitlines() if 'ERROR' in l and (m := ERR.match(l)) and KEEP.match(m.group(1)))[:4000])
     print(f'round {it}: {len(out)} left out, {len(bad)} more with errors', flush=True)
+    os.makedirs(os.path.join(ROOT, 'target', 'leftout'), exist_ok=True)  # why each round left files out
+    open(os.path.join(ROOT, 'target', 'leftout', f'round-{it}.txt'), 'w').write(
+        ''.join(l + '\n' for l in r.stdout.splitlines() if ERR.match(l)))
     if r.returncode == 0: break
     if not bad: sys.exit('build failed without file errors:\n' + '\n'.join(l for l in r.stdout.splitlines() if 'ERROR' in l)[:4000])
     out |= bad

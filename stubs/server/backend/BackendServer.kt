@@ -61,6 +61,11 @@ class BackendServer {
         StoreSettingsEndpoints,
         CrmEndpoints,
         CheckoutEndpoints,
+        CallWaiterEndpoints,
+        PeripheralEndpoints,
+        HomeOrderEndpoints,
+        TableEndpoints,
+        OrderEndpoints,
     )
 
     val state = BackendState()

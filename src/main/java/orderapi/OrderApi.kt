@@ -285,4 +285,8 @@ interface OrderApi {
     @GET("orderpin/order/b/v1/order/bill/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getBillListByOrderId(@Query("order_id") orderId: String, @Query("shop_id") shopId: String): BaseModel<BaseListModel<OrderBillModel>>
+
+    /** Marks a new order confirmed once its kitchen ticket printed. */
+    @POST("orderpin/order/b/v1/order/confirm")
+    suspend fun confirmOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
 }

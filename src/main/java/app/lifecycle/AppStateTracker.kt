@@ -26,6 +26,14 @@ object AppStateTracker {
     // 追蹤目前前景 Activity 名稱（沒有就 null）
     var currentActivityName: String? = null
 
+    /** This tracker, as callers reach it through an instance. */
+    val instance: AppStateTracker
+        get() = this
+
+    /** The foreground Activity's class name, "" while none has started. */
+    @JvmName("currentActivityNameOrEmpty")
+    fun getCurrentActivityName(): String = currentActivityName ?: ""
+
 
     /**
      * 目前有多少個 Activity 處於 started 狀態。

@@ -220,7 +220,7 @@ fun RowScope.CDSRightView() {
                 uri?.let {
                     // Both pickers write the same imageUri, so it holds whichever image was picked
                     // last, from either section.
-                    model.imageUri = it
+                    model.setImageUri(it)
                     model.uploadImage(it, context, true)
                 }
             }
@@ -255,7 +255,7 @@ fun RowScope.CDSRightView() {
             contract = ActivityResultContracts.GetContent()
         ) { uri: Uri? ->
             uri?.let {
-                model.imageUri = it
+                model.setImageUri(it)
                 model.uploadImage(it, context, false)
             }
         }

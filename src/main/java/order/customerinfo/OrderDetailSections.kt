@@ -98,3 +98,22 @@ fun TipsAmountView(tipsAmount: Long?) {
         Text(text = MoneyFormatter.formatMoney(tipsAmount ?: 0L), style = AppTypography.bodyMedium())
     }
 }
+
+/** A bill's dishes: name, quantity and subtotal, with the dish's remark under it. */
+@Composable
+fun showDishList(dishes: List<com.fensaren.module_delivery.common.model.DishesItemVO>?) {
+    Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        dishes.orEmpty().forEach { dish ->
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                val style = AppTypography.bodyMedium().let {
+                    if (dish.isCanceled) it.copy(textDecoration = TextDecoration.LineThrough) else it
+                }
+                Text(text = "${dish.name.orEmpty()} x${dish.quantity}", style = style)
+                Text(text = MoneyFormatter.formatMoney(dish.subTotal ?: 0L), style = style)
+            }
+            dish.remark?.takeIf { it.isNotEmpty() }?.let {
+                Text(text = it, style = AppTypography.bodySmall().copy(color = AppColors.secondaryText()))
+            }
+        }
+    }
+}

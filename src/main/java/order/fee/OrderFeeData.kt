@@ -10,3 +10,12 @@ data class OrderFeeData(
     val isDishesInclusiveTax: Boolean = false,
     val serviceFeeTaxable: Boolean = false,
 )
+
+/** The fee rows' input as the second screen passes it: the order and its two tax flags. */
+fun OrderFeeData(orderModel: OrderDetailModel?, isShowDialog: Boolean, diningOptions: Boolean, unit: Unit = Unit): OrderFeeData =
+    OrderFeeData(orderDetail = orderModel, isDishesInclusiveTax = isShowDialog, serviceFeeTaxable = diningOptions)
+
+/** The fee rows of an order (buildFeeItems), reached as OrderFeeInfoBuilder.buildFeeItems. */
+object OrderFeeInfoBuilder {
+    fun buildFeeItems(state: OrderFeeData): List<OrderFeeInfoItem> = order.fee.buildFeeItems(state)
+}

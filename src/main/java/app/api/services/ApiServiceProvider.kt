@@ -1,6 +1,6 @@
 package app.api.services
 
-import merchant.api.MerchantApi
+import app.api.merchant.MerchantApi
 import app.api.merchant.OrderApi
 import com.fensaren.project_common.net.NetClient
 

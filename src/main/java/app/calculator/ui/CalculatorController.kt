@@ -20,6 +20,9 @@ class CalculatorController {
 
         fun amountOf(model: CalculatorOutputModel): Long = computeNumericValue(model)
 
+        /** The keyed-in value as a number (same as [computeNumericValue]). */
+        fun getOutputValue(model: CalculatorOutputModel): Long = computeNumericValue(model)
+
         /** The suffix appended to keyed-in digits (see [formatSuffix]). */
         fun separatorFor(countryFlag: String, isInteger: Boolean = false): String = formatSuffix(countryFlag, isInteger)
 
@@ -72,7 +75,14 @@ class CalculatorController {
         fun onOkClick(okClick: (CalculatorOutputModel) -> Unit) {
             onOk = okClick
         }
+
+        /** Same as [onOkClick], as the shift dialogs name it. */
+        @JvmName("setOnOkClick")
+        fun setOnOk(okClick: (CalculatorOutputModel) -> Unit) = onOkClick(okClick)
     }
+
+    /** [configureListeners] with the builder as receiver (`registerListener { setOnOk { … } }`). */
+    fun registerListener(block: ListenerBuilder.() -> Unit) = configureListeners { it.block() }
 
     /**
      * A fresh builder replaces any earlier one. Until this runs, the built-in handling applies and

@@ -5,6 +5,15 @@ package app.common.util
  * hash-based collection leaves it stored under its old hash.
  */
 class ResultValue(var realValue: Long? = null, var regexValue: String = "", var decimal_places: Int = 0, var int_Places: Int = 0) {
+    /** decimal_places / int_Places under the names NumberParser sets them by. */
+    var decimalPlaces: Int
+        get() = decimal_places
+        set(value) { decimal_places = value }
+
+    var intPlaces: Int
+        get() = int_Places
+        set(value) { int_Places = value }
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ResultValue) return false

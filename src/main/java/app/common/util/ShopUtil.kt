@@ -1,5 +1,7 @@
 package app.common.util
 
+import api.PrintApi
+import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.shop.model.CompanySettingModel
 import com.fensaren.data.shop.model.DeliveryPlatformListItemModel
 import com.fensaren.data.shop.model.EInvoiceSettingModel
@@ -16,6 +18,8 @@ import com.fensaren.data.shop.model.SmsSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.module_common.orderStatus.OrderMode
+import com.fensaren.module_printer.printer.repository.PrintRepository
+import com.fensaren.project_common.net.NetClient
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -138,6 +142,7 @@ object ShopUtil {
     }
 
     /** The flow setting last loaded; null until [getShopOnlineOrderStatusSetting] has run. */
+    @JvmName("orderStatusFlowSettingOf")
     fun getOrderStatusFlowSetting(): OnlineOrderStatusSettingModel? = orderStatusFlowSetting
 
     suspend fun getShopOrgSetting(shopRepository: ShopRepository): ShopOrgSettingModel? =
@@ -198,4 +203,49 @@ object ShopUtil {
     fun isTakeAwayEnabled(): Boolean = shopSetting?.provide_services?.contains("take_away") == true
 
     fun isSelfDeliveryEnabled(): Boolean = shopSetting?.provide_services?.contains("delivery") == true
+
+    // ---- members other areas call (written from their call sites)
+
+    private val printService: PrintRepository by lazy {
+        PrintRepository(NetClient.ApiHost.getInstance().create(PrintApi::class.java))
+    }
+
+    /**
+     * Whether the shop prepares meals for its own orders (self pick-up or self delivery meal
+     * preparation switched on in the operate setting); the delivery order list then shows it.
+     */
+    suspend fun getMealPrepareStatus(shopRepository: ShopRepository): Boolean =
+        getShopFullSetting(shopRepository)?.operate_setting?.let {
+            it.self_pickup_meal_prepare_setting?.is_open == true || it.self_delivery_meal_prepare_setting?.is_open == true
+        } ?: false
+
+    /**
+     * The id of the organisation the shop belongs to, as the upgrade reminder query takes it: the
+     * shop's company (supplier) id, the only organisation the app knows for a shop.
+     */
+    suspend fun getDistributorId(shopRepository: ShopRepository): String = getSupplierId(shopRepository)
+
+    /**
+     * After a shop change: loads the shop's full setting (which holds what label printing reads)
+     * for [shopId], from the backend when [forceRefresh], else from the cache when it has one.
+     */
+    suspend fun checkPrintLabelStatic(shopRepository: ShopRepository, shopId: String, forceRefresh: Boolean = false) {
+        if (shopId.isNotEmpty() && shopId == getShopId(shopRepository)) {
+            getShopFullSetting(shopRepository, refresh = forceRefresh)
+        }
+    }
+
+    /**
+     * Prints the order in [orderPrintModel] on the receipt kind [paperType] (e.g. a delivery
+     * platform's new-order label) through the shop's print service; its result code (0 sent).
+     */
+    suspend fun printOrderLabel(shopRepo: ShopRepository, paperType: String, orderPrintModel: OrderPrintModel): Int =
+        printService.printOrder(
+            shopId = getShopId(shopRepo),
+            orderId = orderPrintModel.orderId,
+            subOrderId = orderPrintModel.subOrderId,
+            extendId = orderPrintModel.labelExtendId ?: orderPrintModel.extendId,
+            orderLevel = if (orderPrintModel.subOrderId.isNullOrBlank()) "parent" else "sub",
+            paperTypeList = listOf(paperType),
+        )
 }

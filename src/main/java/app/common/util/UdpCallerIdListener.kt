@@ -5,9 +5,10 @@ import android.net.wifi.WifiManager
 import com.fensaren.module_common.utils.CallerIDType
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.InetSocketAddress
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import timber.log.Timber
+import logging.Logger
 
 class UdpCallerIdListener(
     private val context: Context,
@@ -28,10 +29,10 @@ class UdpCallerIdListener(
 
     fun listen() {
         try {
-            socket = DatagramSocket(port).apply {
+            socket = DatagramSocket(InetSocketAddress(CallerIdListenAddress.get(), port)).apply {
                 broadcast = true
             }
-            Timber.i("UdpPacketListener Started listening on port $port")
+            Logger.info("UdpPacketListener Started listening on port $port")
             val buffer = ByteArray(1024)
 
             while (running) {
@@ -43,7 +44,7 @@ class UdpCallerIdListener(
 
                     if (activeType == CallerIDType.WhozzCalling) {
                         val data = String(packet.data, 0, packet.length, Charsets.UTF_8)
-                        Timber.i("UdpPacketListener Received packet data: $data")
+                        Logger.info("UdpPacketListener Received packet data: $data")
                         // Parse the raw data into CallerIdData
                         val callerIdData = parseRawData(data)
                         // Records without a phone number are dropped and never reach the callback.
@@ -58,17 +59,17 @@ class UdpCallerIdListener(
                         callerIdOnCall(callerIdData)
                     }
 
-                    Timber.i("UdpPacketListener Received packet data: $callerIdData")
+                    Logger.info("UdpPacketListener Received packet data: $callerIdData")
                 } catch (e: Exception) {
                     // stop2 closes the socket to unblock receive. The exception that follows is
                     // not logged once running is false.
                     if (running) {
-                        Timber.e("UdpPacketListener Error receiving packet: $e")
+                        Logger.error("UdpPacketListener Error receiving packet: $e")
                     }
                 }
             }
         } catch (e: Exception) {
-            Timber.e("UdpPacketListener Error initializing socket: $e")
+            Logger.error("UdpPacketListener Error initializing socket: $e")
         } finally {
             socket?.close()
         }
@@ -180,7 +181,7 @@ class UdpCallerIdListener(
         multicastLock?.release()
         multicastLock = null
         executor.shutdownNow()
-        Timber.i("UdpPacketListener stop()")
+        Logger.info("UdpPacketListener stop()")
     }
 
 }

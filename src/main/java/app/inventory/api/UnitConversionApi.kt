@@ -15,4 +15,12 @@ interface UnitConversionApi {
     )
     @POST("orderpin/inventory/v1/unit_conversion/list")
     suspend fun fetchUnitConversions(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<BaseListModel<UnitConversionModel>>
+
+    /** The same list under the name InventoryRepository calls. */
+    @Headers(
+        "secret:inventory",
+        "url_key:domain_api_disoo"
+    )
+    @POST("orderpin/inventory/v1/unit_conversion/list")
+    suspend fun getUnitConversionList(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<BaseListModel<UnitConversionModel>>
 }

@@ -43,7 +43,7 @@ import theme.AppPalette
 import app.theme.AppShapes
 import order.customerinfo.showDishList
 import ui.bill.CommonBillDetailDivider
-import ui.bill.Content
+import ui.bill.BillRefundInfoView as Content
 import ui.bill.showBillInfo
 import ui.bill.showTransactionInfo
 

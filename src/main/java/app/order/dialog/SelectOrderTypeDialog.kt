@@ -100,3 +100,8 @@ fun SelectOrderTypeDialog(
         }
     }
 }
+
+/** The order type picker with the types the staff may switch to as staffOrderTypes. */
+@Composable
+fun SelectOrderTypeDialog(visible: Boolean, onDismiss: () -> Unit, staffOrderTypes: List<String>, onConfirm: (String) -> Unit, unit: Unit = Unit) =
+    SelectOrderTypeDialog(visible = visible, onDismissRequest = onDismiss, orderTypeList = staffOrderTypes, onConfirm = onConfirm)

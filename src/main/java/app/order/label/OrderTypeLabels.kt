@@ -28,3 +28,6 @@ object OrderTypeLabels {
     fun orderTypeLabel(type: String, tableNum: String?, barTabName: String?): String =
         app.order.label.orderTypeLabel(type, tableNum, barTabName)
 }
+
+/** The order type's label with no table or bar tab. */
+fun orderTypeLabel(orderType: String): String = orderTypeLabel(orderType, null, null)

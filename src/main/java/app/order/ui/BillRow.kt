@@ -63,3 +63,18 @@ fun billRow(name: String, value: String?) = BillRow(name = name, value = value)
 
 /** The label's words capitalized (String.capitalizeWords), called as a plain function by the bill views. */
 fun capitalizeWords(text: String): String = text.capitalizeWords()
+
+/** The "refunded" mark on a refunded bill's header, [startPadding] after the title. */
+@Composable
+fun refundedBadge(text: String, startPadding: Dp) {
+    Text(
+        text = text,
+        modifier = Modifier
+            .padding(start = startPadding)
+            .border(1.dp, AppColors.buttonBorderColor(), AppShapes.buttonShape())
+            .padding(horizontal = 6.dp, vertical = 2.dp),
+        color = AppColors.buttonTextColor(),
+        fontSize = 10.sp,
+        fontWeight = FontWeight.W600,
+    )
+}

@@ -33,6 +33,12 @@ class PaxSiPayManager {
         val model: String = "",
         val appName: String = "",
         val appVersion: String = "",
+        /** After a batch close: the batch's totals (credit_amount, minor units). */
+        val totalAmount: PaxBatchTotals? = null,
+    )
+
+    data class PaxBatchTotals(
+        val creditAmount: String? = null,
     )
 
     private var host: String = ""
@@ -212,7 +218,7 @@ class PaxSiPayManager {
     /** Closes the terminal's batch (settlement); the answer names the terminal. */
     suspend fun batchClose2(activity: Context): Result<PaxInitResponse> =
         send("BATCHCLOSE").fold(
-            { Result.success(it.toInit()) },
+            { Result.success(it.toInit().copy(totalAmount = PaxBatchTotals(it.str("credit_amount").ifEmpty { null }))) },
             { Result.failure(PaxBatchCloseException((it as? PaxException)?.code, it.message)) }
         )
 

@@ -5,8 +5,9 @@ package com.fensaren.data.utils
  * a pause between them that keeps a burst of requests within [cacheTtlMs].
  */
 fun ConcurrentRequestController(
-    taskName: String,
+    // mode first: the same types in the constructor's order would clash with it (callers name the arguments)
     mode: ConcurrentRequestController.Mode,
+    taskName: String,
     maxCacheSize: Int,
     cacheTtlMs: Long,
 ): ConcurrentRequestController = ConcurrentRequestController(

@@ -94,7 +94,7 @@ data class BillOrderModel(
     var payableCard : MutableState<Long> = mutableStateOf(0L),
     var paidAmount : MutableState<Long> = mutableStateOf(0L),
     //uc
-    var selectUserCoupon : MutableState<UserCouponListModel>?=null,
+    var selectUserCoupon : MutableState<UserCouponListModel?>?=null,
     var selectUserCouponPrice: MutableState<Long> = mutableStateOf(0L),// user coupon discount
     var selectUserCouponPriceCard: MutableState<Long> = mutableStateOf(0L),
     var roundDownPrice : MutableState<Long> = mutableStateOf(0L),

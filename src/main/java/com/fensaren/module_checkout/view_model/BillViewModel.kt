@@ -1116,6 +1116,21 @@ class BillViewModel(
     fun showDiscountConfirmDialog(): MutableState<Boolean> = showDiscountConfirmDialog
     fun amountInputTarget(): String = amountInputTarget.value
     fun amountCallback(): ((Long) -> Unit)? = amountCallback
+
+    /**
+     * The shift page's tips entry dialog (TipsInputInShiftDialog): while shown, the calculator's
+     * confirm passes the entered amount to [amountCallback] (set by [setOnEnterTipsConfirm]).
+     */
+    private val tipsInShiftDialogShown = mutableStateOf(false)
+    fun isShowTipsInShiftDialog(): Boolean = tipsInShiftDialogShown.value
+    fun setShowTipsInShiftDialog(show: Boolean) {
+        tipsInShiftDialogShown.value = show
+        showCalculator("amount_callback", show)
+    }
+    fun setShowEnterTipsDialog(show: Boolean) = setShowTipsInShiftDialog(show)
+    fun setOnEnterTipsConfirm(onConfirm: ((Long) -> Unit)?) {
+        amountCallback = onConfirm
+    }
     fun customChargeReason(): String = customChargeReason.value
     fun K2(): SnapshotStateList<PaymentModel> = paymentList
     fun v3(): MutableState<PaymentSelectModel?> = selectedPayment

@@ -7,6 +7,9 @@ import app.lifecycle.AppStateTracker
  */
 class EventModel(val event: String = "", val data: Any? =null, val target: String = AppStateTracker.instance.getCurrentActivityName()) {
 
+    /** An event with no data, under the parameter name some emitters use. */
+    constructor(name: String) : this(event = name)
+
     companion object {
         const val event_success  = "event_success"
         const val event_fail = "event_fail"

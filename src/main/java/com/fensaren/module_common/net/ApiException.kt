@@ -105,6 +105,10 @@ class ApiException(
         return BaseModel(code = code, msg = message)
     }
 
+    /** The same error model where the caller names no type (BaseModel is covariant, so it fits any BaseModel<T>). */
+    @JvmName("toAnyResponse")
+    fun toResponse(): BaseModel<Nothing> = BaseModel(code = code, msg = message)
+
 
     override fun toString(): String {
         return "ApiException(type=$type, code=$code, message='$message', cause=$cause)"

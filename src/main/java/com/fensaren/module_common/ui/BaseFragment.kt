@@ -15,6 +15,9 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    abstract fun collectEvents()
+    open fun collectEvents() {}
+
+    /** Extra setup a page may run after injection; the customer display page overrides it. */
+    open fun inject2() {}
 
 }

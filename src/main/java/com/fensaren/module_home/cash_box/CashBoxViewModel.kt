@@ -1,6 +1,6 @@
 package com.fensaren.module_home.cash_box
 
-import android.app.DatePickerDialog
+import com.fensaren.module_common.ui.view.dialog.DatePickerDialog
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf

@@ -24,7 +24,7 @@ import eventbus.EventBusHolder
 import app.events2.EventModelFlow
 import app.events2.SelectionEventFlow
 import app.event.holder.DualEventFlowHolder
-import app.event.holder.EventFlowHolder
+import eventholder.EventFlowHolder
 import app.event.holder.EventFlowRelay
 import app.events.EventBus
 import veltalia.VeltaLiaAccountState
@@ -42,19 +42,19 @@ class HomeFragment : Hilt_HomeFragment() {
      * viewModels() scopes each of these to this fragment, so they are cleared when it is
      * destroyed.
      */
-    internal val homeViewModel: HomeViewModel by viewModels()
-    internal val shiftViewModel: ShiftViewModel by viewModels()
+    private val homeViewModel: HomeViewModel by viewModels()
+    private val shiftViewModel: ShiftViewModel by viewModels()
     private val getOffStatViewModel: GetOffStatViewModel by viewModels()
-    internal val fenveTixViewModel: FenveTixViewModel by viewModels()
-    internal val loginViewModel: LoginViewModel by viewModels()
-    internal val deliveryOrderListViewModel: DeliveryOrderListViewModel by viewModels()
-    internal val deliveryAccountViewModel: DeliveryAccountViewModel by viewModels()
+    private val fenveTixViewModel: FenveTixViewModel by viewModels()
+    private val loginViewModel: LoginViewModel by viewModels()
+    private val deliveryOrderListViewModel: DeliveryOrderListViewModel by viewModels()
+    private val deliveryAccountViewModel: DeliveryAccountViewModel by viewModels()
 
     /**
      * There is one player per fragment instance. It is prepared in playNewOrderReminder and
      * released in onDestroy.
      */
-    internal val mediaPlayer = MediaPlayer()
+    private val mediaPlayer = MediaPlayer()
 
     // Guards against collecting the event flows more than once
     private var eventsCollected = false
@@ -77,7 +77,7 @@ class HomeFragment : Hilt_HomeFragment() {
         eventsCollected = true
 
         lifecycleScope.launch {
-            EventBusHolder.eventFlow.collect { event ->
+            EventBusHolder.events.collect { event ->
                 handleEventBusEvent(event)
             }
         }
@@ -363,63 +363,63 @@ class HomeFragment : Hilt_HomeFragment() {
         }
     }
 
-    private fun handleEventBusEvent(event: EventModel) {}
+    private suspend fun handleEventBusEvent(event: EventModel) = QuickSwitchEventCollector(this, lifecycleScope).emit(event)
 
-    private fun handleToastEvent(event: EventModel) {}
+    private suspend fun handleToastEvent(event: EventModel) = HomeEventCollector(this).emit(event)
 
-    private fun handleSelectionEvent(event: Boolean) {}
+    private suspend fun handleSelectionEvent(event: Boolean) = HomeFragmentCollectEventInlined2Collector(lifecycleScope, this).emit(event)
 
-    private fun handleOrderEvent(event: EventModel) {}
+    private suspend fun handleOrderEvent(event: EventModel) = CheckoutSuccessEmitter(lifecycleScope, this).emit(event)
 
-    private fun handleOrderUpdate(order: String) {}
+    private suspend fun handleOrderUpdate(order: String) = OrderPinEventEmitter(lifecycleScope, this).emit(order)
 
-    private fun handleNewOrderDelivery(eventData: String) {}
+    private suspend fun handleNewOrderDelivery(eventData: String) = RestartTimerEmitter(lifecycleScope, this).emit(eventData)
 
-    private fun handleOnlineOrder(order: String) {}
+    private suspend fun handleOnlineOrder(order: String) = RestartTimerEmitterAlt(lifecycleScope, this).emit(order)
 
-    private fun handleSelfDelivery(eventData: String) {}
+    private suspend fun handleSelfDelivery(eventData: String) = RestartTimerEmitterNoPin(lifecycleScope, this).emit(eventData)
 
-    private fun handleSelfPickup(eventData: String) {}
+    private suspend fun handleSelfPickup(eventData: String) = CollectEventLambda8.EventCollector(lifecycleScope, this).emit(eventData)
 
-    private fun handleDineInOrder(order: String) {}
+    private suspend fun handleDineInOrder(order: String) = CollectEventLambda9.EventCollector(lifecycleScope, this).emit(order)
 
-    private fun handleFenveTixNotify(data: String) {}
+    private suspend fun handleFenveTixNotify(data: String) = StringEventCollector(this, lifecycleScope).emit(data)
 
-    private fun handleFenveTixHandle(data: String) {}
+    private suspend fun handleFenveTixHandle(data: String) = EventRefreshCollector(this, lifecycleScope).emit(data)
 
-    private fun handleFenveTixState(event: EventModel) {}
+    private suspend fun handleFenveTixState(event: EventModel) = WaiterUpdateCollector(this, lifecycleScope).emit(event)
 
-    private fun handleSubOrder(order: CustomData) {}
+    private suspend fun handleSubOrder(order: CustomData) = CustomDataCollector(this, lifecycleScope).emit(order)
 
-    private fun handleForegroundState(event: Boolean) {}
+    private suspend fun handleForegroundState(event: Boolean) = HomeFragmentCollectEventInlined14Collector(lifecycleScope, this).emit(event)
 
     private fun handleVisibleState(event: Boolean) {}
 
-    private fun handleAppEvent(event: EventModel) {}
+    private suspend fun handleAppEvent(event: EventModel) = HomeFragmentCollectEventInlined16Collector(lifecycleScope, this).emit(event)
 
-    private fun handleAttendanceEvent(event: EventModel) {}
+    private suspend fun handleAttendanceEvent(event: EventModel) = AttendanceEventCollector(this, lifecycleScope).emit(event)
 
-    private fun handleCallerIdEvent(event: EventModel) {}
+    private suspend fun handleCallerIdEvent(event: EventModel) = CallerIdEventCollector(this, lifecycleScope).emit(event)
 
-    private fun handleDeliveryLoginStatus(status: DeliveryLoginState) {}
+    private suspend fun handleDeliveryLoginStatus(status: DeliveryLoginState) = DeliveryLoginCollector(this, lifecycleScope).emit(status)
 
-    private fun handleGoFoodEvent(event: String) {}
+    private suspend fun handleGoFoodEvent(event: String) = CollectGoFoodEventLambda.CollectGoFoodEventCollector(lifecycleScope, this).emit(event)
 
-    private fun handleVeltaLiaEvent(event: EventModel) {}
+    private suspend fun handleVeltaLiaEvent(event: EventModel) { listOf(CollectVeltaLiaEventEmitter1(lifecycleScope, this), HomeFragmentCollectEventInlined16Collector(lifecycleScope, this)).forEach { it.emit(event) } }
 
-    private fun handleVeltaLiaState(state: String) {}
+    private suspend fun handleVeltaLiaState(state: String) = CollectVeltaLiaEventEmitter2(lifecycleScope, this).emit(state)
 
-    private fun handlePlatformActionEvent(event: EventModel) {}
+    private suspend fun handlePlatformActionEvent(event: EventModel) = PlatformEventCollector(lifecycleScope, this).emit(event)
 
-    private fun handleShopeeFoodEvent(event: EventModel) {}
+    private suspend fun handleShopeeFoodEvent(event: EventModel) = ShopeeFoodEventCollector(lifecycleScope, this).emit(event)
 
-    private fun handleShopeeFoodState(status: String) {}
+    private suspend fun handleShopeeFoodState(status: String) = ShopeeFoodLoginStatus.ShopeeFoodEventCollector(lifecycleScope, this).emit(status)
 
-    private fun handleStoreManageEvent(event: EventModel) {}
+    private suspend fun handleStoreManageEvent(event: EventModel) = SettingEventCollector(this).emit(event)
 
-    private fun handleShiftEvent(event: EventModel) {}
+    private suspend fun handleShiftEvent(event: EventModel) = ShiftEventCollector(lifecycleScope, this).emit(event)
 
-    private fun handleShopChangeEvent(event: EventModel) {}
+    private suspend fun handleShopChangeEvent(event: EventModel) = ShopChangeEventCollector(lifecycleScope, this).emit(event)
 
     companion object {
         /** The fragment's HomeViewModel, for the event collectors. */
@@ -427,5 +427,18 @@ class HomeFragment : Hilt_HomeFragment() {
 
         /** The fragment's new-order reminder player, for the event collectors. */
         fun mediaPlayerOf(fragment: HomeFragment): MediaPlayer = fragment.mediaPlayer
+
+        // The fragment's other view models, for the event collectors (see HomeFragmentCalls.kt).
+        fun shiftViewModelOf(fragment: HomeFragment): ShiftViewModel = fragment.shiftViewModel
+
+        fun fenveTixViewModelOf(fragment: HomeFragment): FenveTixViewModel = fragment.fenveTixViewModel
+
+        fun loginViewModelOf(fragment: HomeFragment): LoginViewModel = fragment.loginViewModel
+
+        fun deliveryOrderListViewModelOf(fragment: HomeFragment): DeliveryOrderListViewModel =
+            fragment.deliveryOrderListViewModel
+
+        fun deliveryAccountViewModelOf(fragment: HomeFragment): DeliveryAccountViewModel =
+            fragment.deliveryAccountViewModel
     }
 }

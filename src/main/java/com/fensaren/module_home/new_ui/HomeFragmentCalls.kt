@@ -5,7 +5,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import app.common.util.ShopUtil
+import app.event.EventBusHolder
 import app.navigation.bar.HomeNavigationHelper
+import app.order.route.OrderNavigator
 import app.router.home.RouterHome
 import app.util.DateFormatter
 import androidx.paging.PagingData
@@ -15,10 +17,13 @@ import com.fensaren.data.order.model.OrderPinOngoingOrderListModel
 import com.fensaren.data.order.model.ThirdPartyOngoingOrderCountModel
 import com.fensaren.data.order.repository.OrderRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import com.fensaren.module_common.model.EventModel
 import com.fensaren.data.order.model.OrderListFilterModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
+import com.fensaren.module_home.call_waiter.FenveTixViewModel
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.module_login.LoginViewModel
@@ -31,12 +36,35 @@ import java.util.WeakHashMap
 // The members the home page's event collectors and HomeViewModel call, under the names they use,
 // on the fragment, its view models and the shop helpers.
 
+// The fragment keeps its view models and player private; the collectors reach them through these.
+
+internal val HomeFragment.homeViewModel: HomeViewModel
+    get() = HomeFragment.homeViewModelOf(this)
+
+internal val HomeFragment.shiftViewModel: ShiftViewModel
+    get() = HomeFragment.shiftViewModelOf(this)
+
+internal val HomeFragment.fenveTixViewModel: FenveTixViewModel
+    get() = HomeFragment.fenveTixViewModelOf(this)
+
+internal val HomeFragment.loginViewModel: LoginViewModel
+    get() = HomeFragment.loginViewModelOf(this)
+
+internal val HomeFragment.deliveryOrderListViewModel: DeliveryOrderListViewModel
+    get() = HomeFragment.deliveryOrderListViewModelOf(this)
+
+internal val HomeFragment.deliveryAccountViewModel: DeliveryAccountViewModel
+    get() = HomeFragment.deliveryAccountViewModelOf(this)
+
+internal val HomeFragment.mediaPlayer: MediaPlayer
+    get() = HomeFragment.mediaPlayerOf(this)
+
 /** The new-order reminder player. */
 internal val HomeFragment.player: MediaPlayer
-    get() = mediaPlayer
+    get() = HomeFragment.mediaPlayerOf(this)
 
 internal val HomeFragment.deliveryOrderListViewModelOf: DeliveryOrderListViewModel
-    get() = deliveryOrderListViewModel
+    get() = HomeFragment.deliveryOrderListViewModelOf(this)
 
 // ---------- delivery order list / accounts ----------
 
@@ -205,9 +233,16 @@ fun OrderRepository.getOrderPagingItemsFor(
 ): Flow<PagingData<OngoingOrderItemModel>> =
     getOngoingOnlineOrderList(
         params,
-        { filter -> thirdPartyCountCB(ThirdPartyOngoingOrderCountModel(self_delivery = filter.pickedCount())) },
+        { filter -> thirdPartyCountCB(thirdPartyCountOf(filter.pickedCount())) },
         normalServingCB,
     )
+
+/**
+ * The open delivery-platform orders the paging source picked: a ThirdPartyOngoingOrderCountModel,
+ * or (while the source only counts them) their number, taken as delivery orders.
+ */
+private fun thirdPartyCountOf(picked: Any?): ThirdPartyOngoingOrderCountModel =
+    picked as? ThirdPartyOngoingOrderCountModel ?: ThirdPartyOngoingOrderCountModel(self_delivery = picked as? Int ?: 0)
 
 // ---------- navigation ----------
 
@@ -220,3 +255,11 @@ suspend fun HomeNavigationHelper.updateShowCallerIdEntry() = updateShowCallerIDE
  */
 suspend fun RouterHome.openShiftSetting(returnResult: Boolean) =
     RouterHome.toStartShiftOrManagement(haveCurrentShift = returnResult)
+
+/** The order pages' navigator itself (OrderNavigator.instance). */
+internal val OrderNavigator.instance: OrderNavigator
+    get() = this
+
+/** The PIN quick-switch events (lock screen, switch success / failure). */
+internal val EventBusHolder.events: MutableSharedFlow<EventModel>
+    get() = eventFlow

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
-import com.fensaren.module_common.ext.orFalse
+import booleanext.orFalse
 import checkoutroute.CheckoutRouter
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.bar_tab.repository.BarTabRepository

@@ -55,10 +55,10 @@ class CommonOrderViewModel(
     private val loginService: LoginService,
     dishRepository: com.fensaren.data.dish.repository.DishRepository,
     private val orderRepository: OrderRepository,
-    private val crmRepository: CRMRepository,
+    val crmRepository: CRMRepository,
     barTabRepository: BarTabRepository,
     userRepository: UserRepository,
-    private val tableRepository: TableRepository,
+    val tableRepository: TableRepository,
     private val printerRepository: PrinterRepository,
     checkoutRepository: CheckoutRepository,
     private val printRepository: PrinterRepository,
@@ -78,7 +78,7 @@ class CommonOrderViewModel(
     private val orderTypeState: MutableState<String> = mutableStateOf("in-store")
     var shopName: MutableState<String> = mutableStateOf("")
     var tableId: String = ""
-    private var tableNum: String = "" //tablename
+    var tableNum: String = "" //tablename
     /*
     * requiresGuestCount 就餐人数是否必填，true: 在桌台开账前，则提示用户填入就餐人数 (default 1)
     * */
@@ -86,7 +86,7 @@ class CommonOrderViewModel(
     val pickMealNumber: MutableState<String> = mutableStateOf("") // 取餐号
 
     val selectedTableNum: MutableState<String> = mutableStateOf("") // 选中的桌台名
-    private val tableList: SnapshotStateList<TableListItemModel> = mutableStateListOf()
+    val tableList: SnapshotStateList<TableListItemModel> = mutableStateListOf()
     private val isManualOrder: MutableState<Boolean> = mutableStateOf(false)
     /**
      * A plain list, not snapshot state, so changes to it do not trigger recomposition.
@@ -549,6 +549,10 @@ class CommonOrderViewModel(
     }
 
     // ---- members the screen reaches under these names ----
+    /** The cashier picks the order type / platform / table on this order (a manual order). */
+    fun isReady(): Boolean = getOrderTypeEnabled()
+    @get:JvmName("readyValue")
+    val isReady: Boolean get() = isReady()
     /** The order's remark typed on the cart. */
     val remarkState = mutableStateOf("")
     /** Seat ordering is on: the order's seat is recorded when it is placed. */

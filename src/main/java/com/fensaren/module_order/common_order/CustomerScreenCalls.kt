@@ -5,6 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import app.customer.state.CustomerScreenState
 import com.fensaren.data.crm.model.CustomerModel
 import java.util.WeakHashMap
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
 
 /*
  * The new order's customer panel (CustomerScreenState) under the names the order screen uses: its
@@ -46,3 +48,19 @@ fun CustomerScreenState.getSwipeCardState(): androidx.lifecycle.MutableLiveData<
     swipeCardStates.getOrPut(this) { androidx.lifecycle.MutableLiveData(false) }
 
 private val swipeCardStates = WeakHashMap<CustomerScreenState, androidx.lifecycle.MutableLiveData<Boolean>>()
+
+fun CustomerScreenState.customerState(): MutableState<CustomerModel> = customer
+
+/** The gift card entry of the category list (the only category of a gift card order), shown picked. */
+@androidx.compose.runtime.Composable
+fun GiftCardItem(onClick: () -> Unit) {
+    androidx.compose.material.TextButton(
+        onClick = onClick,
+        modifier = androidx.compose.ui.Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+    ) {
+        androidx.compose.material.Text(
+            text = androidx.compose.ui.res.stringResource(com.fensaren.module_order.R.string.gift_card),
+            style = theme.AppTypography.body().copy(color = theme.AppColors.selectedText()),
+        )
+    }
+}

@@ -70,3 +70,9 @@ fun app.websocket.AppWebSocketManager.Companion.getStringEventFlow() = dishListS
 
 /** Whether the shop's fees are worked out by the v2 fee engine (ShopFareSetting). */
 fun ShopUtil.isFareV2Enabled(): Boolean = com.fensaren.module_order.orderDetail.ShopFareSetting.version == "v2"
+
+/** A flag state read as a call. */
+operator fun androidx.compose.runtime.MutableState<Boolean>.invoke(): Boolean = value
+
+/** The signed-in user's id. */
+suspend fun com.fensaren.data.user.repository.UserRepository.getUserId2(): String = getUserId()

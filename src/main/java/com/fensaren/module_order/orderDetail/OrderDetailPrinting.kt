@@ -143,3 +143,22 @@ suspend fun PrinterHelper.printList(
 
 /** The map as JSON text. */
 fun Map<String, Any>.toJsonString(): String = com.blankj.utilcode.util.GsonUtils.toJson(this)
+
+/** Prints the kitchen tickets of the order's rounds under the order detail's names (printSubKitchenOrders). */
+suspend fun app.printer.tag.ReceiptPrinter.printSubKitchenOrders(
+    isNewOrder: Boolean,
+    orderId: String,
+    printOrderIds: List<String>,
+    printSpuIds: List<String?>,
+    tableName: String,
+    onErrorCallbackPrinting: () -> Unit,
+    onSuccessCallbackPrinting: () -> Unit,
+) = printSubKitchenOrders(
+    isPrintSingleSubOrder = isNewOrder,
+    parentOrderId = orderId,
+    subOrderIdList = printOrderIds,
+    printSpuIds = printSpuIds.filterNotNull(),
+    printCondition = if (isNewOrder) "new_order_manual" else "reprint",
+    onPrintFail = onErrorCallbackPrinting,
+    onPrintSuccess = onSuccessCallbackPrinting,
+)

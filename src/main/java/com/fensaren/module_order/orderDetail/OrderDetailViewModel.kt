@@ -12,6 +12,9 @@ import com.fensaren.module_common.model.EventModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.events3.OrderListEvents
 import kotlinx.coroutines.flow.MutableSharedFlow
+import app.util.DateFormatter
+import com.fensaren.module_order.common.view.CalculatorInputModel
+import com.fensaren.export_db.entity.DishModelEntity
 import kotlinx.coroutines.launch
 import app.common.ui.ToastManager
 import app.common.util.ShopUtil
@@ -2233,6 +2236,99 @@ class OrderDetailViewModel(
     }
 
     // ---- names the merged pieces call, pointed at the merged members ----
+    /** The order detail's own load state (loadState4). */
+    val loadState2 get() = loadState4
+    @Suppress("PropertyName")
+    val _canEditPrice get() = canEditPrice
+    /** The order shown (its detail). */
+    val orderInfo get() = orderDetail
+    /** Puts the customer on the order (updateCustomer). */
+    fun bindCustomer(customer: CustomerModel) = updateCustomer(customer, true)
+    /** Takes the customer off the order ([isDeleteCustomer]: the customer was deleted). */
+    fun disassociateOrder(isDeleteCustomer: Boolean) = associateOrder(isDeleteCustomer)
+    /** Loads the order again. */
+    fun refresh() = refreshOrderDetail()
+    /** Opens a bar tab under [tabName] (confirmCreateTabName). */
+    fun createTabName(tabName: String) = confirmCreateTabName(tabName)
+    fun getSeatNumberEnabled(): MutableState<Boolean> = seatNumberEnabled
+    fun getDishCancelVisible(): MutableState<Boolean> = dishCancelVisible
+    /** Runs when the bar tab dialog closes. */
+    var onCloseCallback: (() -> Unit)? = null
+    /** Runs when the bar tab action completes (setOnCompleted). */
+    var onCompleted: (() -> Unit)?
+        get() = onCancelAction
+        set(value) = setOnCompleted(value)
+    /** The open-price keypad is opened (for the page titled [title]). */
+    fun openKeyboard(title: MutableState<String>) {
+        priceDialogVisible.value = true
+    }
+    val pageTitle2 get() = pageTitle
+    @get:JvmName("weightCalculatorValue")
+    val weightCalculator: MutableState<CalculatorInputModel> get() = weightCalculatorState
+    @get:JvmName("priceCalculatorValue")
+    val priceCalculator: MutableState<CalculatorInputModel> get() = calculatorState
+    val currentOrderDetail get() = orderDetail
+    /** Saves an ordered dish's open price and / or weight. */
+    fun updateDishPriceAndWeight(dishesItemId: String, price: Long?, weight: Double?) = updateOpenPrice(dishesItemId, price, weight)
+    /** The dish-cancel dialog is shown. */
+    val cancelProductDialogVisible get() = dishCancelVisible
+    /** The shop's dishes (to find an ordered dish's catalogue entry). */
+    val dishEntities: List<DishModelEntity> get() = dishes
+    val seatModeEnabled get() = seatNumberEnabled
+    /** The seat picked for the next dishes (seat mode). */
+    val selectedSeatId = mutableStateOf<Int?>(null)
+    /** The table (or bar tab) the order is on. */
+    val tableName get() = tableNumberText
+    /** The order types this order may switch to. */
+    val headerInfo: List<String> get() = orderTypeTags
+    /** The staff member who took the order. */
+    val staffName: MutableState<String> get() = mutableStateOf(orderDetail.value?.user?.name.orEmpty())
+    /** When the order was taken. */
+    val orderTime: MutableState<String> get() = mutableStateOf(orderDetail.value?.create_at?.let { DateFormatter.format(it, "yyyy-MM-dd HH:mm") }.orEmpty())
+    /** The top bar's order actions are offered. */
+    val showHeaderActions = mutableStateOf(true)
+    /** The order detail is left (the screen closes). */
+    val backEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    fun onBackClick() {
+        backEvents.tryEmit(Unit)
+    }
+    fun printBill() = printOrder(false)
+    fun printOrder() = printOrder(false)
+    /** The table picker for moving the order is shown. */
+    val transferTableVisible = mutableStateOf(false)
+    fun transferTable() {
+        transferTableVisible.value = true
+    }
+    /** The diners picker is shown. */
+    fun editGuestCount() {
+        paymentDialogShown.value = true
+    }
+    /** The order remark input is shown. */
+    val remarkDialogVisible = mutableStateOf(false)
+    fun editRemark() {
+        remarkDialogVisible.value = true
+    }
+    fun urgeOrder() = urge()
+    @get:JvmName("searchDialogVisibleState")
+    val searchDialogVisible: MutableState<Boolean> get() = searchOrderVisible
+    /** Loads the order again. */
+    fun loadData() = refreshOrderDetail()
+    /** The order is closed: its table is cleaned (cancel-and-clean with no reason). */
+    fun closeOrder() = cancelOrderPinDeliveryOrder(orderIdState.value, tableId, "")
+    /** The order's dishes, one line per dish. */
+    fun getPrintDishList(): List<DishesItem> = collectDistinctDishes(false)
+    /** Re-prints the kitchen ticket of the chosen dishes. */
+    fun printDishes(dishes: List<DishesItem>) = printDishesItems(dishes, true, "reprint")
+    /** The staff picker for handing the order over is shown. */
+    val selectAccountDialogVisible = mutableStateOf(false)
+    val shiftStaffList: List<com.fensaren.data.shop.model.OnGoingShiftStaffItemModel> get() = onGoingShiftStaffList
+    /** Hands the order over to the staff member [userId]. */
+    fun selectStaff(userId: String?) = transferOrder(userId)
+    /** The order type picker is shown. */
+    val selectOrderTypeDialogVisible = mutableStateOf(false)
+    val staffOrderTypes: List<String> get() = orderTypeTags
+    /** Empties the cart of dishes not yet sent. */
+    fun clearShopCart() = reset()
     fun getCanEditPrice(): MutableState<Boolean> = canEditPrice
     /** The order's source as printed on its receipts (orderSourceState). */
     val tableNumberState get() = orderSourceState

@@ -267,4 +267,12 @@ suspend fun app.common.util.ShopUtil.changeShop(
     printModel: com.fensaren.data.order.model.OrderPrintModel,
     authMessage: String,
     targetDevices: List<String>?,
-): Int = OrderPrintCalls.printOrder(shopRepository, authMessage, printModel, targetDevices)
+    delay: Long = 0L,
+): Int {
+    // The print waits [delay] seconds (the new round reaches the print service first).
+    if (delay > 0) kotlinx.coroutines.delay(delay * 1000)
+    return OrderPrintCalls.printOrder(shopRepository, authMessage, printModel, targetDevices)
+}
+
+/** The flag or a flag state's value. */
+infix fun Boolean.or(state: MutableState<Boolean>): Boolean = this || state.value

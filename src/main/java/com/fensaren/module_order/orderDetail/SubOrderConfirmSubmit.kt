@@ -24,7 +24,7 @@ class SubOrderConfirmSubmit(
         orderPrintModel.operatorId = this.viewModel.userRepository.getUserId2()
         // productIds is limited to "preparation" only while dishes are editable. Otherwise null is
         // passed.
-        val productIds = if (this.viewModel.isDishesEditable) listOf("preparation") else null
+        val productIds = if (this.viewModel.isDishesEditable.value) listOf("preparation") else null
         ShopUtil.printOrder(shopRepository, "new_order_manual_confirm", orderPrintModel, productIds = productIds)
     }
 }

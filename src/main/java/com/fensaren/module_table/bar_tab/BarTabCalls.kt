@@ -3,7 +3,11 @@ package com.fensaren.module_table.bar_tab
 import androidx.compose.runtime.MutableState
 import app.customer.state.CustomerScreenState
 import app.register.RegisterFormData
+import app.ui.state.LeftPanelState
+import app.ui.state.ScreenState
+import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
 import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel
 import com.fensaren.data.user.model.User
@@ -147,3 +151,24 @@ internal fun CRMViewModel.submitPayment(
     onSuccess: () -> Unit,
     onError: (Throwable, Int) -> Unit,
 ) = cdsRegister(formData, { onSuccess() }, onError)
+
+/** Why the terminal payment failed (e.g. merchant_cancel). */
+internal val QueryOfflinePayResultModel.failedReason: String? get() = reason
+
+internal val RegisterFormData.phoneNumber: String get() = phone_number
+
+/** The shop name shown on the customer display's pages. */
+internal fun ScreenState.setName(name: String) = setShopName(name)
+
+internal fun LeftPanelState.setName(name: String) = setShopName(name)
+
+/** The customer display's login input. */
+internal fun LeftPanelState.setKeyword(keyword: String) {
+    loginInput = keyword
+}
+
+internal suspend fun OrderRepository.getOrderDetailV4(orderId: String, shopId: String) =
+    getOrderDetailByOrderIdV4(orderId, shopId)
+
+/** Opens a tab named [customerName] (no pre-authorisation). */
+internal suspend fun BarTabListViewModel.createBarTab(customerName: String) = openBarTab(customerName)

@@ -38,7 +38,7 @@ import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.CommonException
 import com.fensaren.project_common.net.OfflinePayCancelRejectedChannelTxSucceededException
 import app.customer.state.CustomerScreenState
-import com.fensaren.module_common.ext.toBoolean
+import ext.toBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -375,7 +375,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
         refreshing.value = false
     }
 
-    suspend fun createBarTab(customerName: String,
+    private suspend fun createBarTab(customerName: String,
                                      transactionId: String = "",
                                      transactionId2: String? = null,
                                      authAmount: Long? = null,
@@ -841,6 +841,9 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
     // ---- Joined up: the names the bar tab page's helpers call (added) ----
 
     fun refreshBarTabListAsync() = asyncRefreshBarTabList()
+
+    /** Opens a tab without a card pre-authorisation. */
+    suspend fun openBarTab(customerName: String) = createBarTab(customerName)
 
     fun getShopRepository(): ShopRepository = shopRepository
 

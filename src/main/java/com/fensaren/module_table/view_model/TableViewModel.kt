@@ -28,7 +28,7 @@ import com.fensaren.data.table.model.TableFilterGroupListItemModel
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.module_common.ext.emitWithDebugLog
+import com.fensaren.module_common.ext.safeEmit
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_table.R
@@ -59,12 +59,12 @@ import app.util.LanguageUtil
 import kotlin.jvm.internal.Ref
 
 class TableViewModel(
-    val shopRepository: ShopRepository,
-    val tableRepository: TableRepository,
-    val printerRepository: PrinterRepository,
+    private val shopRepository: ShopRepository,
+    private val tableRepository: TableRepository,
+    private val printerRepository: PrinterRepository,
     private val userRepository: UserRepository,
-    val orderRepository: OrderRepository,
-    val printRepository: PrinterRepository,
+    private val orderRepository: OrderRepository,
+    private val printRepository: PrinterRepository,
     private val printerStatusRepository: PrintStatusWorkListRepository
 ) : ViewModel(), DefaultLifecycleObserver {
 
@@ -77,14 +77,14 @@ class TableViewModel(
     var tableId: String? = null
         private set
 
-    var pagingTableFlow: Flow<PagingData<TableListItemModel>>? = null
+    var pagingTableFlow: Flow<PagingData<TableListItemModel>>? by mutableStateOf(null)
     var searchPagingItems: LazyPagingItems<TableListItemModel>? = null
     var isMoveTableMode: Boolean = false
         private set
     lateinit var searchTableListQueryParams: MutableMap<String, Any>
     var isTableOrderMode: Boolean = false
         private set
-    var pagingTableListFlow: Flow<PagingData<TableListItemModel>>? = null
+    var pagingTableListFlow: Flow<PagingData<TableListItemModel>>? by mutableStateOf(null)
     var tableListPagingItems: LazyPagingItems<TableListItemModel>? = null
     lateinit var tableListQueryParams: MutableMap<String, Any>
 
@@ -176,7 +176,7 @@ class TableViewModel(
             refreshQueryParams(statusFilterMap[statusFilter.value], "ALL")
             isTableLayoutShown = false
 
-            ToastManager.eventFlow.emitWithDebugLog(
+            ToastManager.mainEventFlow.safeEmit(
                 EventModel("main_event_table_display_method_switch", false)
             )
 
@@ -214,7 +214,7 @@ class TableViewModel(
 
             isTableLayoutShown = true
 
-            ToastManager.eventFlow.emitWithDebugLog(
+            ToastManager.mainEventFlow.safeEmit(
                 EventModel("main_event_table_display_method_switch", true)
             )
 
@@ -238,7 +238,7 @@ class TableViewModel(
 
     fun collectStoreManageEvent() {
         viewModelScope.launch {
-            EventModelFlow.eventModelFlow.collect {
+            EventModelFlow.storeManageEvent.collect {
                 refreshTableList()
             }
         }
@@ -539,7 +539,7 @@ class TableViewModel(
 
     fun toCheckoutPage(orderId: String, onlyHaveRound: Boolean) {
         viewModelScope.launch {
-            if (UserPermissionUtil.checkNoPermission("check_out")) {
+            if (UserPermissionUtil.needsAuthorization("check_out")) {
                 checkoutPageState.value = true
             } else {
                 CheckoutNavigator.toCheckout(orderId, onlyHaveRound)
@@ -723,11 +723,11 @@ class TableViewModel(
             val shopId = ShopUtil.getShopId(shopRepository)
             tableRepository.changeTable(shopId, orderId, moveTableTargetId)
                 .onSuccess { result ->
-                    OrderEvents.events.emitWithDebugLog(
+                    OrderEvents.eventFlow.safeEmit(
                         EventModel("event_current_order_tableNum_refresh", result?.target_table_order_id)
                     )
                     // The list refresh carries both tables, the target first and then the origin.
-                    OrderListEvents.refreshEvents.emitWithDebugLog(
+                    OrderListEvents.eventFlow.safeEmit(
                         EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId))
                     )
                     eventChannel.value = EventModel("event_success")
@@ -839,7 +839,7 @@ class TableViewModel(
             updateCallerIDSetting()
             getShopAccountList()
             // isCheckoutAllowed is only ever set to true here and is never reset.
-            if (UserPermissionUtil.checkPermission("check_out")) {
+            if (UserPermissionUtil.hasPermission("check_out")) {
                 isCheckoutAllowed = true
             }
         }
@@ -908,6 +908,13 @@ class TableViewModel(
     }
     // ---- Joined up: the names the table screens call (added) ----
 
+    // The repositories for the view model's helper classes (read through TableViewModelCalls.kt).
+    internal val shopRepositoryOf: ShopRepository get() = shopRepository
+    internal val tableRepositoryOf: TableRepository get() = tableRepository
+    internal val printerRepositoryOf: PrinterRepository get() = printerRepository
+    internal val orderRepositoryOf: OrderRepository get() = orderRepository
+    internal val printRepositoryOf: PrinterRepository get() = printRepository
+
     init {
         // Results reported through eventChannel (moving a table) reach the screens that collect
         // eventFlow() too.
@@ -950,8 +957,11 @@ class TableViewModel(
     fun selectedTableId(): String = selectedTableId
 
     fun getMoveTableModeState(): MutableState<Boolean> = mutableStateOf(isMoveTableMode)
+    @JvmName("searchInputState")
     fun getSearchInput(): MutableState<String> = searchInput
+    @JvmName("searchOrderStateOf")
     fun getSearchOrderState(): MutableState<Boolean> = searchOrderState
+    @JvmName("tableNumStateOf")
     fun getTableNumState(): MutableState<String?> = tableNumState
 
     fun searchPagingFlow(): Flow<PagingData<TableListItemModel>>? = pagingTableFlow
@@ -960,10 +970,12 @@ class TableViewModel(
     fun nonTableListPagingItems(): LazyPagingItems<TableListItemModel>? = tableListPagingItems
     fun tableListItems(): LazyPagingItems<TableListItemModel>? = tableListPagingItems
 
+    @JvmName("bindSearchPagingItems")
     fun setSearchPagingItems(items: LazyPagingItems<TableListItemModel>?) {
         searchPagingItems = items
     }
 
+    @JvmName("bindTableListPagingItems")
     fun setTableListPagingItems(items: LazyPagingItems<TableListItemModel>?) {
         tableListPagingItems = items
     }
@@ -1011,6 +1023,7 @@ class TableViewModel(
         selectedTableId = tableId
     }
 
+    @JvmName("changeFilterTabTitle")
     fun setFilterTabTitle(status: String) {
         filterTabTitle = status
     }
@@ -1023,6 +1036,7 @@ class TableViewModel(
         isRefreshing.value = refreshing
     }
 
+    @JvmName("changeSearchGroupName")
     fun setSearchGroupName(name: String) {
         searchGroupName = name
     }

@@ -3,7 +3,19 @@ package com.fensaren.module_table.view_model
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.LiveData
+import app.common.ui.ToastManager
 import app.common.util.ScreenAdapter
+import app.common.util.UserPermissionUtil
+import app.events2.EventModelFlow
+import app.events3.OrderEvents
+import app.events3.OrderListEvents
+import app.datacache.DataCacheUtil
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.shop.model.OnGoingShiftStaffItemModel
+import com.fensaren.data.shop.model.ShopAccountListItemModel
+import com.fensaren.data.table.model.TableFilterGroupListItemModel
+import com.fensaren.data.table.repository.TableRepository
 import app.database.dao.PrintWorkDao
 import app.navigation.bar.HomeNavigationHelper
 import app.order.cache.CheckoutNavigator
@@ -93,3 +105,45 @@ internal suspend fun PrinterJobDispatcher.queryContentAndPrint(
 /** The order's rounds: the new ones and those already confirmed. */
 internal val OrderDetailModel.subOrders: List<SubOrderModel>
     get() = newSubOrders.orEmpty() + hisSubOrders.orEmpty()
+
+/** The table group list, loaded again when [isRefreshSetting] (else the cached one when there is one). */
+internal suspend fun DataCacheUtil.getTableGroupList(
+    tableRepository: TableRepository,
+    shopId: String,
+    isRefreshSetting: Boolean = false,
+): Result<List<TableFilterGroupListItemModel>> = fetchTableGroupList(tableRepository, shopId, useCache = !isRefreshSetting)
+
+/** The shop's accounts as the staff a table's order can be handed to. */
+internal fun MutableList<OnGoingShiftStaffItemModel>.addAll(accounts: List<ShopAccountListItemModel>): Boolean =
+    addAll(accounts.map { OnGoingShiftStaffItemModel(user_id = it.user_id, name = it.nickname ?: it.name) })
+
+/** Hands order [orderNums] over to staff member [orderId] (the names TransferOrderCoroutine uses). */
+internal suspend fun OrderRepository.assignToEmployee(orderId: String, orderNums: String, shopId: String) =
+    assignToEmployee(employeeId = orderId, orderId = orderNums, shopId = shopId)
+
+// The event flows and permission checks under the names the table view model uses.
+
+internal val ToastManager.mainEventFlow get() = eventFlow
+
+internal val EventModelFlow.storeManageEvent get() = eventModelFlow
+
+internal val OrderEvents.eventFlow get() = events
+
+internal val OrderListEvents.eventFlow get() = refreshEvents
+
+/** Whether the current user needs a manager's authorisation for [permission]. */
+internal suspend fun UserPermissionUtil.needsAuthorization(permission: String) = checkNoPermission(permission)
+
+internal suspend fun UserPermissionUtil.hasPermission(permission: String) = checkPermission(permission)
+
+// The view model's repositories as its helper classes (the coroutine / observer classes) read them.
+
+internal val TableViewModel.shopRepository: ShopRepository get() = shopRepositoryOf
+
+internal val TableViewModel.tableRepository: TableRepository get() = tableRepositoryOf
+
+internal val TableViewModel.printerRepository: PrinterRepository get() = printerRepositoryOf
+
+internal val TableViewModel.orderRepository: OrderRepository get() = orderRepositoryOf
+
+internal val TableViewModel.printRepository: PrinterRepository get() = printRepositoryOf

@@ -1,6 +1,6 @@
 package com.fensaren.project_common.view_model
 
-import android.app.Application
+import com.blankj.utilcode.util.Utils
 import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Base64
-import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.common.util.ToastHelper
 import app.log.LogUtils
@@ -22,7 +22,7 @@ import okhttp3.Request
  * Saves a picture a web page hands over (saveImage) to the device's Pictures: a "data:" URL
  * (base64) or an http(s) address, which is downloaded. The cashier sees a success or failure toast.
  */
-class ImageViewModel(application: Application) : AndroidViewModel(application) {
+class ImageViewModel : ViewModel() {
 
     private val client by lazy { OkHttpClient() }
 
@@ -53,7 +53,7 @@ class ImageViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun writeToPictures(bitmap: Bitmap): Boolean {
-        val resolver = getApplication<Application>().contentResolver
+        val resolver = Utils.getApp().contentResolver
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "image_${System.currentTimeMillis()}.png")
             put(MediaStore.Images.Media.MIME_TYPE, "image/png")

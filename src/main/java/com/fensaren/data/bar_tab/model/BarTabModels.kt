@@ -40,8 +40,8 @@ data class BarTabSettingModel(
     var is_open_pre_auth: Boolean? = null,
     /** The channel that pre-authorises: blank = PAX terminal, "ipos_pays", "stripe", "sunbay". */
     var pre_auth_payment_method: String? = null,
-    /** Default pre-authorised amount. */
-    var pre_auth_amount: Long? = null,
+    /** The amount pre-authorised when the cashier enters none. */
+    var default_auth_amount: Long? = null,
 ) : Serializable
 
 /** The answer to creating a tab. With [isAuthAsync] the pre-authorisation still runs on the terminal. */

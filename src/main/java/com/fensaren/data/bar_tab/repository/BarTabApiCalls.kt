@@ -26,3 +26,6 @@ suspend fun BarTabApiService.checkDeviceHasUnCaptureBarTabTransaction(
 ): BaseModel<CheckDeviceHasUnCaptureBarTabTransaction?> =
     checkDeviceHasUnCaptureBarTabTransaction(mapOf("shop_id" to shopId, "device_id" to deviceId))
         .let { BaseModel(it.xid, it.code, it.msg, it.reason, it.data) }
+
+/** The repository's service as the per-call handlers read it. */
+internal val BarTabRepository.barTabApi: BarTabApiService get() = getBarTabApi()

@@ -29,7 +29,7 @@ import api.BarTabApiService
 
 class BarTabRepository(
     private val context: Context,
-    val barTabApi: BarTabApiService,
+    private val barTabApi: BarTabApiService,
 ) {
 
     /**
@@ -610,6 +610,7 @@ class BarTabRepository(
 
     // ---- The callers' other names and argument sets for the calls above ----
 
+    @JvmName("barTabApiOf")
     fun getBarTabApi(): BarTabApiService = barTabApi
 
     /** The tabs of one staff member ([userId]); null lists everyone's. */

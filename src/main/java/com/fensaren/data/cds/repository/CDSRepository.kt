@@ -26,6 +26,17 @@ import retrofit2.Response
  * three methods share the same handling.
  */
 class CDSRepository(private val cdsApi: CdsApiService) {
+    companion object {
+        /** The customer displays set up on this device (kept locally by CDSManager). */
+        fun getAllCds(): List<CDSModel> = cds.CDSManager.getCdsList()
+
+        /** Removes a customer display set up on this device. */
+        fun deleteCds(cdsModel: CDSModel) = cds.CDSManager.removeCds(cdsModel)
+    }
+
+    /** The shop's customer display setting (same as [getCDSSetting]). */
+    suspend fun getCdsConfig(shopId: String): Result<CDSNetModel?> = getCDSSetting(shopId)
+
     suspend fun getCDSSetting(shopId: String): Result<CDSNetModel?> {
         // Taken before withContext, so the logged stack shows the caller rather than the IO
         // thread.

@@ -29,6 +29,7 @@ data class ShiftInfoItemModel(
     val pax_checkout_card_infos: List<PaxCheckoutCardInfoModel>? = null,
 ) {
     /** Whether the shift has ended (same as is_end). */
+    @JvmName("isEndOf")
     fun is_end(): Boolean = is_end
 
     val shiftId: String

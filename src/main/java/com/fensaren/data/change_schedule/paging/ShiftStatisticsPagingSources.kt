@@ -27,6 +27,7 @@ abstract class ShiftStatisticsPagingSource<T : Any> : PagingSource<Int, T>() {
 
     protected var request = DishesStatisticsRequestModel()
 
+    @JvmName("updateRequest")
     fun setRequest(request: DishesStatisticsRequestModel) {
         this.request = request
     }

@@ -6,6 +6,7 @@ data class AdditionalChargeModel(
     val name: String = "",
 )
 
+@JvmName("totalAmountOf")
 fun totalAmount(list: List<AdditionalChargeModel>): Long = list.sumOf { it.amount }
 
 fun List<AdditionalChargeModel>.totalAmount(): Long = totalAmount(list = this)

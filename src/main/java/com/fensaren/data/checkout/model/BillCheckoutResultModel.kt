@@ -47,5 +47,6 @@ fun BillCheckoutResultModel.getPointShowModels(): List<BillCheckoutResultShowMod
     return result
 }
 
+@get:JvmName("pointShowModelsOf")
 val BillCheckoutResultModel.pointShowModels: List<BillCheckoutResultShowModel>
     get() = getPointShowModels()

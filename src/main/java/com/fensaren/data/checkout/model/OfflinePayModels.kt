@@ -1,5 +1,8 @@
 package com.fensaren.data.checkout.model
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import com.fensaren.data.change_schedule.model.DeviceTransaction
 import com.fensaren.data.order.model.detail_v2.DishesItem
 
 /** Status of an offline (terminal) payment as the backend reports it. */
@@ -63,11 +66,32 @@ data class PayDeviceListItemModel(
     val merchantCode: String? = null,
     val reqPayPlatform: String? = null,
     val reqPayMethod: String? = null,
-)
+    // The shift settlement's view of the terminal: its transactions in the current batch, merged in
+    // locally (DeviceTransactionMerger / ShiftViewModel), and the device page's labels.
+    val deviceName: String? = null,
+    val transactionAmount: Long? = null,
+    val transactionCount: String? = null,
+    val transactionRequest: DeviceTransaction? = null,
+    val deviceSerialNo: String? = null,
+    val isCurrentPaired: Boolean = false,
+    val isClickable: Boolean = true,
+) {
+    /** Ticked for the batch settlement (shift page); not part of the server data. */
+    @Transient
+    var isCheck: MutableState<Boolean> = mutableStateOf(false)
+
+    val deviceId: String
+        get() = device_id
+
+    /** The serial number, the other id a terminal's transactions may carry. */
+    val deviceCode: String?
+        get() = deviceSerialNo
+}
 
 fun PayDeviceListItemModel.getSelectDeviceName(): String =
     if (name.isNullOrEmpty()) device_id else "$name($device_id)"
 
+@JvmName("getSelectDeviceNameOf")
 fun getSelectDeviceName(device: PayDeviceListItemModel): String = device.getSelectDeviceName()
 
 data class PayDeviceListModel(

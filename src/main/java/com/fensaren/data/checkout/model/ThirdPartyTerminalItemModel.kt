@@ -1,5 +1,6 @@
 package com.fensaren.data.checkout.model
 
+import com.fensaren.data.change_schedule.model.DeviceTransaction
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.google.gson.annotations.SerializedName
@@ -10,9 +11,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class ThirdPartyTerminalItemModel(
     @SerializedName("shop_id") val shopId: String? = null,
-    val terminal_id: String? = null,
+    val terminal_id: String = "",
     val terminal_name: String? = null,
-    val ip: String? = null,
+    val ip: String = "",
     val port: String? = null,
     @SerializedName("app_type") val appType: String? = null,
     val platform: String? = null,
@@ -24,10 +25,13 @@ data class ThirdPartyTerminalItemModel(
     @SerializedName("unique_device_sn") val uniqueDeviceSn: String? = null,
     @SerializedName("bluetooth_mac") val bluetoothMac: String? = null,
     @SerializedName("android_device_id") val androidDeviceId: String? = null,
-    val payModel: String? = null,
 ) {
     @Transient
     var isCheck: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The terminal's transactions in the current settlement (set by the shift page, not sent by the server). */
+    @Transient
+    var payModel: DeviceTransaction? = null
 
     @Transient
     var batchResult: MutableState<Boolean?> = mutableStateOf(null)
@@ -44,6 +48,7 @@ data class ThirdPartyTerminalListModel(
 /** Only "pax_si" terminals support a batch close (settlement) from the app. */
 fun ThirdPartyTerminalItemModel.canBatch(): Boolean = appType == "pax_si" && !ip.isNullOrBlank() && !port.isNullOrBlank()
 
+@JvmName("canBatchOf")
 fun canBatch(item: ThirdPartyTerminalItemModel): Boolean = item.canBatch()
 
 /**

@@ -32,7 +32,11 @@ data class CustomerModel(
     var create_at: Long? = null,
     /** Where the customer signed up; 1 = on the customer display. */
     var belong_to: Byte? = null,
-) : Serializable
+) : Serializable {
+    /** The first six fields by position, as the checkout's empty customer is built (a null name = ""). */
+    constructor(user_id: String?, name: String?, nickname: String?, phone: String, email: String?, avatar: String) :
+        this(user_id = user_id, name = name ?: "", nickname = nickname, phone = phone, email = email, avatar = avatar, birthday = null)
+}
 
 /** The customer's points and the rule that turns points into money at checkout. */
 data class CustomerPointInfoModel(
@@ -135,6 +139,7 @@ fun CustomerModel.calculatePointsForAmount(): Long {
     return (points.toBigInteger() * rule.amount.toBigInteger() / rule.point.toBigInteger()).toLong()
 }
 
+@JvmName("calculatePointsForAmountOf")
 fun calculatePointsForAmount(customer: CustomerModel): Long = customer.calculatePointsForAmount()
 
 /** The points needed to pay [amount] (rounded up), at most the customer's points. */

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  * DishCategoryCache and DishCache, in step with it.
  */
 class DishRepository(
-    private val dishApi: DishMenuApi,
+    internal val dishApi: DishMenuApi,
     private val dishCategoryDao: DishCategoryDao,
     private val dishDao: DishDao,
 ) {

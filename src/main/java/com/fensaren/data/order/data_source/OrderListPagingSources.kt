@@ -7,7 +7,9 @@ import com.fensaren.data.order.model.NewOnlineOrderItemModel
 import com.fensaren.data.order.model.OngoingOrderItemModel
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.model.OrderPinOngoingOrderListModel
+import com.fensaren.data.order.model.ThirdPartyOngoingOrderCountModel
 import com.fensaren.data.order.model.transaction.OrderTransactionItemModel
+import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel
 import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
@@ -73,9 +75,25 @@ class OrderTransactionListPagingSource(
     override suspend fun request(params: Map<String, Any?>) = apiService.getTransactionList(params)
 }
 
-/** How many open delivery-platform orders there are besides the listed in-store ones. */
-class OngoingOrderFilter(private val thirdPartyCount: Int) {
-    fun pickedCount(): Int = thirdPartyCount
+/**
+ * The open delivery-platform orders besides the listed in-store ones, counted by who hands them
+ * over: the shop's own delivery (self_delivery) or the customer's pick-up (self_pick_up).
+ */
+class OngoingOrderFilter(private val thirdPartyCount: ThirdPartyOngoingOrderCountModel) {
+    /** All open platform orders counted as the shop's own deliveries. */
+    constructor(total: Int) : this(ThirdPartyOngoingOrderCountModel(self_delivery = total))
+
+    fun pickedCount(): ThirdPartyOngoingOrderCountModel = thirdPartyCount
+
+    companion object {
+        /** Counts [items] (open platform orders) by their delivery method. */
+        fun of(items: List<DeliveryListItemModel>): OngoingOrderFilter = OngoingOrderFilter(
+            ThirdPartyOngoingOrderCountModel(
+                self_delivery = items.count { it.deliveryMethod == "self_delivery" },
+                self_pick_up = items.count { it.deliveryMethod == "self_pick_up" },
+            )
+        )
+    }
 }
 
 /**
@@ -105,11 +123,11 @@ class OngoingOrderListPagingSource(
             if (page == 1) {
                 val shopId = initParams["shop_id"]
                 val delivery = runCatching {
-                    deliveryApi.getUnclosedOrders(mutableMapOf<String, Any>("page_num" to 1, "page_size" to 1).apply {
+                    deliveryApi.getUnclosedOrders(mutableMapOf<String, Any>("page_num" to 1, "page_size" to UNCLOSED_PAGE_SIZE).apply {
                         if (shopId != null) put("shop_id", shopId)
                     })
                 }.getOrNull()
-                ongoingOrderFilterCB(OngoingOrderFilter(delivery?.data?.total ?: 0))
+                ongoingOrderFilterCB(OngoingOrderFilter.of(delivery?.data?.items.orEmpty()))
             }
             val items = model.items.orEmpty()
             LoadResult.Page(
@@ -123,4 +141,9 @@ class OngoingOrderListPagingSource(
     }
 
     override fun getRefreshKey(state: PagingState<Int, OngoingOrderItemModel>): Int? = null
+
+    private companion object {
+        /** How many open platform orders are fetched to count them by delivery method. */
+        const val UNCLOSED_PAGE_SIZE = 200
+    }
 }

@@ -57,7 +57,7 @@ class PartialPaymentFailedException(val reason: String? = null) : Exception(reas
 class PayingBillAddDishException : Exception()
 
 /** The payment failed; reason is the backend's text. */
-class PaymentFailedException(val reason: String? = null) : Exception(reason)
+class PaymentFailedException(val reason: String? = null, val paymentRecordId: String? = null) : Exception(reason)
 
 /** A refund came back with per-transaction results (some failed). */
 class RefundBackInfoException(val refundBackInfo: BillRefundResultModel?) : Exception()

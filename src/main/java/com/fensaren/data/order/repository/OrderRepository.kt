@@ -714,6 +714,33 @@ class OrderRepository(
         }
     }
 
+    /** orderCreate under the new-order screen's names: the bar tab id comes as paperlessRemark, the fare version as refund_version. */
+    suspend fun orderCreate(
+        shopId: String,
+        dishItems: List<OrderCreateDishModel>,
+        orderType: String,
+        tableId: String,
+        courierPlatform: String,
+        isSystemDeliveryPlatform: Boolean?,
+        orderRemarks: String,
+        fetchNumber: String,
+        tabCount: Int?,
+        consigneeAddress: CustomerConsigneeInfoModel?,
+        paperlessRemark: String?,
+        isGiftCard: Boolean?,
+        refund_version: String?,
+        unit: Unit = Unit,
+    ): Result<OrderCreateResultModel> = orderCreate(
+        shopId, dishItems, orderType, tableId, courierPlatform, isSystemDeliveryPlatform, orderRemarks,
+        fetchNumber, tabCount, consigneeAddress, paperlessRemark, isGiftCard, refund_version,
+    )
+
+    /** Confirms a new order (its kitchen ticket printed). */
+    suspend fun confirmOrder(shopId: String, orderId: String): Result<Any?> = withContext(Dispatchers.IO) {
+        val model = orderApi.confirmOrder(mapOf("shop_id" to shopId, "order_id" to orderId))
+        if (model.code == 0) Result.success(model.data) else Result.failure(CommonApiException(model.msg))
+    }
+
     suspend fun orderCreate(
         shopId: String,
         items: List<OrderCreateDishModel>,

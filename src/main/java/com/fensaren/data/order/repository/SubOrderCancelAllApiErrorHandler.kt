@@ -20,7 +20,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
     shopId: String,
     orderId: String,
     subOrderList: List<Long>
-): BaseModel<Any> = try {
+): BaseModel<Any> { return try {
     // 请求前检查网络连接
     if (!NetworkUtils.isConnected()) {
         LogUtils.log(
@@ -132,4 +132,5 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
             upload = true
         )
     }
+}
 }

@@ -19,7 +19,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
     repository: OrderRepository,
     shopId: String,
     subOrderId: String
-): BaseModel<Any> = try {
+): BaseModel<Any> { return try {
     // 请求前检查网络连接
     if (!NetworkUtils.isConnected()) {
         LogUtils.log(
@@ -128,4 +128,5 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(
             upload = true
         )
     }
+}
 }

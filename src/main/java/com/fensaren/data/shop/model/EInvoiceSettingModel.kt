@@ -20,6 +20,7 @@ data class InvoicingConfigurationModel(
 fun EInvoiceSettingModel.isSetupInvoicingInfoConfiguration(): Boolean =
     !platform.isNullOrEmpty() && invoicing_configuration?.enable == true
 
+@JvmName("isSetupInvoicingInfoConfigurationOf")
 fun isSetupInvoicingInfoConfiguration(model: EInvoiceSettingModel): Boolean = model.isSetupInvoicingInfoConfiguration()
 
 /** Israeli invoices go through Green Invoice. */

@@ -31,12 +31,17 @@ fun List<PayChannelListModel>?.isStripePay(): Boolean = this?.any { it.isStripeP
 
 fun List<PayChannelListModel>?.isSunbayPay(): Boolean = this?.any { it.isSunbayPay() } == true
 
+@JvmName("isDeJaVooPayOf")
 fun isDeJaVooPay(channels: List<PayChannelListModel>?): Boolean = channels.isDeJaVooPay()
 
+@JvmName("isWyndMePayOf")
 fun isWyndMePay(channels: List<PayChannelListModel>?): Boolean = channels.isWyndMePay()
 
+@JvmName("isWalLeePayOf")
 fun isWalLeePay(channels: List<PayChannelListModel>?): Boolean = channels.isWalLeePay()
 
+@JvmName("isStripePayOf")
 fun isStripePay(channels: List<PayChannelListModel>?): Boolean = channels.isStripePay()
 
+@JvmName("isSunbayPayOf")
 fun isSunbayPay(channels: List<PayChannelListModel>?): Boolean = channels.isSunbayPay()

@@ -61,6 +61,7 @@ fun PayChannelListModel.isDeJaVooPay(): Boolean = enum == "ipos_pays"
 /** Dime credit (a credit line of a Dime member). */
 fun PayChannelListModel.isDimeCredit(): Boolean = enum == "dime" && method_enum == "credit"
 
+@JvmName("isDimeCreditOf")
 fun isDimeCredit(model: PayChannelListModel): Boolean = model.isDimeCredit()
 
 fun PayChannelListModel.isGiftCardPay(): Boolean = enum == "gift_card"

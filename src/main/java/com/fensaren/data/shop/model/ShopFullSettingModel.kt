@@ -10,7 +10,7 @@ data class ShopFullSettingModel(
     /** The shop's operate setting (auto lock screen, inventory link, order setting ...). */
     val operate_setting: ShopOperateSettingModel? = null,
     /** The shop's pay channels (enum e.g. "payments_hub" when the shop uses that terminal hub). */
-    val payChannelList: List<PayChannelListModel>? = null,
+    val payChannelList: List<PayChannelListModel> = emptyList(),
 )
 
 /** The shop's base info. */

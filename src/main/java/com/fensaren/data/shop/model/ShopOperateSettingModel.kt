@@ -15,6 +15,9 @@ data class ShopOperateSettingModel(
     val inventory_link_status: String? = null,
     val auto_lock_screen_setting: AutoLockScreenSettingModel? = null,
     val order_attribution_setting: OrderAttributionSettingModel? = null,
+    /** Which self pick-up / self delivery orders go to meal preparation (the delivery order page reads them). */
+    val self_pickup_meal_prepare_setting: MealPrepareSetting? = null,
+    val self_delivery_meal_prepare_setting: MealPrepareSetting? = null,
 )
 
 /** Whom an order's sales count for: "order_placer" or "checkout_person". */

@@ -74,6 +74,7 @@ data class GiftCardResultModel(
 fun GiftCardInfoModel.getSalePrice(): Long =
     if (operate_type == "reload") reload_price ?: 0L else sale_price ?: reload_price ?: 0L
 
+@JvmName("getSalePriceOf")
 fun getSalePrice(model: GiftCardInfoModel): Long = model.getSalePrice()
 
 fun GiftCardInfoModel.getCardTypeName(): String = StringResUtils.getStringResource(

@@ -538,4 +538,8 @@ class TableRepository(private val tableApi: TableApi) {
 
     suspend fun changeTable(shopId: String, orderId: String, targetTableId: String): Result<ChangeTableResultModel?> =
         changeOrderTable(shopId, orderId, targetTableId)
+
+    /** The free tables of the logged-in user's shop (the order page's name for it). */
+    suspend fun getTableGroupStatusList(): Result<EmptyTableListModel> =
+        queryAllEmptyTableList(app.shift.ShopSettingsStore.currentUser.value?.shopId.orEmpty())
 }

@@ -39,5 +39,6 @@ fun getRoleName(role: String?): String =
 fun User?.getRoleName(): String = getRoleName(this?.role)
 
 /** The user's role as words. */
+@get:JvmName("roleNameOf")
 val User.roleName: String
     get() = getRoleName(role)

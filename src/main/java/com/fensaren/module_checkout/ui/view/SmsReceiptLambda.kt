@@ -12,8 +12,8 @@ class SmsReceiptLambda(private val billModel: BillViewModel) : () -> Unit {
         ToastManager.showToast(StringResUtils.getStringResource(R.string.sms_receipt_sent))
         // A customer phone that differs from the order's phone opens the phone dialog instead of
         // sending.
-        val customerPhone = billModel.orderDetail.customer_phone
-        val orderPhone = billModel.orderDetail.phone_number.value
+        val customerPhone = billModel.billDetail.customer_phone
+        val orderPhone = billModel.billDetail.phone_number.value
         if (customerPhone != orderPhone) {
             billModel.showPhoneDialog.value = true
         } else {

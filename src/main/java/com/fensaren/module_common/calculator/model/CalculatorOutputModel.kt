@@ -23,7 +23,11 @@ data class CalculatorOutputModel (
         isFirstPress = isNewInput ?: isFirstInput ?: true
     )
 
+    /** A new entry started from [input] (an empty keyboard input: nothing keyed in, first key pending). */
+    constructor(input: KeyboardInputModel) : this(isFirstPress = true)
+
     /** Same flag as isFirstPress, as the amount input names it. */
+    @set:JvmName("setFirstPressValue")
     var firstPress: Boolean
         get() = isFirstPress
         set(value) { isFirstPress = value }

@@ -2,7 +2,7 @@ package com.fensaren.module_common.request.base
 
 import com.fensaren.module_common.model.IBaseModel
 
-data class BaseModel<T>(
+data class BaseModel<out T>(
     var xid: String? = null,
     var code: Int = 0,
     var msg: String? = null,

@@ -24,8 +24,9 @@ data class DetailItemData(
 @Composable
 fun SingleRadioButton(
     selectIndex: MutableState<Int>,
-    index: Int,
+    // text before index, so a positional call (state, index, label) reaches the main SingleRadioButton only
     text: String,
+    index: Int,
     textStyle: TextStyle = AppTypography.singleRadioLabel().copy(color = AppColors2.labelText()),
     modifier: Modifier = Modifier,
     onSelect: () -> Unit,

@@ -384,6 +384,42 @@ class CallerIDViewModel(
         }
     }
 
+    /** The caller card's add-customer form (the same form [setPhoneAndShowDialog] opens). */
+    val addCustomerDialog: CustomerFormState
+        get() = phoneDialog
+
+    /** The form for editing the shown customer. */
+    val editCustomerDialog = CustomerFormState()
+
+    /** The phone whose caller card started the open add-customer form; empty when none. */
+    var pendingPhone = ""
+
+    /** A call came in from [phone] (the caller ID listener's callback). */
+    fun updateCallerId(phone: String) = addCallerId(phone)
+
+    /** "Handle later" on one caller card. */
+    fun handleLater(callerID: CallerIDEntity) = handleLaterCallerId(callerID)
+
+    /** Closes every caller card. */
+    fun clearCallerIds() = handleLaterAllCallerId()
+
+    /** Removes the call from [phone] (its card and its history row). */
+    fun removeCallerId(phone: String) = deleteCallerId(phone)
+
+    /** Opens the add-customer form for an unknown caller's [phone]. */
+    fun addNewCustomer(phone: String) {
+        pendingPhone = phone
+        setPhoneAndShowDialog(phone)
+    }
+
+    /** The caller was added as a customer: show the customer, from which an order starts. */
+    fun onCustomerAdded(customer: CustomerModel) {
+        customerDetail.value = customer
+        customerDetailLoadState.value = LoadState.Completed
+        customerOrders.clear()
+        setShowCustomerDetail(true)
+    }
+
     private fun startListenCallerId() {
         viewModelScope.launch {
             ToastManager.eventFlow.emit(EventModel("main_event_caller_id"))

@@ -160,6 +160,7 @@ internal suspend inline fun <reified T> ViewModel.requestOrErrorModel(
 }
 
 /** [getAndPushShopeeOrderList] with the view model passed as the first argument. */
+@JvmName("getAndPushShopeeOrderListOf")
 suspend fun getAndPushShopeeOrderList(
     viewModel: ViewModel,
     shopeeFoodRepository: ShopeeFoodRepository,

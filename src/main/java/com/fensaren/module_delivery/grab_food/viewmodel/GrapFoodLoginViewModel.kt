@@ -33,6 +33,7 @@ class GrapFoodLoginViewModel(
 
     fun isLoggedIn(): Boolean = accountEnabled
 
+    @JvmName("updateAccountEnabled")
     fun setAccountEnabled(enabled: Boolean) {
         accountEnabled = enabled
     }

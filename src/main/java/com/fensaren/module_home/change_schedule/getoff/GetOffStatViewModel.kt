@@ -53,18 +53,22 @@ class GetOffStatViewModel(
     val actualCashText: String
         get() = if (actualCash < 0) "" else MoneyFormatter.formatNumber(actualCash)
 
+    @JvmName("updateDialogVisible")
     fun setDialogVisible(visible: Boolean) {
         isDialogVisible = visible
     }
 
+    @JvmName("updateSuccessVisible")
     fun setSuccessVisible(visible: Boolean) {
         isSuccessVisible = visible
     }
 
+    @JvmName("updateShiftInfo")
     fun setShiftInfo(info: ShiftInfoItemModel?) {
         shiftInfo = info
     }
 
+    @JvmName("updateExpectedCash")
     fun setExpectedCash(cash: Long) {
         expectedCash = cash
     }

@@ -1862,7 +1862,7 @@ class ShiftViewModel @Inject constructor(
   @JvmName("getQueryLoadStateFn")
 
 
-  fun getQueryLoadState(): MutableState<LoadState> = queryLoadState
+  fun getQueryLoadState(): MutableState<UnSettledTransactionListModel?> = unSettledTransactionList
 
   fun getPendingKeys(): List<String> = pendingKeys
 

@@ -21,7 +21,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
-import com.fensaren.module_common.ext.clickableNoIndication
+import com.fensaren.module_common.ext.clickAction
+import com.fensaren.module_common.ext.withDefaults
 import com.fensaren.module_home.R
 import com.fensaren.module_home.new_ui.HomeViewModel
 import app.ui.button.CommonSearchBar
@@ -61,7 +62,7 @@ fun HomeOrderSearchHeaderView() {
                 .clip(AppShapes.buttonShape())
                 .background(AppColors.cancelButtonBackground())
                 .align(Alignment.CenterEnd)
-                .clickableNoIndication {
+                .clickAction {
                     // Cancel clears the keyword and the refreshing flag but does not start a new
                     // search.
                     viewModel.keyword.value = ""
@@ -102,7 +103,7 @@ fun HomeOrderSearchView() {
         contentAlignment = Alignment.TopStart
     ) {
         Column(
-            modifier = Modifier.fillMaxSize().clickableNoIndication {},
+            modifier = Modifier.fillMaxSize().withDefaults(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.paging.compose.LazyPagingItems
 import app.callerid.CallerIdState
 import app.common.util.MoneyFormatter
 import app.datacache.OrderTypeLabels
@@ -14,6 +15,7 @@ import com.fensaren.module_common.ui.ui_3_0.NewHomeWarnTipsViewType
 import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 import com.fensaren.module_home.cash_box.CashBoxViewModel
+import com.fensaren.module_home.new_ui.HomeViewModel
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.fensaren.project_common.new_printer.model.PrinterInfoPair
 import homestate.HomeState
@@ -116,3 +118,34 @@ fun HomeWarnTipsView(
     hideIcon = hasPadding,
     onClick = buttonClick,
 )
+
+// ---------- HomeViewModel under the names the header and the order list call ----------
+
+fun HomeViewModel.getOrderFilters(): List<OrderListFilterModel> = orderFilters
+
+fun HomeViewModel.getSelectedFilterIndex(): MutableState<Int> = selectedFilterIndex
+
+/** Opens the search view and searches the keyword. */
+fun HomeViewModel.searchOrders() = gotoSearchOrder()
+
+/** The shop uses delivery platforms (and is not in a country without them). */
+@JvmName("deliveryEnabledState")
+fun HomeViewModel.getDeliveryEnabled(): MutableState<Boolean> = deliveryActivated
+
+val HomeViewModel.deliveryEnabled: MutableState<Boolean>
+    get() = deliveryActivated
+
+/** Keeps the order list's paging items the page collected, for refresh. */
+fun HomeViewModel.setOrderPagingItems(items: LazyPagingItems<OngoingOrderItemModel>?) {
+    orderPagingItems = items
+}
+
+fun HomeViewModel.setSearchPagingItems(items: LazyPagingItems<OngoingOrderItemModel>?) {
+    searchPagingItems = items
+}
+
+val HomeViewModel.orderPagingItemsSnapshot: LazyPagingItems<OngoingOrderItemModel>?
+    get() = orderPagingItems
+
+val HomeViewModel.searchPagingItemsSnapshot: LazyPagingItems<OngoingOrderItemModel>?
+    get() = searchPagingItems

@@ -66,3 +66,6 @@ fun ShopCartModel.createOrderRequestParams(
     seatingNumber: String?,
     unit: Unit = Unit,
 ): com.fensaren.data.order.model.confirm.OrderCreateDishModel = createOrderRequestParams(openPrice = openPrice, weight = weight, seatNumber = seatingNumber)
+
+/** The cart line's picked options as text (ShopCartModel.getSelectExtraOptionsShowText), as a plain function. */
+fun getSelectExtraOptionsShowText(model: ShopCartModel): String = model.getSelectExtraOptionsShowText()

@@ -27,7 +27,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 fun DishListUpdatedView(viewModel: OrderBaseViewModel) {
     // The banner appears only while loading is true; otherwise nothing is emitted and it takes no
     // space.
-    if (viewModel.loading) {
+    if (viewModel.loading.value) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,

@@ -135,3 +135,18 @@ inline fun <T> List<T>.forEachIndexed(block: (index: Int, T) -> Unit) {
     var index = 0
     for (item in this) block(index++, item)
 }
+
+/** The empty seat row of the cart (NewShopCartSeatEmptyView) under its lower-case name. */
+@Composable
+fun newShopCartSeatEmptyView() = NewShopCartSeatEmptyView()
+
+/** The second-screen order view (Screen2Order) under its lower-case name. */
+@Composable
+fun screen2Order(state: order.detail.state.OrderDetailState, message: String? = null) = Screen2Order(state, message)
+
+fun CalculatorInputModel.setFirstSelect(first: Boolean) {
+    isFirstSelect = first
+}
+
+/** The money text of an amount in minor units (MoneyFormatter.format). */
+fun app.common.util.MoneyFormatter.formatString(amount: Long): String = format(amount)

@@ -612,3 +612,8 @@ private fun SelectDishAttrRemarkView(shopCartModel: ShopCartModel) {
         }
     }
 }
+
+/** The dish options panel for [cartItem]; a take-away order hides the take-away switch. */
+@Composable
+fun SelectDishAttrView(cartItem: ShopCartModel, viewModel: OrderBaseViewModel, isTakeAwayOrder: Boolean) =
+    SelectDishAttrView(shopCartModel = cartItem, viewModel = viewModel, hideTakeAway = isTakeAwayOrder)

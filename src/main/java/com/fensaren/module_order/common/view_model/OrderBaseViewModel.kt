@@ -3325,18 +3325,51 @@ abstract class OrderBaseViewModel(
     companion object
 
     // ---- names the merged parts and the order screens use, pointed at the merged members ----
+    /** Starts the pre-auth again with a paying model's event and success callback (which gets the terminal's answer). */
+    fun startPreAuth(context: Context, preAuthAmount: Long, srcEvent: String?, onSuccess: ((PaxSiPayResponseModel) -> Unit)?, unit: Unit = Unit) =
+        startPreAuth(context, preAuthAmount, srcEvent.orEmpty()) { onSuccess?.invoke(paxPayingModel.result ?: PaxSiPayResponseModel()) }
+
+    /** The dish display settings chosen: kept and applied to the dish list. */
+    fun updateDishDisplay(setting: DishSettingModel) {
+        setDishSetting(setting)
+        viewModelScope.launch {
+            AppCache.saveString(Utils.getApp(), "preference_key_dishes_filter_status", GsonUtils.toJson(setting))
+        }
+        getDishesInfoList(DishRequestSourceType.JustDb, false)
+    }
+
+    /** Whether the weighing panel shows on the order screens. */
+    fun updateShowWeighingModule(show: Boolean) {
+        ElectronicScaleState.showWeighingModule.value = show
+    }
+
+    fun setRefundInProgress(inProgress: Boolean) {
+        refundInProgress = inProgress
+    }
+
+    /** The order in progress is dropped: the cart empties. */
+    fun resetOrder() = reset()
+
+    /** Opens the dish search panel. */
+    fun openSearch() {
+        searchOrderVisible.value = true
+    }
+
+    /** The dish display settings panel is shown. */
+    val extraPanelVisible = mutableStateOf(false)
+
     /** The checkout prompt shown after an order is placed by a user who may check out. */
     val shopVersionShown = mutableStateOf(false)
 
     /** Reads the dish list again (stored dishes first, then the server's). */
     fun getDishesInfoList() = getDishesInfoList(DishRequestSourceType.DbThenNet, false)
 
-    fun setLoading(loading: Boolean) {
-        this.loading.value = loading
+    fun setLoading(isLoading: Boolean) {
+        this.loading.value = isLoading
     }
 
-    fun setRefreshing(refreshing: Boolean) {
-        this.refreshing = refreshing
+    fun setRefreshing(isRefreshing: Boolean) {
+        this.refreshing = isRefreshing
     }
 
     /** Reloads the dishes from the server (isForce: with the loading shown). */
@@ -3380,7 +3413,7 @@ abstract class OrderBaseViewModel(
     /**
      * A cart line for re-ordering [entity] as it was ordered before: the SKU at [skuIndex], the
      * take-away flag, the picked options / needings (value id to quantity), the weight ([remark] of a
-     * weighed dish) and the seat ([cartName]).
+     * weighed dish), the seat ([cartName]) and the open price ([tag]).
      */
     fun getReOrderShopCart(
         entity: DishModelEntity,
@@ -3396,9 +3429,10 @@ abstract class OrderBaseViewModel(
         selectAttributeIndex = skuIndex,
         isTakeAway = isTakeaway,
         weight = if (entity.is_weight_dishes == true) remark else null,
+        openPrice = tag?.takeIf { it.isNotEmpty() },
         selectExtraOption = extraOptions,
         selectExtraNeeding = extraNeedings,
-    ).also { cart -> (cartName ?: tag)?.let { cart.seatNumber = it } }
+    ).also { cart -> cartName?.let { cart.seatNumber = it } }
     /** The bar tab id this order is opened under (barTabIdFallback), null when none. */
     var remark: String?
         get() = barTabIdFallback

@@ -199,9 +199,6 @@ fun OrderBaseViewModel.setGiftCardSetting(tableQrCode: Boolean) {
     isTableQrCodeEnabled.value = tableQrCode
 }
 
-fun OrderBaseViewModel.setRefundInProgress(inProgress: Boolean) {
-    refundInProgress = inProgress
-}
 
 // ---- state read by the pre-auth and payment callbacks ----
 
@@ -281,3 +278,14 @@ fun app.payment.PayChannelFormatter.getPayMethodName(payChannel: String, paySubC
 
 /** The dish list's update state ("dish_list_updated" / "dish_list_need_update" / "dish_list_auto_update"). */
 fun app.websocket.AppWebSocketManager.Companion.dishListUpdated() = dishListStateFlow
+
+/** The bar tab id the pre-auth is for (the paying model keeps it in customerName). */
+val com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel.barTabId: String get() = customerName.orEmpty()
+
+/** [money] keyed with [decimalPosition] decimals as minor units (CalculatorPrecision.toAmount). */
+fun app.payment.CalculatorPrecision.toScaledLong(money: String, decimalPosition: Int): Long = toAmount(money, decimalPosition)
+
+/** Runs the paying model's success callback with the terminal's answer. */
+fun com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel.onSuccess() {
+    onSuccess?.invoke(result ?: com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel())
+}

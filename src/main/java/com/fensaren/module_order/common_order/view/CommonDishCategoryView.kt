@@ -71,3 +71,8 @@ fun CommonDishCategoryView(
         }
     }
 }
+
+/** The category bar with the categories as [buttons], [searchKey] as the selected one and [onButtonClick] on a tap. */
+@Composable
+fun CommonDishCategoryView(buttons: MutableList<NewDishCategoryEntity>, searchKey: String, onButtonClick: (id: String) -> Unit, unit: Unit = Unit) =
+    CommonDishCategoryView(dishCategoryList = buttons, selectedDishCategoryId = searchKey, onItemClick = onButtonClick)

@@ -231,3 +231,9 @@ fun updateShown(
 ) {
     setShown(state, value)
 }
+
+/** The dish list, reached as CommonDishListView.Content. */
+object CommonDishListView {
+    @Composable
+    fun Content(viewModel: OrderBaseViewModel) = CommonDishListView(viewModel)
+}

@@ -115,3 +115,13 @@ fun CommonOrderHeaderView(
         }
     }
 }
+
+/** The order header with the order's diners as its seat count ([orderInfo] is the order shown). */
+@Composable
+fun CommonOrderHeaderView(viewModel: OrderBaseViewModel, diningNumber: Int?, orderInfo: Any?) =
+    CommonOrderHeaderView(viewModel = viewModel, seatNumber = diningNumber)
+
+/** The order detail's header: the table order's diners; the status actions only off gift card orders. */
+@Composable
+fun CommonOrderHeaderView(viewModel: OrderBaseViewModel, tableOrderCount: Int?, showTopStatusBar: Boolean, unit: Unit = Unit) =
+    CommonOrderHeaderView(viewModel = viewModel, seatNumber = tableOrderCount, showActions = showTopStatusBar)

@@ -244,3 +244,13 @@ private fun TableItemView(
         }
     }
 }
+
+/** The table picker with the groups as tableGroups; clearing the pick and confirming a table end it. */
+@Composable
+fun ChooseTableDialog(
+    tableGroups: List<List<TableListItemModel>>,
+    initTableNum: String,
+    onClearClick: () -> Unit,
+    onConfirmClick: (TableListItemModel?) -> Unit,
+    unit: Unit = Unit,
+) = ChooseTableDialog(tableList = tableGroups, initSelectedTableNum = initTableNum, onDismissRequest = onClearClick, onConfirm = onConfirmClick)

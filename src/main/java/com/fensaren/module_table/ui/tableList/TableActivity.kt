@@ -70,52 +70,52 @@ class TableActivity : Hilt_TableActivity() {
     }
 
     fun collectEvent() {
-        OrderEvents.events.collectWithLifecycle(this) { event ->
+        collectWithLifecycle(OrderEvents.instance.events) { event ->
             if (event?.event == "event_current_order_checkout_success") {
                 tableViewModel.refreshTableList()
             }
         }
 
-        ToastManager.eventFlow.collectWithLifecycle(this) { event ->
+        collectWithLifecycle(ToastManager.eventFlow) { event ->
             event.show(context = this@TableActivity)
         }
 
-        OrderListEvents.refreshEvents.collectWithLifecycle(this) { event ->
+        collectWithLifecycle(OrderListEvents.instance.refreshEvents) { event ->
             tableViewModel.handleOrderUpdateSocketChanged(event, context = this@TableActivity)
         }
 
-        tableViewModel.eventState.collectWithLifecycle(this) { }
+        collectWithLifecycle(tableViewModel.eventState) { }
 
-        AppWebSocketManager.tableGroupFlow.collectWithLifecycle(this) { event ->
+        collectWithLifecycle(AppWebSocketManager.tableGroupFlow) { event ->
             tableViewModel.refreshTableList()
         }
 
-        AppWebSocketManager.orderUpdateFlow.collectWithLifecycle(this) { event ->
+        collectWithLifecycle(AppWebSocketManager.orderUpdateFlow) { event ->
             tableViewModel.refreshTableList()
         }
 
-        AppWebSocketManager.dineInOrderFlow.collectWithLifecycle(this) { eventModel ->
+        collectWithLifecycle(AppWebSocketManager.dineInOrderFlow) { eventModel ->
             tableViewModel.refreshTableList()
             eventModel.toast(context = this@TableActivity)
         }
 
-        AppWebSocketManager.subOrderFlow.collectWithLifecycle(this) { event ->
+        collectWithLifecycle(AppWebSocketManager.subOrderFlow) { event ->
             tableViewModel.refreshTableList()
         }
 
-        AppWebSocketManager.fenveTixNotifyFlow.collectWithLifecycle(this) { eventModel ->
+        collectWithLifecycle(AppWebSocketManager.fenveTixNotifyFlow) { eventModel ->
             // 刷新数据。
             fenveTixViewModel.refresh()
         }
 
         // Both the record list and the call-waiter state are refreshed, record list first.
-        AppWebSocketManager.fenveTixHandleFlow.collectWithLifecycle(this) {
+        collectWithLifecycle(AppWebSocketManager.fenveTixHandleFlow) {
             fenveTixViewModel.refresh()
             // 刷新数据。
             fenveTixViewModel.reloadFenveTixState()
         }
 
-        FenveTixState.events.collectWithLifecycle(this) { event ->
+        collectWithLifecycle(FenveTixState.events) { event ->
             if (event.event == "call_waiter_update_record") {
                 // The string template turns a null data value into the text "null" instead of
                 // passing null.

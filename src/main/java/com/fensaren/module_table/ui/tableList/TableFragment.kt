@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_common.ext.collectWithLifecycle
-import com.fensaren.module_common.ext.clickableNoIndication
+import com.fensaren.module_common.ext.pageStyle
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_home.call_waiter.FenveTixViewModel
@@ -19,7 +19,7 @@ import com.fensaren.module_table.new_table.ui.NewTablePageGroupView
 import com.fensaren.module_table.new_table.ui.TableBottomBar
 import com.fensaren.module_table.view_model.TableViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import status.ErrorView
+import errorpage.ErrorView
 import app.events3.OrderEvents
 import app.events3.OrderListEvents
 import globalevent.GlobalEvents
@@ -35,9 +35,13 @@ class TableFragment : Hilt_TableFragment() {
     /**
      * Both view models are scoped to this fragment.
      */
-    val tableViewModel by viewModels<TableViewModel>()
+    private val tableViewModel by viewModels<TableViewModel>()
 
-    val fenveTixViewModel by viewModels<FenveTixViewModel>()
+    private val fenveTixViewModel by viewModels<FenveTixViewModel>()
+
+    /** The view models as the fragment's collector classes read them (TableScreenCalls.kt). */
+    internal val tableViewModelRef: TableViewModel get() = tableViewModel
+    internal val fenveTixViewModelRef: FenveTixViewModel get() = fenveTixViewModel
 
     /**
      * Both lists are fetched again each time the view becomes ready.
@@ -57,7 +61,7 @@ class TableFragment : Hilt_TableFragment() {
 
             LoadState.Completed -> {
                 Column(
-                    modifier = Modifier.fillMaxSize().clickableNoIndication {}
+                    modifier = Modifier.fillMaxSize().pageStyle()
                 ) {
                     Scaffold(
                         modifier = Modifier
@@ -104,7 +108,7 @@ class TableFragment : Hilt_TableFragment() {
     override fun collectEvent() {
         // Collectors given this follow the fragment's lifecycle, while those given
         // viewLifecycleOwner follow the view's.
-        OrderEvents.events.collectWithLifecycle(this) {
+        OrderEvents.eventFlow.collectWithLifecycle(this) {
             // The event may be null, so the safe call skips it. Only a checkout success of the
             // current order is acted on, and every other order event is ignored.
             if (it?.event == "event_current_order_checkout_success") {
@@ -115,7 +119,7 @@ class TableFragment : Hilt_TableFragment() {
         GlobalEvents.eventFlow.collectWithLifecycle(viewLifecycleOwner) {
             tableViewModel.reloadTables()
         }
-        OrderListEvents.refreshEvents.collectWithLifecycle(viewLifecycleOwner) {
+        OrderListEvents.eventFlow.collectWithLifecycle(viewLifecycleOwner) {
             tableViewModel.reloadTables()
         }
         tableViewModel.eventFlow.collectWithLifecycle(this) {

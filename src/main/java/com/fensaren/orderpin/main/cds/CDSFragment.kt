@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import cds.ui.CDSListView
 import app.common.ui.MainEventHolder
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_common.ext.collectWithLifecycle
@@ -32,6 +33,7 @@ class CDSFragment : Hilt_CDSFragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
+                CDSListView(viewModel)
             }
         }
     }

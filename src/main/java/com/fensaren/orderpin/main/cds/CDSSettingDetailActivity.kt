@@ -3,6 +3,7 @@ package com.fensaren.orderpin.main.cds
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import cds.ui.CDSDetailView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.GsonUtils
@@ -29,6 +30,7 @@ class CDSSettingDetailActivity : Hilt_CDSSettingDetailActivity() {
         val model = GsonUtils.fromJson(settingModel, CDSModel::class.java)
         viewModel.loadCds(settingType, model)
         setContent {
+            CDSDetailView()
         }
     }
 }

@@ -61,6 +61,7 @@ data class CalcDiscountAmountResult(
 
 fun CalcDiscountAmountResult.getDiscount(): Long = amount
 
+@JvmName("getDiscountOf")
 fun getDiscount(result: CalcDiscountAmountResult?): Long = result?.getDiscount() ?: 0L
 
 /** A discount on one dish: the exact amount and the amount after rounding to minor units. */

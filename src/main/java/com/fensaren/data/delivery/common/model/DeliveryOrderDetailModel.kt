@@ -194,6 +194,7 @@ fun DeliveryOrderDetailModel.isOrderProcessing(): Boolean =
     status.isNotEmpty() && status != "completed" && status != "cancelled" && status != "refunded"
 
 /** Whether [detail] came from the shop's own online ordering (OrderPin) rather than a platform. */
+@JvmName("isOrderPinOrderOf")
 fun isOrderPinOrder(detail: DeliveryOrderDetailModel): Boolean = detail.isOrderPinOrder()
 
 /** The service fee of a delivery order; [rate] is in percent when charged by rate. */

@@ -123,6 +123,9 @@ data class BillTransactionModel(
     var create_at: Long = 0,
     var allow_refund: Boolean? = null,
     var only_refund_by_all: Boolean? = null,
+    /** The card fee included in the amount, and its name (the checkout success page shows it). */
+    var commission_fee_amount: Long? = null,
+    var commission_fee_name: String? = null,
 )
 
 data class BillTipsDetailsModel(

@@ -104,6 +104,17 @@ data class BarTabCheckoutInfoModel(
     var pay_channel: String? = null,
     var pay_sub_channel: String? = null,
     var card_number: String? = null,
+    /** What the tab's pre-authorised card is charged at checkout, and the dish lines it covers. */
+    var payable_amount: Long? = null,
+    var dishes_item_list: List<BarTabCheckoutDishItem>? = null,
+    var round_down_total: Long? = null,
+)
+
+/** A dish line of a bar tab checkout with the special discount it was charged with. */
+data class BarTabCheckoutDishItem(
+    var id: String = "",
+    var subOrderId: String? = null,
+    var special_discount: com.fensaren.data.checkout.model.SpecialDiscountModel? = null,
 )
 
 /**
@@ -147,6 +158,8 @@ data class DualPriceFareModel(
     var taxes: List<TaxesModel>? = null,
     var dishes_taxes: List<TaxesModel>? = null,
     var additional_costs: List<DualPriceAdditionalCost>? = null,
+    /** A dish's / option's price of this kind (in a dish fare's or option value's dual_price_list). */
+    var sale_price: Long = 0,
 )
 
 /** A fee charged by amount or by rate (cal_method). */
@@ -156,6 +169,7 @@ data class ServiceFeeModel(
     var cal_method: CalculateMethod? = null,
     var tax: TaxModel? = null,
     var rate: String? = null,
+    var is_taxable: Boolean? = null,
 )
 
 /** How a fee is calculated: type "rate" (value in percent) or "amount". */
@@ -163,7 +177,11 @@ data class CalculateMethod(
     var type: String? = null,
     var value: String = "",
     var taken_type: String? = null,
-)
+    var is_taxable: Boolean? = null,
+) {
+    /** Whether tax applies to the fee (false when the fare doesn't say). */
+    fun is_taxable(): Boolean = is_taxable == true
+}
 
 data class TaxModel(
     var id: String? = null,
@@ -183,6 +201,8 @@ data class CouponListModel(
     var id: String? = null,
     var name: String? = null,
     var amount: Long? = null,
+    /** The customer's coupon (user coupon) this discount came from. */
+    var coupon_id: String? = null,
 )
 
 /** A miscellaneous order fee (camel-case names, as the fare sends them). */
@@ -191,6 +211,7 @@ data class AdditionalCost(
     var name: String? = null,
     var amount: Long = 0,
     var calculateMethod: CalculateMethod = CalculateMethod(),
+    var tax: TaxModel? = null,
 )
 
 /** A miscellaneous fee inside a dual price fare. */
@@ -337,7 +358,11 @@ data class DishesItem(
     var is_tax_free: Boolean? = null,
     var seat_number: String? = null,
     var gift_card_info: com.fensaren.data.table.model.GiftCardInfoModel? = null,
-)
+) {
+    /** spu_id under the name the checkout's dish matching uses. */
+    val spuId: String?
+        get() = spu_id
+}
 
 /** The share of a dish line paid in one bill: numerator / denominator of its quantity. */
 data class ShareQuantityModel(
@@ -395,6 +420,7 @@ data class Values(
     var quantity: Int = 1,
     var sale_price: Long = 0,
     var single_serving_quantity: Int? = null,
+    var dual_price_list: List<DualPriceFareModel>? = null,
 )
 
 /** An open-price (market price) or weighed dish line of an order still to be priced. */

@@ -23,3 +23,7 @@ fun Values.getQuantityString(): String = if (quantity > 1) " x$quantity" else ""
 
 /** The text coded into a dish label's QR code: the dish line id and its SKU. */
 fun DishesItem.getQrCodeStr(): String = "$id|${skuId.orEmpty()}"
+
+/** The rate of a fee charged by rate, as shown after its name (CalculateMethod.getRate), called as a plain function. */
+@JvmName("rateOf")
+fun getRate(calculateMethod: CalculateMethod): String = calculateMethod.getRate()

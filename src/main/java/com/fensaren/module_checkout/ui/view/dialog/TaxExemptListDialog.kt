@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import app.ui.button.CheckboxButtonGroup
+import checkbox.CheckboxButtonGroup
 import app.ui.button.CheckboxGroupOption
 
 import com.fensaren.data.checkout.model.BillExemptFeeModel
@@ -79,7 +79,7 @@ fun TaxExemptListDialog() {
         onDismissButtonClick = { billViewModel.setShowTaxExemptDialog(false) },
         content = {
             val taxAndFeeList = billOrder?.calcTaxModelList?.toList() ?: emptyList()
-            val checkboxOptions = arrayListOf<CheckboxGroupOption<BillExemptFeeModel?>>()
+            val checkboxOptions = arrayListOf<CheckboxGroupOption>()
                 .apply {
                 taxAndFeeList.forEach {
                     // Only taxes with a positive amount become options. Zero or negative taxes are

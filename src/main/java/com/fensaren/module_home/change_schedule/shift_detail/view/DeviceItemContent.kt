@@ -33,7 +33,7 @@ import util.BooleanUtils
 class DeviceItemContent(
     private val items: List<PayDeviceListItemModel>,
 ) :
-    (LazyItemScope, Int, Composer, Int) -> Unit {
+    @Composable (LazyItemScope, Int, Composer, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: LazyItemScope,

@@ -13,7 +13,7 @@ class DeviceListItemContent(
     private val showStatus: Boolean,
     private val dirty: Int,
 ) :
-    (LazyItemScope, Int, Composer, Int) -> Unit {
+    @Composable (LazyItemScope, Int, Composer, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: LazyItemScope,

@@ -13,7 +13,7 @@ import theme.AppTypography
 class SettleButtonContent(
     private val highlighted: Boolean,
 ) :
-    (RowScope, Composer, Int) -> Unit {
+    @Composable (RowScope, Composer, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: RowScope,

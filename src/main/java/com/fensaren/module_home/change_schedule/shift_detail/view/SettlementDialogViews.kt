@@ -217,4 +217,10 @@ object ShiftDetailIcons {
     val gotItButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.got_it))
     }
+
+    /** The same label where the button's RowScope isn't passed. */
+    @Composable
+    fun gotItButtonContent() {
+        Text(stringResource(R.string.got_it))
+    }
 }

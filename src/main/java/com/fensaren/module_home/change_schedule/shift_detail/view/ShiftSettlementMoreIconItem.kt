@@ -16,6 +16,15 @@ import com.fensaren.module_home.R
 class ShiftSettlementMoreIconItem(
     private val showState: MutableState<Boolean>
 ) {
+    /** The same icon where no item scope is passed (the icon doesn't use it). */
+    @Composable
+    fun drawMoreIcon() {
+        Image(
+            painter = painterResource(R.drawable.ic_settlement_more_svg), contentDescription = "",
+            modifier = Modifier.clickableNoIndication(onClick = { showState.setFlagSet(true) })
+        )
+    }
+
     @Composable
     fun drawMoreIcon(itemScope: LazyItemScope) {
         val painter = painterResource(R.drawable.ic_settlement_more_svg)

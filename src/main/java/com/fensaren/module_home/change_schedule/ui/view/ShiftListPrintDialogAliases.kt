@@ -7,3 +7,6 @@ import androidx.compose.runtime.Composable
 fun shiftListPrintDialog(show: Boolean, onDismiss: () -> Unit, onSaveClick: (List<String>) -> Unit) {
     ShiftListPrintDialog(show = show, onDismiss = onDismiss, onSaveClick = onSaveClick)
 }
+
+/** The label of a shift report section key (same as [getPrintTypeName]). */
+fun getPaymentTypeKey(type: String): String = getPrintTypeName(type)

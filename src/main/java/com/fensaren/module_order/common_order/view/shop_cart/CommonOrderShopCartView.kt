@@ -315,3 +315,9 @@ fun CommonOrderShopCartView(activity: Activity) {
     }
 
 }
+
+/** The cart panel when the page may have no activity (nothing is shown without one). */
+@Composable
+fun CommonOrderShopCartView(activity: Activity?, unit: Unit = Unit) {
+    activity?.let { CommonOrderShopCartView(activity = it) }
+}

@@ -43,3 +43,30 @@ class AddDishToCartLambda(private val item: DishesItem, private val remark: Stri
         model.setCurrentCart(autoDish)
     }
 }
+
+/**
+ * Re-orders [item] (AddDishToCartLambda): [quantity] is the scale reading of a weighed dish,
+ * [isZeroQuantity] whether it reads zero, [price] the open price and the picked options / needings
+ * are value id to quantity.
+ */
+suspend fun AddDishToCartLambda(
+    item: DishesItem,
+    quantity: String?,
+    isZeroQuantity: Boolean,
+    model: OrderDetailViewModel,
+    selectedDishEntity: DishModelEntity,
+    selectedOptions: List<Pair<String, Int>>,
+    selectedNeedings: List<Pair<String, Int>>,
+    price: String?,
+    weight: String?,
+) = AddDishToCartLambda(
+    item = item,
+    remark = quantity ?: weight,
+    flag = isZeroQuantity,
+    model = model,
+    entity = selectedDishEntity,
+    pairs = selectedOptions,
+    pairs1 = selectedNeedings,
+    ref = Ref.ObjectRef<String>().apply { element = price.orEmpty() },
+    cartName = null,
+).invoke()

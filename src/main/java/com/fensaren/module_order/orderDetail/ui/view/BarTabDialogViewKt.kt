@@ -374,3 +374,9 @@ fun BarTabDialogView(
     }
 
 }
+
+/** The bar tab dialogs when the page may have no activity (nothing is shown without one). */
+@Composable
+fun BarTabDialogView(activity: Activity?, viewModel: OrderBaseViewModel, unit: Unit = Unit) {
+    activity?.let { BarTabDialogView(viewModel = viewModel, activity = it) }
+}

@@ -13,7 +13,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import label.orderTypeLabel
+import app.order.label.orderTypeLabel
 import app.navigation.bar.HomeNavigationView
 import kotlinx.coroutines.launch
 

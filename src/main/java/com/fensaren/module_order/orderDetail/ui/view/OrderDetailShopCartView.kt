@@ -478,7 +478,7 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
                     orderDetailViewModel.tableName.value,
                     orderDetailViewModel.headerInfo,
                     orderDetailViewModel.guestCount.value,
-                    orderDetailViewModel.orderNo.value,
+                    orderDetailViewModel.orderNo,
                     orderDetailViewModel.staffName.value,
                     orderDetailViewModel.orderTime.value,
                     (orderDetailViewModel.orderDetail.value?.flag?.is_table_order).orFalse(),

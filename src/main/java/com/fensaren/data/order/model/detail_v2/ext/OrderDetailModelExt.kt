@@ -47,6 +47,7 @@ fun OrderDetailModel?.hasMoreBill(): Boolean = (this?.billList?.size ?: 0) > 1
 fun OrderDetailModel?.getRefundBillList(): List<OrderDetailBillModel>? =
     this?.billList?.filter { it.is_refunded != true }
 
+@get:JvmName("refundBillListOf")
 val OrderDetailModel?.refundBillList: List<OrderDetailBillModel>?
     get() = getRefundBillList()
 
@@ -84,4 +85,5 @@ fun isSeatOrder(orderDetail: OrderDetailModel?): Boolean = orderDetail.isSeatOrd
 fun isSeatSplitCheckout(orderDetail: OrderDetailModel?): Boolean = orderDetail.isSeatSplitCheckout()
 
 /** isFeeV2 called as a function. */
+@JvmName("isFeeV2Of")
 fun OrderDetailModel?.isFeeV2(): Boolean = isFeeV2

@@ -1,0 +1,4 @@
+package ext
+
+/** true only for a non-null true (the bar tab page's name for it). Written by A05. */
+fun Boolean?.toBoolean(): Boolean = this == true

@@ -1,0 +1,6 @@
+package util
+
+/** Text checks the order views use. */
+object StringUtil {
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}
