@@ -70,7 +70,7 @@ fun CommonNewOrderMoreMenu(
                 }
             }
             // table code related actions
-            if (orderDetailViewModel.tableId && orderDetailViewModel.tableCode2.isNotEmpty()) {
+            if (orderDetailViewModel.hasTable.value && orderDetailViewModel.tableCode2.isNotEmpty()) {
                 MenuItemWithIcon(
                     R.drawable.ic_order_more_generate_code,
                     stringResource(R.string.code_generate_and_print_new_temporary_code)

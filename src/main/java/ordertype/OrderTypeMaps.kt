@@ -19,3 +19,7 @@ object OrderTypeMaps {
         "bar_tab" to StringResources.getString(R.string.bar_tab_bar_tab),
     )
 }
+
+/** The order types' labels by type (in-store, take-away, self_delivery, bar_tab). */
+val orderTypeNameMap: Map<String, String>
+    get() = listOf("in-store", "take-away", "self_delivery", "bar_tab").associateWith { app.order.label.orderTypeLabel(it) }

@@ -10,6 +10,7 @@ object OrderEvents {
      */
     val events = MutableSharedFlow<EventModel>()
 
+    @JvmName("eventsFlow")
     fun getEvents(): MutableSharedFlow<EventModel> {
         return events
     }

@@ -8,6 +8,7 @@ object OrderListEvents {
 
     val refreshEvents = MutableSharedFlow<EventModel>()
 
+    @JvmName("refreshEventsFlow")
     fun getRefreshEvents(): MutableSharedFlow<EventModel> {
         return refreshEvents
     }

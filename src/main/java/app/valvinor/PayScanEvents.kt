@@ -10,6 +10,7 @@ object PayScanEvents {
      */
     val events = MutableSharedFlow<EventModel>()
 
+    @JvmName("eventsFlow")
     fun getEvents() = events
 
     /** A scanned code that may be missing (nothing is sent then). */

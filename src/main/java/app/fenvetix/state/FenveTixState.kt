@@ -26,5 +26,6 @@ object FenveTixState {
     /** The call-waiter panel is showing (opened from the home header or by a new request). */
     val dialogVisible = MutableStateFlow(false)
 
+    @JvmName("pendingCountFlow")
     fun getPendingCount(): MutableStateFlow<Int> = pendingCount
 }

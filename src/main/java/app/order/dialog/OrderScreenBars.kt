@@ -65,3 +65,9 @@ fun SearchField(visible: MutableState<Boolean>, text: String, onConfirm: (String
         dismissButton = { TextButton(onClick = { visible.value = false }) { Text(stringResource(R.string.common_cancel)) } },
     )
 }
+
+/** The order's note shown read-only in the field's place ([searchText]: the note). */
+@Composable
+fun SearchField(modifier: Modifier, searchText: String?) {
+    Text(text = searchText.orEmpty(), modifier = modifier.fillMaxWidth(), style = theme.AppTypography.body())
+}

@@ -65,6 +65,7 @@ internal fun TransactionTipsViewModel.setPending(pending: Boolean) {
 
 internal fun TransactionTipsViewModel.isRefreshingState(): Boolean = isRefreshing
 
+@get:JvmName("isRefreshingStateOf")
 internal val TransactionTipsViewModel.isRefreshingState: Boolean
     get() = isRefreshing
 

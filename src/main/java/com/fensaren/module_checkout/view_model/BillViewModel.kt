@@ -1070,6 +1070,7 @@ class BillViewModel(
     val paymentSelect: MutableState<PaymentSelectModel?> get() = selectedPayment
     val paymentSelectState: MutableState<PaymentSelectModel?> get() = selectedPayment
     fun paymentSelectState(): MutableState<PaymentSelectModel?> = selectedPayment
+    @set:JvmName("setPaxPayingModelValue")
     var paxPayingModel: PaxEcrPayingModel
         get() = paxEcrPayingModel
         set(value) { paxEcrPayingModel = value }
@@ -1201,6 +1202,7 @@ class BillViewModel(
 
     class SmsReceiptForm(val customer_phone: String, val phone_number: MutableState<String>)
 
+    @set:JvmName("setEmailReceiptModelValue")
     var emailReceiptModel: OrderSendEmailReceiptModel
         get() = emailReceiptInfo
         set(value) { emailReceiptInfo = value }
@@ -1332,6 +1334,7 @@ class BillViewModel(
     fun closeMoreMenu() {
         moreMenuState.value = false
     }
+    @JvmName("paymentConfigurationState")
     fun getPaymentConfiguration(): MutableState<PaymentConfigurationModel?> = paymentConfiguration
     fun getSelectedOrderIndex(): MutableState<Int> = selectedBillIndex
     fun setSelectedPage(page: Int) = selectBill(page)
@@ -1361,6 +1364,7 @@ class BillViewModel(
 
     class PaymentInfoState(private val bill: BillOrderModel) {
         val isPaid: Boolean get() = bill.isPaid
+        @JvmName("isPaidOf")
         fun isPaid(): Boolean = bill.isPaid
         fun getPayRecord(): PayRecord? = bill.payRecord
     }
@@ -1403,6 +1407,7 @@ class BillViewModel(
     class Screen2Navigator(private val state: Screen2State) {
         val currentPage: MutableState<String> get() = state.getPageKey()
         fun currentPage(): MutableState<String> = state.getPageKey()
+        @JvmName("currentPageState")
         fun getCurrentPage(): MutableState<String> = state.getPageKey()
     }
 
@@ -2452,6 +2457,7 @@ class BillViewModel(
         attributionPending.value = pending
     }
 
+    @JvmName("updateEmailReceiptInfo")
     fun setEmailReceiptInfo(model: OrderSendEmailReceiptModel) {
         emailReceiptInfo = model
     }

@@ -31,9 +31,9 @@ import eventbus.CdsEventBus
 import eventbus.CrmEventBus
 import eventbus.DialogBus
 import eventbus.DialogModel
-import app.common.ui.ToastManager
+import eventbus.MainEventBus
 import helper.DishListSync
-import app.common.util.StringResUtils
+import helper.StringProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -57,7 +57,7 @@ class CommonOrderActivity(
 
     val crmViewModel: CRMViewModel by viewModels()
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         event?.apply {
             // Codes above 6 are treated as scanner input. Among codes 6 and below only BACK
             // reaches the framework, and every other one is consumed by the final return.
@@ -206,7 +206,9 @@ class CommonOrderActivity(
                                                         DialogBus.showDialog(
                                                             DialogModel(
                                                                 title = phone,
-                                                                message = StringResUtils.getStringResource(R.string.cds_already_register_tip),
+                                                                message = StringProvider.getString(
+                                                                    R.string.cds_already_register_tip
+                                                                ),
                                                                 buttonArrangement = Screen2TinyButtonArrangement.Horizontal,
                                                                 onConfirm = {
                                                                     crmViewModel.queryCustomer(
@@ -233,7 +235,7 @@ class CommonOrderActivity(
                                                         // status is used as a string resource id for the
                                                         // toast text.
                                                         DialogBus.showToast(
-                                                            StringResUtils.getStringResource(status)
+                                                            StringProvider.getString(status)
                                                         )
                                                     }
                                                 }
@@ -261,7 +263,7 @@ class CommonOrderActivity(
 
     fun collectEvent() {
         // 监听事件总线
-        ToastManager.eventFlow.collectWithLifecycle {
+        MainEventBus.mainEvents().collectWithLifecycle {
             // A value that is not an EventModel makes this cast throw. The exception is logged by
             // collectWithLifecycle and collection carries on.
             if ((it as EventModel).event == "main_event_resume_data") {

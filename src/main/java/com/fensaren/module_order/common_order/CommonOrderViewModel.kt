@@ -118,10 +118,12 @@ class CommonOrderViewModel(
         orderTypeState.value = type
     }
 
+    @JvmName("setTableIdFn")
     fun setTableId(id: String) {
         tableId = id
     }
 
+    @JvmName("setTableNumFn")
     fun setTableNum(num: String) {
         tableNum = num
     }
@@ -140,13 +142,17 @@ class CommonOrderViewModel(
 
     fun getDeliveryPlatforms(): List<DeliveryPlatformModel> = deliveryPlatforms
 
+    @JvmName("getTableListFn")
     fun getTableList(): SnapshotStateList<TableListItemModel> = tableList
     fun getOrderType(): String {
         return orderTypeState.value
     }
 
+    @JvmName("getPickMealNumberFn")
     fun getPickMealNumber() = pickMealNumber
+    @JvmName("getSelectedTableNumFn")
     fun getSelectedTableNum() = selectedTableNum
+    @JvmName("getOrderPrintQueueFn")
     fun getOrderPrintQueue() = orderPrintQueue
     fun getPeopleDiningNumberState(): MutableState<Int?> {
         return peopleDiningNumber
@@ -199,7 +205,9 @@ class CommonOrderViewModel(
         return !isGiftCard()
     }
 
+    @JvmName("getTableIdFn")
     fun getTableId(): String = tableId
+    @JvmName("getTableNumFn")
     fun getTableNum(): String = tableNum
 
     /**
@@ -400,6 +408,7 @@ class CommonOrderViewModel(
 
     fun bindCustomer(data: CustomerModel) {
         viewModelScope.launch {
+            SetCustomerModel(data, this@CommonOrderViewModel).invokeSuspend()
         }
 
     }

@@ -66,7 +66,7 @@ fun com.fensaren.data.user.model.User?.checkPermission(permission: String): Bool
 fun app.common.util.ToastHelper.showErrorText(resId: Int) = showErrorRes(resId)
 
 /** The dish list's update notices ("dish_list_need_update", "dish_list_auto_update"). */
-fun app.websocket.AppWebSocketManager.Companion.getStringEventFlow() = dishListStateFlow
+internal fun app.websocket.AppWebSocketManager.Companion.getStringEventFlow() = dishListStateFlow
 
 /** Whether the shop's fees are worked out by the v2 fee engine (ShopFareSetting). */
 fun ShopUtil.isFareV2Enabled(): Boolean = com.fensaren.module_order.orderDetail.ShopFareSetting.version == "v2"

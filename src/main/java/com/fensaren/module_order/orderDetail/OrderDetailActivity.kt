@@ -32,6 +32,10 @@ import screen2.OrderImages
 import screenshare.ScreenShareManager
 import theme.AppColors
 import app.websocket.AppWebSocketManager
+import androidx.lifecycle.lifecycleScope
+import app.events3.OrderEvents
+import eventbus.CdsEventBus
+import kotlinx.coroutines.launch
 
 /**
  * The constructor defaults stand when the intent lacks an extra. The injector below overwrites
@@ -99,7 +103,7 @@ class OrderDetailActivity(
 
     // Keys above KEYCODE_ENDCALL are fed to onKeyDown on press (for the scan gun);
     // only back and delete get the default handling, everything else is consumed.
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // A null event is reported as consumed and goes nowhere.
         event?.let {
             if (event.keyCode > KeyEvent.KEYCODE_ENDCALL) {
@@ -162,6 +166,8 @@ class OrderDetailActivity(
             barTabName,
             customerModel
         )
+        // The customer displays and their member panel (shop, staff, the order's customer).
+        orderDetailViewModel.initSecondScreen()
 
         setContent {
             Box(
@@ -357,6 +363,13 @@ class OrderDetailActivity(
                 }
             }
         }
+        // The screen's collectors (first-commit collector classes): the clean-table result, this
+        // order's checkout and table number changes, the customer screen's CRM events and the
+        // customer displays' list.
+        jobs.add(lifecycleScope.launch { collectEventsWithLifecycle(orderDetailViewModel.eventFlow2, this@OrderDetailActivity) })
+        jobs.add(lifecycleScope.launch { EventCollectingCoroutine(OrderEvents.events, this@OrderDetailActivity).invokeSuspend(this) })
+        jobs.add(lifecycleScope.launch { collectEventModel(SecondaryEventHolder.eventFlow, this@OrderDetailActivity) })
+        jobs.add(lifecycleScope.launch { collectListWithLifecycle(CdsEventBus.events(), this@OrderDetailActivity) })
     }
 
     fun listenScanGun() {

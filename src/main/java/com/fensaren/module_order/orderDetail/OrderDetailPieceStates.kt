@@ -59,6 +59,9 @@ class OrderCustomerSource(private val screenState: () -> CustomerScreenState) {
 
     fun customerScan(): CustomerScan = scan
 
+    /** The customer panel state itself (for the CRM pickers' filter). */
+    fun customerScreenState(): CustomerScreenState = screenState()
+
     /** The customer picker dialog and its payment options. */
     class CustomerSelector {
         val visible: MutableState<Boolean> = mutableStateOf(false)

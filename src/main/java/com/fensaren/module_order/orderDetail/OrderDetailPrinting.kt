@@ -145,7 +145,7 @@ suspend fun PrinterHelper.printList(
 fun Map<String, Any>.toJsonString(): String = com.blankj.utilcode.util.GsonUtils.toJson(this)
 
 /** Prints the kitchen tickets of the order's rounds under the order detail's names (printSubKitchenOrders). */
-suspend fun app.printer.tag.ReceiptPrinter.printSubKitchenOrders(
+internal suspend fun app.printer.tag.ReceiptPrinter.printSubKitchenOrders(
     isNewOrder: Boolean,
     orderId: String,
     printOrderIds: List<String>,

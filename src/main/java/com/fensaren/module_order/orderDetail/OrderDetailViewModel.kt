@@ -161,6 +161,7 @@ class OrderDetailViewModel(
     // Screen state the order detail pieces read and write
     val barTabCustomerName = mutableStateOf("")
     val lockScreenState = mutableStateOf(false)
+    @get:JvmName("getConfirmEnabledValue")
     val confirmEnabled = mutableStateOf(false)
     val showPermissionDialog = mutableStateOf(false)
     val tabName2 = mutableStateOf("")
@@ -266,7 +267,7 @@ class OrderDetailViewModel(
      */
     val cancelReasonList = mutableListOf<String>()
     val openPriceItems = mutableStateListOf<OpenPriceListModel>()
-    val discountState = mutableStateOf(true)
+    val discountState = mutableStateOf(false)
     val isDishesCompleted = mutableStateOf(false)
     val isMergeEnabled = mutableStateOf(false)
     var customerState = CustomerScreenState()
@@ -361,7 +362,7 @@ class OrderDetailViewModel(
     }
 
     // ---- from OrderDetailViewModel.3.kt ----
-    var seatNumber2: Int? = null
+    var seatNumber2: Int? get() = orderCount; set(value) { orderCount = value }  // the count of the dish being cancelled
     var currentOrderType: MutableState<String> = mutableStateOf("")
     var bottomSheetVisible: MutableState<Boolean> = mutableStateOf(false)
     val isReadonly: MutableState<Boolean> = mutableStateOf(false)
@@ -610,6 +611,7 @@ class OrderDetailViewModel(
         targetOrderType.value?.let { orderType.value = it }
         refreshOrderDetail()
     }
+    @JvmName("getEventFlow2Fn")
     fun getEventFlow2(): MutableSharedFlow<EventModel> {
         return cleanTableEvents
     }
@@ -1066,6 +1068,7 @@ class OrderDetailViewModel(
     // ---- from OrderDetailViewModel.7.kt ----
     var showDialog: MutableState<Boolean> = mutableStateOf(false)
     var dialogMessage: MutableState<String> = mutableStateOf("")
+    @JvmName("getCrmUserInfoById")
     fun getCrmUserInfo(userId: String) {
         viewModelScope.launch {
             customerRepository.getCrmUserInfo(
@@ -2051,7 +2054,7 @@ class OrderDetailViewModel(
     var isGiftCardQueryLoading by mutableStateOf(false)
     var isPrintDialogVisible = mutableStateOf(false)
     var isRecessPrintOpen by mutableStateOf(true)
-    var tableCode2 = ""
+    var tableCode2: String get() = tableId; set(value) { tableId = value }  // .13's name for the table id
     fun confirmCreateTabName(tabName: String) {
         viewModelScope.launch {
             // Stored before the check so the later order page or bar tab mode switch reads the
@@ -2230,7 +2233,7 @@ class OrderDetailViewModel(
             // Falls back to an empty order id when no order detail is loaded.
             printTagManager.printTag(getOrderDetail().value?.orderId?:"",{
                 // Mirrors the print manager's loading state into the UI flag.
-                isLoading2.value = it 
+                isLoading2.value = false
             },{ ToastHelper.showLoading(R.string.printer_hint) })
         }
     }
@@ -2250,11 +2253,14 @@ class OrderDetailViewModel(
     fun refresh() = refreshOrderDetail()
     /** Opens a bar tab under [tabName] (confirmCreateTabName). */
     fun createTabName(tabName: String) = confirmCreateTabName(tabName)
+    @JvmName("getSeatNumberEnabledFn")
     fun getSeatNumberEnabled(): MutableState<Boolean> = seatNumberEnabled
+    @JvmName("getDishCancelVisibleFn")
     fun getDishCancelVisible(): MutableState<Boolean> = dishCancelVisible
     /** Runs when the bar tab dialog closes. */
     var onCloseCallback: (() -> Unit)? = null
     /** Runs when the bar tab action completes (setOnCompleted). */
+    @set:JvmName("setOnCompletedValue")
     var onCompleted: (() -> Unit)?
         get() = onCancelAction
         set(value) = setOnCompleted(value)
@@ -2329,6 +2335,7 @@ class OrderDetailViewModel(
     val staffOrderTypes: List<String> get() = orderTypeTags
     /** Empties the cart of dishes not yet sent. */
     fun clearShopCart() = reset()
+    @JvmName("getCanEditPriceFn")
     fun getCanEditPrice(): MutableState<Boolean> = canEditPrice
     /** The order's source as printed on its receipts (orderSourceState). */
     val tableNumberState get() = orderSourceState
@@ -2376,9 +2383,10 @@ class OrderDetailViewModel(
     /** Loads the order shown on the screen. */
     suspend fun refreshPageData() = getOrderDetailSync()
 
-    /** Whether the shop has receipt printers: the print actions are offered only then. */
+    /** Whether the shop has receipt printers (read again when the page opens). */
+    val hasReceiptPrinter = mutableStateOf(false)
     suspend fun reloadPrinters() {
-        canPrint.value = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository)).isNotEmpty()
+        hasReceiptPrinter.value = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository)).isNotEmpty()
     }
 
     fun dismissOrderDialog() {
@@ -2425,7 +2433,7 @@ class OrderDetailViewModel(
     fun getIsTableOrder(): MutableState<Boolean> = isTableOrder
 
     /** The refund reasons offered for a dish (the cancel reason list). */
-    fun getSeatNames(): List<String> = cancelReasonList
+    fun getSeatNames(): List<String> = dishListFlow()
 
     /** The free-text refund reason. */
     fun getTableFilter(): MutableState<String> = cancelReasonMessage
@@ -2454,11 +2462,13 @@ class OrderDetailViewModel(
     /** Re-reads the order after a bar tab action failed. */
     fun loadOrderDetailByIdSharedActions() = refreshOrderDetail()
 
-    /** Opens the ordering page of a new order of [orderType] (a bar tab under [tabName]). */
+    /**
+     * Changes the order to [orderType] (handleChangeOrderType): a bar tab under [tabName], or with
+     * no name yet the tab's name is asked for first (then this runs again with it).
+     */
     fun openOrderPage(orderType: String, tabName: String = "") {
-        orderType.let { this.orderType.value = it }
-        tabName2.value = tabName
         barTabDialogVisible.value = false
+        handleChangeOrderType(orderType, null, null, tabName.ifEmpty { null })
     }
 
     /** No bar tab under the name exists yet: the screen asks for the pre-auth of a new one. */
@@ -2466,6 +2476,13 @@ class OrderDetailViewModel(
         orderType.value = "bar_tab"
         barTabDialogVisible.value = true
     }
+
+    /** The dish-cancel PIN dialog's detail of the dish (its price and count) is shown. */
+    val isPriceChangeAllowed = mutableStateOf(false)
+    /** The order-cancel PIN dialog's detail of the order (its amount and staff) is shown. */
+    val isKitchenPrintEnabled = mutableStateOf(false)
+    /** The cancel of a split-checkout order is confirmed first (then the cancel reason is asked). */
+    val barTabVisible = mutableStateOf(false)
 
 }
 

@@ -16,13 +16,13 @@ internal class PrintTemporaryReceiptLambda(
     private val orderDetailViewModel: OrderDetailViewModel,
     private val tableCode: String,
     private val locale: String
-) : suspend (Int, String, PrinterEntity, KitchenSetting) -> Unit {
+) : suspend (Int, String, PrinterEntity, KitchenSetting?) -> Unit {
 
     override suspend fun invoke(
         step: Int,
         name: String,
         model: PrinterEntity,
-        kitchenSetting: KitchenSetting
+        kitchenSetting: KitchenSetting?
     ) {
         // Content is fetched again on every call, so once for each printer.
         val contentResult = orderDetailViewModel.tableRepository.queryTemporaryCodePrintContent(tableCode, locale, ShopUtil.getShopId2(orderDetailViewModel.shopRepository))

@@ -1,6 +1,5 @@
 package com.fensaren.module_order.orderDetail
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 class SetLaterFlagAction(private val flag: Ref.BooleanRef) : Function0<Unit> {

@@ -578,6 +578,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
 
     // 邮箱小票
     /** [sendEmailReceipt] with the receipt model's names: [customer], [invoiceNumber] (extend id), [type] (paper type). */
+    @JvmName("sendEmailReceiptFor")
     suspend fun sendEmailReceipt(
         email: String,
         customer: String?,

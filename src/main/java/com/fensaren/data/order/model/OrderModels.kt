@@ -1,6 +1,7 @@
 package com.fensaren.data.order.model
 
 import androidx.compose.ui.graphics.Color
+import com.google.gson.annotations.SerializedName
 
 /**
  * An ongoing order as the home order centre lists it. The four status fields together give the
@@ -112,9 +113,12 @@ data class OrderItemTipsModel(
 )
 
 data class OrderItemPaymentRecordModel(
-    var pay_channel: String? = null,
+    var pay_channel: String = "",
     var pay_sub_channel: String? = null,
     var amount: Long = 0,
+    /** The card terminal type of a card payment (shown after the channel). */
+    @SerializedName("edc_type")
+    var edcType: String? = null,
 )
 
 /** A delivery platform order of the third-party order history. */

@@ -20,4 +20,6 @@ data class DeliveryPlatformModel(
     val name: String? = null,
     val status: String? = null,
     val is_customized: Boolean? = null,
+    /** The platform's icon (shown on the new order's order-type picker). */
+    val platform_icon_url: String? = null,
 )

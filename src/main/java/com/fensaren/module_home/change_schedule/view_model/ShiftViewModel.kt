@@ -818,6 +818,7 @@ class ShiftViewModel @Inject constructor(
 
     }
 
+    @set:JvmName("setRetryActionValue")
     var retryAction: (() -> Unit)? = null
 
     private var updateServiceOnInitialize: Boolean = false
@@ -1313,6 +1314,7 @@ class ShiftViewModel @Inject constructor(
     /**
      * This returns the same state object the ViewModel writes to, so readers see later updates.
      */
+    @JvmName("getUnSettledTransactions2Fn")
     fun getUnSettledTransactions2(): MutableState<UnSettledTransactionListModel?> {
         return unSettledTransactionList
     }
@@ -3096,6 +3098,7 @@ class ShiftViewModel @Inject constructor(
     val settlement: MutableState<ShiftSettlementModel?>
         get() = shiftSettlement
 
+    @set:JvmName("setShiftOpenValue")
     var shiftOpen: Boolean
         get() = shiftOpenState.value
         set(value) {
@@ -3112,6 +3115,7 @@ class ShiftViewModel @Inject constructor(
     private val remindState = mutableStateOf(false)
     private val skipConfirmState = mutableStateOf(false)
     val printEnabledState = mutableStateOf(false)
+    @get:JvmName("loadingState2Value")
     val loadingState2 = mutableStateOf(false)
     val clockInSuccessState = mutableStateOf(false)
     val clockInErrorState = mutableStateOf(false)
@@ -3127,7 +3131,9 @@ class ShiftViewModel @Inject constructor(
     val payChannel = mutableStateOf<PayChannelListModel?>(null)
     val clockTextName = mutableStateOf("")
     val clockInText = mutableStateOf("")
+    @set:JvmName("setShiftDateTextValue")
     var shiftDateText by mutableStateOf("")
+    @set:JvmName("setShiftNoteValue")
     var shiftNote by mutableStateOf("")
 
     /** Terminals (device ids) of the payment channel being settled. */
@@ -3143,18 +3149,25 @@ class ShiftViewModel @Inject constructor(
     val hiddenPaymentKeys: MutableList<String>
         get() = deviceIds
 
+    @JvmName("getHiddenPaymentKeysFn")
     fun getHiddenPaymentKeys(): MutableList<String> = deviceIds
 
+    @JvmName("getOngoingShiftsStateFn")
     fun getOngoingShiftsState(): MutableState<Boolean> = ongoingShiftsState
 
+    @JvmName("getUpgradeStateFn")
     fun getUpgradeState(): MutableState<Boolean> = upgradeState
 
+    @JvmName("getUpgradePopupFn")
     fun getUpgradePopup(): UpgradePopupModel? = upgradePopup
 
+    @JvmName("getClockInSuccessStateFn")
     fun getClockInSuccessState(): MutableState<Boolean> = clockInSuccessState
 
+    @JvmName("getClockInErrorStateFn")
     fun getClockInErrorState(): MutableState<Boolean> = clockInErrorState
 
+    @JvmName("getThirdPartyTerminalsFn")
     fun getThirdPartyTerminals(): SnapshotStateList<ThirdPartyTerminalItemModel> = thirdPartyTerminals
 
     fun setClockTextName(name: String) {
@@ -3165,6 +3178,7 @@ class ShiftViewModel @Inject constructor(
         clockInText.value = text
     }
 
+    @JvmName("setAttendanceStatusFn")
     fun setAttendanceStatus(status: AttendanceStatusModel?) {
         attendanceStatus = status
     }
@@ -3173,6 +3187,7 @@ class ShiftViewModel @Inject constructor(
         settleLoading.value = loading
     }
 
+    @JvmName("setShiftActiveFn")
     fun setShiftActive(active: Boolean) {
         isShiftActive = active
     }
@@ -3370,6 +3385,7 @@ class ShiftViewModel @Inject constructor(
             terminalListState.value = value
         }
 
+    @JvmName("getShiftStateFn")
     fun getShiftState(): MutableState<Boolean> = shiftState
 
     @JvmName("unSettledTransactionsFn")
@@ -3384,6 +3400,7 @@ class ShiftViewModel @Inject constructor(
 
     fun getHeaderTitles(): List<String> = transactionHeaders
 
+    @JvmName("getPinnedKeysFn")
     fun getPinnedKeys(): List<String> = pinnedKeys
 
     fun getPayDeviceItems(): List<PayDeviceListItemModel> = payDevices
@@ -3392,6 +3409,7 @@ class ShiftViewModel @Inject constructor(
     val payDeviceType: MutableState<LoadState>
         get() = loadState
 
+    @JvmName("getPayDeviceTypeFn")
     fun getPayDeviceType(): MutableState<LoadState> = payDeviceType
 
     fun showEndSettlementConfirm(): MutableState<Boolean> = endSettlementConfirm

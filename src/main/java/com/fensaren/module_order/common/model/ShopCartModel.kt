@@ -27,4 +27,7 @@ data class ShopCartModel(
     var seatNumber: String? = "",
     // 礼品卡
     var giftCardInfoModel: MutableState<GiftCardInfoModel?> = mutableStateOf(null)
-)
+) {
+    /** The price of the chosen extra options as the options dialog showed it when confirmed. */
+    var showPriceStr: String = ""
+}

@@ -43,6 +43,7 @@ fun ShopCartModel(
     selectSkuAttributes: SnapshotStateList<Int>,
     dishStatusText: String?,
     dishStatusEnableReason: MutableState<String>,
+    unit: Unit = Unit,
 ): ShopCartModel = ShopCartModel(
     saleNum = saleNum,
     dishModel = dishModel,
@@ -69,3 +70,6 @@ fun ShopCartModel.createOrderRequestParams(
 
 /** The cart line's picked options as text (ShopCartModel.getSelectExtraOptionsShowText), as a plain function. */
 fun getSelectExtraOptionsShowText(model: ShopCartModel): String = model.getSelectExtraOptionsShowText()
+
+/** The cart line's price at its quantity, in cents as text (for MoneyFormatter.formatString). */
+fun getItemPrice(model: ShopCartModel): String = model.getItemPrice().toString()

@@ -12,7 +12,7 @@ import app.common.util.ToastHelper
  * @property viewModel [OrderBaseViewModel] instance
  * @property detailViewModel [OrderDetailViewModel] instance
  */
-class OrderSubmitCallback(
+open class OrderSubmitCallback(
     private val viewModel: OrderBaseViewModel,
     private val detailViewModel: OrderDetailViewModel,
 ) : (Boolean) -> Unit {

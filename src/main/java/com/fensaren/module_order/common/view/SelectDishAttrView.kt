@@ -1,5 +1,7 @@
 package com.fensaren.module_order.common.view
 
+import com.fensaren.module_order.common.view_model.firstSelect
+import com.fensaren.module_order.common.view_model.getExtraOptions
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -617,3 +619,7 @@ private fun SelectDishAttrRemarkView(shopCartModel: ShopCartModel) {
 @Composable
 fun SelectDishAttrView(cartItem: ShopCartModel, viewModel: OrderBaseViewModel, isTakeAwayOrder: Boolean) =
     SelectDishAttrView(shopCartModel = cartItem, viewModel = viewModel, hideTakeAway = isTakeAwayOrder)
+
+/** The note input of a cart line (the panel's remark view). */
+@Composable
+fun showRemarkView(model: ShopCartModel) = SelectDishAttrRemarkView(model)

@@ -316,12 +316,12 @@ private fun SelectExtraOptionsBottomView(
 }
 
 @Composable
-private fun SelectExtraView(
+fun SelectExtraView(
     viewModel: OrderBaseViewModel,
     index: Int,
     extras: MutableList<ExtraModel>,
     selectedTitle: MutableState<String>,
-    extraNeedingMap: MutableMap<String, MutableList<ExtraNeedingValue>>,
+    extraNeedingMap: Map<String, List<ExtraNeedingValue>>,
     selectExtraOptionMap: Map<String, SnapshotStateList<Pair<Int, Int>>>,
 ){
 

@@ -5,7 +5,7 @@ import androidx.compose.material.FractionalThreshold
 import androidx.compose.material.ThresholdConfig
 
 @OptIn(ExperimentalMaterialApi::class)
-internal object SwipeThresholdFactory : (from: Int, to: Int) -> ThresholdConfig {
+internal object SwipeThresholdFactory : (Int, Int) -> ThresholdConfig {
     override fun invoke(p1: Int, p2: Int): ThresholdConfig = thresholdConfig(p1,p2)
     /**
      * Same 0.5 for every anchor pair: going from 400dp toward 320dp, a drag must pass 360dp to

@@ -2699,7 +2699,7 @@ abstract class OrderBaseViewModel(
     fun copySelectExtraMap(
         allExtra: Map<String, List<ExtraNeedingValue>>,
         selectExtraMap: Map<String, SnapshotStateList<Pair<Int, Int>>>
-    ): Map<String, SnapshotStateList<Pair<Int, Int>>> {
+    ): MutableMap<String, SnapshotStateList<Pair<Int, Int>>> {
         // Only keys from allExtra are kept. Selections under other keys are dropped, and keys with
         // no selection get an empty list.
         val newMap = mutableMapOf<String, SnapshotStateList<Pair<Int, Int>>>()
@@ -3197,6 +3197,7 @@ abstract class OrderBaseViewModel(
   fun startPaymentFlow(context: Context, isAutoPay: Boolean) {
     viewModelScope.launch {
       PreAuthPaxEcrPayingCoroutine(isAutoPay, this@OrderBaseViewModel, context)
+        .run()  // runs the pre-auth (the constructor alone does nothing)
     }
   }
   /**
@@ -3317,8 +3318,10 @@ abstract class OrderBaseViewModel(
 
     fun setDishCategories(categories: List<NewDishCategoryEntity>) = DishCategoryListLoader(categories, this).load()
 
+    @JvmName("setDishListFn")
     fun setDishList(dishList: List<DishModelEntity>) = getDishList(dishList)
 
+    @JvmName("toDishModelEntityExt")
     fun GiftCardInfoModel.toDishModelEntity(): DishModelEntity = toDishModelEntity(this)
 
     /** Holds the class-level helpers of OrderBaseViewModelAliases.kt. */
@@ -3330,7 +3333,7 @@ abstract class OrderBaseViewModel(
         startPreAuth(context, preAuthAmount, srcEvent.orEmpty()) { onSuccess?.invoke(paxPayingModel.result ?: PaxSiPayResponseModel()) }
 
     /** The dish display settings chosen: kept and applied to the dish list. */
-    fun updateDishDisplay(setting: DishSettingModel) {
+    fun updateDishDisplay(setting: DishSettingModel?) {
         setDishSetting(setting)
         viewModelScope.launch {
             AppCache.saveString(Utils.getApp(), "preference_key_dishes_filter_status", GsonUtils.toJson(setting))
@@ -3343,6 +3346,7 @@ abstract class OrderBaseViewModel(
         ElectronicScaleState.showWeighingModule.value = show
     }
 
+    @JvmName("setRefundInProgressFn")
     fun setRefundInProgress(inProgress: Boolean) {
         refundInProgress = inProgress
     }
@@ -3368,6 +3372,7 @@ abstract class OrderBaseViewModel(
         this.loading.value = isLoading
     }
 
+    @JvmName("setRefreshingFn")
     fun setRefreshing(isRefreshing: Boolean) {
         this.refreshing = isRefreshing
     }
@@ -3402,12 +3407,14 @@ abstract class OrderBaseViewModel(
     /** The gift card line being modified or reloaded on the gift card screen. */
     var modifyingGiftCardItem: ShopCartModel? = null
 
+    @JvmName("setModifyingGiftCardItemFn")
     fun setModifyingGiftCardItem(item: ShopCartModel?) {
         modifyingGiftCardItem = item
     }
 
     fun currentCartItems(): SnapshotStateList<ShopCartModel> = cartItems
 
+    @JvmName("setCurrentCartFn")
     fun setCurrentCart(cart: ShopCartModel) = setCurrentCartItem(cart)
 
     /**
@@ -3464,6 +3471,7 @@ abstract class OrderBaseViewModel(
     /** The bar tab's pre-auth result dialog is shown. */
     val resultDialogVisible = mutableStateOf(false)
     /** The pay / pre-auth button may be pressed (it is switched off while a request runs). */
+    @get:JvmName("getPayButtonEnabledValue")
     val payButtonEnabled = mutableStateOf(true)
     /** The payment terminal's settings dialog is open. */
     val isSettingOpen = mutableStateOf(false)
@@ -3483,7 +3491,7 @@ abstract class OrderBaseViewModel(
     fun getCartItems(): SnapshotStateList<ShopCartModel> = cartItems
 
     /** The pre-auth prompt shown before the extra options / confirm dialogs. */
-    fun getPreAuthVisible(): MutableState<Boolean> = alertVisible
+    fun getPreAuthVisible(): MutableState<Boolean> = extraOptionsDialogVisible
     /** A new order starts with an empty cart. */
     open fun initOrderState() = reset()
 
@@ -3506,6 +3514,18 @@ abstract class OrderBaseViewModel(
     /** The order's diners (getTabCount). */
     @get:JvmName("tabCountState")
     val tabCount: MutableState<Int> get() = getTabCount()
+    /** The result dialog of cancelling the bar tab's pre-auths. */
+    val preAuthResult: MutableState<PreAuthResultDialogDataModel?> get() = barTabPreAuthResult
+    /** The terminal gave no answer: the retry-or-complete dialog is shown. */
+    val autoPayState: MutableState<Boolean> get() = isAutoPay
+    /** The bar tab's status ("none" once its pre-auths are cancelled). */
+    val barTabStatus: MutableState<String> get() = barTabStatusState
+    /** The bar tab's pre-authorised amount. */
+    val authorizedAmount: MutableState<Long> get() = barTabAmount
+    /** What runs after the pre-auth cancel result is confirmed (none: the order's cancel is offered). */
+    val uiEventFlow: (() -> Unit)? get() = pendingCallback
+    /** Cancels the bar tab's order while it has no dishes (and leaves the page). */
+    fun cancelOrder(activity: Activity?) = cancelBarTabEmptyOrder(activity)
 
 }
 

@@ -277,7 +277,7 @@ fun app.payment.PayChannelFormatter.getPayMethodName(payChannel: String, paySubC
     formatPayChannel(payChannel, paySubChannel, paymentForm)
 
 /** The dish list's update state ("dish_list_updated" / "dish_list_need_update" / "dish_list_auto_update"). */
-fun app.websocket.AppWebSocketManager.Companion.dishListUpdated() = dishListStateFlow
+internal fun app.websocket.AppWebSocketManager.Companion.dishListUpdated() = dishListStateFlow
 
 /** The bar tab id the pre-auth is for (the paying model keeps it in customerName). */
 val com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel.barTabId: String get() = customerName.orEmpty()

@@ -227,6 +227,7 @@ class OrderDetailViewModel(
         }
     }
 
+    @JvmName("getOrderDetailIdFn")
     fun getOrderDetailId(): String = orderDetailId
 
     fun cancelOrderPinOrderCheckPermission(orderId: String, cancelReason: String, callback: (() -> Unit)?) {
@@ -691,6 +692,7 @@ class OrderDetailViewModel(
     /** Set while a payment of the shown order runs; the finish event of the order clears it. */
     var paymentLoading by mutableStateOf(false)
 
+    @JvmName("setPaymentLoadingFn")
     fun setPaymentLoading(loading: Boolean) {
         paymentLoading = loading
     }

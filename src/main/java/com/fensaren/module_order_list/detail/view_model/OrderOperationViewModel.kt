@@ -572,6 +572,7 @@ class OrderOperationViewModel @Inject constructor(
 
     fun getRefundAmountState(): MutableState<Long> = refundAmountState
 
+    @JvmName("getErrorMessageFn")
     fun getErrorMessage(): MutableState<String> = errorMessage
 
     fun getLogList(): SnapshotStateList<String> = logList
@@ -582,12 +583,14 @@ class OrderOperationViewModel @Inject constructor(
 
     fun getCurrentTask(): OrderSendEmailReceiptModel? = currentTask
 
+    @JvmName("getTipsRefundEnabledFn")
     fun getTipsRefundEnabled(): MutableState<Boolean> = tipsRefundEnabled
 
     fun getErrorCode(): MutableState<Int?> = errorCode
 
     fun getRefundReasonIds(): Array<Int> = refundReasonResIds
 
+    @JvmName("getRefundTransactionsFn")
     fun getRefundTransactions(): SnapshotStateList<BillRefundTransactionModel> = refundTransactions
 
     fun isRefundSuccessVisible(): Boolean = emailEnabledState.value
@@ -1686,6 +1689,7 @@ class OrderOperationViewModel @Inject constructor(
     /**
      * 用 detail 数据初始化当前页操作条件。
      */
+    @JvmName("setOrderDetailFn")
     fun setOrderDetail(detail: OrderDetailModel?) {
         this.orderDetail = detail
         // The error code is cleared on every new detail, so a stale code does not carry over to
@@ -1877,6 +1881,7 @@ class OrderOperationViewModel @Inject constructor(
     /**
      * Keeps the SMS receipt form the next send uses.
      */
+    @JvmName("setSmsReceiptFn")
     fun setSmsReceipt(model: OrderSendSmsReceiptModel) {
         smsReceipt = model
         smsReceiptModel = model

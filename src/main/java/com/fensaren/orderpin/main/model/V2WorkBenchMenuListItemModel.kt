@@ -32,6 +32,7 @@ data class V2WorkBenchMenuListItemModel(
     constructor(iconRes: Int, name: String, action: MenuProductAction) : this(iconRes, name, { MenuProductAction.invoke() })
 
     /** The entry sits behind the "more" entry. */
+    @set:JvmName("setMoreValue")
     var more: Boolean
         get() = isMore
         set(value) {

@@ -372,6 +372,7 @@ class V2WorkBenchViewModel(
 
     fun load() = initData()
 
+    @JvmName("getWorkBenchVisibleFn")
     fun getWorkBenchVisible(): MutableState<Boolean> = workBenchVisible
 
     /** The trial version's guide (set while it shows). */

@@ -320,6 +320,9 @@ data class SubOrderModel(
     var quantity: Int? = null,
     var note: String? = null,
     var customerName: String? = null,
+    // a self-order round's amounts and who placed it (shown while it waits to be confirmed)
+    var fare: OrderDetailFareModel? = null,
+    var order_by: String? = null,
 )
 
 data class SubOrderDishesModel(

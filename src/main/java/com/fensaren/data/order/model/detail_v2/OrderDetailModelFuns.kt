@@ -27,3 +27,7 @@ fun DishesItem.getQrCodeStr(): String = "$id|${skuId.orEmpty()}"
 /** The rate of a fee charged by rate, as shown after its name (CalculateMethod.getRate), called as a plain function. */
 @JvmName("rateOf")
 fun getRate(calculateMethod: CalculateMethod): String = calculateMethod.getRate()
+
+/** [getPaymentInfo] called with the payment as its argument. */
+@JvmName("getPaymentInfoOf")
+fun getPaymentInfo(payment: OrderPaymentModel): PayInfo? = payment.getPaymentInfo()

@@ -5,3 +5,7 @@ import com.fensaren.data.order.model.detail_v2.OrderPaymentModel
 
 /** The payment of an order, null before the detail has loaded. */
 fun OrderDetailModel?.getPayment(): OrderPaymentModel? = this?.payment
+
+/** [getPayment] called with the order as its argument. */
+@JvmName("getPaymentOf")
+fun getPayment(order: OrderDetailModel?): OrderPaymentModel? = order.getPayment()

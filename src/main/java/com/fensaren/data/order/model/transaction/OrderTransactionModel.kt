@@ -73,12 +73,7 @@ data class TransactionTipsModel(
     var post_tips_amount: Long? = null,
 )
 
-data class TransactionRefundInfo(
-    var refund_amount: Long? = null,
-    var refund_reason: String? = null,
-    var refund_by: String? = null,
-    var refunded_at: Long? = null,
-)
+typealias TransactionRefundInfo = OrderTransactionDetailModel.RefundInfo
 
 /** One transaction in full: the list fields plus its order and refund. */
 data class OrderTransactionDetailModel(
@@ -89,11 +84,11 @@ data class OrderTransactionDetailModel(
     var table_num: String? = null,
     var pick_up_code: String? = null,
     var is_gift_card: Boolean? = null,
-    var pay_channel: String? = null,
+    var pay_channel: String = "",
     var pay_sub_channel: String? = null,
-    var status: String? = null,
+    var status: String = "",
     var amount: Long = 0,
-    var total_amount: Long? = null,
+    var total_amount: Long = 0,
     var tips: TransactionTipsModel = TransactionTipsModel(),
     var tips_amount: Long? = null,
     var tips_ratio: java.math.BigDecimal? = null,
@@ -109,7 +104,17 @@ data class OrderTransactionDetailModel(
     var refunded_at: Long? = null,
     var is_refunded_success: Boolean? = null,
     var refund_info: TransactionRefundInfo? = null,
-)
+) {
+    /** The refund of the transaction: amount, reason, who and when, and whether it went through. */
+    data class RefundInfo(
+        var refund_amount: Long? = null,
+        var refund_reason: String? = null,
+        var refund_by: String? = null,
+        var refunded_at: Long = 0,
+        var is_refunded_success: Boolean? = null,
+        var err_msg: String? = null,
+    )
+}
 
 fun OrderTransactionDetailModel.toOrderTransactionItemModel(): OrderTransactionItemModel = OrderTransactionItemModel(
     id = id,

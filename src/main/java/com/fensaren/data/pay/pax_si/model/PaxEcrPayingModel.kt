@@ -70,6 +70,7 @@ class PaxEcrPayingModel(
     }
 
     /** Set when the terminal is asked again about a payment it may already have taken. */
+    @set:JvmName("setRetryPayValue")
     var retryPay: Boolean
         get() = isRetryPay
         set(value) { isRetryPay = value }

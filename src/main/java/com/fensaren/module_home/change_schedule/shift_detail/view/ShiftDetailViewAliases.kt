@@ -49,10 +49,12 @@ fun updateChecked(state: MutableState<Boolean>, checked: Boolean) {
 val app.router.home.RouterHome.instance: app.router.home.RouterHome
     get() = this
 
+@JvmName("updateCheckedOn")
 fun MutableState<Boolean>.updateChecked(checked: Boolean) {
     value = checked
 }
 
+@JvmName("setFlagSetOn")
 fun MutableState<Boolean>.setFlagSet(value: Boolean) {
     this.value = value
 }

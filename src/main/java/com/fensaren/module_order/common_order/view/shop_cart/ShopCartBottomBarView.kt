@@ -1,5 +1,6 @@
 package com.fensaren.module_order.common_order.view.shop_cart
 
+import com.fensaren.module_order.common.view_model.balanceState
 import android.app.Activity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

@@ -31,6 +31,12 @@ import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import com.fensaren.module_order.common.view_model.payingModel
+import com.fensaren.module_order.common.view_model.preAuthList
+import com.fensaren.module_order.common.view_model.preAuthResultDialog
+import com.fensaren.module_order.common.view_model.setPaxPayingModel
+import com.fensaren.module_order.orderDetail.changeOrderType
+import com.fensaren.module_order.orderDetail.orderDetailInfo
 import com.fensaren.module_common.ext.BooleanUtils
 import kotlinx.coroutines.launch
 import app.common.util.MoneyFormatter

@@ -34,6 +34,8 @@ import com.fensaren.module_order.common_order.view.shop_cart.ShopCartBottomBarTo
 import com.fensaren.module_order.manual_order.view.ManualOrderPriceSummary
 import com.fensaren.module_order.manual_order.view.ManualOrderPriceSummaryCompact
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import com.fensaren.module_order.orderDetail.setSubmitting
+import com.fensaren.module_order.common.view_model.balanceState
 import extensions.isTrue
 import app.shift.ShopSettingsStore
 import theme.AppColors
@@ -120,7 +122,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
                 val isSelfService = (viewModel.orderDetail.value?.hisSubOrders?.size ?: 0) > 0
                 // Editable dishes take precedence. The action button appears only when dishes are
                 // not editable and actionEnabled is set.
-                if (viewModel.isDishesEditable) {
+                if (viewModel.isDishesEditable.value) {
                     // Sends the kitchen receipt, then clears the submitting flag so the button row
                     // shows again.
                     CommonButton(

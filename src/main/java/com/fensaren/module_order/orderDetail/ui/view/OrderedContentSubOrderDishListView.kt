@@ -16,7 +16,7 @@ fun OrderedContentSubOrderDishListView(
     }?.forEach {
         DishItemView(
             item = it,
-            isSelected = viewModel.orderRepository.value == it && viewModel.priceDialogVisible.value
+            isSelected = viewModel.selectedDish.value == it && viewModel.priceDialogVisible.value
         ) {
             viewModel.onSeatDishClicked(subOrder.id, it)
         }

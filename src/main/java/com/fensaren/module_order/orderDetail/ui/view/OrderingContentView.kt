@@ -17,6 +17,7 @@ import com.fensaren.module_order.common.view.EmptyOrderView
 import com.fensaren.module_order.common.view.NewShopCartListItemView
 import com.fensaren.module_order.common.view.SeatTabView
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import com.fensaren.module_order.common.view_model.getRemark
 
 /**
  * Seat tabs need a non-empty table code, confirm enabled, and a null or blank remark.
