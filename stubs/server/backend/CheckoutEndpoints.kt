@@ -1,10 +1,12 @@
 // Stand-in endpoints of the backend's checkout, offline (terminal) pay, online pay, payment device
 // and payment configuration services (api.CheckoutApi, api.GhlPayApi, api.OnlinePayApi and
-// api.PaymentApi of the app), part of the backend stand-in (BackendServer.kt).
+// api.PaymentApi of the app) and the order's checkout detail, part of the backend stand-in
+// (BackendServer.kt). The payment configuration is the shop's payment setting document
+// (StoreSettingsEndpoints); orders are OrderEndpoints', and a paid order goes into the history.
 // Everything is kept in CheckoutState: the payments taken on each bill (checkout records), bill
 // locks, terminal payments (pending until the terminal reports; a test reports with
 // completeOfflinePay), online payments (pending until paid; completeOnlinePay), receipts sent,
-// tips, the shop's payment configuration, payment terminals and recommended amounts. A bill's
+// tips, payment terminals and recommended amounts. A bill's
 // payable comes from the checkout request ("payable_amount") unless a test set it (setPayable).
 // Manager PINs are LoginEndpoints' staff.
 package backend
@@ -65,6 +67,9 @@ class OnlinePayRec(
 
 class PreCheckoutRec(val id: String, val shopId: String, val orderId: String, val amount: Long, val fields: JsonObject)
 
+/** A bill of a split order: the dish lines it pays, each line id with its share (numerator to denominator units). */
+class SplitBill(val billId: String, val index: Int, val shares: Map<String, Pair<Int, Int>>)
+
 class ReceiptRec(val kind: String, val shopId: String, val to: String, val orderId: String?, val fields: JsonObject)
 
 class CheckoutState {
@@ -76,6 +81,8 @@ class CheckoutState {
     /** Order → its bills seen at checkout, and the closed ones. */
     val orderBills = ConcurrentHashMap<String, MutableSet<String>>()
     val closedBills: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Order → its saved split: bills in order, each with its dish lines (line id → share numerator/denominator). */
+    val splits = ConcurrentHashMap<String, List<SplitBill>>()
     /** Bill → the device (ecr id) holding its lock. */
     val locks = ConcurrentHashMap<String, String>()
     val offlinePays = ConcurrentHashMap<String, OfflinePayRec>()
@@ -83,8 +90,6 @@ class CheckoutState {
     val preCheckouts = ConcurrentHashMap<String, PreCheckoutRec>()
     val receipts = CopyOnWriteArrayList<ReceiptRec>()
     val captureFailures = CopyOnWriteArrayList<JsonObject>()
-    /** Shop → its payment configuration (GET payment/v1/configuration). */
-    val configurations = ConcurrentHashMap<String, JsonObject>()
     /** Shop → its payment terminals (each a PayDeviceListItemModel object). */
     val devices = ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>()
     /** Online pay channels per business channel type ("merchantQRCode" / "customerQRCode"). */
@@ -112,9 +117,9 @@ object CheckoutEndpoints : Endpoints {
         state(server).payable[billId] = amount
     }
 
-    /** Sets the shop's payment configuration (a PaymentConfigurationModel object). */
+    /** Sets the shop's payment configuration (a PaymentConfigurationModel object): its payment setting document. */
     fun setPaymentConfiguration(server: BackendServer, shopId: String, configuration: JsonObject) {
-        state(server).configurations[shopId] = configuration
+        StoreSettingsEndpoints.setDocument(server, StoreSettingsEndpoints.PAYMENT_SETTING, shopId, configuration)
     }
 
     /** Adds a payment terminal of the shop (device_id, name, platform, method, ...). */
@@ -139,7 +144,7 @@ object CheckoutEndpoints : Endpoints {
             pay.reason = reason ?: "declined"
             return
         }
-        val record = addRecord(state, pay.shopId, pay.orderId, pay.billId, pay.channel, pay.method, pay.amount, pay.amount, 0, pay.tipsAmount, null, null, null)
+        val record = addRecord(server, state, pay.shopId, pay.orderId, pay.billId, pay.channel, pay.method, pay.amount, pay.amount, 0, pay.tipsAmount, null, null, null)
         pay.checkoutRecordId = record.id
         pay.status = "success"
     }
@@ -170,7 +175,7 @@ object CheckoutEndpoints : Endpoints {
             state.payable[billId]?.let { state.billPayable[billId] = it }
                 ?: request.long("payable_amount")?.let { state.billPayable.putIfAbsent(billId, it) }
             val record = addRecord(
-                state, shopId, orderId, billId,
+                server, state, shopId, orderId, billId,
                 request.string("pay_channel").orEmpty(), request.string("pay_sub_channel").orEmpty(),
                 request.long("amount") ?: 0, request.long("received_amount") ?: 0, request.long("change_amount") ?: 0,
                 request.long("tips_amount") ?: 0, request.string("staff_id"), request.string("crm_user_id"), null,
@@ -194,13 +199,58 @@ object CheckoutEndpoints : Endpoints {
         server.post("checkout/v1/bill/split/save") { request ->
             val orderId = request.string("order_id").orEmpty()
             val bills = request.body.get("bill_list")?.takeIf { it.isJsonArray }?.asJsonArray
-            bills?.forEachIndexed { index, element ->
-                val bill = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@forEachIndexed
-                val id = bill.str("bill_id") ?: "${orderId}_${index + 1}"
-                state.orderBills.getOrPut(orderId) { ConcurrentHashMap.newKeySet() }.add(id)
-            }
-            mapOf("order_id" to orderId, "bill_ids" to state.orderBills[orderId]?.toList().orEmpty())
+            val split = bills?.mapIndexedNotNull { index, element ->
+                val bill = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapIndexedNotNull null
+                val id = bill.str("bill_id")?.takeIf { it.isNotEmpty() } ?: "${orderId}_${newId()}"
+                val shares = bill.get("dishes_list")?.takeIf { it.isJsonArray }?.asJsonArray?.toList().orEmpty().associate { d ->
+                    val dish = d.asJsonObject
+                    val share = dish.get("share_quantity")?.takeIf { it.isJsonObject }?.asJsonObject
+                    dish.str("id").orEmpty() to ((share?.lngOrNull("numerator") ?: dish.lngOrNull("quantity") ?: 1L).toInt() to
+                        (share?.lngOrNull("denominator") ?: 1L).toInt())
+                }
+                SplitBill(id, (bill.lngOrNull("bill_index") ?: (index + 1L)).toInt(), shares)
+            }.orEmpty()
+            if (split.any { it.billId in state.closedBills }) throw ApiFailure(12038, "bill changed")
+            state.splits[orderId] = split
+            state.orderBills[orderId] = ConcurrentHashMap.newKeySet<String>().apply { split.forEach { add(it.billId) } }
+            mapOf("order_id" to orderId, "edit_at" to request.long("edit_at"),
+                "bill_list" to split.map { mapOf("bill_id" to it.billId, "bill_index" to it.index) })
         }
+
+        // ---- the order as the checkout page loads it: its bills with their dishes and payments ----
+        val checkoutDetail: (BackendRequest) -> Any? = { request ->
+            request.requireSession()
+            val orderId = request.string("order_id").orEmpty()
+            val order = OrderEndpoints.state(server).orders[orderId] ?: throw ApiFailure(CODE_NOT_FOUND, "order not found")
+            val lines = order.rounds.filter { it.status == "confirmed" }.flatMap { r -> r.dishes.filter { it.status == "normal" }.map { r to it } }
+            val bills = state.splits[orderId]?.takeIf { it.isNotEmpty() }
+                ?: listOf(SplitBill("${orderId}_1", 1, lines.associate { (_, d) -> d.id to (d.quantity to 1) }))
+            val billList = bills.map { bill ->
+                val records = state.records.filter { it.billId == bill.billId }
+                mapOf(
+                    "billId" to bill.billId, "bill_index" to bill.index, "order_id" to orderId,
+                    "status" to if (bill.billId in state.closedBills) "paid" else if (records.isEmpty()) "created" else "paying",
+                    "checkout_record_id" to records.lastOrNull()?.id,
+                    "dishes_item_list" to lines.filter { (_, d) -> d.id in bill.shares }.map { (round, d) ->
+                        val (n, den) = bill.shares.getValue(d.id)
+                        mapOf(
+                            "id" to d.id, "spu_id" to d.dishId, "skuId" to d.skuId, "name" to d.name, "spuName" to d.name,
+                            "quantity" to d.quantity, "status" to d.status, "remark" to d.remark, "seat_number" to d.seatNumber,
+                            "is_open_price" to d.isOpenPrice, "is_takeaway" to d.isTakeAway, "sub_order_id" to round.id,
+                            "share_quantity" to mapOf("numerator" to n, "denominator" to den),
+                            "fare" to mapOf("price" to d.unitPrice, "sale_price" to d.unitPrice, "item_sale_price" to d.unitPrice,
+                                "origin_sale_price" to d.unitPrice, "sub_total" to d.subTotal, "origin_total" to d.subTotal),
+                        )
+                    },
+                    "paymentInfoList" to records.map {
+                        mapOf("payChannel" to it.payChannel, "paySubChannel" to it.paySubChannel, "amount" to it.amount, "tipsAmount" to it.tipsAmount)
+                    },
+                )
+            }
+            mapOf("orderId" to orderId, "belongStaffId" to order.createdBy, "fare" to mapOf("dishes_total" to order.total), "billList" to billList)
+        }
+        server.post("orderpin/order/b/v1/checkout/order/detail", checkoutDetail)
+        server.get("orderpin/order/b/v1/checkout/order/detail", checkoutDetail)
 
         server.post("checkout/v1/offline_pay/pre_checkout") { request ->
             val shopId = request.shopId()
@@ -327,7 +377,7 @@ object CheckoutEndpoints : Endpoints {
         }
 
         server.get("payment/v1/configuration") { request ->
-            state.configurations[request.shopId()] ?: defaultConfiguration()
+            StoreSettingsEndpoints.state(server).documents[StoreSettingsEndpoints.PAYMENT_SETTING]?.get(request.shopId()) ?: JsonObject()
         }
 
         // ---- online (QR) pay ----
@@ -380,7 +430,7 @@ object CheckoutEndpoints : Endpoints {
             if (pay.status == "success" && pay.preCheckoutId.isNotEmpty() && state.records.none { it.id == pay.id }) {
                 val pre = state.preCheckouts[pay.preCheckoutId]
                 val billId = pre?.fields?.str("bill_id") ?: orderId
-                addRecord(state, pay.shopId, orderId, billId, "online_pay", pay.methodId, pay.amount, pay.amount, 0, 0, null, null, pay.id)
+                addRecord(server, state, pay.shopId, orderId, billId, "online_pay", pay.methodId, pay.amount, pay.amount, 0, 0, null, null, pay.id)
             }
             mapOf(
                 "payment_status" to pay.status,
@@ -420,7 +470,7 @@ object CheckoutEndpoints : Endpoints {
     // ---- helpers ----
 
     private fun addRecord(
-        state: CheckoutState, shopId: String, orderId: String, billId: String, channel: String, subChannel: String,
+        server: BackendServer, state: CheckoutState, shopId: String, orderId: String, billId: String, channel: String, subChannel: String,
         amount: Long, received: Long, change: Long, tips: Long, staffId: String?, crmUserId: String?, id: String?,
     ): CheckoutRecord {
         val record = CheckoutRecord(id ?: newId(), shopId, orderId, billId, channel, subChannel, amount, received, change, tips, staffId, crmUserId)
@@ -430,8 +480,27 @@ object CheckoutEndpoints : Endpoints {
         if (payable != null && state.records.filter { it.billId == billId }.sumOf { it.amount } >= payable) {
             state.closedBills += billId
             state.locks.remove(billId)
+            if (state.orderBills[orderId].orEmpty().all { it in state.closedBills }) closeOrder(server, state, orderId)
         }
         return record
+    }
+
+    /** Every bill of the order is paid: the order is paid, and its bills go into the order history. */
+    private fun closeOrder(server: BackendServer, state: CheckoutState, orderId: String) {
+        OrderEndpoints.state(server).orders[orderId]?.status = "PAID"
+        val history = OrderHistoryEndpoints.state(server).orders[orderId] ?: return
+        history.status = "PAID"
+        history.orderStatus = "completed"
+        state.orderBills[orderId].orEmpty().sorted().forEachIndexed { index, billId ->
+            val records = state.records.filter { it.billId == billId }
+            OrderHistoryEndpoints.addBill(server, orderId, HistoryBill(
+                id = billId, billNumber = "${index + 1}", checkoutRecordId = records.lastOrNull()?.id ?: billId,
+                changeAmount = records.sumOf { it.changeAmount }, operator = records.firstOrNull()?.staffId,
+                transactions = records.map {
+                    HistoryTransaction(it.id, it.payChannel, it.amount, it.tipsAmount, "captured", it.paySubChannel, it.staffId)
+                }.toMutableList(),
+            ))
+        }
     }
 
     private fun checkoutResult(state: CheckoutState, record: CheckoutRecord): Map<String, Any?> {
@@ -452,13 +521,6 @@ object CheckoutEndpoints : Endpoints {
         "checkout_record_id" to r.id, "order_id" to r.orderId, "bill_id" to r.billId,
         "pay_channel" to r.payChannel, "pay_sub_channel" to r.paySubChannel,
         "amount" to r.amount, "tips_amount" to r.tipsAmount, "change_amount" to r.changeAmount, "create_at" to r.time,
-    )
-
-    private fun defaultConfiguration(): Map<String, Any?> = mapOf(
-        "pay_channel_list" to listOf(
-            mapOf("id" to "cash", "name" to "Cash", "enum" to "cash", "method_enum" to "", "is_open" to true),
-        ),
-        "qr_code_channel_list" to emptyList<Any>(),
     )
 
     private fun page(request: BackendRequest, items: List<Any>): Map<String, Any> {

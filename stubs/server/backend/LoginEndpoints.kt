@@ -195,3 +195,32 @@ object LoginEndpoints : Endpoints {
         }
     }
 }
+
+/**
+ * Stand-in for the file server the app's update packages are downloaded from (the download_url of the remote
+ * configuration's "app_upgrade" entry): serves the files a test publishes, on 127.0.0.1.
+ */
+object AppDownloads {
+    private val files = ConcurrentHashMap<String, ByteArray>()
+
+    private val server: okhttp3.mockwebserver.MockWebServer by lazy {
+        okhttp3.mockwebserver.MockWebServer().apply {
+            dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+                override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest): okhttp3.mockwebserver.MockResponse {
+                    val bytes = files[request.requestUrl?.pathSegments?.lastOrNull().orEmpty()]
+                        ?: return okhttp3.mockwebserver.MockResponse().setResponseCode(404)
+                    return okhttp3.mockwebserver.MockResponse()
+                        .setHeader("Content-Type", "application/vnd.android.package-archive")
+                        .setBody(okio.Buffer().write(bytes))
+                }
+            }
+            start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        }
+    }
+
+    /** Publishes (or replaces) [name] with [bytes]; returns its download URL. */
+    fun publish(name: String, bytes: ByteArray): String {
+        files[name] = bytes
+        return server.url("/downloads/$name").toString()
+    }
+}

@@ -98,6 +98,22 @@ object OrderEndpoints : Endpoints {
         s.menuChangedAt[shopId] = System.currentTimeMillis()
     }
 
+    /**
+     * A guest's QR / kiosk self-order at [tableId]: [dishes] ({dishes_id, sku_id, quantity}) priced from the menu, added as a
+     * round waiting for the cashier ("to_confirm") to the table's open order, or to a new one. Returns the round.
+     */
+    fun addSelfOrder(server: BackendServer, shopId: String, tableId: String, tableNum: String, dishes: JsonArray, origin: String = "qr"): TakenRound {
+        val (taken, failed) = takeDishes(server, shopId, dishes)
+        check(failed.size() == 0 && taken.isNotEmpty()) { "not on the menu: $failed" }
+        val order = state(server).orders.values.firstOrNull { it.shopId == shopId && it.tableId == tableId && it.status == "UNPAID" }
+            ?: TakenOrder(newId("o"), shopId, "in-store", origin, tableId, tableNum, null, null, null, null, "guest")
+                .also { state(server).orders[it.orderId] = it }
+        val round = TakenRound(newId("s"), order.orderId, "to_confirm", origin, null, taken.toMutableList())
+        order.rounds += round
+        publish(server, order)
+        return round
+    }
+
     private fun newId(prefix: String) = prefix + UUID.randomUUID().toString().replace("-", "").take(16)
 
     private fun BackendRequest.shopId(): String = string("shop_id")?.takeIf { it.isNotEmpty() } ?: requireSession().shopId

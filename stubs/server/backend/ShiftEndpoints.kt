@@ -401,7 +401,17 @@ object ShiftEndpoints : Endpoints {
             val id = newId()
             pending.forEach { it.settlementId = id }
             state.lastSettlement[shopId] = System.currentTimeMillis()
-            mapOf("id" to id)
+            // A shop that sends its business data to a mall gets the day's export file with it.
+            val upload = server.state.part(ShopSettingsState::class.java) { ShopSettingsState() }
+                .documents[ShopEndpoints.OPERATE_SETTING]?.get(shopId)?.getAsJsonObject("upload_business_data_setting")
+            if (upload?.get("is_upload_business_data")?.asBoolean == true) {
+                val recordId = newId()
+                val file = "${server.baseUrl}files/business_data/$recordId.txt"
+                state.uploads += UploadRecord(recordId, shopId, file, System.currentTimeMillis(), "pending")
+                mapOf("id" to id, "business_data_file_url" to file, "business_data_upload_record_id" to recordId)
+            } else {
+                mapOf("id" to id)
+            }
         }
         server.post("$p/shift_settlement/detail") { r -> r.requireSession(); settlementDetail(state(server), r.shopId()) }
 

@@ -1,8 +1,8 @@
 // Stand-in endpoints of the backend's store settings (area A15), part of the backend stand-in
 // (BackendServer.kt): the shop's third-party payment terminals (pair, list, remove), the card
-// readers a payment platform knows, the shop's setting documents the app syncs on start and on
-// websocket updates (payment, company, online order status, SMS, attendance, e-invoice, shift,
-// call waiter, report, online order entry), the user's shops with their time zones, the shop's
+// readers a payment platform knows, the pay channels of its payment setting, the shop's setting
+// documents the app syncs on start and on websocket updates (payment, company, online order status,
+// SMS, attendance, e-invoice, shift, call waiter, report, online order entry), the user's shops with their time zones, the shop's
 // staff accounts and the version-upgrade reminder. A setting document is whatever a test stored
 // with setDocument (an empty document until then); terminals and readers are in-memory state.
 package backend
@@ -34,6 +34,19 @@ data class PayDeviceRecord(
     var enabled: Boolean = true,
 )
 
+/**
+ * A pay channel of a shop's payment setting (PayChannelItemModel in the app): [payChannel] e.g.
+ * "cash", "credit_card", "payments_hub"; [online] puts it in the online list; [open] switched on.
+ */
+data class PayChannelRecord(
+    val payChannel: String,
+    val name: String,
+    val online: Boolean = false,
+    var open: Boolean = true,
+    val subChannel: String? = null,
+    val edcType: String? = null,
+)
+
 /** A version-upgrade reminder rule for a shop. */
 data class UpgradePopupRecord(
     val ruleId: String,
@@ -50,6 +63,8 @@ class StoreSettingsState {
     val terminals = CopyOnWriteArrayList<ThirdPartyTerminalRecord>()
     val payDevices = CopyOnWriteArrayList<PayDeviceRecord>()
     val upgradePopups = ConcurrentHashMap<String, UpgradePopupRecord>()
+    /** shop id -> the pay channels of its payment setting */
+    val payChannels = ConcurrentHashMap<String, CopyOnWriteArrayList<PayChannelRecord>>()
 }
 
 object StoreSettingsEndpoints : Endpoints {
@@ -80,6 +95,10 @@ object StoreSettingsEndpoints : Endpoints {
     /** The terminals paired with [shopId] (to check what the app saved or removed). */
     fun terminals(server: BackendServer, shopId: String): List<ThirdPartyTerminalRecord> =
         state(server).terminals.filter { it.shopId == shopId }
+
+    fun addPayChannel(server: BackendServer, shopId: String, channel: PayChannelRecord) {
+        state(server).payChannels.getOrPut(shopId) { CopyOnWriteArrayList() } += channel
+    }
 
     fun setUpgradePopup(server: BackendServer, shopId: String, popup: UpgradePopupRecord?) {
         if (popup == null) state(server).upgradePopups.remove(shopId) else state(server).upgradePopups[shopId] = popup
@@ -188,6 +207,22 @@ object StoreSettingsEndpoints : Endpoints {
                 )
             }
             mapOf("device_list" to devices, "is_need_cancel" to false)
+        }
+
+        // The pay channels of the shop's payment setting, in-store and online apart.
+        server.get("orderpin/merchant_operation/v1/payment_setting/pay_channel/list/{shop_id}") { request ->
+            val shop = shop(server, request, request.pathParams["shop_id"])
+            val channels = state(server).payChannels[shop.shopId].orEmpty().map {
+                it.online to mapOf(
+                    "id" to it.payChannel, "name" to it.name, "enum" to it.payChannel, "pay_channel" to it.payChannel,
+                    "sub_channel" to it.subChannel, "edcType" to it.edcType, "is_open" to it.open,
+                )
+            }
+            mapOf(
+                "items" to channels.map { it.second },
+                "payChannelList" to channels.filter { !it.first }.map { it.second },
+                "onlinePayChannelList" to channels.filter { it.first }.map { it.second },
+            )
         }
 
         fun shopDocument(path: String, kind: String) {

@@ -31,6 +31,7 @@ import retrofit2.http.Query
  * crm models; the methods without an HTTP annotation are the names some callers use for another
  * call and send the same request.
  */
+@JvmSuppressWildcards
 interface CrmApi {
 
     // ---- customers ----

@@ -11,6 +11,7 @@ import retrofit2.http.Query
 /**
  * 用户API接口
  */
+@JvmSuppressWildcards
 interface UserApi {
 
     /**

@@ -10,6 +10,7 @@ import retrofit2.http.POST
 /**
  * 登录API接口
  */
+@JvmSuppressWildcards
 interface LoginApi {
 
     /**

@@ -11,6 +11,7 @@ import retrofit2.http.Path
  * The shop's cloud printers: print an order, sync report / code print records to them, and the
  * auto-print conditions. Each call carries the same two header entries as the other services.
  */
+@JvmSuppressWildcards
 interface CloudPrinterApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")

@@ -34,6 +34,7 @@ import retrofit2.http.Query
  * sub-orders (QR / kiosk rounds), cancel, refund, bills, transactions and the order lists.
  * Every call carries the same two header entries as the other services.
  */
+@JvmSuppressWildcards
 interface OrderApi {
 
     // ---- placing orders ----
@@ -56,7 +57,7 @@ interface OrderApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order/number_of_diners/update")
-    suspend fun updateNumberOfDiners(@Body params: Map<*, *>): BaseModel<Any?>
+    suspend fun updateNumberOfDiners(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order/dishes/open_price/update")

@@ -6,6 +6,7 @@ import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
+@JvmSuppressWildcards
 interface PaymentApi {
     /**
      * Both endpoints send this same header pair; bodies are untyped maps, so keys are not

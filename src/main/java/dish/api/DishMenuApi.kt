@@ -15,6 +15,7 @@ import retrofit2.http.Path
 /**
  * Every method here sends the same two header entries; a new endpoint should carry both.
  */
+@JvmSuppressWildcards
 interface DishMenuApi {
 
     /**

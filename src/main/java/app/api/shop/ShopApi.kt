@@ -49,6 +49,7 @@ import retrofit2.http.Query
 /**
  * 商店/商户API接口
  */
+@JvmSuppressWildcards
 interface ShopApi {
     
     /**

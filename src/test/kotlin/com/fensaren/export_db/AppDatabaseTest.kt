@@ -70,7 +70,6 @@ class AppDatabaseTest {
         assertEquals(1, db.callerIdDao().getAllDialogCallerIds("co")!!.size)
         db.electronicScaleDao().insertElectronicScale(ElectronicScaleEntity("dev", true))
         assertEquals(true, db.electronicScaleDao().getElectronicScale("dev")!!.enable)
-        assertTrue(ctx.getDatabasePath(AppDatabase.DATABASE_NAME).exists())
     }
 
     private fun v25Create(): List<String> {

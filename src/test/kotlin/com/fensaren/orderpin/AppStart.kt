@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +18,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import app.router.RouteTables
 import backend.BackendServer
+import backend.LoginEndpoints
+import backend.ShopRecord
+import backend.SubscriptionEndpoints
+import backend.UserRecord
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils
 import java.net.InetSocketAddress
@@ -30,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.AssumptionViolatedException
 import org.junit.runners.model.FrameworkMethod
 import org.junit.runners.model.Statement
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -49,6 +56,9 @@ class AppStartRunner(type: Class<*>) : RobolectricTestRunner(type) {
 object AppStart {
 
     const val APP = "com.fensaren.orderpin.OrderPinApplication"
+
+    /** A POS terminal's landscape screen. */
+    const val SCREEN = "w1280dp-h800dp-land"
 
     fun appInBuild() = runCatching { Class.forName(APP) }.isSuccess
 
@@ -79,6 +89,7 @@ object AppStart {
      * point them at this test's application (ARouter is initialised again, as onCreate did).
      */
     fun rebind() {
+        framesFollowTheClock()
         Utils.init(app)
         listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")).forEach { type ->
             type.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
@@ -107,11 +118,21 @@ object AppStart {
         return start(intent)
     }
 
+    /** [intent]'s activity, created, started, resumed and drawn (see [framesFollowTheClock]). */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        framesFollowTheClock()
+        return Robolectric.buildActivity(type, intent).setup().get().also {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
     }
+
+    /**
+     * Screens are drawn only as the clock moves ([waitUntil], [start]): otherwise an endless animation (a
+     * spinner) would keep Robolectric's idling going for ever, each frame asking for the next. Set by [rebind].
+     */
+    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
 
     /** The texts a person sees: views' texts and Compose texts, open dialogs, and the last toast. */
     fun screenText(activity: Activity): List<String> {
@@ -130,34 +151,162 @@ object AppStart {
         view(activity.window.decorView)
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { view(it) } }
         ShadowToast.getTextOfLatestToast()?.let { out += "(toast) $it" }
+        // a toast with a view of its own (ToastUtils): the texts of its view
+        ShadowToast.getLatestToast()?.view?.let { v ->
+            val before = out.size
+            view(v)
+            for (i in before until out.size) out[i] = "(toast) ${out[i]}"
+        }
         return out.filter { it.isNotBlank() }
     }
 
-    /** The Compose nodes of [activity]'s screen, depth first. */
-    fun nodes(activity: Activity): List<SemanticsNode> {
-        val out = mutableListOf<SemanticsNode>()
-        fun node(n: SemanticsNode) { out += n; n.children.forEach { node(it) } }
+    /** The Compose roots of [activity]'s window. */
+    fun roots(activity: Activity): List<RootForTest> {
+        val out = mutableListOf<RootForTest>()
         fun view(v: View) {
-            if (v is RootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is RootForTest) out += v
             if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i))
         }
         view(activity.window.decorView)
         return out
     }
 
+    /** The Compose nodes under [root], depth first. */
+    fun nodes(root: RootForTest): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun node(n: SemanticsNode) { out += n; n.children.forEach { node(it) } }
+        node(root.semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
     /** Types [texts] into the screen's text fields, in their order. */
     fun type(activity: Activity, vararg texts: String) {
-        nodes(activity).filter { SemanticsActions.SetText in it.config }.zip(texts).forEach { (field, text) ->
+        roots(activity).flatMap { nodes(it) }.filter { SemanticsActions.SetText in it.config }.zip(texts).forEach { (field, text) ->
             field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         }
         waitUntil(1) { false }
     }
 
-    /** Clicks the node tagged [tag] (or the first clickable inside it). */
+    /**
+     * Taps the node tagged [tag]: its click action, or a touch at its centre (buttons that read the pointer).
+     * With no node tagged so, taps what shows the text [tag] (see [clickText]).
+     */
     fun click(activity: Activity, tag: String) {
-        val tagged = nodes(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
-        fun clickable(n: SemanticsNode): SemanticsNode? =
-            if (SemanticsActions.OnClick in n.config) n else n.children.firstNotNullOfOrNull { clickable(it) }
-        clickable(tagged)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val root = roots(activity).firstOrNull { r -> nodes(r).any { it.config.getOrNull(SemanticsProperties.TestTag) == tag } }
+            ?: return clickText(activity, tag)
+        val node = nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        node.config.getOrNull(SemanticsActions.OnClick)?.action?.let { it(); waitUntil(1) { true }; return }
+        touch(root, node)
+    }
+
+    private fun touch(root: RootForTest, node: SemanticsNode) {
+        val centre = node.boundsInRoot.center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, centre.x, centre.y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
+        }
+    }
+
+    /** [activity]'s window and the windows of the open dialogs, topmost last. */
+    private fun windows(activity: Activity): List<View> =
+        listOf(activity.window.decorView) +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+
+    /**
+     * Taps what shows [text] (the whole text), in an open dialog first, then on [activity]'s window: the Compose
+     * node's nearest clickable node (its click action, else a touch at its centre), or the view's nearest clickable
+     * view. Fails when nothing shows [text].
+     */
+    fun clickText(activity: Activity, text: String) {
+        for (window in windows(activity).reversed()) {
+            val composeRoots = mutableListOf<RootForTest>()
+            var shown: View? = null
+            fun view(v: View) {
+                if (v.visibility != View.VISIBLE) return
+                if (v is RootForTest) composeRoots += v
+                if (shown == null && v is TextView && v.text.toString() == text) shown = v
+                if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i))
+            }
+            view(window)
+            for (root in composeRoots) {
+                fun clickable(n: SemanticsNode): SemanticsNode? {
+                    var target: SemanticsNode? = n
+                    while (target != null && SemanticsActions.OnClick !in target.config) target = target.parent
+                    return target
+                }
+                fun steps(n: SemanticsNode): Int {
+                    var target: SemanticsNode? = n
+                    var steps = 0
+                    while (target != null && SemanticsActions.OnClick !in target.config) { target = target.parent; steps++ }
+                    return if (target == null) Int.MAX_VALUE else steps
+                }
+                // of the nodes showing [text] (e.g. a dialog's title and its button) the one nearest to a clickable node
+                val shown = nodes(root).filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+                val node = shown.minByOrNull { steps(it) } ?: continue
+                clickable(node)?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: touch(root, node)
+                waitUntil(1) { true }
+                return
+            }
+            shown?.let { v ->
+                var target: View? = v
+                while (target != null && !target.isClickable) target = target.parent as? View
+                (target ?: v).performClick()
+                waitUntil(1) { true }
+                return
+            }
+        }
+        throw AssertionError("nothing shows \"$text\"; the screen shows ${screenText(activity)}")
+    }
+
+    // ---- a signed-in cashier ----
+
+    const val MAIN = "com.fensaren.orderpin.main.ui.MainActivity"
+    const val LOGIN = "com.fensaren.module_login.ui.LoginActivity"
+
+    /** What the app checks permissions against (and "login", which the login itself needs). */
+    val PERMISSIONS = listOf(
+        "login", "abnormal_order", "add_customer_in_sale", "all_completed_order_view", "all_ongoing_order_view",
+        "all_transaction_view", "cancel_order", "cancel_product", "cash_checkout", "cash_drawer_manage",
+        "change_payment_method", "check_out", "end_of_day", "exempt_tax", "order_discount", "place_order", "refund",
+        "settlement", "shift_manage", "special_discount", "tips", "to_normal_order", "view_company_data",
+        "view_ongoing_shifts", "view_online_order", "view_recent_order", "view_table",
+    )
+
+    /** The shop [signIn] signs in to (a paid one, a year left), in the stand-in from the first [signIn] on. */
+    val shop: ShopRecord by lazy {
+        LoginEndpoints.addShop(backend, ShopRecord("3901", "Start Diner", "2901")).also {
+            val now = System.currentTimeMillis()
+            SubscriptionEndpoints.setShopVersion(backend, it.shopId, "pro", "active", now - 86_400_000L, now + 365 * 86_400_000L)
+        }
+    }
+
+    /** The cashier [signIn] signs in as: every permission in [PERMISSIONS], PIN "1234". */
+    val cashier: UserRecord by lazy {
+        LoginEndpoints.addUser(
+            backend,
+            UserRecord("4901", "cashier@start.test", "start-2024", shop.shopId, "Sam", "shop_owner",
+                PERMISSIONS.toMutableList(), pinCode = "1234"),
+        )
+    }
+
+    /**
+     * Signs [cashier] in through the real login page (account and password, as a person does) and returns the
+     * main screen the app starts then, created, started and resumed. Call [rebind] first.
+     */
+    fun signIn(): Activity = signIn(cashier)
+
+    /** As [signIn], as [user] (a user the test added to the stand-in, e.g. of a shop with PIN login). */
+    fun signIn(user: UserRecord): Activity {
+        val login = start(Intent().setClassName(app, LOGIN))
+        waitUntil(1) { false }
+        type(login, user.account, user.password)
+        click(login, "login")
+        var main: Intent? = null
+        check(waitUntil { generateSequence { nextStarted() }.firstOrNull { it.component?.className == MAIN }?.also { main = it } != null }) {
+            "the login did not start the main screen; the login page shows ${screenText(login)}"
+        }
+        login.finish()
+        return start(main!!)
     }
 }

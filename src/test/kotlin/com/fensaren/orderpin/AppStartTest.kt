@@ -6,6 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /**
  * J01 cold start: the launcher's splash, with the application started against the backend
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
  * of each screen reached is printed (README, "Start the app").
  */
 @RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
 class AppStartTest {
 
     companion object {

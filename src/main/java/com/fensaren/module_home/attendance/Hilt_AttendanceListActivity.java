@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import androidx.activity.ComponentActivity;
+import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * Base activity that injects itself on context availability and builds view models through the
  * Hilt factory.
  */
-public abstract class Hilt_AttendanceListActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_AttendanceListActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import androidx.activity.ComponentActivity;
+import com.fensaren.module_common.ui.base.BaseActivity;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -14,7 +14,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Abstract base for EndShiftActivity. Injection happens on the context-available callback
  * registered in the constructor.
  */
-public abstract class Hilt_EndShiftActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_EndShiftActivity extends BaseActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile so the unlocked null check never sees a partly built manager.
      */

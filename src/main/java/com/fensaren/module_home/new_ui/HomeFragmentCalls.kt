@@ -136,8 +136,9 @@ internal fun LoginViewModel.initQuickSwitch(onLock: () -> Unit) = initQuicklySwi
 /** After a shop change the PIN quick-switch setting reloads for the new shop. */
 internal fun LoginViewModel.doAfterLogin(onLock: () -> Unit) = initQuicklySwitchMode(onLock)
 
+/** The PIN login (lock screen) of the quick switch; pinLoginVisible is the lock screen's logout warning. */
 internal fun LoginViewModel.setPinLoginVisible(visible: Boolean) {
-    pinLoginVisible.value = visible
+    setPinSwitchEnabled(visible)
 }
 
 // ---------- orders ----------

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.PowerManager
 import android.provider.Settings
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
@@ -89,8 +91,8 @@ class HomeViewModel(
     private var searchParams: MutableMap<String, Any> = mutableMapOf()
 
     // Search result paging
-    var searchPagingFlow: Flow<PagingData<OngoingOrderItemModel>>? = null
-    var searchPagingItems: LazyPagingItems<OngoingOrderItemModel>? = null
+    var searchPagingFlow: Flow<PagingData<OngoingOrderItemModel>>? by mutableStateOf(null)
+    var searchPagingItems: LazyPagingItems<OngoingOrderItemModel>? by mutableStateOf(null)
 
     fun getSearchItems(): LazyPagingItems<OngoingOrderItemModel>? = searchPagingItems
 
@@ -122,8 +124,8 @@ class HomeViewModel(
     private var operateSetting: ShopOperateSettingModel? = null
 
     // Order list paging
-    var orderPagingFlow: Flow<PagingData<OngoingOrderItemModel>>? = null
-    var orderPagingItems: LazyPagingItems<OngoingOrderItemModel>? = null
+    var orderPagingFlow: Flow<PagingData<OngoingOrderItemModel>>? by mutableStateOf(null)
+    var orderPagingItems: LazyPagingItems<OngoingOrderItemModel>? by mutableStateOf(null)
 
     fun getOrderItems(): LazyPagingItems<OngoingOrderItemModel>? = orderPagingItems
 

@@ -211,11 +211,11 @@ class CommonOrderViewModel(
     fun getTableNum(): String = tableNum
 
     /**
-     * Invokes onClick on the view-model scope with the flag exactly as passed in.
+     * Places the order on the view-model scope (permission: checkout follows) and reports the result to onClick.
      */
     fun runWithPermission(permission:Boolean=false,onClick: (permission:Boolean) -> Unit = {}) {
         viewModelScope.launch {
-            onClick(permission)
+            PlaceOrderCoroutine(onClick, this@CommonOrderViewModel, permission)()
         }
     }
 
@@ -570,8 +570,10 @@ class CommonOrderViewModel(
     /** The eat-first-pay-later seat prompt is shown after the order is placed. */
     val isShowTableEate = mutableStateOf(false)
 
+    @JvmName("getUserRepositoryFn")
     fun getUserRepository() = userRepository
 
+    @JvmName("getShopRepositoryFn")
     fun getShopRepository() = shopRepository
 
     fun getOrderRepository() = orderRepository
@@ -603,6 +605,7 @@ class CommonOrderViewModel(
     private val takeAwayEnabled = mutableStateOf(false)
     private val selfDeliveryEnabled = mutableStateOf(false)
 
+    @JvmName("getResourceProviderFn")
     fun getResourceProvider(): OrderResourceProvider = resourceProvider
 
     /** The cashier picks the order type (in-store / take-away / delivery) on a manual order. */
@@ -614,8 +617,10 @@ class CommonOrderViewModel(
 
     fun getPreAuthRequiredState(): MutableState<Boolean> = seatOrderRequired
 
+    @JvmName("getSeatNumberFn")
     fun getSeatNumber(): MutableState<Int> = seatNumber
 
+    @JvmName("getBarTabNameFn")
     fun getBarTabName(): MutableState<String> = barTabName
 
     fun getBarTabId(): String? = barTabId.value

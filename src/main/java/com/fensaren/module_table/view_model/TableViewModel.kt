@@ -1075,7 +1075,8 @@ class TableViewModel(
         if (refresh) refreshTableList()
     }
 
-    fun reloadTables(interval: Long = 0L) = refreshTableList(interval)
+    /** The table page's first view loads the plan (initPage); later calls reload it. */
+    fun reloadTables(interval: Long = 0L) = if (loadState.value == LoadState.Completed) refreshTableList(interval) else initPage()
 
     fun reloadTable(delay: Long = 0L, showLoading: Boolean = true) = refreshTableList(delay)
 

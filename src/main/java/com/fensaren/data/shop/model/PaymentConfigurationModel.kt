@@ -18,6 +18,12 @@ data class PaymentConfigurationModel(
     val service_fee: PaymentServiceFeeSettingModel? = null,
     val tax_setting: PaymentTaxSettingModel? = null,
     val dual_price: PaymentDualPriceSwitchModel? = null,
+    /** Whether tips can be taken (the workbench shows the tips entry with the tips permission). */
+    val tips: PaymentTipsSettingModel? = null,
+)
+
+data class PaymentTipsSettingModel(
+    val enable: Boolean? = null,
 )
 
 data class CurrencySettingModel(

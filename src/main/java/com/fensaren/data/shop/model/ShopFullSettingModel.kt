@@ -11,6 +11,13 @@ data class ShopFullSettingModel(
     val operate_setting: ShopOperateSettingModel? = null,
     /** The shop's pay channels (enum e.g. "payments_hub" when the shop uses that terminal hub). */
     val payChannelList: List<PayChannelListModel> = emptyList(),
+    /** The receipt printing setting; its auto_print_conditions_v2 go up with the device's printers. */
+    val receipt_print_setting: ReceiptPrintSettingModel? = null,
+)
+
+/** Which receipts print by themselves, and when (as the back office stores them). */
+data class ReceiptPrintSettingModel(
+    val auto_print_conditions_v2: List<Map<String, Any>>? = null,
 )
 
 /** The shop's base info. */

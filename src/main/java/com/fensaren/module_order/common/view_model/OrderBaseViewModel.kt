@@ -3517,6 +3517,7 @@ abstract class OrderBaseViewModel(
     /** The result dialog of cancelling the bar tab's pre-auths. */
     val preAuthResult: MutableState<PreAuthResultDialogDataModel?> get() = barTabPreAuthResult
     /** The terminal gave no answer: the retry-or-complete dialog is shown. */
+    @get:JvmName("autoPayStateValue")
     val autoPayState: MutableState<Boolean> get() = isAutoPay
     /** The bar tab's status ("none" once its pre-auths are cancelled). */
     val barTabStatus: MutableState<String> get() = barTabStatusState

@@ -61,7 +61,7 @@ class MoveTableActivity: Hilt_MoveTableActivity() {
         }
         // A missing orderId is passed on as an empty string, never null.
         viewModel.setMoveTableOrderId(orderId ?: "")
-        viewModel.refreshQueryParams(tableId, tableStatus, checkoutMethod)
+        viewModel.initPage(tableId, tableStatus)
 
         collectEvent()
     }

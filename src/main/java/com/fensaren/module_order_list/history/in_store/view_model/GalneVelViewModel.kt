@@ -252,7 +252,7 @@ class GalneVelViewModel(
         refreshParamsAndRequest()
     }
 
-    /** Back to no filters, no search and the default time range, then reloads the list. */
+    /** Back to no filters and no search, then loads the list again from the start (initPage). */
     fun resetFilter() {
         statusFilters = listOf()
         typeFilters = listOf()
@@ -262,7 +262,7 @@ class GalneVelViewModel(
         searchText.value = ""
         isExpanded.value = false
         showFilter.value = false
-        resetDefaultTimeRange()
-        refreshParamsAndRequest()
+        // the page's first load (the fragment's onViewReady): default time range, query, paging flow
+        initPage()
     }
 }

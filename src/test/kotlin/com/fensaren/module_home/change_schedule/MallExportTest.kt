@@ -1,0 +1,73 @@
+package com.fensaren.module_home.change_schedule
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.router.home.RouterHome
+import backend.ShiftEndpoints
+import backend.ShiftRec
+import backend.ShopEndpoints
+import backend.SftpStandIn
+import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/**
+ * J47: a shop that reports its sales to the mall settles the day on the shift detail; the server's
+ * export file is sent over SFTP to the mall's server (host and port from the shop's upload setting,
+ * 127.0.0.1 here) and the upload is recorded as completed.
+ */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class MallExportTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            AppStart.backend
+        }
+    }
+
+    @Test
+    fun settlementSendsTheSalesFileToTheMall() {
+        AppStart.rebind()
+        val mall = SftpStandIn("mall-3901", "mall-pw").start()
+        val shop = AppStart.shop.shopId
+        ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.OPERATE_SETTING, shop, JsonObject().apply {
+            add("upload_business_data_setting", JsonObject().apply {
+                addProperty("is_upload_business_data", true)
+                addProperty("host", "127.0.0.1")
+                addProperty("port", mall.port)
+                addProperty("username", "mall-3901")
+                addProperty("password", "mall-pw")
+            })
+        })
+        try {
+            val state = ShiftEndpoints.state(AppStart.backend)
+            state.shifts.removeIf { it.shopId == shop }
+            state.shifts += ShiftRec("j47shift", shop, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 7_200_000L, 0L,
+                endTime = System.currentTimeMillis() - 60_000L)
+            AppStart.signIn()
+            RouterHome.openShiftDetail()
+            val page = AppStart.start(AppStart.nextStarted()!!) as ComponentActivity
+            val shift = ViewModelProvider(page)[ShiftViewModel::class.java]
+            assertTrue(AppStart.waitUntil { shift.shopOperateSetting?.upload_business_data_setting?.port == mall.port })
+            shift.shiftSettlementSettle()
+            assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil(30) { mall.files.isNotEmpty() })
+            val record = state.uploads.single { it.shopId == shop }
+            assertEquals(listOf("/${record.id}.txt"), mall.files.keys.toList())
+            assertTrue(String(mall.files.values.single()).contains(shop))
+            assertTrue(AppStart.waitUntil { record.status == "completed" })
+        } finally {
+            ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.OPERATE_SETTING, shop, JsonObject())
+            mall.stop()
+        }
+    }
+}

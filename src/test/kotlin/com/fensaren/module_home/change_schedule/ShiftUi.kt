@@ -1,0 +1,66 @@
+package com.fensaren.module_home.change_schedule
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.alibaba.android.arouter.launcher.ARouter
+import com.fensaren.orderpin.AppStart
+import org.robolectric.shadows.ShadowDialog
+
+/** Small test helpers of the shift screens: Compose roots of open dialogs too, clicks by a shown text. */
+object ShiftUi {
+
+    private fun rootsOf(activity: Activity): List<RootForTest> {
+        val out = mutableListOf<RootForTest>()
+        fun view(v: View) {
+            if (v is RootForTest) out += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i))
+        }
+        view(activity.window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { view(it) } }
+        return out
+    }
+
+    private fun tagged(activity: Activity, tag: String): SemanticsNode =
+        rootsOf(activity).flatMap { AppStart.nodes(it) }.last { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** Clicks the node tagged [tag], in the screen or an open dialog. */
+    fun clickTag(activity: Activity, tag: String) {
+        tagged(activity, tag).config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.waitUntil(1) { false }
+    }
+
+    /** Types [text] into the field tagged [tag], in the screen or an open dialog. */
+    fun typeInto(activity: Activity, tag: String, text: String) {
+        tagged(activity, tag).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        AppStart.waitUntil(1) { false }
+    }
+
+    /** Opens [path] as the app does (ARouter) and starts the activity it asked for. */
+    fun open(path: String, build: com.alibaba.android.arouter.facade.Postcard.() -> Unit = {}): Activity {
+        ARouter.getInstance().build(path).apply(build).navigation()
+        return AppStart.start(AppStart.nextStarted()!!)
+    }
+
+    /** [activity]'s screen text contains [text] before [seconds] pass. */
+    fun shows(activity: Activity, text: String, seconds: Long = 10) =
+        AppStart.waitUntil(seconds) { AppStart.screenText(activity).any { it.contains(text) } }
+
+    /** Debug: the requests the stand-in got so far. */
+    fun requests(): List<String> {
+        val f = backend.BackendServer::class.java.getDeclaredField("server").apply { isAccessible = true }
+        val server = f.get(AppStart.backend) as okhttp3.mockwebserver.MockWebServer
+        val out = mutableListOf<String>()
+        while (true) {
+            val r = server.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS) ?: break
+            out += "${r.method} ${r.path} ${r.body.readUtf8().take(200)}"
+        }
+        return out
+    }
+}

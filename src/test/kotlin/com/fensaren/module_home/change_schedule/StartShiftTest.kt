@@ -1,0 +1,44 @@
+package com.fensaren.module_home.change_schedule
+
+import app.router.home.RouterHome
+import backend.ShiftEndpoints
+import com.fensaren.module_home.R
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** J39: the signed-in cashier opens the start-of-shift cash count, types the starting cash and starts the shift. */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class StartShiftTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            AppStart.backend
+        }
+    }
+
+    @Test
+    fun cashierStartsAShiftWithTheCountedCash() {
+        AppStart.rebind()
+        AppStart.signIn()
+        val shifts = ShiftEndpoints.state(AppStart.backend).shifts
+        shifts.removeIf { it.creatorId == AppStart.cashier.userId }
+        RouterHome.openEndShiftWithRole()
+        val page = AppStart.start(AppStart.nextStarted()!!)
+        AppStart.waitUntil(2) { false }
+        AppStart.type(page, "150.5")
+        AppStart.click(page, "shift_confirm")
+        assertTrue(ShiftUi.shows(page, page.getString(R.string.shift_confirm_start_shift)))
+        AppStart.clickText(page, page.getString(R.string.common_confirm))
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { page.isFinishing })
+        assertEquals(15050L, shifts.single { it.creatorId == AppStart.cashier.userId && it.endTime == null }.startCash)
+    }
+}
