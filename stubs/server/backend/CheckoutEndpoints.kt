@@ -235,7 +235,7 @@ object CheckoutEndpoints : Endpoints {
                         val (n, den) = bill.shares.getValue(d.id)
                         mapOf(
                             "id" to d.id, "spu_id" to d.dishId, "skuId" to d.skuId, "name" to d.name, "spuName" to d.name,
-                            "quantity" to d.quantity, "status" to d.status, "remark" to d.remark, "seat_number" to d.seatNumber,
+                            "quantity" to if (n % den == 0) n / den else d.quantity, "status" to d.status, "remark" to d.remark, "seat_number" to d.seatNumber,
                             "is_open_price" to d.isOpenPrice, "is_takeaway" to d.isTakeAway, "sub_order_id" to round.id,
                             "share_quantity" to mapOf("numerator" to n, "denominator" to den),
                             "fare" to mapOf("price" to d.unitPrice, "sale_price" to d.unitPrice, "item_sale_price" to d.unitPrice,

@@ -175,7 +175,8 @@ object OrderEndpoints : Endpoints {
                 })
                 return@forEach
             }
-            val isOpenPrice = line.bool("is_open_price")
+            // The open price counts only for a dish the menu sells at an open price.
+            val isOpenPrice = line.bool("is_open_price") && dish.bool("is_open_price")
             val base = if (isOpenPrice) line.long("open_price") ?: 0L else sku.long("price_in_cents") ?: 0L
             val extras = extraPrice(server, shopId, dish, line.array("extra_needing")) + extraPrice(server, shopId, dish, line.array("extra_options"))
             taken += TakenDish(
@@ -225,7 +226,10 @@ object OrderEndpoints : Endpoints {
 
     private fun order(server: BackendServer, request: BackendRequest): TakenOrder {
         val id = request.string("order_id") ?: request.string("id") ?: throw ApiFailure(10001, "order_id required")
-        return state(server).orders[id] ?: throw ApiFailure(20001, "order not found")
+        val order = state(server).orders[id] ?: throw ApiFailure(20001, "order not found")
+        // An order cancelled through the history's order/cancel is cancelled here too.
+        if (OrderHistoryEndpoints.state(server).orders[id]?.status == "CANCELLED") order.status = "CANCELLED"
+        return order
     }
 
     private fun round(server: BackendServer, id: String): Pair<TakenOrder, TakenRound> {
@@ -363,6 +367,9 @@ object OrderEndpoints : Endpoints {
             val round = TakenRound(newId("s"), order.orderId, "confirmed", order.origin, order.remark, dishes.toMutableList())
             order.rounds += round
             state(server).orders[order.orderId] = order
+            // The order's customer (consignee_info.customer_user_id) is the CRM customer it is linked to.
+            request.body.get("consignee_info")?.takeIf { it.isJsonObject }?.asJsonObject?.str("customer_user_id")
+                ?.takeIf { it.isNotEmpty() }?.let { CrmEndpoints.state(server).orderCustomers[order.orderId] = it }
             publish(server, order)
             JsonObject().apply {
                 addProperty("order_id", order.orderId)

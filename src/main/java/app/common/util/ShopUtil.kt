@@ -37,6 +37,8 @@ object ShopUtil {
 
     /** Payment configuration last loaded by [getPaymentConfiguration]. */
     var paymentConfig: PaymentConfigurationModel? = null
+        // MoneyFormatter.enabled is the shop's tips switch the transaction page reads (tips entry tab)
+        set(value) { field = value; MoneyFormatter.enabled = value?.tips?.enable == true }
 
     /** Online order status flow setting last loaded by [getShopOnlineOrderStatusSetting]. */
     var orderStatusFlowSetting: OnlineOrderStatusSettingModel? = null

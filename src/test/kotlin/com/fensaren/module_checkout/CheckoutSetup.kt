@@ -1,10 +1,6 @@
 package com.fensaren.module_checkout
 
 import android.app.Activity
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import backend.CheckoutEndpoints
 import backend.HistoryDish
 import backend.HistoryOrder
@@ -56,14 +52,20 @@ object CheckoutSetup {
         return AppStart.start(AppStart.nextStarted()!!) as BillActivity
     }
 
-    /** Taps the Compose node showing [text] (or its nearest clickable ancestor). */
-    fun tapText(activity: Activity, text: String) {
-        val nodes = AppStart.roots(activity).flatMap { AppStart.nodes(it) }
-        val node = nodes.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-            ?: error("no '$text' on the screen: ${AppStart.screenText(activity)}")
-        var n: SemanticsNode? = node
-        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
-        (n ?: error("'$text' is not clickable")).config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.waitUntil(1) { false }
+    /**
+     * Lays the page's Compose roots out now: Compose does a layout that no view measure asks for while the
+     * window draws, and Robolectric's windows never draw, so parts added later would stay unplaced.
+     */
+    fun settle(activity: Activity) {
+        AppStart.roots(activity).forEach { root ->
+            root.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(root, true)
+        }
+    }
+
+    /** Taps what shows [text] on the laid-out page. */
+    fun tap(activity: Activity, text: String) {
+        settle(activity)
+        AppStart.clickText(activity, text)
+        settle(activity)
     }
 }

@@ -1,7 +1,15 @@
 package com.fensaren.module_delivery
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import android.view.MotionEvent
+import android.view.View
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.veltalia.VeltaLiaUserUtil
 import backend.GrabMerchant
 import backend.PlatformServer
@@ -31,6 +39,27 @@ object DeliveryTestKit {
         while (AppStart.nextStarted() != null) Unit
         navigate()
         return AppStart.start(AppStart.nextStarted() ?: throw AssertionError("nothing was started"))
+    }
+
+    /**
+     * Touches the centre of what shows [text], as a finger does (AppStart.clickText runs the nearest
+     * click action instead, which for the app's CommonButton, a pointer handler, is the page behind it).
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun press(activity: Activity, text: String) {
+        AppStart.roots(activity).forEach { it.measureAndLayoutForTest() }
+        for (root in AppStart.roots(activity)) {
+            val node = AppStart.nodes(root).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true } ?: continue
+            val centre = node.boundsInRoot.center
+            val time = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, centre.x, centre.y, 0))
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
+            }
+            waitUntil(activity, 1) { false }
+            return
+        }
+        throw AssertionError("nothing shows \"$text\"; the screen shows ${AppStart.screenText(activity)}")
     }
 
     /**

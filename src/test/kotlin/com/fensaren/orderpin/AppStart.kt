@@ -9,7 +9,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -30,13 +36,14 @@ import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
 import java.time.Duration
+import kotlinx.coroutines.awaitCancellation
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.junit.AssumptionViolatedException
 import org.junit.runners.model.FrameworkMethod
 import org.junit.runners.model.Statement
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -89,13 +96,28 @@ object AppStart {
      * point them at this test's application (ARouter is initialised again, as onCreate did).
      */
     fun rebind() {
-        framesFollowTheClock()
+        endEarlierTests()
+        stopEndlessAnimations()
         Utils.init(app)
         listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")).forEach { type ->
             type.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
         }
         RouteTables.register()
         ARouter.init(app)
+    }
+
+    /**
+     * Endless animations (spinners, Lottie loops) stand still: each of their frames would ask for the next, and
+     * Robolectric's idling, which moves the clock with every frame, would never end. Other animations run.
+     */
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+    private fun stopEndlessAnimations() {
+        val standStill = object : InfiniteAnimationPolicy {
+            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+        }
+        WindowRecomposerPolicy.setFactory(object : WindowRecomposerFactory {
+            override fun createRecomposer(windowRootView: View) = windowRootView.createLifecycleAwareWindowRecomposer(standStill)
+        })
     }
 
     /** Runs the main looper (and its clock) until [done] holds or [seconds] have passed. */
@@ -118,21 +140,34 @@ object AppStart {
         return start(intent)
     }
 
-    /** [intent]'s activity, created, started, resumed and drawn (see [framesFollowTheClock]). */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        framesFollowTheClock()
-        return Robolectric.buildActivity(type, intent).setup().get().also {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
+        return Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
+    }
+
+    /** The activities [start] made (Robolectric leaves them alive after their test). */
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    /** Finishes [activity] (one [start] made) as the system does: paused, stopped and destroyed. */
+    fun end(activity: Activity) {
+        activity.finish()
+        started.filter { it.get() === activity }.forEach { destroy(it) }
+    }
+
+    private fun destroy(controller: ActivityController<out Activity>) {
+        started.remove(controller)
+        if (controller.get().isDestroyed) return
+        runCatching { controller.pause() }
+        runCatching { controller.stop() }
+        runCatching { controller.destroy() }
     }
 
     /**
-     * Screens are drawn only as the clock moves ([waitUntil], [start]): otherwise an endless animation (a
-     * spinner) would keep Robolectric's idling going for ever, each frame asking for the next. Set by [rebind].
+     * Ends what an earlier test left running: its activities (their coroutines still collect the app's
+     * process-wide flows, e.g. a splash would navigate again when this test's app loads its configuration).
      */
-    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+    private fun endEarlierTests() = started.toList().forEach { destroy(it) }
 
     /** The texts a person sees: views' texts and Compose texts, open dialogs, and the last toast. */
     fun screenText(activity: Activity): List<String> {
@@ -149,7 +184,7 @@ object AppStart {
             if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i))
         }
         view(activity.window.decorView)
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { view(it) } }
+        dialogs(activity).forEach { d -> d.window?.decorView?.let { view(it) } }
         ShadowToast.getTextOfLatestToast()?.let { out += "(toast) $it" }
         // a toast with a view of its own (ToastUtils): the texts of its view
         ShadowToast.getLatestToast()?.view?.let { v ->
@@ -210,8 +245,14 @@ object AppStart {
 
     /** [activity]'s window and the windows of the open dialogs, topmost last. */
     private fun windows(activity: Activity): List<View> =
-        listOf(activity.window.decorView) +
-            ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        listOf(activity.window.decorView) + dialogs(activity).mapNotNull { it.window?.decorView }
+
+    /** The open dialogs of [activity]. */
+    private fun dialogs(activity: Activity): List<android.app.Dialog> = ShadowDialog.getShownDialogs().filter { d ->
+        var c: android.content.Context? = d.context
+        while (c is android.content.ContextWrapper && c !is Activity) c = c.baseContext
+        d.isShowing && c === activity
+    }
 
     /**
      * Taps what shows [text] (the whole text), in an open dialog first, then on [activity]'s window: the Compose
@@ -306,7 +347,7 @@ object AppStart {
         check(waitUntil { generateSequence { nextStarted() }.firstOrNull { it.component?.className == MAIN }?.also { main = it } != null }) {
             "the login did not start the main screen; the login page shows ${screenText(login)}"
         }
-        login.finish()
+        end(login)
         return start(main!!)
     }
 }

@@ -43,5 +43,7 @@ class AppStartTest {
         AppStart.waitUntil(1) { false }
         show(login)
         assertTrue(AppStart.screenText(login).contains(login.getString(com.fensaren.module_login.R.string.login)))
+        // the start command goes on: the stand-in's cashier logs in, and the main screen is printed
+        if (System.getProperty("orderpin.start") == "print") show(AppStart.signIn().also { AppStart.waitUntil(3) { false } })
     }
 }

@@ -1015,7 +1015,7 @@ class BillViewModel(
                         id = it.dishesItem.id,
                         quantity = 1,
                         subOrderId = it.subOrderId,
-                        shareQuantity = ShareQuantity(1, parts),
+                        shareQuantity = (it.dishesItem.share_quantity ?: ShareQuantity(it.dishesItem.quantity, 1)).let { share -> ShareQuantity(share.numerator, share.denominator * parts) },
                     )
                 },
                 seatNumber = bill.seatNumber,

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 abstract class BaseRawComposeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ComposeView(requireContext()).apply {
+        ComposeView(requireActivity()).apply {
             setContent { SetContent() }
         }
 

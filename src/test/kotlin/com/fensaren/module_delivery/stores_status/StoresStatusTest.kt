@@ -38,14 +38,14 @@ class StoresStatusTest {
         DeliveryTestKit.waitForText(page, page.getString(R.string.store_status_normal))
         assertTrue(AppStart.screenText(page).contains("Tea House Grab"))
 
-        AppStart.clickText(page, page.getString(R.string.delivery_store_pause))
+        DeliveryTestKit.press(page, page.getString(R.string.delivery_store_pause))
         assertTrue(AppStart.waitUntil { merchant.state == "TEMPPAUSED" })
         assertTrue("no pause end sent", !merchant.pauseEnd.isNullOrBlank())
 
         page.finish()
         val again = DeliveryTestKit.open { DeliveryNavigator.navigateToStoresStatus() }
         DeliveryTestKit.waitForText(again, again.getString(R.string.store_status_paused))
-        AppStart.clickText(again, again.getString(R.string.delivery_store_reopen))
+        DeliveryTestKit.press(again, again.getString(R.string.delivery_store_reopen))
         assertTrue(AppStart.waitUntil { merchant.state == "NORMAL" })
         assertEquals(null, merchant.pauseEnd)
     }

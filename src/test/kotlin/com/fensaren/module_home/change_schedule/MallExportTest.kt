@@ -10,7 +10,9 @@ import backend.SftpStandIn
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.project_common.cache.CacheStore
 import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -54,6 +56,8 @@ class MallExportTest {
             state.shifts.removeIf { it.shopId == shop }
             state.shifts += ShiftRec("j47shift", shop, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 7_200_000L, 0L,
                 endTime = System.currentTimeMillis() - 60_000L)
+            // a fresh device: no operate setting cached from an earlier sign-in
+            runBlocking { CacheStore.putString(AppStart.app, "cache_module_setting", "") }
             AppStart.signIn()
             RouterHome.openShiftDetail()
             val page = AppStart.start(AppStart.nextStarted()!!) as ComponentActivity

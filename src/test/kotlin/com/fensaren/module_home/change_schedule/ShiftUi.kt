@@ -9,11 +9,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.orderpin.AppStart
 import org.robolectric.shadows.ShadowDialog
 
-/** Small test helpers of the shift screens: Compose roots of open dialogs too, clicks by a shown text. */
+/** Small test helpers of the shift screens: tagged nodes and typing inside open dialogs too, a shown-text wait. */
 object ShiftUi {
 
     private fun rootsOf(activity: Activity): List<RootForTest> {
@@ -42,25 +41,7 @@ object ShiftUi {
         AppStart.waitUntil(1) { false }
     }
 
-    /** Opens [path] as the app does (ARouter) and starts the activity it asked for. */
-    fun open(path: String, build: com.alibaba.android.arouter.facade.Postcard.() -> Unit = {}): Activity {
-        ARouter.getInstance().build(path).apply(build).navigation()
-        return AppStart.start(AppStart.nextStarted()!!)
-    }
-
     /** [activity]'s screen text contains [text] before [seconds] pass. */
     fun shows(activity: Activity, text: String, seconds: Long = 10) =
         AppStart.waitUntil(seconds) { AppStart.screenText(activity).any { it.contains(text) } }
-
-    /** Debug: the requests the stand-in got so far. */
-    fun requests(): List<String> {
-        val f = backend.BackendServer::class.java.getDeclaredField("server").apply { isAccessible = true }
-        val server = f.get(AppStart.backend) as okhttp3.mockwebserver.MockWebServer
-        val out = mutableListOf<String>()
-        while (true) {
-            val r = server.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS) ?: break
-            out += "${r.method} ${r.path} ${r.body.readUtf8().take(200)}"
-        }
-        return out
-    }
 }

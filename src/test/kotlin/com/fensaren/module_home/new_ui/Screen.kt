@@ -13,7 +13,19 @@ import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /** Touches and keys on Compose screens that AppStart's helpers don't cover (double taps, the keyboard's done key). */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 object Screen {
+
+    /**
+     * As AppStart.waitUntil, laying the Compose roots out on each turn: nothing draws under Robolectric, and
+     * Compose lays out views inside an AndroidView (the main screen's fragments) only when it draws.
+     */
+    fun settle(activity: Activity, seconds: Long = 20, done: () -> Boolean = { false }): Boolean =
+        AppStart.waitUntil(seconds) { AppStart.roots(activity).forEach { it.measureAndLayoutForTest() }; done() }
+
+    /** Waits until the screen shows all of [texts]. */
+    fun shows(activity: Activity, vararg texts: String): Boolean =
+        settle(activity) { AppStart.screenText(activity).containsAll(texts.toList()) }
 
     /** Taps [times] times, in quick succession, at the centre of what shows exactly [text]. */
     fun tap(activity: Activity, text: String, times: Int = 1) {

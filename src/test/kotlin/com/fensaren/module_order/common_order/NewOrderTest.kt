@@ -1,7 +1,6 @@
 package com.fensaren.module_order.common_order
 
 import backend.OrderEndpoints
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -23,27 +22,24 @@ class NewOrderTest {
         fun seed() = OrderingSetup.seed()
     }
 
-    private fun openOrderPage(params: EmptyPlaceOrderParamsModel): CommonOrderActivity {
-        ARouter.getInstance().build("/module_order/common_order").withSerializable("params", params).navigation()
-        return AppStart.start(AppStart.nextStarted()!!) as CommonOrderActivity
-    }
-
     @Test
     fun tappedDishesArePlacedAsAnOrder() {
         AppStart.rebind()
         AppStart.signIn()
-        val page = openOrderPage(EmptyPlaceOrderParamsModel(orderType = "take-away"))
+        val page = OrderingSetup.openOrderPage(EmptyPlaceOrderParamsModel(orderType = "take-away"))
         val vm = page.commonOrderViewModel
         assertTrue("menu not loaded", OrderingSetup.until(page) { vm.dishListState.size == 3 })
         OrderingSetup.tapDish(page, vm, "Beef Noodles")
         OrderingSetup.tapDish(page, vm, "Beef Noodles")
         assertEquals(2, vm.cartItems.single().saleNum.value)
-        AppStart.clickText(page, page.getString(com.fensaren.module_order.R.string.place_send))
         val orders = OrderEndpoints.state(AppStart.backend).orders
-        assertTrue("no order: ${AppStart.screenText(page)}", OrderingSetup.until(page) { orders.isNotEmpty() })
-        val dish = orders.values.single().rounds.single().dishes.single()
+        val before = orders.keys.toSet()
+        AppStart.clickText(page, page.getString(com.fensaren.module_order.R.string.place_send))
+        assertTrue("no order: ${AppStart.screenText(page)}", OrderingSetup.until(page) { orders.keys.any { it !in before } })
+        val order = orders.values.single { it.orderId !in before }
+        val dish = order.rounds.single().dishes.single()
         assertEquals("Beef Noodles" to 2, dish.name to dish.quantity)
-        assertEquals(2500L, orders.values.single().total)
+        assertEquals(2500L, order.total)
         assertTrue(OrderingSetup.until(page) { page.isFinishing })
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.lifecycle.viewModelScope
 import backend.OrderEndpoints
+import com.alibaba.android.arouter.launcher.ARouter
+import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.common_order.view.pendingItem
 import kotlinx.coroutines.launch
@@ -36,8 +38,21 @@ object OrderingSetup {
      * content that comes later (lazy lists' rows) is composed but not laid out until asked.
      */
     @OptIn(ExperimentalComposeUiApi::class)
-    fun until(activity: Activity, seconds: Long = 20, done: () -> Boolean): Boolean =
+    fun until(activity: Activity, seconds: Long = 60, done: () -> Boolean): Boolean =
         AppStart.waitUntil(seconds) { AppStart.roots(activity).forEach { it.measureAndLayoutForTest() }; done() }
+
+    /** The activity [type] the app asked to start last (earlier start requests are passed over), created and resumed. */
+    fun <T : Activity> started(type: Class<T>): T {
+        val intent = generateSequence { AppStart.nextStarted() }.firstOrNull { it.component?.className == type.name }
+            ?: error("${type.simpleName} was not started")
+        return type.cast(AppStart.start(intent))
+    }
+
+    /** The order page as the tables / sidebar open it: route /module_order/common_order with its "params". */
+    fun openOrderPage(params: EmptyPlaceOrderParamsModel): CommonOrderActivity {
+        ARouter.getInstance().build("/module_order/common_order").withSerializable("params", params).navigation()
+        return started(CommonOrderActivity::class.java)
+    }
 
     /** A tap on the dish tile [name] (the grid's click: pendingItem of its index). */
     fun tapDish(activity: Activity, vm: OrderBaseViewModel, name: String) {

@@ -5,7 +5,11 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import app.config.urls.WebHosts
 import backend.LoginEndpoints
+import backend.ShopEndpoints
 import backend.ShopRecord
+import backend.StoreSettingsEndpoints
+import com.google.gson.JsonObject
+import org.junit.AfterClass
 import com.fensaren.module_home.cash_box.CashBoxFragment
 import com.fensaren.module_home.new_ui.HomeFragment
 import com.fensaren.orderpin.AppStart
@@ -130,3 +134,4 @@ class ShopSwitchTest {
         }
     }
 }
+

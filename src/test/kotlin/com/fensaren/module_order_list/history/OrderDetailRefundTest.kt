@@ -1,0 +1,53 @@
+package com.fensaren.module_order_list.history
+
+import app.order.route.OrderHistoryNavigator
+import backend.OrderHistoryEndpoints
+import backend.ShiftEndpoints
+import backend.ShiftRec
+import com.fensaren.module_order_list.HistoryKit
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** J35: refund of a paid order from its detail page (GalneVelDetailActivity, /module_order_list/path_order_detail). */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class OrderDetailRefundTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun orders() {
+            AppStart.backend
+            HistoryKit.paidOrder("O-3501", "T5", "Noodle Soup", 2, 1250)
+        }
+    }
+
+    /** The detail page as the table page and caller ID open it (OrderHistoryNavigator.openOrderDetail). */
+    private fun openDetail(orderId: String) = OrderHistoryNavigator.openOrderDetail(orderId).let {
+        AppStart.start(HistoryKit.started("com.fensaren.module_order_list.history.ui.GalneVelDetailActivity")!!)
+    }.also { page -> assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, orderId, "Refund") }) }
+
+    @Test
+    fun wholeOrderRefundWithTheManagerPinRefundsThePayment() {
+        AppStart.rebind()
+        AppStart.signIn()
+        ShiftEndpoints.state(AppStart.backend).shifts +=
+            ShiftRec("s-3501", AppStart.shop.shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 3_600_000L, 10_000)
+        val page = openDetail("O-3501")
+        HistoryKit.tap(page, "Refund")
+        assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "Refund the whole order") })
+        HistoryKit.tap(page, "Refund the whole order")
+        assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "Permission PIN code") })
+        for (key in listOf("1", "2", "3", "4", "confirm")) HistoryKit.tap(page, key)
+
+        val order = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue("O-3501")
+        assertTrue("not refunded; the page shows ${AppStart.screenText(page)}", HistoryKit.until(page) { order.status == "REFUNDED" })
+        assertEquals(2500L, order.bills.single().refundedAmount)
+    }
+}
