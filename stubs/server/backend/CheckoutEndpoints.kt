@@ -5,7 +5,7 @@
 // (StoreSettingsEndpoints); orders are OrderEndpoints', and a paid order goes into the history.
 // Everything is kept in CheckoutState: the payments taken on each bill (checkout records), bill
 // locks, terminal payments (pending until the terminal reports; a test reports with
-// completeOfflinePay), online payments (pending until paid; completeOnlinePay), receipts sent,
+// completeOfflinePay), online payments (pending until paid; completeOnlinePay), gift card numbers sent (e-mail/SMS receipts are OrderHistoryEndpoints'),
 // tips, payment terminals and recommended amounts. A bill's
 // payable comes from the checkout request ("payable_amount") unless a test set it (setPayable).
 // Manager PINs are LoginEndpoints' staff.
@@ -34,7 +34,7 @@ class CheckoutRecord(
     val time: Long = System.currentTimeMillis(),
 )
 
-/** A payment a terminal takes (GHL, Stripe, Adyen, ...): pending until the terminal reports. */
+/** A payment a terminal takes (GHL, Stripe, Adyen, ...): status wait_pay until the terminal reports (paid_finish / pay_failed), as the app reads it. */
 class OfflinePayRec(
     val id: String,
     val shopId: String,
@@ -46,7 +46,7 @@ class OfflinePayRec(
     val method: String,
     var deviceId: String,
     val preCheckoutRecordId: String?,
-    var status: String = "pending",
+    var status: String = "wait_pay",
     var reason: String? = null,
     var checkoutRecordId: String? = null,
 )
@@ -140,13 +140,13 @@ object CheckoutEndpoints : Endpoints {
         val state = state(server)
         val pay = state.offlinePays[paymentRecordId] ?: return
         if (!success) {
-            pay.status = "fail"
+            pay.status = "pay_failed"
             pay.reason = reason ?: "declined"
             return
         }
         val record = addRecord(server, state, pay.shopId, pay.orderId, pay.billId, pay.channel, pay.method, pay.amount, pay.amount, 0, pay.tipsAmount, null, null, null)
         pay.checkoutRecordId = record.id
-        pay.status = "success"
+        pay.status = "paid_finish"
     }
 
     /** The customer paid (or failed to pay) the online payment of [orderId]. */
@@ -174,6 +174,16 @@ object CheckoutEndpoints : Endpoints {
             if (lockedBy != null && device != null && lockedBy != device) throw ApiFailure(CODE_BILL_LOCKED, "bill is being paid on another device")
             state.payable[billId]?.let { state.billPayable[billId] = it }
                 ?: request.long("payable_amount")?.let { state.billPayable.putIfAbsent(billId, it) }
+            if (request.string("pay_channel") == "balance") {
+                // stored value: the member's wallet (CrmEndpoints) pays, and must cover the amount
+                val member = CrmEndpoints.state(server).customers[request.string("crm_user_id").orEmpty()]
+                    ?: throw ApiFailure(CODE_NOT_FOUND, "member not found")
+                val amount = request.long("amount") ?: 0
+                synchronized(member) {
+                    if (member.wallet < amount) throw ApiFailure(CODE_ORDER_STATUS_ABNORMAL, "balance insufficient")
+                    member.wallet -= amount
+                }
+            }
             val record = addRecord(
                 server, state, shopId, orderId, billId,
                 request.string("pay_channel").orEmpty(), request.string("pay_sub_channel").orEmpty(),
@@ -287,8 +297,8 @@ object CheckoutEndpoints : Endpoints {
         server.post("checkout/v1/offline_pay/cancel") { request ->
             val pay = state.offlinePays[request.string("payment_record_id").orEmpty()]
                 ?: throw ApiFailure(CODE_NOT_FOUND, "payment not found")
-            if (pay.status == "pending") {
-                pay.status = "cancel"
+            if (pay.status == "wait_pay") {
+                pay.status = "canceled"
                 pay.reason = request.string("reason")
             }
             null
@@ -296,7 +306,7 @@ object CheckoutEndpoints : Endpoints {
 
         server.post("checkout/v1/offline_pay/change_device") { request ->
             val preCheckoutId = request.string("pre_checkout_record_id")
-            state.offlinePays.values.filter { it.preCheckoutRecordId == preCheckoutId && it.status == "pending" }.forEach {
+            state.offlinePays.values.filter { it.preCheckoutRecordId == preCheckoutId && it.status == "wait_pay" }.forEach {
                 it.deviceId = request.string("edc") ?: request.string("device_id") ?: it.deviceId
             }
             null
@@ -330,19 +340,6 @@ object CheckoutEndpoints : Endpoints {
 
         server.post("checkout/v1/gift_card/send_number") { request ->
             state.receipts += ReceiptRec("gift_card", request.shopId(), request.string("phone") ?: request.string("email").orEmpty(), request.string("order_id"), request.body)
-            null
-        }
-
-        server.post("checkout/v1/receipt/email") { request ->
-            val email = request.string("email").orEmpty()
-            if (!email.contains('@')) throw ApiFailure(CODE_NOT_FOUND, "invalid email")
-            state.receipts += ReceiptRec("email", request.shopId(), email, request.string("order_id"), request.body)
-            null
-        }
-
-        server.post("checkout/v1/receipt/sms") { request ->
-            val phone = request.string("phone_number") ?: request.string("customer_phone").orEmpty()
-            state.receipts += ReceiptRec("sms", request.shopId(), phone, request.string("order_id"), request.body)
             null
         }
 

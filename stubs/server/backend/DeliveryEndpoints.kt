@@ -88,6 +88,7 @@ object DeliveryEndpoints : Endpoints {
         val orderId = doc.str("order_id") ?: UUID.randomUUID().toString().replace("-", "").also { doc.addProperty("order_id", it) }
         if (doc.str("platform") == null) doc.addProperty("platform", "orderpin")
         if (doc.str("status") == null) doc.addProperty("status", "to_accept")
+        if (doc.str("order_status") == null) doc.addProperty("order_status", doc.str("status"))
         val times = doc.obj("times")
         if (!times.has("order_at")) times.addProperty("order_at", System.currentTimeMillis())
         if (!doc.has("fare")) doc.add("fare", JsonObject().apply { addProperty("total_price", 0) })
@@ -320,6 +321,9 @@ object DeliveryEndpoints : Endpoints {
     }
 
     /** The status of a platform order from its raw detail. */
+    /** The statuses in the order an order goes through them. */
+    private val FLOW = listOf("to_accept", "upcoming", "preparing", "ready", "out_of_delivery", "completed", "cancelled", "refunded")
+
     private fun platformStatus(raw: JsonObject): String {
         val text = listOf("status", "state", "order_status", "orderState", "currentState")
             .firstNotNullOfOrNull { raw.get(it)?.takeIf { e -> e.isJsonPrimitive }?.asString }?.lowercase() ?: ""
@@ -363,8 +367,10 @@ object DeliveryEndpoints : Endpoints {
             addProperty("delivery_method", "delivery")
             add("times", JsonObject().apply { addProperty("order_at", System.currentTimeMillis()) })
         }
-        doc.addProperty("status", platformStatus(raw))
-        doc.addProperty("order_status", platformStatus(raw))
+        // the platform's status moves the order on, never back behind a step the shop already took (e.g. ready)
+        val status = platformStatus(raw).let { pushed -> doc.str("status")?.takeIf { FLOW.indexOf(it) > FLOW.indexOf(pushed) } ?: pushed }
+        doc.addProperty("status", status)
+        doc.addProperty("order_status", status)
         val total = listOf("total_price", "total", "amount", "total_amount", "totalPrice")
             .firstNotNullOfOrNull { k -> raw.get(k)?.takeIf { it.isJsonPrimitive }?.let { runCatching { it.asLong }.getOrNull() } }
         doc.obj("fare").addProperty("total_price", total ?: doc.obj("fare").long("total_price"))

@@ -114,6 +114,16 @@ object OrderEndpoints : Endpoints {
         return round
     }
 
+    /**
+     * The rounds of an order taken here as the v2 order detail sends them (the history's detail answers that route and adds
+     * these): newSubOrders waiting for the cashier, hisSubOrders confirmed; none for an order not taken here.
+     */
+    fun subOrders(server: BackendServer, orderId: String?): Map<String, JsonArray> = state(server).orders[orderId]?.let { order ->
+        mapOf("newSubOrders" to "to_confirm", "hisSubOrders" to "confirmed").mapValues { (_, status) ->
+            JsonArray().apply { order.rounds.filter { it.status == status }.forEach { add(roundJson(it)) } }
+        }
+    } ?: emptyMap()
+
     private fun newId(prefix: String) = prefix + UUID.randomUUID().toString().replace("-", "").take(16)
 
     private fun BackendRequest.shopId(): String = string("shop_id")?.takeIf { it.isNotEmpty() } ?: requireSession().shopId

@@ -1,10 +1,10 @@
 // Stand-in endpoints of the backend's order history services, part of the backend stand-in
 // (BackendServer.kt): the in-store order history list and an order's detail (v4 and v2 shapes),
 // its bill list, bill / order refunds, changing a bill's payment method, urging, order steps and
-// cancelling; the third-party (delivery platform) order history list; the shop's payment
+// cancelling; the third-party (delivery platform) order history list (over DeliveryEndpoints' orders); the shop's payment
 // transactions with their detail and tip entry; e-mail / SMS receipts. Everything is kept in
 // OrderHistoryState per shop: the orders (with their bills and payment transactions) a test, or
-// the order / checkout stand-ins, put there with addOrder / addOnlineOrder, and what the app then
+// the order / checkout stand-ins, put there with addOrder, and what the app then
 // does to them. Staff and their PINs are LoginEndpoints'.
 package backend
 
@@ -135,27 +135,9 @@ class HistoryOrder(
     val tips: Long get() = bills.sumOf { it.tips }
 }
 
-/** An order of a delivery platform (or the shop's own online ordering, platform "orderpin"). */
-class OnlineHistoryOrder(
-    val orderId: String,
-    val shopId: String,
-    val platform: String,
-    val platformName: String = platform,
-    var status: String = "completed",
-    val deliveryMethod: String = "delivery",
-    val mealNumber: String? = null,
-    val paymentMethod: String? = null,
-    val total: Long = 0,
-    val orderAt: Long = System.currentTimeMillis(),
-    val isBookingOrder: Boolean = false,
-) {
-    var urged: Boolean = false
-}
-
 class OrderHistoryState {
     /** order id -> order */
     val orders = ConcurrentHashMap<String, HistoryOrder>()
-    val onlineOrders = ConcurrentHashMap<String, OnlineHistoryOrder>()
     /** Receipts sent: each request body plus "kind" ("email" / "sms"). */
     val receipts = CopyOnWriteArrayList<JsonObject>()
     /** Kitchen receipt prints asked for (request bodies). */
@@ -193,10 +175,6 @@ object OrderHistoryEndpoints : Endpoints {
         link(order, bill)
         order.bills += bill
         order.updateAt = System.currentTimeMillis()
-    }
-
-    fun addOnlineOrder(server: BackendServer, order: OnlineHistoryOrder) {
-        state(server).onlineOrders[order.orderId] = order
     }
 
     private fun link(order: HistoryOrder, bill: HistoryBill) {
@@ -408,12 +386,17 @@ object OrderHistoryEndpoints : Endpoints {
             },
         )
 
-    private fun onlineItem(o: OnlineHistoryOrder) = mapOf(
-        "order_id" to o.orderId, "platform" to o.platform, "platform_name" to o.platformName, "meal_number" to o.mealNumber,
-        "payment_method" to o.paymentMethod, "delivery_method" to o.deliveryMethod, "status" to o.status,
-        "flags" to mapOf("is_booking_order" to o.isBookingOrder), "fare" to mapOf("total" to o.total, "amount_display" to o.total),
-        "times" to mapOf("order_at" to o.orderAt, "create_at" to o.orderAt),
-    )
+    /** A platform order of DeliveryEndpoints (its detail document) as the history list's row. */
+    private fun onlineItem(o: JsonObject): Map<String, Any?> {
+        val total = o.getAsJsonObject("fare")?.lng("total_price") ?: 0L
+        val at = o.getAsJsonObject("times")?.lng("order_at")
+        return mapOf(
+            "order_id" to o.str("order_id"), "platform" to o.str("platform"), "platform_name" to (o.str("platform_name") ?: o.str("platform")),
+            "meal_number" to o.str("meal_number"), "payment_method" to o.str("payment_method"), "delivery_method" to o.str("delivery_method"),
+            "status" to o.str("status"), "flags" to mapOf("is_booking_order" to (o.get("is_booking_order")?.takeIf { !it.isJsonNull }?.asBoolean == true)),
+            "fare" to mapOf("total" to total, "amount_display" to total), "times" to mapOf("order_at" to at, "create_at" to at),
+        )
+    }
 
     // ---- refunds ----
 
@@ -501,11 +484,11 @@ object OrderHistoryEndpoints : Endpoints {
         for (path in listOf("orderpin/order/b/v2/order/detail", "orderpin/order/b/v2/table_order/detail")) {
             server.post(path) { request ->
                 request.requireSession()
-                detailV2(order(server, request, request.string("order_id")))
+                detailV2(order(server, request, request.string("order_id"))) + OrderEndpoints.subOrders(server, request.string("order_id"))
             }
             server.get(path) { request ->
                 request.requireSession()
-                detailV2(order(server, request, request.string("order_id")))
+                detailV2(order(server, request, request.string("order_id"))) + OrderEndpoints.subOrders(server, request.string("order_id"))
             }
         }
 
@@ -619,7 +602,6 @@ object OrderHistoryEndpoints : Endpoints {
         server.post("orderpin/order/b/v1/online_order/urge") { request ->
             request.requireSession()
             val id = request.string("order_id").orEmpty()
-            state(server).onlineOrders[id]?.let { it.urged = true; return@post null }
             order(server, request, id).urged = true
             null
         }
@@ -682,14 +664,15 @@ object OrderHistoryEndpoints : Endpoints {
             val method = request.string("delivery_method")
             val start = request.long("order_at_start")
             val end = request.long("order_at_end")
-            val items = state(server).onlineOrders.values.filter { o ->
-                o.shopId == shopId &&
-                    (if (onlyThirdParty) o.platform != "orderpin" else platforms.isEmpty() || o.platform in platforms || o.platform != "orderpin") &&
-                    (keyword.isEmpty() || listOfNotNull(o.orderId, o.mealNumber).any { it.contains(keyword, true) }) &&
-                    (statuses.isEmpty() || o.status in statuses) &&
-                    (method.isNullOrEmpty() || o.deliveryMethod == method) &&
-                    inRange(o.orderAt, start, end)
-            }.sortedByDescending { it.orderAt }.map(::onlineItem)
+            val items = DeliveryEndpoints.state(server).orders.values.filter { (shop, o) ->
+                val platform = o.str("platform") ?: "orderpin"
+                shop == shopId &&
+                    (if (onlyThirdParty) platform != "orderpin" else platforms.isEmpty() || platform in platforms || platform != "orderpin") &&
+                    (keyword.isEmpty() || listOfNotNull(o.str("order_id"), o.str("meal_number")).any { it.contains(keyword, true) }) &&
+                    (statuses.isEmpty() || o.str("status") in statuses) &&
+                    (method.isNullOrEmpty() || o.str("delivery_method") == method) &&
+                    inRange(o.getAsJsonObject("times")?.lng("order_at") ?: 0L, start, end)
+            }.map { it.second }.sortedByDescending { it.getAsJsonObject("times")?.lng("order_at") ?: 0L }.map(::onlineItem)
             page(request, items)
         }
 

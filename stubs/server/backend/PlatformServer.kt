@@ -4,7 +4,7 @@
 // original host in header X-Platform-Host). Start it and point the app at it:
 //   System.setProperty("orderpin.platform.host", platformServer.start())
 // State lives in memory: merchant accounts (login -> jwt), each store's open / paused status, and
-// the store's orders with their states. Replies are in the platform's own shape (no backend
+// the store's orders with their states; ShopeeFood: its orders' states and "ready". Replies are in the platform's own shape (no backend
 // envelope); failures are HTTP errors (400 wrong password or illegal order state, 401 bad token).
 package backend
 
@@ -39,6 +39,8 @@ class PlatformServer {
     val grabMerchants = ConcurrentHashMap<String, GrabMerchant>()
     /** jwt -> merchant username */
     val grabTokens = ConcurrentHashMap<String, String>()
+    /** ShopeeFood (foody.shopee.*): the store's orders, order id -> state ("preparing", "ready", ...). */
+    val shopeeOrders = ConcurrentHashMap<String, String>()
     /** Every request received, as "METHOD /path" (the host it was meant for is in X-Platform-Host). */
     val requests = CopyOnWriteArrayList<String>()
 
@@ -90,7 +92,7 @@ class PlatformServer {
         requests += "$method /$path"
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
-        val reply = grab(method, path, body, request.getHeader("authorization"))
+        val reply = grab(method, path, body, request.getHeader("authorization")) ?: shopee(method, path)
             ?: Reply(404, mapOf("error" to "no such endpoint: $method /$path"))
         return MockResponse().setResponseCode(reply.status).setHeader("Content-Type", "application/json")
             .apply { if (reply.body != null) setBody(if (reply.body is String) reply.body else gson.toJson(reply.body)) }
@@ -171,6 +173,18 @@ class PlatformServer {
             }
             else -> null
         }
+    }
+
+    /** ShopeeFood's seller API (answers in its {code, msg, data} envelope, code 0 = done); null for other paths. */
+    private fun shopee(method: String, path: String): Reply? {
+        val segments = path.split('/')
+        if (method == "POST" && segments.size == 6 && path.startsWith("api/seller/orders/") && path.endsWith("/action/ready")) {
+            val state = shopeeOrders[segments[3]] ?: return Reply(200, mapOf("code" to 404, "msg" to "order not found"))
+            if (state != "preparing") return Reply(200, mapOf("code" to 400, "msg" to "order is $state"))
+            shopeeOrders[segments[3]] = "ready"
+            return Reply(200, mapOf("code" to 0, "msg" to "success", "data" to JsonObject()))
+        }
+        return null
     }
 
     private fun orderPage(orders: List<JsonObject>): JsonObject = JsonObject().apply {

@@ -35,7 +35,7 @@ object ShopEndpoints : Endpoints {
         state(server).documents[kind]?.get(id)?.deepCopy() ?: JsonObject()
 
     /** The shop asked for, which must be the caller's own or one of its company's. */
-    private fun shop(server: BackendServer, request: BackendRequest, shopId: String?): ShopRecord {
+    internal fun shop(server: BackendServer, request: BackendRequest, shopId: String?): ShopRecord {
         val session = request.requireSession()
         val shops = LoginEndpoints.state(server).shops
         val own = shops[session.shopId]

@@ -108,15 +108,8 @@ object StoreSettingsEndpoints : Endpoints {
         state(server).documents[kind]?.get(id)?.deepCopy() ?: JsonObject()
 
     /** The shop asked for ([shopId], else the caller's own), which must be of the caller's company. */
-    private fun shop(server: BackendServer, request: BackendRequest, shopId: String?): ShopRecord {
-        val session = request.requireSession()
-        val shops = LoginEndpoints.state(server).shops
-        val own = shops[session.shopId]
-        val shop = shops[shopId?.takeIf { it.isNotEmpty() } ?: session.shopId]
-            ?: throw ApiFailure(404, "shop not found")
-        if (own == null || own.supplierId != shop.supplierId) throw ApiFailure(403, "no access to shop")
-        return shop
-    }
+    private fun shop(server: BackendServer, request: BackendRequest, shopId: String?): ShopRecord =
+        ShopEndpoints.shop(server, request, shopId)
 
     private fun terminalJson(record: ThirdPartyTerminalRecord): JsonObject = record.document.deepCopy().apply {
         addProperty("terminal_id", record.terminalId)

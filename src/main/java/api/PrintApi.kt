@@ -13,6 +13,7 @@ import retrofit2.http.POST
  * the shop's printers, query a receipt's print content, list the offline cloud printers and update
  * a printer's settings.
  */
+@JvmSuppressWildcards
 interface PrintApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")

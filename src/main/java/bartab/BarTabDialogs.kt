@@ -1,29 +1,19 @@
 package bartab
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_common.R
-import com.fensaren.module_common.ui.view.InputTextField
+import com.fensaren.module_common.ui.bar_tab.dialog.BarTabNameDialog
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import theme.AppColors
-import theme.AppShapes
 import theme.AppTypography
 
 /**
@@ -64,37 +54,7 @@ fun TabNameEditDialog(
     dialogInitialNameState: String?,
     onCancel: () -> Unit,
     onConfirm: (String) -> Unit,
-) {
-    val name = remember { mutableStateOf(dialogInitialNameState ?: "") }
-    NewCommonDialog(
-        show = true,
-        title = stringResource(R.string.bar_tab_rename),
-        arrangement = NewButtonArrangement.Horizontal,
-        onFirst = { if (name.value.isNotBlank()) onConfirm(name.value.trim()) },
-        onCancel = onCancel,
-        onDismissRequest = onCancel,
-        content = {
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(bottom = 32.dp)
-                    .height(56.dp)
-                    .background(Color.White, AppShapes.card)
-                    .padding(horizontal = 16.dp),
-                contentAlignment = Alignment.CenterStart
-            ) {
-                InputTextField(
-                    value = name.value,
-                    onValueChange = { if (it.length <= 30) name.value = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = stringResource(R.string.bar_tab_input),
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                )
-            }
-        },
-    )
-}
+) = BarTabNameDialog(stringResource(R.string.bar_tab_rename), dialogInitialNameState ?: "", showCloseIcon = false, onCancel, onConfirm)
 
 /**
  * The order has gone over the bar tab's pre-authorisation: the title and message, "review order"

@@ -14,6 +14,7 @@ import retrofit2.http.Path
 /**
  * Every method repeats the same two header entries; keep both when adding one.
  */
+@JvmSuppressWildcards
 interface PrinterApi {
 
     /**

@@ -33,6 +33,7 @@ object ShopUtil {
     private var currentShop: ShopModelItem? = null
     private var shopSetting: ShopSettingModel? = null
     private var operateSetting: ShopOperateSettingModel? = null
+        set(value) { field = value; app.shift.ShopSettingsStore.shopOperateSettings.value = value } // what the shop-wide readers (caller ID, bill) read
     private var fullSetting: ShopFullSettingModel? = null
 
     /** Payment configuration last loaded by [getPaymentConfiguration]. */

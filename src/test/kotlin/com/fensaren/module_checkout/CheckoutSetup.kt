@@ -1,6 +1,14 @@
 package com.fensaren.module_checkout
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import org.robolectric.shadows.ShadowDialog
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import backend.CheckoutEndpoints
 import backend.HistoryDish
 import backend.HistoryOrder
@@ -18,14 +26,17 @@ import com.google.gson.JsonObject
 object CheckoutSetup {
     private var orders = 0
 
-    /** The shop's pay channels (enum to name; method "" and open), set before the sign-in syncs the shop's settings. */
-    fun payChannels(vararg channels: Pair<String, String>) {
+    /**
+     * The shop's pay channels (enum to name; open; method from [methods], else ""), set before the sign-in syncs
+     * the shop's settings.
+     */
+    fun payChannels(vararg channels: Pair<String, String>, methods: Map<String, String> = emptyMap()) {
         CheckoutEndpoints.setPaymentConfiguration(AppStart.backend, AppStart.shop.shopId, JsonObject().apply {
             add("pay_channel_list", JsonArray().apply {
                 channels.forEach { (enum, name) ->
                     add(JsonObject().apply {
                         addProperty("id", enum); addProperty("name", name); addProperty("enum", enum)
-                        addProperty("method_enum", ""); addProperty("is_open", true)
+                        addProperty("method_enum", methods[enum].orEmpty()); addProperty("is_open", true)
                     })
                 }
             })
@@ -48,8 +59,19 @@ object CheckoutSetup {
 
     /** The checkout page of [orderId], as the order screens open it. */
     fun openBill(orderId: String): BillActivity {
+        while (AppStart.nextStarted() != null) Unit // what earlier pages asked to start
         ARouter.getInstance().build("/module_checkout/checkout_page").withString("orderId", orderId).navigation()
         return AppStart.start(AppStart.nextStarted()!!) as BillActivity
+    }
+
+    /**
+     * Waits until [page] offers to check [due] out (its "Bill checkout:" button) with its pay methods loaded and
+     * one selected; the button's text, or null when that did not come.
+     */
+    fun checkoutButton(page: BillActivity, due: String): String? {
+        val text = { AppStart.screenText(page).firstOrNull { it.startsWith("Bill checkout:") && it.endsWith(" $due") } }
+        AppStart.waitUntil { text() != null && page.billViewModel.selectedPayment().value != null }
+        return text()?.takeIf { page.billViewModel.selectedPayment().value != null }
     }
 
     /**
@@ -60,6 +82,30 @@ object CheckoutSetup {
         AppStart.roots(activity).forEach { root ->
             root.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(root, true)
         }
+    }
+
+    /**
+     * Presses the touch-only button (pointerInteropFilter, e.g. CommonButton) that shows [text]: down and up at its
+     * centre with no frame between them (a frame between them recomposes the button's pressed look and its filter
+     * can lose the gesture).
+     */
+    @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+    fun press(activity: Activity, text: String) {
+        settle(activity)
+        val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        val roots = windows.reversed().flatMap { w -> mutableListOf<RootForTest>().also { out ->
+            fun view(v: View) { if (v is RootForTest) out += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
+            view(w)
+        } }
+        roots.forEach { it.measureAndLayoutForTest() }
+        val root = roots.first { r -> AppStart.nodes(r).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true } }
+        val node = AppStart.nodes(root).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        val centre = node.boundsInRoot.center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, centre.x, centre.y, 0))
+        }
+        AppStart.waitUntil(1) { true }
     }
 
     /** Taps what shows [text] on the laid-out page. */

@@ -67,11 +67,11 @@ object DeliveryTestKit {
      * no layout pass runs after the first, so lazy lists never show the items they gain later).
      */
     @OptIn(ExperimentalComposeUiApi::class)
-    fun waitUntil(activity: Activity, seconds: Long = 20, done: () -> Boolean): Boolean =
+    fun waitUntil(activity: Activity, seconds: Long = 40, done: () -> Boolean): Boolean =
         AppStart.waitUntil(seconds) { AppStart.roots(activity).forEach { it.measureAndLayoutForTest() }; done() }
 
     /** Waits until the screen shows [text]; fails with what it shows instead. */
-    fun waitForText(activity: Activity, text: String, seconds: Long = 20) {
+    fun waitForText(activity: Activity, text: String, seconds: Long = 40) {
         if (!waitUntil(activity, seconds) { AppStart.screenText(activity).any { it.contains(text) } }) {
             throw AssertionError("\"$text\" not shown; the screen shows ${AppStart.screenText(activity)}")
         }

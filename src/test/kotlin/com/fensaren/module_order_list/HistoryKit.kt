@@ -59,6 +59,11 @@ object HistoryKit {
         until(activity, 1) { false }
     }
 
+    /** Waits (up to [seconds]) for [done]; fails with [what] and what the screen shows then. */
+    fun expect(activity: Activity, what: String, seconds: Long = 40, done: () -> Boolean) {
+        if (!until(activity, seconds, done)) throw AssertionError("$what; the screen shows ${AppStart.screenText(activity)}")
+    }
+
     fun shows(activity: Activity, vararg texts: String): Boolean =
         AppStart.screenText(activity).let { shown -> texts.all { t -> shown.any { it.contains(t) } } }
 

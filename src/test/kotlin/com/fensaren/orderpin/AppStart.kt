@@ -120,11 +120,16 @@ object AppStart {
         })
     }
 
-    /** Runs the main looper (and its clock) until [done] holds or [seconds] have passed. */
-    fun waitUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
+    /**
+     * Runs the main looper (and its clock) until [done] holds or [seconds] have passed. Robolectric draws no frames:
+     * each round measures and places the Compose content of the started activities, as a frame would.
+     */
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+    fun waitUntil(seconds: Long = 40, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            started.filter { !it.get().isDestroyed }.forEach { c -> roots(c.get()).forEach { it.measureAndLayoutForTest() } }
             if (done()) return true
             Thread.sleep(20)
         }

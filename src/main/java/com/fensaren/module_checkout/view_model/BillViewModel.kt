@@ -714,12 +714,35 @@ class BillViewModel(
             shopId = shopId,
             isLastCheckout = calculateUnpaidRemaining() - amount <= 0L,
         )
-        payingState.value = false
-        result.onSuccess {
+        result.mapCatching { awaitTerminal(it, shopId, calculateUnpaidRemaining() - amount <= 0L) }.also { payingState.value = false }.onSuccess {
             onBillCheckoutFinished(it.is_fully_paid, it.is_bill_close, Utils.getApp(), false, it.checkout_record_id, null)
         }.onFailure {
             screen2State.getPageKey().value = Screen2PageKeys.payFail
             paymentErrorLiveData.value = (it as? PaymentFailedException)?.reason ?: it.message.orEmpty()
+        }
+    }
+
+    /**
+     * Waits (polling every second, 120 s at most, then cancelled) until the terminal of the payment
+     * [started] reports; a paid payment checked the bill out ([lastCheckout]: the whole order).
+     */
+    private suspend fun awaitTerminal(started: com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel, shopId: String, lastCheckout: Boolean):
+        com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel {
+        if (started.status != com.fensaren.data.checkout.model.OfflinePayResultStatusEnum.WAIT_PAY.value) return started
+        val paymentId = started.payment_record_id.orEmpty()
+        val end = System.currentTimeMillis() + 120_000
+        while (true) {
+            kotlinx.coroutines.delay(1000)
+            val query = checkoutRepository.queryOfflinePayResult(paymentId, shopId).getOrNull()
+            when (com.fensaren.data.checkout.model.OfflinePayResultStatusEnum.fromString(query?.status ?: "wait_pay")) {
+                com.fensaren.data.checkout.model.OfflinePayResultStatusEnum.PAID_FINISH ->
+                    return started.copy(status = query?.status, is_bill_close = true, is_fully_paid = lastCheckout)
+                com.fensaren.data.checkout.model.OfflinePayResultStatusEnum.WAIT_PAY -> if (System.currentTimeMillis() > end) {
+                    checkoutRepository.cancelOfflinePay(paymentId, shopId, "timeout")
+                    throw PaymentFailedException("timeout", paymentId)
+                }
+                else -> throw PaymentFailedException(query?.reason, paymentId)
+            }
         }
     }
 
@@ -1144,19 +1167,20 @@ class BillViewModel(
     // ---------------------------------------------------------------------------------------
 
     // Receipts (e-mail / SMS) after checkout
-    val receiptEmail: MutableState<String> = mutableStateOf("")
+    val receiptEmail: MutableState<String> get() = emailAddressState
     val showSmsSendSuccessDialog: MutableState<Boolean> = mutableStateOf(false)
-    val showEmailInputDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showEmailInputDialog: MutableState<Boolean> get() = emailErrorState
     val showRegisterSuccessDialog: MutableState<Boolean> = mutableStateOf(false)
     val showPhoneInputDialog: MutableState<Boolean> = mutableStateOf(false)
     val showRegisterDialog: MutableState<Boolean> = mutableStateOf(false)
-    val showAlreadyEmailDialog: MutableState<Boolean> = mutableStateOf(false)
+    val showAlreadyEmailDialog: MutableState<Boolean> get() = emailSuccessState
     val showSmsAlreadyPhoneDialog: MutableState<Boolean> = mutableStateOf(false)
     /** The SMS receipt's "use this phone?" dialog; one state under the names the pages use. */
     val showSmsReceiptDialog: MutableState<Boolean> get() = showSmsAlreadyPhoneDialog
     val showEmailConfirmDialog: MutableState<Boolean> = mutableStateOf(false)
-    val showAlreadyEmail: MutableState<Boolean> = mutableStateOf(false)
-    val showEmailInput: MutableState<Boolean> = mutableStateOf(false)
+    /** The e-mail receipt's "send to this address?" and input dialogs: one state each under the names the pages use. */
+    val showAlreadyEmail: MutableState<Boolean> get() = emailSuccessState
+    val showEmailInput: MutableState<Boolean> get() = emailErrorState
     val showPhoneInput: MutableState<Boolean> = mutableStateOf(false)
     val phoneInput: MutableState<String> = mutableStateOf("")
     val showPhoneDialog: MutableState<Boolean> = mutableStateOf(false)
@@ -1694,7 +1718,7 @@ class BillViewModel(
     fun getDiscountAmount(): MutableState<String> = discountAmountState
     fun maxDiscount(): Long = billOrderModel.calcSubtotal(mustUseCardPriceForBill())
     fun resetBillDiscount(value: Any?) = clearDiscount()
-    fun isDiscountShowing(): Boolean = showDiscountFlag.value
+    fun isDiscountShowing(): Boolean = isDiscountInput()
     fun isDiscountMode(): Boolean = isDiscountInput()
     fun isAdditionalChargeMode(): Boolean = isAdditionalChargeInput()
     fun isAmountLocked(): Boolean = payingState.value == true

@@ -62,8 +62,8 @@ fun initModelToSmsReceipt(viewModel: BillViewModel, recordId: String, orderId: S
     viewModel.initModelToSmsReceipt(recordId, orderId, phone, name)
 
 /** Prepares the email receipt; a missing [orderId] is sent empty. */
-fun BillViewModel.initModelToEmailReceipt(checkoutRecordId: String, orderId: String?, email: String?, customerName: String?) =
-    initModelToEmailReceipt(checkoutRecordId, orderId.orEmpty(), email, customerName)
+fun BillViewModel.initModelToEmailReceipt(checkoutRecordId: String, orderId: String?, customerName: String?, email: String?) =
+    initModelToEmailReceipt(checkoutRecordId, orderId.orEmpty(), customerName, email)
 
 /** The keyed amount in minor units. */
 val com.fensaren.module_common.calculator.model.CalculatorOutputModel.amount: Long get() = getAmount()

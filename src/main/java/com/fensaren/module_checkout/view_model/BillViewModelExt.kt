@@ -1007,7 +1007,7 @@ internal fun BillViewModel.applyOrderAttribution(checkoutOrderDetail: CheckoutOr
  */
 internal fun BillViewModel.initModelToEmailReceipt(
     checkoutRecordId: String, orderId: String,
-    email: String?, customerName: String?
+    customerName: String?, email: String?
 ) {
     viewModelScope.launch {
         setEmailReceiptInfo(
@@ -1015,11 +1015,12 @@ internal fun BillViewModel.initModelToEmailReceipt(
                 order_id = orderId,
                 shop_id = ShopUtil.getShopId2(shopRepository),
                 email = email ?: "",
+                customer_name = customerName,
                 extend_id = checkoutRecordId,
                 paper_type = "checkout"
             )
         )
-        emailAddressState.value = customerName?.trim() ?: ""
+        emailAddressState.value = email?.trim() ?: ""
         if (emailAddressState.value.isNotEmpty()) {
             emailSuccessState.value = true
         } else {

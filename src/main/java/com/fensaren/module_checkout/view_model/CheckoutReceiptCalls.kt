@@ -6,7 +6,7 @@ package com.fensaren.module_checkout.view_model
 
 /** Prepares the email receipt of [checkoutRecordId] (order [orderId]) for [customerName] at [email]. */
 fun BillViewModel.openEmailReceipt(checkoutRecordId: String, orderId: String, customerName: String?, email: String?) =
-    initModelToEmailReceipt(checkoutRecordId, orderId, email, customerName)
+    initModelToEmailReceipt(checkoutRecordId, orderId, customerName, email)
 
 fun openSmsReceipt(viewModel: BillViewModel, checkoutRecordId: String, orderId: String, phone: String?, name: String?) =
     viewModel.openSmsReceipt(checkoutRecordId, orderId, phone, name)

@@ -22,7 +22,7 @@ abstract class BaseSkipFragment : BaseFragment() {
         }
         val composeView = ComposeView(requireContext()).apply {
             setContent {
-                Content()
+                this@BaseSkipFragment.Content()
             }
         }
 

@@ -18,6 +18,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -102,6 +103,24 @@ private fun CrmFormField(
     )
 }
 
+/** A labelled input of [field] whose error text ([error]) is cleared when it is edited. */
+@Composable
+private fun CrmFormField(
+    field: MutableState<String>,
+    error: MutableState<String>,
+    label: String,
+    keyboardType: KeyboardType = KeyboardType.Text,
+) = CrmFormField(
+    value = field.value,
+    onValueChange = {
+        field.value = it
+        error.value = ""
+    },
+    label = label,
+    keyboardType = keyboardType,
+    errorMessage = error.value.ifEmpty { null },
+)
+
 /** Same as [DialogAddCustomer]. */
 @Composable
 fun dialogAddCustomer(form: CustomerFormState) = DialogAddCustomer(form)
@@ -148,44 +167,10 @@ fun DialogAddCustomer(form: CustomerFormState) {
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                CrmFormField(
-                    value = form.name.value,
-                    onValueChange = {
-                        form.name.value = it
-                        form.phone.value = ""
-                    },
-                    label = stringResource(R.string.customer_new_name),
-                    errorMessage = form.phone.value.ifEmpty { null },
-                )
-                CrmFormField(
-                    value = form.idNumber.value,
-                    onValueChange = {
-                        form.idNumber.value = it
-                        form.birthday.value = ""
-                    },
-                    label = stringResource(R.string.customer_new_phone),
-                    keyboardType = KeyboardType.Phone,
-                    errorMessage = form.birthday.value.ifEmpty { null },
-                )
-                CrmFormField(
-                    value = form.remark.value,
-                    onValueChange = {
-                        form.remark.value = it
-                        form.nickname.value = ""
-                    },
-                    label = stringResource(R.string.customer_new_email),
-                    keyboardType = KeyboardType.Email,
-                    errorMessage = form.nickname.value.ifEmpty { null },
-                )
-                CrmFormField(
-                    value = form.code.value,
-                    onValueChange = {
-                        form.code.value = it
-                        form.city.value = ""
-                    },
-                    label = stringResource(R.string.customer_member_card),
-                    errorMessage = form.city.value.ifEmpty { null },
-                )
+                CrmFormField(form.name, form.phone, stringResource(R.string.customer_new_name))
+                CrmFormField(form.idNumber, form.birthday, stringResource(R.string.customer_new_phone), KeyboardType.Phone)
+                CrmFormField(form.remark, form.nickname, stringResource(R.string.customer_new_email), KeyboardType.Email)
+                CrmFormField(form.code, form.city, stringResource(R.string.customer_member_card))
                 CrmFormField(
                     value = form.address.value,
                     onValueChange = { form.address.value = it },

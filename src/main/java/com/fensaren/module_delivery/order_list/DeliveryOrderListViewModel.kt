@@ -505,9 +505,9 @@ class DeliveryOrderListViewModel(
     fun acceptOrder(orderId: String, onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) =
         uberConfirmOrder(orderId, "", onSuccess, onError)
 
-    /** Marks the order ready through the backend (platforms without an own client). */
+    /** Marks the order ready the way its platform takes it (the order read from the backend). */
     fun readyOrder(orderId: String, onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) =
-        setOrderReady(orderId, "", Platform.ubereats.name, "", onSuccess, onError)
+        viewModelScope.launch { deliveryRepository.getDeliveryOrderDetail(orderId).let { setOrderReady(orderId, it?.platformOrderId.orEmpty(), it?.platform ?: Platform.ubereats.name, it?.deliveryMethod.orEmpty(), onSuccess, onError) } }
 
     fun placeOrder(
         orderId: String,

@@ -81,8 +81,8 @@ class TransactionTipsViewModel(
     val paxManager by lazy { PaxSiPayManager.Companion.getInstance() }
     var hasTipPermission: Boolean by mutableStateOf(false)
 
-    var transactionPagingFlow: Flow<PagingData<OrderTransactionItemModel>>? = null
-    var pagingItems: LazyPagingItems<OrderTransactionItemModel>? = null
+    var transactionPagingFlow: Flow<PagingData<OrderTransactionItemModel>>? by mutableStateOf(null)
+    var pagingItems: LazyPagingItems<OrderTransactionItemModel>? by mutableStateOf(null)
 
     var serverFilter: String? = null
     var tipsStatusFilter: String? = null

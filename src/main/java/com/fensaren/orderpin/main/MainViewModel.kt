@@ -830,6 +830,8 @@ class MainViewModel @Inject constructor(
             setShopVersion()
             collectStoreManageEvent()
             collectTokenStatusEvent()
+            collectTokenStatusEvent(AuthManager.tokenStatusFlow)
+            collectSettingEvent(EventFlowRelayHolder.events)
         }
     }
 
@@ -1281,7 +1283,7 @@ class MainViewModel @Inject constructor(
     // ---- The names MainActivity's collectors call: a setting pushed over the websocket is loaded
     // again without the cache (flag false), see AppWebSocketManager's flows ----
 
-    fun setOrderEventHandled(flag: Boolean) = updatePaymentSetting(flag)
+    fun setOrderEventHandled(flag: Boolean) = updatePaymentSetting(!flag) // ShopUtil takes "refresh", not "use the cache"
 
     fun setTableEventHandled(flag: Boolean) = updateTableGroupSetting(flag)
 

@@ -129,6 +129,7 @@ class PrintDispatcher(
                                     "printType" to printType
                                 )
                             )
+                            HandlePrintLambda(index, this@PrintDispatcher, receiptSetting, printType, printer, printerList)(it)
                         }
                     } ?: LogUtils.writeLog(
                         "Print", mapOf(
@@ -313,6 +314,7 @@ class PrintDispatcher(
                                     "printType" to printType
                                 )
                             )
+                            HandlePrintLambda(index, this@PrintDispatcher, receiptSetting, printType, printer, printerList)(it)
                         }
                     } ?: LogUtils.writeLog(
                         "Print", mapOf(

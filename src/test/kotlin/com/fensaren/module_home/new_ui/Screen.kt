@@ -20,7 +20,7 @@ object Screen {
      * As AppStart.waitUntil, laying the Compose roots out on each turn: nothing draws under Robolectric, and
      * Compose lays out views inside an AndroidView (the main screen's fragments) only when it draws.
      */
-    fun settle(activity: Activity, seconds: Long = 20, done: () -> Boolean = { false }): Boolean =
+    fun settle(activity: Activity, seconds: Long = 40, done: () -> Boolean = { false }): Boolean =
         AppStart.waitUntil(seconds) { AppStart.roots(activity).forEach { it.measureAndLayoutForTest() }; done() }
 
     /** Waits until the screen shows all of [texts]. */

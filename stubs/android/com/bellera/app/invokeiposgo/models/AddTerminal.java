@@ -6,19 +6,5 @@
 package com.bellera.app.invokeiposgo.models;
 
 /** Request payload (AddTerminal) exchanged with the payment app as JSON; applicationType picks the app. */
-public class AddTerminal {
-    private String applicationType;
-
-    public String getApplicationType() {
-        return applicationType;
-    }
-
-    public void setApplicationType(String applicationType) {
-        this.applicationType = applicationType;
-    }
-
-    @Override
-    public String toString() {
-        return new com.google.gson.Gson().toJson(this);
-    }
+public class AddTerminal extends PaymentAppRequest {
 }

@@ -4,6 +4,8 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.CashRecordList
+import com.fensaren.module_common.request.base.loadNumberedPage
+import com.fensaren.module_common.request.base.pageNumQuery
 import com.fensaren.project_common.net.CommonApiException
 import v1.CashBoxApi
 
@@ -18,26 +20,12 @@ class CashBoxListPagingSource(
     private val onRefresh: (CashOperationModel) -> Unit,
 ) : PagingSource<Int, CashRecordList>() {
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, CashRecordList> {
-        val page = params.key ?: 1
-        return try {
-            val query = queryParams.toMutableMap<String, Any?>()
-            query["page_num"] = page
-            query["page_size"] = pageSize
-            val response = cashBoxApi.getCashRecords(query)
-            if (response.code != 0) return LoadResult.Error(CommonApiException(response.msg))
-            val data = response.data ?: CashOperationModel()
-            if (page == 1) onRefresh(data)
-            val items = data.items.orEmpty()
-            LoadResult.Page(
-                data = items,
-                prevKey = if (page == 1) null else page - 1,
-                nextKey = if (items.size < pageSize) null else page + 1
-            )
-        } catch (e: Exception) {
-            LoadResult.Error(e)
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, CashRecordList> =
+        loadNumberedPage(params, pageSize, { page -> cashBoxApi.getCashRecords(pageNumQuery(queryParams, page, pageSize)) }) { page, data ->
+            val model = data ?: CashOperationModel()
+            if (page == 1) onRefresh(model)
+            model.items
         }
-    }
 
     override fun getRefreshKey(state: PagingState<Int, CashRecordList>): Int? = null
 }

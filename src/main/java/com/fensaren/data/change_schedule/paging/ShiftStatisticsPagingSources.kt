@@ -16,6 +16,7 @@ import com.fensaren.data.change_schedule.model.TransactionItem
 import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
+import com.fensaren.module_common.request.base.loadNumberedPage
 
 private const val PAGE_SIZE = 20
 
@@ -47,21 +48,8 @@ abstract class ShiftStatisticsPagingSource<T : Any> : PagingSource<Int, T>() {
 
     abstract suspend fun request(page: Int): BaseModel<BaseListModel<T>>
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
-        val page = params.key ?: 1
-        return try {
-            val response = request(page)
-            if (response.code != 0) return LoadResult.Error(CommonApiException(response.msg))
-            val items = response.data?.items.orEmpty()
-            LoadResult.Page(
-                data = items,
-                prevKey = if (page == 1) null else page - 1,
-                nextKey = if (items.size < PAGE_SIZE) null else page + 1
-            )
-        } catch (e: Exception) {
-            LoadResult.Error(e)
-        }
-    }
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> =
+        loadNumberedPage(params, PAGE_SIZE, { page -> request(page) }) { _, data -> data?.items }
 
     override fun getRefreshKey(state: PagingState<Int, T>): Int? = null
 }
@@ -117,10 +105,9 @@ class ServerSettleRecordPagingSource(private val changeScheduleApi: ChangeSchedu
         this.request = request
     }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, TransactionItem> {
-        val page = params.key ?: 1
-        return try {
-            val response = changeScheduleApi.serverSettleRecordList(
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, TransactionItem> =
+        loadNumberedPage(params, PAGE_SIZE, { page ->
+            changeScheduleApi.serverSettleRecordList(
                 mapOf(
                     "shop_id" to request.shopId,
                     "platform" to request.platform,
@@ -128,17 +115,7 @@ class ServerSettleRecordPagingSource(private val changeScheduleApi: ChangeSchedu
                     "page_size" to PAGE_SIZE,
                 )
             )
-            if (response.code != 0) return LoadResult.Error(CommonApiException(response.msg))
-            val items = response.data?.items.orEmpty()
-            LoadResult.Page(
-                data = items,
-                prevKey = if (page == 1) null else page - 1,
-                nextKey = if (items.size < PAGE_SIZE) null else page + 1
-            )
-        } catch (e: Exception) {
-            LoadResult.Error(e)
-        }
-    }
+        }) { _, data -> data?.items }
 
     override fun getRefreshKey(state: PagingState<Int, TransactionItem>): Int? = null
 }

@@ -12,6 +12,8 @@ import com.fensaren.data.order.model.transaction.OrderTransactionItemModel
 import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel
 import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
+import com.fensaren.module_common.request.base.loadNumberedPage
+import com.fensaren.module_common.request.base.pageNumQuery
 import com.fensaren.project_common.net.CommonApiException
 import orderapi.OrderApi
 
@@ -26,24 +28,8 @@ abstract class OrderPageNumPagingSource<T : Any>(
 
     abstract suspend fun request(params: Map<String, Any?>): BaseModel<BaseListModel<T>>
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
-        val page = params.key ?: 1
-        return try {
-            val query = initParams.toMutableMap()
-            query["page_num"] = page
-            query["page_size"] = pageSize
-            val response = request(query)
-            if (response.code != 0) return LoadResult.Error(CommonApiException(response.msg))
-            val items = response.data?.items.orEmpty()
-            LoadResult.Page(
-                data = items,
-                prevKey = if (page == 1) null else page - 1,
-                nextKey = if (items.size < pageSize) null else page + 1
-            )
-        } catch (e: Exception) {
-            LoadResult.Error(e)
-        }
-    }
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> =
+        loadNumberedPage(params, pageSize, { page -> request(pageNumQuery(initParams, page, pageSize)) }) { _, data -> data?.items }
 
     override fun getRefreshKey(state: PagingState<Int, T>): Int? = null
 }

@@ -33,8 +33,11 @@ data class PaymentTerminalConfigModel(
     val dashboardMerchantCode: String? = null,
     val isNewDevice: Boolean = false,
     val isCloudDevice: Boolean = false,
-    /** For a PAX terminal: whether its pairing was uploaded to the backend (false/null: not yet). */
-    val isPaxUpload: Boolean? = null,
+    /**
+     * For a PAX terminal: whether its pairing was uploaded to the backend (false/null: not yet). The
+     * add-terminal page marks an uploaded pairing with isNewDevice = true, so that is the default.
+     */
+    val isPaxUpload: Boolean? = isNewDevice,
     /** Brand name of configs saved by older versions; such configs are PAX terminals. */
     val brand: String? = null,
 ) {

@@ -296,7 +296,7 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
                     billEntity?.bill?.let {
                         viewModel.initModelToSmsReceipt(
                             it.checkout_record_id ?: "",
-                            viewModel.crmUserId(),
+                            viewModel.currentOrderId(),
                             it.crm_user?.phone,
                             it.crm_user?.name
                         )
@@ -321,7 +321,7 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
                         val email = (viewModel.customerStore().customer().value as CustomerModel).email
                         viewModel.initModelToEmailReceipt(
                             it.checkout_record_id ?: "",
-                            viewModel.crmUserId(),
+                            viewModel.currentOrderId(),
                             (viewModel.customerStore().customer().value as CustomerModel).name,
                             email
                         )

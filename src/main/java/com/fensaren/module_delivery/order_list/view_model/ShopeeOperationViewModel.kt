@@ -1,5 +1,6 @@
 package com.fensaren.module_delivery.order_list.view_model
 
+import com.fensaren.module_delivery.order_detail.printOrder
 import account.AccountManager
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf

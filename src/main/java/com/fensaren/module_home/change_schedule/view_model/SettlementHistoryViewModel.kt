@@ -1,7 +1,9 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
@@ -26,7 +28,7 @@ class SettlementHistoryViewModel(
     /**
      * Null until the coroutine in initPage assigns it, so collectors must handle null.
      */
-    var pagingFlow: Flow<PagingData<UnSettledTransactionModel>>? = null
+    var pagingFlow: Flow<PagingData<UnSettledTransactionModel>>? by mutableStateOf(null)
     private val params = mutableMapOf<String, Any>()
 
     // 加载中显示

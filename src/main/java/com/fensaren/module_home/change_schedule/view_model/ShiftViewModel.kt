@@ -3414,8 +3414,9 @@ class ShiftViewModel @Inject constructor(
 
     fun showEndSettlementConfirm(): MutableState<Boolean> = endSettlementConfirm
 
+    /** The settlement list's visibility: the flag the daily settlement screen opens (setCashDrawerOpen) and its dismiss clears. */
     @JvmName("isSettlementEnabledFn")
-    fun isSettlementEnabled(): Boolean = isSettlementEnabled
+    fun isSettlementEnabled(): Boolean = isCashDrawerOpen
 
     @JvmName("isCashDrawerOpenFn")
     fun isCashDrawerOpen(): Boolean = isCashDrawerOpen

@@ -20,10 +20,10 @@ import app.util.StringResources
 abstract class OrderListBaseViewModel : ViewModel() {
 
     /** 分页数据流 */
-    var pagingFlow: Flow<PagingData<OrderItemModel>>? = null
+    var pagingFlow: Flow<PagingData<OrderItemModel>>? by mutableStateOf(null)
 
     /** 分页数据源活动对象 */
-    var lazyPagingItems: LazyPagingItems<OrderItemModel>? = null
+    var lazyPagingItems: LazyPagingItems<OrderItemModel>? by mutableStateOf(null)
 
     /** 页面加载状态 */
     var loadState: LoadState by mutableStateOf(LoadState.NoLoading)

@@ -172,7 +172,7 @@ class PrinterFragment : Hilt_PrinterFragment() {
             setBackgroundColor(Color.WHITE)
             val composeView = ComposeView(requireContext()).apply {
                 setContent {
-                    Content()
+                    this@PrinterFragment.Content()
                 }
             }
             onViewReady()

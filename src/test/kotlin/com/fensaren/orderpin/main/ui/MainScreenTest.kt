@@ -135,3 +135,44 @@ class ShopSwitchTest {
     }
 }
 
+/**
+ * The workbench shows at most 12 cells: with e-invoicing and bills on (14 entries) the first 11 show, then More,
+ * which opens the rest.
+ */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class WorkbenchMoreTest {
+
+    companion object {
+        private fun settings(on: Boolean) {
+            StoreSettingsEndpoints.setDocument(AppStart.backend, StoreSettingsEndpoints.E_INVOICE_SETTING, AppStart.shop.shopId,
+                JsonObject().apply { add("invoicing_configuration", JsonObject().apply { addProperty("enable", on) }) })
+            ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.OPERATE_SETTING, AppStart.shop.shopId,
+                JsonObject().apply { add("feature_setting", JsonObject().apply { addProperty("bill", on) }) })
+        }
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = settings(true)
+
+        @JvmStatic
+        @AfterClass
+        fun restore() = settings(false)
+    }
+
+    @Test
+    fun moreHoldsTheEntriesPastEleven() {
+        val main = signedInMain()
+        if (!main.v2WorkBenchViewModel.workBenchVisible.value) AppStart.click(main, "main_workbench_open")
+        val more = main.getString(R.string.workbench_more_functions)
+        val backOffice = main.getString(R.string.workbench_back_office)
+        val invoice = main.getString(R.string.workbench_invoice_record)
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { AppStart.screenText(main).containsAll(listOf(more, invoice)) })
+        val shown = AppStart.screenText(main)
+        assertTrue(shown.toString(), !shown.contains(backOffice))
+
+        // More opens the entries behind it (the grid shows them as far as it reaches: Back office is the 12th)
+        AppStart.click(main, "main_workbench_item_${R.drawable.ic_work_bench_more}")
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { AppStart.screenText(main).contains(backOffice) })
+    }
+}

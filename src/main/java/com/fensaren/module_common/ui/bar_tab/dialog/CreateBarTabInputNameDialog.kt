@@ -30,16 +30,30 @@ import theme.AppShapes
 fun CreateBarTabInputNameDialog(
     onCloseCallback: () -> Unit,
     onConfirm: (String) -> Unit,
+) = BarTabNameDialog(stringResource(R.string.bar_tab_bar_tab), "", showCloseIcon = true, onCloseCallback, onConfirm)
+
+/**
+ * A bar tab's name: a name field starting with [initialName] (up to 30 characters) and cancel /
+ * confirm. Confirm with a name hands it on trimmed; cancel, back, the close icon (if shown) and an
+ * outside tap call onCancel.
+ */
+@Composable
+fun BarTabNameDialog(
+    title: String,
+    initialName: String,
+    showCloseIcon: Boolean,
+    onCancel: () -> Unit,
+    onConfirm: (String) -> Unit,
 ) {
-    val name = remember { mutableStateOf("") }
+    val name = remember { mutableStateOf(initialName) }
     NewCommonDialog(
         show = true,
-        title = stringResource(R.string.bar_tab_bar_tab),
+        title = title,
         arrangement = NewButtonArrangement.Horizontal,
-        showCloseIcon = true,
+        showCloseIcon = showCloseIcon,
         onFirst = { if (name.value.isNotBlank()) onConfirm(name.value.trim()) },
-        onCancel = onCloseCallback,
-        onDismissRequest = onCloseCallback,
+        onCancel = onCancel,
+        onDismissRequest = onCancel,
         content = {
             Box(
                 modifier = Modifier

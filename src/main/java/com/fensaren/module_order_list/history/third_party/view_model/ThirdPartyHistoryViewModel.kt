@@ -1,7 +1,9 @@
 package com.fensaren.module_order_list.history.third_party.view_model
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
@@ -26,8 +28,8 @@ class ThirdPartyHistoryViewModel(
     private val deliverySettingRepository: DeliverySettingRepository
 ) : OrderListBaseViewModel() {
 
-    var pagingDataFlow: Flow<PagingData<NewOnlineOrderItemModel>>? = null
-    var pagingItems: LazyPagingItems<NewOnlineOrderItemModel>? = null
+    var pagingDataFlow: Flow<PagingData<NewOnlineOrderItemModel>>? by mutableStateOf(null)
+    var pagingItems: LazyPagingItems<NewOnlineOrderItemModel>? by mutableStateOf(null)
 
     val isRefreshing: MutableState<Boolean> = mutableStateOf(false)
 

@@ -1,10 +1,11 @@
 package com.fensaren.module_order_list.history.third_party.view_model
 
 import com.fensaren.data.order.repository.OrderRepository
+import order.query.buildThirdPartyOrdersQuery
 
 /*
- * The third-party history query: the filters of the list as the online order history endpoint
- * takes them.
+ * The third-party history query under the list's parameter names: order.query's builder (the keys
+ * the online order history endpoint takes).
  */
 
 internal fun OrderRepository.buildThirdPartyOrdersQuery(
@@ -15,15 +16,10 @@ internal fun OrderRepository.buildThirdPartyOrdersQuery(
     deliveryMethod: String?,
     orderStartTime: Long,
     orderEndTime: Long,
-): Map<String, Any?> = LinkedHashMap<String, Any?>().apply {
-    put("shop_id", shopId)
-    put("is_only_third_party", isOnlyThirdParty)
-    if (!keyword.isNullOrBlank()) put("keyword", keyword)
-    if (statusList.isNotEmpty()) put("status_list", statusList)
-    if (!deliveryMethod.isNullOrBlank()) put("delivery_method", deliveryMethod)
-    put("start_time", orderStartTime)
-    put("end_time", orderEndTime)
-}
+): Map<String, Any?> = buildThirdPartyOrdersQuery(
+    shopId, isOnlyThirdparty = isOnlyThirdParty, keyword = keyword, statusList = statusList,
+    deliveryMethod = deliveryMethod, order_at_start = orderStartTime, order_at_end = orderEndTime,
+)
 
 internal fun OrderRepository.getOnlineOrders(queryParams: Map<String, Any?>) = getOrderListOnline(queryParams)
 

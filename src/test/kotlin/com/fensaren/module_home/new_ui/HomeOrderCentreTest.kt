@@ -1,0 +1,103 @@
+package com.fensaren.module_home.new_ui
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import backend.HistoryOrder
+import backend.OrderHistoryEndpoints
+import backend.TableEndpoints
+import app.common.ui.ToastManager
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_order.common_order.CommonOrderFragment
+import com.fensaren.module_table.ui.tableList.TableFragment
+import kotlinx.coroutines.runBlocking
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.module_home.new_ui.view.searchOrders
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** A03: the home order centre (HomeFragment, /module_home/new_home_page) on the main screen of a signed-in cashier. */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class HomeOrderCentreTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            val server = AppStart.backend
+            val shop = AppStart.shop.shopId
+            OrderHistoryEndpoints.addOrder(server, HistoryOrder("HO-1", shop, status = "UNPAID", tableNum = "T7", isTableOrder = true))
+            OrderHistoryEndpoints.addOrder(server, HistoryOrder("HO-2", shop, type = "take-away", status = "UNPAID", pickUpCode = "A12"))
+            TableEndpoints.addGroup(server, shop, "Terrace", "HG1")
+            TableEndpoints.addTable(server, shop, "HG1", "H1", "HT1")
+            OrderHistoryEndpoints.addOrder(server, HistoryOrder("HO-3", shop, type = "take-away", status = "PAID", pickUpCode = "A10"))
+        }
+    }
+
+    private fun home(main: Activity): HomeFragment =
+        (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+
+    private fun shows(main: Activity, vararg texts: String) = Screen.shows(main, *texts)
+
+    private fun next(): android.content.Intent {
+        var next: android.content.Intent? = null
+        assertTrue("nothing started", AppStart.waitUntil { AppStart.nextStarted()?.also { next = it } != null })
+        return next!!
+    }
+
+    /** J15: the ongoing orders by type, a search, one opened, one sent to quick checkout. */
+    @Test
+    fun ongoingOrdersByTypeSearchOpenAndQuickCheckout() {
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        assertTrue("the order centre shows ${AppStart.screenText(main)}", shows(main, "T7", "#A12", "All (2)"))
+        assertFalse("a paid order is not ongoing", "#A10" in AppStart.screenText(main))
+
+        AppStart.clickText(main, "Print takeaway (1)")
+        assertTrue(Screen.settle(main) { AppStart.screenText(main).let { "#A12" in it && "T7" !in it } })
+
+        HomeFragment.homeViewModelOf(home(main)).searchOrders()
+        Screen.settle(main, 2)
+        AppStart.type(main, "T7")
+        Screen.imeAction(main)
+        assertTrue("the search shows ${AppStart.screenText(main)}",
+            Screen.settle(main) { AppStart.screenText(main).let { "T7" in it && "#A12" !in it } })
+        AppStart.clickText(main, "Cancel")
+        assertTrue(shows(main, "#A12"))
+
+        Screen.tap(main, "#A12")
+        val detail = next()
+        assertEquals("com.fensaren.module_order.orderDetail.OrderDetailActivity", detail.component?.className)
+        assertEquals("HO-2", detail.getStringExtra("orderId"))
+
+        Screen.tap(main, "#A12", times = 2)
+        val checkout = next()
+        assertEquals("com.fensaren.module_checkout.BillActivity", checkout.component?.className)
+        assertEquals("HO-2", checkout.getStringExtra("orderId"))
+    }
+
+    /** J17: the home content switches from the order centre to a new order, back, and to the table plan. */
+    @Test
+    fun homeContentSwitchesToNewOrderAndTables() {
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        val content = { home(main).childFragmentManager.fragments.singleOrNull() }
+        assertTrue(shows(main, "New order", "Tables"))
+        AppStart.clickText(main, "New order")
+        assertTrue(Screen.settle(main) { content() is CommonOrderFragment && content()!!.isVisible })
+
+        runBlocking { ToastManager.eventFlow.emit(EventModel("main_event_change_home_current_page", "new_home")) }
+        assertTrue(shows(main, "New order", "Tables"))
+
+        AppStart.clickText(main, "Tables")
+        assertTrue(Screen.settle(main) { content() is TableFragment })
+        // the group tab shows its tables in use / all tables
+        assertTrue(AppStart.screenText(main).toString(), shows(main, "Terrace (0/1)", "H1"))
+    }
+}
