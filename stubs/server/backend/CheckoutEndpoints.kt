@@ -59,7 +59,7 @@ class OnlinePayRec(
     val methodId: String,
     val preCheckoutId: String,
     val authorizationCode: String,
-    var status: String = "pending",
+    var status: String = "wait_pay", // the app's values: wait_pay, paid_finish, paid_fail
     var failReason: String? = null,
     var amount: Long = 0,
     val time: Long = System.currentTimeMillis(),
@@ -151,8 +151,8 @@ object CheckoutEndpoints : Endpoints {
 
     /** The customer paid (or failed to pay) the online payment of [orderId]. */
     fun completeOnlinePay(server: BackendServer, orderId: String, success: Boolean, amount: Long = 0, reason: String? = null) {
-        state(server).onlinePays.filter { it.orderId == orderId && it.status == "pending" }.forEach {
-            it.status = if (success) "success" else "fail"
+        state(server).onlinePays.filter { it.orderId == orderId && it.status == "wait_pay" }.forEach {
+            it.status = if (success) "paid_finish" else "paid_fail"
             it.failReason = reason
             it.amount = amount
         }
@@ -389,6 +389,10 @@ object CheckoutEndpoints : Endpoints {
             val id = newId()
             val amount = request.long("amount") ?: request.long("once_amount") ?: 0
             state.preCheckouts[id] = PreCheckoutRec(id, shopId, request.string("order_id").orEmpty(), amount, request.body)
+            request.string("bill_id")?.let { billId -> // what the bill costs, as a checkout fixes it
+                state.payable[billId]?.let { state.billPayable[billId] = it }
+                    ?: request.long("payable_amount")?.let { state.billPayable.putIfAbsent(billId, it) }
+            }
             mapOf(
                 "pre_checkout_record_id" to id,
                 "once_amount" to amount,
@@ -424,7 +428,7 @@ object CheckoutEndpoints : Endpoints {
             val orderId = request.string("order_id").orEmpty()
             val pay = state.onlinePays.lastOrNull { it.orderId == orderId }
                 ?: throw ApiFailure(CODE_NOT_FOUND, "payment not found")
-            if (pay.status == "success" && pay.preCheckoutId.isNotEmpty() && state.records.none { it.id == pay.id }) {
+            if (pay.status == "paid_finish" && pay.preCheckoutId.isNotEmpty() && state.records.none { it.id == pay.id }) {
                 val pre = state.preCheckouts[pay.preCheckoutId]
                 val billId = pre?.fields?.str("bill_id") ?: orderId
                 addRecord(server, state, pay.shopId, orderId, billId, "online_pay", pay.methodId, pay.amount, pay.amount, 0, 0, null, null, pay.id)

@@ -35,6 +35,7 @@ import theme.AppTypography
  */
 @Composable
 fun DishSettingSpacers(onFinish: () -> Unit) {
+    DeliveryLoginDialog(onFinish) // the platform choice (shown while the page opens without a platform, isLogin false)
     val loginViewModel: DeliveryLoginViewModel = viewModel()
     val owner = LocalViewModelStoreOwner.current ?: return
     val platform = loginViewModel.selectedPlatform.value

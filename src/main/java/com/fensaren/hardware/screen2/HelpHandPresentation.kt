@@ -4,6 +4,9 @@ import android.app.Presentation
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.view.WindowManager
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 /**
  * The customer screen's text size setting ("small", "normal" or "large"), given when a
@@ -57,6 +60,15 @@ class HelpHandPresentation {
         DisplaySetting.current = displaySetting
         Screen2Scale.update(display)
         presentation = Presentation(context, display)
+        // Compose content in the presentation's window runs on the activity's lifecycle, view
+        // models and saved state (a plain Dialog window has none of its own).
+        (context as? androidx.activity.ComponentActivity)?.let { activity ->
+            presentation?.window?.decorView?.let { root ->
+                root.setViewTreeLifecycleOwner(activity)
+                root.setViewTreeViewModelStoreOwner(activity)
+                root.setViewTreeSavedStateRegistryOwner(activity)
+            }
+        }
     }
 
     fun show() {

@@ -432,6 +432,15 @@ class BillViewModel(
     /** A QR channel was picked: "customerQRCode" (cashier scans) or "merchantQRCode" (customer scans). */
     fun selectQrChannel(channel: String) {
         selectedQrChannel.value = channel
+        // the bill's unpaid amount is pre-checked out, then the online pay page takes it (QR shown or scanned)
+        val bill = currentBillOrder ?: return
+        viewModelScope.launch {
+            val amount = calculateUnpaidRemaining()
+            onlinePayRepository.preCheckout(mapOf("shop_id" to ShopUtil.getShopId(shopRepository), "order_id" to orderId,
+                "bill_id" to bill.billId, "amount" to amount, "payable_amount" to amount)).onSuccess {
+                app.order.cache.CheckoutNavigator.openOnlinePay(channel, orderId, amount, it?.preCheckoutRecordId.orEmpty(), "")
+            }
+        }
     }
 
     val selectedQrChannel: MutableState<String?> = mutableStateOf(null)

@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -87,6 +88,7 @@ class NfcScanActivity : Hilt_NfcScanActivity() {
                             textAlign = TextAlign.Center,
                         )
                         CommonInputItemView(
+                            imeAction = ImeAction.Done, // the reader's Enter: onDone runs only for Done
                             keyboardType = KeyboardType.Number,
                             value = viewModel.input.value,
                             onValueChange = { viewModel.input.value = it.filter { c -> c.isLetterOrDigit() } },

@@ -78,14 +78,14 @@ class TableViewModel(
         private set
 
     var pagingTableFlow: Flow<PagingData<TableListItemModel>>? by mutableStateOf(null)
-    var searchPagingItems: LazyPagingItems<TableListItemModel>? = null
+    var searchPagingItems: LazyPagingItems<TableListItemModel>? by mutableStateOf(null)
     var isMoveTableMode: Boolean = false
         private set
     lateinit var searchTableListQueryParams: MutableMap<String, Any>
     var isTableOrderMode: Boolean = false
         private set
     var pagingTableListFlow: Flow<PagingData<TableListItemModel>>? by mutableStateOf(null)
-    var tableListPagingItems: LazyPagingItems<TableListItemModel>? = null
+    var tableListPagingItems: LazyPagingItems<TableListItemModel>? by mutableStateOf(null)
     lateinit var tableListQueryParams: MutableMap<String, Any>
 
     val loadState: MutableState<LoadState> = mutableStateOf(LoadState.Loading)

@@ -1283,13 +1283,13 @@ class MainViewModel @Inject constructor(
     // ---- The names MainActivity's collectors call: a setting pushed over the websocket is loaded
     // again without the cache (flag false), see AppWebSocketManager's flows ----
 
-    fun setOrderEventHandled(flag: Boolean) = updatePaymentSetting(!flag) // ShopUtil takes "refresh", not "use the cache"
+    fun setOrderEventHandled(flag: Boolean) = updatePaymentSetting(!flag) // these three take "refresh", not "use the cache"
 
     fun setTableEventHandled(flag: Boolean) = updateTableGroupSetting(flag)
 
-    fun setCallEventHandled(flag: Boolean) = updateShopVersion(flag)
+    fun setCallEventHandled(flag: Boolean) = updateShopVersion(!flag)
 
-    fun setShiftEventHandled(flag: Boolean) = updateCompanySetting(flag)
+    fun setShiftEventHandled(flag: Boolean) = updateCompanySetting(!flag)
 
     fun setReceiptEventHandled(flag: Boolean) = updateTopUpRuleSetting(flag)
 

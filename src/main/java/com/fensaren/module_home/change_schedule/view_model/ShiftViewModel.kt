@@ -1655,6 +1655,8 @@ class ShiftViewModel @Inject constructor(
     mutableStateOf(
       LoadState.NoLoading,
     )
+  // what the daily settlement screen waits on before it reads payChannels: the pay channel's load (initPayDeviceType)
+  init { queryLoadState = loadState }
 
   var isLoading =
     mutableStateOf(

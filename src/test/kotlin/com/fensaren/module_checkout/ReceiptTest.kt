@@ -1,0 +1,49 @@
+package com.fensaren.module_checkout
+
+import backend.CheckoutEndpoints
+import backend.CrmEndpoints
+import backend.CustomerRec
+import backend.OrderHistoryEndpoints
+import com.fensaren.module_checkout.view_model.initModelToEmailReceipt
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** J33: after a member's bill is paid, the cashier sends the receipt to the member's e-mail address. */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class ReceiptTest {
+
+    @Test
+    fun emailReceiptGoesToTheMembersAddress() {
+        AppStart.rebind()
+        CheckoutSetup.payChannels("cash" to "Cash")
+        AppStart.signIn()
+        CrmEndpoints.state(AppStart.backend).customers["u33"] = CustomerRec("u33", AppStart.shop.shopId, null, "Ann Lee",
+            "5551234567", "ann@example.com", null, null, null, null, emptyList(), null)
+        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
+        val page = CheckoutSetup.openBill(orderId)
+        val vm = page.billViewModel
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
+        vm.loadCustomer("u33", {}, {})
+        assertTrue("member not loaded", AppStart.waitUntil { vm.crmUserId() == "u33" })
+        CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "6.00")!!)
+        val records = CheckoutEndpoints.state(AppStart.backend).records
+        assertTrue("no payment", AppStart.waitUntil { records.any { it.orderId == orderId } })
+        val record = records.single { it.orderId == orderId }
+        // the paid page's "Email receipt" button: the member on the page gets the receipt of the checkout
+        val member = vm.customerStore().customer().value
+        vm.initModelToEmailReceipt(record.id, vm.currentOrderId(), member.name, member.email)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "ann@example.com" in AppStart.screenText(page) })
+        CheckoutSetup.press(page, "Yes")
+        val receipts = OrderHistoryEndpoints.state(AppStart.backend).receipts
+        assertTrue(AppStart.waitUntil { receipts.any { it.get("kind").asString == "email" } })
+        val receipt = receipts.single { it.get("kind").asString == "email" }
+        assertEquals(listOf("ann@example.com", orderId, "Ann Lee", record.id),
+            listOf("email", "order_id", "customer_name", "extend_id").map { receipt.get(it)?.asString })
+    }
+}

@@ -1,0 +1,42 @@
+package com.fensaren.module_order_list.history
+
+import com.fensaren.module_order_list.HistoryKit
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** J34: the in-store order history (workbench "Order record" -> OrderRecordActivityV2 -> GalneVelFragment). */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class InStoreHistoryTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun orders() {
+            AppStart.backend
+            HistoryKit.paidOrder("O-3401", "T7", "Noodle Soup", 2, 1250)
+            // paid five days ago: before the page's default range (today and the two days before)
+            HistoryKit.paidOrder("O-3402", "T9", "Fried Rice", 1, 900, createAt = System.currentTimeMillis() - 5 * 86_400_000L)
+        }
+    }
+
+    @Test
+    fun orderRecordListsTheRecentPaidOrdersAndOpensTheirDetail() {
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        AppStart.clickText(main, "Order record")
+        val page = AppStart.start(HistoryKit.started("com.fensaren.module_order.OrderRecordActivityV2")!!)
+        HistoryKit.expect(page, "no history row") { HistoryKit.shows(page, "T7") }
+        assertTrue(HistoryKit.shows(page, "25.00", "Print cash", "1 results"))
+        assertFalse("an order older than the default range is listed", HistoryKit.shows(page, "T9"))
+
+        AppStart.clickText(page, "T7")
+        HistoryKit.expect(page, "no detail") { HistoryKit.shows(page, "O-3401", "Noodle Soup x2", "B-O-3401", "Refund") }
+    }
+}

@@ -1,0 +1,57 @@
+package com.fensaren.module_printer
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import app.printer.navigation.PrinterNavigator
+import backend.PrinterStandIn
+import com.fensaren.export_db.AppDatabase
+import com.fensaren.export_db.entity.OrderSetting
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.export_db.entity.PrinterSetting
+import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.orderpin.AppStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+
+/** Small helpers of the A11 (printing) tests. */
+object PrintKit {
+
+    /** A LAN printer on 127.0.0.1; the app's printer port setting points at it. */
+    fun lanPrinter(): PrinterStandIn = PrinterStandIn().also {
+        System.setProperty("orderpin.printer.port", it.start().toString())
+    }
+
+    /**
+     * The record the printer settings page stores for a LAN receipt printer at 127.0.0.1 (the port is the
+     * printer port setting) of the signed-in shop, printing [receipts] (paper type -> copies).
+     */
+    fun storeLanPrinter(name: String, receipts: Map<String, Int> = emptyMap(), retry: Boolean = true): PrinterEntity =
+        PrinterEntity(
+            sn = "127.0.0.1", name = name, device_name = name, shop_id = AppStart.shop.shopId, printer_type = "lan",
+            print_setting = PrinterSetting(listOf(OrderSetting(receipts.map { ReceiptSetting(it.key, it.value) }, true, true))),
+            create_at = System.currentTimeMillis(), update_at = System.currentTimeMillis(), isRetry = retry,
+        ).also { runBlocking { AppDatabase.getInstance(AppStart.app).printerDao().insertPrinter(it) } }
+
+    /** The printer settings page (its route, print_mode [mode]) shown on [main]. */
+    fun openPrinterPage(main: Activity, mode: Int = 0) {
+        val page = PrinterNavigator.getPrinterPageFragment(mode)
+        (main as FragmentActivity).supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        AppStart.waitUntil(2) { false }
+    }
+
+    /** The signed-in main screen once it has had the window focus (as the system gives it), which starts its auto-print. */
+    fun signIn(): Activity = AppStart.signIn().also {
+        it.onWindowFocusChanged(true)
+        AppStart.waitUntil(2) { false }
+    }
+
+    /** The next activity of [type] the app asked to start (others started meanwhile are skipped). */
+    fun started(type: String): Intent? =
+        generateSequence { AppStart.nextStarted() }.firstOrNull { it.component?.className == type }
+
+    /** [block] off the main thread (Room refuses main-thread queries), its result. */
+    fun <T> off(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    fun shows(activity: Activity, text: String) = AppStart.screenText(activity).any { it.contains(text) }
+}

@@ -1,0 +1,90 @@
+package com.fensaren.module_table.ui
+
+import android.content.Intent
+import backend.OrderEndpoints
+import backend.TableEndpoints
+import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
+import com.fensaren.module_home.new_ui.Screen
+import com.fensaren.module_order.common_order.OrderingSetup
+import com.fensaren.module_table.ui.moveTable.MoveTableActivity
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import tables.TablesProvider
+
+/** A05: the table plan (J22) and moving an order to another table (J23), for a signed-in cashier. */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class TablePlanTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun seed() {
+            OrderingSetup.seed()
+            val server = AppStart.backend
+            val shop = AppStart.shop.shopId
+            val group = TableEndpoints.addGroup(server, shop, "Hall")
+            listOf("P1", "P2", "M1", "M2").forEach { TableEndpoints.addTable(server, shop, group, it, id = "id-$it") }
+        }
+
+        /** A guest's confirmed order at table [num], on the table as the order service puts it there. */
+        fun orderAt(num: String): String {
+            val dishes = JsonParser.parseString("""[{"dishes_id":"d1","sku_id":"k1","quantity":1}]""").asJsonArray
+            val round = OrderEndpoints.addSelfOrder(AppStart.backend, AppStart.shop.shopId, "id-$num", num, dishes).apply { status = "confirmed" }
+            TableEndpoints.putOrderOnTable(AppStart.backend, "id-$num", round.orderId, 1250, diners = 2)
+            return round.orderId
+        }
+    }
+
+    private fun next(): Intent {
+        var next: Intent? = null
+        assertTrue("nothing started", AppStart.waitUntil { AppStart.nextStarted()?.also { next = it } != null })
+        return next!!
+    }
+
+    /** J22: on the home's table plan a free table starts a new order for it, a table in use opens its order. */
+    @Test
+    fun tablePlanStartsAnOrderAtAFreeTableAndOpensABusyOne() {
+        AppStart.rebind()
+        val orderId = orderAt("P2")
+        val main = AppStart.signIn()
+        assertTrue(Screen.shows(main, "Tables"))
+        AppStart.clickText(main, "Tables")
+        assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "P1", "P2"))
+
+        AppStart.clickText(main, "P1")
+        val newOrder = next()
+        assertEquals("com.fensaren.module_order.common_order.CommonOrderActivity", newOrder.component?.className)
+        assertEquals("id-P1", (newOrder.getSerializableExtra("params") as EmptyPlaceOrderParamsModel).tableId)
+
+        AppStart.clickText(main, "P2")
+        val detail = next()
+        assertEquals("com.fensaren.module_order.orderDetail.OrderDetailActivity", detail.component?.className)
+        assertEquals(orderId, detail.getStringExtra("orderId"))
+    }
+
+    /** J23: the move-table page moves the order to the table the cashier picks and closes. */
+    @Test
+    fun moveTableMovesTheOrderToThePickedTable() {
+        AppStart.rebind()
+        val orderId = orderAt("M1")
+        AppStart.signIn()
+        TablesProvider.changeTable("id-M1", "M1", "to_pay", orderId, null)
+        val page = OrderingSetup.started(MoveTableActivity::class.java)
+        assertTrue(AppStart.screenText(page).toString(), Screen.shows(page, "M2"))
+        AppStart.clickText(page, "M2")
+        assertTrue(AppStart.screenText(page).toString(), Screen.shows(page, "Confirm"))
+        AppStart.clickText(page, "Confirm")
+        val tables = TableEndpoints.state(AppStart.backend).tables
+        assertTrue("not moved", AppStart.waitUntil { orderId in tables.first { it.id == "id-M2" }.orderIds })
+        assertTrue("M1 still holds the order", tables.first { it.id == "id-M1" }.orderIds.isEmpty())
+        assertTrue("the page stays open", AppStart.waitUntil { page.isFinishing })
+    }
+}
