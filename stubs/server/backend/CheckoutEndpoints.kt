@@ -184,6 +184,18 @@ object CheckoutEndpoints : Endpoints {
                     member.wallet -= amount
                 }
             }
+            // points switched on: the member's redeemed points pay their part of the bill (a "points" record)
+            request.body.get("points_payment")?.takeIf { it.isJsonObject }?.asJsonObject?.let { points ->
+                val member = CrmEndpoints.state(server).customers[request.string("crm_user_id").orEmpty()]
+                    ?: throw ApiFailure(CODE_NOT_FOUND, "member not found")
+                val used = points.get("point_used_to_redeem")?.takeIf { !it.isJsonNull }?.asLong ?: 0
+                synchronized(member) {
+                    if (member.points < used) throw ApiFailure(CODE_ORDER_STATUS_ABNORMAL, "points insufficient")
+                    member.points -= used
+                }
+                val worth = points.get("amount")?.takeIf { !it.isJsonNull }?.asLong ?: 0
+                addRecord(server, state, shopId, orderId, billId, "points", "", worth, worth, 0, 0, request.string("staff_id"), member.user_id, null)
+            }
             val record = addRecord(
                 server, state, shopId, orderId, billId,
                 request.string("pay_channel").orEmpty(), request.string("pay_sub_channel").orEmpty(),

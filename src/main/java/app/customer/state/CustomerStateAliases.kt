@@ -1,17 +1,13 @@
 package app.customer.state
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import java.util.WeakHashMap
-
-private val pointsSwitches = WeakHashMap<CustomerScreenState, MutableState<Boolean>>()
 
 /**
- * Whether the cashier switched the member's points (and balance) on for the payment; one switch
- * per customer state, kept beside it.
+ * Whether the cashier switched the member's points (and balance) on for the payment (the state's
+ * [CustomerScreenState.submitting] flag).
  */
 val CustomerScreenState.ready: MutableState<Boolean>
-    get() = synchronized(pointsSwitches) { pointsSwitches.getOrPut(this) { mutableStateOf(false) } }
+    get() = submitting
 
 /** The member's points/balance may be used for the payment. */
 val CustomerScreenState.isCustomerReady: Boolean

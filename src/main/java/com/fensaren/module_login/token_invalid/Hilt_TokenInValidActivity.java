@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import androidx.activity.ComponentActivity;
+import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -16,7 +16,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for TokenInValidActivity. It supplies its component and view-model factory, and injects it
  * once when a context first becomes available.
  */
-public abstract class Hilt_TokenInValidActivity extends ComponentActivity
+public abstract class Hilt_TokenInValidActivity extends BaseActivity
       implements GeneratedComponentManagerHolder {
   // Component manager, created lazily by componentManager().
   public volatile ActivityComponentManager componentManager;

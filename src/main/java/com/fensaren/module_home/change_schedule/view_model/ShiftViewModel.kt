@@ -1655,8 +1655,6 @@ class ShiftViewModel @Inject constructor(
     mutableStateOf(
       LoadState.NoLoading,
     )
-  // what the daily settlement screen waits on before it reads payChannels: the pay channel's load (initPayDeviceType)
-  init { queryLoadState = loadState }
 
   var isLoading =
     mutableStateOf(
@@ -2270,6 +2268,7 @@ class ShiftViewModel @Inject constructor(
             }
             // Reached whether or not a channel was found.
             loadState.value = LoadState.Completed
+            queryLoadState.value = LoadState.Completed // the pay channel's own state (loadState also follows the unsettled list's reloads)
         }
     }
 
@@ -3409,7 +3408,7 @@ class ShiftViewModel @Inject constructor(
 
     /** Loaded state of the shop's payment channel (initPayDeviceType). */
     val payDeviceType: MutableState<LoadState>
-        get() = loadState
+        get() = queryLoadState
 
     @JvmName("getPayDeviceTypeFn")
     fun getPayDeviceType(): MutableState<LoadState> = payDeviceType

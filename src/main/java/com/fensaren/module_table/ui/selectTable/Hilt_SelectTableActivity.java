@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import androidx.activity.ComponentActivity;
+import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -16,7 +16,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 /**
  * Base for SelectTableActivity that injects its fields through the Dagger Hilt activity component.
  */
-public abstract class Hilt_SelectTableActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_SelectTableActivity extends BaseActivity implements GeneratedComponentManagerHolder {
    public volatile ActivityComponentManager componentManager;
    public final Object componentLock = new Object();
    public boolean injected = false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import androidx.activity.ComponentActivity;
+import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -16,7 +16,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for PrintJobActivity: builds its component lazily and injects it once, when a context first
  * becomes available.
  */
-public abstract class Hilt_PrintJobActivity extends ComponentActivity implements GeneratedComponentManager<Object> {
+public abstract class Hilt_PrintJobActivity extends BaseActivity implements GeneratedComponentManager<Object> {
     public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;

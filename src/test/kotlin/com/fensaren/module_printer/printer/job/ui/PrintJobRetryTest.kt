@@ -1,0 +1,75 @@
+package com.fensaren.module_printer.printer.job.ui
+
+import app.printing.PrintNavigator
+import app.websocket.WebSocketHost
+import backend.PrinterEndpoints
+import com.fensaren.export_db.AppDatabase
+import com.fensaren.module_printer.PrintKit
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import com.google.gson.JsonParser
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import realtime.OrderPinEvents
+import realtime.RealtimeServer
+
+/**
+ * J65: a pushed print job for a LAN printer that is off stays in the print queue (Room print_work_list) as failed;
+ * once the printer is back, "check" on its print jobs page reconnects it and the job prints, once.
+ */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class PrintJobRetryTest {
+    companion object {
+        lateinit var realtime: RealtimeServer
+
+        @BeforeClass @JvmStatic fun servers() {
+            AppStart.backend
+            realtime = RealtimeServer()
+            System.setProperty(WebSocketHost.WS_URL_PROPERTY, realtime.start())
+        }
+
+        @AfterClass @JvmStatic fun stop() {
+            realtime.shutdown()
+            System.clearProperty(WebSocketHost.WS_URL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun failedJobStaysQueuedAndPrintsOnRetry() {
+        AppStart.rebind()
+        val printer = PrintKit.lanPrinter()
+        val port = printer.port
+        printer.stop() // the printer is off
+        val main = PrintKit.signIn()
+        val userId = AppStart.cashier.userId
+        assertTrue(AppStart.waitUntil { realtime.subscribers(RealtimeServer.channelOf(userId)).isNotEmpty() })
+        PrintKit.storeLanPrinter("Counter", mapOf("checkout" to 1))
+        val shopId = AppStart.shop.shopId
+        PrinterEndpoints.putPrintContent(AppStart.backend, shopId, "o-65",
+            JsonParser.parseString("""{"order":{"order_no":"A-65"}}""").asJsonObject)
+        PrinterEndpoints.putTemplateDetail(AppStart.backend, shopId, "checkout", JsonParser.parseString(
+            """{"template_type":"checkout","components":[{"type":"text","value":"Order #{order_no}"},{"type":"cut"}]}""").asJsonObject)
+        val task = mapOf("order_id" to "o-65", "taskId" to "t-65", "receiptType" to "checkout",
+            "print_condition" to "checkout", "trigger_source" to "system", "device_type" to "web")
+        assertEquals(1, realtime.publishToUser(userId, OrderPinEvents.remotePrint(task)))
+
+        val works = AppDatabase.getInstance(AppStart.app).printWorkDao()
+        assertTrue(AppStart.waitUntil { PrintKit.off { works.findPrintWork(shopId, "t-65", "127.0.0.1") }?.printJobStatus == "Failed" })
+        AppStart.waitUntil(3) { false }
+
+        printer.start(port) // the printer is on again
+        PrintNavigator.openPrintWork("127.0.0.1")
+        val jobs = AppStart.start(PrintKit.started("com.fensaren.module_printer.printer.job.ui.PrintJobActivity")!!)
+        assertTrue(AppStart.screenText(jobs).toString(), AppStart.waitUntil { PrintKit.shows(jobs, "Print failed") })
+        AppStart.click(jobs, "Print check")
+        assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().contains("Order A-65") })
+        AppStart.waitUntil(8) { false }
+        assertEquals(1, printer.text().split("Order A-65").size - 1)
+    }
+}
