@@ -1,6 +1,6 @@
 // Stand-in for a PAX card terminal in semi-integrated mode on the shop's LAN (tests only): listens on
-// 127.0.0.1, answers each JSON-line request with one JSON line (INIT: its serial, model and app), and
-// keeps the commands it received.
+// 127.0.0.1, answers each JSON-line request with one JSON line (INIT: its serial, model and app;
+// DOCREDIT, a sale: approves the amount asked, with a transaction id), and keeps the commands it received.
 package backend
 
 import com.google.gson.JsonParser
@@ -13,6 +13,8 @@ class PaxTerminalStandIn(private val sn: String, private val model: String) : Au
     private val server = ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))
     val port: Int get() = server.localPort
     val commands = CopyOnWriteArrayList<String>()
+    /** The amounts (minor units) of the sales it approved. */
+    val sales = CopyOnWriteArrayList<Long>()
 
     init {
         thread(isDaemon = true) {
@@ -20,8 +22,16 @@ class PaxTerminalStandIn(private val sn: String, private val model: String) : Au
                 val socket = runCatching { server.accept() }.getOrNull() ?: break
                 socket.use {
                     val line = it.getInputStream().bufferedReader().readLine() ?: return@use
-                    commands += JsonParser.parseString(line).asJsonObject.get("command").asString
-                    val answer = """{"result_code":"000000","sn":"$sn","model":"$model","app_name":"BroadPOS","app_version":"1.0"}"""
+                    val request = JsonParser.parseString(line).asJsonObject
+                    val command = request.get("command").asString
+                    commands += command
+                    val answer = if (command == "DOCREDIT") {
+                        val amount = request.get("amount").asLong
+                        sales += amount
+                        """{"result_code":"000000","sn":"$sn","approved_amount":"$amount","trans_id":"T${sales.size}","auth_code":"A${sales.size}","card_type":"VISA"}"""
+                    } else {
+                        """{"result_code":"000000","sn":"$sn","model":"$model","app_name":"BroadPOS","app_version":"1.0"}"""
+                    }
                     it.getOutputStream().write((answer + "\n").toByteArray())
                     it.getOutputStream().flush()
                 }

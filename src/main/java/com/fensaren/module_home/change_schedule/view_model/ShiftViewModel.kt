@@ -1846,6 +1846,7 @@ class ShiftViewModel @Inject constructor(
 
   fun queryUnSettledTransactionList() {
     viewModelScope.launch {
+      queryAllPaxDeviceListSync() // the shop's PAX terminals, which the unsettled list is matched to
       queryUnSettledTransactionListSync()
     }
   }
