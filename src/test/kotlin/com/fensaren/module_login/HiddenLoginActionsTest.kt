@@ -5,9 +5,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import backend.LoginEndpoints
-import backend.ShopRecord
-import backend.SubscriptionEndpoints
 import backend.UserRecord
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -34,11 +31,7 @@ class HiddenLoginActionsTest {
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            val server = AppStart.backend
-            LoginEndpoints.addShop(server, ShopRecord("3401", "Reload Deli", "2401", pinLoginSupport = true))
-            val now = System.currentTimeMillis()
-            SubscriptionEndpoints.setShopVersion(server, "3401", "pro", "active", now - 86_400_000L, now + 30 * 86_400_000L)
-            owner = LoginEndpoints.addUser(server, UserRecord("4401", "owner@reload.test", "reload-pw", "3401", "Rae", "shop_owner",
+            owner = PinKit.pinShop("3401", "Reload Deli", "2401", UserRecord("4401", "owner@reload.test", "reload-pw", "3401", "Rae", "shop_owner",
                 AppStart.PERMISSIONS.toMutableList(), pinCode = "8642"))
         }
     }

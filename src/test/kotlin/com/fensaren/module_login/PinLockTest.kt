@@ -3,9 +3,6 @@ package com.fensaren.module_login
 import android.app.Activity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import backend.LoginEndpoints
-import backend.ShopRecord
-import backend.SubscriptionEndpoints
 import backend.UserRecord
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -28,21 +25,9 @@ class PinLockTest {
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            val server = AppStart.backend
-            LoginEndpoints.addShop(server, ShopRecord("3101", "Pin Bistro", "2101", pinLoginSupport = true))
-            val now = System.currentTimeMillis()
-            SubscriptionEndpoints.setShopVersion(server, "3101", "pro", "active", now - 86_400_000L, now + 30 * 86_400_000L)
-            owner = LoginEndpoints.addUser(server, UserRecord("4101", "owner@pin.test", "pin-owner", "3101", "Ola", "shop_owner",
+            owner = PinKit.pinShop("3101", "Pin Bistro", "2101", UserRecord("4101", "owner@pin.test", "pin-owner", "3101", "Ola", "shop_owner",
                 AppStart.PERMISSIONS.toMutableList(), pinCode = "1357"))
         }
-    }
-
-    private fun locked(main: Activity) = main.getString(R.string.login_with_pin_help) in AppStart.screenText(main)
-
-    /** The lock screen's PIN pad keys (the screen's view-model call each key makes). */
-    private fun enterPin(main: Activity, pin: String) {
-        val model = androidx.lifecycle.ViewModelProvider(main as androidx.activity.ComponentActivity)[LoginViewModel::class.java]
-        pin.forEachIndexed { i, digit -> model.pinDigitEntered(digit.toString(), i == pin.length - 1) }
     }
 
     /** J09: "switch account" locks the screen; a wrong PIN keeps it locked, the own PIN unlocks it. */
@@ -53,12 +38,12 @@ class PinLockTest {
         assertTrue(AppStart.waitUntil { AppStart.roots(main).flatMap { AppStart.nodes(it) }.any { it.config.getOrNull(SemanticsProperties.TestTag) == "main_workbench_open" } })
         AppStart.click(main, "main_workbench_open")
         AppStart.clickText(main, main.getString(R.string.login_with_switch_account))
-        assertTrue(AppStart.waitUntil { locked(main) })
-        enterPin(main, "9999")
+        assertTrue(AppStart.waitUntil { PinKit.locked(main) })
+        PinKit.enterPin(main, "9999")
         assertTrue(AppStart.waitUntil { "(toast) " + main.getString(R.string.pin_code_invalid) in AppStart.screenText(main) })
-        assertTrue(locked(main))
-        enterPin(main, owner.pinCode!!)
-        assertTrue(AppStart.waitUntil { !locked(main) })
+        assertTrue(PinKit.locked(main))
+        PinKit.enterPin(main, owner.pinCode!!)
+        assertTrue(AppStart.waitUntil { !PinKit.locked(main) })
         assertFalse(AuthManager.getToken().isNullOrEmpty())
     }
 }

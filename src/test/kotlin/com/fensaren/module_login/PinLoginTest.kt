@@ -2,8 +2,6 @@ package com.fensaren.module_login
 
 import android.app.Activity
 import backend.LoginEndpoints
-import backend.ShopRecord
-import backend.SubscriptionEndpoints
 import backend.UserRecord
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -30,23 +28,11 @@ class PinLoginTest {
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            val server = AppStart.backend
-            LoginEndpoints.addShop(server, ShopRecord("3101", "Pin Bistro", "2101", pinLoginSupport = true))
-            val now = System.currentTimeMillis()
-            SubscriptionEndpoints.setShopVersion(server, "3101", "pro", "active", now - 86_400_000L, now + 30 * 86_400_000L)
-            owner = LoginEndpoints.addUser(server, UserRecord("4101", "owner@pin.test", "pin-owner", "3101", "Ola", "shop_owner",
+            owner = PinKit.pinShop("3101", "Pin Bistro", "2101", UserRecord("4101", "owner@pin.test", "pin-owner", "3101", "Ola", "shop_owner",
                 AppStart.PERMISSIONS.toMutableList(), pinCode = "1357"))
-            waiter = LoginEndpoints.addUser(server, UserRecord("4102", "waiter@pin.test", "pin-waiter", "3101", "Wes", "waiter",
+            waiter = LoginEndpoints.addUser(AppStart.backend, UserRecord("4102", "waiter@pin.test", "pin-waiter", "3101", "Wes", "waiter",
                 mutableListOf("login", "place_order"), pinCode = "2468"))
         }
-    }
-
-    private fun locked(main: Activity) = main.getString(R.string.login_with_pin_help) in AppStart.screenText(main)
-
-    /** The lock screen's PIN pad keys (the screen's view-model call each key makes). */
-    private fun enterPin(main: Activity, pin: String) {
-        val model = androidx.lifecycle.ViewModelProvider(main as androidx.activity.ComponentActivity)[LoginViewModel::class.java]
-        pin.forEachIndexed { i, digit -> model.pinDigitEntered(digit.toString(), i == pin.length - 1) }
     }
 
     /** J08: the app starts again after a login in a PIN shop; it signs in by itself, locks, and a staff PIN switches to that staff. */
@@ -61,9 +47,9 @@ class PinLoginTest {
         assertTrue(AppStart.waitUntil { generateSequence { AppStart.nextStarted() }.firstOrNull { it.component?.className == AppStart.MAIN }?.also { next = it } != null })
         AppStart.end(login)
         val main = AppStart.start(next!!)
-        assertTrue("not locked: ${AppStart.screenText(main)}", AppStart.waitUntil { locked(main) })
-        enterPin(main, waiter.pinCode!!)
-        assertTrue("still locked: ${AppStart.screenText(main)}", AppStart.waitUntil { !locked(main) })
+        assertTrue("not locked: ${AppStart.screenText(main)}", AppStart.waitUntil { PinKit.locked(main) })
+        PinKit.enterPin(main, waiter.pinCode!!)
+        assertTrue("still locked: ${AppStart.screenText(main)}", AppStart.waitUntil { !PinKit.locked(main) })
         val session = AppStart.backend.state.sessions.values.single { it.userId == waiter.userId }
         assertEquals(session.token, AuthManager.getToken())
         AppStart.click(main, "main_workbench_open")

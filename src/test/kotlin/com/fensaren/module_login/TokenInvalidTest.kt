@@ -4,9 +4,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.lifecycle.ViewModelProvider
 import app.shift.ShopSettingsStore
-import backend.LoginEndpoints
-import backend.ShopRecord
-import backend.SubscriptionEndpoints
 import backend.UserRecord
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -102,11 +99,7 @@ class TokenInvalidLockTest {
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            val server = AppStart.backend
-            LoginEndpoints.addShop(server, ShopRecord("3301", "Lock Cafe", "2301", pinLoginSupport = true))
-            val now = System.currentTimeMillis()
-            SubscriptionEndpoints.setShopVersion(server, "3301", "pro", "active", now - 86_400_000L, now + 30 * 86_400_000L)
-            owner = LoginEndpoints.addUser(server, UserRecord("4301", "owner@lock.test", "lock-owner", "3301", "Lou", "shop_owner",
+            owner = PinKit.pinShop("3301", "Lock Cafe", "2301", UserRecord("4301", "owner@lock.test", "lock-owner", "3301", "Lou", "shop_owner",
                 AppStart.PERMISSIONS.toMutableList(), pinCode = "3579"))
         }
     }

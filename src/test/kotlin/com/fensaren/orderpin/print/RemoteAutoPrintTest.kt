@@ -1,6 +1,5 @@
 package com.fensaren.orderpin.print
 
-import app.websocket.WebSocketHost
 import backend.PrinterEndpoints
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
@@ -13,6 +12,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import com.fensaren.orderpin.main.ui.Pushes
 import realtime.OrderPinEvents
 import realtime.RealtimeServer
 
@@ -24,18 +24,12 @@ import realtime.RealtimeServer
 @Config(qualifiers = AppStart.SCREEN)
 class RemoteAutoPrintTest {
     companion object {
-        lateinit var realtime: RealtimeServer
-
         @BeforeClass @JvmStatic fun servers() {
             AppStart.backend
-            realtime = RealtimeServer()
-            System.setProperty(WebSocketHost.WS_URL_PROPERTY, realtime.start())
+            Pushes.start()
         }
 
-        @AfterClass @JvmStatic fun stop() {
-            realtime.shutdown()
-            System.clearProperty(WebSocketHost.WS_URL_PROPERTY)
-        }
+        @AfterClass @JvmStatic fun stop() = Pushes.stop()
     }
 
     @Test
@@ -44,7 +38,7 @@ class RemoteAutoPrintTest {
         val printer = PrintKit.lanPrinter()
         PrintKit.signIn()
         val userId = AppStart.cashier.userId
-        assertTrue(AppStart.waitUntil { realtime.subscribers(RealtimeServer.channelOf(userId)).isNotEmpty() })
+        assertTrue(AppStart.waitUntil { Pushes.server.subscribers(RealtimeServer.channelOf(userId)).isNotEmpty() })
         PrintKit.storeLanPrinter("Counter", mapOf("checkout" to 1))
         val shopId = AppStart.shop.shopId
         PrinterEndpoints.putPrintContent(AppStart.backend, shopId, "o-64",
@@ -55,7 +49,7 @@ class RemoteAutoPrintTest {
 
         val task = mapOf("order_id" to "o-64", "taskId" to "t-64", "receiptType" to "checkout",
             "print_condition" to "checkout", "trigger_source" to "system", "device_type" to "web")
-        assertEquals(1, realtime.publishToUser(userId, OrderPinEvents.remotePrint(task)))
+        assertEquals(1, Pushes.server.publishToUser(userId, OrderPinEvents.remotePrint(task)))
 
         assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().contains("Total 12.50") })
         assertTrue(printer.text().contains("Order A-64"))

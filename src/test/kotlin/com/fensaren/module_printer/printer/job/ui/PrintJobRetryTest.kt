@@ -1,7 +1,6 @@
 package com.fensaren.module_printer.printer.job.ui
 
 import app.printing.PrintNavigator
-import app.websocket.WebSocketHost
 import backend.PrinterEndpoints
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.module_printer.PrintKit
@@ -15,6 +14,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import com.fensaren.orderpin.main.ui.Pushes
 import realtime.OrderPinEvents
 import realtime.RealtimeServer
 
@@ -26,18 +26,12 @@ import realtime.RealtimeServer
 @Config(qualifiers = AppStart.SCREEN)
 class PrintJobRetryTest {
     companion object {
-        lateinit var realtime: RealtimeServer
-
         @BeforeClass @JvmStatic fun servers() {
             AppStart.backend
-            realtime = RealtimeServer()
-            System.setProperty(WebSocketHost.WS_URL_PROPERTY, realtime.start())
+            Pushes.start()
         }
 
-        @AfterClass @JvmStatic fun stop() {
-            realtime.shutdown()
-            System.clearProperty(WebSocketHost.WS_URL_PROPERTY)
-        }
+        @AfterClass @JvmStatic fun stop() = Pushes.stop()
     }
 
     @Test
@@ -48,7 +42,7 @@ class PrintJobRetryTest {
         printer.stop() // the printer is off
         val main = PrintKit.signIn()
         val userId = AppStart.cashier.userId
-        assertTrue(AppStart.waitUntil { realtime.subscribers(RealtimeServer.channelOf(userId)).isNotEmpty() })
+        assertTrue(AppStart.waitUntil { Pushes.server.subscribers(RealtimeServer.channelOf(userId)).isNotEmpty() })
         PrintKit.storeLanPrinter("Counter", mapOf("checkout" to 1))
         val shopId = AppStart.shop.shopId
         PrinterEndpoints.putPrintContent(AppStart.backend, shopId, "o-65",
@@ -57,7 +51,7 @@ class PrintJobRetryTest {
             """{"template_type":"checkout","components":[{"type":"text","value":"Order #{order_no}"},{"type":"cut"}]}""").asJsonObject)
         val task = mapOf("order_id" to "o-65", "taskId" to "t-65", "receiptType" to "checkout",
             "print_condition" to "checkout", "trigger_source" to "system", "device_type" to "web")
-        assertEquals(1, realtime.publishToUser(userId, OrderPinEvents.remotePrint(task)))
+        assertEquals(1, Pushes.server.publishToUser(userId, OrderPinEvents.remotePrint(task)))
 
         val works = AppDatabase.getInstance(AppStart.app).printWorkDao()
         assertTrue(AppStart.waitUntil { PrintKit.off { works.findPrintWork(shopId, "t-65", "127.0.0.1") }?.printJobStatus == "Failed" })
