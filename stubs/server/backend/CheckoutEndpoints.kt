@@ -63,6 +63,7 @@ class OnlinePayRec(
     var failReason: String? = null,
     var amount: Long = 0,
     val time: Long = System.currentTimeMillis(),
+    var checks: Int = 0, // how often the app asked for its result (pay/result)
 )
 
 class PreCheckoutRec(val id: String, val shopId: String, val orderId: String, val amount: Long, val fields: JsonObject)
@@ -96,6 +97,8 @@ class CheckoutState {
     val onlineChannels = ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>()
     /** Recommended keypad amounts per operation value (major units, e.g. "20"). */
     val recommended = ConcurrentHashMap<String, List<String>>()
+    /** Order → the taxes of its fare (name and rate in percent), as the checkout detail gives them. */
+    val orderTaxes = ConcurrentHashMap<String, List<Pair<String, String>>>()
 }
 
 object CheckoutEndpoints : Endpoints {
@@ -115,6 +118,11 @@ object CheckoutEndpoints : Endpoints {
     /** Sets what [billId] costs (minor units); checkouts then close the bill when this is paid. */
     fun setPayable(server: BackendServer, billId: String, amount: Long) {
         state(server).payable[billId] = amount
+    }
+
+    /** Sets the taxes of [orderId]'s fare (name to rate in percent, e.g. "VAT" to "10"). */
+    fun setTaxes(server: BackendServer, orderId: String, vararg taxes: Pair<String, String>) {
+        state(server).orderTaxes[orderId] = taxes.toList()
     }
 
     /** Sets the shop's payment configuration (a PaymentConfigurationModel object): its payment setting document. */
@@ -184,6 +192,8 @@ object CheckoutEndpoints : Endpoints {
                     member.wallet -= amount
                 }
             }
+            // gift card: the card (CrmEndpoints) pays, and must cover the amount
+            if (request.string("pay_channel") == "gift_card") CrmEndpoints.debitGiftCard(server, request.string("gift_card_number").orEmpty(), request.long("amount") ?: 0)
             // points switched on: the member's redeemed points pay their part of the bill (a "points" record)
             request.body.get("points_payment")?.takeIf { it.isJsonObject }?.asJsonObject?.let { points ->
                 val member = CrmEndpoints.state(server).customers[request.string("crm_user_id").orEmpty()]
@@ -269,7 +279,8 @@ object CheckoutEndpoints : Endpoints {
                     },
                 )
             }
-            mapOf("orderId" to orderId, "belongStaffId" to order.createdBy, "fare" to mapOf("dishes_total" to order.total), "billList" to billList)
+            val taxes = state.orderTaxes[orderId].orEmpty().map { (name, rate) -> mapOf("name" to name, "rate" to rate) }
+            mapOf("orderId" to orderId, "belongStaffId" to order.createdBy, "fare" to mapOf("dishes_total" to order.total, "taxes" to taxes), "billList" to billList)
         }
         server.post("orderpin/order/b/v1/checkout/order/detail", checkoutDetail)
         server.get("orderpin/order/b/v1/checkout/order/detail", checkoutDetail)
@@ -344,7 +355,8 @@ object CheckoutEndpoints : Endpoints {
             val granter = LoginEndpoints.state(server).users.values.firstOrNull { it.shopId == shopId && it.pinCode == pin && it.enabled }
                 ?: throw ApiFailure(CODE_PIN_INVALID, "pin invalid")
             val wanted = request.strings("permission_codes")
-            if (granter.permissions.isNotEmpty() && wanted.any { it !in granter.permissions }) {
+            // the PIN check's code "discount" is the staff permission "order_discount" (the bill discount)
+            if (granter.permissions.isNotEmpty() && wanted.any { (if (it == "discount") "order_discount" else it) !in granter.permissions }) {
                 throw ApiFailure(CODE_PERMISSION, "permission insufficient")
             }
             mapOf("user_id" to granter.userId)
@@ -440,6 +452,7 @@ object CheckoutEndpoints : Endpoints {
             val orderId = request.string("order_id").orEmpty()
             val pay = state.onlinePays.lastOrNull { it.orderId == orderId }
                 ?: throw ApiFailure(CODE_NOT_FOUND, "payment not found")
+            pay.checks++
             if (pay.status == "paid_finish" && pay.preCheckoutId.isNotEmpty() && state.records.none { it.id == pay.id }) {
                 val pre = state.preCheckouts[pay.preCheckoutId]
                 val billId = pre?.fields?.str("bill_id") ?: orderId

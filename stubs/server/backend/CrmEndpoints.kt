@@ -118,6 +118,16 @@ object CrmEndpoints : Endpoints {
         }
     }
 
+    /** A bill paid with the card (the checkout's gift_card channel): its balance must cover [amount], and is reduced. */
+    fun debitGiftCard(server: BackendServer, cardNumber: String, amount: Long) {
+        val card = state(server).giftCards[cardNumber]?.takeIf { it.status == "activated" }
+            ?: throw ApiFailure(CODE_NOT_FOUND, "gift card not found")
+        synchronized(card) {
+            if (card.balance < amount) throw ApiFailure(CheckoutEndpoints.CODE_ORDER_STATUS_ABNORMAL, "gift card balance insufficient")
+            card.balance -= amount
+        }
+    }
+
     fun addCoupon(server: BackendServer, userId: String, name: String, discountAmount: Long, thresholdAmount: Long = 0): CouponRec =
         CouponRec(newId(), newId(), userId, name, "amount", discountAmount, 0, thresholdAmount).also { state(server).coupons += it }
 

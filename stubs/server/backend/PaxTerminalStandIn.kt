@@ -1,6 +1,7 @@
 // Stand-in for a PAX card terminal in semi-integrated mode on the shop's LAN (tests only): listens on
 // 127.0.0.1, answers each JSON-line request with one JSON line (INIT: its serial, model and app;
-// DOCREDIT, a sale: approves the amount asked, with a transaction id), and keeps the commands it received.
+// DOCREDIT, a sale: approves the amount asked, with a transaction id; ADJUST, a tip adjust: approves the tip
+// asked on the transaction named), and keeps the commands it received.
 package backend
 
 import com.google.gson.JsonParser
@@ -15,6 +16,8 @@ class PaxTerminalStandIn(private val sn: String, private val model: String) : Au
     val commands = CopyOnWriteArrayList<String>()
     /** The amounts (minor units) of the sales it approved. */
     val sales = CopyOnWriteArrayList<Long>()
+    /** The tip adjusts it approved: transaction id to tip amount (minor units). */
+    val adjusts = CopyOnWriteArrayList<Pair<String, Long>>()
 
     init {
         thread(isDaemon = true) {
@@ -29,6 +32,11 @@ class PaxTerminalStandIn(private val sn: String, private val model: String) : Au
                         val amount = request.get("amount").asLong
                         sales += amount
                         """{"result_code":"000000","sn":"$sn","approved_amount":"$amount","trans_id":"T${sales.size}","auth_code":"A${sales.size}","card_type":"VISA"}"""
+                    } else if (command == "ADJUST") {
+                        val transId = request.get("trans_id").asString
+                        val tip = request.get("tip_amount").asLong
+                        adjusts += transId to tip
+                        """{"result_code":"000000","sn":"$sn","trans_id":"$transId","tip_amount":"$tip"}"""
                     } else {
                         """{"result_code":"000000","sn":"$sn","model":"$model","app_name":"BroadPOS","app_version":"1.0"}"""
                     }

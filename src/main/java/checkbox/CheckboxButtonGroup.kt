@@ -28,5 +28,5 @@ fun CheckboxButtonGroup(
     horizontalSpacing = horizontalSpacing,
     verticalSpacing = verticalSpacing,
     maxSelection = maxSelection,
-    context = context,
+    context = null, // the tax exempt dialog's `context = { }` draws nothing: its options keep the default label row
 )

@@ -12,13 +12,17 @@ import com.fensaren.module_order.orderDetail.OrderTabState
  * pictures and the member page (app.ui.screen2).
  */
 
-/** The customer screen while idle: the shop's pictures (or its name when there are none). */
+/**
+ * The customer screen while idle: the shop's pictures (or its name when there are none; the name is
+ * the one initSecondScreen bound). [staffRole]: the serving staff member's role (orderRemark).
+ */
 @Composable
-fun OrderImages(state: ScreenState, images: List<String>?, shopName: String) = IdleImagePage(state, images, shopName)
+fun OrderImages(state: ScreenState, images: List<String>?, staffRole: String) = IdleImagePage(state, images, state.shopName)
 
 /**
  * The customer screen's member page for the order: [memberContent] once a member is on the order,
  * else member login ([onLogin] with what was typed, kept in the panel's loginInput) and sign-up.
+ * The panel's title is the shop (initSecondScreen); [staffRole] is the serving staff member's role.
  */
 @Composable
 fun CdsItemPanel(
@@ -28,7 +32,7 @@ fun CdsItemPanel(
     memberContent: @Composable () -> Unit,
     onLogin: (String) -> Unit,
     onRegister: (RegisterFormData) -> Unit,
-    shopName: String,
+    staffRole: String,
 ) = MemberLoginPage(
     displayMemberInfo,
     images,
@@ -39,5 +43,5 @@ fun CdsItemPanel(
         onLogin(input)
     },
     { formData, _ -> onRegister(formData) },
-    shopName,
+    tabState.panel.title,
 )

@@ -98,6 +98,10 @@ object OrderHeader {
 @Composable
 fun AmountInputDisplay() {
     val model: OnlinePayViewModel = viewModel()
+    // the view-model polls the payment while pollingAnimation runs: from each created payment for 120 s
+    androidx.compose.runtime.LaunchedEffect(model.createOrderModel) {
+        if (model.createOrderModel != null) model.pollingAnimation.run { snapTo(0f); animateTo(1f, androidx.compose.animation.core.tween(120_000, easing = androidx.compose.animation.core.LinearEasing)) }
+    }
     Box(Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
         val image = model.qrCodeImage.value
         when {

@@ -42,8 +42,8 @@ fun IdleImagePage(state: ScreenState, images: List<String>?, shopName: String) {
 
 /**
  * The customer screen's member page: the member panel on the left (the logged-in member's card,
- * or member login / sign-up while nobody is logged in) and the shop's pictures on the right.
- * displayMemberInfo = false leaves only the pictures.
+ * or member login / sign-up while nobody is logged in; displayMemberInfo = false: the half-screen
+ * pictures instead) and [memberContent], the order being taken, on the right.
  */
 @Composable
 fun MemberLoginPage(
@@ -66,15 +66,20 @@ fun MemberLoginPage(
                     .padding(getScaleValue(24).dp),
                 contentAlignment = Alignment.Center
             ) {
-                if (leftState.loggedIn || leftState.customer.value != null) {
-                    memberContent()
+                // a member is on the order (an empty CustomerModel stands for none)
+                if (!leftState.customer.value?.user_id.isNullOrEmpty()) {
+                    Screen2ContentLeftLogin(leftState)
                 } else {
                     Screen2ContentLeftUnLogin(leftState = leftState, onLogin = onLogin, onRegister = onRegister)
                 }
             }
+        } else {
+            Box(modifier = Modifier.weight(1f).fillMaxHeight()) {
+                Screen2Pager(images ?: emptyList())
+            }
         }
         Box(modifier = Modifier.weight(1f).fillMaxHeight()) {
-            Screen2Pager(images ?: emptyList())
+            memberContent()
         }
     }
 }

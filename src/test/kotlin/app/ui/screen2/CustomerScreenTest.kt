@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowSettings
 
 /**
  * J68: with a customer display set up, the order page puts its customer screen on the second display (a Presentation
- * through BaseActivity.initPresentation / HelpHandPresentation): the idle page welcoming customers to the shop.
+ * through BaseActivity.initPresentation / HelpHandPresentation): the shop's member login and sign-up beside the order
+ * being taken, which follows the cart as the cashier adds dishes.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -66,9 +67,11 @@ class CustomerScreenTest {
         AppStart.signIn()
         val page = OrderingSetup.openOrderPage(EmptyPlaceOrderParamsModel(orderType = "take-away"))
         if (!OrderingSetup.until(page) { page.commonOrderViewModel.dishListState.size == 3 }) fail("menu not loaded")
-        // the idle customer screen: the shop's welcome (and its pictures) on the display set up for customers
-        if (!AppStart.waitUntil { texts().any { it.contains("Welcome") && it.contains(AppStart.shop.name) } })
+        // the order's customer screen: the shop's member login and sign-up, and the order
+        if (!AppStart.waitUntil { texts().containsAll(listOf(AppStart.shop.name, "Member login", "Sign up for membership")) })
             fail("the customer display shows ${texts()}")
+        OrderingSetup.tapDish(page, page.commonOrderViewModel, "Beef Noodles")
+        if (!AppStart.waitUntil { texts().any { it.contains("Beef Noodles") } }) fail("the cart is not on the display: ${texts()}")
         val shown = ShadowDialog.getShownDialogs().filterIsInstance<Presentation>().filter { it.isShowing }
         assertEquals(listOf(displayId), shown.map { it.display.displayId }.distinct())
     }

@@ -26,6 +26,7 @@ class QrPayTest {
     @Test
     fun customerScansTheShopsQrAndTheOrderIsPaid() {
         AppStart.rebind()
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true) // frames come as the clock moves (else each frame moves the clock: the page's polling animation would run it away)
         CheckoutSetup.payChannels("cash" to "Cash")
         CheckoutEndpoints.addOnlineChannel(AppStart.backend, "merchantQRCode",
             JsonObject().apply { addProperty("method_id", "tng"); addProperty("name", "Touch Go") })

@@ -296,8 +296,8 @@ class BillViewModel(
     /** Result of the last bill checkout. */
     var checkoutResult: BillCheckoutResultModel? = null
 
-    /** Customer displays (second screens) the bill is shown on. */
-    val cdsModels: SnapshotStateList<CDSModel> = mutableStateListOf()
+    /** Customer displays (second screens) the bill is shown on: this device's available ones. */
+    val cdsModels: SnapshotStateList<CDSModel> = mutableStateListOf<CDSModel>().apply { addAll(cds.CDSManager.getModels()) }
 
     /** The bill changed and the page has to recompose/recalculate. */
     val refreshKey: MutableState<Int> = mutableStateOf(0)
@@ -327,9 +327,6 @@ class BillViewModel(
     /** Voucher (coupon) dialog is open. */
     val dialogVisible: MutableState<Boolean> = mutableStateOf(false)
 
-    /** Temporary charge dialog is open. */
-    val billEnabled: MutableState<Boolean> = mutableStateOf(false)
-
     /** Tax/fee exemption dialog is open. */
     val showTaxExemptDialog: MutableState<Boolean> = mutableStateOf(false)
 
@@ -350,7 +347,7 @@ class BillViewModel(
     val shiftNotStartedDialogVisible: MutableState<Boolean> = mutableStateOf(false)
 
     fun setBillEnabled(enabled: Boolean) {
-        billEnabled.value = enabled
+        setShowAdditionalChargeCalculator(enabled) // the temporary charge dialog is the charge keypad's input
     }
 
     fun setShowSplitDialog(show: Boolean) {
@@ -448,12 +445,14 @@ class BillViewModel(
     /** Pre-auth (bar tab) is used for this order's payment. */
     fun isPreAuthEnabled(): Boolean = orderDetailState.value.barTabIsUsePreAuthNow()
 
-    /** Reloads the order after a change made elsewhere (discounts, customer). */
+    /**
+     * Reloads the bill after the special discounts were applied under a manager's PIN (its one caller,
+     * ApplySpecialDiscountAction): the discounts live on the bill's dish lines until checkout, so the bill is
+     * recalculated from them (a reload from the backend would drop them), as the confirm without a PIN does.
+     */
     fun reloadBill() {
-        viewModelScope.launch {
-            reloadOrderDetail()
-            isSavingDiscount = false
-        }
+        onSpecialDiscountConfirmed()
+        isSavingDiscount = false
     }
 
     /** Reloads the order and calls [onSuccess] when done. */
@@ -693,6 +692,10 @@ class BillViewModel(
                     PaxSiPayCoroutine(false, this@BillViewModel, activity, "", "", "", ShopUtil.getShopName(shopRepository), "").run()
                 payment.enum == "ady" -> StartAdyPaxSiPayCoroutine(false, this@BillViewModel, activity, "", "", "", "", "")
                 payment.enum in listOf("ghl", "ezetap", "rm", "stripe", "adyen", "sunbay") && payment.method_enum != "" -> offlinePay(payment)
+                // Dejavoo (intent) terminal: the sale goes to the payment app; its result comes back to DeJaVooResultHandler
+                payment.enum == "ipos_pays" -> (deJaVooManager ?: DeJaVooManager.create(activity as androidx.lifecycle.LifecycleOwner) { ok, result ->
+                    viewModelScope.launch { DeJaVooResultHandler(ok, result, this@BillViewModel) } }.also { deJaVooManager = it })
+                    .run { startPayment(createDVPayLiteUri(MoneyFormatter.formatNumber(CalculatorController.computeNumericValue(payment.calculatorOutputModel.value) + payment.calculatorOutputModel.value.diffMoney), System.currentTimeMillis().toString(), false)) }
                 else -> billCheckoutWith(payment)
             }
         }
@@ -728,6 +731,7 @@ class BillViewModel(
         }.onFailure {
             screen2State.getPageKey().value = Screen2PageKeys.payFail
             paymentErrorLiveData.value = (it as? PaymentFailedException)?.reason ?: it.message.orEmpty()
+            paymentFailed.value = true
         }
     }
 
@@ -877,8 +881,8 @@ class BillViewModel(
     /** Something on the bill changed since it was loaded (it is saved with the next checkout). */
     val dataChanged: MutableState<Boolean> = mutableStateOf(false)
 
-    /** The discount needs confirming (a permission or a reason) before it is applied. */
-    val showDiscountConfirmDialog: MutableState<Boolean> = mutableStateOf(false)
+    /** The discount needs confirming (a permission or a reason) before it is applied: the manager PIN dialog. */
+    val showDiscountConfirmDialog: MutableState<Boolean> get() = showDiscountPermission
 
     /** Reason typed for a custom temporary charge. */
     val customChargeReason: MutableState<String> = mutableStateOf("")
@@ -1505,8 +1509,7 @@ class BillViewModel(
         setDishDiscountDialogVisible(false)
         recalculate(FlavorUtil.getCountryCode())
     }
-    private val noPermissionDialogVisible = mutableStateOf(false)
-    fun noPermissionDialogVisible(): MutableState<Boolean> = noPermissionDialogVisible
+    fun noPermissionDialogVisible(): MutableState<Boolean> = showSpecialDiscountPermission // the special discount manager PIN dialog
 
     // Dual price / card price
     fun isCardPayment(): Boolean = mustUseCardPriceForBill()
@@ -1649,7 +1652,6 @@ class BillViewModel(
 
     // Tax and fee exemption
     private val showTaxExemptReasonDialog = mutableStateOf(false)
-    private val showTaxExemptConfirmDialog = mutableStateOf(false)
     private val selectedExemptFeesState = mutableStateOf<List<BillExemptFeeModel>>(emptyList())
     val selectedExemptFees: MutableState<List<BillExemptFeeModel>> get() = selectedExemptFeesState
     fun selectedExemptFees(): MutableState<List<BillExemptFeeModel>> = selectedExemptFeesState
@@ -1666,7 +1668,7 @@ class BillViewModel(
         showTaxExemptReasonDialog.value = show
     }
     fun setShowExemptReasonDialog(show: Boolean) = setShowTaxExemptReasonDialog(show)
-    fun getShowTaxExemptConfirmDialog(): MutableState<Boolean> = showTaxExemptConfirmDialog
+    fun getShowTaxExemptConfirmDialog(): MutableState<Boolean> = showExemptFeePermission // the exempt-fee manager PIN dialog
     private val taxExemptReason = mutableStateOf("")
     fun getTaxExemptReason(): MutableState<String> = taxExemptReason
     fun feeExemptReason(): MutableState<String> = taxExemptReason
@@ -2273,11 +2275,10 @@ class BillViewModel(
     }
 
     fun setDiscountCalculatorShown(shown: Boolean) = setShowDiscountCalculator(shown)
-    val addonDialogShown: MutableState<Boolean> = mutableStateOf(false)
     fun setAddonDialogShown(shown: Boolean) {
-        addonDialogShown.value = shown
+        setDishDiscountDialogVisible(shown) // the discount chooser's "dish discount" card: the special discount list
     }
-    fun isShowTemporaryChargeDialog(): Boolean = billEnabled.value
+    fun isShowTemporaryChargeDialog(): Boolean = isAdditionalChargeInput()
 
     // ---------------------------------------------------------------------------------------
     // Bills of a split order

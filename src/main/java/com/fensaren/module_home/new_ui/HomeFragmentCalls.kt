@@ -31,7 +31,6 @@ import kotlinx.coroutines.launch
 import order.status.Order
 import order.status.OrderStatus
 import order.status.OrderStatusStrategy
-import java.util.WeakHashMap
 
 // The members the home page's event collectors and HomeViewModel call, under the names they use,
 // on the fragment, its view models and the shop helpers.
@@ -113,16 +112,12 @@ internal fun ShiftViewModel.jumpToShiftPage() {
 /** Another staff member signed in with a PIN: the shift data reloads for them. */
 internal fun ShiftViewModel.onQuickSwitchLogin() = refreshShop()
 
-private val batchSettlementErrorStates = WeakHashMap<ShiftViewModel, MutableState<Boolean>>()
-
 /**
  * The auto batch settlement error dialog is showing (raised on main_event_auto_batch_settlement_error,
- * lowered by the dialog's buttons). One state per view model.
+ * lowered by the dialog's buttons): the view model's flag that AutoBatchSettlementErrorDialog shows on.
  */
 val ShiftViewModel.batchSettlementError: MutableState<Boolean>
-    get() = synchronized(batchSettlementErrorStates) {
-        batchSettlementErrorStates.getOrPut(this) { mutableStateOf(false) }
-    }
+    get() = getIsTerminalLoading()
 
 /** The same flag under the name AutoBatchSettlementErrorDialog reads. */
 val ShiftViewModel.isTerminalLoading: MutableState<Boolean>

@@ -1010,6 +1010,7 @@ class OrderDetailViewModel(
             // Must follow the assignment above, since the flag is read from the customer just
             // copied.
             orderTabState.showCustomer(orderTabState.customer().value != null)
+            refreshScreen2()
         }
     }
     fun cancelAllSubOrders() {
@@ -2245,8 +2246,8 @@ class OrderDetailViewModel(
     val _canEditPrice get() = canEditPrice
     /** The order shown (its detail). */
     val orderInfo get() = orderDetail
-    /** Puts the customer on the order (updateCustomer). */
-    fun bindCustomer(customer: CustomerModel) = updateCustomer(customer, true)
+    /** Puts the customer on the order (updateCustomer) and on the customer display's member panel. */
+    fun bindCustomer(customer: CustomerModel) = updateCustomer(customer, true).also { orderTabState.customer().value = customer }
     /** Takes the customer off the order ([isDeleteCustomer]: the customer was deleted). */
     fun disassociateOrder(isDeleteCustomer: Boolean) = associateOrder(isDeleteCustomer)
     /** Loads the order again. */

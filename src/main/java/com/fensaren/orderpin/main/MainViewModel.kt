@@ -825,6 +825,7 @@ class MainViewModel @Inject constructor(
         init(isPageResume)
         if (!isPageResume) {
             appStateEvent()
+            appStateEvent(AppStateBus.events)
             initPrintReceipt()
             updateShopSettingsAll()
             setShopVersion()

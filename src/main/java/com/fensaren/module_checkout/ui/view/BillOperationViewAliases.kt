@@ -54,7 +54,7 @@ fun billPaidPageView() = BillPaidPageView()
 fun billCheckOutAreaView() = BillCheckOutAreaView()
 
 @Composable
-fun splitOrderEntryButton() = splitBillButton()
+fun splitOrderEntryButton() = BillFeeOperationsView() // the footer's left part: the 422dp fee buttons beside the split/drawer column
 
 /**
  * The bills of a split order: each row shows the bill, its amount and whether it is paid; a tap

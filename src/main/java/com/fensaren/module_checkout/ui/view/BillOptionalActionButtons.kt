@@ -38,8 +38,11 @@ fun billOptionalActionButton(
     @DrawableRes iconRes: Int,
     width: Dp = 128.dp,
     dimension: Dp = width,
-    disable: Boolean = false,
-    enabled: Boolean = !disable,
+    // The fee buttons (BillFeeOperationsView) pass as `disable` their billDisabled flag, which is true exactly while the
+    // bill takes fee operations (status "created", no bar-tab pre-auth paying, not an applet/online order) and false
+    // when their onClick explains why not (bar tab pre-auth): so the button is usable while it is true.
+    disable: Boolean = true,
+    enabled: Boolean = disable,
     primaryColor: Color = Color(0xFFF08E20),
     secondColor: Color = Color.White,
     lightBackgroundColor: Color = primaryColor,

@@ -3515,7 +3515,7 @@ class ShiftViewModel @Inject constructor(
         reloadShiftState(false)
     }
 
-    suspend fun loadUnSettledTransactions() = queryUnSettledTransactionListSync()
+    suspend fun loadUnSettledTransactions() = queryAllPaxDeviceListSync() // the auto batch loop's first load: the terminals its list is matched to
 
 
     private var syncing: Boolean = false

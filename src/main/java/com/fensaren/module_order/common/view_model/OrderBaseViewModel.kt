@@ -1902,7 +1902,7 @@ abstract class OrderBaseViewModel(
     // ---- from OrderBaseViewModel.9.kt ----
     val selectedCategoryId = mutableStateOf("")
     val searchOrderVisible = mutableStateOf(false)
-    var _dejavooManager: DeJaVooManager? = null
+    val _dejavooManager: DeJaVooManager? get() = deJaVooManager // the one setupDeJaVooManager sets
     val dejavooManager: DeJaVooManager?
         get() = _dejavooManager
     /**

@@ -1,0 +1,58 @@
+package com.fensaren.module_checkout
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.fensaren.orderpin.AppStart
+import org.robolectric.shadows.ShadowDialog
+
+/** The bill page's fee buttons (long press) and the manager PIN pad. */
+object DiscountKit {
+
+    private fun shows(n: SemanticsNode, text: String) = n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+
+    /** Holds a finger on the page's button that shows [text]: its long-click action. */
+    fun longPress(page: Activity, text: String) {
+        CheckoutSetup.settle(page)
+        var node: SemanticsNode? = AppStart.roots(page).flatMap { AppStart.nodes(it) }.firstOrNull { shows(it, text) }
+            ?: throw AssertionError("nothing shows \"$text\"; the page shows ${AppStart.screenText(page)}")
+        while (node != null && SemanticsActions.OnLongClick !in node.config) node = node.parent
+        node!!.config[SemanticsActions.OnLongClick].action!!.invoke()
+        AppStart.waitUntil(1) { true }
+    }
+
+    /**
+     * Keys [pin] on the open PIN pad (3 columns: 1-9, then delete, 0, done) and presses done, or with [pin] null
+     * presses delete four times; the pad's keys read the touch, so each is a down and up at the key.
+     */
+    @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+    fun pinPad(page: Activity, pin: String?) {
+        CheckoutSetup.settle(page)
+        val roots = mutableListOf<RootForTest>()
+        fun view(v: View) { if (v is RootForTest) roots += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().forEach { d -> d.window?.decorView?.let { view(it) } }
+        val root = roots.first { r -> AppStart.nodes(r).any { shows(it, "0") } }
+        root.measureAndLayoutForTest()
+        fun centre(text: String) = AppStart.nodes(root).last { shows(it, text) }.boundsInRoot.center // the keys come after the PIN shown
+        fun press(x: Float, y: Float) {
+            root.measureAndLayoutForTest() // the pad's keys are lazy grid items: a layout gives them the pad's current input
+            val time = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, x, y, 0))
+            }
+            AppStart.waitUntil(1) { true }
+        }
+        if (pin == null) repeat(4) { press(centre("1").x, centre("0").y) }
+        else {
+            pin.forEach { centre(it.toString()).let { c -> press(c.x, c.y) } }
+            press(centre("3").x, centre("0").y)
+        }
+    }
+}
