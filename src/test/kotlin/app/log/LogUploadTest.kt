@@ -55,7 +55,8 @@ class LogUploadTest {
         assertTrue(kept, kept.contains("\"funcID\":1"))
 
         Pushes.server.publishToUser(userId, OrderPinEvents.logUpload(network = false, funcID = 9))
-        assertTrue(AppStart.waitUntil { netLogs().isEmpty() })
+        // the day's logs are deleted (calls made after it may start a new one)
+        assertTrue(AppStart.waitUntil { netLogs().none { it.readText().contains("op_dishes_setting/$shopId") } })
         assertEquals(0, LogUtils.logFilter.funcID)
     }
 }

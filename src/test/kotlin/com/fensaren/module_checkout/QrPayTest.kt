@@ -53,6 +53,7 @@ class QrPayTest {
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { page.viewModel.paidStatus.value })
         assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
         assertEquals(600L, state.records.single { it.orderId == orderId }.amount)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Cancel" in AppStart.screenText(page) })
         CheckoutSetup.press(page, "Cancel") // the paid dialog: close without printing
         assertTrue(AppStart.waitUntil { page.isFinishing })
     }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.WindowRecomposerFactory
 import androidx.compose.ui.platform.WindowRecomposerPolicy
@@ -36,6 +38,7 @@ import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.awaitCancellation
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -97,6 +100,7 @@ object AppStart {
      */
     fun rebind() {
         endEarlierTests()
+        resumeComposeDispatch()
         stopEndlessAnimations()
         Utils.init(app)
         listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")).forEach { type ->
@@ -104,6 +108,17 @@ object AppStart {
         }
         RouteTables.register()
         ARouter.init(app)
+    }
+
+    /**
+     * Robolectric empties the main looper between tests. A Compose dispatch the earlier test left scheduled there
+     * is lost, but AndroidUiDispatcher.Main still holds it as scheduled and never schedules again: the next test's
+     * screens would never recompose (keep their first, empty frame). Running its dispatch once frees it.
+     */
+    private fun resumeComposeDispatch() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val dispatch = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        (dispatch as Choreographer.FrameCallback).doFrame(System.nanoTime())
     }
 
     /**

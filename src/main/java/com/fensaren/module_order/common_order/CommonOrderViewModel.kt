@@ -627,6 +627,7 @@ class CommonOrderViewModel(
 
     fun setBarTabId(id: String?) {
         barTabId.value = id.orEmpty()
+        remark = id // the page's bar tab actions and pre-auth read the tab id as remark (barTabIdFallback)
     }
 
     fun getBarTabPreAuthAmount(): MutableState<Long> = barTabAmount

@@ -6,13 +6,9 @@ import com.fensaren.module_delivery.DeliveryTestKit
 import com.fensaren.module_delivery.R
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import android.view.Choreographer
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.google.gson.JsonObject
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,18 +28,6 @@ class PlatformOrderDetailTest {
         fun startBackend() {
             AppStart.backend
         }
-    }
-
-    /**
-     * Robolectric empties the main looper between tests. A Compose dispatch the earlier test left scheduled there
-     * is lost, but AndroidUiDispatcher.Main still holds it as scheduled and never schedules again: the next test's
-     * screens would never recompose (keep their first, empty frame). Running its dispatch once frees it.
-     */
-    @Before
-    fun resumeComposeDispatch() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        val dispatch = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
-        (dispatch as Choreographer.FrameCallback).doFrame(System.nanoTime())
     }
 
     @Test

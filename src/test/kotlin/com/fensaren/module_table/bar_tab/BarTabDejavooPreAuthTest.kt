@@ -1,0 +1,95 @@
+package com.fensaren.module_table.bar_tab
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.common.util.MoneyFormatter
+import backend.TableEndpoints
+import com.fensaren.data.shop.model.PaymentTerminalConfigModel
+import com.fensaren.module_home.new_ui.Screen
+import com.fensaren.module_order.common_order.CommonOrderActivity
+import com.fensaren.module_order.common_order.OrderingSetup
+import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.AppStartRunner
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J25: a bar tab opened without a card gets its pre-authorisation later on the order page ("more" menu -> pre-auth amount),
+ * on the intent-based Dejavoo terminal: its payment app (a stand-in in Robolectric's package manager, as in DejavooPayTest)
+ * is started for result and its answer given as the started activity's result.
+ */
+@RunWith(AppStartRunner::class)
+@Config(qualifiers = AppStart.SCREEN)
+class BarTabDejavooPreAuthTest {
+
+    @Test
+    fun orderPagePreAuthorisesTheTabOnTheDejavooTerminal() {
+        AppStart.rebind()
+        val app = "com.bellera.app.denovopay"
+        val pm = shadowOf(AppStart.app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = app; applicationInfo = ApplicationInfo().apply { packageName = app; enabled = true } })
+        pm.addActivityIfNotPresent(ComponentName(app, "$app.uilayer.intent_catcher.UIIntentCatcherActivity"))
+        TableEndpoints.setBarTabSetting(AppStart.backend, AppStart.shop.shopId, open = true, preAuth = true, method = "ipos_pays")
+        OrderingSetup.seed()
+        val main = AppStart.signIn()
+        assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "Bar tab"))
+        AppStart.clickText(main, "Bar tab")
+        val list = OrderingSetup.started(BarTabListActivity::class.java)
+        val tabs = list.barTabViewModel
+        // this device's terminal: the Dejavoo payment app, reached by deeplink
+        runBlocking { tabs.getShopRepository().savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Dejavoo", method = "deeplink")) }
+        tabs.confirmCreateTabName("Alex")
+        assertTrue(OrderingSetup.until(list) { tabs.preAuthOpen.value })
+        tabs.createTabPreAuthOnSelected(false) // opened without a card: the order page opens for the tab
+        var open: Intent? = null
+        assertTrue(AppStart.waitUntil { open = AppStart.nextStarted()?.takeIf { it.component?.className == CommonOrderActivity::class.java.name }; open != null })
+        val page = AppStart.start(open!!) as CommonOrderActivity
+        val vm = page.commonOrderViewModel
+        assertTrue(OrderingSetup.until(page) { vm.barTabSetting.value?.is_open_pre_auth == true && vm.dishListState.any { it.name == "Beef Noodles" } })
+        page.orderDetailViewModel.printing.value = true // the cart's table label opens the "more" menu
+        assertTrue("no pre-auth in the menu", OrderingSetup.until(page) { clickInPopup("Bar tab pre auth amount") })
+        assertTrue(OrderingSetup.until(page) { vm.ordering.value })
+        // the amount dialog's confirm with 50.00 keyed in (BarTabDialogView saveDraft)
+        vm.startPreAuth(page, 5000L, vm.barTabPreAuthOperation?.srcEvent.orEmpty()) { vm.barTabPreAuthOperation?.successOperation?.invoke(5000L) }
+
+        var auth: Intent? = null
+        assertTrue(AppStart.waitUntil { auth = generateSequence { shadowOf(page).nextStartedActivityForResult?.intent }.firstOrNull { it.hasExtra("TRANS_DATA") }; auth != null })
+        val request = JSONObject(auth!!.getStringExtra("TRANS_DATA")!!)
+        assertEquals(listOf("Auth", "50.00"), listOf(request.getString("type"), request.getString("amount")))
+        // the payment app authorises the card
+        shadowOf(page).receiveResult(auth, 2, Intent("ACTION_PERFORM_TRANSACTION").putExtra("TRANS_RESULT",
+            JSONObject().put("totalAmount", "50.00").put("transactionId", "D7").put("rrn", "R7").put("cardType", "VISA").put("tpn", "TPN-9").toString()))
+        val tab = TableEndpoints.state(AppStart.backend).barTabs.single { it.name == "Alex" }
+        assertTrue("no pre-authorisation at the backend", OrderingSetup.until(page) { tab.preAuths.isNotEmpty() })
+        assertEquals(listOf(5000L, "authorized", "ipos_pays"), tab.preAuths.single().let { listOf(it.amount, it.status, it.payChannel) })
+        assertTrue(AppStart.screenText(page).toString(),
+            OrderingSetup.until(page) { AppStart.screenText(page).contains(MoneyFormatter.formatMoney(5000L)) })
+    }
+
+    /** Taps [text] in an open popup window (the "more" menu: popups are windows of their own, out of AppStart's reach). */
+    private fun clickInPopup(text: String): Boolean {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val roots = mutableListOf<RootForTest>()
+        fun view(v: View) { if (v is RootForTest) roots += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
+        windows.filterIsInstance<View>().forEach { view(it) }
+        var node = roots.flatMap { AppStart.nodes(it) }.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
+        return true
+    }
+}
