@@ -52,7 +52,11 @@ class PaxTipAdjustTest {
             OrderHistoryEndpoints.addOrder(AppStart.backend, HistoryOrder("O-3702", shop, tableNum = "T7", staffName = "Sam",
                 dishes = listOf(HistoryDish("O-3702-d1", "Steak", 1, 4_000L)), bills = mutableListOf(HistoryBill("O-3702-b1", "B-O-3702", mutableListOf(sale)))))
 
-            openEntry(signedInMain(), R.drawable.ic_work_bench_transaction_tips)
+            val main = signedInMain()
+            // the workbench reads the operate settings when it opens, which can be before the shop's settings are loaded
+            AppStart.waitUntil { app.shift.ShopSettingsStore.isBillEnabled }
+            main.v2WorkBenchViewModel.refresh()
+            openEntry(main, R.drawable.ic_work_bench_transaction_tips)
             val page = AppStart.start(HistoryKit.started(TransactionTipsActivity::class.java.name)!!)
             HistoryKit.expect(page, "no tip entry tab") { HistoryKit.shows(page, "Transaction tip entry") }
             HistoryKit.tap(page, "Transaction tip entry")
