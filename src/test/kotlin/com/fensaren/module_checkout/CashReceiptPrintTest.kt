@@ -1,10 +1,8 @@
 package com.fensaren.module_checkout
 
-import backend.PrinterEndpoints
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import com.google.gson.JsonParser
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +19,8 @@ class CashReceiptPrintTest {
         val printer = PrintKit.lanPrinter()
         CheckoutSetup.payChannels("cash" to "Cash")
         AppStart.signIn()
-        PrintKit.storeLanPrinter("Counter", mapOf("checkout" to 1))
         val orderId = CheckoutSetup.orderToPay(Triple("Flat White", 2, 450L))
-        val shopId = AppStart.shop.shopId
-        PrinterEndpoints.putPrintContent(AppStart.backend, shopId, orderId,
-            JsonParser.parseString("""{"order":{"dish":"2 x Flat White","total":"9.00"}}""").asJsonObject)
-        PrinterEndpoints.putTemplateDetail(AppStart.backend, shopId, "checkout", JsonParser.parseString(
-            """{"template_type":"checkout","components":[{"type":"text","value":"#{dish}"},
-               {"type":"text","value":"Total #{total}"},{"type":"cut"}]}""").asJsonObject)
+        PrintKit.checkoutToPrint(orderId, mapOf("dish" to "2 x Flat White", "total" to "9.00"), "#{dish}", "Total #{total}")
         val page = CheckoutSetup.openBill(orderId)
         CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "9.00")!!)
         assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().contains("Total 9.00") })

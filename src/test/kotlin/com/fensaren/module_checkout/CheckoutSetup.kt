@@ -1,6 +1,10 @@
 package com.fensaren.module_checkout
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import backend.CheckoutEndpoints
+import backend.OfflinePayRec
 import backend.HistoryDish
 import backend.HistoryOrder
 import backend.OrderEndpoints
@@ -18,9 +23,16 @@ import backend.TakenDish
 import backend.TakenOrder
 import backend.TakenRound
 import com.alibaba.android.arouter.launcher.ARouter
+import com.fensaren.data.shop.model.PaymentTerminalConfigModel
+import com.fensaren.data.shop.model.TerminalBrandInfo
+import com.fensaren.module_checkout.view_model.selectPaymentMethod
 import com.fensaren.orderpin.AppStart
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /** Orders to pay in the backend stand-in, and the bill page. */
 object CheckoutSetup {
@@ -72,6 +84,57 @@ object CheckoutSetup {
         val text = { AppStart.screenText(page).firstOrNull { it.startsWith("Bill checkout:") && it.endsWith(" $due") } }
         AppStart.waitUntil { text() != null && page.billViewModel.selectedPayment().value != null }
         return text()?.takeIf { page.billViewModel.selectedPayment().value != null }
+    }
+
+    /** The shop's pay [channels] (as [payChannels]), the cashier signed in and the bill of a 6.00 bagel ready to check out: (order id, page). */
+    fun bagelBill(vararg channels: Pair<String, String>, methods: Map<String, String> = emptyMap()): Pair<String, BillActivity> {
+        payChannels(*channels, methods = methods)
+        AppStart.signIn()
+        val orderId = orderToPay(Triple("Bagel", 1, 600L))
+        val page = openBill(orderId)
+        assertTrue(AppStart.screenText(page).toString(), checkoutButton(page, "6.00") != null)
+        return orderId to page
+    }
+
+    /** Pairs this device with the [brand] terminal at 127.0.0.1:[port], as the add-terminal page saves it. */
+    fun pairTerminal(page: BillActivity, brand: TerminalBrandInfo, port: Int, sn: String) = runBlocking<Unit> {
+        page.billViewModel.shopRepository.savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Front desk", brandInfo = brand,
+            deviceBrand = brand, ip = "127.0.0.1", port = port.toString(), sn = sn))
+    }
+
+    /** Chooses the pay method [enum] (its tile in the pay method grid) on [page] and presses the checkout button for [due]. */
+    fun payWith(page: BillActivity, enum: String, due: String = "6.00") {
+        val vm = page.billViewModel
+        vm.selectPaymentMethod(null, vm.paymentList().indexOfFirst { it.enum == enum })
+        assertTrue("${vm.paymentList().map { it.enum }} ${vm.selectedPayment().value?.enum}", AppStart.waitUntil { vm.selectedPayment().value?.enum == enum })
+        press(page, checkoutButton(page, due)!!)
+    }
+
+    /** Waits until the stand-in holds the terminal payment [page] asked for [orderId] (backend-driven terminal); that payment. */
+    fun offlinePay(page: Activity, orderId: String): OfflinePayRec {
+        val state = CheckoutEndpoints.state(AppStart.backend)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { state.offlinePays.values.any { it.orderId == orderId } })
+        return state.offlinePays.values.single { it.orderId == orderId }
+    }
+
+    /** Installs the Dejavoo payment app's stand-in (the package and intent-catcher activity the app looks for) in Robolectric's package manager. */
+    fun installDejavooApp() {
+        val app = "com.bellera.app.denovopay"
+        val pm = shadowOf(AppStart.app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = app; applicationInfo = ApplicationInfo().apply { packageName = app; enabled = true } })
+        pm.addActivityIfNotPresent(ComponentName(app, "$app.uilayer.intent_catcher.UIIntentCatcherActivity"))
+    }
+
+    /** Waits until [page] starts the Dejavoo payment app for result; that intent and its request (TRANS_DATA). */
+    fun dejavooRequest(page: Activity): Pair<Intent, JSONObject> {
+        var request: Intent? = null
+        assertTrue(AppStart.waitUntil { request = generateSequence { shadowOf(page).nextStartedActivityForResult?.intent }.firstOrNull { it.hasExtra("TRANS_DATA") }; request != null })
+        return request!! to JSONObject(request!!.getStringExtra("TRANS_DATA")!!)
+    }
+
+    /** The Dejavoo payment app answers [request] (result code 2) with [result] as its TRANS_RESULT. */
+    fun dejavooAnswers(page: Activity, request: Intent, vararg result: Pair<String, String>) {
+        shadowOf(page).receiveResult(request, 2, Intent("ACTION_PERFORM_TRANSACTION").putExtra("TRANS_RESULT", JSONObject(result.toMap()).toString()))
     }
 
     /**

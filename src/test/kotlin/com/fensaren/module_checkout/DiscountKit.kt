@@ -10,11 +10,18 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import backend.CheckoutEndpoints
+import backend.LoginEndpoints
+import backend.UserRecord
 import com.fensaren.orderpin.AppStart
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 
-/** The bill page's fee buttons (long press) and the manager PIN pad. */
+/** The bill page's fee buttons (long press), the discount steps, clerks without a permission and the manager PIN pad. */
 object DiscountKit {
+    private var clerks = 0
 
     private fun shows(n: SemanticsNode, text: String) = n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
 
@@ -54,5 +61,38 @@ object DiscountKit {
             pin.forEach { centre(it.toString()).let { c -> press(c.x, c.y) } }
             press(centre("3").x, centre("0").y)
         }
+    }
+
+    /** The shop's pay channel (cash) and its special discount "Staff meal" (50 %), set before the sign-in syncs them. */
+    fun staffMealShop() {
+        CheckoutEndpoints.setPaymentConfiguration(AppStart.backend, AppStart.shop.shopId, JsonObject().apply {
+            add("pay_channel_list", JsonArray().apply {
+                add(JsonObject().apply { addProperty("id", "cash"); addProperty("name", "Cash"); addProperty("enum", "cash"); addProperty("is_open", true) })
+            })
+            add("special_discount_setting_list", JsonArray().apply {
+                add(JsonObject().apply { addProperty("id", "sd1"); addProperty("name", "Staff meal"); addProperty("type", "special_discount_percent"); addProperty("value", "50") })
+            })
+        })
+    }
+
+    /** Puts "Staff meal" on the bill's bagel: Discount, the dish discount card, the special discount list, the dish picker, Confirm. */
+    fun staffMealOnBagel(page: Activity) {
+        longPress(page, page.getString(R.string.bill_discount))
+        assertTrue(AppStart.waitUntil { "Dis dish discount" in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Dis dish discount")
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Staff meal" in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Staff meal")
+        val pick = page.getString(R.string.pay_select_dishes_with_discount, "Staff meal")
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { pick in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Bagel")
+        CheckoutSetup.press(page, page.getString(R.string.common_confirm))
+    }
+
+    /** Signs in a cashier "Kim" (PIN 5678) with every permission but [permission]; the manager: [AppStart.cashier] (PIN 1234). */
+    fun signInClerkWithout(permission: String) {
+        AppStart.cashier // the manager, in the stand-in before the clerk
+        clerks++
+        AppStart.signIn(LoginEndpoints.addUser(AppStart.backend, UserRecord("493$clerks", "clerk$clerks@start.test", "clerk-2024",
+            AppStart.shop.shopId, "Kim", "cashier", (AppStart.PERMISSIONS - permission).toMutableList(), pinCode = "5678")))
     }
 }

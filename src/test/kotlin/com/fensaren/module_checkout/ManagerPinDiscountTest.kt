@@ -2,8 +2,6 @@ package com.fensaren.module_checkout
 
 import androidx.lifecycle.ViewModelProvider
 import backend.CheckoutEndpoints
-import backend.LoginEndpoints
-import backend.UserRecord
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -25,10 +23,7 @@ class ManagerPinDiscountTest {
     fun managersPinLetsACashierDiscount() {
         AppStart.rebind()
         CheckoutSetup.payChannels("cash" to "Cash")
-        val manager = AppStart.cashier // every permission, PIN 1234
-        val clerk = LoginEndpoints.addUser(AppStart.backend, UserRecord("4931", "clerk@start.test", "clerk-2024", AppStart.shop.shopId,
-            "Kim", "cashier", (AppStart.PERMISSIONS - "order_discount").toMutableList(), pinCode = "5678"))
-        AppStart.signIn(clerk)
+        DiscountKit.signInClerkWithout("order_discount")
         val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
         val page = CheckoutSetup.openBill(orderId)
         val vm = page.billViewModel
@@ -49,7 +44,7 @@ class ManagerPinDiscountTest {
         assertTrue(pinTitle in AppStart.screenText(page) && CheckoutSetup.checkoutButton(page, "6.00") != null)
 
         DiscountKit.pinPad(page, null)
-        DiscountKit.pinPad(page, manager.pinCode)
+        DiscountKit.pinPad(page, AppStart.cashier.pinCode)
         val button = CheckoutSetup.checkoutButton(page, "4.00")
         assertTrue(AppStart.screenText(page).toString(), button != null && pinTitle !in AppStart.screenText(page))
         CheckoutSetup.press(page, button!!)

@@ -1,8 +1,6 @@
 package com.fensaren.module_checkout
 
 import backend.CheckoutEndpoints
-import backend.LoginEndpoints
-import backend.UserRecord
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertTrue
@@ -20,10 +18,7 @@ class ManagerPinExemptTest {
     fun managersPinLetsACashierExemptTax() {
         AppStart.rebind()
         CheckoutSetup.payChannels("cash" to "Cash")
-        val manager = AppStart.cashier // every permission, PIN 1234
-        val clerk = LoginEndpoints.addUser(AppStart.backend, UserRecord("4932", "clerk2@start.test", "clerk-2024", AppStart.shop.shopId,
-            "Kim", "cashier", (AppStart.PERMISSIONS - "exempt_tax").toMutableList(), pinCode = "5678"))
-        AppStart.signIn(clerk)
+        DiscountKit.signInClerkWithout("exempt_tax")
         val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
         CheckoutEndpoints.setTaxes(AppStart.backend, orderId, "VAT" to "10")
         val page = CheckoutSetup.openBill(orderId)
@@ -37,7 +32,7 @@ class ManagerPinExemptTest {
         val pinTitle = page.getString(R.string.permission_pin_code)
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { pinTitle in AppStart.screenText(page) })
         assertTrue(CheckoutSetup.checkoutButton(page, "6.60") != null)
-        DiscountKit.pinPad(page, manager.pinCode)
+        DiscountKit.pinPad(page, AppStart.cashier.pinCode)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null && pinTitle !in AppStart.screenText(page))
     }
 }

@@ -1,20 +1,13 @@
 package com.fensaren.module_checkout
 
-import android.content.Intent
-import backend.CheckoutEndpoints
-import backend.OrderEndpoints
-import com.fensaren.module_checkout.online_pay.OnlinePayActivity
 import com.fensaren.module_checkout.ui.view.QrCodeMerchantAction
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import com.google.gson.JsonObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * J28: the shop's QR code is shown and the customer pays only after a while: the page keeps asking for the
@@ -27,31 +20,11 @@ class OnlinePayPollTest {
     @Test
     fun aLatePaymentIsPickedUp() {
         AppStart.rebind()
-        ShadowChoreographer.setPaused(true) // frames come as the clock moves (else each frame moves the clock: the page's polling animation would run it away)
-        CheckoutSetup.payChannels("cash" to "Cash")
-        CheckoutEndpoints.addOnlineChannel(AppStart.backend, "merchantQRCode",
-            JsonObject().apply { addProperty("method_id", "tng"); addProperty("name", "Touch Go") })
-        AppStart.signIn()
-        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
-        val bill = CheckoutSetup.openBill(orderId)
-        assertTrue(AppStart.screenText(bill).toString(), CheckoutSetup.checkoutButton(bill, "6.00") != null)
-        QrCodeMerchantAction(bill.billViewModel).invoke() // the bill page's "customer scans" QR tile
-        var started: Intent? = null
-        assertTrue(AppStart.waitUntil {
-            started = generateSequence { AppStart.nextStarted() }.firstOrNull { it.component?.className == OnlinePayActivity::class.java.name }
-            started != null
-        })
-        val page = AppStart.start(started!!) as OnlinePayActivity
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Touch Go" in AppStart.screenText(page) })
-        CheckoutSetup.tap(page, "Touch Go")
-        val state = CheckoutEndpoints.state(AppStart.backend)
-        assertTrue(AppStart.waitUntil { state.onlinePays.any { it.orderId == orderId } })
-        val pay = state.onlinePays.single { it.orderId == orderId }
+        val (orderId, page) = OnlinePayKit.payPage("merchantQRCode", ::QrCodeMerchantAction) // the bill page's "customer scans" QR tile
+        val pay = OnlinePayKit.onlinePay(orderId)
         // the customer has not paid yet: the page asks again and again, without giving up
         assertTrue("asked ${pay.checks} times", AppStart.waitUntil { pay.checks >= 3 })
         assertFalse(page.viewModel.timeoutStatus.value || page.viewModel.paidStatus.value)
-        CheckoutEndpoints.completeOnlinePay(AppStart.backend, orderId, success = true, amount = 600L) // now the customer paid
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { page.viewModel.paidStatus.value })
-        assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
+        OnlinePayKit.customerPays(page, orderId) // now the customer paid
     }
 }

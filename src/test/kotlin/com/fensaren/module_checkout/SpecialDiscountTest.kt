@@ -3,8 +3,6 @@ package com.fensaren.module_checkout
 import backend.CheckoutEndpoints
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,27 +17,12 @@ class SpecialDiscountTest {
     @Test
     fun specialDiscountLowersTheChosenDish() {
         AppStart.rebind()
-        CheckoutEndpoints.setPaymentConfiguration(AppStart.backend, AppStart.shop.shopId, JsonObject().apply {
-            add("pay_channel_list", JsonArray().apply {
-                add(JsonObject().apply { addProperty("id", "cash"); addProperty("name", "Cash"); addProperty("enum", "cash"); addProperty("is_open", true) })
-            })
-            add("special_discount_setting_list", JsonArray().apply {
-                add(JsonObject().apply { addProperty("id", "sd1"); addProperty("name", "Staff meal"); addProperty("type", "special_discount_percent"); addProperty("value", "50") })
-            })
-        })
+        DiscountKit.staffMealShop()
         AppStart.signIn()
         val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L), Triple("Tea", 1, 200L))
         val page = CheckoutSetup.openBill(orderId)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "8.00") != null)
-        DiscountKit.longPress(page, page.getString(R.string.bill_discount))
-        assertTrue(AppStart.waitUntil { "Dis dish discount" in AppStart.screenText(page) })
-        CheckoutSetup.tap(page, "Dis dish discount")
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Staff meal" in AppStart.screenText(page) })
-        CheckoutSetup.tap(page, "Staff meal")
-        val pick = page.getString(R.string.pay_select_dishes_with_discount, "Staff meal")
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { pick in AppStart.screenText(page) })
-        CheckoutSetup.tap(page, "Bagel")
-        CheckoutSetup.press(page, page.getString(R.string.common_confirm))
+        DiscountKit.staffMealOnBagel(page)
         val button = CheckoutSetup.checkoutButton(page, "5.00")
         assertTrue(AppStart.screenText(page).toString(), button != null)
         CheckoutSetup.press(page, button!!)

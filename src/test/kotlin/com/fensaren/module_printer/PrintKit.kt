@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.printer.navigation.PrinterNavigator
+import backend.PrinterEndpoints
 import backend.PrinterStandIn
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.export_db.entity.OrderSetting
@@ -11,8 +12,12 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.orderpin.AppStart
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import realtime.OrderPinEvents
+import realtime.RealtimeServer
 
 /** Small helpers of the A11 (printing) tests. */
 object PrintKit {
@@ -32,6 +37,24 @@ object PrintKit {
             print_setting = PrinterSetting(listOf(OrderSetting(receipts.map { ReceiptSetting(it.key, it.value) }, true, true))),
             create_at = System.currentTimeMillis(), update_at = System.currentTimeMillis(), isRetry = retry,
         ).also { runBlocking { AppDatabase.getInstance(AppStart.app).printerDao().insertPrinter(it) } }
+
+    /**
+     * A LAN receipt printer "Counter" set up for "checkout", and in the backend the print content of [orderId]
+     * ([order]'s fields) and the shop's "checkout" layout: a text line each of [lines], then a cut.
+     */
+    fun checkoutToPrint(orderId: String, order: Map<String, String>, vararg lines: String) {
+        storeLanPrinter("Counter", mapOf("checkout" to 1))
+        PrinterEndpoints.putPrintContent(AppStart.backend, AppStart.shop.shopId, orderId,
+            JsonObject().apply { add("order", Gson().toJsonTree(order)) })
+        val components = lines.map { mapOf("type" to "text", "value" to it) } + mapOf("type" to "cut")
+        PrinterEndpoints.putTemplateDetail(AppStart.backend, AppStart.shop.shopId, "checkout",
+            Gson().toJsonTree(mapOf("template_type" to "checkout", "components" to components)).asJsonObject)
+    }
+
+    /** The back office pushes print task [taskId] (the "checkout" receipt of [orderId]) to the cashier; the clients it reached. */
+    fun pushCheckoutTask(pushes: RealtimeServer, orderId: String, taskId: String): Int =
+        pushes.publishToUser(AppStart.cashier.userId, OrderPinEvents.remotePrint(mapOf("order_id" to orderId, "taskId" to taskId,
+            "receiptType" to "checkout", "print_condition" to "checkout", "trigger_source" to "system", "device_type" to "web")))
 
     /** The printer settings page (its route, print_mode [mode]) shown on [main]. */
     fun openPrinterPage(main: Activity, mode: Int = 0) {

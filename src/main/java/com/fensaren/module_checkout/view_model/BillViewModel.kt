@@ -2095,7 +2095,7 @@ class BillViewModel(
 
     /** The success page: amount paid on the bill and the change of the last checkout. */
     fun billSuccessInfo(): BillSuccessInfo =
-        BillSuccessInfo(paidAmount = billOrderModel.paidAmount.value.toLong(), changeAmount = lastChangeAmount)
+        BillSuccessInfo(paidAmount = paidAmount, changeAmount = lastChangeAmount)
 
     /** The failure text of the last payment, for the display's failure page. */
     fun payFailInfo(): String = paymentErrorLiveData.value.orEmpty()

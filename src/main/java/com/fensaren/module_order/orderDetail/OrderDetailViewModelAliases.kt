@@ -52,7 +52,7 @@ fun OrderDetailViewModel.getHasNewSubOrders(): MutableState<Boolean> = hasNewSub
 
 fun OrderDetailViewModel.getOrderType(): MutableState<String> = orderType
 
-fun OrderDetailViewModel.getCurrentUser() = currentUser
+fun OrderDetailViewModel.getCurrentUser() = currentUser ?: app.shift.ShopSettingsStore.currentUser.value
 
 fun OrderDetailViewModel.getOrderSource() = customerState
 

@@ -1,9 +1,6 @@
 package com.fensaren.module_table.bar_tab
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -12,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.common.util.MoneyFormatter
 import backend.TableEndpoints
+import com.fensaren.module_checkout.CheckoutSetup
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.common_order.CommonOrderActivity
@@ -19,12 +17,10 @@ import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -39,10 +35,7 @@ class BarTabDejavooPreAuthTest {
     @Test
     fun orderPagePreAuthorisesTheTabOnTheDejavooTerminal() {
         AppStart.rebind()
-        val app = "com.bellera.app.denovopay"
-        val pm = shadowOf(AppStart.app.packageManager)
-        pm.installPackage(PackageInfo().apply { packageName = app; applicationInfo = ApplicationInfo().apply { packageName = app; enabled = true } })
-        pm.addActivityIfNotPresent(ComponentName(app, "$app.uilayer.intent_catcher.UIIntentCatcherActivity"))
+        CheckoutSetup.installDejavooApp()
         TableEndpoints.setBarTabSetting(AppStart.backend, AppStart.shop.shopId, open = true, preAuth = true, method = "ipos_pays")
         OrderingSetup.seed()
         val main = AppStart.signIn()
@@ -66,13 +59,10 @@ class BarTabDejavooPreAuthTest {
         // the amount dialog's confirm with 50.00 keyed in (BarTabDialogView saveDraft)
         vm.startPreAuth(page, 5000L, vm.barTabPreAuthOperation?.srcEvent.orEmpty()) { vm.barTabPreAuthOperation?.successOperation?.invoke(5000L) }
 
-        var auth: Intent? = null
-        assertTrue(AppStart.waitUntil { auth = generateSequence { shadowOf(page).nextStartedActivityForResult?.intent }.firstOrNull { it.hasExtra("TRANS_DATA") }; auth != null })
-        val request = JSONObject(auth!!.getStringExtra("TRANS_DATA")!!)
+        val (auth, request) = CheckoutSetup.dejavooRequest(page)
         assertEquals(listOf("Auth", "50.00"), listOf(request.getString("type"), request.getString("amount")))
         // the payment app authorises the card
-        shadowOf(page).receiveResult(auth, 2, Intent("ACTION_PERFORM_TRANSACTION").putExtra("TRANS_RESULT",
-            JSONObject().put("totalAmount", "50.00").put("transactionId", "D7").put("rrn", "R7").put("cardType", "VISA").put("tpn", "TPN-9").toString()))
+        CheckoutSetup.dejavooAnswers(page, auth, "totalAmount" to "50.00", "transactionId" to "D7", "rrn" to "R7", "cardType" to "VISA", "tpn" to "TPN-9")
         val tab = TableEndpoints.state(AppStart.backend).barTabs.single { it.name == "Alex" }
         assertTrue("no pre-authorisation at the backend", OrderingSetup.until(page) { tab.preAuths.isNotEmpty() })
         assertEquals(listOf(5000L, "authorized", "ipos_pays"), tab.preAuths.single().let { listOf(it.amount, it.status, it.payChannel) })

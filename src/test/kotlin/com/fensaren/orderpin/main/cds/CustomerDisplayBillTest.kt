@@ -32,6 +32,6 @@ class CustomerDisplayBillTest {
         val records = CheckoutEndpoints.state(AppStart.backend).records
         assertTrue("no payment: ${AppStart.screenText(page)}", AppStart.waitUntil { records.any { it.orderId == orderId } })
         assertEquals(1500L, records.single { it.orderId == orderId }.amount)
-        assertTrue("success: ${CdsDisplayKit.texts()}", CdsDisplayKit.shows("Payment successful"))
+        assertTrue("success: ${CdsDisplayKit.texts()}", CdsDisplayKit.shows("Payment successful", "15.00"))
     }
 }

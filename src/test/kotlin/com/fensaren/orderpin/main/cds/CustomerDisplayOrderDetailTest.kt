@@ -38,6 +38,6 @@ class CustomerDisplayOrderDetailTest {
         val page = OrderingSetup.started(OrderDetailActivity::class.java)
         assertTrue("order not shown", OrderingSetup.until(page) { page.orderDetailViewModel.orderDetail.value?.orderId == round.orderId })
         assertTrue("display: ${CdsDisplayKit.texts()}",
-            CdsDisplayKit.shows(AppStart.shop.name, "Member login", "Sign up for membership"))
+            CdsDisplayKit.shows(AppStart.shop.name, "Served by ${AppStart.cashier.nickname}", "Member login", "Sign up for membership"))
     }
 }

@@ -1,12 +1,10 @@
 package com.fensaren.module_printer.printer.job.ui
 
 import app.printing.PrintNavigator
-import backend.PrinterEndpoints
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import com.google.gson.JsonParser
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import com.fensaren.orderpin.main.ui.Pushes
-import realtime.OrderPinEvents
-import realtime.RealtimeServer
 
 /**
  * J65: a pushed print job for a LAN printer that is off stays in the print queue (Room print_work_list) as failed;
@@ -36,25 +32,15 @@ class PrintJobRetryTest {
 
     @Test
     fun failedJobStaysQueuedAndPrintsOnRetry() {
-        AppStart.rebind()
         val printer = PrintKit.lanPrinter()
         val port = printer.port
         printer.stop() // the printer is off
-        val main = PrintKit.signIn()
-        val userId = AppStart.cashier.userId
-        assertTrue(AppStart.waitUntil { Pushes.server.subscribers(RealtimeServer.channelOf(userId)).isNotEmpty() })
-        PrintKit.storeLanPrinter("Counter", mapOf("checkout" to 1))
-        val shopId = AppStart.shop.shopId
-        PrinterEndpoints.putPrintContent(AppStart.backend, shopId, "o-65",
-            JsonParser.parseString("""{"order":{"order_no":"A-65"}}""").asJsonObject)
-        PrinterEndpoints.putTemplateDetail(AppStart.backend, shopId, "checkout", JsonParser.parseString(
-            """{"template_type":"checkout","components":[{"type":"text","value":"Order #{order_no}"},{"type":"cut"}]}""").asJsonObject)
-        val task = mapOf("order_id" to "o-65", "taskId" to "t-65", "receiptType" to "checkout",
-            "print_condition" to "checkout", "trigger_source" to "system", "device_type" to "web")
-        assertEquals(1, Pushes.server.publishToUser(userId, OrderPinEvents.remotePrint(task)))
+        Pushes.signedIn()
+        PrintKit.checkoutToPrint("o-65", mapOf("order_no" to "A-65"), "Order #{order_no}")
+        assertEquals(1, PrintKit.pushCheckoutTask(Pushes.server, "o-65", "t-65"))
 
         val works = AppDatabase.getInstance(AppStart.app).printWorkDao()
-        assertTrue(AppStart.waitUntil { PrintKit.off { works.findPrintWork(shopId, "t-65", "127.0.0.1") }?.printJobStatus == "Failed" })
+        assertTrue(AppStart.waitUntil { PrintKit.off { works.findPrintWork(AppStart.shop.shopId, "t-65", "127.0.0.1") }?.printJobStatus == "Failed" })
         AppStart.waitUntil(3) { false }
 
         printer.start(port) // the printer is on again
