@@ -29,7 +29,6 @@ import com.fensaren.module_checkout.view_model.selectPaymentMethod
 import com.fensaren.orderpin.AppStart
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -97,7 +96,7 @@ object CheckoutSetup {
     }
 
     /** Pairs this device with the [brand] terminal at 127.0.0.1:[port], as the add-terminal page saves it. */
-    fun pairTerminal(page: BillActivity, brand: TerminalBrandInfo, port: Int, sn: String) = runBlocking<Unit> {
+    fun pairTerminal(page: BillActivity, brand: TerminalBrandInfo, port: Int, sn: String) = AppStart.offMain {
         page.billViewModel.shopRepository.savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Front desk", brandInfo = brand,
             deviceBrand = brand, ip = "127.0.0.1", port = port.toString(), sn = sn))
     }

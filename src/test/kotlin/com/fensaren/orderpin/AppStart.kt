@@ -151,6 +151,16 @@ object AppStart {
         return done()
     }
 
+    /**
+     * Runs [block] on another thread while the main looper goes on: a runBlocking on the main thread can wait forever on
+     * the app's coroutines that resume there (a DataStore edit begun on the main thread holds the store until it does).
+     */
+    fun <T> offMain(block: suspend () -> T): T {
+        val result = java.util.concurrent.CompletableFuture.supplyAsync { kotlinx.coroutines.runBlocking { block() } }
+        check(waitUntil { result.isDone }) { "still running off the main thread" }
+        return result.get()
+    }
+
     /** The next activity the app asked to start, if any. */
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 

@@ -54,8 +54,13 @@ class PaxTipAdjustTest {
 
             val main = signedInMain()
             // the workbench reads the operate settings when it opens, which can be before the shop's settings are loaded
+            val bench = main.v2WorkBenchViewModel
             AppStart.waitUntil { app.shift.ShopSettingsStore.isBillEnabled }
-            main.v2WorkBenchViewModel.refresh()
+            bench.refresh()
+            AppStart.waitUntil { bench.menuItems.any { it.iconRes == R.drawable.ic_work_bench_transaction_tips && it.enable } }
+            bench.workBenchVisible.value = false // the entries are drawn when the workbench shows
+            AppStart.waitUntil(1) { false }
+            bench.workBenchVisible.value = true
             openEntry(main, R.drawable.ic_work_bench_transaction_tips)
             val page = AppStart.start(HistoryKit.started(TransactionTipsActivity::class.java.name)!!)
             HistoryKit.expect(page, "no tip entry tab") { HistoryKit.shows(page, "Transaction tip entry") }

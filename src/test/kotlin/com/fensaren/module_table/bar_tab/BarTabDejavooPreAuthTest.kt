@@ -16,7 +16,6 @@ import com.fensaren.module_order.common_order.CommonOrderActivity
 import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,7 +43,8 @@ class BarTabDejavooPreAuthTest {
         val list = OrderingSetup.started(BarTabListActivity::class.java)
         val tabs = list.barTabViewModel
         // this device's terminal: the Dejavoo payment app, reached by deeplink
-        runBlocking { tabs.getShopRepository().savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Dejavoo", method = "deeplink")) }
+        AppStart.offMain { tabs.getShopRepository().savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Dejavoo", method = "deeplink")) }
+        assertTrue(OrderingSetup.until(list) { tabs.barTabSetting.value?.is_open_pre_auth == true }) // the list has loaded the shop's bar tab setting
         tabs.confirmCreateTabName("Alex")
         assertTrue(OrderingSetup.until(list) { tabs.preAuthOpen.value })
         tabs.createTabPreAuthOnSelected(false) // opened without a card: the order page opens for the tab

@@ -6,7 +6,6 @@ import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,8 +30,9 @@ class BarTabTest {
         val page = OrderingSetup.started(BarTabListActivity::class.java)
         val vm = page.barTabViewModel
         // this device's terminal, as the payment terminal settings save it
-        runBlocking { vm.getShopRepository().savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Counter", ip = "127.0.0.1")) }
+        AppStart.offMain { vm.getShopRepository().savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Counter", ip = "127.0.0.1")) }
 
+        assertTrue(OrderingSetup.until(page) { vm.barTabSetting.value?.is_open_pre_auth == true }) // the list has loaded the shop's bar tab setting
         vm.confirmCreateTabName("Alex") // the create-tab dialog's confirm
         assertTrue("no pre-authorisation offered", OrderingSetup.until(page) { vm.preAuthOpen.value })
         vm.createTabPreAuthOnSelected(true)
