@@ -11,7 +11,6 @@ import app.common.util.MoneyFormatter
 import backend.TableEndpoints
 import com.fensaren.module_checkout.CheckoutSetup
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
-import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.common_order.CommonOrderActivity
 import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.orderpin.AppStart
@@ -35,18 +34,10 @@ class BarTabDejavooPreAuthTest {
     fun orderPagePreAuthorisesTheTabOnTheDejavooTerminal() {
         AppStart.rebind()
         CheckoutSetup.installDejavooApp()
-        TableEndpoints.setBarTabSetting(AppStart.backend, AppStart.shop.shopId, open = true, preAuth = true, method = "ipos_pays")
         OrderingSetup.seed()
-        val main = AppStart.signIn()
-        assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "Bar tab"))
-        AppStart.clickText(main, "Bar tab")
-        val list = OrderingSetup.started(BarTabListActivity::class.java)
-        val tabs = list.barTabViewModel
         // this device's terminal: the Dejavoo payment app, reached by deeplink
-        AppStart.offMain { tabs.getShopRepository().savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Dejavoo", method = "deeplink")) }
-        assertTrue(OrderingSetup.until(list) { tabs.barTabSetting.value?.is_open_pre_auth == true }) // the list has loaded the shop's bar tab setting
-        tabs.confirmCreateTabName("Alex")
-        assertTrue(OrderingSetup.until(list) { tabs.preAuthOpen.value })
+        val list = preAuthOffered("ipos_pays", PaymentTerminalConfigModel(name = "Dejavoo", method = "deeplink"))
+        val tabs = list.barTabViewModel
         tabs.createTabPreAuthOnSelected(false) // opened without a card: the order page opens for the tab
         var open: Intent? = null
         assertTrue(AppStart.waitUntil { open = AppStart.nextStarted()?.takeIf { it.component?.className == CommonOrderActivity::class.java.name }; open != null })

@@ -23,18 +23,8 @@ class BarTabTest {
     @Test
     fun barTabIsOpenedWithACardPreAuthorisation() {
         AppStart.rebind()
-        TableEndpoints.setBarTabSetting(AppStart.backend, AppStart.shop.shopId, open = true, preAuth = true, method = "stripe")
-        val main = AppStart.signIn()
-        assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "Bar tab"))
-        AppStart.clickText(main, "Bar tab")
-        val page = OrderingSetup.started(BarTabListActivity::class.java)
+        val page = preAuthOffered("stripe", PaymentTerminalConfigModel(name = "Counter", ip = "127.0.0.1"))
         val vm = page.barTabViewModel
-        // this device's terminal, as the payment terminal settings save it
-        AppStart.offMain { vm.getShopRepository().savePaymentTerminalConfig(PaymentTerminalConfigModel(name = "Counter", ip = "127.0.0.1")) }
-
-        assertTrue(OrderingSetup.until(page) { vm.barTabSetting.value?.is_open_pre_auth == true }) // the list has loaded the shop's bar tab setting
-        vm.confirmCreateTabName("Alex") // the create-tab dialog's confirm
-        assertTrue("no pre-authorisation offered", OrderingSetup.until(page) { vm.preAuthOpen.value })
         vm.createTabPreAuthOnSelected(true)
         assertTrue(OrderingSetup.until(page) { vm.paymentSelectDialog.value })
         vm.startPreAuth(page, "Alex", 5000)
@@ -47,4 +37,22 @@ class BarTabTest {
         assertTrue(AppStart.screenText(page).toString(),
             OrderingSetup.until(page) { AppStart.screenText(page).containsAll(listOf("Alex", "Bar tab authorization successful")) })
     }
+}
+
+/**
+ * A shop whose bar tabs take a pre-authorisation through [method] and this device's [terminal]: the bar tab list opened
+ * from the main screen, where a new tab "Alex" is confirmed and its pre-authorisation offered.
+ */
+fun preAuthOffered(method: String, terminal: PaymentTerminalConfigModel): BarTabListActivity {
+    TableEndpoints.setBarTabSetting(AppStart.backend, AppStart.shop.shopId, open = true, preAuth = true, method = method)
+    val main = AppStart.signIn()
+    assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "Bar tab"))
+    AppStart.clickText(main, "Bar tab")
+    val page = OrderingSetup.started(BarTabListActivity::class.java)
+    val vm = page.barTabViewModel
+    AppStart.offMain { vm.getShopRepository().savePaymentTerminalConfig(terminal) }
+    assertTrue(OrderingSetup.until(page) { vm.barTabSetting.value?.is_open_pre_auth == true }) // the list has loaded the shop's bar tab setting
+    vm.confirmCreateTabName("Alex") // the create-tab dialog's confirm
+    assertTrue("no pre-authorisation offered", OrderingSetup.until(page) { vm.preAuthOpen.value })
+    return page
 }
