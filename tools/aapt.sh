@@ -2,7 +2,7 @@
 # Compile Android resources with Debian's aapt2 (aapt v1 rejects the <id> tags in androidx AAR values):
 #  - R.java for the manifest package plus every extra package (all AAR packages + our own module packages),
 #    all with the same ids (--non-final-ids, like a library R),
-#  - the resource apk that Robolectric's binary resource mode loads, and test_config.properties pointing to it.
+#  - the resource apk (resources and assets) that Robolectric's binary resource mode loads, and test_config.properties pointing to it.
 # usage: tools/aapt.sh <module basedir> <build dir> [extra:packages:colon:separated]
 set -euo pipefail
 BASE=$1; OUT=$2; EXTRA=${3:-}
@@ -19,10 +19,11 @@ done < "$LIST"
 aapt2 compile --dir "$BASE/src/main/res" -o "$C/app.flata"
 [ -n "$EXTRA" ] && pkgs+=(${EXTRA//:/ })
 # later -R overlays win: the app's own resources come last
-aapt2 link --auto-add-overlay --non-final-ids -I "$FRAMEWORK" --manifest "$BASE/src/main/AndroidManifest.xml" \
-  "${overlays[@]}" -R "$C/app.flata" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-  --java "$OUT/generated-sources/r" -o "$OUT/resources.ap_"
 ASSETS=$BASE/src/main/assets; [ -d "$ASSETS" ] || ASSETS=$OUT/assets
+# the assets go into the resource apk too (uncompressed sounds), as an Android build packs them: AssetManager.openFd reads them there
+aapt2 link --auto-add-overlay --non-final-ids -I "$FRAMEWORK" --manifest "$BASE/src/main/AndroidManifest.xml" \
+  "${overlays[@]}" -R "$C/app.flata" -A "$ASSETS" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+  --java "$OUT/generated-sources/r" -o "$OUT/resources.ap_"
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<EOP
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_merged_assets=$ASSETS

@@ -1,8 +1,9 @@
 // Stand-in endpoints of the backend's user service ("secret:merchant"): account, PIN and device
 // login, logout, the user's permissions, account changes, and the app's remote configuration;
 // part of the backend stand-in (BackendServer.kt). Shops, users and the configuration live in
-// memory and are set up by a test's own calls (addShop, addUser, setRemoteConfig). A login
-// invalidates the user's earlier tokens, as a login on another device does.
+// memory and are set up by a test's own calls (addShop, addUser, setRemoteConfig); the configuration
+// starts with the expiry reminders. A login invalidates the user's earlier tokens, as a login on
+// another device does.
 package backend
 
 import com.google.gson.JsonObject
@@ -45,8 +46,13 @@ class LoginState {
     /** Failed account logins per account, reset by a successful one. */
     val failures = ConcurrentHashMap<String, Int>()
 
-    /** The remote configuration (GET o2oms/app/v1/remote_config). */
-    val remoteConfig = ConcurrentHashMap<String, Any>()
+    /**
+     * The remote configuration (GET o2oms/app/v1/remote_config). It holds the shop version's expiry reminders from
+     * the start (warned 7, 3 and 1 days ahead), so that an unpaid or expired shop is warned and blocked on every start.
+     */
+    val remoteConfig = ConcurrentHashMap<String, Any>(mapOf(
+        "expiration_reminder" to listOf(7, 3, 1).map { mapOf("left_expiration_days" to it) },
+    ))
 }
 
 object LoginEndpoints : Endpoints {

@@ -8,7 +8,6 @@ import backend.UserRecord
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.orderpin.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,8 +18,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J12: the shop version's expiry reminders on the main screen, from the backend's shop version and the
- * remote "expiration_reminder" configs: a version about to expire warns and can be put aside; an unpaid
- * (expired) one leaves only the logout.
+ * remote "expiration_reminder" configs the backend serves from the start: a version about to expire warns
+ * and can be put aside; an unpaid (expired) one leaves only the logout.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -35,11 +34,6 @@ class ExpiryReminderTest {
         @BeforeClass
         fun startBackend() {
             val server = AppStart.backend
-            LoginEndpoints.setRemoteConfig(server, "expiration_reminder", listOf(
-                mapOf("left_expiration_days" to 7),
-                mapOf("left_expiration_days" to 7, "text" to "Call 555 0100 to renew", "phone" to "555 0100"),
-                mapOf("left_expiration_days" to 1),
-            ))
             LoginEndpoints.addShop(server, ShopRecord("3301", "Soon Cafe", "2301"))
             LoginEndpoints.addShop(server, ShopRecord("3302", "Unpaid Cafe", "2302"))
             val now = System.currentTimeMillis()
@@ -48,12 +42,6 @@ class ExpiryReminderTest {
                 AppStart.PERMISSIONS.toMutableList()))
             unpaid = LoginEndpoints.addUser(server, UserRecord("4302", "owner@unpaid.test", "unpaid-pw", "3302", "Uma", "shop_owner",
                 AppStart.PERMISSIONS.toMutableList()))
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun dropConfig() {
-            LoginEndpoints.state(AppStart.backend).remoteConfig.remove("expiration_reminder")
         }
     }
 

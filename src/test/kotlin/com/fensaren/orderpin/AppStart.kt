@@ -48,6 +48,7 @@ import org.junit.AssumptionViolatedException
 import org.junit.runners.model.FrameworkMethod
 import org.junit.runners.model.Statement
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -102,6 +103,8 @@ object AppStart {
         endEarlierTests()
         resumeComposeDispatch()
         stopEndlessAnimations()
+        // Robolectric's media player plays only sources it was told of: any sound (the new-order reminder) plays
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         Utils.init(app)
         listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")).forEach { type ->
             type.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
