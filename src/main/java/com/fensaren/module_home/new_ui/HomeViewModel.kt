@@ -1,5 +1,6 @@
 package com.fensaren.module_home.new_ui
 
+import app.navigation.bar.HomeNavigationHelper
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -308,6 +309,8 @@ class HomeViewModel(
         }
 
         viewTableVisible.value = PermissionHelper.hasPermission("view_table")
+        // Table mode (the table plan is in use): the order pages' guest count and seat rows follow it.
+        HomeNavigationHelper.featureHFlow.value = viewTableVisible.value
         placeOrderVisible.value = PermissionHelper.hasPermission("place_order")
 
         // barTabOpen is only written on success, so a failed request keeps the previous value.

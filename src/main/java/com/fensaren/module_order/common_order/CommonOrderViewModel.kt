@@ -364,6 +364,7 @@ class CommonOrderViewModel(
 
     fun handleCrmScan(pendingCode: Any?) {
         viewModelScope.launch {
+            HandCrmScanResult(pendingCode, this@CommonOrderViewModel).invokeSuspend()
         }
     }
 
@@ -566,7 +567,7 @@ class CommonOrderViewModel(
     val remarkState = mutableStateOf("")
     /** Seat ordering is on: the order's seat is recorded when it is placed. */
     @get:JvmName("confirmEnabled2State")
-    val confirmEnabled2: MutableState<Boolean> get() = seatOrderRequired
+    val confirmEnabled2: MutableState<Boolean> get() = isSeatNumberEnabled
     /** The eat-first-pay-later seat prompt is shown after the order is placed. */
     val isShowTableEate = mutableStateOf(false)
 
@@ -599,8 +600,6 @@ class CommonOrderViewModel(
     val selectedDeliveryPlatformState: MutableState<DeliveryPlatformModel?> get() = selectedDeliveryPlatform
     @get:JvmName("peopleDiningNumberStateValue")
     val peopleDiningNumberState: MutableState<Int?> get() = peopleDiningNumber
-    /** Seat ordering is on for this order (table mode, in-store, shop orders by seat). */
-    private val seatOrderRequired = mutableStateOf(false)
     private val inStoreEnabled = mutableStateOf(false)
     private val takeAwayEnabled = mutableStateOf(false)
     private val selfDeliveryEnabled = mutableStateOf(false)
@@ -615,7 +614,8 @@ class CommonOrderViewModel(
         isManualOrder.value = manual
     }
 
-    fun getPreAuthRequiredState(): MutableState<Boolean> = seatOrderRequired
+    /** Seat ordering is on for this order (table mode, in-store, shop orders by seat): the cart's seat rows. */
+    fun getPreAuthRequiredState(): MutableState<Boolean> = isSeatNumberEnabled
 
     @JvmName("getSeatNumberFn")
     fun getSeatNumber(): MutableState<Int> = seatNumber

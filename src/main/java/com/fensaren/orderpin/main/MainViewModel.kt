@@ -1323,6 +1323,8 @@ class MainViewModel @Inject constructor(
             if (menu != null) {
                 dishRepository.insertIntoDbFrom(menu, shopId)
             }
+            // Back to "updated", so that the next menu update (the same value set again) is emitted.
+            AppWebSocketManager.dishListStateFlow.value = "dish_list_updated"
         }
     }
 

@@ -11,8 +11,8 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "app_cache")
 
-/** The second store, "app_cache_2", read and written by module_common's AppCache. */
-val Context.dataStore2: DataStore<Preferences> by preferencesDataStore(name = "app_cache_2")
+/** The store module_common's AppCache reads and writes: the same "app_cache" store as CacheStore's. */
+val Context.dataStore2: DataStore<Preferences> get() = dataStore
 
 /**
  * 公共分区的存储key

@@ -1,6 +1,15 @@
 package com.fensaren.module_common.utils
 
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import backend.CustomerRec
+import com.fensaren.module_home.new_ui.HomeFragment
+import com.fensaren.module_home.new_ui.Screen
+import com.fensaren.module_order.common_order.CommonOrderFragment
+import com.fensaren.module_order.common_order.CommonOrderViewModel
+import com.fensaren.module_order.common_order.OrderingSetup
 import backend.CrmEndpoints
 import com.fensaren.data.table.model.GiftCardRequestModel
 import com.fensaren.module_crm.gift_card.GiftCardActivity
@@ -14,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J71: a keyboard-wedge scan gun types a gift card's number and Enter; the gift card page looks the card up. */
+/** J71: a keyboard-wedge scan gun types a code and Enter; the gift card page and the new order page act on it. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ScanGunTest {
@@ -25,6 +34,33 @@ class ScanGunTest {
         fun backend() {
             AppStart.backend
         }
+    }
+
+    /** The scanner types [code] and Enter on [activity], one key press per character. */
+    private fun scan(activity: android.app.Activity, code: String) {
+        val keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray()).filter { it.action == KeyEvent.ACTION_DOWN }
+        (keys.map { it.keyCode } + KeyEvent.KEYCODE_ENTER).forEach { code ->
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+    }
+
+    /** On the home's new order page a dish's code puts the dish in the cart, a member's code puts the member on the order. */
+    @Test
+    fun scannedCodesOnTheNewOrderPage() {
+        AppStart.rebind()
+        OrderingSetup.seed()
+        CrmEndpoints.state(AppStart.backend).customers["c-77"] = CustomerRec("c-77", AppStart.shop.shopId, null, "Ivo Reis", null, null, null, null, null, null, emptyList(), null)
+        val main = AppStart.signIn()
+        assertTrue(Screen.shows(main, "New order"))
+        AppStart.clickText(main, "New order")
+        val page = (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().childFragmentManager.fragments
+        assertTrue(AppStart.waitUntil { page.singleOrNull() is CommonOrderFragment && AppStart.screenText(main).contains("Beef Noodles") })
+        val vm = ViewModelProvider(page.single())[CommonOrderViewModel::class.java]
+        scan(main, "101")
+        assertTrue("dish not added", AppStart.waitUntil { vm.cartItems.singleOrNull()?.dishModel?.name == "Beef Noodles" })
+        scan(main, "c-77,uc")
+        assertTrue("member not bound", AppStart.waitUntil { vm.orderPrintQueue.customer.value.user_id == "c-77" })
     }
 
     @Test

@@ -5,11 +5,9 @@ import androidx.fragment.app.FragmentActivity
 import backend.HistoryOrder
 import backend.OrderHistoryEndpoints
 import backend.TableEndpoints
-import app.common.ui.ToastManager
-import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_order.R
 import com.fensaren.module_order.common_order.CommonOrderFragment
 import com.fensaren.module_table.ui.tableList.TableFragment
-import kotlinx.coroutines.runBlocking
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.module_home.new_ui.view.searchOrders
@@ -82,7 +80,7 @@ class HomeOrderCentreTest {
         assertEquals("HO-2", checkout.getStringExtra("orderId"))
     }
 
-    /** J17: the home content switches from the order centre to a new order, back, and to the table plan. */
+    /** J17: the home content switches from the order centre to a new order (with its cart), back, to the table plan and back. */
     @Test
     fun homeContentSwitchesToNewOrderAndTables() {
         AppStart.rebind()
@@ -91,13 +89,17 @@ class HomeOrderCentreTest {
         assertTrue(shows(main, "New order", "Tables"))
         AppStart.clickText(main, "New order")
         assertTrue(Screen.settle(main) { content() is CommonOrderFragment && content()!!.isVisible })
+        assertTrue(AppStart.screenText(main).toString(), shows(main, main.getString(R.string.place_send)))
 
-        runBlocking { ToastManager.eventFlow.emit(EventModel("main_event_change_home_current_page", "new_home")) }
+        AppStart.clickText(main, main.getString(R.string.print_dine_in)) // the page's back arrow (and its title)
         assertTrue(shows(main, "New order", "Tables"))
+        assertFalse("the main screen was closed", main.isFinishing)
 
         AppStart.clickText(main, "Tables")
         assertTrue(Screen.settle(main) { content() is TableFragment })
         // the group tab shows its tables in use / all tables
         assertTrue(AppStart.screenText(main).toString(), shows(main, "Terrace (0/1)", "H1"))
+        AppStart.clickText(main, "Tables") // the table plan's back arrow
+        assertTrue(shows(main, "New order", "All (2)"))
     }
 }

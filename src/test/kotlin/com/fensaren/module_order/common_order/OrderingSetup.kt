@@ -1,14 +1,21 @@
 package com.fensaren.module_order.common_order
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import android.view.MotionEvent
+import android.view.View
 import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.lifecycle.viewModelScope
 import backend.OrderEndpoints
 import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import com.fensaren.module_order.common_order.view.pendingItem
-import kotlinx.coroutines.launch
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.fensaren.orderpin.AppStart
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
@@ -54,11 +61,42 @@ object OrderingSetup {
         return started(CommonOrderActivity::class.java)
     }
 
-    /** A tap on the dish tile [name] (the grid's click: pendingItem of its index). */
-    fun tapDish(activity: Activity, vm: OrderBaseViewModel, name: String) {
-        val index = vm.dishListState.indexOfFirst { it.name == name }
-        vm.viewModelScope.launch { vm.pendingItem(vm, index) }
+    /** A tap on the dish tile [name]: the menu grid comes before the cart, which may show the name too. */
+    fun tapDish(activity: Activity, vm: OrderBaseViewModel? = null, name: String) = tap(activity, name, last = false)
+
+    /**
+     * A tap on what shows [name] on [activity]'s window: the first such node ([last]: the last one, as a keypad
+     * drawn over the page), through its nearest clickable node.
+     */
+    fun tap(activity: Activity, name: String, last: Boolean = true) {
+        val nodes = AppStart.roots(activity).flatMap { r -> AppStart.nodes(r).map { r to it } }
+            .filter { (_, n) -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == name } == true }
+        val (root, shown) = (if (last) nodes.lastOrNull() else nodes.firstOrNull()) ?: error("nothing shows $name: ${AppStart.screenText(activity)}")
+        var node: SemanticsNode? = shown
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: run { // a button that reads the pointer
+            val centre = shown.boundsInRoot.center
+            val time = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, centre.x, centre.y, 0))
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
+            }
+        }
         until(activity, 1) { false }
+    }
+
+    /**
+     * [MENU] with a second add-on ("Cheese") on Fried Rice and a dish sold by weight ("Sliced Ham", 20.00 per kg),
+     * as the back office pushes it.
+     */
+    fun fullMenu(): JsonArray = MENU.deepCopy().apply {
+        val rice = this[0].asJsonObject["dishes_list"].asJsonArray[1].asJsonObject
+        rice["extra_needing_list"].asJsonArray[0].asJsonObject["values"].asJsonArray.add(JsonParser.parseString(
+            """{"id":"v2","name":"Cheese","stock_status":"in_stock","sale_price":100}"""))
+        this[1].asJsonObject["dishes_list"].asJsonArray.add(JsonParser.parseString(
+            """{"id":"d4","name":"Sliced Ham","dishes_code":"301","spec_type":"single","status":"on_sale","stock_status":"in_stock",
+              "is_weight_dishes":true,"weight_unit":"kg","category_list":[{"id":"c2","name":"Market"}],
+              "sku_list":[{"id":"k4","name":"Regular","price_in_cents":2000,"spec":{"name":"Regular"},"stock_status":"in_stock"}]}"""))
     }
 
     /** Puts [MENU] on the sign-in shop's menu (once per JVM; tests may change it). */

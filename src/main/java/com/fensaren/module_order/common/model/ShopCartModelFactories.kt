@@ -73,3 +73,6 @@ fun getSelectExtraOptionsShowText(model: ShopCartModel): String = model.getSelec
 
 /** The cart line's price at its quantity, in cents as text (for MoneyFormatter.formatString). */
 fun getItemPrice(model: ShopCartModel): String = model.getItemPrice().toString()
+
+/** The selected SKU's index (getSelectSkuIndex), as the dish panel's rows read it. */
+val ShopCartModel.selectSkuIndex: Int get() = getSelectSkuIndex()

@@ -3,6 +3,7 @@ package com.fensaren.module_order.common.view
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -16,13 +17,18 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.window.Dialog
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.common.util.MoneyFormatter
 import com.fensaren.data.dish.model.isBigStyle
+import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.ExtraModel
+import com.fensaren.module_order.R
 import com.fensaren.export_db.entity.ExtraNeedingValue
 import com.fensaren.module_order.common.model.getSalePrice
 import com.fensaren.module_common.ext.clickableNoIndication
@@ -30,7 +36,9 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getSelectSkuIndex
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.common.view_model.modifierAddOnsList
+import theme.AppColors
 import theme.AppColors2
+import theme.AppShapes
 import theme.AppTypography
 
 /*
@@ -76,67 +84,52 @@ fun selectExtraOptionsDialog(viewModel: OrderBaseViewModel, shopCartModel: ShopC
     SelectExtraOptionsDialog(viewModel, shopCartModel)
 
 /**
- * A block of the panel's choices: the dish's SKUs ([isSku]) or its add-on groups ([items], each
- * group shown with its values).
- */
-class DishAttrGroup(val cart: ShopCartModel, val isSku: Boolean, val items: List<DishAttrOption>)
-
-/** One add-on group of the dish (a needing or an option) on the panel. */
-class DishAttrOption(val cart: ShopCartModel, val extra: ExtraModel)
-
-/** The panel's blocks: the SKUs (for a dish with several) and the dish's add-on groups. */
-val ShopCartModel.option_groups: List<DishAttrGroup>
-    get() = buildList {
-        if (dishModel.spec_type != "single" && !dishModel.sku_list.isNullOrEmpty()) add(DishAttrGroup(this@option_groups, true, emptyList()))
-        val extras = modifierAddOnsList(dishModel)
-        if (extras.isNotEmpty()) add(DishAttrGroup(this@option_groups, false, extras.map { DishAttrOption(this@option_groups, it) }))
-    }
-
-/** The head of a block: the SKU picker of the dish, or nothing for the add-on groups (each shows its own name). */
-@Composable
-fun SelectDishAttrCategoryView(shopCartModel: ShopCartModel, group: DishAttrGroup, viewModel: OrderBaseViewModel) {
-    if (group.isSku) {
-        NewSelectAttributeView(
-            isLarge = viewModel.dishSetting?.isBigStyle() ?: false,
-            selectedDish = shopCartModel.dishModel,
-            selectAttributes = shopCartModel.selectSkuAttributes,
-            openPrice = shopCartModel.openPrice,
-        )
-        Spacer(Modifier.height(24.dp))
-    }
-}
-
-/**
- * One add-on group with its values; picking values goes to the cart line's needing / option
- * selections and runs [onCheckedChange].
+ * The open price row of the dish being chosen (LazyColumnBuilder): a tap opens the price keypad
+ * (paymentInProgress, the price calculator); its value (in minor units) becomes the line's open price.
  */
 @Composable
-fun SelectOptionSetting(
-    modifier: Modifier,
-    isSetting: Boolean,
-    option: DishAttrOption,
-    viewModel: OrderBaseViewModel,
-    onModelCheckedChange: (DishAttrOption, Boolean) -> Unit,
-    onCheckedChange: (DishAttrOption, Boolean) -> Unit,
-    spacerHeight: Dp,
-) {
-    Column(modifier = modifier) {
-        NewExtraModelView(
-            enable = true,
-            quantity = option.cart.saleNum.value,
-            datas = listOf(option.extra),
-            selectExtraNeedingMap = option.cart.selectExtraNeedingMap,
-            selectExtraOptionMap = option.cart.selectExtraOptionMap,
-            onOptionClick = { onCheckedChange(option, true) },
-        )
-        Spacer(Modifier.height(if (spacerHeight > 0.dp) spacerHeight else 24.dp))
+fun DishPriceView(price: Long, isWeightDishes: Boolean?, unitName: String?, viewModel: OrderBaseViewModel) {
+    val style = AppTypography.valueTextStyle().copy(color = AppColors.valueTextColor())
+    Row(
+        modifier = Modifier.fillMaxWidth().clickableNoIndication { viewModel.paymentInProgress = true },
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(stringResource(R.string.common_open_price), Modifier.weight(1f), style = AppTypography.labelTextStyle().copy(color = AppColors.labelTextColor()))
+        NewDishAttrPriceTextField(Modifier, 200.dp, 40.dp, AppShapes.inputShape(), style, style, viewModel)
+        if (isWeightDishes == true) Text("/" + unitName.orEmpty(), Modifier.padding(start = 8.dp), style = style)
+    }
+    if (viewModel.paymentInProgress) {
+        Dialog(onDismissRequest = { viewModel.paymentInProgress = false }) {
+            Column(Modifier.width(400.dp).background(Color.White)) {
+                Keypad(viewModel, viewModel()) {
+                    viewModel.selectedCartItem?.openPrice?.value = it
+                    viewModel.paymentInProgress = false
+                }
+            }
+        }
     }
 }
 
-/** A value of the add-on group was picked or dropped: the panel's attribute text and price follow. */
-fun OrderBaseViewModel.handleOptionCheckedChange(option: DishAttrOption, checked: Boolean) {
-    updateAttributeText()
-}
+/** The weight row of the dish being chosen (LazyColumnBuilder's names for NewDishAttrWeightTextField). */
+@Composable
+fun NewDishAttrWeightTextField(modifier: Modifier, weight: String, weightUnit: String, viewModel: OrderBaseViewModel, onWeightChange: (String) -> Unit) =
+    NewDishAttrWeightTextField(modifier = modifier, initWeight = weight, weightUnit = weightUnit, viewModel = viewModel, onChange = onWeightChange)
+
+/** The spec picker of the dish being chosen (LazyColumnBuilder's names for NewSelectAttributeView). */
+@Composable
+fun newSelectAttributeView(editable: Boolean, dish: DishModelEntity, selectAttrs: MutableList<Int>, openPrice: MutableState<String>, onSelectedSku: () -> Unit) =
+    NewSelectAttributeView(isLarge = false, selectedDish = dish, selectAttributes = selectAttrs, openPrice = openPrice, onCancel = onSelectedSku)
+
+/** The extra groups of the dish being chosen ([index]: the selected SKU, which prices the values). */
+@Composable
+fun NewExtraModelView(
+    editable: Boolean,
+    index: Int,
+    commonModifierList: List<ExtraModel>,
+    selectExtraNeedingMap: Map<String, SnapshotStateList<Pair<Int, Int>>>,
+    selectExtraOptionMap: Map<String, SnapshotStateList<Pair<Int, Int>>>,
+    onSelectedSku: () -> Unit,
+) = NewExtraModelView(editable, index, commonModifierList, selectExtraNeedingMap, selectExtraOptionMap, onOptionClick = onSelectedSku)
 
 // ---- the extra options dialog ----
 
@@ -158,35 +151,3 @@ fun OrderBaseViewModel.getAmount(
 
 /** The values of every extra group (options and needings) by group id. */
 fun OrderBaseViewModel.getNeedingExtrasHashMap(): Map<String, List<ExtraNeedingValue>> = extraOptionMap + extraNeedingMap
-
-/**
- * A group's row in the dialog's name list: its name and how many values are picked; the group
- * shown now ([title]) is highlighted. A tap scrolls to the group ([onItemClick] with its id).
- */
-@Composable
-fun ItemContent(
-    model: ExtraModel,
-    viewModel: OrderBaseViewModel,
-    selectExtraOptionMap: Map<String, SnapshotStateList<Pair<Int, Int>>>,
-    title: String,
-    onItemClick: (String) -> Unit,
-) {
-    val count = viewModel.countSelectedExtra(model, selectExtraOptionMap).takeIf { it > 0 }?.let { " ($it)" } ?: ""
-    val current = title == model.name || title == model.id
-    Column(modifier = Modifier.fillMaxWidth()) {
-        Text(
-            text = model.name + count,
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(68.dp)
-                .background(if (current) AppColors2.selectedBackground() else Color.White)
-                .clickableNoIndication { onItemClick(model.id) }
-                .padding(horizontal = 4.dp, vertical = 12.dp),
-            textAlign = TextAlign.Center,
-            overflow = TextOverflow.Ellipsis,
-            maxLines = 2,
-            style = AppTypography.bodyStyle().copy(color = if (current) AppColors2.primary() else AppColors2.textSecondary()),
-        )
-        if (!current) Divider(modifier = Modifier.fillMaxWidth().height(1.dp), color = AppColors2.divider())
-    }
-}

@@ -37,7 +37,7 @@ internal class ItemContentFunction(
     private val selectExtraOptionMap: Map<String, SnapshotStateList<Pair<Int, Int>>>,
     private val currentFirstVisibleId: String,
     private val selectExtraOption: (String) -> Unit,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The highlight, text colour, vertical bar and missing divider all hinge on
      * currentFirstVisibleId == model.id.
@@ -46,8 +46,6 @@ internal class ItemContentFunction(
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        it: Int,
     ) {
         // The index must be within items, or this throws.
         val model = items[index]

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_common.ext.BooleanUtils
 import com.fensaren.export_db.entity.getSalePrice
-import com.fensaren.export_db.entity.modifierAddOnsList
+import com.fensaren.module_order.common.view_model.modifierAddOnsList
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.selectSkuIndex
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel

@@ -452,23 +452,8 @@ private fun SelectDishAttrCenterView(
                 contentPadding = PaddingValues(end = 20.dp, bottom = 20.dp),
                 verticalArrangement = Arrangement.spacedBy(0.dp)
             ) {
-                // Loop items: each and its sub-options
-                shopCartModel.option_groups.forEach { cat ->
-                    item { SelectDishAttrCategoryView(shopCartModel, cat, viewModel) }
-                    // Each group adds one header item plus one item per option. No keys are given,
-                    // so items are identified by position.
-                    items(cat.items) { sub ->
-                        SelectOptionSetting(
-                            modifier = Modifier,
-                            isSetting = isSetting,
-                            option = sub,
-                            viewModel = viewModel,
-                            onModelCheckedChange = viewModel::handleOptionCheckedChange,
-                            onCheckedChange = viewModel::handleOptionCheckedChange,
-                            spacerHeight = (-1).dp
-                        )
-                    }
-                }
+                // The dish's rows: open price and weight, its specs, its extras
+                LazyColumnBuilder(shopCartModel, viewModel, true)(this)
             }
         }
     }

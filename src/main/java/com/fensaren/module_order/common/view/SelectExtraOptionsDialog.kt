@@ -395,9 +395,7 @@ private fun SelectExtraOptionNameList(
         if (extras != null) {
             // Items are addressed by position with no keys, so reordering extras recomposes rows
             // by index.
-            items(extras.size){
-                ItemContent(extras[it], viewModel, selectExtraOptionMap, title, onItemClickListener)
-            }
+            items(extras.size, itemContent = ItemContentFunction(extras, viewModel, selectExtraOptionMap, title, onItemClickListener))
         }
     }
 }

@@ -35,7 +35,7 @@ fun WeightInputBottomView(viewModel: OrderBaseViewModel) {
                         if (it > 0) {
                             // With no selected item or no weight state the write is skipped, yet
                             // refundInProgress is still cleared.
-                            viewModel.selectedCartItem?.weight?.value= MoneyFormatter.formatNumber(it)
+                            viewModel.selectedCartItem?.weight?.value= MoneyFormatter.formatWeight(it)
 
                             viewModel.refundInProgress = false
                         } else {

@@ -339,6 +339,8 @@ abstract class OrderBaseViewModel(
     fun getDishListLoaded(): MutableState<Boolean>{
         return editingState
     }
+    /** The dish list has been built (false while it is swapped). */
+    val payingState = mutableStateOf(false)
     fun getTipEnabled(): MutableState<Boolean>{
         return isRequestingCheckout
     }
@@ -485,7 +487,7 @@ abstract class OrderBaseViewModel(
         viewModelScope.launch {
             // payingState is false while the list is swapped and set true once the dish list is
             // rebuilt.
-            getDishListLoaded().value = false
+            payingState.value = false
             // An empty list clears the full list and the shown list too, instead of filtering.
             if (dishList.isEmpty()) {
                 dishes.clear()
@@ -496,7 +498,7 @@ abstract class OrderBaseViewModel(
                 dishes.addAll(dishList)
                 this@OrderBaseViewModel.filterDishes()
             }
-            getDishListLoaded().value = true
+            payingState.value = true
             stateStore.isRefreshing = false
             setPageLoading(false)
         }
@@ -935,7 +937,7 @@ abstract class OrderBaseViewModel(
      * */
     fun getDishesInfoList(dishRequestSourceType: DishRequestSourceType, isRefresh: Boolean) {
         viewModelScope.launch {
-            getDishListLoaded().value = false
+            payingState.value = false
             var tempDishSetting = getDishSetting()
             // The cached filter setting is read only while none is held. If the cache is empty or
             // fails to parse, null is stored, so the next load reads the cache again.
@@ -2317,7 +2319,8 @@ abstract class OrderBaseViewModel(
     val ordering = mutableStateOf(false)
     val customerEmail = mutableStateOf("")
     val submitState = mutableStateOf(false)
-    val submitting = mutableStateOf(false)
+    /** The dish's option panel is shown (a dish tap opens it through isCartVisible). */
+    val submitting: MutableState<Boolean> get() = isCartVisible
     var cancelCallback: OfflinePayInfo? = null
     fun hidePreAuthWaitingSwipeCardDialog() {
         // tryStartCancel returns false when a cancel cannot start, so repeated taps do not record
@@ -2863,7 +2866,7 @@ abstract class OrderBaseViewModel(
     val selectedExtraNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>> = mutableStateMapOf()
     val selectedExtraNames: MutableMap<Int, String> = mutableMapOf()
     val saleNums: SnapshotStateMap<String, Int> = mutableStateMapOf()
-    val saleNumState: MutableState<Int> = mutableStateOf(1)
+    val saleNumState: MutableState<Int> get() = seatNumber
     var payAmount: MutableState<Long> = mutableStateOf(0L)
     val inputText: MutableState<String> = mutableStateOf("")
     val cardSwipeMessage: MutableState<String> = mutableStateOf("")
@@ -3448,10 +3451,10 @@ abstract class OrderBaseViewModel(
         }
     /** What the customer screen shows of the order (table, bar tab, type, dual pricing). */
     val resourceProvider = OrderResourceProvider()
-    /** The weight input dialog's calculator. */
-    val weightCalculatorState: MutableState<CalculatorInputModel> = mutableStateOf(CalculatorInputModel())
-    /** The weight input dialog is shown (like the pre-auth / payment / cancel calculator flags). */
-    var isPreAuthDone: Boolean by mutableStateOf(false)
+    /** The weight input dialog's calculator (the weight calculator applyWeightInput fills). */
+    val weightCalculatorState: MutableState<CalculatorInputModel> get() = calculatorState4
+    /** The weight input dialog is shown (the weight field's tap sets refundInProgress). */
+    val isPreAuthDone: Boolean get() = refundInProgress
     /** The leave-the-order confirm dialog is shown. */
     @get:JvmName("cancelEnabledState")
     val cancelEnabled: MutableState<Boolean> get() = cancelDialogVisible
@@ -3470,9 +3473,9 @@ abstract class OrderBaseViewModel(
     val paymentDialogShown: MutableState<Boolean> get() = isPaymentDialogShown
     /** The bar tab's pre-auth result dialog is shown. */
     val resultDialogVisible = mutableStateOf(false)
-    /** The pay / pre-auth button may be pressed (it is switched off while a request runs). */
+    /** The cancel-order confirm dialog is shown (the order's isCancelable, getPayButtonEnabled). */
     @get:JvmName("getPayButtonEnabledValue")
-    val payButtonEnabled = mutableStateOf(true)
+    val payButtonEnabled: MutableState<Boolean> get() = getPayButtonEnabled()
     /** The payment terminal's settings dialog is open. */
     val isSettingOpen = mutableStateOf(false)
     /** The loading text shown over the order screen; blank when nothing loads. */

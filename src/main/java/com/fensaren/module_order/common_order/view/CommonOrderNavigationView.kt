@@ -13,9 +13,11 @@ import app.navigation.bar.HomeNavigationView
 import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.module_common.ui.view.NewCommonDialog
 import com.fensaren.module_order.R
+import com.fensaren.module_order.common_order.CommonOrderActivity
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import navigation.PageEvents
 
 @Composable
 fun CommonOrderNavigationView(confirmOnExit: Boolean) {
@@ -70,6 +72,12 @@ fun CommonOrderNavigationView(confirmOnExit: Boolean) {
 fun finishPage(
     activity: Activity, commonOrderViewModel: CommonOrderViewModel
 ) {
+    // Embedded in the home page (CommonOrderFragment on the main screen): the home content goes back
+    // to the order centre instead.
+    if (activity !is CommonOrderActivity) {
+        commonOrderViewModel.viewModelScope.launch { PageEvents.sendChangeHomePageEvent() }
+        return
+    }
     // If other activities sit above this one, close them first while keeping this activity, then
     // finish it on a later coroutine tick.
     if (activity != ActivityUtils.getTopActivity()) {

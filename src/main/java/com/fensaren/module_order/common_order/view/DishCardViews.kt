@@ -42,9 +42,6 @@ import theme.AppTypography
 /** The dishes are being loaded. */
 val OrderBaseViewModel.isDishLoading: Boolean get() = isDishLoading()
 
-/** The dish list has been built (false while it is swapped). */
-val OrderBaseViewModel.payingState: MutableState<Boolean> get() = getDishListLoaded()
-
 /** The dish long-pressed last (its id). */
 val OrderBaseViewModel.versionName: MutableState<String>
     get() = pressedDishIds.getOrPut(this) { mutableStateOf("") }

@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.lifecycleScope
 import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.module_common.ext.collectWithLifecycle
@@ -17,7 +19,10 @@ import com.fensaren.module_table.new_table.ui.NewTablePageContentView
 import com.fensaren.module_table.new_table.ui.NewTablePageGroupContentView
 import com.fensaren.module_table.new_table.ui.NewTablePageGroupView
 import com.fensaren.module_table.new_table.ui.TableBottomBar
+import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
+import kotlinx.coroutines.launch
+import navigation.PageEvents
 import dagger.hilt.android.AndroidEntryPoint
 import errorpage.ErrorView
 import app.events3.OrderEvents
@@ -69,6 +74,11 @@ class TableFragment : Hilt_TableFragment() {
                             .background(AppColors.background),
                         topBar = {
                             Column {
+                                // Embedded in the home page: the back arrow takes the home content
+                                // back to the order centre.
+                                HomeNavigationView(stringResource(R.string.home_tables), false, false, false) {
+                                    lifecycleScope.launch { PageEvents.sendChangeHomePageEvent() }
+                                }
                                 if (!tableViewModel.searchOrderState.value) {
                                     NewTablePageGroupView(tableViewModel)
                                 }

@@ -46,7 +46,7 @@ import theme.PanelBackgroundColor
 import com.fensaren.module_common.ext.isTrue
 
 @Composable()
-fun CommonOrderShopCartView(activity: Activity) {
+fun CommonOrderShopCartView(activity: Activity?) {
     // Both view models come from the current ViewModelStoreOwner, so other composables under the
     // same owner get these same instances.
     val viewModel = viewModel<CommonOrderViewModel>()
@@ -314,10 +314,4 @@ fun CommonOrderShopCartView(activity: Activity) {
         )
     }
 
-}
-
-/** The cart panel when the page may have no activity (nothing is shown without one). */
-@Composable
-fun CommonOrderShopCartView(activity: Activity?, unit: Unit = Unit) {
-    activity?.let { CommonOrderShopCartView(activity = it) }
 }
