@@ -1,15 +1,11 @@
 package com.fensaren.module_order.common.view
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -20,12 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.common.util.MoneyFormatter
-import com.fensaren.data.dish.model.isBigStyle
 import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.ExtraModel
 import com.fensaren.module_order.R
@@ -35,9 +27,7 @@ import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getSelectSkuIndex
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import com.fensaren.module_order.common.view_model.modifierAddOnsList
 import theme.AppColors
-import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
