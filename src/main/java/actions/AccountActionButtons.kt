@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -14,7 +14,10 @@ import app.ui.button.CommonButton
 import com.fensaren.module_delivery.R
 import theme.AppColors
 
-/** The account form's buttons: cancel (leave the form) and log in. */
+/**
+ * The account form's buttons: cancel (leave the form) and log in, each of a set width (the button fills
+ * the width it is given: the first one took the whole row and left none to the second).
+ */
 @Composable
 fun AccountActionButtons(onDisable: () -> Unit, onLogin: () -> Unit) {
     Row(
@@ -24,13 +27,13 @@ fun AccountActionButtons(onDisable: () -> Unit, onLogin: () -> Unit) {
     ) {
         CommonButton(
             AppColors.cancelButton(),
-            modifier = Modifier.widthIn(min = 160.dp).height(48.dp),
+            modifier = Modifier.width(160.dp).height(48.dp),
             text = stringResource(R.string.common_cancel),
             onClick = onDisable,
         )
         CommonButton(
             AppColors.primary(),
-            modifier = Modifier.widthIn(min = 160.dp).height(48.dp),
+            modifier = Modifier.width(160.dp).height(48.dp),
             text = stringResource(R.string.login),
             onClick = onLogin,
         )

@@ -10,6 +10,7 @@ import account.setAccountState
 import actions.AccountActionButtons
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -129,15 +130,19 @@ fun DeliveryLoginPage(onFinish: () -> Unit) {
             onFinish()
         }
         
-        DishSettingSpacers(onFinish)
+        // The account form, its parts one under the other (laid over each other in the page, the
+        // inputs covered the buttons); taps on it stay on it, only a tap beside it closes the page.
+        Column(modifier = Modifier.clickableNoIndication {}, horizontalAlignment = Alignment.CenterHorizontally) {
+            DishSettingSpacers(onFinish)
 
-        AccountLoginView()
+            AmountInputDisplay()
 
-        LoginFooter()
+            DeliveryLoginValidateView()
 
-        DeliveryLoginValidateView()
+            LoginFooter()
 
-        AmountInputDisplay()
+            AccountLoginView()
+        }
     }
 
     LoginLoadingState()
