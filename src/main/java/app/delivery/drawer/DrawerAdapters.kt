@@ -59,14 +59,6 @@ internal fun ProductItem(dishesItem: com.fensaren.module_delivery.common.model.D
 internal fun com.fensaren.module_delivery.order_list.view_model.GoFoodOperationViewModel.acceptOrder(detail: DeliveryOrderDetailModel) =
     confirmOrder(detail.platformOrderId, detail.orderSource, "to_accept", null, null)
 
-/** Asks for the reasons to reject the order (the reject view opens). */
-internal fun com.fensaren.module_delivery.order_list.view_model.GoFoodOperationViewModel.rejectOrder(detail: DeliveryOrderDetailModel) =
-    setProcessing(true)
-
-/** Asks for the reasons to cancel the order (the reject view opens). */
-internal fun com.fensaren.module_delivery.order_list.view_model.GoFoodOperationViewModel.cancelOrder(detail: DeliveryOrderDetailModel) =
-    setProcessing(true)
-
 /** Accepts the ShopeeFood order on ShopeeFood. */
 internal fun com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModel.acceptOrder(detail: DeliveryOrderDetailModel) =
     confirmOrder(detail.platformOrderId, detail.orderSource, null, null)

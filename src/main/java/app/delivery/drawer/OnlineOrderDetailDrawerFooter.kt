@@ -417,10 +417,10 @@ fun ThirdPartyFooter(
                 else -> false
             }
             // Reject and refresh run in one coroutine, so the detail reloads only after reject
-            // returns.
+            // returns. Each platform asks for its reject reasons its own way.
             secondaryAction = {
                 scope.launch {
-                    goFoodViewModel.rejectOrder(orderDetail)
+                    ThirdPartyPlatformRoutingLambda(orderDetail, detailViewModel, goFoodViewModel)()
                     detailViewModel.refreshOrderDetail()
                 }
             }
@@ -459,10 +459,11 @@ fun ThirdPartyFooter(
                 else -> false
             }
             // Cancel is followed by a refresh in the same coroutine, so the detail reloads after
-            // the cancel call returns.
+            // the cancel call returns. GoFood asks for its reasons, Grab and Uber Eats for the
+            // cancel reason the backend takes.
             secondaryAction = {
                 scope.launch {
-                    goFoodViewModel.cancelOrder(orderDetail)
+                    OrderStatusUpdateCoroutine(orderDetail, goFoodViewModel, detailViewModel)
                     detailViewModel.refreshOrderDetail()
                 }
             }
