@@ -279,6 +279,55 @@ object DeliveryEndpoints : Endpoints {
             .toList()
     }
 
+    // ---- the order service's view of the same orders (one state: HomeOrderEndpoints, OrderHistoryEndpoints) ----
+
+    /**
+     * The shop's online and platform orders as the order centre lists them (OngoingOrderItemModel's JSON
+     * shape), of [types] (all when empty) and matching [keyword]: each until it is cancelled or refunded
+     * (a completed one is refunded from its page).
+     */
+    fun centreOrders(server: BackendServer, shopId: String, types: List<String>, keyword: String): List<JsonObject> =
+        state(server).orders.values.filter { it.first == shopId && status(it.second) !in setOf("cancelled", "refunded") }.map { (_, o) ->
+            JsonObject().apply {
+                val own = o.str("platform") == "orderpin"
+                addProperty("order_id", o.str("order_id"))
+                addProperty("order_type", if (own) o.str("delivery_method") else "third_party")
+                addProperty("platform", o.str("platform")?.takeIf { !own })
+                addProperty("origin", o.str("origin") ?: "online")
+                addProperty("orderStatus", o.str("order_status") ?: status(o))
+                addProperty("mealPrepareStatus", o.str("meal_prepare_status"))
+                addProperty("paidStatus", o.str("paid_status"))
+                addProperty("fulfillmentStatus", o.str("fulfillment_status"))
+                addProperty("pick_up_code", o.str("meal_number"))
+                addProperty("total_price", o.obj("fare").long("total_price"))
+                addProperty("create_at", o.obj("times").long("order_at"))
+            }
+        }.filter { (types.isEmpty() || it.str("order_type") in types) && (keyword.isEmpty() || it.str("pick_up_code")?.contains(keyword, true) == true) }
+
+    /**
+     * A step the order service (orderpin/order/b/v1/order/operate) takes on an online order, by its code: 4 the
+     * meal is ready, 5 picked up (a delivery: handed over), 6 handed to the courier, 7 delivered. Null when
+     * [orderId] is no online order.
+     */
+    fun operate(server: BackendServer, request: BackendRequest, orderId: String?, action: Int?): Any? {
+        if (orderId == null || state(server).orders[orderId] == null) return null
+        val order = orderOf(server, request, orderId)
+        val pickUp = order.str("delivery_method") == "self_pick_up"
+        val (to, fulfillment) = when (action) {
+            4 -> "ready" to if (pickUp) "waiting_pickup" else "assigning"
+            5 -> if (pickUp) "completed" to "fulfilled" else "out_of_delivery" to "delivering"
+            6 -> "out_of_delivery" to "delivering"
+            7 -> "completed" to "fulfilled"
+            else -> throw ApiFailure(400, "unknown action $action")
+        }
+        move(state(server), order, if (action == 4) setOf("preparing") else setOf("ready", "out_of_delivery"), to)
+        order.addProperty("fulfillment_status", fulfillment)
+        return mapOf(
+            "order_id" to orderId, "status" to status(order), "orderStatus" to status(order), "paidStatus" to order.str("paid_status"),
+            "mealPrepareStatus" to order.str("meal_prepare_status"), "fulfillmentStatus" to fulfillment,
+        )
+    }
+
     // ---- platform sync (orders the app fetched from the platforms) ----
 
     private val ID_KEYS = listOf("platform_order_id", "order_id", "orderID", "orderId", "order_sn", "id", "order_no")
@@ -457,7 +506,7 @@ object DeliveryEndpoints : Endpoints {
 
         post("o2oms/delivery/v1/order/{status}/update") { request ->
             val order = orderOf(server, request, request.string("order_id"))
-            applyAction(state(server), order, request.pathParams["status"] ?: "", request.string("cancel_reason"))
+            applyAction(state(server), order, request.pathParams["status"] ?: "", request.string("cancel_reason") ?: request.string("remark"))
             null
         }
 

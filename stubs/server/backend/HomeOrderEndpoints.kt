@@ -1,7 +1,8 @@
 // Stand-in endpoints of the home order centre (orderapi.OrderApi of the app: the ongoing order list
 // and the processing counts per order type), part of the backend stand-in (BackendServer.kt).
 // They read the shop's orders from OrderHistoryState (OrderHistoryEndpoints): an order is ongoing
-// while its orderStatus is "to_accept" or "ongoing", or, without one, while it is still UNPAID.
+// while its orderStatus is "to_accept" or "ongoing", or, without one, while it is still UNPAID; the
+// list goes on with the shop's online and platform orders, read from DeliveryEndpoints' state.
 package backend
 
 import com.google.gson.JsonObject
@@ -69,10 +70,11 @@ object HomeOrderEndpoints : Endpoints {
                         it.pickUpCode.orEmpty().contains(keyword, true) || it.orderId.contains(keyword, true)
                 }
                 .sortedByDescending { it.createAt }
+                .map { item(it, now) } + DeliveryEndpoints.centreOrders(server, request.shopId(), types, keyword).takeIf { staffId.isNullOrEmpty() }.orEmpty()
             val num = (request.int("page_num") ?: 1).coerceAtLeast(1)
             val size = (request.int("page_size") ?: 30).coerceAtLeast(1)
             mapOf(
-                "items" to matching.drop((num - 1) * size).take(size).map { item(it, now) },
+                "items" to matching.drop((num - 1) * size).take(size),
                 "total" to matching.size,
                 "is_open_ivu" to false,
                 "handle_order_count" to ongoing.count { it.centreStatus() == "to_accept" },

@@ -623,7 +623,9 @@ object OrderHistoryEndpoints : Endpoints {
                 "paidStatus" to if (o.paid >= o.total && o.bills.isNotEmpty()) "paid" else "unpaid",
             )
         }
-        server.post("orderpin/order/b/v1/order/operate", operate)
+        server.post("orderpin/order/b/v1/order/operate") { request ->
+            DeliveryEndpoints.operate(server, request, request.string("order_id"), request.long("action")?.toInt()) ?: operate(request)
+        }
         server.post("orderpin/order/b/v1/online_order/operate", operate)
 
         server.post("orderpin/order/b/v1/order/cancel") { request ->
