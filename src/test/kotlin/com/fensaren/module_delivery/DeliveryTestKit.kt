@@ -34,11 +34,19 @@ object DeliveryTestKit {
         VeltaLiaAccountState.onTokenPresent()
     }
 
-    /** The screen [navigate] (the app's own navigator call) opens, started as the app starts it. */
+    /** The screen [navigate] (a tap, or the app's own navigator call) opens, started as the app starts it. */
     fun open(navigate: () -> Unit): Activity {
         while (AppStart.nextStarted() != null) Unit
         navigate()
-        return AppStart.start(AppStart.nextStarted() ?: throw AssertionError("nothing was started"))
+        var next: android.content.Intent? = null
+        if (!AppStart.waitUntil(10) { AppStart.nextStarted()?.also { next = it } != null }) throw AssertionError("nothing was started")
+        return AppStart.start(next!!)
+    }
+
+    /** The order page the home's order list opens for the order with [mealNumber] (a tap on its tile on [main]). */
+    fun openFromHome(main: Activity, mealNumber: String): Activity {
+        waitForText(main, "#$mealNumber")
+        return open { press(main, "#$mealNumber") }
     }
 
     /**

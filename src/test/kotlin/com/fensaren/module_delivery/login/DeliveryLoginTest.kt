@@ -1,9 +1,8 @@
 package com.fensaren.module_delivery.login
 
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
+import android.app.Activity
+import app.veltalia.VeltaLiaUserUtil
 import backend.DeliveryEndpoints
-import app.delivery.navigation.DeliveryNavigator
 import com.fensaren.module_delivery.DeliveryTestKit
 import com.fensaren.module_delivery.R
 import com.fensaren.orderpin.AppStart
@@ -17,11 +16,10 @@ import org.robolectric.annotation.Config
 import veltalia.VeltaLiaAccountState
 
 /**
- * J54: on the delivery login page (/module_delivery/delivery_login, platform GrabFood) the cashier
- * logs in with the merchant's account; the shop's backend learns the merchant and the account
- * counts as logged in. A wrong password leaves it logged out.
- * The login is the form button's own call (account.login): under Robolectric a touch on the app's
- * CommonButton reaches the page's background click, which closes the page.
+ * J54: with no platform logged in, the home shows the tip to log in a delivery platform; its Login opens the
+ * delivery login page (/module_delivery/delivery_login), the cashier picks GrabFood, types the merchant's
+ * account and taps Login: the shop's backend learns the merchant and the account counts as logged in.
+ * A wrong password leaves it logged out.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -36,20 +34,23 @@ class DeliveryLoginTest {
         }
     }
 
-    private fun loginWith(password: String): android.app.Activity {
-        val page = DeliveryTestKit.open { DeliveryNavigator.navigateToPlatformLogin("veltalia") }
+    private fun loginWith(password: String): Activity {
+        AppStart.rebind()
+        VeltaLiaUserUtil.cacheUserToken("") // no platform logged in on this device
+        VeltaLiaAccountState.reset()
+        val main = AppStart.signIn()
+        DeliveryTestKit.waitForText(main, main.getString(R.string.pls_log_in_your_delivery_platform))
+        val page = DeliveryTestKit.open { DeliveryTestKit.press(main, main.getString(R.string.login)) }
+        DeliveryTestKit.waitForText(page, "GrabFood")
+        DeliveryTestKit.press(page, "GrabFood")
         DeliveryTestKit.waitUntil(page, 1) { false }
         AppStart.type(page, "noodle-grab", password)
-        // what the form's login button runs (a touch reaches the page behind it under Robolectric)
-        val form = ViewModelProvider(page as ComponentActivity)[DeliveryLoginViewModel::class.java]
-        account.login(page, form.phone.value, form.password(), form.verifyCode())
+        DeliveryTestKit.press(page, page.getString(R.string.login))
         return page
     }
 
     @Test
     fun grabLoginRegistersTheMerchantWithTheShop() {
-        AppStart.rebind()
-        AppStart.signIn()
         loginWith("grab-secret")
         assertTrue(AppStart.waitUntil { VeltaLiaAccountState.isLoggedIn() })
         val merchant = DeliveryEndpoints.state(AppStart.backend).merchants.values.flatten().single { it.platform == "veltalia" }
@@ -58,9 +59,6 @@ class DeliveryLoginTest {
 
     @Test
     fun wrongPasswordKeepsTheAccountLoggedOut() {
-        AppStart.rebind()
-        AppStart.signIn()
-        VeltaLiaAccountState.reset()
         val page = loginWith("guess")
         DeliveryTestKit.waitForText(page, page.getString(R.string.account_is_incorrect))
         assertTrue(!VeltaLiaAccountState.isLoggedIn())

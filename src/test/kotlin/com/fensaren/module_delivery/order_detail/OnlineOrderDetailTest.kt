@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.order_detail
 
 import backend.DeliveryEndpoints
-import app.delivery.navigation.DeliveryNavigator
+import backend.StoreSettingsEndpoints
 import com.fensaren.module_delivery.DeliveryTestKit
 import com.fensaren.module_delivery.R
 import com.fensaren.orderpin.AppStart
@@ -14,8 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J59: the shop's own online order on its detail page (/module_delivery/orderpin_online_order_detail): the cashier
- * accepts it and confirms, and the backend starts its preparation.
+ * J59: the shop's own online order, opened from the home's order list, shows on its own detail page
+ * (/module_delivery/orderpin_online_order_detail): the cashier accepts a delivery order, calls a courier for it
+ * and marks it ready; a completed order paid by card is refunded.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -29,18 +30,48 @@ class OnlineOrderDetailTest {
         }
     }
 
+    private fun order(orderId: String) = DeliveryEndpoints.order(AppStart.backend, orderId)!!
+
+    private fun addOrder(json: String) =
+        DeliveryEndpoints.addOrder(AppStart.backend, AppStart.shop.shopId, JsonParser.parseString(json).asJsonObject)
+
     @Test
-    fun acceptingAnOnlineOrderStartsItsPreparation() {
+    fun deliveryOrderIsAcceptedGetsACourierAndIsReady() {
         AppStart.rebind()
-        AppStart.signIn()
-        DeliveryEndpoints.addOrder(AppStart.backend, AppStart.shop.shopId, JsonParser.parseString(
-            """{"order_id":"OP1001","meal_number":"A17","delivery_method":"self_pick_up","fare":{"total_price":1250}}"""
-        ).asJsonObject)
-        val detail = DeliveryTestKit.open { DeliveryNavigator.navigateToOnlineOrderDetail("OP1001") }
-        DeliveryTestKit.waitForText(detail, "A17")
+        StoreSettingsEndpoints.setDocument(AppStart.backend, StoreSettingsEndpoints.ONLINE_ORDER_ENTRY, AppStart.shop.shopId,
+            JsonParser.parseString("""{"is_open":true,"self_delivery_setting":{"is_open_uber_delivery":true}}""").asJsonObject)
+        addOrder("""{"order_id":"OP1001","meal_number":"A17","delivery_method":"self_delivery","paid_status":"paid","fare":{"total_price":1250}}""")
+        val detail = DeliveryTestKit.openFromHome(AppStart.signIn(), "A17")
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.delivery_order_accept))
         DeliveryTestKit.press(detail, detail.getString(R.string.delivery_order_accept))
         DeliveryTestKit.waitForText(detail, detail.getString(R.string.sure_to_accept_order))
         AppStart.clickText(detail, "Yes")
-        assertTrue(AppStart.waitUntil { DeliveryEndpoints.order(AppStart.backend, "OP1001")!!.get("status").asString == "preparing" })
+        assertTrue(AppStart.waitUntil { order("OP1001")["status"].asString == "preparing" })
+
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.notify_courier))
+        DeliveryTestKit.press(detail, detail.getString(R.string.notify_courier))
+        DeliveryTestKit.waitForText(detail, "Yes")
+        AppStart.clickText(detail, "Yes")
+        assertTrue(AppStart.waitUntil { order("OP1001")["third_party_delivery_info"]?.asJsonObject?.get("delivery_status")?.asString == "pending" })
+
+        // the page shows the order again, without the courier button: the footer has room for ready
+        assertTrue(DeliveryTestKit.waitUntil(detail) { detail.getString(R.string.notify_courier) !in AppStart.screenText(detail) })
+        DeliveryTestKit.press(detail, detail.getString(R.string.delivery_order_type_ready))
+        assertTrue(AppStart.waitUntil { order("OP1001")["status"].asString == "ready" })
+    }
+
+    /** The own order's page loads the channels that may be refunded and asks to confirm (the platform order's page said it can't be). */
+    @Test
+    fun completedCardOrderIsRefunded() {
+        AppStart.rebind()
+        DeliveryEndpoints.state(AppStart.backend).refundAllowChannels += "stripe"
+        addOrder("""{"order_id":"OP1002","meal_number":"A18","delivery_method":"self_pick_up","status":"completed","paid_status":"paid",
+            "fulfillment_status":"fulfilled","payment":{"platform":"stripe"},"fare":{"total_price":900}}""")
+        val detail = DeliveryTestKit.openFromHome(AppStart.signIn(), "A18")
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.bill_number_refund))
+        DeliveryTestKit.press(detail, detail.getString(R.string.bill_number_refund))
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.delivery_refund_confirm))
+        AppStart.clickText(detail, detail.getString(R.string.common_confirm))
+        assertTrue(AppStart.waitUntil { order("OP1002")["status"].asString == "refunded" })
     }
 }

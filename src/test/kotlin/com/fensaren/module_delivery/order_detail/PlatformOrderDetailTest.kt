@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.order_detail
 
 import backend.DeliveryEndpoints
-import app.delivery.navigation.DeliveryNavigator
+import backend.GrabMerchant
 import com.fensaren.module_delivery.DeliveryTestKit
 import com.fensaren.module_delivery.R
 import com.fensaren.orderpin.AppStart
@@ -15,8 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J56: a GrabFood order on the platform order's detail (/module_delivery/delivery_order_detail):
- * the page fetches it from GrabFood and hands it to the backend, and the cashier marks it ready.
+ * J56: a platform order opened from the home's order list shows on the platform order's detail
+ * (/module_delivery/delivery_order_detail): a GrabFood order accepted at GrabFood is handed to the backend as
+ * it opens, and the cashier marks it ready, or cancels it.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -30,52 +31,69 @@ class PlatformOrderDetailTest {
         }
     }
 
-    @Test
-    fun grabOrderIsMarkedReady() {
-        AppStart.rebind()
-        AppStart.signIn()
-        val merchant = DeliveryTestKit.platforms.addGrabMerchant("soup-grab", "soup-secret", "GM-701", "Soup Grab")
-        DeliveryTestKit.grabSignIn(merchant)
-        DeliveryTestKit.platforms.addGrabOrder(merchant, "GF-7001", "GF-88", 2350, state = "ACCEPTED")
+    private lateinit var main: android.app.Activity
+
+    private fun status(orderId: String) = DeliveryEndpoints.order(AppStart.backend, orderId)!!.get("status").asString
+
+    /** The shop's copy of a platform order: [orderId] for [platform]'s [platformOrderId], paid there. */
+    private fun addOrder(orderId: String, platform: String, platformOrderId: String, mealNumber: String, status: String, merchant: GrabMerchant? = null) {
         DeliveryEndpoints.addOrder(AppStart.backend, AppStart.shop.shopId, JsonObject().apply {
-            addProperty("order_id", "VL7001")
-            addProperty("platform", "veltalia")
-            addProperty("platform_order_id", "GF-7001")
-            addProperty("meal_number", "GF-88")
-            addProperty("status", "to_accept")
+            addProperty("order_id", orderId)
+            addProperty("platform", platform)
+            addProperty("platform_order_id", platformOrderId)
+            addProperty("platform_merchant_id", merchant?.merchantId)
+            addProperty("meal_number", mealNumber)
+            addProperty("status", status)
+            addProperty("paid_status", "paid")
             addProperty("delivery_method", "platform_delivery")
         })
+    }
 
-        val detail = DeliveryTestKit.open { DeliveryNavigator.navigateToOrderDetail("VL7001") }
+    /** A GrabFood order accepted at GrabFood ([mealNumber] GF-[id]), [status] in the backend, opened from the home. */
+    private fun openGrabOrder(id: String, status: String): android.app.Activity {
+        AppStart.rebind()
+        val merchant = DeliveryTestKit.platforms.addGrabMerchant("soup-grab-$id", "soup-secret", "GM-$id", "Soup Grab")
+        DeliveryTestKit.platforms.addGrabOrder(merchant, "GF-$id", "GF-$id", 2350, state = "ACCEPTED")
+        addOrder("VL$id", "veltalia", "GF-$id", "GF-$id", status, merchant)
+        main = AppStart.signIn()
+        DeliveryTestKit.grabSignIn(merchant)
+        return DeliveryTestKit.openFromHome(main, "GF-$id")
+    }
+
+    @Test
+    fun grabOrderIsMarkedReady() {
+        val detail = openGrabOrder("7001", "to_accept")
         // the page fetched the order from GrabFood (accepted there) and the backend took it over
-        assertTrue(AppStart.waitUntil { DeliveryEndpoints.order(AppStart.backend, "VL7001")!!.get("status").asString == "preparing" })
+        assertTrue(AppStart.waitUntil { status("VL7001") == "preparing" })
         AppStart.end(detail)
-        val again = DeliveryTestKit.open { DeliveryNavigator.navigateToOrderDetail("VL7001") }
+        val again = DeliveryTestKit.openFromHome(main, "GF-7001")
         DeliveryTestKit.waitForText(again, again.getString(R.string.order_production_complete))
         DeliveryTestKit.press(again, again.getString(R.string.order_production_complete))
-        assertTrue(AppStart.waitUntil { DeliveryEndpoints.order(AppStart.backend, "VL7001")!!.get("status").asString == "ready" })
+        assertTrue(AppStart.waitUntil { status("VL7001") == "ready" })
         assertEquals(listOf("GET /food/merchant/v3/orders/GF-7001"), DeliveryTestKit.platforms.requests.filter { "GF-7001" in it }.distinct())
+    }
+
+    /** Cancelling a GrabFood order asks for the reason and cancels it in the backend (GoFood's reasons were shown, for GoFood). */
+    @Test
+    fun grabOrderIsCancelled() {
+        val detail = openGrabOrder("7002", "preparing")
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.common_cancel))
+        DeliveryTestKit.press(detail, detail.getString(R.string.common_cancel))
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.enter_cancel_reason))
+        AppStart.clickText(detail, detail.getString(R.string.common_confirm))
+        assertTrue(AppStart.waitUntil { status("VL7002") == "cancelled" })
     }
 
     /** The footer's ready goes to the order's own platform: a ShopeeFood order is made ready at ShopeeFood, not in the backend. */
     @Test
     fun shopeeOrderIsMarkedReadyAtShopee() {
         AppStart.rebind()
-        AppStart.signIn()
         DeliveryTestKit.platforms.shopeeOrders["SP-5001"] = "preparing"
-        DeliveryEndpoints.addOrder(AppStart.backend, AppStart.shop.shopId, JsonObject().apply {
-            addProperty("order_id", "SF5001")
-            addProperty("platform", "shopeefood")
-            addProperty("platform_order_id", "SP-5001")
-            addProperty("meal_number", "SP-12")
-            addProperty("status", "preparing")
-            addProperty("delivery_method", "platform_delivery")
-        })
-
-        val detail = DeliveryTestKit.open { DeliveryNavigator.navigateToOrderDetail("SF5001") }
+        addOrder("SF5001", "shopeefood", "SP-5001", "SP-12", "preparing")
+        val detail = DeliveryTestKit.openFromHome(AppStart.signIn(), "SP-12")
         DeliveryTestKit.waitForText(detail, detail.getString(R.string.order_production_complete))
         DeliveryTestKit.press(detail, detail.getString(R.string.order_production_complete))
         assertTrue(AppStart.waitUntil { DeliveryTestKit.platforms.shopeeOrders["SP-5001"] == "ready" })
-        assertEquals("preparing", DeliveryEndpoints.order(AppStart.backend, "SF5001")!!.get("status").asString)
+        assertEquals("preparing", status("SF5001"))
     }
 }
