@@ -66,6 +66,7 @@ class BackendServer {
         HomeOrderEndpoints,
         TableEndpoints,
         OrderEndpoints,
+        ReportEndpoints,
     )
 
     val state = BackendState()

@@ -738,11 +738,14 @@ object PrinterHelper {
 
     fun connectPrinter(printerInfo: PrinterEntity, onSuccess: () -> Unit) {
         when {
-            // Universal LAN printers only connect when not already connected. Because onError is
-            // empty, onSuccess is never called on failure.
+            // Universal LAN printers, as USB and Bluetooth ones, go on at once when already
+            // connected and connect first otherwise. Because onError is empty, onSuccess is never
+            // called on failure.
             printerInfo.printer_type == "lan" && printerInfo.printer_brand == "universal" -> {
                 val isConnected = PrinterConnector.isConnected(printerInfo.sn)
-                if (isConnected.not()) {
+                if (isConnected) {
+                    onSuccess()
+                } else {
                     PrinterConnector.connect(
                         PrinterInfoModel(
                             sn = printerInfo.sn,

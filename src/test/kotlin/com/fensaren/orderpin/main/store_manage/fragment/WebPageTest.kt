@@ -3,6 +3,12 @@ package com.fensaren.orderpin.main.store_manage.fragment
 import android.content.Intent
 import app.config.urls.WebHosts
 import app.endpoints.BACK_OFFICE_PROPERTY
+import backend.HistoryBill
+import backend.HistoryDish
+import backend.HistoryOrder
+import backend.HistoryTransaction
+import backend.OrderHistoryEndpoints
+import com.fensaren.module_printer.PrintKit
 import com.fensaren.module_webview.ui.JsBridgeInterface
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -78,6 +84,27 @@ class WebPageTest {
             started.any { it.component?.className == AppStart.LOGIN }
         })
         assertTrue(AppStart.backend.state.sessions.values.none { it.userId == AppStart.cashier.userId })
+    }
+
+    /**
+     * J73: the page's "print report" prints the period's sales (what the stand-in sold: dishes and payments) on the shop's
+     * LAN receipt printer; a second one prints as well.
+     */
+    @Test
+    fun pagePrintsTheSalesReport() {
+        val printer = PrintKit.lanPrinter()
+        val main = signedInMain()
+        val shop = AppStart.shop.shopId
+        PrintKit.storeLanPrinter("Counter", mapOf("report" to 1))
+        OrderHistoryEndpoints.addOrder(AppStart.backend, HistoryOrder("O-73", shop, dishes = listOf(HistoryDish("d73", "Flat White", 2, 450L)),
+            bills = mutableListOf(HistoryBill("b73", "B-73", mutableListOf(HistoryTransaction("t73", "cash", 900L))))))
+        val bridge = shadowOf(webPage(main, R.drawable.ic_work_bench_reports)).getJavascriptInterface("__jsbridge") as JsBridgeInterface
+        val data = """{"shop_id":"$shop","shop_name":"Start Diner","start_time":0,"end_time":${System.currentTimeMillis() + 60_000}}"""
+        for (copies in 1..2) {
+            bridge.postMessage("""{"method":"toLocalPrint","params":{"type":"report","data":$data},"callback":"onPrint"}""")
+            assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().split("Flat White").size - 1 == copies })
+        }
+        assertTrue(printer.text(), printer.text().contains("Start Diner") && printer.text().contains("9.00"))
     }
 
     /** J74: Back office opens the back office (orderpin.web.backoffice) in the device's browser. */
