@@ -17,6 +17,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -113,6 +114,7 @@ fun HomeHeaderEntryView() {
             DrawableIconButton(
                 icon = R.drawable.icon_home_print,
                 badgeCount = 0,
+                modifier = Modifier.testTag("home_print_queue"),
                 isConnectedPrinter = !PrinterStatusManager.instance.getPrinterInfoPairs().isEmpty()
             ) {
                 HomePrintAction.open()

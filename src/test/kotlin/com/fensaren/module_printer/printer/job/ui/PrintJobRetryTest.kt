@@ -1,6 +1,5 @@
 package com.fensaren.module_printer.printer.job.ui
 
-import app.printing.PrintNavigator
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
@@ -15,8 +14,9 @@ import org.robolectric.annotation.Config
 import com.fensaren.orderpin.main.ui.Pushes
 
 /**
- * J65: a pushed print job for a LAN printer that is off stays in the print queue (Room print_work_list) as failed;
- * once the printer is back, "check" on its print jobs page reconnects it and the job prints, once.
+ * J65: a pushed print job for a LAN printer that is off stays in the print queue (Room print_work_list) as failed: the
+ * home shows the failed-print tip and the header's print queue lists the job; once the printer is back, the tip's
+ * "check" opens its print jobs page, whose "check" reconnects it and the job prints, once.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -35,16 +35,20 @@ class PrintJobRetryTest {
         val printer = PrintKit.lanPrinter()
         val port = printer.port
         printer.stop() // the printer is off
-        Pushes.signedIn()
+        val main = Pushes.signedIn()
         PrintKit.checkoutToPrint("o-65", mapOf("order_no" to "A-65"), "Order #{order_no}")
         assertEquals(1, PrintKit.pushCheckoutTask(Pushes.server, "o-65", "t-65"))
 
         val works = AppDatabase.getInstance(AppStart.app).printWorkDao()
         assertTrue(AppStart.waitUntil { PrintKit.off { works.findPrintWork(AppStart.shop.shopId, "t-65", "127.0.0.1") }?.printJobStatus == "Failed" })
-        AppStart.waitUntil(3) { false }
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { PrintKit.shows(main, "Print failed job tips Counter") })
+        AppStart.click(main, "home_print_queue")
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil {
+            AppStart.screenText(main).containsAll(listOf("Print queue", "Counter(1)", "Print check out receipt", "Failed"))
+        })
 
         printer.start(port) // the printer is on again
-        PrintNavigator.openPrintWork("127.0.0.1")
+        AppStart.clickText(main, "Print check")
         val jobs = AppStart.start(PrintKit.started("com.fensaren.module_printer.printer.job.ui.PrintJobActivity")!!)
         assertTrue(AppStart.screenText(jobs).toString(), AppStart.waitUntil { PrintKit.shows(jobs, "Print failed") })
         AppStart.click(jobs, "Print check")
