@@ -151,8 +151,13 @@ object ShopUtil {
     suspend fun getShopOrgSetting(shopRepository: ShopRepository): ShopOrgSettingModel? =
         shopRepository.getShopOrgSettingFromLocal() ?: shopRepository.getShopOrgSetting(getShopId(shopRepository))
 
+    /** The shop's PIN login support, kept as LoginViewModel keeps it: stored, and the workbench's switch-account and lock buttons follow it. */
     suspend fun getPinSupportSetting(shopId: String, shopRepository: ShopRepository, useCache: Boolean = false): PinLoginSupportModel? =
-        shopRepository.getPinLoginSupport(shopId).getOrNull()?.let { PinLoginSupportModel(is_support = it) }
+        shopRepository.getPinLoginSupport(shopId).getOrNull()?.let { PinLoginSupportModel(is_support = it) }?.also {
+            shopRepository.setPinLoginEnable(it.is_support)
+            app.shift.ShopSettingsStore.loadingState.value = it.is_support
+            app.navigation.bar.HomeNavigationHelper.featureDFlow.value = it.is_support
+        }
 
     suspend fun getDeliveryPlatformList(shopRepository: ShopRepository): List<DeliveryPlatformListItemModel> =
         shopRepository.getDeliveryPlatformList(app.util.FlavorUtil.getCountryCode()).getOrNull() ?: emptyList()

@@ -27,6 +27,7 @@ import app.ui.screen2.IdleImagePage
 import app.ui.screen2.MemberLoginPage
 import app.ui.screen22.BarTabMember
 import app.ui.screen22.SwipeCard
+import app.websocket.AppWebSocketManager
 import kotlinx.coroutines.launch
 
 /**
@@ -123,6 +124,10 @@ class BarTabListActivity : Hilt_BarTabListActivity() {
     }
 
     fun collectEvent() {
+        // A bar tab changed elsewhere (OrderPin:BarTab:Update): the list loads again.
+        lifecycleScope.launch {
+            AppWebSocketManager.barTabFlow.collect(OrderPinUpdateCollector(barTabViewModel))
+        }
         lifecycleScope.launch {
             ToastManager.eventFlow.collect { eventData ->
                 if (DebugFlags.isEnabled()) {

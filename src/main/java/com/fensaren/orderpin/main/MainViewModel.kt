@@ -1284,7 +1284,7 @@ class MainViewModel @Inject constructor(
     // ---- The names MainActivity's collectors call: a setting pushed over the websocket is loaded
     // again without the cache (flag false), see AppWebSocketManager's flows ----
 
-    fun setOrderEventHandled(flag: Boolean) = updatePaymentSetting(!flag) // these three take "refresh", not "use the cache"
+    fun setOrderEventHandled(flag: Boolean) = updatePaymentSetting(!flag) // the !flag lines take "refresh", not "use the cache"
 
     fun setTableEventHandled(flag: Boolean) = updateTableGroupSetting(flag)
 
@@ -1302,13 +1302,13 @@ class MainViewModel @Inject constructor(
 
     fun setEventPending(flag: Boolean) = updatePinSupportSetting(flag)
 
-    fun setUpdatePending(flag: Boolean) = updateSMSSetting(flag)
+    fun setUpdatePending(flag: Boolean) = updateSMSSetting(!flag)
 
     fun setRequestPending(flag: Boolean) = updateCloudAutoPrintSetting(flag)
 
-    fun setRefreshPending(flag: Boolean) = updateOnlineOrderStatusSetting(flag)
+    fun setRefreshPending(flag: Boolean) = updateOnlineOrderStatusSetting(!flag)
 
-    fun setLoading(flag: Boolean) = updateShopOperationSetting(flag)
+    fun setLoading(flag: Boolean) = updateShopOperationSetting(!flag)
 
     /** The backend asks for this device's local printers ("LocalPrinter:Sync"): they are uploaded. */
     fun reloadPrinters() = uploadPrinterSetting()

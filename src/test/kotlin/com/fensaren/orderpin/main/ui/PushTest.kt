@@ -1,13 +1,22 @@
 package com.fensaren.orderpin.main.ui
 
 import app.datacache.DataCacheUtil
+import app.shift.ShopSettingsStore
 import app.websocket.WebSocketHost
+import backend.BarTabRec
 import backend.OrderEndpoints
+import backend.ShopEndpoints
+import backend.TableEndpoints
+import com.fensaren.module_home.new_ui.Screen
+import com.fensaren.module_order.common_order.OrderingSetup
+import com.fensaren.module_table.bar_tab.BarTabListActivity
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.R
 import com.google.gson.JsonObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -38,8 +47,9 @@ object Pushes {
 }
 
 /**
- * J04: the main screen keeps a websocket to the realtime server; when the back office changes the shop's dish
- * display setting, the pushed "OrderPin:DishesSetting:Update" makes the app load that setting again.
+ * J04: the main screen keeps a websocket to the realtime server; what the back office changes is pushed and the app
+ * loads it again: the dish display setting ("OrderPin:DishesSetting:Update"), a bar tab ("OrderPin:BarTab:Update"), the
+ * PIN login support ("OrderPin:PinSupport:Update") and the operate setting ("OrderPin:OperationSetting:Update", J79).
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -59,15 +69,46 @@ class PushTest {
     }
 
     @Test
-    fun settingChangePushReloadsTheSetting() {
-        Pushes.signedIn()
+    fun pushesChangeWhatTheAppShows() {
         val shopId = AppStart.shop.shopId
+        TableEndpoints.setBarTabSetting(AppStart.backend, shopId, open = true)
+        val main = Pushes.signedIn()
         OrderEndpoints.state(AppStart.backend).dishSettings[shopId] =
             JsonObject().apply { addProperty("button_size", "small"); addProperty("sort", "name") }
         AppStart.waitUntil(2) { false }
         assertNotEquals("small", DataCacheUtil.dishSetting?.button_size)
-        assertEquals(1, Pushes.server.publishToUser(AppStart.cashier.userId, OrderPinEvents.settingUpdate("DishesSetting", shopId)))
+        assertEquals(1, push(OrderPinEvents.settingUpdate("DishesSetting", shopId)))
         assertTrue(AppStart.waitUntil { DataCacheUtil.dishSetting?.button_size == "small" })
         assertEquals("name", DataCacheUtil.dishSetting?.sort)
+
+        // a bar tab opened elsewhere shows on the open bar tab list
+        assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "Bar tab"))
+        AppStart.clickText(main, "Bar tab")
+        val list = OrderingSetup.started(BarTabListActivity::class.java)
+        assertTrue(OrderingSetup.until(list) { list.barTabViewModel.barTabSetting.value != null })
+        TableEndpoints.state(AppStart.backend).barTabs += BarTabRec("bt-04", shopId, "Jordan", AppStart.cashier.userId)
+        OrderingSetup.until(list, 2) { false }
+        assertFalse(AppStart.screenText(list).contains("Jordan"))
+        assertEquals(1, push(OrderPinEvents.barTabUpdate(mapOf("bar_tab_id" to "bt-04"))))
+        assertTrue(AppStart.screenText(list).toString(), OrderingSetup.until(list) { AppStart.screenText(list).contains("Jordan") })
+        AppStart.end(list)
+
+        // on the workbench: PIN login switched on turns Logout into switching account; bills switched on (J79) add the
+        // transactions entry
+        AppStart.click(main, "main_workbench_open")
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { AppStart.screenText(main).contains("Logout") })
+        AppStart.shop.pinLoginSupport = true
+        ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.OPERATE_SETTING, shopId,
+            JsonObject().apply { add("feature_setting", JsonObject().apply { addProperty("bill", true) }) })
+        assertEquals(1, push(OrderPinEvents.settingUpdate("PinSupport", shopId)))
+        assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains("Login with switch account") })
+        assertFalse(AppStart.screenText(main).contains("Print transactions"))
+        assertEquals(1, push(OrderPinEvents.settingUpdate("OperationSetting", shopId)))
+        assertTrue(AppStart.waitUntil { ShopSettingsStore.isBillEnabled })
+        openEntry(main, R.drawable.ic_work_bench_pos) // Home, which closes the workbench
+        AppStart.click(main, "main_workbench_open")
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { AppStart.screenText(main).contains("Print transactions") })
     }
+
+    private fun push(message: String) = Pushes.server.publishToUser(AppStart.cashier.userId, message)
 }
