@@ -4,12 +4,14 @@ import com.fensaren.export_db.AppDatabase
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.print.service.PrinterStatusService
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import com.fensaren.orderpin.main.ui.Pushes
 
@@ -37,6 +39,8 @@ class PrintJobRetryTest {
         printer.stop() // the printer is off
         val main = Pushes.signedIn()
         PrintKit.checkoutToPrint("o-65", mapOf("order_no" to "A-65"), "Order #{order_no}")
+        // the printer service the main screen binds (Robolectric creates no bound service): it checks the shop's printers
+        Robolectric.buildService(PrinterStatusService::class.java).create()
         assertEquals(1, PrintKit.pushCheckoutTask(Pushes.server, "o-65", "t-65"))
 
         val works = AppDatabase.getInstance(AppStart.app).printWorkDao()
