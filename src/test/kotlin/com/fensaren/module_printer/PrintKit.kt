@@ -2,8 +2,12 @@ package com.fensaren.module_printer
 
 import android.app.Activity
 import android.content.Intent
-import androidx.fragment.app.FragmentActivity
-import app.printer.navigation.PrinterNavigator
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import backend.PrinterEndpoints
 import backend.PrinterStandIn
 import com.fensaren.export_db.AppDatabase
@@ -12,6 +16,8 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.orderpin.AppStart
+import com.fensaren.orderpin.R
+import com.fensaren.orderpin.main.hardware.openHardwarePage
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
@@ -56,11 +62,21 @@ object PrintKit {
         pushes.publishToUser(AppStart.cashier.userId, OrderPinEvents.remotePrint(mapOf("order_id" to orderId, "taskId" to taskId,
             "receiptType" to "checkout", "print_condition" to "checkout", "trigger_source" to "system", "device_type" to "web")))
 
-    /** The printer settings page (its route, print_mode [mode]) shown on [main]. */
-    fun openPrinterPage(main: Activity, mode: Int = 0) {
-        val page = PrinterNavigator.getPrinterPageFragment(mode)
-        (main as FragmentActivity).supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        AppStart.waitUntil(2) { false }
+    /** The printer settings page at print_mode [mode] (0 receipt, 1 label printers, 2 templates), opened from the Hardware page. */
+    fun openPrinterPage(main: Activity, mode: Int = 0) =
+        openHardwarePage(main, main.getString(listOf(R.string.printer_local, R.string.tag_printer, R.string.print_template)[mode]))
+
+    /** Taps [text] in an open popup window (a drop-down menu: popups are windows of their own, out of AppStart's reach). */
+    fun clickInPopup(text: String): Boolean {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun roots(v: View): List<RootForTest> =
+            listOfNotNull(v as? RootForTest) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        var node = windows.filterIsInstance<View>().flatMap { roots(it) }.flatMap { AppStart.nodes(it) }
+            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
+        return true
     }
 
     /** The signed-in main screen once it has had the window focus (as the system gives it), which starts its auto-print. */

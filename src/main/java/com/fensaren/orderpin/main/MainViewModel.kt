@@ -60,6 +60,7 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.orderpin.R
 import com.fensaren.orderpin.main.store_manage.fragment.WebPageFragment
+import com.fensaren.orderpin.main.hardware.HardwareFragment
 import com.fensaren.project_common.net.AuthManager
 import net.garvevia.ShopeeUserUtil
 import app.login.util.LoginUtils
@@ -304,7 +305,7 @@ class MainViewModel @Inject constructor(
     }
 
     /**
-     * Holds the same keys that showFragment accepts: "home", "web_page" and "cash drawer".
+     * Holds the same keys that showFragment accepts: "home", "web_page", "cash drawer" and "hardware".
      */
     val currentPage = MutableStateFlow("home")
 
@@ -334,6 +335,7 @@ class MainViewModel @Inject constructor(
     private var homeFragment: Fragment? = null
     private var webPageFragment: Fragment? = null
     private var cashDrawerFragment: Fragment? = null
+    private var hardwareFragment: Fragment? = null
 
     private var uploadPrintJob: Job? = null
     private var dishesJob: Job? = null
@@ -538,12 +540,14 @@ class MainViewModel @Inject constructor(
         homeFragment = null
         webPageFragment = null
         cashDrawerFragment = null
+        hardwareFragment = null
     }
 
     fun hideAllFragments(transaction: FragmentTransaction) {
         homeFragment?.let { transaction.hide(it) }
         webPageFragment?.let { transaction.hide(it) }
         cashDrawerFragment?.let { transaction.hide(it) }
+        hardwareFragment?.let { transaction.hide(it) }
     }
 
     /**
@@ -582,6 +586,15 @@ class MainViewModel @Inject constructor(
                 if (fragment == null) {
                     cashDrawerFragment = CashDrawerRouter.createCashDrawerFragment()
                     transaction.add(R.id.fl_frag, cashDrawerFragment!!)
+                } else {
+                    transaction.show(fragment)
+                }
+            }
+            "hardware" -> {
+                val fragment = hardwareFragment
+                if (fragment == null) {
+                    hardwareFragment = HardwareFragment()
+                    transaction.add(R.id.fl_frag, hardwareFragment!!)
                 } else {
                     transaction.show(fragment)
                 }

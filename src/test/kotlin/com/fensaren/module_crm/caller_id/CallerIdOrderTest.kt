@@ -18,12 +18,11 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.orderpin.main.hardware.openHardwarePage
 import com.google.gson.JsonParser
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -81,13 +80,13 @@ class CallerIdOrderTest {
         CrmEndpoints.state(AppStart.backend).customers["cid-1"] =
             CustomerRec("cid-1", shopId, AppStart.shop.supplierId, "Ann Lee", "5550102000", null, null, null, null, null, emptyList(), null)
         val port = DatagramSocket(0).use { it.localPort }
-        runBlocking {
-            CacheStore.putBoolean(AppStart.app, "preference_key_caller_id", true)
-            CacheStore.putInt(AppStart.app, "preference_key_caller_id_brand", 0)
-            CacheStore.putString(AppStart.app, "preference_key_caller_id_port_string", port.toString())
-        }
         val main = AppStart.signIn() as MainActivity
         main.onWindowFocusChanged(true) // the window's first focus: the main screen's device set-up
+        // the caller ID page (workbench -> Hardware): switched on, Whozz Calling (the first brand) on the port, saved
+        openHardwarePage(main, "Callerid caller ID")
+        AppStart.click(main, "callerid_enable")
+        AppStart.type(main, port.toString())
+        touch(main, "Save")
         val tables = ARouter.getInstance().build("/module_table/table_page").navigation() as Fragment
         main.supportFragmentManager.beginTransaction().add(android.R.id.content, tables).commitNow()
 

@@ -54,10 +54,11 @@ class PrinterFragment : Hilt_PrinterFragment() {
     }
 
     private fun applyPrintMode() {
-        // Values other than 0 and 1, including null, leave the current page unchanged.
+        // Values other than 0, 1 and 2, including null, leave the current page unchanged.
         when (printMode) {
             0 -> printerSettingViewModel.currentPage.value = "receipt_printer" // 小票
             1 -> printerSettingViewModel.currentPage.value = "tag_printer"     // 标签
+            2 -> printerSettingViewModel.currentPage.value = "template"
         }
     }
 

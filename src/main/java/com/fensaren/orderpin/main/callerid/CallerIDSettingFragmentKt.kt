@@ -36,6 +36,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
@@ -330,6 +331,7 @@ fun CallerIDSettingSwitch(){
         // being written to the state directly.
         SwitchButton(
             switchState = viewModel.callerIdEnabled,
+            modifier = Modifier.testTag("callerid_enable"),
         ) {
             viewModel.setCallerIdEnabled(it)
         }

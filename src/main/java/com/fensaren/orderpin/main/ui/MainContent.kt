@@ -53,7 +53,7 @@ import theme.AppTypography
 
 /**
  * The main screen: the left workbench (its header opens and closes it; each entry opens its
- * area), the page host (R.id.fl_frag) showing the current page (home, web page or cash drawer,
+ * area), the page host (R.id.fl_frag) showing the current page (home, web page, cash drawer or hardware,
  * MainViewModel.showFragment), the shop selector of the workbench, the expiry reminder and the
  * PIN lock over everything.
  */

@@ -20,6 +20,7 @@ class MainEventCollector(
                 when (model.mainPage) {
                     "home" -> activity.mainViewModel.navigateTo("home")
                     "cash drawer" -> activity.mainViewModel.navigateTo("cash drawer")
+                    "hardware" -> activity.mainViewModel.navigateTo("hardware")
                     "order_record" -> activity.mainViewModel.navigateTo("home")
                     "web_page" -> {
                         // A null or blank URL opens nothing, but the refresh below still runs.

@@ -129,6 +129,13 @@ class V2WorkBenchViewModel(
             }
         ),
         V2WorkBenchMenuListItemModel(
+            iconRes = R.drawable.ic_home_setting,
+            name = StringResUtils.getStringResource(R.string.workbench_hardware),
+            action = {
+                ToastManager.postEvent("hardware")
+            }
+        ),
+        V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_back_office,
             name = StringResUtils.getStringResource(R.string.workbench_back_office),
             action = {

@@ -1,7 +1,5 @@
 package com.fensaren.module_printer.printer.printer_setting
 
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
@@ -13,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J61: add a LAN receipt printer on the printer settings page, test print it, save it. */
+/** J61: add a LAN receipt printer on the printer settings page (workbench -> Hardware), test print it, save it. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class LanPrinterSetupTest {
@@ -29,8 +27,8 @@ class LanPrinterSetupTest {
         PrintKit.openPrinterPage(main)
         assertTrue(AppStart.waitUntil { PrintKit.shows(main, "Print add printer") })
         // the "add printer" card's menu item "LAN"
-        val page = (main as FragmentActivity).supportFragmentManager.fragments.first { it is PrinterFragment }
-        ViewModelProvider(page)[PrinterSettingViewModel::class.java].addPrinter("lan")
+        AppStart.clickText(main, "Print add printer")
+        assertTrue(AppStart.waitUntil { PrintKit.clickInPopup("Printer connect method LAN") })
         val detail = AppStart.start(PrintKit.started("com.fensaren.module_printer.printer.printer_setting.detail.LocalPrinterDetailActivity")!!)
         assertTrue(AppStart.screenText(detail).toString(), AppStart.waitUntil { PrintKit.shows(detail, "Printer IP address") })
         AppStart.type(detail, "127", "0", "0", "1", "Kitchen LAN")

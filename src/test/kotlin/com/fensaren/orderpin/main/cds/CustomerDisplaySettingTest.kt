@@ -5,13 +5,12 @@ import android.hardware.display.DisplayManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import backend.PeripheralEndpoints
 import cds.CDSManager
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.main.hardware.openHardwarePage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplayManager
 
-/** J67: the customer display page (/module_app/cds) adds a second display with the shop's display setting. */
+/** J67: the customer display page (workbench -> Hardware) adds a second display with the shop's display setting. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class CustomerDisplaySettingTest {
@@ -38,8 +37,7 @@ class CustomerDisplaySettingTest {
         AppStart.rebind()
         val main = AppStart.signIn() as FragmentActivity
         val displayId = ShadowDisplayManager.addDisplay("w1024dp-h600dp")
-        val page = ARouter.getInstance().build("/module_app/cds").navigation() as Fragment
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        openHardwarePage(main, "Display setting")
         assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains("+ Add") })
         AppStart.click(main, "cds_add")
         val intent = generateSequence { AppStart.nextStarted() }.firstOrNull { it.component?.className == CDSSettingDetailActivity::class.java.name }

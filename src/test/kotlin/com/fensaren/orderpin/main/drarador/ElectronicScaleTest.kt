@@ -4,6 +4,7 @@ import com.fensaren.orderpin.main.ui.MainActivity
 import com.example.util.SerialPortLink
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.main.hardware.openHardwarePage
 import drarador.ElectronicScaleState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J69: the scale settings page saves a USB scale; the main screen connects it and reads the weight it sends. */
+/** J69: the scale settings page (workbench -> Hardware) saves a USB scale; the main screen connects it and reads the weight it sends. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ElectronicScaleTest {
@@ -32,8 +33,7 @@ class ElectronicScaleTest {
         SerialPortLink.attach(port, "AC-77")
         val main = AppStart.signIn() as MainActivity
         main.onWindowFocusChanged(true) // the window's first focus: the main screen's device set-up
-        // no settings screen of the first commit hosts this page: it is shown as the main screen's page
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, ElectronicScaleSettingFragment()).commitNow()
+        openHardwarePage(main, "Scale drarador")
         assertTrue("port not listed; the page shows ${AppStart.screenText(main)}", AppStart.waitUntil { port in AppStart.screenText(main) })
         AppStart.click(main, "scale_enable")
         AppStart.click(main, "scale_save")

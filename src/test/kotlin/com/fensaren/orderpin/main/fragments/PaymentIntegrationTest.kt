@@ -1,9 +1,9 @@
 package com.fensaren.orderpin.main.fragments
 
-import androidx.fragment.app.FragmentActivity
 import backend.StoreSettingsEndpoints
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.main.hardware.openHardwarePage
 import com.google.gson.JsonParser
 import org.junit.Assert.fail
 import org.junit.BeforeClass
@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J78: the payment integration page lists the shop's pay channels from the backend and this device's terminal. */
+/** J78: the payment integration page (workbench -> Hardware) lists the shop's pay channels from the backend and this device's terminal. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class PaymentIntegrationTest {
@@ -31,10 +31,8 @@ class PaymentIntegrationTest {
             JsonParser.parseString("""{"pay_channel_list":[
                 {"id":"1","name":"Counter Cash","enum":"cash","is_open":true},
                 {"id":"7","name":"Hub Card","enum":"payments_hub","is_open":false}]}""").asJsonObject)
-        val main = AppStart.signIn() as FragmentActivity
-        // no screen of the first commit hosts this page: it is shown as the main screen's page
-        val page = PaymentIntegrationFragment()
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val main = AppStart.signIn()
+        openHardwarePage(main, "Payment integration")
         // a built-in channel (enum "cash") shows its own label, the others the name the back office gave them
         val shown = listOf("Payment integration", "Print cash", "Payment setting cash drawer", "Hub Card", "Payment terminal no terminal")
         if (!AppStart.waitUntil { AppStart.screenText(main).containsAll(shown) }) fail("the page shows ${AppStart.screenText(main)}")

@@ -1,12 +1,10 @@
 package com.fensaren.orderpin.main.store_manage
 
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.main.hardware.openHardwarePage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -14,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J77: the language setting page (/module_app/language_setting) applies the chosen language to the app. */
+/** J77: the language setting page (workbench -> Hardware) applies the chosen language to the app. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class LanguageSettingTest {
@@ -30,9 +28,8 @@ class LanguageSettingTest {
     @Test
     fun choosingALanguageAppliesIt() {
         AppStart.rebind()
-        val main = AppStart.signIn() as FragmentActivity
-        val page = ARouter.getInstance().build("/module_app/language_setting").navigation() as Fragment
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val main = AppStart.signIn()
+        openHardwarePage(main, "Language setting")
         assertTrue(
             "no languages; the screen shows ${AppStart.screenText(main)}",
             HistoryKit.until(main) { HistoryKit.shows(main, "English", "Español", "Türkçe") },

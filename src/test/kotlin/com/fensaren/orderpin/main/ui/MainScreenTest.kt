@@ -136,7 +136,7 @@ class ShopSwitchTest {
 }
 
 /**
- * The workbench shows at most 12 cells: with e-invoicing and bills on (14 entries) the first 11 show, then More,
+ * The workbench shows at most 12 cells: with e-invoicing and bills on (15 entries) the first 11 show, then More,
  * which opens the rest.
  */
 @RunWith(AppStartRunner::class)
@@ -171,7 +171,7 @@ class WorkbenchMoreTest {
         val shown = AppStart.screenText(main)
         assertTrue(shown.toString(), !shown.contains(backOffice))
 
-        // More opens the entries behind it (the grid shows them as far as it reaches: Back office is the 12th)
+        // More opens the entries behind it (the grid shows them as far as it reaches: Back office is the 13th)
         AppStart.click(main, "main_workbench_item_${R.drawable.ic_work_bench_more}")
         assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { AppStart.screenText(main).contains(backOffice) })
     }

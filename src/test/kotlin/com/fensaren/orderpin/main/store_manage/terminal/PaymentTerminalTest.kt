@@ -1,12 +1,11 @@
 package com.fensaren.orderpin.main.store_manage.terminal
 
 import backend.PaxTerminalStandIn
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import backend.StoreSettingsEndpoints
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.main.hardware.openHardwarePage
 import com.fensaren.orderpin.main.activity.AddPaymentTerminalActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -16,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J76: this device's PAX terminal is paired with the shop (payment terminal page -> add page) and deleted again. */
+/** J76: this device's PAX terminal is paired with the shop (Hardware page -> payment terminal page -> add page) and deleted again. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class PaymentTerminalTest {
@@ -44,8 +43,7 @@ class PaymentTerminalTest {
             JsonParser.parseString("""{"pay_channel_list":[{"id":"7","name":"Card","enum":"payments_hub","is_open":true}]}""").asJsonObject)
         PaxTerminalStandIn("SN-5501", "A35").use { pax ->
             val main = AppStart.signIn() as FragmentActivity
-            val page = ARouter.getInstance().build("/module_app/payment_terminal").navigation() as Fragment
-            main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            openHardwarePage(main, "Payment terminal basic info")
 
             val add = openAddPage(main, "Payment terminal add")
             assertTrue(AppStart.waitUntil { add.viewModel.brandList.isNotEmpty() })

@@ -29,8 +29,7 @@ class TemplateTestPrintTest {
         val main = AppStart.signIn()
         PrintKit.storeLanPrinter("Front LAN")
         PrinterEndpoints.addCloudPrinter(AppStart.backend, AppStart.shop.shopId, "cp-7", "Bar Cloud", online = true)
-        PrintKit.openPrinterPage(main)
-        AppStart.click(main, "Print template")
+        PrintKit.openPrinterPage(main, mode = 2)
         assertTrue(AppStart.waitUntil { PrintKit.shows(main, "Template header") })
         AppStart.type(main, "Welcome to Start Diner")
 
