@@ -7,18 +7,18 @@ import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.Fragment
 import org.robolectric.shadows.ShadowDialog
 import com.fensaren.orderpin.main.ui.MainActivity
 import app.callerid.CallerIdState
 import backend.CrmEndpoints
 import backend.CustomerRec
 import backend.ShopEndpoints
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.R
 import com.fensaren.orderpin.main.hardware.openHardwarePage
+import com.fensaren.orderpin.main.ui.openEntry
 import com.google.gson.JsonParser
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -87,8 +87,8 @@ class CallerIdOrderTest {
         AppStart.click(main, "callerid_enable")
         AppStart.type(main, port.toString())
         touch(main, "Save")
-        val tables = ARouter.getInstance().build("/module_table/table_page").navigation() as Fragment
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, tables).commitNow()
+        openEntry(main, R.drawable.ic_work_bench_pos) // back home, to its table plan
+        AppStart.clickText(main, "Tables")
 
         DatagramSocket().use { phone ->
             var sent = 0L
