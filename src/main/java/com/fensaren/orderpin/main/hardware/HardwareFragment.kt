@@ -1,7 +1,6 @@
 package com.fensaren.orderpin.main.hardware
 
-import android.view.View
-import android.widget.FrameLayout
+import android.view.LayoutInflater
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
@@ -24,6 +23,7 @@ import androidx.fragment.app.viewModels
 import app.printer.navigation.PrinterNavigator
 import app.router.ArouterNavigator
 import com.fensaren.module_common.ui.base.BaseFragment
+import com.fensaren.module_home.new_ui.switchFragment
 import com.fensaren.orderpin.R
 import com.fensaren.orderpin.main.callerid.CallerIDSettingFragment
 import com.fensaren.orderpin.main.drarador.ElectronicScaleSettingFragment
@@ -40,8 +40,6 @@ class HardwareFragment : BaseFragment() {
 
     // HardwareViewModel is built by the main screen's Hilt view model factory.
     private val viewModel: HardwareViewModel by viewModels { requireActivity().defaultViewModelProviderFactory }
-
-    private val pageId = View.generateViewId()
 
     /** The printer page's print_mode of each printer kind (local, cloud, template, tag printer). */
     private val printModes = listOf(0, 0, 2, 1)
@@ -80,12 +78,12 @@ class HardwareFragment : BaseFragment() {
                 }
             }
             AndroidView(
-                factory = { context -> FrameLayout(context).apply { id = pageId } },
+                factory = { context -> LayoutInflater.from(context).inflate(R.layout.fragment_container, null) },
                 modifier = Modifier.weight(1f).fillMaxHeight(),
             )
         }
         LaunchedEffect(selected) {
-            childFragmentManager.beginTransaction().replace(pageId, pages[selected].second()).commitAllowingStateLoss()
+            switchFragment(childFragmentManager, null, pages[selected].second())
         }
     }
 }
