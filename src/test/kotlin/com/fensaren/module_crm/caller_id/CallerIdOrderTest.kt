@@ -7,23 +7,22 @@ import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.Fragment
 import org.robolectric.shadows.ShadowDialog
 import com.fensaren.orderpin.main.ui.MainActivity
 import app.callerid.CallerIdState
 import backend.CrmEndpoints
 import backend.CustomerRec
 import backend.ShopEndpoints
-import com.alibaba.android.arouter.launcher.ARouter
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.orderpin.R
+import com.fensaren.orderpin.main.hardware.openHardwarePage
+import com.fensaren.orderpin.main.ui.openEntry
 import com.google.gson.JsonParser
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -81,15 +80,15 @@ class CallerIdOrderTest {
         CrmEndpoints.state(AppStart.backend).customers["cid-1"] =
             CustomerRec("cid-1", shopId, AppStart.shop.supplierId, "Ann Lee", "5550102000", null, null, null, null, null, emptyList(), null)
         val port = DatagramSocket(0).use { it.localPort }
-        runBlocking {
-            CacheStore.putBoolean(AppStart.app, "preference_key_caller_id", true)
-            CacheStore.putInt(AppStart.app, "preference_key_caller_id_brand", 0)
-            CacheStore.putString(AppStart.app, "preference_key_caller_id_port_string", port.toString())
-        }
         val main = AppStart.signIn() as MainActivity
         main.onWindowFocusChanged(true) // the window's first focus: the main screen's device set-up
-        val tables = ARouter.getInstance().build("/module_table/table_page").navigation() as Fragment
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, tables).commitNow()
+        // the caller ID page (workbench -> Hardware): switched on, Whozz Calling (the first brand) on the port, saved
+        openHardwarePage(main, "Callerid caller ID")
+        AppStart.click(main, "callerid_enable")
+        AppStart.type(main, port.toString())
+        touch(main, "Save")
+        openEntry(main, R.drawable.ic_work_bench_pos) // back home, to its table plan
+        AppStart.clickText(main, "Tables")
 
         DatagramSocket().use { phone ->
             var sent = 0L
