@@ -100,13 +100,13 @@ object OrderEndpoints : Endpoints {
 
     /**
      * A guest's QR / kiosk self-order at [tableId]: [dishes] ({dishes_id, sku_id, quantity}) priced from the menu, added as a
-     * round waiting for the cashier ("to_confirm") to the table's open order, or to a new one. Returns the round.
+     * round waiting for the cashier ("to_confirm") to the table's open order, or to a new one (of [diners]). Returns the round.
      */
-    fun addSelfOrder(server: BackendServer, shopId: String, tableId: String, tableNum: String, dishes: JsonArray, origin: String = "qr"): TakenRound {
+    fun addSelfOrder(server: BackendServer, shopId: String, tableId: String, tableNum: String, dishes: JsonArray, origin: String = "qr", diners: Int? = null): TakenRound {
         val (taken, failed) = takeDishes(server, shopId, dishes)
         check(failed.size() == 0 && taken.isNotEmpty()) { "not on the menu: $failed" }
         val order = state(server).orders.values.firstOrNull { it.shopId == shopId && it.tableId == tableId && it.status == "UNPAID" }
-            ?: TakenOrder(newId("o"), shopId, "in-store", origin, tableId, tableNum, null, null, null, null, "guest")
+            ?: TakenOrder(newId("o"), shopId, "in-store", origin, tableId, tableNum, null, diners, null, null, "guest")
                 .also { state(server).orders[it.orderId] = it }
         val round = TakenRound(newId("s"), order.orderId, "to_confirm", origin, null, taken.toMutableList())
         order.rounds += round
@@ -506,6 +506,18 @@ object OrderEndpoints : Endpoints {
                     order.rounds.flatMap { it.dishes }.filter { it.isOpenPrice }.forEach { add(dishJson(it)) }
                 })
             }
+        }
+        // Dishes given back from a round: each {id, num} line goes back in full ("food_back") or in part.
+        server.post("orderpin/table/b/v1/table/order/dishes/return") { request ->
+            request.requireSession()
+            val (order, round) = round(server, request.string("sub_order_id") ?: throw ApiFailure(10001, "sub_order_id required"))
+            request.body.array("dishes_items").map { it.asJsonObject }.forEach { line ->
+                val dish = round.dishes.firstOrNull { it.id == line.str("id") && it.status == "normal" } ?: throw ApiFailure(20004, "dish not found")
+                val num = (line.long("num") ?: 1L).toInt().coerceIn(1, dish.quantity)
+                if (num == dish.quantity) dish.status = "food_back" else dish.quantity -= num
+            }
+            publish(server, order)
+            JsonObject().apply { addProperty("dish_refund_record_id", newId("fb")) }
         }
         server.post("orderpin/order/b/v1/order/type/convert") { request ->
             request.requireSession()

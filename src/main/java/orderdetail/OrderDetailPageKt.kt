@@ -527,7 +527,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         TopBar(viewModel.canEditPrice)
         ToConfirmOrderDetailView(viewModel)
 
-        DishDisplaySettingDialog(viewModel.customerState, viewModel)
+        DishDisplaySettingDialog(viewModel.extraPanelVisible, viewModel)
 
         CommonOrderSidebar(viewModel)
 

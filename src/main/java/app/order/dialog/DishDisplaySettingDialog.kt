@@ -551,8 +551,3 @@ fun ElectronicScaleSwitch(isShowWeighingModule: MutableState<Boolean>) {
 @Composable
 fun DishDisplaySettingDialog(extrasVisible: MutableState<Boolean>, viewModel: OrderBaseViewModel, unit: Unit = Unit) =
     DishDisplaySettingDialog(isShow = extrasVisible, viewModel = viewModel)
-
-/** The dish display settings of the order detail, shown while its customer panel's dialog flag is on. */
-@Composable
-fun DishDisplaySettingDialog(customerState: app.customer.state.CustomerScreenState, viewModel: OrderBaseViewModel) =
-    DishDisplaySettingDialog(isShow = customerState.showDialog, viewModel = viewModel)

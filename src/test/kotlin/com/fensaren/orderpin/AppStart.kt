@@ -215,6 +215,7 @@ object AppStart {
         }
         view(activity.window.decorView)
         dialogs(activity).forEach { d -> d.window?.decorView?.let { view(it) } }
+        popups(activity).forEach { view(it) }
         ShadowToast.getTextOfLatestToast()?.let { out += "(toast) $it" }
         // a toast with a view of its own (ToastUtils): the texts of its view
         ShadowToast.getLatestToast()?.view?.let { v ->
@@ -225,15 +226,27 @@ object AppStart {
         return out.filter { it.isNotBlank() }
     }
 
-    /** The Compose roots of [activity]'s window. */
+    /** The Compose roots of [activity]'s window and of its open popups (menus). */
     fun roots(activity: Activity): List<RootForTest> {
         val out = mutableListOf<RootForTest>()
         fun view(v: View) {
             if (v is RootForTest) out += v
             if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i))
         }
-        view(activity.window.decorView)
+        (listOf(activity.window.decorView) + popups(activity)).forEach { view(it) }
         return out
+    }
+
+    /** The popup windows (Compose menus) open over [activity]: the window manager's roots that are neither its window nor a dialog's. */
+    private fun popups(activity: Activity): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
+        return views.filter { v ->
+            var c: android.content.Context? = v.context
+            while (c is android.content.ContextWrapper && c !is Activity) c = c.baseContext
+            c === activity && v.javaClass.name.endsWith("PopupLayout") && v.isAttachedToWindow
+        }
     }
 
     /** The Compose nodes under [root], depth first. */
@@ -273,9 +286,9 @@ object AppStart {
         }
     }
 
-    /** [activity]'s window and the windows of the open dialogs, topmost last. */
+    /** [activity]'s window and the windows of the open dialogs and popups, topmost last. */
     private fun windows(activity: Activity): List<View> =
-        listOf(activity.window.decorView) + dialogs(activity).mapNotNull { it.window?.decorView }
+        listOf(activity.window.decorView) + dialogs(activity).mapNotNull { it.window?.decorView } + popups(activity)
 
     /** The open dialogs of [activity]. */
     private fun dialogs(activity: Activity): List<android.app.Dialog> = ShadowDialog.getShownDialogs().filter { d ->

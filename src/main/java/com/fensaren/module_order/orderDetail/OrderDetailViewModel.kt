@@ -223,7 +223,8 @@ class OrderDetailViewModel(
 
     // ---- from OrderDetailViewModel.2.kt ----
     // --- UI State ---
-    val orderStatus = mutableStateOf("")
+    /** The cart panel's tab (ordering / to_pay / to_confirm): the parts name it orderStatus and tableCode. */
+    val orderStatus get() = tableCode
     var orderDetail2 = mutableStateOf<OrderDetailModel?>(null)
     var checkoutInProgress = mutableStateOf(false)
     /**
@@ -363,7 +364,8 @@ class OrderDetailViewModel(
 
     // ---- from OrderDetailViewModel.3.kt ----
     var seatNumber2: Int? get() = orderCount; set(value) { orderCount = value }  // the count of the dish being cancelled
-    var currentOrderType: MutableState<String> = mutableStateOf("")
+    /** The order's type (the order type of updateOrderInfo), left out of the types it may change to. */
+    val currentOrderType: MutableState<String> get() = orderType
     var bottomSheetVisible: MutableState<Boolean> = mutableStateOf(false)
     val isReadonly: MutableState<Boolean> = mutableStateOf(false)
     val orderPageCdsChoicePendingOrderId = mutableStateOf<String?>(null)
@@ -1116,6 +1118,8 @@ class OrderDetailViewModel(
     suspend fun getOrderDetailSync() {
 
         val orderResult = orderRepository.getParentOrderDetail(orderId.value, ShopUtil.getShopId2(shopRepository), true)
+        // The loading text of the request this reload follows (placeOrder, dishRefund, reOrder …) ends with it.
+        finishLoading()
         // On failure, the previously loaded detail and derived state stay as they were. Only the
         // loading indicator ends.
         if (!orderResult.isSuccess) {
@@ -1254,7 +1258,8 @@ class OrderDetailViewModel(
     }
 
     // ---- from OrderDetailViewModel.8.kt ----
-    var priceDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+    /** The ordered dish's panel (return, re-order, price) is open: onSeatDishClicked opens it as checkoutInProgress. */
+    val priceDialogVisible: MutableState<Boolean> get() = checkoutInProgress
     val selectedTabIndex: MutableState<Int> = mutableStateOf(0)
     val remarkText: MutableState<String> = mutableStateOf("")
     var isTakeAway: MutableState<Boolean> = mutableStateOf(false)
@@ -1727,9 +1732,9 @@ class OrderDetailViewModel(
     // ---- from OrderDetailViewModel.11.kt ----
     fun checkPermissionDishRefund(dishCount: Int) {
         viewModelScope.launch {
-            // When the check passes, the count is stored and no refund request is made here.
-            // Otherwise the refund is requested at once with empty callbacks.
-            if (UserPermissionUtil.checkPermission("cancel_product")) {
+            // Without the permission, the count is stored and a manager's PIN is asked for (the
+            // canSplit dialog). Otherwise the refund is requested at once with empty callbacks.
+            if (UserPermissionUtil.checkNoPermission("cancel_product")) {
                 orderCount = dishCount
                 getCanSplit().value = true
             } else {
@@ -1744,7 +1749,7 @@ class OrderDetailViewModel(
     }
     fun checkPermissionCancelOrder(reasonEnum: String, reasonMessage: String) {
         viewModelScope.launch {
-            if (UserPermissionUtil.checkPermission("cancel_order")) {
+            if (UserPermissionUtil.checkNoPermission("cancel_order")) {
                 orderId.value = reasonEnum
                 setPickUpCode(reasonMessage)
                 getHasNewSubOrders().value = true
@@ -2277,8 +2282,8 @@ class OrderDetailViewModel(
     val currentOrderDetail get() = orderDetail
     /** Saves an ordered dish's open price and / or weight. */
     fun updateDishPriceAndWeight(dishesItemId: String, price: Long?, weight: Double?) = updateOpenPrice(dishesItemId, price, weight)
-    /** The dish-cancel dialog is shown. */
-    val cancelProductDialogVisible get() = dishCancelVisible
+    /** The dish-cancel dialog (how many of the selected dish go back) is shown. */
+    val cancelProductDialogVisible = mutableStateOf(false)
     /** The shop's dishes (to find an ordered dish's catalogue entry). */
     val dishEntities: List<DishModelEntity> get() = dishes
     val seatModeEnabled get() = seatNumberEnabled
@@ -2301,14 +2306,13 @@ class OrderDetailViewModel(
     }
     fun printBill() = printOrder(false)
     fun printOrder() = printOrder(false)
-    /** The table picker for moving the order is shown. */
-    val transferTableVisible = mutableStateOf(false)
-    fun transferTable() {
-        transferTableVisible.value = true
-    }
-    /** The diners picker is shown. */
+    /** Opens the move-table page for this order (as the more menu's move does). */
+    fun transferTable() = tables.TablesProvider.changeTable(tableCode2, tableNum.value, orderDetail.value?.table?.table_status,
+        orderIdState.value, orderDetail.value?.payment?.checkout_method)
+    /** The diners picker is shown (its confirm: changePeopleDiningNumber). */
+    val guestCountDialogVisible = mutableStateOf(false)
     fun editGuestCount() {
-        paymentDialogShown.value = true
+        guestCountDialogVisible.value = true
     }
     /** The order remark input is shown. */
     val remarkDialogVisible = mutableStateOf(false)

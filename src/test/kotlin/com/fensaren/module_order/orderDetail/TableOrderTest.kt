@@ -1,8 +1,10 @@
 package com.fensaren.module_order.orderDetail
 
-import app.order.route.OrderNavigator
 import backend.OrderEndpoints
 import backend.OrderHistoryEndpoints
+import backend.ShopEndpoints
+import backend.TableEndpoints
+import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -13,7 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J19: an open table order on its page (/module_order/order_detail): guests changed, urged, then cancelled. */
+/**
+ * J19: an open table order, opened from the table plan on its page (/module_order/order_detail): its cart, two more
+ * dishes, guests, urge, a dish returned, converted to take-away and cancelled, each by taps.
+ */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TableOrderTest {
@@ -21,26 +26,71 @@ class TableOrderTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun seed() = OrderingSetup.seed()
+        fun seed() {
+            OrderingSetup.seed()
+            val shop = AppStart.shop.shopId
+            ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.SHOP_SETTING, shop,
+                JsonParser.parseString("""{"setting":{"provide_services":["in_store","take_away"]}}""").asJsonObject)
+            TableEndpoints.addTable(AppStart.backend, shop, TableEndpoints.addGroup(AppStart.backend, shop, "Hall"), "T9", id = "id-T9")
+        }
     }
 
     @Test
-    fun guestsUrgeAndCancelReachTheBackend() {
+    fun dishesGuestsReturnConvertAndCancelReachTheBackend() {
         AppStart.rebind()
-        AppStart.signIn()
         val dishes = JsonParser.parseString("""[{"dishes_id":"d2","sku_id":"k2","quantity":1}]""").asJsonArray
-        val round = OrderEndpoints.addSelfOrder(AppStart.backend, AppStart.shop.shopId, "t9", "9", dishes).apply { status = "confirmed" }
+        val round = OrderEndpoints.addSelfOrder(AppStart.backend, AppStart.shop.shopId, "id-T9", "T9", dishes, diners = 3).apply { status = "confirmed" }
         val order = OrderEndpoints.state(AppStart.backend).orders.getValue(round.orderId)
-        OrderNavigator.openOrderDetail("9", "UNPAID", order.orderId, "t9")
+        TableEndpoints.putOrderOnTable(AppStart.backend, "id-T9", order.orderId, 900, diners = 3)
+        val main = AppStart.signIn()
+        assertTrue(Screen.shows(main, "Tables"))
+        AppStart.clickText(main, "Tables")
+        assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "T9"))
+        AppStart.clickText(main, "T9")
         val page = OrderingSetup.started(OrderDetailActivity::class.java)
-        val vm = page.orderDetailViewModel
-        assertTrue("order not shown", OrderingSetup.until(page) { vm.orderDetail.value?.orderId == order.orderId })
-        vm.changePeopleDiningNumber(4)
-        assertTrue("guests", OrderingSetup.until(page) { order.numberOfDiners == 4 })
-        val history = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(order.orderId)
-        vm.urge()
-        assertTrue("urge", OrderingSetup.until(page) { history.urged })
-        vm.cancelOrder("other", "Guests left", "", {}, {})
-        assertTrue("cancel", OrderingSetup.until(page) { history.status == "CANCELLED" })
+        fun shows(vararg texts: String) = assertTrue(AppStart.screenText(page).toString(),
+            OrderingSetup.until(page) { AppStart.screenText(page).containsAll(texts.toList()) })
+        // the cart panel: the ordered round and the guests
+        shows("1 ×", "Fried Rice", "3", "Beef Noodles")
+
+        // two more dishes from the menu, sent to the kitchen
+        AppStart.clickText(page, "Beef Noodles")
+        AppStart.clickText(page, "Beef Noodles")
+        shows("Place order")
+        AppStart.clickText(page, "Place order")
+        assertTrue("still loading: ${AppStart.screenText(page)}", OrderingSetup.until(page) { "Loading" !in AppStart.screenText(page) })
+        assertTrue("no dishes added", OrderingSetup.until(page) { order.rounds.any { r -> r.dishes.any { it.name == "Beef Noodles" && it.quantity == 2 } } })
+
+        // guests 3 -> 5
+        AppStart.clickText(page, "3")
+        shows("+")
+        AppStart.clickText(page, "+")
+        AppStart.clickText(page, "+")
+        AppStart.clickText(page, "Confirm")
+        assertTrue("guests", OrderingSetup.until(page) { order.numberOfDiners == 5 })
+        // the order as the order history holds it (each change to the order writes it anew)
+        fun history() = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(order.orderId)
+        AppStart.clickText(page, "Urge")
+        assertTrue("urge", OrderingSetup.until(page) { history().urged })
+
+        // one Fried Rice goes back
+        shows("1 ×")
+        AppStart.clickText(page, "1 ×")
+        shows("Order cancel product")
+        AppStart.clickText(page, "Order cancel product")
+        AppStart.clickText(page, "Confirm")
+        assertTrue("no dish returned", OrderingSetup.until(page) { round.dishes.single().status == "food_back" })
+
+        // converted to take-away, then cancelled from the more menu
+        AppStart.clickText(page, "...")
+        shows("Change order type")
+        AppStart.clickText(page, "Change order type")
+        AppStart.clickText(page, "Yes")
+        assertTrue("not converted", OrderingSetup.until(page) { order.type == "take-away" })
+        AppStart.clickText(page, "...")
+        shows("Cancel")
+        AppStart.clickText(page, "Cancel")
+        AppStart.clickText(page, "Confirm")
+        assertTrue("cancel", OrderingSetup.until(page) { history().status == "CANCELLED" })
     }
 }

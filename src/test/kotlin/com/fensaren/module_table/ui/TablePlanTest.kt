@@ -6,6 +6,7 @@ import backend.TableEndpoints
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.common_order.OrderingSetup
+import com.fensaren.module_order.orderDetail.OrderDetailActivity
 import com.fensaren.module_table.ui.moveTable.MoveTableActivity
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -16,7 +17,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import tables.TablesProvider
 
 /** A05: the table plan (J22) and moving an order to another table (J23), for a signed-in cashier. */
 @RunWith(AppStartRunner::class)
@@ -70,13 +70,19 @@ class TablePlanTest {
         assertEquals(orderId, detail.getStringExtra("orderId"))
     }
 
-    /** J23: the move-table page moves the order to the table the cashier picks and closes. */
+    /** J23: the order page's "Transfer table" opens the move-table page, which moves the order to the table picked and closes. */
     @Test
     fun moveTableMovesTheOrderToThePickedTable() {
         AppStart.rebind()
         val orderId = orderAt("M1")
-        AppStart.signIn()
-        TablesProvider.changeTable("id-M1", "M1", "to_pay", orderId, null)
+        val main = AppStart.signIn()
+        assertTrue(Screen.shows(main, "Tables"))
+        AppStart.clickText(main, "Tables")
+        assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "M1"))
+        AppStart.clickText(main, "M1")
+        val detail = OrderingSetup.started(OrderDetailActivity::class.java)
+        assertTrue(AppStart.screenText(detail).toString(), Screen.shows(detail, "Transfer table"))
+        AppStart.clickText(detail, "Transfer table")
         val page = OrderingSetup.started(MoveTableActivity::class.java)
         assertTrue(AppStart.screenText(page).toString(), Screen.shows(page, "M2"))
         AppStart.clickText(page, "M2")

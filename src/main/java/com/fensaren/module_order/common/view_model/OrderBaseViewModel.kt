@@ -3308,8 +3308,8 @@ abstract class OrderBaseViewModel(
     /** Redraws the customer display for the current order; the order screens that drive it override this. */
     open fun refreshScreen2() {}
 
-    /** Reloads the order the screen shows after a payment changed it; screens of an existing order override this. */
-    open fun loadOrderDetail() {}
+    /** Loads the shop's dishes again (initPage): the order detail's page opens with it, and payments end with it. */
+    open fun loadOrderDetail() = initPage()
 
     // Members under the names the split parts call them by (see also OrderBaseViewModelAliases.kt).
 

@@ -111,7 +111,8 @@ fun DishPriceView(seatNum: String, showSendTimeView: Boolean) {
 
 /**
  * The head of a round (sub order) of the order: its number, when it was sent ([showTime]) and
- * whether it is a new round waiting to be confirmed ([isNew]).
+ * whether it is a new round waiting to be confirmed ([isNew]); a tap on a new round opens it
+ * (ToConfirmOrderDetailView: confirm, cancel, mark abnormal or normal again).
  */
 @Composable
 fun SubOrderHeader(
@@ -122,7 +123,11 @@ fun SubOrderHeader(
     isNew: Boolean = false,
 ) {
     Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
+        modifier = Modifier.fillMaxWidth().clickableNoIndication(enabled = isNew) {
+            viewModel.selectedIndex = index
+            viewModel.isLoading.value = subOrder.is_abnormal == true
+            viewModel.dishesInclusiveTax.value = true
+        }.padding(horizontal = 20.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
     ) {
         Text(

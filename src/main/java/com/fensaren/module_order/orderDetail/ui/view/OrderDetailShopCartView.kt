@@ -113,7 +113,7 @@ internal fun RowScope.CancelProductButtonView(onClick: () -> Unit) {
 internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailViewModel) {
     // The panel shows only on the "to_pay" tab while a dish is selected. The non-null selectedDish
     // checked here is what makes the !! further down hold.
-    if (orderDetailViewModel.priceDialogVisible.value && orderDetailViewModel.selectedDish.value != null && orderDetailViewModel.orderType.value == "to_pay") {
+    if (orderDetailViewModel.priceDialogVisible.value && orderDetailViewModel.selectedDish.value != null && orderDetailViewModel.tableCode.value == "to_pay") {
         val isShowWeighingModule = ElectronicScaleState.showWeighingModule.collectAsState().value
         val hasPermission = remember {
             // Cancelling starts out allowed unless the order is partly paid by mixed payment. The
@@ -391,7 +391,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                                 // scale check. A scale error below still leaves the user on the
                                 // ordering tab.
                                 orderDetailViewModel.priceDialogVisible.value = false
-                                orderDetailViewModel.orderType.value = "ordering"
+                                orderDetailViewModel.tableCode.value = "ordering"
                                 // unit is the current scale reading formatted in the dish's weight
                                 // unit, and it is passed on as the quantity.
                                 val unit = ElectronicScaleState.formatWeight(ElectronicScaleState.weightInfo.value, dishesItem.weight_unit)
@@ -477,7 +477,7 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
                 OrderDetailTopBar(
                     orderDetailViewModel.tableName.value,
                     orderDetailViewModel.headerInfo,
-                    orderDetailViewModel.guestCount.value,
+                    orderDetailViewModel.tabCount.value,
                     orderDetailViewModel.orderNo,
                     orderDetailViewModel.staffName.value,
                     orderDetailViewModel.orderTime.value,
@@ -503,10 +503,10 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
             }
         },
         bottomBar = {
-            ToConfirmBottomBar(orderDetailViewModel)
+            OrderDetailBottomBar(orderDetailViewModel)
         },
         content = { innerPadding ->
-            when (orderDetailViewModel.orderType.value) {
+            when (orderDetailViewModel.tableCode.value) {
                 "ordering" -> {
                     OrderingContentView(innerPadding, orderDetailViewModel)
                 }
@@ -672,10 +672,10 @@ private fun OrderTypeTabView(model: OrderDetailViewModel) {
             OrderDetailTypeIndicatorTab(
                 modifier = Modifier.weight(1f),
                 text = stringResource(id = R.string.order_status_toConfirm),
-                selected = model.orderType.value == "to_confirm",
+                selected = model.tableCode.value == "to_confirm",
                 model,
                 onClick = {
-                    model.orderType.value = "to_confirm"
+                    model.tableCode.value = "to_confirm"
                     model.loadData()
                 }
             )
@@ -684,20 +684,20 @@ private fun OrderTypeTabView(model: OrderDetailViewModel) {
         OrderDetailTypeIndicatorTab(
             modifier = Modifier.weight(1f),
             text = stringResource(id = R.string.order_status_ordering),
-            selected = model.orderType.value == "ordering",
+            selected = model.tableCode.value == "ordering",
             model,
             onClick = {
-                model.orderType.value = "ordering"
+                model.tableCode.value = "ordering"
                 model.loadData()
             }
         )
         OrderDetailTypeIndicatorTab(
             modifier = Modifier.weight(1f),
             text = stringResource(id = R.string.order_status_ordered),
-            selected = model.orderType.value == "to_pay",
+            selected = model.tableCode.value == "to_pay",
             model,
             onClick = {
-                model.orderType.value = "to_pay"
+                model.tableCode.value = "to_pay"
                 model.loadData()
             }
         )

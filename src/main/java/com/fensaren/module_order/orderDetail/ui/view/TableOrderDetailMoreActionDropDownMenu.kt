@@ -60,8 +60,8 @@ fun TableOrderDetailMoreActionDropDownMenu(
         if (ShopSettingsStore.loadingState.value) {
             return@LaunchedEffect
         }
-        // The cancel action is hidden when the "cancel_order" check returns true
-        if (UserPermissionUtil.checkPermission("cancel_order")) {
+        // The cancel action is hidden when the user lacks "cancel_order"
+        if (UserPermissionUtil.checkNoPermission("cancel_order")) {
             cancelEnabled.value = false
         }
     }
