@@ -49,7 +49,7 @@ private val pickerConfigs = WeakHashMap<CustomerScreenState, CustomerPickerConfi
 class CustomerPickerConfig(private val state: CustomerScreenState) {
     /** The member search is shown. */
     var isEnabled: Boolean
-        get() = state.getCustomerSearch().visible.value
+        get() = state.getCustomerSearch().visible
         set(value) = state.getCustomerSearch().setVisible(value)
 
     private val dimeCredit = DimeCreditOption()

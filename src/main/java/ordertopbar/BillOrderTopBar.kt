@@ -94,6 +94,10 @@ fun BillOrderTopBar(
         if (isUrge) {
             Text(text = stringResource(R.string.bill_order_tag_urge), fontSize = 12.sp, color = Color(0xFFFF4D4F))
         }
+        val member = customerScreenState.customer.value.name
+        if (member.isNotEmpty()) {
+            Text(text = member, fontSize = 16.sp, color = Color.White)
+        }
         if (showMore || onDismissRequest == null) {
             Box {
                 Text(

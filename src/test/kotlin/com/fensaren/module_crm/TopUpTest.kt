@@ -1,56 +1,42 @@
 package com.fensaren.module_crm
 
-import app.customer.state.TopUpState
 import backend.CrmEndpoints
-import backend.CustomerRec
 import backend.ShiftEndpoints
 import backend.ShiftRec
-import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.data.crm.model.TopUpRuleModel
-import com.fensaren.data.shop.model.PayChannelListModel
-import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
-import com.fensaren.module_order.common_order.OrderingSetup
+import backend.ShopEndpoints
+import com.google.gson.JsonParser
+import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J50: a member's stored value is topped up at the till by a top-up rule (pay 50.00, get 5.00 more). */
+/** J50: from the bill's customer list a member's stored value is topped up by a top-up rule (pay 50.00, get 5.00 more) in cash. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TopUpTest {
 
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun seed() = OrderingSetup.seed()
-    }
-
     @Test
     fun topUpByRuleCreditsTheMember() {
         AppStart.rebind()
-        AppStart.signIn()
         val server = AppStart.backend
-        val shopId = AppStart.shop.shopId
-        val rule = CrmEndpoints.addTopUpRule(server, AppStart.shop.supplierId, 5000, 500)
-        val member = CustomerRec("m-topup", shopId, AppStart.shop.supplierId, "Bo Chen", "5550199", null, null, null, null, null, emptyList(), null)
-        CrmEndpoints.state(server).customers[member.user_id] = member
-        val page = OrderingSetup.openOrderPage(EmptyPlaceOrderParamsModel(orderType = "take-away"))
-        val state = TopUpState(CustomerModel(user_id = member.user_id, name = member.name)).apply {
-            rules.value = TopUpRuleModel(rule.id, null, rule.amount, rule.giftAmount, rule.companyId, rule.country, rule.currency, "enable")
-            payChannels.value = PayChannelListModel(name = "Cash", enum = "cash", is_open = true)
-        }
-        var done = false
-        page.crmViewModel.reloadActiveCustomerByTopUp(state) { done = true }
-        OrderingSetup.until(page, 5) { false }
-        assertEquals("no shift open: nothing credited", 0L, member.wallet)
-        ShiftEndpoints.state(server).shifts += ShiftRec("sh-topup", shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis(), 0)
-        page.crmViewModel.reloadActiveCustomerByTopUp(state) { done = true }
-        assertTrue("not topped up", OrderingSetup.until(page) { done })
-        assertEquals(5500L, member.wallet)
+        CrmEndpoints.addTopUpRule(server, AppStart.shop.supplierId, 5000, 500)
+        CrmEndpoints.setTopUpAllowed(server, AppStart.shop.supplierId, true)
+        ShopEndpoints.setSetting(server, ShopEndpoints.FULL_SETTING, AppStart.shop.shopId, // the channels a top-up is paid with
+            JsonParser.parseString("""{"payChannelList":[{"id":"cash","name":"Cash","enum":"cash","is_open":true}]}""").asJsonObject)
+        AppStart.signIn()
+        ShiftEndpoints.state(server).shifts += ShiftRec("sh-topup", AppStart.shop.shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis(), 0)
+        val member = CrmKit.customer("m-topup", "Bo Chen", "5550199")
+        val page = CrmKit.customerList()
+        HistoryKit.expect(page, "no top-up on the rows") { HistoryKit.shows(page, "Bo Chen", "Reload") }
+        AppStart.clickText(page, "Reload")
+        HistoryKit.expect(page, "no top-up rules") { HistoryKit.shows(page, "50.00 + 5.00", "Cash") }
+        AppStart.clickText(page, AppStart.screenText(page).first { it.contains("50.00 + 5.00") })
+        AppStart.clickText(page, "Cash")
+        HistoryKit.tap(page, "Confirm")
+        HistoryKit.expect(page, "not topped up") { member.wallet == 5500L }
+        assertEquals(listOf(5000L to 500L), CrmEndpoints.state(server).topUpOrders.map { it.amount to it.gift })
     }
 }

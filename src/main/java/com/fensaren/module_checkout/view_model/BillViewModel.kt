@@ -13,6 +13,7 @@ import androidx.compose.runtime.toMutableStateList
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
+import app.customer.state.CustomerListState
 import app.customer.state.CustomerScreenState
 import app.events3.OrderEvents
 import app.payment.RoundDownCalculator
@@ -2133,21 +2134,21 @@ class BillViewModel(
         fun cardNumber(): MutableState<String> = cardNumber
     }
 
-    class ScanState {
-        val scanning: MutableState<Boolean> = mutableStateOf(false)
+    /** The member search: the customer list (shown while it is open) and the card number read. */
+    class ScanState(private val list: CustomerListState) {
         fun setScanning(value: Boolean) {
-            scanning.value = value
+            list.isLoadingMore = value
         }
         private val nfc = NfcHolder()
         fun nfcHolder(): NfcHolder = nfc
     }
 
-    class CrmState {
-        private val scan = ScanState()
+    class CrmState(list: CustomerListState) {
+        private val scan = ScanState(list)
         fun scanState(): ScanState = scan
     }
 
-    private val crm = CrmState()
+    private val crm = CrmState(customerState.listState)
     fun crmState(): CrmState = crm
 
     /**

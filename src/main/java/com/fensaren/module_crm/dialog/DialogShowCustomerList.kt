@@ -315,6 +315,14 @@ fun DialogShowCustomerList(state: CustomerListState, onDismiss: (() -> Unit)? = 
         }
     }
 
+    // Opening the list loads it (the paged flow is built once) and whether top-up is offered on its rows.
+    LaunchedEffect(state.isLoadingMore) {
+        if (state.isLoadingMore) {
+            viewModel.getCustomerList(state)
+            viewModel.getTopUpSetting()
+        }
+    }
+
     // collectAsLazyPagingItems runs only while loading is Completed, and its result replaces the
     // shared pagingItems read by the list and the bottom bar.
     if (viewModel.loadState.value == LoadState.Completed) {

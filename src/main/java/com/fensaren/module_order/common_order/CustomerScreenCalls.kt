@@ -2,6 +2,7 @@ package com.fensaren.module_order.common_order
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import app.customer.state.CustomerListState
 import app.customer.state.CustomerScreenState
 import com.fensaren.data.crm.model.CustomerModel
 import java.util.WeakHashMap
@@ -19,17 +20,18 @@ fun CustomerScreenState.selectTab(index: Int) {
 
 fun CustomerScreenState.getCustomerState(): MutableState<CustomerModel> = customer
 
-fun CustomerScreenState.getCustomerSearch(): CustomerSearch = customerSearches.getOrPut(this) { CustomerSearch() }
+fun CustomerScreenState.getCustomerSearch(): CustomerSearch = customerSearches.getOrPut(this) { CustomerSearch(listState) }
 
 private val customerSearches = WeakHashMap<CustomerScreenState, CustomerSearch>()
 
-/** The member search of the customer panel. */
-class CustomerSearch {
-    val visible: MutableState<Boolean> = mutableStateOf(false)
+/** The member search of the customer panel: the customer list dialog ([visible]: whether it is open). */
+class CustomerSearch(private val list: CustomerListState) {
+    val visible: Boolean
+        get() = list.isLoadingMore
     private val input = InputState()
 
     fun setVisible(show: Boolean) {
-        visible.value = show
+        list.isLoadingMore = show
     }
 
     fun getInputState(): InputState = input

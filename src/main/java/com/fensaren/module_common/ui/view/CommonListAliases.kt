@@ -40,7 +40,7 @@ fun SwipeRefresh(
 /**
  * CommonListView under the names some callers use: header / rates (column titles and widths),
  * height (header height), itemClickListener (the cell drawing), onEmptyView, bgColor (row colour),
- * onCurrentItem (row tapped), itemModifier (each row) and modifier (the whole list).
+ * onCurrentItem (row tapped); itemModifier and modifier (its height) go on each row.
  * loadingView is taken for a loading slot the list does not have: paging loads show in the pull
  * indicator.
  */
@@ -62,8 +62,7 @@ fun <T : Any> CommonListView(
     onCurrentItem: (selectedIndex: Int) -> Unit,
 ) {
     CommonListView(
-        modifier = itemModifier,
-        refreshModifier = modifier,
+        modifier = itemModifier.then(modifier),
         onRefresh = onRefresh,
         headerList = header,
         headerHeight = height,

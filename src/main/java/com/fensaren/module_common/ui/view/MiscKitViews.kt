@@ -123,7 +123,7 @@ fun SelectionDropdown(
 
 /**
  * A search box over a text state (key): the text or the hint, in a bordered field of the given
- * width. onValueChange gets each edit (the caller writes key); onFocusChanged tells focus changes.
+ * width. Each edit is written to key, then handed to onValueChange; onFocusChanged tells focus changes.
  */
 @Composable
 fun CommonSearchField(
@@ -139,7 +139,11 @@ fun CommonSearchField(
     val text = key.value?.toString() ?: ""
     BasicTextField(
         value = text,
-        onValueChange = onValueChange,
+        onValueChange = {
+            @Suppress("UNCHECKED_CAST")
+            (key as MutableState<String>).value = it
+            onValueChange(it)
+        },
         modifier = modifier
             .width(width)
             .border(1.dp, AppColors.borderColor(), AppShapes.card)
