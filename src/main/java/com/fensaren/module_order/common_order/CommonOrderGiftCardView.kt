@@ -30,6 +30,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.table.model.GiftCardRequestModel
 import com.fensaren.module_common.ext.clickWithEffect
+import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_crm.gift_card.contract.GiftCardResultContract
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
@@ -70,7 +71,7 @@ internal fun CommonOrderGiftCardContentView(
         modifier = Modifier
             .fillMaxSize()
             .background(AppColors.contentBackground)
-            .clickWithEffect { },
+            .clickableNoIndication { },
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),

@@ -1,10 +1,19 @@
 package com.fensaren.module_crm.gift_card
 
 import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import backend.CrmEndpoints
 import backend.StoreSettingsEndpoints
-import com.fensaren.data.table.model.GiftCardRequestModel
-import com.fensaren.module_crm.gift_card.contract.GiftCardResultContract
+import com.fensaren.module_order.common_order.CommonOrderActivity
+import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -14,17 +23,53 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * J51: the order page's "Gift card check balance" (GiftCardActivity by GiftCardResultContract): the card number keyed in,
- * its balance shown, then "Gift card reload" with a denomination, which comes back to the order as a reload line.
+ * J51: the sidebar's Gift card opens the gift card order; its tiles open the gift card page (GiftCardActivity):
+ * "check balance" of a keyed-in card, which is then reloaded with a denomination, and "sales" of a new e-gift card.
+ * Each comes back to the order as a line.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class GiftCardTest {
 
+    /** The gift card page the order page started for [tile], and the request that started it. */
+    private fun giftPage(order: Activity, tile: String): Pair<Intent, Activity> {
+        HistoryKit.tap(order, tile)
+        var asked: Intent? = null
+        HistoryKit.expect(order, "no gift card page") { shadowOf(order).nextStartedActivityForResult?.intent?.also { asked = it } != null }
+        return asked!! to AppStart.start(asked!!)
+    }
+
+    /** Picks the denomination showing [amount], taps [button] and hands the page's result back to [order]. */
+    private fun confirm(order: Activity, page: Pair<Intent, Activity>, amount: String, button: String) {
+        val gift = page.second
+        HistoryKit.expect(gift, "no denominations") { AppStart.screenText(gift).any { it.contains(amount) } }
+        AppStart.clickText(gift, AppStart.screenText(gift).first { it.contains(amount) })
+        HistoryKit.tap(gift, button)
+        HistoryKit.expect(gift, "not returned") { gift.isFinishing }
+        shadowOf(order).receiveResult(page.first, shadowOf(gift).resultCode, shadowOf(gift).resultIntent)
+        AppStart.end(gift)
+    }
+
+    /** The keypad's done key: the third column ("9") of its last row ("0"). */
+    private fun done(gift: Activity) {
+        val key = { r: RootForTest, t: String -> AppStart.nodes(r).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == t } == true } }
+        val root = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView?.let(::rootOf) }.last { key(it, "9") != null }
+        val at = Offset(key(root, "9")!!.boundsInRoot.center.x, key(root, "0")!!.boundsInRoot.center.y)
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, at.x, at.y, 0))
+        }
+        HistoryKit.until(gift, 1) { false }
+    }
+
+    private fun rootOf(v: View): RootForTest? =
+        v as? RootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { rootOf(g.getChildAt(it)) } }
+
     @Test
-    fun balanceIsShownAndTheCardReloaded() {
+    fun cardIsCheckedReloadedAndSoldFromTheSidebar() {
         AppStart.rebind()
         CrmEndpoints.addGiftCard(AppStart.backend, AppStart.shop.supplierId, "13572468", status = "activated", balance = 2500)
         StoreSettingsEndpoints.setDocument(
@@ -33,24 +78,30 @@ class GiftCardTest {
                 "denomination_setting":{"denomination_list":[1000,5000],"custom_denomination":{"is_open":true}}}}""",
             ).asJsonObject,
         )
-        AppStart.signIn() // the company setting (gift card denominations, reload) is read and kept at sign-in
-        val page = AppStart.start(GiftCardResultContract().createIntent(AppStart.app, GiftCardRequestModel("GiftCardTypeCheckBalance", emptyList<String>())))
-        HistoryKit.expect(page, "no select page") { HistoryKit.shows(page, "Gift card key in card number") }
-        HistoryKit.tap(page, "Gift card key in card number")
-        HistoryKit.expect(page, "no keypad") { HistoryKit.shows(page, "8") }
-        "13572468".forEach { HistoryKit.tap(page, it.toString()) }
-        val vm = (page as GiftCardActivity).viewModel
-        assertEquals("13572468", vm.getCardNumberInput())
-        vm.checkCardNumber("physical", vm.getCardNumberInput()) // the keypad's done key
+        val main = AppStart.signIn() // the company setting (gift card on, denominations, reload) is read and kept at sign-in
+        HistoryKit.expect(main, "no gift card entry") { HistoryKit.shows(main, "Gift card") }
+        AppStart.clickText(main, "Gift card")
+        val order = OrderingSetup.started(CommonOrderActivity::class.java)
+        HistoryKit.expect(order, "no gift card tiles") { HistoryKit.shows(order, "Gift card check balance", "Gift card sales") }
 
-        HistoryKit.expect(page, "no balance") { HistoryKit.shows(page, "Gift card balance", "25.00") }
-        HistoryKit.tap(page, "Gift card reload")
-        HistoryKit.expect(page, "no denominations") { AppStart.screenText(page).any { it.contains("50.00") } }
-        AppStart.clickText(page, AppStart.screenText(page).first { it.contains("50.00") })
-        HistoryKit.tap(page, "Confirm")
-        HistoryKit.expect(page, "not returned") { page.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
-        val card = GiftCardResultContract().parseResult(shadowOf(page).resultCode, shadowOf(page).resultIntent)!!.giftCardInfoModel!!
-        assertEquals(listOf("13572468", "reload", 5000L), listOf(card.card_number, card.operate_type, card.reload_price))
+        val check = giftPage(order, "Gift card check balance")
+        HistoryKit.expect(check.second, "no select page") { HistoryKit.shows(check.second, "Gift card key in card number") }
+        HistoryKit.tap(check.second, "Gift card key in card number")
+        HistoryKit.expect(check.second, "no keypad") { HistoryKit.shows(check.second, "8") }
+        "13572468".forEach { HistoryKit.tap(check.second, it.toString()) }
+        done(check.second)
+        HistoryKit.expect(check.second, "no balance") { HistoryKit.shows(check.second, "Gift card balance", "25.00") }
+        HistoryKit.tap(check.second, "Gift card reload")
+        confirm(order, check, "50.00", "Confirm")
+
+        val sale = giftPage(order, "Gift card sales")
+        HistoryKit.expect(sale.second, "no select page") { HistoryKit.shows(sale.second, "Gift card e-gift card") }
+        HistoryKit.tap(sale.second, "Gift card e-gift card")
+        confirm(order, sale, "10.00", "Gift card activate")
+
+        val cart = order.commonOrderViewModel.cartItems
+        HistoryKit.expect(order, "not in the cart") { cart.size == 2 }
+        assertEquals(listOf("13572468" to "reload", "8800000001" to "sales"),
+            cart.map { it.giftCardInfoModel.value!!.card_number to it.giftCardInfoModel.value!!.operate_type })
     }
 }
