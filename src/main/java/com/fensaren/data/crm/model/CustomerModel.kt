@@ -71,8 +71,8 @@ data class CustomerTagModel(
 data class CustomerDeliveryAddress(
     var id: String? = null,
     var user_id: String? = null,
-    var contact_name: String? = null,
-    var contact_number: String? = null,
+    var contact_name: String? = "",
+    var contact_number: String? = "",
     var location: CustomerLocation? = null,
     var is_default: Boolean? = null,
     var is_delete: Boolean? = null,
