@@ -87,6 +87,8 @@ class GalneVelFragment : Hilt_GalneVelFragment() {
         orderDetailViewModel.detailIndexState.value = -1
         orderDetailViewModel.refreshDetail()
         orderDetailViewModel.refundPermission
+        // The detail pane's settings (the e-invoice button's among them), as each later refresh reloads them.
+        orderDetailViewModel.initPageData()
 
         deliveryOrderDetailViewModel.reloadOrder(true)
 

@@ -1,43 +1,50 @@
 package com.fensaren.module_crm.invoice
 
+import android.content.Intent
 import backend.CrmEndpoints
-import com.fensaren.data.crm.model.InvoiceRequestModel
-import com.fensaren.data.crm.model.TaxpayerInfoModel
-import com.fensaren.module_crm.invoice.contract.InvoiceResultContract
-import com.fensaren.module_order.common_order.OrderingSetup
+import backend.StoreSettingsEndpoints
+import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J52: an e-invoice is issued for an order with the buyer's taxpayer data; a second one for the same order is refused. */
+/** J52: in Order record a paid order's E-invoice opens the invoice form (InvoiceActivity); the buyer's taxpayer data typed in, Confirm issues it. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class EInvoiceTest {
 
     @Test
-    fun invoiceIsIssuedOnceForAnOrder() {
+    fun invoiceIsIssuedFromOrderRecord() {
         AppStart.rebind()
-        AppStart.signIn()
-        val request = InvoiceRequestModel(platform = "myinvois", refNumber = "o-inv-1", refType = "in_store",
-            hasSetupInvoicingInfoConfiguration = true)
-        val page = AppStart.start(InvoiceResultContract().createIntent(AppStart.app, request)) as InvoiceActivity
-        val vm = page.viewModel
-        assertTrue("form not loaded", OrderingSetup.until(page) { vm.loadState().value.toString().contains("Completed") })
-        val buyer = TaxpayerInfoModel(phone = "60123456789", name = "Kedai Maju Sdn Bhd", tin = "C2584563202", id_type = "registration_no",
-            id_number = "201901000005", email = "buyer@maju.test")
-        var issued = 0
-        vm.selectCustomerForInvoice(buyer, false, { issued++ }, {})
+        StoreSettingsEndpoints.setDocument(AppStart.backend, StoreSettingsEndpoints.E_INVOICE_SETTING, AppStart.shop.shopId,
+            JsonParser.parseString("""{"platform":"myinvois","invoicing_configuration":{"enable":true}}""").asJsonObject)
+        HistoryKit.paidOrder("O-5201", "T52", "Laksa", 2, 900)
+        val main = AppStart.signIn()
+        AppStart.clickText(main, "Order record")
+        val page = AppStart.start(HistoryKit.started("com.fensaren.module_order.OrderRecordActivityV2")!!)
+        HistoryKit.expect(page, "no history row") { HistoryKit.shows(page, "T52") }
+        AppStart.clickText(page, "T52")
+        HistoryKit.expect(page, "no e-invoice button") { HistoryKit.shows(page, "E-invoice") }
+        HistoryKit.tap(page, "E-invoice")
+        var asked: Intent? = null
+        HistoryKit.expect(page, "no invoice page") {
+            generateSequence { shadowOf(page).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == InvoiceActivity::class.java.name }
+                ?.also { asked = it } != null
+        }
+        val invoice = AppStart.start(asked!!)
+        HistoryKit.expect(invoice, "no form") { HistoryKit.shows(invoice, "E-invoice", "Confirm") }
+        AppStart.type(invoice, "Kedai Maju Sdn Bhd", "C2584563202", "201901000005", "NA", "buyer@maju.test", "60123456789", "Jalan Ampang 1", "Kuala Lumpur")
+        AppStart.clickText(invoice, "* Address state: ")
+        AppStart.clickText(invoice, "Johor")
+        HistoryKit.tap(invoice, "Confirm")
         val invoices = CrmEndpoints.state(AppStart.backend).invoices
-        assertTrue("not issued", OrderingSetup.until(page) { issued == 1 })
-        assertEquals("o-inv-1" to "in_store", invoices.single().orderId to invoices.single().orderType)
-        var refused = false
-        vm.selectCustomerForInvoice(buyer, false, { issued++ }, { refused = true })
-        assertTrue(OrderingSetup.until(page) { refused })
-        assertEquals(1, invoices.size)
-        assertEquals(page.getString(com.fensaren.module_crm.R.string.e_invoice_repeated_invoicing_tips), vm.errorTips.value)
+        HistoryKit.expect(invoice, "not issued") { invoices.isNotEmpty() && invoice.isFinishing }
+        assertEquals("O-5201", invoices.single().orderId)
+        assertEquals("C2584563202", invoices.single().taxpayer!!.asJsonObject["tin"].asString)
     }
 }

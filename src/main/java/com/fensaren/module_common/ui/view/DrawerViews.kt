@@ -53,6 +53,7 @@ private fun SheetScaffold(
     actions: (@Composable () -> Unit)?,
     footer: (@Composable () -> Unit)?,
     content: @Composable () -> Unit,
+    width: Dp = 560.dp,
 ) {
     if (visible) {
         BackHandler { onDismissRequest() }
@@ -73,7 +74,7 @@ private fun SheetScaffold(
             val panel = if (bottomHeight != null) {
                 Modifier.fillMaxWidth().height(bottomHeight)
             } else {
-                Modifier.fillMaxHeight().width(560.dp)
+                Modifier.fillMaxHeight().width(width)
             }
             Column(modifier = panel.background(Color.White).clickableNoIndication {}) {
                 Row(
@@ -148,7 +149,8 @@ fun ModalSheet(
     footer: (@Composable () -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
-    SheetScaffold(visible, onDismissRequest, dismissOnClickOutside, null, onClose, null, title, actions, footer, content)
+    // An order's detail: its footer holds a row of action buttons (160dp each).
+    SheetScaffold(visible, onDismissRequest, dismissOnClickOutside, null, onClose, null, title, actions, footer, content, 960.dp)
 }
 
 /**
