@@ -1,5 +1,7 @@
 package com.fensaren.orderpin.main.model
 
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import com.fensaren.orderpin.main.view_model.MenuAttendanceAction
 import com.fensaren.orderpin.main.view_model.MenuHomeAction
 import com.fensaren.orderpin.main.view_model.MenuMemberAction
@@ -31,11 +33,18 @@ data class V2WorkBenchMenuListItemModel(
     constructor(iconRes: Int, name: String, action: MenuShiftAction) : this(iconRes, name, { MenuShiftAction.invoke() })
     constructor(iconRes: Int, name: String, action: MenuProductAction) : this(iconRes, name, { MenuProductAction.invoke() })
 
+    /**
+     * Each sorting of the entries (updateMoreItems, the last step of the workbench's loading) writes it: the
+     * workbench panel, which reads it, is drawn again with the loaded entries.
+     */
+    private val moreState = mutableStateOf(isMore, neverEqualPolicy())
+
     /** The entry sits behind the "more" entry. */
     @set:JvmName("setMoreValue")
     var more: Boolean
-        get() = isMore
+        get() = moreState.value
         set(value) {
             isMore = value
+            moreState.value = value
         }
 }

@@ -105,12 +105,8 @@ class PushTest {
         assertFalse(AppStart.screenText(main).contains("Print transactions"))
         assertEquals(1, push(OrderPinEvents.settingUpdate("OperationSetting", shopId)))
         assertTrue(AppStart.waitUntil { ShopSettingsStore.isBillEnabled })
-        // the workbench loads its entries as it opens and draws them as its last opening loaded them: opened twice
-        val bench = main.v2WorkBenchViewModel
+        // the workbench loads its entries as it opens
         openEntry(main, R.drawable.ic_work_bench_pos) // Home, which closes the workbench
-        AppStart.click(main, "main_workbench_open")
-        assertTrue(AppStart.waitUntil { bench.menuItems.any { it.iconRes == R.drawable.ic_work_bench_transaction_tips && it.enable } })
-        openEntry(main, R.drawable.ic_work_bench_pos)
         AppStart.click(main, "main_workbench_open")
         assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { AppStart.screenText(main).contains("Print transactions") })
     }
