@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -19,21 +18,11 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 
-/** The bill page's fee buttons (long press), the discount steps, clerks without a permission and the manager PIN pad. */
+/** The discount steps, clerks without a permission and the manager PIN pad. */
 object DiscountKit {
     private var clerks = 0
 
     private fun shows(n: SemanticsNode, text: String) = n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
-
-    /** Holds a finger on the page's button that shows [text]: its long-click action. */
-    fun longPress(page: Activity, text: String) {
-        CheckoutSetup.settle(page)
-        var node: SemanticsNode? = AppStart.roots(page).flatMap { AppStart.nodes(it) }.firstOrNull { shows(it, text) }
-            ?: throw AssertionError("nothing shows \"$text\"; the page shows ${AppStart.screenText(page)}")
-        while (node != null && SemanticsActions.OnLongClick !in node.config) node = node.parent
-        node!!.config[SemanticsActions.OnLongClick].action!!.invoke()
-        AppStart.waitUntil(1) { true }
-    }
 
     /**
      * Keys [pin] on the open PIN pad (3 columns: 1-9, then delete, 0, done) and presses done, or with [pin] null
@@ -77,7 +66,7 @@ object DiscountKit {
 
     /** Puts "Staff meal" on the bill's bagel: Discount, the dish discount card, the special discount list, the dish picker, Confirm. */
     fun staffMealOnBagel(page: Activity) {
-        longPress(page, page.getString(R.string.bill_discount))
+        CheckoutSetup.tap(page, page.getString(R.string.bill_discount))
         assertTrue(AppStart.waitUntil { "Dis dish discount" in AppStart.screenText(page) })
         CheckoutSetup.tap(page, "Dis dish discount")
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Staff meal" in AppStart.screenText(page) })

@@ -28,7 +28,7 @@ class ManagerPinDiscountTest {
         val page = CheckoutSetup.openBill(orderId)
         val vm = page.billViewModel
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
-        DiscountKit.longPress(page, page.getString(R.string.bill_discount))
+        CheckoutSetup.tap(page, page.getString(R.string.bill_discount))
         assertTrue(AppStart.waitUntil { "Dis bill discount" in AppStart.screenText(page) })
         CheckoutSetup.tap(page, "Dis bill discount")
         assertTrue(AppStart.waitUntil { vm.isDiscountInput() })

@@ -23,7 +23,7 @@ class ManagerPinExemptTest {
         CheckoutEndpoints.setTaxes(AppStart.backend, orderId, "VAT" to "10")
         val page = CheckoutSetup.openBill(orderId)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.60") != null)
-        DiscountKit.longPress(page, page.getString(R.string.common_exempt_fee))
+        CheckoutSetup.tap(page, page.getString(R.string.common_exempt_fee))
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "VAT 10%" in AppStart.screenText(page) })
         CheckoutSetup.tap(page, "VAT 10%")
         ShadowDialog.getShownDialogs().last { it.isShowing }.onBackPressed()

@@ -24,7 +24,7 @@ class TaxExemptTest {
         CheckoutEndpoints.setTaxes(AppStart.backend, orderId, "VAT" to "10")
         val page = CheckoutSetup.openBill(orderId)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.60") != null)
-        DiscountKit.longPress(page, page.getString(R.string.common_exempt_fee))
+        CheckoutSetup.tap(page, page.getString(R.string.common_exempt_fee))
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "VAT 10%" in AppStart.screenText(page) })
         CheckoutSetup.tap(page, "VAT 10%")
         // the list dialog's close (back) takes the new selection on to the reason step

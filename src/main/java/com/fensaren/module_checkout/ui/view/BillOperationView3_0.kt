@@ -1077,8 +1077,8 @@ fun BillOperationView3_0() {
                                 // The flow is collected as state, so the button appears or
                                 // disappears whenever the flow emits.
                                 if (isOpenCashBoxFLow) {
-                                    // A plain tap does nothing. The drawer opens only on a long
-                                    // press.
+                                    // A tap opens the drawer (the button's action; onClick only
+                                    // explains a disabled button).
                                     billOptionalActionButton(
                                         modifier = Modifier
                                             .zIndex(2f),

@@ -134,13 +134,13 @@ fun billToPayPricePaymentValueView(
     onClearClick: (() -> Unit)? = null,
 ) = BillToPayPricePaymentValueView(billViewModel, bill, onPaymentClick, onClearClick)
 
-/** The keypad of the bill page (CalculatorView); [isDialog] marks its use inside a dialog. */
+/** The keypad of the bill page (CalculatorView); inside a dialog ([isDialog]) it ends with "done" instead of check-out. */
 @Composable
 fun calculatorView(
     billViewModel: BillViewModel,
     calculatorViewModel: com.fensaren.module_checkout.view_model.CalculatorViewModel,
     isDialog: Boolean = false,
-) = CalculatorView(billViewModel, calculatorViewModel)
+) = CalculatorView(billViewModel, calculatorViewModel, showOnlyOper = isDialog)
 
 /** One option of the amount/percentage switch of the discount dialogs. */
 @Composable

@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * An action button of the checkout page (icon and label on a rounded background). A tap runs
- * [onClick] then [onAction]; a long press runs [onLongClick]. A disabled button is dimmed and
- * only runs [onClick] (which explains why it can't be used).
+ * An action button of the checkout page (icon and label on a rounded background). A tap on a usable
+ * button runs its action ([onLongClick], then [onAction]); on a disabled (dimmed) button it runs only
+ * [onClick], which explains why it can't be used.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -63,10 +63,8 @@ fun billOptionalActionButton(
             )
             .combinedClickable(
                 onClick = {
-                    onClick()
-                    if (enabled) onAction()
+                    if (enabled) { onLongClick(); onAction() } else onClick()
                 },
-                onLongClick = { if (enabled) onLongClick() }
             )
             .padding(start = 12.dp),
         contentAlignment = contentAlignment
