@@ -33,11 +33,14 @@ val AmountInputViewModel.isEnabled: Boolean get() = isEnabled()
 fun AmountInputViewModel.handleKeyPress(keyType: Int, code: Int, onCheckoutClick: (Long) -> Unit) =
     handleInput(inputType = keyType, code = code, onValue = onCheckoutClick)
 
-/** The digit keys of the amount keypad (rows of [amountInputViewModel]'s number pad). */
+/**
+ * The digit keys of the amount keypad (rows of [amountInputViewModel]'s number pad): three quarters
+ * of the row, measured before the special keys' column, which fills what is left.
+ */
 @Composable
 fun androidx.compose.foundation.layout.RowScope.AmountInputDisplay(amountInputViewModel: AmountInputViewModel) {
     androidx.compose.foundation.layout.Column(
-        modifier = androidx.compose.ui.Modifier.weight(3f).fillMaxHeight(),
+        modifier = androidx.compose.ui.Modifier.fillMaxWidth(0.75f).fillMaxHeight(),
         verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp),
     ) {
         amountInputViewModel.getNumberPad().forEach { row ->

@@ -11,26 +11,31 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J26: the cashier opens an order's checkout page (/module_checkout/checkout_page) and takes it in cash. */
+/**
+ * J26: the cashier opens an order's checkout page (/module_checkout/checkout_page), taps the amount box, keys the cash
+ * received (50.00 on 31.25) and gives the change.
+ */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class CashCheckoutTest {
 
     @Test
-    fun cashPaymentClosesTheOrder() {
+    fun cashReceivedAboveTheBillGivesTheChange() {
         AppStart.rebind()
         CheckoutSetup.payChannels("cash" to "Cash")
         AppStart.signIn()
-        val orderId = CheckoutSetup.orderToPay(Triple("Flat White", 2, 450L), Triple("Bagel", 1, 600L))
+        val orderId = CheckoutSetup.orderToPay(Triple("Ramen", 1, 3125L))
         val page = CheckoutSetup.openBill(orderId)
-        val button = CheckoutSetup.checkoutButton(page, "15.00")
-        assertTrue(AppStart.screenText(page).toString(), button != null)
-        CheckoutSetup.press(page, button!!)
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "31.25") != null)
+        CheckoutSetup.amountBox(page, "31.25")
+        CheckoutSetup.keys(page, "5", "0", "00")
+        assertTrue("no change: ${AppStart.screenText(page)}", AppStart.waitUntil { "18.75" in AppStart.screenText(page).map { it.trim() } })
+        CheckoutSetup.doneKey(page)
         val records = CheckoutEndpoints.state(AppStart.backend).records
         assertTrue("no payment: ${AppStart.screenText(page)}", AppStart.waitUntil { records.any { it.orderId == orderId } })
         val record = records.single { it.orderId == orderId }
-        assertEquals(listOf("cash", 1500L, 1500L), listOf(record.payChannel, record.amount, record.receivedAmount))
+        assertEquals(listOf("cash", 3125L, 5000L, 1875L), listOf(record.payChannel, record.amount, record.receivedAmount, record.changeAmount))
         assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
-        assertEquals(1500L, OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(orderId).paid)
+        assertEquals(3125L, OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(orderId).paid)
     }
 }

@@ -9,7 +9,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import org.robolectric.shadows.ShadowDialog
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -151,23 +154,61 @@ object CheckoutSetup {
      * centre with no frame between them (a frame between them recomposes the button's pressed look and its filter
      * can lose the gesture).
      */
-    @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun press(activity: Activity, text: String) {
+        val root = windowRoots(activity).first { r -> AppStart.nodes(r).any { shows(it, text) } }
+        touch(root, AppStart.nodes(root).first { shows(it, text) }.boundsInRoot.center)
+    }
+
+    private fun shows(n: SemanticsNode, text: String) = n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+
+    /** The laid-out Compose roots of [activity]'s open dialogs (topmost first), then of its window. */
+    @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun windowRoots(activity: Activity): List<RootForTest> {
         settle(activity)
         val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
-        val roots = windows.reversed().flatMap { w -> mutableListOf<RootForTest>().also { out ->
+        return windows.reversed().flatMap { w -> mutableListOf<RootForTest>().also { out ->
             fun view(v: View) { if (v is RootForTest) out += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
             view(w)
-        } }
-        roots.forEach { it.measureAndLayoutForTest() }
-        val root = roots.first { r -> AppStart.nodes(r).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true } }
-        val node = AppStart.nodes(root).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-        val centre = node.boundsInRoot.center
+        } }.onEach { it.measureAndLayoutForTest() }
+    }
+
+    /** Down and up at [at] of [root] with no frame between them. */
+    private fun touch(root: RootForTest, at: Offset) {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, centre.x, centre.y, 0))
+            (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, at.x, at.y, 0))
         }
         AppStart.waitUntil(1) { true }
+    }
+
+    /** The root and the last node drawn that shows [text], of the topmost window that shows it: a keypad over the page. */
+    private fun lastShowing(activity: Activity, text: String): Pair<RootForTest, SemanticsNode> =
+        windowRoots(activity).firstNotNullOfOrNull { r -> AppStart.nodes(r).lastOrNull { shows(it, text) }?.let { r to it } }
+            ?: throw AssertionError("nothing shows \"$text\"; the screen shows ${AppStart.screenText(activity)}")
+
+    /** Presses the keys showing [keys] on the topmost keypad (a dialog's, else the one drawn over the page). */
+    fun keys(activity: Activity, vararg keys: String) = keys.forEach { key ->
+        lastShowing(activity, key).let { (root, node) -> touch(root, node.boundsInRoot.center) }
+    }
+
+    /** Taps the bill's amount box (showing the amount keyed for the selected pay method, [amount]): the keypad of the amount received. */
+    fun amountBox(page: BillActivity, amount: String) {
+        settle(page)
+        AppStart.roots(page).flatMap { AppStart.nodes(it) }.first { n -> SemanticsActions.OnClick in n.config &&
+            n.children.flatMap { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text.trim() } == listOf(amount)
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.waitUntil(1) { true }
+    }
+
+    /**
+     * Presses the done key of the topmost keypad, drawn as an icon: the last key of the column right of the digits
+     * (one key's step right of the 3-6-9 column, level with the 7-8-9 row).
+     */
+    fun doneKey(activity: Activity) {
+        val (root, nine) = lastShowing(activity, "9")
+        val columns = AppStart.nodes(root).filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text in "123456789" && it.text.length == 1 } == true }
+            .map { it.boundsInRoot.center.x }.distinct().sorted().takeLast(2)
+        touch(root, Offset(2 * columns[1] - columns[0], nine.boundsInRoot.center.y))
     }
 
     /** Taps what shows [text] on the laid-out page. */

@@ -1,8 +1,6 @@
 package com.fensaren.module_checkout
 
-import androidx.lifecycle.ViewModelProvider
 import backend.CheckoutEndpoints
-import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
@@ -25,14 +23,12 @@ class DiscountTest {
         val page = CheckoutSetup.openBill(orderId)
         val vm = page.billViewModel
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
-        vm.showDiscountFlag.value = true // the Discount button's action (ShowDiscountFlagAction)
+        CheckoutSetup.tap(page, page.getString(R.string.bill_discount))
         assertTrue(AppStart.waitUntil { "Dis bill discount" in AppStart.screenText(page) })
         CheckoutSetup.tap(page, "Dis bill discount")
         assertTrue(AppStart.waitUntil { vm.isDiscountInput() })
-        val keypad = ViewModelProvider(page)[CalculatorViewModel::class.java]
-        keypad.dispatchDigitAction(1, vm, 2, "2")
-        keypad.dispatchDigitAction(1, vm, 100, "00")
-        keypad.dispatchDigitAction(2, vm, 105, "")
+        CheckoutSetup.keys(page, "2", "00")
+        CheckoutSetup.doneKey(page)
         val button = CheckoutSetup.checkoutButton(page, "4.00")
         assertTrue(AppStart.screenText(page).toString(), button != null)
         CheckoutSetup.press(page, button!!)

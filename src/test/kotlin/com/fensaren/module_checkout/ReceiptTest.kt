@@ -4,6 +4,10 @@ import backend.CheckoutEndpoints
 import backend.CrmEndpoints
 import backend.CustomerRec
 import backend.OrderHistoryEndpoints
+import backend.StoreSettingsEndpoints
+import com.fensaren.module_order_list.HistoryKit
+import com.fensaren.orderpin.main.ui.signedInMain
+import com.google.gson.JsonObject
 import com.fensaren.module_checkout.view_model.initModelToEmailReceipt
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -13,11 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J33: after a member's bill is paid, the cashier sends the receipt to the member's e-mail address. */
+/** J33: e-mail and SMS receipts. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ReceiptTest {
 
+    /** After a member's bill is paid, the cashier sends the receipt to the member's e-mail address. */
     @Test
     fun emailReceiptGoesToTheMembersAddress() {
         AppStart.rebind()
@@ -45,5 +50,28 @@ class ReceiptTest {
         val receipt = receipts.single { it.get("kind").asString == "email" }
         assertEquals(listOf("ann@example.com", orderId, "Ann Lee", record.id),
             listOf("email", "order_id", "customer_name", "extend_id").map { receipt.get(it)?.asString })
+    }
+
+    /** The shop texts receipts: the SMS receipt of a paid order goes from its detail in the order record to the number keyed in. */
+    @Test
+    fun smsReceiptOfAPaidOrderFromTheOrderRecord() {
+        AppStart.rebind()
+        StoreSettingsEndpoints.setDocument(AppStart.backend, StoreSettingsEndpoints.SMS_SETTING, AppStart.shop.shopId, JsonObject().apply { addProperty("is_open", true) })
+        HistoryKit.paidOrder("O-3301", "T3", "Noodle Soup", 2, 1250)
+        val main = signedInMain() // the window's focus loads the shop's settings
+        AppStart.clickText(main, "Order record")
+        val page = AppStart.start(HistoryKit.started("com.fensaren.module_order.OrderRecordActivityV2")!!)
+        HistoryKit.expect(page, "no history row") { HistoryKit.shows(page, "T3") }
+        AppStart.clickText(page, "T3")
+        val sms = page.getString(R.string.sms_sms_receipt)
+        HistoryKit.expect(page, "no SMS receipt button") { HistoryKit.shows(page, sms) }
+        HistoryKit.tap(page, sms)
+        HistoryKit.expect(page, "no phone pad") { HistoryKit.shows(page, "000-000-0000") }
+        "6135250142".forEach { HistoryKit.tap(page, it.toString()) }
+        HistoryKit.tapKeyAt(page, "3", "0") // the pad's confirm key
+        val receipts = OrderHistoryEndpoints.state(AppStart.backend).receipts
+        HistoryKit.expect(page, "no SMS sent") { receipts.any { it.get("kind").asString == "sms" } }
+        val receipt = receipts.single { it.get("kind").asString == "sms" }
+        assertEquals(listOf("O-3301", "6135250142"), listOf("order_id", "customer_phone").map { receipt.get(it)?.asString })
     }
 }

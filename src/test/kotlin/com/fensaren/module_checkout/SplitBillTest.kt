@@ -1,7 +1,10 @@
 package com.fensaren.module_checkout
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import backend.CheckoutEndpoints
-import com.fensaren.module_checkout.model.getPayable
+import backend.OrderEndpoints
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
@@ -10,24 +13,60 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J29: the cashier splits an order evenly in two (the split keypad's confirm) and each bill pays half. */
+/** J29: split bill and mixed payments on the bill page. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class SplitBillTest {
 
+    private fun paid(orderId: String) = CheckoutEndpoints.state(AppStart.backend).records.filter { it.orderId == orderId }
+
+    /** The split button's keypad splits the order evenly in two; each bill is then paid on its own. */
     @Test
-    fun evenSplitGivesTwoHalfBills() {
+    fun evenSplitGivesTwoBillsEachPaidOnItsOwn() {
         AppStart.rebind()
         CheckoutSetup.payChannels("cash" to "Cash")
         AppStart.signIn()
         val orderId = CheckoutSetup.orderToPay(Triple("Flat White", 2, 450L), Triple("Bagel", 1, 600L))
         val page = CheckoutSetup.openBill(orderId)
-        val vm = page.billViewModel
-        assertTrue(AppStart.waitUntil { vm.billOrderList.size == 1 })
-        vm.setSplitNumber(2)
-        vm.applySplitNumber(vm.getSplitNumber())
-        assertTrue(AppStart.waitUntil { vm.billOrderList.size == 2 })
-        assertEquals(2, CheckoutEndpoints.state(AppStart.backend).splits.getValue(orderId).size)
-        assertEquals(listOf(750L, 750L), vm.billOrderList.map { it.getPayable(false).value })
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "15.00") != null)
+        CheckoutSetup.tap(page, page.getString(R.string.bill_split_order))
+        CheckoutSetup.keys(page, "2", page.getString(R.string.calculator_done))
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { CheckoutEndpoints.state(AppStart.backend).splits[orderId]?.size == 2 })
+        for ((index, bill) in listOf("Bill 1", "Bill 2").withIndex()) {
+            assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { bill in AppStart.screenText(page) })
+            CheckoutSetup.tap(page, bill)
+            CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "7.50") ?: throw AssertionError(AppStart.screenText(page).toString()))
+            assertTrue("$bill not paid: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == index + 1 })
+            if (index == 0) CheckoutSetup.tap(page, page.getString(R.string.bill_back))
+        }
+        assertEquals(listOf(750L, 750L), paid(orderId).map { it.amount })
+        assertEquals(2, paid(orderId).map { it.billId }.distinct().size)
+        assertTrue(AppStart.waitUntil { OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status == "PAID" })
+    }
+
+    /** With the mix payment switch on, 20.00 of the 31.25 is taken in cash first and the rest after it. */
+    @Test
+    fun mixPaymentTakesTheBillInTwoPayments() {
+        AppStart.rebind()
+        CheckoutSetup.payChannels("cash" to "Cash")
+        AppStart.signIn()
+        val orderId = CheckoutSetup.orderToPay(Triple("Ramen", 1, 3125L))
+        val page = CheckoutSetup.openBill(orderId)
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "31.25") != null)
+        // the switch right of the "Mix payment" label and its question mark
+        CheckoutSetup.settle(page)
+        val nodes = AppStart.roots(page).flatMap { AppStart.nodes(it) }
+        val label = nodes.first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(R.string.bill_mix_payment) } == true }.boundsInRoot
+        nodes.last { SemanticsActions.OnClick in it.config && it.boundsInRoot.left > label.right && it.boundsInRoot.center.y in label.top..label.bottom }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue("mix payment not on", AppStart.waitUntil { page.billViewModel.currentBill().isMixPayment.value })
+        CheckoutSetup.amountBox(page, "31.25")
+        CheckoutSetup.keys(page, "2", "0", "00")
+        CheckoutSetup.doneKey(page)
+        assertTrue("no first payment: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == 1 })
+        CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "11.25") ?: throw AssertionError(AppStart.screenText(page).toString()))
+        assertTrue("no second payment: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == 2 })
+        assertEquals(listOf(2000L, 1125L), paid(orderId).map { it.amount })
+        assertTrue(AppStart.waitUntil { OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status == "PAID" })
     }
 }

@@ -1,8 +1,6 @@
 package com.fensaren.module_checkout
 
-import androidx.lifecycle.ViewModelProvider
 import backend.CheckoutEndpoints
-import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
@@ -11,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J30: the cashier adds a temporary charge of 1.00 on the charge keypad and takes the bill with it in cash. */
+/** J30: the cashier adds a temporary charge of 2.50 on the charge keypad and takes the bill with it in cash. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TemporaryChargeTest {
@@ -23,20 +21,16 @@ class TemporaryChargeTest {
         AppStart.signIn()
         val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
         val page = CheckoutSetup.openBill(orderId)
-        val vm = page.billViewModel
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
-        DiscountKit.longPress(page, page.getString(R.string.bill_temporary_charge))
+        CheckoutSetup.tap(page, page.getString(R.string.bill_temporary_charge))
         val title = page.getString(R.string.common_temporary_charge)
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { title in AppStart.screenText(page) })
-        val keypad = ViewModelProvider(page)[CalculatorViewModel::class.java]
-        keypad.dispatchDigitAction(1, vm, 1, "1")
-        keypad.dispatchDigitAction(1, vm, 100, "00")
-        keypad.dispatchDigitAction(2, vm, 105, "")
-        val button = CheckoutSetup.checkoutButton(page, "7.00")
+        CheckoutSetup.keys(page, "2", "5", "0", page.getString(R.string.calculator_done))
+        val button = CheckoutSetup.checkoutButton(page, "8.50")
         assertTrue(AppStart.screenText(page).toString(), button != null && title !in AppStart.screenText(page))
         CheckoutSetup.press(page, button!!)
         val records = CheckoutEndpoints.state(AppStart.backend).records
         assertTrue(AppStart.waitUntil { records.any { it.orderId == orderId } })
-        assertEquals(700L, records.single { it.orderId == orderId }.amount)
+        assertEquals(850L, records.single { it.orderId == orderId }.amount)
     }
 }

@@ -340,8 +340,7 @@ class BillViewModel(
     /** Text typed into the receipt e-mail/phone input. */
     val inputText: MutableState<String> = mutableStateOf("")
 
-    /** Split bill dialog / split detail are open. */
-    val showSplitDialog: MutableState<Boolean> = mutableStateOf(false)
+    /** Split detail is open. */
     val showSplitDetail: MutableState<Boolean> = mutableStateOf(false)
 
     val shiftNotStartedDialogVisible: MutableState<Boolean> = mutableStateOf(false)
@@ -350,9 +349,8 @@ class BillViewModel(
         setShowAdditionalChargeCalculator(enabled) // the temporary charge dialog is the charge keypad's input
     }
 
-    fun setShowSplitDialog(show: Boolean) {
-        showSplitDialog.value = show
-    }
+    /** The split dialog is the even-split keypad (SplitBillDialog: the number of bills, see applySplitNumber). */
+    fun setShowSplitDialog(show: Boolean) = setShowSplitNumberCalculator(show)
 
     fun setShowSplitDetail(show: Boolean) {
         showSplitDetail.value = show
@@ -1743,7 +1741,8 @@ class BillViewModel(
     fun setShowAdjustDialog(show: Boolean) {
         showAdjustDialog.value = show
     }
-    fun defaultPayableAmount(): Long = calculateUnpaidRemaining()
+    /** The tips of the bill, which the adjust keypad adds to the amount it confirms (and its ratio). */
+    fun defaultPayableAmount(): Long = billOrderModel.getTipsAmount(mustUseCardPriceForBill()).value
     fun initPayableTotal(): Long = calculateUnpaidRemaining()
     fun payableAmount(withSubCharge: Boolean, isUnPaid: Boolean = false): Long =
         if (isUnPaid) calculateUnpaidRemaining() else billOrderModel.getPayable(mustUseCardPriceForBill()).value
@@ -2024,8 +2023,9 @@ class BillViewModel(
     fun refreshOrder(country: String?) = recalculate(country)
 
     /**
-     * Pay was pressed: the confirmation of the keyed amount opens, and the confirmation starts
-     * the payment (see CheckoutConfirmDialogView3_0 / [startPay]). false closes it again.
+     * The amount box was tapped: the keypad of the amount received opens (AdjustCheckOutAmountDialog,
+     * with the change); its confirmation opens the checkout confirmation, which starts the payment
+     * (see [applyConfirm], CheckoutConfirmDialogView3_0 / [startPay]). false closes it again.
      */
     fun setPaying(paying: Boolean) {
         if (!paying) {
@@ -2033,21 +2033,7 @@ class BillViewModel(
             setLoading(false)
             return
         }
-        val payment = selectedPayment.value ?: return
-        val output = payment.calculatorOutputModel.value
-        val useCardPrice = mustUseCardPriceForBill()
-        val due = billOrderModel.getToPayPrice(useCardPrice, isCheckOut = false)
-        payStatus.value = PayStatus.PAYING
-        showCheckoutConfirm(
-            CheckoutConfirmModel(
-                output,
-                payment.getPaymentName(),
-                due,
-                calculateSurcharge(payment.sub_charge, output.getAmount()),
-                payment.sub_charge_name,
-                getPointsPaymentAmount(),
-            )
-        )
+        if (selectedPayment.value != null) setShowAdjustDialog(true)
     }
 
     /** Paying with the bar tab's pre-authorised card is in progress. */
@@ -2372,6 +2358,8 @@ class BillViewModel(
                 isDishesInclusiveTax = dishesInclusiveTax,
                 paymentInfoList = bill.paymentInfoList.orEmpty().toMutableStateList(),
                 crm_user = bill.crm_user,
+                // the mix payment switch of the bill stays as it was set (a reload follows each payment)
+                isMixPayment = mutableStateOf(billOrderList.any { it.billId == bill.billId && it.isMixPayment.value }),
             )
         }
         billOrderList.clear()

@@ -1005,10 +1005,12 @@ class CalculatorViewModel(
     fun getLastInput(): String = lastInput
 
     /**
-     * The output a key press edits: the selected pay method's amount while a method is being
-     * paid, the percentage model in percent mode, the amount/charge model otherwise.
+     * The output a key press edits: the number of bills on the split keypad, the selected pay
+     * method's amount while a method is being paid, the percentage model in percent mode, the
+     * amount/charge model otherwise.
      */
     private fun inputModel(viewModel: BillViewModel): CalculatorOutputModel = when {
+        viewModel.isSplitNumberInput() -> getSplitNumberModel()
         inPaymentSelect.value -> viewModel.selectedPayment().value?.calculatorOutputModel?.value ?: getCurrentModel()
         calcMode == 1 -> getActiveModel()
         else -> getCurrentModel()

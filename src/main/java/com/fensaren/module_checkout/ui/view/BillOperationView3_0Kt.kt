@@ -228,9 +228,9 @@ fun BillToPayPriceView() {
                             enable = needPayOrder.status == "created",
                             onCheckedChange = {
                                 if (it && !canCancelMixPayment(safeBillViewModel.currentBill())) {
-                                    // When the requested state is on and canCancelMixPayment is
-                                    // false, the toggle stops here, and the bill flag and order
-                                    // stay unchanged.
+                                    // it is the switch's state before the tap: when it was on
+                                    // and canCancelMixPayment is false, the toggle stops here, and
+                                    // the bill flag and order stay unchanged.
                                     ToastHelper.instance.showErrorText(StringResources.getString(R.string.bill_mix_payment_can_not_be_cancelled))
                                     return@SwitchButton
                                 }

@@ -122,8 +122,9 @@ fun ClickableSheet(
 }
 
 /**
- * A switch over a state it owns, named checkState or status: a tap flips the state (then calls
- * onCheckedChange); the look takes the same settings as the plain switch.
+ * A switch over a state it owns, named checkState or status: a tap flips the state, then calls
+ * onCheckedChange with the state before the tap (what its callers read: the mix payment switch
+ * checks whether an "on" switch may be turned off); the look takes the same settings as the plain switch.
  */
 @Composable
 fun SwitchButton(
@@ -151,7 +152,7 @@ fun SwitchButton(
         accentColor = accentColor,
         onCheckedChange = {
             state.value = it
-            (onCheckedChange ?: onValueChanged)?.invoke(it)
+            (onCheckedChange ?: onValueChanged)?.invoke(!it)
         },
     )
 }

@@ -2,9 +2,11 @@ package com.fensaren.module_checkout.ui.view.dialog
 
 import android.app.Activity
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -20,6 +22,8 @@ import app.util.FlavorUtil
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillDialogKind
 import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_checkout.view_model.CalculatorViewModel
+import com.fensaren.module_checkout.ui.view.calculatorView
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_common.ui.view.NewButtonArrangement
@@ -223,19 +227,31 @@ fun PayMethodDialog() {
     )
 }
 
-/** Picks the bill of the order to pay. */
+/**
+ * The even split of the bill: the number of bills is keyed on the split keypad, whose done key
+ * splits the bill into that many bills (CalculatorViewModel, split_number: applySplitNumber).
+ */
 @Composable
 fun SplitBillDialog() {
     val vm = viewModel<BillViewModel>()
-    if (!vm.showSplitDialog.value) return
-    OrderSelectBillDialogView(
+    val calculator = viewModel<CalculatorViewModel>()
+    if (!vm.isSplitNumberInput()) return
+    com.fensaren.module_common.ui.view.NewCommonDialog(
+        show = true,
+        overlay = true,
         title = stringResource(R.string.bill_split_order),
-        billList = vm.orderDetail?.billList.orEmpty(),
-        onConfirm = { index ->
-            vm.showSplitDialog.value = false
-            vm.selectBill(index)
+        arrangement = NewButtonArrangement.None,
+        showCloseIcon = true,
+        onDismissRequest = {
+            calculator.clearSplitModels()
+            vm.setShowSplitNumberCalculator(false)
         },
-        onDismiss = { vm.showSplitDialog.value = false },
+        content = {
+            Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                InputBox(content = calculator.getSplitNumberModel().showText.value, placeholder = "0")
+                Box(Modifier.height(280.dp)) { calculatorView(vm, calculator, isDialog = true) }
+            }
+        },
     )
 }
 
