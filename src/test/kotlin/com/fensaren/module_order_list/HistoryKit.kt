@@ -45,15 +45,20 @@ object HistoryKit {
      * Touches the centre of what shows exactly [text] (an open dialog first): for buttons that read the pointer
      * (clickWithEffect) where AppStart.clickText would reach an enclosing clickable instead.
      */
-    fun tap(activity: Activity, text: String) {
-        val node = roots(activity).reversed().firstNotNullOfOrNull { root ->
-            AppStart.nodes(root).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-                ?.let { root to it }
-        } ?: throw AssertionError("nothing shows \"$text\"; the screen shows ${AppStart.screenText(activity)}")
-        val centre = node.second.boundsInRoot.center
+    fun tap(activity: Activity, text: String) = find(activity, text).let { (root, node) -> touch(activity, root, node.boundsInRoot.center.x, node.boundsInRoot.center.y) }
+
+    /** Touches a keypad's icon key (no text): in [column]'s key's column, level with [row]'s key (e.g. the confirm key). */
+    fun tapKeyAt(activity: Activity, column: String, row: String) =
+        touch(activity, find(activity, row).first, find(activity, column).second.boundsInRoot.center.x, find(activity, row).second.boundsInRoot.center.y)
+
+    private fun find(activity: Activity, text: String) = roots(activity).reversed().firstNotNullOfOrNull { root ->
+        AppStart.nodes(root).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }?.let { root to it }
+    } ?: throw AssertionError("nothing shows \"$text\"; the screen shows ${AppStart.screenText(activity)}")
+
+    private fun touch(activity: Activity, root: RootForTest, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            (node.first as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, centre.x, centre.y, 0))
+            (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, x, y, 0))
             AppStart.waitUntil(1) { true }
         }
         until(activity, 1) { false }

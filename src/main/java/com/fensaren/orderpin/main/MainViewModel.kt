@@ -500,7 +500,8 @@ class MainViewModel @Inject constructor(
 
     fun updateSMSSetting(flag: Boolean) {
         viewModelScope.launch {
-            ShopUtil.getSmsSetting(shopRepository, flag)
+            // what the SMS receipt buttons wait for (ShopSettingsStore.isSettingsLoaded): the shop's SMS is on
+            ShopUtil.getSmsSetting(shopRepository, flag)?.let { ShopSettingsStore.settingsLoaded = it.is_open == true }
         }
     }
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J36: the delivery platforms' finished orders (Order record -> "Third party order" tab, ThirdPartyHistoryFragment). */
+/** J36: the delivery platforms' finished orders (Order record -> "Third party order" tab, ThirdPartyHistoryFragment); a row opens its detail. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ThirdPartyHistoryTest {
@@ -37,7 +37,7 @@ class ThirdPartyHistoryTest {
     }
 
     @Test
-    fun thirdPartyTabListsTheFinishedPlatformOrders() {
+    fun thirdPartyTabListsTheFinishedPlatformOrdersAndOpensTheirDetail() {
         AppStart.rebind()
         val main = AppStart.signIn()
         AppStart.clickText(main, "Order record")
@@ -47,5 +47,7 @@ class ThirdPartyHistoryTest {
         HistoryKit.expect(page, "no platform order") { HistoryKit.shows(page, "#U42") }
         assertTrue(HistoryKit.shows(page, "1 results"))
         assertFalse("own, open or older orders listed", HistoryKit.shows(page, "#S07") || HistoryKit.shows(page, "#W1"))
+        AppStart.clickText(page, "#U42")
+        HistoryKit.expect(page, "no order detail") { HistoryKit.shows(page, "P-3601") }
     }
 }

@@ -20,7 +20,6 @@ import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.orderpin.R
-import com.fensaren.orderpin.main.ui.openEntry
 import com.fensaren.orderpin.main.ui.signedInMain
 import com.google.gson.JsonParser
 import com.google.gson.JsonObject
@@ -53,15 +52,10 @@ class PaxTipAdjustTest {
                 dishes = listOf(HistoryDish("O-3702-d1", "Steak", 1, 4_000L)), bills = mutableListOf(HistoryBill("O-3702-b1", "B-O-3702", mutableListOf(sale)))))
 
             val main = signedInMain()
-            // the workbench reads the operate settings when it opens, which can be before the shop's settings are loaded
-            val bench = main.v2WorkBenchViewModel
-            AppStart.waitUntil { app.shift.ShopSettingsStore.isBillEnabled }
-            bench.refresh()
-            AppStart.waitUntil { bench.menuItems.any { it.iconRes == R.drawable.ic_work_bench_transaction_tips && it.enable } }
-            bench.workBenchVisible.value = false // the entries are drawn when the workbench shows
-            AppStart.waitUntil(1) { false }
-            bench.workBenchVisible.value = true
-            openEntry(main, R.drawable.ic_work_bench_transaction_tips)
+            AppStart.click(main, "main_workbench_open")
+            val entry = "main_workbench_item_${R.drawable.ic_work_bench_transaction_tips}"
+            HistoryKit.expect(main, "no transactions entry") { AppStart.roots(main).flatMap { AppStart.nodes(it) }.any { it.config.getOrNull(SemanticsProperties.TestTag) == entry } }
+            AppStart.click(main, entry)
             val page = AppStart.start(HistoryKit.started(TransactionTipsActivity::class.java.name)!!)
             HistoryKit.expect(page, "no tip entry tab") { HistoryKit.shows(page, "Transaction tip entry") }
             HistoryKit.tap(page, "Transaction tip entry")

@@ -34,8 +34,13 @@ internal val DeliveryOrderDetailViewModel.detailIndexState
 internal val DeliveryOrderDetailViewModel.orderDetailState
     get() = orderDetail
 
+/**
+ * Which history page the online order detail belongs to (the teleport slots of its drawer and
+ * dialogs): the shop's own online orders of the in-store history (initPageData(true), then the
+ * loaded order's platform) or the third-party history; both pages are on the order record page.
+ */
 internal val DeliveryOrderDetailViewModel.invoiceSupportedForDeliveryState
-    get() = invoiceSupportedState
+    get() = orderPinState
 
 internal fun OrderDetailViewModel.initData() = initPageData()
 
