@@ -153,7 +153,6 @@ fun MainActivity.MainContent() {
 private fun MainActivity.WorkBenchPanel() {
     val scope = rememberCoroutineScope()
     val showMore = v2WorkBenchViewModel.loadingState.value
-    v2WorkBenchViewModel.menuVersion.intValue // drawn again once initData has set the entries' flags
     val entries: List<V2WorkBenchMenuListItemModel> = v2WorkBenchViewModel.menuItems.filter {
         it.enable && (!it.more || showMore)
     }

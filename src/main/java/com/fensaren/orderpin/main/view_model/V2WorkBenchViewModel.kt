@@ -1,7 +1,6 @@
 package com.fensaren.orderpin.main.view_model
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -50,8 +49,6 @@ class V2WorkBenchViewModel(
     val loadingState: MutableState<Boolean> = mutableStateOf(false)
     val flagState: MutableState<Boolean> = mutableStateOf(false)
     val shopLoadingState = mutableStateOf(false)
-    /** Changes when initData has set the entries' flags (plain fields of [menuItems]). */
-    val menuVersion = mutableIntStateOf(0)
 
     val menuItems = mutableListOf<V2WorkBenchMenuListItemModel>(
         V2WorkBenchMenuListItemModel(
@@ -237,7 +234,6 @@ class V2WorkBenchViewModel(
      * entry takes the 12th slot. For example, 14 enabled gives 11 shown, more, and 3 behind more.
      */
     fun updateMoreItems() {
-        menuVersion.intValue++ // the workbench draws the entries again, with the flags initData set
         menuItems.forEach { it.more = true }
         menuItems.firstOrNull { it.iconRes == R.drawable.ic_work_bench_more }?.enable = false
         // List order decides which entries stay visible, so reordering menuItems changes what
