@@ -1,8 +1,16 @@
 package dialog
 
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.util.DateFormatter
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fensaren.module_home.change_schedule.shift_detail.view.UnEnterTipsListView
+import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel
+import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.module_common.ui.view.CommonDialog
 import com.fensaren.module_home.R
 
@@ -22,22 +30,26 @@ fun DispatchingDialog(onDismiss: () -> Unit) {
 }
 
 /**
- * Progress while the shift's data from [startTime] to [endTime] (ms; 0 = open) loads; closing it
- * runs [onCompleted].
+ * The orders from [startTime] to [endTime] (ms, the settlement's times) whose tips are not entered,
+ * per staff member: a tap on an order enters its tip, Save sends what was entered; closing runs
+ * [onCompleted].
  */
 @Composable
 fun AmountInputDisplay(startTime: Long, endTime: Long, onCompleted: () -> Unit) {
-    val pattern = "yyyy-MM-dd HH:mm"
-    val range = buildString {
-        if (startTime > 0) append(DateFormatter.format(startTime, pattern))
-        append(" - ")
-        if (endTime > 0) append(DateFormatter.format(endTime, pattern))
-    }
+    val tips: ShiftTipsListViewModel = viewModel()
+    val shift: ShiftViewModel = viewModel()
+    LaunchedEffect(startTime, endTime) { tips.initEnterTips(startTime, endTime) }
     CommonDialog(
         showDialog = true,
-        title = stringResource(R.string.common_loading),
-        message = range,
-        onConfirm = onCompleted,
+        title = stringResource(R.string.end_not_entered_orders),
+        confirmText = stringResource(R.string.common_save),
+        onConfirm = {
+            tips.saveEnterTips(shift)
+            onCompleted()
+        },
         onDismiss = onCompleted,
+        body = {
+            LazyColumn(Modifier.heightIn(max = 360.dp)) { UnEnterTipsListView.TipsListBuilder(tips).buildTipsList(this) }
+        },
     )
 }

@@ -61,6 +61,7 @@ import orderstatusflow.OrderStatusLabel
 import order.status.OrderStatusStrategyProvider
 import shophelper.PermissionHelper
 import shophelper.ShopHelper
+import app.shift.ShopSettingsStore
 import shophelper.TimeHelper
 import shopversion.SettingsState
 import theme.ColorDelivery
@@ -163,6 +164,9 @@ class HomeViewModel(
 
     fun reloadShopData() {
         viewModelScope.launch {
+            // the shop's attendance setting decides between the PIN clock-in page (v1) and the web page
+            ShopSettingsStore.attendanceSettings.value = shopRepository.getAttendanceSetting(ShopHelper.getCurrentShop()?.shopId ?: "")
+            AttendancePageCoroutine()()
         }
     }
 
@@ -462,6 +466,7 @@ class HomeViewModel(
 
     fun loadShiftDetail(shiftViewModel: ShiftViewModel) {
         viewModelScope.launch {
+            ToShiftPageCoroutine(shiftViewModel, this@HomeViewModel)()
         }
     }
 

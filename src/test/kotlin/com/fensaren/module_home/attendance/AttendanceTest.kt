@@ -3,7 +3,8 @@ package com.fensaren.module_home.attendance
 import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import app.router.home.RouterHome
+import backend.StoreSettingsEndpoints
+import com.google.gson.JsonObject
 import backend.ShiftEndpoints
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.ShiftUi
@@ -16,7 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J45: a staff member clocks in and later out on the attendance screen with their PIN. */
+/**
+ * J45: a staff member opens Attendance from the account menu (the cashier's name) of a shop on attendance v1, and
+ * clocks in and later out on the attendance screen with their PIN.
+ */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class AttendanceTest {
@@ -25,7 +29,8 @@ class AttendanceTest {
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            AppStart.backend
+            StoreSettingsEndpoints.setDocument(AppStart.backend, StoreSettingsEndpoints.ATTENDANCE_SETTING, AppStart.shop.shopId,
+                JsonObject().apply { addProperty("enable", true); addProperty("attendance_version", "v1") })
         }
     }
 
@@ -42,11 +47,10 @@ class AttendanceTest {
     @Test
     fun staffClocksInAndOutWithTheirPin() {
         AppStart.rebind()
-        AppStart.signIn()
+        val main = AppStart.signIn()
         val punches = ShiftEndpoints.state(AppStart.backend).punches
         punches.removeIf { it.userId == AppStart.cashier.userId }
-        RouterHome.openAttendance(AppStart.cashier.userId)
-        val page = AppStart.start(AppStart.nextStarted()!!)
+        val page = ShiftUi.accountMenu(main, main.getString(R.string.attendance))!!
         assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.attendance_clock_in)))
         openPinPad(page)
         enterPin(page, "1234")

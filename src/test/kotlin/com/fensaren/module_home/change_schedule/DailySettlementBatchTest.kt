@@ -1,6 +1,6 @@
 package com.fensaren.module_home.change_schedule
 
-import app.router.home.RouterHome
+import com.fensaren.module_home.R
 import backend.CardTransaction
 import backend.PaxTerminalStandIn
 import backend.StoreSettingsEndpoints
@@ -24,7 +24,7 @@ class DailySettlementBatchTest {
     @Test
     fun endingTheBatchClosesThePaxTerminalAndRecordsTheSettlement() {
         AppStart.rebind()
-        AppStart.signIn()
+        val main = AppStart.signIn()
         val shop = AppStart.shop.shopId
         PaxTerminalStandIn("SN-4101", "A35").use { pax ->
             // the shop's paired PAX terminal, as the payment terminal page saves it
@@ -33,8 +33,7 @@ class DailySettlementBatchTest {
                 addProperty("app_type", "pax_si"); addProperty("sn", "SN-4101"); addProperty("app_name", "BroadPOS")
             })
             ShiftEndpoints.addTransaction(AppStart.backend, CardTransaction("j41c", shop, "pax41", "Front desk", 4_200L, AppStart.cashier.userId, "Sam", "T42"))
-            RouterHome.openDailySettlement()
-            val page = AppStart.start(AppStart.nextStarted()!!) as DailySettlementActivity
+            val page = ShiftUi.accountMenu(main, main.getString(R.string.settlement_daily_ettlement)) as DailySettlementActivity
             val vm = page.shiftViewModel
             HistoryKit.expect(page, "no unsettled sale on the terminal (state: query=${vm.queryLoadState.value} load=${vm.loadState.value} terminals=${vm.getTerminalItems().size} pax=${pax.commands})") {
                 HistoryKit.shows(page, "T42", "End batch settlement") && vm.thirdPartyTerminals.isNotEmpty()

@@ -1,9 +1,10 @@
 package com.fensaren.module_home.change_schedule
 
-import app.router.home.RouterHome
+import backend.CardTransaction
 import backend.ShiftEndpoints
 import backend.ShiftRec
 import com.fensaren.module_home.R
+import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
@@ -14,8 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J40: the cashier opens Shift (shift management), picks the open shift, ends it with the counted
- * cash and prints the shift report.
+ * J40: from the account menu (the cashier's name) the cashier opens Shift (shift management), ends the open
+ * shift with the counted cash and prints the shift report, with its sales, on the LAN printer.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -29,30 +30,65 @@ class EndShiftTest {
         }
     }
 
+    /** The shop's open shift of the cashier (started 3 h ago with 100.00), with a card sale of 42.00 if [sale]. */
+    private fun openShift(sale: Boolean): ShiftRec {
+        val state = ShiftEndpoints.state(AppStart.backend)
+        state.shifts.removeIf { it.shopId == AppStart.shop.shopId }
+        state.transactions.removeIf { it.shopId == AppStart.shop.shopId }
+        if (sale) ShiftEndpoints.addTransaction(AppStart.backend, CardTransaction("j40sale", AppStart.shop.shopId, "pax1", "Counter", 4_200L, AppStart.cashier.userId, "Sam", "T40"))
+        return ShiftRec("j40shift", AppStart.shop.shopId, AppStart.cashier.userId, AppStart.cashier.nickname,
+            System.currentTimeMillis() - 3 * 3_600_000L, 10_000L).also { state.shifts += it }
+    }
+
     @Test
     fun cashierEndsTheShiftAndPrintsItsReport() {
-        AppStart.rebind()
-        AppStart.signIn()
-        val shifts = ShiftEndpoints.state(AppStart.backend).shifts
-        shifts.removeIf { it.shopId == AppStart.shop.shopId }
-        val shift = ShiftRec("j40shift", AppStart.shop.shopId, AppStart.cashier.userId, AppStart.cashier.nickname,
-            System.currentTimeMillis() - 3 * 3_600_000L, 10_000L)
-        shifts += shift
-        RouterHome.openShiftManagement(null)
-        val management = AppStart.start(AppStart.nextStarted()!!)
-        assertTrue(AppStart.screenText(management).toString(), ShiftUi.shows(management, management.getString(R.string.shift_ending_shift)))
-        AppStart.click(management, "shift_end")
-        val endPage = AppStart.start(AppStart.nextStarted()!!)
-        AppStart.waitUntil(2) { false }
-        AppStart.type(endPage, "95")
-        AppStart.click(endPage, "shift_confirm")
-        if (!ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report), 3)) {
-            AppStart.clickText(endPage, endPage.getString(R.string.common_confirm))
+        val printer = PrintKit.lanPrinter()
+        try {
+            AppStart.rebind()
+            val main = AppStart.signIn()
+            PrintKit.storeLanPrinter("Counter", mapOf("report" to 1))
+            val shift = openShift(true)
+            val management = ShiftUi.accountMenu(main, main.getString(R.string.shift_shift))!!
+            assertTrue(AppStart.screenText(management).toString(), ShiftUi.shows(management, management.getString(R.string.shift_ending_shift)))
+            AppStart.click(management, "shift_end")
+            val endPage = AppStart.start(AppStart.nextStarted()!!)
+            AppStart.waitUntil(2) { false }
+            AppStart.type(endPage, "95")
+            AppStart.click(endPage, "shift_confirm")
+            if (!ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report), 3)) {
+                AppStart.clickText(endPage, endPage.getString(R.string.common_confirm))
+            }
+            assertTrue(AppStart.screenText(endPage).toString(), ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report)))
+            assertEquals(9_500L, shift.actualEndCash)
+            assertTrue(shift.endTime != null)
+            AppStart.clickText(endPage, endPage.getString(R.string.shift_print_shift_report))
+            assertTrue(AppStart.screenText(endPage).toString(), AppStart.waitUntil { endPage.isFinishing })
+            // the report reached the printer with the shift's sales
+            assertTrue(printer.text(), AppStart.waitUntil { printer.text().contains("42.00") })
+        } finally {
+            printer.stop()
         }
-        assertTrue(AppStart.screenText(endPage).toString(), ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report)))
+    }
+
+    /**
+     * On End of day the open shift's card ("ending shift") asks whether to end the shift; ending it opens the cash
+     * count, whose OK ends the shift with the amount typed.
+     */
+    @Test
+    fun endOfDayEndsTheShiftWithACount() {
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        val shift = openShift(false)
+        val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_ending_shift)))
+        AppStart.clickText(page, page.getString(R.string.shift_ending_shift))
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_want_end_the_shift)))
+        AppStart.clickText(page, page.getString(R.string.common_confirm))
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_end_actual_cash)))
+        listOf("9", "5", "00").forEach { AppStart.clickText(page, it) }
+        AppStart.clickText(page, page.getString(R.string.calculator_done))
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { shift.endTime != null })
         assertEquals(9_500L, shift.actualEndCash)
-        assertTrue(shift.endTime != null)
-        AppStart.clickText(endPage, endPage.getString(R.string.shift_print_shift_report))
-        assertTrue(AppStart.screenText(endPage).toString(), AppStart.waitUntil { endPage.isFinishing })
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_ended)))
     }
 }

@@ -1,13 +1,9 @@
 package com.fensaren.module_home.change_schedule
 
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
-import app.router.home.RouterHome
 import backend.CardTransaction
 import backend.ShiftEndpoints
-import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel
-import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
+import backend.ShiftRec
+import com.fensaren.module_home.R
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
@@ -18,9 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J44: on the shift detail the cashier enters the missing tip of a card sale (the tips list, the
- * amount typed on the calculator, save) before the settlement; the dialog's calls are made on the
- * screen's own view models.
+ * J44: on End of day (the account menu's entry) the cashier opens the orders whose tips are not entered, taps the
+ * card sale, types its tip on the calculator and saves before the settlement.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -37,23 +32,23 @@ class EnterTipsTest {
     @Test
     fun cashierEntersAMissingTip() {
         AppStart.rebind()
-        AppStart.signIn()
+        val main = AppStart.signIn()
+        val state = ShiftEndpoints.state(AppStart.backend)
+        state.shifts.removeIf { it.shopId == AppStart.shop.shopId }
+        state.shifts += ShiftRec("j44shift", AppStart.shop.shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 3_600_000L, 0L)
         val sale = CardTransaction("j44a", AppStart.shop.shopId, "pax1", "Counter", 2_000L, AppStart.cashier.userId, "Sam", "T44")
         ShiftEndpoints.addTransaction(AppStart.backend, sale)
-        RouterHome.openShiftDetail()
-        val page = AppStart.start(AppStart.nextStarted()!!) as ComponentActivity
-        val models = ViewModelProvider(page)
-        val tips = models[ShiftTipsListViewModel::class.java]
-        val bill = models[BillViewModel::class.java]
-        tips.initEnterTips(0L, System.currentTimeMillis() + 60_000L)
-        assertTrue(AppStart.waitUntil { tips.staffTipsList.any { s -> s.enterTipsList.any { it.checkout_record_id == "j44a" } } })
-        val staff = tips.staffTipsList.indexOfFirst { s -> s.enterTipsList.any { it.checkout_record_id == "j44a" } }
-        tips.showEnterTipsDialog(false, staff, tips.staffTipsList[staff].enterTipsList.indexOfFirst { it.checkout_record_id == "j44a" }, bill)
-        assertTrue(AppStart.waitUntil { bill.amountCallback() != null })
-        bill.amountCallback()!!.invoke(300L)
-        AppStart.waitUntil(1) { false }
-        tips.saveEnterTips(models[ShiftViewModel::class.java])
-        assertTrue(AppStart.waitUntil { sale.tips != null })
+        val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
+        val notEntered = page.getString(R.string.end_not_entered_orders)
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "$notEntered: 1"))
+        AppStart.clickText(page, "$notEntered: 1")
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "T44"))
+        AppStart.clickText(page, "T44")
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.end_tips_entry)))
+        listOf("3", "0", "0").forEach { AppStart.clickText(page, it) }
+        AppStart.clickText(page, page.getString(R.string.calculator_done))
+        AppStart.clickText(page, page.getString(R.string.common_save))
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { sale.tips != null })
         assertEquals(300L to "cash", sale.tips to sale.tipsMethod)
     }
 }

@@ -1,13 +1,10 @@
 package com.fensaren.module_home.change_schedule
 
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
-import app.router.home.RouterHome
 import backend.ShiftEndpoints
 import backend.ShiftRec
 import backend.ShopEndpoints
 import backend.SftpStandIn
-import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
+import com.fensaren.module_home.R
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.project_common.cache.CacheStore
@@ -21,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J47: a shop that reports its sales to the mall settles the day on the shift detail; the server's
+ * J47: a shop that reports its sales to the mall settles the day on End of day (the account menu's entry); the server's
  * export file is sent over SFTP to the mall's server (host and port from the shop's upload setting,
  * 127.0.0.1 here) and the upload is recorded as completed.
  */
@@ -58,12 +55,11 @@ class MallExportTest {
                 endTime = System.currentTimeMillis() - 60_000L)
             // a fresh device: no operate setting cached from an earlier sign-in
             runBlocking { CacheStore.putString(AppStart.app, "cache_module_setting", "") }
-            AppStart.signIn()
-            RouterHome.openShiftDetail()
-            val page = AppStart.start(AppStart.nextStarted()!!) as ComponentActivity
-            val shift = ViewModelProvider(page)[ShiftViewModel::class.java]
-            assertTrue(AppStart.waitUntil { shift.shopOperateSetting?.upload_business_data_setting?.port == mall.port })
-            shift.shiftSettlementSettle()
+            val main = AppStart.signIn()
+            val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
+            // the upload records' headers show once the page has the shop's upload setting
+            assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.common_mall)))
+            AppStart.clickText(page, page.getString(R.string.end_settlement))
             assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil(30) { mall.files.isNotEmpty() })
             val record = state.uploads.single { it.shopId == shop }
             assertEquals(listOf("/${record.id}.txt"), mall.files.keys.toList())

@@ -1,6 +1,6 @@
 package com.fensaren.module_home.change_schedule
 
-import app.router.home.RouterHome
+import com.fensaren.module_home.R
 import backend.CardTransaction
 import backend.ShiftEndpoints
 import com.fensaren.orderpin.AppStart
@@ -12,7 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J43: the settlement history lists the shop's settled card transactions (and not the ones still open). */
+/**
+ * J43: "Settlement history" on the daily settlement (the account menu's entry) lists the shop's settled card
+ * transactions (and not the ones still open).
+ */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class SettlementHistoryTest {
@@ -28,11 +31,13 @@ class SettlementHistoryTest {
     @Test
     fun historyListsTheSettledTransactions() {
         AppStart.rebind()
-        AppStart.signIn()
+        val main = AppStart.signIn()
         val shop = AppStart.shop.shopId
         ShiftEndpoints.addTransaction(AppStart.backend, CardTransaction("j43a", shop, "pax1", "Counter", 4_200L, AppStart.cashier.userId, "Sam", "T43", settled = true))
         ShiftEndpoints.addTransaction(AppStart.backend, CardTransaction("j43b", shop, "pax1", "Counter", 1_000L, AppStart.cashier.userId, "Sam", "U43"))
-        RouterHome.openSettlementHistoryList()
+        val daily = ShiftUi.accountMenu(main, main.getString(R.string.settlement_daily_ettlement))!!
+        assertTrue(AppStart.screenText(daily).toString(), ShiftUi.shows(daily, daily.getString(R.string.settlement_history)))
+        AppStart.clickText(daily, daily.getString(R.string.settlement_history))
         val page = AppStart.start(AppStart.nextStarted()!!)
         val shown = ShiftUi.shows(page, "T43", 40)
         assertTrue(AppStart.screenText(page).toString(), shown)

@@ -12,8 +12,37 @@ import androidx.compose.ui.text.AnnotatedString
 import com.fensaren.orderpin.AppStart
 import org.robolectric.shadows.ShadowDialog
 
-/** Small test helpers of the shift screens: tagged nodes and typing inside open dialogs too, a shown-text wait. */
+/**
+ * Small test helpers of the shift screens: the main screen's account menu, tagged nodes and typing inside open
+ * dialogs too, a shown-text wait.
+ */
 object ShiftUi {
+
+    /**
+     * Taps the cashier's name on [main] and [item] in the account menu it opens (a popup window of its own, out of
+     * AppStart's reach); returns the page the item started, if it started one.
+     */
+    fun accountMenu(main: Activity, item: String): Activity? {
+        AppStart.clickText(main, AppStart.cashier.nickname)
+        check(AppStart.waitUntil(5) { clickInPopup(item) }) { "no \"$item\" in the account menu" }
+        var next: android.content.Intent? = null
+        AppStart.waitUntil(15) { AppStart.nextStarted()?.also { next = it } != null }
+        return next?.let { AppStart.start(it) }
+    }
+
+    /** Taps [text] in an open popup window (a drop-down menu); false when none shows it. */
+    fun clickInPopup(text: String): Boolean {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val roots = mutableListOf<RootForTest>()
+        fun view(v: View) { if (v is RootForTest) roots += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
+        windows.filterIsInstance<View>().forEach { view(it) }
+        var node = roots.flatMap { AppStart.nodes(it) }.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
+        AppStart.waitUntil(1) { false }
+        return true
+    }
 
     private fun rootsOf(activity: Activity): List<RootForTest> {
         val out = mutableListOf<RootForTest>()
@@ -28,6 +57,16 @@ object ShiftUi {
 
     private fun tagged(activity: Activity, tag: String): SemanticsNode =
         rootsOf(activity).flatMap { AppStart.nodes(it) }.last { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** Taps the [index]th clickable showing no text (a switch, a drop-down box) of the open dialogs. */
+    fun clickBlank(activity: Activity, index: Int) {
+        fun blank(n: SemanticsNode): Boolean =
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().all { it.text.isBlank() } && n.children.all { blank(it) }
+        val dialogs = rootsOf(activity).filter { (it as View).rootView !== activity.window.decorView }
+        dialogs.flatMap { AppStart.nodes(it) }.filter { SemanticsActions.OnClick in it.config && blank(it) }[index]
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.waitUntil(1) { false }
+    }
 
     /** Clicks the node tagged [tag], in the screen or an open dialog. */
     fun clickTag(activity: Activity, tag: String) {

@@ -1,6 +1,5 @@
 package com.fensaren.module_home.change_schedule
 
-import app.router.home.RouterHome
 import backend.ShiftEndpoints
 import com.fensaren.module_home.R
 import com.fensaren.orderpin.AppStart
@@ -12,7 +11,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J39: the signed-in cashier opens the start-of-shift cash count, types the starting cash and starts the shift. */
+/**
+ * J39: the signed-in cashier opens Shift from the account menu (the cashier's name), starts a shift there, types
+ * the starting cash on the cash count and starts the shift.
+ */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class StartShiftTest {
@@ -28,10 +30,12 @@ class StartShiftTest {
     @Test
     fun cashierStartsAShiftWithTheCountedCash() {
         AppStart.rebind()
-        AppStart.signIn()
+        val main = AppStart.signIn()
         val shifts = ShiftEndpoints.state(AppStart.backend).shifts
         shifts.removeIf { it.creatorId == AppStart.cashier.userId }
-        RouterHome.openEndShiftWithRole()
+        val management = ShiftUi.accountMenu(main, main.getString(R.string.shift_shift))!!
+        assertTrue(AppStart.screenText(management).toString(), ShiftUi.shows(management, management.getString(R.string.change_schedule_home_title)))
+        AppStart.clickText(management, management.getString(R.string.change_schedule_home_title))
         val page = AppStart.start(AppStart.nextStarted()!!)
         AppStart.waitUntil(2) { false }
         AppStart.type(page, "150.5")

@@ -76,9 +76,10 @@ class GetOffStatViewModel(
     /** The amount on the calculator now. */
     fun currentValue(): Long = calculatorOutput.value.getAmount()
 
-    /** Takes the calculator's amount as the counted cash. */
+    /** Takes the calculator's amount as the counted cash (the dialog's OK) and ends the shift with it. */
     fun refreshActualCash() {
         actualCash = currentValue().coerceAtLeast(0L)
+        getOff()
     }
 
     /** Keeps the counted cash in step with the calculator while it is typed. */

@@ -39,8 +39,8 @@ suspend fun PrinterHelper.printReport(
 }
 
 /**
- * Prints a receipt on each of [printers]: onHasBlueTooth / onHasNet tell which kinds were used
- * (a network printer that cannot be reached counts as network); onPrint runs once per copy.
+ * Prints a receipt on each of [printers]: onHasBlueTooth tells a Bluetooth printer was used, onHasNet
+ * that a network printer could not be reached; onPrint runs once per copy.
  */
 suspend fun PrinterHelper.printReceipts(
     tag: String,
@@ -54,7 +54,7 @@ suspend fun PrinterHelper.printReceipts(
         printerList = printers,
         onConnectedFailed = onHasNet,
     ) { count, _, printer, _ ->
-        if (printer.printer_type == "bluetooth") onHasBlueTooth() else onHasNet()
+        if (printer.printer_type == "bluetooth") onHasBlueTooth()
         repeat(count) { onPrint(printer) }
     }
 }

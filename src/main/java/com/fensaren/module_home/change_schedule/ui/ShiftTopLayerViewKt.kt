@@ -96,18 +96,18 @@ fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
     UploadConfirmDialog()
 
     if (shiftViewModel.paxEnabled) {
-        // Dismiss resets the submitted state and runs onCompleted only if it is non-null. Confirm
+        // Confirm resets the submitted state and runs onCompleted only if it is non-null. Dismiss
         // and cancel both only call setUploadEnabled(false).
         CommonDialog(
             showDialog = shiftViewModel.paxEnabled,
             title = stringResource(R.string.shift_want_end_the_shift),
             message = stringResource(R.string.shift_ending_shift),
             cancelButtonText = stringResource(R.string.shift_not_over_yet),
-            onDismiss = {
+            onConfirm = {
                 shiftViewModel.setSubmitted(false)
                 shiftViewModel.onCompleted?.invoke()
             },
-            onConfirm = {
+            onDismiss = {
                 shiftViewModel.setUploadEnabled(false)
             },
             onCancel = {

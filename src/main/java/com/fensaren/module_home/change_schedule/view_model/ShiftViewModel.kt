@@ -1011,6 +1011,8 @@ class ShiftViewModel @Inject constructor(
         forcePrint: Boolean,
     ) {
         viewModelScope.launch {
+            // What the end-shift question (shown by setSubmitted(true)) goes on with: the count
+            setRetryAction { endCurrentShiftConfirm(getOffStatViewModel) }
             endCurrentShiftAction(forcePrint, this@ShiftViewModel, selectedShift, getOffStatViewModel)
         }
     }
@@ -1198,8 +1200,8 @@ class ShiftViewModel @Inject constructor(
             printDispatchState.value = ShiftPrintDispatchState.SUBMITTING
 
             val application = Utils.getApp()
-            // When getPrintTypeList returns null, hiddenPaymentKeys is used as the type list.
-            val typeList = getPrintTypeList(application) ?: hiddenPaymentKeys
+            // With no saved choice (an empty list), hiddenPaymentKeys is used as the type list.
+            val typeList = getPrintTypeList(application).ifEmpty { hiddenPaymentKeys }
             ToastHelper.showLoading()
 
             var hasBt = false
@@ -3079,7 +3081,7 @@ class ShiftViewModel @Inject constructor(
 
 
     /**
-     * Writes isUploading, so marking something submitted also drives the uploading state.
+     * Writes isUploading: the end-shift question of the shift page's top layer shows while it is set.
      */
     fun setSubmitted(value: Boolean) {
         isUploading.value = value
@@ -3338,7 +3340,7 @@ class ShiftViewModel @Inject constructor(
     val duration: Long
         get() = getDuration()
     val paxEnabled: Boolean
-        get() = isPaxEnabled()
+        get() = isUploading.value
     val startTime: Long
         get() = shiftSettlement.value?.times?.start_time ?: 0L
     val endTime: Long
@@ -3435,7 +3437,7 @@ class ShiftViewModel @Inject constructor(
 
     @JvmName("setUploadEnabledFn")
     fun setUploadEnabled(enabled: Boolean) {
-        isUploadEnabled = enabled
+        isUploading.value = enabled
     }
 
     fun isOptionEnabled(): Boolean = optionEnabled.value

@@ -3,7 +3,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 import app.router.home.RouterHome
 
 /** Navigates to the settlement history list page. */
-private object OpenSettlementHistoryAction : () -> Unit {
+internal object OpenSettlementHistoryAction : () -> Unit {
     override fun invoke() {
         // This holds no state, so one shared object serves every caller through the RouterHome
         // singleton.

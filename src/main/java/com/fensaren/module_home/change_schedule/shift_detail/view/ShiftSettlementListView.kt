@@ -35,6 +35,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import app.upgrade.dialog.AutoBatchSettlementSettingDialog
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -303,7 +304,7 @@ fun ShiftSettlementListTopView() {
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier
                         .noRippleClickable {
-                            // Only sets a view-model flag; nothing is drawn here.
+                            // Opens the auto settlement setting dialog below.
                             viewModel.setAutoSettlementDialogShow(true)
                         }
                         .padding(12.dp, 0.dp)
@@ -321,8 +322,7 @@ fun ShiftSettlementListTopView() {
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier
-                        .noRippleClickable {
-                        }
+                        .noRippleClickable(onClick = OpenAutoBatchSettlementAction)
                         .padding(12.dp, 0.dp)
                 ) {
                     Image(painterResource(id = R.drawable.ic_settlement_history), null)
@@ -338,8 +338,7 @@ fun ShiftSettlementListTopView() {
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier
-                        .noRippleClickable {
-                        }
+                        .noRippleClickable(onClick = OpenSettlementHistoryAction)
                         .padding(12.dp, 0.dp)
                 ) {
                     Image(painterResource(id = R.drawable.ic_settlement_history), null)
@@ -356,6 +355,12 @@ fun ShiftSettlementListTopView() {
             modifier = Modifier.fillMaxWidth().height(1.dp),
             color = ColorDivider
         )
+    }
+    if (viewModel.autoSettlementDialogShow.value) {
+        AutoBatchSettlementSettingDialog(onConfirm = {
+            viewModel.updateAutoBatchSettlement(it)
+            viewModel.setAutoSettlementDialogShow(false)
+        }, onDismissRequest = { viewModel.setAutoSettlementDialogShow(false) })
     }
 
 }
