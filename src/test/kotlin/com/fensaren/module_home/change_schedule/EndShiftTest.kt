@@ -4,6 +4,7 @@ import backend.CardTransaction
 import backend.ShiftEndpoints
 import backend.ShiftRec
 import com.fensaren.module_home.R
+import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel.ShiftPrintDispatchState
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
@@ -63,8 +64,11 @@ class EndShiftTest {
             assertTrue(shift.endTime != null)
             AppStart.clickText(endPage, endPage.getString(R.string.shift_print_shift_report))
             assertTrue(AppStart.screenText(endPage).toString(), AppStart.waitUntil { endPage.isFinishing })
-            // the report reached the printer with the shift's sales
+            // the report reached the printer with the shift's sales, and the print counts as done
             assertTrue(printer.text(), AppStart.waitUntil { printer.text().contains("42.00") })
+            val shiftViewModel = (endPage as EndShiftActivity).shiftViewModel
+            assertTrue(AppStart.waitUntil { shiftViewModel.batchJob?.isCompleted == true })
+            assertEquals(ShiftPrintDispatchState.DISPATCHED to false, shiftViewModel.printDispatchState.value to shiftViewModel.showPrinterErrorDialog.value)
         } finally {
             printer.stop()
         }
