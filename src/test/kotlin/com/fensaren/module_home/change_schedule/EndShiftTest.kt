@@ -44,34 +44,31 @@ class EndShiftTest {
     @Test
     fun cashierEndsTheShiftAndPrintsItsReport() {
         val printer = PrintKit.lanPrinter()
-        try {
-            AppStart.rebind()
-            val main = AppStart.signIn()
-            PrintKit.storeLanPrinter("Counter", mapOf("report" to 1))
-            val shift = openShift(true)
-            val management = ShiftUi.accountMenu(main, main.getString(R.string.shift_shift))!!
-            assertTrue(AppStart.screenText(management).toString(), ShiftUi.shows(management, management.getString(R.string.shift_ending_shift)))
-            AppStart.click(management, "shift_end")
-            val endPage = AppStart.start(AppStart.nextStarted()!!)
-            AppStart.waitUntil(2) { false }
-            AppStart.type(endPage, "95")
-            AppStart.click(endPage, "shift_confirm")
-            if (!ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report), 3)) {
-                AppStart.clickText(endPage, endPage.getString(R.string.common_confirm))
-            }
-            assertTrue(AppStart.screenText(endPage).toString(), ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report)))
-            assertEquals(9_500L, shift.actualEndCash)
-            assertTrue(shift.endTime != null)
-            AppStart.clickText(endPage, endPage.getString(R.string.shift_print_shift_report))
-            assertTrue(AppStart.screenText(endPage).toString(), AppStart.waitUntil { endPage.isFinishing })
-            // the report reached the printer with the shift's sales, and the print counts as done
-            assertTrue(printer.text(), AppStart.waitUntil { printer.text().contains("42.00") })
-            val shiftViewModel = (endPage as EndShiftActivity).shiftViewModel
-            assertTrue(AppStart.waitUntil { shiftViewModel.batchJob?.isCompleted == true })
-            assertEquals(ShiftPrintDispatchState.DISPATCHED to false, shiftViewModel.printDispatchState.value to shiftViewModel.showPrinterErrorDialog.value)
-        } finally {
-            printer.stop()
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        PrintKit.storeLanPrinter("Counter", mapOf("report" to 1))
+        val shift = openShift(true)
+        val management = ShiftUi.accountMenu(main, main.getString(R.string.shift_shift))!!
+        assertTrue(AppStart.screenText(management).toString(), ShiftUi.shows(management, management.getString(R.string.shift_ending_shift)))
+        AppStart.click(management, "shift_end")
+        val endPage = AppStart.start(AppStart.nextStarted()!!)
+        AppStart.waitUntil(2) { false }
+        AppStart.type(endPage, "95")
+        AppStart.click(endPage, "shift_confirm")
+        if (!ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report), 3)) {
+            AppStart.clickText(endPage, endPage.getString(R.string.common_confirm))
         }
+        assertTrue(AppStart.screenText(endPage).toString(), ShiftUi.shows(endPage, endPage.getString(R.string.shift_print_shift_report)))
+        assertEquals(9_500L, shift.actualEndCash)
+        assertTrue(shift.endTime != null)
+        AppStart.clickText(endPage, endPage.getString(R.string.shift_print_shift_report))
+        assertTrue(AppStart.screenText(endPage).toString(), AppStart.waitUntil { endPage.isFinishing })
+        // the report reached the printer with the shift's sales, and the print counts as done
+        assertTrue(printer.text(), AppStart.waitUntil { printer.text().contains("42.00") })
+        val shiftViewModel = (endPage as EndShiftActivity).shiftViewModel
+        assertTrue(AppStart.waitUntil { shiftViewModel.batchJob?.isCompleted == true })
+        assertEquals(ShiftPrintDispatchState.DISPATCHED to false, shiftViewModel.printDispatchState.value to shiftViewModel.showPrinterErrorDialog.value)
+        printer.stop()
     }
 
     /**

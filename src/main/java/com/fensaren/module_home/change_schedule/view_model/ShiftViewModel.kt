@@ -3456,11 +3456,12 @@ class ShiftViewModel @Inject constructor(
 
     fun setAllChecked(checked: Boolean) = setAllTerminalsChecked(checked)
 
-    /** Reloads the shop's payment channel; onDone runs once the load has started. */
+    /**
+     * The print type dialog's Print: prints the report of the shift set by setCurrentShiftCode (the ended shift's
+     * "print shift"); onDone runs once it is handed to the printers. [state] is not used.
+     */
     fun updatePayDeviceType(state: MutableState<LoadState>, onDone: (() -> Unit)?) {
-        state.value = LoadState.Loading
-        initPayDeviceType()
-        onDone?.invoke()
+        printShiftDetail(currentShiftCode, null, onDone)
     }
 
     /** Clears the marks of an earlier batch before a new settlement. */
