@@ -62,6 +62,7 @@ import orderstatusflow.OrderStatusLabel
 import order.status.OrderStatusStrategyProvider
 import shophelper.PermissionHelper
 import shophelper.ShopHelper
+import app.shift.ShopSettingsStore
 import shophelper.TimeHelper
 import shopversion.SettingsState
 import theme.ColorDelivery
@@ -164,6 +165,9 @@ class HomeViewModel(
 
     fun reloadShopData() {
         viewModelScope.launch {
+            // the shop's attendance setting decides between the PIN clock-in page (v1) and the web page
+            ShopSettingsStore.attendanceSettings.value = shopRepository.getAttendanceSetting(ShopHelper.getCurrentShop()?.shopId ?: "")
+            AttendancePageCoroutine()()
         }
     }
 
@@ -465,6 +469,7 @@ class HomeViewModel(
 
     fun loadShiftDetail(shiftViewModel: ShiftViewModel) {
         viewModelScope.launch {
+            ToShiftPageCoroutine(shiftViewModel, this@HomeViewModel)()
         }
     }
 
