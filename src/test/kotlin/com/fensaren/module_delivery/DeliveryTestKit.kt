@@ -13,7 +13,6 @@ import androidx.compose.ui.semantics.getOrNull
 import app.veltalia.VeltaLiaUserUtil
 import backend.GrabMerchant
 import backend.PlatformServer
-import kotlinx.coroutines.runBlocking
 import veltalia.VeltaLiaAccountState
 import com.fensaren.orderpin.AppStart
 
@@ -25,8 +24,8 @@ object DeliveryTestKit {
         PlatformServer().also { System.setProperty("orderpin.platform.host", it.start()) }
     }
 
-    /** [merchant]'s GrabFood account logged in on this device, as the delivery login leaves it. */
-    fun grabSignIn(merchant: GrabMerchant) = runBlocking {
+    /** [merchant]'s GrabFood account logged in on this device, as the delivery login leaves it (off the main thread, see AppStart.offMain). */
+    fun grabSignIn(merchant: GrabMerchant) = AppStart.offMain {
         VeltaLiaUserUtil.saveUserToken(platforms.grabToken(merchant))
         VeltaLiaUserUtil.cacheUserToken(merchant.username)
         VeltaLiaUserUtil.saveMerchantId(merchant.merchantId)

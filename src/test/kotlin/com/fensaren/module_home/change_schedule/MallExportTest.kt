@@ -9,7 +9,6 @@ import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.project_common.cache.CacheStore
 import com.google.gson.JsonObject
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -54,7 +53,7 @@ class MallExportTest {
             state.shifts += ShiftRec("j47shift", shop, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 7_200_000L, 0L,
                 endTime = System.currentTimeMillis() - 60_000L)
             // a fresh device: no operate setting cached from an earlier sign-in
-            runBlocking { CacheStore.putString(AppStart.app, "cache_module_setting", "") }
+            AppStart.offMain { CacheStore.putString(AppStart.app, "cache_module_setting", "") }
             val main = AppStart.signIn()
             val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
             // the upload records' headers show once the page has the shop's upload setting
