@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.CrmEndpoints
@@ -30,7 +28,7 @@ object CrmKit {
         val page = CheckoutSetup.openBill(CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L)))
         HistoryKit.expect(page, "no bill") { HistoryKit.shows(page, "Bagel") }
         AppStart.clickText(page, "⋯")
-        HistoryKit.expect(page, "no add customer") { clickInPopup("Seat order add customer") }
+        HistoryKit.expect(page, "no add customer") { AppStart.clickInPopup("Seat order add customer") }
         HistoryKit.expect(page, "no customer list") { HistoryKit.shows(page, "Customer list title") }
         return page
     }
@@ -44,17 +42,6 @@ object CrmKit {
         AppStart.nodes(root).filter { SemanticsActions.SetText in it.config }[index]
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         HistoryKit.until(activity, 1) { false }
-    }
-
-    /** Taps [text] in an open popup window (the more menu: popups are windows of their own); false when none shows it. */
-    private fun clickInPopup(text: String): Boolean {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        var node = windows.filterIsInstance<View>().mapNotNull(::rootOf).flatMap { AppStart.nodes(it) }
-            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
-        return true
     }
 
     private fun rootOf(v: View): RootForTest? =

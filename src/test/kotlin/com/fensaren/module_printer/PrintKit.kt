@@ -2,12 +2,6 @@ package com.fensaren.module_printer
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import backend.PrinterEndpoints
 import backend.PrinterStandIn
 import com.fensaren.export_db.AppDatabase
@@ -65,19 +59,6 @@ object PrintKit {
     /** The printer settings page at print_mode [mode] (0 receipt, 1 label printers, 2 templates), opened from the Hardware page. */
     fun openPrinterPage(main: Activity, mode: Int = 0) =
         openHardwarePage(main, main.getString(listOf(R.string.printer_local, R.string.tag_printer, R.string.print_template)[mode]))
-
-    /** Taps [text] in an open popup window (a drop-down menu: popups are windows of their own, out of AppStart's reach). */
-    fun clickInPopup(text: String): Boolean {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        fun roots(v: View): List<RootForTest> =
-            listOfNotNull(v as? RootForTest) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-        var node = windows.filterIsInstance<View>().flatMap { roots(it) }.flatMap { AppStart.nodes(it) }
-            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
-        return true
-    }
 
     /** The signed-in main screen once it has had the window focus (as the system gives it), which starts its auto-print. */
     fun signIn(): Activity = AppStart.signIn().also {

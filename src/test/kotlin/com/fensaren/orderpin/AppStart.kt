@@ -260,6 +260,19 @@ object AppStart {
         return out
     }
 
+    /** Taps [text] in any open window, popup menus included (the nearest clickable around it); false when none shows it. */
+    fun clickInPopup(text: String): Boolean {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val roots = mutableListOf<RootForTest>()
+        fun view(v: View) { if (v is RootForTest) roots += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
+        windows.filterIsInstance<View>().forEach { view(it) }
+        var node = roots.flatMap { nodes(it) }.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
+        return true
+    }
+
     /** Types [texts] into the screen's text fields, in their order. */
     fun type(activity: Activity, vararg texts: String) {
         roots(activity).flatMap { nodes(it) }.filter { SemanticsActions.SetText in it.config }.zip(texts).forEach { (field, text) ->

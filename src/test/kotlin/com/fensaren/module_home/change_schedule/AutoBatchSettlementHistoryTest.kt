@@ -38,7 +38,7 @@ class AutoBatchSettlementHistoryTest {
         ShiftUi.clickBlank(daily, 0) // the switch
         assertTrue(AppStart.screenText(daily).toString(), ShiftUi.shows(daily, daily.getString(R.string.settlement_auto_settlement_time)))
         ShiftUi.clickBlank(daily, 1) // the time's drop-down
-        assertTrue("no 02:00 to pick", AppStart.waitUntil(5) { ShiftUi.clickInPopup("02:00") })
+        assertTrue("no 02:00 to pick", AppStart.waitUntil(5) { AppStart.clickInPopup("02:00") })
         AppStart.clickText(daily, daily.getString(R.string.common_save))
         val state = main.shiftViewModel.autoBatchSettlementState
         val saved = (daily as DailySettlementActivity).shiftViewModel.autoBatchSettlementState

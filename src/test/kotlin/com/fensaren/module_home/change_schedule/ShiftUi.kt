@@ -24,24 +24,10 @@ object ShiftUi {
      */
     fun accountMenu(main: Activity, item: String): Activity? {
         AppStart.clickText(main, AppStart.cashier.nickname)
-        check(AppStart.waitUntil(5) { clickInPopup(item) }) { "no \"$item\" in the account menu" }
+        check(AppStart.waitUntil(5) { AppStart.clickInPopup(item) }) { "no \"$item\" in the account menu" }
         var next: android.content.Intent? = null
         AppStart.waitUntil(15) { AppStart.nextStarted()?.also { next = it } != null }
         return next?.let { AppStart.start(it) }
-    }
-
-    /** Taps [text] in an open popup window (a drop-down menu); false when none shows it. */
-    fun clickInPopup(text: String): Boolean {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        val roots = mutableListOf<RootForTest>()
-        fun view(v: View) { if (v is RootForTest) roots += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
-        windows.filterIsInstance<View>().forEach { view(it) }
-        var node = roots.flatMap { AppStart.nodes(it) }.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
-        AppStart.waitUntil(1) { false }
-        return true
     }
 
     private fun rootsOf(activity: Activity): List<RootForTest> {

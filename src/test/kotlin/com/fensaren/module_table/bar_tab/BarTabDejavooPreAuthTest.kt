@@ -1,12 +1,6 @@
 package com.fensaren.module_table.bar_tab
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import app.common.util.MoneyFormatter
 import backend.TableEndpoints
 import com.fensaren.module_checkout.CheckoutSetup
@@ -45,7 +39,7 @@ class BarTabDejavooPreAuthTest {
         val vm = page.commonOrderViewModel
         assertTrue(OrderingSetup.until(page) { vm.barTabSetting.value?.is_open_pre_auth == true && vm.dishListState.any { it.name == "Beef Noodles" } })
         page.orderDetailViewModel.printing.value = true // the cart's table label opens the "more" menu
-        assertTrue("no pre-auth in the menu", OrderingSetup.until(page) { clickInPopup("Bar tab pre auth amount") })
+        assertTrue("no pre-auth in the menu", OrderingSetup.until(page) { AppStart.clickInPopup("Bar tab pre auth amount") })
         assertTrue(OrderingSetup.until(page) { vm.ordering.value })
         // the amount dialog's confirm with 50.00 keyed in (BarTabDialogView saveDraft)
         vm.startPreAuth(page, 5000L, vm.barTabPreAuthOperation?.srcEvent.orEmpty()) { vm.barTabPreAuthOperation?.successOperation?.invoke(5000L) }
@@ -59,18 +53,5 @@ class BarTabDejavooPreAuthTest {
         assertEquals(listOf(5000L, "authorized", "ipos_pays"), tab.preAuths.single().let { listOf(it.amount, it.status, it.payChannel) })
         assertTrue(AppStart.screenText(page).toString(),
             OrderingSetup.until(page) { AppStart.screenText(page).contains(MoneyFormatter.formatMoney(5000L)) })
-    }
-
-    /** Taps [text] in an open popup window (the "more" menu: popups are windows of their own, out of AppStart's reach). */
-    private fun clickInPopup(text: String): Boolean {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        val roots = mutableListOf<RootForTest>()
-        fun view(v: View) { if (v is RootForTest) roots += v; if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i)) }
-        windows.filterIsInstance<View>().forEach { view(it) }
-        var node = roots.flatMap { AppStart.nodes(it) }.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
-        return true
     }
 }

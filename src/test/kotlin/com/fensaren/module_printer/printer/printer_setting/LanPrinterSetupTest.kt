@@ -28,7 +28,7 @@ class LanPrinterSetupTest {
         assertTrue(AppStart.waitUntil { PrintKit.shows(main, "Print add printer") })
         // the "add printer" card's menu item "LAN"
         AppStart.clickText(main, "Print add printer")
-        assertTrue(AppStart.waitUntil { PrintKit.clickInPopup("Printer connect method LAN") })
+        assertTrue(AppStart.waitUntil { AppStart.clickInPopup("Printer connect method LAN") })
         val detail = AppStart.start(PrintKit.started("com.fensaren.module_printer.printer.printer_setting.detail.LocalPrinterDetailActivity")!!)
         assertTrue(AppStart.screenText(detail).toString(), AppStart.waitUntil { PrintKit.shows(detail, "Printer IP address") })
         AppStart.type(detail, "127", "0", "0", "1", "Kitchen LAN")
