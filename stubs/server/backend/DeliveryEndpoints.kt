@@ -81,7 +81,7 @@ object DeliveryEndpoints : Endpoints {
     /**
      * Adds (or replaces) an order of [shopId]; [order] is in DeliveryOrderDetailModel's JSON shape and
      * needs at least "order_id". Missing basics (platform "orderpin", status "to_accept", order_at
-     * now) are filled in. Returns the stored document.
+     * now, a platform's order paid there) are filled in. Returns the stored document.
      */
     fun addOrder(server: BackendServer, shopId: String, order: JsonObject): JsonObject {
         val doc = order.deepCopy()
@@ -89,6 +89,7 @@ object DeliveryEndpoints : Endpoints {
         if (doc.str("platform") == null) doc.addProperty("platform", "orderpin")
         if (doc.str("status") == null) doc.addProperty("status", "to_accept")
         if (doc.str("order_status") == null) doc.addProperty("order_status", doc.str("status"))
+        if (doc.str("paid_status") == null && doc.str("platform") != "orderpin") doc.addProperty("paid_status", "paid")
         val times = doc.obj("times")
         if (!times.has("order_at")) times.addProperty("order_at", System.currentTimeMillis())
         if (!doc.has("fare")) doc.add("fare", JsonObject().apply { addProperty("total_price", 0) })
@@ -211,15 +212,15 @@ object DeliveryEndpoints : Endpoints {
         info.addProperty("delivery_status", "canceled")
     }
 
+    /** How many dishes the order holds (its dish lines' quantities). */
+    private fun dishesQuantity(order: JsonObject): Int =
+        order.get("dishes_item_info")?.takeIf { it.isJsonObject }?.asJsonObject?.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
+            ?.sumOf { item -> item.asJsonObject.get("quantity")?.let { runCatching { it.asString.toDouble().toInt() }.getOrNull() } ?: 0 } ?: 0
+
     /** An order as the open order list shows it (DeliveryListItemModel's JSON shape). */
     private fun listItem(order: JsonObject): JsonObject {
         val fare = order.obj("fare")
         val times = order.obj("times")
-        val dishes = order.get("dishes_item_info")?.takeIf { it.isJsonObject }?.asJsonObject
-            ?.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
-        val quantity = dishes?.sumOf { item ->
-            item.asJsonObject.get("quantity")?.let { runCatching { it.asString.toDouble().toInt() }.getOrNull() } ?: 0
-        } ?: 0
         return JsonObject().apply {
             addProperty("order_id", order.str("order_id"))
             addProperty("platform", order.str("platform") ?: "")
@@ -233,7 +234,7 @@ object DeliveryEndpoints : Endpoints {
             addProperty("currency", order.str("currency") ?: "")
             addProperty("delivery_method", order.str("delivery_method") ?: "")
             addProperty("order_source", order.str("order_source") ?: "")
-            addProperty("dishes_quantity", quantity)
+            addProperty("dishes_quantity", dishesQuantity(order))
             addProperty("meal_number", order.str("meal_number") ?: "")
             addProperty("is_urge", order.get("is_urge")?.asBoolean ?: false)
             addProperty("order_at", times.long("order_at"))
@@ -299,6 +300,7 @@ object DeliveryEndpoints : Endpoints {
                 addProperty("paidStatus", o.str("paid_status"))
                 addProperty("fulfillmentStatus", o.str("fulfillment_status"))
                 addProperty("pick_up_code", o.str("meal_number"))
+                addProperty("dishes_num", dishesQuantity(o))
                 addProperty("total_price", o.obj("fare").long("total_price"))
                 addProperty("create_at", o.obj("times").long("order_at"))
             }
@@ -413,6 +415,7 @@ object DeliveryEndpoints : Endpoints {
             addProperty("platform", platform)
             addProperty("platform_order_id", platformOrderId)
             addProperty("order_source", platform)
+            addProperty("paid_status", "paid")
             addProperty("delivery_method", "delivery")
             add("times", JsonObject().apply { addProperty("order_at", System.currentTimeMillis()) })
         }
@@ -474,7 +477,10 @@ object DeliveryEndpoints : Endpoints {
         // ---- orders ----
 
         get("o2oms/delivery/v1/order/detail/{order_id}") { request ->
-            orderOf(server, request, request.pathParams["order_id"]).deepCopy()
+            orderOf(server, request, request.pathParams["order_id"]).deepCopy().apply {
+                // a paid order shows its payment (online, where the order names none)
+                if (str("paid_status") == "paid" && !has("payment")) add("payment", JsonObject().apply { addProperty("platform", "online_payment") })
+            }
         }
 
         post("o2oms/delivery/v1/order/unclosed/list") { request ->

@@ -42,6 +42,7 @@ object HomeOrderEndpoints : Endpoints {
         addProperty("paidStatus", if (order.status == "PAID") "paid" else "unpaid")
         addProperty("fulfillmentStatus", order.fulfillmentStatus)
         addProperty("table_num", order.tableNum)
+        addProperty("table_id", order.tableId)
         addProperty("is_table_order", order.isTableOrder)
         addProperty("pick_up_code", order.pickUpCode)
         addProperty("order_by", order.staffName)

@@ -3,7 +3,8 @@
 // each shop's menu (its categories with their dishes, the extra option groups, the dish display
 // setting) and the orders taken, each a list of rounds (sub orders) of dish lines priced from the menu.
 // An order taken here is also put in the shop's order history (OrderHistoryEndpoints) as an open
-// ("UNPAID", ongoing) order, so the order centre and the history list show it.
+// ("UNPAID", ongoing) order, so the order centre and the history list show it; its table
+// (TableEndpoints) is the one it is placed at here.
 package backend
 
 import com.google.gson.JsonArray
@@ -53,7 +54,7 @@ class TakenOrder(
     val shopId: String,
     var type: String,
     val origin: String,
-    val tableId: String?,
+    var tableId: String?,
     var tableNum: String?,
     val barTabId: String?,
     var numberOfDiners: Int?,
@@ -84,6 +85,8 @@ class OrderTakingState {
     val dishSettings = ConcurrentHashMap<String, JsonObject>()
     /** order id -> order */
     val orders = ConcurrentHashMap<String, TakenOrder>()
+    /** Dish returns asked for (request bodies: the round, its dish lines, the reason). */
+    val dishReturns = CopyOnWriteArrayList<JsonObject>()
 }
 
 object OrderEndpoints : Endpoints {
@@ -209,7 +212,7 @@ object OrderEndpoints : Endpoints {
     }
 
     /** Mirrors the order into the shop's order history as an open order. */
-    private fun publish(server: BackendServer, order: TakenOrder) {
+    fun publish(server: BackendServer, order: TakenOrder) {
         val dishes = order.rounds.filter { it.status == "confirmed" }.flatMap { round ->
             round.dishes.filter { it.status == "normal" }.map { HistoryDish(it.id, it.name, it.quantity, it.unitPrice, round.id, it.id) }
         }
@@ -229,6 +232,7 @@ object OrderEndpoints : Endpoints {
         ).apply {
             orderStatus = if (order.status == "CANCELLED") "canceled" else "ongoing"
             mealPrepareStatus = if (order.confirmed) "preparing" else null
+            tableId = order.tableId
         }
         OrderHistoryEndpoints.state(server).orders[order.orderId]?.bills?.let { history.bills.addAll(it) }
         OrderHistoryEndpoints.addOrder(server, history)
@@ -236,10 +240,7 @@ object OrderEndpoints : Endpoints {
 
     private fun order(server: BackendServer, request: BackendRequest): TakenOrder {
         val id = request.string("order_id") ?: request.string("id") ?: throw ApiFailure(10001, "order_id required")
-        val order = state(server).orders[id] ?: throw ApiFailure(20001, "order not found")
-        // An order cancelled through the history's order/cancel is cancelled here too.
-        if (OrderHistoryEndpoints.state(server).orders[id]?.status == "CANCELLED") order.status = "CANCELLED"
-        return order
+        return state(server).orders[id] ?: throw ApiFailure(20001, "order not found")
     }
 
     private fun round(server: BackendServer, id: String): Pair<TakenOrder, TakenRound> {
@@ -279,36 +280,6 @@ object OrderEndpoints : Endpoints {
             add("items", JsonArray().apply { round.dishes.forEach { add(dishJson(it)) } })
             addProperty("total", round.dishes.size)
         })
-    }
-
-    /** The order with the field names of the app's OrderDetailModel. */
-    private fun detailJson(order: TakenOrder): JsonObject = JsonObject().apply {
-        addProperty("orderId", order.orderId)
-        addProperty("orderType", order.type)
-        addProperty("status", order.status)
-        addProperty("origin", order.origin)
-        addProperty("pickUpCode", order.pickUpCode)
-        addProperty("create_at", order.createAt)
-        addProperty("remark", order.remark)
-        addProperty("bar_tab_id", order.barTabId)
-        addProperty("fee_version", "v2")
-        addProperty("kitchenStatus", order.confirmed)
-        addProperty("orderStatus", if (order.status == "CANCELLED") "canceled" else "ongoing")
-        addProperty("paidStatus", if (order.status == "PAID") "paid" else "unpaid")
-        order.tableId?.let { id ->
-            add("table", JsonObject().apply {
-                addProperty("table_id", id)
-                addProperty("table_num", order.tableNum)
-            })
-        }
-        add("flag", JsonObject().apply { addProperty("is_table_order", order.tableId != null) })
-        add("quantity", JsonObject().apply { addProperty("number_of_diners", order.numberOfDiners ?: 1) })
-        add("fare", JsonObject().apply {
-            addProperty("total", order.total)
-            addProperty("unpaid_total", order.total)
-        })
-        add("newSubOrders", JsonArray().apply { order.rounds.filter { it.status == "to_confirm" }.forEach { add(roundJson(it)) } })
-        add("hisSubOrders", JsonArray().apply { order.rounds.filter { it.status == "confirmed" }.forEach { add(roundJson(it)) } })
     }
 
     override fun register(server: BackendServer) {
@@ -367,7 +338,7 @@ object OrderEndpoints : Endpoints {
                 type = request.body.str("type") ?: "in-store",
                 origin = request.body.str("channel") ?: "pos",
                 tableId = tableId,
-                tableNum = request.body.str("table_num") ?: tableId,
+                tableNum = null,
                 barTabId = request.body.str("bar_tab_id"),
                 numberOfDiners = request.body.long("number_of_diners")?.toInt(),
                 remark = request.body.str("remark"),
@@ -377,6 +348,7 @@ object OrderEndpoints : Endpoints {
             val round = TakenRound(newId("s"), order.orderId, "confirmed", order.origin, order.remark, dishes.toMutableList())
             order.rounds += round
             state(server).orders[order.orderId] = order
+            TableEndpoints.putOrderOnTable(server, tableId, order.orderId)
             // The order's customer (consignee_info.customer_user_id) is the CRM customer it is linked to.
             request.body.get("consignee_info")?.takeIf { it.isJsonObject }?.asJsonObject?.str("customer_user_id")
                 ?.takeIf { it.isNotEmpty() }?.let { CrmEndpoints.state(server).orderCustomers[order.orderId] = it }
@@ -423,15 +395,7 @@ object OrderEndpoints : Endpoints {
             }
         }
 
-        // ---- the order's detail ----
-        val detail: (BackendRequest) -> Any? = { request ->
-            request.requireSession()
-            detailJson(order(server, request))
-        }
-        server.post("orderpin/order/b/v2/order/detail", detail)
-        server.get("orderpin/order/b/v2/order/detail", detail)
-        server.post("orderpin/order/b/v2/table_order/detail", detail)
-        server.get("orderpin/order/b/v2/table_order/detail", detail)
+        // ---- the order's rounds (its detail is the history's, OrderHistoryEndpoints, with subOrders) ----
         val subDetail: (BackendRequest) -> Any? = { request ->
             request.requireSession()
             val id = request.string("order_id") ?: request.string("sub_order_id") ?: throw ApiFailure(10001, "order_id required")
@@ -516,6 +480,7 @@ object OrderEndpoints : Endpoints {
                 val num = (line.long("num") ?: 1L).toInt().coerceIn(1, dish.quantity)
                 if (num == dish.quantity) dish.status = "food_back" else dish.quantity -= num
             }
+            state(server).dishReturns += request.body
             publish(server, order)
             JsonObject().apply { addProperty("dish_refund_record_id", newId("fb")) }
         }
@@ -523,7 +488,7 @@ object OrderEndpoints : Endpoints {
             request.requireSession()
             val order = order(server, request)
             order.type = request.body.str("target_type") ?: order.type
-            request.body.str("table_num")?.let { order.tableNum = it }
+            TableEndpoints.putOrderOnTable(server, request.body.str("table_id"), order.orderId)
             request.body.long("number_of_diners")?.let { order.numberOfDiners = it.toInt() }
             publish(server, order)
             JsonObject().apply { addProperty("order_id", order.orderId) }

@@ -122,6 +122,8 @@ class HistoryOrder(
     val createAt: Long = System.currentTimeMillis(),
 ) {
     var updateAt: Long = createAt
+    /** The table of an order taken at one (OrderEndpoints), beside its [tableNum]. */
+    var tableId: String? = null
     var urged: Boolean = false
     var orderStatus: String? = null
     var mealPrepareStatus: String? = null
@@ -335,7 +337,7 @@ object OrderHistoryEndpoints : Endpoints {
         "mealPrepareStatus" to o.mealPrepareStatus, "fulfillmentStatus" to o.fulfillmentStatus,
         "paidStatus" to if (o.paid >= o.total && o.bills.isNotEmpty()) "paid" else "unpaid",
         "origin" to o.origin, "order_by" to o.staffName, "pick_up_code" to o.pickUpCode, "create_at" to o.createAt,
-        "number_of_diners" to o.numberOfDiners, "table" to o.tableNum?.let { mapOf("table_num" to it) },
+        "number_of_diners" to o.numberOfDiners, "table" to o.tableNum?.let { mapOf("table_num" to it, "table_id" to o.tableId) },
         "flag" to flag(o), "fare" to fare(o),
         "payment" to mapOf("amount" to o.paid, "tipsAmount" to o.tips, "checkout_method" to o.bills.firstOrNull()?.transactions?.firstOrNull()?.payChannel),
         "invoice_info" to o.invoiceStatus?.let { mapOf("status" to it) },
@@ -350,7 +352,7 @@ object OrderHistoryEndpoints : Endpoints {
     private fun detailV2(o: HistoryOrder): Map<String, Any?> = mapOf(
         "orderId" to o.orderId, "orderType" to o.type, "type" to o.type, "status" to o.status, "origin" to o.origin,
         "pickUpCode" to o.pickUpCode, "create_at" to o.createAt, "order_by" to o.staffName,
-        "table" to o.tableNum?.let { mapOf("table_num" to it) }, "flag" to flag(o),
+        "table" to o.tableNum?.let { mapOf("table_num" to it, "table_id" to o.tableId) }, "flag" to flag(o),
         "quantity" to mapOf("number_of_diners" to o.numberOfDiners, "dishes_num" to o.dishes.sumOf { it.quantity }),
         "fare" to fare(o), "payment" to mapOf("amount" to o.paid, "tipsAmount" to o.tips),
         "user" to o.createdBy?.let { mapOf("user_id" to it, "name" to o.staffName) },
@@ -638,6 +640,7 @@ object OrderHistoryEndpoints : Endpoints {
                 throw ApiFailure(if (o.paid < o.total) CODE_ONGOING_MIX_PAID_NOT_SUPPORT_CANCEL else CODE_AA_ORDER_NOT_SUPPORT_CANCEL, "order can't be cancelled")
             }
             o.status = "CANCELLED"
+            OrderEndpoints.state(server).orders[o.orderId]?.status = "CANCELLED"
             o.cancelReason = request.string("reason_message")?.takeIf { it.isNotBlank() } ?: request.string("reason_id")
             o.cancelBy = staffName(server, request)
             o.cancelAt = System.currentTimeMillis()

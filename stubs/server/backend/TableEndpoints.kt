@@ -1,9 +1,9 @@
 // Stand-in endpoints of the backend's table and bar tab services (api.TableApi and
 // api.BarTabApiService of the app), part of the backend stand-in (BackendServer.kt).
-// Kept in TableState per shop: table groups, tables (status, orders, diners, QR codes, their place
-// on the floor plan), other floor-plan items, bar tabs with their card pre-authorisations, and the
-// shop's bar tab setting. A test sets the shop up with addGroup / addTable / setBarTabSetting; the
-// order service puts orders on tables with putOrderOnTable (a table with orders waits for payment).
+// Kept in TableState per shop: table groups, tables (QR codes, their place on the floor plan), other
+// floor-plan items, bar tabs with their card pre-authorisations, and the shop's bar tab setting. A test
+// sets the shop up with addGroup / addTable / setBarTabSetting. A table's orders are the order service's
+// open orders placed there (OrderEndpoints, putOrderOnTable); its status, diners and amounts are theirs.
 package backend
 
 import java.util.UUID
@@ -19,15 +19,10 @@ class TableRec(
     val shopId: String,
     var groupId: String,
     var tableNum: String,
-    /** "empty", "to_confirm" (an order waits to be confirmed), "to_pay" */
+    /** Without orders: "empty", or "to_pay" for a table left in use (with orders, see TableEndpoints.status) */
     var status: String = "empty",
-    val orderIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList(),
-    var numberOfDiners: Int? = null,
     var employeeId: String? = null,
     var employeeName: String? = null,
-    var orderAmount: Long = 0,
-    var unpaidAmount: Long = 0,
-    var startTime: Long? = null,
     val codes: CopyOnWriteArrayList<TableCodeRec> = CopyOnWriteArrayList(),
     /** The place on the floor plan: x, y, width, height (rect) */
     var rect: IntArray? = null,
@@ -113,34 +108,20 @@ object TableEndpoints : Endpoints {
         state(server).nonTableItems += NonTableItemRec(newId(), shopId, groupId, name, rect)
     }
 
-    /** Puts order [orderId] (of [amount], unpaid) on table [tableId], as the order service does when ordering. */
-    fun putOrderOnTable(
-        server: BackendServer,
-        tableId: String,
-        orderId: String,
-        amount: Long,
-        diners: Int? = null,
-        employeeId: String? = null,
-        employeeName: String? = null,
-        toConfirm: Boolean = false,
-    ) {
-        val table = state(server).tables.first { it.id == tableId }
-        if (orderId !in table.orderIds) table.orderIds += orderId
-        table.orderAmount += amount
-        table.unpaidAmount += amount
-        diners?.let { table.numberOfDiners = it }
-        employeeId?.let { table.employeeId = it }
-        employeeName?.let { table.employeeName = it }
-        if (table.startTime == null) table.startTime = System.currentTimeMillis()
-        table.status = if (toConfirm) "to_confirm" else "to_pay"
+    /** Puts the order service's order [orderId] at table [tableId] (moves it there; null: it leaves its table). */
+    fun putOrderOnTable(server: BackendServer, tableId: String?, orderId: String) {
+        val order = OrderEndpoints.state(server).orders[orderId] ?: return
+        order.tableId = tableId
+        order.tableNum = state(server).tables.firstOrNull { it.id == tableId }?.tableNum
     }
 
-    /** The order was paid and closed: it leaves its table, which is free once it holds no order. */
-    fun removeOrderFromTable(server: BackendServer, orderId: String) {
-        state(server).tables.filter { orderId in it.orderIds }.forEach { table ->
-            table.orderIds.remove(orderId)
-            if (table.orderIds.isEmpty()) clear(table)
-        }
+    /** The open orders at [table], oldest first. */
+    private fun orders(server: BackendServer, table: TableRec): List<TakenOrder> =
+        OrderEndpoints.state(server).orders.values.filter { it.tableId == table.id && it.status == "UNPAID" }.sortedBy { it.createAt }
+
+    /** "to_confirm" while a round of its orders waits for the cashier, "to_pay" with orders, else the table's own status. */
+    private fun status(server: BackendServer, table: TableRec): String = orders(server, table).let { orders ->
+        if (orders.isEmpty()) table.status else if (orders.any { o -> o.rounds.any { it.status == "to_confirm" } }) "to_confirm" else "to_pay"
     }
 
     /**
@@ -165,13 +146,8 @@ object TableEndpoints : Endpoints {
 
     private fun clear(table: TableRec) {
         table.status = "empty"
-        table.orderIds.clear()
-        table.numberOfDiners = null
         table.employeeId = null
         table.employeeName = null
-        table.orderAmount = 0
-        table.unpaidAmount = 0
-        table.startTime = null
     }
 
     // ---- request helpers ----
@@ -207,13 +183,13 @@ object TableEndpoints : Endpoints {
         "group_name" to groupName(server, table.groupId),
         "shop_id" to table.shopId,
         "table_num" to table.tableNum,
-        "status" to table.status,
-        "use_duration" to table.startTime?.let { (System.currentTimeMillis() - it) / 1000 },
-        "order_ids" to table.orderIds.toList(),
-        "table_order_amount" to if (withAmount) table.orderAmount else null,
-        "unpaid_amount" to if (withAmount) table.unpaidAmount else null,
+        "status" to status(server, table),
+        "use_duration" to orders(server, table).firstOrNull()?.let { (System.currentTimeMillis() - it.createAt) / 1000 },
+        "order_ids" to orders(server, table).map { it.orderId },
+        "table_order_amount" to if (withAmount) orders(server, table).sumOf { it.total } else null,
+        "unpaid_amount" to if (withAmount) orders(server, table).sumOf { it.total } else null,
         "table_code_list" to table.codes.map { codeJson(it) },
-        "number_of_diners" to table.numberOfDiners,
+        "number_of_diners" to orders(server, table).firstNotNullOfOrNull { it.numberOfDiners },
         "employee_id" to table.employeeId,
         "employee_name" to table.employeeName,
         "type" to "table",
@@ -265,7 +241,7 @@ object TableEndpoints : Endpoints {
                 (keyword.isEmpty() || t.tableNum.contains(keyword, ignoreCase = true)) &&
                     (groupIds.isNullOrEmpty() || t.groupId in groupIds) &&
                     (tableIds.isNullOrEmpty() || t.id in tableIds) &&
-                    (statuses.isNullOrEmpty() || t.status in statuses)
+                    (statuses.isNullOrEmpty() || status(server, t) in statuses)
             }
             val num = (request.int("page_num") ?: 1).coerceAtLeast(1)
             val size = (request.int("page_size") ?: 200).coerceAtLeast(1)
@@ -284,14 +260,14 @@ object TableEndpoints : Endpoints {
             val shopId = request.shopId()
             val tables = shopTables(server, shopId)
             mapOf("items" to state(server).groups.filter { it.shopId == shopId }.map { g ->
-                mapOf("group_id" to g.id, "to_pay_count" to tables.count { it.groupId == g.id && it.status == "to_pay" })
+                mapOf("group_id" to g.id, "to_pay_count" to tables.count { it.groupId == g.id && status(server, it) == "to_pay" })
             })
         }
 
         server.get("$base/status_count") { request ->
             val tables = shopTables(server, request.shopId())
             mapOf("items" to listOf("empty", "to_confirm", "to_pay").map { s ->
-                mapOf("table_status" to s, "count" to tables.count { it.status == s })
+                mapOf("table_status" to s, "count" to tables.count { status(server, it) == s })
             })
         }
 
@@ -306,7 +282,7 @@ object TableEndpoints : Endpoints {
         }
 
         server.post("$base/empty_list") { request ->
-            mapOf("empty_table_list" to shopTables(server, request.shopId()).filter { it.status == "empty" }
+            mapOf("empty_table_list" to shopTables(server, request.shopId()).filter { status(server, it) == "empty" }
                 .map { tableJson(server, it, false) })
         }
 
@@ -321,24 +297,10 @@ object TableEndpoints : Endpoints {
             val shopId = request.shopId()
             val orderId = request.requireString("order_id")
             val target = table(server, shopId, request.requireString("target_table_id"))
-            val source = shopTables(server, shopId).firstOrNull { orderId in it.orderIds }
+            val order = OrderEndpoints.state(server).orders[orderId]?.takeIf { it.shopId == shopId && it.tableId != null }
                 ?: throw ApiFailure(CODE_NOT_FOUND, "order is at no table")
-            if (source.id != target.id) {
-                val share = if (source.orderIds.size <= 1) source.unpaidAmount else 0L
-                val shareTotal = if (source.orderIds.size <= 1) source.orderAmount else 0L
-                source.orderIds.remove(orderId)
-                target.orderIds += orderId
-                target.unpaidAmount += share
-                target.orderAmount += shareTotal
-                if (target.status == "empty") {
-                    target.status = source.status
-                    target.numberOfDiners = source.numberOfDiners
-                    target.employeeId = source.employeeId
-                    target.employeeName = source.employeeName
-                    target.startTime = source.startTime ?: System.currentTimeMillis()
-                }
-                if (source.orderIds.isEmpty()) clear(source)
-            }
+            putOrderOnTable(server, target.id, orderId)
+            OrderEndpoints.publish(server, order)
             mapOf("target_table_id" to target.id, "target_table_order_id" to orderId)
         }
 
@@ -410,7 +372,7 @@ object TableEndpoints : Endpoints {
             val code = request.requireString("table_code")
             val table = state(server).tables.firstOrNull { t -> t.codes.any { it.code == code } }
                 ?: throw ApiFailure(CODE_NOT_FOUND, "code not found")
-            mapOf("table_id" to table.id, "table_num" to table.tableNum, "shop_id" to table.shopId, "status" to table.status)
+            mapOf("table_id" to table.id, "table_num" to table.tableNum, "shop_id" to table.shopId, "status" to status(server, table))
         }
 
         // ---- bar tabs ----

@@ -44,6 +44,7 @@ import events.PrinterEventBus
 import printer.ui.ChoosePrinterDialog
 import theme.AppColors2
 import theme.AppTypography
+import topbar.TopBar
 
 private val pages = listOf("receipt_printer", "tag_printer", "template")
 
@@ -180,6 +181,8 @@ private fun TemplatePage() {
             .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
+        // the test print's result on an offline cloud printer (TemplateViewModel.cloudPrint)
+        TopBar(viewModel.cloudPrintOffline, message = stringResource(R.string.print_failed))
         TabRow(selectedTabIndex = viewModel.typeIndex.value, backgroundColor = Color.White) {
             viewModel.receiptTypes.forEachIndexed { index, (name, _) ->
                 Tab(selected = viewModel.typeIndex.value == index, onClick = {

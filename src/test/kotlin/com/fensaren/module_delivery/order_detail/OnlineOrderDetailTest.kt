@@ -7,6 +7,8 @@ import com.fensaren.module_delivery.R
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -14,9 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J59: the shop's own online order, opened from the home's order list, shows on its own detail page
- * (/module_delivery/orderpin_online_order_detail): the cashier accepts a delivery order, calls a courier for it
- * and marks it ready; a completed order paid by card is refunded.
+ * J59: the shop's own online order, opened from the home's order list (its tile counting its dishes), shows on its own
+ * detail page (/module_delivery/orderpin_online_order_detail) as paid: the cashier accepts a delivery order, calls a courier
+ * for it and marks it ready; a completed order paid by card is refunded.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -40,9 +42,14 @@ class OnlineOrderDetailTest {
         AppStart.rebind()
         StoreSettingsEndpoints.setDocument(AppStart.backend, StoreSettingsEndpoints.ONLINE_ORDER_ENTRY, AppStart.shop.shopId,
             JsonParser.parseString("""{"is_open":true,"self_delivery_setting":{"is_open_uber_delivery":true}}""").asJsonObject)
-        addOrder("""{"order_id":"OP1001","meal_number":"A17","delivery_method":"self_delivery","paid_status":"paid","fare":{"total_price":1250}}""")
-        val detail = DeliveryTestKit.openFromHome(AppStart.signIn(), "A17")
+        addOrder("""{"order_id":"OP1001","meal_number":"A17","delivery_method":"self_delivery","paid_status":"paid","fare":{"total_price":1250},
+            "dishes_item_info":{"items":[{"id":"i1","name":"Pho","quantity":"2"}]}}""")
+        val main = AppStart.signIn()
+        DeliveryTestKit.waitForText(main, "#A17")
+        assertEquals("the tile's dishes", "2", AppStart.screenText(main).let { it[it.indexOf("#A17") + 1] })
+        val detail = DeliveryTestKit.openFromHome(main, "A17")
         DeliveryTestKit.waitForText(detail, detail.getString(R.string.delivery_order_accept))
+        assertFalse("a paid order read unpaid", detail.getString(R.string.order_status_unpaid) in AppStart.screenText(detail))
         DeliveryTestKit.press(detail, detail.getString(R.string.delivery_order_accept))
         DeliveryTestKit.waitForText(detail, detail.getString(R.string.sure_to_accept_order))
         AppStart.clickText(detail, "Yes")

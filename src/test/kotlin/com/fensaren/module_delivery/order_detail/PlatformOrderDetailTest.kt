@@ -8,6 +8,7 @@ import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -68,6 +69,7 @@ class PlatformOrderDetailTest {
         AppStart.end(detail)
         val again = DeliveryTestKit.openFromHome(main, "GF-7001")
         DeliveryTestKit.waitForText(again, again.getString(R.string.order_production_complete))
+        assertFalse("a paid order read unpaid", again.getString(R.string.order_status_unpaid) in AppStart.screenText(again))
         DeliveryTestKit.press(again, again.getString(R.string.order_production_complete))
         assertTrue(AppStart.waitUntil { status("VL7001") == "ready" })
         assertEquals(listOf("GET /food/merchant/v3/orders/GF-7001"), DeliveryTestKit.platforms.requests.filter { "GF-7001" in it }.distinct())

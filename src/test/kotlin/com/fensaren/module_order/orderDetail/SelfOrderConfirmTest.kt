@@ -63,7 +63,6 @@ class SelfOrderConfirmTest {
             JsonParser.parseString("""[{"dishes_id":"d1","sku_id":"k1","quantity":2}]""").asJsonArray)
         val kiosk = OrderEndpoints.addSelfOrder(server, AppStart.shop.shopId, "id-Q7", "Q7",
             JsonParser.parseString("""[{"dishes_id":"d2","sku_id":"k2","quantity":1}]""").asJsonArray, origin = "kiosk")
-        TableEndpoints.putOrderOnTable(server, "id-Q7", qr.orderId, 0, toConfirm = true)
         val main = AppStart.signIn()
         assertTrue(Screen.shows(main, "Tables"))
         AppStart.clickText(main, "Tables")

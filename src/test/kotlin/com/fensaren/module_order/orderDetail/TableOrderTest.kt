@@ -9,6 +9,7 @@ import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,7 +42,6 @@ class TableOrderTest {
         val dishes = JsonParser.parseString("""[{"dishes_id":"d2","sku_id":"k2","quantity":1}]""").asJsonArray
         val round = OrderEndpoints.addSelfOrder(AppStart.backend, AppStart.shop.shopId, "id-T9", "T9", dishes, diners = 3).apply { status = "confirmed" }
         val order = OrderEndpoints.state(AppStart.backend).orders.getValue(round.orderId)
-        TableEndpoints.putOrderOnTable(AppStart.backend, "id-T9", order.orderId, 900, diners = 3)
         val main = AppStart.signIn()
         assertTrue(Screen.shows(main, "Tables"))
         AppStart.clickText(main, "Tables")
@@ -73,20 +73,24 @@ class TableOrderTest {
         AppStart.clickText(page, "Urge")
         assertTrue("urge", OrderingSetup.until(page) { history().urged })
 
-        // one Fried Rice goes back
+        // one Fried Rice goes back, for the reason picked
         shows("1 ×")
         AppStart.clickText(page, "1 ×")
-        shows("Order cancel product")
+        shows("Order cancel product", "Order cancel dont wanna eat")
+        AppStart.clickText(page, "Order cancel dont wanna eat")
         AppStart.clickText(page, "Order cancel product")
         AppStart.clickText(page, "Confirm")
         assertTrue("no dish returned", OrderingSetup.until(page) { round.dishes.single().status == "food_back" })
+        assertEquals("do_not_wanna_eat", OrderEndpoints.state(AppStart.backend).dishReturns.single()["reason"].asString)
+        // the table plan, refreshed after the return, shows the table's guests as the order now has them
+        assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { AppStart.screenText(main).let { it.getOrNull(it.indexOf("T9") + 1) == "5" } })
 
         // converted to take-away, then cancelled from the more menu
         AppStart.clickText(page, "...")
         shows("Change order type")
         AppStart.clickText(page, "Change order type")
         AppStart.clickText(page, "Yes")
-        assertTrue("not converted", OrderingSetup.until(page) { order.type == "take-away" })
+        assertTrue("not converted", OrderingSetup.until(page) { order.type == "take-away" && order.tableId == null })
         AppStart.clickText(page, "...")
         shows("Cancel")
         AppStart.clickText(page, "Cancel")

@@ -49,5 +49,6 @@ class ThirdPartyHistoryTest {
         assertFalse("own, open or older orders listed", HistoryKit.shows(page, "#S07") || HistoryKit.shows(page, "#W1"))
         AppStart.clickText(page, "#U42")
         HistoryKit.expect(page, "no order detail") { HistoryKit.shows(page, "P-3601") }
+        assertFalse("a completed order read unpaid", HistoryKit.shows(page, "Order status unpaid"))
     }
 }

@@ -12,6 +12,7 @@ import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -34,12 +35,10 @@ class TablePlanTest {
             listOf("P1", "P2", "M1", "M2").forEach { TableEndpoints.addTable(server, shop, group, it, id = "id-$it") }
         }
 
-        /** A guest's confirmed order at table [num], on the table as the order service puts it there. */
+        /** A guest's confirmed order at table [num]. */
         fun orderAt(num: String): String {
             val dishes = JsonParser.parseString("""[{"dishes_id":"d1","sku_id":"k1","quantity":1}]""").asJsonArray
-            val round = OrderEndpoints.addSelfOrder(AppStart.backend, AppStart.shop.shopId, "id-$num", num, dishes).apply { status = "confirmed" }
-            TableEndpoints.putOrderOnTable(AppStart.backend, "id-$num", round.orderId, 1250, diners = 2)
-            return round.orderId
+            return OrderEndpoints.addSelfOrder(AppStart.backend, AppStart.shop.shopId, "id-$num", num, dishes).apply { status = "confirmed" }.orderId
         }
     }
 
@@ -70,7 +69,10 @@ class TablePlanTest {
         assertEquals(orderId, detail.getStringExtra("orderId"))
     }
 
-    /** J23: the order page's "Transfer table" opens the move-table page, which moves the order to the table picked and closes. */
+    /**
+     * J23: the order page's "Transfer table" opens the move-table page (without the order's own table), which moves the order
+     * to the table picked and closes; the table plan then opens the order at that table, and its page shows it there.
+     */
     @Test
     fun moveTableMovesTheOrderToThePickedTable() {
         AppStart.rebind()
@@ -85,12 +87,19 @@ class TablePlanTest {
         AppStart.clickText(detail, "Transfer table")
         val page = OrderingSetup.started(MoveTableActivity::class.java)
         assertTrue(AppStart.screenText(page).toString(), Screen.shows(page, "M2"))
+        assertFalse("the order's own table offered", "M1" in AppStart.screenText(page))
         AppStart.clickText(page, "M2")
         assertTrue(AppStart.screenText(page).toString(), Screen.shows(page, "Confirm"))
         AppStart.clickText(page, "Confirm")
-        val tables = TableEndpoints.state(AppStart.backend).tables
-        assertTrue("not moved", AppStart.waitUntil { orderId in tables.first { it.id == "id-M2" }.orderIds })
-        assertTrue("M1 still holds the order", tables.first { it.id == "id-M1" }.orderIds.isEmpty())
+        assertTrue("not moved", AppStart.waitUntil { OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).tableId == "id-M2" })
         assertTrue("the page stays open", AppStart.waitUntil { page.isFinishing })
+
+        // the table plan shows the order on M2's card, which opens it; its page shows it at M2
+        assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { AppStart.screenText(main).let { it.getOrNull(it.indexOf("M2") + 1)?.trim() == "12.50" } })
+        AppStart.clickText(main, "M2")
+        val moved = OrderingSetup.started(OrderDetailActivity::class.java)
+        assertEquals(orderId, moved.intent.getStringExtra("orderId"))
+        assertTrue(AppStart.screenText(moved).toString(), OrderingSetup.until(moved) { "1 ×" in AppStart.screenText(moved) })
+        assertTrue(AppStart.screenText(moved).toString(), "M2" in AppStart.screenText(moved) && "M1" !in AppStart.screenText(moved))
     }
 }

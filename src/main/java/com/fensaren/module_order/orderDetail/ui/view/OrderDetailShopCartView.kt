@@ -58,7 +58,9 @@ import com.fensaren.module_order.common.view.DishAttrText
 import com.fensaren.module_order.common.view.OrderDetailNoticeView
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
+import app.delivery.method.RefundSelectItem
 import app.order.dialog.SearchField
+import orderdetail.seatIds
 import app.order.dialog.SelectOrderTypeDialog
 import app.util.AmountFormatter
 import app.common.util.MoneyFormatter
@@ -355,6 +357,15 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                         )
 
                         Spacer(modifier = Modifier.height(12.dp))
+                    }
+
+                    // The reason the dish goes back (dishRefund sends seatNames[selectedTabIndex]; the PIN dialog shows it).
+                    if (dishesItem.status != "paid" && hasPermission.value && !isSeatSplitCheckout(orderDetailViewModel.orderDetail.value)) {
+                        orderDetailViewModel.seatIds.forEachIndexed { index, label ->
+                            RefundSelectItem(Modifier.padding(bottom = 12.dp), stringResource(label), orderDetailViewModel.selectedTabIndex.value == index) {
+                                orderDetailViewModel.selectedTabIndex.value = index
+                            }
+                        }
                     }
 
                     Row(

@@ -13,7 +13,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J63 + J66: on the template tab of the printer settings page the cashier edits the receipt header and test prints
- * it, first on the shop's LAN printer (the bytes reach the printer), then on its cloud printer (the backend gets the job).
+ * it, first on the shop's LAN printer (the bytes reach the printer), then on its cloud printer (the backend gets the job);
+ * with the cloud printer offline, the page says the test print failed.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -46,5 +47,14 @@ class TemplateTestPrintTest {
         assertTrue(AppStart.waitUntil { jobs.any { it["kind"].asString == "print_test" } })
         assertEquals(1, jobs.size)
         assertTrue(jobs[0].toString(), jobs[0].toString().contains("cp-7") && jobs[0].toString().contains("Welcome to Start Diner"))
+
+        PrinterEndpoints.state(AppStart.backend).cloudPrinters.getValue(AppStart.shop.shopId).clear()
+        PrinterEndpoints.addCloudPrinter(AppStart.backend, AppStart.shop.shopId, "cp-7", "Bar Cloud", online = false)
+        AppStart.click(main, "Test print")
+        assertTrue(AppStart.waitUntil { PrintKit.shows(main, "Bar Cloud") })
+        AppStart.click(main, "Bar Cloud")
+        AppStart.click(main, "Confirm")
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { PrintKit.shows(main, "Print failed") })
+        assertEquals(1, jobs.size)
     }
 }
