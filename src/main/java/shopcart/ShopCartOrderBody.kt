@@ -108,7 +108,7 @@ fun ShopCartOrderBody(
                     modifier = Modifier.width(40.dp),
                     style = AppTypography.title().copy(color = AppColors.textPrimary()),
                 )
-                CountButton("+", enabled = true) { onCreateNewOrderClick() }
+                CountButton("+", enabled = true) { onQuantityChange(diners + 1) } // from no count (null) too
             }
         }
         orderTypeSlot?.invoke()

@@ -82,6 +82,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.yield
 import veltalia.VeltaLiaAccountState as VeltaLiaLoginChecker
 import app.common.util.ShopUtil
 import app.common.util.StartupLoader
@@ -1330,6 +1331,10 @@ class MainViewModel @Inject constructor(
     /** The menu changed ("dish_list_auto_update"): the shop's menu is downloaded and stored again. */
     fun autoUpdateDishList() {
         viewModelScope.launch {
+            // Back to "updated" before the download, once the open pages have seen this update
+            // (yield): a menu push from now on is a new value, emitted, and downloaded again.
+            yield()
+            AppWebSocketManager.dishListStateFlow.value = "dish_list_updated"
             val shopId = ShopUtil.getShopId2(shopRepository)
             if (shopId.isEmpty()) return@launch
             val displaySetting = DataCacheUtil.fetchDishDisplaySetting(dishRepository, shopId)
@@ -1337,8 +1342,6 @@ class MainViewModel @Inject constructor(
             if (menu != null) {
                 dishRepository.insertIntoDbFrom(menu, shopId)
             }
-            // Back to "updated", so that the next menu update (the same value set again) is emitted.
-            AppWebSocketManager.dishListStateFlow.value = "dish_list_updated"
         }
     }
 

@@ -7,6 +7,10 @@ import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.shadows.ShadowDialog
 import androidx.compose.ui.ExperimentalComposeUiApi
 import backend.OrderEndpoints
 import com.alibaba.android.arouter.launcher.ARouter
@@ -82,6 +86,15 @@ object OrderingSetup {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
             }
         }
+        until(activity, 1) { false }
+    }
+
+    /** Types [text] into the text field of the dialog opened last over [activity] (the dish search). */
+    fun typeInDialog(activity: Activity, text: String) {
+        fun roots(v: View): List<RootForTest> = listOfNotNull(v as? RootForTest) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        val field = roots(ShadowDialog.getLatestDialog().window!!.decorView).flatMap { AppStart.nodes(it) }.first { SemanticsActions.SetText in it.config }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         until(activity, 1) { false }
     }
 

@@ -45,9 +45,9 @@ fun CommonOrderSidebar(viewModel: OrderBaseViewModel) {
         text = {
             Column(modifier = Modifier.fillMaxWidth().padding(top = 8.dp)) {
                 OutlinedTextField(
-                    value = viewModel.searchKeyword.value,
+                    value = viewModel.customerName.value,
                     onValueChange = {
-                        viewModel.searchKeyword.value = it
+                        viewModel.customerName.value = it // the keyword filterDishes applies again
                         viewModel.searchDish(it)
                     },
                     singleLine = true,

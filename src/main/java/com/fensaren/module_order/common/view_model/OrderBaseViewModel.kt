@@ -155,12 +155,12 @@ abstract class OrderBaseViewModel(
      * Fields declared with "by" read and write the value directly. The others hold the
      * MutableState object, so callers go through .value.
      */
-    val categories = mutableStateListOf<NewDishCategoryEntity>()
+    val categories get() = categoryList // the categories loaded (dishCategoryList), each with its dishes
     var refreshing by mutableStateOf(false)
     var refreshState = SwipeRefreshState(false)
     val pageLoading = mutableStateOf(false)
     private var dialogVisible2 = mutableStateOf(false)
-    private val errorMessage3 = mutableStateOf("")
+    private val errorMessage3 get() = searchKeyword // the selected category (selectedDishCategoryId)
     /**
      * These are plain lists. Reassigning them is not observed, unlike dishListState.
      */
@@ -195,7 +195,7 @@ abstract class OrderBaseViewModel(
      * and reused after that.
      */
     protected val coroutineHelper = lazy(ShopCartStateMapInitializer)
-    val itemCount = mutableStateOf(0)
+    val itemCount = mutableStateOf<Int?>(null)
     val confirmVisible = mutableStateOf(false)
     private val isCartVisible = mutableStateOf(false)
     private val isCheckoutEnabled = mutableStateOf(false)
@@ -1173,7 +1173,7 @@ abstract class OrderBaseViewModel(
     var searchText: MutableState<String> = mutableStateOf<String>("")
     var seatCount: MutableState<Int> = mutableStateOf<Int>(0)
     var selectedNeedingMap: SnapshotStateMap<String, List<ExtraNeedingValue>> = mutableStateMapOf()
-    var guestCount: MutableState<Int?> = mutableStateOf<Int?>(null)
+    var guestCount: MutableState<Int?> = itemCount // the order's one guest count (getTabCount): its seats
     var showPayDialog: MutableState<Boolean> = mutableStateOf<Boolean>(false)
     var showCancelDialog: MutableState<Boolean> = mutableStateOf<Boolean>(false)
     var showTipDialog: MutableState<Boolean> = mutableStateOf<Boolean>(false)
@@ -1266,11 +1266,10 @@ abstract class OrderBaseViewModel(
         // Seat groups exist only in bar-tab mode and while not processing. Otherwise every group
         // is dropped.
         if (isSeatNumberEnabled.value && isProcessing.not()) {
-            // Lists are emptied but their keys are kept, so seats with no items stay as groups.
-            // Items with no seat are grouped under "".
-            getGroupedCarts().forEach { (_, items) ->
-                items.clear()
-            }
+            // Each seat gets a new empty list (a change of the map, which the cart panel redraws);
+            // the keys are kept, so seats with no items stay as groups. Items with no seat are
+            // grouped under "".
+            getGroupedCarts().keys.toList().forEach { getGroupedCarts()[it] = mutableListOf() }
             cartItems.forEach { item ->
                 val seat = item.seatNumber ?: ""
                 if (getGroupedCarts().containsKey(seat)) {
@@ -1902,7 +1901,7 @@ abstract class OrderBaseViewModel(
     }
 
     // ---- from OrderBaseViewModel.9.kt ----
-    val selectedCategoryId = mutableStateOf("")
+    val selectedCategoryId get() = searchKeyword // the category tab shown selected
     val searchOrderVisible = mutableStateOf(false)
     val _dejavooManager: DeJaVooManager? get() = deJaVooManager // the one setupDeJaVooManager sets
     val dejavooManager: DeJaVooManager?
@@ -1920,9 +1919,9 @@ abstract class OrderBaseViewModel(
             // A blank keyword shows every dish; otherwise the trimmed keyword is matched
             // case-insensitively against the name or the dish code.
             if (keyword.isBlank()) {
-                dishListState.addAll(dishes)
+                dishListState.addAll(allDishes)
             } else {
-                dishListState.addAll(dishes.filter { it.name.contains(keyword.trim(), ignoreCase = true) || it.dishes_code.contains(keyword.trim(), ignoreCase = true) })
+                dishListState.addAll(allDishes.filter { it.name.contains(keyword.trim(), ignoreCase = true) || it.dishes_code.contains(keyword.trim(), ignoreCase = true) })
             }
             // A null setting, "default" or any other value keeps the filtered order.
             when(dishSetting?.sort) {
@@ -1947,7 +1946,7 @@ abstract class OrderBaseViewModel(
                         "func" to "searchDish",
                         "message" to "菜品列表为空",
                         "keyword" to keyword,
-                        "dishFilterList.size" to dishes.size,
+                        "dishFilterList.size" to allDishes.size,
                         "stackTrace" to LogUtils.buildCallStack()
                     )
                 )
@@ -2436,7 +2435,7 @@ abstract class OrderBaseViewModel(
             }
         }
     } // end servicePreAuth
-    fun getTabCount(): MutableState<Int> {
+    fun getTabCount(): MutableState<Int?> {
         return itemCount
     }
     fun setupDeJaVooManager(owner: LifecycleOwner) {
@@ -3516,7 +3515,7 @@ abstract class OrderBaseViewModel(
     }
     /** The order's diners (getTabCount). */
     @get:JvmName("tabCountState")
-    val tabCount: MutableState<Int> get() = getTabCount()
+    val tabCount: MutableState<Int?> get() = getTabCount()
     /** The result dialog of cancelling the bar tab's pre-auths. */
     val preAuthResult: MutableState<PreAuthResultDialogDataModel?> get() = barTabPreAuthResult
     /** The terminal gave no answer: the retry-or-complete dialog is shown. */

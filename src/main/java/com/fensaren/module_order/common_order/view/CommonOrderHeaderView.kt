@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -104,7 +105,7 @@ fun CommonOrderHeaderView(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 if (showActions) {
-                    DrawableIconButton(icon = R.drawable.ic_home_search, 0) {
+                    DrawableIconButton(icon = R.drawable.ic_home_search, 0, Modifier.testTag("order_search")) {
                         viewModel.openSearch()
                     }
                     DrawableIconButton(icon = R.drawable.ic_home_setting, 0) {

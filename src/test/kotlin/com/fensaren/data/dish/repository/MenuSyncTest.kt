@@ -48,7 +48,8 @@ class MenuSyncTest {
         assertEquals("Egg", rice.extra_needing_list!!.single().values!!.single().name)
         assertEquals(2, runBlocking { AppDatabase.getInstance(AppStart.app).dishCategoryDao().countDishCategories(AppStart.shop.shopId) })
 
-        // the back office changes the menu twice, each change pushed as "OrderPin:ShopMenuUpdate"
+        // the back office changes the menu twice, each change pushed as "OrderPin:ShopMenuUpdate": the second push
+        // comes back to back, as soon as the first change is in Room, while that update still runs
         val menu = OrderingSetup.fullMenu()
         for ((dish, count) in listOf("d4" to 4, "d5" to 5)) {
             if (dish == "d5") menu[0].asJsonObject["dishes_list"].asJsonArray.add(JsonParser.parseString(
@@ -56,9 +57,9 @@ class MenuSyncTest {
                   "category_list":[{"id":"c1","name":"Mains"}],"sku_list":[{"id":"k5","price_in_cents":700,"spec":{"name":"Regular"}}]}"""))
             OrderEndpoints.setMenu(AppStart.backend, AppStart.shop.shopId, menu.deepCopy())
             assertEquals(1, Pushes.server.publishToUser(AppStart.cashier.userId, OrderPinEvents.menuUpdate()))
-            // stored, and the update handled (the app is ready for the next push)
-            assertTrue("update to $dish not stored", AppStart.waitUntil {
-                dishes().size == count && AppWebSocketManager.dishListStateFlow.value == "dish_list_updated" })
+            assertTrue("update to $dish not stored", AppStart.waitUntil { dishes().size == count })
         }
+        // and the updates handled (the app is ready for the next push)
+        assertTrue(AppStart.waitUntil { AppWebSocketManager.dishListStateFlow.value == "dish_list_updated" })
     }
 }
