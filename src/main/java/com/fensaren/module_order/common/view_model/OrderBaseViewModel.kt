@@ -3503,16 +3503,8 @@ abstract class OrderBaseViewModel(
     /** The dish whose code contains [code] (findDishByCode). */
     fun getDishByCode(code: String): DishModelEntity? = findDishByCode(code)
 
-    /** Acts as a tap on [dish] in the dish list; a dish not in the shown list is first searched for by its code. */
-    suspend fun selectDishOnClick(viewModel: OrderBaseViewModel, dish: DishModelEntity) {
-        var index = viewModel.dishListState.indexOf(dish)
-        if (index < 0) {
-            viewModel.searchDish(dish.dishes_code)
-            viewModel.preAuthJob?.join()
-            index = viewModel.dishListState.indexOf(dish)
-        }
-        if (index >= 0) viewModel.dishItemOnClick(index)
-    }
+    /** Adds a scanned [dish] to the cart (selectorDishOnClick), whatever category or search the dish list shows. */
+    suspend fun selectDishOnClick(viewModel: OrderBaseViewModel, dish: DishModelEntity) = selectorDishOnClick(viewModel, dish)
     /** The order's diners (getTabCount). */
     @get:JvmName("tabCountState")
     val tabCount: MutableState<Int?> get() = getTabCount()
