@@ -189,7 +189,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
                         ongoingShift = mShiftViewModel.mOngoingShift.value,
                         onShiftSelected = { managementViewModel.selectedShift.value = it },
                         onSwitchRole = { navigateToRole(role) },
-                        onAction = { handleShiftSelection(selectedShift) }
+                        onAction = { handleShiftSelection(selectedShift ?: mShiftViewModel.mOngoingShift.value) }
                     )
                 }
             }

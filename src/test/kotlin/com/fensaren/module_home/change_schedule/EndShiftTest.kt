@@ -49,6 +49,7 @@ class EndShiftTest {
         PrintKit.storeLanPrinter("Counter", mapOf("report" to 1))
         val shift = openShift(true)
         val management = ShiftUi.accountMenu(main, main.getString(R.string.shift_shift))!!
+        // the page shows the open shift, nothing selected in the list; its "ending shift" ends it
         assertTrue(AppStart.screenText(management).toString(), ShiftUi.shows(management, management.getString(R.string.shift_ending_shift)))
         AppStart.click(management, "shift_end")
         val endPage = AppStart.start(AppStart.nextStarted()!!)
@@ -72,18 +73,38 @@ class EndShiftTest {
     }
 
     /**
-     * On End of day the open shift's card ("ending shift") asks whether to end the shift; ending it opens the cash
-     * count, whose OK ends the shift with the amount typed.
+     * On End of day an ended shift's card ("Shift detail") asks nothing; after the missing tips are saved, another
+     * staff member's open card ("ending shift") asks whether to end the shift; ending it opens the cash count, whose
+     * OK ends that shift with the amount typed.
      */
     @Test
     fun endOfDayEndsTheShiftWithACount() {
         AppStart.rebind()
         val main = AppStart.signIn()
-        val shift = openShift(false)
+        val state = ShiftEndpoints.state(AppStart.backend)
+        openShift(false)
+        val now = System.currentTimeMillis()
+        val shift = ShiftRec("j40kim", AppStart.shop.shopId, "kim", "Kim", now - 7_200_000L, 10_000L).also { state.shifts += it }
+        state.shifts += ShiftRec("j40lee", AppStart.shop.shopId, "lee", "Lee", now - 18_000_000L, 0L, endTime = now - 14_400_000L)
+        ShiftEndpoints.addTransaction(AppStart.backend, CardTransaction("j40tip", AppStart.shop.shopId, "pax1", "Counter", 1_500L, "kim", "Kim", "T41"))
         val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
-        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_ending_shift)))
-        AppStart.clickText(page, page.getString(R.string.shift_ending_shift))
-        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_want_end_the_shift)))
+        val question = page.getString(R.string.shift_want_end_the_shift)
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "Lee"))
+        AppStart.clickText(page, "Lee")
+        assertTrue(AppStart.screenText(page).toString(), !ShiftUi.shows(page, question, 2))
+        val notEntered = page.getString(R.string.end_not_entered_orders)
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "$notEntered: 1"))
+        AppStart.clickText(page, "$notEntered: 1")
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "T41"))
+        AppStart.clickText(page, "T41")
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.end_tips_entry)))
+        listOf("3", "0", "0").forEach { AppStart.clickText(page, it) }
+        AppStart.clickText(page, page.getString(R.string.calculator_done))
+        AppStart.clickText(page, page.getString(R.string.common_save))
+        // the cards again, reloaded with the tip
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { AppStart.screenText(page).containsAll(listOf("$notEntered: 0", "Kim")) })
+        AppStart.clickText(page, "Kim")
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, question))
         AppStart.clickText(page, page.getString(R.string.common_confirm))
         assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_end_actual_cash)))
         listOf("9", "5", "00").forEach { AppStart.clickText(page, it) }

@@ -64,6 +64,8 @@ class MallExportTest {
             assertEquals(listOf("/${record.id}.txt"), mall.files.keys.toList())
             assertTrue(String(mall.files.values.single()).contains(shop))
             assertTrue(AppStart.waitUntil { record.status == "completed" })
+            // the upload's row shows in the page's list at once
+            assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "${record.id}.txt"))
         } finally {
             ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.OPERATE_SETTING, shop, JsonObject())
             mall.stop()

@@ -1063,7 +1063,7 @@ class ShiftViewModel @Inject constructor(
 
     fun endCurrentShiftConfirm(getOffStatViewModel: GetOffStatViewModel) {
         viewModelScope.launch {
-            val selectedShift = getSelectedShift()
+            val selectedShift = shiftInfo.value
 
             // The retry action is stored before branching, so the unrecorded-orders dialog can
             // resume the confirmation later.
@@ -3081,7 +3081,8 @@ class ShiftViewModel @Inject constructor(
 
 
     /**
-     * Writes isUploading: the end-shift question of the shift page's top layer shows while it is set.
+     * Writes isUploading: the end-shift question of the shift page's top layer shows while it is set and
+     * shiftInfo is an open shift.
      */
     fun setSubmitted(value: Boolean) {
         isUploading.value = value
@@ -3231,7 +3232,7 @@ class ShiftViewModel @Inject constructor(
 
     fun refreshShiftState(showLoading: Boolean) = reloadShiftState(showLoading)
 
-    fun refreshShift(showLoading: Boolean) = reloadShiftState(showLoading)
+    fun refreshShift(showLoading: Boolean) = queryBusinessDataUploadRecordList(showLoading, getShiftEndInfo = true)
 
     fun refreshAfterSettle() = refreshData()
 
@@ -3340,7 +3341,7 @@ class ShiftViewModel @Inject constructor(
     val duration: Long
         get() = getDuration()
     val paxEnabled: Boolean
-        get() = isUploading.value
+        get() = isUploading.value && !shiftInfo.value.is_end
     val startTime: Long
         get() = shiftSettlement.value?.times?.start_time ?: 0L
     val endTime: Long
@@ -3377,7 +3378,7 @@ class ShiftViewModel @Inject constructor(
     val mOngoingShift: MutableState<ShiftInfoItemModel?>
         get() = selectedShift
     val mBtnRecordShow: MutableState<Boolean>
-        get() = canViewOngoingShifts
+        get() = ongoingShiftsState
 
     @JvmName("setHistoryVisibleFn")
     fun setHistoryVisible(visible: Boolean) {
