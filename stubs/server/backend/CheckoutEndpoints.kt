@@ -192,6 +192,10 @@ object CheckoutEndpoints : Endpoints {
                     member.wallet -= amount
                 }
             }
+            // the member's coupons applied to the bill (fee_save_info) are used
+            request.body.get("fee_save_info")?.takeIf { it.isJsonObject }?.asJsonObject?.get("saveSelectedCoupons")?.takeIf { it.isJsonArray }?.asJsonArray
+                ?.mapNotNull { it.takeIf { c -> c.isJsonObject }?.asJsonObject?.str("id") }
+                ?.forEach { id -> CrmEndpoints.state(server).coupons.filter { it.id == id }.forEach { it.status = "used" } }
             // gift card: the card (CrmEndpoints) pays, and must cover the amount
             if (request.string("pay_channel") == "gift_card") CrmEndpoints.debitGiftCard(server, request.string("gift_card_number").orEmpty(), request.long("amount") ?: 0)
             // points switched on: the member's redeemed points pay their part of the bill (a "points" record)

@@ -428,7 +428,9 @@ object CrmEndpoints : Endpoints {
             mapOf(
                 "card_number" to number,
                 "card_type" to card?.cardType,
-                "status" to card?.status,
+                // a card in stock (not sold yet) has no status: the app sells only a card that is neither
+                // unactivated nor frozen (those go back to the card entry) and can be sold
+                "status" to card?.status?.takeIf { it != "unactivated" },
                 "is_exists" to (card != null && card.status != "unactivated"),
                 "is_can_sales" to (card == null || card.status == "unactivated"),
                 "balance" to (card?.balance ?: 0L),

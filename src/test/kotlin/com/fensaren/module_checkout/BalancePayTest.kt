@@ -51,4 +51,31 @@ class BalancePayTest {
         assertEquals(listOf(2000L - 599L, 0L), listOf(member.wallet, member.points))
         assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
     }
+
+    /** The member on the bill holds a coupon: "Bill voucher" lists it, the one picked comes off the bill, and it is used. */
+    @Test
+    fun memberCouponComesOffTheBill() {
+        AppStart.rebind()
+        CheckoutSetup.payChannels("cash" to "Cash")
+        AppStart.signIn()
+        val crm = CrmEndpoints.state(AppStart.backend)
+        crm.customers["u32"] = CustomerRec("u32", AppStart.shop.shopId, AppStart.shop.supplierId, "Ken Ito", "5550132", null, null, null, null, null, emptyList(), null)
+        val coupon = CrmEndpoints.addCoupon(AppStart.backend, "u32", "Welcome 1.50", 150)
+        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
+        val page = CheckoutSetup.openBill(orderId)
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
+        val bill = page.billViewModel.currentBillOrder
+        runBlocking { SecondaryEventHolder.eventFlow.emit(EventModel("crm_event_choose_customer", CustomerModel(user_id = "u32"), BillActivity::class.java.name)) }
+        // the member is on the bill, and the bill reloaded for the member
+        assertTrue(AppStart.waitUntil { page.billViewModel.crmUserId() == "u32" && page.billViewModel.currentBillOrder !== bill })
+        CheckoutSetup.tap(page, page.getString(R.string.bill_voucher))
+        assertTrue("no coupon: ${AppStart.screenText(page)}", AppStart.waitUntil { "Welcome 1.50" in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Welcome 1.50")
+        val button = CheckoutSetup.checkoutButton(page, "4.50")
+        assertTrue(AppStart.screenText(page).toString(), button != null)
+        CheckoutSetup.press(page, button!!)
+        val records = CheckoutEndpoints.state(AppStart.backend).records
+        assertTrue("no payment: ${AppStart.screenText(page)}", AppStart.waitUntil { records.any { it.orderId == orderId } })
+        assertEquals(listOf(450L, "used"), listOf(records.single { it.orderId == orderId }.amount, coupon.status))
+    }
 }

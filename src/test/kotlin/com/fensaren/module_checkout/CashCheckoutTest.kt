@@ -13,7 +13,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J26: the cashier opens an order's checkout page (/module_checkout/checkout_page), taps the amount box, keys the cash
- * received (50.00 on 31.25) and gives the change.
+ * received (50.00 on 31.25) and gives the change; the page then shows the paid bill, whose "Order complete" ends the
+ * checkout.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -37,5 +38,9 @@ class CashCheckoutTest {
         assertEquals(listOf("cash", 3125L, 5000L, 1875L), listOf(record.payChannel, record.amount, record.receivedAmount, record.changeAmount))
         assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
         assertEquals(3125L, OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(orderId).paid)
+        val complete = page.getString(R.string.order_complete)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { complete in AppStart.screenText(page) } && !page.isFinishing)
+        CheckoutSetup.press(page, complete)
+        assertTrue(AppStart.waitUntil { page.isFinishing })
     }
 }

@@ -173,7 +173,7 @@ object CheckoutSetup {
     }
 
     /** Down and up at [at] of [root] with no frame between them. */
-    private fun touch(root: RootForTest, at: Offset) {
+    fun touch(root: RootForTest, at: Offset) {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, at.x, at.y, 0))

@@ -31,7 +31,7 @@ class ManagerPinExemptTest {
         CheckoutSetup.press(page, page.getString(R.string.common_next))
         val pinTitle = page.getString(R.string.permission_pin_code)
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { pinTitle in AppStart.screenText(page) })
-        assertTrue(CheckoutSetup.checkoutButton(page, "6.60") != null)
+        assertTrue(CheckoutSetup.checkoutButton(page, "6.60") != null && "- 0.60" in AppStart.screenText(page)) // the fee exempted
         DiscountKit.pinPad(page, AppStart.cashier.pinCode)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null && pinTitle !in AppStart.screenText(page))
     }

@@ -8,7 +8,6 @@ import backend.StoreSettingsEndpoints
 import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.main.ui.signedInMain
 import com.google.gson.JsonObject
-import com.fensaren.module_checkout.view_model.initModelToEmailReceipt
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
@@ -22,7 +21,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = AppStart.SCREEN)
 class ReceiptTest {
 
-    /** After a member's bill is paid, the cashier sends the receipt to the member's e-mail address. */
+    /** After a member's bill is paid, the paid bill's "Email receipt" sends the receipt to the member's e-mail address. */
     @Test
     fun emailReceiptGoesToTheMembersAddress() {
         AppStart.rebind()
@@ -40,9 +39,9 @@ class ReceiptTest {
         val records = CheckoutEndpoints.state(AppStart.backend).records
         assertTrue("no payment", AppStart.waitUntil { records.any { it.orderId == orderId } })
         val record = records.single { it.orderId == orderId }
-        // the paid page's "Email receipt" button: the member on the page gets the receipt of the checkout
-        val member = vm.customerStore().customer().value
-        vm.initModelToEmailReceipt(record.id, vm.currentOrderId(), member.name, member.email)
+        val email = page.getString(R.string.cds_email_receipt)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { email in AppStart.screenText(page) })
+        CheckoutSetup.press(page, email)
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "ann@example.com" in AppStart.screenText(page) })
         CheckoutSetup.press(page, "Yes")
         val receipts = OrderHistoryEndpoints.state(AppStart.backend).receipts
@@ -52,7 +51,10 @@ class ReceiptTest {
             listOf("email", "order_id", "customer_name", "extend_id").map { receipt.get(it)?.asString })
     }
 
-    /** The shop texts receipts: the SMS receipt of a paid order goes from its detail in the order record to the number keyed in. */
+    /**
+     * The shop texts receipts: the SMS receipt of a paid order goes from its detail in the order record to the number
+     * keyed in; then its e-mail receipt to the address typed.
+     */
     @Test
     fun smsReceiptOfAPaidOrderFromTheOrderRecord() {
         AppStart.rebind()
@@ -73,5 +75,12 @@ class ReceiptTest {
         HistoryKit.expect(page, "no SMS sent") { receipts.any { it.get("kind").asString == "sms" } }
         val receipt = receipts.single { it.get("kind").asString == "sms" }
         assertEquals(listOf("O-3301", "6135250142"), listOf("order_id", "customer_phone").map { receipt.get(it)?.asString })
+        HistoryKit.tap(page, page.getString(R.string.cds_email_receipt))
+        HistoryKit.expect(page, "no e-mail input") { HistoryKit.shows(page, "Email Address") }
+        AppStart.type(page, "lee@example.com")
+        HistoryKit.tap(page, "Gift card send")
+        val sent = { receipts.filter { it.get("kind").asString == "email" && it.get("order_id")?.asString == "O-3301" } }
+        HistoryKit.expect(page, "no e-mail sent") { sent().isNotEmpty() }
+        assertEquals(listOf("lee@example.com"), sent().map { it.get("email")?.asString })
     }
 }

@@ -1,6 +1,7 @@
 package com.fensaren.module_checkout
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import backend.CheckoutEndpoints
@@ -20,7 +21,7 @@ class SplitBillTest {
 
     private fun paid(orderId: String) = CheckoutEndpoints.state(AppStart.backend).records.filter { it.orderId == orderId }
 
-    /** The split button's keypad splits the order evenly in two; each bill is then paid on its own. */
+    /** The split button's keypad splits the order evenly in two; each bill is then paid on its own, from the bill list. */
     @Test
     fun evenSplitGivesTwoBillsEachPaidOnItsOwn() {
         AppStart.rebind()
@@ -33,18 +34,32 @@ class SplitBillTest {
         CheckoutSetup.keys(page, "2", page.getString(R.string.calculator_done))
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { CheckoutEndpoints.state(AppStart.backend).splits[orderId]?.size == 2 })
         for ((index, bill) in listOf("Bill 1", "Bill 2").withIndex()) {
-            assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { bill in AppStart.screenText(page) })
+            // the bill list (the page comes back to it once the first bill is paid)
+            assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { bill in AppStart.screenText(page) && (index == 0 || "Paid" in AppStart.screenText(page)) })
             CheckoutSetup.tap(page, bill)
             CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "7.50") ?: throw AssertionError(AppStart.screenText(page).toString()))
             assertTrue("$bill not paid: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == index + 1 })
-            if (index == 0) CheckoutSetup.tap(page, page.getString(R.string.bill_back))
         }
         assertEquals(listOf(750L, 750L), paid(orderId).map { it.amount })
         assertEquals(2, paid(orderId).map { it.billId }.distinct().size)
         assertTrue(AppStart.waitUntil { OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status == "PAID" })
     }
 
-    /** With the mix payment switch on, 20.00 of the 31.25 is taken in cash first and the rest after it. */
+    /** Touches the mix payment switch: right of its label and question mark. */
+    private fun tapMixSwitch(page: BillActivity) {
+        CheckoutSetup.settle(page)
+        val root = AppStart.roots(page).first { r -> AppStart.nodes(r).any { shows(it, page.getString(R.string.bill_mix_payment)) } }
+        val label = AppStart.nodes(root).first { shows(it, page.getString(R.string.bill_mix_payment)) }.boundsInRoot
+        CheckoutSetup.touch(root, AppStart.nodes(root).last { SemanticsActions.OnClick in it.config && it.boundsInRoot.left > label.right &&
+            it.boundsInRoot.center.y in label.top..label.bottom }.boundsInRoot.center)
+    }
+
+    private fun shows(n: SemanticsNode, text: String) = n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+
+    /**
+     * With the mix payment switch on, 20.00 of the 31.25 is taken in cash first and the rest after it; in between,
+     * the switch can't be turned off.
+     */
     @Test
     fun mixPaymentTakesTheBillInTwoPayments() {
         AppStart.rebind()
@@ -53,18 +68,18 @@ class SplitBillTest {
         val orderId = CheckoutSetup.orderToPay(Triple("Ramen", 1, 3125L))
         val page = CheckoutSetup.openBill(orderId)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "31.25") != null)
-        // the switch right of the "Mix payment" label and its question mark
-        CheckoutSetup.settle(page)
-        val nodes = AppStart.roots(page).flatMap { AppStart.nodes(it) }
-        val label = nodes.first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(R.string.bill_mix_payment) } == true }.boundsInRoot
-        nodes.last { SemanticsActions.OnClick in it.config && it.boundsInRoot.left > label.right && it.boundsInRoot.center.y in label.top..label.bottom }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        tapMixSwitch(page)
         assertTrue("mix payment not on", AppStart.waitUntil { page.billViewModel.currentBill().isMixPayment.value })
         CheckoutSetup.amountBox(page, "31.25")
         CheckoutSetup.keys(page, "2", "0", "00")
         CheckoutSetup.doneKey(page)
         assertTrue("no first payment: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == 1 })
-        CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "11.25") ?: throw AssertionError(AppStart.screenText(page).toString()))
+        val rest = CheckoutSetup.checkoutButton(page, "11.25") ?: throw AssertionError(AppStart.screenText(page).toString())
+        tapMixSwitch(page)
+        val notCancelled = "(toast) " + page.getString(R.string.bill_mix_payment_can_not_be_cancelled)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { notCancelled in AppStart.screenText(page) })
+        assertTrue(page.billViewModel.currentBill().isMixPayment.value)
+        CheckoutSetup.press(page, rest)
         assertTrue("no second payment: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == 2 })
         assertEquals(listOf(2000L, 1125L), paid(orderId).map { it.amount })
         assertTrue(AppStart.waitUntil { OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status == "PAID" })

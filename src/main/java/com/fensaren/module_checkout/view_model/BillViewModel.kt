@@ -15,7 +15,6 @@ import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.customer.state.CustomerListState
 import app.customer.state.CustomerScreenState
-import app.events3.OrderEvents
 import app.payment.RoundDownCalculator
 import app.util.FlavorUtil
 import app.common.util.StringResUtils
@@ -59,8 +58,6 @@ import com.fensaren.module_checkout.model.getToPayPrice
 import com.fensaren.module_checkout.model.getUnpaidAdditionalCostList
 import com.fensaren.module_checkout.model.hasDualPrice
 import com.fensaren.module_checkout.ui.view.screen2.Screen2State
-import com.fensaren.module_common.ext.emitWithDebugLog
-import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_printer.printer.repository.PrintRepository
 import fee.FeeCalculator
 import android.content.Intent
@@ -1287,9 +1284,9 @@ class BillViewModel(
     fun sendEmailReceipt(email: String, onSuccess: (() -> Unit)?, onFailure: (() -> Unit)?) =
         confirmEmailReceipt(email, onSuccess, onFailure)
 
-    /** Opens the page to close once the receipt is handled. */
+    /** Ends the checkout of the paid order: the page's result collector closes the page (BillResultEventCollector). */
     fun closeCheckout(close: Boolean) {
-        if (close) closePageEvent.value = true
+        if (close) BillCheckoutUnlockAction(this)()
     }
 
     val closePageEvent: MutableState<Boolean> = mutableStateOf(false)
@@ -1531,7 +1528,7 @@ class BillViewModel(
     class ServiceFeeConfig(val service_fee: com.fensaren.data.order.model.detail_v2.ServiceFeeModel?)
 
     /** The name a coupon is shown with on the customer display. */
-    fun couponDisplayName(coupon: Any?): String = (coupon as? com.fensaren.data.order.model.detail_v2.CouponListModel)?.name.orEmpty()
+    fun couponDisplayName(coupon: Any?): String = (coupon as? UserCouponListModel)?.name.orEmpty()
 
     // Payment method / state used by the wait and confirm screens
     var payType: String = ""
@@ -1654,8 +1651,10 @@ class BillViewModel(
     private val selectedExemptFeesState = mutableStateOf<List<BillExemptFeeModel>>(emptyList())
     val selectedExemptFees: MutableState<List<BillExemptFeeModel>> get() = selectedExemptFeesState
     fun selectedExemptFees(): MutableState<List<BillExemptFeeModel>> = selectedExemptFeesState
+    /** The exemptions waiting for a manager's PIN: the bill's temporary exemptions, which the PIN dialog sums up. */
     fun setSelectedExemptFees(fees: List<BillExemptFeeModel>) {
         selectedExemptFeesState.value = fees
+        (billOrderModel.tempBillExemptFeeList as? MutableList<BillExemptFeeModel>)?.run { clear(); addAll(fees) }
     }
     fun getExemptFeeList(): MutableState<List<BillExemptFeeModel>> = selectedExemptFeesState
     fun isShowTaxExemptDialog(): Boolean = showTaxExemptDialog.value
@@ -1845,10 +1844,22 @@ class BillViewModel(
     // Coupons
     val userCoupons: SnapshotStateList<UserCouponListModel> = mutableStateListOf()
     fun userCoupons(): SnapshotStateList<UserCouponListModel> = userCoupons
-    /** Applies the member's [coupon] to the current bill (or removes it with null). */
+    /** Loads the coupons of the member on the bill, then re-applies the one the order holds (FindMatchingCouponAction). */
+    fun loadUserCoupons() {
+        viewModelScope.launch {
+            val coupons = crmUserId().takeIf { it.isNotEmpty() }?.let { crmRepository.getUserCouponList(mutableMapOf("user_id" to it)).getOrNull() }
+            userCoupons.clear()
+            userCoupons.addAll(coupons.orEmpty())
+            FindMatchingCouponAction(this@BillViewModel)()
+        }
+    }
+    /** Applies the member's [coupon] to the current bill (or removes it with null): its amount, or its rate of the subtotal. */
     fun applyCoupon(context: Context?, coupon: UserCouponListModel?, recalculate: Boolean) {
         val bill = currentBillOrder ?: return
         if (bill.selectUserCoupon == null) bill.selectUserCoupon = mutableStateOf(coupon) else bill.selectUserCoupon?.value = coupon
+        listOf(false, true).forEach { isCard ->
+            bill.getSelectUserCouponPrice(isCard).value = if (coupon?.coupon_type == "rate") bill.calcSubtotal(isCard) * coupon.discount_rate / 100 else coupon?.discount_amount ?: 0L
+        }
         if (recalculate) recalculate(FlavorUtil.getCountryCode())
     }
 
@@ -2525,8 +2536,9 @@ class BillViewModel(
     var paymentSuccessDialogDismiss: (() -> Unit)? = null
 
     /**
-     * After a bill is checked out: reloads the order when more bills remain, otherwise shows
-     * the success page on both screens and tells the rest of the app the order is paid.
+     * After a bill is checked out: the customer display shows its success page, and the order is
+     * reloaded, so the page shows the paid bill (BillPaidPageView: the change, the receipts, and
+     * the next bill or "Order complete", which ends the checkout).
      */
     suspend fun onBillCheckoutFinished(
         isFullyPaid: Boolean,
@@ -2543,12 +2555,8 @@ class BillViewModel(
         setLoading(false)
         if (isFullyPaid) {
             screen2State.getPageKey().value = Screen2PageKeys.success
-            CheckoutSuccessEventCoroutine().run()
-            OrderEvents.events.emitWithDebugLog(EventModel("event_current_order_checkout_success", billCheckoutResult))
-        } else {
-            if (billClose) screen2State.getPageKey().value = Screen2PageKeys.successAction
-            reloadOrderDetail()
-        }
+        } else if (billClose) screen2State.getPageKey().value = Screen2PageKeys.successAction
+        reloadOrderDetail()
     }
 
 

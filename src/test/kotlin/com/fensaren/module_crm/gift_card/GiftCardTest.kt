@@ -17,6 +17,8 @@ import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import app.common.ui.ToastManager
+import com.fensaren.module_crm.R
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * J51: the sidebar's Gift card opens the gift card order; its tiles open the gift card page (GiftCardActivity):
- * "check balance" of a keyed-in card, which is then reloaded with a denomination, and "sales" of a new e-gift card.
- * Each comes back to the order as a line.
+ * "check balance" of a keyed-in card, which is then reloaded with a denomination, "sales" of a new e-gift card and of a
+ * keyed-in card in stock. Each comes back to the order as a line; a card in the order can't be keyed in again.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -72,6 +74,7 @@ class GiftCardTest {
     fun cardIsCheckedReloadedAndSoldFromTheSidebar() {
         AppStart.rebind()
         CrmEndpoints.addGiftCard(AppStart.backend, AppStart.shop.supplierId, "13572468", status = "activated", balance = 2500)
+        CrmEndpoints.addGiftCard(AppStart.backend, AppStart.shop.supplierId, "24680013") // in stock: not sold yet
         StoreSettingsEndpoints.setDocument(
             AppStart.backend, StoreSettingsEndpoints.COMPANY_SETTING, AppStart.shop.supplierId, JsonParser.parseString(
                 """{"gift_card_setting":{"is_open":true,"card_reload_setting":{"is_open":true},
@@ -99,9 +102,24 @@ class GiftCardTest {
         HistoryKit.tap(sale.second, "Gift card e-gift card")
         confirm(order, sale, "10.00", "Gift card activate")
 
+        val stock = keyIn(order, "24680013")
+        confirm(order, stock, "10.00", "Gift card activate")
+
         val cart = order.commonOrderViewModel.cartItems
-        HistoryKit.expect(order, "not in the cart") { cart.size == 2 }
-        assertEquals(listOf("13572468" to "reload", "8800000001" to "sales"),
+        HistoryKit.expect(order, "not in the cart") { cart.size == 3 }
+        assertEquals(listOf("13572468" to "reload", "8800000001" to "sales", "24680013" to "sales"),
             cart.map { it.giftCardInfoModel.value!!.card_number to it.giftCardInfoModel.value!!.operate_type })
+        val again = keyIn(order, "24680013").second
+        HistoryKit.expect(again, "not refused") { ToastManager.toastText.value == again.getString(R.string.gift_card_already_exists) }
+        assertEquals(false, HistoryKit.until(again, 3) { HistoryKit.shows(again, "10.00") })
+    }
+
+    /** "Gift card sales" with the card number [number] keyed in: the gift card page and its request. */
+    private fun keyIn(order: Activity, number: String): Pair<Intent, Activity> = giftPage(order, "Gift card sales").also { (_, gift) ->
+        HistoryKit.expect(gift, "no select page") { HistoryKit.shows(gift, "Gift card key in card number") }
+        HistoryKit.tap(gift, "Gift card key in card number")
+        HistoryKit.expect(gift, "no keypad") { HistoryKit.shows(gift, "8") }
+        number.forEach { HistoryKit.tap(gift, it.toString()) }
+        done(gift)
     }
 }

@@ -44,6 +44,7 @@ import com.fensaren.module_checkout.ui.view.dialog.CheckoutTipsInputDialog
 import com.fensaren.module_checkout.ui.view.dialog.ClearCartDialog
 import com.fensaren.module_checkout.ui.view.dialog.ConfirmTipDialog
 import com.fensaren.module_checkout.ui.view.dialog.DiscountDialogView
+import com.fensaren.module_checkout.ui.view.dialog.CouponSelectDialog
 import com.fensaren.module_checkout.ui.view.dialog.DiscountSelectDialog
 import com.fensaren.module_checkout.ui.view.dialog.ExemptFeeDetailDialog
 import com.fensaren.module_checkout.ui.view.dialog.InvoiceDialogHost
@@ -150,6 +151,8 @@ fun BillPageTopLayerView() {
     TaxExemptListDialog()
 
     TaxExemptReasonDialog()
+
+    CouponSelectDialog()
 
     SpecialDiscountDialog()
     PayMethodDialog()

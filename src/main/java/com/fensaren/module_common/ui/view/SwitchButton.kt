@@ -19,9 +19,11 @@ import theme.AppColors
 
 /**
  * The kit's on/off switch: a rounded track, accent-coloured while on, with a white knob at the
- * end for its state. A tap calls onCheckedChange with the new value; a disabled switch is dimmed
- * and takes no taps. The callers name the state checked, checkState or status, the listener
- * onCheckedChange or onValueChanged, the on colour checkedColor or accentColor.
+ * end for its state. A tap calls onCheckedChange with the new value; a disabled switch (enabled
+ * false) is dimmed and takes no taps; one that can't be switched now (enable false) is dimmed and
+ * a tap calls onCheckedChange with its unchanged value, so the caller can tell why. The callers
+ * name the state checked, checkState or status, the listener onCheckedChange or onValueChanged,
+ * the on colour checkedColor or accentColor.
  */
 @Composable
 fun SwitchButton(
@@ -50,8 +52,8 @@ fun SwitchButton(
                     .let { if (active) it else it.copy(alpha = it.alpha * 0.5f) },
                 shape = CircleShape
             )
-            .clickableNoIndication(enabled = active) {
-                (onCheckedChange ?: onValueChanged)?.invoke(!on)
+            .clickableNoIndication(enabled = enabled) {
+                (onCheckedChange ?: onValueChanged)?.invoke(if (enable) !on else on)
             }
             .padding(2.dp),
         contentAlignment = if (on) Alignment.CenterEnd else Alignment.CenterStart
@@ -122,9 +124,10 @@ fun ClickableSheet(
 }
 
 /**
- * A switch over a state it owns, named checkState or status: a tap flips the state, then calls
- * onCheckedChange with the state before the tap (what its callers read: the mix payment switch
- * checks whether an "on" switch may be turned off); the look takes the same settings as the plain switch.
+ * A switch over a state it owns, named checkState or status: a tap flips the state (unless enable
+ * is false), then calls onCheckedChange with the state before the tap (what its callers read: the
+ * mix payment switch checks whether an "on" switch may be turned off); the look takes the same
+ * settings as the plain switch.
  */
 @Composable
 fun SwitchButton(
@@ -151,8 +154,9 @@ fun SwitchButton(
         checkedColor = checkedColor,
         accentColor = accentColor,
         onCheckedChange = {
+            val before = state.value
             state.value = it
-            (onCheckedChange ?: onValueChanged)?.invoke(!it)
+            (onCheckedChange ?: onValueChanged)?.invoke(before)
         },
     )
 }

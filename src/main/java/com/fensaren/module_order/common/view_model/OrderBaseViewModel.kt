@@ -3324,8 +3324,9 @@ abstract class OrderBaseViewModel(
     @JvmName("setDishListFn")
     fun setDishList(dishList: List<DishModelEntity>) = getDishList(dishList)
 
+    /** A gift card's cart line is its card number (addGiftCardDish and the gift card page's cart check read it as the dish id). */
     @JvmName("toDishModelEntityExt")
-    fun GiftCardInfoModel.toDishModelEntity(): DishModelEntity = toDishModelEntity(this)
+    fun GiftCardInfoModel.toDishModelEntity(): DishModelEntity = toDishModelEntity(this).also { it.id = card_number }
 
     /** Holds the class-level helpers of OrderBaseViewModelAliases.kt. */
     companion object

@@ -2017,6 +2017,7 @@ class OrderOperationViewModel @Inject constructor(
             ToastManager.showMessage(StringResUtils.getStringResource(R.string.sms_sending))
             // The caller's onSuccess runs before the detail refresh and the success toast.
             checkoutRepository.sendEmailReceipt(email, task.order_id, task.shop_id, task.customer_name, task.extend_id, task.paper_type).onSuccess {
+                ToastManager.hide()
                 onSuccess?.invoke()
                 refreshOrderDetail()
                 ToastManager.showSuccess(StringResUtils.getStringResource(R.string.sms_receipt_sent))
@@ -2026,6 +2027,7 @@ class OrderOperationViewModel @Inject constructor(
                     tryLockScreenAfterRefund()
                 }
             }.onFailure {
+                ToastManager.hide()
                 // The detail is refreshed on failure as well, so the screen reflects whatever the
                 // server recorded.
                 refreshOrderDetail()
@@ -2068,6 +2070,7 @@ class OrderOperationViewModel @Inject constructor(
             // toPlain is taken after the phone number is written, so the request carries the
             // number just entered.
             checkoutRepository.sendSmsReceipt(smsReceiptModel.toPlain()).onSuccess {
+                ToastManager.hide()
                 onSuccess?.invoke()
                 refreshOrderDetail()
                 ToastManager.showSuccess(StringResUtils.getStringResource(R.string.sms_receipt_sent))
@@ -2075,6 +2078,7 @@ class OrderOperationViewModel @Inject constructor(
                     tryLockScreenAfterRefund()
                 }
             }.onFailure {
+                ToastManager.hide()
                 refreshOrderDetail()
                 // On a quota error, onFailure is not called right away. It runs only when the
                 // dialog is confirmed or cancelled, with no delay.

@@ -350,3 +350,39 @@ fun DiscountSelectDialog(
         },
     )
 }
+
+/**
+ * The bill's coupon choice ("Bill voucher", SetTrueStateAction): the coupons of the member on the
+ * bill, loaded when it opens; the one tapped is applied to the bill (applyCoupon), and the dialog
+ * closes (SetDialogHiddenLambda).
+ */
+@Composable
+fun CouponSelectDialog() {
+    val vm = viewModel<BillViewModel>()
+    if (!vm.dialogVisible.value) return
+    androidx.compose.runtime.LaunchedEffect(Unit) { vm.loadUserCoupons() }
+    val hide = com.fensaren.module_checkout.ui.view.screen2.SetDialogHiddenLambda(vm)
+    com.fensaren.module_common.ui.view.NewCommonDialog(
+        visible = true,
+        title = stringResource(R.string.bill_voucher),
+        showClose = true,
+        buttonArrangement = NewButtonArrangement.None,
+        onDismissRequest = hide,
+        onDismiss = hide,
+        content = {
+            Column(Modifier.padding(vertical = 20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                vm.userCoupons().forEach { coupon ->
+                    OrderSelectBillItem(
+                        label = coupon.name.orEmpty(),
+                        amount = if (coupon.coupon_type == "rate") "${coupon.discount_rate}%" else "-" + MoneyFormatter.formatMoney(coupon.discount_amount),
+                        enabled = vm.currentBillOrder?.selectUserCoupon?.value?.id == coupon.id,
+                        onSelect = {
+                            vm.applyCoupon(null, coupon, true)
+                            hide()
+                        },
+                    )
+                }
+            }
+        },
+    )
+}
