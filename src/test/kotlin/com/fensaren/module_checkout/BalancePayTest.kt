@@ -1,15 +1,11 @@
 package com.fensaren.module_checkout
 
-import app.common.ui.SecondaryEventHolder
 import backend.CheckoutEndpoints
 import backend.CrmEndpoints
-import backend.CustomerRec
 import backend.OrderEndpoints
-import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_crm.CrmKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,17 +22,12 @@ class BalancePayTest {
         AppStart.rebind()
         CheckoutSetup.payChannels("cash" to "Cash")
         AppStart.signIn()
-        val crm = CrmEndpoints.state(AppStart.backend)
-        val member = CustomerRec("u31", AppStart.shop.shopId, AppStart.shop.supplierId, "Mei Tan", "5550131", null, null, null, null, null, emptyList(), null)
-        crm.customers[member.user_id] = member
+        val member = CrmKit.customer("u31", "Mei Tan", "5550131")
         CrmEndpoints.setBalance(AppStart.backend, member.user_id, wallet = 2000, points = 100)
         CrmEndpoints.setPointsActivity(AppStart.backend, AppStart.shop.supplierId, point = 100, amount = 1)
-        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
-        val page = CheckoutSetup.openBill(orderId)
+        val page = CrmKit.billWithMember("u31", "Mei Tan")
         val vm = page.billViewModel
-        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
-        // the customer list's choice (ChooseCustomerEventTask), aimed at the bill page
-        runBlocking { SecondaryEventHolder.eventFlow.emit(EventModel("crm_event_choose_customer", CustomerModel(user_id = "u31"), BillActivity::class.java.name)) }
+        val orderId = vm.orderId
         assertTrue("no points card: ${AppStart.screenText(page)}", AppStart.waitUntil { vm.crmUserId() == "u31" && "Bill points" in AppStart.screenText(page) })
         CheckoutSetup.press(page, "Bill points")
         assertTrue("no balance method: ${AppStart.screenText(page)}", AppStart.waitUntil { "Reload balance" in AppStart.screenText(page) })
@@ -58,16 +49,10 @@ class BalancePayTest {
         AppStart.rebind()
         CheckoutSetup.payChannels("cash" to "Cash")
         AppStart.signIn()
-        val crm = CrmEndpoints.state(AppStart.backend)
-        crm.customers["u32"] = CustomerRec("u32", AppStart.shop.shopId, AppStart.shop.supplierId, "Ken Ito", "5550132", null, null, null, null, null, emptyList(), null)
+        CrmKit.customer("u32", "Ken Ito", "5550132")
         val coupon = CrmEndpoints.addCoupon(AppStart.backend, "u32", "Welcome 1.50", 150)
-        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
-        val page = CheckoutSetup.openBill(orderId)
-        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
-        val bill = page.billViewModel.currentBillOrder
-        runBlocking { SecondaryEventHolder.eventFlow.emit(EventModel("crm_event_choose_customer", CustomerModel(user_id = "u32"), BillActivity::class.java.name)) }
-        // the member is on the bill, and the bill reloaded for the member
-        assertTrue(AppStart.waitUntil { page.billViewModel.crmUserId() == "u32" && page.billViewModel.currentBillOrder !== bill })
+        val page = CrmKit.billWithMember("u32", "Ken Ito")
+        val orderId = page.billViewModel.orderId
         CheckoutSetup.tap(page, page.getString(R.string.bill_voucher))
         assertTrue("no coupon: ${AppStart.screenText(page)}", AppStart.waitUntil { "Welcome 1.50" in AppStart.screenText(page) })
         CheckoutSetup.tap(page, "Welcome 1.50")
@@ -78,4 +63,5 @@ class BalancePayTest {
         assertTrue("no payment: ${AppStart.screenText(page)}", AppStart.waitUntil { records.any { it.orderId == orderId } })
         assertEquals(listOf(450L, "used"), listOf(records.single { it.orderId == orderId }.amount, coupon.status))
     }
+
 }

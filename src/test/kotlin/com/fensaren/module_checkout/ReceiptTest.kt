@@ -8,6 +8,7 @@ import backend.StoreSettingsEndpoints
 import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.main.ui.signedInMain
 import com.google.gson.JsonObject
+import com.fensaren.module_crm.CrmKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import org.junit.Assert.assertEquals
@@ -29,12 +30,8 @@ class ReceiptTest {
         AppStart.signIn()
         CrmEndpoints.state(AppStart.backend).customers["u33"] = CustomerRec("u33", AppStart.shop.shopId, null, "Ann Lee",
             "5551234567", "ann@example.com", null, null, null, null, emptyList(), null)
-        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L))
-        val page = CheckoutSetup.openBill(orderId)
-        val vm = page.billViewModel
-        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
-        vm.loadCustomer("u33", {}, {})
-        assertTrue("member not loaded", AppStart.waitUntil { vm.crmUserId() == "u33" })
+        val page = CrmKit.billWithMember("u33", "Ann Lee")
+        val orderId = page.billViewModel.orderId
         CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "6.00")!!)
         val records = CheckoutEndpoints.state(AppStart.backend).records
         assertTrue("no payment", AppStart.waitUntil { records.any { it.orderId == orderId } })

@@ -33,6 +33,17 @@ object CrmKit {
         return page
     }
 
+    /** The bill of a 6.00 bagel with the member [id] put on it from its customer list, once the bill reloaded for the member. */
+    fun billWithMember(id: String, name: String): BillActivity {
+        val page = customerList()
+        val bill = page.billViewModel.currentBillOrder
+        HistoryKit.expect(page, "list not loaded") { HistoryKit.shows(page, name) }
+        AppStart.clickText(page, name)
+        HistoryKit.tap(page, "Customer add to list")
+        HistoryKit.expect(page, "not on the bill") { page.billViewModel.crmUserId() == id && page.billViewModel.currentBillOrder !== bill }
+        return page
+    }
+
     /** Back on [page] once a page it started has closed: the system resumes it (the app notes the page in front on resume). */
     fun backTo(page: Activity) = InstrumentationRegistry.getInstrumentation().callActivityOnResume(page)
 
