@@ -39,15 +39,7 @@ class EnterTipsTest {
         val sale = CardTransaction("j44a", AppStart.shop.shopId, "pax1", "Counter", 2_000L, AppStart.cashier.userId, "Sam", "T44")
         ShiftEndpoints.addTransaction(AppStart.backend, sale)
         val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
-        val notEntered = page.getString(R.string.end_not_entered_orders)
-        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "$notEntered: 1"))
-        AppStart.clickText(page, "$notEntered: 1")
-        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "T44"))
-        AppStart.clickText(page, "T44")
-        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.end_tips_entry)))
-        listOf("3", "0", "0").forEach { AppStart.clickText(page, it) }
-        AppStart.clickText(page, page.getString(R.string.calculator_done))
-        AppStart.clickText(page, page.getString(R.string.common_save))
+        ShiftUi.enterMissingTip(page, "T44")
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { sale.tips != null })
         assertEquals(300L to "cash", sale.tips to sale.tipsMethod)
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.fensaren.module_home.R
 import com.fensaren.orderpin.AppStart
 import org.robolectric.shadows.ShadowDialog
 
@@ -67,6 +68,19 @@ object ShiftUi {
     }
 
     /** [activity]'s screen text contains [text] before [seconds] pass. */
+    /** On End of day [page]: the one order without tips, the sale [reference] in it, its tip 3.00 keyed in and saved. */
+    fun enterMissingTip(page: Activity, reference: String) {
+        val notEntered = page.getString(R.string.end_not_entered_orders)
+        check(shows(page, "$notEntered: 1")) { AppStart.screenText(page).toString() }
+        AppStart.clickText(page, "$notEntered: 1")
+        check(shows(page, reference)) { AppStart.screenText(page).toString() }
+        AppStart.clickText(page, reference)
+        check(shows(page, page.getString(R.string.end_tips_entry))) { AppStart.screenText(page).toString() }
+        listOf("3", "0", "0").forEach { AppStart.clickText(page, it) }
+        AppStart.clickText(page, page.getString(R.string.calculator_done))
+        AppStart.clickText(page, page.getString(R.string.common_save))
+    }
+
     fun shows(activity: Activity, text: String, seconds: Long = 10) =
         AppStart.waitUntil(seconds) { AppStart.screenText(activity).any { it.contains(text) } }
 }
