@@ -75,7 +75,7 @@ class EndShiftTest {
     /**
      * On End of day an ended shift's card ("Shift detail") asks nothing; after the missing tips are saved, another
      * staff member's open card ("ending shift") asks whether to end the shift; ending it opens the cash count, whose
-     * OK ends that shift with the amount typed.
+     * OK ends that shift with the amount typed, and its card reads ended.
      */
     @Test
     fun endOfDayEndsTheShiftWithACount() {
@@ -104,5 +104,9 @@ class EndShiftTest {
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { shift.endTime != null })
         assertEquals(9_500L, shift.actualEndCash)
         assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_ended)))
+        // kept on the page, Kim's card reads ended at once (as Lee's)
+        AppStart.clickText(page, page.getString(R.string.shift_end_done_keep))
+        val ended = page.getString(R.string.end_ended)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { AppStart.screenText(page).count { it == ended } == 2 })
     }
 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
+import appstate.AppStateHolder
 import com.fensaren.data.change_schedule.exception.ChangeScheduleHadCurrentShiftException
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
@@ -107,6 +108,7 @@ class GetOffStatViewModel(
                 .onSuccess {
                     isDialogVisible = false
                     isSuccessVisible = true
+                    AppStateHolder.refreshFlow().tryEmit(true)
                 }
                 .onFailure {
                     if (it is ChangeScheduleHadCurrentShiftException) {
