@@ -552,6 +552,7 @@ object DeliveryEndpoints : Endpoints {
 
         post("o2oms/delivery/v1/order/print") { request ->
             val order = orderOf(server, request, request.string("order_id"))
+            PrinterEndpoints.onlineCloudPrinters(server, shopOf(request))
             state(server).printJobs += DeliveryPrintJob(shopOf(request), order.str("order_id")!!, request.list("paper_type_list"))
             null
         }

@@ -58,9 +58,9 @@ object PrinterEndpoints : Endpoints {
     private fun shopOf(request: BackendRequest): String =
         request.string("shop_id")?.takeIf { it.isNotEmpty() } ?: request.requireSession().shopId
 
-    /** The shop's cloud printers; none bound gives code 27005, all offline 15006. */
-    private fun onlineCloudPrinters(server: BackendServer, shopId: String): List<Map<String, String>> {
-        val printers = state(server).cloudPrinters[shopId].orEmpty()
+    /** The shop's cloud printers ([printerId] alone when one is asked for); none bound gives code 27005, all offline 15006. */
+    fun onlineCloudPrinters(server: BackendServer, shopId: String, printerId: String? = null): List<Map<String, String>> {
+        val printers = state(server).cloudPrinters[shopId].orEmpty().filter { printerId == null || it["id"] == printerId }
         if (printers.isEmpty()) throw ApiFailure(27005, "cloud printer not bound")
         val online = printers.filter { it["status"] == "online" }
         if (online.isEmpty()) throw ApiFailure(15006, "cloud printer offline")
@@ -69,7 +69,7 @@ object PrinterEndpoints : Endpoints {
 
     private fun recordCloudJob(server: BackendServer, request: BackendRequest, kind: String) {
         val shopId = shopOf(request)
-        onlineCloudPrinters(server, shopId)
+        onlineCloudPrinters(server, shopId, request.string("printer_id"))
         state(server).cloudPrintJobs += request.body.deepCopy().apply {
             addProperty("kind", kind)
             addProperty("shop_id", shopId)

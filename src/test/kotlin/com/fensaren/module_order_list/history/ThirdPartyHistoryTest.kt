@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J36: the delivery platforms' finished orders (Order record -> "Third party order" tab, ThirdPartyHistoryFragment); a row opens its detail. */
+/** J36: the delivery platforms' finished orders (Order record -> "Third party order" tab, ThirdPartyHistoryFragment); a row opens its detail, whose print fails with no printer. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ThirdPartyHistoryTest {
@@ -50,5 +50,9 @@ class ThirdPartyHistoryTest {
         AppStart.clickText(page, "#U42")
         HistoryKit.expect(page, "no order detail") { HistoryKit.shows(page, "P-3601") }
         assertFalse("a completed order read unpaid", HistoryKit.shows(page, "Order status unpaid"))
+        // printing it with no printer set up (none on the LAN, no cloud printer) says it failed
+        HistoryKit.tap(page, "Print receipt")
+        HistoryKit.tap(page, "Print preparation ticket")
+        HistoryKit.expect(page, "the print did not fail") { HistoryKit.shows(page, "Notice") }
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 /**
  * J63 + J66: on the template tab of the printer settings page the cashier edits the receipt header and test prints
  * it, first on the shop's LAN printer (the bytes reach the printer), then on its cloud printer (the backend gets the job);
- * with the cloud printer offline, the page says the test print failed.
+ * on an offline cloud printer beside it, the page says the test print failed until a later print succeeds.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -48,13 +48,15 @@ class TemplateTestPrintTest {
         assertEquals(1, jobs.size)
         assertTrue(jobs[0].toString(), jobs[0].toString().contains("cp-7") && jobs[0].toString().contains("Welcome to Start Diner"))
 
-        PrinterEndpoints.state(AppStart.backend).cloudPrinters.getValue(AppStart.shop.shopId).clear()
-        PrinterEndpoints.addCloudPrinter(AppStart.backend, AppStart.shop.shopId, "cp-7", "Bar Cloud", online = false)
-        AppStart.click(main, "Test print")
-        assertTrue(AppStart.waitUntil { PrintKit.shows(main, "Bar Cloud") })
-        AppStart.click(main, "Bar Cloud")
-        AppStart.click(main, "Confirm")
-        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { PrintKit.shows(main, "Print failed") })
-        assertEquals(1, jobs.size)
+        PrinterEndpoints.addCloudPrinter(AppStart.backend, AppStart.shop.shopId, "cp-8", "Counter Cloud", online = false)
+        for (name in listOf("Counter Cloud", "Bar Cloud")) {
+            AppStart.click(main, "Test print")
+            assertTrue(AppStart.waitUntil { PrintKit.shows(main, name) })
+            AppStart.click(main, name)
+            AppStart.click(main, "Confirm")
+            // the offline printer's print fails; the online one's prints and clears the failure
+            val failed = name == "Counter Cloud"
+            assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { PrintKit.shows(main, "Print failed") == failed && jobs.size == (if (failed) 1 else 2) })
+        }
     }
 }

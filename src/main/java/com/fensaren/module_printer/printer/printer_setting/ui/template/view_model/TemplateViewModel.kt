@@ -193,6 +193,7 @@ class TemplateViewModel(
             val shopId = ShopUtil.getShopId2(shopRepository)
             printerRepository.printerTest(shopId, printerId, receipt)
                 .onSuccess {
+                    cloudPrintOffline.value = false
                     ToastHelper.showErrorRes(R.string.common_print_success)
                 }.onFailure {
                     if (it is CloudPrintOffline) {
