@@ -294,6 +294,7 @@ object DeliveryEndpoints : Endpoints {
                 addProperty("order_id", o.str("order_id"))
                 addProperty("order_type", if (own) o.str("delivery_method") else "third_party")
                 addProperty("platform", o.str("platform")?.takeIf { !own })
+                addProperty("platform_name", (o.str("platform_name") ?: o.str("platform"))?.takeIf { !own })
                 addProperty("origin", o.str("origin") ?: "online")
                 addProperty("orderStatus", o.str("order_status") ?: status(o))
                 addProperty("mealPrepareStatus", o.str("meal_prepare_status"))
@@ -478,8 +479,9 @@ object DeliveryEndpoints : Endpoints {
 
         get("o2oms/delivery/v1/order/detail/{order_id}") { request ->
             orderOf(server, request, request.pathParams["order_id"]).deepCopy().apply {
-                // a paid order shows its payment (online, where the order names none)
-                if (str("paid_status") == "paid" && !has("payment")) add("payment", JsonObject().apply { addProperty("platform", "online_payment") })
+                // a paid order shows its payment (online, of its total, where the order names none)
+                val total = obj("fare").long("total_price")
+                if (str("paid_status") == "paid" && !has("payment")) add("payment", JsonObject().apply { addProperty("platform", "online_payment"); addProperty("amount", total) })
             }
         }
 

@@ -2,6 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
+import backend.DeliveryEndpoints
 import backend.HistoryOrder
 import backend.OrderHistoryEndpoints
 import backend.TableEndpoints
@@ -10,6 +11,7 @@ import com.fensaren.module_order.common_order.CommonOrderFragment
 import com.fensaren.module_table.ui.tableList.TableFragment
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.google.gson.JsonParser
 import com.fensaren.module_home.new_ui.view.searchOrders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +37,7 @@ class HomeOrderCentreTest {
             TableEndpoints.addGroup(server, shop, "Terrace", "HG1")
             TableEndpoints.addTable(server, shop, "HG1", "H1", "HT1")
             OrderHistoryEndpoints.addOrder(server, HistoryOrder("HO-3", shop, type = "take-away", status = "PAID", pickUpCode = "A10"))
+            DeliveryEndpoints.addOrder(server, shop, JsonParser.parseString("""{"order_id":"HP-1","platform":"ubereats","platform_name":"Uber Eats","meal_number":"U15","status":"preparing"}""").asJsonObject)
         }
     }
 
@@ -49,12 +52,12 @@ class HomeOrderCentreTest {
         return next!!
     }
 
-    /** J15: the ongoing orders by type, a search, one opened, one sent to quick checkout. */
+    /** J15: the ongoing orders by type (a platform's tile named for its platform), a search, one opened, one sent to quick checkout. */
     @Test
     fun ongoingOrdersByTypeSearchOpenAndQuickCheckout() {
         AppStart.rebind()
         val main = AppStart.signIn()
-        assertTrue("the order centre shows ${AppStart.screenText(main)}", shows(main, "T7", "#A12", "All (2)"))
+        assertTrue("the order centre shows ${AppStart.screenText(main)}", shows(main, "T7", "#A12", "All (2)", "Uber Eats"))
         assertFalse("a paid order is not ongoing", "#A10" in AppStart.screenText(main))
 
         AppStart.clickText(main, "Print takeaway (1)")
