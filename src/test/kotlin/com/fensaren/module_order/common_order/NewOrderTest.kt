@@ -20,9 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J18: a new order taken by taps on the home's embedded order page and on a table's order page, seats on and "only in
- * stock" shown: a dish with two add-ons, an open-price dish, a dish sold by weight and a dish on seat 2, sent by "Place
- * send" with the guests as diners; the sold-out dish is listed nowhere.
+ * J18: a new order taken by taps on the home's embedded order page (two in a row) and on a table's order page, seats
+ * on and "only in stock" shown: a dish with two add-ons, an open-price dish, a dish sold by weight and a dish on seat 2,
+ * sent by "Place send" with the guests as diners; the sold-out dish is listed nowhere.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -96,6 +96,8 @@ class NewOrderTest {
         repeat(2) { OrderingSetup.tap(main, "+") } // two guests, from none
         assertEquals(4, order(main, 2).rounds.single().dishes.size)
         shows(main, main.getString(R.string.order_empty_tips)) // the cart is emptied for the next order
+        assertTrue("the loading cover stays", OrderingSetup.until(main) { "Loading" !in AppStart.screenText(main) })
+        assertEquals(4, order(main, 2).rounds.single().dishes.size) // and a second order is taken the same way
         // "only in stock": the sold-out Tomato Soup is in no category (Mains) and no search
         OrderingSetup.tap(main, "Mains")
         assertTrue(OrderingSetup.until(main) { AppStart.screenText(main).let { "Beef Noodles" in it && "Catch of the Day" !in it } })

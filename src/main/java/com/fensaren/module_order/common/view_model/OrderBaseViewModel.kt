@@ -2867,7 +2867,7 @@ abstract class OrderBaseViewModel(
     val saleNums: SnapshotStateMap<String, Int> = mutableStateMapOf()
     val saleNumState: MutableState<Int> get() = seatNumber
     var payAmount: MutableState<Long> = mutableStateOf(0L)
-    val inputText: MutableState<String> = mutableStateOf("")
+    val inputText: MutableState<String> get() = deJaVooStatus
     val cardSwipeMessage: MutableState<String> = mutableStateOf("")
     var isServiceFeeEnabled by mutableStateOf(false)
     var isGiftCardEnabled by mutableStateOf(false)
@@ -3480,7 +3480,7 @@ abstract class OrderBaseViewModel(
     val isSettingOpen = mutableStateOf(false)
     /** The loading text shown over the order screen; blank when nothing loads. */
     @get:JvmName("statusTextState")
-    val statusText: MutableState<String> get() = inputText
+    val statusText: MutableState<String> get() = getStatusText()
     /** The amount input of the bar tab pre-auth is shown. */
     val preAuthInProgress2 = mutableStateOf(false)
     /** The bar tab's name as typed in the rename dialog. */
