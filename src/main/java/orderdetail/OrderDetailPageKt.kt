@@ -32,6 +32,7 @@ import com.fensaren.module_common.ui.view.CommonToastForMainEvent
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_common.ui.view.NewCommonDialogForMainEvent
 import com.fensaren.module_common.ui.view.dialog.CancelReasonDialog
+import com.fensaren.module_common.ui.view.dialog.CommonDialog
 import com.fensaren.module_common.ui.view.dialog.ConfirmDiscountDialog
 import com.fensaren.module_common.ui.view.dialog.CountPickerDialog
 import com.fensaren.module_common.ui.view.dialog.CustomerSessionDialog
@@ -539,6 +540,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         )
         ProgressIndicator()
         ShopVersionDialog(viewModel.shopVersionShown)
+        CommonDialog(viewModelState = viewModel.showPermissionDialog)
         CustomerSessionDialog(viewModel.customerSession) {
             viewModel.dismissCustomerSession()
         }

@@ -434,9 +434,9 @@ class DeliveryOrderOperationViewModel(
         when (action) {
             DeliveryActions.checkout -> {
                 viewModelScope.launch {
-                    // With the checkout permission set, only the flag is raised so the UI can ask
-                    // for a PIN. Otherwise checkout opens directly.
-                    if (UserPermissionUtil.checkPermission("check_out")) {
+                    // Without the checkout permission only the notice is raised. Otherwise checkout
+                    // opens directly.
+                    if (UserPermissionUtil.checkNoPermission("check_out")) {
                         isCheckoutRequired.value = true
                     } else {
                         CheckoutNavigator.instance.openCheckout(

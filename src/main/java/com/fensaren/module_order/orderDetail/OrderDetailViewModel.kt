@@ -1690,7 +1690,7 @@ class OrderDetailViewModel(
         } else {
             viewModelScope.launch {
                 // 返回 true 时需弹出权限校验
-                val requiresAuthorization = UserPermissionUtil.checkPermission("check_out")
+                val requiresAuthorization = UserPermissionUtil.checkNoPermission("check_out")
                 if (requiresAuthorization) {
                     showPermissionDialog.value = true
                 } else {
