@@ -2290,7 +2290,7 @@ class OrderDetailViewModel(
     /** The seat picked for the next dishes (seat mode). */
     val selectedSeatId = mutableStateOf<Int?>(null)
     /** The table (or bar tab) the order is on. */
-    val tableName get() = tableNumberText
+    val tableName get() = tableNum
     /** The order types this order may switch to. */
     val headerInfo: List<String> get() = orderTypeTags
     /** The staff member who took the order. */

@@ -71,7 +71,7 @@ class TablePlanTest {
 
     /**
      * J23: the order page's "Transfer table" opens the move-table page (without the order's own table), which moves the order
-     * to the table picked and closes; the table plan then opens the order at that table, and its page shows it there.
+     * to the table picked and closes; the order's page then names that table, and the table plan opens the order there.
      */
     @Test
     fun moveTableMovesTheOrderToThePickedTable() {
@@ -93,13 +93,14 @@ class TablePlanTest {
         AppStart.clickText(page, "Confirm")
         assertTrue("not moved", AppStart.waitUntil { OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).tableId == "id-M2" })
         assertTrue("the page stays open", AppStart.waitUntil { page.isFinishing })
+        // the order's page names the new table in its header
+        assertTrue(AppStart.screenText(detail).toString(), OrderingSetup.until(detail) { AppStart.screenText(detail).let { "M2" in it && "M1" !in it } })
 
-        // the table plan shows the order on M2's card, which opens it; its page shows it at M2
+        // the table plan shows the order on M2's card, which opens it
         assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { AppStart.screenText(main).let { it.getOrNull(it.indexOf("M2") + 1)?.trim() == "12.50" } })
         AppStart.clickText(main, "M2")
         val moved = OrderingSetup.started(OrderDetailActivity::class.java)
         assertEquals(orderId, moved.intent.getStringExtra("orderId"))
         assertTrue(AppStart.screenText(moved).toString(), OrderingSetup.until(moved) { "1 ×" in AppStart.screenText(moved) })
-        assertTrue(AppStart.screenText(moved).toString(), "M2" in AppStart.screenText(moved) && "M1" !in AppStart.screenText(moved))
     }
 }
