@@ -72,6 +72,9 @@ class BackendServer {
     val state = BackendState()
     val gson = Gson()
 
+    /** The realtime stand-in the backend pushes its OrderPin:* events over, once a test attaches one. */
+    var pushes: realtime.RealtimeServer? = null
+
     private val server = MockWebServer()
     private val routes = mutableListOf<Route>()
 

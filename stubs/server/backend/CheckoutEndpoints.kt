@@ -531,6 +531,7 @@ object CheckoutEndpoints : Endpoints {
                 }.toMutableList(),
             ))
         }
+        OrderEndpoints.pushUpdate(server, history.shopId, orderId)
     }
 
     private fun checkoutResult(state: CheckoutState, record: CheckoutRecord): Map<String, Any?> {

@@ -4,7 +4,8 @@
 // setting) and the orders taken, each a list of rounds (sub orders) of dish lines priced from the menu.
 // An order taken here is also put in the shop's order history (OrderHistoryEndpoints) as an open
 // ("UNPAID", ongoing) order, so the order centre and the history list show it; its table
-// (TableEndpoints) is the one it is placed at here.
+// (TableEndpoints) is the one it is placed at here. Each change of an order is pushed to the shop's users
+// ("OrderPin:Order:Update", pushUpdate) over the realtime stand-in attached as BackendServer.pushes.
 package backend
 
 import com.google.gson.JsonArray
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import realtime.OrderPinEvents
 
 /** One dish line of a round: what was ordered and its price per unit (extras included). */
 class TakenDish(
@@ -236,6 +238,14 @@ object OrderEndpoints : Endpoints {
         }
         OrderHistoryEndpoints.state(server).orders[order.orderId]?.bills?.let { history.bills.addAll(it) }
         OrderHistoryEndpoints.addOrder(server, history)
+        pushUpdate(server, order.shopId, order.orderId)
+    }
+
+    /** Tells the shop's users that order [orderId] changed ("OrderPin:Order:Update" on their app_<userId> channels). */
+    fun pushUpdate(server: BackendServer, shopId: String, orderId: String) {
+        val pushes = server.pushes ?: return
+        LoginEndpoints.state(server).users.values.filter { it.shopId == shopId }
+            .forEach { pushes.publishToUser(it.userId, OrderPinEvents.orderUpdate(orderId)) }
     }
 
     private fun order(server: BackendServer, request: BackendRequest): TakenOrder {

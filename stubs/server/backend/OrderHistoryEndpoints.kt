@@ -645,6 +645,7 @@ object OrderHistoryEndpoints : Endpoints {
             o.cancelBy = staffName(server, request)
             o.cancelAt = System.currentTimeMillis()
             o.updateAt = o.cancelAt!!
+            OrderEndpoints.pushUpdate(server, o.shopId, o.orderId)
             mapOf("foodBackRecordId" to "fb-" + newId())
         }
 

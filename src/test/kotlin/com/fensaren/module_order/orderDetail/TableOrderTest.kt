@@ -4,11 +4,14 @@ import backend.OrderEndpoints
 import backend.OrderHistoryEndpoints
 import backend.ShopEndpoints
 import backend.TableEndpoints
+import com.fensaren.module_checkout.BillActivity
 import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.main.ui.Pushes
 import com.google.gson.JsonParser
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -18,7 +21,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J19: an open table order, opened from the table plan on its page (/module_order/order_detail): its cart, two more
- * dishes, guests, urge, a dish returned, converted to take-away and cancelled, each by taps.
+ * dishes, guests (which the table plan shows at once, J22), urge, a dish returned, checkout, converted to take-away and
+ * cancelled, each by taps.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -33,16 +37,20 @@ class TableOrderTest {
             ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.SHOP_SETTING, shop,
                 JsonParser.parseString("""{"setting":{"provide_services":["in_store","take_away"]}}""").asJsonObject)
             TableEndpoints.addTable(AppStart.backend, shop, TableEndpoints.addGroup(AppStart.backend, shop, "Hall"), "T9", id = "id-T9")
+            Pushes.start()
         }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = Pushes.stop()
     }
 
     @Test
     fun dishesGuestsReturnConvertAndCancelReachTheBackend() {
-        AppStart.rebind()
         val dishes = JsonParser.parseString("""[{"dishes_id":"d2","sku_id":"k2","quantity":1}]""").asJsonArray
         val round = OrderEndpoints.addSelfOrder(AppStart.backend, AppStart.shop.shopId, "id-T9", "T9", dishes, diners = 3).apply { status = "confirmed" }
         val order = OrderEndpoints.state(AppStart.backend).orders.getValue(round.orderId)
-        val main = AppStart.signIn()
+        val main = Pushes.signedIn()
         assertTrue(Screen.shows(main, "Tables"))
         AppStart.clickText(main, "Tables")
         assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "T9"))
@@ -68,6 +76,8 @@ class TableOrderTest {
         AppStart.clickText(page, "+")
         AppStart.clickText(page, "Confirm")
         assertTrue("guests", OrderingSetup.until(page) { order.numberOfDiners == 5 })
+        // the table plan shows the table's guests as the order now has them (the backend's push reloads it)
+        assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { AppStart.screenText(main).let { it.getOrNull(it.indexOf("T9") + 1) == "5" } })
         // the order as the order history holds it (each change to the order writes it anew)
         fun history() = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(order.orderId)
         AppStart.clickText(page, "Urge")
@@ -82,8 +92,12 @@ class TableOrderTest {
         AppStart.clickText(page, "Confirm")
         assertTrue("no dish returned", OrderingSetup.until(page) { round.dishes.single().status == "food_back" })
         assertEquals("do_not_wanna_eat", OrderEndpoints.state(AppStart.backend).dishReturns.single()["reason"].asString)
-        // the table plan, refreshed after the return, shows the table's guests as the order now has them
-        assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { AppStart.screenText(main).let { it.getOrNull(it.indexOf("T9") + 1) == "5" } })
+
+        // "Order checkout", once the page has reloaded, opens the order's bill page
+        assertTrue("still loading", OrderingSetup.until(page) { "Loading" !in AppStart.screenText(page) })
+        AppStart.clickText(page, "Order checkout")
+        assertTrue("no bill page", OrderingSetup.until(page) { generateSequence { AppStart.nextStarted() }
+            .any { it.component?.className == BillActivity::class.java.name && it.getStringExtra("orderId") == order.orderId } })
 
         // converted to take-away, then cancelled from the more menu
         AppStart.clickText(page, "...")

@@ -26,13 +26,14 @@ import org.robolectric.annotation.Config
 import realtime.OrderPinEvents
 import realtime.RealtimeServer
 
-/** A realtime server stand-in the app connects to (orderpin.ws.url), one per test class. */
+/** A realtime server stand-in the app connects to (orderpin.ws.url), one per test class; the backend pushes over it. */
 object Pushes {
     lateinit var server: RealtimeServer
 
     fun start() {
         server = RealtimeServer()
         System.setProperty(WebSocketHost.WS_URL_PROPERTY, server.start())
+        AppStart.backend.pushes = server
     }
 
     fun stop() {
