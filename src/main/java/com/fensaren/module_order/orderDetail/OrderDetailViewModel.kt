@@ -1690,7 +1690,7 @@ class OrderDetailViewModel(
         } else {
             viewModelScope.launch {
                 // 返回 true 时需弹出权限校验
-                val requiresAuthorization = UserPermissionUtil.checkPermission("check_out")
+                val requiresAuthorization = UserPermissionUtil.checkNoPermission("check_out")
                 if (requiresAuthorization) {
                     showPermissionDialog.value = true
                 } else {
@@ -2290,7 +2290,7 @@ class OrderDetailViewModel(
     /** The seat picked for the next dishes (seat mode). */
     val selectedSeatId = mutableStateOf<Int?>(null)
     /** The table (or bar tab) the order is on. */
-    val tableName get() = tableNumberText
+    val tableName get() = tableNum
     /** The order types this order may switch to. */
     val headerInfo: List<String> get() = orderTypeTags
     /** The staff member who took the order. */
