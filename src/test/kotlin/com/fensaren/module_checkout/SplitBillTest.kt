@@ -21,7 +21,10 @@ class SplitBillTest {
 
     private fun paid(orderId: String) = CheckoutEndpoints.state(AppStart.backend).records.filter { it.orderId == orderId }
 
-    /** The split button's keypad splits the order evenly in two; each bill is then paid on its own, from the bill list. */
+    /**
+     * The split button's keypad splits the order evenly in two; each bill is then paid on its own: the first from the bill
+     * list, each paid bill shows its paid page, whose button pays the next bill or, after the last, completes the order.
+     */
     @Test
     fun evenSplitGivesTwoBillsEachPaidOnItsOwn() {
         AppStart.rebind()
@@ -33,16 +36,19 @@ class SplitBillTest {
         CheckoutSetup.tap(page, page.getString(R.string.bill_split_order))
         CheckoutSetup.keys(page, "2", page.getString(R.string.calculator_done))
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { CheckoutEndpoints.state(AppStart.backend).splits[orderId]?.size == 2 })
-        for ((index, bill) in listOf("Bill 1", "Bill 2").withIndex()) {
-            // the bill list (the page comes back to it once the first bill is paid)
-            assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { bill in AppStart.screenText(page) && (index == 0 || "Paid" in AppStart.screenText(page)) })
-            CheckoutSetup.tap(page, bill)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Bill 2" in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Bill 1")
+        for ((index, next) in listOf(R.string.checkout_pay_next_order, R.string.order_complete).withIndex()) {
             CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "7.50") ?: throw AssertionError(AppStart.screenText(page).toString()))
-            assertTrue("$bill not paid: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == index + 1 })
+            assertTrue("bill ${index + 1} not paid: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == index + 1 })
+            val button = page.getString(next)
+            assertTrue("no paid page: ${AppStart.screenText(page)}", AppStart.waitUntil { button in AppStart.screenText(page) })
+            CheckoutSetup.press(page, button)
         }
+        assertTrue(AppStart.waitUntil { page.isFinishing })
         assertEquals(listOf(750L, 750L), paid(orderId).map { it.amount })
         assertEquals(2, paid(orderId).map { it.billId }.distinct().size)
-        assertTrue(AppStart.waitUntil { OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status == "PAID" })
+        assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
     }
 
     /** Touches the mix payment switch: right of its label and question mark. */

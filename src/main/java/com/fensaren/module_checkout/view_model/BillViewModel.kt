@@ -2374,14 +2374,16 @@ class BillViewModel(
                 isMixPayment = mutableStateOf(billOrderList.any { it.billId == bill.billId && it.isMixPayment.value }),
             )
         }
+        val split = orders.size != billOrderList.size
         billOrderList.clear()
         billOrderList.addAll(orders)
         billOrderList.forEach { refreshBillOrder(it) }
-        // The first unpaid bill is selected unless the selected one is still unpaid.
-        if (currentBillOrder?.isPaid != false) {
+        // The first load, a split or its undoing starts on the first unpaid bill and the page that starts it (the bill
+        // list for several bills); a later reload keeps the bill and its page (a bill just paid shows its paid page).
+        if (split) {
             selectedBillIndex.value = billOrderList.indexOfFirst { !it.isPaid }.coerceAtLeast(0)
+            billOperationPage.value = BillOperationPage.none
         }
-        billOperationPage.value = BillOperationPage.none
         screen2State.getBillOrder().value = currentBillOrder
         updatePaidSummary()
         updatePaymentAmount(FlavorUtil.getCountryCode())

@@ -58,7 +58,7 @@ fun splitOrderEntryButton() = BillFeeOperationsView() // the footer's left part:
 
 /**
  * The bills of a split order: each row shows the bill, its amount and whether it is paid; a tap
- * on an unpaid bill opens its checkout.
+ * on a bill opens its checkout (a paid bill's: its paid page).
  */
 @Composable
 fun BillListView() {
@@ -73,10 +73,8 @@ fun BillListView() {
                     .fillMaxWidth()
                     .background(AppColors.surface(), RoundedCornerShape(8.dp))
                     .clickableNoIndication {
-                        if (!bill.isPaid) {
-                            viewModel.selectBill(index)
-                            viewModel.u7(BillOperationPage.checkout)
-                        }
+                        viewModel.selectBill(index)
+                        viewModel.u7(BillOperationPage.checkout)
                     }
                     .padding(horizontal = 24.dp, vertical = 20.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
