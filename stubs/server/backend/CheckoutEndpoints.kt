@@ -267,6 +267,7 @@ object CheckoutEndpoints : Endpoints {
                     "billId" to bill.billId, "bill_index" to bill.index, "order_id" to orderId,
                     "status" to if (bill.billId in state.closedBills) "paid" else if (records.isEmpty()) "created" else "paying",
                     "checkout_record_id" to records.lastOrNull()?.id,
+                    "fare" to mapOf("change_total" to records.sumOf { it.changeAmount }),
                     "dishes_item_list" to lines.filter { (_, d) -> d.id in bill.shares }.map { (round, d) ->
                         val (n, den) = bill.shares.getValue(d.id)
                         mapOf(

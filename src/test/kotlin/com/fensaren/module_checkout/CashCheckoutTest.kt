@@ -13,8 +13,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J26: the cashier opens an order's checkout page (/module_checkout/checkout_page), taps the amount box, keys the cash
- * received (50.00 on 31.25) and gives the change; the page then shows the paid bill, whose "Order complete" ends the
- * checkout.
+ * received (50.00 on 31.25) and gives the change; the page then shows the paid bill with its change, whose "Order complete"
+ * ends the checkout.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -32,14 +32,14 @@ class CashCheckoutTest {
         CheckoutSetup.keys(page, "5", "0", "00")
         assertTrue("no change: ${AppStart.screenText(page)}", AppStart.waitUntil { "18.75" in AppStart.screenText(page).map { it.trim() } })
         CheckoutSetup.doneKey(page)
-        val records = CheckoutEndpoints.state(AppStart.backend).records
-        assertTrue("no payment: ${AppStart.screenText(page)}", AppStart.waitUntil { records.any { it.orderId == orderId } })
-        val record = records.single { it.orderId == orderId }
+        val complete = page.getString(R.string.order_complete)
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { complete in AppStart.screenText(page) } && !page.isFinishing)
+        val paidPage = AppStart.screenText(page)
+        assertEquals(paidPage.toString(), "18.75", paidPage[paidPage.indexOf(page.getString(R.string.print_change)) + 1].trim())
+        val record = CheckoutEndpoints.state(AppStart.backend).records.single { it.orderId == orderId }
         assertEquals(listOf("cash", 3125L, 5000L, 1875L), listOf(record.payChannel, record.amount, record.receivedAmount, record.changeAmount))
         assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
         assertEquals(3125L, OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(orderId).paid)
-        val complete = page.getString(R.string.order_complete)
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { complete in AppStart.screenText(page) } && !page.isFinishing)
         CheckoutSetup.press(page, complete)
         assertTrue(AppStart.waitUntil { page.isFinishing })
     }

@@ -276,7 +276,7 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
                 // This runs in viewModelScope, so the record query continues after this composable
                 // leaves and stops only when the view model is cleared.
                 viewModel.viewModelScope.launch {
-                    CheckoutRecordQueryAction(billEntity, viewModel)
+                    CheckoutRecordQueryAction(billEntity, viewModel)()
                 }
             }
 
