@@ -6,13 +6,17 @@ import backend.OrderEndpoints
 import com.fensaren.module_crm.CrmKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.main.cds.CdsDisplayKit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J31: the cashier adds a member to the bill, switches the member's points on and pays the rest from the member's balance. */
+/**
+ * J31: the cashier adds a member to the bill, switches the member's points on and pays the rest from the member's balance;
+ * the customer display shows the payment with no change.
+ */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class BalancePayTest {
@@ -21,6 +25,7 @@ class BalancePayTest {
     fun memberBalancePaysTheBill() {
         AppStart.rebind()
         CheckoutSetup.payChannels("cash" to "Cash")
+        CdsDisplayKit.attach()
         AppStart.signIn()
         val member = CrmKit.customer("u31", "Mei Tan", "5550131")
         CrmEndpoints.setBalance(AppStart.backend, member.user_id, wallet = 2000, points = 100)
@@ -36,8 +41,9 @@ class BalancePayTest {
         val button = CheckoutSetup.checkoutButton(page, "5.99")
         assertTrue(AppStart.screenText(page).toString(), button != null)
         CheckoutSetup.press(page, button!!)
+        assertTrue("no payment: ${AppStart.screenText(page)} ${CdsDisplayKit.texts()}", CdsDisplayKit.shows("Payment successful"))
+        assertTrue(CdsDisplayKit.texts().toString(), CdsDisplayKit.texts().none { it.startsWith(page.getString(R.string.print_change)) })
         val records = CheckoutEndpoints.state(AppStart.backend).records
-        assertTrue("no payment: ${AppStart.screenText(page)}", AppStart.waitUntil { records.any { it.orderId == orderId && it.payChannel == "balance" } })
         assertEquals(listOf("points" to 1L, "balance" to 599L), records.filter { it.orderId == orderId }.map { it.payChannel to it.amount })
         assertEquals(listOf(2000L - 599L, 0L), listOf(member.wallet, member.points))
         assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)

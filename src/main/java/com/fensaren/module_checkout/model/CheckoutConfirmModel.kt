@@ -16,7 +16,7 @@ data class CheckoutConfirmModel (
     val pointsPayment: Long = 0
 ) {
     /**
-     * A confirmation built from the bill: [paidAmount] is the amount due, so the change (negative)
+     * A confirmation built from the bill: [paidAmount] is the amount due (after points), so the change (negative)
      * or the part left unpaid (positive) is what the keyed-in amount leaves of it.
      */
     constructor(
@@ -31,7 +31,7 @@ data class CheckoutConfirmModel (
         paymentName = paymentName,
         commissionFee = commissionFeeAmount,
         commissionFeeName = qrChargeName,
-        changeOrUnpaid = paidAmount - confirmInfoModel.getAmount() - points_payment_amount,
+        changeOrUnpaid = paidAmount - confirmInfoModel.getAmount(),
         pointsPayment = points_payment_amount,
     )
 }
