@@ -274,7 +274,7 @@ object CheckoutEndpoints : Endpoints {
                             "id" to d.id, "spu_id" to d.dishId, "skuId" to d.skuId, "name" to d.name, "spuName" to d.name,
                             "quantity" to if (n % den == 0) n / den else d.quantity, "status" to d.status, "remark" to d.remark, "seat_number" to d.seatNumber,
                             "is_open_price" to d.isOpenPrice, "is_takeaway" to d.isTakeAway, "sub_order_id" to round.id,
-                            "share_quantity" to mapOf("numerator" to n, "denominator" to den),
+                            "share_quantity" to mapOf("numerator" to n, "denominator" to den), "gift_card_info" to d.giftCard,
                             "fare" to mapOf("price" to d.unitPrice, "sale_price" to d.unitPrice, "item_sale_price" to d.unitPrice,
                                 "origin_sale_price" to d.unitPrice, "sub_total" to d.subTotal, "origin_total" to d.subTotal),
                         )
@@ -516,9 +516,16 @@ object CheckoutEndpoints : Endpoints {
         return record
     }
 
-    /** Every bill of the order is paid: the order is paid, and its bills go into the order history. */
+    /** Every bill of the order is paid: the order is paid (its gift cards credited), and its bills go into the order history. */
     private fun closeOrder(server: BackendServer, state: CheckoutState, orderId: String) {
-        OrderEndpoints.state(server).orders[orderId]?.status = "PAID"
+        OrderEndpoints.state(server).orders[orderId]?.let { order ->
+            order.status = "PAID"
+            // a gift card order's cards are activated (sold) or reloaded with their lines' amounts
+            val supplierId = LoginEndpoints.state(server).shops[order.shopId]?.supplierId.orEmpty()
+            order.rounds.flatMap { it.dishes }.forEach { d ->
+                d.giftCard?.let { CrmEndpoints.creditGiftCard(server, it.str("card_number").orEmpty(), d.subTotal, supplierId, it.str("card_type") ?: "physical") }
+            }
+        }
         val history = OrderHistoryEndpoints.state(server).orders[orderId] ?: return
         history.status = "PAID"
         history.orderStatus = "completed"

@@ -110,9 +110,9 @@ object CrmEndpoints : Endpoints {
                     status: String = "unactivated", balance: Long = 0): GiftCardRec =
         GiftCardRec(cardNumber, supplierId, cardType, status, balance).also { state(server).giftCards[cardNumber] = it }
 
-    /** Activates / reloads a card (what a paid gift card order does). */
-    fun creditGiftCard(server: BackendServer, cardNumber: String, amount: Long) {
-        state(server).giftCards[cardNumber]?.let {
+    /** Activates / reloads a card (what a paid gift card order does); a number not on record (a new e-gift card's) becomes a card. */
+    fun creditGiftCard(server: BackendServer, cardNumber: String, amount: Long, supplierId: String, cardType: String) {
+        state(server).giftCards.getOrPut(cardNumber) { GiftCardRec(cardNumber, supplierId, cardType, "unactivated") }.let {
             it.status = "activated"
             it.balance += amount
         }

@@ -31,6 +31,8 @@ class TakenDish(
     val extraOptions: JsonArray,
 ) {
     var status: String = "normal"
+    /** A gift card line's card (card_number, card_type, operate_type "sales" or "reload", its price), as the app sent it. */
+    var giftCard: JsonObject? = null
     val subTotal: Long
         get() = if (weight != null) Math.round(unitPrice * weight!!) else unitPrice * quantity
 }
@@ -164,8 +166,8 @@ object OrderEndpoints : Endpoints {
     }
 
     /**
-     * Prices the requested dish lines from the menu. Lines whose dish or SKU is not on the menu, or is
-     * out of stock today, come back as failed lines (the order is refused).
+     * Prices the requested dish lines from the menu (a gift card line from its card). Lines whose dish or SKU is not on
+     * the menu, or is out of stock today, come back as failed lines (the order is refused).
      */
     private fun takeDishes(server: BackendServer, shopId: String, items: JsonArray): Pair<List<TakenDish>, JsonArray> {
         val menu = menuDishes(server, shopId).associateBy { it.str("id") }
@@ -175,6 +177,14 @@ object OrderEndpoints : Endpoints {
             val line = element.asJsonObject
             val dishId = line.str("dishes_id").orEmpty()
             val skuId = line.str("sku_id").orEmpty()
+            // a gift card sold or reloaded: no menu dish, its price is the card's (activated or reloaded once paid)
+            line.get("gift_card")?.takeIf { it.isJsonObject }?.asJsonObject?.let { card ->
+                val reload = card.str("operate_type") == "reload"
+                taken += TakenDish(newId("di"), dishId, skuId, if (reload) "Gift card reload" else "Gift card", line.long("quantity")?.toInt() ?: 1,
+                    card.long(if (reload) "reload_price" else "sale_price") ?: 0L, false, null, null, false, "", JsonArray(), JsonArray())
+                    .apply { giftCard = card }
+                return@forEach
+            }
             val dish = menu[dishId]
             val sku = dish?.array("sku_list")?.map { it.asJsonObject }?.firstOrNull { it.str("id") == skuId }
             val soldOut = dish?.str("stock_status") == "out_of_stock_today" || sku?.str("stock_status") == "out_of_stock_today"

@@ -12,6 +12,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import backend.CrmEndpoints
 import backend.StoreSettingsEndpoints
+import com.fensaren.module_checkout.BillActivity
+import com.fensaren.module_checkout.CheckoutSetup
+import com.fensaren.module_checkout.DiscountKit
 import com.fensaren.module_order.common_order.CommonOrderActivity
 import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.module_order_list.HistoryKit
@@ -30,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * J51: the sidebar's Gift card opens the gift card order; its tiles open the gift card page (GiftCardActivity):
  * "check balance" of a keyed-in card, which is then reloaded with a denomination, "sales" of a new e-gift card and of a
- * keyed-in card in stock. Each comes back to the order as a line; a card in the order can't be keyed in again.
+ * keyed-in card in stock. Each comes back to the order as a line; a card in the order can't be keyed in again. The cart is
+ * checked out and paid in cash: the cards are activated and reloaded.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -73,6 +77,7 @@ class GiftCardTest {
     @Test
     fun cardIsCheckedReloadedAndSoldFromTheSidebar() {
         AppStart.rebind()
+        CheckoutSetup.payChannels("cash" to "Cash")
         CrmEndpoints.addGiftCard(AppStart.backend, AppStart.shop.supplierId, "13572468", status = "activated", balance = 2500)
         CrmEndpoints.addGiftCard(AppStart.backend, AppStart.shop.supplierId, "24680013") // in stock: not sold yet
         StoreSettingsEndpoints.setDocument(
@@ -81,7 +86,9 @@ class GiftCardTest {
                 "denomination_setting":{"denomination_list":[1000,5000],"custom_denomination":{"is_open":true}}}}""",
             ).asJsonObject,
         )
-        val main = AppStart.signIn() // the company setting (gift card on, denominations, reload) is read and kept at sign-in
+        // the company setting (gift card on, denominations, reload) is read and kept at sign-in; a cashier whose checkout
+        // asks for no authorization ("check_out")
+        val main = DiscountKit.signInClerkWithout("check_out")
         HistoryKit.expect(main, "no gift card entry") { HistoryKit.shows(main, "Gift card") }
         AppStart.clickText(main, "Gift card")
         val order = OrderingSetup.started(CommonOrderActivity::class.java)
@@ -112,6 +119,16 @@ class GiftCardTest {
         val again = keyIn(order, "24680013").second
         HistoryKit.expect(again, "not refused") { ToastManager.toastText.value == again.getString(R.string.gift_card_already_exists) }
         assertEquals(false, HistoryKit.until(again, 3) { HistoryKit.shows(again, "10.00") })
+
+        HistoryKit.tap(order, "Bill check out")
+        var checkout: Intent? = null
+        HistoryKit.expect(order, "no bill") { HistoryKit.started(BillActivity::class.java.name)?.also { checkout = it } != null }
+        val bill = AppStart.start(checkout!!) as BillActivity
+        CheckoutSetup.press(bill, CheckoutSetup.checkoutButton(bill, "70.00") ?: throw AssertionError(AppStart.screenText(bill).toString()))
+        val cards = CrmEndpoints.state(AppStart.backend).giftCards
+        HistoryKit.expect(bill, "cards not sold") { cards["8800000001"]?.status == "activated" }
+        assertEquals(listOf("activated" to 7500L, "activated" to 1000L, "activated" to 1000L),
+            listOf("13572468", "8800000001", "24680013").map { cards.getValue(it).status to cards.getValue(it).balance })
     }
 
     /** "Gift card sales" with the card number [number] keyed in: the gift card page and its request. */
