@@ -78,10 +78,10 @@ object DiscountKit {
     }
 
     /** Signs in a cashier "Kim" (PIN 5678) with every permission but [permission]; the manager: [AppStart.cashier] (PIN 1234). */
-    fun signInClerkWithout(permission: String): Activity {
+    fun signInClerkWithout(permission: String) {
         AppStart.cashier // the manager, in the stand-in before the clerk
         clerks++
-        return AppStart.signIn(LoginEndpoints.addUser(AppStart.backend, UserRecord("493$clerks", "clerk$clerks@start.test", "clerk-2024",
+        AppStart.signIn(LoginEndpoints.addUser(AppStart.backend, UserRecord("493$clerks", "clerk$clerks@start.test", "clerk-2024",
             AppStart.shop.shopId, "Kim", "cashier", (AppStart.PERMISSIONS - permission).toMutableList(), pinCode = "5678")))
     }
 }

@@ -189,7 +189,7 @@ class PlaceOrderCoroutine(
             SecondaryEventHolder.eventFlow.emitWithDebugLog(EventModel("crm_event_unlogin_customer"))
             ToastHelper.showErrorRes(R.string.order_success)
         } else {
-            if (UserPermissionUtil.checkPermission("check_out")) {
+            if (UserPermissionUtil.checkNoPermission("check_out")) {
                 viewModel.shopVersionShown.value = true
             } else {
                 onResult.invoke(true)
@@ -208,8 +208,8 @@ class PlaceOrderCoroutine(
         viewModel.remarkState.value = ""
         viewModel.orderPrintQueue.getSwipeCardState().postValue(false)
         viewModel.orderPrintQueue.getCustomer().value = CustomerModel()
-        // Logged-in sessions end here. With check_out permission the result callback never fires
-        // and the checkout view is shown instead; otherwise it already fired above. Only
+        // Logged-in sessions end here. Without the check_out permission the result callback never fires
+        // and the notice is shown instead; otherwise it already fired above. Only
         // logged-out sessions lock the screen and report success afterwards.
         if (loggedIn) return
         viewModel.callTryLockScreenAfterOrderDishes()

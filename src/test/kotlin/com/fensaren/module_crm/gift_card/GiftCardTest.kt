@@ -14,7 +14,6 @@ import backend.CrmEndpoints
 import backend.StoreSettingsEndpoints
 import com.fensaren.module_checkout.BillActivity
 import com.fensaren.module_checkout.CheckoutSetup
-import com.fensaren.module_checkout.DiscountKit
 import com.fensaren.module_order.common_order.CommonOrderActivity
 import com.fensaren.module_order.common_order.OrderingSetup
 import com.fensaren.module_order_list.HistoryKit
@@ -86,9 +85,7 @@ class GiftCardTest {
                 "denomination_setting":{"denomination_list":[1000,5000],"custom_denomination":{"is_open":true}}}}""",
             ).asJsonObject,
         )
-        // the company setting (gift card on, denominations, reload) is read and kept at sign-in; a cashier whose checkout
-        // asks for no authorization ("check_out")
-        val main = DiscountKit.signInClerkWithout("check_out")
+        val main = AppStart.signIn() // the company setting (gift card on, denominations, reload) is read and kept at sign-in
         HistoryKit.expect(main, "no gift card entry") { HistoryKit.shows(main, "Gift card") }
         AppStart.clickText(main, "Gift card")
         val order = OrderingSetup.started(CommonOrderActivity::class.java)
