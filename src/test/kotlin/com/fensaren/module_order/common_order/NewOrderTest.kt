@@ -7,6 +7,7 @@ import backend.TakenOrder
 import backend.TableEndpoints
 import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.R
+import com.fensaren.module_order_list.HistoryKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.orderpin.main.ui.signedInMain
@@ -54,7 +55,7 @@ class NewOrderTest {
         val before = orders.keys.toSet()
         shows(page, "Fried Rice", "Sliced Ham", page.getString(R.string.new_print_guests), "$guests")
         assertFalse(AppStart.screenText(page).contains("Tomato Soup")) // sold out
-        OrderingSetup.tapDish(page, null, "Fried Rice")
+        HistoryKit.tap(page, "Fried Rice") // a finger's touch: nothing may cover the page
         shows(page, "Egg", "Cheese")
         OrderingSetup.tap(page, "Egg")
         OrderingSetup.tap(page, "Cheese")
