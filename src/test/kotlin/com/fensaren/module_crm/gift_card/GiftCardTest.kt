@@ -89,7 +89,8 @@ class GiftCardTest {
         HistoryKit.expect(main, "no gift card entry") { HistoryKit.shows(main, "Gift card") }
         AppStart.clickText(main, "Gift card")
         val order = OrderingSetup.started(CommonOrderActivity::class.java)
-        HistoryKit.expect(order, "no gift card tiles") { HistoryKit.shows(order, "Gift card check balance", "Gift card sales") }
+        // the reload tile comes in ahead of "check balance" once the setting is read: tap when all three stand
+        HistoryKit.expect(order, "no gift card tiles") { HistoryKit.shows(order, "Gift card check balance", "Gift card sales", "Gift card reload") }
 
         val check = giftPage(order, "Gift card check balance")
         HistoryKit.expect(check.second, "no select page") { HistoryKit.shows(check.second, "Gift card key in card number") }
