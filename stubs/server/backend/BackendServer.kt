@@ -26,8 +26,8 @@ interface Endpoints {
     fun register(server: BackendServer)
 }
 
-/** A handler's way to answer with a failure code (HTTP 200, "code" != 0). */
-class ApiFailure(val code: Int, val msg: String) : RuntimeException(msg)
+/** A handler's way to answer with a failure code (HTTP 200, "code" != 0), with the reply's [data] if it has any. */
+class ApiFailure(val code: Int, val msg: String, val data: Any? = null) : RuntimeException(msg)
 
 /** Answers HTTP 401, as the backend does for a missing, unknown or revoked token. */
 class Unauthorized : RuntimeException("unauthorized")
@@ -152,6 +152,7 @@ class BackendServer {
                 addProperty("code", e.code)
                 addProperty("msg", e.msg)
                 addProperty("xid", xid)
+                e.data?.let { add("data", toJson(it)) }
             }, xid)
         }
     }

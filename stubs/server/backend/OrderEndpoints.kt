@@ -223,6 +223,10 @@ object OrderEndpoints : Endpoints {
         return taken to failed
     }
 
+    /** The refusal of dishes it can't take: 12015 if one is no longer on the menu, else 30017 (sold out), with the failed lines. */
+    private fun refusal(failed: JsonArray) = ApiFailure(if (failed.any { it.asJsonObject.str("reason") == "invalid" }) 12015 else 30017,
+        "dishes refused", JsonObject().apply { add("failed_dishes_items", failed) })
+
     /** Mirrors the order into the shop's order history as an open order. */
     fun publish(server: BackendServer, order: TakenOrder) {
         val dishes = order.rounds.filter { it.status == "confirmed" }.flatMap { round ->
@@ -349,7 +353,7 @@ object OrderEndpoints : Endpoints {
             val shopId = request.shopId()
             val (dishes, failed) = takeDishes(server, shopId, request.body.array("dishes_items"))
             if (failed.size() > 0 || dishes.isEmpty()) {
-                return@post JsonObject().apply { add("failed_dishes_items", failed) }
+                throw refusal(failed)
             }
             val tableId = request.body.str("table_id")?.takeIf { it.isNotEmpty() }
             val order = TakenOrder(
@@ -384,7 +388,7 @@ object OrderEndpoints : Endpoints {
             if (order.status != "UNPAID") throw ApiFailure(20003, "order is not open")
             val (dishes, failed) = takeDishes(server, order.shopId, request.body.array("dishes_items"))
             if (failed.size() > 0 || dishes.isEmpty()) {
-                return@post JsonObject().apply { add("failed_dishes_items", failed) }
+                throw refusal(failed)
             }
             request.body.long("number_of_diners")?.let { order.numberOfDiners = it.toInt() }
             val round = TakenRound(newId("s"), order.orderId, "confirmed", "pos", request.body.str("remark"), dishes.toMutableList())

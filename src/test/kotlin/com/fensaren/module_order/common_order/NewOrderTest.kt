@@ -1,6 +1,8 @@
 package com.fensaren.module_order.common_order
 
 import android.app.Activity
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import backend.OrderEndpoints
 import backend.ShopEndpoints
 import backend.TakenOrder
@@ -36,7 +38,7 @@ class NewOrderTest {
             val shop = AppStart.shop.shopId
             OrderEndpoints.setMenu(AppStart.backend, shop, OrderingSetup.fullMenu().apply {
                 this[0].asJsonObject["dishes_list"].asJsonArray.add(JsonParser.parseString(
-                    """{"id":"d6","name":"Tomato Soup","spec_type":"single","status":"on_sale","stock_status":"out_of_stock_today",
+                    """{"id":"d6","name":"Tomato Soup","spec_type":"single","status":"on_sale","stock_status":"out_of_stock_today","dishes_code":"106",
                       "category_list":[{"id":"c1","name":"Mains"}],"sku_list":[{"id":"k6","price_in_cents":500,"spec":{"name":"Regular"}}]}"""))
             })
             OrderEndpoints.state(AppStart.backend).dishSettings[shop] = JsonParser.parseString("""{"sale_status":"only_in_stock"}""").asJsonObject
@@ -106,6 +108,19 @@ class NewOrderTest {
         OrderingSetup.typeInDialog(main, "o")
         assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { AppStart.screenText(main).let { "Beef Noodles" in it && "Fried Rice" !in it } })
         assertFalse(AppStart.screenText(main).contains("Tomato Soup"))
+        // the sold-out Tomato Soup scanned in (a scan gun types its code and Enter) is refused: no order, the cart keeps it
+        AppStart.clickText(main, main.getString(R.string.common_confirm)) // the search closes
+        val orders = OrderEndpoints.state(AppStart.backend).orders.keys.toSet()
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("106".toCharArray()).filter { it.action == KeyEvent.ACTION_DOWN }
+            .map { it.keyCode }.plus(KeyEvent.KEYCODE_ENTER).forEach { code ->
+                listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { main.dispatchKeyEvent(KeyEvent(it, code)) }
+            }
+        assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { "Tomato Soup" in AppStart.screenText(main) })
+        OrderingSetup.tap(main, main.getString(R.string.place_send))
+        assertTrue("the loading cover stays", OrderingSetup.until(main) { "Loading" !in AppStart.screenText(main) })
+        assertEquals(orders, OrderEndpoints.state(AppStart.backend).orders.keys.toSet())
+        shows(main, "Tomato Soup", main.getString(R.string.place_send))
+        assertFalse(AppStart.screenText(main).toString(), main.getString(R.string.order_success) in AppStart.screenText(main).joinToString())
     }
 
     @Test
