@@ -55,7 +55,7 @@ class TableOrderTest {
         AppStart.clickText(main, "Tables")
         assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "T9"))
         AppStart.clickText(main, "T9")
-        val page = OrderingSetup.started(OrderDetailActivity::class.java)
+        var page = OrderingSetup.started(OrderDetailActivity::class.java)
         fun shows(vararg texts: String) = assertTrue(AppStart.screenText(page).toString(),
             OrderingSetup.until(page) { AppStart.screenText(page).containsAll(texts.toList()) })
         // the cart panel: the ordered round and the guests
@@ -78,6 +78,12 @@ class TableOrderTest {
         assertTrue("guests", OrderingSetup.until(page) { order.numberOfDiners == 5 })
         // the table plan shows the table's guests as the order now has them (the backend's push reloads it)
         assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { AppStart.screenText(main).let { it.getOrNull(it.indexOf("T9") + 1) == "5" } })
+        // the header's "<" closes the page; the table plan opens it again
+        AppStart.clickText(page, "<")
+        assertTrue("the page stays open", OrderingSetup.until(page) { page.isFinishing })
+        AppStart.clickText(main, "T9")
+        page = OrderingSetup.started(OrderDetailActivity::class.java)
+        shows("Urge")
         // the order as the order history holds it (each change to the order writes it anew)
         fun history() = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(order.orderId)
         AppStart.clickText(page, "Urge")

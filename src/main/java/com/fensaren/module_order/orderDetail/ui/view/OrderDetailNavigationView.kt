@@ -3,6 +3,7 @@ package com.fensaren.module_order.orderDetail.ui.view
 import android.app.Activity
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -50,6 +51,8 @@ fun OrderDetailNavigationView(
             }
         }
     )
+    // The cart panel's header "<" (OrderDetailTopBar: viewModel.onBackClick) leaves as the arrow above does.
+    LaunchedEffect(confirmExit) { viewModel.backEvents.collect { if (confirmExit) viewModel.cancelEnabled.value = true else finishPageSafely(activity, viewModel) } }
     
     // 退出确认弹窗
     if (viewModel.cancelEnabled.value) {
