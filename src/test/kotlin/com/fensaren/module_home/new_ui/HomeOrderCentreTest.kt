@@ -4,8 +4,10 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import backend.DeliveryEndpoints
 import backend.HistoryOrder
+import backend.LoginEndpoints
 import backend.OrderHistoryEndpoints
 import backend.TableEndpoints
+import backend.UserRecord
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common_order.CommonOrderFragment
 import com.fensaren.module_table.ui.tableList.TableFragment
@@ -81,6 +83,15 @@ class HomeOrderCentreTest {
         val checkout = next()
         assertEquals("com.fensaren.module_checkout.BillActivity", checkout.component?.className)
         assertEquals("HO-2", checkout.getStringExtra("orderId"))
+
+        // a cashier without check_out: quick checkout opens no bill, its notice says why
+        val clerk = AppStart.signIn(LoginEndpoints.addUser(AppStart.backend, UserRecord("4915", "clerk15@start.test", "clerk-2024",
+            AppStart.shop.shopId, "Kim", "cashier", (AppStart.PERMISSIONS - "check_out").toMutableList())))
+        assertTrue(AppStart.screenText(clerk).toString(), shows(clerk, "#A12"))
+        Screen.tap(clerk, "#A12", times = 2)
+        val notice = clerk.getString(com.fensaren.module_common.R.string.user_no_permission)
+        assertTrue(AppStart.screenText(clerk).toString(), shows(clerk, notice))
+        assertTrue(generateSequence { AppStart.nextStarted() }.none { it.component?.className == "com.fensaren.module_checkout.BillActivity" })
     }
 
     /** J17: the home content switches from the order centre to a new order (with its cart), back, to the table plan and back. */
