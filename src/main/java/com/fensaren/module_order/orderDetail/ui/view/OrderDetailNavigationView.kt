@@ -52,7 +52,11 @@ fun OrderDetailNavigationView(
         }
     )
     // The cart panel's header "<" (OrderDetailTopBar: viewModel.onBackClick) leaves as the arrow above does.
-    LaunchedEffect(confirmExit) { viewModel.backEvents.collect { if (confirmExit) viewModel.cancelEnabled.value = true else finishPageSafely(activity, viewModel) } }
+    LaunchedEffect(confirmExit) {
+        viewModel.backEvents.collect {
+            if (confirmExit) viewModel.cancelEnabled.value = true else finishPageSafely(activity, viewModel)
+        }
+    }
     
     // 退出确认弹窗
     if (viewModel.cancelEnabled.value) {
