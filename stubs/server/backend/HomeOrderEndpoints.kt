@@ -44,6 +44,7 @@ object HomeOrderEndpoints : Endpoints {
         addProperty("table_num", order.tableNum)
         addProperty("table_id", order.tableId)
         addProperty("is_table_order", order.isTableOrder)
+        addProperty("is_gift_card", order.isGiftCard)
         addProperty("pick_up_code", order.pickUpCode)
         addProperty("order_by", order.staffName)
         addProperty("dishes_num", order.dishes.sumOf { it.quantity })

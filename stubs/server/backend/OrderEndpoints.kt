@@ -70,6 +70,8 @@ class TakenOrder(
 ) {
     var status: String = "UNPAID"
     var confirmed: Boolean = false
+    /** Made from the gift card page (is_gift_card of order/create). */
+    var isGiftCard: Boolean = false
     val total: Long
         get() {
             var sum = 0L
@@ -245,6 +247,7 @@ object OrderEndpoints : Endpoints {
             orderStatus = if (order.status == "CANCELLED") "canceled" else "ongoing"
             mealPrepareStatus = if (order.confirmed) "preparing" else null
             tableId = order.tableId
+            isGiftCard = order.isGiftCard
         }
         OrderHistoryEndpoints.state(server).orders[order.orderId]?.bills?.let { history.bills.addAll(it) }
         OrderHistoryEndpoints.addOrder(server, history)
@@ -364,7 +367,7 @@ object OrderEndpoints : Endpoints {
                 remark = request.body.str("remark"),
                 pickUpCode = request.body.str("custom_pick_up_code"),
                 createdBy = session.userId,
-            )
+            ).apply { isGiftCard = request.body.bool("is_gift_card") }
             val round = TakenRound(newId("s"), order.orderId, "confirmed", order.origin, order.remark, dishes.toMutableList())
             order.rounds += round
             state(server).orders[order.orderId] = order

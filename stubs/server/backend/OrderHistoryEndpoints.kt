@@ -132,6 +132,8 @@ class HistoryOrder(
     var cancelReason: String? = null
     var cancelBy: String? = null
     var cancelAt: Long? = null
+    /** An order made from the gift card page (OrderEndpoints). */
+    var isGiftCard: Boolean = false
     val total: Long get() = dishes.sumOf { it.subTotal }
     val paid: Long get() = bills.sumOf { it.amount }
     val tips: Long get() = bills.sumOf { it.tips }
@@ -263,7 +265,7 @@ object OrderHistoryEndpoints : Endpoints {
             "pay_channels" to txs.map { it.payChannel }.distinct(),
             "payment_record_list" to txs.map { mapOf("pay_channel" to it.payChannel, "pay_sub_channel" to it.paySubChannel, "amount" to it.amount) },
             "last_checkout_shift_staff" to (o.bills.lastOrNull()?.operator ?: o.staffName),
-            "update_at" to o.updateAt, "is_table_order" to o.isTableOrder,
+            "update_at" to o.updateAt, "is_table_order" to o.isTableOrder, "is_gift_card" to o.isGiftCard,
         )
     }
 
@@ -337,7 +339,7 @@ object OrderHistoryEndpoints : Endpoints {
         "mealPrepareStatus" to o.mealPrepareStatus, "fulfillmentStatus" to o.fulfillmentStatus,
         "paidStatus" to if (o.paid >= o.total && o.bills.isNotEmpty()) "paid" else "unpaid",
         "origin" to o.origin, "order_by" to o.staffName, "pick_up_code" to o.pickUpCode, "create_at" to o.createAt,
-        "number_of_diners" to o.numberOfDiners, "table" to o.tableNum?.let { mapOf("table_num" to it, "table_id" to o.tableId) },
+        "is_gift_card" to o.isGiftCard, "number_of_diners" to o.numberOfDiners, "table" to o.tableNum?.let { mapOf("table_num" to it, "table_id" to o.tableId) },
         "flag" to flag(o), "fare" to fare(o),
         "payment" to mapOf("amount" to o.paid, "tipsAmount" to o.tips, "checkout_method" to o.bills.firstOrNull()?.transactions?.firstOrNull()?.payChannel),
         "invoice_info" to o.invoiceStatus?.let { mapOf("status" to it) },
@@ -351,7 +353,7 @@ object OrderHistoryEndpoints : Endpoints {
     /** The older (v2) detail shape, whose keys are the model's own names (orderId, billList ...). */
     private fun detailV2(o: HistoryOrder): Map<String, Any?> = mapOf(
         "orderId" to o.orderId, "orderType" to o.type, "type" to o.type, "status" to o.status, "origin" to o.origin,
-        "pickUpCode" to o.pickUpCode, "create_at" to o.createAt, "order_by" to o.staffName,
+        "pickUpCode" to o.pickUpCode, "create_at" to o.createAt, "order_by" to o.staffName, "is_gift_card" to o.isGiftCard,
         "table" to o.tableNum?.let { mapOf("table_num" to it, "table_id" to o.tableId) }, "flag" to flag(o),
         "quantity" to mapOf("number_of_diners" to o.numberOfDiners, "dishes_num" to o.dishes.sumOf { it.quantity }),
         "fare" to fare(o), "payment" to mapOf("amount" to o.paid, "tipsAmount" to o.tips),
@@ -373,7 +375,7 @@ object OrderHistoryEndpoints : Endpoints {
             "account" to staff?.account, "user_id" to t.userId, "edcType" to t.edcType, "device_id" to t.deviceId,
             "device_name" to t.deviceName, "third_party_trans_id" to t.id, "create_at" to t.createAt,
             "is_shift_end" to t.isShiftEnd, "is_refunded_success" to (t.refundedAmount > 0 && t.fullyRefunded),
-            "is_delivery_transaction" to (o?.type == "self_delivery"),
+            "is_delivery_transaction" to (o?.type == "self_delivery"), "is_gift_card" to o?.isGiftCard,
         )
     }
 

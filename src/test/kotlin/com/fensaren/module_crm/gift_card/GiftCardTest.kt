@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog
  * J51: the sidebar's Gift card opens the gift card order; its tiles open the gift card page (GiftCardActivity):
  * "check balance" of a keyed-in card, which is then reloaded with a denomination, "sales" of a new e-gift card and of a
  * keyed-in card in stock. Each comes back to the order as a line; a card in the order can't be keyed in again. The cart is
- * checked out and paid in cash: the cards are activated and reloaded.
+ * checked out as a gift card order and paid in cash: the cards are activated and reloaded, and the paid page offers to send
+ * the card numbers.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -123,8 +124,10 @@ class GiftCardTest {
         HistoryKit.expect(order, "no bill") { HistoryKit.started(BillActivity::class.java.name)?.also { checkout = it } != null }
         val bill = AppStart.start(checkout!!) as BillActivity
         CheckoutSetup.press(bill, CheckoutSetup.checkoutButton(bill, "70.00") ?: throw AssertionError(AppStart.screenText(bill).toString()))
+        assertEquals(AppStart.screenText(bill).toString(), false, HistoryKit.shows(bill, "Print dine in")) // tagged as a gift card order
         val cards = CrmEndpoints.state(AppStart.backend).giftCards
         HistoryKit.expect(bill, "cards not sold") { cards["8800000001"]?.status == "activated" }
+        HistoryKit.expect(bill, "no card number to send") { HistoryKit.shows(bill, "Gift card send card number") } // the e-gift card sold
         assertEquals(listOf("activated" to 7500L, "activated" to 1000L, "activated" to 1000L),
             listOf("13572468", "8800000001", "24680013").map { cards.getValue(it).status to cards.getValue(it).balance })
     }
