@@ -143,6 +143,7 @@ object ShiftEndpoints : Endpoints {
         val sales = state.transactions.filter { it.shopId == shift.shopId && it.staffId == shift.creatorId && it.time in shift.startTime..end }
         val total = sales.sumOf { it.amount }
         val tips = sales.mapNotNull { it.tips }
+        val cashTips = sales.filter { it.tipsMethod == "cash" }.mapNotNull { it.tips }
         return mapOf(
             "id" to shift.id, "creator" to shift.creator, "creatorId" to shift.creatorId,
             "startTime" to shift.startTime, "endTime" to shift.endTime, "shiftDuration" to end - shift.startTime,
@@ -150,6 +151,8 @@ object ShiftEndpoints : Endpoints {
             "summary" to mapOf("netSales" to total, "sub_total" to total, "dishes_total_excl_tax" to total),
             "tips" to mapOf(
                 "tips_total" to tips.sum(), "tipsCount" to tips.size,
+                "cash_tips" to cashTips.sum(), "cashTipsCount" to cashTips.size,
+                "non_cash_tips" to tips.sum() - cashTips.sum(), "nonCashTipsCount" to tips.size - cashTips.size,
                 "un_record_orders" to sales.count { it.tips == null }.toLong(),
             ),
             "cashDrawerSummary" to cashSummary(state, shift),

@@ -31,12 +31,13 @@ class EndShiftTest {
         }
     }
 
-    /** The shop's open shift of the cashier (started 3 h ago with 100.00), with a card sale of 42.00 if [sale]. */
+    /** The shop's open shift of the cashier (started 3 h ago with 100.00), with a card sale of 42.00 (1.20 tip in cash) if [sale]. */
     private fun openShift(sale: Boolean): ShiftRec {
         val state = ShiftEndpoints.state(AppStart.backend)
         state.shifts.removeIf { it.shopId == AppStart.shop.shopId }
         state.transactions.removeIf { it.shopId == AppStart.shop.shopId }
-        if (sale) ShiftEndpoints.addTransaction(AppStart.backend, CardTransaction("j40sale", AppStart.shop.shopId, "pax1", "Counter", 4_200L, AppStart.cashier.userId, "Sam", "T40"))
+        if (sale) ShiftEndpoints.addTransaction(AppStart.backend, CardTransaction("j40sale", AppStart.shop.shopId, "pax1", "Counter", 4_200L, AppStart.cashier.userId, "Sam", "T40",
+            tips = 120L, tipsMethod = "cash"))
         return ShiftRec("j40shift", AppStart.shop.shopId, AppStart.cashier.userId, AppStart.cashier.nickname,
             System.currentTimeMillis() - 3 * 3_600_000L, 10_000L).also { state.shifts += it }
     }
@@ -66,6 +67,7 @@ class EndShiftTest {
         assertTrue(AppStart.screenText(endPage).toString(), AppStart.waitUntil { endPage.isFinishing })
         // the report reached the printer with the shift's sales, and the print counts as done
         assertTrue(printer.text(), AppStart.waitUntil { printer.text().contains("42.00") })
+        assertTrue(printer.text(), Regex("Tips cash tips +1\\.20 +1").containsMatchIn(printer.text())) // the sale's cash tip
         val shiftViewModel = (endPage as EndShiftActivity).shiftViewModel
         assertTrue(AppStart.waitUntil { shiftViewModel.batchJob?.isCompleted == true })
         assertEquals(ShiftPrintDispatchState.DISPATCHED to false, shiftViewModel.printDispatchState.value to shiftViewModel.showPrinterErrorDialog.value)
