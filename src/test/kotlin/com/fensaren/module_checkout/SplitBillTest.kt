@@ -21,33 +21,49 @@ class SplitBillTest {
 
     private fun paid(orderId: String) = CheckoutEndpoints.state(AppStart.backend).records.filter { it.orderId == orderId }
 
+    /** Waits for [page]'s paid page (its button [next]) showing [payments] (texts in a row) and none of [others]. */
+    private fun paidPage(page: BillActivity, next: Int, payments: List<String>, vararg others: String) {
+        val shown = { AppStart.screenText(page).map { it.trim() }.windowed(payments.size).any { it == payments } }
+        assertTrue("no paid page of $payments: ${AppStart.screenText(page)}", AppStart.waitUntil { page.getString(next) in AppStart.screenText(page) && shown() })
+        assertTrue(AppStart.screenText(page).toString(), others.none { it in AppStart.screenText(page) })
+    }
+
     /**
-     * The split button's keypad splits the order evenly in two; each bill is then paid on its own: the first from the bill
-     * list, each paid bill shows its paid page, whose button pays the next bill or, after the last, completes the order.
+     * The split button's keypad splits the 57.00 evenly in three; the bill list pays bill 2 by card, then bill 1 in cash
+     * (20.00, 1.00 change); each paid page shows its own bill's payments; the pay-next button then opens bill 3 (the first
+     * unpaid), paid by debit card, whose paid page completes the order.
      */
     @Test
-    fun evenSplitGivesTwoBillsEachPaidOnItsOwn() {
+    fun evenSplitGivesThreeBillsEachPaidOnItsOwn() {
         AppStart.rebind()
-        CheckoutSetup.payChannels("cash" to "Cash")
+        CheckoutSetup.payChannels("cash" to "Cash", "credit_card" to "Card", "debit_card" to "Debit")
         AppStart.signIn()
-        val orderId = CheckoutSetup.orderToPay(Triple("Flat White", 2, 450L), Triple("Bagel", 1, 600L))
+        val orderId = CheckoutSetup.orderToPay(Triple("Pasta", 3, 1900L))
         val page = CheckoutSetup.openBill(orderId)
-        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "15.00") != null)
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "57.00") != null)
         CheckoutSetup.tap(page, page.getString(R.string.bill_split_order))
-        CheckoutSetup.keys(page, "2", page.getString(R.string.calculator_done))
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { CheckoutEndpoints.state(AppStart.backend).splits[orderId]?.size == 2 })
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Bill 2" in AppStart.screenText(page) })
+        CheckoutSetup.keys(page, "3", page.getString(R.string.calculator_done))
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { CheckoutEndpoints.state(AppStart.backend).splits[orderId]?.size == 3 })
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Bill 3" in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Bill 2")
+        CheckoutSetup.tap(page, "Card")
+        CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "19.00") ?: throw AssertionError(AppStart.screenText(page).toString()))
+        paidPage(page, R.string.checkout_pay_next_order, listOf("credit_card", "19.00"), "Print cash")
+        CheckoutSetup.tap(page, page.getString(R.string.bill_back))
         CheckoutSetup.tap(page, "Bill 1")
-        for ((index, next) in listOf(R.string.checkout_pay_next_order, R.string.order_complete).withIndex()) {
-            CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "7.50") ?: throw AssertionError(AppStart.screenText(page).toString()))
-            assertTrue("bill ${index + 1} not paid: ${AppStart.screenText(page)}", AppStart.waitUntil { paid(orderId).size == index + 1 })
-            val button = page.getString(next)
-            assertTrue("no paid page: ${AppStart.screenText(page)}", AppStart.waitUntil { button in AppStart.screenText(page) })
-            CheckoutSetup.press(page, button)
-        }
+        CheckoutSetup.tap(page, "Print cash")
+        CheckoutSetup.amountBox(page, "19.00")
+        CheckoutSetup.keys(page, "2", "0", "00")
+        CheckoutSetup.doneKey(page) // 20.00 in cash
+        paidPage(page, R.string.checkout_pay_next_order, listOf("Print cash", "19.00", "Print change", "1.00"), "credit_card")
+        CheckoutSetup.press(page, page.getString(R.string.checkout_pay_next_order))
+        CheckoutSetup.tap(page, "Debit")
+        CheckoutSetup.press(page, CheckoutSetup.checkoutButton(page, "19.00") ?: throw AssertionError(AppStart.screenText(page).toString()))
+        paidPage(page, R.string.order_complete, listOf("debit_card", "19.00", "Print change", "0.00"), "credit_card", "Print cash")
+        CheckoutSetup.press(page, page.getString(R.string.order_complete))
         assertTrue(AppStart.waitUntil { page.isFinishing })
-        assertEquals(listOf(750L, 750L), paid(orderId).map { it.amount })
-        assertEquals(2, paid(orderId).map { it.billId }.distinct().size)
+        val bills = CheckoutEndpoints.state(AppStart.backend).splits.getValue(orderId).map { it.billId }
+        assertEquals(listOf("cash", "credit_card", "debit_card"), bills.map { bill -> paid(orderId).single { it.billId == bill }.payChannel })
         assertEquals("PAID", OrderEndpoints.state(AppStart.backend).orders.getValue(orderId).status)
     }
 

@@ -54,10 +54,11 @@ fun ColumnScope.BillInfoHorizontalPager() {
     // The initial page comes from the saveable page, so the pager reopens on the last selected
     // order after the state is restored.
     val pagerState = rememberPagerState(initialPage = currentPage.value)
-    // On the first run the pager already sits on the saved page, so this check skips it and the
-    // view model is only told about pages the user swipes to.
-    LaunchedEffect(pagerState.currentPage) {
-        if (pagerState.currentPage != currentPage.value) {
+    // On the first run the pager already sits on the saved page, so this check skips it. The view
+    // model is told only the page a scroll settles on, not the pages a scroll to the selected
+    // order passes on its way.
+    LaunchedEffect(pagerState.currentPage, pagerState.isScrollInProgress) {
+        if (!pagerState.isScrollInProgress && pagerState.currentPage != currentPage.value) {
             onPageSelected(pagerState.currentPage)
             viewModel.setSelectedPage(pagerState.currentPage)
         }
