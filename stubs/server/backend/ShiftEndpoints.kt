@@ -154,6 +154,12 @@ object ShiftEndpoints : Endpoints {
                 "cash_tips" to cashTips.sum(), "cashTipsCount" to cashTips.size,
                 "non_cash_tips" to tips.sum() - cashTips.sum(), "nonCashTipsCount" to tips.size - cashTips.size,
                 "un_record_orders" to sales.count { it.tips == null }.toLong(),
+                "tips_items" to sales.filter { it.tips != null }.map {
+                    mapOf(
+                        "item" to mapOf("checkout_record_id" to it.id, "table_num" to it.tableNum, "amount" to it.amount, "checkout_time" to it.time),
+                        "amount" to it.tips, "checkout_record_id" to it.id, "payment_method" to it.tipsMethod,
+                    )
+                },
             ),
             "cashDrawerSummary" to cashSummary(state, shift),
             "payAmountInfo" to sales.groupBy { it.deviceName }.map { (name, list) ->

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 
 /**
  * J40: from the account menu (the cashier's name) the cashier opens Shift (shift management), ends the open
- * shift with the counted cash and prints the shift report, with its sales, on the LAN printer.
+ * shift (its tips counted on the page) with the counted cash and prints the shift report, with its sales, on the LAN printer.
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -52,6 +52,9 @@ class EndShiftTest {
         val management = ShiftUi.accountMenu(main, main.getString(R.string.shift_shift))!!
         // the page shows the open shift, nothing selected in the list; its "ending shift" ends it
         assertTrue(AppStart.screenText(management).toString(), ShiftUi.shows(management, management.getString(R.string.shift_ending_shift)))
+        // its tips count the sale's tip
+        val count = management.getString(R.string.number_tips)
+        assertTrue(AppStart.screenText(management).toString(), AppStart.waitUntil { AppStart.screenText(management).let { it.getOrNull(it.indexOf(count) + 1) == "1" } })
         AppStart.click(management, "shift_end")
         val endPage = AppStart.start(AppStart.nextStarted()!!)
         AppStart.waitUntil(2) { false }

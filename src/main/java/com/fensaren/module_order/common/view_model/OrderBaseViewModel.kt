@@ -3457,7 +3457,7 @@ abstract class OrderBaseViewModel(
     val isPreAuthDone: Boolean get() = refundInProgress
     /** The leave-the-order confirm dialog is shown. */
     @get:JvmName("cancelEnabledState")
-    val cancelEnabled: MutableState<Boolean> get() = cancelDialogVisible
+    val cancelEnabled: MutableState<Boolean> get() = isCancelEnabled
     @get:JvmName("orderDetailStateValue")
     val orderDetailState: MutableState<OrderDetailModel?> get() = getOrderDetailState()
     @get:JvmName("editingCartSnapshotValue")
