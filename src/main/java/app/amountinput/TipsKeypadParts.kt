@@ -45,7 +45,7 @@ fun PresetTipsView(
             val percent = rate.trimEnd('%').toBigDecimalOrNull() ?: return@forEach
             CommonButton(
                 modifier = Modifier.weight(1f).fillMaxHeight(),
-                text = "$rate%",
+                text = "${rate.trimEnd('%')}%",
                 onClick = {
                     val tip = BigDecimal.valueOf(amount).multiply(percent)
                         .divide(BigDecimal(100), 0, RoundingMode.HALF_UP)
