@@ -28,7 +28,10 @@ object BluetoothHelper {
      */
     @SuppressLint("MissingPermission")
     fun getBondedDevices(): Set<BluetoothDevice>? {
-        if (!hasBluetoothPermission()) {
+        if (!hasBluetoothPermission() || (isAtLeastS() && ContextCompat.checkSelfPermission(
+                Utils.getApp(), Manifest.permission.BLUETOOTH_CONNECT
+            ) != PackageManager.PERMISSION_GRANTED)
+        ) {
             return null
         }
         // 刷新蓝牙适配器
