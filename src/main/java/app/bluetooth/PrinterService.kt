@@ -289,7 +289,7 @@ object PrinterService {
                 connection = connections.get(deviceAddress)
                 connection?.let {
                     try {
-                        if (!task_id.isNullOrEmpty()) {
+                        if (!task_id.isNullOrEmpty()) synchronized(sentTasks) {
                             // a task already sent to this device is only reported again, not printed twice
                             if (!sentTasks.values.contains(deviceAddress + task_id)) {
                                 it.setWriteData(buffer)
@@ -305,10 +305,14 @@ object PrinterService {
                                         }
                                     )
                                 )
-                                // The key is the send time in milliseconds and the value joins
+                                // The key is the send time in milliseconds (moved to the next free
+                                // millisecond if taken) and the value joins
                                 // address and task id, so "AA:BB" with task "42" is stored as
                                 // "AA:BB42" and the same task id on another device counts as new.
-                                sentTasks[System.currentTimeMillis()] = deviceAddress + task_id
+                                var sentAt = System.currentTimeMillis()
+                                while (sentTasks.putIfAbsent(sentAt, deviceAddress + task_id) != null) {
+                                    sentAt++
+                                }
                                 // Completion is reported 1000 ms after the data is handed to the
                                 // driver, not on any reply from the printer.
                                 scope.launch {
