@@ -28,6 +28,7 @@ class FileUploader(
 
         override fun onResponse(call: Call, response: Response) {
             if (!response.isSuccessful) {
+                response.close()
                 callback(null)
                 return
             }
@@ -80,6 +81,7 @@ class FileUploader(
                     session?.disconnect()
                     isSuccess = false
                 } finally {
+                    runCatching { inputStream.close() }
                     session?.disconnect()
                     callback(isSuccess)
                 }
