@@ -249,7 +249,7 @@ object MoneyFormatter {
     }
 
     fun isSpecialRegion(): Boolean {
-        val symbol = currencySymbol.takeLast(1)
+        val symbol = currencySymbol.take(2)
         return symbol in listOf("ID", "MY", "PH", "TR")
     }
 
