@@ -34,7 +34,7 @@ object NumberParser {
             intRegexString = regexValue.subSequence(0, p).toString()
             if ((p + 1) < regexValue.length) {
                 // 小数位数数值
-                val fractionalValue = regexValue.subSequence(p + 1, regexValue.length)
+                val fractionalValue = regexValue.subSequence(p + 1, regexValue.length).toString().replace(decimal_separator, "")
                 if (fractionalValue.isNotEmpty() && decimal_places > 0) {
                     fractionalRegexString = fractionalValue
                         .subSequence(0, if (decimal_places > fractionalValue.length) fractionalValue.length else decimal_places).toString()
