@@ -34,6 +34,7 @@ class SoundUtils {
                         mediaPlayer.setDataSource(it.fileDescriptor, it.startOffset, it.length)
                     }
                     mediaPlayer.prepare()
+                    soundPrepared = true
                     mediaPlayer.setOnPreparedListener { soundPrepared = true }
                 }
             }
@@ -62,8 +63,8 @@ class SoundUtils {
         fun playVoiceBroadcast(text: String) {
             if (voiceBroadcastEnabled) {
                 initSounds()
-                // Nothing plays until preparation has been recorded. The text is spoken only after
-                // the chime completes.
+                // Nothing plays until preparation has been recorded. The text is spoken after
+                // the chime completes, or directly when the chime is unavailable.
                 if (soundPrepared) {
                     mediaPlayer.start()
                     //音频播放异常时拦截错误
@@ -74,6 +75,8 @@ class SoundUtils {
                     mediaPlayer.setOnCompletionListener {
                         speakText(text)
                     }
+                } else {
+                    speakText(text)
                 }
             }
         }
