@@ -23,7 +23,7 @@ class UdpCallerIdListener(
 
     private var socket: DatagramSocket? = null
     private var multicastLock: WifiManager.MulticastLock? = null
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    private var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     private var activeType: CallerIDType = CallerIDType.WhozzCalling
 
@@ -70,6 +70,9 @@ class UdpCallerIdListener(
             }
         } catch (e: Exception) {
             Logger.error("UdpPacketListener Error initializing socket: $e")
+            running = false
+            multicastLock?.release()
+            multicastLock = null
         } finally {
             socket?.close()
         }
@@ -88,7 +91,7 @@ class UdpCallerIdListener(
      * length byte at index 5, then that many phone-number bytes from index 6.
      */
     fun parsePacket(packet: DatagramPacket): CallerIdData {
-        val data = packet.data
+        val data = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
 
         return try {
             if (!isValidPacket(data)) return CallerIdData()
@@ -169,6 +172,7 @@ class UdpCallerIdListener(
             acquire()
         }
 
+        if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
         executor.execute {
             listen()
         }
