@@ -89,6 +89,7 @@ object DishCategoryCache {
                         currentPageSize = initialPageSize
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (e !is CancellationException) {
                         LogUtils.log(
                             "Exception",
@@ -105,6 +106,7 @@ object DishCategoryCache {
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             LogUtils.log(
                 "Exception",
                 mapOf(
