@@ -58,7 +58,7 @@ interface PrintWorkDao {
             val printIds = savedList.map { it.printId }
             val printerSns = savedList.map { it.printerSn }
             // Every row already has the requested printerSn, so printerSns repeats one value.
-            increaseRetryAndUpdateStatus(printIds, printerSns, time, fail = fail)
+            increaseRetryAndUpdateStatus(printIds, printerSns, System.currentTimeMillis(), fail = fail)
         }
         return savedList
     }
