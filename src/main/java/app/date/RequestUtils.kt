@@ -38,6 +38,7 @@ object RequestUtils {
             // The zone is set before the fields are cleared, so midnight is computed in
             // DateFormatter.timeZoneId rather than the device default.
             timeZone = TimeZone.getTimeZone(DateFormatter.timeZoneId)
+            get(Calendar.YEAR)
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.SECOND, 0)
             set(Calendar.MINUTE, 0)
@@ -69,7 +70,7 @@ object RequestUtils {
     }
 
     fun formatTimestamp(timeMillis: Long): String {
-        return formatDate(Date(timeMillis),"yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'")
+        return formatDate(Date(timeMillis),"yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'")
     }
 
 
@@ -104,9 +105,11 @@ object RequestUtils {
         // Reuses the stored x_device_id when it is non-blank. Otherwise it builds a new id, saves
         // it and returns it directly from getXDeviceId. runBlocking blocks the calling thread for
         // both the cache read and the write.
-        return runBlocking { AppCache.getString(Utils.getApp(), "x_device_id", "") }.ifBlank {
+        val cachedId = runBlocking { AppCache.getString(Utils.getApp(), "x_device_id", "") }
+        return cachedId.ifBlank {
             synchronized(this) {
-                if (it.isBlank()) {
+                val storedId = runBlocking { AppCache.getString(Utils.getApp(), "x_device_id", "") }
+                if (storedId.isBlank()) {
                     val uuid = DeviceUtils.getUniqueDeviceId()
                     val newDeviceId = if (uuid.isNotEmpty()) {
                         UUID.randomUUID().toString().replace("-", "") + uuid.substring(1, uuid.length)
@@ -116,9 +119,8 @@ object RequestUtils {
                     runBlocking { AppCache.saveString(Utils.getApp(), "x_device_id", newDeviceId) }
                     return newDeviceId
                 }
+                storedId
             }
-
-            it
         }
 
     }
