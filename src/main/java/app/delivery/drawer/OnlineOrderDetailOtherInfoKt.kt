@@ -262,7 +262,7 @@ fun BillInfoView(billInfo: OnlineOrderBillInfoVO?) {
                 CommonOrderDetailInfoItem(
                     label = ChargeFormatter.format(
                         label = it.name,
-                        rate = if (it.calculateMethod.taken_type == CalculateMethodType.PERCENT) {
+                        rate = if (it.calculateMethod.taken_type != CalculateMethodType.PERCENT) {
                             0.00
                         } else {
                             it.calculateMethod.value.toDouble()
