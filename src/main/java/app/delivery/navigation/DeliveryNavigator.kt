@@ -22,7 +22,7 @@ object DeliveryNavigator {
         // must change together.
         ArouterNavigator.build("/module_delivery/delivery_login")
             .withParcelableArrayList("shopList", shopList)
-            .withBoolean("isLogin", true)
+            .withBoolean("isLogin", isLogin)
             .navigation()
     }
 
