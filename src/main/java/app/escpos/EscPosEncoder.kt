@@ -49,7 +49,7 @@ object EscPosEncoder {
     ): ByteArray {
         val out = ByteArrayOutputStream()
         val dots = dotsWidth(printWidth, resolution, manualWidth)
-        val chars = charsPerLine(printWidth, manualWidth)
+        val chars = dots / 12
         out.write(ESC_INIT)
         for (line in lines) {
             when (line.type) {
@@ -60,9 +60,10 @@ object EscPosEncoder {
                 CommonPrintType.Image -> line.bitmap?.let { writeRaster(out, it, line.align) }
                 CommonPrintType.QrCode -> writeRaster(out, qrBitmap(line.contentText, dots / 2), line.align)
                 CommonPrintType.Tests -> {
-                    val text = columnsText(line.listPrintLine.orEmpty(), chars)
+                    val fontSize = line.listPrintLine?.maxOfOrNull { it.fontSize } ?: line.fontSize
+                    val text = columnsText(line.listPrintLine.orEmpty(), if (fontSize >= 2) chars / 2 else chars)
                     writeLine(out, line.copy(type = CommonPrintType.Test, contentText = text, align = "left",
-                        fontSize = line.listPrintLine?.maxOfOrNull { it.fontSize } ?: line.fontSize),
+                        fontSize = fontSize),
                         rightToLeft, dots)
                 }
                 CommonPrintType.Test -> writeLine(out, line, rightToLeft, dots)
