@@ -237,7 +237,7 @@ fun GalneVelDetailDrawerFooter(orderDetail: OrderDetailV4) {
         buttonArrangement = ButtonArrangement.Single,
         onConfirm = {
             showVoidedInvoiceDialog = false
-            handleRefund()
+            orderOperationModel.refund(orderDetail.transferToV3())
         },
         onDismiss = {
             showVoidedInvoiceDialog = false
