@@ -24,7 +24,7 @@ fun LoginTipsView() {
     Spacer(Modifier.height(24.dp))
     Text(stringResource(R.string.login_tip_title), style = AppTypography.titleStyle().copy(color = AppColors2.titleColor()))
     Spacer(Modifier.height(12.dp))
-    Text(stringResource(R.string.login_tips1), style = AppTypography.bodyStyle().copy(color = AppColors2.bodyColor()), lineHeight = TextUnit(16f, TextUnitType.Unspecified))
+    Text(stringResource(R.string.login_tips1), style = AppTypography.bodyStyle().copy(color = AppColors2.bodyColor()), lineHeight = TextUnit(16f, TextUnitType.Sp))
     Spacer(Modifier.height(8.dp))
-    Text(stringResource(R.string.login_tips2), style = AppTypography.bodyStyle().copy(color = AppColors2.bodyColor()), lineHeight = TextUnit(16f, TextUnitType.Unspecified))
+    Text(stringResource(R.string.login_tips2), style = AppTypography.bodyStyle().copy(color = AppColors2.bodyColor()), lineHeight = TextUnit(16f, TextUnitType.Sp))
 }
