@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -231,7 +232,7 @@ fun billItemHeader(
         // Otherwise it shows only the bill amount.
         Text(
             if (checkoutMethod == "split_by_aa" && orderAmount != null) {
-                "${MoneyFormatter.formatMoney(amount!!)} / $orderAmount"
+                "${MoneyFormatter.formatMoney(amount!!)} / ${MoneyFormatter.formatMoney(orderAmount)}"
             } else {
                 MoneyFormatter.formatMoney(amount!!)
             },
@@ -249,7 +250,7 @@ fun billList(billList: List<OrderBillModel>) {
         modifier = Modifier
             .fillMaxSize()
             .padding(16.dp)
-            .verticalScroll(ScrollState(0))
+            .verticalScroll(rememberScrollState(0))
     ) {
         // A horizontal LazyRow may sit inside a vertically scrolling Column. Only nesting in the
         // same direction needs a fixed size.
