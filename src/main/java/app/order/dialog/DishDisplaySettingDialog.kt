@@ -62,7 +62,7 @@ fun DishDisplaySettingDialog(
     // Edits from the radio rows are written into this copy, not into viewModel.dishSetting, and
     // reach the view model only through updateDishDisplay on confirm. If there is no saved
     // setting, this is null and those edits do nothing.
-    val currentSetting = settings?.copy()
+    val currentSetting = remember { settings?.copy() }
     // These are read once when the dialog opens. The strings "picture" and "color_label" must
     // match the ones BottomButton adds and removes.
     val isSelectPicture = remember {
