@@ -59,7 +59,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
     receipt?.let {
         // The field edits a copy of the saved note. receipt.noteString changes only on Confirm, so
         // Cancel or closing the dialog leaves the stored note as it was.
-        model.noteInput = mutableStateOf(receipt.noteString.value)
+        model.noteInput = remember(receipt, isShowDialog.value) { mutableStateOf(receipt.noteString.value) }
         // It is remembered so the same requester instance is shared by the focus handler and the
         // button row across recompositions.
         val requester = remember {
