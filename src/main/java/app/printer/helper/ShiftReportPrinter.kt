@@ -181,7 +181,7 @@ object ShiftReportPrinter {
                 }
 
                 // Round down: printed negated, with a leading "+" when the stored amount is negative
-                if (BooleanUtils.isTrue(summary.round_down_total_amount)) {
+                if (summary.round_down_total_amount < 0 || summary.round_down_total_amount > 0) {
                     // Round down uses the plain formatter, so no currency symbol appears. A stored
                     // -25 is formatted from 25 and shown with a leading "+". A stored 25 is
                     // formatted from -25 with no sign added here.
