@@ -26,7 +26,13 @@ class WifiPrinterSearcher : CoroutineScope {
 
     private var cancelCallback: (() -> Unit)? = null
 
+    fun stop() {
+        cancelCallback?.invoke()
+        cancelCallback = null
+    }
+
     fun start(context: Context, targetModels: Array<String>, callback: (PrinterSearchError?, com.obvovan.sdk.lmprinter.PrinterSearchError.ErrorCode?, ArrayList<DiscoveredPrinterInfo>) -> Unit) {
+        stop()
 
         // Early failures are reported synchronously on the caller's thread, not on Main.
         if (!WifiStateChecker.isWifiEnabled(context)) {
@@ -50,7 +56,10 @@ class WifiPrinterSearcher : CoroutineScope {
 
             // Start the search; blocks until the search ends
             val result = PrinterSearcher.startNetworkSearch(context, option) { channel ->
-                onChannelFound(this, callback, channel)
+                val model = channel.extraInfo[Channel.ExtraInfoKey.ModelName].orEmpty()
+                if (targetModels.isEmpty() || targetModels.any { model.contains(it) }) {
+                    onChannelFound(this, callback, channel)
+                }
             }
 
             cancelCallback = null
