@@ -18,10 +18,15 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import com.fensaren.project_common.new_printer.model.PrinterInfoPair
 import app.database.dao.PrintWorkDao
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import model.OrderInfo
 import app.util.StringResources
 import com.blankj.utilcode.util.TimeUtils
+
+// Serialises the read and write of a print work row between assembly and completion.
+private val printWorkMutex = Mutex()
 
 class PrintStatusWorkListRepository {
 
@@ -229,6 +234,7 @@ class PrintStatusWorkListRepository {
         models: String,
         printSn: String
     ) {
+        printWorkMutex.withLock {
         val task = printerWorkDao.findPrintWork(shopId, printTaskId, printSn)
         LogUtils.i("打印组装数据 printAssemblyComplete" + printTaskId + "  printSn " + printSn)
         val orderInfo = GsonUtils.fromJson(models, OrderInfo::class.java)
@@ -243,6 +249,7 @@ class PrintStatusWorkListRepository {
             it.orderInfo = orderInfo.toOrderInfo()
             printerWorkDao.updatePrintWork(it)
             LogUtils.i("打印组装数据 updatePrintWork" + printTaskId + "  printSn " + printSn)
+        }
         }
     }
 
@@ -264,9 +271,11 @@ class PrintStatusWorkListRepository {
         printSn: String
     ) {
         // A job that cannot be found is left as is, without error.
-        printerWorkDao.findPrintWork(shopId, printTaskId, printSn)?.let {
-            it.printWorkStatus = 10
-            printerWorkDao.updatePrintWork(it)
+        printWorkMutex.withLock {
+            printerWorkDao.findPrintWork(shopId, printTaskId, printSn)?.let {
+                it.printWorkStatus = 10
+                printerWorkDao.updatePrintWork(it)
+            }
         }
 
     }
