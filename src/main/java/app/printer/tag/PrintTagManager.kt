@@ -66,6 +66,7 @@ class PrintTagManager(
             .onFailure { error ->
                 if (error is CloudPrinterOfflineException) onPrintFail()
                 else if (error is CloudPrinterEmptyException) onPrinterEmpty()
+                else onPrintFail()
             }
     }
 
@@ -160,6 +161,7 @@ class PrintTagManager(
         onPrintFail: () -> Unit,
         onPrintSuccess: () -> Unit
     ) {
+        orderDetail = null
         var printerFail = false
         var printFail = false
         var cloudPrinterFail = false
@@ -182,20 +184,24 @@ class PrintTagManager(
                     categoryIds,
                     printer,
                     onPrintFail = { printFail = true },
-                    onPrintSuccess = { printFail = false }
+                    onPrintSuccess = { }
                 )
             }
         )
 
-        // Cleared so the cloud step uses a freshly loaded detail. If loading fails, the field
-        // stays null and the cloud request goes out with an empty order id.
+        // Cleared so the cloud step uses a freshly loaded detail. If loading fails, the cloud
+        // step is skipped and the print reports failure.
         orderDetail = null
         getOrderDetailForPrint(orderId)
-        initParams(orderDetail?.order_id ?: "", "")
-        cloudPrintTag(
-            onPrinterEmpty = { cloudPrinterFail = true },
-            onPrintFail = { printerFail = true }
-        )
+        if (orderDetail == null) {
+            printerFail = true
+        } else {
+            initParams(orderDetail?.order_id ?: "", "")
+            cloudPrintTag(
+                onPrinterEmpty = { cloudPrinterFail = true },
+                onPrintFail = { printerFail = true }
+            )
+        }
         // Same rule as the delivery path. If cloudPrinterRepository is null, the cloud flags stay
         // false, so with no local printer matched this reports success.
         if (noPrinterFail && (cloudPrinterFail || printerFail)) {
@@ -431,8 +437,8 @@ class PrintTagManager(
 
         val printerName = printerEntity?.sn
         val printerBrand = printerEntity?.printer_brand ?: ""
-        // Connection state is read once before printing and alone decides the result. printTagItem
-        // reports nothing back, so a missing order detail still reports success when connected.
+        // Connection state is read once before printing and, with a loaded order detail, decides
+        // the result. printTagItem reports nothing back; a missing order detail reports failure.
         val printResult = PrinterService.isConnected(printerName, printerBrand)
         orderDetail?.let { detail ->
             // Total quantity of all dishes across every sub-order
@@ -475,7 +481,7 @@ class PrintTagManager(
                 }
             }
         }
-        if (!printResult) {
+        if (!printResult || orderDetail == null) {
             onPrintFail()
         } else {
             onPrintSuccess()
