@@ -129,6 +129,8 @@ internal class ReceiptPrinter(
             isPrintFail = true
           }
         )
+      } else {
+        isPrintFail = false
       }
     } else if (!LockProvider.isLocked(printerEntity.sn, printerEntity.printer_brand)) {
       //未锁定打印机的时候，进行打印机连接，连接成功后再打印，非初始化连接，因为每次只有没准备好或者未连接的打印机才会走到这里
@@ -265,8 +267,7 @@ internal class ReceiptPrinter(
     onPrintSuccess: () -> Unit,
   ) {
     var isKitchenPrintEmpty = false
-    // Each printer's callback overwrites this flag, so it holds the outcome of the last printer
-    // tried.
+    // Any printer's failure sets this flag, and a later printer's success does not clear it.
     var isKitchenPrintFail = false
     var isCloudEmpty = false
     var isCloudPrintFail = false
@@ -290,7 +291,6 @@ internal class ReceiptPrinter(
             isKitchenPrintFail = true
           },
           onPrintSuccess = {
-            isKitchenPrintFail = false
           }
         )
       }
