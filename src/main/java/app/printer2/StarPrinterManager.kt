@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import print.template.PrintLine
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Prints on Star printers: the receipt lines as ESC/POS (the printers' EscPos emulation) through the
@@ -23,6 +24,7 @@ object StarPrinterManager {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
+    private val mutexes = ConcurrentHashMap<String, Mutex>()
 
     private fun interfaceType(printerType: String): InterfaceType? = when (printerType) {
         "lan" -> InterfaceType.Lan
@@ -37,7 +39,7 @@ object StarPrinterManager {
         val width = if (printer.print_width == 0) 58 else 80
         val bytes = EscPosEncoder.encode(lines, width, false, printer.printerResolution ?: "203dpi", 0)
         scope.launch {
-            mutex.withLock {
+            mutexes.getOrPut(printer.sn) { Mutex() }.withLock {
                 val statusManager = PrinterStatusManager.getInstance()
                 try {
                     session.connect().await()
