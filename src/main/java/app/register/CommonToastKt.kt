@@ -43,7 +43,7 @@ fun CommonToast(
     val coroutineScope = rememberCoroutineScope()
     // Dismiss the toast two seconds after the text is shown or changes.
     LaunchedEffect(text) {
-        coroutineScope.launch {
+        launch {
             delay(2000)
             onDismissRequest()
         }
