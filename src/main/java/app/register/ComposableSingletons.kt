@@ -124,9 +124,9 @@ fun Screen2InputItem(
     // Seeded once from the first composition's borderColor; after that only the focus handler
     // below writes it, so a changed borderColor argument shows up on the next blur.
     val borderColorState = remember { mutableStateOf(borderColor) }
-    // Seeded from enabled at first composition only; later changes to enabled do not re-pick
-    // between activeColor and inactiveColor here.
-    val backgroundColorState = remember { mutableStateOf(if (enabled) activeColor else inactiveColor) }
+    // Seeded from enabled, and seeded again whenever enabled changes, picking between activeColor
+    // and inactiveColor here.
+    val backgroundColorState = remember(enabled) { mutableStateOf(if (enabled) activeColor else inactiveColor) }
     val scope = rememberCoroutineScope()
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
