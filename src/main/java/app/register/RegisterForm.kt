@@ -132,10 +132,10 @@ fun RegisterForm(
             firstName.value = ""
             lastName.value = ""
             phoneNumber.value = ""
-            // The fields were just cleared, so this call always stops at the empty check. It sets
-            // both error messages and returns without calling onRegister again, so the reset
-            // cannot trigger another registration.
-            validateAndRegister()
+            // The fields were just cleared, so any error messages are cleared too and the form
+            // starts fresh.
+            firstNameError.value = ""
+            phoneError.value = ""
         }
     }
 
