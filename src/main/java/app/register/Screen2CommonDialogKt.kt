@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -71,10 +72,9 @@ fun Screen2CommonDialog(
     overlayContent: @Composable (() -> Unit)? = null,
     bodyContent: @Composable (() -> Unit)? = null
 ) {
-    // The handler stays enabled even while the dialog is hidden, so as long as this composable is
-    // in composition, back presses never reach outer handlers; when hidden they are simply
-    // consumed.
-    BackHandler {
+    // The handler is enabled only while the dialog is visible, so when hidden, back presses reach
+    // outer handlers.
+    BackHandler(enabled = visible) {
        if (visible) {
            if (properties.dismissOnBackPress) {
                onDismissRequest()
@@ -346,16 +346,19 @@ fun Screen2ConfirmButton(
     // is not picked up.
     val seconds = remember { mutableStateOf(countdownSeconds) }
     val isCountingDown = remember { mutableStateOf(countdownSeconds != null) }
+    val currentOnClick = rememberUpdatedState(onClick)
 
     // Counts down once per second, then triggers the click automatically
     LaunchedEffect(Unit) {
         if (isCountingDown.value && seconds.value != null) {
-            while (seconds.value!! > 0) {
+            while (isCountingDown.value && seconds.value!! > 0) {
                 delay(1000L)
                 seconds.value = seconds.value!! - 1
             }
-            onClick()
-            // A manual tap during the countdown does not stop it, so onClick can run a second time
+            if (isCountingDown.value) {
+                currentOnClick.value()
+            }
+            // A manual tap during the countdown stops it, so onClick does not run a second time
             // when the count reaches zero.
             isCountingDown.value = false
         }
@@ -367,7 +370,7 @@ fun Screen2ConfirmButton(
             .fillMaxWidth()
             .background(color = AppColors.confirmBackground())
             .clickableNoIndication(
-                onClick = onClick
+                onClick = { isCountingDown.value = false; onClick() }
             ),
         contentAlignment = Alignment.Center
     ) {
@@ -383,8 +386,8 @@ fun Screen2ConfirmButton(
                     contentDescription = null
                 )
             }
-            // The suffix is shown only while counting. It is dropped as soon as the automatic
-            // click has run.
+            // The suffix is shown only while counting. It is dropped as soon as the click has
+            // run.
             if (isCountingDown.value) {
                 Text(
                     text = "$text (${seconds.value}s)",
@@ -421,17 +424,20 @@ fun Screen2CancelButton(
 ) {
     val seconds = remember { mutableStateOf(countdownSeconds) }
     val isCountingDown = remember { mutableStateOf(countdownSeconds != null) }
+    val currentOnClick = rememberUpdatedState(onClick)
 
     // Counts down once per second, then triggers the click automatically
     LaunchedEffect(Unit) {
         if (isCountingDown.value && seconds.value != null) {
             // Same timing as the confirm button: one decrement per second, then a single automatic
             // onClick once the count reaches zero.
-            while (seconds.value!! > 0) {
+            while (isCountingDown.value && seconds.value!! > 0) {
                 delay(1000L)
                 seconds.value = seconds.value!! - 1
             }
-            onClick()
+            if (isCountingDown.value) {
+                currentOnClick.value()
+            }
             isCountingDown.value = false
         }
     }
@@ -443,7 +449,7 @@ fun Screen2CancelButton(
             .background(Color.White)
             .border(1.dp, AppColors2.borderColor(), RoundedCornerShape(getScaleValue(8).dp))
             .clickableNoIndication(
-                onClick = onClick
+                onClick = { isCountingDown.value = false; onClick() }
             ),
         contentAlignment = Alignment.Center
     ) {
