@@ -88,10 +88,10 @@ fun Screen2CommonDialogTiny(
     // Optional custom content
     content: (@Composable () -> Unit)? = null,
 ) {
-    // Registered outside the visibility check, so this handler is in composition even while the
-    // dialog is hidden. Only when visible and dismissOnBackPress is true does a back press call
+    // Registered outside the visibility check, but enabled only while the dialog is visible.
+    // Only when visible and dismissOnBackPress is true does a back press call
     // onDismissRequest.
-    BackHandler {
+    BackHandler(enabled = visible) {
         if (visible && dialogProperties.dismissOnBackPress) {
             onDismissRequest()
         }
