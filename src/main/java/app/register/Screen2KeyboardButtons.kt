@@ -42,7 +42,7 @@ internal val buttons = listOf(
         painterId = R.drawable.ic_back_clear,
         backgroundColor = AppColors2.clearKeyBackground()
     ),
-    CalculatorNumberModel(text = "0", keyboardNumber = 8),
+    CalculatorNumberModel(text = "0", keyboardNumber = 0),
     CalculatorSpecialModel(
         keyboardNumber = 105,
         clickBackgroundColor = AppColors.confirmKeyPressedBackground(),
