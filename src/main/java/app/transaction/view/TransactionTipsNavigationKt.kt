@@ -29,6 +29,8 @@ fun TransactionTipsNavigationView(isEditing: Boolean) {
     BackHandler {
         if (isEditing) {
             viewModel.hasMorePages.value = true
+        } else {
+            finishPage(activity, viewModel)
         }
     }
 
