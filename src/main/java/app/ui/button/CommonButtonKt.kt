@@ -79,8 +79,7 @@ fun CommonButton(
         },
         contentAlignment = Alignment.TopStart
     ) {
-        // When contentPadding is set, a click while disabled calls onDisabledClick. In the fill
-        // branch below, a disabled click does nothing and onDisabledClick is never called.
+        // In both branches below, a click while disabled calls onDisabledClick.
         val rowModifier = if (contentPadding != null) {
             // Reuses the caller's modifier, so its size and other settings apply to both the Box
             // and the Row.
@@ -105,7 +104,7 @@ fun CommonButton(
                     borderCorner = shape,
                     onPressStateChange = { pressed = it },
                     onClick = {
-                        if (enabled) onClick()
+                        if (enabled) onClick() else onDisabledClick?.invoke()
                     }
                 )
         }
