@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -79,6 +80,7 @@ fun CommonSearchBar(
         .height(40.dp)
         .clip(AppShapes.searchBarShape())
         .background(Color.White)
+        .bringIntoViewRequester(bringInto)
         .padding(
             start = 16.dp,
             end = 4.dp
