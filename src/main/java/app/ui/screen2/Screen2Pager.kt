@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import coil.compose.rememberAsyncImagePainter
@@ -47,7 +48,7 @@ fun Screen2Pager(welcomeList: List<String>) {
     // order is 0, 1, 2, 0.
     TimerView {
         if (welcomeList.isNotEmpty()) {
-            if (currentPage.value == welcomeList.size - 1) {
+            if (currentPage.value >= welcomeList.size - 1) {
                 currentPage.value = 0
             } else currentPage.value++
         }
@@ -57,6 +58,7 @@ fun Screen2Pager(welcomeList: List<String>) {
 @Composable
 fun TimerView(onTimer: () -> Unit) {
     val remainingSeconds = remember { mutableStateOf(20) }
+    val currentOnTimer = rememberUpdatedState(onTimer)
 
     // The key is the remembered state object, which never changes. The loop therefore starts once
     // and runs until TimerView leaves composition.
@@ -66,7 +68,7 @@ fun TimerView(onTimer: () -> Unit) {
             remainingSeconds.value--
 
             if (remainingSeconds.value == 0) {
-                onTimer()
+                currentOnTimer.value()
                 // 20 ticks of 1000 ms each, so onTimer fires every 20 seconds.
                 remainingSeconds.value = 20
             }
