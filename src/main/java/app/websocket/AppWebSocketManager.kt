@@ -489,12 +489,16 @@ internal class AppWebSocketManager {
                 emitWithDebugLog(orderUpdateFlow, "OrderPin:Order:Update")
 
                 if (publishDataModel.customDataType == 100014) {
-                    val orderTypeConvertData = GsonUtils.fromJson(
-                        publishDataModel.customData, OrderTypeConvertData::class.java
-                    )
-                    val eventModel =
-                        EventModel("order_type_convert", orderTypeConvertData)
-                    emitWithDebugLog(orderTypeConvertFlow, eventModel)
+                    try {
+                        val orderTypeConvertData = GsonUtils.fromJson(
+                            publishDataModel.customData, OrderTypeConvertData::class.java
+                        )
+                        val eventModel =
+                            EventModel("order_type_convert", orderTypeConvertData)
+                        emitWithDebugLog(orderTypeConvertFlow, eventModel)
+                    } catch (e: Exception) {
+                        // malformed payload is ignored
+                    }
                 }
             }
 
@@ -562,7 +566,7 @@ internal class AppWebSocketManager {
                                 LogUtils.netFilter.tags.clear()
                                 LogUtils.netFilter.tags.addAll(filter.tags)
                             }
-                            if (LogUtils.netFilter.funcID in 0..1) {
+                            if (filter.funcID in 0..1) {
                                 val key = DebugFlags.netLogFilterKey()
                                 try {
                                     CacheStore.putString(
