@@ -164,6 +164,11 @@ fun SelectTime() {
             // Reset sets both ends to today and refreshes at once, so the filter covers a single
             // day.
             viewModel.endTime().value = viewModel.startTime().value
+            viewModel.setEndDatePickerDialog(
+                createDatePickerDialog(
+                    context, viewModel.startTime(), viewModel.endTime(), viewModel
+                )
+            )
             viewModel.onDateFilterChanged()
         }
         // Only the last three months up to today can be picked
@@ -219,7 +224,7 @@ fun createDatePickerDialog(
     // With a start date set, the end cannot be earlier than it; otherwise the same three-month
     // window as the start picker applies.
     dialog.datePicker.minDate = if (startTime.value.isBlank()) TimeUtils.date2Millis(mCalendar.time)
-    else TimeUtils.string2Millis(startTime.value)
+    else TimeUtils.string2Millis(startTime.value, DateFormatter.getFormat("yyyy-MM-dd", Locale.getDefault()))
     dialog.setTitleText(StringResUtils.getStringResource(R.string.common_end_time))
     return dialog
 }
