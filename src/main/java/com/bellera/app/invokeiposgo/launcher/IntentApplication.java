@@ -48,6 +48,7 @@ public class IntentApplication {
     private SettlementListener settlementListener = null;
     private GetTPNListener getTPNListener = null;
     private GetDeviceListener getDeviceListener =null;
+    private String lastLaunchedAction = null;
     private final IntentConstants intentConstants = new IntentConstants();
 
     /**
@@ -123,16 +124,24 @@ public class IntentApplication {
 
 
     /**
-     * Routes a generic callback error to the first listener that is set, checked in this order:
-     * transaction, terminal add, settlement, then TPN. If a transaction listener is registered, it
-     * receives errors from every kind of request. The device listener is never reached from here.
+     * Routes a generic callback error to the listener of the last launched request when that
+     * listener is set. Otherwise it goes to the first listener that is set, checked in this order:
+     * transaction, terminal add, settlement, TPN, then device.
      */
     private void onErrorOccur(int errorCode, String errorMessage) {
         try {
             Gson gson = new Gson();
             ErrorResult errorResult = new ErrorResult(errorCode, errorMessage);
             String errorResultJsonStr = gson.toJson(errorResult);
-            if (transactionListener != null) {
+            if ("ACTION_SETTLE".equals(lastLaunchedAction) && settlementListener != null) {
+                settlementListener.onSettlementFailed(new JSONObject(errorResultJsonStr));
+            } else if ("ACTION_ADD_TERMINAL".equals(lastLaunchedAction) && terminalAddListener != null) {
+                terminalAddListener.onTerminalAddFailed(new JSONObject(errorResultJsonStr));
+            } else if ("ACTION_GET_TPN".equals(lastLaunchedAction) && getTPNListener != null) {
+                onGetTPNFailed(errorCode, errorMessage);
+            } else if ("ACTION_GET_DEVICE".equals(lastLaunchedAction) && getDeviceListener != null) {
+                onGetDeviceFailed(errorCode, errorMessage);
+            } else if (transactionListener != null) {
                 transactionListener.onTransactionFailed(new JSONObject(errorResultJsonStr));
             } else if (terminalAddListener != null) {
                 terminalAddListener.onTerminalAddFailed(new JSONObject(errorResultJsonStr));
@@ -143,9 +152,12 @@ public class IntentApplication {
             }
             else if(getTPNListener != null)
             {
-                // The TPN listener only gets the error if none of the three listeners above is
-                // set.
+                // In the fallback, the TPN listener only gets the error if none of the three
+                // listeners above is set.
                 onGetTPNFailed(errorCode,errorMessage);
+            }
+            else if (getDeviceListener != null) {
+                onGetDeviceFailed(errorCode, errorMessage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -153,7 +165,7 @@ public class IntentApplication {
     }
 
     /**
-     * A separate method is needed because onErrorOccur never reaches the device listener.
+     * Reports a failure to the device listener, if one is set.
      */
     private void onGetDeviceFailed(int errorCode, String errorMessage) {
         try {
@@ -302,6 +314,8 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onTerminalAddFailed(204,
+                    "Transaction Result Code Mismatch");
         }
     }
     private void processAdjustTipCallback(int resultCode, Intent data) {
@@ -332,6 +346,8 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onTransactionFailed(204,
+                    "Transaction Result Code Mismatch");
         }
     }
 
@@ -449,6 +465,8 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onLaunchForSettlementFailed(204,
+                    "Transaction Result Code Mismatch");
         }
     }
     private void processTransactionDataCallback(int resultCode, Intent data) {
@@ -478,6 +496,8 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onTransactionFailed(204,
+                    "Transaction Result Code Mismatch");
         }
 
     }
@@ -515,6 +535,7 @@ public class IntentApplication {
                                 // The target app reads the request from ADD_TERMINAL_DATA. Its
                                 // reply is expected under ADD_TERMINAL_RESULT.
                                 transIntent.putExtra("ADD_TERMINAL_DATA", addTerminalDataJson);
+                                lastLaunchedAction = transIntent.getAction();
                                 // The launch comes before the callback. If onApplicationLaunched
                                 // throws, the catch still reports 103 even though the other app
                                 // has already been started.
@@ -571,6 +592,7 @@ public class IntentApplication {
                                 // The reply is read from ADD_GET_DEVICE_RESULT with action
                                 // ACTION_GET_DEVICE.
                                 transIntent.putExtra("GET_DEVICE_DATA", addTerminalDataJson);
+                                lastLaunchedAction = transIntent.getAction();
                                 resultLauncher.launch(transIntent);
                                 if (getDeviceListener != null) {
                                     getDeviceListener.onApplicationLaunched(new JSONObject(addTerminalDataJson));
@@ -578,28 +600,28 @@ public class IntentApplication {
                                 }
                             } else {
                                 String appName = getAppName(applicationType);
-                                onLaunchForGetTPNFailed(104,
+                                onGetDeviceFailed(104,
                                         appName + " App is not Supported,Get latest version");
                             }
                         } else {
                             String appName = getAppName(applicationType);
-                            onLaunchForGetTPNFailed(102, appName + " App is not Enabled");
+                            onGetDeviceFailed(102, appName + " App is not Enabled");
                         }
                     } else {
                         String appName = getAppName(applicationType);
-                        onLaunchForGetTPNFailed(101,
+                        onGetDeviceFailed(101,
                                 appName + " App is not Installed");
                     }
                 } else {
-                    onLaunchForGetTPNFailed(308, "TPN not found");
+                    onGetDeviceFailed(308, "TPN not found");
 
                 }
             } else {
-                onLaunchForGetTPNFailed(308, "TPN not found");
+                onGetDeviceFailed(308, "TPN not found");
             }
         } catch (Exception e) {
             Log.e("DPLOG", "Exception:" + e.getMessage());
-            onLaunchForGetTPNFailed(103, "Unable to Launch Application");
+            onGetDeviceFailed(103, "Unable to Launch Application");
 
         }
 
@@ -635,6 +657,7 @@ public class IntentApplication {
                                 // ADD_GET_TPN_RESULT. Both names must match the target app as
                                 // written.
                                 transIntent.putExtra("GET_TPN_DATA", getTPNDataJson);
+                                lastLaunchedAction = transIntent.getAction();
                                 resultLauncher.launch(transIntent);
                                 Log.e("DPLOG", "resultLauncher:" + getTPNListener);
 
@@ -823,6 +846,7 @@ public class IntentApplication {
 
                                 // Tip adjust sends and reads back the same key, ADJUST_TIP_DATA.
                                 transIntent.putExtra("ADJUST_TIP_DATA", transDataJson);
+                                lastLaunchedAction = transIntent.getAction();
                                 launcher.launch(transIntent);
                                 if (transactionListener != null) {
                                     transactionListener.onApplicationLaunched(new JSONObject(transDataJson));
@@ -882,6 +906,7 @@ public class IntentApplication {
                                 // The request goes out under TRANS_DATA. The reply is read from
                                 // TRANS_RESULT with action ACTION_PERFORM_TRANSACTION.
                                 transIntent.putExtra("TRANS_DATA", transDataJson);
+                                lastLaunchedAction = transIntent.getAction();
                                 launcher.launch(transIntent);
                                 if (transactionListener != null) {
                                     transactionListener.onApplicationLaunched(new JSONObject(transDataJson));
@@ -960,8 +985,8 @@ public class IntentApplication {
      * @param transactionListener the transaction listener
      */
     public void setTransactionListener(TransactionListener transactionListener) {
-        // Setting a transaction listener makes it the target for every generic callback error,
-        // including ones from settlement or TPN requests.
+        // Setting a transaction listener makes it the target for generic callback errors that the
+        // last launched request's own listener cannot take.
         this.transactionListener = transactionListener;
     }
 
@@ -991,6 +1016,7 @@ public class IntentApplication {
                                 // The request goes out under SETTLE_BATCH, but the reply is read
                                 // from SETTLE_RESULT.
                                 transIntent.putExtra("SETTLE_BATCH", getTPNDataJson);
+                                lastLaunchedAction = transIntent.getAction();
                                 // No onApplicationLaunched call follows for settlement, because
                                 // SettlementListener receives only success and failure.
                                 resultLauncher.launch(transIntent);
