@@ -7,7 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -18,7 +20,7 @@ internal class BarTabSettingApiCall(
 ) {
     /**
      * Failures never leave as exceptions: anything thrown while sending, including by the check
-     * below, is turned into a BaseModel by handleError.
+     * below, is turned into a BaseModel by handleError. Cancellation is passed on to the caller.
      */
     suspend operator fun invoke(): BaseModel<BarTabSettingModel> {
         val model = try {
@@ -34,9 +36,11 @@ internal class BarTabSettingApiCall(
                 )
                 // Sends the call into the catch block below, so it follows the same error path as
                 // a failed request.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
             repository.getBarTabApi().getBarTabSetting(shopId)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return handleError(e)
         }
