@@ -9,10 +9,12 @@ import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Calls barTabApi.checkBarTabExist and does not rethrow a failure from it. Any Throwable becomes a
- * BaseModel through ApiException, and stackTrace is used only as a log field.
+ * Calls barTabApi.checkBarTabExist and does not rethrow a failure from it. Any Throwable other than a
+ * CancellationException, which is rethrown, becomes a BaseModel through ApiException, and stackTrace
+ * is used only as a log field.
  */
 @Suppress("SpellCheckingInspection")
 // CHECK Bar Tab Exist With Error Handler
@@ -30,12 +32,13 @@ internal suspend fun BarTabRepository.checkBarTabExistWithErrorHandler(
                     "stackTrace" to stackTrace
                 ), userTrigger = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(http.ApiResponse.error(-1, null))
         }
 
         barTabApi.checkBarTabExist(shopId, customerName)
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
