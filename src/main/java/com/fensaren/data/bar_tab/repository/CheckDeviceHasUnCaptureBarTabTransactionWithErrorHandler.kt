@@ -10,6 +10,7 @@ import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps barTabApi.checkDeviceHasUnCaptureBarTabTransaction so that a thrown failure is converted
@@ -33,12 +34,13 @@ internal suspend fun BarTabRepository.checkDeviceHasUnCaptureBarTabTransactionWi
                     "stackTrace" to stackTrace
                 ), userTrigger = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(http.ApiResponse.error(-1, null))
         }
 
         barTabApi.checkDeviceHasUnCaptureBarTabTransaction(shopId, currentDeviceId)
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
