@@ -17,11 +17,11 @@ import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonApiException
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import retrofit2.HttpException
-import retrofit2.Response
 import v1.CashBoxApi
 import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.cache.CacheStore
@@ -45,7 +45,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                         // next is caught by the block below like any other failure, so this case
                         // is also logged as phase 1.
                         LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
-                        throw HttpException(Response.error<Any>(-1, null))
+                        throw HttpException(ApiResponse.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.getOperationSetting(shopId)
                     // Phase 2 means the call returned, but with a nonzero business code. The
@@ -156,7 +156,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                 try {
                     if (!NetworkUtils.isConnected()) {
                         LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
-                        throw HttpException(Response.error<Any>(-1, null))
+                        throw HttpException(ApiResponse.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.getClerks(shopId)
                     if (response.code != 0) {
@@ -229,7 +229,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                 try {
                     if (!NetworkUtils.isConnected()) {
                         LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
-                        throw HttpException(Response.error<Any>(-1, null))
+                        throw HttpException(ApiResponse.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.openCashBox(map)
                     if (response.code != 0) {
@@ -311,7 +311,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                 try {
                     if (!NetworkUtils.isConnected()) {
                         LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
-                        throw HttpException(Response.error<Any>(-1, null))
+                        throw HttpException(ApiResponse.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.operationCashBox(map)
                     if (response.code != 0) {
@@ -394,7 +394,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
         }
         payOutOptionList?.let {
             map["pay_out_option_list"] = it
-            map["fields"] = listOf("pay_out_option_list")
+            map["fields"] = (map["fields"] as? List<*>).orEmpty() + "pay_out_option_list"
         }
 
         val stackTrace = LogUtils.buildCallStack()
@@ -404,7 +404,7 @@ class CashBoxRepository(private val cashBoxApi: CashBoxApi) {
                try {
                     if (!NetworkUtils.isConnected()) {
                         LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), needRemote = true)
-                        throw HttpException(Response.error<Any>(-1, null))
+                        throw HttpException(ApiResponse.error<Any>(-1, null))
                     }
                     val response = cashBoxApi.updateOperationSetting(map)
                     if (response.code != 0) {
