@@ -8,6 +8,7 @@ import com.fensaren.data.cds.model.CDSNetModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import com.fensaren.project_common.net.CommonApiException
+import http.ApiResponse
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,6 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Each call returns a Result, and every failure path writes an apiError log first: phase 0 when
@@ -54,7 +54,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                     )
                     // Thrown on purpose so that being offline goes through the same catch below,
                     // including the ApiException mapping and the phase 1 log.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw HttpException(ApiResponse.error(-1, null))
                 }
                 val response = cdsApi.getCdsSetting(shopId)
                 // A non-zero code is only logged here. The response is still returned, and the
@@ -208,7 +208,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                         requiresNetwork = true
                     )
                     // Routed into the catch below like the other offline checks.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw HttpException(ApiResponse.error(-1, null))
                 }
                 val response = cdsApi.updateCdsSetting(data)
                 if (response.code != 0) {
@@ -338,7 +338,7 @@ class CDSRepository(private val cdsApi: CdsApiService) {
                         requiresNetwork = true
                     )
                     // Routed into the catch below like the other offline checks.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw HttpException(ApiResponse.error(-1, null))
                 }
                 val response = cdsApi.uploadImage(fileDdata, data)
                 if (response.code != 0) {
