@@ -9,6 +9,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import http.ApiResponse
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 // ---- getAttendanceStatus 错误捕获 ----
@@ -19,8 +20,8 @@ suspend fun getAttendanceStatusWithErrorHandling(
     supplierId: String,
     userId: String,
 ): BaseModel<AttendanceStatusModel> {
-    // Never rethrows: every Throwable, including the one thrown just below, ends in the catch and
-    // is returned as a BaseModel built by ApiException.
+    // Rethrows only CancellationException: every other Throwable, including the one thrown just
+    // below, ends in the catch and is returned as a BaseModel built by ApiException.
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
@@ -62,6 +63,7 @@ suspend fun getAttendanceStatusWithErrorHandling(
             result
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // Order matters. Outside the grace period every 401 signs out. Inside it, a 401 is
@@ -144,7 +146,7 @@ suspend fun getOnGoingShiftWithErrorHandling(
     shopId: String,
 ): BaseModel<OngoingShiftModel> {
     // Same flow as getAttendanceStatusWithErrorHandling: phase 0 when g() is false, phase 2 for a
-    // non-zero code, and phase 1 for any Throwable.
+    // non-zero code, and phase 1 for any Throwable other than a rethrown CancellationException.
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
@@ -177,6 +179,7 @@ suspend fun getOnGoingShiftWithErrorHandling(
             result
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // Same 401 order as above: grace period first, then PIN login, then a token match.
