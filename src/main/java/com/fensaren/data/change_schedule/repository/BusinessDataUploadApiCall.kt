@@ -8,9 +8,10 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import http.ApiResponse
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Always yields a BaseModel; failures become a response instead of being thrown.
+ * Yields a BaseModel; failures other than cancellation become a response instead of being thrown.
  */
 private suspend fun ChangeScheduleRepository.businessDataUploadApiCall(
     stackTrace: String,
@@ -29,6 +30,7 @@ private suspend fun ChangeScheduleRepository.businessDataUploadApiCall(
         }
         changeScheduleApi.businessDataUpload(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xId: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
