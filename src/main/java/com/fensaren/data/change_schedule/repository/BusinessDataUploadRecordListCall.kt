@@ -7,10 +7,11 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
+import http.ApiResponse
 import logging.EventLogger
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Wraps one service call so that failures are returned as a BaseModel built by ApiException
@@ -32,7 +33,7 @@ class BusinessDataUploadRecordListCall(
                     upload = true
                 )
                 throw HttpException(
-                    Response.error<Any>(
+                    ApiResponse.error<Any>(
                         -1,
                         null
                     ) //如果断网，让其走到catch（HttpException）的分支
@@ -40,6 +41,7 @@ class BusinessDataUploadRecordListCall(
             }
             repository.apiService.queryBusinessDataUploadRecordList(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // 401时：PIN登录中或请求携带的是旧token则忽略，否则清除token
             if (e is HttpException && e.code() == 401) {
                 if (AuthManager.hasToken()) {
@@ -79,7 +81,7 @@ class BusinessDataUploadRecordListCall(
                         ?: 0L
                     // At most 8192 bytes are logged: a 20000-byte body yields its first 8192. One
                     // read may return fewer bytes than asked.
-                    source.read(peek, minOf(8192L, contentLength))
+                    source.read(peek, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                     peek.readUtf8()
                 }
             } else null
