@@ -486,9 +486,9 @@ class ChangeScheduleRepository(
                 Result.failure(CommonApiException(it.msg))
             }
         }.let {
-            // Any failure here, including the one built from it.msg above, is replaced with a
-            // CommonApiException that has no message, so callers never receive the server text.
-            if (it.isSuccess) it else Result.failure(CommonApiException())
+            // Any failure here keeps the exception built from it.msg above, so callers receive the
+            // server text.
+            if (it.isSuccess) it else Result.failure(it.exceptionOrNull() ?: CommonApiException())
         }
 
 
