@@ -8,9 +8,10 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws. Any failure is logged and turned into a BaseModel by ApiException, so callers must
+ * Throws only CancellationException. Any other failure is logged and turned into a BaseModel by ApiException, so callers must
  * check code rather than catch.
  */
 internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stackTrace: String, isClockIn: Boolean,params: Map<String, Any?>): BaseModel<AttendanceResultModel> {
@@ -44,6 +45,7 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
         }
         res
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // 判断是否为非法鉴权
         var httpMsg: String? = null
         var tid: String? = null
