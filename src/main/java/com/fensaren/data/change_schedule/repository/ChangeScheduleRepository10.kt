@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
     stackTrace: String,
@@ -36,6 +37,7 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
         }
         res
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         var httpMsg: String? = null
         var tid: String? = null
         if (t is HttpException) {
