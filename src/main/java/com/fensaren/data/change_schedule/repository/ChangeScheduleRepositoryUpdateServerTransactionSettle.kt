@@ -7,7 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -44,9 +46,10 @@ suspend fun ChangeScheduleRepository.updateServerTransactionSettle(
             "msg" to "Network disconnect",
             "stackTrace" to stackTrace),
             immediately = true)
-        throw HttpException(Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error(-1, null))
     }
 }catch (e: Throwable) {
+    if (e is CancellationException) throw e
 
     // Outside the grace period, every 401 calls onUnauthorized. Inside it, a 401 is dropped while
     // PIN login is in progress, or when the request carried an older token.
