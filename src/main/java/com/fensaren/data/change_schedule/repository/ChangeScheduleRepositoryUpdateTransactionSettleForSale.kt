@@ -6,9 +6,11 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as updateServerTransactionSettle with an untyped payload. Errors end as the BaseModel
@@ -45,9 +47,10 @@ suspend fun ChangeScheduleRepository.updateTransactionSettleForSale(
             immediately = true)
         // This throw is caught below, so the offline case is logged twice: phase 0 here and phase
         // 1 from the catch.
-        throw HttpException(Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error(-1, null))
     }
 }catch (e: Throwable) {
+    if (e is CancellationException) throw e
 
     // A 401 inside the grace period is ignored during PIN login, or when its bearer token no
     // longer equals currentToken(). Every other 401 calls onUnauthorized.
