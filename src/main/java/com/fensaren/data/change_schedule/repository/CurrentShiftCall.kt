@@ -6,10 +6,10 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
+import http.ApiResponse
 import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Fetches the current shift. Failures come back as a BaseModel from ApiException, never thrown
@@ -31,7 +31,7 @@ class CurrentShiftCall(
                     upload = true
                 )
                 throw HttpException(
-                    Response.error<Any>(
+                    ApiResponse.error<Any>(
                         -1,
                         null
                     ) //如果断网，让其走到catch（HttpException）的分支
@@ -74,7 +74,7 @@ class CurrentShiftCall(
                 e.response()?.errorBody()?.source()?.use { source ->
                     val peek = Buffer()
                     val contentLength = e.response()?.errorBody()?.contentLength()
-                        ?: 0L
+                        ?.takeIf { it >= 0L } ?: 8192L
                     // The logged body is capped at 8192 bytes. use closes the source afterwards.
                     source.read(peek, minOf(8192L, contentLength))
                     peek.readUtf8()
