@@ -78,7 +78,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
                 val buffer = Buffer()
                 // Reads at most 8192 bytes, capped by the declared length. A 20000-byte body logs
                 // only its first 8192 bytes.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L))
                 httpMsg = buffer.readUtf8()
             }
         }
