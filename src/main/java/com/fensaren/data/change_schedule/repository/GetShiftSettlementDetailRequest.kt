@@ -76,9 +76,11 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
         if (e is HttpException) {
             e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
-                // The bound is the smaller of 8192 and the declared content length. For example, a
+                // The bound is the smaller of 8192 and the declared content length, or 8192 when the
+                // length is unknown. For example, a
                 // 300-byte body reads 300 bytes and a 50000-byte body reads 8192.
-                source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                val declaredLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                source.read(buffer, if (declaredLength < 0L) 8192L else minOf(8192L, declaredLength))
                 httpMsg = buffer.readUtf8()
             }
         }
