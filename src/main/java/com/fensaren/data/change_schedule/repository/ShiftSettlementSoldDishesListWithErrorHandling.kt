@@ -8,9 +8,10 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws to the caller. Offline, HTTP and other failures come back as a response built from
@@ -34,7 +35,7 @@ suspend fun ChangeScheduleRepository.shiftSettlementSoldDishesListWithErrorHandl
             )
             // Whatever this throws lands in the catch below, so the offline case also gets the
             // phase 1 log and conversion.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val response = changeScheduleApi.shiftSettlementSoldDishesList(params)
         if (response.code != 0) {
@@ -53,6 +54,7 @@ suspend fun ChangeScheduleRepository.shiftSettlementSoldDishesListWithErrorHandl
         }
         response
     } catch (completeThrowable: Throwable) {
+        if (completeThrowable is CancellationException) throw completeThrowable
         var accessLogId = null as String?
         var accessLog = null as String?
         if (completeThrowable is HttpException) {
