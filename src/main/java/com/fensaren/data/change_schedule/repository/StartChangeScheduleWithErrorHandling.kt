@@ -7,9 +7,10 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the sold-dishes call. Failures are converted rather than thrown, and a nonzero code
@@ -32,7 +33,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
             )
             // Thrown so the catch block handles the offline case with the same logging and
             // conversion.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val response = changeScheduleApi.startChangeSchedule(params)
         if (response.code != 0) {
@@ -51,6 +52,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         }
         response
     } catch (completeThrowable: Throwable) {
+        if (completeThrowable is CancellationException) throw completeThrowable
         var accessLogId = null as String?
         var accessLog = null as String?
         if (completeThrowable is HttpException) {
