@@ -7,6 +7,8 @@ import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -29,10 +31,11 @@ suspend fun unEnterTipsErrorHandler(
         // through the same catch as real failures.
         if(!NetworkUtils.isConnected()){
             LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), logBrief = true)
-            throw  HttpException(Response.error<Any>(-1, null))
+            throw  HttpException(ApiResponse.error<Any>(-1, null))
         }
         repository.changeScheduleApi.queryUnEnterTips(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 统一检查 HTTP 401 状态码
         if (e is HttpException && e.code() == 401) {
             // Logout happens only when logged out already, or when no PIN login is running and the
