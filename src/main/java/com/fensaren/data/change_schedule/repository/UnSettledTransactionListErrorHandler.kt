@@ -7,6 +7,7 @@ import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -29,10 +30,11 @@ suspend fun unSettledTransactionListErrorHandler(
         // Throwing lets the catch below build the error model as it does for real failures.
         if(!NetworkUtils.isConnected()){
             LogUtils.logError("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), logBrief = true)
-            throw  HttpException(Response.error<Any>(-1, null))
+            throw  HttpException(ApiResponse.error<Any>(-1, null))
         }
         repository.changeScheduleApi.unSettledTransactionList(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // 统一检查 HTTP 401 状态码
         if (e is HttpException && e.code() == 401) {
             // A 401 logs the user out unless a PIN login is in progress, or unless the failing
