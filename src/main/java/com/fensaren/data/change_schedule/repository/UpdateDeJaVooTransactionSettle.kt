@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.AuthManager
 import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
     stackTrace: String,
@@ -41,7 +42,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
                 upload = true
@@ -49,6 +50,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var tid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -112,7 +114,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: Defaults.DefaultXid),
+                "xid" to (tid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             upload = true
