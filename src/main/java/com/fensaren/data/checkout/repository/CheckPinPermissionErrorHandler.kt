@@ -4,14 +4,15 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never lets a failure escape. Any Throwable from the call comes back as a BaseModel built by
+ * Never lets a failure escape. Any Throwable from the call other than cancellation comes back as a BaseModel built by
  * ApiException, and every failure is logged with upload = true.
  */
 internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrace: String,params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Any> {
@@ -20,10 +21,11 @@ internal suspend fun CheckoutRepository.checkPinPermissionErrorHandler(stackTrac
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown inside the try, so the catch below turns the offline case into the same error
             // response and also logs phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         checkoutApi.checkPinPermission(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpErrMsg: String? = null
         if (e is HttpException) {
