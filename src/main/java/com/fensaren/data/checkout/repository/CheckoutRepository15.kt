@@ -11,6 +11,7 @@ import app.log.LogUtils
 import app.datacache.toParamMap
 import okio.Buffer
 import retrofit2.HttpException
+import http.ApiResponse
 
 internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
     mStackTrack: String,
@@ -21,7 +22,7 @@ internal suspend fun CheckoutRepository.sendSmsReceiptWithErrorHandling(
         // any other failure.
         if (!NetworkUtils.isConnected()) {
             LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), upload = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         @Suppress("UNCHECKED_CAST")
         return (checkoutApi.sendSmsReceipt(req.toParamMap(setOf("customer_phone"))) as BaseModel<Any>).let { r ->
