@@ -8,9 +8,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Fetches the checkout history for one order and shop. Thrown errors are never rethrown. Each one
@@ -26,7 +26,7 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
                 fields = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         val ret = api.getCheckoutHistory(orderId, shopId)
@@ -84,7 +84,7 @@ internal suspend fun CheckoutRepository.getCheckoutHistory(stackTrace: String, o
             httpErrMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
                 // The body length caps the read: 20000 bytes gives 8192, and 300 gives 300.
-                val peekLength = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                val peekLength = (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else minOf(8192L, it) }
                 it.read(buffer, peekLength)
                 buffer.readUtf8()
             }
