@@ -6,9 +6,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Calls the tips endpoint and returns a BaseModel in every path. A Throwable from the request is
@@ -25,7 +25,7 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
                 fields = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 force = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         val ret = api.orderTipsEnter(
@@ -90,7 +90,7 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(stackTrace
             httpErrMsg = e.response()?.errorBody()?.source()?.use {
                 val buffer = Buffer()
                 // For example, a 20000-byte body gives 8192 bytes and a 300-byte body gives 300.
-                val peekLength = minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L)
+                val peekLength = minOf(8192L, (e.response()?.errorBody()?.contentLength() ?: 0L).takeIf { len -> len >= 0L } ?: 8192L)
                 it.read(buffer, peekLength)
                 buffer.readUtf8()
             }
