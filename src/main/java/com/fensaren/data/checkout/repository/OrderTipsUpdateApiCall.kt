@@ -7,6 +7,7 @@ import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
+import http.ApiResponse
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -28,7 +29,7 @@ internal suspend fun orderTipsUpdateApiCall(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 explicitCrash = true,
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         // Optional keys are left out of the map instead of being sent as null.
         val result = repository.getCheckoutApi().orderTipsUpdate(
