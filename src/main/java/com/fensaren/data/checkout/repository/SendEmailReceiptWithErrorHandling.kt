@@ -7,6 +7,7 @@ import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
+import http.ApiResponse
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -23,7 +24,7 @@ internal suspend fun CheckoutRepository.sendEmailReceiptWithErrorHandling(
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Phase 0 is logged before any request is made; phases 1 and 2 below mark thrown
             // errors and non-zero result codes.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         response = getCheckoutApi().sendEmailReceipt(params)
     } catch (e: Throwable) {
