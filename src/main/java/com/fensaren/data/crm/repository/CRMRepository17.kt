@@ -7,9 +7,10 @@ import com.fensaren.data.crm.model.TopUpSettingModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the user coupon list with queryParams passed unchanged. Failures are returned as a
@@ -35,10 +36,11 @@ class CRMRepository17(
                 )
                 // Throwing inside the try sends the offline case through the catch below, so a
                 // phase 0 entry is followed by a phase 1 entry and a converted response.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             repository.api.getTopUpSetting(companyId)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             var httpTid: String? = null
             var httpMsg: String? = null
             if (throwable is HttpException) {
