@@ -8,9 +8,10 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CRMRepository18(
     private val stackTrace: String,
@@ -31,10 +32,11 @@ class CRMRepository18(
                 )
                 // Thrown inside the try so the same catch converts and logs the offline case,
                 // giving a phase 1 entry after phase 0.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             repository.api.getUserCouponList(queryParams)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             var httpTid: String? = null
             var httpMsg: String? = null
             if (throwable is HttpException) {
