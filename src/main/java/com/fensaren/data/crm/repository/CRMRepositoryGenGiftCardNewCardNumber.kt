@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
+import http.ApiResponse
 
 /**
  * Same flow as the other repository handlers: failures become an error
@@ -28,7 +29,7 @@ suspend fun CRMRepository.genGiftCardNewCardNumberWithErrorHandler(stackTrace: S
                 ),
                 upload = true)
             // Caught by the handler below, so being offline ends up as an ordinary error response.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val result = api.genGiftCardNewCardNumber(shopId)
         // A nonzero code is logged as phase 2 and the result is still returned unchanged.
