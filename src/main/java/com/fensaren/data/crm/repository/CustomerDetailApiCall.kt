@@ -9,8 +9,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import retrofit2.Response
 import okio.Buffer
+import http.ApiResponse
 import retrofit2.HttpException
 import java.net.HttpURLConnection
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches one customer's detail by userId. Every outcome, including transport failures, comes back
@@ -29,9 +31,7 @@ class CustomerDetailApiCall(
             // failure path and logging as a real HTTP error.
             if (!NetworkUtils.isConnected()) {
                 LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-                throw HttpException(
-                    Response.error<Any>(-1, null)
-                )
+                throw HttpException(ApiResponse.error(-1, null))
             }
             repository.api.customerDetail(userId, isInPayment)
         }.fold(
@@ -44,6 +44,7 @@ class CustomerDetailApiCall(
                 response
             },
             onFailure = { e ->
+                if (e is CancellationException) throw e
                 val (tid, httpMsg) = when (e) {
                     is HttpException -> {
                         if (e.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
