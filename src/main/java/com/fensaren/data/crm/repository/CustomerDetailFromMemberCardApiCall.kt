@@ -9,8 +9,10 @@ import app.log.Defaults
 import app.log.LogUtils
 import retrofit2.Response
 import okio.Buffer
+import http.ApiResponse
 import retrofit2.HttpException
 import java.net.HttpURLConnection
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Looks up a customer by member card within one shop. Success and failure both resolve to a
@@ -28,9 +30,7 @@ class CustomerDetailFromMemberCardApiCall(
             // -1 so that onFailure builds the response.
             if (!NetworkUtils.isConnected()) {
                 LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-                throw HttpException(
-                    Response.error<Any>(-1, null)
-                )
+                throw HttpException(ApiResponse.error(-1, null))
             }
             repository.api.customerDetailFromMemberCard(memberCard, shopId)
         }.fold(
@@ -43,6 +43,7 @@ class CustomerDetailFromMemberCardApiCall(
                 response
             },
             onFailure = { e ->
+                if (e is CancellationException) throw e
                 val (tid, httpMsg) = when (e) {
                     is HttpException -> {
                         if (e.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
