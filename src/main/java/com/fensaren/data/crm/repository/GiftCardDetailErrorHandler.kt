@@ -10,6 +10,7 @@ import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
+import http.ApiResponse
 
 /**
  * Never throws: every failure, the offline check included, comes back as an error BaseModel, and
@@ -33,7 +34,7 @@ suspend fun CRMRepository.giftCardDetailApiCall(
             )
             // Thrown so the offline case takes the same catch path and logging as a failed
             // request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         } else {
             crmApi.getGiftCardDetail(
                 mapOf(
