@@ -8,7 +8,9 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls api.israelInvoiceCreate and always answers with a BaseModel: failures become a response
@@ -20,8 +22,7 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
     shopId: String,
     model: IsraelInvoiceCreateModel,
 ): BaseModel<Any> {
-    // Catching Throwable also catches coroutine cancellation, which is turned into a response like
-    // any other error.
+    // Coroutine cancellation is rethrown; any other Throwable is turned into a response.
     return try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.log(
@@ -32,9 +33,11 @@ suspend fun CRMRepository.israelInvoiceCreateErrorHandler(
             )
             // Throwing here sends the offline case through the same catch conversion, with -1 as
             // the code.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         api.israelInvoiceCreate(shopId, model)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         var httpMsg: String? = null
         var xid: String? = null
