@@ -10,6 +10,7 @@ import retrofit2.Response
 import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
+import http.ApiResponse
 import retrofit2.HttpException
 
 internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
@@ -30,12 +31,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
             )
             // Throwing here sends the offline case through the catch below, so it gets a phase 1
             // log and an error response without calling the API.
-            throw HttpException(
-                Response.error<String?>(
-                    -1,
-                    null
-                )
-            )
+            throw HttpException(ApiResponse.error(-1, null))
         }
         api.getTopUpRuleModelList(params)
     } catch (e: Throwable) {
@@ -80,7 +76,7 @@ internal suspend fun CRMRepository.topUpRuleListApiErrorHandler(
             responseError =
                 it.response()?.errorBody()?.source()?.use { source ->
                     val buffer = Buffer()
-                    val bodyLength = it.response()?.errorBody()?.contentLength() ?: 0L
+                    val bodyLength = it.response()?.errorBody()?.contentLength()?.takeIf { len -> len >= 0 } ?: 8192L
                     // 只读取前8192字节
                     source.read(buffer, minOf(8192L, bodyLength))
                     return@use buffer.readUtf8()
