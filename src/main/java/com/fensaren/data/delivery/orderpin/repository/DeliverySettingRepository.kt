@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -49,7 +50,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
                 LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
                 // Going offline is thrown so that the catch below builds the failure model the
                 // same way as for real HTTP errors.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
         } catch (t: Throwable) {
             // Returning here skips the also block, so a failure converted by handleApiError is
@@ -70,7 +71,7 @@ class DeliverySettingRepository(private val deliveryApi: OrderPinDeliveryApi) {
                 deliveryApi.updateDeliverySetting(args)
             } else {
                 LogUtils.logEvent("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
         } catch (t: Throwable) {
             return@withContext handleApiError(t, stackTrace)
