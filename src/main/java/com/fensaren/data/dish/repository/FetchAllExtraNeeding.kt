@@ -5,6 +5,8 @@ import com.fensaren.data.dish.model.AllExtraOptionModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.Defaults
 import logging.EventLogger
@@ -13,7 +15,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 /**
- * Never throws for a failed call: any Throwable from the request becomes a BaseModel built by
+ * Never throws for a failed call: any Throwable from the request other than cancellation becomes a BaseModel built by
  * ApiException, and every failure is logged as phase 0, 1 or 2.
  */
 suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<String, Any?>): BaseModel<AllExtraOptionModel> {
@@ -22,11 +24,12 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
         // as phase 1 after the phase 0 entry.
         if (!NetworkUtils.isConnected()) {
             EventLogger.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), important = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         api.getAllExtraOption(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -71,7 +74,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: Defaults.DefaultXid),
+            "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ), important = true)
         return response
@@ -84,7 +87,7 @@ suspend fun DishRepository.fetchAllExtraNeeding(stackTrace: String, params: Map<
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to (response.xid ?: Defaults.DefaultXid),
+            "xid" to (response.xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ), important = true)
     }
