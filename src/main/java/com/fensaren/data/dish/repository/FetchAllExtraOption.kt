@@ -5,6 +5,8 @@ import com.fensaren.data.dish.model.AllExtraOptionModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import app.log.Defaults
 import logging.EventLogger
@@ -20,11 +22,12 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
     val response = try {
         if (!NetworkUtils.isConnected()) {
             EventLogger.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), important = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         api.getAllExtraOption(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
@@ -71,7 +74,7 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: Defaults.DefaultXid),
+            "xid" to (xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ), important = true)
         return response
@@ -84,7 +87,7 @@ suspend fun DishRepository.fetchAllExtraOption(stackTrace: String, params: Map<S
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to (response.xid ?: Defaults.DefaultXid),
+            "xid" to (response.xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ), important = true)
     }
