@@ -26,7 +26,7 @@ internal suspend fun DishRepository.apiErrorHandler(
             "exception" to e.javaClass.simpleName,
             "code" to response.code,
             "msg" to response.msg,
-            "xid" to Defaults.DefaultXid,
+            "xid" to Defaults.DefaultXid.get(),
             "stackTrace" to stackTrace
         ), force = true)
         return response
@@ -37,7 +37,7 @@ internal suspend fun DishRepository.apiErrorHandler(
             "code" to response.code,
             "msg" to response.msg,
             "reason" to response.reason,
-            "xid" to (response.xid ?: Defaults.DefaultXid),
+            "xid" to (response.xid ?: Defaults.DefaultXid.get()),
             "stackTrace" to stackTrace
         ), force = true)
     }
