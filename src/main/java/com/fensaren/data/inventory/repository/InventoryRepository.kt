@@ -14,6 +14,7 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
+import http.ApiResponse
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -39,7 +40,7 @@ class InventoryRepository(
                         ),
                         immediately = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw HttpException(ApiResponse.error(-1, null))
                 }
                 val result = inventoryApi.getUnitConversionList(params)
                 // A nonzero code is logged but returned as-is; the check at the end turns it into
@@ -139,8 +140,9 @@ class InventoryRepository(
         }
         // Callers see only a CommonApiException; code, message and trace id are kept only in the
         // logs.
-        return if (model.code == 0) {
-            Result.success(model.data!!)
+        val data = model.data
+        return if (model.code == 0 && data != null) {
+            Result.success(data)
         } else {
             Result.failure(CommonApiException())
         }
