@@ -7,6 +7,7 @@ import app.log.LogUtils
 import request.RequestTag
 import retrofit2.Call
 import retrofit2.await
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Awaits a call and returns its BaseModel. A transport or HTTP failure is not thrown: it is logged
@@ -15,6 +16,8 @@ import retrofit2.await
 internal suspend fun <T> Call<BaseModel<T>>.awaitData(tag: RequestTag): BaseModel<T> {
     return try {
         await()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         val ex = ApiException.fromThrowable(e)
         val response = ex.toResponse<T>()
