@@ -9,7 +9,9 @@ import retrofit2.Response
 import app.log.Defaults
 import app.log.LogUtils
 import java.net.HttpURLConnection
+import http.ApiResponse
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Requests the direct payment result, logging API errors and turning any failure into an error model.
@@ -23,13 +25,13 @@ suspend fun handlePaymentDirectResult(
 ): BaseModel<PaymentDirectResultModel?> {
 
     // Any Throwable raised in this block, including the offline case, is caught below and returned
-    // as an error model, so this function does not throw.
+    // as an error model, so this function does not throw except to propagate coroutine cancellation.
     try {
         if(!NetworkUtils.isConnected()){
             LogUtils.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), isSend = true)
             // Thrown so that the offline case takes the same error mapping and phase 1 log as real
             // HTTP failures.
-            throw   HttpException(Response.error<Any>(-1, null))
+            throw   HttpException(ApiResponse.error(-1, null))
         }
         val response = OnlinePayRepository.getOnlinePayApi(repository).getPaymentDirectResult(mapOf("order_id" to id, "shop_id" to shopId, "pre_checkout_id" to preCheckoutId))
         // A non-zero code is a business error: it is logged as phase 2 but the response is still
@@ -52,6 +54,7 @@ suspend fun handlePaymentDirectResult(
 
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
 
         var xid: String? = null
         var httpMsg: String? = null
