@@ -5,14 +5,16 @@ import com.fensaren.data.checkout.model.CheckoutRecordList
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.LogUtils
 import log.XidGenerator
 import okio.Buffer
+import http.ApiResponse
 import retrofit2.HttpException
 import retrofit2.Response
 
 /**
- * Never throws. It returns the API model, even with a nonzero code, or a model built through
+ * Never throws except on cancellation. It returns the API model, even with a nonzero code, or a model built through
  * ApiException for any throwable. Phase 0 marks the pre-request check, 2 a nonzero code and 1 a
  * thrown error.
  */
@@ -29,7 +31,7 @@ suspend fun preCheckoutDetailApiErrorHandler(
                 isReport = true
             )
             // The catch handles this too, so it is logged as phase 1 and converted to a model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         onlinePayRepository.api.preCheckoutDetail(map).also { bean ->
             if (bean.code != 0) {
@@ -50,6 +52,7 @@ suspend fun preCheckoutDetailApiErrorHandler(
         }
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // A 401 from a request sent with an outdated token is ignored while a re-login is settling
