@@ -7,6 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import retrofit2.Response
 import app.log.Defaults
+import http.ApiResponse
 import app.log.LogUtils
 import java.net.HttpURLConnection
 import retrofit2.HttpException
@@ -24,7 +25,7 @@ suspend fun handlePreCheckout(
             LogUtils.log("apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), isSend = true)
             // The offline case is raised as an HttpException so it shares the catch path and the
             // phase 1 log.
-            throw   HttpException(Response.error<Any>(-1, null))
+            throw   HttpException(ApiResponse.error(-1, null))
         }
         val response =
           OnlinePayRepository.getOnlinePayApi(repository).preCheckout(map)
