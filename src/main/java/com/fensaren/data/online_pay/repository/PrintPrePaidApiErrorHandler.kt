@@ -7,6 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.LogUtils
 import log.XidGenerator
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -31,7 +32,7 @@ suspend fun printPrePaidApiErrorHandler(
             )
             // Throwing here sends this case through the catch, so it also gets the phase 1 log and
             // a converted model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         if (isPhone) {
             // A nonzero code is only logged; the caller must still check the returned code.
