@@ -113,7 +113,7 @@ class OngoingOrderListPagingSource(
                         if (shopId != null) put("shop_id", shopId)
                     })
                 }.getOrNull()
-                ongoingOrderFilterCB(OngoingOrderFilter.of(delivery?.data?.items.orEmpty()))
+                if (delivery?.code == 0) ongoingOrderFilterCB(OngoingOrderFilter.of(delivery?.data?.items.orEmpty()))
             }
             val items = model.items.orEmpty()
             LoadResult.Page(
