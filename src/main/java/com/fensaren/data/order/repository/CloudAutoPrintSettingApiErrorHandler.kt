@@ -6,6 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import com.fensaren.data.order.repository.ErrorLogger
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
@@ -28,7 +29,7 @@ internal suspend fun CloudPrinterRepository.cloudAutoPrintSettingApiErrorHandler
             )
             // Throwing inside the try sends the offline case through the same ApiException mapping
             // and phase-1 log as real failures.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         cloudPrinterApi.getCloudAutoPrintSetting(shopId)
     } catch (ex: Throwable) {
