@@ -6,9 +6,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import com.fensaren.data.order.repository.ErrorLogger
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 import kotlin.math.min
 
 internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
@@ -27,7 +27,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagApiErrorHandler(
             )
             // Thrown inside the try, so the catch below maps it through ApiException and logs it
             // as phase 1 like any other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         cloudPrinterApi.deliveryPrintTag(params)
     } catch (ex: Throwable) {
