@@ -7,8 +7,8 @@ import com.fensaren.data.order.model.UnclosedOrdersModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * 实际执行网络请求的内部协程方法。
@@ -28,7 +28,7 @@ internal suspend fun OrderRepository.fetchUnclosedOrdersCount(
                 ),
                 sendLog = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         orderApi.getUnclosedOrdersCount(shopId, true)
     } catch (e: Throwable) {
