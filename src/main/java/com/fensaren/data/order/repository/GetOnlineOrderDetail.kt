@@ -7,9 +7,9 @@ import com.fensaren.data.order.model.OnlineOrderDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Never throws for a failed call: any Throwable is turned into a BaseModel through ApiException,
@@ -23,7 +23,7 @@ suspend fun OrderRepository.getOnlineOrderDetailWithErrorHandling(orderId: Strin
             LogUtils.log(
                 "apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), isLogCat = true
             )
-            throw HttpException(Response.error<BaseModel<OnlineOrderDetailModel>>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         orderApi.getOnlineOrderDetail(orderId)
     } catch (e: Throwable) {
