@@ -8,9 +8,9 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Returns a BaseModel for every failure instead of throwing. stackTrace comes from the caller and
@@ -24,7 +24,7 @@ suspend fun OrderRepository.getOpenPriceListWithErrorHandling(orderId:String, sh
             LogUtils.log(
                 "apiError", mapOf("phase" to 0,"msg" to "Network disconnect", "stackTrace" to stackTrace), isLogCat = true
             )
-            throw HttpException(Response.error<BaseModel<BaseListModel<OpenPriceListModel>>>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         orderApi.getOpenPriceList(orderId, shopId)
