@@ -134,7 +134,7 @@ internal class OrderCancelApiCall(
                 // Reads at most 8192 bytes. A length of 300 asks for 300 and 20000 asks for 8192.
                 // A null length becomes 0 and leaves httpMsg empty. One read may return fewer
                 // bytes than asked, so httpMsg can be only a prefix of the body.
-                source.read(buffer, minOf(peekLimit, contentLength))
+                source.read(buffer, if (contentLength < 0) peekLimit else minOf(peekLimit, contentLength))
                 httpMsg = buffer.readUtf8()
             }
         }
