@@ -132,7 +132,7 @@ internal class OrderChangeChannelUpdateApiCall(
                 // Caps the read at 8192 bytes. A contentLength of 5000 reads up to 5000, and 65536
                 // reads up to 8192. A missing length gives 0 and an empty httpMsg. A single read
                 // can stop early, so the text may be cut short.
-                source.read(buffer, minOf(peekLimit, contentLength))
+                source.read(buffer, if (contentLength < 0) peekLimit else minOf(peekLimit, contentLength))
                 httpMsg = buffer.readUtf8()
             }
         }
