@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.AuthManager
 import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class OrderDetailV4ErrorHandler(
     private val stackTrace: String,
@@ -39,6 +40,7 @@ class OrderDetailV4ErrorHandler(
             }
             repository.orderApi.getOrderDetailByOrderIdV4(orderId, shopId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e)
         }
         if (result.code != 0) {
@@ -50,7 +52,7 @@ class OrderDetailV4ErrorHandler(
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to (result.xid ?: Defaults.DefaultXid),
+                    "xid" to (result.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace,
                 ),
                 report = true,
@@ -126,7 +128,7 @@ class OrderDetailV4ErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: Defaults.DefaultXid),
+                "xid" to (xTid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace,
             ),
             report = true,
