@@ -9,6 +9,7 @@ import app.log.DefaultXid
 import logging.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are returned as a BaseModel, never rethrown, so callers must check code. Log phases: 0
@@ -92,6 +93,7 @@ suspend fun orderPayChannelUpdateApiCall(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             if (e.code() == 401) {
                 // A 401 while not logged in always logs out.
