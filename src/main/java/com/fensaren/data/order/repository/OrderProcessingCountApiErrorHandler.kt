@@ -7,8 +7,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * 带 API 错误处理的 getOrderProcessingCount 调用
@@ -33,12 +33,13 @@ suspend fun getOrderProcessingCountWithErrorHandler(
             )
             // Whatever this throws is caught below and handled like a failed request, after being
             // logged as phase 0.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         repository
             .getOrderApi()
             .getOrderProcessingCount(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         return handleOrderProcessingCountError(e, stackTrace)
     }
     // A nonzero code is a server-reported error. It is logged as phase 2 but still returned
