@@ -9,6 +9,7 @@ import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Refunds an order (by bill when [billId] is set), logging offline, HTTP and business errors.
@@ -20,8 +21,8 @@ suspend inline fun orderRefundRequest(
     repository: OrderRepository,
     map: Map<String, String?>
 ): BaseModel<Any> {
-    // Any throwable from the call, including the offline one below, lands in onFailure and comes
-    // back as an error model.
+    // Any throwable from the call, including the offline one below, lands in onFailure; all but a
+    // cancellation come back as an error model.
     val res = runCatching {
         if (!NetworkUtils.isConnected()) {
             LogUtils.logEvent(
@@ -60,6 +61,7 @@ suspend inline fun orderRefundRequest(
             )
         }
     }.onFailure {
+        if (it is CancellationException) throw it
         var errorMsg: String? = null
         var xid: String? = null
         if (it is HttpException) {
