@@ -44,6 +44,7 @@ import com.fensaren.module_data.R
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.net.CommonApiException
 import orderapi.OrderApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
@@ -100,6 +101,8 @@ class OrderRepository(
                 withContext(Dispatchers.IO) { orderApi.sendKitchenReceiptPrint(params) }
             }
             if (res.code == 0) Result.success(true) else Result.failure(CommonApiException())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LogUtils.writeLog("sendKitchenReceiptPrint", mapOf("shopId" to shopId, "orderId" to orderId))
             Result.failure(CommonApiException("Network error: ${e.message}"))
@@ -253,11 +256,11 @@ class OrderRepository(
             //订单创建成功
             resp.code == 0 && resp.data != null -> Result.success(resp.data!!)
             //菜品已失效
-            resp.code == 12015 && resp.data!!.failed_dishes_items != null -> Result.failure(
+            resp.code == 12015 && resp.data?.failed_dishes_items != null -> Result.failure(
                 OrderDishesInvalidException(resp.data!!.failed_dishes_items!!)
             )
             //菜品存在售空情况
-            resp.code == 30017 && resp.data!!.failed_dishes_items != null -> Result.failure(
+            resp.code == 30017 && resp.data?.failed_dishes_items != null -> Result.failure(
                 OrderDishesOutOfStockException(resp.data!!.failed_dishes_items!!)
             )
 
@@ -815,8 +818,8 @@ class OrderRepository(
 
         return@withContext when {
             response.code == 0 && response.data != null -> Result.success(response.data!!)
-            response.code == 12015 && response.data!!.failed_dishes_items != null -> Result.failure(OrderDishesInvalidException(response.data!!.failed_dishes_items!!))
-            response.code == 30017 && response.data!!.failed_dishes_items != null -> Result.failure(OrderDishesOutOfStockException(response.data!!.failed_dishes_items!!))
+            response.code == 12015 && response.data?.failed_dishes_items != null -> Result.failure(OrderDishesInvalidException(response.data!!.failed_dishes_items!!))
+            response.code == 30017 && response.data?.failed_dishes_items != null -> Result.failure(OrderDishesOutOfStockException(response.data!!.failed_dishes_items!!))
             else -> Result.failure(OrderCreateFailedException())
         }
     }
