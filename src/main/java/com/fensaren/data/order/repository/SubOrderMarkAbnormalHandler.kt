@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.Defaults
+import http.ApiResponse
 import logging.EventLogger
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -8,7 +9,6 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Runs the mark-abnormal call once and always returns a BaseModel, so failures never reach the
@@ -32,7 +32,7 @@ class SubOrderMarkAbnormalHandler(
                     upload = true
                 )
                 // Control passes to the catch below, which logs this case again as phase 1.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
             val body = mapOf("sub_order_id" to subOrderId)
             val result = orderRepository.getOrderApi().markAbnormal(body)
