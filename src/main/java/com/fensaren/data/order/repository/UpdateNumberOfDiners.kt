@@ -6,8 +6,8 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 internal suspend fun OrderRepository.updateNumberOfDiners(
     params: Map<*, *>,
@@ -24,7 +24,7 @@ internal suspend fun OrderRepository.updateNumberOfDiners(
                 ),
                 sendLog = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         orderApi.updateNumberOfDiners(params)
     } catch (e: Throwable) {
