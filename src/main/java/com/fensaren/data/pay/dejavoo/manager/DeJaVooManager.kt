@@ -3,6 +3,8 @@ package com.fensaren.data.pay.dejavoo.manager
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.bellera.app.invokeiposgo.interfaces.TransactionListener
 import com.bellera.app.invokeiposgo.launcher.IntentApplication
@@ -61,7 +63,11 @@ class DeJaVooManager private constructor(
         /** A manager for the screen [owner] (an activity or a fragment). */
         fun create(owner: LifecycleOwner, onResult: (Boolean, DeJaVooResultModel?) -> Unit): DeJaVooManager {
             val activity = owner as? ComponentActivity ?: (owner as Fragment).requireActivity()
-            return DeJaVooManager(activity, onResult)
+            val manager = DeJaVooManager(activity, onResult)
+            owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) manager.launcher.unregister()
+            })
+            return manager
         }
     }
 }
