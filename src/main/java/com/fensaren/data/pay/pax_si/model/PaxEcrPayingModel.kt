@@ -4,7 +4,7 @@ package com.fensaren.data.pay.pax_si.model
  * A card payment being taken on a terminal (ECR = the POS asking the terminal to charge): what
  * was asked for, on which terminal, for which bill and payment channel. Kept as JSON in the bill's
  * paying info while the terminal works, so an interrupted payment can be checked or retried.
- * The callbacks and the terminal's result are runtime only.
+ * The callbacks, the keyed-in card details and the terminal's result are runtime only.
  */
 class PaxEcrPayingModel(
     var billId: String = "",
@@ -31,9 +31,9 @@ class PaxEcrPayingModel(
     var ecrParam3: String? = null,
     var ecrParam4: String? = null,
     var ecrParam5: String? = null,
-    var cardNumber: String = "",
-    var expDate: String = "",
-    var cvv: String = "",
+    @Transient var cardNumber: String = "",
+    @Transient var expDate: String = "",
+    @Transient var cvv: String = "",
     var zipCode: String = "",
     var address: String = "",
     var srcEvent: String? = null,
