@@ -5,10 +5,10 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
+import http.ApiResponse
 import log.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Runs one cloud-print QR code request and turns every outcome into a BaseModel. The caller's
@@ -36,7 +36,7 @@ class CloudPrintQRCodeHandler(
                 )
                 // Throwing here sends the offline case through the same catch and handleError path
                 // as a failed call, after the phase 0 event is logged.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
 
             repository.printerApi.cloudPrintQRCode(
@@ -47,6 +47,7 @@ class CloudPrintQRCodeHandler(
                 )
             )
         } catch (e: Throwable) {
+            if (e is kotlin.coroutines.cancellation.CancellationException) throw e
             return handleError(e)
         }
 
