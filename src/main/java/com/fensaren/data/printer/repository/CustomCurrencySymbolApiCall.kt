@@ -7,9 +7,9 @@ import com.fensaren.data.printer.model.CustomCurrencySymbolModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Every failure path returns a BaseModel instead of throwing. Phase 0 logs a skipped call, phase 1
@@ -28,10 +28,11 @@ suspend fun PrinterRepository.customCurrencySymbolApiCall(
             ), upload = true)
             // Whatever this throws is caught below, logged as phase 1 and converted like any other
             // failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         printerApi.getTsplPrinters(shopId)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             // A 401 only clears the session when it was sent with the current token
             if (e.code() == 401) {
