@@ -25,6 +25,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import app.util.LanguageUtil
 import print.template.PrinterJobDispatcher
 import printer.api.PrinterApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -302,7 +303,8 @@ class PrinterRepository(
             "system_source" to systemSource,
             "printer_list" to printer
         )
-        // Any exception, including network errors, becomes a failed Result instead of propagating.
+        // Any exception other than cancellation, including network errors, becomes a failed Result
+        // instead of propagating.
         // It is logged with the printer count for diagnosis.
         try {
             val callStack = LogUtils.buildCallStack()
@@ -319,6 +321,8 @@ class PrinterRepository(
             } else {
                 Result.failure(CommonApiException())
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Log the error for debugging
             LogUtils.writeLog(
