@@ -7,9 +7,10 @@ import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Fetches a receipt template detail with params and always logs failures under "apiError". Phase 0
@@ -28,7 +29,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
                     mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                     important = true
                 )
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             val response = repository.getApi().getReceiptTemplateDetail(params)
             // A non-zero code is only logged. The response is still returned unchanged.
@@ -49,6 +50,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
             }
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             var globalXid: String? = null
             var remoteLog: String? = null
             if (e is HttpException) {
@@ -91,7 +93,7 @@ class PrinterRepository8(private val stackTrace: String, private val repository:
                     buffer.readUtf8()
                 }
             }
-            // Every throwable becomes an error BaseModel, so the caller gets a response rather
+            // Every throwable except cancellation becomes an error BaseModel, so the caller gets a response rather
             // than the exception.
             val exception = ApiException.from(e)
             val response: BaseModel<NewReceiptTemplateModel> = exception.toResponse()
