@@ -6,9 +6,10 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Sends printBizParams to sync the print task status. It logs failures under "apiError" as phase 0
@@ -26,7 +27,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
                     mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                     important = true
                 )
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             val response = repository.getApi().syncPrintTaskStatus(printBizParams)
             // A non-zero code does not throw. It is logged and the response passes through to the
@@ -48,6 +49,7 @@ class PrinterRepository9(private val stackTrace: String, private val repository:
             }
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             var globalXid: String? = null
             var remoteLog: String? = null
             if (e is HttpException) {
