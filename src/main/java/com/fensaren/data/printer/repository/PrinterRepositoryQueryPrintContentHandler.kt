@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -23,10 +23,11 @@ suspend fun PrinterRepository.queryPrintContentHandler(stackTrace: String, param
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), pushToBuriedTrial = true)
             // Thrown inside the try so that the offline case is mapped and logged by the catch
             // below, like any failed HTTP call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         getPrinterApi().queryPrintContent(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         var tid: String? = null
         var msg: String? = null
         if (e is HttpException) {
