@@ -6,9 +6,9 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 suspend fun PrinterRepository.printerTestApiCall(
     stackTrace: String,
@@ -23,10 +23,11 @@ suspend fun PrinterRepository.printerTestApiCall(
                 "stackTrace" to stackTrace
             ), upload = true)
             // Whatever this throws lands in the catch below and is logged with phase 1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         printerApi.printerTest(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             // A 401 only clears the session when it was sent with the current token
             if (e.code() == 401) {
