@@ -5,10 +5,11 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
+import http.ApiResponse
 import log.EventLogger
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Uploads the local printer settings in params and reports every outcome as a BaseModel, tagging
@@ -34,11 +35,12 @@ class UploadLocalPrinterSettingHandler(
                 )
                 // The offline case is logged as phase 0 and then thrown, so the catch below builds
                 // the error response.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
 
             repository.printerApi.uploadLocalPrinterSetting(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e)
         }
 
