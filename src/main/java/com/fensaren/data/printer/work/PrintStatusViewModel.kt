@@ -150,7 +150,8 @@ class PrintStatusViewModel(
         viewModelScope.launch {
             val shopId = userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
             // 监听打印机列表变化
-            printerRepository.observePrinters(shopId).observe(lifecycleOwner) { printers ->
+            var printersLiveData = printerRepository.observePrinters(shopId)
+            printersLiveData.observe(lifecycleOwner) { printers ->
                 // 用数据库中的打印机刷新列表和映射
                 printerStatusRepository.getPrinterList().clear()
                 printerStatusRepository.getPrinterList().addAll(printers)
@@ -174,7 +175,9 @@ class PrintStatusViewModel(
                 val shopId2 = userRepository.getUserInfoFromLocal()?.user?.shopId ?: ""
                 // The shopId is read again so a changed shop is picked up. This refresh duplicates
                 // the one above, so change both together.
-                printerRepository.observePrinters(shopId2).observe(lifecycleOwner) { printers ->
+                printersLiveData.removeObservers(lifecycleOwner)
+                printersLiveData = printerRepository.observePrinters(shopId2)
+                printersLiveData.observe(lifecycleOwner) { printers ->
                     printerStatusRepository.getPrinterList().clear()
                     printerStatusRepository.getPrinterList().addAll(printers)
                     printerStatusRepository.getPrinterList().forEach {
