@@ -5,7 +5,7 @@ import com.fensaren.data.report.model.ReportPushConfigModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import logging.AppLogUtils
 import app.log.DefaultXid
 import okio.Buffer
@@ -33,7 +33,7 @@ class ReportPushConfigApiErrorHandler(
                 )
                 // This is caught by the catch below, so the request is skipped and handleFailure
                 // adds a phase 1 entry after this phase 0 one.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
             repository.reportApi.getReportPushConfig(shopId)
         } catch (e: Throwable) {
