@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Fetches the shop permission for a tablet device. Exceptions never escape: they are turned into
@@ -33,7 +33,7 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
             )
             // Throwing sends the offline case into the catch below, so it is logged and converted
             // like any other failure and the API is not called.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         // 2. 执行网络请求
@@ -81,7 +81,7 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
                 // Reads at most 8192 bytes of the error body for the log. A 300-byte body gives
                 // 300 bytes, and a 20000-byte body is cut to 8192. A single read may return fewer
                 // bytes.
-                val size = throwable.response()?.errorBody()?.contentLength() ?: 0L
+                val size = throwable.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L
                 it.read(buffer, minOf(8192L, size))
                 buffer.readUtf8()
             }
@@ -101,7 +101,7 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseXid ?: Defaults.DefaultXid),
+                "xid" to (responseXid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             upload = true
@@ -119,7 +119,7 @@ suspend fun ShopRepository.apiErrorHandlerQueryPermission(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             upload = true
