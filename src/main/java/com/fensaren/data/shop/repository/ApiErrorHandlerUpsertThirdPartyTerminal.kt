@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * 插入三方支付终端信息
@@ -34,7 +34,7 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
             )
             // Throwing sends the offline case through the same catch, logging and conversion path,
             // and skips the request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         // 2. 执行网络请求
@@ -81,7 +81,7 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
                 val buffer = Buffer()
                 // Caps the logged body at 8192 bytes. For example, 300 bytes stays 300 and 20000
                 // becomes 8192. use closes the source afterwards.
-                val size = throwable.response()?.errorBody()?.contentLength() ?: 0L
+                val size = throwable.response()?.errorBody()?.contentLength()?.takeIf { it >= 0L } ?: 8192L
                 it.read(buffer, minOf(8192L, size))
                 buffer.readUtf8()
             }
@@ -101,7 +101,7 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseXid ?: Defaults.DefaultXid),
+                "xid" to (responseXid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             upload = true
@@ -118,7 +118,7 @@ suspend fun ShopRepository.apiErrorHandlerUpsertThirdPartyTerminal(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to (response.xid ?: Defaults.DefaultXid),
+                "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             upload = true
