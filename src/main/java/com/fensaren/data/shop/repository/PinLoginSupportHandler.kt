@@ -7,9 +7,9 @@ import com.fensaren.data.shop.model.PinLoginSupportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 class PinLoginSupportHandler(
     private val stackTrace: String,
@@ -31,7 +31,7 @@ class PinLoginSupportHandler(
                 )
                 // This is thrown inside the try so that the catch below sends the offline case
                 // through handleError like any other failure.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
 
             ShopRepository.getShopApi(repository).getPinLoginSupport(shopId)
