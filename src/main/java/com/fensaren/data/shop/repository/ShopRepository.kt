@@ -1064,12 +1064,12 @@ class ShopRepository(
   }
 
   suspend fun getShopFullSetting(shopId: String, useCache: Boolean): ShopFullSettingModel? =
-    withTimeout(shopFullTimeout) {
+    withTimeoutOrNull(shopFullTimeout) {
       val settingFromLocal: ShopFullSettingModel? = getShopFullSettingFromLocal()
       // The local copy is returned only when it is non-null. A null local copy with useCache still
       // goes to the network.
       if ((useCache || shopId.isEmpty()) && settingFromLocal != null) {
-        return@withTimeout settingFromLocal
+        return@withTimeoutOrNull settingFromLocal
       }
       if (shopId.isEmpty()) {
         LogUtils.report(
@@ -1084,7 +1084,7 @@ class ShopRepository(
         )
         // settingFromLocal is always null here, because a non-null copy with an empty shopId was
         // returned above.
-        return@withTimeout settingFromLocal
+        return@withTimeoutOrNull settingFromLocal
       }
       var retry = 0
       var resList: ShopFullSettingModel? = null
@@ -1107,13 +1107,13 @@ class ShopRepository(
         delay(retry_interval_millis)
         retry++
         if (retry >= 3) {
-          return@withTimeout settingFromLocal
+          return@withTimeoutOrNull settingFromLocal
         }
       }
       resList?.run {
         saveShopFullSetting(this)
       }
-      return@withTimeout resList
+      return@withTimeoutOrNull resList
     }
 
   suspend fun getShopFullSettingFromLocal(): ShopFullSettingModel? {
