@@ -55,7 +55,7 @@ class TableGroupListPagingSource(
         return if (byGroup) {
             LoadResult.Page(
                 data = shown,
-                prevKey = null,
+                prevKey = if (key > 0) key - 1 else null,
                 nextKey = if (key + 1 < groups.size) key + 1 else null
             )
         } else {
