@@ -113,7 +113,7 @@ internal fun <T> handleApiErrorAndLogOut(e: Throwable, stackTrace: String): Base
     val httpMsg = (e as? HttpException)?.run {
         response()?.errorBody()?.source()?.use { source ->
             Buffer()
-                .apply { source.read(this, (response()?.errorBody()?.contentLength() ?: 0L).coerceAtMost(8192L)) }
+                .apply { source.read(this, (response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8192L else it.coerceAtMost(8192L) }) }
                 .readUtf8()
         }
     }
