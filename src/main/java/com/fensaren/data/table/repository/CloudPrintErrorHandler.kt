@@ -6,9 +6,10 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures of the print-temporary-code request are not rethrown. Any Throwable becomes an error
@@ -32,11 +33,12 @@ suspend fun TableRepository.cloudPrintTemporaryCodeErrorHandler(
                 upload = true
             )
             // Create an HttpException to simulate a network error.
-            val httpException = HttpException(Response.error<Any>(-1, null))
+            val httpException = HttpException(ApiResponse.error(-1, null))
             // Pass the simulated network exception to the subsequent catch block for unified handling
             throw httpException
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // ===== 401 检测逻辑：宽限期内忽略旧请求的 401 =====
         if (e is HttpException && e.code() == 401) {
             // A 401 while logged out always logs out. While logged in, it logs out only when the
