@@ -7,9 +7,10 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow for table-code generation: request failures come back as an error
@@ -33,11 +34,12 @@ suspend fun TableRepository.generateTableCodeErrorHandler(
                 upload = true
             )
             // Create an HttpException to simulate a network error.
-            val httpException = HttpException(Response.error<Any>(-1, null))
+            val httpException = HttpException(ApiResponse.error(-1, null))
             // Pass the simulated network exception to the subsequent catch block for unified handling
             throw httpException
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // ===== 401 检测逻辑：宽限期内忽略旧请求的 401 =====
         if (e is HttpException && e.code() == 401) {
             if (AuthManager.isLoggedIn()) {
