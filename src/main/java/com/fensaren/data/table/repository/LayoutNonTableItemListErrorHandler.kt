@@ -7,7 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
+import retrofit2.HttpException
 
 /**
  * Failures thrown by the call come back as an error response instead of propagating; every failure
@@ -27,10 +29,11 @@ internal suspend fun TableRepository.layoutNonTableItemListErrorHandler(
             )
             // Throwing skips the API call and sends the offline case through the catch below,
             // which builds its error response.
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         api.getLayoutNonTableItemList(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // 401 处理逻辑
         if (e is retrofit2.HttpException) {
             if (e.code() == /* Unauthorized */ 401) {
