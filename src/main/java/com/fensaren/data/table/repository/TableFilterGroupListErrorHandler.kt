@@ -7,7 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
+import retrofit2.HttpException
 
 /**
  * Same handling as the layout list, for api.getTableFilterGroupList; thrown failures become an
@@ -27,11 +29,12 @@ internal suspend fun TableRepository.tableFilterGroupListErrorHandler(
             )
             // Thrown only to reach the catch below, so the offline case never calls the API and
             // returns the error response built there.
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         // shopId is sent as the only entry of the request map.
         api.getTableFilterGroupList(mapOf("shopId" to shopId))
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // 401 处理逻辑
         if (e is retrofit2.HttpException) {
             if (e.code() == /* Unauthorized */ 401) {
