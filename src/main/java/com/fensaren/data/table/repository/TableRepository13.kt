@@ -6,9 +6,10 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 // 查询临时码打印内容
 suspend fun TableRepository.queryTemporaryCodePrintContentHandled(
@@ -32,9 +33,10 @@ suspend fun TableRepository.queryTemporaryCodePrintContentHandled(
             )
             // Whatever this throws lands in the catch below, so the offline case also gets a phase
             // 1 event and a response built from the exception.
-            throw HttpException(Response.error<BaseModel<Map<String, Any>>>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Returning here skips the also block, so phase 2 is logged only for responses the API
         // actually returned, never for failures.
         return handleQueryError(e, stackTrace)
