@@ -7,6 +7,7 @@ import com.fensaren.data.table.model.TableCodeModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -39,9 +40,10 @@ suspend fun TableRepository.queryTableScanResultApiErrorHandler(stackTrace: Stri
           mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
           isHandled = true
         )
-        throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error(-1, null))
       }
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         var xid: String? = null
         var httpMsg: String? = null
         if (e is HttpException) {
