@@ -108,8 +108,10 @@ class ConcurrentRequestController(
             // A null return means the caller is merged into the running loop, not served its own
             // result.
             pending = true
-            Log.d("ConcurrentControl", "[$name] 执行中，标记为待处理")
-            return null
+            if (state == RequestState.EXECUTING) {
+                Log.d("ConcurrentControl", "[$name] 执行中，标记为待处理")
+                return null
+            }
         }
 
         mutex.withLock {
@@ -135,9 +137,9 @@ class ConcurrentRequestController(
                     Log.d("ConcurrentControl", "[$name] 执行完成 (第${iterations}次)")
 
                     // 检查是否有待处理请求
+                    state = RequestState.IDLE
                     if (!pending) {
                         Log.d("ConcurrentControl", "[$name] 无待处理请求，流程结束")
-                        state = RequestState.IDLE
                         break
                     }
 
