@@ -153,6 +153,8 @@ fun UnpaidDishesModel.deepCopy(): UnpaidDishesModel {
         dualPriceEnable = this.dualPriceEnable,
         isFeeV2 = this.isFeeV2,
         billId = this.billId,
-        isSelect = mutableStateOf(this.isSelect.value)
+        isSelect = mutableStateOf(this.isSelect.value),
+        dishCouponAmount = this.dishCouponAmount,
+        dishCouponAmountCard = this.dishCouponAmountCard
     )
 }
