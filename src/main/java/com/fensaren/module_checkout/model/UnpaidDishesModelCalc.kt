@@ -75,7 +75,7 @@ fun List<UnpaidDishesModel>.groupBy(): List<UnpaidDishesModel> =
 
 /** The lines grouped by the seat they were ordered for (no seat first). */
 fun List<UnpaidDishesModel>.groupBySeat(): Map<String, List<UnpaidDishesModel>> =
-    groupBy { it.dishesItem.seat_number?.toString() ?: "" }.toSortedMap()
+    groupBy { it.dishesItem.seat_number?.toString() ?: "" }.toSortedMap(compareBy<String>({ it.toIntOrNull() }, { it }))
 
 /** The lines grouped by the sub-order (round of ordering) they came in. */
 fun List<UnpaidDishesModel>.groupBySubOrderId(): Map<String, List<UnpaidDishesModel>> =
