@@ -130,6 +130,7 @@ class OnlinePayViewModel(
                 }
             }
             if (result.exceptionOrNull() != null) {
+                ToastHelper.showErrorRes(R.string.pay_failed)
             }
         }
     }
@@ -241,6 +242,11 @@ class OnlinePayViewModel(
                         }
                     }
                 }
+            } else if (pollingAnimation.isRunning) {
+                delay(1000)
+                queryOnlinePay()
+            } else if (statusCode == 1) {
+                timeoutStatus.value = true
             }
             loadingStatus.value = false
         }
@@ -271,6 +277,9 @@ class OnlinePayViewModel(
                 Utils.bitmapToMat(temp, mat)
                 val points = ArrayList<Mat>()
                 val results = weChatQRCode.detectAndDecode(mat, points)
+                mat.release()
+                points.forEach { it.release() }
+                if (temp !== bitmap) temp.recycle()
                 EventLogger.sendEventLog("QRCode", "QRCode ===" + results)
                 // The first decoded QR text is used as the order id; if no code is found, nothing
                 // is sent to the cloud printer.
