@@ -53,5 +53,9 @@ class QrCodeAnalyzer(
         } else {
             image.close()
         }
+        mat.release()
+        points.forEach { it.release() }
+        if (bp !== bitmap) bp.recycle()
+        bitmap.recycle()
     }
 }
