@@ -38,7 +38,7 @@ class PayRecordViewModel(
      */
     fun search(keyword: String) {
         if (keyword.isNotBlank()) {
-            refreshQueryParams(keyword.toLong())
+            refreshQueryParams(keyword.toLongOrNull() ?: return)
         } else refreshQueryParams(null)
 
         refresh()
@@ -60,8 +60,8 @@ class PayRecordViewModel(
                 payType = "staticCode"
             )
             pagingFlow = onlinePayRepository.getPayRecords(recordListQueryParams)
+            loadState = LoadState.Completed
         }
-        loadState = LoadState.Completed
     }
 
     /**
