@@ -172,12 +172,12 @@ fun DishListView(modifier: Modifier) {
                 // Tapping the parent row toggles all of its children together, while tapping a
                 // child toggles only that child's uid.
                 DishListItemParentView(dishesItem, selectUidList, { children ->
-                    selectUidList.removeIf { children.find { item -> item.uid == it } != null }
                     if (selectUidList.containsAll(children.map { it.uid })) {
                         // 当前子项已全部选中，则取消选中
                         selectUidList.removeAll(children.map { it.uid })
                     } else {
                         // 当前子项未全部选中，则全选当前所有子项
+                        selectUidList.removeIf { children.find { item -> item.uid == it } != null }
                         selectUidList.addAll(children.map { it.uid })
                     }
                 }) { item ->
@@ -437,7 +437,7 @@ fun DishListItemParentView(
             isExpand.value,
             dishesItem.spuName,
             (dishesItem.fare?.item_sale_price ?: 0L) * (item.specialDiscountDishShareQuantity?.numerator
-                ?: 0) / (item.specialDiscountDishShareQuantity?.denominator ?: 1),
+                ?: item.specialDiscountDishQuantity ?: 0) / (item.specialDiscountDishShareQuantity?.denominator ?: 1),
             item.specialDiscountDishQuantity,
             item.specialDiscountDishShareQuantity,
             dishesItem.spec.name,
