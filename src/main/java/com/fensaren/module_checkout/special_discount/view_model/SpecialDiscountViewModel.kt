@@ -406,6 +406,7 @@ class SpecialDiscountViewModel : ViewModel() {
             }
         } else {
             for (item in items) {
+                if (dishesByUid.containsKey(item.uid ?: "")) continue
                 // A dish without a uid is stored under the empty-string key.
                 dishesByUid[item.uid ?: ""] = item
                 val spuName = item.dishesItem.spuName
@@ -488,7 +489,17 @@ class SpecialDiscountViewModel : ViewModel() {
                         )
                     } else {
                         calculator.calcPercentDiscount(
-                            pricePerUnitAfterTax = it.getSalePriceBeforeTax().toDouble(),
+                            pricePerUnitAfterTax = if (it.dishesItem.share_quantity?.integerPart() == 0) {
+                                FeeCalculator.divide(
+                                    a = FeeCalculator.multiply(
+                                        a = BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
+                                        b = BigDecimal.valueOf((it.dishesItem.share_quantity?.numerator ?: 0).toLong())
+                                    ),
+                                    b = BigDecimal.valueOf((it.dishesItem.share_quantity?.denominator ?: 1).toLong())
+                                ).toDouble()
+                            } else {
+                                it.getSalePriceBeforeTax().toDouble()
+                            },
                             quantity = BigDecimal.valueOf(1),
                             discountPercent = setting.value.toDouble() * 0.01
                         )
