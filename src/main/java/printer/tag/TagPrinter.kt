@@ -376,7 +376,8 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
         // completions.
         if (printTaskId.isNullOrEmpty()) return
         // Map<完成时间戳, 任务>
-        completedTasks[System.currentTimeMillis()] = printDataModel
+        var doneAt = System.currentTimeMillis()
+        while (completedTasks.putIfAbsent(doneAt, printDataModel) != null) doneAt++
     }
 
     /**
