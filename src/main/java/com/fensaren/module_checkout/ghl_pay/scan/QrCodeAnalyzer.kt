@@ -61,5 +61,9 @@ class QrCodeAnalyzer(
             // 没识别到二维码的话，回收 ImageProxy
             image.close()
         }
+        bitmapMat.release()
+        qrCodePoints.forEach { it.release() }
+        if (bitmap !== bmp) bitmap.recycle()
+        bmp.recycle()
     }
 }
