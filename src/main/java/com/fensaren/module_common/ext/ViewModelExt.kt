@@ -8,7 +8,7 @@ import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.buildError
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 fun ViewModel.handleRequestError(
@@ -52,7 +52,7 @@ suspend fun <T> ViewModel.safeRequest(
     return try {
         // No connection: fail fast with an HTTP error instead of calling the API
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         call()
     } catch (e: Exception) {

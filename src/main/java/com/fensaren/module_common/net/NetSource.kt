@@ -4,7 +4,7 @@ import app.log.DefaultXid
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
 import retrofit2.HttpException
@@ -27,7 +27,7 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 isWarn = true,
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         call()
     } catch (e: Throwable) {

@@ -24,10 +24,11 @@ suspend fun barTabPreAuthOperateCall(
         // of an API call.
         if (!NetworkUtils.isConnected()) {
             LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(http.ApiResponse.error(-1, null))
         }
         repo.barTabApi.preAuthOperate(params)
     } catch (ex: Throwable) {
+        if (ex is kotlin.coroutines.cancellation.CancellationException) throw ex
         // A 401 only clears the token when the failed request carried the current one; returns the x-tid header and up to 8 KB of the error body.
         val httpMsg = (ex as? HttpException)?.let { e -> if (e.code() == 401) AuthManager.instance.let { if (it.isLoggedIn()) { if (it.isPinLoginInProgress()) { LogUtils.writeLog("Exception", mapOf("msg" to "PIN登录进行中收到旧请求的401，已忽略", "stackTrack" to stackTrace)) } else { val up = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer "); if (up != it.token()) LogUtils.writeLog("Exception", mapOf("msg" to "宽限期内收到旧请求的401，已忽略", "stackTrack" to stackTrace)) else it.clearToken() } } else it.clearToken() }; e.response()?.headers()?.get("x-tid") to e.response()?.errorBody()?.let { b -> b.source().use { s -> val bf = Buffer(); val len = e.response()?.errorBody()?.contentLength() ?: 0L; s.read(bf, if (len < 0L) 8192L else minOf(8192L, len)); bf.readUtf8() } } }
         // Every caught Throwable, including the offline throw, goes through ApiException.from, so

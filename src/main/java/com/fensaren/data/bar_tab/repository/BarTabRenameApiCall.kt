@@ -31,10 +31,11 @@ internal class BarTabRenameApiCall(
                     upload = true
                 )
                 // Goes to the catch below, so an offline call is handled like any failed request.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(http.ApiResponse.error(-1, null))
             }
             repository.getBarTabApi().renameBarTab(params)
         } catch (e: Throwable) {
+            if (e is kotlin.coroutines.cancellation.CancellationException) throw e
             return handleError(e)
         }
         // Server-side failure: logged as phase 2, then returned as is.

@@ -26,11 +26,12 @@ suspend fun createBarTabApiCall(
             )
             // Throwing here sends the offline case through the catch, so it is logged again as
             // phase 1 and returned as a BaseModel.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(http.ApiResponse.error(-1, null))
         }
 
         repository.barTabApi.createBarTab(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // A non-zero code is logged as phase 2 but still returned to the caller unchanged.

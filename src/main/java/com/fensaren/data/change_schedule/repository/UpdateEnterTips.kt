@@ -40,7 +40,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to (response.xid ?: Defaults.DefaultXid),
+                    "xid" to (response.xid ?: Defaults.DefaultXid.get()),
                     "stackTrace" to stackTrace
                 ),
                 upload = true
@@ -112,7 +112,7 @@ suspend fun ChangeScheduleRepository.updateEnterTips(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: Defaults.DefaultXid),
+                "xid" to (tid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             upload = true

@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 internal suspend fun billCheckoutApiCall(
     stackTrace: String,
@@ -25,7 +25,7 @@ internal suspend fun billCheckoutApiCall(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 explicitCrash = true,
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val result = repository.getCheckoutApi().billCheckout(params)
         // A nonzero business code is only logged. The result is still returned unchanged.

@@ -30,6 +30,7 @@ import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.net.BillChangedException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.CommonServerException
+import http.ApiResponse
 import kotlin.math.ceil
 import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,6 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Each method wraps one API call and turns the response code into a Result. Code 0 means success,
@@ -741,7 +741,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                     )
                     // Whatever this line throws is caught below, so the offline case ends in the
                     // same phase 1 logging and ApiException conversion.
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw HttpException(ApiResponse.error<Any>(-1, null))
                 }
             }
         } catch (e: Throwable) {
@@ -865,7 +865,7 @@ class CheckoutRepository(private val context: Context, internal val checkoutApi:
                         ),
                         reportCrash = true,
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw HttpException(ApiResponse.error<Any>(-1, null))
                 }
             }
         } catch (e: Throwable) {

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
@@ -22,7 +22,7 @@ internal suspend fun CheckoutRepository.billCheckoutLockWithErrorHandling(
         // as real HTTP errors.
         if (!NetworkUtils.isConnected()) {
             LogUtils.e("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to mStackTrack), upload = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         @Suppress("UNCHECKED_CAST")
         return (checkoutApi.billCheckoutLock(

@@ -5,7 +5,7 @@ import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -29,7 +29,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultApi(
             )
             // Throwing here routes the offline case through the catch below, so it is logged again
             // as phase 1 and the caller gets a BaseModel, not an exception.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         getGhlPayApi().queryOfflinePayResult(

@@ -5,7 +5,7 @@ import com.fensaren.data.checkout.model.BillSplitResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -28,7 +28,7 @@ internal suspend fun CheckoutRepository.saveSplitBillApi(
             )
             // The offline case is rethrown into the catch so it also yields a phase 1 log and an
             // error BaseModel.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         getCheckoutApi().saveSplitBill(params)

@@ -5,7 +5,7 @@ import com.fensaren.data.checkout.model.PayDeviceListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -26,7 +26,7 @@ internal suspend fun CheckoutRepository.ghlWanPayDeviceListErrorHandler(
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
             // Thrown rather than returned, so the catch below builds the error response and logs
             // phase 1 for the offline case too.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         ghlPayApi.getGhlWanPayDeviceList(
             shopId,

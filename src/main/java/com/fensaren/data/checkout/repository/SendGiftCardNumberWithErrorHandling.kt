@@ -6,9 +6,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
     stackTrace: String,
@@ -18,7 +18,7 @@ internal suspend fun CheckoutRepository.sendGiftCardNumberWithErrorHandling(
     try {
         if (!NetworkUtils.isConnected()) {
             LogUtils.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), upload = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         response = getCheckoutApi().sendGiftCardNumber(params)

@@ -133,7 +133,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
         // Reads at most 8192 bytes of the error body for the log
         httpMsg = e.response()?.errorBody()?.source()?.use { source ->
             val buffer = Buffer()
-            source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+            source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
             buffer.readUtf8()
         }
     }

@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.CountModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 import tracking.EventLogger
@@ -33,7 +33,7 @@ internal suspend fun CRMRepository.getAvailableCouponCount(
             )
             // This is thrown inside the try so the offline path is also handled by handleError.
             // That logs phase 0 here and phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         this.api.getAvailableCouponCount(params)
     } catch (we: Throwable) {

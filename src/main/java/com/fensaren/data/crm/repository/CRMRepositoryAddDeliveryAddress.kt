@@ -7,9 +7,9 @@ import com.fensaren.data.crm.model.AddCustomerDeliveryAddress
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Never throws: offline, transport and HTTP failures come back as an error BaseModel, and a
@@ -29,7 +29,7 @@ suspend fun CRMRepository.addDeliveryAddressWithErrorHandler(stackTrace: String,
                 upload = true)
             // Whatever is thrown here is caught below and turned into an error response like any
             // other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val result = api.addDeliveryAddress(request)
         // A nonzero code is a business error; it is logged but still returned to the caller.

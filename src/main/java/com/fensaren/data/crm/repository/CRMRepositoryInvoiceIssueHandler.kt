@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Failures inside the try come back as a BaseModel built by ApiException instead of propagating.
@@ -29,7 +29,7 @@ internal suspend fun CRMRepository.invoiceIssueWithErrorHandler(
                 ),
                 upload = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         // 请求发送

@@ -25,7 +25,7 @@ internal suspend fun CRMRepository.searchFiveCustomersApiCall(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 report = true
             )
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw retrofit2.HttpException(http.ApiResponse.error<Any>(-1, null))
         }
         api.searchFiveCustomers(queryParams)
     } catch (it: Throwable) {

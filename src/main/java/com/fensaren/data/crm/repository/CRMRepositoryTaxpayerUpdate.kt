@@ -25,7 +25,7 @@ internal suspend fun CRMRepository.taxpayerUpdateApiCall(
             )
             // Thrown inside the try, so the offline case is also logged as phase 1 and converted
             // by handleTaxpayerUpdateError.
-            throw retrofit2.HttpException(retrofit2.Response.error<Any>(-1, null))
+            throw retrofit2.HttpException(http.ApiResponse.error<Any>(-1, null))
         }
         api.taxpayerUpdate(model)
     } catch (it: Throwable) {

@@ -5,8 +5,8 @@ import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Updates the customer, logging and converting any failure into a [BaseModel].
@@ -30,7 +30,7 @@ internal suspend fun CRMRepository.updateCustomerWithErrorHandler(
             )
             // Throwing here sends the offline case through onFailure and handleApiError, like any
             // other failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         api.updateCustomer(customerModel)
     }.onFailure {

@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ suspend fun callCustomerDetailFromPhone(
             )
             // Throwing sends the offline case through the catch below, so it is logged twice:
             // phase 0 here and phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         val apiResponse = repository.api.getCustomerByPhoneNumber(phone, shopId)

@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ suspend fun callDeleteDeliveryAddress(
             )
             // Throwing reuses the catch path, so offline calls log phase 0 here and then phase 1
             // below.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val apiResponse = repository.api.deleteDeliveryAddress(params)
 

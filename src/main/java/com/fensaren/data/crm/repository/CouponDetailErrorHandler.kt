@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 // Calls the API, logs network, HTTP and server errors and turns a failure into an error model
 suspend fun CRMRepository.couponDetailWithErrorHandler(
@@ -23,7 +23,7 @@ suspend fun CRMRepository.couponDetailWithErrorHandler(
             LogUtils.log("apiError",
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showInUI = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         api.getCouponDetail(params)
     } catch (e: Throwable) {

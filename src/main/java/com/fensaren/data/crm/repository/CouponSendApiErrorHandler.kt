@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 import tracking.EventLogger
@@ -32,7 +32,7 @@ internal suspend fun CRMRepository.couponSend(
             )
             // This is thrown inside the try so the offline case also goes through handleError. An
             // offline call is therefore logged twice: as phase 0 here and as phase 1 there.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         this.api.couponSend(params)
     } catch (we: Throwable) {

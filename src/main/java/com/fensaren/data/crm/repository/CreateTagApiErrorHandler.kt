@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 import tracking.EventTracker
@@ -31,7 +31,7 @@ suspend fun createTagApiErrorHandler(stackTrace: String, params: Map<String, Any
             EventTracker.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showUser = true)
             // Thrown so the offline case goes through the same handleApiError conversion as a real
             // HTTP failure, after its own phase 0 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         handleApiError(e, stackTrace)

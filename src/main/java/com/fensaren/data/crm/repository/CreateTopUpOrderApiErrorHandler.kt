@@ -2,7 +2,7 @@ package com.fensaren.data.crm.repository
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 import tracking.EventTracker
 import app.log.LogUtils
@@ -25,7 +25,7 @@ suspend fun createTopUpOrderApiErrorHandler(stackTrace: String, params: Map<Stri
             response
         } else {
             EventTracker.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), showUser = true)
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
     } catch (e: Throwable) {
         handleApiError(e, stackTrace)

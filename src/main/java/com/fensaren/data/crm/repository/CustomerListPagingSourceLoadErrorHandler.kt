@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.data.crm.model.CustomerModel
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Loads a customer page, logging and converting any failure into a [BaseModel].
@@ -28,7 +28,7 @@ internal suspend fun CustomerListPagingSource.loadCustomerListWithErrorHandler(
                 ),
                 writeToCloud = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         crmApi.getCustomerList(queryParams)
     }.onFailure {

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerOrderModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 
 suspend fun CRMRepository.getCrmUserOrder(shopId: String, userId: String): BaseModel<BaseListModel<CustomerOrderModel>> {
     // Captured once up front so the phase 0, 1 and 2 logs all carry this caller's stack.
@@ -24,7 +24,7 @@ suspend fun CRMRepository.getCrmUserOrder(shopId: String, userId: String): BaseM
             )
             // Throwing sends the offline case through handleApiError below, which logs phase 1 and
             // returns an error model.
-            throw retrofit2.HttpException(Response.error<Any>(-1, null))
+            throw retrofit2.HttpException(ApiResponse.error<Any>(-1, null))
         }
         // A non-zero code is logged as phase 2, but the response is still returned unchanged;
         // callers must check code.

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 
 suspend fun CRMRepository.getCustomer(queryParams: Map<String, String>): BaseModel<BaseListModel<CustomerModel>> {
     // Taken before the call so every log from this request carries the caller's stack.
@@ -24,7 +24,7 @@ suspend fun CRMRepository.getCustomer(queryParams: Map<String, String>): BaseMod
             )
             // Offline goes through the catch below, so it ends as a phase 1 error model and api is
             // never called.
-            throw retrofit2.HttpException(Response.error<Any>(-1, null))
+            throw retrofit2.HttpException(ApiResponse.error<Any>(-1, null))
         }
         // A non-zero code is logged as phase 2 yet returned as is, so callers still inspect code.
         api.getCustomer(queryParams)

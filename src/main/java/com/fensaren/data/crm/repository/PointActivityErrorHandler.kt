@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.PointsActivityModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -32,7 +32,7 @@ suspend fun CRMRepository.pointActivityApiCall(
             )
             // Thrown so the offline case goes through the same catch and logging as a failed
             // request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         } else {
             crmApi.getPointActivity(mapOf("supplier_id" to supplierId))
         }

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 /**
@@ -26,7 +26,7 @@ suspend fun CRMRepository.scanUserQRCodeErrorHandler(
             )
             // The offline case reuses the catch path, so it is logged at phase 1 and converted
             // with code -1.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         api.scanUserQRCode(crmUserId)
     } catch (e: Throwable) {

@@ -4,9 +4,9 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.DefaultXid
+import http.ApiResponse
 import logging.Log
 import retrofit2.HttpException
-import retrofit2.Response
 
 suspend fun createCustomerWithErrorHandling(
     stackTrace: String,
@@ -25,7 +25,7 @@ suspend fun createCustomerWithErrorHandling(
                     "stackTrace" to stackTrace
                 ), includeDisplayInfo = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         } else {
             repo.api.createCustomer(customerModel)
         }

@@ -55,7 +55,7 @@ internal fun <T> handleApiError(e: Throwable, stackTrace: String): BaseModel<T> 
             // For example, a 20000-byte body yields only its first 8192 bytes.
             bs.read(
                 buffer,
-                minOf(8192, e.response()?.errorBody()?.contentLength() ?: 0)
+                minOf(8192, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192)
             )
             buffer.readUtf8()
         }

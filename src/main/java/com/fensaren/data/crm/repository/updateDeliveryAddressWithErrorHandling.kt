@@ -4,9 +4,9 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
 import com.fensaren.project_common.model.BaseModel
 import app.log.DefaultXid
+import http.ApiResponse
 import logging.Log
 import retrofit2.HttpException
-import retrofit2.Response
 
 suspend fun updateDeliveryAddressWithErrorHandling(
     stackTrace: String,
@@ -25,7 +25,7 @@ suspend fun updateDeliveryAddressWithErrorHandling(
                     "stackTrace" to stackTrace
                 ), includeDisplayInfo = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         } else {
             repo.api.updateDeliveryAddress(model)
         }

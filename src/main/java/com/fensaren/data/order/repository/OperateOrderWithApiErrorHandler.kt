@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Never rethrows what the request throws: each Throwable becomes a BaseModel via ApiException, so
@@ -31,7 +31,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
                 doLog = true
             )
             throw HttpException(
-                Response.error<Any>(
+                ApiResponse.error<Any>(
                     -1,
                     null
                 )
@@ -108,7 +108,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it.javaClass.simpleName } ?: "null"),
-                "xid" to (xidHeader ?: Defaults.DefaultXid),
+                "xid" to (xidHeader ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             doLog = true
@@ -127,7 +127,7 @@ internal suspend fun operateOrderWithApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: Defaults.DefaultXid),
+                "xid" to (model.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             doLog = true

@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Same flow as operateOrderWithApiErrorHandler: failures come back as a BaseModel built by
@@ -28,7 +28,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
                 doLog = true
             )
             throw HttpException(
-                Response.error<Any>(
+                ApiResponse.error<Any>(
                     -1,
                     null
                 )
@@ -104,7 +104,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.let { it.javaClass.simpleName } ?: "null"),
-                "xid" to (xidHeader ?: Defaults.DefaultXid),
+                "xid" to (xidHeader ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             doLog = true
@@ -122,7 +122,7 @@ internal suspend fun orderBillRefundWithApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to (model.xid ?: Defaults.DefaultXid),
+                "xid" to (model.xid ?: Defaults.DefaultXid.get()),
                 "stackTrace" to stackTrace
             ),
             doLog = true

@@ -7,8 +7,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * 带 API 错误处理的 getParentOrderDetail 调用
@@ -35,7 +35,7 @@ suspend fun getParentOrderDetailWithErrorHandler(
             )
             // Whatever this throws is caught below and goes through the same handler as a failed
             // call, after a phase 0 log.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         // isTableOrder picks the table endpoint. Both endpoints take orderId and shopId and yield
         // the same model type.

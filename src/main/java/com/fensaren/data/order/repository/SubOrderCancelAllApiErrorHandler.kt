@@ -6,9 +6,9 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response as ApiResponse
 
 /**
  * Phase 0 is logged before the request, phase 1 for any throwable and phase 2 when the API returns

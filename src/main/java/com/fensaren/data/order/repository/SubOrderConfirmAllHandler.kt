@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import app.log.Defaults
+import http.ApiResponse
 import logging.EventLogger
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
@@ -8,7 +9,6 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Runs the confirm-all call once and always returns a BaseModel, so failures never reach the
@@ -36,7 +36,7 @@ class SubOrderConfirmAllHandler(
                 )
                 // Control passes to the catch below, so this case is logged again there as phase
                 // 1.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             val body = mapOf(
                 "shop_id" to shopId,

@@ -5,7 +5,7 @@ import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -26,10 +26,11 @@ suspend fun PrinterRepository.queryReceiptSettingHandler(stackTrace: String, sho
             )
             // Caught by the catch below, so being offline is reported the same way as an HTTP
             // failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         getPrinterApi().getReceiptSetting(shopId)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         var tid: String? = null
         var msg: String? = null
         if (e is HttpException) {

@@ -5,7 +5,7 @@ import com.fensaren.data.report.model.ShopOrderDetailReportModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import logging.AppLogUtils
 import app.log.DefaultXid
 import okio.Buffer
@@ -33,7 +33,7 @@ class ShopOrderDetailReportApiErrorHandler(
                 )
                 // The catch below takes this, so the request is not sent and handleFailure logs
                 // phase 1 after this phase 0 entry.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
             repository.reportApi.getShopOrderDetailReport(params)
         } catch (e: Throwable) {

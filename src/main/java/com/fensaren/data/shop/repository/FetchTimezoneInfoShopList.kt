@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Never rethrows: a failure before or during the call comes back as the BaseModel built by
@@ -29,7 +29,7 @@ internal suspend fun ShopRepository.fetchTimezoneInfoShopList(
             )
             // Thrown inside the try so the catch below logs and maps it like any other HTTP
             // failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val response = api.getTimezoneInfoShopList(userId)
         response

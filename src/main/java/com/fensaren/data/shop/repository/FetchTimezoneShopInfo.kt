@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Every error ends in a returned BaseModel, never an exception. Log "phase" 0 is before the call,
@@ -28,7 +28,7 @@ internal suspend fun ShopRepository.fetchTimezoneShopInfo(
             )
             // Throwing here, inside the try, sends this case through the same catch, mapping and
             // log as a failed call.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         val response = api.getTimezoneShopInfo(shopId)
         response

@@ -7,9 +7,9 @@ import com.fensaren.data.shop.model.ShopAccountListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 class ShopAccountListHandler(
     private val stackTrace: String,
@@ -31,7 +31,7 @@ class ShopAccountListHandler(
                 )
                 // This throw stays inside the try, so the catch routes the offline case through
                 // handleError with the other failures.
-                throw HttpException(Response.error<Any>(-1, null))
+                throw HttpException(ApiResponse.error<Any>(-1, null))
             }
 
             ShopRepository.getShopApi(repository).getShopAccountList(shopId)

@@ -5,8 +5,8 @@ import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableGroupStatusListModel
 import com.fensaren.project_common.model.BaseModel
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /** 查询所有分组的桌子状态列表（分区桌子状态） */
 suspend fun getTableGroupStatusListWithErrorHandling(
@@ -31,12 +31,13 @@ suspend fun getTableGroupStatusListWithErrorHandling(
             )
             // Throwing sends the offline case through the same catch as a failed call, so it is
             // also mapped by handleApiError.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         // 然后调用 API
         repository.api.getTableGroupStatusList(shopId)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
 

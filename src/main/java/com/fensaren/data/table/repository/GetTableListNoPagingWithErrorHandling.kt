@@ -5,8 +5,8 @@ import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.TableListModel
 import com.fensaren.project_common.model.BaseModel
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /** 查询所有桌子 */
 suspend fun getTableListNoPagingWithErrorHandling(
@@ -31,12 +31,13 @@ suspend fun getTableListNoPagingWithErrorHandling(
             )
             // The offline case reuses the catch path so it gets the same phase 1 logging and error
             // model.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         // 然后调用 API
         repository.api.getTableList(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
 

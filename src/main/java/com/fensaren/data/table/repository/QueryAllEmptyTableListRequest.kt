@@ -3,7 +3,7 @@ package com.fensaren.data.table.repository
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.table.model.EmptyTableListModel
 import com.fensaren.project_common.model.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import app.log.DefaultXid
 import app.log.LogUtils
 import retrofit2.HttpException
@@ -28,10 +28,11 @@ internal suspend fun queryAllEmptyTableListRequest(
             )
             // Throwing here sends the offline case through the same catch and handleApiError as
             // real HTTP failures.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         repository.api.queryAllEmptyTableList(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         return handleApiError(e, stackTrace)
     }
     // A nonzero code is only logged; the model is returned unchanged.

@@ -5,7 +5,7 @@ import com.fensaren.data.table.model.TableSimpleInfoModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.DefaultXid
 import app.log.LogUtils
 import okio.Buffer
@@ -39,9 +39,10 @@ suspend fun queryTableSimpleInfo(
         )
         // This throw is caught below, so the no-network path also produces a phase-1 report and a
         // mapped response.
-        throw HttpException(Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error(-1, null))
     }
 }catch (e: Throwable) {
+    if (e is kotlin.coroutines.cancellation.CancellationException) throw e
     var xid : String? = null
     /** 已知异常： http code 401 **/
     if (e is HttpException && e.code() == 401) {

@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 //点菜退单
 suspend fun TableRepository.returnDishesHandled(
@@ -54,9 +54,10 @@ suspend fun TableRepository.returnDishesHandled(
             )
             // Anything thrown here is caught below, so being offline yields both the phase 0 event
             // and a phase 1 event plus an error response.
-            throw HttpException(Response.error<BaseModel<DishRefundResultModel>>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // This return bypasses the also block, so the phase 2 event covers only bodies the API
         // returned with a non-zero code; errors stop at phase 1.
         return handleReturnDishesError(e, stackTrace)

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
+import http.ApiResponse
 import retrofit2.Response
 import app.log.LogUtils
 import logging.XidProvider
@@ -28,10 +29,11 @@ suspend fun TableRepository.clearTemporaryCodeErrorHandler(stackTrace: String, p
             )
             // Thrown inside the try so the catch builds and logs the returned model like any
             // failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         api.clearTemporaryCode(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // 登录状态在期限内的401的坑
         val response: Response<*>? = if (e is HttpException) e.response() else null
         val enterXid: String? = if (e is HttpException) {

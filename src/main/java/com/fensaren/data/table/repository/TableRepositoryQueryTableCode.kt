@@ -7,9 +7,9 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 internal suspend fun queryTableCode(
     repository: TableRepository,
@@ -25,7 +25,7 @@ internal suspend fun queryTableCode(
                 mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 upload = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         val response = repository.api.queryTableCode(params)
         // A non-zero business code is only logged as phase 2. The response still goes back
@@ -47,6 +47,7 @@ internal suspend fun queryTableCode(
         }
         response
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         if (e is HttpException) {
             val code = e.code()
             if (code == 401) {

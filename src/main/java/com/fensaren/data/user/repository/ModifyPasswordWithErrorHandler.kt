@@ -3,7 +3,7 @@ package com.fensaren.data.user.repository
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.DefaultXid
 import app.log.ErrorLoggerInstance
 import okio.Buffer
@@ -17,7 +17,7 @@ internal suspend fun UserRepository.modifyPasswordWithErrorHandler(params: Map<S
     // Offline goes through the catch block, so it is logged twice: phase 0 here and phase 1 below.
     if (!NetworkUtils.isConnected()) {
         ErrorLoggerInstance.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), fromNetwork = true)
-        throw HttpException(Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error<Any>(-1, null))
     }
     // A non-zero code is a business failure: the model is still returned, only logged as phase 2.
     userApi.modifyPassword(params).also { model ->

@@ -5,7 +5,7 @@ import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.data.user.model.User
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import retrofit2.Response
+import http.ApiResponse
 import app.log.DefaultXid
 import app.log.ErrorLoggerInstance
 import okio.Buffer
@@ -19,7 +19,7 @@ internal suspend fun UserRepository.updatePermissionWithErrorHandler(user: User,
     // Offline goes through the catch block, so it is logged twice: phase 0 here and phase 1 below.
     if (!NetworkUtils.isConnected()) {
         ErrorLoggerInstance.log("apiError", mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace), fromNetwork = true)
-        throw HttpException(Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error<Any>(-1, null))
     }
     // A non-zero code is a business failure: the model is still returned, only logged as phase 2.
     userApi.updatePermission(user.shopId, "mobile").also { model ->

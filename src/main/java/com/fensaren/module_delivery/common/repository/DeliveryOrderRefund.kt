@@ -5,7 +5,7 @@ import com.fensaren.data.delivery.common.model.DeliveryOrderRefundResultModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -29,7 +29,7 @@ internal suspend fun DeliveryRepository.deliveryOrderRefundSafe(
                 upload = true
             )
             // 抛出模拟的 HttpException
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         apiService.deliveryOrderRefund(params)

@@ -8,7 +8,7 @@ import com.fensaren.data.delivery.common.model.DeliveryPlatformStatusModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -31,7 +31,7 @@ suspend fun DeliveryRepository.getDeliveryPlatformStatusWithErrorHandler(
                     "stackTrace" to stackTrace
                 ), immediate = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         // The country code is resolved inside try, so an exception from it is also reported and
         // turned into an error response.

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -28,7 +28,7 @@ internal suspend fun DeliveryRepository.deliveryUpdateStatusSafe(
                 upload = true
             )
             // 1. 抛出模拟的 HttpException
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         apiService.updateStatus(status, params)

@@ -5,7 +5,7 @@ import com.fensaren.export_delivery.model.AuthMerchantListModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -29,7 +29,7 @@ internal suspend fun DeliveryRepository.getAuthMerchantListWithErrorHandling(
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 upload = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         val response = deliveryService.getAuthMerchantList(shopId = ShopUtil.getShopId(shopRepository))

@@ -5,7 +5,7 @@ import com.fensaren.data.delivery.common.model.RefundNotAllowChannelModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -29,7 +29,7 @@ internal suspend fun DeliveryRepository.getCODRefundAllowChannelListWithErrorHan
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 upload = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         deliveryService.getRefundNotAllowChannelList(shopId = ShopUtil.getShopId(shopRepository))

@@ -5,7 +5,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.order_list.model.OrderQuantityModel
-import retrofit2.Response
+import http.ApiResponse
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
@@ -28,7 +28,7 @@ internal suspend fun DeliveryRepository.getDeliveryCountListWithErrorHandling(
                 mapOf("phase" to 5, "msg" to "Network disconnect", "stackTrace" to stackTrace),
                 upload = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         deliveryService.getUnclosedOrderCount(queryParams = queryParams)

@@ -8,7 +8,7 @@ import com.fensaren.data.delivery.common.model.RefundAllowChannelModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ internal suspend fun DeliveryRepository.getRefundAllowChannelListApiError(
             )
             // Thrown so the offline case also takes the catch path. It is then logged twice: phase
             // 5 here and phase 3 below.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         // This is inside the try, so a failure resolving the shop id also becomes an error
         // response.

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ internal suspend fun DeliveryRepository.thirdPartyDeliveryCreateOrCancelApiError
             )
             // Sends the offline case into the catch below. There it is converted, handled
             // according to showToast, and logged again as phase 3.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         if (isCancel) {
             deliveryApi.cancelDelivery(params)

@@ -24,7 +24,7 @@ suspend fun DeliveryRepository.uploadShopInfoWithErrorHandler(
             )
             // Thrown into the catch below so the offline case also gets the toast, the phase-3 log
             // and the converted response.
-            val err = retrofit2.Response.error<BaseModel<Any>>(-1, null)
+            val err = http.ApiResponse.error<BaseModel<Any>>(-1, null)
             throw HttpException(err)
         }
         deliveryService.uploadShopInfo(params)

@@ -9,7 +9,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.order_detail.model.OrderIdListModel
-import retrofit2.Response
+import http.ApiResponse
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -33,7 +33,7 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetailWithErrorHandler(
 
                 ), immediate = true
             )
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         // Shop id and merchant id are loaded inside try, so exceptions from them are reported and
         // converted like request failures.

@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.grab_food.net
 import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import retrofit2.Response
+import http.ApiResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
@@ -17,7 +17,7 @@ suspend fun <T> veltaLiaApiErrorHandler(showToast: Boolean = true, stackTrace: S
         // logging as a failed request.
         if (!NetworkUtils.isConnected()) {
             // 无网络时按 HTTP 错误处理
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         // A successful call always reports code 200, whatever call() returns.
         VeltaLiaBaseModel(VeltaLiaApiException.response_success_code, data = call())

@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 /**
@@ -21,7 +21,7 @@ suspend fun VeltaLiaRepository.logoutOrError(showToast: Boolean, stackTrace: Str
         )
     } else {
         // No network: fail as an HTTP error with code -1
-        throw HttpException(Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error<Any>(-1, null))
     }
 } catch (e: Throwable) {
     e.printStackTrace()

@@ -7,9 +7,9 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.common.model.VeltaLiaOrderListPushModel
 import app.log.DefaultXid
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Runs the order-list push call and always returns a model. Any throwable becomes an error model
@@ -34,7 +34,7 @@ suspend fun pushVeltaLiaOrderListErrorHandler(
                 upload = true,
             )
             throw HttpException(
-                Response.error<Any>(
+                ApiResponse.error<Any>(
                     -1,
                     null
                 )

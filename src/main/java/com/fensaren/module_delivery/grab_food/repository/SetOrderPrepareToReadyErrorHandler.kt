@@ -5,6 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -22,7 +23,7 @@ suspend fun setOrderPrepareToReadyErrorHandler(
         // Thrown inside the try so this branch takes the same catch path as a failed request.
         if (!NetworkUtils.isConnected()) {
             throw HttpException(
-                Response.error<Any>(
+                ApiResponse.error<Any>(
                     -1,
                     null
                 )

@@ -6,8 +6,8 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.stores_status.model.ShopNormalToPauseModel
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Calls updateMerchantStatus. Code 200 is set locally for any call that returns, without checking
@@ -23,7 +23,7 @@ suspend fun setShopNormalToPauseErrorHandler(
         // Thrown inside the try so the catch below handles it like any other failure, with toast
         // handling and logging included.
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         val resultModel = repository.getVeltaLiaApi.updateMerchantStatus(paramMap)

@@ -5,8 +5,8 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Calls getMerchantPauseStatus and wraps whatever it returns with code 200. Data is typed Any?, so
@@ -21,7 +21,7 @@ suspend fun setShopPauseToNormalErrorHandler(
     return try {
         // Thrown inside the try so this branch shares the catch path below.
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
 
         val resultModel = repository.getVeltaLiaApi.getMerchantPauseStatus(paramMap)

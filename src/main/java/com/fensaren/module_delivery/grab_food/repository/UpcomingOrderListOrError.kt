@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 /**
@@ -22,7 +22,7 @@ suspend fun VeltaLiaRepository.upcomingOrderListOrError(
         )
     } else {
         // No network: fail as an HTTP error with code -1
-        throw HttpException(Response.error<Any>(-1, null))
+        throw HttpException(ApiResponse.error<Any>(-1, null))
     }
 } catch (e: Throwable) {
     e.printStackTrace()

@@ -5,6 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.Response
 import retrofit2.HttpException
 
@@ -33,7 +34,7 @@ suspend fun cancelUpcomingOrderWithErrorHandler(
             VeltaLiaBaseModel(200, data = response)
         } else {
             // 无网络时触发异常
-            throw HttpException( Response.error<Any>(-1, null) )
+            throw HttpException( ApiResponse.error<Any>(-1, null) )
         }
     } catch (e: Throwable) {
         e.printStackTrace()

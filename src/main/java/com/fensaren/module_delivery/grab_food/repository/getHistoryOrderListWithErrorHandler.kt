@@ -6,8 +6,8 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.date.RequestUtils
 import app.log.LogUtils
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /*
  * Loads one page of the history order list.
@@ -38,7 +38,7 @@ suspend fun getHistoryOrderListWithErrorHandler(
             VeltaLiaBaseModel(200, data = response)
         } else {
             // 无网络时触发异常
-            throw HttpException( Response.error<Any>(-1, null) )
+            throw HttpException( ApiResponse.error<Any>(-1, null) )
         }
     } catch (e: Throwable) {
         e.printStackTrace()

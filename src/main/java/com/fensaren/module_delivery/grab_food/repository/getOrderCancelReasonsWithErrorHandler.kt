@@ -7,8 +7,8 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.order_detail.model.CancelReasonsModel
 import app.log.LogUtils
 import app.util.FlavorUtil
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Calls getOrderUnchangeableReasons for orderId in FlavorUtil.getDefaultLanguage(). Never throws:
@@ -29,7 +29,7 @@ suspend fun getOrderCancelReasonsWithErrorHandler(
             VeltaLiaBaseModel(200, data = response)
         } else {
             // 无网络时触发异常
-            throw HttpException( Response.error<Any>(-1, null) )
+            throw HttpException( ApiResponse.error<Any>(-1, null) )
         }
     } catch (e: Throwable) {
         e.printStackTrace()

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
-import retrofit2.Response
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
             )
             // Going offline is thrown as an HttpException so it goes through the same catch. It is
             // logged as phase 5 here, and then as phase 3 as well.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         this.deliveryApi.getVeltaLiaOrderDetailPush(pushOrderDetailParamMap)
     } catch (throwable: Throwable) {

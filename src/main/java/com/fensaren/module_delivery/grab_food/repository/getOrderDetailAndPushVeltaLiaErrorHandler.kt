@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.common.model.OrderIdModel
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 /**
@@ -22,7 +22,7 @@ private suspend inline fun VeltaLiaRepository.getOrderDetailAndPushVeltaLiaError
         if(!NetworkUtils.isConnected()){
             // Offline is thrown as an HttpException so it takes the same catch path as a server
             // error.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         VeltaLiaBaseModel(200, data = veltaLiaApi.getOrderDetail(orderIdModel.orderId))
     } catch (throwable: Throwable) {

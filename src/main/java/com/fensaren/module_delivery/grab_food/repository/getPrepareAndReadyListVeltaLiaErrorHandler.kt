@@ -5,8 +5,8 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
+import http.ApiResponse
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Wraps one page of getPrepareAndReadyList in a VeltaLiaBaseModel with code 200. Failures are
@@ -21,7 +21,7 @@ private suspend inline fun VeltaLiaRepository.getPrepareAndReadyListVeltaLiaErro
     return try {
         if(!NetworkUtils.isConnected()){
             // Offline goes through the catch like any HTTP failure.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         VeltaLiaBaseModel(200, data = veltaLiaApi.getPrepareAndReadyList(pageIndex = pageIndex, pageSize = pageSize))
     } catch (throwable: Throwable) {

@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.grab_food.model.ShopInfoModel
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import retrofit2.Response
+import http.ApiResponse
 import retrofit2.HttpException
 
 /**
@@ -20,7 +20,7 @@ private suspend inline fun VeltaLiaRepository.getShopInfoVeltaLiaErrorHandler(
     return try {
         if(!NetworkUtils.isConnected()){
             // Offline is thrown as an HttpException so it shares the catch path.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         VeltaLiaBaseModel(200, data = veltaLiaApi.getMerchantInfo())
     } catch (throwable: Throwable) {

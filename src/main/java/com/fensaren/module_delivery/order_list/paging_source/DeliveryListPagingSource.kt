@@ -14,7 +14,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel
 import com.fensaren.module_delivery.order_list.model.DeliveryListModel
 import com.fensaren.module_delivery.order_list.model.OrderQuantityModel
-import retrofit2.Response
+import http.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -52,7 +52,7 @@ class DeliveryListPagingSource(
                     ), shouldReportToSentry = true)
                     // Thrown inside the try, so the catch below also logs it as phase 3 and
                     // converts it.
-                    throw HttpException(Response.error<DeliveryListModel>(-1, null))
+                    throw HttpException(ApiResponse.error<DeliveryListModel>(-1, null))
                 }
 
                 deliveryApi.getUnclosedOrderList(queryParams).also {

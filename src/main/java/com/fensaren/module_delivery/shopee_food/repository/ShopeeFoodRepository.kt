@@ -24,6 +24,7 @@ import com.fensaren.module_delivery.shopee_food.login.model.ShopeeValidateModel
 import com.fensaren.module_delivery.shopee_food.login.model.TempUserModel
 import com.fensaren.module_delivery.shopee_food.order.model.ShopeeFoodOrderListPushModel
 import com.fensaren.module_delivery.shopee_food.platform.model.PlatformInfoModel
+import http.ApiResponse
 import net.garvevia.ShopeeUserUtil
 import app.date.RequestUtils
 import app.util.FlavorUtil
@@ -35,7 +36,6 @@ import app.log.LogUtils
 import okhttp3.ResponseBody
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 import app.common.util.ShopUtil
 import java.nio.charset.StandardCharsets
 
@@ -116,7 +116,7 @@ class ShopeeFoodRepository(
                     // Any throwable from here lands in the catch below, so going offline writes
                     // the phase 5 entry and then the same phase 3 report and error model as a
                     // failed call.
-                    throw HttpException(Response.error<OrderIdListModel>(-1, null))
+                    throw HttpException(ApiResponse.error<OrderIdListModel>(-1, null))
                 }
                 val shopId = ShopUtil.getShopId2(shopRepository)
                 val merchantId = ShopeeUserUtil.getMerchantId().toString()
@@ -132,7 +132,7 @@ class ShopeeFoodRepository(
                             // At most 8192 bytes of the error body are read into the report, so
                             // the log entry stays bounded; for a 20000-byte body only the first
                             // 8192 are kept.
-                            source.read(this, minOf(8192L, it.response()?.errorBody()?.contentLength() ?: 0L))
+                            source.read(this, minOf(8192L, it.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                         }.readUtf8()
                     }
                 }
@@ -217,7 +217,7 @@ class ShopeeFoodRepository(
                             "stackTrace" to stackTrace,
                         ), isRequestFailed = true
                     )
-                    throw HttpException(Response.error<Any>(-1, null))
+                    throw HttpException(ApiResponse.error<Any>(-1, null))
                 }
                 shopeeFoodApi.pushOrderDetail(params)
             } catch (it: Throwable) {
@@ -228,7 +228,7 @@ class ShopeeFoodRepository(
                     xid = it.response()?.headers()?.get("x-tid")
                     xRpc = it.response()?.errorBody()?.source()?.use { source ->
                         Buffer().apply {
-                            source.read(this, minOf(8192L, it.response()?.errorBody()?.contentLength() ?: 0L))
+                            source.read(this, minOf(8192L, it.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                         }.readUtf8()
                     }
                 }

@@ -8,9 +8,9 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_printer.printer.model.OfflinePrinterModel
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Runs on the caller's dispatcher, since there is no withContext here, unlike printOrder.
@@ -32,7 +32,7 @@ suspend fun PrintRepository.getOfflineCloudPrinterListWithErrorHandling(
             )
             // Throwing routes the skipped request into the catch below, so it is converted and
             // logged like any other failure.
-            throw HttpException(Response.error<Nothing>(-1, null))
+            throw HttpException(ApiResponse.error<Nothing>(-1, null))
         }
 
         printApi.getOfflineCloudPrinterList(params)
@@ -47,7 +47,7 @@ suspend fun PrintRepository.getOfflineCloudPrinterListWithErrorHandling(
                     val buffer = Buffer()
                     // Caps the read at 8192 bytes. A 10000-byte body logs its first 8192 bytes,
                     // and a 500-byte body logs all 500.
-                    source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                    source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                     buffer.readUtf8()
                 }
             }

@@ -6,13 +6,13 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
+import http.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Repository for print-service calls. Failures are logged as "apiError" with a phase: 5 when the
@@ -60,7 +60,7 @@ class PrintRepository(
                     )
                     // Thrown so the skipped request goes through the same catch, conversion and
                     // phase-3 log as a failed one.
-                    throw HttpException(Response.error<Nothing>(-1, null))
+                    throw HttpException(ApiResponse.error<Nothing>(-1, null))
                 }
 
                 printApi.printOrder(params)
@@ -73,7 +73,7 @@ class PrintRepository(
                             val buffer = Buffer()
                             // A 20000-byte body gives 8192 bytes and a 300-byte body gives 300.
                             // read may also return fewer bytes than requested.
-                            source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                            source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                             buffer.readUtf8()
                         }
                     }

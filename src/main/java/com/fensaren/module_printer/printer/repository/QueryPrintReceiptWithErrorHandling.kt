@@ -7,9 +7,9 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_printer.printer.model.PrintReceiptModel
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * No dispatcher switch here: the call runs on whatever context the caller uses. showToast goes to
@@ -30,7 +30,7 @@ suspend fun PrintRepository.queryPrintReceiptWithErrorHandling(
             )
             // Thrown so the catch below handles the skipped request with the same conversion and
             // logging.
-            throw HttpException(Response.error<Nothing>(-1, null))
+            throw HttpException(ApiResponse.error<Nothing>(-1, null))
         }
 
         printApi.queryPrintReceipt(params)
@@ -45,7 +45,7 @@ suspend fun PrintRepository.queryPrintReceiptWithErrorHandling(
                     val buffer = Buffer()
                     // Reads min(8192, contentLength) bytes. For example, 9000 gives 8192 and 120
                     // gives 120.
-                    source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                    source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                     buffer.readUtf8()
                 }
             }

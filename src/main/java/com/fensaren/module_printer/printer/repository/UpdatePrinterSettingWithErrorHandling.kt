@@ -6,9 +6,9 @@ import com.fensaren.module_common.net.handleApiException
 import com.fensaren.module_common.request.base.BaseModel
 import app.log.Defaults
 import app.log.LogUtils
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Runs on the caller's context, with no switch to Dispatchers.IO. showToast is forwarded to
@@ -29,7 +29,7 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
             )
             // Throwing sends the skipped request through the catch, where it is converted and
             // logged as phase 3.
-            throw HttpException(Response.error<Nothing>(-1, null))
+            throw HttpException(ApiResponse.error<Nothing>(-1, null))
         }
 
         printApi.updatePrinterSetting(params)
@@ -43,7 +43,7 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
                     val buffer = Buffer()
                     // Reads at most 8192 bytes. A 16384-byte body is cut to 8192, and a 40-byte
                     // body is kept whole.
-                    source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L))
+                    source.read(buffer, minOf(8192L, e.response()?.errorBody()?.contentLength()?.takeIf { it >= 0 } ?: 8192L))
                     buffer.readUtf8()
                 }
             }
