@@ -30,4 +30,32 @@ class SpecialDiscountTest {
         assertTrue(AppStart.waitUntil { records.any { it.orderId == orderId } })
         assertEquals(500L, records.single { it.orderId == orderId }.amount)
     }
+
+    /** The 2-bagel row of the dish list tapped twice is deselected again: only the tea gets "Staff meal". */
+    @Test
+    fun dishRowTappedTwiceIsLeftWithoutTheDiscount() {
+        AppStart.rebind()
+        DiscountKit.staffMealShop()
+        AppStart.signIn()
+        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 2, 600L), Triple("Tea", 1, 200L))
+        val page = CheckoutSetup.openBill(orderId)
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "14.00") != null)
+        CheckoutSetup.tap(page, page.getString(R.string.bill_discount))
+        assertTrue(AppStart.waitUntil { "Dis dish discount" in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Dis dish discount")
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Staff meal" in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "Staff meal")
+        val pick = page.getString(R.string.pay_select_dishes_with_discount, "Staff meal")
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { pick in AppStart.screenText(page) })
+        CheckoutSetup.tap(page, "2 x") // the bagels' row: both units selected
+        CheckoutSetup.tap(page, "2 x") // and deselected again
+        CheckoutSetup.tap(page, "Tea")
+        CheckoutSetup.press(page, page.getString(R.string.common_confirm))
+        val button = CheckoutSetup.checkoutButton(page, "13.00")
+        assertTrue(AppStart.screenText(page).toString(), button != null)
+        CheckoutSetup.press(page, button!!)
+        val records = CheckoutEndpoints.state(AppStart.backend).records
+        assertTrue(AppStart.waitUntil { records.any { it.orderId == orderId } })
+        assertEquals(1300L, records.single { it.orderId == orderId }.amount)
+    }
 }

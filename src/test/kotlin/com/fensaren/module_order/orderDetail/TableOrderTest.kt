@@ -2,15 +2,25 @@ package com.fensaren.module_order.orderDetail
 
 import backend.OrderEndpoints
 import backend.OrderHistoryEndpoints
+import backend.PrinterEndpoints
 import backend.ShopEndpoints
 import backend.TableEndpoints
+import com.fensaren.export_db.AppDatabase
+import com.fensaren.export_db.entity.KitchenSetting
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.export_db.entity.PrinterSetting
+import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.module_checkout.BillActivity
 import com.fensaren.module_home.new_ui.Screen
 import com.fensaren.module_order.common_order.OrderingSetup
+import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.fensaren.orderpin.R
 import com.fensaren.orderpin.main.ui.Pushes
+import com.fensaren.orderpin.main.ui.openEntry
 import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +46,9 @@ class TableOrderTest {
             val shop = AppStart.shop.shopId
             ShopEndpoints.setSetting(AppStart.backend, ShopEndpoints.SHOP_SETTING, shop,
                 JsonParser.parseString("""{"setting":{"provide_services":["in_store","take_away"]}}""").asJsonObject)
-            TableEndpoints.addTable(AppStart.backend, shop, TableEndpoints.addGroup(AppStart.backend, shop, "Hall"), "T9", id = "id-T9")
+            val hall = TableEndpoints.addGroup(AppStart.backend, shop, "Hall")
+            TableEndpoints.addTable(AppStart.backend, shop, hall, "T9", id = "id-T9")
+            TableEndpoints.addTable(AppStart.backend, shop, hall, "T8", id = "id-T8")
             Pushes.start()
         }
 
@@ -127,5 +139,36 @@ class TableOrderTest {
         AppStart.clickText(page, "Cancel")
         AppStart.clickText(page, "Confirm")
         assertTrue("cancel", OrderingSetup.until(page) { history().status == "CANCELLED" })
+    }
+
+    /** J18/J19: the order's "Print dish list" prints the picked dish's kitchen ticket on the connected LAN kitchen printer. */
+    @Test
+    fun dishListPrintsOnTheConnectedKitchenPrinter() {
+        val shop = AppStart.shop.shopId
+        val printer = PrintKit.lanPrinter()
+        val kitchen = KitchenSetting(receipt_setting = listOf(ReceiptSetting("kitchen_preparation", 1)))
+        runBlocking { AppDatabase.getInstance(AppStart.app).printerDao().insertPrinter(PrinterEntity(sn = "127.0.0.1", name = "Kitchen",
+            shop_id = shop, printer_type = "lan", print_setting = PrinterSetting(kitchen_setting_list = listOf(kitchen)))) }
+        PrinterEndpoints.putTemplateDetail(AppStart.backend, shop, "kitchen_preparation", JsonParser.parseString(
+            """{"template_type":"kitchen_preparation","components":[{"type":"text","value":"Kitchen #{table_name}"},{"type":"cut"}]}""").asJsonObject)
+        val dishes = JsonParser.parseString("""[{"dishes_id":"d2","sku_id":"k2","quantity":1}]""").asJsonArray
+        val round = OrderEndpoints.addSelfOrder(AppStart.backend, shop, "id-T8", "T8", dishes).apply { status = "confirmed" }
+        PrinterEndpoints.putPrintContent(AppStart.backend, shop, round.orderId, JsonParser.parseString("""{"order":{"table_name":"T8"}}""").asJsonObject)
+        val main = Pushes.signedIn()
+        // the printer settings page connects the shop's printers
+        PrintKit.openPrinterPage(main)
+        assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { PrintKit.shows(main, "Printer connected") })
+        openEntry(main, R.drawable.ic_work_bench_pos) // the workbench's Home
+        AppStart.clickText(main, "Tables")
+        assertTrue(AppStart.screenText(main).toString(), OrderingSetup.until(main) { Screen.shows(main, "T8") })
+        AppStart.clickText(main, "T8")
+        val page = OrderingSetup.started(OrderDetailActivity::class.java)
+        assertTrue(AppStart.screenText(page).toString(), OrderingSetup.until(page) { "Fried Rice" in AppStart.screenText(page) })
+        AppStart.clickText(page, "...")
+        AppStart.clickText(page, "Print receipt")
+        AppStart.clickText(page, "Print dish list")
+        AppStart.clickText(page, "Fried Rice x1")
+        AppStart.clickText(page, "Confirm")
+        assertTrue("printer got: ${printer.text()}", AppStart.waitUntil(15) { printer.text().contains("Kitchen T8") })
     }
 }

@@ -25,6 +25,7 @@ class OrderDetailRefundTest {
         fun orders() {
             AppStart.backend
             HistoryKit.paidOrder("O-3501", "T5", "Noodle Soup", 2, 1250)
+            HistoryKit.paidOrder("O-3502", "T6", "Fried Rice", 1, 900).invoiceStatus = "voided"
         }
     }
 
@@ -49,5 +50,26 @@ class OrderDetailRefundTest {
         val order = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue("O-3501")
         assertTrue("not refunded; the page shows ${AppStart.screenText(page)}", HistoryKit.until(page) { order.status == "REFUNDED" })
         assertEquals(2500L, order.bills.single().refundedAmount)
+    }
+
+    /** A voided e-invoice first shows the tips; its OK goes on to the refund instead of showing the tips again. */
+    @Test
+    fun okOnTheVoidedInvoiceTipsGoesOnToTheRefund() {
+        AppStart.rebind()
+        AppStart.signIn()
+        ShiftEndpoints.state(AppStart.backend).shifts +=
+            ShiftRec("s-3502", AppStart.shop.shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 3_600_000L, 10_000)
+        val page = openDetail("O-3502")
+        HistoryKit.tap(page, "Refund")
+        assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "E-invoice refund tips") })
+        HistoryKit.tap(page, "Ok")
+        HistoryKit.expect(page, "OK on the tips did not go on to the refund") { HistoryKit.shows(page, "Refund the whole order") }
+        HistoryKit.tap(page, "Refund the whole order")
+        assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "Permission PIN code") })
+        for (key in listOf("1", "2", "3", "4", "confirm")) HistoryKit.tap(page, key)
+
+        val order = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue("O-3502")
+        assertTrue("not refunded; the page shows ${AppStart.screenText(page)}", HistoryKit.until(page) { order.status == "REFUNDED" })
+        assertEquals(900L, order.bills.single().refundedAmount)
     }
 }
