@@ -66,6 +66,13 @@ object DiscountKit {
 
     /** Puts "Staff meal" on the bill's bagel: Discount, the dish discount card, the special discount list, the dish picker, Confirm. */
     fun staffMealOnBagel(page: Activity) {
+        openStaffMealPicker(page)
+        CheckoutSetup.tap(page, "Bagel")
+        CheckoutSetup.press(page, page.getString(R.string.common_confirm))
+    }
+
+    /** Discount, the dish discount card, the special discount list: "Staff meal"'s dish picker opens. */
+    fun openStaffMealPicker(page: Activity) {
         CheckoutSetup.tap(page, page.getString(R.string.bill_discount))
         assertTrue(AppStart.waitUntil { "Dis dish discount" in AppStart.screenText(page) })
         CheckoutSetup.tap(page, "Dis dish discount")
@@ -73,8 +80,6 @@ object DiscountKit {
         CheckoutSetup.tap(page, "Staff meal")
         val pick = page.getString(R.string.pay_select_dishes_with_discount, "Staff meal")
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { pick in AppStart.screenText(page) })
-        CheckoutSetup.tap(page, "Bagel")
-        CheckoutSetup.press(page, page.getString(R.string.common_confirm))
     }
 
     /** Signs in a cashier "Kim" (PIN 5678) with every permission but [permission]; the manager: [AppStart.cashier] (PIN 1234). */

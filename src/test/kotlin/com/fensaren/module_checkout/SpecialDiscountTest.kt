@@ -23,12 +23,7 @@ class SpecialDiscountTest {
         val page = CheckoutSetup.openBill(orderId)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "8.00") != null)
         DiscountKit.staffMealOnBagel(page)
-        val button = CheckoutSetup.checkoutButton(page, "5.00")
-        assertTrue(AppStart.screenText(page).toString(), button != null)
-        CheckoutSetup.press(page, button!!)
-        val records = CheckoutEndpoints.state(AppStart.backend).records
-        assertTrue(AppStart.waitUntil { records.any { it.orderId == orderId } })
-        assertEquals(500L, records.single { it.orderId == orderId }.amount)
+        paysInCash(page, orderId, "5.00", 500L)
     }
 
     /** The 2-bagel row of the dish list tapped twice is deselected again: only the tea gets "Staff meal". */
@@ -40,22 +35,21 @@ class SpecialDiscountTest {
         val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 2, 600L), Triple("Tea", 1, 200L))
         val page = CheckoutSetup.openBill(orderId)
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "14.00") != null)
-        CheckoutSetup.tap(page, page.getString(R.string.bill_discount))
-        assertTrue(AppStart.waitUntil { "Dis dish discount" in AppStart.screenText(page) })
-        CheckoutSetup.tap(page, "Dis dish discount")
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { "Staff meal" in AppStart.screenText(page) })
-        CheckoutSetup.tap(page, "Staff meal")
-        val pick = page.getString(R.string.pay_select_dishes_with_discount, "Staff meal")
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { pick in AppStart.screenText(page) })
+        DiscountKit.openStaffMealPicker(page)
         CheckoutSetup.tap(page, "2 x") // the bagels' row: both units selected
         CheckoutSetup.tap(page, "2 x") // and deselected again
         CheckoutSetup.tap(page, "Tea")
         CheckoutSetup.press(page, page.getString(R.string.common_confirm))
-        val button = CheckoutSetup.checkoutButton(page, "13.00")
+        paysInCash(page, orderId, "13.00", 1300L)
+    }
+
+    /** The checkout button shows [due]; pressing it records a payment of [amount] for the order. */
+    private fun paysInCash(page: BillActivity, orderId: String, due: String, amount: Long) {
+        val button = CheckoutSetup.checkoutButton(page, due)
         assertTrue(AppStart.screenText(page).toString(), button != null)
         CheckoutSetup.press(page, button!!)
         val records = CheckoutEndpoints.state(AppStart.backend).records
         assertTrue(AppStart.waitUntil { records.any { it.orderId == orderId } })
-        assertEquals(1300L, records.single { it.orderId == orderId }.amount)
+        assertEquals(amount, records.single { it.orderId == orderId }.amount)
     }
 }

@@ -34,42 +34,42 @@ class OrderDetailRefundTest {
         AppStart.start(HistoryKit.started("com.fensaren.module_order_list.history.ui.GalneVelDetailActivity")!!)
     }.also { page -> assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, orderId, "Refund") }) }
 
-    @Test
-    fun wholeOrderRefundWithTheManagerPinRefundsThePayment() {
+    /** Signs in with an open shift and opens [orderId]'s detail page. */
+    private fun openWithShift(orderId: String): android.app.Activity {
         AppStart.rebind()
         AppStart.signIn()
         ShiftEndpoints.state(AppStart.backend).shifts +=
-            ShiftRec("s-3501", AppStart.shop.shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 3_600_000L, 10_000)
-        val page = openDetail("O-3501")
-        HistoryKit.tap(page, "Refund")
-        assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "Refund the whole order") })
+            ShiftRec("s-$orderId", AppStart.shop.shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 3_600_000L, 10_000)
+        return openDetail(orderId)
+    }
+
+    /** "Refund the whole order", the manager's PIN 1234: the stand-in's order ends refunded by [amount]. */
+    private fun refundsTheWholeOrder(page: android.app.Activity, orderId: String, amount: Long) {
         HistoryKit.tap(page, "Refund the whole order")
         assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "Permission PIN code") })
         for (key in listOf("1", "2", "3", "4", "confirm")) HistoryKit.tap(page, key)
 
-        val order = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue("O-3501")
+        val order = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue(orderId)
         assertTrue("not refunded; the page shows ${AppStart.screenText(page)}", HistoryKit.until(page) { order.status == "REFUNDED" })
-        assertEquals(2500L, order.bills.single().refundedAmount)
+        assertEquals(amount, order.bills.single().refundedAmount)
+    }
+
+    @Test
+    fun wholeOrderRefundWithTheManagerPinRefundsThePayment() {
+        val page = openWithShift("O-3501")
+        HistoryKit.tap(page, "Refund")
+        assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "Refund the whole order") })
+        refundsTheWholeOrder(page, "O-3501", 2500L)
     }
 
     /** A voided e-invoice first shows the tips; its OK goes on to the refund instead of showing the tips again. */
     @Test
     fun okOnTheVoidedInvoiceTipsGoesOnToTheRefund() {
-        AppStart.rebind()
-        AppStart.signIn()
-        ShiftEndpoints.state(AppStart.backend).shifts +=
-            ShiftRec("s-3502", AppStart.shop.shopId, AppStart.cashier.userId, "Sam", System.currentTimeMillis() - 3_600_000L, 10_000)
-        val page = openDetail("O-3502")
+        val page = openWithShift("O-3502")
         HistoryKit.tap(page, "Refund")
         assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "E-invoice refund tips") })
         HistoryKit.tap(page, "Ok")
         HistoryKit.expect(page, "OK on the tips did not go on to the refund") { HistoryKit.shows(page, "Refund the whole order") }
-        HistoryKit.tap(page, "Refund the whole order")
-        assertTrue(HistoryKit.until(page) { HistoryKit.shows(page, "Permission PIN code") })
-        for (key in listOf("1", "2", "3", "4", "confirm")) HistoryKit.tap(page, key)
-
-        val order = OrderHistoryEndpoints.state(AppStart.backend).orders.getValue("O-3502")
-        assertTrue("not refunded; the page shows ${AppStart.screenText(page)}", HistoryKit.until(page) { order.status == "REFUNDED" })
-        assertEquals(900L, order.bills.single().refundedAmount)
+        refundsTheWholeOrder(page, "O-3502", 900L)
     }
 }

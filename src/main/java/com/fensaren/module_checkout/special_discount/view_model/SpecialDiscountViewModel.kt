@@ -470,36 +470,27 @@ class SpecialDiscountViewModel : ViewModel() {
             removeDiscount(setting)
             // This iterates over a snapshot, because resetState clears the map after the loop.
             dishesByUid.values.toList().forEach {
+                val unitPrice = if (it.dishesItem.share_quantity?.integerPart() == 0) {
+                    FeeCalculator.divide(
+                        a = FeeCalculator.multiply(
+                            a = BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
+                            b = BigDecimal.valueOf((it.dishesItem.share_quantity?.numerator ?: 0).toLong())
+                        ),
+                        b = BigDecimal.valueOf((it.dishesItem.share_quantity?.denominator ?: 1).toLong())
+                    ).toDouble()
+                } else {
+                    it.getSalePriceBeforeTax().toDouble()
+                }
                 val result: FeeV2CalcDishDiscountResultModel =
                     if (setting.type == "special_discount_amount") {
                         calculator.calcAmountDiscount(
-                            pricePerUnitAfterTax = if (it.dishesItem.share_quantity?.integerPart() == 0) {
-                                FeeCalculator.divide(
-                                    a = FeeCalculator.multiply(
-                                        a = BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
-                                        b = BigDecimal.valueOf((it.dishesItem.share_quantity?.numerator ?: 0).toLong())
-                                    ),
-                                    b = BigDecimal.valueOf((it.dishesItem.share_quantity?.denominator ?: 1).toLong())
-                                ).toDouble()
-                            } else {
-                                it.getSalePriceBeforeTax().toDouble()
-                            },
+                            pricePerUnitAfterTax = unitPrice,
                             quantity = BigDecimal.valueOf(1),
                             discountAmount = setting.value.toLong()
                         )
                     } else {
                         calculator.calcPercentDiscount(
-                            pricePerUnitAfterTax = if (it.dishesItem.share_quantity?.integerPart() == 0) {
-                                FeeCalculator.divide(
-                                    a = FeeCalculator.multiply(
-                                        a = BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
-                                        b = BigDecimal.valueOf((it.dishesItem.share_quantity?.numerator ?: 0).toLong())
-                                    ),
-                                    b = BigDecimal.valueOf((it.dishesItem.share_quantity?.denominator ?: 1).toLong())
-                                ).toDouble()
-                            } else {
-                                it.getSalePriceBeforeTax().toDouble()
-                            },
+                            pricePerUnitAfterTax = unitPrice,
                             quantity = BigDecimal.valueOf(1),
                             discountPercent = setting.value.toDouble() * 0.01
                         )
