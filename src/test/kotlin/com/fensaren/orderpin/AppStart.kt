@@ -164,8 +164,15 @@ object AppStart {
         return result.get()
     }
 
-    /** The next activity the app asked to start, if any. */
-    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+    /**
+     * The next activity the app asked to start, if any. A single-top start of the running main screen (AnalyticsTracker
+     * brings it to the front before many taps go on, in no fixed order with their own start) is passed over: a device
+     * hands it to that screen, which takes no new intent. ([signIn] takes every start: a second sign-in opens a new one.)
+     */
+    fun nextStarted(): Intent? = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { !toRunningMain(it) }
+
+    private fun toRunningMain(intent: Intent) = intent.component?.className == MAIN &&
+        intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && started.any { it.get().javaClass.name == MAIN && !it.get().isDestroyed }
 
     /** The launcher's activity, created, started and resumed. */
     fun launch(): Activity {
@@ -403,7 +410,7 @@ object AppStart {
         type(login, user.account, user.password)
         click(login, "login")
         var main: Intent? = null
-        check(waitUntil { generateSequence { nextStarted() }.firstOrNull { it.component?.className == MAIN }?.also { main = it } != null }) {
+        check(waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == MAIN }?.also { main = it } != null }) {
             "the login did not start the main screen; the login page shows ${screenText(login)}"
         }
         end(login)

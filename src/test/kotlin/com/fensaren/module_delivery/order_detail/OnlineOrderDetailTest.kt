@@ -76,6 +76,9 @@ class OnlineOrderDetailTest {
             "fulfillment_status":"fulfilled","payment":{"platform":"stripe"},"fare":{"total_price":900}}""")
         val detail = DeliveryTestKit.openFromHome(AppStart.signIn(), "A18")
         DeliveryTestKit.waitForText(detail, detail.getString(R.string.bill_number_refund))
+        // the page fetches the refundable channels beside the order; a person's tap comes once both are in
+        val channels = (detail as OrderPinOnlineOrderDetailActivity).orderDetailViewModel.refundAllowChannel
+        assertTrue(DeliveryTestKit.waitUntil(detail) { channels.value != null })
         DeliveryTestKit.press(detail, detail.getString(R.string.bill_number_refund))
         DeliveryTestKit.waitForText(detail, detail.getString(R.string.delivery_refund_confirm))
         AppStart.clickText(detail, detail.getString(R.string.common_confirm))
