@@ -16,12 +16,7 @@ class SpecialDiscountTest {
 
     @Test
     fun specialDiscountLowersTheChosenDish() {
-        AppStart.rebind()
-        DiscountKit.staffMealShop()
-        AppStart.signIn()
-        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 1, 600L), Triple("Tea", 1, 200L))
-        val page = CheckoutSetup.openBill(orderId)
-        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "8.00") != null)
+        val (orderId, page) = staffMealBill("8.00", Triple("Bagel", 1, 600L), Triple("Tea", 1, 200L))
         DiscountKit.staffMealOnBagel(page)
         paysInCash(page, orderId, "5.00", 500L)
     }
@@ -29,18 +24,24 @@ class SpecialDiscountTest {
     /** The 2-bagel row of the dish list tapped twice is deselected again: only the tea gets "Staff meal". */
     @Test
     fun dishRowTappedTwiceIsLeftWithoutTheDiscount() {
-        AppStart.rebind()
-        DiscountKit.staffMealShop()
-        AppStart.signIn()
-        val orderId = CheckoutSetup.orderToPay(Triple("Bagel", 2, 600L), Triple("Tea", 1, 200L))
-        val page = CheckoutSetup.openBill(orderId)
-        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "14.00") != null)
+        val (orderId, page) = staffMealBill("14.00", Triple("Bagel", 2, 600L), Triple("Tea", 1, 200L))
         DiscountKit.openStaffMealPicker(page)
         CheckoutSetup.tap(page, "2 x") // the bagels' row: both units selected
         CheckoutSetup.tap(page, "2 x") // and deselected again
         CheckoutSetup.tap(page, "Tea")
         CheckoutSetup.press(page, page.getString(R.string.common_confirm))
         paysInCash(page, orderId, "13.00", 1300L)
+    }
+
+    /** The staff-meal shop's bill of [dishes] for the signed-in cashier, its checkout button showing [total]. */
+    private fun staffMealBill(total: String, vararg dishes: Triple<String, Int, Long>): Pair<String, BillActivity> {
+        AppStart.rebind()
+        DiscountKit.staffMealShop()
+        AppStart.signIn()
+        val orderId = CheckoutSetup.orderToPay(*dishes)
+        val page = CheckoutSetup.openBill(orderId)
+        assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, total) != null)
+        return orderId to page
     }
 
     /** The checkout button shows [due]; pressing it records a payment of [amount] for the order. */
