@@ -94,7 +94,6 @@ fun AwaitPaymentConfirmDialog(
                         value = model.authCode,
                     )
                     AwaitPaymentConfirmItemView(
-                        modifier = Modifier.weight(1f),
                         label = stringResource(R.string.ecr_transaction_id),
                         value = model.externalPaymentId,
                     )
