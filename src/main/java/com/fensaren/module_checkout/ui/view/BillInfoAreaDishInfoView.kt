@@ -79,7 +79,7 @@ fun BillInfoAreaDishInfoView(
         contentAlignment = Alignment.TopStart
     ) {
         LazyColumn(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .background(Color.White),
         ) {
