@@ -349,7 +349,7 @@ fun BillPaymentMethodSelectListView(
                         if (diff > 0L) {
                             "+${MoneyFormatter.formatMoney(diff)}"
                         } else if (diff < 0L) {
-                            "-${MoneyFormatter.formatMoney(diff)}"
+                            "-${MoneyFormatter.formatMoney(-diff)}"
                         }else{
                             stringResource(id = R.string.global_selected)
                         }
@@ -540,11 +540,9 @@ fun BillPointsPaymentSelectView(
                     .wrapContentWidth()
                     .clip(shape = shape).padding(AppSize._24x).aspectRatio(3f)
                     .clickWithDimEffect {
-                        // Both values are computed from selected.value at tap time, so both calls
-                        // receive the inverted current state. The view model is expected to update
-                        // selected; nothing here writes it.
+                        // onSelectPoints receives the inverted current state; the caller refreshes
+                        // mix payment with it, which updates selected. Nothing here writes it.
                         onSelectPoints(!selected.value)
-                        billViewModel.refreshMixPaymentState(!selected.value)
                     }
             ) {
                 // onCheckedChange ignores the value it receives and inverts selected.value
@@ -556,7 +554,6 @@ fun BillPointsPaymentSelectView(
                     checked = selected.value,
                     onCheckedChange = {
                         onSelectPoints(!selected.value)
-                        billViewModel.refreshMixPaymentState(!selected.value)
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = AppColors.thumb(),
