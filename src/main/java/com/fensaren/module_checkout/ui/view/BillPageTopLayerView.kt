@@ -689,7 +689,7 @@ fun BillPageTopLayerView() {
                             null
                         }
                         Text(
-                            text = "-$feeExempted",
+                            text = feeExempted?.let { "-$it" } ?: "",
                             textAlign = TextAlign.Right,
                             style = LabelTextStyle.copy(color = TextDark)
                         )
@@ -890,7 +890,7 @@ fun BillPageTopLayerView() {
                         )
                     },
                     onCompleteAction = {
-                        ShowLoadingFlagAction(billVM)
+                        ClearLoadingFlagAction(billVM)
                     }
                 )
             },
