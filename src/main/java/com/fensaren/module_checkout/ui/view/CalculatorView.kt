@@ -155,7 +155,7 @@ fun CalculatorNumberView3_0(
                                 shape = RoundedCornerShape(8.dp)
                             )
                             .clickableWithInteraction(interactionSource) {
-                                calculatorViewModel.dispatchKeyAction(
+                                if (!isPreview) calculatorViewModel.dispatchKeyAction(
                                     1,
                                     billViewModel,
                                     item.keyboardNumber,
