@@ -210,6 +210,8 @@ fun ReasonListItem(
                        calcViewModel.onRecommendClick(viewModel, reason.discount)
                     }
                 } else {
+                    bill.setDiscountReason(null)
+                    bill.discountReasonState.value = ""
                     if (calcViewModel.calcMode == 1) {
                         bill.selectReasonPercentageIndex.value = -1
                     } else {
