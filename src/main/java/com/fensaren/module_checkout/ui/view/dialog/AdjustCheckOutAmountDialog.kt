@@ -251,8 +251,8 @@ fun AdjustCheckOutAmountDialog() {
                                         payableOutput.value.calculatorValue.value =
                                             (subChargeAmount.value + amount).toString()
                                     }
-                                    val calMaxAmountValue = billViewModel.defaultPayableAmount()
-                                    paymentNumberOutput.value.amount
+                                    val calMaxAmountValue =
+                                        paymentNumberOutput.value.amount
                                     // Default payable as a percentage of dialogInitPayable, to two
                                     // decimals. For example, 2500 * 100 / 10000 gives "25.00". It
                                     // is empty when the default is not positive. String.format
