@@ -77,14 +77,17 @@ fun DiscountSelectDialog(
     onBillDiscountClick: () -> Unit,
     onDishDiscountClick: () -> Unit,
 ) {
-    // Visibility follows discountDialogVisible alone; the shown code clears it only from the
-    // cancel icon and the two cards.
+    // Visibility follows discountDialogVisible alone; the shown code clears it from a dialog
+    // dismissal, the cancel icon and the two cards.
     CommonDialog(
         showState = billViewModel.discountDialogVisible.value,
         horizontalPadding = 0.dp,
         verticalPadding = 0.dp,
         width = 600.dp,
-        onDismissClick = {},
+        onDismissClick = {
+            billViewModel.discountDialogVisible.value = false
+            onDismiss()
+        },
     ) {
         Box(
             modifier = Modifier
@@ -121,9 +124,10 @@ fun DiscountSelectDialog(
                             .size(24.dp)
                             .align(Alignment.CenterEnd)
                             .clickableNoIndication {
-                                // The cancel icon only clears the flag and calls neither discount
-                                // callback.
+                                // The cancel icon clears the flag and reports the dismissal, but
+                                // calls neither discount callback.
                                 billViewModel.discountDialogVisible.value = false
+                                onDismiss()
                             }
                     )
                 }
