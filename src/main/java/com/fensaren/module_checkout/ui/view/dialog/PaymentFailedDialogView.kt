@@ -98,6 +98,7 @@ fun PaymentFailedDialogView(
                             contentColor = Color.White
                         ),
                         onClick = {
+                            val failureMessage = billViewModel.errorMessage()
                             billViewModel.setErrorMessage("")
                             billViewModel.setPaymentFailed(false)
                             billViewModel.screenState().currentPage()
@@ -106,7 +107,7 @@ fun PaymentFailedDialogView(
                                 "Exception",
                                 mapOf(
                                     "func" to "PaymentFailedDialog",
-                                    "msg" to billViewModel.errorMessage(),
+                                    "msg" to failureMessage,
                                     "orderId" to (orderModel.bill?.order_id
                                         ?: ""),
                                     "billId" to orderModel.billId,
@@ -148,6 +149,7 @@ fun PaymentFailedDialogView(
                         ),
                         onClick = {
                             billViewModel.setPaymentTimestamp(0L)
+                            val failureMessage = billViewModel.errorMessage()
                             billViewModel.setErrorMessage("")
                             billViewModel.setPaymentFailed(false)
                             val currentOrder = billViewModel.currentBillOrder()
@@ -181,7 +183,7 @@ fun PaymentFailedDialogView(
                                 "Exception",
                                 mapOf(
                                     "func" to "PaymentFailedDialog",
-                                    "msg" to billViewModel.errorMessage(),
+                                    "msg" to failureMessage,
                                     "orderId" to (currentOrder.bill?.order_id
                                         ?: ""),
                                     "billId" to currentOrder.billId,
@@ -214,6 +216,7 @@ fun PaymentFailedDialogView(
         onClose = {},
         onDismissRequest = {
             billViewModel.setPaymentTimestamp(0L)
+            val failureMessage = billViewModel.errorMessage()
             billViewModel.setErrorMessage("")
             billViewModel.setPaymentFailed(false)
             billViewModel.screenState()
@@ -227,7 +230,7 @@ fun PaymentFailedDialogView(
                 "Exception",
                 mapOf(
                     "func" to "PaymentFailedDialog",
-                    "msg" to billViewModel.errorMessage(),
+                    "msg" to failureMessage,
                     "orderId" to (orderModel.bill?.order_id
                         ?: ""),
                     "billId" to orderModel.billId,
