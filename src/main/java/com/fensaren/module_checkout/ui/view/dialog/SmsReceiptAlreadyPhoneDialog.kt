@@ -47,7 +47,7 @@ fun SmsReceiptAlreadyPhoneDialog() {
                 onSuccess = {
                     billViewModel.updateSmsReceipt(OrderSendSmsReceiptModel())
                     ToastManager.showToast(StringResUtils.getStringResource(R.string.sms_receipt_sent))
-                    CommonToastState.showError(StringResUtils.getStringResource(R.string.sms_receipt_sent))
+                    CommonToastState.showSuccess(StringResUtils.getStringResource(R.string.sms_receipt_sent))
                 },
                 onError = {
                     billViewModel.showSmsDialog().value = true
