@@ -246,6 +246,7 @@ fun SpecialDiscountItem(
 
     Row(
         modifier = modifier
+            .then(if (height > 0.dp) Modifier.height(height) else Modifier)
             .fillMaxSize()
             .clip(AppShapes.itemShape())
             .background(if (isAvailable) Color.Transparent else backgroundColor)
