@@ -128,7 +128,7 @@ fun Screen2WaitPay(billViewModel: BillViewModel) {
         Text(
             text = stringResource(R.string.cds_amount_due),
             color = AppColors.textSecondary(),
-            fontSize = 32.sp
+            fontSize = getScaleValue(32).sp
         )
 
         Spacer(modifier = Modifier.height(getScaleValue(20).dp))
