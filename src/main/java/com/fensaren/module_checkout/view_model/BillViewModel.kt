@@ -800,7 +800,7 @@ class BillViewModel(
         result.onSuccess { checkout ->
             val isCash = payment.enum == "cash"
             paymentSuccessTips = PaymentSuccessDialogTipsModel(
-                amount = (amount - calculateUnpaidRemaining()).coerceAtLeast(0L),
+                amount = minOf(amount, calculateUnpaidRemaining()),
                 payMethod = payment.getPaymentName(),
                 payChannel = payment.enum,
                 terminalInvoiceNumber = "",
@@ -1033,7 +1033,29 @@ class BillViewModel(
     /** Splits off [percent] percent of the unpaid amount as its own bill. */
     fun applySplitPercentNumber(percent: Int) {
         if (percent <= 0 || percent >= 100) return
-        viewModelScope.launch { saveEvenSplit(100 / percent) }
+        viewModelScope.launch { savePercentSplit(percent) }
+    }
+
+    private suspend fun savePercentSplit(percent: Int) {
+        val bill = currentBillOrder ?: return
+        val bills = listOf(percent, 100 - percent).mapIndexed { i, part ->
+            BillListItemModel(
+                billId = if (i == 0) bill.billId else "",
+                billIndex = (i + 1).toLong(),
+                dishesList = bill.dishList.groupBy().map {
+                    SaveBillDishesItemModel(
+                        id = it.dishesItem.id,
+                        quantity = 1,
+                        subOrderId = it.subOrderId,
+                        shareQuantity = (it.dishesItem.share_quantity ?: ShareQuantity(it.dishesItem.quantity, 1)).let { share -> ShareQuantity(share.numerator * part, share.denominator * 100) },
+                    )
+                },
+                seatNumber = bill.seatNumber,
+            )
+        }
+        checkoutRepository.saveSplitBill(orderId, ShopUtil.getShopId(shopRepository), System.currentTimeMillis(), bills)
+            .onSuccess { reloadOrderDetail() }
+            .onFailure { ToastHelper.showInfoText(it.message ?: StringResUtils.getStringResource(R.string.common_fail)) }
     }
 
     private suspend fun saveEvenSplit(parts: Int) {
@@ -2067,7 +2089,7 @@ class BillViewModel(
                 checkoutBarTab(activity, barTabId, true)
             } else {
                 val result = barTabRepository.barTabPreAuthOperate(ShopUtil.getShopId(shopRepository), barTabId, operateType = "capture", amount = null)
-                if (result.isSuccess) reloadOrderDetail()
+                if (result.isSuccess) reloadOrderDetail() else result.exceptionOrNull()?.let { handleException(it) }
             }
             preAuthPaying.value = false
         }
@@ -2602,11 +2624,12 @@ class BillViewModel(
             val vm = this.vm
             val callback = this.callback
             val cashAllowed = vm.user.permissionCashCheckout()
-            // These three lists are rebuilt from scratch on every call; the QR code list below is
-            // only appended to.
+            // These lists are rebuilt from scratch on every call.
             vm.paymentList.clear()
             vm.refundPaymentList.clear()
             vm.specialDiscountSettingList.clear()
+            vm.qrCodeChannelList.clear()
+            vm.hasOpenQrCodeChannel.value = false
             vm.paymentConfiguration.value = config
             // The balance payment goes in first, so the duplicate filter below drops any channel
             // with the same enum and method_enum.
@@ -2730,7 +2753,7 @@ class BillViewModel(
             for (qrChannel: QRCodeChannelModel in config.qrCodeChannelList) {
                 vm.qrCodeChannelList.add(qrChannel)
                 if (qrChannel.is_open) {
-                    // This flag is only ever set to true here, never reset.
+                    // This flag is reset above and set to true here.
                     vm.hasOpenQrCodeChannel.value = true
                 }
             }
