@@ -244,7 +244,11 @@ internal fun BillViewModel.isPointsCoveringPayable(): Boolean {
     // Points are counted here. True means the customer's points alone bring the remainder to zero
     // or below.
     val unpaidRemaining = calculateUnpaidRemaining(
-        isUseCardPrice = if (hasPayments) mustUseCardPriceForBill() else true,
+        isUseCardPrice = if (hasPayments) {
+            (currentBillOrder?.dualPriceEnable?.value == true &&
+                    selectedPayment.value?.dualPriceType == "card_price") ||
+                    billOrderModel.mustUseCardPrice()
+        } else true,
         usePointsPayment = true
     )
     return customerReady && unpaidRemaining <= 0L
