@@ -321,10 +321,10 @@ class CalculatorViewModel(
                                 value,
                                 decimalPosition
                             )
-                            // With maxAmount at -1 (its reset value) any non-negative amount takes
-                            // this branch. The early return keeps the input so it can be
+                            // A maxAmount below 0 (its reset value is -1) sets no limit. The early
+                            // return keeps the input so it can be
                             // corrected.
-                            if (amount > getMaxAmount()) {
+                            if (getMaxAmount() >= 0 && amount > getMaxAmount()) {
                                 ToastHelper.showErrorFormatted(R.string.tips_should_less_than, MoneyFormatter.formatMoney(getMaxAmount()))
                                 return
                             }
@@ -364,7 +364,7 @@ class CalculatorViewModel(
                             model.calculatorValue.value,
                             model.decimalPosition.value
                         )
-                        if (moveTo > getMaxAmount()) {
+                        if (getMaxAmount() >= 0 && moveTo > getMaxAmount()) {
                             ToastHelper.showErrorFormatted(R.string.tips_should_less_than, MoneyFormatter.formatMoney(getMaxAmount()))
                             return
                         }
@@ -380,7 +380,7 @@ class CalculatorViewModel(
                             // The raw value carries two trailing places, so only values above 100
                             // and up to 2000 pass. Dividing by 100 truncates: 550 gives 5 and 101
                             // gives 1, so the stored count is 1..20.
-                            val peopleCount = rawValue.toInt()
+                            val peopleCount = rawValue.toLong()
                             if (peopleCount <= 100) {
                                 ToastHelper.showErrorRes(R.string.bill_split_min_num)
                                 return
@@ -389,7 +389,7 @@ class CalculatorViewModel(
                                 ToastHelper.showErrorRes(R.string.bill_split_max_num)
                                 return
                             }
-                            viewModel.setSplitNumber(peopleCount / 100)
+                            viewModel.setSplitNumber((peopleCount / 100).toInt())
                             viewModel.setShowSplitNumberCalculator(false)
                             clearSplitModels()
                             viewModel.applySplitNumber(viewModel.getSplitNumber())
@@ -604,7 +604,7 @@ class CalculatorViewModel(
             if (getCalcMode() == 0) {
                 // 金额模式
                 getCurrentModel().decimalPosition.value = -1
-                getCurrentModel().calculatorValue.value = recommend
+                getCurrentModel().calculatorValue.value = recommend + MoneyFormatter.zeroPlaces()
                 applyFormatting(billViewModel, getCurrentModel())
             } else {
                 // 百分比模式
