@@ -130,7 +130,7 @@ class NumericInputViewModel : ViewModel() {
                 }
             }
 
-            val nextLength = inputLengths.value[activeIndex]?.minus(1) ?: 0
+            val nextLength = inputLengths.value[activeIndex]?.minus(1)?.coerceAtLeast(0) ?: 0
             setInputLength(activeInputIndex.value, nextLength)
         }
     }
