@@ -34,6 +34,8 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.changedToUp
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.debugInspectorInfo
 import androidx.compose.ui.semantics.Role
@@ -88,6 +90,7 @@ fun Modifier.clickWithEffect(
     val focusManager = LocalFocusManager.current
     //记录最后点击时间
     var lastClickTime = remember { mutableStateOf(0L) }
+    val touchSize = remember { mutableStateOf(IntSize.Zero) }
 
     // ---- 可选：背景（先铺底） ----
     var result: Modifier = this
@@ -102,7 +105,7 @@ fun Modifier.clickWithEffect(
     // changes.
     if (enabled) {
         // ---- 点按感知（纯互操作）----
-        result = result.pointerInteropFilter { motionEvent ->
+        result = result.onSizeChanged { touchSize.value = it }.pointerInteropFilter { motionEvent ->
             when (motionEvent.action) {
                 // Returning true for ACTION_DOWN claims the gesture, so the later MOVE, UP and
                 // CANCEL events of the same touch are delivered to this filter.
@@ -113,10 +116,11 @@ fun Modifier.clickWithEffect(
                 }
 
                 MotionEvent.ACTION_UP -> {
+                    val wasPressed = pressed.value
                     pressed.value = false// 恢复状态
                     onPressChanged?.invoke(pressed.value)
                     // 只有在 ACTION_UP 才回调 onClick
-                    if (!preventQuick || System.currentTimeMillis() - lastClickTime.value >= 1500) {
+                    if (wasPressed && (!preventQuick || System.currentTimeMillis() - lastClickTime.value >= 1500)) {
                         onClick()
                         focusManager.clearFocus()
                         // The timestamp is taken after onClick returns, so the 1500 ms window
@@ -126,9 +130,17 @@ fun Modifier.clickWithEffect(
                     true
                 }
 
-                // MOVE is consumed without checking position, so an UP after dragging away still
-                // reaches the click branch.
-                MotionEvent.ACTION_MOVE -> true
+                // MOVE outside the bounds clears the press, so an UP after dragging away does not
+                // reach the click branch.
+                MotionEvent.ACTION_MOVE -> {
+                    val inside = motionEvent.x >= 0f && motionEvent.y >= 0f &&
+                        motionEvent.x < touchSize.value.width && motionEvent.y < touchSize.value.height
+                    if (pressed.value && !inside) {
+                        pressed.value = false
+                        onPressChanged?.invoke(pressed.value)
+                    }
+                    true
+                }
                 MotionEvent.ACTION_CANCEL -> {
                     pressed.value = false// 恢复原状态
                     onPressChanged?.invoke(pressed.value)
@@ -161,7 +173,7 @@ fun Modifier.clickWithEffect(
     } else {
         // Disabled: the whole surface gets backgroundColor if given, otherwise normalColor, and no
         // touch handling is attached.
-        result = backgroundColor?.let { result.background(it, shape) } ?: result.background(normalColor, shape)
+        if (backgroundColor == null) result = result.background(normalColor, shape)
         // Apply border when provided
         if (borderColor != null) {
             result = result.border(
@@ -317,8 +329,8 @@ fun Modifier.combinedClickWithEffect(
         // Merge click handlers into pointerInput block
         result = result
             .pointerInput(key) {
-                // Because onLongPress is always supplied, a long press is always detected and then
-                // onTap does not fire, even if onLongClick is null. A non-null onDoubleClick
+                // onLongPress is supplied only when onLongClick is set; without it a long hold still
+                // ends in onTap. A non-null onDoubleClick
                 // delays onTap until the double-tap timeout has passed.
                 detectTapGestures(
                     onDoubleTap = if (onDoubleClick != null) {
@@ -328,11 +340,13 @@ fun Modifier.combinedClickWithEffect(
                             onDoubleClick()
                         }
                     } else null,
-                    onLongPress = {
-                        pressed.value = false // 恢复回去
-                        onPressChanged?.invoke(pressed.value)
-                        onLongClick?.invoke()
-                    },
+                    onLongPress = if (onLongClick != null) {
+                        {
+                            pressed.value = false // 恢复回去
+                            onPressChanged?.invoke(pressed.value)
+                            onLongClick()
+                        }
+                    } else null,
                     onPress = {
                         pressed.value = true // 按压时状态
                         onPressChanged?.invoke(pressed.value)
