@@ -152,7 +152,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         }
                     show()
                 }
-                presentations.add(currentPresentation)
+                if (currentPresentation !in presentations) presentations.add(currentPresentation)
             }
 
             // On denial nothing is shown and the list stays unchanged.
