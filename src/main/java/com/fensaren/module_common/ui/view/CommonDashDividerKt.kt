@@ -36,12 +36,13 @@ fun CommonDashDivider(
     ) {
         val canvasWidth = size.width
         val canvasHeight = size.height
-        // Dashes are 5px on and 5px off from phase 0, running from the top-right corner to the
-        // bottom-left corner.
+        // Dashes are 5px on and 5px off from phase 0, running from the left edge to the right
+        // edge along the vertical centre.
         drawLine(
             color = color,
-            start = Offset(canvasWidth, 0f),
-            end = Offset(0f, canvasHeight),
+            start = Offset(0f, canvasHeight / 2),
+            end = Offset(canvasWidth, canvasHeight / 2),
+            strokeWidth = thickness.toPx(),
             pathEffect = PathEffect.dashPathEffect(floatArrayOf(5f, 5f), 0f)
         )
     }
