@@ -65,7 +65,7 @@ fun CommonLazyColumnScrollbar(
             val thumbHeight = size.height * fraction
             val first = visible.first()
             val firstFraction = if (first.size > 0) -first.offset.toFloat() / first.size else 0f
-            val progress = ((first.index + firstFraction) / (total - visible.size + 1).coerceAtLeast(1)).coerceIn(0f, 1f)
+            val progress = ((first.index + firstFraction) / (total - visible.size).coerceAtLeast(1)).coerceIn(0f, 1f)
             val top = (size.height - thumbHeight) * progress
             drawRoundRect(thumb, Offset(x, top), Size(barWidth, thumbHeight), radius)
         }
