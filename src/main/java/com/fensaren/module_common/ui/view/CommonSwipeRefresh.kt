@@ -57,8 +57,12 @@ fun CommonSwipeRefresh(
         if (listState != null || gridState != null) {
             // "At top" means index 0 with offset 0. Index 0 with offset 12 gives false. Repeated
             // equal results are dropped.
-            snapshotFlow { scrollOffset }
-                .map { it == 0 && itemIndex == 0 }
+            snapshotFlow {
+                val offset = listState?.firstVisibleItemScrollOffset ?: gridState?.firstVisibleItemScrollOffset ?: scrollOffset
+                val index = listState?.firstVisibleItemIndex ?: gridState?.firstVisibleItemIndex ?: itemIndex
+                offset to index
+            }
+                .map { it.first == 0 && it.second == 0 }
                 .distinctUntilChanged()
                 .collect { isRefresh.value = it }
         }
