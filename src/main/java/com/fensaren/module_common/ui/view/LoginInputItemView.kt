@@ -124,12 +124,7 @@ fun LoginInputItemView(
         // Phone gets no header label. It relies on the placeholder instead.
         if (type != LoginInputType.Phone && showLabel) {
             Text(
-                text = stringResource(
-                    when (type) {
-                        LoginInputType.Password -> R.string.login_password
-                        else -> R.string.login_account
-                    }
-                ),
+                text = label,
                 style = AppTypography.labelStyle()
                     .copy(color = AppColors.textColor())
 
@@ -153,8 +148,8 @@ fun LoginInputItemView(
                 color = AppColors.textColor()
             ),
             keyboardOptions = KeyboardOptions(
-                capitalization = KeyboardCapitalization.Sentences,
-                autoCorrect = true,
+                capitalization = KeyboardCapitalization.None,
+                autoCorrect = false,
                 keyboardType = when (type) {
                     LoginInputType.Password -> KeyboardType.Password
                     LoginInputType.Phone -> KeyboardType.Number
@@ -267,8 +262,9 @@ fun LoginInputItemView(
                                     onClear()
                                 }
                         )
+                    }
 
-                        if (type == LoginInputType.Password) {
+                    if (value.isNotEmpty() && type == LoginInputType.Password) {
                             Spacer(modifier = Modifier.width(12.dp))
 
                             Image(
@@ -286,7 +282,6 @@ fun LoginInputItemView(
                                             !passwordVisible.value
                                     }
                             )
-                        }
                     }
                 }
             }
