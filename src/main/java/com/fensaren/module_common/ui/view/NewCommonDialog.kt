@@ -101,6 +101,8 @@ fun NewCommonDialog(
                     }),
                 contentAlignment = Alignment.Center
             ) {
+                // Taps inside the card are consumed here so they do not reach the scrim.
+                Box(modifier = Modifier.clickableNoIndication(onClick = {})) {
                 NewCommonDialogContent(
                     title = title,
                     indentTitle = indentTitle,
@@ -129,6 +131,7 @@ fun NewCommonDialog(
                     onCancel = onCancel,
                     onDismissRequest = onDismissRequest
                 )
+                }
             }
         } else {
             Dialog(
