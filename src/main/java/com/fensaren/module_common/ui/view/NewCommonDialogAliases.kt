@@ -256,7 +256,7 @@ fun NewCommonDialog(
     leftCall: (() -> Any?)? = null,
     onChangeEmail: (() -> Any?)? = null,
     onLeftClickListener: (() -> Any?)? = null,
-    // third button action
+    // third button action (onRightBtnClick is the confirm action)
     onSecond: (() -> Any?)? = null,
     onThirdButtonClick: (() -> Any?)? = null,
     onRightBtnClick: (() -> Any?)? = null,
@@ -339,7 +339,7 @@ fun NewCommonDialog(
         onFirst, onConfirm, onConfirmClick, onSubmit, onClickOk, onPositiveButtonClick, onRightButtonClick,
         onRightClick, onMainButtonClick, onMainBtnClick, onButton1Click, confirmButtonClick, onOkClick,
         onPrimaryButton, onConfirmListener, onPositiveClick, onPositive, onConfirmAction, onRightClickListener,
-        finish, rightCall, onDoneClick, FUNCTION_SUBMIT, onContactUs, confirm
+        finish, rightCall, onDoneClick, FUNCTION_SUBMIT, onContactUs, confirm, onRightBtnClick
     ))
     val cancelAction: () -> Unit = action(firstOf(
         onCancel, onCancelClick, cancel, onNegativeButtonClick, onLeftButtonClick, onLeftClick,
@@ -347,7 +347,7 @@ fun NewCommonDialog(
         onNegativeClick, onNegative, onCancelAction, cancelClick, onCancelClickListener, negativeAction, leftCall,
         onChangeEmail, onLeftClickListener
     ), dismissAction)
-    val secondAction: () -> Unit = action(firstOf(onSecond, onThirdButtonClick, onRightBtnClick))
+    val secondAction: () -> Unit = action(firstOf(onSecond, onThirdButtonClick))
 
     val baseProperties = firstOf(properties, dialogProperties, dialogProps) ?: DialogProperties()
     val outside = firstOf(dismissOnClickOutside, cancelable, isDismissible, autoDismiss, canceledOnTouchOutside)
