@@ -108,7 +108,7 @@ private fun CancelReasonInput(reason: MutableState<String>) {
  */
 @Composable
 fun CancelReasonDialog(state: MutableState<Boolean>, onConfirm: (reason: String, reasonEnum: String) -> Unit) {
-    val reason = remember { mutableStateOf("") }
+    val reason = remember(state.value) { mutableStateOf("") }
     NewCommonDialog(
         show = state.value,
         title = stringResource(R.string.cancel_order),
