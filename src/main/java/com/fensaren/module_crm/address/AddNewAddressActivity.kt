@@ -76,8 +76,8 @@ class AddNewAddressActivity : Hilt_AddNewAddressActivity() {
                             if(isEnable){
                                 locationService.retryLocation()
                             }else {
-                                // the error response is built here but not passed to the callback
-                                locationResponse(10001, 0.0, 0.0)
+                                // Location services are off, so reply with the error response.
+                                callback(locationResponse(10001, 0.0, 0.0))
                             }
                         }else{
                             callback(locationResponse(0, location.latitude, location.longitude))
