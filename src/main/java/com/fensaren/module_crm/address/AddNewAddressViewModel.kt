@@ -195,13 +195,13 @@ class AddNewAddressViewModel(
     fun isNumeric(num: String): Boolean = Pattern.compile("[0-9]+").matcher(num).matches()
 
     /**
-     * Success needs a non-empty name, number and detail, with the number at least 7 characters.
+     * Success needs a non-empty name, number and detail, with the number at least 7 digits.
      * Otherwise every failing check below shows its own toast, so an empty number hits both the
      * empty and the length checks.
      */
     fun confirm(activity: Activity) {
         viewModelScope.launch {
-            if (getContactName().isNotEmpty() && getContactNumber().isNotEmpty() && getDetail().isNotEmpty() && getContactNumber().length >= 7) {
+            if (getContactName().isNotEmpty() && getContactNumber().isNotEmpty() && getDetail().isNotEmpty() && getContactNumber().length >= 7 && isNumeric(getContactNumber())) {
                 val field = getDetail()
                 val site = getSite()
                 val coordinate = CustomerCoordinate(
