@@ -205,6 +205,7 @@ class CallerIDViewModel(
             // Cleared first so the previous customer's details are not shown while this lookup
             // runs.
             customerDetail.value = null
+            customerOrders.clear()
             setShowCustomerDetail(true)
             customerDetailLoadState.value = LoadState.Loading
             val customerResponse = crmRepository.customerDetailFromPhone(phone, ShopUtil.getShopId2(shopRepository))
