@@ -229,7 +229,7 @@ fun CustomerListView(
     ) {
     val viewModel: CRMViewModel = viewModel()
     CommonListView(
-        modifier = Modifier.heightIn(min = 50.dp, max = 100.dp),
+        modifier = Modifier.fillMaxSize(),
         itemModifier = Modifier.padding(horizontal = 12.dp),
         onRefresh = { viewModel.refreshCustomerList(state.keyword.value)},
         header = getHeaderList(viewModel.allowTopUpAtCashier.value),
