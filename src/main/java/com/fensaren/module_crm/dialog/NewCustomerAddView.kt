@@ -112,6 +112,7 @@ fun NewCustomerAddView(
     // remember keeps the TopUpState built from the first customer, so the reload button copies the
     // current customer into it before confirming.
     val topUpState = remember { TopUpState(customer) }
+    if (visible == false) return
     // Without an explicit visibility the state's dialog flag decides whether anything is shown
     if (visible == null) {
         vm.setFilterState(state)
