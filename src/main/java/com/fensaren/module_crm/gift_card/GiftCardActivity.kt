@@ -35,6 +35,8 @@ class GiftCardActivity : Hilt_GiftCardActivity() {
 
     val viewModel: GiftCardViewModel by viewModels()
 
+    private var lastSoundPool: SoundPool? = null
+
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) {
             return super.dispatchKeyEvent(event)
@@ -114,6 +116,8 @@ class GiftCardActivity : Hilt_GiftCardActivity() {
         // ScanGunManager is shared, so its listener, which holds this activity, is released before
         // teardown.
         ScanGunManager.release()
+        lastSoundPool?.release()
+        lastSoundPool = null
         super.onDestroy()
 
     }
@@ -232,10 +236,14 @@ class GiftCardActivity : Hilt_GiftCardActivity() {
                         .setMaxStreams(1)
                         .build()
 
+                    // The previous scan's pool is released here; the last one is released at
+                    // destroy.
+                    lastSoundPool?.release()
+                    lastSoundPool = soundPool
+
                     val soundId = soundPool.load(this@GiftCardActivity, R.raw.msg, 1)
                     soundPool.setOnLoadCompleteListener { _, _, _ ->
                         soundPool.play(soundId, 1f, 1f, 1, 0, 1f)
-                        soundPool.release()
                     }
                 }
             }
