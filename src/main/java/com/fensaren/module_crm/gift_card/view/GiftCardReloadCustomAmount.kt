@@ -29,8 +29,8 @@ fun GiftCardReloadCustomAmountView(
         AMOUNT_OPTIONS = MoneyFormatter.amountOptions().map { it },
         AUTO_FOCUS = true,
         FUNCTION_CONFIRM = { cents ->
-            // Amounts below the minimum show the allowed range instead of reloading.
-            if (cents > 0 && cents >= 500) {
+            // Amounts outside the allowed range show it instead of reloading.
+            if (cents > 0 && cents >= 500 && cents <= 50000) {
                 // The processing flag is cleared before confirm receives the amount in cents.
                 giftCardViewModel.setProcessing(false)
                 giftCardViewModel.confirm(cents)
