@@ -133,7 +133,7 @@ fun GiftCardSendCardNumber(
                         textAlign = TextAlign.Center
                     ),
                     keyboardOptions = KeyboardOptions(
-                        keyboardType = if (viewModel.sendCardTypeState.value == "SendCardNumberPhone") KeyboardType.Text else KeyboardType.Email,
+                        keyboardType = if (viewModel.sendCardTypeState.value == "SendCardNumberPhone") KeyboardType.Phone else KeyboardType.Email,
                         imeAction = ImeAction.Done
                     ),
                     keyboardActions = KeyboardActions(onDone = {
