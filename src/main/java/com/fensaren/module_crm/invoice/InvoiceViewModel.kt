@@ -188,9 +188,10 @@ class InvoiceViewModel(
                 loadState.value = LoadState.Completed
             }
 
-            // On failure loadState is not changed here and stays Loading.
+            // On failure loadState is set to Error.
             result.exceptionOrNull()?.let {
                 customerState.value = null
+                loadState.value = LoadState.Error
             }
         }
     }
@@ -304,7 +305,9 @@ class InvoiceViewModel(
                 taxpayer_info_list = list,
                 customerIdstr
             )
-            crmRepository.taxpayerUpdate(body)
+            crmRepository.taxpayerUpdate(body).exceptionOrNull()?.let {
+                ToastHelper.showFailure()
+            }
         }
     }
 
