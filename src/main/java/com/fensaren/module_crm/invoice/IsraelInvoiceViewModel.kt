@@ -91,7 +91,7 @@ class IsraelInvoiceViewModel(
             invoiceType.value ?: "",
             IsraelInvoiceCreateCustomerModel(
                 name = formState.name().value,
-                id = if (invoiceType.value == "regular") formState.personalId().value else formState.corporateId().value,
+                id = if (invoiceType.value == "corporate") formState.corporateId().value else formState.personalId().value,
                 email = formState.email().value,
                 phone = formState.phone().value
             )
