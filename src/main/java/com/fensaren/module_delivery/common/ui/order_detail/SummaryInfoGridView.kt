@@ -75,6 +75,7 @@ fun SummaryInfoGridView(summaryInfoGridItems: List<SummaryInfoGridItem>) {
                         // Value
                         Text(
                             text = item.value,
+                            modifier = Modifier.weight(1f, fill = false),
                             style = if (item.isBold) AppTypography.bodyMediumBold()
                                 .copy(color = AppColors2.valueText())
                             else AppTypography.bodyMedium()
