@@ -66,6 +66,7 @@ class GoFoodLoginViewModel(
             if (validateModel ?. otp_token.isNullOrEmpty()) {
                 ToastHelper.showFailureIcon(R.string.account_is_incorrect)
                 loginFailed()
+                return@launch
             }
             // On success this starts the login chain: code check, then merchantConfig, then
             // merchantInfo, then sendMerchantInfo. Any failed step calls loginFailed and stops the
