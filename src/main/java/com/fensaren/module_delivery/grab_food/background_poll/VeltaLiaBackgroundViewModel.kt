@@ -44,7 +44,12 @@ class VeltaLiaBackgroundViewModel(
         cancel(historyOrdersJob)
         cancel(needUpdateOrdersJob)
         // Balances the increment made in startBackgroundPoll.
-        pollCount.getAndDecrement()
+        if (pollCount.decrementAndGet() < 0) pollCount.incrementAndGet()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        cancelAllPollTask()
     }
 
     private fun cancelPollTasksIfShared() {
@@ -100,9 +105,11 @@ class VeltaLiaBackgroundViewModel(
             LogUtils.i("VeltaLia: startOrdersPoll")
             // 启动所有后台轮询Job
             startPrepareOrdersJob()
+            val startedPrepareJob = prepareOrdersJob
             // Gives the prepare loop a second to fill the shared status cache, so the later loops
             // usually reuse it instead of fetching it again.
             delay(1_000)
+            if (startedPrepareJob.isCancelled) return@launch
             startUpcomingOrdersJob()
             startHistoryOrdersJob()
             startNeedUpdateOrdersJob()
