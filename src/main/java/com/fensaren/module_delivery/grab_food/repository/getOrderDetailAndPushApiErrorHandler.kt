@@ -9,6 +9,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls getVeltaLiaOrderDetailPush and turns any failure into a BaseModel, so callers never see an
@@ -36,6 +37,8 @@ private suspend fun  VeltaLiaRepository.getOrderDetailAndPushApiErrorHandler(
             throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         this.deliveryApi.getVeltaLiaOrderDetailPush(pushOrderDetailParamMap)
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (throwable: Throwable) {
         var httpErrorMsg: String? = null
         var requestXid: String? = null
