@@ -104,13 +104,10 @@ class DeliveryOrderDetailViewModel(
 
     private fun getRefundAllowChannelModel() {
         viewModelScope.launch {
-            // A null is_cod counts as prepaid, including when the detail has not loaded yet. Only
-            // one of the two channel models is fetched, matching the list isRefundAllowed reads.
-            if (orderDetail.value?.is_cod != true) {
-                refundAllowChannel.value = deliveryRepository.getRefundAllowChannel()
-            } else {
-                refundNotAllowChannel.value = deliveryRepository.getRefundNotAllowChannel()
-            }
+            // The detail may not have loaded yet, so both channel models are fetched and
+            // isRefundAllowed reads the one matching is_cod.
+            refundAllowChannel.value = deliveryRepository.getRefundAllowChannel()
+            refundNotAllowChannel.value = deliveryRepository.getRefundNotAllowChannel()
             LogUtils.writeLog(data = refundAllowChannel.value)
         }
     }
@@ -231,17 +228,17 @@ class DeliveryOrderDetailViewModel(
             var cloudPrinted = false
             var noCloudPrinter = false
             var cloudPrintError = false
-            // Only codes 0, 15006 and 27005 are mapped. Every other code sets none of the flags
-            // and is handled like a plain miss.
+            // Codes 0 and 15006 are mapped to their own flags. Every other code counts as a cloud
+            // print error.
             when (result.code) {
                 0 -> cloudPrinted = true
                 15006 -> noCloudPrinter = true
                 27005 -> cloudPrintError = true
+                else -> cloudPrintError = true
             }
 
             // With no local printer, the error dialog shows only when the cloud reported an error
-            // or had no printer. Any other code leaves all three flags false, so a toast reports
-            // printing even if nothing printed.
+            // or had no printer.
             if (noLocalPrinter && (cloudPrintError || noCloudPrinter)) {
                 printErrorDialogVisible.value = true
             } else if (!noLocalPrinter && (localPrintFailed || noCloudPrinter) && !cloudPrinted) {
