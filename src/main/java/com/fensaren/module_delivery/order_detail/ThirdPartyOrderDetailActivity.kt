@@ -104,14 +104,15 @@ class ThirdPartyOrderDetailActivity : Hilt_ThirdPartyOrderDetailActivity() {
     }
 
     /**
-     * Resets and reloads the detail when a new intent reaches this activity, reusing the orderId
-     * it already holds. A null intent leaves the current state as it is.
+     * Resets and reloads the detail when a new intent reaches this activity, reading the orderId
+     * from that intent. A null intent leaves the current state as it is.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent == null) {
             return
         }
+        orderId = intent.getStringExtra("orderId")
 
         orderDetailViewModel.resetState(false)
         orderDetailViewModel.initPage(orderId ?: "")
