@@ -164,7 +164,7 @@ class DeliveryOrderListViewModel(
                     "out_of_delivery"
                 )
             )
-            if (statusFilter.value.isNotBlank() || !statusFilters.contains(statusFilter.value)) {
+            if (statusFilter.value.isBlank() || !statusFilters.contains(statusFilter.value)) {
                 statusFilter.value = "all"
             }
         } else {
@@ -226,13 +226,18 @@ class DeliveryOrderListViewModel(
             ToastManager.showLoading()
             when (platform) {
                 "shopeefood" -> {
-                    if (checkPlatformLogin("shopeefood")) return@launch
+                    if (checkPlatformLogin("shopeefood")) {
+                        ToastManager.hide()
+                        onError?.invoke()
+                        return@launch
+                    }
                     val result = requestShopee {
                         shopeeFoodRepository.readyOrder(platformOrderId)
                     }
                     ToastManager.hide()
                     if (!result.isSuccess()) {
                         ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                        onError?.invoke()
                         refreshPreparingList()
                         return@launch
                     }
@@ -246,7 +251,11 @@ class DeliveryOrderListViewModel(
                     refreshPreparingList()
                 }
                 Platform.gofood.name -> {
-                    if (checkPlatformLogin(Platform.gofood.name)) return@launch
+                    if (checkPlatformLogin(Platform.gofood.name)) {
+                        ToastManager.hide()
+                        onError?.invoke()
+                        return@launch
+                    }
                     val result = requestShopee {
                         goFoodRepository.readyOrder(platformOrderId, isPlatformDelivery)
                     }
@@ -264,6 +273,7 @@ class DeliveryOrderListViewModel(
                         onSuccess?.invoke()
                     }.onFailure {
                         ToastManager.showError(StringResUtils.getString(R.string.common_fail))
+                        onError?.invoke()
                     }
                     refreshPreparingList()
                 }
