@@ -153,6 +153,7 @@ class ShopeeLoginViewModel(
                 setLoadState(LoadState.Error)
                 ShopeeLocalStore.clear2()
                 AccountManager.markLoggedOut()
+                return
             }
 
             if (_isStoreSelectionNeeded.value) {
