@@ -220,7 +220,7 @@ class ShopeePollViewModel(
     ): Job {
         // The returned job is the parent of the loop coroutine, so cancelling it through cancelJob
         // ends the loop. When null is passed, a new SupervisorJob is created.
-        return (job ?: SupervisorJob()).also { job ->
+        return (job ?: SupervisorJob(viewModelScope.coroutineContext[Job])).also { job ->
             viewModelScope.launch(job) {
                 while (isActive) {
                     // When not authorized or logged out, the loop keeps running and rechecks every
