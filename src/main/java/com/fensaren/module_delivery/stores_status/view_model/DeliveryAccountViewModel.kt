@@ -71,6 +71,7 @@ class DeliveryAccountViewModel(
                 getSavedAccount()
                 settingLoadState.value = LoadState.Completed
             }
+            loadingState.isRefreshing = false
             settingLoadState.value = LoadState.Completed
         }
     }
