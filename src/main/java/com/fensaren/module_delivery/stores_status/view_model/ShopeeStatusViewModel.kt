@@ -72,7 +72,7 @@ class ShopeeStatusViewModel constructor(
 
 
     fun loadShopeeFoodShopStatus(merchantId: String) {
-        if (AccountManager.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             viewModelScope.launch {
                 DualEventFlowHolder.primaryEvents.emitWithDebugLog(EventModel("event_show_login_tips"))
             }
