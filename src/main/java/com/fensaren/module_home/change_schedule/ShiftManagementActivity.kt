@@ -42,10 +42,12 @@ import debug.DebugFlags
 import theme.AppColors
 import event.ShiftEventBus
 import kotlinx.coroutines.launch
+import dagger.hilt.android.AndroidEntryPoint
 import kotlin.collections.first
 import kotlin.collections.toList
 import com.fensaren.data.change_schedule.repository.writeLog
 
+@AndroidEntryPoint
 @Route(path = "/module_home/shift_management")
 class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
     @Autowired(name = "role")
