@@ -79,7 +79,7 @@ class GetOffStatViewModel(
 
     /** Takes the calculator's amount as the counted cash (the dialog's OK) and ends the shift with it. */
     fun refreshActualCash() {
-        actualCash = currentValue().coerceAtLeast(0L)
+        refreshData()
         getOff()
     }
 
