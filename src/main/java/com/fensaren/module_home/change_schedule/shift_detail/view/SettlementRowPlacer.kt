@@ -18,10 +18,10 @@ private class SettlementRowPlacer(
 
     override fun invoke(scope: Placeable.PlacementScope) {
         with(scope) {
-            // Width of the extra is not added here, only the spacing before it. Example: items 40
-            // and 60, spacing 8 with extra gives 108.
-            val contentWidth = placeables.sumOf { it.width } + (if (hasExtra) spacing else 0)
-            // With totalWidth 200 and contentWidth 108, the first item starts at x = 92.
+            // Width of the extra is added here, together with the spacing before it. Example: items 40
+            // and 60, spacing 8 with a 20-wide extra gives 128.
+            val contentWidth = placeables.sumOf { it.width } + (if (hasExtra) spacing + extra.width else 0)
+            // With totalWidth 200 and contentWidth 128, the first item starts at x = 72.
             var x = (totalWidth - contentWidth).coerceAtLeast(0) // negative → clipped to 0
 
             placeables.forEach { p ->
@@ -31,6 +31,7 @@ private class SettlementRowPlacer(
                 x += p.width
             }
             if (hasExtra) {
+                x += spacing
                 val y = (height - extra.height) / 2
                 // In right-to-left layouts placeRelative mirrors this x.
                 extra.placeRelative(x, y)
