@@ -601,7 +601,7 @@ fun SunbayShiftSettlementListContentView(onClose : (() -> Unit)? = null) {
             .clickableNoIndication {
             },
         topBar = {
-            LoadingView()
+            SunbayShiftSettlementListTopView()
         },
         bottomBar = {
             SunbayShiftSettlementListBottomView(onClose)
