@@ -770,6 +770,7 @@ fun devicesWidget(onDismissRequest: () -> Unit) {
                         transactions = (
                                 item.shiftInfo?.transaction_count
                                     ?: item.settlementShiftTotalInfo?.transaction_count
+                                    ?: 0
                                 ).toString(),
                         amount = (item.shiftInfo?.all_transaction_amount?.let {
                             AmountFormatter.formatAmount(it)
