@@ -23,6 +23,7 @@ import app.common.util.MoneyFormatter
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ShiftTipsListViewModel(
@@ -41,6 +42,7 @@ class ShiftTipsListViewModel(
     var paymentMethod = mutableStateOf("")
         private set
     val selectedTipsItem by lazy { mutableStateOf<EnterTipsItemModel?>(null) }
+    private var queryJob: Job? = null
 
     @JvmName("getCurrentEnterTipsItemFn")
     fun getCurrentEnterTipsItem(): EnterTipsItemModel? {
@@ -99,7 +101,8 @@ class ShiftTipsListViewModel(
     }
 
     private fun queryUnEnterTipsList(startTime: Long, endTime: Long) {
-        viewModelScope.launch{
+        queryJob?.cancel()
+        queryJob = viewModelScope.launch{
             // Clears the previous result first, so an earlier shift's rows are never mixed with or
             // left in place of the new ones.
             loadState.value = LoadState.Loading
