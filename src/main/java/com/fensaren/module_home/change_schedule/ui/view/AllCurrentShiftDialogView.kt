@@ -132,7 +132,7 @@ fun AllCurrentShiftDialogView() {
                         }
                     ),
                 bottomBar = { AllCurrentShiftBottomBar() },
-            ) {
+            ) { Column {
                 if (viewModel.shiftItems.isNotEmpty()) {
                     // The list itself is capped at 333dp and scrolls beyond that.
                     LazyColumn(
@@ -166,7 +166,7 @@ fun AllCurrentShiftDialogView() {
                         getOffViewModel.getOff()
                     }
                 }
-            }
+            } }
         }
     }
 }
