@@ -28,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
@@ -45,6 +46,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import app.common.util.StringResUtils
+import kotlinx.coroutines.launch
 
 @Composable
 fun PrintTypeDialog(isShow: MutableState<Boolean>) {
@@ -171,7 +173,16 @@ fun PrintTypeDialog(isShow: MutableState<Boolean>) {
                 enabled = selectedTypes.isNotEmpty(),
                 onClick = {
                     isShow.value = false
-                    viewModel.updatePayDeviceType(viewModel.payDeviceType, null)
+                    val types = selectedTypes.toList()
+                    // Saved before printing: the print reads its types from this key.
+                    viewModel.viewModelScope.launch {
+                        CacheStore.putString(
+                            Utils.getApp(),
+                            "preference_key_new_print_shift_type",
+                            GsonUtils.toJson(types)
+                        )
+                        viewModel.updatePayDeviceType(viewModel.payDeviceType, null)
+                    }
                 }
             )
         }
