@@ -154,7 +154,7 @@ internal suspend fun CoroutineScope.autoBatchSettlementLoop(
             DataCacheUtil.setAutoBatchSettlement(model.autoBatchSettlementState.value)
 
         }
-        delay(min)
+        delay(min - System.currentTimeMillis() % min)
         // nowText is refreshed only after the delay, so the first pass uses the caller's value.
         nowDate.element = Date()
         nowText.element = format.format(nowDate.element)
