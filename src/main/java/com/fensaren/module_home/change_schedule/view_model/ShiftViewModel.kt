@@ -955,7 +955,7 @@ class ShiftViewModel @Inject constructor(
                     settleItems?.let { getSettleItems().addAll(it) }
                     getSettleVisibleState().value = true
                 } else {
-                    ToastHelper.showFailure()
+                    ToastHelper.showSuccessToast()
                 }
                 // Data is refreshed on both success and failure.
                 refreshData()
@@ -2097,7 +2097,7 @@ class ShiftViewModel @Inject constructor(
                 }
                 .onFailure {
                     setShiftOpen(false)
-                    ToastHelper.showSuccessRes(R.string.payment_terminal_batch_capture_failed)
+                    ToastHelper.showFailureIcon(R.string.payment_terminal_batch_capture_failed)
                     refreshData()
                 }
         }
