@@ -150,7 +150,7 @@ class HomeViewModel(
             // Per-shop key holding the time the tip was last closed.
             val key = shopId + "preference_key_handle_order_count_day"
             CacheStore.putLong(Utils.getApp(), key, System.currentTimeMillis())
-            setIvuInfo()
+            pendingOrderCount.value = 0
         }
     }
 
@@ -159,7 +159,7 @@ class HomeViewModel(
             val shopId = ShopHelper.getCurrentShop()?.shopId ?: ""
             val key = shopId + "preference_key_timeout_order_count_day"
             CacheStore.putLong(Utils.getApp(), key, System.currentTimeMillis())
-            setIvuInfo()
+            timeoutOrderCount.value = 0
         }
     }
 
