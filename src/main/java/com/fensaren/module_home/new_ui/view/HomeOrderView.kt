@@ -47,7 +47,7 @@ fun HomeOrderListView(isSearch: Boolean, modifier: Modifier = Modifier) {
     val gridState = rememberLazyGridState()
     // Starts true so pull-to-refresh works before any scroll offset has been observed.
     val isTop = remember { mutableStateOf(true) }
-    val listState = rememberLazyListState()
+    val listState = gridState
     // Emits only when the at-top flag actually flips, so isTop is written on transitions rather
     // than on every scroll pixel.
     LaunchedEffect(listState) {
