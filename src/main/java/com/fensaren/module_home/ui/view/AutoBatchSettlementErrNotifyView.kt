@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -57,7 +58,7 @@ fun AutoBatchSettlementErrBannerView() {
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Both branches share one style and differ only in the string shown.
-            if (HomeNavigationHelper.instance.callerIdEnabledFlow.value) {
+            if (HomeNavigationHelper.instance.callerIdEnabledFlow.collectAsState().value) {
                 Text(
                     text = stringResource(R.string.settlement_auto_settlement_error2),
                     style = AppTypography.bodyText().copy(color = AppColors2.bannerText())
