@@ -197,10 +197,10 @@ class LoginViewModel(
         // arrives.
         if (pinDigits.size < 4) {
             pinDigits.add(code)
-        }
 
-        if (pinDigits.size == 4) {
-            loginWithPin()
+            if (pinDigits.size == 4) {
+                loginWithPin()
+            }
         }
     }
 
@@ -250,6 +250,7 @@ class LoginViewModel(
                 is PinLoginNotSupportException -> {
                     events.value = EventModel("event_login_pin_code_invalid")
                     setPinLoginEnable(false)
+                    updateLoginMethod()
                     shopRepository.removePinLoginErrorTimes()
                 }
                 else -> {
@@ -388,6 +389,8 @@ class LoginViewModel(
                     }
 
                     loginSuccess(userInfo, isReloadConfig = isReloadConfig)
+                } else {
+                    loginSuccess(null, isReloadConfig = isReloadConfig)
                 }
             }
             loginResult.onFailure {
