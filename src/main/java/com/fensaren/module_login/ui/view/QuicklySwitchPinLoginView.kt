@@ -24,6 +24,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -41,6 +42,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import coil.compose.rememberAsyncImagePainter
@@ -198,25 +200,32 @@ fun PinCodeLockScreenDialog(
     ) {
 
         val viewModel: LoginViewModel = viewModel()
-        // Called directly in composition, so it runs again every time this dialog content
-        // recomposes, not only when the dialog first appears.
-        viewModel.resetStage()
+        // Remembered, so it runs only when this dialog content first enters composition, not on
+        // every recomposition.
+        remember { viewModel.resetStage() }
         val keyboardController = LocalSoftwareKeyboardController.current
         val showLoading = remember { mutableStateOf(false) }
 
         // Keyed on Unit, so the two observers are registered once when this content enters
         // composition. A login-success event closes the dialog through onDismissRequest, and the
         // switch event drives the local loading overlay.
-        LaunchedEffect(Unit) {
+        DisposableEffect(Unit) {
             val showConfirm = {
                 onDismissRequest()
             }
-            LiveEventBus.get(EventBusKey.KEY_LOGIN_SUCCESS, Boolean::class.java).observeForever {
+            val successObserver = Observer<Boolean> {
                 showConfirm()
             }
-
-            LiveEventBus.get(EventBusKey.KEY_LOGIN_SWITCH, Boolean::class.java).observeForever {
+            val switchObserver = Observer<Boolean> {
                 showLoading.value = it
+            }
+            LiveEventBus.get(EventBusKey.KEY_LOGIN_SUCCESS, Boolean::class.java).observeForever(successObserver)
+
+            LiveEventBus.get(EventBusKey.KEY_LOGIN_SWITCH, Boolean::class.java).observeForever(switchObserver)
+
+            onDispose {
+                LiveEventBus.get(EventBusKey.KEY_LOGIN_SUCCESS, Boolean::class.java).removeObserver(successObserver)
+                LiveEventBus.get(EventBusKey.KEY_LOGIN_SWITCH, Boolean::class.java).removeObserver(switchObserver)
             }
         }
 
