@@ -44,6 +44,7 @@ class OrderRecordViewModelV2 @Inject constructor(
         val hasThirdPartyOrderPermission = UserPermissionUtil.checkPermission("view_online_order")
         // Tabs appear in check order, in-store before third-party; the list stays empty when
         // neither feature is enabled.
+        tabs.clear()
         if (hasStoreOrderPermission) tabs.add("in_store_orders")
         if (hasThirdPartyOrderPermission) tabs.add("third_party_orders")
     }
