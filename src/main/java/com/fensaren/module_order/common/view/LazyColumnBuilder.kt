@@ -45,7 +45,7 @@ class LazyColumnBuilder(
                         // null.
                         val price = model.dishModel.sku_list?.let { list ->
                             val index = model.selectSkuAttributes.getOrNull(0) ?: 0
-                            list.get(index)?.let { sku ->
+                            list.getOrNull(index)?.let { sku ->
                                 sku.getSalePrice()
                             }
                         } ?: 0L
