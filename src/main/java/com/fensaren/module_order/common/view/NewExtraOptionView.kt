@@ -55,7 +55,7 @@ fun NewExtraModelView(
         horizontalAlignment = Alignment.Start
     ) {
         datas?.forEach { data ->
-            val mustChoose = data.choose_limit.min_choose == 1
+            val mustChoose = data.choose_limit.min_choose >= 1
             // This state is remembered by its position in the loop, not by group id. If groups are
             // reordered or inserted, the collapse state stays with the slot, and the initial value
             // is never recomputed for that slot.
