@@ -115,8 +115,9 @@ fun NewShopCartListItemView(
     val swipeableStateMap = remember { mutableStateMapOf<ShopCartModel, SwipeableState<Int>>() }
     // Keyed on the flag: when it turns true, the cached swipe states are dropped. Writing false
     // afterwards relaunches the effect once with false, which only writes false again.
-    LaunchedEffect(viewModel.confirmVisible.value) {
-        if(viewModel.confirmVisible.value) {
+    val confirmVisible = viewModel.confirmVisible.value
+    LaunchedEffect(confirmVisible) {
+        if(confirmVisible) {
             swipeableStateMap.clear()
         }
         viewModel.confirmVisible.value = false
