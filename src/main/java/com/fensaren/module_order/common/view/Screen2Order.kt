@@ -509,7 +509,9 @@ fun Scrren2OrderFooter(state: OrderDetailState) {
                     else -> {
                         state.orderDetail.value?.newSubOrders?.forEach { subOrder ->
                             subOrder.dishesItems.items?.forEach { item ->
-                                total += item.fare?.sub_total ?: 0L
+                                if (item.status == "normal" || item.status == "paid") {
+                                    total += item.fare?.sub_total ?: 0L
+                                }
                             }
                         }
                     }
