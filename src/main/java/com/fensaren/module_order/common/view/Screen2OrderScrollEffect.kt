@@ -13,6 +13,7 @@ import order.detail.state.OrderDetailState
     // Reruns on each change of selectedIndex. The -1 reset after scrolling lets a later pick of
     // the same index scroll again.
     LaunchedEffect(orderDetailState.selectedIndex) {
+        if (orderDetailState.selectedIndex < 0) return@LaunchedEffect
         listState.scrollToItem(orderDetailState.selectedIndex)
         orderDetailState.selectedIndex = -1
     }
