@@ -136,10 +136,10 @@ fun SelectDishAttrView(
                 }, bottomBar = {
                     SelectDishAttrPriceView(shopCartModel)
                 })
-            // is_weight_dishes is nullable. The count column appears only for an explicit false,
-            // so a null hides it here, while the weight check in the bottom bar treats null as not
+            // is_weight_dishes is nullable. The count column appears unless it is true, so a null
+            // shows it here, matching the weight check in the bottom bar that treats null as not
             // weighed.
-            if (shopCartModel.dishModel.is_weight_dishes == false) {
+            if (shopCartModel.dishModel.is_weight_dishes != true) {
                 SelectDishAttrAddView(shopCartModel, viewModel) { onDismiss() }
             }
         }
