@@ -2332,6 +2332,7 @@ abstract class OrderBaseViewModel(
         // reloaded.
         if(cancel == null) {
             this.cancelPaymentJob()
+            resetPayState()
             viewModelScope.launch {
                 loadOrderDetail()
             }
@@ -2341,6 +2342,7 @@ abstract class OrderBaseViewModel(
                 // refreshed.
                 recordPayment(cancel.paymentRecordId, cancel.paymentChannel, cancel.paymentSubChannel, "merchant_cancel")
                     .onSuccess {
+                        resetPayState()
                         forceUpdateDishDataFromNet(false)
                         loadOrderDetail()
                     }.onFailure{
