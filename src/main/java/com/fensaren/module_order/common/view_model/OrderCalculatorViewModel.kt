@@ -69,8 +69,9 @@ class OrderCalculatorViewModel : ViewModel() {
      * Integer mode removes the last character before the suffix. For example, "123" with an empty
      * suffix becomes "12", while a single digit resets the value to just the suffix.
      */
-    fun deleteDigit(output: CalculatorOutputModel) {
-        val suffix = CalculatorController.helpers.formatSuffix(countryCode, output.isInteger)
+    fun deleteDigit(output: CalculatorOutputModel, isPreAuthDone: Boolean = false) {
+        // Values typed while isPreAuthDone carry no suffix (see appendDigit).
+        val suffix = if (isPreAuthDone) "" else CalculatorController.helpers.formatSuffix(countryCode, output.isInteger)
         if (output.decimalPosition.value < 0) {
             val idx = output.calculatorValue.value.length - 1 - suffix.length
             if (idx > 0) {
@@ -199,7 +200,7 @@ class OrderCalculatorViewModel : ViewModel() {
         when (keyCode) {
             // delete
             103 -> {
-                deleteDigit(output)
+                deleteDigit(output, viewModel.isPreAuthDone)
                 updateShowText(viewModel, output)
             }
 
