@@ -287,10 +287,18 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
 
     override fun onPause() {
         super.onPause()
+        ScanGunManager.setListener(object : ScanGunManager.ScanListener {
+            override fun onScanCompleted(
+                value: String,
+                type: ScanGunManager.ScanType
+            ) {
+            }
+        })
     }
 
     override fun onResume() {
         super.onResume()
+        registerScanGunListener()
     }
 
     protected override fun onViewReady() {
