@@ -2,6 +2,7 @@ package com.fensaren.module_order.common_order
 
 import android.app.Activity
 import android.content.Intent
+import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -296,6 +297,7 @@ class CommonOrderViewModel(
                     }
                 }
             } catch (e: Exception) {
+                Log.e("CommonOrderViewModel", "subscribePrintWork failed", e)
             }
         }
     }
