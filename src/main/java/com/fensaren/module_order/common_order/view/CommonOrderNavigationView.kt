@@ -25,10 +25,12 @@ fun CommonOrderNavigationView(confirmOnExit: Boolean) {
     // Must be hosted in an Activity; the cast throws otherwise.
     val context = LocalContext.current as Activity
     val coroutineScope = rememberCoroutineScope()
-    // System back is always consumed here; with confirmOnExit false it does nothing.
+    // System back is always consumed here; with confirmOnExit false it finishes the page.
     BackHandler {
         if (confirmOnExit) {
             commonOrderViewModel.cancelEnabled.value = true
+        } else {
+            finishPage(context, commonOrderViewModel)
         }
     }
     // The title stays blank while an order is submitting.
