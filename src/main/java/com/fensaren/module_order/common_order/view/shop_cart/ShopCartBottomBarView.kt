@@ -13,6 +13,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -128,10 +132,10 @@ fun ShopCartBottomBarView(
             )
     )
 
-    // Reruns only when the repository instance or the number of cart lines changes. A change to a
-    // line's saleNum alone does not restart it, and the total view shows balanceState rather than
+    // Reruns when the repository instance, the number of cart lines or any line's saleNum changes.
+    // The total view shows balanceState rather than
     // recomputing it.
-    LaunchedEffect(commonOrderViewModel.orderRepository, commonOrderViewModel.cartItems.size) {
+    LaunchedEffect(commonOrderViewModel.orderRepository, commonOrderViewModel.cartItems.size, commonOrderViewModel.cartItems.map { it.saleNum.value }) {
         commonOrderViewModel.balanceState.value = commonOrderViewModel.getTotalPriceForMode()
     }
 
@@ -181,8 +185,9 @@ fun ShopCartBottomBarView(
         /// 下单结账按钮
         if (!commonOrderViewModel.submitting.value) {
             // One flag guards every button in this row. A tap on any button blocks the others
-            // until the permission callback resets the flag on refusal.
-            var isProcessing = false  // 本地 UI 防抖
+            // until the permission callback resets the flag on refusal, or a placed order empties
+            // the cart, which starts a fresh flag for the next order.
+            var isProcessing by remember(commonOrderViewModel.cartItems.size) { mutableStateOf(false) }  // 本地 UI 防抖
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
