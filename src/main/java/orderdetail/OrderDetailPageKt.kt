@@ -269,7 +269,7 @@ fun CheckCancelPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderD
                     // 1,2,3,4 becomes "1234". The first callback closes this dialog and the second
                     // clears the entered digits.
                     viewModel.cancelOrderByPermission(
-                        viewModel.orderId,
+                        viewModel.cancelReasonEnum,
                         viewModel.remark2,
                         viewModel.pinCodeList.joinToString(""),
                         { viewModel.hasNewSubOrders.value = false },

@@ -7,7 +7,7 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 /*
  * Names the order detail page's PIN dialogs call, pointed at the view model's members: the PIN
  * digits (selectedDishIds, at most four), the cancel reason kept by checkPermissionCancelOrder
- * (reason code in orderId, its text in pickUpCode) and the dish count kept by
+ * (reason code in cancelReasonEnum, its text in pickUpCode) and the dish count kept by
  * checkPermissionDishRefund.
  */
 
@@ -26,12 +26,12 @@ val OrderDetailViewModel.remark2: String get() = pickUpCode.value
 
 /** Cancels the order with the manager's [pinCode]: [reasonEnum] holds the reason code kept for it. */
 fun OrderDetailViewModel.cancelOrderByPermission(
-    reasonEnum: MutableState<String>,
+    reasonEnum: MutableState<String?>,
     reasonMessage: String,
     pinCode: String,
     onSuccess: () -> Unit,
     onFailure: () -> Unit,
-) = cancelOrder(reasonEnum.value, reasonMessage, pinCode, onSuccess, onFailure)
+) = cancelOrder(reasonEnum.value.orEmpty(), reasonMessage, pinCode, onSuccess, onFailure)
 
 /** The order a self pick-up / self-delivery cancel is for. */
 val OrderDetailViewModel.pickUpOrderId: MutableState<String> get() = orderIdState
@@ -48,7 +48,7 @@ fun OrderDetailViewModel.cancelPickUpOrderByPermission(
     onFailure: () -> Unit,
 ) {
     orderIdState.value = orderId
-    cancelOrder(this.orderId.value, "", pinCode, onSuccess, onFailure)
+    cancelOrder(cancelReasonEnum.value.orEmpty(), "", pinCode, onSuccess, onFailure)
 }
 
 /** Refunds [count] of the selected dish with the manager's [pinCode]. */

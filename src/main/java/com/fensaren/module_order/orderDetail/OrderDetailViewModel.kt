@@ -214,7 +214,8 @@ class OrderDetailViewModel(
     fun handleChangeOrderType(orderType: String) = viewModelScope.launch {
         // Does nothing until a detail has loaded; only the order type differs from it.
         val orderDetailModel = orderDetailModel ?: return@launch
-        orderRepository.orderTypeConvert(orderDetailModel.orderId, ShopUtil.getShopId(shopRepository), orderType, null, null, null)
+        val result = orderRepository.orderTypeConvert(orderDetailModel.orderId, ShopUtil.getShopId(shopRepository), orderType, null, null, null)
+        if (result.isFailure) return@launch
         // Notify the screen that the order type change went through
         launch {
             eventFlow.emitWithDebugLog(EventModel("event_success"))
@@ -1155,9 +1156,9 @@ class OrderDetailViewModel(
         setSubmitting(!kitchenStatus)
         // seat-ordering: 把 hisSubOrders 各 dish 按 seat_number 聚到 map。
         if (isSeatOrder(orderDetail) && actionEnabled.value) {
-            // Clear the existing lists rather than the map so a reload doesn't add duplicate
-            // entries. Seats from an earlier load keep their key with an empty list.
-            seatDishMap.values.forEach { it.clear() }
+            // Put an empty list under each existing key rather than clearing the map so a reload
+            // doesn't add duplicate entries. Seats from an earlier load keep their key with an empty list.
+            seatDishMap.keys.toList().forEach { seatDishMap[it] = mutableListOf() }
             orderDetail.hisSubOrders?.forEach { subOrder ->
                 subOrder.dishesItems.items?.forEach { dish ->
                     if (dish.status == "normal" || dish.status == "paid") {
@@ -1171,7 +1172,7 @@ class OrderDetailViewModel(
                             // Group dishes by seat number. The first dish for a seat creates its
                             // list, and later ones are appended in sub-order and item order.
                             if (seatDishMap.containsKey(key)) {
-                                seatDishMap[key]?.add(entry)
+                                seatDishMap[key] = (seatDishMap[key].orEmpty() + entry).toMutableList()
                             } else {
                                 seatDishMap[key] = mutableListOf(entry)
                             }
@@ -1660,7 +1661,6 @@ class OrderDetailViewModel(
                 eventFlow2.emitWithDebugLog(EventModel("event_clean_table_success", true))
 
                 success?.invoke()
-                success?.invoke()
             } else {
                 val msg = result.msg
                 // 29002 shows the permission message instead of the server text. Otherwise the
@@ -1750,7 +1750,7 @@ class OrderDetailViewModel(
     fun checkPermissionCancelOrder(reasonEnum: String, reasonMessage: String) {
         viewModelScope.launch {
             if (UserPermissionUtil.checkNoPermission("cancel_order")) {
-                orderId.value = reasonEnum
+                cancelReasonEnum.value = reasonEnum
                 setPickUpCode(reasonMessage)
                 getHasNewSubOrders().value = true
             } else {
