@@ -27,7 +27,7 @@ internal class PrintTemporaryCodeLambda(
         // Null items means nothing is printed.
         val itemsList = generateTableCodeModel.items ?: return
         for (result in itemsList) {
-            val tableCode = result.table_code_list?.last()?.code ?: ""
+            val tableCode = result.table_code_list?.lastOrNull()?.code ?: ""
             val lang = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getSystemLanguage()
             // Uses "en" when neither r_2 lookup yields a locale.
             val language = lang?.language ?: "en"
