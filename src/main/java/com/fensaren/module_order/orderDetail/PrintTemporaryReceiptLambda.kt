@@ -26,8 +26,11 @@ internal class PrintTemporaryReceiptLambda(
     ) {
         // Content is fetched again on every call, so once for each printer.
         val contentResult = orderDetailViewModel.tableRepository.queryTemporaryCodePrintContent(tableCode, locale, ShopUtil.getShopId2(orderDetailViewModel.shopRepository))
-        // A content failure returns without any toast, unlike a template failure.
-        if (!contentResult.isSuccess) return
+        // A content failure shows a failure toast and returns, like a template failure.
+        if (!contentResult.isSuccess) {
+            ToastHelper.showFailure()
+            return
+        }
         val outerContent = contentResult.getOrThrow()
         val templateResult = orderDetailViewModel.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId2(orderDetailViewModel.shopRepository), "temporary_table_code")
         if (templateResult.isSuccess) {
