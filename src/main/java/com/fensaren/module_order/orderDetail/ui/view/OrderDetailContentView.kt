@@ -115,6 +115,7 @@ fun OrderedContentView(
                     LazyColumn(
                         modifier = Modifier
                             .fillMaxSize(),
+                        state = listState,
                         contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding())
                     ) {
                         // Dishes are grouped by seat only when the order is a seat order and also
@@ -285,6 +286,7 @@ fun ToConfirmContentView(
             ) {
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
+                    state = listState,
                     contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding())
                 ) {
                     // All dishes of one new sub-order are laid out inside a single lazy item, so a
