@@ -29,7 +29,7 @@ fun OrderDetailNavigationView(
     val scope = rememberCoroutineScope()
     
     // 捕获系统返回键
-    BackHandler {
+    BackHandler(enabled = confirmExit) {
         // With confirmExit, the back key opens the confirmation dialog instead of leaving.
         if (confirmExit) {
             viewModel.cancelEnabled.value = true
