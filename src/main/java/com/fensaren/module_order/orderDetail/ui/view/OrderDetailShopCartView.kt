@@ -284,7 +284,7 @@ internal fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: Ord
                                 // number gives 0.0. For example, with a ratio of 1000, a
                                 // calculator value of "1500" gives 1.5.
                                 weight = (orderDetailViewModel.weightCalculator.value.calculatorOutputModel.value.calculatorValue.value.toDoubleOrNull() ?: 0.0) / WeightUnitUtil.unitRatio()
-                            } else {
+                            } else if (remark != null) {
                                 // With the weighing module shown, the weight comes from the text
                                 // field state instead, parsed at AmountFormatter.weightScale()
                                 // decimal places.
