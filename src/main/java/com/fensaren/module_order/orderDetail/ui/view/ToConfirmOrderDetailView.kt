@@ -170,7 +170,7 @@ fun OtherDetailView(viewModel: OrderDetailViewModel) {
                 // selected, an empty string is copied.
                 val orderId = viewModel.orderDetail.value?.newSubOrders?.getOrNull(viewModel.selectedIndex)?.id ?: ""
                 ClipboardUtils.copyText(orderId)
-                ToastHelper.showErrorRes(R.string.order_copy_success)
+                ToastHelper.showSuccessRes(R.string.order_copy_success)
             },
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
