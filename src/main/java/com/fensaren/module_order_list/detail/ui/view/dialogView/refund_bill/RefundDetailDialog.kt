@@ -51,10 +51,12 @@ fun RefundDetailDialog() {
 
 /** The step as the confirm view takes it (a nullable step; null goes back to the start). */
 private class StepState(private val step: MutableState<Int>) : MutableState<Int?> {
+    private val start = step.value
+
     override var value: Int?
         get() = step.value
         set(value) {
-            step.value = value ?: 0
+            step.value = value ?: start
         }
 
     override fun component1(): Int? = value
