@@ -104,7 +104,7 @@ fun RefundSuccessBillView() {
         properties = DialogProperties(dismissOnClickOutside = false),
         needCloseButton = true,
         onConfirmClick = {
-            if (!ShopSettingsStore.instance.isGuest()) {
+            if (!ShopSettingsStore.instance.isGuest() || (refundResult != null && !allTransRefundHasSuccess(refundResult))) {
                 // Clearing both values before locking closes this dialog and drops the stale
                 // result so it does not reappear for the next bill.
                 viewModel.selectedBill.value = null
