@@ -526,6 +526,7 @@ fun TipsEnterDialog(
                                 callback = SingleBillConfirmAction(
                                     amountInputViewModel = amountInputViewModel,
                                     billList = billList,
+                                    transaction = this,
                                     closeFn = onDismiss
                                 )
                             )
@@ -541,13 +542,13 @@ fun TipsEnterDialog(
 }
 
 /**
- * Callback for a tip entry on one transaction. The success event always reports the first bill and
- * that bill's first transaction, so billList must be non-empty and the first bill's
- * transaction_list non-empty, or first() throws.
+ * Callback for a tip entry on one transaction. The success event reports the given transaction and
+ * the bill in billList that contains it.
  */
 private class SingleBillConfirmAction(
     private val amountInputViewModel: AmountInputViewModel,
     private val billList: List<OrderDetailBillModel>,
+    private val transaction: BillTransactionModel,
     private val closeFn: (() -> Unit)? = null
 ) : OrderOperationViewModel.OperateCallback {
 
@@ -563,8 +564,10 @@ private class SingleBillConfirmAction(
             )
             EventBus.getDefault().post(
                 TipsEnterSingleSuccessEvent(
-                    billId = billList.first().bill_id,
-                    transId = billList.first().transaction_list?.first()?.trans_id,
+                    billId = (billList.find { bill ->
+                        bill.transaction_list?.contains(transaction) == true
+                    } ?: billList.first()).bill_id,
+                    transId = transaction.trans_id,
                     tipsAmount = amountInputViewModel.activeOutput.calculatorValue
                 )
             )
