@@ -46,7 +46,7 @@ fun BillDetailDrawer(
     // Kept in state so the dismiss handler and onDispose can cancel the same collector.
     var eventJob by remember { mutableStateOf<Job?>(null) }
     // 收到结束订单详情页事件时，按事件携带的订单号刷新账单
-    DisposableEffect(Unit) {
+    DisposableEffect(visible) {
         eventJob = scope.launch {
             orderOperationViewModel.eventFlow.collect { eventModel ->
                 if (eventModel != null) {
@@ -72,8 +72,8 @@ fun BillDetailDrawer(
         if (orderId.isNotEmpty() && visible) viewModel.getBillListByOrderId(orderId)
     }
 
-    // Dismissing cancels the event collector, and because the effect is keyed on Unit it is not
-    // relaunched while this composable stays in the composition.
+    // Dismissing cancels the event collector; the effect is keyed on visibility, so it is
+    // relaunched when the drawer is shown again.
     Drawer(visible = visible, onDismissRequest = {
         eventJob?.cancel()
         onDismissRequest.invoke()
