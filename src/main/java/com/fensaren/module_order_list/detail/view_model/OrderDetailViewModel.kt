@@ -223,6 +223,9 @@ class OrderDetailViewModel(
                 if (response.fulfillmentStatus == "fulfilled") {
                     onCompleted()
                 }
+            }.onFailure {
+                hideLoading()
+                ToastHelper.showIconInfo(com.fensaren.module_order_list.R.string.common_fail, com.fensaren.module_order_list.R.drawable.ic_common_failure)
             }
         }
     }
