@@ -134,7 +134,7 @@ private suspend fun OrderOperationViewModel.collectEvent(
                 // without effect.
                 when (model.event) {
                     "event_success" -> {
-                        ToastHelper.showErrorRes(R.string.common_success)
+                        ToastHelper.showSuccessText(StringResUtils.getStringResource(R.string.common_success))
                     }
                     "event_fail" -> {
                         // A fail event without data falls back to the generic fail string;
@@ -598,7 +598,7 @@ class OrderOperationViewModel @Inject constructor(
     fun isRefundEntryVisible(): Boolean = loadingState.value
 
     /**
-     * billList needs at least one bill, because first() throws on an empty list. A null billList
+     * An empty billList sends nothing. A null billList
      * does nothing beyond recording the selected action. More than one bill raises the tips-refund
      * flag instead of sending, so the user picks a bill first.
      */
@@ -607,21 +607,21 @@ class OrderOperationViewModel @Inject constructor(
             setSelectedAction(OrderSelectBillAction.EmailReceipt)
             model.billList?.let {
                 if (it.size > 1) getTipsRefundEnabled().value = true
-                else initBillToEmailReceipt(model, it.first(), email)
+                else it.firstOrNull()?.let { bill -> initBillToEmailReceipt(model, bill, email) }
             }
         }
     }
 
     /**
      * Same bill rule as onEmailReceipt: one bill sends directly, more than one raises the
-     * tips-refund flag, and an empty list makes first() throw.
+     * tips-refund flag, and an empty list sends nothing.
      */
     fun onSmsReceipt(model: OrderDetailModel) {
         viewModelScope.launch {
             setSelectedAction(OrderSelectBillAction.SmsReceipt)
             model.billList?.let {
                 if (it.size > 1) getTipsRefundEnabled().value = true
-                else initModelToSmsReceipt(model, it.first())
+                else it.firstOrNull()?.let { bill -> initModelToSmsReceipt(model, bill) }
             }
         }
     }
@@ -711,13 +711,13 @@ class OrderOperationViewModel @Inject constructor(
     }
 
     /**
-     * Each response type yields a different field: the card type for a PaxSi response and the card
-     * number for a transaction-details response. Null or any other type gives an empty string.
+     * Each response type yields its card brand: the card type for a PaxSi response and the card
+     * brand for a transaction-details response. Null or any other type gives an empty string.
      */
     fun extractCardInfo(result: Any?): String? {
         return when (result) {
             is PaxSiPayResponseModel -> result.cardType
-            is TransDetailsResponse -> result.cardNumber
+            is TransDetailsResponse -> result.cardBrand
             else -> ""
         }
     }
@@ -933,7 +933,7 @@ class OrderOperationViewModel @Inject constructor(
         return if (model is PaxSiPayResponseModel) {
             model.cardNo
         } else if (model is TransDetailsResponse) {
-            model.brand.brandName
+            model.cardNumber ?: ""
         } else {
             ""
         }
@@ -1746,7 +1746,7 @@ class OrderOperationViewModel @Inject constructor(
                 if (str != null) {
                     ToastManager.showToast(StringResUtils.getStringResource(str))
                 } else {
-                    ToastHelper.showErrorRes(R.string.common_success)
+                    ToastHelper.showSuccessText(StringResUtils.getStringResource(R.string.common_success))
                 }
                 // The finish-page event, carrying the order id, is only emitted after a successful
                 // urge.
@@ -2417,9 +2417,4 @@ private suspend fun CoroutineScope.orderRefundCoroutine(
 ) = OrderRefundCoroutine(pinCode, model, orderDetail, detailViewModel, onFailure, onSuccess, context)
 
 private val PaxSiPayResponseModel.cardNo: String get() = cardNumber ?: ""
-
-/** The card brand a transaction look-up reports. */
-private class TransCardBrand(val brandName: String)
-
-private val TransDetailsResponse.brand: TransCardBrand get() = TransCardBrand(cardBrand ?: "")
 
