@@ -235,11 +235,12 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
         }
         if (isBillRefund) {
             // One transaction can yield two entries, base and tips, with the same transactionId.
-            // The later entry overwrites the row result written by the earlier one.
+            // A later entry overwrites the row result only when no earlier entry for it failed.
+            val failedIndices = HashSet<Int>()
             refundResultList.forEach { refundResult ->
                 val index =
                     model.refundTransactions.indexOfFirst { it.id == refundResult.transactionId }
-                if (index != -1) {
+                if (index != -1 && index !in failedIndices) {
                     val refundTransaction =
                         model.refundTransactions[index]
                     // A null result becomes ("null", "null") and is recorded as failed. A result
@@ -257,6 +258,7 @@ internal suspend fun CoroutineScope.OrderRefundCoroutine(
                     } ?: Pair("null", "null")
                     // A row counts as succeeded only when the code is null.
                     val code = errorPair.component1()
+                    if (code != null) failedIndices.add(index)
                     model.refundTransactions[index] = refundTransaction.copy(
                         result = BillRefundTransactionResultModel(
                             code = code ?: "",
