@@ -1,7 +1,7 @@
 package com.fensaren.module_order_list.detail.view_model
 
 internal fun OrderOperationViewModel.toggleSelectAll() {
-	// Passes true when at least one refund quantity is nonzero.
+	// Passes true when every refund quantity is zero.
 	val anySelected = !areAllRefundQuantitiesZero()
-	setAllRefundDishesSelected(anySelected)
+	setAllRefundDishesSelected(!anySelected)
 }
