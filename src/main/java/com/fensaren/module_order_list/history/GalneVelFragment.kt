@@ -108,7 +108,7 @@ class GalneVelFragment : Hilt_GalneVelFragment() {
             events.collect(EventFlowCollector(this@GalneVelFragment))
         }
         orderOperationViewModel.collectEvents(orderDetailViewModel, requireActivity())
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             HistoryEventBus.eventFlow.collect(EventCollector(this@GalneVelFragment))
         }
     }
