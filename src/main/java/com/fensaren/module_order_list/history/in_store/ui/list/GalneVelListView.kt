@@ -51,11 +51,11 @@ fun RowScope.GalneVelListView(
     // Swipe-to-refresh is only enabled while the list is scrolled to the very top
     LaunchedEffect(lazyListState) {
         snapshotFlow {
-            lazyListState.firstVisibleItemScrollOffset
+            lazyListState.firstVisibleItemScrollOffset to lazyListState.firstVisibleItemIndex
         }.map {
             // Offset 0 alone is also true at the top edge of any item, so the first index must be
             // 0 too.
-            it == 0 && lazyListState.firstVisibleItemIndex == 0
+            it.first == 0 && it.second == 0
         }.distinctUntilChanged().collect {
             localIsAtTop.value = it
         }
