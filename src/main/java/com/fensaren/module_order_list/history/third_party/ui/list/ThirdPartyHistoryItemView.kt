@@ -189,14 +189,15 @@ fun ThirdPartyHistoryItemView(
                 verticalAlignment = Alignment.Top,
                 modifier = Modifier.width(getItemSize(3))
             ) {
-                var imageData: Any? = ImageRequest.Builder(LocalContext.current)
-                    .data(onlineListItem.platform_icon)
-                    .build()
+                var imageData: Any? = onlineListItem.platform_icon
                 // 字符串地址追加 OSS 图片处理样式
                 if (imageData is String && imageData.isNotBlank()) {
                     imageData = "$imageData?x-oss-process=style/type_5"
                     LogUtils.i(imageData)
                 }
+                imageData = ImageRequest.Builder(LocalContext.current)
+                    .data(imageData)
+                    .build()
                 // Placeholder, error and fallback are all null, so nothing is drawn while loading
                 // or on failure. The 24dp slot still keeps the text aligned.
                 val painter = rememberAsyncImagePainter(
