@@ -49,8 +49,8 @@ fun RowScope.ThirdPartyHistoryListView(viewModel: ThirdPartyHistoryViewModel) {
         // atTop is true only at item 0 with zero offset. SwipeRefresh gets it so pulling to
         // refresh only starts from the top. distinctUntilChanged keeps scroll pixels from writing
         // state each frame.
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { it.second == 0 && it.first == 0 }
             .distinctUntilChanged()
             .collect { atTop.value = it }
     }
