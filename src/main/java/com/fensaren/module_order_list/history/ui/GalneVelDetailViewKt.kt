@@ -228,8 +228,6 @@ fun GalneVelDetailView(
         }
 
         if (operationViewModel.receiptResultVisible.value) {
-            operationViewModel.receiptSuccessMessage.value = null
-            operationViewModel.receiptErrorMessage.value = null
             ReceiptResultDialog()
         }
 
@@ -262,6 +260,8 @@ fun GalneVelDetailView(
                 email,
                 onConfirm = {
                     operationViewModel.existingEmailDialogVisible.value = false
+                    operationViewModel.receiptSuccessMessage.value = null
+                    operationViewModel.receiptErrorMessage.value = null
                     operationViewModel.sendEmailToAddress(
                         email,
                         {
@@ -299,6 +299,8 @@ fun GalneVelDetailView(
                 },
                 onSend = { email ->
                     operationViewModel.emailInputDialogVisible.value = false
+                    operationViewModel.receiptSuccessMessage.value = null
+                    operationViewModel.receiptErrorMessage.value = null
                     operationViewModel.sendEmailToAddress(
                         email,
                         {
