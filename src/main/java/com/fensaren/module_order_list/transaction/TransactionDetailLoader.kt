@@ -60,8 +60,10 @@ suspend fun TransactionTipsViewModel.loadTransactionDetail(transactionItem: Orde
             } else {
                 transactionDetailHolder.value = detail
             }
+        } else {
+            transactionDetailHolder.value = null
         }
-        // A null detail still completes loading and leaves the holder as it was.
+        // A null detail still completes loading and clears the holder.
         setTipsLoadState(LoadState.Completed)
     }.onFailure {
         // On failure the filter stays set and the holder keeps its previous value.
