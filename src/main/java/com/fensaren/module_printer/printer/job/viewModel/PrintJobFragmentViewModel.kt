@@ -276,6 +276,8 @@ class PrintJobFragmentViewModel(
                                 ToastHelper.showFailureIcon(R.string.printer_failed_title)
                             }
                         )
+                    } else {
+                        assemblyPrintTask(list)
                     }
                 } else {
                     // Universal printers that are not LAN printers print straight away, without a
