@@ -55,6 +55,7 @@ class PrintJobViewModel (
         if (printers.isEmpty()) return
 
         val printWorkGroupedMap = printWorks.groupBy { it.printerSn }
+        printWorkMap.keys.toList().filter { it !in printers }.forEach { printWorkMap.remove(it) }
         printers.forEach {
             // Each printer's SnapshotStateList is reused, then cleared and refilled. Compose
             // readers keep the same list instance.
