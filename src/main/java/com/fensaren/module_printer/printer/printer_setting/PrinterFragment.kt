@@ -193,6 +193,7 @@ class PrinterFragment : Hilt_PrinterFragment() {
     override fun onViewReady() {
         printerSettingViewModel.initPage()
         templateViewModel.registerImagePicker(this)
+        if (::bluetoothReceiver.isInitialized) activity?.unregisterReceiver(bluetoothReceiver)
         bluetoothReceiver = BluetoothMonitorReceiver()
         val filter = IntentFilter().apply {
             addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
