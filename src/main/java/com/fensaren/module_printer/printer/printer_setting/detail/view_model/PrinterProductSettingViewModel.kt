@@ -203,6 +203,6 @@ class PrinterProductSettingViewModel(private val shopRepository: ShopRepository,
         currentReceipt.isAllProduct.value = printAll
         // Only the map keys are stored; the names kept as values are not saved.
         currentReceipt.printProductScope.spu_scope_values = dishNameMap.map { it.key }
-        currentReceipt.printProductScope.category_scope_values = selectedCategoryIds
+        currentReceipt.printProductScope.category_scope_values = selectedCategoryIds.toList()
     }
 }
