@@ -309,7 +309,7 @@ class SettingDetailViewModel(
      */
     fun saveSetting(onSaved: (Boolean) -> Unit) {
         val sn = currentSn()
-        if (sn.isBlank() || sn.contains("..") || sn.endsWith(".")) {
+        if (sn.isBlank() || sn.contains("..") || sn.startsWith(".") || sn.endsWith(".")) {
             onSaved(false)
             return
         }
