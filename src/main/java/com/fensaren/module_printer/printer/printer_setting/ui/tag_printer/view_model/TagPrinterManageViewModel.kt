@@ -57,9 +57,10 @@ class TagPrinterManageViewModel(
     fun refreshAllPrinterConnectStatus() {
         viewModelScope.launch {
             refreshing.value = true
+            val snapshot = printers.toList()
             withContext(Dispatchers.IO) {
                 // Each printer_type must be a PrinterConnectType constant name, or valueOf throws.
-                printers.forEach { printer ->
+                snapshot.forEach { printer ->
                     PrinterConnector.connect(
                         PrinterInfoModel(
                             macAddress = printer.sn,
