@@ -164,9 +164,10 @@ class TemplateViewModel(
                     ReceiptTemplateUtils.saveCustomPrintReceipt(it)
                     getTemplateModel()
                 }.onFailure {
-                    // Only the model is restored here. getTemplateModel is not called on this
-                    // path.
+                    // The saved model is restored here, and the template state is built from
+                    // it.
                     receiptTemplateModel = ReceiptTemplateUtils.getCustomPrintReceipt()
+                    getTemplateModel()
                 }
         }
     }
@@ -194,7 +195,7 @@ class TemplateViewModel(
             printerRepository.printerTest(shopId, printerId, receipt)
                 .onSuccess {
                     cloudPrintOffline.value = false
-                    ToastHelper.showErrorRes(R.string.common_print_success)
+                    ToastHelper.showSuccessRes(R.string.common_print_success)
                 }.onFailure {
                     if (it is CloudPrintOffline) {
                         cloudPrintOffline.value = true
