@@ -409,7 +409,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
         )
         if (result.isSuccess) {
             refreshBarTabList()
-            ToastHelper.showErrorText(StringUtils.getString(R.string.common_success))
+            ToastHelper.showInfoText(StringUtils.getString(R.string.common_success))
             payProgress.setCount(0)
             // The new tab is found by customer name after the refresh, and the first match wins.
             // The order screen opens only if that tab has no order yet.
@@ -720,7 +720,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
     private fun initDeJaVoo(owner: LifecycleOwner) {
         super.onCreate(owner)
         dejavooManager = DeJaVooManager.create(owner) { success, _ ->
-            viewModelScope.launch(Dispatchers.Default) {
+            viewModelScope.launch {
                 if (success) {
                     refreshBarTabList()
                 }
@@ -805,6 +805,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
                 // The epoch is bumped only after the server accepted the cancel, so polling keeps
                 // running while the cancel request is pending.
                 cancelPreAuthJob()
+                pendingPayInfo = null
                 resetPreAuthState()
             } else {
                 when (cancelResult.exceptionOrNull()) {
@@ -821,6 +822,7 @@ class BarTabListViewModel(private val barTabRepository: BarTabRepository,
                         // On any other cancel failure the local state is reset anyway, and the
                         // polling loop for this epoch stops.
                         cancelPreAuthJob()
+                        pendingPayInfo = null
                         resetPreAuthState()
                     }
                 }
