@@ -47,7 +47,7 @@ fun NewTableListView(
     onClick: (TableListItemModel) -> Unit
 ) {
     val atTop = remember { mutableStateOf(true) }
-    val listState = rememberLazyListState()
+    val listState = state
     LaunchedEffect(listState) {
         snapshotFlow { listState.firstVisibleItemScrollOffset }
             .map { offset ->
