@@ -151,10 +151,10 @@ fun NewTablePageGroupContentView(
                 onClick = {
                     viewModel.selectGroup(groupModel.group_id)
                 })
-            // With the ALL tab shown, indices run 0..size, so only the last tab (index size) gets
-            // no trailing divider. For example, 3 groups give 4 tabs and dividers after the first
+            // Only the last tab (index pageCount - 1) gets no trailing divider. For example, with
+            // the ALL tab shown, 3 groups give 4 tabs and dividers after the first
             // three.
-            if (index != viewModel.tableGroupFilters.size) {
+            if (index != pageCount - 1) {
                 CommonDivider(
                     modifier = Modifier
                         .width(1.dp)
