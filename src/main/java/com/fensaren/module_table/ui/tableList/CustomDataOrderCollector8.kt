@@ -33,12 +33,13 @@ class CustomDataOrderCollector8(
 
             // The order list is created the first time a table_id is seen. order_id is appended
             // with no duplicate check.
-            if (TableOrderCache.ordersByTable[value.table_id] == null) {
-                TableOrderCache.ordersByTable[value.table_id] =
+            val tableKey = if (value.table_id.isNotEmpty()) value.table_id else value.new_order_table_id
+            if (TableOrderCache.ordersByTable[tableKey] == null) {
+                TableOrderCache.ordersByTable[tableKey] =
                     mutableStateListOf()
-                TableOrderCache.ordersByTable[value.table_id]?.add(value.order_id)
+                TableOrderCache.ordersByTable[tableKey]?.add(value.order_id)
             } else {
-                TableOrderCache.ordersByTable[value.table_id]?.add(value.order_id)
+                TableOrderCache.ordersByTable[tableKey]?.add(value.order_id)
             }
         } catch (e: Exception) {
             // Errors are logged rather than rethrown, so one bad value does not end the
