@@ -28,10 +28,10 @@ internal class MainEventCollector(
             val ev = value as EventModel
             // The checks are separate ifs, but the names differ, so at most one runs per event.
             if (ev.event == "main_event_resume_data") {
-                // A non-empty search refreshes with only that term and clears the group name;
+                // A pending group name refreshes only that group and is then cleared;
                 // otherwise the whole table reloads.
-                if (activity.tableViewModel.currentSearch().isNotEmpty()) {
-                    activity.tableViewModel.refreshTable(listOf(activity.tableViewModel.currentSearch()))
+                if (activity.tableViewModel.getTableGroupName().isNotEmpty()) {
+                    activity.tableViewModel.refreshTable(listOf(activity.tableViewModel.getTableGroupName()))
                     activity.tableViewModel.setTableGroupName("")
                 } else {
                     activity.tableViewModel.reloadTable()
