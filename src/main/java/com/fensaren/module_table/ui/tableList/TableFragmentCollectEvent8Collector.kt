@@ -38,12 +38,13 @@ class TableFragmentCollectEvent8Collector(private val scope: CoroutineScope, pri
             }
             
             // Remember the order under its table, creating the table's list on first use
-            if(TableOrderCache.orders[order_id.table_id] == null) {
-                // Keyed by table_id in every branch, even when it is empty.
-                TableOrderCache.orders[order_id.table_id] = mutableStateListOf<String>()
-                (TableOrderCache.orders[order_id.table_id])?.add(order_id.order_id)
+            val cacheKey = if(order_id.table_id.isNotEmpty()) order_id.table_id else order_id.new_order_table_id
+            if(TableOrderCache.orders[cacheKey] == null) {
+                // Keyed by the same table id that was refreshed; empty only when both ids are empty.
+                TableOrderCache.orders[cacheKey] = mutableStateListOf<String>()
+                (TableOrderCache.orders[cacheKey])?.add(order_id.order_id)
             } else {
-                (TableOrderCache.orders[order_id.table_id])?.add(order_id.order_id)
+                (TableOrderCache.orders[cacheKey])?.add(order_id.order_id)
             }
         } catch (e: Exception) {
             // Catching here keeps one bad event from ending the whole collect.
