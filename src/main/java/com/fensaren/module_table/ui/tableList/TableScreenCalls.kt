@@ -35,7 +35,7 @@ fun HomeNavigationView(
 ) {
     app.navigation.bar.HomeNavigationView(
         title = pageTitle,
-        isSubPage = !showNavigationIcon,
+        isSubPage = showNavigationIcon,
         showOrderRecord = showOrderSearch,
         showAccount = showPagerIndicators,
         showLock = showPagerIndicators,
