@@ -37,6 +37,7 @@ import app.order.cache.CheckoutNavigator
 import k4.buildTableListParams
 import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -205,10 +206,10 @@ class TableViewModel(
                 selectedGroupId.value = "ALL"
                 statusFilter.value = "ALL"
                 if (tableListPagingItems != null) {
-                    refreshQueryParams("ALL", "ALL")
+                    refreshQueryParams(statusFilterMap["ALL"], "ALL")
                     refreshTableList()
                 } else {
-                    getTableList("ALL", "ALL", "")
+                    getTableList(statusFilterMap["ALL"], "ALL", "")
                 }
             }
 
@@ -236,8 +237,11 @@ class TableViewModel(
             (userId?.isNotEmpty()).orFalse()
     }
 
+    private var storeManageEventJob: Job? = null
+
     fun collectStoreManageEvent() {
-        viewModelScope.launch {
+        if (storeManageEventJob?.isActive == true) return
+        storeManageEventJob = viewModelScope.launch {
             EventModelFlow.storeManageEvent.collect {
                 refreshTableList()
             }
@@ -278,8 +282,8 @@ class TableViewModel(
     }
 
     /**
-     * The delay is applied after the group list loads and before the new list is applied. Nothing
-     * is updated, including isRefreshing, when loading the group list fails.
+     * The delay is applied after the group list loads and before the new list is applied. When
+     * loading the group list fails, only isRefreshing is cleared.
      */
     fun refreshTableList(delay: Long = 0L, isRefreshSetting: Boolean = true) {
         viewModelScope.launch {
@@ -304,6 +308,8 @@ class TableViewModel(
                 tableListPagingItems?.refresh()
                 queryTableStatusCount()
                 queryTableGroupStatusCount()
+            }.onFailure {
+                isRefreshing.value = false
             }
         }
     }
@@ -391,6 +397,7 @@ class TableViewModel(
                 .onSuccess {
                     printTemporaryCode(it)
                     refreshTable(listOf(tableId))
+                    ToastHelper.showSuccess()
                 }
                 .onFailure { e ->
                     if (e is GeneratedCodeLimitException) {
@@ -487,7 +494,7 @@ class TableViewModel(
 
     fun changeSearchValue(value: String) {
         searchInput.value = value.trim()
-        refreshQueryParams(statusFilterMap[statusFilter.value], selectedGroupId.value, value)
+        refreshQueryParams(statusFilterMap[statusFilter.value], selectedGroupId.value, value.trim())
         refreshTableList()
     }
 
@@ -844,8 +851,8 @@ class TableViewModel(
             }
         }
 
-        // The collector runs in viewModelScope until the ViewModel is cleared. Each call starts
-        // another collector.
+        // The collector runs in viewModelScope until the ViewModel is cleared. A call while it is
+        // running starts no other collector.
         collectStoreManageEvent()
     }
 
@@ -1124,7 +1131,10 @@ class TableViewModel(
                     count, sn, printer, kitchenSetting ?: com.fensaren.export_db.entity.KitchenSetting()
                 )
             }
-            tableRepository.cloudPrintTemporaryCode(shopId, code)
+            val cloudResult = tableRepository.cloudPrintTemporaryCode(shopId, code)
+            if (cloudResult.isFailure && (printerEmpty.element || connectFailed.element)) {
+                ToastHelper.showFail()
+            }
         }
     }
 }
