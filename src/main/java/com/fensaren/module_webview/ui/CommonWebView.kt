@@ -1,6 +1,7 @@
 package com.fensaren.module_webview.ui
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -176,7 +177,18 @@ fun setupWebViewClient(webView: WebView, isShowLoading: MutableState<Boolean>) {
             view: WebView?,
             request: WebResourceRequest?
         ): Boolean {
-            view?.loadUrl(request?.url.toString())
+            val url = request?.url ?: return false
+            val currentHost = view?.url?.let { Uri.parse(it).host }
+            val isRedirect = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && request.isRedirect
+            if (currentHost == null || currentHost == url.host || isRedirect) {
+                view?.loadUrl(url.toString())
+            } else {
+                runCatching {
+                    view?.context?.startActivity(
+                        Intent(Intent.ACTION_VIEW, url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    )
+                }.onFailure { Timber.d("common-web === %s", "open external failed: $url") }
+            }
             return true
         }
     }
