@@ -79,6 +79,7 @@ class WebChromeEventClient(
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
                 .replace("\r", "\\r")
+                .replace("%", "\\u0025")
             webView.loadUrl("Javascript:${callback}('${escaped}')")
         }
     }
