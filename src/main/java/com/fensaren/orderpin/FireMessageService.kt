@@ -40,7 +40,7 @@ class FireMessageService : FirebaseMessagingService() {
     private fun showNotification(remoteMessage: RemoteMessage) {
         Timber.d("notification ==== %s", remoteMessage.data)
         val intent = Intent(this, MainActivity::class.java).apply {
-            data = Uri.parse(remoteMessage.data["url"])
+            data = remoteMessage.data["url"]?.let { Uri.parse(it) }
             // 清空栈顶 页面
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
