@@ -5,6 +5,7 @@ import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.request.base.BaseModel
 import http.ApiResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
 import retrofit2.HttpException
@@ -31,6 +32,7 @@ suspend fun CoroutineScope.apiErrorHandlerCall(
         }
         call()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val (xid, httpMsg) = if (e is HttpException) {
             val tid = e.response()?.headers()?.get("x-tid")
             var body: String? = null

@@ -37,6 +37,7 @@ suspend fun PrintRepository.getOfflineCloudPrinterListWithErrorHandling(
 
         printApi.getOfflineCloudPrinterList(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // The "x-tid" header is preferred, and Defaults.DefaultXid.value is the fallback in the
         // log.
         val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null

@@ -65,6 +65,7 @@ class PrintRepository(
 
                 printApi.printOrder(params)
             } catch (e: Throwable) {
+                if (e is kotlin.coroutines.cancellation.CancellationException) throw e
                 val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
                 val httpMsg: String? = when (e) {
                     is HttpException -> {
