@@ -44,14 +44,12 @@ fun SwipeCard(amount: Long) {
             fontWeight = FontWeight.W600,
             textAlign = TextAlign.Center
         )
-        // The label below gives its size as a raw 32.sp, so unlike the other text it does not
-        // scale.
         Spacer(modifier = Modifier.height(getScaleValue(40).dp))
         // Amount Due
         Text(
             text = stringResource(com.fensaren.module_checkout.R.string.cds_amount_due),
             color = AppColors2.textSecondary(),
-            fontSize = 32.sp
+            fontSize = getScaleValue(32).sp
         )
         Spacer(modifier = Modifier.height(getScaleValue(20).dp))
         Text(text = MoneyFormatter.formatMoney(amount),

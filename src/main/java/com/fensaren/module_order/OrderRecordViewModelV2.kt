@@ -1,5 +1,6 @@
 package com.fensaren.module_order
 
+import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -71,7 +72,8 @@ class OrderRecordViewModelV2 @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // Subscription is best-effort; failures are ignored.
+                // Subscription is best-effort; a failure is logged only.
+                Log.e("OrderRecordViewModelV2", "subscribePrintWork failed", e)
             }
         }
     }

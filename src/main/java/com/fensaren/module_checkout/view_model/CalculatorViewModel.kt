@@ -399,7 +399,7 @@ class CalculatorViewModel(
                         if (rawValue.isNotEmpty()) {
                             // Same range and scaling as the split count. For example, 1500 gives
                             // 15.
-                            val percentage = rawValue.toInt()
+                            val percentage = rawValue.toLong()
                             if (percentage <= 100) {
                                 ToastHelper.showErrorRes(R.string.bill_split_min_num)
                                 return
@@ -408,7 +408,7 @@ class CalculatorViewModel(
                                 ToastHelper.showErrorRes(R.string.bill_split_max_num)
                                 return
                             }
-                            viewModel.setSplitPercentNumber(percentage / 100)
+                            viewModel.setSplitPercentNumber((percentage / 100).toInt())
                             viewModel.setShowSplitPercentCalculator(false)
                             viewModel.applySplitPercentNumber(viewModel.getSplitPercentNumber())
                             clearSplitModels()

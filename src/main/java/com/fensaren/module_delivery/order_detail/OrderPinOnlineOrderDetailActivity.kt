@@ -112,6 +112,7 @@ class OrderPinOnlineOrderDetailActivity : Hilt_OrderPinOnlineOrderDetailActivity
         super.onNewIntent(intent)
         // A null intent leaves the page as it is.
         if (intent != null) {
+            orderId = intent.getStringExtra("orderId")
             orderDetailViewModel.resetDetail(true)
             orderDetailViewModel.initPage(orderId ?: "")
         }

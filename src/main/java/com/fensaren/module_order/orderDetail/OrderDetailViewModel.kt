@@ -71,6 +71,7 @@ import app.order.label.OrderTypeLabels
 import app.common.util.UserPermissionUtil
 import android.app.Activity
 import android.content.Intent
+import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import com.fensaren.data.bar_tab.exception.BarTabExistException
@@ -1230,6 +1231,7 @@ class OrderDetailViewModel(
                     }
                 }
             } catch (e: Exception) {
+                Log.e("OrderDetailViewModel", "subscribePrintWork failed", e)
             }
         }
     }
@@ -2125,7 +2127,7 @@ class OrderDetailViewModel(
             rrn,
             paySubChannel,
         ).onSuccess {
-            ToastHelper.showErrorText(StringUtils.getString(R.string.common_success))
+            ToastHelper.showInfoText(StringUtils.getString(R.string.common_success))
         }.onFailure {
             handleError(it,this::loadOrderDetailByIdSharedActions)
         }

@@ -42,8 +42,8 @@ class ThirdPartyHistoryFragment : Hilt_ThirdPartyHistoryFragment() {
 
     override fun collectEvent() {
         super.collectEvent()
-        lifecycleScope.launch {
-            // Runs in the fragment's lifecycleScope, so collection stops when the fragment is
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Runs in the view's lifecycleScope, so collection stops when the view is
             // destroyed. Only the refresh-select-detail event is handled.
             HistoryEventBus.eventFlow.collect { event ->
                 if (event?.event == "event_refresh_history_list_select_detail") {

@@ -52,9 +52,9 @@ fun TransactionListView(
         // Pull-to-refresh is enabled only while the list sits at its very top (first item, zero
         // offset), so a downward drag mid-list scrolls instead of refreshing. distinctUntilChanged
         // writes the state only when that flips, not on every scroll frame.
-        snapshotFlow { scrollState.firstVisibleItemScrollOffset }
+        snapshotFlow { scrollState.firstVisibleItemIndex to scrollState.firstVisibleItemScrollOffset }
             .map { scrollOff ->
-                scrollOff == 0 && scrollState.firstVisibleItemIndex == 0
+                scrollOff.second == 0 && scrollOff.first == 0
             }
             .distinctUntilChanged()
             .collect {

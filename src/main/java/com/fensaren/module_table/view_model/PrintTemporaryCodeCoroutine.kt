@@ -23,7 +23,8 @@ class PrintTemporaryCodeCoroutine(
         val contentResult = viewModel.tableRepository.queryTemporaryCodePrintContent(
             code, printKey, ShopUtil.getShopId2(viewModel.shopRepository)
         )
-        // If the content query fails, nothing is printed and no message is shown.
+        // If the content query fails, nothing is printed and a network error is shown.
+        if (contentResult.isFailure) ToastHelper.showNetworkError()
         when {
             contentResult.isSuccess -> {
                 val printContent = contentResult.getOrThrow()

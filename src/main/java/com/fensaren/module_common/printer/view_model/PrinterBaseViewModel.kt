@@ -107,7 +107,7 @@ abstract class PrinterBaseViewModel(
             val cloudPrintQRCodeResult =
                 printerRepository.cloudPrintQRCode(shopId, printerSn, printerBrand)
             if (cloudPrintQRCodeResult.isSuccess) {
-                ToastHelper.showErrorRes(R.string.common_print_success)
+                ToastHelper.showSuccessRes(R.string.common_print_success)
             }
             cloudPrintQRCodeResult.exceptionOrNull()?.let {
                 // An offline cloud printer raises a flag instead of the generic network toast.

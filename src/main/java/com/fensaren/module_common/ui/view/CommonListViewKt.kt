@@ -57,8 +57,8 @@ fun <T : Any> CommonDataListView(
     // Same top-of-list tracking as in CommonListView, although nothing in this view reads isAtTop.
     LaunchedEffect(listState) {
         // 监听滚动事件来更新 isAtTop 状态
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { index -> index == 0 && listState.firstVisibleItemIndex == 0 }
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { it.second == 0 && it.first == 0 }
             .distinctUntilChanged()
             .collect { atTop -> isAtTop.value = atTop }
     }
@@ -208,8 +208,8 @@ fun <T : Any> CommonListView(
     // distinctUntilChanged writes the state only when that answer flips.
     LaunchedEffect(listState) {
         // 监听滚动事件来更新 isAtTop 状态
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { index -> index == 0 && listState.firstVisibleItemIndex == 0 }
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { it.second == 0 && it.first == 0 }
             .distinctUntilChanged()
             .collect { atTop -> isAtTop.value = atTop }
     }

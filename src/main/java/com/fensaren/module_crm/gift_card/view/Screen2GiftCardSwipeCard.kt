@@ -55,7 +55,7 @@ fun Screen2GiftCardSwipeCard(
             Text(
                 text = stringResource(R.string.gift_card_amount_due),
                 color = AppColors.secondaryTextColor(),
-                fontSize = 32.sp,
+                fontSize = getScaleValue(32).sp,
             )
 
             Spacer(modifier = Modifier.height(getScaleValue(20).dp))

@@ -4,6 +4,7 @@ import app.log.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import http.ApiResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
@@ -22,6 +23,7 @@ suspend fun <T> veltaLiaApiErrorHandler(showToast: Boolean = true, stackTrace: S
         // A successful call always reports code 200, whatever call() returns.
         VeltaLiaBaseModel(VeltaLiaApiException.response_success_code, data = call())
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val exception = VeltaLiaApiException.fromThrowable(e)
         // Runs before logging, so a 401 has already cleared the account state when the entry is

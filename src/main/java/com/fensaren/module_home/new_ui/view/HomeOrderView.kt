@@ -51,8 +51,8 @@ fun HomeOrderListView(isSearch: Boolean, modifier: Modifier = Modifier) {
     // Emits only when the at-top flag actually flips, so isTop is written on transitions rather
     // than on every scroll pixel.
     LaunchedEffect(listState) {
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { it.second == 0 && it.first == 0 }
             .distinctUntilChanged()
             .collect { isTop.value = it }
     }

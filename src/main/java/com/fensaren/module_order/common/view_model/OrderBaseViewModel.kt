@@ -871,7 +871,7 @@ abstract class OrderBaseViewModel(
                 // The price comes from the selected SKU index, or index 0 when none is set. It is
                 // 0 when there is no SKU list or no price.
                 applyPriceInput(
-                    shopCartModel.dishModel.sku_list?.get(
+                    shopCartModel.dishModel.sku_list?.getOrNull(
                         shopCartModel.selectSkuAttributes.getOrElse(0) { 0 }
                     )?.getSalePrice() ?: 0
                 )

@@ -32,7 +32,7 @@ internal class CollectWithLifecycle2Collector(
                 // Events other than these are ignored.
                 when (model.event) {
                     "event_success" -> {
-                        ToastHelper.showErrorRes(R.string.common_success)
+                        ToastHelper.showSuccessRes(R.string.common_success)
                     }
 
                     "event_fail" -> {

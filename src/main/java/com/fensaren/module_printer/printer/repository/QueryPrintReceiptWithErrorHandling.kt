@@ -35,6 +35,7 @@ suspend fun PrintRepository.queryPrintReceiptWithErrorHandling(
 
         printApi.queryPrintReceipt(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // Prefers the "x-tid" header, and falls back to Defaults.DefaultXid.value when it is
         // absent.
         val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null

@@ -34,6 +34,7 @@ suspend fun PrintRepository.updatePrinterSettingWithErrorHandling(
 
         printApi.updatePrinterSetting(params)
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         // The "x-tid" header takes precedence over Defaults.DefaultXid.value.
         val xid = if (e is HttpException) e.response()?.headers()?.get("x-tid") else null
         val httpMsg: String? = when (e) {

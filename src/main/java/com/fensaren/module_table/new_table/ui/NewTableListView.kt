@@ -49,9 +49,8 @@ fun NewTableListView(
     val atTop = remember { mutableStateOf(true) }
     val listState = state
     LaunchedEffect(listState) {
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { offset ->
-                val firstIndex = listState.firstVisibleItemIndex
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { (firstIndex, offset) ->
                 offset == 0 && firstIndex == 0
             }
             .distinctUntilChanged()

@@ -188,9 +188,8 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
 
 @Composable
 fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
-    // Recomputes balanceState only when the snapshot key or the cart size changes. A quantity edit
-    // that leaves both keys equal does not rerun it.
-    LaunchedEffect(orderDetailViewModel.editingCartSnapshot, orderDetailViewModel.cartItems.size) {
+    // Recomputes balanceState when the snapshot key, the cart size or any line's saleNum changes.
+    LaunchedEffect(orderDetailViewModel.editingCartSnapshot, orderDetailViewModel.cartItems.size, orderDetailViewModel.cartItems.map { it.saleNum.value }) {
         orderDetailViewModel.balanceState.value = orderDetailViewModel.getTotalPriceForMode()
     }
 

@@ -68,8 +68,8 @@ fun OrderedContentView(
         // distinctUntilChanged writes firstItemAtTop only when the at-top result flips, not on
         // every scroll pixel.
         LaunchedEffect(listState) {
-            snapshotFlow { listState.firstVisibleItemScrollOffset }
-                .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+            snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+                .map { it.second == 0 && it.first == 0 }
                 .distinctUntilChanged()
                 .collect { firstItemAtTop.value = it }
         }
@@ -247,8 +247,8 @@ fun ToConfirmContentView(
 
         val swipeRefreshState = rememberSwipeRefreshState(orderDetailViewModel.loadState2.value == LoadState.Loading)
         LaunchedEffect(listState) {
-            snapshotFlow { listState.firstVisibleItemScrollOffset }
-                .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+            snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+                .map { it.second == 0 && it.first == 0 }
                 .distinctUntilChanged()
                 .collect { firstItemAtTop.value = it }
         }

@@ -260,7 +260,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                                 // of replying.
                                 locationService.requestLocationPermission()
                             } else {
-                                lla(10001, 0.0, 0.0)
+                                callback.invoke(lla(10001, 0.0, 0.0))
                             }
                         } else {
                             // Success replies with result 0 and the coordinates. Failure and

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -87,7 +88,7 @@ fun AutoBatchSettlementErrorDialog(
                         * 如果开启呼叫器 显示稍候处理和现在处理
                         * 如果关闭 显示OK
                         * */
-                        if (HomeNavigationHelper.instance.callerIdEnabledFlow.value) {
+                        if (HomeNavigationHelper.instance.callerIdEnabledFlow.collectAsState().value) {
                             Box(
                                 modifier = Modifier
                                     .height(32.dp)
