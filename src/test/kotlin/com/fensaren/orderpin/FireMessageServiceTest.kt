@@ -7,6 +7,7 @@ import com.fensaren.orderpin.main.ui.MainActivity
 import com.fensaren.orderpin.main.ui.signedInMain
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -47,6 +48,27 @@ class FireMessageServiceTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         assertEquals("orderpin://order/1001", tap.dataString)
+
+        val main = AppStart.start(tap)
+        assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains(AppStart.cashier.nickname) })
+    }
+
+    /** A push without a url still shows its notification, and the tap opens the main screen. */
+    @Test
+    fun notificationWithoutUrlOpensTheMainScreen() {
+        signedInMain().finish()
+        val message = RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.body", "Shift report is ready")
+        })
+        Robolectric.buildService(FireMessageService::class.java).create().get().onMessageReceived(message)
+
+        val manager = AppStart.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("Shift report is ready", shadowOf(notification).contentText)
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap.component?.className)
+        assertNull(tap.data)
 
         val main = AppStart.start(tap)
         assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains(AppStart.cashier.nickname) })
