@@ -84,4 +84,21 @@ class OnlineOrderDetailTest {
         AppStart.clickText(detail, detail.getString(R.string.common_confirm))
         assertTrue(AppStart.waitUntil { order("OP1002")["status"].asString == "refunded" })
     }
+
+    /** A cash-on-delivery order whose channel is on the deny list is not refunded: the page says so instead of asking to confirm. */
+    @Test
+    fun completedCashOnDeliveryOrderOnTheDenyListIsNotRefunded() {
+        AppStart.rebind()
+        DeliveryEndpoints.state(AppStart.backend).refundNotAllowChannels += "cash"
+        addOrder("""{"order_id":"OP1003","meal_number":"A19","delivery_method":"self_delivery","status":"completed","paid_status":"paid",
+            "fulfillment_status":"fulfilled","is_cod":true,"payment":{"platform":"cash"},"fare":{"total_price":700}}""")
+        val detail = DeliveryTestKit.openFromHome(AppStart.signIn(), "A19")
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.bill_number_refund))
+        // a person's tap comes once the page has the channels a cash order is checked against (the deny list)
+        val denied = (detail as OrderPinOnlineOrderDetailActivity).orderDetailViewModel.refundNotAllowChannel
+        DeliveryTestKit.waitUntil(detail, 10) { denied.value != null }
+        DeliveryTestKit.press(detail, detail.getString(R.string.bill_number_refund))
+        DeliveryTestKit.waitForText(detail, detail.getString(R.string.bill_number_payment_not_refundable))
+        assertEquals("no refund reached the backend", "completed", order("OP1003")["status"].asString)
+    }
 }
