@@ -114,4 +114,23 @@ class EndShiftTest {
         val ended = page.getString(R.string.end_ended)
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { AppStart.screenText(page).count { it == ended } == 2 })
     }
+
+    /** On End of day the cash count's OK with nothing typed ends the shift with its expected cash (the 100.00 it started with). */
+    @Test
+    fun endOfDayWithNothingCountedEndsTheShiftWithTheExpectedCash() {
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        val state = ShiftEndpoints.state(AppStart.backend)
+        openShift(false)
+        val shift = ShiftRec("j40kim", AppStart.shop.shopId, "kim", "Kim", System.currentTimeMillis() - 7_200_000L, 10_000L).also { state.shifts += it }
+        val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "Kim"))
+        AppStart.clickText(page, "Kim")
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_want_end_the_shift)))
+        AppStart.clickText(page, page.getString(R.string.common_confirm))
+        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_end_actual_cash)))
+        AppStart.clickText(page, page.getString(R.string.calculator_done))
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { shift.endTime != null })
+        assertEquals(10_000L, shift.actualEndCash)
+    }
 }
