@@ -65,6 +65,12 @@ class TableState {
     val nonTableItems = CopyOnWriteArrayList<NonTableItemRec>()
     val barTabs = CopyOnWriteArrayList<BarTabRec>()
     val barTabSettings = ConcurrentHashMap<String, BarTabSettingRec>()
+    /**
+     * Set by a test: the backend answers a pre-authorisation ("auth") later, as for a terminal that reports back: the
+     * operation answers is_operate_async with an offline payment waiting in CheckoutEndpoints (which the app polls
+     * and CheckoutEndpoints.completeOfflinePay ends with a decline) and adds no pre-authorisation to the tab.
+     */
+    @Volatile var authLater = false
 }
 
 object TableEndpoints : Endpoints {
@@ -465,6 +471,12 @@ object TableEndpoints : Endpoints {
             var recordId: String? = null
             when (request.requireString("operate_type")) {
                 "auth" -> {
+                    if (state(server).authLater) {
+                        val pay = OfflinePayRec(newId(), shopId, rec.orderId.orEmpty(), "", amount, 0, "pre_auth", "auth",
+                            request.string("device_id").orEmpty(), null)
+                        CheckoutEndpoints.state(server).offlinePays[pay.id] = pay
+                        return@post mapOf("is_operate_async" to true, "payment_record_id" to pay.id)
+                    }
                     val p = PreAuthRec(
                         newId(), request.string("transaction_id")?.takeIf { it.isNotEmpty() } ?: newId(), amount, "authorized",
                         state(server).barTabSettings[shopId]?.preAuthPaymentMethod?.takeIf { it.isNotEmpty() } ?: "pax_si",

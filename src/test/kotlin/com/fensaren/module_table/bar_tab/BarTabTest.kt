@@ -41,9 +41,9 @@ class BarTabTest {
 
 /**
  * A shop whose bar tabs take a pre-authorisation through [method] and this device's [terminal]: the bar tab list opened
- * from the main screen, where a new tab "Alex" is confirmed and its pre-authorisation offered.
+ * from the main screen, where a new tab [name] is confirmed and its pre-authorisation offered.
  */
-fun preAuthOffered(method: String, terminal: PaymentTerminalConfigModel): BarTabListActivity {
+fun preAuthOffered(method: String, terminal: PaymentTerminalConfigModel, name: String = "Alex"): BarTabListActivity {
     TableEndpoints.setBarTabSetting(AppStart.backend, AppStart.shop.shopId, open = true, preAuth = true, method = method)
     val main = AppStart.signIn()
     assertTrue(AppStart.screenText(main).toString(), Screen.shows(main, "Bar tab"))
@@ -52,7 +52,7 @@ fun preAuthOffered(method: String, terminal: PaymentTerminalConfigModel): BarTab
     val vm = page.barTabViewModel
     AppStart.offMain { vm.getShopRepository().savePaymentTerminalConfig(terminal) }
     assertTrue(OrderingSetup.until(page) { vm.barTabSetting.value?.is_open_pre_auth == true }) // the list has loaded the shop's bar tab setting
-    vm.confirmCreateTabName("Alex") // the create-tab dialog's confirm
+    vm.confirmCreateTabName(name) // the create-tab dialog's confirm
     assertTrue("no pre-authorisation offered", OrderingSetup.until(page) { vm.preAuthOpen.value })
     return page
 }
