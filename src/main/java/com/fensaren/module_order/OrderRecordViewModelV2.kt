@@ -1,5 +1,6 @@
 package com.fensaren.module_order
 
+import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -44,6 +45,7 @@ class OrderRecordViewModelV2 @Inject constructor(
         val hasThirdPartyOrderPermission = UserPermissionUtil.checkPermission("view_online_order")
         // Tabs appear in check order, in-store before third-party; the list stays empty when
         // neither feature is enabled.
+        tabs.clear()
         if (hasStoreOrderPermission) tabs.add("in_store_orders")
         if (hasThirdPartyOrderPermission) tabs.add("third_party_orders")
     }
@@ -70,7 +72,8 @@ class OrderRecordViewModelV2 @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // Subscription is best-effort; failures are ignored.
+                // Subscription is best-effort; a failure is logged only.
+                Log.e("OrderRecordViewModelV2", "subscribePrintWork failed", e)
             }
         }
     }

@@ -47,11 +47,10 @@ fun NewTableListView(
     onClick: (TableListItemModel) -> Unit
 ) {
     val atTop = remember { mutableStateOf(true) }
-    val listState = rememberLazyListState()
+    val listState = state
     LaunchedEffect(listState) {
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { offset ->
-                val firstIndex = listState.firstVisibleItemIndex
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .map { (firstIndex, offset) ->
                 offset == 0 && firstIndex == 0
             }
             .distinctUntilChanged()

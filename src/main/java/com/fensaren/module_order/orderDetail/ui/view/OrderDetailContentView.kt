@@ -68,8 +68,8 @@ fun OrderedContentView(
         // distinctUntilChanged writes firstItemAtTop only when the at-top result flips, not on
         // every scroll pixel.
         LaunchedEffect(listState) {
-            snapshotFlow { listState.firstVisibleItemScrollOffset }
-                .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+            snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+                .map { it.second == 0 && it.first == 0 }
                 .distinctUntilChanged()
                 .collect { firstItemAtTop.value = it }
         }
@@ -115,6 +115,7 @@ fun OrderedContentView(
                     LazyColumn(
                         modifier = Modifier
                             .fillMaxSize(),
+                        state = listState,
                         contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding())
                     ) {
                         // Dishes are grouped by seat only when the order is a seat order and also
@@ -246,8 +247,8 @@ fun ToConfirmContentView(
 
         val swipeRefreshState = rememberSwipeRefreshState(orderDetailViewModel.loadState2.value == LoadState.Loading)
         LaunchedEffect(listState) {
-            snapshotFlow { listState.firstVisibleItemScrollOffset }
-                .map { it == 0 && listState.firstVisibleItemIndex == 0 }
+            snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+                .map { it.second == 0 && it.first == 0 }
                 .distinctUntilChanged()
                 .collect { firstItemAtTop.value = it }
         }
@@ -285,6 +286,7 @@ fun ToConfirmContentView(
             ) {
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
+                    state = listState,
                     contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding())
                 ) {
                     // All dishes of one new sub-order are laid out inside a single lazy item, so a
