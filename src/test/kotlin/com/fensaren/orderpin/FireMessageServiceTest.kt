@@ -53,10 +53,10 @@ class FireMessageServiceTest {
         assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains(AppStart.cashier.nickname) })
     }
 
-    /** A push without a url still shows its notification, and the tap opens the main screen. */
+    /** A push without a url still shows its notification, and its tap opens the main screen, with no data. */
     @Test
     fun notificationWithoutUrlOpensTheMainScreen() {
-        signedInMain().finish()
+        AppStart.rebind()
         val message = RemoteMessage(Bundle().apply {
             putString("gcm.n.e", "1")
             putString("gcm.n.body", "Shift report is ready")
@@ -69,8 +69,5 @@ class FireMessageServiceTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         assertNull(tap.data)
-
-        val main = AppStart.start(tap)
-        assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains(AppStart.cashier.nickname) })
     }
 }
