@@ -2,6 +2,7 @@ package com.fensaren.orderpin
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.fensaren.orderpin.main.ui.MainActivity
 import com.fensaren.orderpin.main.ui.signedInMain
@@ -35,17 +36,7 @@ class FireMessageServiceTest {
     @Test
     fun notificationOpensTheMainScreen() {
         signedInMain().finish()
-        val message = RemoteMessage(Bundle().apply {
-            putString("gcm.n.e", "1")
-            putString("gcm.n.body", "Order 1001 is waiting")
-            putString("url", "orderpin://order/1001")
-        })
-        Robolectric.buildService(FireMessageService::class.java).create().get().onMessageReceived(message)
-
-        val manager = AppStart.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notification = shadowOf(manager).allNotifications.single()
-        assertEquals("Order 1001 is waiting", shadowOf(notification).contentText)
-        val tap = shadowOf(notification.contentIntent).savedIntent
+        val tap = notificationTap("Order 1001 is waiting", "orderpin://order/1001")
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         assertEquals("orderpin://order/1001", tap.dataString)
 
@@ -57,17 +48,23 @@ class FireMessageServiceTest {
     @Test
     fun notificationWithoutUrlOpensTheMainScreen() {
         AppStart.rebind()
+        val tap = notificationTap("Shift report is ready", null)
+        assertEquals(MainActivity::class.java.name, tap.component?.className)
+        assertNull(tap.data)
+    }
+
+    /** Sends FireMessageService a push of [body] (with [url] where given); returns what its one notification's tap starts. */
+    private fun notificationTap(body: String, url: String?): Intent {
         val message = RemoteMessage(Bundle().apply {
             putString("gcm.n.e", "1")
-            putString("gcm.n.body", "Shift report is ready")
+            putString("gcm.n.body", body)
+            url?.let { putString("url", it) }
         })
         Robolectric.buildService(FireMessageService::class.java).create().get().onMessageReceived(message)
 
         val manager = AppStart.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = shadowOf(manager).allNotifications.single()
-        assertEquals("Shift report is ready", shadowOf(notification).contentText)
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(MainActivity::class.java.name, tap.component?.className)
-        assertNull(tap.data)
+        assertEquals(body, shadowOf(notification).contentText)
+        return shadowOf(notification.contentIntent).savedIntent
     }
 }

@@ -1,5 +1,6 @@
 package com.fensaren.module_home.change_schedule
 
+import android.app.Activity
 import backend.CardTransaction
 import backend.ShiftEndpoints
 import backend.ShiftRec
@@ -100,10 +101,7 @@ class EndShiftTest {
         ShiftUi.enterMissingTip(page, "T41")
         // the cards again, reloaded with the tip
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { AppStart.screenText(page).containsAll(listOf("${page.getString(R.string.end_not_entered_orders)}: 0", "Kim")) })
-        AppStart.clickText(page, "Kim")
-        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, question))
-        AppStart.clickText(page, page.getString(R.string.common_confirm))
-        assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_end_actual_cash)))
+        openKimsCashCount(page)
         listOf("9", "5", "00").forEach { AppStart.clickText(page, it) }
         AppStart.clickText(page, page.getString(R.string.calculator_done))
         assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { shift.endTime != null })
@@ -125,12 +123,17 @@ class EndShiftTest {
         val shift = ShiftRec("j40kim", AppStart.shop.shopId, "kim", "Kim", System.currentTimeMillis() - 7_200_000L, 10_000L).also { state.shifts += it }
         val page = ShiftUi.accountMenu(main, main.getString(R.string.end_end_of_day))!!
         assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, "Kim"))
+        openKimsCashCount(page)
+        AppStart.clickText(page, page.getString(R.string.calculator_done))
+        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { shift.endTime != null })
+        assertEquals(10_000L, shift.actualEndCash)
+    }
+
+    /** On the End of day page: Kim's open card asks whether to end the shift, and confirming opens the cash count. */
+    private fun openKimsCashCount(page: Activity) {
         AppStart.clickText(page, "Kim")
         assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_want_end_the_shift)))
         AppStart.clickText(page, page.getString(R.string.common_confirm))
         assertTrue(AppStart.screenText(page).toString(), ShiftUi.shows(page, page.getString(R.string.shift_end_actual_cash)))
-        AppStart.clickText(page, page.getString(R.string.calculator_done))
-        assertTrue(AppStart.screenText(page).toString(), AppStart.waitUntil { shift.endTime != null })
-        assertEquals(10_000L, shift.actualEndCash)
     }
 }
