@@ -1029,9 +1029,10 @@ class MainViewModel @Inject constructor(
                 return@launch
             }
             dishesJob = viewModelScope.launch {
-                // Each pass waits updateTTL milliseconds until the job is cancelled.
+                // Each pass waits updateTTL milliseconds, then asks for a menu update (as a push does).
                 while (isActive) {
                     delay(updateTTL)
+                    AppEvents.refreshEvent().value = "dish_list_auto_update"
                 }
             }
         }
