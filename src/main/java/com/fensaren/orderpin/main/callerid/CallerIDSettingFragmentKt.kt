@@ -60,12 +60,6 @@ import theme.AppTypography
 
 @Composable
 fun CallerIDExplainView(){
-    Surface(
-        modifier = Modifier.padding(start = 10.dp),
-        shape = AppShapes.card(),
-        elevation = 18.dp,
-    ) {
-    }
     Box(
         modifier = Modifier.width(350.dp),
         contentAlignment = Alignment.TopStart
@@ -77,9 +71,13 @@ fun CallerIDExplainView(){
             contentDescription = null,
             modifier = Modifier.padding(top=6.dp),
         )
+        Surface(
+            modifier = Modifier.padding(start = 10.dp),
+            shape = AppShapes.card(),
+            elevation = 18.dp,
+        ) {
         Column(
             modifier = Modifier
-                .padding(start=10.dp)
                 .width(340.dp)
                 .height(268.dp)
                 .clip(AppShapes.card())
@@ -95,6 +93,7 @@ fun CallerIDExplainView(){
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize()
             )
+        }
         }
     }
 
