@@ -197,10 +197,11 @@ class CDSDetailViewModel(
             if(uri != null) {
                 // The path only gates the upload; the bytes are read from the original uri. A null
                 // or empty path, or a failed upload, ends silently.
-                val path = getPathFromUri(uri, context.contentResolver) ?: return@launch
+                val path = runCatching { getPathFromUri(uri, context.contentResolver) }.getOrNull() ?: return@launch
                 if(path.isNotEmpty()) {
                     val file = copyImageToCache(uri, context) ?: return@launch
                     val result = cdsRepository.uploadImage(file)
+                    file.delete()
                     if(result.isSuccess) {
                         val url = result.getOrThrow()
                         // Reads the field, not the parameter, so the list is chosen when the
@@ -220,13 +221,13 @@ class CDSDetailViewModel(
     fun copyImageToCache(uri: Uri, context: Context): File? {
         return try {
             // 获取输入流
-            val inputStream: InputStream? = context.contentResolver.openInputStream(uri)
+            val inputStream: InputStream = context.contentResolver.openInputStream(uri) ?: return null
             
             // 创建目标文件
-            val destinationFile = File(context.cacheDir, "uploaded_image.jpg")
+            val destinationFile = File.createTempFile("uploaded_image", ".jpg", context.cacheDir)
             
             // 复制文件内容
-            inputStream?.use { input ->
+            inputStream.use { input ->
                 FileOutputStream(destinationFile).use { output ->
                     input.copyTo(output)
                 }
