@@ -535,7 +535,7 @@ class MainActivity(
 
     override fun onDestroy() {
         // All teardown shares one try. The first exception skips every later step, such as
-        // unbinding the printer service or unregistering the USB receiver, and is swallowed.
+        // unbinding the printer service or unregistering the USB receiver, and is logged.
         // super.onDestroy always runs.
         try {
             networkStateManager?.stopMonitoring(this)
@@ -553,7 +553,7 @@ class MainActivity(
 
             LogUtils.logEvent("Exception", mapOf("msg" to "onDestroy()"))
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
         super.onDestroy()
     }
