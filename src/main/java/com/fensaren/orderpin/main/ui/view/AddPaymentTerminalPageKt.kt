@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.DropdownMenuItem
@@ -83,7 +84,7 @@ private fun AddPaymentTerminalIpInputView(onIpChange: (String) -> Unit) {
     // joined address.
     fun handleIpInput(input: String, field: MutableState<String>, nextFocus: FocusRequester?) {
         val hasSeparator = input.contains('.')
-        var sanitizedInput = octetDigitsSanitizer(input)
+        var sanitizedInput = octetDigitsSanitizer(input).take(3)
 
         // 输入点号或满三位时跳到下一段
         if ((hasSeparator || sanitizedInput.length == 3) && nextFocus != null) {
@@ -552,6 +553,7 @@ private fun InfoTextField(
             // keeps the unfocused border and background.
             if (focusable) {
                 modifier = modifier
+                    .bringIntoViewRequester(bringIntoViewRequester)
                     .onFocusChanged { focusState ->
                         isFocused.value = focusState.isFocused // 更新状态
                     }
