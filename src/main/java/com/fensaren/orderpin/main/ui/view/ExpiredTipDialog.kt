@@ -119,12 +119,13 @@ fun ExpiredTipDialog() {
                 val source =
                     stringResource(R.string.expired_dialog_before_title, """"${state.nickname.value}"""", state.count.value)
                 // Highlight the count inside the formatted title
-                val start = source.indexOf(d)
+                val quoted = """"${state.nickname.value}""""
+                val start = source.indexOf(d, source.indexOf(quoted).let { if (it < 0) 0 else it + quoted.length })
                 // Precondition: the formatted title must contain the count as plain decimal
                 // digits, or indexOf gives -1 and substring throws. With count 3, the title is
-                // split into the text before the first "3", the "3" itself and the rest. If the
-                // nickname contains the same digits, the earlier match there is the one
-                // highlighted.
+                // split into the text before the first "3" after the nickname, the "3" itself and
+                // the rest. The search starts after the quoted nickname, so digits inside it are
+                // not highlighted.
                 val items = source.substring(0, start)
                 val items1 = source.substring(start + d.length)
                 val annotatedString = buildAnnotatedString {
@@ -181,7 +182,7 @@ fun ExpiredTipDialog() {
                     text = stringResource(if (state.logoutRequired.value) R.string.common_logout else R.string.not_now) + " >",
                     style = AppTypography.body.copy(color = AppColors.textLink),
                     textDecoration = TextDecoration.Underline,
-                    lineHeight = TextUnit(20f, TextUnitType.Unspecified)
+                    lineHeight = TextUnit(20f, TextUnitType.Sp)
                 )
             }
         }
