@@ -281,7 +281,7 @@ class AddPaymentTerminalViewModel(
                 return false
             }
 
-            val value = component.toInt()
+            val value = component.toIntOrNull() ?: return false
             if (value !in 0..255 || (component.length > 1 && component.startsWith("0"))) {
                 return false
             }
@@ -426,6 +426,8 @@ class AddPaymentTerminalViewModel(
                     }
 
 
+                }.onFailure {
+                    ToastManager.showError(StringUtils.getString(R.string.common_fail))
                 }
         }
     }
