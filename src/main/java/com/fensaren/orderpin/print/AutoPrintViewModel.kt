@@ -138,11 +138,9 @@ class AutoPrintViewModel(
                                             "isInternalMessage" to customData.isInternalMessage()
                                         )
                                     )
-                                    // This returns from the whole launched coroutine, not just the
-                                    // current order setting. Remaining order settings are skipped,
-                                    // and the "printer not found" log at the end never runs for
-                                    // this task.
-                                    return@launch
+                                    // This skips only the current order setting. Remaining order
+                                    // settings are still checked and may print.
+                                    return@forEach
                                 }
                             }
                             // 给定的条件，遍历收据设置列表
