@@ -234,10 +234,9 @@ class PrintDispatcher(
                                 "isInternalMessage" to customData.isInternalMessage
                             )
                         )
-                        // This returns from handlePrint itself, not just from this order setting.
-                        // Printers later in printerList and order settings not yet reached are
-                        // never processed for this request.
-                        return
+                        // This skips only this order setting. Remaining order settings and
+                        // printers later in printerList are still processed for this request.
+                        continue
                     }
 
                     //循环处理收据设置
