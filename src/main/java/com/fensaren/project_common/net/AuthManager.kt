@@ -158,6 +158,7 @@ object AuthManager {
     // ---- the backend turned the current token down (401) ----
 
     /** Sends "token_invalid" once per token, however many requests get the 401. */
+    @Synchronized
     fun logout() {
         val current = currentStored()
         if (rejectedToken == current) return
