@@ -14,6 +14,8 @@ import printevent.PrintTaskEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -55,6 +57,9 @@ class PrinterStatusManager private constructor() {
     }
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
+
+    // 状态更新按调用顺序在单一线程上执行
+    private val statusDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     // 使用SnapshotStateMap来管理打印机状态, 每个打印机对应一个 PrinterStatus 状态, 通过 printerSn 来唯一标识打印机
     val printerStatuses = SnapshotStateMap<String, PrinterStatus>()
@@ -165,10 +170,10 @@ class PrinterStatusManager private constructor() {
      * @param status 打印机连接状态
      */
     fun updateConnectStatus(printer: PrinterInfoModel, status: PrinterStatus) {
-        // The empty handler drops any exception from this block. Each call launches on its own on
-        // Dispatchers.Default, so the map writes happen later on a worker thread, not in the
-        // caller.
-        scope.launch(context = CoroutineExceptionHandler { _, _ ->
+        // The empty handler drops any exception from this block. Calls run one at a time, in
+        // order, on a single worker thread, so the map writes happen later on that thread, not
+        // in the caller.
+        scope.launch(context = statusDispatcher + CoroutineExceptionHandler { _, _ ->
 
         }) {
             // 状态未变化时直接返回
