@@ -9,6 +9,7 @@ import com.fensaren.project_common.upgrade.model.DownloadProgress
 import java.io.File
 import java.io.FileOutputStream
 import java.security.MessageDigest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -187,6 +188,7 @@ class AppDownloader(private val context: Context) {
             if (!response.isSuccessful) {
                 val error = StringResources.getString(R.string.upgrade_error_http_failed)
                 Log.e(tag, "Download failed: HTTP ${response.code}")
+                response.close()
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
                     manager.showDownloadFailed(error)
@@ -198,6 +200,7 @@ class AppDownloader(private val context: Context) {
             if (body == null) {
                 val error = StringResources.getString(R.string.upgrade_error_empty_response)
                 Log.e(tag, "The response body is empty.")
+                response.close()
                 emit(DownloadProgress.Failed(error))
                 if (showNotification) {
                     manager.showDownloadFailed(error)
@@ -278,6 +281,8 @@ class AppDownloader(private val context: Context) {
                     manager.showDownloadFailed(error)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val error = StringResources.getString(R.string.upgrade_error_download_exception)
             Log.e(tag, "Download exception: ${e.message}", e)
