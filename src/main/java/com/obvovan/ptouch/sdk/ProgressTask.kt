@@ -43,7 +43,7 @@ class ProgressTask constructor(private val name: String) {
     private fun handleResult(result: Int, message: String) {
         if (result != ErrorCode.Success.id) {
             // Failures are only logged; no exception is thrown and the caller is not told.
-            Logging.sendLogWithLevelV4(Log.Level.Error, message, ErrorCode.Success.id, Logging.getCurrentFileName(), Logging.getCurrentLine())
+            Logging.sendLogWithLevelV4(Log.Level.Error, message, result, Logging.getCurrentFileName(), Logging.getCurrentLine())
             when (result) {
                 ErrorCode.TaskNotFound.id -> {}
                 ErrorCode.InvalidArgument.id -> {}
