@@ -3,6 +3,7 @@ package com.obvovan.sdk.lmprinter
 import com.obvovan.ptouch.sdk.Logging
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -34,6 +35,13 @@ class FileConverter {
 
         val baseID : Int
             get() = BaseID
+
+        private fun closeQuietly(closeable: Closeable?) {
+            try {
+                closeable?.close()
+            } catch (e: IOException) {
+            }
+        }
 
         @Throws(Exception::class)
         private fun unzipPDZFile(pdzFile: File, workPath: String, logCause: String) : Result {
@@ -136,17 +144,19 @@ class FileConverter {
                 )
             }
 
+            var zipInputStream: ZipInputStream? = null
+            var bufferedOutputStream: BufferedOutputStream? = null
             try {
                 val fileInputStream = FileInputStream(pdzFile)
                 val bufferedInputStream = BufferedInputStream(fileInputStream)
-                val zipInputStream = ZipInputStream(bufferedInputStream)
+                zipInputStream = ZipInputStream(bufferedInputStream)
                 var entry: ZipEntry?
                 while (zipInputStream.nextEntry.also { entry = it } != null) {
                     val currentDirCanonicalPath = targetDirPath.getCanonicalPath()
                     val destFileCanonicalPath = File(workPath, entry!!.name).canonicalPath
                     // Each entry must resolve inside the work directory; otherwise an Exception,
                     // not an IOException, is thrown and leaves this method uncaught.
-                    if (!destFileCanonicalPath.startsWith(currentDirCanonicalPath)) {
+                    if (!destFileCanonicalPath.startsWith(currentDirCanonicalPath + File.separator)) {
                         throw Exception(
                             String.format(
                                 "Found Zip Path Traversal Vulnerability with %s",
@@ -157,8 +167,13 @@ class FileConverter {
                     // The file is built from workPath and the raw entry name, and an existing file
                     // of that name is overwritten.
                     val filename = workPath + "/" + entry!!.name
+                    if (entry!!.isDirectory) {
+                        File(filename).mkdirs()
+                        continue
+                    }
+                    File(filename).parentFile?.mkdirs()
                     val fileOutputStream = FileOutputStream(filename)
-                    val bufferedOutputStream = BufferedOutputStream(fileOutputStream)
+                    bufferedOutputStream = BufferedOutputStream(fileOutputStream)
                     while (true) {
                         val c = zipInputStream.read()
                         if (c == -1) {
@@ -187,6 +202,9 @@ class FileConverter {
                     logs = logs,
                     errorDescription = Log.pickMainLog(logs)?.errorDescription
                 )
+            } finally {
+                closeQuietly(bufferedOutputStream)
+                closeQuietly(zipInputStream)
             }
 
             return Result(
