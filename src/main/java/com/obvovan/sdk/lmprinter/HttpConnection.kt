@@ -91,7 +91,7 @@ internal class HttpConnection(
                 initialRequest.remove("Authorization")
                 return recursiveHttpRequest(
                     retryMaxCount,
-                    0,
+                    newTryIndex,
                     uri,
                     query,
                     methodRaw,
@@ -290,7 +290,9 @@ internal class HttpConnection(
         val ha2 = md5("$method:${uri}")
         val response = md5("$ha1:$nonce:$nc:$cNonce:$qop:$ha2")
 
-            return "Digest username=\"${ "admin" }\", realm=\"${realm}\", nonce=\"${nonce}\", uri=\"${uri}\", algorithm=${params["algorithm"]}, cnonce=\"${cNonce}\", nc=${nc}, qop=${qop}, response=\"${response}\", opaque=\"${params["opaque"]}\""
+        val algorithmPart = params["algorithm"]?.let { ", algorithm=$it" } ?: ""
+        val opaquePart = params["opaque"]?.let { ", opaque=\"$it\"" } ?: ""
+            return "Digest username=\"${ "admin" }\", realm=\"${realm}\", nonce=\"${nonce}\", uri=\"${uri}\"${algorithmPart}, cnonce=\"${cNonce}\", nc=${nc}, qop=${qop}, response=\"${response}\"${opaquePart}"
     }
 
     private fun md5(input: String): String {
@@ -300,9 +302,9 @@ internal class HttpConnection(
 
     // Parse WWW-Authenticate Header
     fun parseWwwAuthenticate(header: String): Map<String, String> {
-        val regex = """(\w+)="([^"]+)"""".toRegex()
+        val regex = """(\w+)=(?:"([^"]*)"|([^\s,]+))""".toRegex()
         return regex.findAll(header.substringAfter("Digest ")).associate {
-            it.groupValues[1] to it.groupValues[2]
+            it.groupValues[1] to it.groupValues[2].ifEmpty { it.groupValues[3] }
         }
     }
 
@@ -403,7 +405,7 @@ internal class HttpConnection(
         }
 
         if (method == IHttpObserver.HTTP_Method.PUT_OVER_POST) {
-            initialRequest["Expect"] = "3-continue"
+            initialRequest["Expect"] = "100-continue"
         }
 
         val sslContext: SSLContext = createSSLContext()
