@@ -24,6 +24,7 @@ data class HttpResponse(
         if (this===other) return true
         if(other !is HttpResponse) return false
         val otherResponse = other
+        if(result!=otherResponse.result) return false
         if(responseCode!=otherResponse.responseCode) return false
         if(!responseBody.contentEquals(otherResponse.responseBody)) return false
         if(responseHeaders!=otherResponse.responseHeaders) return false
@@ -31,6 +32,6 @@ data class HttpResponse(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(responseCode, responseBody?.contentHashCode(), responseHeaders)
+        return Objects.hash(result, responseCode, responseBody?.contentHashCode(), responseHeaders)
     }
 }
