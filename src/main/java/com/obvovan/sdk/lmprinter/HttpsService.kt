@@ -40,9 +40,17 @@ class HttpsService(
         }
         val httpsConnection = URL(requestUrl).openConnection() as HttpsURLConnection
 
+        return try {
         httpsConnection.apply {
-            this.sslSocketFactory = sslContext?.socketFactory
-            this.hostnameVerifier = hostnameVerifier
+            sslContext?.let { this.sslSocketFactory = it.socketFactory }
+            hostnameVerifier?.let { this.hostnameVerifier = it }
+            // ミリ秒単位（ 0 以上の場合のみ有効）
+            if (readTimeout > 0) {
+                this.readTimeout = readTimeout
+            }
+            if (connectTimeout > 0) {
+                this.connectTimeout = connectTimeout
+            }
             this.requestMethod = requestMethod
             requestProperties.forEach { (key, value) ->
                 this.setRequestProperty(key, value)
@@ -62,16 +70,9 @@ class HttpsService(
                     outputStream.writeWithProgress(body, BUFFER_SIZE, progressListener)
                 }
             }
-            // ミリ秒単位（ 0 以上の場合のみ有効）
-            if (readTimeout > 0) {
-                this.readTimeout = readTimeout
-            }
-            if (connectTimeout > 0) {
-                this.connectTimeout = connectTimeout
-            }
         }
-        return try {
-            // Reading responseCode sends the request, so any failure shows up inside the try.
+            // Connecting, writing the body and reading responseCode all happen inside the try, so any
+            // failure gives an error result.
             val responseCode = httpsConnection.responseCode
 
             // Only a 200 reply has its body read. Any other status returns a null body with the
