@@ -19,6 +19,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -127,7 +128,9 @@ fun DeliveryLoginPage(onFinish: () -> Unit) {
         val noSession = viewModelStoreOwner != null
             && hasSession(viewModelStoreOwner, loginViewModel.phone.value).not()
         if (noPlatformList && accountNotSaved && notLoggedIn && noSession) {
-            onFinish()
+            LaunchedEffect(Unit) {
+                onFinish()
+            }
         }
         
         // The account form, its parts one under the other (laid over each other in the page, the
@@ -183,8 +186,9 @@ fun LoginLoadingState() {
     if (loadState == LoadState.Loading) {
         CommonCircleLoading()
     } else if (loadState == LoadState.Completed) {
-        // This runs during composition, so it repeats on each recomposition while the load state
-        // stays Completed.
-        loginViewModel.onLoginComplete()
+        // This runs once each time the load state becomes Completed, not on every recomposition.
+        LaunchedEffect(Unit) {
+            loginViewModel.onLoginComplete()
+        }
     }
 }
