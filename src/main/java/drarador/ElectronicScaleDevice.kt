@@ -31,9 +31,7 @@ class ElectronicScaleDevice {
         }
         var connected = aclas.AclasConnect(port)
         if (!connected) {
-            SerialPortLink.listPorts().firstOrNull { it != port }?.let { other ->
-                connected = aclas.AclasConnect(other)
-            }
+            connected = SerialPortLink.listPorts().any { other -> other != port && aclas.AclasConnect(other) }
         }
         scaler = if (connected) aclas else null
         ElectronicScaleState.connectedState.value = connected
