@@ -136,7 +136,7 @@ class FeeCalculator {
             if (cost.isTaxable && costTaxRate == null) taxable = taxable.add(BigDecimal.valueOf(amount))
             CalcAdditionalCostResult(cost.name, amount, costTax)
         }
-        val dishTax = round(taxable.multiply(taxRate)) + round(inclusiveTax)
+        val dishTax = round(taxable.multiply(taxRate)) + round(inclusiveTax.multiply(taxableShare))
         val addedTax = round(taxable.multiply(taxRate)) + additionalCosts.sumOf { it.tax }
         val taxes = if (calcTaxForService != null) {
             listOf(CalcTaxModel(calcTaxForService.name, calcTaxForService.value, dishTax, dishTax))
