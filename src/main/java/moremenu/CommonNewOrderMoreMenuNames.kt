@@ -8,6 +8,7 @@ import app.customer.state.CustomerScreenState
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 import com.fensaren.module_order.common_order.getCustomerSearch
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -46,11 +47,14 @@ fun CustomerScreenState.config(): CustomerPickerConfig = pickerConfigs.getOrPut(
 
 private val pickerConfigs = WeakHashMap<CustomerScreenState, CustomerPickerConfig>()
 
-class CustomerPickerConfig(private val state: CustomerScreenState) {
+class CustomerPickerConfig(state: CustomerScreenState) {
+    private val stateRef = WeakReference(state)
     /** The member search is shown. */
     var isEnabled: Boolean
-        get() = state.getCustomerSearch().visible
-        set(value) = state.getCustomerSearch().setVisible(value)
+        get() = stateRef.get()?.getCustomerSearch()?.visible ?: false
+        set(value) {
+            stateRef.get()?.getCustomerSearch()?.setVisible(value)
+        }
 
     private val dimeCredit = DimeCreditOption()
 
