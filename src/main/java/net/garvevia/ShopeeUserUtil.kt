@@ -98,10 +98,12 @@ class ShopeeUserUtil {
          */
         fun saveCookies(cookies: List<String>?) {
             if (cookies != null) {
+                val names = cookies.map { it.substringBefore("=") }
+                this.cookies.removeAll { it.substringBefore("=") in names }
                 this.cookies.addAll(cookies)
             }
+            val cookiesStr = GsonUtils.toJson(ShopeeUserUtil.cookies.toList())
             CoroutineScope(Dispatchers.IO).launch {
-                val cookiesStr = GsonUtils.toJson(ShopeeUserUtil.cookies)
                 AppCache.saveString(Utils.getApp(), "preference_key_shopee_cookies", cookiesStr)
             }
         }
@@ -137,7 +139,7 @@ class ShopeeUserUtil {
          * 获取cookie 的 value
          */
         fun getCookieValue(key: String): String? {
-            for (s in cookies) {
+            for (s in getShopeeCookies()) {
                 if (s.startsWith(key)) {
                     return s.split(";")[0].substring(key.length + 1)
                 }
