@@ -288,6 +288,7 @@ interface OrderApi {
     suspend fun getBillListByOrderId(@Query("order_id") orderId: String, @Query("shop_id") shopId: String): BaseModel<BaseListModel<OrderBillModel>>
 
     /** Marks a new order confirmed once its kitchen ticket printed. */
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order/confirm")
     suspend fun confirmOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any?>
 }
