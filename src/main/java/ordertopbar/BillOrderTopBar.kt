@@ -98,7 +98,7 @@ fun BillOrderTopBar(
         if (member.isNotEmpty()) {
             Text(text = member, fontSize = 16.sp, color = Color.White)
         }
-        if (showMore || onDismissRequest == null) {
+        if (showMore) {
             Box {
                 Text(
                     text = "⋯",
