@@ -25,8 +25,8 @@ class PrintJobBinder : Binder() {
         if (platform.isNullOrEmpty()) return null
         var job = printJobs[platform]
 
-        if (isCancel && job != null) {
-            job.cancel()
+        if (isCancel) {
+            job?.cancel()
             printJobs.remove(platform)
         } else {
             // A cancelled job is replaced rather than restarted.
