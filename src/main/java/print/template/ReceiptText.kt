@@ -57,7 +57,7 @@ fun String.wrapText(
                 // A marked word ends its line. Trailing whitespace, including the "\n", is dropped
                 // and the leading indent is kept.
                 texts.add(item.toString().trimTrailingWhitespace())
-                item = StringBuilder(" ".repeat(indentNumber))
+                item = StringBuilder()
             }
         }
         if (item.isNotEmpty()) {
@@ -180,8 +180,8 @@ fun String.hasNonEmptyPlaceholder(data: Map<String, Any?>): Boolean {
  */
 fun String.resolveBracketTags(): String {
     var s = this
-    // A key is one or more characters other than '}'. Each match is passed to LabelResolver.
-    val pattern = Regex("#\\[([^}]+)]")
+    // A key is one or more characters other than ']'. Each match is passed to LabelResolver.
+    val pattern = Regex("#\\[([^\\]]+)]")
     if (s.contains("#")) {
         try {
             s = pattern.replace(s, LabelResolver)
