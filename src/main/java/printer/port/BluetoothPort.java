@@ -120,8 +120,8 @@ public class BluetoothPort extends PrinterPort {
 }
 
     /**
-     * Matches ACL disconnects against the inherited address field, which holds the first address
-     * ever passed to connect. It is not the address of the latest openPort call.
+     * Matches ACL disconnects against the inherited address field, the address of the latest
+     * connect.
      */
     public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override

@@ -71,9 +71,9 @@ public abstract class PrinterPort implements TspChannel {
         syncMode = false;
         //open之前先close一下
         if (this.opened) close();
-        // Only the first address sticks. Later connects open the new argument, but status
-        // callbacks and the Bluetooth disconnect filter still use the first one.
-        if (this.address.isEmpty()) this.address = address;
+        // Each connect records its address, which status callbacks and the Bluetooth
+        // disconnect filter then use.
+        this.address = address;
         this.connectListener = iConnectListener;
         TspChannelFactory.ioExecutor.execute(() -> {
             PortResult opened = openPort(address);
