@@ -31,6 +31,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -222,7 +223,11 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 // Backoff grows with each failure: 3000 ms, then 4000 ms, then 5000 ms. After the
                 // fourth failure onFail is called instead.
                 delay(2000L + failCount * 1000L) // 延时重连
-                checkPrintConnectStatus(onFail, onSuccess)
+                checkPrintConnectStatus(onFail) {
+                    onSuccess()
+                    // The print loop may have been cancelled by the failed attempt; restart it.
+                    if (taskQueue.isNotEmpty()) startPrint()
+                }
             }
         } else {
             // 这里不触发打印报错，只通知连接失败
@@ -261,7 +266,7 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
     /**
      * 打印完成处理(标签打印机)，包括打印信息缓存
      */
-    private fun onPrintComplete(printDataModel: PrintDataModel) {
+    private suspend fun onPrintComplete(printDataModel: PrintDataModel) {
         // 缓存最近完成的任务
         cacheCompletedTask(printDataModel)
         LogUtils.e("${printer.brandName} tag printer ---- print complete: ${printDataModel.printerTaskId}")
@@ -273,19 +278,14 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
         printCount++
         if (softReconnectThreshold > 0 && printCount >= softReconnectThreshold) {
             LogUtils.e("${printer.brandName} tag printer ---- $softReconnectThreshold prints reached, soft reconnect")
-            scope.launch {
-                // brother 只关闭通道，不销毁 driver
-                closeBrotherChannel(false)
-                delay(800)
-                connect(0L,{}, {})
-                // Reset once connect() returns, whatever its result.
-                printCount = 0
-            }
-
+            // brother 只关闭通道，不销毁 driver
+            closeBrotherChannel(false)
+            delay(800)
+            connect(0L,{}, {})
+            // Reset once connect() returns, whatever its result.
+            printCount = 0
         } else {
-            scope.launch(dispatcher) {
-                delay(300)
-            }
+            delay(300)
         }
     }
 
@@ -412,7 +412,8 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
             if (!printerStatusValid) return@launch
 
             // 打印状态正常，尝试从任务队列取出任务注入打印队列中，并触发打印命令
-            while (taskQueue.isNotEmpty()) {
+            // A loop cancelled by disconnect() stops here; the retry that requeues its task starts a new one.
+            while (isActive && taskQueue.isNotEmpty()) {
                 val task = taskQueue.firstOrNull() ?: break
 
                 // completedTasks 已经存在打印任务时，只需要移除
@@ -670,11 +671,11 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
                 if (printer.brandName == "brother") {
                     brotherResult?.takeIf { it.error.code == OpenChannelError.ErrorCode.NoError }?.let { result ->
                         brotherPrinterWrite(result.driver, item, customDataTag)
-                    }
+                    } ?: handlePrintException(PrinterException("Brother driver not connected"))
                 } else {
                     tspConnection?.let { connection ->
                         tsplPrinterWrite(connection, item, customDataTag)
-                    }
+                    } ?: handlePrintException(PrinterException("TSPL connection not available"))
                 }
             } catch (e: Exception) {
                 LogUtils.e("${printer.brandName} tag printer ---- write Exception", e)
@@ -735,9 +736,9 @@ class TagPrinter(private val printer: PrinterInfoModel) : PrinterDevice {
         item: PrintDataModel,
         customDataTag: TagPrinterDataModel
     ) {
-        // When no settings can be built, nothing is printed, and neither completion nor retry
-        // handling runs for this item.
-        val printSettings = createPrintSettings(driver) ?: return
+        // When no settings can be built, nothing is printed and the item goes to retry handling.
+        val printSettings = createPrintSettings(driver)
+            ?: return handlePrintException(PrinterException("Brother print settings unavailable"))
 
         val success = retryPrint { onSuccess, onError ->
             BrotherPrintHelper.print(driver, mediaInfo, printSettings, customDataTag, {
