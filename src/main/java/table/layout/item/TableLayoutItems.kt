@@ -115,7 +115,7 @@ fun TableList(viewModel: TableViewModel, onItemClick: (TableListItemModel) -> Un
             .verticalScroll(rememberScrollState())
             .padding(20.dp)
     ) {
-        val scale: Float = (maxWidth.value - 40f).coerceAtLeast(1f) / planWidth
+        val scale: Float = maxWidth.value.coerceAtLeast(1f) / planWidth
         fun Int.toDp(): Dp = (this * scale).dp
         Box(modifier = Modifier.size(planWidth.toDp(), planHeight.toDp())) {
             others.forEach { item ->
