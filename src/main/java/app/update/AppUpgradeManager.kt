@@ -9,6 +9,7 @@ import com.fensaren.project_common.R
 import com.fensaren.project_common.upgrade.AppDownloader
 import com.fensaren.project_common.upgrade.model.DownloadProgress
 import com.fensaren.project_common.upgrade.model.InstallStatus
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -273,6 +274,10 @@ class AppUpgradeManager(private val context: Context) {
                         }
                     }
                 Log.d(TAG, "========== 下载流程结束 ==========")
+            } catch (e: CancellationException) {
+                // Stopped with its screen ("Later"), not failed: the next offer starts afresh.
+                mutableDownloadProgress.value = DownloadProgress.Idle
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "下载流程异常", e)
                 mutableDownloadProgress.value = DownloadProgress.Failed(

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -115,7 +116,7 @@ fun GoFoodRejectView(onRejected: (() -> Unit)? = null) {
             // The background shows whether a reason is chosen; a negative selected index means
             // none is.
             Box(
-                modifier = Modifier.clip(AppShapes.rounded()).height(40.dp)
+                modifier = Modifier.bringIntoViewRequester(requester).clip(AppShapes.rounded()).height(40.dp)
                     .fillMaxWidth().background(
                         if (viewModel.getSelectedReasonIndex() < 0) AppColors2.buttonDisabled() else AppColors2.primary()
                     ).clickableNoIndication(

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -214,7 +215,7 @@ private fun RefundSelectItemWithInput(
     val scope = rememberCoroutineScope()
     //每个项的点击事件（包括点击后再次展示Input的事件）
     ClickableSheet(
-        modifier = Modifier.fillMaxWidth().onFocusEvent { state->
+        modifier = Modifier.fillMaxWidth().bringIntoViewRequester(requester).onFocusEvent { state->
                 if (state.isFocused) {
                     scope.launch {
                         // The scroll request waits 300 ms after focus. It runs in the remembered
