@@ -28,13 +28,15 @@ object PrintKit {
     }
 
     /**
-     * The record the printer settings page stores for a LAN receipt printer at 127.0.0.1 (the port is the
-     * printer port setting) of the signed-in shop, printing [receipts] (paper type -> copies).
+     * The record the printer settings page stores for a LAN receipt printer at [sn] (the port is the
+     * printer port setting) of the signed-in shop, printing [receipts] (paper type -> copies), orders of
+     * other devices too unless [otherDevices] is false.
      */
-    fun storeLanPrinter(name: String, receipts: Map<String, Int> = emptyMap(), retry: Boolean = true): PrinterEntity =
+    fun storeLanPrinter(name: String, receipts: Map<String, Int> = emptyMap(), retry: Boolean = true,
+                        sn: String = "127.0.0.1", otherDevices: Boolean = true): PrinterEntity =
         PrinterEntity(
-            sn = "127.0.0.1", name = name, device_name = name, shop_id = AppStart.shop.shopId, printer_type = "lan",
-            print_setting = PrinterSetting(listOf(OrderSetting(receipts.map { ReceiptSetting(it.key, it.value) }, true, true))),
+            sn = sn, name = name, device_name = name, shop_id = AppStart.shop.shopId, printer_type = "lan",
+            print_setting = PrinterSetting(listOf(OrderSetting(receipts.map { ReceiptSetting(it.key, it.value) }, otherDevices, true))),
             create_at = System.currentTimeMillis(), update_at = System.currentTimeMillis(), isRetry = retry,
         ).also { runBlocking { AppDatabase.getInstance(AppStart.app).printerDao().insertPrinter(it) } }
 

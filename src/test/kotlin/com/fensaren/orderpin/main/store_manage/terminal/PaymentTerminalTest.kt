@@ -65,4 +65,18 @@ class PaymentTerminalTest {
             assertTrue(AppStart.waitUntil { "Payment terminal no terminal" in AppStart.screenText(main) })
         }
     }
+
+    /** Digits typed on into the last address field stop at three (ten of them used to overflow the joined address and crash the page). */
+    @Test
+    fun aLongLastOctetIsCutToThreeDigits() {
+        AppStart.rebind()
+        StoreSettingsEndpoints.setDocument(AppStart.backend, StoreSettingsEndpoints.PAYMENT_SETTING, AppStart.shop.shopId,
+            JsonParser.parseString("""{"pay_channel_list":[{"id":"7","name":"Card","enum":"payments_hub","is_open":true}]}""").asJsonObject)
+        val main = AppStart.signIn() as FragmentActivity
+        openHardwarePage(main, "Payment terminal basic info")
+        val add = openAddPage(main, "Payment terminal add")
+        assertTrue(AppStart.waitUntil { add.viewModel.brandList.isNotEmpty() })
+        AppStart.type(add, "Front desk", "127", "0", "0", "9876543210")
+        assertTrue(AppStart.screenText(add).toString(), "[987]" in AppStart.screenText(add))
+    }
 }
