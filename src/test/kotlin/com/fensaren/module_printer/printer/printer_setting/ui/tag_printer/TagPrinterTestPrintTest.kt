@@ -1,16 +1,28 @@
 package com.fensaren.module_printer.printer.printer_setting.ui.tag_printer
 
+import backend.DeliveryEndpoints
+import backend.HistoryDish
+import backend.HistoryOrder
+import backend.OrderHistoryEndpoints
+import backend.PrinterStandIn
 import com.fensaren.export_db.AppDatabase
+import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.export_db.entity.PrinterSetting
+import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.module_delivery.DeliveryTestKit
 import com.fensaren.module_printer.PrintKit
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
+import com.google.gson.JsonParser
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import printer.tag.PrinterConnector
 
 /** J62: the label printer tab lists the shop's TSPL LAN label printer; its test print sends a TSPL label to it. */
 @RunWith(AppStartRunner::class)
@@ -36,5 +48,41 @@ class TagPrinterTestPrintTest {
         assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().contains("PRINT") })
         val tspl = printer.text()
         assertTrue(tspl, tspl.contains("SIZE ") && tspl.contains("CLS"))
+    }
+
+    /**
+     * Tags of an online order printed while the label printer is still off: its first connect is refused, the printer comes
+     * on before the first retry (3 s later), and the label then prints.
+     */
+    @Test
+    fun orderTagPrintsOnceTheLabelPrinterComesOn() {
+        AppStart.rebind()
+        val port = ServerSocket(0).use { it.localPort }
+        val sn = "127.0.0.1,$port"
+        DeliveryEndpoints.addOrder(AppStart.backend, AppStart.shop.shopId, JsonParser.parseString("""{"order_id":"OP6201",
+            "meal_number":"L62","delivery_method":"self_pick_up","paid_status":"paid","fare":{"total_price":800},
+            "dishes_item_info":{"items":[{"id":"i1","name":"Pho","quantity":"1"}]}}""").asJsonObject)
+        OrderHistoryEndpoints.addOrder(AppStart.backend, HistoryOrder("OP6201", AppStart.shop.shopId, type = "self_pick_up",
+            pickUpCode = "L62", dishes = listOf(HistoryDish("i1", "Pho", 1, 800))))
+        val main = AppStart.signIn()
+        val dao = AppDatabase.getInstance(AppStart.app).printerDao()
+        runBlocking {
+            dao.insertPrinter(PrinterEntity(sn = sn, name = "Kitchen labels", shop_id = AppStart.shop.shopId, printer_type = "lan",
+                language = "tspl", print_width = 40, feed_length = 30, create_at = System.currentTimeMillis(),
+                print_setting = PrinterSetting(kitchen_setting_list = listOf(KitchenSetting(receipt_setting = listOf(ReceiptSetting("kitchen_preparation", 1)))))))
+        }
+        try {
+            val detail = DeliveryTestKit.openFromHome(main, "L62")
+            DeliveryTestKit.waitForText(detail, "Print receipt")
+            DeliveryTestKit.press(detail, "Print receipt")
+            AppStart.clickText(detail, "Print tag")
+            assertTrue(AppStart.waitUntil { PrinterConnector.connectedPrinters.containsKey(sn) })
+            AppStart.waitUntil(1) { false }
+            val printer = PrinterStandIn().apply { start(port) }
+            assertTrue("printer got: ${printer.text()}", AppStart.waitUntil(20) { printer.text().contains("PRINT") })
+        } finally {
+            // the other case lists the shop's label printers: this one leaves none behind
+            runBlocking { dao.deletePrinterBySn(AppStart.shop.shopId, sn) }
+        }
     }
 }
