@@ -1,7 +1,15 @@
 package com.fensaren.orderpin.main.cds
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
+import android.database.MatrixCursor
 import android.hardware.display.DisplayManager
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -12,10 +20,13 @@ import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.orderpin.main.hardware.openHardwarePage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplayManager
 
@@ -30,6 +41,20 @@ class CustomerDisplaySettingTest {
         fun backend() {
             AppStart.backend
         }
+    }
+
+    /** A FileProvider-like source of pictures: its rows name the file (no _ID column) and it serves a small file. */
+    class TestImages : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("shop.jpg")) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(java.io.File(context!!.cacheDir, "shop.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) },
+                ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     @Test
@@ -58,5 +83,36 @@ class CustomerDisplaySettingTest {
         val setting = PeripheralEndpoints.state(AppStart.backend).cdsSettings[AppStart.shop.shopId]!!.getAsJsonObject("display_setting")
         assertEquals("large", setting.get("text_size").asString)
         assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains(display.name) })
+    }
+
+    /** A picture picked from a provider without an _ID column is not uploaded, and the app goes on (it used to crash). */
+    @Test
+    fun aPictureWithoutAMediaIdIsSkippedWithoutACrash() {
+        AppStart.rebind()
+        Robolectric.setupContentProvider(TestImages::class.java, "test.images")
+        val main = AppStart.signIn() as FragmentActivity
+        openHardwarePage(main, "Display setting")
+        assertTrue(AppStart.waitUntil { AppStart.screenText(main).contains("+ Add") })
+        AppStart.click(main, "cds_add")
+        val intent = generateSequence { AppStart.nextStarted() }.firstOrNull { it.component?.className == CDSSettingDetailActivity::class.java.name }
+        val detail = AppStart.start(intent!!) as CDSSettingDetailActivity
+        // an exception no one catches on a background thread ends the app on a device; here it is kept
+        val crashes = mutableListOf<Throwable>()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> crashes += e; appHandler?.uncaughtException(t, e) }
+        try {
+            AppStart.click(detail, "cds_image_add")
+            val picker = shadowOf(detail).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, picker?.intent?.action)
+            shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.images/shop.jpg")))
+            assertTrue(AppStart.waitUntil { detail.viewModel.imageUri.value != null })
+            AppStart.waitUntil(3) { crashes.isNotEmpty() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        }
+        crashes.firstOrNull()?.let { throw AssertionError("picking the picture crashed the app", it) }
+        assertFalse(detail.isFinishing)
+        assertTrue(detail.viewModel.images.isEmpty())
+        assertTrue(AppStart.screenText(detail).contains("+"))
     }
 }
