@@ -21,7 +21,7 @@ internal suspend fun ChangeScheduleRepository.attendancePunchInOrOutHandled(stac
             LogUtils.log("apiError", error, upload = true)
             // Throwing sends the offline case through the catch block too, so it is uploaded
             // twice, as phase 0 and then phase 1.
-            throw HttpException(fj.w_2.c(-1, null))
+            throw HttpException(http.ApiResponse.error(-1, null))
         }
         val res = if (isClockIn) {
             changeScheduleApi.punchIn(params)

@@ -18,7 +18,7 @@ internal suspend fun ChangeScheduleRepository.hourlyGtoSalesExportHandled(
             val error = mapOf("phase" to 0, "msg" to "Network disconnect", "stackTrace" to stackTrace)
             LogUtils.log("apiError", error, upload = true)
             // Thrown so the catch block logs it again as phase 1 and builds the returned response.
-            throw retrofit2.HttpException(fj.w_2.c(-1, null))
+            throw retrofit2.HttpException(http.ApiResponse.error(-1, null))
         }
 
         val res = changeScheduleApi.hourlyGtoSalesExport(params)

@@ -5,7 +5,7 @@ import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import monitor.EventLogger
 import monitor.XidProvider
 import okio.Buffer
@@ -28,7 +28,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailRequest(
             )
             // Thrown into this function's own catch, so the offline case gets the same mapping and
             // phase 1 report as a real HTTP failure.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         changeScheduleApi.getShiftPrintDetail(shiftId)
     } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.fensaren.data.change_schedule.model.ShiftSettlementModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import monitor.EventLogger
 import monitor.XidProvider
 import okio.Buffer
@@ -28,7 +28,7 @@ suspend fun ChangeScheduleRepository.getShiftSettlementDetailRequest(
             )
             // Raised inside the try on purpose, so being offline is logged as phase 0 and then
             // mapped and logged again as phase 1.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
         changeScheduleApi.getShiftSettlementDetail(params)
     } catch (e: Throwable) {

@@ -35,7 +35,7 @@ suspend fun OrderRepository.getBillListByOrderId(
             // The catch block turns this into the error response and logs it as phase 1, so an
             // offline call produces a phase 0 and a phase 1 entry.
             throw HttpException(
-                fj.w_2.c(-1, null)
+                http.ApiResponse.error(-1, null)
             )
         }
 

@@ -5,7 +5,7 @@ import com.fensaren.data.order.model.OrderCancelResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import log.AppLogger
 import app.log.Defaults
 import retrofit2.HttpException
@@ -38,7 +38,7 @@ internal class OrderCancelApiCall(
                 )
                 // Thrown inside the try so the catch below hands it to handleFailure. An offline
                 // call is therefore reported twice: as phase 0 here and as phase 1 there.
-                throw HttpException(w_2.c(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
 
             OrderRepository.getOrderApi(repository).orderCancel(

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import log.AppLogger
 import app.log.Defaults
 import retrofit2.HttpException
@@ -36,7 +36,7 @@ internal class OrderChangeChannelUpdateApiCall(
                 )
                 // Throwing here instead of returning lets handleFailure build the result. The
                 // disconnect is logged as phase 0 here and again as phase 1 there.
-                throw HttpException(w_2.c(-1, null))
+                throw HttpException(ApiResponse.error(-1, null))
             }
 
             // ── 执行请求 ──

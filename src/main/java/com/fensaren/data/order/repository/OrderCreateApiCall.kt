@@ -5,7 +5,7 @@ import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2 as w
+import http.ApiResponse
 import app.log.DefaultXid
 import logging.EventLogger
 import okio.Buffer
@@ -59,7 +59,7 @@ suspend fun orderCreateApiCall(
             )
             // This is thrown inside the try, so the catch below logs it again as phase 1 and maps
             // it to a response.
-            throw HttpException(w.c<String>(-1, null))
+            throw HttpException(ApiResponse.error<String>(-1, null))
         }
         // A null or blank barTabId, such as "" or "  ", goes to orderApi; any other value goes to
         // barTabApiService.

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2 as w
+import http.ApiResponse
 import app.log.DefaultXid
 import logging.EventLogger
 import okio.Buffer
@@ -62,7 +62,7 @@ suspend fun orderPayChannelUpdateApiCall(
             )
             // This is raised inside the try, so the catch logs it again as phase 1 and turns it
             // into the returned response.
-            throw HttpException(w.c<String>(-1, null))
+            throw HttpException(ApiResponse.error<String>(-1, null))
         }
 
         // Null arguments stay in the map as null values; no key is dropped.

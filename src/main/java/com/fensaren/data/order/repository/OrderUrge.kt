@@ -33,7 +33,7 @@ suspend fun OrderRepository.orderUrge(
             // Thrown so the catch block builds the error response; that path also writes a phase 1
             // log, so an offline call is logged twice.
             throw HttpException(
-                fj.w_2.c(-1, null)
+                http.ApiResponse.error(-1, null)
             )
         }
 

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -47,7 +47,7 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
             // Thrown so that the offline case goes through the same catch handling and phase 1
             // logging as a failed request.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
 
         }
 

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -45,7 +45,7 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
             // Raised so that being offline is handled and logged by the same catch path as any
             // failed call.
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
 
         }
 

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ internal suspend fun OrderRepository.subOrderMarkNormalWithErrorHandling(
                 ),
                 xid = true,
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         getOrderApi().subOrderMarkNormal(mapOf("sub_order_id" to subOrderId))

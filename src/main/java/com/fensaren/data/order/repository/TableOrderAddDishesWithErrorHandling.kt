@@ -7,7 +7,7 @@ import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
-import fj.w_2
+import http.ApiResponse
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ internal suspend fun OrderRepository.tableOrderAddDishesWithErrorHandling(
                 ),
                 xid = true,
             )
-            throw HttpException(w_2.c(-1, null))
+            throw HttpException(ApiResponse.error(-1, null))
         }
 
         getOrderApi().tableOrderAddDishes(params)

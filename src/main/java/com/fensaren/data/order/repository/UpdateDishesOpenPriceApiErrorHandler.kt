@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.AuthManager
 import app.log.Defaults
 import app.log.LogUtils
-import fj.ApiResponse
+import http.ApiResponse
 import retrofit2.HttpException
 
 internal class UpdateDishesOpenPriceApiErrorHandler(
