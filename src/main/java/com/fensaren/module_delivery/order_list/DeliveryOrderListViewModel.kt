@@ -36,7 +36,7 @@ import platform.checkPlatformLogin
 import setting.DeliverySettingUtil
 import account.AccountManager
 import net.garvevia.ShopeeUserUtil
-import app.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import app.common.ui.ToastManager
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils

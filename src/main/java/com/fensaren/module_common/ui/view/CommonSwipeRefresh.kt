@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import com.google.accompanist.swiperefresh.SwipeRefresh
-import app.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import com.fensaren.module_common.ui.view.CommonSwipeRefreshSingletons
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged

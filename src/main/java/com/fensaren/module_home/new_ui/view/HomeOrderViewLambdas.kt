@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui.view
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
-import app.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import theme.AppColors2
 
 /**

@@ -3,7 +3,7 @@ package com.fensaren.module_table.new_table.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator as SwipeRefresh
-import app.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import theme.AppColors
 
 internal object NewTableListViewSingletons {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
-import app.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 import theme.AppColors2
 
