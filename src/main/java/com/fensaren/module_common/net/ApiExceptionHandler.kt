@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.AuthManager
 import retrofit2.HttpException
 
 fun handleApiException(apiException: ApiException, showToast: Boolean) {
-    // Only HttpError and TimeOut depend on showToast. Every other type goes to s_2.k regardless.
+    // Only HttpError and TimeOut depend on showToast. Every other type goes to utilcode's LogUtils.e regardless.
     when (apiException.type) {
         ApiError.HttpError -> {
             if (showToast) {

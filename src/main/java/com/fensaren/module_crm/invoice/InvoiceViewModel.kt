@@ -111,7 +111,7 @@ class InvoiceViewModel(
             }
         }
 
-        // Email is optional: empty clears the error, and a non-empty value must pass y_2.a.
+        // Email is optional: empty clears the error, and a non-empty value must pass RegexUtils.isEmail.
         if (formState.district.value.isEmpty()) {
             formState.emailError.value = ""
         } else {

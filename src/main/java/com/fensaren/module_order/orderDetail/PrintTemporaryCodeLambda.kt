@@ -29,7 +29,7 @@ internal class PrintTemporaryCodeLambda(
         for (result in itemsList) {
             val tableCode = result.table_code_list?.lastOrNull()?.code ?: ""
             val lang = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getSystemLanguage()
-            // Uses "en" when neither r_2 lookup yields a locale.
+            // Uses "en" when neither LanguageUtils lookup yields a locale.
             val language = lang?.language ?: "en"
             val shopId = ShopUtil.getShopId2(orderDetailViewModel.shopRepository)
             val list = orderDetailViewModel.printerRepository.getUniversalReceiptPrinters(shopId)

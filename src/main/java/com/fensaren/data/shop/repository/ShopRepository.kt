@@ -623,7 +623,7 @@ class ShopRepository(
         val key = paymentConfigurationKey
         val json = CacheStore.getString(context, key, "")
         var model: PaymentConfigurationModel? = null
-        // When g0_2.e holds for the stored text, nothing is parsed and null is returned.
+        // When StringUtils.isEmpty holds for the stored text, nothing is parsed and null is returned.
         if (StringUtils.isEmpty(json)) {
             if (getCacheKeys().contains(key)) {
                 LogUtils.logEvent("Exception", mapOf("func" to "getModel", "key" to key,

@@ -59,7 +59,7 @@ fun ShiftListPrintDialog(
         if (show && selectedTypes.isEmpty()) {
             // Reads the saved selection as a JSON list of shift-type codes.
             val cachedValue = AppCache.getString(context, "preference_key_new_print_shift_type", "")
-            // Parses only when g0_2.e rejects the cached value; a parse exception or a non-list
+            // Parses only when StringUtils.isEmpty rejects the cached value; a parse exception or a non-list
             // result becomes null and falls through to the default.
             val list: List<String>? = if (!StringUtils.isEmpty(cachedValue)) {
                 try {

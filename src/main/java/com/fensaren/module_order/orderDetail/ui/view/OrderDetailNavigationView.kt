@@ -86,7 +86,7 @@ fun OrderDetailNavigationView(
 }
 
 fun finishPage(activity: Activity, viewModel: OrderDetailViewModel) {
-    // If the activity differs from ActivityUtils.getTopActivity(), a_2.c runs first and finish is deferred by 1 ms on
+    // If the activity differs from ActivityUtils.getTopActivity(), finishToActivity runs first and finish is deferred by 1 ms on
     // viewModelScope. Otherwise the activity finishes at once.
     if (activity != ActivityUtils.getTopActivity()) {
         ActivityUtils.finishToActivity(activity, false, false)
