@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import c7.ScreenState
+import app.ui.state.ScreenState
 import coil.compose.rememberAsyncImagePainter
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.hardware.screen2.getScaleValue

@@ -27,8 +27,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.shift.AppCacheHelper
 import app.printer.ReceiptTemplateUtils as ReceiptTemplateStore
-import c7.LeftPanelState
-import c7.ScreenState
+import app.ui.state.LeftPanelState
+import app.ui.state.ScreenState
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.cds.model.CDSModel
