@@ -1,6 +1,6 @@
 package app.common.util
 
-import gd.AppConfigStore
+import app.config.AppConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
