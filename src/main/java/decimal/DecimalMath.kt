@@ -58,5 +58,9 @@ object DecimalMath {
     fun calculatePercentValue(opr: String, inputAmountKey: String, targetCs1: CurrencySetting, baseAmount: Long): Long =
         calculateAmount(opr, inputAmountKey, targetCs1, baseAmount)
 
+    /** [percent] (scaled by the money factor) of [originalAmount]; factorType "percent". */
+    fun percentToAmount(percent: String, currencySetting: CurrencySetting, originalAmount: Long, factorType: String): Long =
+        calculateAmount(factorType, percent, currencySetting, originalAmount)
+
     fun percentToPoints(percentage: BigDecimal, factor: BigDecimal): BigDecimal = multiply(percentage, factor)
 }

@@ -46,8 +46,7 @@ import com.fensaren.module_common.ui.view.NewCommonDialogType
 import com.fensaren.project_common.net.CommonApiException
 import app.payment.PayChannelFormatter
 import app.payment.RoundDownCalculator
-import e2.DecimalCalculator
-import e2.DecimalMath
+import decimal.DecimalMath
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.abs
@@ -531,7 +530,7 @@ internal fun BillViewModel.calculateUnpaidDishesSubtotal(
     }
     // The fractional sums build up in a Double and are rounded only once here, using the shop's
     // rounding mode.
-    return DecimalCalculator.round(BigDecimal(result.toString()), DecimalCalculator.roundingMode())
+    return DecimalMath.round(BigDecimal(result.toString()), DecimalMath.roundingMode())
 }
 
 /**
@@ -748,13 +747,13 @@ internal fun BillViewModel.calculateToPayAmount(inputAmount: Long? = null): Long
         // that share. For example, with 420 of 1050 paid, 50 × 420/1050 = 20 is removed, leaving
         // 30.
         if (cardPricePaid > 0L && totalCardPrice > 0L) {
-            remaining -= DecimalCalculator.round(
-                DecimalCalculator.multiply(
-                    remaining.toBigDecimal(), DecimalCalculator.divide(
+            remaining -= DecimalMath.round(
+                DecimalMath.multiply(
+                    remaining.toBigDecimal(), DecimalMath.divide(
                         cardPricePaid.toFloat().toBigDecimal(),
                         totalCardPrice.toFloat().toBigDecimal()
                     )
-                ), DecimalCalculator.roundingMode()
+                ), DecimalMath.roundingMode()
             )
         }
     }
@@ -772,14 +771,14 @@ internal fun BillViewModel.calculateToPayAmount(inputAmount: Long? = null): Long
             )
             // The gap is scaled by the share of the bill covered. For example, a gap of 30, with
             // points worth 300 against 600 to pay, gives 15.
-            DecimalCalculator.round(
-                DecimalCalculator.multiply(
-                    remaining.toBigDecimal(), DecimalCalculator.divide(
+            DecimalMath.round(
+                DecimalMath.multiply(
+                    remaining.toBigDecimal(), DecimalMath.divide(
                         point.toFloat().toBigDecimal(),
                         billOrderModel.getToPayPrice(false).toFloat().toBigDecimal()
                     )
                 ),
-                DecimalCalculator.roundingMode()
+                DecimalMath.roundingMode()
             )
         }
     } else {

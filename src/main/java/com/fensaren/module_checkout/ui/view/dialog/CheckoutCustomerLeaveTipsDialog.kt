@@ -36,7 +36,7 @@ import com.fensaren.module_checkout.view_model.payableState
 import com.fensaren.module_common.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.ui.view.NewCommonDialog
-import e2.DecimalMath
+import decimal.DecimalMath
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
