@@ -34,7 +34,7 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_table.R
 import com.fensaren.project_common.cache.CacheStore
 import app.order.cache.CheckoutNavigator
-import k4.buildTableListParams
+import com.fensaren.data.table.repository.buildTableListParams
 import com.fensaren.module_common.ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -1,6 +1,4 @@
-package k4
-
-import com.fensaren.data.table.repository.TableRepository
+package com.fensaren.data.table.repository
 
 /**
  * The query of the table list (TableRepository's table list request): the shop, whether each
