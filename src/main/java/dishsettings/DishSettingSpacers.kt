@@ -1,7 +1,7 @@
 package dishsettings
 
+import cds.CdsCache
 import com.fensaren.data.cds.model.CDSModel
-import w1.CdsCache
 
 /** The customer displays set up on this device, as the cached CDS setting has them (the main screen reloads its list from here). */
 object DishSettingSpacers {

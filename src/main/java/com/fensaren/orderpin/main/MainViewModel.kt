@@ -106,7 +106,7 @@ import v4.LoginService
 import app.delivery2.DeliveryTokenUtil as GoFoodLoginHelper
 import app.util.CountryConfig
 import app.util.RegionConfig
-import w1.CdsCache
+import cds.CdsCache
 import app.events2.EventFlowRelayHolder
 import app.printer.helper.PrinterHelper
 import app.router.home.StoreManageRouter

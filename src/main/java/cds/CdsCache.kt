@@ -1,6 +1,5 @@
-package w1
+package cds
 
-import cds.CDSManager
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.cds.model.CDSNetModel
 
