@@ -1,5 +1,5 @@
 // Stand-in endpoints of the backend's shift, settlement, tips, attendance, cash drawer and mall
-// upload services (api.ChangeScheduleApi and v1.CashBoxApi of the app), part of the backend
+// upload services (api.ChangeScheduleApi and api.CashBoxApi of the app), part of the backend
 // stand-in (BackendServer.kt). Everything is kept in ShiftState per shop: shifts opened and ended
 // through the app, cash drawer operations, clock-ins, and the card transactions a test adds with
 // addTransaction (the terminals' sales the batch settles). Staff and their PINs are LoginEndpoints'.
@@ -516,7 +516,7 @@ object ShiftEndpoints : Endpoints {
             mapOf("shop_id" to record.shopId, "count" to sales.size, "amount" to sales.sumOf { it.amount })
         }
 
-        // ---- cash drawer (v1.CashBoxApi) ----
+        // ---- cash drawer (api.CashBoxApi) ----
         server.get("$p/cash_drawer/operation_setting/{shop_id}") { r ->
             r.requireSession()
             val shopId = r.pathParams["shop_id"].orEmpty()

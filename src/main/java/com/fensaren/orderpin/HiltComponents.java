@@ -1913,7 +1913,7 @@ public final class HiltComponents {
 
         public Provider<api.ChangeScheduleApi> changeScheduleApiProvider;
 
-        public Provider<v1.CashBoxApi> cashBoxApiProvider;
+        public Provider<api.CashBoxApi> cashBoxApiProvider;
 
         public Provider<api.PrintApi> printApiProvider;
 
@@ -2110,7 +2110,7 @@ public final class HiltComponents {
             this.crmApiProvider = DoubleCheck.provider(new SwitchingProvider<api.CrmApi>(singletonCImpl, 15));
             this.checkoutApiProvider = DoubleCheck.provider(new SwitchingProvider<api.CheckoutApi>(singletonCImpl, 16));
             this.changeScheduleApiProvider = DoubleCheck.provider(new SwitchingProvider<api.ChangeScheduleApi>(singletonCImpl, 17));
-            this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<v1.CashBoxApi>(singletonCImpl, 18));
+            this.cashBoxApiProvider = DoubleCheck.provider(new SwitchingProvider<api.CashBoxApi>(singletonCImpl, 18));
             this.printApiProvider = DoubleCheck.provider(new SwitchingProvider<api.PrintApi>(singletonCImpl, 19));
             this.onlinePayApiProvider = DoubleCheck.provider(new SwitchingProvider<api.OnlinePayApi>(singletonCImpl, 20));
             this.cloudPrinterApiProvider = DoubleCheck.provider(new SwitchingProvider<orderapi.CloudPrinterApi>(singletonCImpl, 21));
@@ -2247,7 +2247,7 @@ public final class HiltComponents {
                     case 17: // api.ChangeScheduleApi
                     return (T) singletonCImpl.changeScheduleModule.getService();
 
-                    case 18: // v1.CashBoxApi
+                    case 18: // api.CashBoxApi
                     return (T) singletonCImpl.cashBoxModule.provideCashBoxApi();
 
                     case 19: // api.PrintApi

@@ -1,12 +1,12 @@
 package com.fensaren.orderpin.di
 
+import api.CashBoxApi
 import com.fensaren.project_common.net.NetClient
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
-import v1.CashBoxApi
 
 /**
  * Provides the cash box service, created from the backend's Retrofit client.

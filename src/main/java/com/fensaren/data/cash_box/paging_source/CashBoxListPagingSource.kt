@@ -2,12 +2,12 @@ package com.fensaren.data.cash_box.paging_source
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import api.CashBoxApi
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.CashRecordList
 import com.fensaren.module_common.request.base.loadNumberedPage
 import com.fensaren.module_common.request.base.pageNumQuery
 import com.fensaren.project_common.net.CommonApiException
-import v1.CashBoxApi
 
 /**
  * Cash drawer operations, page_num from 1 in pages of pageSize. Each first page's response (with

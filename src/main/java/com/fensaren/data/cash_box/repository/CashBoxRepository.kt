@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import retrofit2.HttpException
-import v1.CashBoxApi
+import api.CashBoxApi
 import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.data.change_schedule.repository.logEvent

@@ -1,4 +1,4 @@
-package v1
+package api
 
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.ClerkListModel
