@@ -45,7 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
-import login.LoginService
+import v4.LoginService
 import app.order.route.OrderNavigator
 import pax.PaxSiManager
 import screen.LeftPanelState
