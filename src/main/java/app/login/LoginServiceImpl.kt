@@ -12,7 +12,7 @@ import app.log.LogUtils
 import app.login.util.LoginUtils
 import app.shift.ShopSettingsStore
 import app.common.util.ShopUtil
-import v4.LoginService
+import login.LoginService
 
 class LoginServiceImpl(
     private val context: Context,

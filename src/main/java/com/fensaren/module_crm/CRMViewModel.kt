@@ -43,7 +43,7 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import nfc.navigation.NfcScanNavigator
-import v4.LoginService
+import login.LoginService
 import java.util.regex.Pattern
 
 @SuppressLint("StaticFieldLeak")

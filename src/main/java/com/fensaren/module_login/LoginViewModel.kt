@@ -50,7 +50,7 @@ import com.fensaren.module_login.ui.view.HideLoadingAction
 import com.fensaren.module_login.ui.view.ResetPinLoginAction
 import com.fensaren.module_login.ui.view.ShowLoadingAction
 import com.fensaren.module_login.ui.view.ShowPinErrorAction
-import v4.LoginService
+import login.LoginService
 import app.event.EventBusHolder
 
 class LoginViewModel(

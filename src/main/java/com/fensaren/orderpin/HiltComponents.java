@@ -1905,7 +1905,7 @@ public final class HiltComponents {
 
         public Provider<app.login.LoginServiceImpl> loginSessionManagerProvider;
 
-        public Provider<v4.LoginService> sessionManagerProvider;
+        public Provider<login.LoginService> sessionManagerProvider;
 
         public Provider<api.CrmApi> crmApiProvider;
 

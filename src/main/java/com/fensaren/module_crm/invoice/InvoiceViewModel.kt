@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import app.common.util.ShopUtil
 import app.common.util.StringResUtils
 import app.common.util.ToastHelper
-import v4.LoginService
+import login.LoginService
 import event.history.HistoryEventBus
 
 class InvoiceViewModel(

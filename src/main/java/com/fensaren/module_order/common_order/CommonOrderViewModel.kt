@@ -46,7 +46,7 @@ import app.printer.status.PrintStatusWorkListRepository
 import session.UserSession
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
-import v4.LoginService
+import login.LoginService
 import app.event.EventBusHolder
 import com.fensaren.module_order.common.view_model.OrderResourceProvider
 import com.fensaren.module_order.common.view_model.OptionalTextState

@@ -116,7 +116,7 @@ import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
-import v4.LoginService
+import login.LoginService
 import app.printer.tag.PrintTagManager
 
 /**

@@ -45,7 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
-import v4.LoginService
+import login.LoginService
 import app.order.route.OrderNavigator
 import pax.PaxSiManager
 import screen.LeftPanelState

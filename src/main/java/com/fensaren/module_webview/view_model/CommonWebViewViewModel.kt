@@ -33,7 +33,7 @@ import app.webbridge.packResponse
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import org.json.JSONObject
-import v4.LoginService
+import login.LoginService
 import login.nav.LoginNavigator
 
 @StabilityInferred(parameters = 0)

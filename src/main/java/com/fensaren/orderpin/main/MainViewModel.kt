@@ -102,7 +102,7 @@ import app.delivery.navigation.DeliveryDataSource as DeliveryPlatformSource
 import app.event.holder.DeliveryEventBus
 import app.event.holder.VeltaLiaEventBus
 import app.event.holder.ShopeeFoodEventBus
-import v4.LoginService
+import login.LoginService
 import app.delivery2.DeliveryTokenUtil as GoFoodLoginHelper
 import app.util.CountryConfig
 import app.util.RegionConfig

@@ -1,6 +1,6 @@
 package com.fensaren.orderpin.splash;
 
-import v4.LoginService;
+import login.LoginService;
 
 /**
  * Hilt_SplashActivity casts its generated component to this interface. The static method sets

@@ -26,7 +26,7 @@ import app.order.route.OrderNavigator
 import app.shift.ShopSettingsStore
 import app.common.util.ShopUtil
 import app.common.util.ToastHelper
-import v4.LoginService
+import login.LoginService
 
 class CallerIDViewModel(
     private val shopRepository: ShopRepository,

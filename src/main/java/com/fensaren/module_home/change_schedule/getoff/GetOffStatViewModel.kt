@@ -17,7 +17,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_home.R
 import kotlinx.coroutines.launch
-import v4.LoginService
+import login.LoginService
 
 /**
  * End-of-shift ("get off") dialog: the shift, its expected cash, the counted (actual) cash typed on

@@ -27,7 +27,7 @@ import com.fensaren.export_db.entity.AutoBatchSettlementEntity
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_home.R
 import app.common.util.ShopUtil
-import v4.LoginService
+import login.LoginService
 import api.ChangeScheduleApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted

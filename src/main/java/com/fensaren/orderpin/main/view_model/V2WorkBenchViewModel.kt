@@ -30,7 +30,7 @@ import toast.ToastUtils2
 import app.common.ui.ToastManager
 import app.webview.WebViewNavigator
 import app.endpoints.ServerUrls
-import v4.LoginService
+import login.LoginService
 import app.event.EventBusHolder
 import app.util.DateFormatter
 import login.nav.LoginNavigator

@@ -1,4 +1,4 @@
-package v4
+package login
 
 import com.fensaren.data.user.model.DeviceUserInfo
 import com.fensaren.data.user.model.UserInfo
