@@ -11,7 +11,6 @@ import com.fensaren.module_checkout.model.getPaymentName
 import com.fensaren.module_checkout.model.getPaymentTag
 import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
-import unnamed.PaymentMethodItem
 
 /**
  * Draws one payment method row in the grid. The amount and selection state are looked up by the

@@ -1,4 +1,4 @@
-package unnamed
+package com.fensaren.module_checkout.ui.view
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
