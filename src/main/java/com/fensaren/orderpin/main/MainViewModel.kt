@@ -27,8 +27,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.shift.AppCacheHelper
 import app.printer.ReceiptTemplateUtils as ReceiptTemplateStore
-import c7.LeftPanelState
-import c7.ScreenState
+import app.ui.state.LeftPanelState
+import app.ui.state.ScreenState
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.cds.model.CDSModel
@@ -102,11 +102,11 @@ import app.delivery.navigation.DeliveryDataSource as DeliveryPlatformSource
 import app.event.holder.DeliveryEventBus
 import app.event.holder.VeltaLiaEventBus
 import app.event.holder.ShopeeFoodEventBus
-import v4.LoginService
+import login.LoginService
 import app.delivery2.DeliveryTokenUtil as GoFoodLoginHelper
 import app.util.CountryConfig
 import app.util.RegionConfig
-import w1.CdsCache
+import cds.CdsCache
 import app.events2.EventFlowRelayHolder
 import app.printer.helper.PrinterHelper
 import app.router.home.StoreManageRouter
