@@ -40,7 +40,7 @@ class BillEventCollector(
                             activity.billViewModel.loadCustomer(
                                 customer.user_id,
                                 RefreshBillAction(activity),
-                                RefreshBillAction2(activity)
+                                LoadBillAction(activity)
                             )
                         }
                         // Stops a second dime credit payment from being added when a customer is

@@ -3,7 +3,7 @@ package com.fensaren.module_checkout
 /**
  * Callback that reloads the bill, passing a null payment method.
  */
-class RefreshBillAction2(private val activity: BillActivity) : () -> Unit {
+class LoadBillAction(private val activity: BillActivity) : () -> Unit {
 
     override fun invoke() {
         activity.billViewModel.loadBill(paymentMethod = null)
