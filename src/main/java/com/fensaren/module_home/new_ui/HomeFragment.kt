@@ -379,9 +379,9 @@ class HomeFragment : Hilt_HomeFragment() {
 
     private suspend fun handleSelfDelivery(eventData: String) = RestartTimerEmitterNoPin(lifecycleScope, this).emit(eventData)
 
-    private suspend fun handleSelfPickup(eventData: String) = CollectEventLambda8.EventCollector(lifecycleScope, this).emit(eventData)
+    private suspend fun handleSelfPickup(eventData: String) = CollectSelfPickupEvent.EventCollector(lifecycleScope, this).emit(eventData)
 
-    private suspend fun handleDineInOrder(order: String) = CollectEventLambda9.EventCollector(lifecycleScope, this).emit(order)
+    private suspend fun handleDineInOrder(order: String) = CollectDineInOrderEvent.EventCollector(lifecycleScope, this).emit(order)
 
     private suspend fun handleFenveTixNotify(data: String) = StringEventCollector(this, lifecycleScope).emit(data)
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectEventLambda8(
+class CollectSelfPickupEvent(
     private val flow: Flow<Any?>,
     private val fragment: HomeFragment
 ) {
