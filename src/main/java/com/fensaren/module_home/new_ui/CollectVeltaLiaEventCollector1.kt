@@ -12,7 +12,7 @@ class CollectVeltaLiaEventCollector1(
      */
     suspend fun invoke(scope: CoroutineScope) {
         flow.collect(
-            CollectVeltaLiaEventEmitter1(
+            VeltaLiaServiceStatusEmitter(
                 scope = scope,
                 fragment = fragment,
             )

@@ -12,7 +12,7 @@ class CollectVeltaLiaEventCollector2(
      */
     suspend fun invoke(scope: CoroutineScope) {
         flow.collect(
-            CollectVeltaLiaEventEmitter2(
+            VeltaLiaAccountStateEmitter(
                 scope = scope,
                 fragment = fragment,
             )

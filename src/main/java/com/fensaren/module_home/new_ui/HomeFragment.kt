@@ -405,9 +405,9 @@ class HomeFragment : Hilt_HomeFragment() {
 
     private suspend fun handleGoFoodEvent(event: String) = CollectGoFoodEventLambda.CollectGoFoodEventCollector(lifecycleScope, this).emit(event)
 
-    private suspend fun handleVeltaLiaEvent(event: EventModel) { listOf(CollectVeltaLiaEventEmitter1(lifecycleScope, this), HomeFragmentCollectEventInlined16Collector(lifecycleScope, this)).forEach { it.emit(event) } }
+    private suspend fun handleVeltaLiaEvent(event: EventModel) { listOf(VeltaLiaServiceStatusEmitter(lifecycleScope, this), HomeFragmentCollectEventInlined16Collector(lifecycleScope, this)).forEach { it.emit(event) } }
 
-    private suspend fun handleVeltaLiaState(state: String) = CollectVeltaLiaEventEmitter2(lifecycleScope, this).emit(state)
+    private suspend fun handleVeltaLiaState(state: String) = VeltaLiaAccountStateEmitter(lifecycleScope, this).emit(state)
 
     private suspend fun handlePlatformActionEvent(event: EventModel) = PlatformEventCollector(lifecycleScope, this).emit(event)
 

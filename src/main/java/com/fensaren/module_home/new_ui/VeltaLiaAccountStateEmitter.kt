@@ -6,7 +6,7 @@ import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectVeltaLiaEventEmitter2(
+class VeltaLiaAccountStateEmitter(
     private val scope: CoroutineScope,
     private val fragment: HomeFragment,
 ) : FlowCollector<Any> {

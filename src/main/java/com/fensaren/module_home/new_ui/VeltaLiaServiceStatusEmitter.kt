@@ -7,7 +7,7 @@ import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectVeltaLiaEventEmitter1(
+class VeltaLiaServiceStatusEmitter(
     private val scope: CoroutineScope,
     private val fragment: HomeFragment,
 ) : FlowCollector<Any?> {
