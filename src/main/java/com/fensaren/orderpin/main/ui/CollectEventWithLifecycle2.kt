@@ -9,6 +9,6 @@ internal class CollectEventWithLifecycle2(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes or the caller is cancelled.
-        flow.collect(CollectEventFlowCollector2(activity))
+        flow.collect(PrinterPermissionEventCollector(activity))
     }
 }

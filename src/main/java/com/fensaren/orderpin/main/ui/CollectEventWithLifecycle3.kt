@@ -8,6 +8,6 @@ internal class CollectEventWithLifecycle3(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends for the whole flow, with one collector handling every value.
-        flow.collect(CollectEventFlowCollector3())
+        flow.collect(DeliveryLoginEventCollector())
     }
 }

@@ -9,6 +9,6 @@ internal class CollectEventWithLifecycle4(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow ends, and each value triggers a printer reload.
-        flow.collect(CollectEventFlowCollector4(activity))
+        flow.collect(PrinterReloadCollector(activity))
     }
 }

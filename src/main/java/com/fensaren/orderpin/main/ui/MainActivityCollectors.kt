@@ -18,16 +18,16 @@ import kotlinx.coroutines.flow.emptyFlow
 fun DishListEventCollector(activity: MainActivity) = DishListEventEmitter(activity.lifecycleScope, activity)
 
 /** Printer permission results: open the printer settings page or reconnect the printers. */
-internal fun EventCollector2(activity: MainActivity) = CollectEventFlowCollector2(activity)
+internal fun EventCollector2(activity: MainActivity) = PrinterPermissionEventCollector(activity)
 
 /** "event_to_login": the delivery login opens with the platforms that need it. */
-internal val EventCollector3: FlowCollector<Any?> = CollectEventFlowCollector3()
+internal val EventCollector3: FlowCollector<Any?> = DeliveryLoginEventCollector()
 
 /** "OrderPin:Printer:LocalPrinter:Sync": the local printers are uploaded. */
-internal fun EventCollector4(activity: MainActivity) = CollectEventFlowCollector4(activity)
+internal fun EventCollector4(activity: MainActivity) = PrinterReloadCollector(activity)
 
 /** "OrderPin:OperationSetting:Update": the operate setting is loaded again. */
-internal fun EventCollector5(activity: MainActivity) = CollectEventFlowCollector5(activity, activity.lifecycleScope)
+internal fun EventCollector5(activity: MainActivity) = LoadingDismissCollector(activity, activity.lifecycleScope)
 
 /** "OrderPin:PaymentSetting:Update". */
 fun EventCollector6(activity: MainActivity) = EventCollector6(activity.lifecycleScope, activity)
@@ -91,7 +91,7 @@ internal fun DeliveryPollCollector2(activity: MainActivity) = DeliveryPollStatus
 internal fun DeliveryPollCollector3(activity: MainActivity) = DeliveryMenuStatusCollector(activity.lifecycleScope, activity)
 
 /** Delivery login prompts. */
-internal val DeliveryPollCollector4: FlowCollector<Any?> = CollectEventFlowCollector3()
+internal val DeliveryPollCollector4: FlowCollector<Any?> = DeliveryLoginEventCollector()
 
 /** GoFood (and later platforms') login status. */
 fun DeliveryPollCollector5(activity: MainActivity) = DeliveryPollCollector(activity.lifecycleScope, activity)

@@ -11,7 +11,7 @@ import app.common.ui.ToastManager
 /**
  * 处理事件流中的字符串事件：打开打印机网页，或重新连接打印机。
  */
-internal class CollectEventFlowCollector2 (
+internal class PrinterPermissionEventCollector (
     private val activity: MainActivity
 ) : FlowCollector<Any?> {
     

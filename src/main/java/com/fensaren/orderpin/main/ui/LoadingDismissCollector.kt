@@ -9,7 +9,7 @@ import app.log.LogUtils
 /**
  * 收到事件后关闭 loading。
  */
-internal class CollectEventFlowCollector5(
+internal class LoadingDismissCollector(
     private val activity: MainActivity, private val scope: CoroutineScope
 ) : FlowCollector<Any?> {
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
 import app.delivery.navigation.DeliveryNavigator
 
-internal class CollectEventFlowCollector3 : FlowCollector<Any?> {
+internal class DeliveryLoginEventCollector : FlowCollector<Any?> {
     
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isDebug()) {

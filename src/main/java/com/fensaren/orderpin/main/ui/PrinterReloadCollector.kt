@@ -5,7 +5,7 @@ import debug.DebugFlags
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
 
-internal class CollectEventFlowCollector4 (
+internal class PrinterReloadCollector (
     private val activity: MainActivity
 ) : FlowCollector<Any?> {
     
