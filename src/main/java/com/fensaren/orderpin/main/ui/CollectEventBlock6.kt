@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 
 class CollectEventBlock6(private val flow: Flow<Any>, private val activity: MainActivity) {
     /**
-     * Suspends until the flow completes, with a new EventCollector6 per call.
+     * Suspends until the flow completes, with a new OrderEventResetCollector per call.
      */
     suspend fun collect(scope: CoroutineScope) {
         flow.collect(
-            EventCollector6(scope, activity),
+            OrderEventResetCollector(scope, activity),
         )
     }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 
 class CollectEventBlock7(private val flow: Flow<Any>, private val activity: MainActivity) {
     /**
-     * Suspends until the flow completes, with a new EventCollector7 per call.
+     * Suspends until the flow completes, with a new TableCallEventResetCollector per call.
      */
     suspend fun collect(scope: CoroutineScope) {
         flow.collect(
-            EventCollector7(scope, activity),
+            TableCallEventResetCollector(scope, activity),
         )
     }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 
 class CollectEventBlock8(private val flow: Flow<Any>, private val activity: MainActivity) {
     /**
-     * Suspends until the flow completes, with a new EventCollector8 per call.
+     * Suspends until the flow completes, with a new ShiftEventResetCollector per call.
      */
     suspend fun collect(scope: CoroutineScope) {
         flow.collect(
-            EventCollector8(scope, activity),
+            ShiftEventResetCollector(scope, activity),
         )
     }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 
 class CollectEventBlock9(private val flow: Flow<Any>, private val activity: MainActivity) {
     /**
-     * Suspends until the flow completes, with a new EventCollector9 per call.
+     * Suspends until the flow completes, with a new ReceiptEventResetCollector per call.
      */
     suspend fun collect(scope: CoroutineScope) {
         flow.collect(
-            EventCollector9(scope, activity),
+            ReceiptEventResetCollector(scope, activity),
         )
     }
 }

@@ -370,20 +370,20 @@ class MainActivity(
         }
         lifecycleScope.launch {
             AppWebSocketManager.paymentSettingFlow
-                .collect(EventCollector6(this@MainActivity))
+                .collect(OrderEventResetCollector(this@MainActivity))
         }
         lifecycleScope.launch {
             AppWebSocketManager.subOrderFlow
-                .collect(EventCollector7(this@MainActivity))
+                .collect(TableCallEventResetCollector(this@MainActivity))
         }
         lifecycleScope.launch {
             AppWebSocketManager.companySettingFlow
-                .collect(EventCollector8(this@MainActivity))
+                .collect(ShiftEventResetCollector(this@MainActivity))
         }
 
         lifecycleScope.launch {
             AppWebSocketManager.topUpRuleFlow
-                .collect(EventCollector9(this@MainActivity))
+                .collect(ReceiptEventResetCollector(this@MainActivity))
         }
         lifecycleScope.launch {
             AppWebSocketManager.newOrderDeliveryFlow

@@ -30,16 +30,16 @@ internal fun EventCollector4(activity: MainActivity) = PrinterReloadCollector(ac
 internal fun EventCollector5(activity: MainActivity) = LoadingDismissCollector(activity, activity.lifecycleScope)
 
 /** "OrderPin:PaymentSetting:Update". */
-fun EventCollector6(activity: MainActivity) = EventCollector6(activity.lifecycleScope, activity)
+fun OrderEventResetCollector(activity: MainActivity) = OrderEventResetCollector(activity.lifecycleScope, activity)
 
 /** Sub orders (OrderPin:NewOrder:SubOrder); the home and table pages handle them. */
-fun EventCollector7(activity: MainActivity) = EventCollector7(activity.lifecycleScope, activity)
+fun TableCallEventResetCollector(activity: MainActivity) = TableCallEventResetCollector(activity.lifecycleScope, activity)
 
 /** "OrderPin:CompanySetting:Update". */
-fun EventCollector8(activity: MainActivity) = EventCollector8(activity.lifecycleScope, activity)
+fun ShiftEventResetCollector(activity: MainActivity) = ShiftEventResetCollector(activity.lifecycleScope, activity)
 
 /** "OrderPin:TopUpRule:Update". */
-fun EventCollector9(activity: MainActivity) = EventCollector9(activity.lifecycleScope, activity)
+fun ReceiptEventResetCollector(activity: MainActivity) = ReceiptEventResetCollector(activity.lifecycleScope, activity)
 
 /** New delivery orders: the delivery setting is loaded again. */
 fun AutoUpdateOffCollector(activity: MainActivity) = AutoUpdateOffEmitter(activity.lifecycleScope, activity)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Resets the receipt flag on each String emission; other values are only logged.
  */
-class EventCollector9(
+class ReceiptEventResetCollector(
     val scope: CoroutineScope,
     val activity: MainActivity
 

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Resets the shift flag on each String emission; other values are only logged.
+ * Resets the table and call flags on each String emission; other values are only logged.
  */
-class EventCollector8(
+class TableCallEventResetCollector(
     val scope: CoroutineScope,
     val activity: MainActivity
 
@@ -28,8 +28,9 @@ class EventCollector8(
         try {
             // a value that is not a String throws here and is logged below
             value as String
-            // Any String resets the flag, whatever its content.
-            activity.mainViewModel.setShiftEventHandled(false)
+            // Any String resets both flags; if this setter throws, the call flag stays unchanged.
+            activity.mainViewModel.setTableEventHandled(false)
+            activity.mainViewModel.setCallEventHandled(false)
         } catch (e: Exception) {
             // Failures are logged and swallowed, so collection goes on with the next value.
             LogUtils.log(

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Resets the table and call flags on each String emission; other values are only logged.
+ * Resets the order flag on each String emission; other values are only logged.
  */
-class EventCollector7(
+class OrderEventResetCollector(
     val scope: CoroutineScope,
     val activity: MainActivity
 
@@ -28,9 +28,8 @@ class EventCollector7(
         try {
             // a value that is not a String throws here and is logged below
             value as String
-            // Any String resets both flags; if this setter throws, the call flag stays unchanged.
-            activity.mainViewModel.setTableEventHandled(false)
-            activity.mainViewModel.setCallEventHandled(false)
+            // Any String resets the flag, whatever its content.
+            activity.mainViewModel.setOrderEventHandled(false)
         } catch (e: Exception) {
             // Failures are logged and swallowed, so collection goes on with the next value.
             LogUtils.log(

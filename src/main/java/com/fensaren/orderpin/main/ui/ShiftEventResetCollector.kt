@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Resets the order flag on each String emission; other values are only logged.
+ * Resets the shift flag on each String emission; other values are only logged.
  */
-class EventCollector6(
+class ShiftEventResetCollector(
     val scope: CoroutineScope,
     val activity: MainActivity
 
@@ -29,7 +29,7 @@ class EventCollector6(
             // a value that is not a String throws here and is logged below
             value as String
             // Any String resets the flag, whatever its content.
-            activity.mainViewModel.setOrderEventHandled(false)
+            activity.mainViewModel.setShiftEventHandled(false)
         } catch (e: Exception) {
             // Failures are logged and swallowed, so collection goes on with the next value.
             LogUtils.log(
