@@ -49,7 +49,7 @@ fun FilterResetCollector(activity: MainActivity) = FilterResetEmitter(activity.l
 
 /** "OrderPin:PinSupport:Update". */
 fun EventCollector12(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent12(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityEventPendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:DishesSetting:Update": the dish display setting is loaded again. */
 fun EventCollector13(activity: MainActivity): FlowCollector<Any?> = FlowCollector { value ->
@@ -60,15 +60,15 @@ fun EventCollector13(activity: MainActivity): FlowCollector<Any?> = FlowCollecto
 
 /** "OrderPin:SMSSetting:Update". */
 fun EventCollector14(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent14(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityUpdatePendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:AutoPrintSetting:Update". */
 fun EventCollector15(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent15(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityRequestPendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:OnlineOrderStatusSetting:Update". */
 fun EventCollector16(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent16(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityRefreshPendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:FenveTix:Handle": the open pages reload their call-waiter records. */
 fun EventCollector17(activity: MainActivity): FlowCollector<String> = FlowCollector { bizId ->

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
 
 /** Collector block of `MainActivity.collectEvent`. */
-class MainActivityCollectEvent14(
+class MainActivityRefreshPendingReset(
     private val flow: Flow<Any?>,
     private val activity: MainActivity,
 ) {
     /**
-     * Suspends until the flow completes; values are handled in order, one at a time.
+     * Suspends until the flow completes; values are handled one at a time, in order.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         flow.collect(Collector(scope, activity))
@@ -21,20 +21,20 @@ class MainActivityCollectEvent14(
 
     fun Collector(collectorScope: CoroutineScope, activity: MainActivity): FlowCollector<Any?> = object : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
-            // An EventModel whose event is null is logged as an empty string.
+            // An EventModel with a null event is logged as an empty string.
             if (DebugFlags.isEnabled()) {
                 val event = if (value is EventModel<*>) value.event ?: "" else value.toString()
                 LogUtils.log("DEBUG.collected", "<-- collected $event in " + LogUtils.stackTrace(), isStack = true)
             }
-            // Null also passes the cast, so it clears the update-pending flag; any other
+            // Null also passes the cast, so it clears the refresh-pending flag; any other
             // non-String type leaves the flag unchanged.
             try {
                 // The cast checks the value's type; a mismatch ends up in the catch below.
                 val it = value as String?
-                activity.mainViewModel.setUpdatePending(false)
+                activity.mainViewModel.setRefreshPending(false)
             }
             catch (ex: Exception) {
-                // The exception is logged, not rethrown, so collection carries on with the next
+                // The exception is logged, not rethrown, so collection continues with the next
                 // value.
                 LogUtils.log(
                     "Exception",

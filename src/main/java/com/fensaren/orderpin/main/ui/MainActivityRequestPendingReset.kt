@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
 
 /** Collector block of `MainActivity.collectEvent`. */
-class MainActivityCollectEvent15(
+class MainActivityRequestPendingReset(
     private val flow: Flow<Any?>,
     private val activity: MainActivity,
 ) {

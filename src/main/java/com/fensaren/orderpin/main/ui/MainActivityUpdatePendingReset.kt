@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.log.LogUtils
 
 /** Collector block of `MainActivity.collectEvent`. */
-class MainActivityCollectEvent12(
+class MainActivityUpdatePendingReset(
     private val flow: Flow<Any?>,
     private val activity: MainActivity,
 ) {
     /**
-     * Suspends until the flow completes; values are handled one at a time, in order.
+     * Suspends until the flow completes; values are handled in order, one at a time.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         flow.collect(Collector(scope, activity))
@@ -21,21 +21,21 @@ class MainActivityCollectEvent12(
 
     fun Collector(collectorScope: CoroutineScope, activity: MainActivity): FlowCollector<Any?> = object : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
-            // An EventModel with a null event is logged as an empty string.
+            // An EventModel whose event is null is logged as an empty string.
             if (DebugFlags.isEnabled()) {
                 val event = if (value is EventModel<*>) value.event ?: "" else value.toString()
                 LogUtils.log("DEBUG.collected", "<-- collected $event in " + LogUtils.stackTrace(), isStack = true)
             }
-            // A null value also passes the cast, so null clears the event-pending flag too; any
-            // other non-String skips the setter.
+            // Null also passes the cast, so it clears the update-pending flag; any other
+            // non-String type leaves the flag unchanged.
             try {
                 // The cast checks the value's type; a mismatch ends up in the catch below.
                 val it = value as String?
-                activity.mainViewModel.setEventPending(false)
+                activity.mainViewModel.setUpdatePending(false)
             }
             catch (ex: Exception) {
-                // The exception is logged and not rethrown, so emit returns normally and
-                // collection goes on with the next value.
+                // The exception is logged, not rethrown, so collection carries on with the next
+                // value.
                 LogUtils.log(
                     "Exception",
                     mapOf(
