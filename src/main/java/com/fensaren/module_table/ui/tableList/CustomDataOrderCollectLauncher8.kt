@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Suspends until the flow completes, sending every value to one CustomDataOrderCollector8.
+ * Suspends until the flow completes, sending every value to one CustomDataOrderCollector.
  */
 suspend fun CoroutineScope.collectCustomDataOrder8(flow: Flow<Any?>, activity: TableActivity) {
-    flow.collect(CustomDataOrderCollector8(this, activity))
+    flow.collect(CustomDataOrderCollector(this, activity))
 }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Suspends until the flow completes, sending every value to one TableSelectCollector9.
+ * Suspends until the flow completes, sending every value to one TableSelectCollector.
  */
 suspend fun CoroutineScope.collectTableSelect9(flow: Flow<Any?>, activity: TableActivity) {
-    flow.collect(TableSelectCollector9(this, activity))
+    flow.collect(TableSelectCollector(this, activity))
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import cache.TableOrderCache
 
-class CustomDataOrderCollector8(
+class CustomDataOrderCollector(
     private val scope: CoroutineScope,
     private val activity: TableActivity,
 ) : FlowCollector<Any?> {

@@ -6,7 +6,7 @@ import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class TableSelectCollector9(
+class TableSelectCollector(
     private val scope: CoroutineScope,
     private val activity: TableActivity,
 ) : FlowCollector<Any?> {
