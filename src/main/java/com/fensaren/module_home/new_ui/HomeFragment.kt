@@ -379,9 +379,9 @@ class HomeFragment : Hilt_HomeFragment() {
 
     private suspend fun handleSelfDelivery(eventData: String) = RestartTimerEmitterNoPin(lifecycleScope, this).emit(eventData)
 
-    private suspend fun handleSelfPickup(eventData: String) = CollectEventLambda8.EventCollector(lifecycleScope, this).emit(eventData)
+    private suspend fun handleSelfPickup(eventData: String) = CollectSelfPickupEvent.EventCollector(lifecycleScope, this).emit(eventData)
 
-    private suspend fun handleDineInOrder(order: String) = CollectEventLambda9.EventCollector(lifecycleScope, this).emit(order)
+    private suspend fun handleDineInOrder(order: String) = CollectDineInOrderEvent.EventCollector(lifecycleScope, this).emit(order)
 
     private suspend fun handleFenveTixNotify(data: String) = StringEventCollector(this, lifecycleScope).emit(data)
 
@@ -405,9 +405,9 @@ class HomeFragment : Hilt_HomeFragment() {
 
     private suspend fun handleGoFoodEvent(event: String) = CollectGoFoodEventLambda.CollectGoFoodEventCollector(lifecycleScope, this).emit(event)
 
-    private suspend fun handleVeltaLiaEvent(event: EventModel) { listOf(CollectVeltaLiaEventEmitter1(lifecycleScope, this), HomeFragmentCollectEventInlined16Collector(lifecycleScope, this)).forEach { it.emit(event) } }
+    private suspend fun handleVeltaLiaEvent(event: EventModel) { listOf(VeltaLiaServiceStatusEmitter(lifecycleScope, this), HomeFragmentCollectEventInlined16Collector(lifecycleScope, this)).forEach { it.emit(event) } }
 
-    private suspend fun handleVeltaLiaState(state: String) = CollectVeltaLiaEventEmitter2(lifecycleScope, this).emit(state)
+    private suspend fun handleVeltaLiaState(state: String) = VeltaLiaAccountStateEmitter(lifecycleScope, this).emit(state)
 
     private suspend fun handlePlatformActionEvent(event: EventModel) = PlatformEventCollector(lifecycleScope, this).emit(event)
 

@@ -18,28 +18,28 @@ import kotlinx.coroutines.flow.emptyFlow
 fun DishListEventCollector(activity: MainActivity) = DishListEventEmitter(activity.lifecycleScope, activity)
 
 /** Printer permission results: open the printer settings page or reconnect the printers. */
-internal fun EventCollector2(activity: MainActivity) = CollectEventFlowCollector2(activity)
+internal fun EventCollector2(activity: MainActivity) = PrinterPermissionEventCollector(activity)
 
 /** "event_to_login": the delivery login opens with the platforms that need it. */
-internal val EventCollector3: FlowCollector<Any?> = CollectEventFlowCollector3()
+internal val EventCollector3: FlowCollector<Any?> = DeliveryLoginEventCollector()
 
 /** "OrderPin:Printer:LocalPrinter:Sync": the local printers are uploaded. */
-internal fun EventCollector4(activity: MainActivity) = CollectEventFlowCollector4(activity)
+internal fun EventCollector4(activity: MainActivity) = PrinterReloadCollector(activity)
 
 /** "OrderPin:OperationSetting:Update": the operate setting is loaded again. */
-internal fun EventCollector5(activity: MainActivity) = CollectEventFlowCollector5(activity, activity.lifecycleScope)
+internal fun EventCollector5(activity: MainActivity) = LoadingDismissCollector(activity, activity.lifecycleScope)
 
 /** "OrderPin:PaymentSetting:Update". */
-fun EventCollector6(activity: MainActivity) = EventCollector6(activity.lifecycleScope, activity)
+fun OrderEventResetCollector(activity: MainActivity) = OrderEventResetCollector(activity.lifecycleScope, activity)
 
 /** Sub orders (OrderPin:NewOrder:SubOrder); the home and table pages handle them. */
-fun EventCollector7(activity: MainActivity) = EventCollector7(activity.lifecycleScope, activity)
+fun TableCallEventResetCollector(activity: MainActivity) = TableCallEventResetCollector(activity.lifecycleScope, activity)
 
 /** "OrderPin:CompanySetting:Update". */
-fun EventCollector8(activity: MainActivity) = EventCollector8(activity.lifecycleScope, activity)
+fun ShiftEventResetCollector(activity: MainActivity) = ShiftEventResetCollector(activity.lifecycleScope, activity)
 
 /** "OrderPin:TopUpRule:Update". */
-fun EventCollector9(activity: MainActivity) = EventCollector9(activity.lifecycleScope, activity)
+fun ReceiptEventResetCollector(activity: MainActivity) = ReceiptEventResetCollector(activity.lifecycleScope, activity)
 
 /** New delivery orders: the delivery setting is loaded again. */
 fun AutoUpdateOffCollector(activity: MainActivity) = AutoUpdateOffEmitter(activity.lifecycleScope, activity)
@@ -49,7 +49,7 @@ fun FilterResetCollector(activity: MainActivity) = FilterResetEmitter(activity.l
 
 /** "OrderPin:PinSupport:Update". */
 fun EventCollector12(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent12(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityEventPendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:DishesSetting:Update": the dish display setting is loaded again. */
 fun EventCollector13(activity: MainActivity): FlowCollector<Any?> = FlowCollector { value ->
@@ -60,15 +60,15 @@ fun EventCollector13(activity: MainActivity): FlowCollector<Any?> = FlowCollecto
 
 /** "OrderPin:SMSSetting:Update". */
 fun EventCollector14(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent14(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityUpdatePendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:AutoPrintSetting:Update". */
 fun EventCollector15(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent15(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityRequestPendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:OnlineOrderStatusSetting:Update". */
 fun EventCollector16(activity: MainActivity): FlowCollector<Any?> =
-    MainActivityCollectEvent16(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
+    MainActivityRefreshPendingReset(emptyFlow(), activity).Collector(activity.lifecycleScope, activity)
 
 /** "OrderPin:FenveTix:Handle": the open pages reload their call-waiter records. */
 fun EventCollector17(activity: MainActivity): FlowCollector<String> = FlowCollector { bizId ->
@@ -91,7 +91,7 @@ internal fun DeliveryPollCollector2(activity: MainActivity) = DeliveryPollStatus
 internal fun DeliveryPollCollector3(activity: MainActivity) = DeliveryMenuStatusCollector(activity.lifecycleScope, activity)
 
 /** Delivery login prompts. */
-internal val DeliveryPollCollector4: FlowCollector<Any?> = CollectEventFlowCollector3()
+internal val DeliveryPollCollector4: FlowCollector<Any?> = DeliveryLoginEventCollector()
 
 /** GoFood (and later platforms') login status. */
 fun DeliveryPollCollector5(activity: MainActivity) = DeliveryPollCollector(activity.lifecycleScope, activity)
