@@ -496,7 +496,7 @@ object OrderHistoryEndpoints : Endpoints {
             }
         }
 
-        // bill list of an order (J38)
+        // bill list of an order
         val billList: (BackendRequest) -> Any? = { request ->
             request.requireSession()
             val o = order(server, request, request.string("order_id"))
@@ -505,7 +505,7 @@ object OrderHistoryEndpoints : Endpoints {
         server.post("orderpin/order/b/v1/order/bill/list", billList)
         server.get("orderpin/order/b/v1/order/bill/list", billList)
 
-        // ---- refunds (J35) ----
+        // ---- refunds ----
 
         server.post("orderpin/order/b/v1/order/bill/refund") { request ->
             request.requireSession()
@@ -563,7 +563,7 @@ object OrderHistoryEndpoints : Endpoints {
         server.post("orderpin/order/b/v1/order/refund_online", orderRefund)
         server.post("orderpin/order/b/v1/order/bill/refund_online", orderRefund)
 
-        // ---- change payment method (J35) ----
+        // ---- change payment method ----
 
         server.post("orderpin/order/b/v1/checkout_record/pay_channel/update") { request ->
             request.requireSession()
@@ -660,7 +660,7 @@ object OrderHistoryEndpoints : Endpoints {
             }
         }
 
-        // ---- third-party history (J36) ----
+        // ---- third-party history ----
 
         server.post("orderpin/order/b/v1/online_order/history/list") { request ->
             request.requireSession()
@@ -684,7 +684,7 @@ object OrderHistoryEndpoints : Endpoints {
             page(request, items)
         }
 
-        // ---- transactions and tips (J37) ----
+        // ---- transactions and tips ----
 
         server.post("orderpin/order/b/v1/transaction/list") { request ->
             request.requireSession()

@@ -1,4 +1,4 @@
-// Stand-in endpoints for areas A12/A13 (customer display setting, inventory unit conversions),
+// Stand-in endpoints for the customer display setting and the inventory unit conversions,
 // part of the backend stand-in (BackendServer.kt). State in PeripheralState: the customer display
 // setting per shop (what cds.CdsApiService reads and updates) and the unit conversions per company
 // (app.inventory.api.UnitConversionApi); a test adds conversions with addUnitConversion.

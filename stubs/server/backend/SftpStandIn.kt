@@ -1,4 +1,4 @@
-// Stand-in for a mall's SFTP server (J47, the business data export): Apache SSHD's SSH server with its SFTP
+// Stand-in for a mall's SFTP server (the business data export): Apache SSHD's SSH server with its SFTP
 // subsystem on 127.0.0.1, one user with a password; uploads land in a temporary folder, and [files] gives each
 // uploaded file's bytes by the path the client named (e.g. "/abc.txt").
 package backend

@@ -1,4 +1,4 @@
-// Stand-in endpoints of the backend's store settings (area A15), part of the backend stand-in
+// Stand-in endpoints of the backend's store settings, part of the backend stand-in
 // (BackendServer.kt): the shop's third-party payment terminals (pair, list, remove), the card
 // readers a payment platform knows, the pay channels of its payment setting, the shop's setting
 // documents the app syncs on start and on websocket updates (payment, company, online order status,

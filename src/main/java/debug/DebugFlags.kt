@@ -1,4 +1,4 @@
 package debug
 
-/** The first commit imports DebugFlags from `debug`; it lives in app.debug. */
+/** Callers import DebugFlags from `debug`; it lives in app.debug. */
 typealias DebugFlags = app.debug.DebugFlags

@@ -1,4 +1,4 @@
 package ext
 
-/** true only for a non-null true (the bar tab page's name for it). Written by A05. */
+/** true only for a non-null true (the bar tab page's name for it). */
 fun Boolean?.toBoolean(): Boolean = this == true

@@ -3,7 +3,7 @@ package log
 import app.log.LogUtils
 
 /**
- * The log under the name the first commit's attendance list uses. Every entry goes through
+ * The log under the name the attendance list uses. Every entry goes through
  * LogUtils.writeLog, which only writes to the device's log files; localOnly entries (debug traces)
  * are written only when the log filter lets their tag through, the others always.
  */

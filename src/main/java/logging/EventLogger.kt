@@ -4,7 +4,7 @@ import app.log.Defaults
 import app.log.LogUtils
 
 /**
- * The event log under the name the first commit's call sites use; every call writes through
+ * The event log under the name its call sites use; every call writes through
  * LogUtils.writeLog. upload / important / immediate ask for the entry to be written even when the
  * log filter would drop its tag (writeLog's force).
  */

@@ -4,7 +4,7 @@ import app.log.Defaults
 import app.log.LogUtils
 
 /**
- * The event log under the name the first commit's call sites use; every call writes through
+ * The event log under the name its call sites use; every call writes through
  * LogUtils.writeLog, immediate forcing the entry past the log filter (writeLog's force).
  */
 object EventLogger {

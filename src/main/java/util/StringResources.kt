@@ -1,4 +1,4 @@
 package util
 
-/** The first commit also imports StringResources from `util`; it lives in app.util. */
+/** Callers also import StringResources from `util`; it lives in app.util. */
 typealias StringResources = app.util.StringResources

@@ -332,7 +332,7 @@ class LogUtils {
             }
         }
 
-        // ---- Adapters (begin): the first commit's names for writeLog. Its callers name the flag that
+        // ---- Adapters (begin): the callers' names for writeLog. They name the flag that
         // forces the write past the log filter in many ways; each such flag is writeLog's force.
         fun e(tag: String, data: Any?, xid: String? = null, report: Boolean = false, upload: Boolean = false) =
             writeLog(tag, data, xid, force = report || upload)

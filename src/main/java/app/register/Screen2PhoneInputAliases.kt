@@ -21,7 +21,7 @@ import com.fensaren.module_common.ui.screen2.components.Screen2ButtonArrangement
 
 /*
  * Screen2 components with the names the customer display's SMS receipt input uses
- * (app.checkout.smsinput.Screen2PhoneInputDialog). New file beside A09's components.
+ * (app.checkout.smsinput.Screen2PhoneInputDialog).
  */
 
 /**

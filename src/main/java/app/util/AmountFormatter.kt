@@ -3,7 +3,7 @@ package app.util
 import app.common.util.MoneyFormatter
 
 /**
- * Money amounts (in minor units) as display text, under the name the first commit's views use;
+ * Money amounts (in minor units) as display text, under the name the views use;
  * every call formats with MoneyFormatter.formatMoney (the shop's currency symbol and decimals).
  * A currency symbol given under any of the callers' names (currencySymbol, customCurrencySymbol,
  * symbol, currency) replaces the shop's; a prefix / prefixSign / appendSymbol is put before the amount's absolute

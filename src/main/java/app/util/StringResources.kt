@@ -3,7 +3,7 @@ package app.util
 import app.common.util.StringResUtils
 
 /**
- * String resources under the names the first commit's callers use (app.util.StringResources);
+ * String resources under the names its callers use (app.util.StringResources);
  * every lookup goes through StringResUtils (the top activity's or the app's resources).
  */
 object StringResources {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J12: the shop version's expiry reminders on the main screen, from the backend's shop version and the
+ * The shop version's expiry reminders on the main screen, from the backend's shop version and the
  * remote "expiration_reminder" configs the backend serves from the start: a version about to expire warns
  * and can be put aside; an unpaid (expired) one leaves only the logout.
  */

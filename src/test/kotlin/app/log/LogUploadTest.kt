@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import realtime.OrderPinEvents
 
 /**
- * J80: the back office turns the device's network log on over the websocket ("OrderPin:Log:Upload", net filter
+ * The back office turns the device's network log on over the websocket ("OrderPin:Log:Upload", net filter
  * funcID 1): the app's next backend calls are written to the network log and the filter is kept for the next
  * start; a file-log request with funcID 9 deletes the day's logs.
  */

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J13: the remote configuration offers a newer version; the home page's upgrade dialog downloads the package,
+ * The remote configuration offers a newer version; the home page's upgrade dialog downloads the package,
  * checks its MD5 and hands it to the system installer. A package that fails the check is thrown away.
  */
 @RunWith(AppStartRunner::class)

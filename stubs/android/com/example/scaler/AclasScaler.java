@@ -1,5 +1,5 @@
 // Stand-in for the Aclas scale SDK's com.example.scaler.AclasScaler (the vendor's jar is not served;
-// the first commit holds only the SDK's PluPriceTask, ReceiveThread and ScalerMessageHandler).
+// the source tree holds only the SDK's PluPriceTask, ReceiveThread and ScalerMessageHandler).
 package com.example.scaler;
 
 import android.os.Handler;

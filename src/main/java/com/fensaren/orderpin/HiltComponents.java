@@ -597,8 +597,8 @@ public final class HiltComponents {
         public Set<String> getViewModelKeys() {
             // The 86 is a size hint matching the map in getViewModelMap. Adding a view model means
             // touching five places: this set, the map, a provider field, initialize() and a case
-            // in SwitchingProvider.get. A key is the view model's class name; where the first
-            // commit holds no key class for a view model, the name stands here directly.
+            // in SwitchingProvider.get. A key is the view model's class name; where there is
+            // no key class for a view model, the name stands here directly.
             return SetBuilder.<String>newSetBuilder(86)
                     .add(com.fensaren.module_crm.address.AddNewAddressViewModelKey.getKey())
                     .add(com.fensaren.orderpin.main.view_model.AddPaymentTerminalViewModelKeyProvider.getKey())

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowSettings
 
 /**
- * J68: with a customer display set up, the order page puts its customer screen on the second display (a Presentation
+ * With a customer display set up, the order page puts its customer screen on the second display (a Presentation
  * through BaseActivity.initPresentation / HelpHandPresentation): the shop's member login and sign-up beside the order
  * being taken, which follows the cart as the cashier adds dishes.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J31: the cashier adds a member to the bill, switches the member's points on and pays the rest from the member's balance;
+ * The cashier adds a member to the bill, switches the member's points on and pays the rest from the member's balance;
  * the customer display shows the payment with no change.
  */
 @RunWith(AppStartRunner::class)

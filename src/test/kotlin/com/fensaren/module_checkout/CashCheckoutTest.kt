@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J26: the cashier opens an order's checkout page (/module_checkout/checkout_page), taps the amount box, keys the cash
+ * The cashier opens an order's checkout page (/module_checkout/checkout_page), taps the amount box, keys the cash
  * received (50.00 on 31.25) and gives the change; the page then shows the paid bill with its change, whose "Order complete"
  * ends the checkout.
  */

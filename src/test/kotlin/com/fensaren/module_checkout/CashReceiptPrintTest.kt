@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J26: a cash sale on the bill page prints the checkout receipt and kicks the drawer on the shop's LAN receipt printer; the
+ * A cash sale on the bill page prints the checkout receipt and kicks the drawer on the shop's LAN receipt printer; the
  * paid page's "Print receipt" prints it again.
  */
 @RunWith(AppStartRunner::class)

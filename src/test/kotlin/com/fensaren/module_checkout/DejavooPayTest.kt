@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J27: the cashier takes a card on the shop's Dejavoo terminal, reached through its payment app on this device (an intent
+ * The cashier takes a card on the shop's Dejavoo terminal, reached through its payment app on this device (an intent
  * for result). The payment app is a stand-in: installed in Robolectric's package manager, its answer given as the
  * started activity's result.
  */

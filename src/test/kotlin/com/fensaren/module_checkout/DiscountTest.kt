@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J30: the cashier gives a bill discount of 2.00 on the keypad and takes the rest in cash. */
+/** The cashier gives a bill discount of 2.00 on the keypad and takes the rest in cash. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class DiscountTest {

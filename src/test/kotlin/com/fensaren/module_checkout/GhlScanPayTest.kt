@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J28: the cashier scans the customer's payment code on the common scan page (scan type "scan_type_ghl"); the bill page
+ * The cashier scans the customer's payment code on the common scan page (scan type "scan_type_ghl"); the bill page
  * checks the bill out with it. No camera: the page gets the decoded code as its camera analyser hands it over.
  * Nothing in the app opens the page with that scan type (its opener is missing): the test opens it as
  * CheckoutNavigator.openCommonScan does. (System.loadLibrary of the page: see QrPayTest.)

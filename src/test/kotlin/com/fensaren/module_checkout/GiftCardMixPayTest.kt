@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J31 rule: a gift card holding less than the bill pays only its balance (mix payment); the rest stays to pay. */
+/** A gift card holding less than the bill pays only its balance (mix payment); the rest stays to pay. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class GiftCardMixPayTest {

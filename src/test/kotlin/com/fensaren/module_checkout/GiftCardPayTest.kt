@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.atomic.AtomicInteger
 
-/** J31: the cashier picks "Gift card" on the bill, keys the card in on the gift card page and pays the bill from its balance. */
+/** The cashier picks "Gift card" on the bill, keys the card in on the gift card page and pays the bill from its balance. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class GiftCardPayTest {

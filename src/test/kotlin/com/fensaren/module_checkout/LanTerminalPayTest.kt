@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J27: the cashier takes a card on the shop's PAX terminal over the LAN (semi-integrated); approved, the order is paid. */
+/** The cashier takes a card on the shop's PAX terminal over the LAN (semi-integrated); approved, the order is paid. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class LanTerminalPayTest {

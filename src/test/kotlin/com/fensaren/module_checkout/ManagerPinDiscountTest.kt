@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J30: a cashier without the bill-discount permission keys a 2.00 discount; the page asks for a manager's PIN, a PIN
+ * A cashier without the bill-discount permission keys a 2.00 discount; the page asks for a manager's PIN, a PIN
  * nobody has is refused, the manager's PIN lets the discount through and the rest is taken in cash.
  */
 @RunWith(AppStartRunner::class)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J30: a cashier without the tax-exemption permission exempts the bill's VAT; the page asks for a manager's PIN first. */
+/** A cashier without the tax-exemption permission exempts the bill's VAT; the page asks for a manager's PIN first. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ManagerPinExemptTest {

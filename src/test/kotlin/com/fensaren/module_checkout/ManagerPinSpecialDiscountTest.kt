@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J30: in a shop with PIN login, a cashier without the special-discount permission puts "Staff meal" (50 %) on the bagel;
+ * In a shop with PIN login, a cashier without the special-discount permission puts "Staff meal" (50 %) on the bagel;
  * confirming asks for a manager's PIN, which lets the discount through.
  */
 @RunWith(AppStartRunner::class)

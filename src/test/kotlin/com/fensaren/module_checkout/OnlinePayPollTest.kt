@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J28: the shop's QR code is shown and the customer pays only after a while: the page keeps asking for the
+ * The shop's QR code is shown and the customer pays only after a while: the page keeps asking for the
  * payment's result until it comes. (System.loadLibrary of the page: see QrPayTest.)
  */
 @RunWith(AppStartRunner::class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J28: the cashier scans the customer's e-wallet payment code on the online pay page's scan page. No camera:
+ * The cashier scans the customer's e-wallet payment code on the online pay page's scan page. No camera:
  * the scan page gets the decoded code as its camera analyser hands it over (ScanViewModel.scanResultHandle).
  * (System.loadLibrary of the pages: see QrPayTest.)
  */

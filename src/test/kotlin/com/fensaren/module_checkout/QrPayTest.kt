@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J28: the customer pays by scanning the shop's QR code (e-wallet, "merchantQRCode") on the online pay page.
+ * The customer pays by scanning the shop's QR code (e-wallet, "merchantQRCode") on the online pay page.
  * The page's class loads a native QR library in its static init: Robolectric makes System.loadLibrary a no-op
  * in the packages it instruments, hence instrumentedPackages.
  */

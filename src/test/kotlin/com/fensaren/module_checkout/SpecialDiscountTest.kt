@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J30: the shop's special discount "Staff meal" (50 %) is put on the bagel only; the rest is taken in cash. */
+/** The shop's special discount "Staff meal" (50 %) is put on the bagel only; the rest is taken in cash. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class SpecialDiscountTest {

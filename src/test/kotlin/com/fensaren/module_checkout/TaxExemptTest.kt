@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J30: the bill carries 10 % VAT; the cashier exempts it (with a reason step) and takes the bill without it in cash. */
+/** The bill carries 10 % VAT; the cashier exempts it (with a reason step) and takes the bill without it in cash. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TaxExemptTest {

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J30: the cashier adds a temporary charge of 2.50 on the charge keypad and takes the bill with it in cash. */
+/** The cashier adds a temporary charge of 2.50 on the charge keypad and takes the bill with it in cash. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TemporaryChargeTest {

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J27: the shop's backend-driven terminal (GHL) declines the card: the bill stays unpaid and the page says why. */
+/** The shop's backend-driven terminal (GHL) declines the card: the bill stays unpaid and the page says why. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TerminalDeclineTest {

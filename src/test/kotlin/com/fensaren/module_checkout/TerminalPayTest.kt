@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J27: the cashier takes a card on the shop's backend-driven terminal (GHL); the page waits until the terminal reports. */
+/** The cashier takes a card on the shop's backend-driven terminal (GHL); the page waits until the terminal reports. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TerminalPayTest {

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J48: on the bill the cashier opens the customer list, finds a customer by name and attaches them: the bill names them. */
+/** On the bill the cashier opens the customer list, finds a customer by name and attaches them: the bill names them. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class CustomerOnOrderTest {

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J50: from the bill's customer list a member's stored value is topped up by a top-up rule (pay 50.00, get 5.00 more) in cash. */
+/** From the bill's customer list a member's stored value is topped up by a top-up rule (pay 50.00, get 5.00 more) in cash. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TopUpTest {

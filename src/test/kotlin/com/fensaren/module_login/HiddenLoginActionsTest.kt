@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J14: the login page's hidden actions: five quick taps on the logo panel offer to clear the local database;
+ * The login page's hidden actions: five quick taps on the logo panel offer to clear the local database;
  * the PIN lock screen's "reload config" signs the stored account in again and reloads the shop.
  */
 @RunWith(AppStartRunner::class)

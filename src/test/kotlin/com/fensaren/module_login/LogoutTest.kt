@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J10: the signed-in cashier logs out from the workbench; the backend ends the session and the login page opens. */
+/** The signed-in cashier logs out from the workbench; the backend ends the session and the login page opens. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class LogoutTest {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J09: a shop with PIN login; the workbench's "switch account" locks the main screen until a valid PIN is entered. */
+/** A shop with PIN login; the workbench's "switch account" locks the main screen until a valid PIN is entered. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class PinLockTest {
@@ -30,7 +30,7 @@ class PinLockTest {
         }
     }
 
-    /** J09: "switch account" locks the screen; a wrong PIN keeps it locked, the own PIN unlocks it. */
+    /** "switch account" locks the screen; a wrong PIN keeps it locked, the own PIN unlocks it. */
     @Test
     fun switchAccountLocksUntilAValidPin() {
         AppStart.rebind()

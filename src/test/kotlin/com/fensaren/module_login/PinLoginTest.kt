@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J08: a shop with PIN login. When the app starts again with a stored login the main screen is locked by the
+ * A shop with PIN login. When the app starts again with a stored login the main screen is locked by the
  * PIN lock screen; a staff PIN unlocks it as that staff.
  */
 @RunWith(AppStartRunner::class)
@@ -35,7 +35,7 @@ class PinLoginTest {
         }
     }
 
-    /** J08: the app starts again after a login in a PIN shop; it signs in by itself, locks, and a staff PIN switches to that staff. */
+    /** The app starts again after a login in a PIN shop; it signs in by itself, locks, and a staff PIN switches to that staff. */
     @Test
     fun startAgainLocksAndAStaffPinSwitchesTheUser() {
         AppStart.rebind()

@@ -43,7 +43,7 @@ private fun mainOf(user: UserRecord): MainActivity {
 }
 
 /**
- * J11: the cashier's account logs in on another device, which ends this device's session. When the network comes
+ * The cashier's account logs in on another device, which ends this device's session. When the network comes
  * back the main screen checks its token, gets a 401 and sends the cashier to the "login status has expired" page,
  * whose button opens the login page with the old user's data gone.
  */
@@ -88,7 +88,7 @@ class TokenInvalidTest {
 
 private const val TOKEN_INVALID = "com.fensaren.module_login.token_invalid.TokenInValidActivity"
 
-/** J11 in a shop with PIN login: the session that turned invalid locks the main screen; the PIN signs in again. */
+/** In a shop with PIN login, the session that turned invalid locks the main screen; the PIN signs in again. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TokenInvalidLockTest {

@@ -19,7 +19,7 @@ import backend.HistoryTransaction
 import backend.OrderHistoryEndpoints
 import com.fensaren.orderpin.AppStart
 
-/** Small helpers of the A07/A15 tests. */
+/** Small helpers of the order history, transactions and store settings tests. */
 object HistoryKit {
 
     /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.runBlocking
 import realtime.OrderPinEvents
 import realtime.RealtimeServer
 
-/** Small helpers of the A11 (printing) tests. */
+/** Small helpers of the printing tests. */
 object PrintKit {
 
     /** A LAN printer on 127.0.0.1; the app's printer port setting points at it. */

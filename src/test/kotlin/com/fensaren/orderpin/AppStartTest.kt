@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J01 cold start: the launcher's splash, with the application started against the backend
+ * Cold start: the launcher's splash, with the application started against the backend
  * stand-in, goes on to the login page (nobody is signed in). With -Dorderpin.start=print the text
  * of each screen reached is printed (README, "Start the app").
  */

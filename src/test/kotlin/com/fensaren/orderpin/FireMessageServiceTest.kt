@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J05: a push message reaches FireMessageService, which shows it as a notification; tapping the notification
+ * A push message reaches FireMessageService, which shows it as a notification; tapping the notification
  * opens the main screen with the message's url.
  */
 @RunWith(AppStartRunner::class)

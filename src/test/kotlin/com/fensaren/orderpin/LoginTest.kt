@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J07: on the login page (/module_login/login_page) a cashier logs in with account and password,
+ * On the login page (/module_login/login_page) a cashier logs in with account and password,
  * and the app goes on to the main screen (/app/main) with the session the backend issued.
  */
 @RunWith(AppStartRunner::class)

@@ -3,7 +3,7 @@ package com.fensaren.module_common.ext
 import androidx.compose.ui.Modifier
 
 /*
- * Click modifiers under the names the first commit's shift/cash-box views use; both are
+ * Click modifiers under the names the shift/cash-box views use; both are
  * clickableNoIndication (a click without the ripple).
  */
 

@@ -363,7 +363,7 @@ class OrderDetailActivity(
                 }
             }
         }
-        // The screen's collectors (first-commit collector classes): the clean-table result, this
+        // The screen's collectors (its collector classes): the clean-table result, this
         // order's checkout and table number changes, the customer screen's CRM events and the
         // customer displays' list.
         jobs.add(lifecycleScope.launch { collectEventsWithLifecycle(orderDetailViewModel.eventFlow2, this@OrderDetailActivity) })

@@ -1,7 +1,7 @@
 package com.fensaren.project_common.model
 
 /*
- * The first commit imports the reply models from project_common.model; they live in
+ * Callers import the reply models from project_common.model; they live in
  * module_common.request.base.
  */
 

@@ -1,4 +1,4 @@
 package com.fensaren.project_common.net
 
-/** The first commit imports ApiException from project_common.net; it lives in module_common.net. */
+/** Callers import ApiException from project_common.net; it lives in module_common.net. */
 typealias ApiException = com.fensaren.module_common.net.ApiException

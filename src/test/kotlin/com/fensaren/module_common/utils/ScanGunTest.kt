@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J71: a keyboard-wedge scan gun types a code and Enter; the gift card page and the new order page act on it. */
+/** A keyboard-wedge scan gun types a code and Enter; the gift card page and the new order page act on it. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ScanGunTest {

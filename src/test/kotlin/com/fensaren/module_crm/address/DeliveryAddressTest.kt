@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J49: a new customer with a delivery address, from the bill's customer list: the add-customer form, its address
+ * A new customer with a delivery address, from the bill's customer list: the add-customer form, its address
  * opens the add-address page (AddNewAddressActivity), a spot picked on its map page (the page's JS bridge call
  * toSelectLocation), the unit typed, Confirm; back on the form, Save creates the customer with that address.
  */

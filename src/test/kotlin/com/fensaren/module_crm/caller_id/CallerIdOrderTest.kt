@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J70: a call reported over UDP (Whozz Calling) shows the caller on the table page and starts a take-away order for them. */
+/** A call reported over UDP (Whozz Calling) shows the caller on the table page and starts a take-away order for them. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class CallerIdOrderTest {

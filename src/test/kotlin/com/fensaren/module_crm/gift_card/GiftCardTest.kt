@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J51: the sidebar's Gift card opens the gift card order; its tiles open the gift card page (GiftCardActivity):
+ * The sidebar's Gift card opens the gift card order; its tiles open the gift card page (GiftCardActivity):
  * "check balance" of a keyed-in card, which is then reloaded with a denomination, "sales" of a new e-gift card and of a
  * keyed-in card in stock. Each comes back to the order as a line; a card in the order can't be keyed in again. The cart is
  * checked out as a gift card order and paid in cash: the cards are activated and reloaded, and the paid page offers to send

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J52: in Order record a paid order's E-invoice opens the invoice form (InvoiceActivity); the buyer's taxpayer data typed in, Confirm issues it. */
+/** In Order record a paid order's E-invoice opens the invoice form (InvoiceActivity); the buyer's taxpayer data typed in, Confirm issues it. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class EInvoiceTest {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J53: the bill's customer list reads a member card (/module_crm/nfc_scan_page): the card's member is on the bill, the list closed. */
+/** The bill's customer list reads a member card (/module_crm/nfc_scan_page): the card's member is on the bill, the list closed. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class NfcMemberCardTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import veltalia.VeltaLiaAccountState
 
 /**
- * J54: with no platform logged in, the home shows the tip to log in a delivery platform; its Login opens the
+ * With no platform logged in, the home shows the tip to log in a delivery platform; its Login opens the
  * delivery login page (/module_delivery/delivery_login), the cashier picks GrabFood, types the merchant's
  * account and taps Login: the shop's backend learns the merchant and the account counts as logged in.
  * A wrong password leaves it logged out.

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J60: the shop's third-party delivery setting (kept by the backend) decides which platforms the delivery
+ * The shop's third-party delivery setting (kept by the backend) decides which platforms the delivery
  * login offers: an activated one to log in to, a closed one and one whose service is down greyed with the reason.
  */
 @RunWith(AppStartRunner::class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J59: the shop's own online order, opened from the home's order list (its tile counting its dishes), shows on its own
+ * The shop's own online order, opened from the home's order list (its tile counting its dishes), shows on its own
  * detail page (/module_delivery/orderpin_online_order_detail) as paid: the cashier accepts a delivery order, calls a courier
  * for it and marks it ready; a completed order paid by card is refunded.
  */

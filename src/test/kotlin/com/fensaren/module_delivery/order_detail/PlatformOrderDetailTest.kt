@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J56: a platform order opened from the home's order list shows on the platform order's detail
+ * A platform order opened from the home's order list shows on the platform order's detail
  * (/module_delivery/delivery_order_detail): a GrabFood order accepted at GrabFood is handed to the backend as
  * it opens, and the cashier marks it ready, or cancels it.
  */

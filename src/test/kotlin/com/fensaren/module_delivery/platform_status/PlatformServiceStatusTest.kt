@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J58: while the backend reports GrabFood's service as abnormal, an operation on the GrabFood store
+ * While the backend reports GrabFood's service as abnormal, an operation on the GrabFood store
  * (pausing it on the stores' status page) opens the platform service status page instead.
  */
 @RunWith(AppStartRunner::class)

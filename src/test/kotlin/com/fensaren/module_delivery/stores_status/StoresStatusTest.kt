@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J57: on the stores' status page (/module_delivery/delivery_stores_status) the logged-in GrabFood
+ * On the stores' status page (/module_delivery/delivery_stores_status) the logged-in GrabFood
  * store shows as open; the cashier pauses it, and reopens it, at GrabFood.
  */
 @RunWith(AppStartRunner::class)

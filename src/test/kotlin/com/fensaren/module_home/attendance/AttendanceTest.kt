@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J45: a staff member opens Attendance from the account menu (the cashier's name) of a shop on attendance v1, and
+ * A staff member opens Attendance from the account menu (the cashier's name) of a shop on attendance v1, and
  * clocks in and later out on the attendance screen with their PIN.
  */
 @RunWith(AppStartRunner::class)

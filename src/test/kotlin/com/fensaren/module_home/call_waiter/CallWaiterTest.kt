@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import realtime.OrderPinEvents
 import realtime.RealtimeServer
 
-/** J16: a guest's call-waiter request, announced over the websocket, shows on the home page and is handled there. */
+/** A guest's call-waiter request, announced over the websocket, shows on the home page and is handled there. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class CallWaiterTest {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J46: on the main screen's cash drawer page the cashier opens the drawer, pays cash in and pays cash out. */
+/** On the main screen's cash drawer page the cashier opens the drawer, pays cash in and pays cash out. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class CashBoxTest {

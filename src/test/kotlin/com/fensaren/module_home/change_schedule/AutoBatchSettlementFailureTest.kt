@@ -25,7 +25,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * J42 error path: at the scheduled time one of the shop's two PAX terminals can't be reached. The task
+ * Error path: at the scheduled time one of the shop's two PAX terminals can't be reached. The task
  * retries it, reports it to the server as a failed ("abnormal") auto batch, still closes the other one, and
  * the main screen shows the auto batch error.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J42: on the daily settlement (the account menu's entry) the cashier sets up the automatic batch settlement
+ * On the daily settlement (the account menu's entry) the cashier sets up the automatic batch settlement
  * (switched on, at its time) and saves it: the main screen's scheduled task starts; "Settlement record" then shows
  * the terminals' scheduled batches reported to the server (what the auto batch loop sends to
  * transaction/settle/record).

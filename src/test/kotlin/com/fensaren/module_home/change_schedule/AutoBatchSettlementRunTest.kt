@@ -25,7 +25,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * J42: the cashier sets the automatic batch settlement to a time of day; at that time the main screen's
+ * The cashier sets the automatic batch settlement to a time of day; at that time the main screen's
  * scheduled task closes the batch of the shop's PAX terminal and reports it to the server as an "auto" batch.
  */
 @RunWith(AppStartRunner::class)

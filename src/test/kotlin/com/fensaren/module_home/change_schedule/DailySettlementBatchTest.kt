@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J41: "End batch settlement" on the daily settlement screen closes the batch of the shop's paired PAX terminal. */
+/** "End batch settlement" on the daily settlement screen closes the batch of the shop's paired PAX terminal. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class DailySettlementBatchTest {

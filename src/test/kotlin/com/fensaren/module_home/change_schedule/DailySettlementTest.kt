@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J41: daily settlement (the account menu's entry) lists the terminals' unsettled card sales for the batch. */
+/** Daily settlement (the account menu's entry) lists the terminals' unsettled card sales for the batch. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class DailySettlementTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J40: from the account menu (the cashier's name) the cashier opens Shift (shift management), ends the open
+ * From the account menu (the cashier's name) the cashier opens Shift (shift management), ends the open
  * shift (its tips counted on the page) with the counted cash and prints the shift report, with its sales, on the LAN printer.
  */
 @RunWith(AppStartRunner::class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J44: on End of day (the account menu's entry) the cashier opens the orders whose tips are not entered, taps the
+ * On End of day (the account menu's entry) the cashier opens the orders whose tips are not entered, taps the
  * card sale, types its tip on the calculator and saves before the settlement.
  */
 @RunWith(AppStartRunner::class)

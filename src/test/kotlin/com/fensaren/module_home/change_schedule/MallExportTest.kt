@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J47: a shop that reports its sales to the mall settles the day on End of day (the account menu's entry); the server's
+ * A shop that reports its sales to the mall settles the day on End of day (the account menu's entry); the server's
  * export file is sent over SFTP to the mall's server (host and port from the shop's upload setting,
  * 127.0.0.1 here) and the upload is recorded as completed.
  */

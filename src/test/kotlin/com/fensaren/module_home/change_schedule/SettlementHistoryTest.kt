@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J43: "Settlement history" on the daily settlement (the account menu's entry) lists the shop's settled card
+ * "Settlement history" on the daily settlement (the account menu's entry) lists the shop's settled card
  * transactions (and not the ones still open).
  */
 @RunWith(AppStartRunner::class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J39: the signed-in cashier opens Shift from the account menu (the cashier's name), starts a shift there, types
+ * The signed-in cashier opens Shift from the account menu (the cashier's name), starts a shift there, types
  * the starting cash on the cash count and starts the shift.
  */
 @RunWith(AppStartRunner::class)

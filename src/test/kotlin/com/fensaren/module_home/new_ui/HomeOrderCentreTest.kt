@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** A03: the home order centre (HomeFragment, /module_home/new_home_page) on the main screen of a signed-in cashier. */
+/** The home order centre (HomeFragment, /module_home/new_home_page) on the main screen of a signed-in cashier. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class HomeOrderCentreTest {
@@ -54,7 +54,7 @@ class HomeOrderCentreTest {
         return next!!
     }
 
-    /** J15: the ongoing orders by type (a platform's tile named for its platform), a search, one opened, one sent to quick checkout. */
+    /** The ongoing orders by type (a platform's tile named for its platform), a search, one opened, one sent to quick checkout. */
     @Test
     fun ongoingOrdersByTypeSearchOpenAndQuickCheckout() {
         AppStart.rebind()
@@ -94,7 +94,7 @@ class HomeOrderCentreTest {
         assertTrue(generateSequence { AppStart.nextStarted() }.none { it.component?.className == "com.fensaren.module_checkout.BillActivity" })
     }
 
-    /** J17: the home content switches from the order centre to a new order (with its cart), back, to the table plan and back. */
+    /** The home content switches from the order centre to a new order (with its cart), back, to the table plan and back. */
     @Test
     fun homeContentSwitchesToNewOrderAndTables() {
         AppStart.rebind()

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J18: a new order taken by taps on the home's embedded order page (two in a row) and on a table's order page, seats
+ * A new order taken by taps on the home's embedded order page (two in a row) and on a table's order page, seats
  * on and "only in stock" shown: a dish with two add-ons, an open-price dish, a dish sold by weight and a dish on seat 2,
  * sent by "Place send" with the guests as diners; the sold-out dish is listed nowhere.
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import kotlin.math.abs
 
-/** J20: a table's QR and kiosk rounds wait on the order page (/module_order/order_detail) until the cashier confirms or flags each. */
+/** A table's QR and kiosk rounds wait on the order page (/module_order/order_detail) until the cashier confirms or flags each. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class SelfOrderConfirmTest {

@@ -30,8 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J19: an open table order, opened from the table plan on its page (/module_order/order_detail): its cart, two more
- * dishes, guests (which the table plan shows at once, J22), urge, a dish returned, checkout, converted to take-away and
+ * An open table order, opened from the table plan on its page (/module_order/order_detail): its cart, two more
+ * dishes, guests (which the table plan shows at once), urge, a dish returned, checkout, converted to take-away and
  * cancelled, each by taps.
  */
 @RunWith(AppStartRunner::class)
@@ -141,7 +141,7 @@ class TableOrderTest {
         assertTrue("cancel", OrderingSetup.until(page) { history().status == "CANCELLED" })
     }
 
-    /** J18/J19: the order's "Print dish list" prints the picked dish's kitchen ticket on the connected LAN kitchen printer. */
+    /** The order's "Print dish list" prints the picked dish's kitchen ticket on the connected LAN kitchen printer. */
     @Test
     fun dishListPrintsOnTheConnectedKitchenPrinter() {
         val shop = AppStart.shop.shopId

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J38: the bills of an order paid in two bills (order history detail -> "Order detail" -> Bill details drawer). */
+/** The bills of an order paid in two bills (order history detail -> "Order detail" -> Bill details drawer). */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class BillListTest {

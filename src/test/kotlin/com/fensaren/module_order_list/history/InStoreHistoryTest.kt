@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J34: the in-store order history (workbench "Order record" -> OrderRecordActivityV2 -> GalneVelFragment). */
+/** The in-store order history (workbench "Order record" -> OrderRecordActivityV2 -> GalneVelFragment). */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class InStoreHistoryTest {

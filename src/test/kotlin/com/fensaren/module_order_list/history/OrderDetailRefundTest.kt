@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J35: refund of a paid order from its detail page (GalneVelDetailActivity, /module_order_list/path_order_detail). */
+/** Refund of a paid order from its detail page (GalneVelDetailActivity, /module_order_list/path_order_detail). */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class OrderDetailRefundTest {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J36: the delivery platforms' finished orders (Order record -> "Third party order" tab, ThirdPartyHistoryFragment); a row opens its detail, whose print fails with no printer. */
+/** The delivery platforms' finished orders (Order record -> "Third party order" tab, ThirdPartyHistoryFragment); a row opens its detail, whose print fails with no printer. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ThirdPartyHistoryTest {

@@ -28,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J37 tip adjust: the tip of a card sale taken on the shop's PAX terminal is entered afterwards on the transactions page. */
+/** Tip adjust: the tip of a card sale taken on the shop's PAX terminal is entered afterwards on the transactions page. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class PaxTipAdjustTest {

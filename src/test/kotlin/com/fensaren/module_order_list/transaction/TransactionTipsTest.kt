@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J37: the shop's payment transactions (TransactionTipsActivity, /module_order_list/transaction_tips_activity). */
+/** The shop's payment transactions (TransactionTipsActivity, /module_order_list/transaction_tips_activity). */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TransactionTipsTest {

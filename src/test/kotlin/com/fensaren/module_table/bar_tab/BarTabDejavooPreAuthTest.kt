@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J25: a bar tab opened without a card gets its pre-authorisation later on the order page ("more" menu -> pre-auth amount),
+ * A bar tab opened without a card gets its pre-authorisation later on the order page ("more" menu -> pre-auth amount),
  * on the intent-based Dejavoo terminal: its payment app (a stand-in in Robolectric's package manager, as in DejavooPayTest)
  * is started for result and its answer given as the started activity's result.
  */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J25: a bar tab opened with a card pre-authorisation on the shop's backend-driven terminal (stripe: the backend asks the
+ * A bar tab opened with a card pre-authorisation on the shop's backend-driven terminal (stripe: the backend asks the
  * terminal and answers with the authorisation; the stand-in authorises at once).
  */
 @RunWith(AppStartRunner::class)

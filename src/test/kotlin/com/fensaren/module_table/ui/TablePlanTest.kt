@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** A05: the table plan (J22) and moving an order to another table (J23), for a signed-in cashier. */
+/** The table plan and moving an order to another table, for a signed-in cashier. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TablePlanTest {
@@ -48,7 +48,7 @@ class TablePlanTest {
         return next!!
     }
 
-    /** J22: on the home's table plan a free table starts a new order for it, a table in use opens its order. */
+    /** On the home's table plan a free table starts a new order for it, a table in use opens its order. */
     @Test
     fun tablePlanStartsAnOrderAtAFreeTableAndOpensABusyOne() {
         AppStart.rebind()
@@ -70,7 +70,7 @@ class TablePlanTest {
     }
 
     /**
-     * J23: the order page's "Transfer table" opens the move-table page (without the order's own table), which moves the order
+     * The order page's "Transfer table" opens the move-table page (without the order's own table), which moves the order
      * to the table picked and closes; the order's page then names that table, and the table plan opens the order there.
      */
     @Test

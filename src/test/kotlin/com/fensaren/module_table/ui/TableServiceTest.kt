@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J24: on the home's table plan: a temporary QR code printed, the guests asked when a table opens, a stuck table closed. */
+/** On the home's table plan: a temporary QR code printed, the guests asked when a table opens, a stuck table closed. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TableServiceTest {

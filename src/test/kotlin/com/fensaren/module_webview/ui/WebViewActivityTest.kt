@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J75: with e-invoicing on, the workbench's Invoice record opens the generic web view (/module_webview/webview)
+ * With e-invoicing on, the workbench's Invoice record opens the generic web view (/module_webview/webview)
  * at the web POS's invoice record page; the page's "pageBack" over the bridge closes it.
  */
 @RunWith(AppStartRunner::class)

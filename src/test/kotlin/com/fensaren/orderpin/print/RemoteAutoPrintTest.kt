@@ -16,7 +16,7 @@ import com.fensaren.orderpin.main.ui.Pushes
 import realtime.OrderPinEvents
 
 /**
- * J64: the backend pushes a print task for an order over the websocket; the app reports the task as pending,
+ * The backend pushes a print task for an order over the websocket; the app reports the task as pending,
  * fetches the order's print content and receipt layout and prints it on the shop's LAN printer set up for that receipt.
  */
 @RunWith(AppStartRunner::class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J82: the sign-in leaves the cashier and the shop in the app's key/value cache ("app_cache"), and opening the
+ * The sign-in leaves the cashier and the shop in the app's key/value cache ("app_cache"), and opening the
  * app again from the launcher reads them back: the splash goes straight on to the main screen.
  */
 @RunWith(AppStartRunner::class)

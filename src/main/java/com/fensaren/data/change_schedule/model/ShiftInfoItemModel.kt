@@ -61,7 +61,7 @@ data class Summary(
     val refund_order_tax: Long = 0,
     val payable_tax: Long? = null,
     val special_discounts: List<AdditionalCostsListModel>? = null,
-    // Row counts of the shift report (printers A11).
+    // Row counts of the shift report (read by its printers).
     val dishesCount: Int? = null,
     val temporaryChargeCount: Int? = null,
     val additionalChargeCount: Int? = null,

@@ -4,7 +4,7 @@ import app.log.Defaults
 import app.log.LogUtils
 
 /*
- * The first commit's names for the trace id and call stack written into the dish repository's logs
+ * The names the dish repository uses for the trace id and call stack written into its logs
  * (log.XidManager.getXid(), LogUtils.getStackTrace()).
  */
 

@@ -3,8 +3,8 @@ package com.fensaren.data.order.repository
 import app.log.LogUtils
 
 /*
- * The log calls of the order repository's call files, under the names and parameters the first commit
- * gives them, all written through LogUtils.writeLog. Every flag that asks for the entry to be kept,
+ * The log calls of the order repository's call files, under the names and parameters
+ * those files give them, all written through LogUtils.writeLog. Every flag that asks for the entry to be kept,
  * reported or sent (upload, report, sys, doLog, logSend, isLogCat, immediate, to409Only, xid,
  * showStack, sendLog, isReportOnline) writes it even when the log filter would drop its tag
  * (writeLog's force); "Exception" entries always pass the filter.
@@ -50,19 +50,19 @@ object OrderRepositoryErrorLog {
 val LogUtils.Companion.ErrorLoggerInstance: OrderRepositoryErrorLog
     get() = OrderRepositoryErrorLog
 
-/** The error log the first commit imports as log.ErrorLogger. */
+/** The error log under the call files' name for it (log.ErrorLogger). */
 object ErrorLogger {
     fun log(tag: String, data: Any?, upload: Boolean = false) = LogUtils.writeLog(tag, data, force = upload)
 }
 
-/** The log the first commit imports as log.AppLogger. */
+/** The log under the call files' name for it (log.AppLogger). */
 object AppLogger {
     fun log(tag: String, data: Any?, isReportOnline: Boolean = false) =
         LogUtils.writeLog(tag, data, force = isReportOnline)
 }
 
 /*
- * The first commit's (obfuscated) names for retrofit's Response accessors: e() = errorBody(),
+ * The call files' (obfuscated) names for retrofit's Response accessors: e() = errorBody(),
  * f() = headers(), i() = raw().
  */
 

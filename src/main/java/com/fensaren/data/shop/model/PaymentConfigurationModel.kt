@@ -14,7 +14,7 @@ data class PaymentConfigurationModel(
     val dual_price_setting: List<DualPriceChannelModel>? = null,
     /** The shop's currency as prices are shown (handed to the web pages as is). */
     val currency_setting: CurrencySettingModel? = null,
-    // read by the ordering screens (A04): service fee taxed, dish prices incl. tax, dual pricing on
+    // read by the ordering screens: service fee taxed, dish prices incl. tax, dual pricing on
     val service_fee: PaymentServiceFeeSettingModel? = null,
     val tax_setting: PaymentTaxSettingModel? = null,
     val dual_price: PaymentDualPriceSwitchModel? = null,

@@ -1,8 +1,7 @@
 package com.fensaren.data.shop.model
 
 /*
- * The parts of the shop's payment configuration the ordering screens read (written by the
- * ordering area, A04).
+ * The parts of the shop's payment configuration the ordering screens read.
  */
 
 /** The service fee setting: whether the service fee is taxed. */

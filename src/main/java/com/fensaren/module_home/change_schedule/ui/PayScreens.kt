@@ -6,7 +6,7 @@ import com.fensaren.module_home.change_schedule.shift_detail.view.ShiftSettlemen
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
 /**
- * DeJaVoo daily settlement (J41): the settlement list when it is the screen itself (onCancelOrder
+ * DeJaVoo daily settlement: the settlement list when it is the screen itself (onCancelOrder
  * set), and the terminal batch dialog. As a top layer over another channel's list (no
  * onCancelOrder) only the dialog is added.
  */

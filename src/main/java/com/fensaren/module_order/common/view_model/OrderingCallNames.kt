@@ -5,7 +5,7 @@ import app.log.LogUtils
 import com.fensaren.data.shop.repository.ShopRepository
 
 /*
- * The first commit's names for the log and shop helpers used by this package's ordering files, mapped
+ * The names this package's ordering files use for the log and shop helpers, mapped
  * onto LogUtils.writeLog / LogUtils.buildCallStack and ShopUtil.getShopId. Every flag that asks for the
  * entry to be kept or sent (upload, report, debugOnly, isDebug) writes it even when the log filter
  * would drop its tag (writeLog's force); a throwable passed along is written with the data.

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import realtime.OrderPinEvents
 
-/** J21: once signed in, the main screen downloads the shop's menu from the backend into Room, and again on each menu push. */
+/** Once signed in, the main screen downloads the shop's menu from the backend into Room, and again on each menu push. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class MenuSyncTest {

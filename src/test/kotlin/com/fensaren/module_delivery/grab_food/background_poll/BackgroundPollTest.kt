@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J55: once a GrabFood account is logged in, the main screen polls GrabFood's open orders in the
+ * Once a GrabFood account is logged in, the main screen polls GrabFood's open orders in the
  * background and hands each new one to the shop's backend.
  */
 @RunWith(AppStartRunner::class)

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J61: add a LAN receipt printer on the printer settings page (workbench -> Hardware), test print it, save it. */
+/** Add a LAN receipt printer on the printer settings page (workbench -> Hardware), test print it, save it. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class LanPrinterSetupTest {

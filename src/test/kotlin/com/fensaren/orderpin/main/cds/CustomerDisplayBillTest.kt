@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J68: the checkout page with a customer display: the display shows the bill (its dishes and the amount due) while the
+ * The checkout page with a customer display: the display shows the bill (its dishes and the amount due) while the
  * cashier checks it out, then the payment's success.
  */
 @RunWith(AppStartRunner::class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J68: an open table order's page with a customer display: once the order is loaded the display shows the order's page
+ * An open table order's page with a customer display: once the order is loaded the display shows the order's page
  * under the shop's name with member login and sign-up.
  */
 @RunWith(AppStartRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplayManager
 
-/** J67: the customer display page (workbench -> Hardware) adds a second display with the shop's display setting. */
+/** The customer display page (workbench -> Hardware) adds a second display with the shop's display setting. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class CustomerDisplaySettingTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J68: a customer signs up for membership on the customer display of the new-order page (the sign-up form there, the
+ * A customer signs up for membership on the customer display of the new-order page (the sign-up form there, the
  * terms agreed): the member is kept at the backend and put on the order being taken, and the display shows the
  * member's card.
  */

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J69: the scale settings page (workbench -> Hardware) saves a USB scale; the main screen connects it and reads the weight it sends. */
+/** The scale settings page (workbench -> Hardware) saves a USB scale; the main screen connects it and reads the weight it sends. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class ElectronicScaleTest {

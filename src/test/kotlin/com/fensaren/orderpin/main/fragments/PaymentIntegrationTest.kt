@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J78: the payment integration page (workbench -> Hardware) lists the shop's pay channels from the backend and this device's terminal. */
+/** The payment integration page (workbench -> Hardware) lists the shop's pay channels from the backend and this device's terminal. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class PaymentIntegrationTest {

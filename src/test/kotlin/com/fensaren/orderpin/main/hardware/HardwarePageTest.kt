@@ -34,7 +34,7 @@ fun openHardwarePage(main: Activity, title: String) {
 }
 
 /**
- * J61-J63, J66, J67, J69, J70, J76-J78: the workbench's Hardware entry shows the Hardware page in the main screen's
+ * The workbench's Hardware entry shows the Hardware page in the main screen's
  * page area; each of its entries shows its settings page beside the list.
  */
 @RunWith(AppStartRunner::class)

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J77: the language setting page (workbench -> Hardware) applies the chosen language to the app. */
+/** The language setting page (workbench -> Hardware) applies the chosen language to the app. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class LanguageSettingTest {

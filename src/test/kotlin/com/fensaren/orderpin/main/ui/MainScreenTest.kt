@@ -55,7 +55,7 @@ fun openEntry(main: MainActivity, icon: Int) {
 }
 
 /**
- * J02: the main screen opens on the home page; the workbench (header icon) lists the shop, the cashier and the
+ * The main screen opens on the home page; the workbench (header icon) lists the shop, the cashier and the
  * entries, and its entries switch the page: Reports opens the web page at the web POS's report page, Cash drawer
  * the cash drawer page, Home the home page again.
  */
@@ -97,7 +97,7 @@ class MainScreenTest {
 }
 
 /**
- * J03: a company account opens the workbench's shop selector, which lists the company's shops from the stand-in,
+ * A company account opens the workbench's shop selector, which lists the company's shops from the stand-in,
  * and picks another shop: the workbench then shows that shop.
  */
 @RunWith(AppStartRunner::class)

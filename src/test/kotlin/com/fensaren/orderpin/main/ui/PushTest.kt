@@ -48,9 +48,9 @@ object Pushes {
 }
 
 /**
- * J04: the main screen keeps a websocket to the realtime server; what the back office changes is pushed and the app
+ * The main screen keeps a websocket to the realtime server; what the back office changes is pushed and the app
  * loads it again: the dish display setting ("OrderPin:DishesSetting:Update"), a bar tab ("OrderPin:BarTab:Update"), the
- * PIN login support ("OrderPin:PinSupport:Update") and the operate setting ("OrderPin:OperationSetting:Update", J79).
+ * PIN login support ("OrderPin:PinSupport:Update") and the operate setting ("OrderPin:OperationSetting:Update").
  */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
@@ -94,7 +94,7 @@ class PushTest {
         assertTrue(AppStart.screenText(list).toString(), OrderingSetup.until(list) { AppStart.screenText(list).contains("Jordan") })
         AppStart.end(list)
 
-        // on the workbench: PIN login switched on turns Logout into switching account; bills switched on (J79) add the
+        // on the workbench: PIN login switched on turns Logout into switching account; bills switched on add the
         // transactions entry
         AppStart.click(main, "main_workbench_open")
         assertTrue(AppStart.screenText(main).toString(), AppStart.waitUntil { AppStart.screenText(main).contains("Logout") })

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import realtime.OrderPinEvents
 
 /**
- * J79: the shop's payment setting (tips on or off) as the back office keeps it: loaded when the main screen
+ * The shop's payment setting (tips on or off) as the back office keeps it: loaded when the main screen
  * starts, loaded again when the realtime server pushes "OrderPin:PaymentSetting:Update", and when the back office's
  * settings page (Store manage) tells the app over its bridge that it changed the payment setting.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import printer.PrinterTagManager
 
 /**
- * J06: with the shop's scale set up on a USB port but unplugged, plugging it in (USB attached) connects the
+ * With the shop's scale set up on a USB port but unplugged, plugging it in (USB attached) connects the
  * scale again and refreshes the USB devices the label printer pages list; unplugging it disconnects it.
  */
 @RunWith(AppStartRunner::class)

@@ -8,7 +8,7 @@ import decimal.DecimalMath
 import java.math.BigDecimal
 
 /*
- * The refund of a bill from the order history (area A07): the dish lines and transactions picked
+ * The refund of a bill from the order history: the dish lines and transactions picked
  * for a refund, what is sent to the payment terminal and to the backend, and the sums the refund
  * dialogs show.
  */

@@ -313,7 +313,7 @@ data class SubOrderModel(
     var create_at: Long? = null,
     var is_abnormal: Boolean? = null,
     var dishesItems: SubOrderDishesModel = SubOrderDishesModel(),
-    // pick-up code and order type of the sub order, printed on its dish labels (A11)
+    // pick-up code and order type of the sub order, printed on its dish labels
     var pick_up_code: String? = null,
     var type: String = "",
     // the round's dish count, note and customer, printed on its ticket

@@ -11,7 +11,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import kotlinx.coroutines.launch
 
 /*
- * Names the order detail's views call, pointed at the members / first-commit pieces that do the work.
+ * Names the order detail's views call, pointed at the members / pieces that do the work.
  */
 
 /**

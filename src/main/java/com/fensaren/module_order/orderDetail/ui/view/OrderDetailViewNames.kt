@@ -4,7 +4,7 @@ import app.common.util.MoneyFormatter
 import app.util.AmountFormatter
 
 /*
- * The first commit's AmountFormatter names for weight text used by the order detail views: the weight's
+ * The AmountFormatter names for weight text that the order detail views use: the weight's
  * decimal places (MoneyFormatter.weightPlaces) and parsing a localized decimal (MoneyFormatter.parseNumber).
  */
 

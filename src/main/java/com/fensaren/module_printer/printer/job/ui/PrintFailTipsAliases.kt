@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 /**
  * The print-failure banner (PrintFailTipsWidget) under the name the order, home and table pages
- * call it by. Written by A05 (a new file; PrintFailTips.kt is A11's).
+ * call it by.
  */
 @Composable
 fun PrintFailTips() {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import com.fensaren.orderpin.main.ui.Pushes
 
 /**
- * J65: a pushed print job for a LAN printer that is off stays in the print queue (Room print_work_list) as failed: the
+ * A pushed print job for a LAN printer that is off stays in the print queue (Room print_work_list) as failed: the
  * home shows the failed-print tip and the header's print queue lists the job; once the printer is back, the tip's
  * "check" opens its print jobs page, whose "check" reconnects it and the job prints, once.
  */

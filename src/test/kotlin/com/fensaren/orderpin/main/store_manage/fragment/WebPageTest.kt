@@ -47,7 +47,7 @@ class WebPageTest {
     }
 
     /**
-     * J72: Store manage opens the back office's settings page inside the POS (web POS host, orderpin.web.host);
+     * Store manage opens the back office's settings page inside the POS (web POS host, orderpin.web.host);
      * Inventory then loads its page in the same web page.
      */
     @Test
@@ -62,7 +62,7 @@ class WebPageTest {
     }
 
     /**
-     * J73: the page asks the app over the JS bridge for the signed-in user and gets the cashier and the token in
+     * The page asks the app over the JS bridge for the signed-in user and gets the cashier and the token in
      * its callback; its "logout" signs the cashier out at the backend and opens the login page.
      */
     @Test
@@ -87,7 +87,7 @@ class WebPageTest {
     }
 
     /**
-     * J73: the page's "print report" prints the period's sales (what the stand-in sold: dishes and payments) on the shop's
+     * The page's "print report" prints the period's sales (what the stand-in sold: dishes and payments) on the shop's
      * LAN receipt printer; a second one prints as well.
      */
     @Test
@@ -107,7 +107,7 @@ class WebPageTest {
         assertTrue(printer.text(), printer.text().contains("Start Diner") && printer.text().contains("9.00"))
     }
 
-    /** J74: Back office opens the back office (orderpin.web.backoffice) in the device's browser. */
+    /** Back office opens the back office (orderpin.web.backoffice) in the device's browser. */
     @Test
     fun backOfficeOpensInTheBrowser() {
         System.setProperty(BACK_OFFICE_PROPERTY, "http://127.0.0.1:8091/backoffice")

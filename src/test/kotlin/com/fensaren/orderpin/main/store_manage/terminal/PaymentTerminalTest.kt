@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J76: this device's PAX terminal is paired with the shop (Hardware page -> payment terminal page -> add page) and deleted again. */
+/** This device's PAX terminal is paired with the shop (Hardware page -> payment terminal page -> add page) and deleted again. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class PaymentTerminalTest {

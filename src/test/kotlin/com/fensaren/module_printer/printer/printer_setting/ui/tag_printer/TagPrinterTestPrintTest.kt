@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import printer.tag.PrinterConnector
 
-/** J62: the label printer tab lists the shop's TSPL LAN label printer; its test print sends a TSPL label to it. */
+/** The label printer tab lists the shop's TSPL LAN label printer; its test print sends a TSPL label to it. */
 @RunWith(AppStartRunner::class)
 @Config(qualifiers = AppStart.SCREEN)
 class TagPrinterTestPrintTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * J63 + J66: on the template tab of the printer settings page the cashier edits the receipt header and test prints
+ * On the template tab of the printer settings page the cashier edits the receipt header and test prints
  * it, first on the shop's LAN printer (the bytes reach the printer), then on its cloud printer (the backend gets the job);
  * on an offline cloud printer beside it, the page says the test print failed until a later print succeeds.
  */
