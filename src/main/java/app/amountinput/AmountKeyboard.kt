@@ -56,6 +56,3 @@ fun AmountInputViewModel.resetInput() = applyCalculatorValue(null)
 
 /** The zero amount text ("0.00", or "0" when not [solid]) shown while nothing is keyed. */
 fun MoneyFormatter.formatMoney(solid: Boolean): String = formatZero(solid)
-
-/** The currency sign (symbol) of the shop. */
-val MoneyFormatter.currencySign: String get() = currencySymbol

@@ -1,7 +1,6 @@
 package ui.bill
 
 import com.fensaren.data.order.model.detail_v2.CalculateMethod
-import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
 import com.fensaren.data.order.model.detail_v2.TaxesModel
 
 /*
@@ -11,10 +10,6 @@ import com.fensaren.data.order.model.detail_v2.TaxesModel
 internal fun Long?.formatPrice(): String = app.order.format.formatPrice(this)
 
 internal fun Long?.formatSignedPrice(): String = app.order.format.formatSignedPrice(this)
-
-/** The rate of a fee charged as a percentage (null when it is a fixed amount). */
-internal val ServiceFeeModel.rate: String?
-    get() = cal_method?.takeIf { it.type == "rate" }?.value
 
 /** How the fee is charged ("fixed_amount", "rate", ...). */
 internal val CalculateMethod?.taken_type: String?

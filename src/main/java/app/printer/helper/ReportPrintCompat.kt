@@ -1,7 +1,6 @@
 package app.printer.helper
 
 import app.common.util.MoneyFormatter
-import app.common.util.StringResUtils
 import app.datacache.DataCacheUtil
 import app.datacache.DurationFormatter
 import app.payment.PayChannelFormatter
@@ -237,9 +236,6 @@ object CashDrawerReportPrinter {
 }
 
 fun PrintDispatcher.Companion.getInstance(): PrintDispatcher = PrintDispatcher.dispatcher
-
-/** StringResUtils as the report templates read it: `resources.getString(id)`. */
-fun StringResUtils.Companion.getString(id: Int): String = getStringResource(id)
 
 fun DataCacheUtil.getDeliverySetting(): DeliverySettingModel? = deliverySetting
 

@@ -38,9 +38,6 @@ suspend fun PrinterRepository.printKitchenOrder(
 /** The QR code text of a dish (its getQrCodeStr), as a plain function. */
 fun getQrCodeStr(dishesItem: com.fensaren.data.order.model.detail_v2.DishesItem): String = dishesItem.getQrCodeStr()
 
-val com.fensaren.data.order.model.detail_v2.DishesItem.spuId: String?
-    get() = spu_id
-
 /** A category of a dish, by id. */
 data class DishCategoryId(val id: String)
 
