@@ -22,7 +22,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.MoneyFormatter
 import app.customer.state.CustomerScreenState
 import app.navigation.bar.HomeNavigationHelper
-import app.util.FlavorUtil
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.BillOperationPage
@@ -108,10 +107,6 @@ fun getTipsAmount(bill: BillOrderModel, isUseCardPrice: Boolean): MutableState<L
 
 fun MoneyFormatter.format(amount: Long): String = formatMoney(amount)
 
-fun FlavorUtil.resolveCountryCode(): String? = getCountryCode()
-
-val HomeNavigationHelper.instance: HomeNavigationHelper get() = this
-
 /** Feature G of the home navigation: opening the cash drawer from the bill page. */
 fun HomeNavigationHelper.getFeatureGFlow(): MutableStateFlow<Boolean> = featureGFlow
 
@@ -160,9 +155,6 @@ fun com.fensaren.data.shop.model.PayChannelListModel.is_open(): Boolean = is_ope
 
 /** The order was urged by the customer. */
 fun com.fensaren.data.order.model.detail_v2.OrderFlagModel.is_urge(): Boolean = is_urge == true
-
-/** The order belongs to a table. */
-fun com.fensaren.data.order.model.detail_v2.OrderFlagModel.is_table_order(): Boolean = is_table_order == true
 
 /**
  * The keypad of the discount dialog (CalculatorView3_0); [isDiscount] marks the discount keypad,

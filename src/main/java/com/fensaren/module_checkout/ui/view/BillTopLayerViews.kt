@@ -20,7 +20,6 @@ import app.common.util.MoneyFormatter
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ui.view.CommonToastSize
 import com.fensaren.module_common.ui.view.LoadingView
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import theme.BodyTextStyle
@@ -109,12 +108,6 @@ fun ToastManagerHost() {
         onDispose { ToastManager.hide() }
     }
 }
-
-/** The icon of the current toast (error, tips or success). */
-val ToastManager.tone: Int? get() = toastIconRes
-
-/** The size class of the current toast. */
-val ToastManager.position: CommonToastSize? get() = toastSize
 
 /** The manager granted the fee exemption: apply the selected exemptions to the bill. */
 internal class ApplyExemptFeeAction(private val bill: BillViewModel) : () -> Unit {

@@ -2,10 +2,6 @@ package com.fensaren.module_checkout.ui.view.dialog
 
 import app.common.util.MoneyFormatter
 
-/** The sign of the shop's currency (its symbol), as the tip dialogs name it. */
-val MoneyFormatter.currencySign: String
-    get() = currencySymbol
-
 /** The money factor of the shop's currency as a decimal (100 for two decimals). */
 val MoneyFormatter.moneyFactorBigDecimal: java.math.BigDecimal
     get() = moneyFactorBigDecimal()

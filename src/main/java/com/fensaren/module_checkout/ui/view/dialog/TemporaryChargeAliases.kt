@@ -47,9 +47,6 @@ fun BillViewModel.confirmSmsReceipt(phone: String, onSuccess: () -> Unit, onErro
  */
 fun updateBalanceAvailability(viewModel: BillViewModel, itemName: String, balanceEnabled: Boolean): Boolean = balanceEnabled
 
-/** The home router object itself. */
-val app.router.home.RouterHome.instance: app.router.home.RouterHome get() = this
-
 /** Switches the main screen to its home page (the page-change event of the main activity). */
 fun app.router.home.RouterHome.openHomePage() {
     kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch {

@@ -2,10 +2,6 @@ package com.fensaren.module_checkout.ui.view.screen2
 
 import app.common.util.MoneyFormatter
 
-/** The sign of the shop's currency (its symbol), as the tip screens name it. */
-val MoneyFormatter.currencySign: String
-    get() = currencySymbol
-
 /** The money factor (10^decimal places) as a property. */
 val MoneyFormatter.moneyFactorBigDecimal: java.math.BigDecimal
     get() = moneyFactorBigDecimal()
