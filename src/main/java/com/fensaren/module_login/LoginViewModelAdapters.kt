@@ -1,7 +1,5 @@
 package com.fensaren.module_login
 
-import androidx.annotation.StringRes
-import app.common.util.ToastHelper
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.repository.ShopRepository
 
@@ -12,6 +10,3 @@ internal suspend fun ShopRepository.getShopInfo(shopId: String): Result<ShopMode
 
 /** Caches the shop's details (ShopRepository.saveShopInfo). */
 internal suspend fun ShopRepository.saveShopItem(shopModelItem: ShopModelItem) = saveShopInfo(shopModelItem)
-
-/** A success toast with the given text. */
-internal fun ToastHelper.showSuccess(@StringRes tipID: Int) = showSuccessRes(tipID)

@@ -10,15 +10,8 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.NetClient
 import com.fensaren.project_common.net.apiErrorHandler
-import event.history.HistoryEventBus
 
 // The order detail screen's calls on other areas' objects, under the names the screen uses.
-
-/** The shown order changed: the history list selects it again. */
-internal suspend fun HistoryEventBus.emitDetailChanged() = sendRefreshHistoryListSelectDetail()
-
-/** An order was refunded: the history list reloads. */
-internal suspend fun HistoryEventBus.emitRefunded() = sendRefreshHistoryList()
 
 /** The receipt template an online order prints with ([type] "order" for the customer, else the kitchen). */
 internal fun PrinterHelper.getTemplateKey(type: String, platform: String, deliveryMethod: String): String =

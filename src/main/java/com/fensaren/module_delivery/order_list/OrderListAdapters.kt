@@ -57,9 +57,6 @@ internal suspend fun VeltaLiaRepository.getStoreIDByShopID2() {
 /** The scheduled (far-future) VeltaLia orders, pushed to the backend. */
 internal suspend fun VeltaLiaRepository.getPlacedFarFutureOrderList() = getUpcomingOrderList()
 
-/** The ShopeeFood stores of the merchant, read again. */
-internal suspend fun ShopeeFoodRepository.getStoreIDListByShopID2() = fetchShops().data?.store_list
-
 /** The response as JSON. */
 internal fun BaseModel<*>.toJSONString(): String = GsonUtils.toJson(this)
 

@@ -5,7 +5,6 @@ import app.common.util.ShopUtil
 import app.common.util.StringResUtils
 import app.event.EventBusHolder
 import app.log.LogUtils
-import app.util.DateFormatter
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.flow.Flow
@@ -19,12 +18,6 @@ fun ToastManager.getEventFlow(): Flow<EventModel> = eventFlow
 
 /** The app's own frames (com.fensaren.*) of the current call, at most 10. */
 fun LogUtils.Companion.stackTrace(): String = buildCallStack()
-
-/** [millis] as text in [pattern]. */
-fun DateFormatter.formatDate(millis: Long, pattern: String): String = format(millis, pattern)
-
-/** Whether the device shows times in 12-hour format. */
-fun DateFormatter.is12HourFormat(): Boolean = is12Hour()
 
 /** The string resource [id] filled with [param]. */
 fun StringResUtils.Companion.formatStringResource(id: Int, param: String): String = getFormattedString(id, param)

@@ -1,13 +1,9 @@
 package com.fensaren.module_home.change_schedule
 
-import app.debug.DebugFlags
 import com.fensaren.data.shop.model.PayChannelListModel
 import com.fensaren.data.shop.model.isDeJaVooPay
 import com.fensaren.data.shop.model.isWalLeePay
 import com.fensaren.data.shop.model.isWyndMePay
-
-/** Whether debug logging is on (a debug build). */
-fun DebugFlags.isEnabled(): Boolean = isDebug()
 
 /*
  * The settlement screen asks the shop's settlement channel, which is null while none is configured

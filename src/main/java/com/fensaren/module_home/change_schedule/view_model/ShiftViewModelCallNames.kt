@@ -2,31 +2,17 @@ package com.fensaren.module_home.change_schedule.view_model
 
 import android.content.Context
 import app.common.util.MoneyFormatter
-import app.common.util.ShopUtil
 import app.common.util.ToastHelper
 import app.common.util.UserPermissionUtil
 import app.util.DateFormatter
 import app.log.LogUtils
-import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.project_common.cache.CacheStore
-import androidx.annotation.StringRes
 
 /*
  * The helper calls of ShiftViewModel under the names it uses.
  */
 
-/** The signed-in shop's id. */
-suspend fun ShopUtil.getShopId2(shopRepository: ShopRepository): String = getShopId(shopRepository)
-
 fun ToastHelper.showFailure() = showFailureIcon()
-
-/** ToastHelper itself, for calls written as ToastHelper.instance.show…(). */
-val ToastHelper.instance: ToastHelper
-    get() = ToastHelper
-
-fun ToastHelper.showSuccessToast() = showSuccessRes()
-
-fun ToastHelper.show(@StringRes tipID: Int) = showInfoRes(tipID)
 
 /** Whether amounts are shown with the shop's currency formatting (MoneyFormatter.enabled). */
 fun MoneyFormatter.getEnabled(): Boolean = enabled

@@ -45,10 +45,6 @@ fun updateChecked(state: MutableState<Boolean>, checked: Boolean) {
     state.value = checked
 }
 
-/** RouterHome as the settlement actions reach it. */
-val app.router.home.RouterHome.instance: app.router.home.RouterHome
-    get() = this
-
 @JvmName("updateCheckedOn")
 fun MutableState<Boolean>.updateChecked(checked: Boolean) {
     value = checked

@@ -10,9 +10,6 @@ import app.util.DateFormatter
 /** [millis] as text in [pattern]. */
 fun DateFormatter.formatTime(millis: Long, pattern: String): String = format(millis, pattern)
 
-/** Whether the device shows times in 12-hour format. */
-fun DateFormatter.is12HourFormat(): Boolean = is12Hour()
-
 /** The Sunbay settlement list; [onDismiss] closes it (its onClose). [unit] only tells the overloads apart. */
 @Composable
 fun SunbayShiftSettlementListContentView(onDismiss: (() -> Unit)?, unit: Unit = Unit) = SunbayShiftSettlementListContentView(onClose = onDismiss)
