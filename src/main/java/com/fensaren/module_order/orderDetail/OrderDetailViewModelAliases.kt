@@ -40,8 +40,6 @@ fun OrderDetailViewModel.getOrderRepository(): OrderRepository = orderRepository
 
 fun OrderDetailViewModel.getCRMRepository() = crmRepository
 
-fun OrderDetailViewModel.getCartItems() = cartItems
-
 fun OrderDetailViewModel.getSelectedTabIndex(): MutableState<Int> = selectedTabIndex
 
 fun OrderDetailViewModel.getSelectedDish(): MutableState<DishesItem?> = selectedDish
@@ -59,8 +57,6 @@ fun OrderDetailViewModel.getOrderSource() = customerState
 val OrderDetailViewModel.seatNumState: MutableState<Int> get() = seatNumber
 
 val OrderDetailViewModel.editingCart: MutableState<ShopCartModel?> get() = currentCartItem
-
-val OrderDetailViewModel.orderDetailState: MutableState<OrderDetailModel?> get() = getOrderDetailState()
 
 fun OrderDetailViewModel.setCurrentUser(user: com.fensaren.data.user.model.User?) {
     currentUser = user
@@ -223,9 +219,6 @@ suspend fun com.fensaren.module_printer.printer.repository.PrintRepository.print
     printType: String?,
     printAction: List<String>?,
 ): Int = printOrder(shopId = shopId, orderId = orderId, subOrderId = subOrder, orderLevel = printType, paperTypeList = printAction)
-
-/** The dish's product (SPU) id. */
-val DishesItem.spuId: String? get() = spu_id
 
 /** The order's id. */
 val OrderDetailModel.id: String get() = orderId

@@ -1,12 +1,10 @@
 package com.fensaren.module_order.orderDetail
 
-import app.common.util.ShopUtil
 import app.log.LogUtils
-import com.fensaren.data.shop.repository.ShopRepository
 
 /*
- * The first commit's names for the log and shop helpers used by this package's ordering files, mapped
- * onto LogUtils.writeLog / LogUtils.buildCallStack and ShopUtil.getShopId. Every flag that asks for the
+ * The first commit's names for the log helpers used by this package's ordering files, mapped
+ * onto LogUtils.writeLog / LogUtils.buildCallStack. Every flag that asks for the
  * entry to be kept or sent (upload, report, debugOnly, isDebug) writes it even when the log filter
  * would drop its tag (writeLog's force); a throwable passed along is written with the data.
  */
@@ -28,5 +26,3 @@ fun LogUtils.Companion.log(
 fun LogUtils.Companion.logError(logName: String, message: Any?) = writeLog(logName, message)
 
 fun LogUtils.Companion.getStackTrace(): String = buildCallStack()
-
-suspend fun ShopUtil.getShopId2(shopRepository: ShopRepository): String = getShopId(shopRepository)

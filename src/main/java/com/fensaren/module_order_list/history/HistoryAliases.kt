@@ -1,7 +1,6 @@
 package com.fensaren.module_order_list.history
 
 import app.orderlist.events.OrderListEventBus
-import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import com.fensaren.module_order_list.detail.model.OrderListEventModel
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
@@ -36,8 +35,6 @@ internal fun DeliveryOrderDetailViewModel.reloadOrder(isOrderPin: Boolean) = ini
 internal fun DeliveryOrderDetailViewModel.loadOrder(orderId: String) = getDeliveryOrderDetail(orderId)
 
 internal fun DeliveryOrderDetailViewModel.loadOrderDetail(orderId: String) = getDeliveryOrderDetail(orderId)
-
-internal fun BillViewModel.resetBill() = resetBillState()
 
 /** The loaded rows of the in-store history list. */
 internal val GalneVelViewModel.pagingDatas

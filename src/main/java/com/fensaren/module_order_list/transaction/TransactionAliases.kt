@@ -84,12 +84,6 @@ internal suspend fun com.fensaren.data.checkout.repository.CheckoutRepository.or
     shopId: String,
 ) = orderTipsEnterWithTransaction(amount = paymentId, transactionId = transactionId, shopId = shopId)
 
-internal fun app.common.ui.ToastManager.showToast(
-    text: String,
-    iconType: Int?,
-    size: com.fensaren.module_common.ui.view.CommonToastSize?,
-) = showToast(text = text, iconRes = iconType, size = size)
-
 internal fun TransactionTipsViewModel.getPagingItems() = pagingItems
 
 internal fun TransactionTipsViewModel.getTableHeads(): List<String> = getTransactionTableHeaders()

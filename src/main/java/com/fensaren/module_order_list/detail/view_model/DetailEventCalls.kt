@@ -2,7 +2,6 @@ package com.fensaren.module_order_list.detail.view_model
 
 import android.content.Context
 import com.fensaren.data.order.model.detail_v2.BillTransactionRefundModel
-import com.fensaren.data.shop.model.PayChannelListModel
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -28,10 +27,6 @@ internal suspend fun OrderRefundResultCompute(
     viewModel: OrderOperationViewModel,
     context: Context,
 ): BillTransactionRefundModel = viewModel.orderRefundResultCompute(model, context)
-
-/** A channel of the shop's payment configuration that is one of the system's pay channels (has an enum). */
-internal val PayChannelListModel.isEnum: Boolean
-    get() = !enum.isNullOrEmpty()
 
 /** Reprints a bill's checkout / refund records, which BillInfoVO gives as optional ids. */
 @JvmName("printAllCheckoutRecordOfBill")

@@ -1,6 +1,5 @@
 package com.fensaren.module_order_list.detail.view_model
 
-import app.common.util.StringResUtils
 import app.orderlist.events.OrderListEventBus
 import com.fensaren.data.order.model.detail_v2.BillRefundResultModel
 import com.fensaren.data.order.model.detail_v2.BillRefundTransactionModel
@@ -20,8 +19,6 @@ import order.status.Order
 
 internal val OrderListEventBus.events: MutableStateFlow<OrderListEventModel?>
     get() = getEvents()
-
-internal fun StringResUtils.Companion.getString(id: Int): String = getStringResource(id)
 
 internal suspend fun UserRepository.getUserId2(): String = getUserId()
 

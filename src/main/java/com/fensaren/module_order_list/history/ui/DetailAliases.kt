@@ -31,9 +31,6 @@ internal val HistoryEventBus.eventFlow: MutableSharedFlow<EventModel>
 internal val DeliveryOrderDetailViewModel.detailIndexState
     get() = detailIndex
 
-internal val DeliveryOrderDetailViewModel.orderDetailState
-    get() = orderDetail
-
 /**
  * Which history page the online order detail belongs to (the teleport slots of its drawer and
  * dialogs): the shop's own online orders of the in-store history (initPageData(true), then the
@@ -53,8 +50,6 @@ internal fun app.payment.PayChannelFormatter.unsupportedRefundChannels(): List<S
     com.fensaren.module_checkout.model.refund_not_support_list
 
 // The delivery detail's dialogs under the names the online history detail uses
-internal val DeliveryOrderDetailViewModel.printErrorState get() = printErrorDialogVisible
-internal val DeliveryOrderDetailViewModel.printTagState get() = printTagDialogVisible
 internal val DeliveryOrderDetailViewModel.refundDialogState get() = refundConfirmDialogVisible
 internal val DeliveryOrderDetailViewModel.refundNotAllowedDialogState get() = refundNotAllowedDialogVisible
 

@@ -2,7 +2,6 @@ package com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill
 
 import androidx.compose.runtime.MutableState
 import app.payment.PayChannelFormatter
-import app.shift.ShopSettingsStore
 import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
@@ -26,8 +25,5 @@ internal fun OrderDetailViewModel.isInventoryLinked(): Boolean = isInventoryLink
 
 /** Whether the refunded items go back to the inventory (null: the option isn't offered). */
 internal fun OrderDetailViewModel.getInventoryItemsToggle(): MutableState<Boolean?> = getRefundInventoryState()
-
-internal val ShopSettingsStore.instance: ShopSettingsStore
-    get() = this
 
 internal fun PayChannelFormatter.format(payChannel: String): String = payChannelName(payChannel)
