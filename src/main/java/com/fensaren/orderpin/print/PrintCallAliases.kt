@@ -47,9 +47,6 @@ suspend fun TagPrintNewOrderConfirm(data: CustomData, model: AutoPrintViewModel)
 val SubOrderModel.createAt: Long
     get() = create_at ?: 0L
 
-val DishesItem.spuId: String?
-    get() = spu_id
-
 /** A category of a dish, by id. */
 data class DishCategoryRef(val id: String)
 

@@ -5,7 +5,6 @@ import app.ui.state.LeftPanelState
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.delivery.orderpin.model.SupportPlatform
 import com.fensaren.module_checkout.ui.view.screen2.Screen2UiState
-import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
 import com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel
 import com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel
 import com.fensaren.orderpin.print.PrinterListManager
@@ -39,9 +38,6 @@ fun VeltaLiaBackgroundViewModel.stopPolling() = cancelAllPollTask()
 fun ShopeePollViewModel.startPolling() = startBackgroundPoll()
 
 fun ShopeePollViewModel.stopPolling() = cancelAllPollTasks()
-
-/** A call came in on the caller-ID device: it is recorded and shown. */
-fun CallerIDViewModel.updateCallerId(phone: String) = addCallerId(phone)
 
 /** The paid bill's quantity on the customer display. */
 val Screen2UiState.quantity: MutableState<Int>

@@ -6,16 +6,11 @@ import app.shift.ShopSettingsStore
 import com.fensaren.module_home.cash_box.CashBoxViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.orderpin.main.view_model.V2WorkBenchViewModel
-import nfc.navigation.NfcScanNavigator
 
 /*
  * Names the web page bridge (WebPageFragment) calls on other screens' view models, forwarded to
  * the members that do the work.
  */
-
-/** The NFC scan page's navigator. */
-internal val NfcScanNavigator.instance: NfcScanNavigator
-    get() = this
 
 /** Shows the workbench panel. */
 internal fun V2WorkBenchViewModel.openWorkBench() = showWorkBench()
