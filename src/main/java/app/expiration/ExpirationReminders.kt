@@ -1,8 +1,8 @@
 package app.expiration
 
-import app.config.AppConfigStore
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.module_common.model.ExpiredConfigModel
+import gd.AppConfigStore
 
 object ExpirationReminders {
     /**
