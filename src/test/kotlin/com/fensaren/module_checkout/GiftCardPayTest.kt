@@ -58,7 +58,7 @@ object GiftCardAtCheckout {
         val watch = Snapshot.registerGlobalWriteObserver { if ((it as? State<*>)?.value == BillOperationPage.none) rebuilds.incrementAndGet() }
         val page = CheckoutSetup.openBill(orderId)
         val vm = page.billViewModel
-        AppStart.waitUntil { rebuilds.get() > 0 && vm.D1() == BillOperationPage.checkout }
+        AppStart.waitUntil { rebuilds.get() > 0 && vm.currentBillOperationPage() == BillOperationPage.checkout }
         watch.dispose()
         assertTrue(AppStart.screenText(page).toString(), CheckoutSetup.checkoutButton(page, "6.00") != null)
 

@@ -9,20 +9,20 @@ import com.fensaren.module_checkout.model.PaymentModel
 import com.fensaren.module_checkout.model.getPaymentName
 
 /**
- * For the balance entry, choosing it is allowed only when the current selection (v3) is not
- * balance. Any other payment name returns canPayWithBalance unchanged.
+ * For the balance entry, choosing it is allowed only when the current selection (selectedPayment)
+ * is not balance. Any other payment name returns canPayWithBalance unchanged.
  */
 fun BillViewModel.updateBalanceAvailability(
     paymentName: String,
     canPayWithBalance: Boolean
 ): Boolean {
-    val balanceIndex = K2().indexOfFirst { it.enum == "balance" }
+    val balanceIndex = paymentList().indexOfFirst { it.enum == "balance" }
     if (balanceIndex < 0) return canPayWithBalance
 
-    val isCurrentPaymentBalance = v3().value != null &&
-            v3().value?.enum == "balance"
-    val nextCanPayWithBalance = v3().value == null || !isCurrentPaymentBalance
-    return if (K2()[balanceIndex].getPaymentName() == paymentName) {
+    val isCurrentPaymentBalance = selectedPayment().value != null &&
+            selectedPayment().value?.enum == "balance"
+    val nextCanPayWithBalance = selectedPayment().value == null || !isCurrentPaymentBalance
+    return if (paymentList()[balanceIndex].getPaymentName() == paymentName) {
         nextCanPayWithBalance
     } else {
         canPayWithBalance
@@ -30,30 +30,30 @@ fun BillViewModel.updateBalanceAvailability(
 }
 
 /**
- * Keeps at most one "balance" entry in K2. It is replaced in place, removed when disabled, or
- * added at the front.
+ * Keeps at most one "balance" entry in paymentList. It is replaced in place, removed when
+ * disabled, or added at the front.
  */
 fun BillViewModel.syncBalancePayment() {
-    val balancePayment = createBalancePayment(Z2().value)
-    val balanceIndex = K2().indexOfFirst { it.enum == "balance" }
+    val balancePayment = createBalancePayment(paymentConfiguration().value)
+    val balanceIndex = paymentList().indexOfFirst { it.enum == "balance" }
 
     if (balancePayment == null) {
-        if (balanceIndex >= 0) K2().removeAt(balanceIndex)
+        if (balanceIndex >= 0) paymentList().removeAt(balanceIndex)
         return
     }
 
     if (balanceIndex >= 0) {
-        K2()[balanceIndex] = balancePayment
-    } else if (K2().isEmpty()) {
-        K2().add(balancePayment)
+        paymentList()[balanceIndex] = balancePayment
+    } else if (paymentList().isEmpty()) {
+        paymentList().add(balancePayment)
     } else {
-        K2().add(0, balancePayment)
+        paymentList().add(0, balancePayment)
     }
 }
 
 fun BillViewModel.createBalancePayment(dualPayment: PaymentConfigurationModel?): PaymentModel? {
     // No balance option while the bar tab uses pre-authorization.
-    if (!isBalanceEnabled() || L2().barTabIsUsePreAuthNow()) return null
+    if (!isBalanceEnabled() || orderDetail().barTabIsUsePreAuthNow()) return null
 
     return PaymentModel(
         name = StringUtils.getString(R.string.reload_balance),
@@ -65,8 +65,8 @@ fun BillViewModel.createBalancePayment(dualPayment: PaymentConfigurationModel?):
 }
 
 fun BillViewModel.isBalanceEnabled(): Boolean {
-    val cardRequired = e2().d().value
-    val balance = e2().b().value.wallet
+    val cardRequired = customerState().d().value
+    val balance = customerState().b().value.wallet
     // A wallet of 0 or below disables balance even when cardRequired is true.
     return cardRequired && balance > 0
 }

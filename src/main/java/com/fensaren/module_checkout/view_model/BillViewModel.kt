@@ -1130,27 +1130,23 @@ class BillViewModel(
         set(value) { paxEcrPayingModel = value }
     val payments: SnapshotStateList<PaymentModel> get() = paymentList
     val paymentConfigState: MutableState<PaymentConfigurationModel?> get() = paymentConfiguration
-    fun E1(): List<SplitOrderPayableListItemModel> = splitBills
     fun payableItems(): List<SplitOrderPayableListItemModel> = splitBills
     val splitOrders: List<SplitOrderPayableListItemModel> get() = splitBills
     /** The bills of a split order (the display lists them while more than one is left). */
     val splitBillOrders: List<BillOrderModel> get() = billOrderList
-    fun y3(): SplitOrderPayableListItemModel? = selectedSplit
     val selectedSplitOrder: SplitOrderPayableListItemModel? get() = selectedSplit
     fun currentSplitOrder(): SplitOrderPayableListItemModel? = selectedSplit
-    fun D1(): BillOperationPage = billOperationPage.value
-    fun u7(page: BillOperationPage) {
+    fun currentBillOperationPage(): BillOperationPage = billOperationPage.value
+    fun navigateTo(page: BillOperationPage) {
         billOperationPage.value = page
     }
-    fun navigateTo(page: BillOperationPage) = u7(page)
     fun giftCardResult(): MutableState<GiftCardDetailModel?> = giftCardDetail
     val giftCardDetailState: MutableState<GiftCardDetailModel?> get() = giftCardDetail
     fun screenState(): Screen2State = screen2State
     @JvmName("currentUserFun") fun getCurrentUser(): User? = user
     fun currentUser(): User? = user
-    fun y6(context: Context) = openCashBox(context)
-    fun r4(): MutableStateFlow<String> = selectedAmountText
-    fun ia(isCardPrice: Boolean, isFirstPress: Boolean) = updateSelectedAmountText()
+    fun selectedAmountText(): MutableStateFlow<String> = selectedAmountText
+    fun updateSelectedAmountText(isCardPrice: Boolean, isFirstPress: Boolean) = updateSelectedAmountText()
     fun paxManager(): PaxSiPayManager = paxSiPayManager
     fun adyPaxManager(): AdyPaxSiPayManager = adyPaxSiPayManager
     fun paxCheckingState(): MutableState<Boolean> = paxCheckingState
@@ -1187,11 +1183,7 @@ class BillViewModel(
         amountCallback = onConfirm
     }
     fun customChargeReason(): String = customChargeReason.value
-    fun K2(): SnapshotStateList<PaymentModel> = paymentList
-    fun v3(): MutableState<PaymentSelectModel?> = selectedPayment
-    fun Z2(): MutableState<PaymentConfigurationModel?> = paymentConfiguration
-    fun L2(): OrderDetailModel? = orderDetailState.value
-    fun e2(): CustomerScreenState = customerState
+    fun paymentConfiguration(): MutableState<PaymentConfigurationModel?> = paymentConfiguration
 
     // ---------------------------------------------------------------------------------------
     // Dialogs, receipts, tips, exemptions and the other state the page's screens read

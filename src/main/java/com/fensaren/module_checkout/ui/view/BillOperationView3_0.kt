@@ -993,20 +993,20 @@ fun BillOperationView3_0() {
                     .padding(10.dp+10.dp),
                 contentAlignment = Alignment.TopStart
             ) {
-                // The first true branch wins. An empty E1 leaves the panel blank and never reaches
-                // the page choice.
+                // The first true branch wins. An empty payableItems() leaves the panel blank and never
+                // reaches the page choice.
                 when (true) {
-                    viewModel.E1().isNotEmpty() -> {
-                        when (viewModel.D1()) {
+                    viewModel.payableItems().isNotEmpty() -> {
+                        when (viewModel.currentBillOperationPage()) {
                             // The none page draws nothing itself. It only stores a starting page
-                            // through u7: more than one bill opens the bill list, exactly one
-                            // opens checkout.
+                            // through navigateTo: more than one bill opens the bill list, exactly
+                            // one opens checkout.
                             BillOperationPage.none -> {
                                 // Pick the initial page: the bill list for several bills, checkout otherwise
-                                if (viewModel.E1().size > 1) {
-                                    viewModel.u7(BillOperationPage.bill)
+                                if (viewModel.payableItems().size > 1) {
+                                    viewModel.navigateTo(BillOperationPage.bill)
                                 } else {
-                                    viewModel.u7(BillOperationPage.checkout)
+                                    viewModel.navigateTo(BillOperationPage.checkout)
                                 }
                             }
 
@@ -1030,10 +1030,10 @@ fun BillOperationView3_0() {
             }
 
             //分单入口和开钱箱
-            viewModel.y3()?.let { splitOrderPayableListItemModel ->
+            viewModel.currentSplitOrder()?.let { splitOrderPayableListItemModel ->
                 if (!splitOrderPayableListItemModel.isPaid()) {
-                    // The 148dp footer appears only when y3 returns an item that is not paid. A
-                    // null item or a paid one hides it entirely.
+                    // The 148dp footer appears only when currentSplitOrder returns an item that is
+                    // not paid. A null item or a paid one hides it entirely.
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -1088,7 +1088,7 @@ fun BillOperationView3_0() {
                                         onClick = {},
                                         onLongClick = {
                                             //打开钱箱
-                                            viewModel.y6(context)
+                                            viewModel.openCashBox(context)
                                         },
                                     )
                                 } else {
@@ -1191,7 +1191,7 @@ fun BillToPayPricePaymentValueView(
 ) {
     // The Unit key runs this once when the view enters composition, not on each recomposition.
     LaunchedEffect(Unit){
-        billViewModel.ia(false, false)
+        billViewModel.updateSelectedAmountText(false, false)
     }
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -1224,7 +1224,7 @@ fun BillToPayPricePaymentValueView(
             ) {
                 // collectAsState() without an initial value needs a StateFlow. The text redraws
                 // whenever that flow emits.
-                val state = billViewModel.r4().collectAsState()
+                val state = billViewModel.selectedAmountText().collectAsState()
                 Text(
                     text = state.value,
                     color = AppColors.textPrimary(),

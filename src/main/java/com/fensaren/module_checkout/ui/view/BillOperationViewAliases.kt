@@ -73,7 +73,7 @@ fun BillListView() {
                     .background(AppColors.surface(), RoundedCornerShape(8.dp))
                     .clickableNoIndication {
                         viewModel.selectBill(index)
-                        viewModel.u7(BillOperationPage.checkout)
+                        viewModel.navigateTo(BillOperationPage.checkout)
                     }
                     .padding(horizontal = 24.dp, vertical = 20.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
