@@ -48,8 +48,6 @@ object AppColors {
     fun textAccent(): Color = BaseColors.Primary
     val textHighlight: Color = BaseColors.Primary
     val textLink: Color = BaseColors.Primary
-    fun u(): Color = BaseColors.Primary
-    fun V(): Color = BaseColors.Primary
 
     // Accent while pressed
     fun confirmKeyPressedBackground(): Color = BaseColors.PrimaryPressed
@@ -79,8 +77,6 @@ object AppColors {
     // Main text
     val BLACK: Color = BaseColors.TextPrimary
     val InputText: Color = BaseColors.TextPrimary
-    fun L(): Color = BaseColors.TextPrimary
-    fun M(): Color = BaseColors.TextPrimary
     fun actionTextColor(): Color = BaseColors.TextPrimary
     fun addressContent(): Color = BaseColors.TextPrimary
     fun amountColor(): Color = BaseColors.TextPrimary
@@ -266,7 +262,6 @@ object AppColors {
     // Headers, panels, inputs, keys and chips
     val ChipBackground: Color = BaseColors.HeaderBackground
     fun addressBackground(): Color = BaseColors.HeaderBackground
-    fun c(): Color = BaseColors.HeaderBackground
     val categoryBackground: Color = BaseColors.HeaderBackground
     fun categoryBackground(): Color = BaseColors.HeaderBackground
     fun clearKeyColor(): Color = BaseColors.HeaderBackground

@@ -9,7 +9,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
  */
 object AppShapes {
     // 4dp corners
-    fun b(): RoundedCornerShape = ShapeScale.Small
     fun checkbox(): RoundedCornerShape = ShapeScale.Small
     fun corner(): RoundedCornerShape = ShapeScale.Small
     fun orderTypeIconShape(): RoundedCornerShape = ShapeScale.Small
@@ -34,7 +33,6 @@ object AppShapes {
     fun containerShape(): RoundedCornerShape = ShapeScale.Medium
     fun contentShape(): RoundedCornerShape = ShapeScale.Medium
     fun fieldShape(): RoundedCornerShape = ShapeScale.Medium
-    fun h(): RoundedCornerShape = ShapeScale.Medium
     val inputBorder: RoundedCornerShape = ShapeScale.Medium
     fun inputBorderShape(): RoundedCornerShape = ShapeScale.Medium
     fun inputShape(): RoundedCornerShape = ShapeScale.Medium

@@ -80,7 +80,6 @@ object AppTypography {
     fun addressTitle(): TextStyle = TypeScale.BodyStrong
     fun bodySelected(): TextStyle = TypeScale.BodyStrong
     fun itemTitle(): TextStyle = TypeScale.BodyStrong
-    fun n(): TextStyle = TypeScale.BodyStrong
     val nameStyle: TextStyle = TypeScale.BodyStrong
     fun nameStyle(): TextStyle = TypeScale.BodyStrong
     val shiftValueStyle: TextStyle = TypeScale.BodyStrong
@@ -135,7 +134,6 @@ object AppTypography {
     fun textRegular(): TextStyle = TypeScale.Body
     fun textStyle(): TextStyle = TypeScale.Body
     val timeAmPmStyle: TextStyle = TypeScale.Body
-    fun y(): TextStyle = TypeScale.Body
 
     // 16sp, white
     fun bodyLargeWhite(): TextStyle = TypeScale.BodyLargeWhite

@@ -51,8 +51,8 @@ fun FilterBtn(
         modifier = Modifier
             .width(160.dp)
             .height(40.dp)
-            .clip(shape = AppShapes.h())
-            .background(color = AppColors.c())
+            .clip(shape = AppShapes.buttonShape())
+            .background(color = AppColors.inputBackground())
             .padding(
                 start = 12.dp,
                 end = 12.dp
@@ -68,7 +68,7 @@ fun FilterBtn(
         Text(
             modifier = Modifier.width(104.dp),
             text = text,
-            color = AppColors.M(),
+            color = AppColors.textPrimary(),
             fontSize = 16.sp,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
@@ -129,8 +129,8 @@ fun FilterDateBtn(
         modifier = Modifier
             .width(250.dp)
             .height(40.dp)
-            .clip(shape = AppShapes.h())
-            .background(color = AppColors.c())
+            .clip(shape = AppShapes.buttonShape())
+            .background(color = AppColors.inputBackground())
             .padding(
                 start = 12.dp,
                 end = 12.dp
@@ -186,7 +186,7 @@ fun FilterDateBtn(
                 )
                 Text(
                     text = "~",
-                    color = AppColors.u(),
+                    color = AppColors.textAccent(),
                     modifier = Modifier.padding(start = 8.dp, end = 8.dp),
                     fontSize = 16.sp,
                 )

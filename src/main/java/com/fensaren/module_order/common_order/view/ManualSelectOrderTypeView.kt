@@ -131,7 +131,7 @@ import theme.AppTypography
                 contentDescription = null,
                 modifier = Modifier
                     .size(24.dp)
-                    .clip(AppShapes.b())
+                    .clip(AppShapes.orderTypeIconShape())
             )
         } else {
             Image(
@@ -145,8 +145,8 @@ import theme.AppTypography
         Text(
             text = getDeliveryPlatformName(orderType),
             modifier = Modifier.widthIn(max = 126.dp),
-            style = AppTypography.n().copy(
-                color = AppColors.L(),
+            style = AppTypography.nameStyle().copy(
+                color = AppColors.textPrimary(),
             ),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
@@ -184,8 +184,8 @@ import theme.AppTypography
             modifier = Modifier.heightIn(max = 400.dp),
             thumbThickness = 6.dp,
             padding = 4.dp,
-            selectedColor = AppColors.u(),
-            unselectedColor = AppColors.u(),
+            selectedColor = AppColors.primary(),
+            unselectedColor = AppColors.primary(),
             enabled = (viewModel.deliveryPlatforms.size > 7)
         ) {
             LazyColumn(
@@ -217,13 +217,13 @@ import theme.AppTypography
                                 painter = painterResource(id = if (isSelect) R.drawable.ic_select_item else R.drawable.ic_unselect_item),
                                 contentDescription = null,
                                 modifier = Modifier.size(24.dp),
-                                colorFilter = if (isSelect) ColorFilter.tint(color = AppColors.V()) else null
+                                colorFilter = if (isSelect) ColorFilter.tint(color = AppColors.iconTint()) else null
                             )
 
                             Text(
                                 text = getDeliveryPlatformName(item.platform),
-                                style = AppTypography.y().copy(
-                                    color = AppColors.M()
+                                style = AppTypography.itemText().copy(
+                                    color = AppColors.itemText()
                                 ),
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
