@@ -65,8 +65,8 @@ fun BillViewModel.createBalancePayment(dualPayment: PaymentConfigurationModel?):
 }
 
 fun BillViewModel.isBalanceEnabled(): Boolean {
-    val cardRequired = customerState().d().value
-    val balance = customerState().b().value.wallet
+    val cardRequired = customerState().submitting.value
+    val balance = customerState().customer.value.wallet
     // A wallet of 0 or below disables balance even when cardRequired is true.
     return cardRequired && balance > 0
 }

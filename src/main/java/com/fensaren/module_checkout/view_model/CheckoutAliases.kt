@@ -22,12 +22,6 @@ fun OrderDetailModel.is_cod(): Boolean = payment?.platform == "cod" || payment?.
 /** Decimal places the cash rounding works on (0: amounts are whole units, nothing to round). */
 fun MoneyFormatter.getRoundDownPlaces(): Int = decimalPlaces
 
-/** The member shown on the page. */
-fun app.customer.state.CustomerScreenState.b(): androidx.compose.runtime.MutableState<com.fensaren.data.crm.model.CustomerModel> = customer
-
-/** Whether the member's points/balance are switched on for the payment. */
-fun app.customer.state.CustomerScreenState.d(): androidx.compose.runtime.MutableState<Boolean> = submitting
-
 /** Writes an "Exception" (or other [type]) log entry of the checkout, uploaded like any log. */
 fun app.log.LogUtils.Companion.deleteLogs(type: String, params: Map<String, Any?>) = writeLog(type, params)
 
