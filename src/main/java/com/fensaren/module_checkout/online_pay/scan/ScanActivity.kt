@@ -191,8 +191,8 @@ class ScanActivity : Hilt_ScanActivity() {
         private fun deliverResults(
             outputs: List<String?>, me: ScanActivity
         ) {
-            Timber.d("scan-result ===== %s", "${outputs.o0()}")
-            me.viewModel.scanResultHandle("${outputs.o0()}", me)
+            Timber.d("scan-result ===== %s", "${outputs.first()}")
+            me.viewModel.scanResultHandle("${outputs.first()}", me)
         }
     }
 
