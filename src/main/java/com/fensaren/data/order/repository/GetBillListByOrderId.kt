@@ -100,10 +100,10 @@ suspend fun OrderRepository.getBillListByOrderId(
             }
 
             // If the x-tid header is missing, Defaults.traceId() is logged instead.
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // Read at most 8 KB of the error body
             httpMsg =
-                e.response()?.e()?.source()
+                e.response()?.errorBody()?.source()
                     ?.use { source ->
                         val buffer = Buffer()
                         // The byte count is the declared length capped at 8192, and a negative
@@ -113,7 +113,7 @@ suspend fun OrderRepository.getBillListByOrderId(
                             buffer,
                             minOf(
                                 8 * 1024L,
-                                (e.response()?.e()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
+                                (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
                             )
                         )
                         buffer.readUtf8()

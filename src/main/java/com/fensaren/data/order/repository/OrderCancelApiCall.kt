@@ -125,12 +125,12 @@ internal class OrderCancelApiCall(
 
         // ── 提取 HttpException 的响应体和 x-tid ──
         if (e is HttpException) {
-            xTid = e.response()?.f()?.get("x-tid")
+            xTid = e.response()?.headers()?.get("x-tid")
             // use closes the source when the block ends, even if the read throws.
-            e.response()?.e()?.source()?.use { source ->
+            e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = okio.Buffer()
                 val peekLimit = 8192L
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // Reads at most 8192 bytes. A length of 300 asks for 300 and 20000 asks for 8192.
                 // A null length becomes 0 and leaves httpMsg empty. One read may return fewer
                 // bytes than asked, so httpMsg can be only a prefix of the body.

@@ -124,11 +124,11 @@ internal class OrderChangeChannelUpdateApiCall(
 
         // ── 提取 HttpException 的响应体和 x-tid ──
         if (e is HttpException) {
-            xTid = e.response()?.f()?.get("x-tid")
-            e.response()?.e()?.source()?.use { source ->
+            xTid = e.response()?.headers()?.get("x-tid")
+            e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = okio.Buffer()
                 val peekLimit = 8192L
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // Caps the read at 8192 bytes. A contentLength of 5000 reads up to 5000, and 65536
                 // reads up to 8192. A missing length gives 0 and an empty httpMsg. A single read
                 // can stop early, so the text may be cut short.

@@ -26,14 +26,14 @@ suspend fun orderPayChannelUpdateApiCall(
     fun extractXidForLog(throwable: Throwable): String? {
         return (throwable as? HttpException)
             ?.response()
-            ?.f()
+            ?.headers()
             ?.get("x-tid")
     }
 
     // Reads at most 8 KB of the error body for logging.
     fun extractHttpResponseMsgForLog(throwable: Throwable): String? {
         val httpError = throwable as? HttpException ?: return null
-        val body = httpError.response()?.e() ?: return null
+        val body = httpError.response()?.errorBody() ?: return null
         val source = body.source()
         source.use { bufferedSource ->
             val buffer = Buffer()
@@ -107,7 +107,7 @@ suspend fun orderPayChannelUpdateApiCall(
                         )
                     } else {
                         // A 401 for a request sent with an outdated token is ignored.
-                        val authHeader = e.response()?.i()
+                        val authHeader = e.response()?.raw()
                             ?.request
                             ?.header("Authorization")
                         val reqAccessToken = authHeader?.removePrefix("Bearer ")

@@ -61,17 +61,6 @@ object AppLogger {
         LogUtils.writeLog(tag, data, force = isReportOnline)
 }
 
-/*
- * The call files' (obfuscated) names for retrofit's Response accessors: e() = errorBody(),
- * f() = headers(), i() = raw().
- */
-
-fun retrofit2.Response<*>.e(): okhttp3.ResponseBody? = errorBody()
-
-fun retrofit2.Response<*>.f(): okhttp3.Headers = headers()
-
-fun retrofit2.Response<*>.i(): okhttp3.Response = raw()
-
 /** The diner count update with the untyped map UpdateNumberOfDiners.kt builds. */
 internal suspend fun orderapi.OrderApi.updateNumberOfDiners(params: Map<*, *>): com.fensaren.project_common.model.BaseModel<Any?> =
     updateNumberOfDiners(params.entries.associate { it.key.toString() to it.value })

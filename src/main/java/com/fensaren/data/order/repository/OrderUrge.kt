@@ -103,10 +103,10 @@ suspend fun OrderRepository.orderUrge(
             }
 
             // Without an x-tid header, the log falls back to Defaults.traceId().
-            xid = e.response()?.f()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             // Read at most 8 KB of the error body
             httpMsg =
-                e.response()?.e()?.source()
+                e.response()?.errorBody()?.source()
                     ?.use { source ->
                         val buffer = Buffer()
                         // An unknown length (negative) asks for 8192 bytes, a declared 500 asks
@@ -116,7 +116,7 @@ suspend fun OrderRepository.orderUrge(
                             buffer,
                             minOf(
                                 8 * 1024L,
-                                (e.response()?.e()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
+                                (e.response()?.errorBody()?.contentLength() ?: 0L).let { if (it < 0L) 8 * 1024L else it }
                             )
                         )
                         buffer.readUtf8()

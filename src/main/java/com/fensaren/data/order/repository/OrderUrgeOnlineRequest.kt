@@ -134,14 +134,14 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
             }
 
-            xid = e1.response()?.f()?.get("x-tid")
+            xid = e1.response()?.headers()?.get("x-tid")
             //读取msg
-            httpMsg = e1.response()?.e()?.source()?.use { s ->
+            httpMsg = e1.response()?.errorBody()?.source()?.use { s ->
                 val buffer = Buffer()
                 // At most 8192 bytes are asked for, and a single read may return fewer, so httpMsg
                 // can be cut short. A length of 20000 reads up to 8192, and a length of 0 reads
                 // nothing.
-                val contentLength = e1.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength 为 -1 表示长度未知
                 s.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()

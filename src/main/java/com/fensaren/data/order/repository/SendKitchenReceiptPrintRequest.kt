@@ -124,13 +124,13 @@ suspend fun OrderRepository.sendKitchenReceiptPrintRequest(
 
             }
 
-            xid = e1.response()?.f()?.get("x-tid")
+            xid = e1.response()?.headers()?.get("x-tid")
             //读取msg
-            httpMsg = e1.response()?.e()?.source()?.use { s ->
+            httpMsg = e1.response()?.errorBody()?.source()?.use { s ->
                 val buffer = Buffer()
                 // An unknown length of -1 still caps the read at 8192 bytes, and one read call may
                 // return fewer. For example, a length of 500 asks for 500 bytes.
-                val contentLength = e1.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength 为 -1 表示长度未知
                 s.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()

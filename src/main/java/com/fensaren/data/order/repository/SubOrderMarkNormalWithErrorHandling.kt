@@ -51,7 +51,7 @@ internal suspend fun OrderRepository.subOrderMarkNormalWithErrorHandling(
                         )
                     } else {
                         // Only a 401 for a request sent with the current token clears the session
-                        val requestToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = AuthManager.token
                         // "Bearer abc" against a current token "xyz" only logs; a missing header
                         // gives null, which matches only a null current token.
@@ -69,12 +69,12 @@ internal suspend fun OrderRepository.subOrderMarkNormalWithErrorHandling(
                 }
             }
             // The "x-tid" value becomes the logged xid; when absent a new one is generated.
-            reqId = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            reqId = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // An unobtainable length counts as 0, so nothing is read. A 100-byte body reads
                 // 100 bytes, a 20000-byte one 8192.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // Read at most 8 KiB of the body; an unknown length (-1) reads up to the same limit
                 source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()

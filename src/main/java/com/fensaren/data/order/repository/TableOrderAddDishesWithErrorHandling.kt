@@ -52,7 +52,7 @@ internal suspend fun OrderRepository.tableOrderAddDishesWithErrorHandling(
                         )
                     } else {
                         // Only a 401 for a request sent with the current token clears the session
-                        val requestToken = e.response()?.i()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = AuthManager.token
                         // A request sent with "Bearer old" while the current token is "new" only
                         // logs, so a late reply cannot end a newer session.
@@ -69,12 +69,12 @@ internal suspend fun OrderRepository.tableOrderAddDishesWithErrorHandling(
                     AuthManager.clearSession()
                 }
             }
-            reqId = e.response()?.f()?.get("x-tid")
-            httpMsg = e.response()?.e()?.source()?.use { source ->
+            reqId = e.response()?.headers()?.get("x-tid")
+            httpMsg = e.response()?.errorBody()?.source()?.use { source ->
                 val buffer = Buffer()
                 // If the length is unavailable it counts as 0 and nothing is read; a 5000-byte
                 // body reads 5000 bytes, a 50000-byte one 8192.
-                val contentLength = e.response()?.e()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // Read at most 8 KiB of the body; an unknown length (-1) reads up to the same limit
                 source.read(buffer, if (contentLength < 0L) 8192L else minOf(8192L, contentLength))
                 buffer.readUtf8()
