@@ -63,15 +63,13 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
     } catch (e: Throwable) {
 
-        val e1 = e
-
-        val isHttpException = e1 is HttpException
+        val isHttpException = e is HttpException
 
         var xid: String? = null
         var httpMsg: String? = null
-        if (e1 is HttpException) {
+        if (e is HttpException) {
 
-            when (e1.code()) {
+            when (e.code()) {
 
                 401 -> {
 
@@ -95,7 +93,7 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
                         } else {
 
                             val requestAuthorization =
-                                e1.response()?.raw()?.request?.header("Authorization")
+                                e.response()?.raw()?.request?.header("Authorization")
                                     ?.removePrefix("Bearer ")
 
                             // A request with no Authorization header gives null here and counts as
@@ -134,31 +132,31 @@ suspend fun OrderRepository.orderUrgeOnlineRequest(
 
             }
 
-            xid = e1.response()?.headers()?.get("x-tid")
+            xid = e.response()?.headers()?.get("x-tid")
             //读取msg
-            httpMsg = e1.response()?.errorBody()?.source()?.use { s ->
+            httpMsg = e.response()?.errorBody()?.source()?.use { s ->
                 val buffer = Buffer()
                 // At most 8192 bytes are asked for, and a single read may return fewer, so httpMsg
                 // can be cut short. A length of 20000 reads up to 8192, and a length of 0 reads
                 // nothing.
-                val contentLength = e1.response()?.errorBody()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // contentLength 为 -1 表示长度未知
                 s.read(buffer, if (contentLength < 0L) 8192L else min(8192L, contentLength))
                 buffer.readUtf8()
             }
         }
-        val exception = ApiException.from(e1)
+        val exception = ApiException.from(e)
         val response = exception.toResponse<Any>()
         LogUtils.log(
             "apiError", mapOf(
                 "phase" to 1,
-                "exception" to e1::class.java.simpleName,
-                "e.code" to if (isHttpException) (e1 as HttpException).code() else "",
+                "exception" to e::class.java.simpleName,
+                "e.code" to if (isHttpException) (e as HttpException).code() else "",
                 "code" to response.code,
                 "msg" to response.msg,
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
-                "cause" to (e1.cause?.javaClass?.simpleName ?: "null"),
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (xid ?: Defaults.DefaultXid.current()),
                 "stackTrace" to stackTrace
             ), logSend = true
