@@ -197,6 +197,9 @@ internal class AppWebSocketManager {
             }
             client.disconnect()
             socketClient = null
+            // A connect still under way is dropped with its client, whose disconnect event is then
+            // ignored as stale; left set, the flag would make every later open skip.
+            connecting = false
             callback = null
             socketListener = null
         }

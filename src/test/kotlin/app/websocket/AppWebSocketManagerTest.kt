@@ -8,6 +8,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,5 +71,15 @@ class AppWebSocketManagerTest {
         assertEquals("order-1001", orderId)
         // another user's channel has no subscriber here: nothing is sent
         assertEquals(0, server.publishToUser("43", OrderPinEvents.newOrder("order-1002")))
+    }
+
+    /** The main screen opens the socket only while no connect is under way: one closed mid-connect is not. */
+    @Test
+    fun closingMidConnectLeavesNoConnectUnderWay() {
+        val webSocket = AppWebSocketManager.getInstance()
+        webSocket.connect("42", "user-token-42", callback)
+        webSocket.close()
+
+        assertFalse(webSocket.isConnecting)
     }
 }
