@@ -9,7 +9,7 @@ import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ApiResponse
 
 /**
  * Sends the pay request and always returns a BaseModel: a thrown failure becomes an error model.
@@ -25,9 +25,9 @@ suspend fun onCreatePayApiErrorHandler(stackTrace: String, parameters: Map<Strin
                     "stackTrace" to stackTrace
                 ), upload = true
             )
-            // Whatever this line throws is caught below, so a false g() still ends in a phase-1
-            // log and an error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            // Thrown inside the try, so the catch below turns the offline case into a network
+            // error model and also logs phase 1.
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         SubscriptionApiProvider.provideApi(null).pay(parameters)
     } catch (e: Throwable) {

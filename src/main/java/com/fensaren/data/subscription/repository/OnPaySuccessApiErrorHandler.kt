@@ -8,7 +8,7 @@ import app.log.Defaults
 import app.log.LogUtils
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ApiResponse
 
 /**
  * Reports a completed payment through notifyGooglePay and always returns a BaseModel. Phase 0 is
@@ -24,9 +24,9 @@ suspend fun onPaySuccessApiErrorHandler(stackTrace: String, parameters: Map<Stri
                     "stackTrace" to stackTrace
                 ), upload = true
             )
-            // The catch below takes whatever this throws, so a false g() still yields a phase-1
-            // log and an error model.
-            throw HttpException(Response.error<Any>(-1, null))
+            // Thrown inside the try, so the catch below turns the offline case into a network
+            // error model and also logs phase 1.
+            throw HttpException(ApiResponse.error<Any>(-1, null))
         }
         SubscriptionApiProvider.provideApi(null).notifyGooglePay(parameters)
     } catch (e: Throwable) {
