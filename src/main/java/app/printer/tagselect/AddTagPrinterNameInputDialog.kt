@@ -63,9 +63,9 @@ fun AddTagPrinterNameInputDialog() {
         StringResUtils.getStringResource(R.string.print_kitchen_printer)
     )
 
-    // Local copy of the name, read once when first composed. Edits stay here and reach the view
-    // model only through the confirm button, so cancel leaves printerName unchanged.
-    val name = remember {
+    // Local copy of the name, read afresh each time the dialog opens or closes. Edits stay here and
+    // reach the view model only through the confirm button, so cancel leaves printerName unchanged.
+    val name = remember(viewModel.nameDialogVisible().value) {
         mutableStateOf(viewModel.printerName().value)
     }
 

@@ -12,6 +12,8 @@ import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.module_delivery.DeliveryTestKit
 import com.fensaren.module_printer.PrintKit
+import com.fensaren.module_printer.R
+import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.activity.TagPrinterDetailActivity
 import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.google.gson.JsonParser
@@ -48,6 +50,25 @@ class TagPrinterTestPrintTest {
         assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().contains("PRINT") })
         val tspl = printer.text()
         assertTrue(tspl, tspl.contains("SIZE ") && tspl.contains("CLS"))
+    }
+
+    /** The printer name dialog, its edit cancelled, shows the confirmed name again when reopened. */
+    @Test
+    fun reopenedNameDialogShowsTheConfirmedName() {
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        PrintKit.openPrinterPage(main, mode = 1)
+        AppStart.clickText(main, main.getString(R.string.print_add_printer))
+        val detail = AppStart.start(PrintKit.started(TagPrinterDetailActivity::class.java.name)!!)
+        val kitchen = detail.getString(R.string.print_kitchen_printer)
+        AppStart.clickText(detail, detail.getString(R.string.print_eg_printer))
+        AppStart.clickText(detail, kitchen)
+        AppStart.clickText(detail, detail.getString(R.string.common_confirm))
+        AppStart.clickText(detail, kitchen)
+        AppStart.clickText(detail, detail.getString(R.string.print_cashier_printer))
+        AppStart.clickText(detail, detail.getString(R.string.common_cancel))
+        AppStart.clickText(detail, kitchen)
+        assertTrue(AppStart.screenText(detail).toString(), "[$kitchen]" in AppStart.screenText(detail))
     }
 
     /**
