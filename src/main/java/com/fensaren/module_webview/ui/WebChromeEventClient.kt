@@ -9,6 +9,8 @@ import android.webkit.WebView
 
 import androidx.fragment.app.FragmentActivity
 
+import app.config.urls.WebHosts
+
 import timber.log.Timber
 
 class WebChromeEventClient(
@@ -29,7 +31,8 @@ class WebChromeEventClient(
         callback: GeolocationPermissions.Callback?
     ) {
         Timber.d("common-web-console === %s", "origin = $origin")
-        callback?.invoke(origin, true, false)
+        // Only the app's own pages (under the web host) get the location
+        callback?.invoke(origin, origin != null && WebHosts.base().startsWith(origin.trimEnd('/') + "/"), false)
         super.onGeolocationPermissionsShowPrompt(origin, callback)
     }
 

@@ -107,6 +107,17 @@ class WebPageTest {
         assertTrue(printer.text(), printer.text().contains("Start Diner") && printer.text().contains("9.00"))
     }
 
+    /** The app's own page (orderpin.web.host) gets the device's location when it asks; a page of another site does not. */
+    @Test
+    fun onlyTheAppsOwnPagesGetTheLocation() {
+        val chrome = shadowOf(webPage(signedInMain(), R.drawable.ic_work_bench_reports)).webChromeClient
+        val granted = mutableMapOf<String, Boolean>()
+        for (origin in listOf(WebHosts.base(), "https://maps.example.com/")) {
+            chrome.onGeolocationPermissionsShowPrompt(origin) { asked, allow, _ -> granted[asked] = allow }
+        }
+        assertEquals(mapOf(WebHosts.base() to true, "https://maps.example.com/" to false), granted)
+    }
+
     /** Back office opens the back office (orderpin.web.backoffice) in the device's browser. */
     @Test
     fun backOfficeOpensInTheBrowser() {
