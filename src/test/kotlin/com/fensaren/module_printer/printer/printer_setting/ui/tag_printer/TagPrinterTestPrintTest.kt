@@ -19,6 +19,7 @@ import com.fensaren.orderpin.AppStartRunner
 import com.google.gson.JsonParser
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -69,6 +70,34 @@ class TagPrinterTestPrintTest {
         AppStart.clickText(detail, detail.getString(R.string.common_cancel))
         AppStart.clickText(detail, kitchen)
         assertTrue(AppStart.screenText(detail).toString(), "[$kitchen]" in AppStart.screenText(detail))
+    }
+
+    /** A saved label printer tapped in the list opens with its name, and saving it keeps it the one printer at its address. */
+    @Test
+    fun tappedLabelPrinterOpensWithItsName() {
+        AppStart.rebind()
+        val main = AppStart.signIn()
+        val dao = AppDatabase.getInstance(AppStart.app).printerDao()
+        val sn = "127.0.0.9"
+        runBlocking {
+            dao.insertPrinter(PrinterEntity(sn = sn, name = "Shelf labels", shop_id = AppStart.shop.shopId, printer_type = "lan",
+                language = "tspl", print_width = 40, feed_length = 30, create_at = System.currentTimeMillis()))
+        }
+        try {
+            PrintKit.openPrinterPage(main, mode = 1)
+            assertTrue(AppStart.waitUntil { PrintKit.shows(main, "Shelf labels") })
+            AppStart.clickText(main, "Shelf labels")
+            val detail = AppStart.start(PrintKit.started(TagPrinterDetailActivity::class.java.name)!!)
+            AppStart.clickText(detail, detail.getString(R.string.print_basic_information))
+            val named = AppStart.waitUntil { PrintKit.shows(detail, "Shelf labels") }
+            assertTrue(AppStart.screenText(detail).toString(), named)
+            AppStart.clickText(detail, detail.getString(R.string.common_save))
+            assertTrue(AppStart.waitUntil { detail.isFinishing })
+            val saved = runBlocking { dao.listPrintersByShop(AppStart.shop.shopId) }.filter { it?.sn == sn }
+            assertEquals(listOf("Shelf labels"), saved.map { it?.name })
+        } finally {
+            runBlocking { dao.deletePrinterBySn(AppStart.shop.shopId, sn) }
+        }
     }
 
     /**
