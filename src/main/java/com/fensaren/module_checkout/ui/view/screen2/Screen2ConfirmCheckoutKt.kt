@@ -477,7 +477,10 @@ fun Screen2ConfirmCheckout(
                 { formData: RegisterFormData, _: () -> Unit ->
                     crmViewModel.saveCustomer(
                         formData,
-                        { billViewModel.showRegisterSuccessDialog.value = true },
+                        {
+                            billViewModel.showRegisterDialog.value = false
+                            billViewModel.showRegisterSuccessDialog.value = true
+                        },
                         {}
                     )
                 }
