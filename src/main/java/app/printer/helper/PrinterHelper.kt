@@ -25,6 +25,7 @@ import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
 
 object PrinterHelper {
 
@@ -565,10 +566,13 @@ object PrinterHelper {
         }
 
         // These three lists are index-aligned: every success callback appends to all three
-        // together, so entry i of each describes the same print job.
+        // together, so entry i of each describes the same print job. A connection's callback runs on
+        // its own thread, so the lists are filled and read under the lock of connectedPrinterList.
         val connectedPrinterList = mutableListOf<PrinterEntity>()
         val connectedCountList = mutableListOf<Int>()
         val onPrintInfoList = mutableListOf<KitchenSetting?>()
+        // connectPrinter calls whose success callback has not run yet
+        val connecting = AtomicInteger()
 
         val isKitchenReceipt = setOf("kitchen_delivery", "remove_dish_receipt", "kitchen_preparation", "order_type_convert").contains(paper_type)
 
@@ -591,10 +595,14 @@ object PrinterHelper {
                                 // Universal LAN, USB and Bluetooth printers get a null kitchen
                                 // setting; other brands get the first kitchen setting.
                                 val kitchenSetting = if (!isUniversalNetworkPrinter(printerEntity)) firstSetting else null
+                                connecting.incrementAndGet()
                                 connectPrinter(printerEntity) {
-                                    connectedPrinterList.add(printerEntity)
-                                    connectedCountList.add(setting.count)
-                                    onPrintInfoList.add(kitchenSetting)
+                                    synchronized(connectedPrinterList) {
+                                        connectedPrinterList.add(printerEntity)
+                                        connectedCountList.add(setting.count)
+                                        onPrintInfoList.add(kitchenSetting)
+                                    }
+                                    connecting.decrementAndGet()
                                 }
                             }
                         }
@@ -608,9 +616,11 @@ object PrinterHelper {
                             // runIfConnected never starts a connection, so a fallback printer is
                             // only queued with count 1 if it is already connected.
                             runIfConnected(printerEntity) {
-                                connectedPrinterList.add(printerEntity)
-                                connectedCountList.add(1)
-                                onPrintInfoList.add(null)
+                                synchronized(connectedPrinterList) {
+                                    connectedPrinterList.add(printerEntity)
+                                    connectedCountList.add(1)
+                                    onPrintInfoList.add(null)
+                                }
                             }
                         }
                     }
@@ -630,10 +640,14 @@ object PrinterHelper {
                         // 遍历和订单类型匹配的打印机设置
                         receiptSetting.filter { setting -> setting.paper_type == paper_type }.forEach { setting ->
                             if (setting.count != 0) {
+                                connecting.incrementAndGet()
                                 connectPrinter(printerEntity) {
-                                    connectedPrinterList.add(printerEntity)
-                                    connectedCountList.add(setting.count)
-                                    onPrintInfoList.add(null)
+                                    synchronized(connectedPrinterList) {
+                                        connectedPrinterList.add(printerEntity)
+                                        connectedCountList.add(setting.count)
+                                        onPrintInfoList.add(null)
+                                    }
+                                    connecting.decrementAndGet()
                                 }
                             }
                         }
@@ -644,26 +658,33 @@ object PrinterHelper {
                             .none { setting -> setting.paper_type == paper_type }
                         if (mismatch) {
                             runIfConnected(printerEntity) {
-                                connectedPrinterList.add(printerEntity)
-                                connectedCountList.add(1)
-                                onPrintInfoList.add(null)
+                                synchronized(connectedPrinterList) {
+                                    connectedPrinterList.add(printerEntity)
+                                    connectedCountList.add(1)
+                                    onPrintInfoList.add(null)
+                                }
                             }
                         }
                     }
                 }
             }
         }
-        if (connectedPrinterList.isEmpty()) {
+        // Printers still connecting get the same 3 s as when none is connected yet; the jobs are
+        // then read from a copy, so a connection that answers later changes nothing being read.
+        if (connectedPrinterList.isEmpty() || connecting.get() > 0) {
             delay(3000)
         }
+        val (printers, counts, printInfos) = synchronized(connectedPrinterList) {
+            Triple(connectedPrinterList.toList(), connectedCountList.toList(), onPrintInfoList.toList())
+        }
 
-        if (connectedPrinterList.isEmpty()) {
+        if (printers.isEmpty()) {
             onConnectedFailed.invoke()
             return
         }
 
-        connectedPrinterList.forEachIndexed { index, printerEntity ->
-            onPrint(connectedCountList[index], printerEntity.sn, printerEntity, onPrintInfoList[index])
+        printers.forEachIndexed { index, printerEntity ->
+            onPrint(counts[index], printerEntity.sn, printerEntity, printInfos[index])
         }
     }
 

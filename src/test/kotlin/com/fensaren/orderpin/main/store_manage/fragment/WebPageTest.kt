@@ -88,7 +88,8 @@ class WebPageTest {
 
     /**
      * The page's "print report" prints the period's sales (what the stand-in sold: dishes and payments) on the shop's
-     * LAN receipt printer; a second one prints as well.
+     * LAN receipt printer; a second one prints as well, and the next one, after a second receipt printer is set up,
+     * prints on both (the new printer connects while the first is connected already).
      */
     @Test
     fun pagePrintsTheSalesReport() {
@@ -104,6 +105,9 @@ class WebPageTest {
             bridge.postMessage("""{"method":"toLocalPrint","params":{"type":"report","data":$data},"callback":"onPrint"}""")
             assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().split("Flat White").size - 1 == copies })
         }
+        PrintKit.storeLanPrinter("Bar", mapOf("report" to 1), sn = "localhost")
+        bridge.postMessage("""{"method":"toLocalPrint","params":{"type":"report","data":$data},"callback":"onPrint"}""")
+        assertTrue("printer got: ${printer.text()}", AppStart.waitUntil { printer.text().split("Flat White").size - 1 == 4 })
         assertTrue(printer.text(), printer.text().contains("Start Diner") && printer.text().contains("9.00"))
     }
 
