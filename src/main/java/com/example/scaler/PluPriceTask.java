@@ -45,7 +45,9 @@ class PluPriceTask implements Callable <Boolean>
 	                        p.m_iPrice = AclasScaler.bytesToInt(scaler, data, 6, 4);
 	                        AclasScaler.log(scaler, St_PSData.decode("") + p.m_iIndex + FutureThreadPool.decode("") + p.m_iPrice);
 	                    }
+	                	else allRead = false;
 	                }
+	            	else allRead = false;
 	            }
                 AclasScaler.changeMode(scaler, 2, null);
 				return allRead;
