@@ -129,43 +129,43 @@ public class MHPrinter implements PrinterStatusCallback {
      */
     @Override
     public void onStatus(List<PrinterStatus> statuses) {
-        if (statuses.contains(0)) {
+        if (statuses.contains(new PrinterStatus(0))) {
             isConnected = false;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(1)) {
+        if (statuses.contains(new PrinterStatus(1))) {
             isConnected = false;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(4)) {
+        if (statuses.contains(new PrinterStatus(4))) {
             isConnected = false;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(2)) {
+        if (statuses.contains(new PrinterStatus(2))) {
             isConnected = false;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(-1);
             }
         }
-        if (statuses.contains(5)) {
+        if (statuses.contains(new PrinterStatus(5))) {
             isConnected = true;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(0);
             }
         }
-        if (statuses.contains(8)) {
+        if (statuses.contains(new PrinterStatus(8))) {
             isConnected = true;
             if (mConnectListener != null) {
                 mConnectListener.onConnect(0);
             }
         }
-        if (statuses.contains(3)) {
+        if (statuses.contains(new PrinterStatus(3))) {
             isConnected = true;
             if (printerStatusCallback != null) {
                 printerStatusCallback.onStatus(statuses);
