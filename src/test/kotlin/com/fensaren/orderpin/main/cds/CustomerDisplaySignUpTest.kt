@@ -60,7 +60,8 @@ class CustomerDisplaySignUpTest {
 
     /**
      * The checkout page's display shows bill 1 of a split order paid; the customer has its SMS receipt sent (the
-     * display's keypad), signs up from the sent message, and the sign-up form closes under its success message.
+     * display's keypad), signs up from the sent message, and the sign-up form closes under its success message; the
+     * member is kept with the phone keyed (another member than the first case's: the class shares one backend).
      */
     @Test
     fun signUpAfterAnSmsReceiptClosesTheSignUpForm() {
@@ -83,18 +84,19 @@ class CustomerDisplaySignUpTest {
         CheckoutSetup.tap(page, "Bill 1") // the paid bill: the display offers its receipts
         assertTrue("paid bill: ${CdsDisplayKit.texts()}", CdsDisplayKit.shows("SMS receipt"))
         CdsDisplayKit.tap("SMS receipt")
-        CheckoutSetup.keys(page, "5", "5", "5", "0", "1", "2", "3")
+        CheckoutSetup.keys(page, "5", "5", "5", "0", "4", "5", "6")
         val root = CdsDisplayKit.roots().last { r -> AppStart.nodes(r).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "0" } == true } }
         fun key(text: String) = AppStart.nodes(root).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }.boundsInRoot.center
         CheckoutSetup.touch(root, Offset(key("3").x, key("0").y)) // done: right of 0
         assertTrue("sent: ${CdsDisplayKit.texts()}", CdsDisplayKit.shows("Sign up now"))
         CdsDisplayKit.tap("Sign up now")
-        CdsDisplayKit.type("Ann", "Lee", "5550123")
+        CdsDisplayKit.type("Bea", "Moss", "5550456")
         CdsDisplayKit.tap("Register i agree")
         CdsDisplayKit.tap("Register")
         val customers = CrmEndpoints.state(AppStart.backend).customers.values
-        assertTrue("not registered: ${CdsDisplayKit.texts()}", AppStart.waitUntil { customers.any { it.name == "Ann Lee" } })
+        assertTrue("not registered: ${CdsDisplayKit.texts()}", AppStart.waitUntil { customers.any { it.name == "Bea Moss" } })
         assertTrue("success: ${CdsDisplayKit.texts()}", CdsDisplayKit.shows("Register success"))
         assertFalse("the sign-up form stays: ${CdsDisplayKit.texts()}", "Register i agree" in CdsDisplayKit.texts())
+        assertEquals("the member's phone", "5550456", customers.single { it.name == "Bea Moss" }.phone)
     }
 }

@@ -7,7 +7,7 @@ import com.fensaren.module_crm.CRMViewModel
 /** The sign-up form of the customer display as a CRM customer form (name = first + last). */
 fun RegisterFormData.toCustomerFormState(): CustomerFormState = CustomerFormState().also {
     it.name.value = listOf(first_name, last_name).filter { part -> part.isNotBlank() }.joinToString(" ")
-    it.phone.value = phone_number
+    it.idNumber.value = phone_number
 }
 
 /** Saves the customer signed up on the customer display; [onSuccess] or [onError] follow. */
