@@ -555,9 +555,10 @@ fun Screen2BillSuccessAction(
                 crmViewModel.submitPayment(
                     formData,
                     {
+                        billViewModel.showRegisterDialog.value = false
                         billViewModel.showSmsSendSuccessDialog.value = true
-                        // On success the SMS success dialog is raised and the view model is told
-                        // which phone was registered. The register dialog itself stays shown here.
+                        // On success the register dialog closes, the SMS success dialog is raised
+                        // and the view model is told which phone was registered.
                         billViewModel.RegisterCustomerSuccess(phoneNumber)
                     },
                     {
