@@ -12,6 +12,7 @@ import com.fensaren.orderpin.AppStart
 import com.fensaren.orderpin.AppStartRunner
 import com.fensaren.orderpin.main.ui.signedInMain
 import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +59,7 @@ class AutoBatchSettlementRunTest {
                 }
             })
             assertTrue(ShiftEndpoints.state(AppStart.backend).transactions.single { it.id == "j42c" }.settled)
+            assertEquals(pax.commands.toString(), 1, pax.commands.count { it == "BATCHCLOSE" })
         }
     }
 }

@@ -49,6 +49,8 @@ class DailySettlementBatchTest {
             HistoryKit.expect(page, "no settlement recorded") { records.any { it.shopId == shop } }
             val record = records.single { it.shopId == shop }.fields
             assertEquals(listOf("pax41", "success", "pax_si"), listOf("settle_id", "status", "settle_brand").map { record.get(it).asString })
+            // its serial is read without closing the batch: the settlement is the one batch close
+            assertEquals(pax.commands.toString(), 1, pax.commands.count { it == "BATCHCLOSE" })
             assertTrue(ShiftEndpoints.state(AppStart.backend).transactions.single { it.id == "j41c" }.settled)
         }
     }

@@ -2972,10 +2972,10 @@ class ShiftViewModel @Inject constructor(
         model: ThirdPartyTerminalItemModel,
         isBatch: Boolean
     ) = viewModelScope.launch {
-        // The terminal address must be set first, because batchClose2 talks to the terminal at
+        // The terminal address must be set first, because connect talks to the terminal at
         // model.ip and model.port.
         paxHelper().setAddress(model.ip, model.port)
-        var paxInitResponse = paxHelper().batchClose2(activity)
+        var paxInitResponse = paxHelper().connect(activity)
         // A failed call or a null SN both become an empty string and take the failure path below.
         var sn = paxInitResponse.getOrNull()?.sn ?: ""
         if (sn.isBlank()) {
@@ -2998,7 +2998,7 @@ class ShiftViewModel @Inject constructor(
             while (retry < 6 && sn.isBlank()) {
                 retry++
                 delay(1000)
-                paxInitResponse = paxHelper().batchClose2(activity)
+                paxInitResponse = paxHelper().connect(activity)
                 sn = paxInitResponse.getOrNull()?.sn ?: ""
             }
             if (sn.isBlank()) {
