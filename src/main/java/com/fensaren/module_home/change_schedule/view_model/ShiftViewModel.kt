@@ -3506,9 +3506,9 @@ class ShiftViewModel @Inject constructor(
         refreshData()
     }
 
-    /** Ends the current user's shift (the one selected for them). */
-    fun endShift() {
-        getSelectedShift()?.let {
+    /** Ends [shift], the one tapped (by default the one selected for the current user). */
+    fun endShift(shift: ShiftInfoItemModel? = getSelectedShift()) {
+        shift?.let {
             shiftInfo.value = it
             setSubmitted(true)
         }

@@ -147,10 +147,8 @@ fun AllCurrentShiftDialogView() {
                             item(key = item.shiftId) {
                                 // Both the whole card and its end button call this same callback.
                                 AllCurrentShiftItemView(item) {
-                                    // endShift is called with no argument, so the tapped item is
-                                    // not passed on; which shift ends is decided inside the view
-                                    // model.
-                                    viewModel.endShift()
+                                    // The tapped item is passed on, so that shift is the one ended.
+                                    viewModel.endShift(item)
                                 }
                             }
                         }
