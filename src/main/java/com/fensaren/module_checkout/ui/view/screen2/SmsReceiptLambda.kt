@@ -13,8 +13,8 @@ class SmsReceiptLambda(
 ) : () -> Unit {
     
     /**
-     * The sent toast always shows first; when the entered number differs from the customer's, this
-     * only sets phoneConfirmNeeded and sends nothing.
+     * Runs after the receipt was sent. The sent toast always shows first; when the entered number
+     * differs from the customer's, this only sets phoneConfirmNeeded, otherwise it resets the receipt.
      */
     override fun invoke() {
         ToastManager.showToast(StringResUtils.getStringResource(R.string.sms_receipt_sent))
@@ -24,8 +24,8 @@ class SmsReceiptLambda(
             //弹窗
             model.phoneConfirmNeeded.value = true
         } else {
-            //直接发送
-            model.sendSmsReceipt(OrderSendSmsReceiptModel())
+            //已发送，重置短信小票
+            model.updateSmsReceipt(OrderSendSmsReceiptModel())
             CommonToastState.showSuccess(
                 StringResUtils.getStringResource(R.string.sms_receipt_sent)
             )
