@@ -5,11 +5,12 @@ import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Parses each cached JSON string into a model; empty values emit [defaultValue].
+ * Parses each cached JSON string into a model of [type]; empty values emit [defaultValue].
  */
 class ModelFlowCollector<T>(
     private val collector: FlowCollector<T>,
-    private val defaultValue: T?
+    private val defaultValue: T?,
+    private val type: Class<*>
 ) : FlowCollector<String?> {
 
 
@@ -19,7 +20,7 @@ class ModelFlowCollector<T>(
         // fails only where the value is used.
         collector.emit(
             if (!TextUtils.isEmpty(value))
-                GsonUtils.fromJson(value, Any::class.java) as T
+                GsonUtils.fromJson(value, type) as T
             else
                 defaultValue as T
         )
