@@ -227,7 +227,7 @@ class AmountInputViewModel : ViewModel() {
                 val currentValue = CalculatorController.AppendDigitAction.outputAmount(model) + model.diffMoney
                 if (currentValue > getMaxAmount() && getMaxAmount() > 0L) {
                     ToastHelper.showErrorFormatted(
-                        R.string.calculator_clear,
+                        R.string.tips_should_less_than,
                         MoneyFormatter.formatMoney(getMaxAmount())
                     )
                     return
