@@ -348,14 +348,15 @@ class OrderDetailViewModel(
                     isDetailRefreshed = true
                 }
             }
-            // A failure before any successful load starts the request again right away. A failure
-            // after a successful load only clears isDetailLoaded, so the next failure is the one
-            // that retries.
+            // A failure before any successful load starts the request again right away, once: it
+            // sets isDetailLoaded, so the retry's failure only clears it. A failure after a
+            // successful load only clears isDetailLoaded, so the next failure is the one that retries.
             result.onFailure {
                 detailLoadState = LoadState.Loading
                 if (isDetailLoaded) {
                     isDetailLoaded = false
                 } else {
+                    isDetailLoaded = true
                     viewModelScope.launch {
                         getOrderDetail(orderDetailId, false)
                     }
