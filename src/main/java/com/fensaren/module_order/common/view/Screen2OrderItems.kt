@@ -1,5 +1,6 @@
 package com.fensaren.module_order.common.view
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.common.util.MoneyFormatter
 import com.fensaren.data.order.model.detail_v2.DishesItem
@@ -10,8 +11,8 @@ import com.fensaren.module_order.common.model.getSelectExtraOptionsShowText
 import order.detail.state.OrderDetailState
 
 /*
- * The rows of the second screen's order list (CDSOrderItemView): a dish in the cart, a dish already
- * ordered, a round's remark and the order's note.
+ * The rows of the second screen's order list: a dish in the cart, a dish already ordered and a
+ * round's remark (CDSOrderItemView), and the notes row (NotesItemLambda).
  */
 
 @Composable
@@ -45,13 +46,6 @@ fun SubOrderRemarkItem(subOrder: SubOrderModel) = CDSOrderItemView(
     notes = "",
 )
 
-/** The order's note (the state's remark), under the cart. */
+/** The notes row under the cart ("Notes: " and the state's orderStatus), drawn by NotesItemLambda. */
 @Composable
-fun NotesItem(state: OrderDetailState) = CDSOrderItemView(
-    image = "",
-    dishName = state.getRemark(),
-    quantity = 0,
-    dishPrice = "",
-    ops = "",
-    notes = state.getRemarkText(),
-)
+fun LazyItemScope.NotesItem(state: OrderDetailState) = NotesItemLambda(state).Content(this)
