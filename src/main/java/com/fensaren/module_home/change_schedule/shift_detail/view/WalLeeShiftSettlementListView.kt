@@ -138,15 +138,15 @@ fun settlementListBottomView(onClose: (() -> Unit)? = null) {
 @Composable
 fun settlementListView(onClose: (() -> Unit)? = null) {
     val viewModel: ShiftViewModel = viewModel()
-    // Keyed on isSettlementEnabled, this runs on entering composition and again on every change.
-    // onClose therefore fires once when the flag turns false, and also immediately if it is
-    // already false when first shown.
-    LaunchedEffect(viewModel.isSettlementEnabled) {
-        if (!viewModel.isSettlementEnabled) {
+    // Keyed on isSettlementEnabled() (the list's visibility, as in ShiftSettlementListView), this
+    // runs on entering composition and again on every change. onClose therefore fires once when
+    // the flag turns false, and also immediately if it is already false when first shown.
+    LaunchedEffect(viewModel.isSettlementEnabled()) {
+        if (!viewModel.isSettlementEnabled()) {
             onClose?.invoke()
         }
     }
-    if (viewModel.isSettlementEnabled) {
+    if (viewModel.isSettlementEnabled()) {
         Box(
             contentAlignment = Alignment.TopEnd,
             modifier = Modifier
