@@ -161,21 +161,21 @@ class HomeFragment : Hilt_HomeFragment() {
             }
         }
 
-        // These three collectors run in the view's lifecycle scope and are cancelled when the view
-        // is destroyed. The collectors above stay active until the fragment itself is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch {
+        // Like the collectors above, these run in the fragment's lifecycle scope: the guard above
+        // launches them only once, so a view-scoped collector would end with the first view.
+        lifecycleScope.launch {
             AppStateHolder.foregroundFlow.collect { event ->
                 handleForegroundState(event)
             }
         }
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             AppStateHolder.visibleFlow.collect { event ->
                 handleVisibleState(event)
             }
         }
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             EventFlowHolder2.events.collect { event ->
                 handleAppEvent(event)
             }
@@ -299,7 +299,7 @@ class HomeFragment : Hilt_HomeFragment() {
     }
 
     private fun observePlatformEvents() {
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             DualEventFlowHolder.primaryEvents.collect { event ->
                 handlePlatformActionEvent(event)
             }
