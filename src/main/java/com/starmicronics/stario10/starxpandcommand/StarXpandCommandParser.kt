@@ -39,9 +39,9 @@ class StarXpandCommandParser(emulation: StarPrinterEmulation, model: StarPrinter
         // Loading an already loaded library is a no-op, so calling this on every parse is
         // harmless.
         System.loadLibrary("StarXpandCommandParser")
+        // With a template, the data fills the template's fields and the filled command is parsed.
         if (template != null) {
-            replaceFromJni(template, data)
-            throw NullPointerException()
+            return parseFromJni(replaceFromJni(template, data).command, a, b).toList()
         }
         // The native result is copied from a ByteArray into a List<Byte>.
         return parseFromJni(data, a, b).toList()
