@@ -305,7 +305,8 @@ class PrintTagManager(
                     )
                 },
                 fare = DishesFare(
-                    price = price
+                    price = price,
+                    item_sale_price = price
                 ),
             )
         }
